@@ -1,0 +1,5 @@
+package com.netease.framework.http;
+
+public enum HttpMethod {
+	GET, POST, PUT, DELETE, HEAD, OPTIONS
+}

@@ -1,0 +1,13 @@
+package com.netease.framework.http;
+
+import java.util.Vector;
+
+public interface RequestCallback {
+	void sendWithPriority(HttpRequest request, int priority, Object data);
+
+	void send(HttpRequest request, Object data);
+
+	void sendAllWithPriority(Vector requests, int priority, Object data);
+
+	void sendAll(Vector requests, Object data);
+}

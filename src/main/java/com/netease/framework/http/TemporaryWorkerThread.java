@@ -1,0 +1,35 @@
+package com.netease.framework.http;
+
+import com.netease.util.QueueItem;
+
+/**
+ * Extra worker that handles at most one request, then removes itself so spawnWorker can add
+ * another.
+ */
+class TemporaryWorkerThread extends RequestWorkerThread {
+
+	final HttpEngine owner3;
+
+	TemporaryWorkerThread(HttpEngine owner) {
+		super(owner);
+		owner3 = owner;
+	}
+
+	@Override
+	public void run() {
+		// Blocks for an item before checking cancellation, so a cancelled engine still lets it
+		// take one item.
+		QueueItem queueItem = owner3.taskQueue.take();
+		if (!owner3.cancelled && !stopped) {
+			HttpRequest request = (HttpRequest) queueItem;
+			if (request != null)
+				if ((request.getState() & 0xff) == 4)
+					processRequest(request);
+				else
+					processRequest(request);
+		}
+		synchronized (owner3.workers) {
+			owner3.workers.remove(this);
+		}
+	}
+}

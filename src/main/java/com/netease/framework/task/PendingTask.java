@@ -1,0 +1,89 @@
+package com.netease.framework.task;
+
+import java.util.Vector;
+
+/**
+ * A task whose result arrives later through a RequestTask; after doWork it stays registered until
+ * that request removes it.
+ */
+public abstract class PendingTask extends Task {
+
+    TaskCallback callback;
+
+    protected PendingTask(int type) {
+        super(type);
+    }
+
+    public RequestTask newRequest(Object data, int mode, int code) {
+        return new RequestTask(this, data, mode, code);
+    }
+
+    /**
+     * The request reports to every PendingTask in tasks, and reaches this one only if the vector
+     * holds it.
+     */
+    public RequestTask newRequest(Vector tasks, Object data, int mode, int code) {
+        return new RequestTask(tasks, data, mode, code);
+    }
+
+    protected abstract void onSuccess(int code, Object data);
+
+    protected abstract void onFailure(int code, Object data);
+
+    @Override
+    public void onError(int errorId, Exception ex) {
+
+    }
+
+    public void setCallback(TaskCallback cb) {
+        callback = cb;
+    }
+
+    protected void notifyClassLoaded(Class clz) {
+        if (callback != null) {
+            callback.onClassLoaded(clz);
+        }
+    }
+
+    protected void notifyResult(Object data) {
+        if (callback != null) {
+            callback.onResult(data, this);
+        }
+    }
+
+    protected void notifyResult(Object data, PendingTask task) {
+        if (callback != null) {
+            callback.onResult(data, task);
+        }
+    }
+
+    protected void notifyStart() {
+        if (callback != null) {
+            callback.onTaskStarted(this);
+        }
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        // Cancelling is reported through onTaskStarted, since TaskCallback has no cancel hook.
+        notifyStart();
+    }
+
+    @Override
+    public void run() {
+        // Unlike Task.run, a successful run leaves the task registered; only a failure unregisters
+        // it here.
+        try {
+            if (!isCancelled()) {
+                doWork();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.cancel();
+            onError(10007, e);
+            removeFromManager();
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.netease.framework.task;
+
+/**
+ * Each PendingTask gets the manager's callback at submit or register; later setListener calls do
+ * not reach it.
+ */
+public abstract class TaskCallback {
+    protected TaskManager manager;
+
+    public abstract void onTaskStarted(PendingTask task);
+
+    public abstract void onResult(Object data, PendingTask task);
+
+    public abstract void onIdle();
+
+    public abstract void onClassLoaded(Class clz);
+
+    public abstract void onGroupPriorityChanged(int group, int priority);
+
+    public TaskCallback(TaskManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,54 @@
+package com.netease.framework.ui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Draws a 1-based number over the image; index -1 means no number.
+ */
+public class DotIndicatorItem extends ImageView {
+	private int selectedIndex = -1;
+
+	public DotIndicatorItem(final Context context) {
+		super(context);
+	}
+
+	public DotIndicatorItem(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DotIndicatorItem(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void clearIndex() {
+		selectedIndex = -1;
+	}
+
+	public void setIndex(final int index) {
+		selectedIndex = index;
+	}
+
+	@Override
+	protected void onDraw(final Canvas canvas) {
+		super.onDraw(canvas);
+		if (selectedIndex != -1) {
+			final TextPaint p1 = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+			final int width = getMeasuredWidth();
+			final int height = getMeasuredHeight();
+			final String msg = String.valueOf(selectedIndex + 1);
+			// Text size grows with the digit count. For example, width 13 and index 9 give "10",
+			// so size is 20; x is (13 - 10) / 2 = 1 using integer division.
+			final int size = (width - 3) * msg.length();
+
+			p1.setTextSize(size);
+			p1.setColor(Color.BLACK);
+			canvas.drawText(String.valueOf(selectedIndex + 1), (width - size / 2) / 2, (height + size) / 2, p1);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.netease.oauth;
+
+import com.netease.note.core.RequestCallback;
+import com.netease.note.core.RequestInfo;
+
+final class AuthorizeCallback extends RequestCallback {
+    final OAuthLoginTransaction owner;
+
+    AuthorizeCallback(OAuthLoginTransaction owner, RequestInfo requestInfo, String str, String str2) {
+        this.owner = owner;
+        super(requestInfo, str, str2);
+    }
+
+    @Override
+    public void onResponse(String str, String str2, String str3) {
+        // Only a transaction waiting at step 2 can be resumed here; at any other step the login
+        // ends.
+        if (this.owner.step != 2) {
+            this.owner.finish();
+            return;
+        }
+        OAuthLoginTransaction owner = this.owner;
+        // Move to step 3, keep the verifier for the access-token request, then queue the
+        // transaction again.
+        owner.step++;
+        owner.verifier = str2;
+        owner.getTransactionManager().enqueue(this.owner);
+    }
+}

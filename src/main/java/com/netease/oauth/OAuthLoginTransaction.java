@@ -1,0 +1,219 @@
+package com.netease.oauth;
+
+import com.netease.framework.http.HttpMethod;
+import com.netease.framework.http.HttpRequest;
+import com.netease.logging.Logger;
+import com.netease.pris.util.StringUtils;
+import com.netease.note.core.ApiResult;
+import com.netease.note.core.BaseTransaction;
+import com.netease.note.core.RequestInfo;
+import com.netease.util.BytesEncoder;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs the OAuth login as a step machine: 1 request token, 2 authorize in a page, 3 access token,
+ * 4 verify the user, 5 done or failed. Each execute() handles the current step.
+ */
+public class OAuthLoginTransaction extends BaseTransaction {
+    private static final String ACCESS_TOKEN_PATH = "/oauth/access_token";
+    private static final String AUTHENTICATE_PATH = "/oauth/authenticate";
+    private static final int STATE_AUTHORIZE = 2;
+    private static final int STATE_FAILED = 5;
+    private static final int STATE_IDLE = 1;
+    private static final int STATE_REQUEST_ACCESS = 3;
+    private static final int STATE_VERIFY_USER = 4;
+    private static final String REQUEST_TOKEN_PATH = "/oauth/request_token";
+    private static final String VERIFY_CREDENTIALS_PATH = "/account/verify_credentials.json";
+    String verifier;
+    int step = STATE_IDLE;
+
+    public OAuthLoginTransaction() {
+        super(4096);
+    }
+
+    /**
+     * Builds the user record from the verify_credentials JSON. Returns null when the JSON does not
+     * parse, or when both name and screen_name leave the title empty.
+     */
+    private RequestInfo parseUser(String str) {
+        RequestInfo requestInfo = new RequestInfo(1);
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            requestInfo.setUrl(BytesEncoder.decode(jSONObject.optString("id")));
+            requestInfo.setTitle(BytesEncoder.decode(jSONObject.optString("name")));
+            requestInfo.setAuthor(BytesEncoder.decode(jSONObject.optString("screen_name")));
+            requestInfo.setPath(BytesEncoder.decode(jSONObject.optString("profile_image_url")));
+            requestInfo.setSummary("http://t.163.com/" + requestInfo.getAuthor());
+            // Fall back to the screen name when no display name is given
+            if (StringUtils.isEmpty(requestInfo.getTitle())) {
+                requestInfo.setTitle(requestInfo.getAuthor());
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+            requestInfo = null;
+        }
+        if (requestInfo == null || !StringUtils.isEmpty(requestInfo.getTitle())) {
+            return requestInfo;
+        }
+        return null;
+    }
+
+    private HttpRequest requestToken() {
+        HttpRequest request;
+        RequestInfo requestInfo = new RequestInfo(1);
+        // Each step sets a retry count equal to its own step number: 1 here, then 2, 3 and 4.
+        requestInfo.setRetryCount(1);
+        notifyData(0, requestInfo);
+        String url = OAuthManager.getInstance().getUrl(REQUEST_TOKEN_PATH);
+        request = OAuthManager.getInstance().getClient().createRequest(HttpMethod.GET, url, null);
+        return request;
+    }
+
+    private HttpRequest requestAccessToken(String str) {
+        HttpRequest request;
+        RequestInfo requestInfo = new RequestInfo(1);
+        requestInfo.setRetryCount(3);
+        notifyData(0, requestInfo);
+        Hashtable hashtable = new Hashtable();
+        // With a null verifier, the request is sent without oauth_verifier.
+        if (str != null) {
+            hashtable.put("oauth_verifier", str);
+        }
+        String url = OAuthManager.getInstance().getUrl(ACCESS_TOKEN_PATH);
+        request = OAuthManager.getInstance().getClient().createRequest(HttpMethod.GET, url, hashtable);
+        return request;
+    }
+
+    private HttpRequest authorize() {
+        String url = OAuthManager.getInstance().getUrl(AUTHENTICATE_PATH);
+        StringBuffer stringBuffer = new StringBuffer(url);
+        stringBuffer.append("?").append("oauth_token").append("=").append(OAuthManager.getInstance().getClient().token).append("&");
+        stringBuffer.append("oauth_callback").append("=").append("prisblog://oauth_callback").append("&client_type=mobile");
+        RequestInfo requestInfo = new RequestInfo(1);
+        requestInfo.setCallback(new AuthorizeCallback(this, requestInfo, stringBuffer.toString(), "prisblog://oauth_callback"));
+        requestInfo.setRetryCount(2);
+        notifyData(0, requestInfo);
+        // No HTTP request is made here. The page goes through AuthorizeCallback, which advances to
+        // step 3 and queues the transaction again.
+        return null;
+    }
+
+    @Override
+    public void execute() {
+        HttpRequest requestToken;
+        Logger.e("LoninTransaction", "" + this.step);
+        switch (this.step) {
+            case STATE_IDLE /*1*/:
+                requestToken = requestToken();
+                break;
+            case STATE_AUTHORIZE /*2*/:
+                requestToken = authorize();
+                break;
+            case STATE_REQUEST_ACCESS /*3*/:
+                requestToken = requestAccessToken(this.verifier);
+                break;
+            case STATE_VERIFY_USER /*4*/:
+                requestToken = nextId();
+                break;
+            default:
+                requestToken = null;
+                break;
+        }
+        // At step 2 a null request is expected, so the transaction stays open for the callback
+        // instead of finishing.
+        if (isCancelled() || requestToken == null) {
+            if (this.step != 2) {
+                finish();
+            }
+        } else {
+            sendRequest(requestToken);
+        }
+    }
+
+    @Override
+    public void onFailure(int httpStatus, String msg) {
+        ApiResult nError = OAuthManager.getInstance().parseError(httpStatus, msg);
+        notifyError(nError.code, nError);
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        Logger.e("LoninTransaction", "" + this.step);
+        RequestInfo parseUser;
+        switch (this.step) {
+            case STATE_IDLE /*1*/:
+            case STATE_REQUEST_ACCESS /*3*/:
+                // Advance before parsing, so 1 becomes 2 and 3 becomes 4. A parse error then
+                // overwrites the step with 5.
+                this.step += STATE_IDLE;
+                try {
+                    Vector parts = BytesEncoder.split(str, "&");
+                    String secret = null;
+                    String token = null;
+                    // "oauth_token=abc&oauth_token_secret=xyz" gives token "abc" and secret "xyz".
+                    // The "=" in the second test stops the secret pair from matching as the token.
+                    // A missing pair leaves null.
+                    for (int i = 0; i < parts.size(); i++) {
+                        String part = (String) parts.elementAt(i);
+                        if (part.startsWith("oauth_token_secret")) {
+                            secret = part.substring("oauth_token_secret".length() + 1);
+                        } else if (part.startsWith("oauth_token=")) {
+                            token = part.substring("oauth_token".length() + 1);
+                        }
+                    }
+                    OAuthManager.getInstance().setToken(token, secret);
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notifyError(-1, new ApiResult(STATE_IDLE, -1, null, null));
+                    // Step 5 makes onFailure(int, Object) finish instead of queuing the
+                    // transaction again.
+                    this.step = STATE_FAILED;
+                    return;
+                }
+            case STATE_VERIFY_USER /*4*/:
+                // The step becomes 5 whether or not the user parses, so a later onFailure(int,
+                // Object) finishes.
+                this.step += STATE_IDLE;
+                parseUser = parseUser(str);
+                if (parseUser != null) {
+                    Logger.e("LoninTransaction", parseUser.getTitle() + "|" + parseUser.getAuthor() + "|" + parseUser.getPath());
+                    // The returned record also carries the token in content and the token secret
+                    // in digest.
+                    parseUser.setContent(OAuthManager.getInstance().getClient().token);
+                    parseUser.setDigest(OAuthManager.getInstance().getClient().tokenSecret);
+                    setResult(parseUser);
+                    notifyData(0, parseUser);
+                    return;
+                }
+                notifyError(-1, new ApiResult(STATE_IDLE, -1, null, null));
+                return;
+            default:
+                return;
+        }
+    }
+
+    public HttpRequest nextId() {
+        RequestInfo requestInfo = new RequestInfo(1);
+        requestInfo.setRetryCount(STATE_VERIFY_USER);
+        notifyData(0, requestInfo);
+        String url = OAuthManager.getInstance().getUrl(VERIFY_CREDENTIALS_PATH);
+        return OAuthManager.getInstance().getClient().createRequest(HttpMethod.GET, url, null);
+    }
+
+    // Continues with the next step unless the login has failed
+    @Override
+    protected void onFailure(int httpStatus, Object obj) {
+        super.onFailure(httpStatus, obj);
+        if (this.step != STATE_FAILED) {
+            getTransactionManager().enqueue(this);
+        } else {
+            finish();
+        }
+    }
+}

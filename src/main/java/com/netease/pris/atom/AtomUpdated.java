@@ -1,0 +1,65 @@
+package com.netease.pris.atom;
+
+import com.netease.util.DateUtils;
+import com.netease.xml.XmlElement;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AtomUpdated extends XmlElement
+{
+	/**
+	 * Display pattern used only by getFormattedDate. Parsing and getDateString use DateUtils'
+	 * format instead.
+	 */
+	static DateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	
+	Date date;
+	
+	public static String formatDate(Date date)
+	{
+		// A null date gives "", while getFormattedDate gives null.
+		if (date == null)
+		{
+			return "";
+		}
+		
+		return DateUtils.getDateFormat().format(date);
+	}
+	
+	public AtomUpdated()
+	{
+		super("updated");
+	}
+	
+    @Override
+    public void setText(String text)
+    {
+        super.setText(text);
+        
+        // If parsing throws, date keeps its previous value, which is null if no earlier text
+        // parsed.
+        try
+        {
+            date = DateUtils.getDateFormat().parse(text);
+        }
+        catch (Exception e)
+        {
+        }
+	}
+	
+	public Date getDate()
+	{
+		return date;
+	}
+	
+	public String getDateString()
+	{
+		return formatDate(date);
+	}
+	
+	public String getFormattedDate() {
+	    return date != null ? FORMAT.format(date) : null;
+	}
+}

@@ -1,0 +1,8 @@
+package com.netease.pris.epub.parse;
+
+/**
+ * Declares no members, so it carries neither state nor behaviour.
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,7 @@
+package com.netease.pris.hd;
+
+/**
+ * Declares no members, so it supplies no values.
+ */
+public final class PlaceholderIds {
+}

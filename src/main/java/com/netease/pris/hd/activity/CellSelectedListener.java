@@ -1,0 +1,29 @@
+package com.netease.pris.hd.activity;
+
+import android.view.View;
+
+import com.netease.pris.hd.view.CellLayout1;
+import com.netease.pris.hd.view.IntValueListener;
+
+final class CellSelectedListener implements IntValueListener {
+
+    final MainActivity activity;
+
+    CellSelectedListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onValueChanged(int value) {
+        // Moves the page dots to the new index. Then it points the book desk layer at the
+        // gallery's current page.
+        activity.dotIndex.setCurrentIndex(value);
+        View targetView = activity.bookGallery.getCurrentView();
+        // A current view that is not a CellLayout1 leaves the desk layer unchanged.
+        if (targetView instanceof CellLayout1) {
+            CellLayout1 celllayout = (CellLayout1)targetView;
+            activity.bookDeskLayer.setCurrentLayout(celllayout);
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.netease.pris.hd.activity;
+
+import android.widget.PopupWindow;
+
+final class MenuDismissListener implements PopupWindow.OnDismissListener {
+
+    final MainActivity activity;
+
+    MenuDismissListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Releases the dismissed popup and drops the activity's reference to it.
+        activity.odmPopup.release();
+        activity.odmPopup = null;
+    }
+
+}

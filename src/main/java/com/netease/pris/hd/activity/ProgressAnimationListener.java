@@ -1,0 +1,30 @@
+package com.netease.pris.hd.activity;
+
+import android.view.animation.Animation;
+
+final class ProgressAnimationListener implements Animation.AnimationListener {
+    final AccountManagerRetweetActivity activity;
+
+    ProgressAnimationListener(AccountManagerRetweetActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Dialog 0 opens only if the popup was not ready when the animation started.
+     */
+    public void onAnimationEnd(Animation animation) {
+        if (!activity.flagTwo) {
+            activity.showDialog(0);
+        }
+        activity.retweetPopup.onAnimationDone();
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onAnimationStart(Animation animation) {
+        // isReady is sampled once at start. If the popup becomes ready mid-animation, dialog 0
+        // still opens.
+        activity.flagTwo = activity.retweetPopup.isReady();
+    }
+}

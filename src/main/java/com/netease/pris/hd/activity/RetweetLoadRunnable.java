@@ -1,0 +1,23 @@
+package com.netease.pris.hd.activity;
+
+import android.view.Gravity;
+
+final class RetweetLoadRunnable implements Runnable {
+
+    final AccountManagerRetweetActivity activity;
+
+    RetweetLoadRunnable(AccountManagerRetweetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Focusability is set before showAtLocation so the popup takes focus when shown. update()
+        // then applies the current state.
+        activity.loginPopup.popup.setFocusable(true);
+        activity.loginPopup.popup.showAtLocation(activity.managerView,
+                Gravity.CENTER, 0, 0);
+        activity.loginPopup.popup.update();
+    }
+
+};

@@ -1,0 +1,92 @@
+package com.netease.pris.hd.activity;
+
+import android.view.View;
+
+import com.netease.activity.util.ToastUtil;
+import com.netease.pris.PrisCallback;
+import com.netease.pris.atom.userinfo.UserInfo;
+import com.netease.pris.hd.R;
+
+/**
+ * Handles user-info load, modify and failure results for the account screen. Every handled outcome
+ * except the text event closes the saving dialog if one is open.
+ */
+final class UserInfoCallback extends PrisCallback {
+    final AccountManagerRetweetActivity activity;
+
+    UserInfoCallback(AccountManagerRetweetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onUserInfoLoaded(int id, UserInfo user) {
+        // A null user keeps the previously held info, so the views below are refreshed with the
+        // old value.
+        if (user != null) {
+            activity.userInfo = user;
+        }
+
+        if (activity.savingDialog != null) {
+            activity.savingDialog.dismiss();
+            activity.savingDialog = null;
+        }
+
+        // Only the page the flipper is currently showing is refreshed. The other pages are not
+        // touched here.
+        View v = activity.viewFlipper.getCurrentView();
+        if (v == activity.managerView) {
+            activity.refreshLoginState();
+        }
+        else if (v == activity.infoView) {
+            activity.infoView.setUserInfo(activity.userInfo);
+        }
+        else if (v == activity.editView) {
+            activity.editView.setUserInfo(activity.userInfo);
+        }
+    }
+
+    @Override
+    public void onTextEvent(int id, String text) {
+        activity.infoView.showText(text);
+    }
+
+    @Override
+    public void onCodeEventE(int id) {
+        ToastUtil.showToast(activity, R.string.user_info_modify_successfully_text);
+        if (activity.savingDialog != null) {
+            activity.savingDialog.dismiss();
+            activity.savingDialog = null;
+        }
+        // The screen goes back to the info view before the account info is synced.
+        activity.returnToInfoView();
+        activity.syncAccountInfo();
+        ToastUtil.showToast(activity, R.string.user_info_modify_successfully_text);
+    }
+
+    @Override
+    public void onStringEventP(int id, int eventCode, String errorMessage) {
+        if (activity.savingDialog != null) {
+            activity.savingDialog.dismiss();
+            activity.savingDialog = null;
+        }
+        // A load failure uses the "fail to acquire" text. A modify failure (onStringEventU) uses
+        // the "modify failure" text.
+        ToastUtil.showToast(activity, R.string.userinfo_fail_to_aquire_text);
+    }
+
+    /**
+     * Other request failures are ignored, and the saving dialog stays as it is.
+     */
+    @Override
+    public void onOtherRequestFailed(int id, int eventCode, String errorMessage) {
+    }
+
+    @Override
+    public void onStringEventU(int id, int eventCode, String errorMessage) {
+        if (activity.savingDialog != null) {
+            activity.savingDialog.dismiss();
+            activity.savingDialog = null;
+        }
+        ToastUtil.showToast(activity, R.string.user_info_modify_failture_text);
+    }
+}

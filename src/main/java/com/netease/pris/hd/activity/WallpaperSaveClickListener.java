@@ -1,0 +1,51 @@
+package com.netease.pris.hd.activity;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.netease.pris.util.ShareDispatcher;
+
+/**
+ * When the box is checked, sends every pending share entry with the first guide image. The items
+ * list is cleared either way.
+ */
+final class WallpaperSaveClickListener implements View.OnClickListener
+{
+    private final CheckBox checkBox;
+
+    WallpaperSaveClickListener(GuideAdapter guideAdapter, CheckBox checkBox2, String string)
+    {
+        this.holder = guideAdapter;
+        this.checkBox = checkBox2;
+        folder = string;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if(checkBox.isChecked())
+        {
+            int picCount = holder.activity.items.size();
+            String largePicUrl = "android_res://" + String.valueOf(
+                    holder.pageImages[0]);
+            
+            for (int i = 0; i < picCount; i++)
+            {
+                ShareDispatcher.send(
+                        ((ShareEntry) holder.activity.items.get(i)).getKey(),
+                        ((ShareEntry) holder.activity.items.get(i)).getValue(),
+                        largePicUrl,
+                        folder);
+            }
+        }
+        
+        // items is cleared and then set to null even when nothing was sent. It must be created
+        // again before the next use.
+        holder.activity.items.clear();
+        holder.activity.items = null;
+        holder.activity.refresh();
+    }
+
+    private final GuideAdapter holder;
+    private final String folder;
+}

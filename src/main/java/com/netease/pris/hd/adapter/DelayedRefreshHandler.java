@@ -1,0 +1,34 @@
+package com.netease.pris.hd.adapter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.ViewGroup;
+
+/**
+ * Bound to the looper of the thread that creates the adapter.
+ */
+final class DelayedRefreshHandler extends Handler {
+
+	final MultiItemListAdapter ma;
+
+	DelayedRefreshHandler(MultiItemListAdapter adapter) {
+		super();
+		ma = adapter;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		// Matches MultiItemListAdapter.REFRESH_MESSAGE.
+		case 100: {
+			ViewGroup v = (ViewGroup) msg.obj;
+			// Views no longer shown are skipped.
+			if (v.isShown()) {
+				ma.applyScrollingState(v);
+			}
+			break;
+		}
+
+		}
+	}
+}

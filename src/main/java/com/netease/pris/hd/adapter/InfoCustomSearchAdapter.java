@@ -1,0 +1,203 @@
+package com.netease.pris.hd.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.netease.framework.ThemeHelper;
+import com.netease.framework.ui.adapter.BuckedEntryLayout;
+import com.netease.framework.ui.adapter.EntryViewHolder;
+import com.netease.imageloader.ImageLoader;
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.mall.view.adapter.AdapterItemInfo;
+
+import java.util.List;
+
+/**
+ * Bucket grid adapter for search results. A displayable Subscribe shows as a category card. Any
+ * other entry shows as a subscribe item with an add button. One extra trailing cell holds the "get
+ * more" row.
+ */
+public class InfoCustomSearchAdapter extends BucketListAdapter {
+    SubscribeClickListener subscribeListener;
+    SubscribeCallback itemListener;
+
+    public InfoCustomSearchAdapter(Context context, int layoutId,
+            int columnWidth, int columnCount, List items) {
+        super(context, layoutId, columnWidth, columnCount, items);
+        // The holder is named only by this string, so it must match the holder class name exactly,
+        // misspelling included. Nothing checks it at compile time.
+        setHolderClassName("com.netease.pris.hd.adapter.InfoCustomSearchAdapter$MyViewHodler");
+    }
+
+    protected void bindEntry(int index, int column, AtomEntry entry,
+            EntryViewHolder holder) {
+        InfoCustomSearchAdapter$MyViewHodler myHolder = (InfoCustomSearchAdapter$MyViewHodler) holder;
+
+        // A null entry is the trailing "more" cell. Its height is copied from the measured sub
+        // item so the cell lines up with its neighbours.
+        if (null == entry) {
+            // Both specs 0 mean UNSPECIFIED, so the sub item reports its natural height.
+            myHolder.subItem.measure(0/*View.MeasureSpec.UNSPECIFIED*/, 0/*View.MeasureSpec.UNSPECIFIED*/);
+            int height = myHolder.subItem.getMeasuredHeight();            
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+            		LinearLayout.LayoutParams.FILL_PARENT, height);
+            myHolder.moreLayout.setLayoutParams(params);
+            myHolder.moreLayout.setVisibility(View.VISIBLE);
+            myHolder.subItem.setVisibility(View.GONE);
+            myHolder.category.setVisibility(View.GONE);
+            myHolder.moreText.setVisibility(View.VISIBLE);
+            myHolder.moreNowView.setVisibility(View.GONE);
+            // Clearing the listener also drops any listener left from an earlier bind of this
+            // recycled holder.
+            holder.entryLayout.setOnClickListener(null);
+        } else {
+            Subscribe sub = new Subscribe(entry);
+            if (sub.isDisplayable()) {
+                myHolder.moreLayout.setVisibility(View.GONE);
+                myHolder.subItem.setVisibility(View.GONE);
+                myHolder.category.setVisibility(View.VISIBLE);
+                myHolder.categoryTitle.setText(sub.getTitle());
+                myHolder.categoryDesc.setText(sub.getContent());
+
+                // A fresh key is made on every bind and set as the view's tag. A recycled view
+                // therefore holds the key of its latest request only.
+                StringBuilder key = new StringBuilder();
+                myHolder.image.setImageResource(R.drawable.source_icon_nopic);
+                // While scrolling, only the placeholder is shown and no image request is made.
+                if (!scrolling) {
+                    myHolder.image.setTag(key);
+                    ImageLoader.getInstance().loadImage(key,
+                            1, sub.getDisplayImage(),
+                            new SearchCoverImageCallback(this, myHolder.image), 2, 0);
+                }
+            } else {
+                myHolder.moreLayout.setVisibility(View.GONE);
+                myHolder.subItem.setVisibility(View.VISIBLE);
+                myHolder.category.setVisibility(View.GONE);
+
+                Subscribe subscribe = new Subscribe(entry);
+                AdapterItemInfo addButtonInfo = new AdapterItemInfo();
+                addButtonInfo.key = subscribe.getUid();
+                myHolder.subAddButton.setTag(addButtonInfo);
+                AdapterItemInfo progressInfo = new AdapterItemInfo();
+                // The progress tag is the uid plus "wait", so the button and the progress bar
+                // carry distinct keys for the same subscription.
+                progressInfo.key = subscribe.getUid() + "wait";
+                myHolder.subProgress.setTag(progressInfo);
+                myHolder.subAddButton.setVisibility(View.VISIBLE);
+                myHolder.subProgress.setVisibility(View.GONE);
+                // Subscribed items get the subscribed icon and are not clickable. The others get
+                // the add icon and a click listener for this subscription.
+                if (subscribe.isSubscribed()) {
+                    myHolder.subAddButton
+                            .setBackgroundResource(ThemeHelper.getInstance(
+                                    PrisHDApp.getInstance()).resolveColor(
+                                    R.drawable.but_icon_subscribed));
+                    myHolder.subAddButton.setClickable(false);
+                } else {
+                    myHolder.subAddButton
+                            .setBackgroundResource(ThemeHelper.getInstance(
+                                    PrisHDApp.getInstance()).resolveColor(
+                                    R.drawable.but_icon_add_bg));
+                    myHolder.subAddButton.setClickable(true);
+                    myHolder.subAddButton.setOnClickListener(new SearchSubscribeClickListener(this, subscribe));
+                }
+
+                myHolder.subTitle.setText(subscribe.getTitle());
+                if (subscribe.hasAccount()) {
+                    myHolder.subReadCount.setVisibility(View.INVISIBLE);
+                    myHolder.subUpdateCount.setVisibility(View.INVISIBLE);
+                    myHolder.subDescription.setVisibility(View.INVISIBLE);
+                } else {
+                	myHolder.subRating.setNumStars(5);
+                    myHolder.subRating.setRating(subscribe.getRank());
+                    myHolder.subReadCount.setVisibility(View.VISIBLE);
+                    // A zero or negative subscriber count is shown as 0.
+                    int num = 0;
+                    if (subscribe.getSubCount() > 0) {
+                        num = subscribe.getSubCount();
+                    }
+                    myHolder.subReadCount
+                            .setText(context.getString(
+                                    R.string.subscribe_people_count_format_text,
+                                    num));
+                    if (subscribe.getGroup() != null && (!subscribe.getGroup().equals(""))) {
+                        myHolder.subUpdateCount
+                                .setVisibility(View.INVISIBLE);
+                        myHolder.subUpdateCount
+                                .setText(context
+                                        .getString(
+                                                R.string.subscribe_week_update_count_format_text,
+                                                subscribe.getGroup()));
+                    }
+                    if (subscribe.getSummaryText() != null && (!subscribe.getSummaryText().equals(""))) {
+                        myHolder.subDescription
+                                .setVisibility(View.INVISIBLE);
+                        myHolder.subDescription.setText(subscribe
+                                .getSummaryText());
+                    }
+                }
+                
+                // Same per-bind key pattern as the category image, this time through
+                // loadImageWithFlags.
+                StringBuilder iconKey = new StringBuilder();
+                myHolder.subImage.setImageResource(R.drawable.source_icon_nopic);
+                if (!scrolling) {
+                    myHolder.subImage.setTag(iconKey);
+                    ImageLoader.getInstance().loadImageWithFlags(iconKey, 
+                            1, subscribe.getDisplayImage(),
+                            new SearchThumbImageCallback(this, myHolder.subImage), 80, 80, 2, 0);
+                }
+
+            }
+            // Every non-null entry, of either kind, gets a click listener built from a new
+            // Subscribe of the same entry.
+            BuckedEntryLayout layout = holder.entryLayout; 
+            Subscribe sub1 = new Subscribe(entry);
+            layout.setOnClickListener(new SearchSubscribeActionListener(this, sub1));
+        }
+    }
+
+    @Override
+    protected void bindItem(int index, int column, Object item,
+            EntryViewHolder holder) {
+        bindEntry(index, column, (AtomEntry) item, holder);
+    }
+
+    @Override
+    public int getCount() {
+        // One is added for the trailing "more" cell before rounding up. For example, 7 items in 3
+        // columns give ceil(8 / 3) = 3 rows.
+        return (int) Math.ceil((double) (items.size() + 1) / columnCount);
+    }
+    
+    public void setItemListener(SubscribeCallback itemListener)
+    {
+    	this.itemListener = itemListener;
+    }
+    
+    
+    public void setSubscribeListener(SubscribeClickListener subscribeListener)
+    {
+    	this.subscribeListener = subscribeListener;
+    }
+
+    /**
+     * Stores the new column count if it changed and always refreshes, so getCount is recomputed
+     * with it.
+     */
+    public void isNotLastColumn(int mColumnCount)
+    {
+        if(mColumnCount != columnCount) //分栏数量改变
+        {
+            columnCount = mColumnCount;
+        }
+          
+        notifyDataSetChanged();
+    }
+    
+}

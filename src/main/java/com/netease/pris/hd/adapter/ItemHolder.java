@@ -1,0 +1,25 @@
+package com.netease.pris.hd.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holder for a comment list row. It keeps the icon, title, time and summary views so each is
+ * looked up only once.
+ */
+class ItemHolder
+{
+    ImageView icon;
+
+    TextView title;
+
+    TextView time;
+
+    TextView summary;
+
+    final CommentListAdapter owner;
+
+    ItemHolder(CommentListAdapter owner) {
+        this.owner = owner;
+    }
+}

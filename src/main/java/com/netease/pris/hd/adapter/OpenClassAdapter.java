@@ -1,0 +1,174 @@
+package com.netease.pris.hd.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.compose.ItemInfo;
+import com.netease.pris.hd.view.CellLayout1;
+import com.netease.pris.hd.view.CellLayoutParams;
+
+import java.util.Vector;
+
+/**
+ * 在线课程的适配器
+ */
+public class OpenClassAdapter extends BaseAdapter {
+
+    Context context;
+
+    int gaps;
+
+    int paddingLeftAndRight;
+
+    int paddingTop;
+
+    Cursor cursor;
+
+    ClassItemClickListener listener;
+
+    Vector items;
+
+    int columns;
+
+    int rows;
+
+    int itemsPerPage;
+    
+    int pageCount;
+
+    /**
+     * Nothing is paged until setGridSize sets the column and row counts.
+     */
+    public OpenClassAdapter(Context context, Cursor c, Vector classItems) {
+        this.context = context;
+        this.cursor = c;
+        this.items = classItems;
+
+        Resources res = context.getResources();
+        gaps = (int) (res.getDimension(R.dimen.open_class_gap));
+
+        paddingLeftAndRight = (int) (res.getDimension(R.dimen.open_class_left_and_right_margin));
+        paddingTop = (int) (res.getDimension(R.dimen.open_class_top_margin));
+    }
+
+    public int pageOfPosition(int pos) {
+        // Needs setGridSize first; while itemsPerPage is 0 this integer division throws
+        // ArithmeticException.
+        return pos / itemsPerPage;
+    }
+
+    public void updatePageCount() {
+        if (itemsPerPage == 0) {
+            return;
+        }
+        // Rounds up, so a partial last page still counts: 13 items at 6 per page gives 3 pages,
+        // and an empty list gives 0.
+        int itemCount = items.size();
+        if (itemCount % itemsPerPage == 0) {
+            pageCount = itemCount / itemsPerPage;
+        } else {
+            pageCount = itemCount / itemsPerPage + 1;
+        }
+    }
+
+    public void setGridSize(int col, int rw) {
+        columns = col;
+        rows = rw;
+        // The page count depends on the grid size, so it is recomputed whenever the grid changes.
+        itemsPerPage = columns * rows;
+        updatePageCount();
+    }
+
+    public void setItemClickListener(ClassItemClickListener l) {
+        listener = l;
+    }
+
+    protected void fillPage(CellLayout1 layout, int pagePos) {
+        int itemPerPage = layout.getCellCount();
+        int itemCount = items.size();
+
+        int dataStart = pagePos * itemPerPage;
+        int dataEnd = dataStart + itemPerPage;
+
+        int code = 0;
+        for (int i = dataStart; i < itemCount && i < dataEnd; i++) {
+            ItemInfo item = (ItemInfo) items.get(i);
+            View subView = new PublicClassAdapter1$ClassItemView(this, context, item);
+            // Cells fill column by column: with 3 rows, code 4 gets x = 1 and y = 1.
+            int x = code / rows;
+            int y = code % rows;
+            subView.setLayoutParams(new CellLayoutParams(y, x, pagePos, code));
+            layout.addView(subView);
+            code++;
+        }
+    }
+
+    public Vector getPageItems(int page) {
+        Vector result = new Vector();
+        int itemCount = items.size();
+        int dataStart = page * itemsPerPage;
+        int dataEnd = dataStart + itemsPerPage;
+        // A page past the end gives an empty Vector; the last page may be short.
+        for (int i = dataStart; i < itemCount && i < dataEnd; i++) {
+            result.add(items.get(i));
+        }
+        return result;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.widget.Adapter#getCount()
+     */
+    @Override
+    public int getCount() {
+        // Each list position is a whole page of items, not a single item.
+        return pageCount;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.widget.Adapter#getItem(int)
+     */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.widget.Adapter#getItemId(int)
+     */
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.widget.Adapter#getView(int, android.view.View,
+     * android.view.ViewGroup)
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CellLayout1 realView = null;
+        if (convertView == null || !(convertView instanceof CellLayout1)) {
+            realView = new CellLayout1(context, columns, rows);
+            realView.setMargins(paddingLeftAndRight, paddingLeftAndRight, paddingTop, 0, gaps);
+        } else {
+            realView = (CellLayout1) convertView;
+            // A reused page is cleared and resized, since the grid may have changed since it was
+            // built.
+            realView.removeAllViews();
+            realView.setGridSize(columns, rows);
+        }
+        realView.setPageIndex(position);
+        fillPage(realView, position);
+        return realView;
+    }
+
+}

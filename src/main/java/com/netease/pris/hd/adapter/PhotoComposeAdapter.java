@@ -1,0 +1,108 @@
+package com.netease.pris.hd.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.compose.ArrangeCell;
+import com.netease.pris.hd.compose.Group;
+import com.netease.pris.hd.compose.ItemInfo;
+import com.netease.pris.hd.view.CustomAbsoluteLayout;
+import com.netease.pris.hd.view.ItemSelectListener;
+import com.netease.pris.hd.view.PhotoComposeView;
+import com.netease.pris.hd.view.PositionLayoutParams;
+
+import java.util.Vector;
+
+public class PhotoComposeAdapter extends BaseAdapter {
+
+    Context        context;
+
+    Cursor         cursor;
+
+    int            type;
+
+    Vector         photoRows;
+
+    Vector         articleRows;
+
+    ItemSelectListener listener;
+    
+    
+    int gap;
+
+    public PhotoComposeAdapter(Context context, Cursor cursor, ItemSelectListener listener) {
+        this.context = context;
+        this.cursor = cursor;
+        this.listener = listener;
+        // Read once as a pixel size and used as the x offset of every row.
+        this.gap = (int) this.context.getResources().getDimension(R.dimen.content_compose_gap);
+    }
+
+    /**
+     * Builds one row by placing each item at the cell with the same index in the group's layer.
+     * layer.cells must have at least as many entries as items.
+     */
+    private CustomAbsoluteLayout createRow(Group group, Context context) {
+        CustomAbsoluteLayout layout = new CustomAbsoluteLayout(context);
+        layout.setXOffset(gap);
+        for (int i = 0; i < group.items.size(); i++) {
+            ItemInfo item = (ItemInfo) group.items.get(i);
+            ArrangeCell current = (ArrangeCell) group.layer.cells.get(i);
+            PhotoComposeView pcv = new PhotoComposeView(this.context, cursor, item, current, false);
+            pcv.setClickListener(listener);
+            PositionLayoutParams plp = new PositionLayoutParams(current.x, current.y, current.width, current.height);
+            layout.addView(pcv, plp);
+        }
+        return layout;
+    }
+
+    public Vector getPhotoRows() {
+        return photoRows;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setPhotoRows(Vector photoRows) {
+        this.photoRows = photoRows;
+    }
+
+    public Vector getArticleRows() {
+        return articleRows;
+    }
+
+    public void setArticleRows(Vector articleRows) {
+        this.articleRows = articleRows;
+    }
+
+    // type 2 shows the photo rows, any other type the article rows
+    @Override
+    public int getCount() {
+        // The list for the current type must be set before the list asks for its count, since a
+        // null Vector throws here.
+        return type == 2 ? photoRows.size() : articleRows.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row layout is built on every call; convertView is not reused.
+        return  type == 2 ? createRow((Group) photoRows.get(position), context)
+                : createRow((Group) articleRows.get(position), context);
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.netease.pris.hd.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.AtomUpdated;
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.util.CommonUtil;
+
+import java.util.LinkedList;
+
+public class UserCommentAdapter extends BaseAdapter {
+    public Context context;
+
+    public int lastPosition;
+
+    public LinkedList comments;
+
+    public LayoutInflater inflater;
+
+    public AtomEntry currentComment;
+
+    public UserCommentAdapter(Context context, LinkedList comments) {
+        super();
+        this.context = context;
+        this.comments = comments;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return comments.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return comments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        SubsribCommentAdapter$UserCommentItem item;
+        // Overwritten on each call, so it holds the comment bound most recently, not a selected
+        // one.
+        currentComment = (AtomEntry) comments.get(position);
+        if (convertView == null) {
+            item = new SubsribCommentAdapter$UserCommentItem(this, context, currentComment);
+        } else {
+            // A recycled view is assumed to be a UserCommentItem and is refilled from the current
+            // comment below.
+            item = (SubsribCommentAdapter$UserCommentItem) convertView;
+        }
+        String id = currentComment.getAuthorName();
+        item.setName(id);
+        AtomUpdated updated = currentComment.getUpdated();
+        if (updated != null) {
+            item.setTime(CommonUtil.formatDateTime(updated.getDate(),
+                    context));
+        }
+        String commentContext = currentComment.getContentText();
+        if (commentContext != null) {
+            item.setDetail(commentContext);
+        }
+        item.setStars(currentComment.getRankingRank());
+        item.setRating((float) currentComment.getRankingRate());
+        // Even and odd rows take different background colors to stripe the list.
+        if (position % 2 == 0) {
+            item.setBackgroundColor(context.getResources().getColor(
+                    R.color.feeds_list_item_even_background_color));
+        } else {
+            item.setBackgroundColor(context.getResources().getColor(
+                    R.color.feeds_list_item_odd_background_color));
+        }
+
+        return item;
+    }
+
+}

@@ -1,0 +1,166 @@
+package com.netease.pris.hd.app;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.netease.common.config.ConfigManager;
+import com.netease.framework.task.TaskQueue;
+import com.netease.framework.thread.TaskRequest;
+import com.netease.framework.thread.ThreadPool;
+import com.netease.pris.atom.CatalogEntry;
+import com.netease.pris.offline.DownloadListener;
+import com.netease.pris.offline.OfflineDownloader;
+import com.netease.pris.store.OfflineItemLoader;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Bound service that runs one offline download at a time and passes downloader status on to every
+ * registered listener.
+ */
+public class OfflineDownloadService extends Service implements DownloadListener {
+
+	static final String TAG = "OfflineDownloadService";
+
+	boolean running = true;
+	OfflineDownloader downloader = null;
+	LinkedList listeners = new LinkedList();
+	DownloadBinder binder = new DownloadBinder(this);
+	TaskQueue taskQueue = new TaskQueue();
+	ThreadPool threadPool = new ThreadPool();
+
+	/**
+	 * The pool and queue are built once here. startDownload rebuilds them after stopDownload has
+	 * shut them down and set them to null.
+	 */
+	public OfflineDownloadService() {
+		super();
+		this.taskQueue.addRequest(new TaskRequest(taskQueue, threadPool));
+	}
+
+	@Override
+	public int onStatusChanged(int status, Object data) {
+		if (listeners != null) {
+			synchronized (listeners) {
+				Iterator iter = listeners.iterator();
+				while (iter.hasNext()) {
+					DownloadListener listener = (DownloadListener) iter.next();
+					listener.onStatusChanged(status, data);
+				}
+			}
+			// Any status other than 1 ends the run after listeners are told, shutting down the
+			// pool and queue.
+			if (status != 1) {
+				stopDownload();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Any earlier downloader is cancelled first, so at most one is queued.
+	 */
+	public void startDownload() {
+		if (downloader != null) {
+			downloader.cancel();
+			downloader = null;
+		}
+        String email = ConfigManager.getInstance().getEmail();
+        String ptoken = ConfigManager.getInstance().getToken();
+        LinkedList offlineItems = OfflineItemLoader.loadOfflineItems(PrisHDApp.c(), email);
+		int len = offlineItems.size();
+		// drop a trailing null entry
+		if (len > 0) {
+			CatalogEntry entry = (CatalogEntry) offlineItems.get(len - 1);
+			if (entry == null) {
+				offlineItems.remove(len - 1);
+			}
+		}
+		// With no entries left, listeners get status 8 and no downloader is created, so
+		// isDownloading returns false.
+		if (offlineItems != null && offlineItems.size() == 0) {
+			if (listeners != null) {
+				synchronized (listeners) {
+					Iterator iter = listeners.iterator();
+					while (iter.hasNext()) {
+						DownloadListener listener = (DownloadListener) iter
+								.next();
+						listener.onStatusChanged(
+								8, null);
+					}
+				}
+			}
+		} else {
+			downloader = OfflineDownloader.create(offlineItems,
+					email, ptoken);
+			downloader.setListener(this);
+			if (threadPool == null) {
+				threadPool = new ThreadPool();
+			}
+			if (taskQueue == null) {
+				taskQueue = new TaskQueue();
+				taskQueue.addRequest(new TaskRequest(taskQueue, threadPool));
+			}
+			taskQueue.addTask(downloader);
+		}
+	}
+
+	public void addListener(DownloadListener listener) {
+		if (listeners != null) {
+			listeners.add(listener);
+		}
+	}
+
+	/**
+	 * Listeners get status 8 every time, even when nothing was running. The cancelled downloader
+	 * is kept, so isDownloading then follows its isFinished.
+	 */
+	public void stopDownload() {
+		if (downloader != null) {
+			downloader.cancel();
+		}
+		if (threadPool != null) {
+			threadPool.shutdown();
+			threadPool = null;
+		}
+		if (taskQueue != null) {
+			taskQueue.shutdown();
+			taskQueue = null;
+		}
+		if (listeners != null) {
+			synchronized (listeners) {
+				Iterator iter = listeners.iterator();
+				while (iter.hasNext()) {
+					DownloadListener listener = (DownloadListener) iter.next();
+					listener.onStatusChanged(
+							8, null);
+				}
+			}
+		}
+	}
+
+	public void removeListener(DownloadListener listener) {
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
+	public boolean isDownloading() {
+		if (downloader != null) {
+			return downloader.isFinished() ? false : true;
+		}
+		return false;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,45 @@
+package com.netease.pris.hd.book.activity;
+
+import android.view.View;
+
+import com.netease.pris.hd.gallery.MyAdapterView;
+import com.netease.pris.hd.gallery.OnGalleryItemClickListener;
+import com.netease.pris.reader.epub.parse.TocEntry;
+import com.netease.pris.reader.page.BookModel;
+
+final class CartoonItemClickListener implements OnGalleryItemClickListener {
+
+    CartoonItemClickListener(ReadCartoonActivity gallery) {
+        this.activity = gallery;
+    }
+
+    @Override
+    public void onItemClick(MyAdapterView parent, View view, int position,
+            long id) {
+        // 开始进行翻页
+
+        String selectedItem = activity.galleryAdapter.getItem(position);
+        // The adapter maps the gallery position to a page name, so in double-page mode the left
+        // page of the pair is opened.
+        this.activity.pageView.gotoPage(selectedItem);
+
+        ReadCartoonActivity.updateMarkIcon(this.activity,
+                this.activity.pageView.getCurrentPage());
+
+        // 更新页数显示
+        this.activity.pageCountView.setText((this.activity.gallery.getSelectedPosition() + 1)
+                + "/" + this.activity.gallery.getTotalCount());
+
+        TocEntry entry = BookModel.getInstance().findEntry(selectedItem);
+        // The purchase prompt comes after the jump. An entry the book model cannot find skips the
+        // check.
+        if (entry != null && ReadCartoonActivity.isPayChapter(activity, entry)
+                && (activity.bookInfo == null || activity.bookInfo.purchaseState != 1)) {
+            ReadCartoonActivity.showPurchaseOrLogin(this.activity, entry, false);
+        }
+    }
+
+    // 父Activity
+    final ReadCartoonActivity activity;
+
+}

@@ -1,0 +1,89 @@
+package com.netease.pris.hd.book.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.pris.book.epub.parse.TocEntry;
+import com.netease.pris.hd.R;
+
+class TocAdapter2 extends BaseAdapter {
+    TocAdapter2(BookTocActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        // A null chapterList is treated as an empty table of contents.
+        return this.activity.chapterList == null ? 0 : this.activity.chapterList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.activity.chapterList == null ? null : this.activity.chapterList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long)position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = null;
+        // A missing list or an out-of-range position returns null instead of a row.
+        if (this.activity.chapterList != null && position >= 0 && position < getCount()) {
+            View convertView1 = convertView;
+            if (convertView1 == null) {
+                convertView1 = this.activity.getLayoutInflater().inflate(R.layout.book_toc_list_item, parent, false);
+            }
+            TocEntry chapter = (TocEntry) this.activity.chapterList.get(position);
+            String title = chapter.title;
+            // Indents by five spaces per nesting level, so a level 2 entry gets ten leading
+            // spaces.
+            for (int level = 0; level < chapter.level; level++) {
+                title = "     " + title;
+            }
+            TextView textView = (TextView)convertView1.findViewById(R.id.name);
+            textView.setText(title);
+            int dimensionId;
+            // Top-level chapters (level 0) use the chapter font size; nested entries use the
+            // section size.
+            if (chapter.level > 0) {
+                dimensionId = R.dimen.book_section_title_font_size;
+            } else {
+                dimensionId = R.dimen.book_chapter_title_font_size;
+            }
+            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching getDimension, which already returns
+            // pixels.
+            textView.setTextSize(0, this.activity.getResources().getDimension(dimensionId));
+            // Normal colour for a free chapter (payType 0), a paid chapter with payState 2, or a
+            // book with payState 1; && binds tighter than ||.
+            if (chapter.payType == 0 || chapter.payType == 1 && chapter.payState == 2 || (this.activity.bookInfo != null && this.activity.bookInfo.payState == 1)) {
+                textView.setTextColor(this.activity.getResources().getColor(R.color.book_content_textcolor));
+            } else {
+                textView.setTextColor(this.activity.getResources().getColor(R.color.book_content_textcolor_vip));
+            }
+            ImageView vipView = (ImageView)convertView1.findViewById(R.id.vip);
+            if (chapter.payType == 1) {
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                vipView.setVisibility(0);
+            } else {
+                vipView.setVisibility(8);
+            }
+            View view1 = convertView1.findViewById(R.id.selected);
+            // Only the row whose id equals the activity's chapterId shows the selection marker.
+            if (this.activity.chapterId == null || !this.activity.chapterId.equals(chapter.id)) {
+                view1.setVisibility(8);
+            } else {
+                view1.setVisibility(0);
+            }
+            view = convertView1;
+        }
+        return view;
+    }
+
+    private BookTocActivity activity;
+}

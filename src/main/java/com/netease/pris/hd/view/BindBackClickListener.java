@@ -1,0 +1,21 @@
+package com.netease.pris.hd.view;
+
+import android.view.View;
+
+final class BindBackClickListener implements View.OnClickListener
+{
+
+    @Override
+    public void onClick(View v)
+    {
+        // Any click goes to onBack, whichever view was clicked.
+        owner.onBack();
+    }
+    
+    BindBackClickListener(final InfoCustomBindYoudaoView owner)
+    {
+        this.owner = owner;
+    }
+
+    final InfoCustomBindYoudaoView owner;
+}

@@ -1,0 +1,44 @@
+package com.netease.pris.hd.view;
+
+import com.netease.activity.util.ToastUtil;
+import com.netease.note.core.ApiResult;
+import com.netease.note.core.MessageCallback;
+import com.netease.note.core.RequestInfo;
+import com.netease.pris.hd.R;
+
+final class BindLoginCallback extends MessageCallback
+{
+
+    @Override
+    public void handleResult(int requestId, int actionType, ApiResult result)
+    {
+        // Example message: the failure string, then ": ", then the server's error text.
+        String message = owner.viewContext.getResources().getString(R.string.user_setting_weibo_failture_text) + ": " + result.errorMessage;
+  
+        ToastUtil.showToast(owner.viewContext, message);
+        
+        // Both outcomes call ensureProgressBar, so it runs after a failure as well as after a
+        // success.
+        owner.ensureProgressBar();
+    }
+
+    @Override
+    public void handlePayload(int requestId, int actionType, Object payload)
+    {
+        RequestInfo info = (RequestInfo)payload;
+        // Only a payload whose retry count is exactly 5 reports success. Any other count does
+        // nothing.
+        if (info.getRetryCount() == 5)
+        {
+            ToastUtil.showToast(owner.viewContext, R.string.user_setting_weibo_successfully_text);
+            owner.ensureProgressBar();
+        }
+    }
+    
+    BindLoginCallback(final InfoCustomBindYoudaoView owner)
+    {
+        this.owner = owner;
+    }
+
+    final InfoCustomBindYoudaoView owner;
+}

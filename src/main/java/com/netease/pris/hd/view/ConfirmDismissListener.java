@@ -1,0 +1,20 @@
+package com.netease.pris.hd.view;
+
+import android.content.DialogInterface;
+
+final class ConfirmDismissListener implements android.content.DialogInterface.OnClickListener {
+    final WriteCommentView2 owner;
+
+    ConfirmDismissListener(WriteCommentView2 writecommentview2) {
+        owner = writecommentview2;
+    }
+
+    /**
+     * Dismisses the dialog first, then closes the comment popup behind it.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        owner.dismissPopup();
+    }
+}

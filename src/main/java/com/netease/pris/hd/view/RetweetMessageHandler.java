@@ -1,0 +1,27 @@
+package com.netease.pris.hd.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class RetweetMessageHandler extends Handler {
+    RetweetPopuView owner;
+
+    RetweetMessageHandler(RetweetPopuView retweetPopuView) {
+        owner = retweetPopuView;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Message 1 finishes the send and 2 reports failure. Other codes are ignored.
+        switch (msg.what) {
+        case 1:
+            owner.onSendFinished();
+            break;
+        case 2:
+            owner.onSendFailed();
+            break;
+        default:
+            break;
+        }
+    }
+}

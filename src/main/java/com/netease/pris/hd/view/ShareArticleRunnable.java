@@ -1,0 +1,71 @@
+package com.netease.pris.hd.view;
+
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.netease.pris.atom.ApiAction;
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.FeedType;
+import com.netease.pris.hd.activity.AccountManagerRetweetActivity;
+import com.netease.pris.hd.activity.ActivityStack;
+import com.netease.pris.hd.activity.IntentParams;
+import com.netease.pris.util.ShareText;
+
+final class ShareArticleRunnable implements Runnable {
+    final ArticleContentView owner;
+
+    ShareArticleRunnable(ArticleContentView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        String search = this.owner.webView.getSelectedText();
+        // Nothing is shared without selected text and a first entry in the article result.
+        if (!TextUtils.isEmpty(search) && this.owner.articleResult != null
+                && this.owner.articleResult.entries != null && this.owner.articleResult.entries.getFirst() != null) {
+            AtomEntry atomEntry = (AtomEntry) this.owner.articleResult.entries.getFirst();
+            int articleType = this.owner.articleType;
+            FeedType articleStyle = this.owner.articleStyle;
+            boolean isBookReview;
+            String title;
+            // Type 8192 takes the title and review flag from the entry and forces RSS style for
+            // RSS data; other types use the view's title, and 4096 marks a book review.
+            if (articleType == 8192) {
+                title = atomEntry.getTitle();
+                isBookReview = atomEntry.isBookReview();
+                if (this.owner.articleData.isRss()) {
+                    articleStyle = FeedType.RSS;
+                }
+            } else {
+                isBookReview = articleType == 4096;
+                title = this.owner.articleTitle;
+            }
+            String sourceUrl = atomEntry.getLink(ApiAction.EAlernate);
+            String resUrl;
+            if (this.owner.articleResult != null && this.owner.articleResult.entries != null
+                    && this.owner.articleResult.entries.getFirst() != null) {
+                atomEntry = (AtomEntry) this.owner.articleResult.entries.getFirst();
+                // Relative resource paths are resolved against the site root
+                if (!URLUtil.isNetworkUrl(atomEntry.getResourceUrl())) {
+                    resUrl = "http://reader.example" + atomEntry.getResourceUrl();
+                } else {
+                    resUrl = atomEntry.getResourceUrl();
+                }
+            } else {
+                resUrl = null;
+            }
+            // Book reviews get the review share wording; the selected text becomes the quoted
+            // content.
+            String content = isBookReview ?
+                    ShareText.buildReviewShareText(search, this.owner.articleData.getName(), title) :
+                    ShareText.buildShareText(search, this.owner.articleData.getName(), title);
+            // articleStyle must be non-null here or name() throws; the image url always comes from
+            // the first entry.
+            IntentParams params = new IntentParams(false, 0,
+                    AccountManagerRetweetActivity.buildShareArgs(content, atomEntry.getImageUrl(), null, resUrl,
+                    sourceUrl, null, false, false, articleStyle.name()));
+            ActivityStack.getInstance().startActivity(AccountManagerRetweetActivity.class, params);
+        }
+    }
+}

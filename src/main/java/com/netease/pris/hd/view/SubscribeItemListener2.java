@@ -1,0 +1,12 @@
+package com.netease.pris.hd.view;
+
+/**
+ * Notified when a SubscribeListItem is clicked or its checked state changes.
+ */
+public interface SubscribeItemListener2 {
+	
+	void onItemClick2(SubscribeListItem item);
+	
+	void onItemCheckChanged(SubscribeListItem item, boolean isChecked);
+	
+}

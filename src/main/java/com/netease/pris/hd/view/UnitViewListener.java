@@ -1,0 +1,13 @@
+package com.netease.pris.hd.view;
+
+/**
+ * Receives selection, click, long-press and change events for a UnitView.
+ */
+public interface UnitViewListener
+{
+    void onUnitSelected(UnitView unitView);
+    void onUnitDeselected(UnitView unitView);
+    void onUnitClicked(UnitView unitView);
+    void onUnitLongPressed(UnitView unitView);
+    void onUnitChanged(UnitView unitView);
+}

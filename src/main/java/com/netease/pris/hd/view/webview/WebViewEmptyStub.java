@@ -1,0 +1,4 @@
+package com.netease.pris.hd.view.webview;
+
+class WebViewEmptyStub {
+}

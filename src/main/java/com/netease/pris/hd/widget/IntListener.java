@@ -1,0 +1,8 @@
+package com.netease.pris.hd.widget;
+
+/**
+ * Callback that receives one integer index.
+ */
+public interface IntListener {
+    void onIntReceived(int index);
+}

@@ -1,0 +1,19 @@
+package com.netease.pris.hd.widget;
+
+import android.widget.PopupWindow;
+
+/**
+ * Forwards a PopupWindow dismissal to the menu's dismiss.
+ */
+final class PopupDismissRelay implements PopupWindow.OnDismissListener {
+    final QuickActionMenu menu;
+
+    PopupDismissRelay(QuickActionMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onDismiss() {
+        menu.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.netease.pris.mall.view;
+
+import android.view.View;
+
+/**
+ * Retry handler. Every click reruns the view's retry, whichever view was clicked.
+ */
+final class BookRecommendRefreshListener implements View.OnClickListener
+{
+    final BookRecommendMoreViewHd moreView;
+
+    BookRecommendRefreshListener(BookRecommendMoreViewHd paramBookRecommendMoreViewHd)
+    {
+        this.moreView = paramBookRecommendMoreViewHd;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        this.moreView.retry();
+    }
+}

@@ -1,0 +1,49 @@
+package com.netease.pris.mall.view;
+
+import android.util.Log;
+import android.widget.AbsListView;
+
+final class BookRecommendScrollListener implements AbsListView.OnScrollListener
+{
+    final BookRecommendMoreViewHd moreView;
+
+    BookRecommendScrollListener(BookRecommendMoreViewHd paramBookRecommendMoreViewHd)
+    {
+        this.moreView = paramBookRecommendMoreViewHd;
+    }
+
+    @Override
+    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+    {
+        Log.d("TAG", "onScroll");
+        Log.d("TAG", "firstVisibleItem + visibleItemCount:" + (paramInt1 + paramInt2));
+        Log.d("TAG", "totalItemCount:" + paramInt3);
+        // Fires when the last item is visible, e.g. first 10 + visible 5 == total 15. An empty
+        // list (total 0) never triggers it.
+        if ((paramInt1 + paramInt2 == paramInt3) && (paramInt3 > 0) && (this.moreView.adapter != null))
+        {
+            this.moreView.loadNextPage();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+    {
+        Log.d("TAG", "onScrollStateChanged");
+        Log.d("TAG", "mListView.getLastVisiblePosition():" + this.moreView.listView.getLastVisiblePosition());
+        Log.d("TAG", "mBookRankAdapter.getCount():" + this.moreView.adapter.getCount());
+        // Scrolling events also request a page when the last visible position equals the adapter
+        // count.
+        if (this.moreView.listView.getLastVisiblePosition() == this.moreView.adapter.getCount())
+            this.moreView.loadNextPage();
+        if (this.moreView.adapter != null)
+        {
+            // State 0 is SCROLL_STATE_IDLE. The adapter gets false when idle and true while
+            // touch-scrolling or flinging.
+            if (paramInt == 0)
+                this.moreView.adapter.onScrollStateChanged(Boolean.valueOf(false), paramAbsListView);
+            else
+                this.moreView.adapter.onScrollStateChanged(Boolean.valueOf(true), paramAbsListView);
+        }
+    }
+}

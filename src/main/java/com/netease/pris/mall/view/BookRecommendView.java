@@ -1,0 +1,355 @@
+package com.netease.pris.mall.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.netease.activity.util.Navigation;
+import com.netease.framework.ThemeHelper;
+import com.netease.framework.ui.view.ViewpagerBaseView;
+import com.netease.framework.ui.viewpager.BasePage;
+import com.netease.framework.ui.widget.CustomRadioGroup;
+import com.netease.framework.ui.widget.SaveStatListView;
+import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.mall.view.adapter.MallRecommendAdapter;
+import com.netease.pris.mall.widget.BannerView;
+import com.netease.pris.mall.widget.OnIndexSelectedListener;
+import com.netease.pris.util.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Recommend page with a banner header and a tab header over a list. Each tab's adapter is built
+ * once and cached, and an item can open a BookRecommendMoreView on top.
+ */
+public class BookRecommendView extends ViewpagerBaseView {
+    public static final String TAG = BookRecommendView.class.getSimpleName();
+    public static final boolean DEBUG = false;
+
+    private static final String KEY_LIST_STATE = "Recommend_List_State";
+    private static final String KEY_CURRENT_ITEM = "Recommend_Current_Item";
+    private static final String KEY_SUB_ITEM = "Recommend_Sub_Item";
+    private static final String KEY_SUB_VIEW = "Recommend_Sub_View";
+
+    /**
+     * currentItem counts only non-banner children. subItemIndex is -1 while no sub view is open.
+     */
+    int currentItem = 0;
+    int subItemIndex = -1;
+    /**
+     * Keyed by tab index (non-banner children only) and filled lazily by bindAdapter. It is null
+     * after ensureProgressBar, which turns bindAdapter into a no-op.
+     */
+    private SparseArray adapterCache = null;
+    MallRecommendAdapter adapter;
+    BannerView bannerView;
+    private OnClickListener itemClickListener = new RecommendItemClickListener(
+            this);
+    private BookRecommendMoreView subView;
+
+    public BookRecommendView(Context context) {
+        this(context, null);
+    }
+
+    public BookRecommendView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * pos indexes the current tab's adapter, so this.adapter must already be set. Saved sub view
+     * state is applied before bind.
+     */
+    private void addSubView(int pos, Subscribe subscribe) {
+        SubCenterCategory category4 = (SubCenterCategory) adapter.getItem(pos);
+        String catId = category4.getUrl();
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        BookRecommendMoreView recommend = (BookRecommendMoreView) inflater
+                .inflate(ResourceUtils.getLayoutId(context,
+                        "bookstore_recommend_more"), null, false);
+        if (arguments != null) {
+            recommend.restoreState(arguments.getBundle(KEY_SUB_VIEW));
+        }
+        recommend.bind(pagerData, category4, subscribe);
+
+        addView(recommend);
+        subItemIndex = pos;
+        subView = recommend;
+    }
+
+    private void refreshViews() {
+        initBanner();
+        bindAdapter();
+    }
+
+    /**
+     * Only the first banner child becomes a header; with no banner child no banner header is
+     * added.
+     */
+    private void addBannerHeader() {
+        SubCenterCategory[] children = category.getChildren();
+        if (children == null || children.length == 0) {
+            return;
+        }
+
+        for (SubCenterCategory child : children) {
+            if (child.isBanner()) {
+                listView.addHeaderView(bannerView);
+                bannerView.bind(child.getUrl());
+                break;
+            }
+        }
+    }
+
+    private void addCategoryHeader() {
+        SubCenterCategory[] children = category.getChildren();
+        if (children == null || children.length == 0) {
+            return;
+        }
+
+        List<String> indicators = new ArrayList<String>();
+        // Banner children are skipped here as in bindAdapter, so radio index N and adapter cache
+        // key N name the same tab.
+        for (SubCenterCategory child : children) {
+            if (!child.isBanner()) {
+                indicators.add(child.getName());
+            }
+        }
+
+        // The restored tab must be known before the group's checked index is set and before
+        // bindAdapter picks the adapter.
+        if (arguments != null) {
+            currentItem = arguments.getInt(KEY_CURRENT_ITEM, 0);
+        }
+
+        CustomRadioGroup group = BaseContainerView.createBookTypeGroup(context,
+                indicators);
+        group.setCheckedIndex(currentItem);
+        group.setListener(new RecommendPageListener(this));
+
+        LinearLayout ll = new LinearLayout(context);
+        ll.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.bottomMargin = context
+                .getResources()
+                .getDimensionPixelSize(
+                        ResourceUtils
+                                .getDimenId(context,
+                                        "recommend_header_radiogroup_bottom_margin"));
+        lp.topMargin = context
+                .getResources()
+                .getDimensionPixelSize(
+                        ResourceUtils
+                                .getDimenId(context,
+                                        "recommend_header_radiogroup_top_margin"));
+        ll.addView(group, lp);
+
+        ll.setBackgroundColor(ThemeHelper.getInstance(context)
+                .getColor2(
+                        ResourceUtils.getColorId(context, "main_background")));
+
+        listView.addHeaderView(ll);
+    }
+
+    @Override
+    public void onPageReset() {
+        super.onPageReset();
+        ensureProgressBar();
+    }
+
+    @Override
+    public void setPagerData(BasePage vp, SubCenterCategory category) {
+        super.setPagerData(vp, category);
+        // Headers are added before bindAdapter sets the adapter, as older ListView versions
+        // require.
+        refreshViews();
+    }
+
+    @Override
+    public void onSubscribeUpdated(Subscribe subscribe) {
+        // Drafts open the details screen. Otherwise a non-empty link opens a topic list when the
+        // category has the flag, else an info category view; an empty link does nothing.
+        if (subscribe.isDraft()) {
+            Navigation.openSubscribeDetails(context,
+                    subscribe, false);
+        } else {
+            String catId = subscribe.getLink();
+            if (!TextUtils.isEmpty(catId)) {
+                LayoutInflater inflater = (LayoutInflater) getContext()
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if (category.hasFlag()) {
+                    inflater = (LayoutInflater) getContext().getSystemService(
+                            Context.LAYOUT_INFLATER_SERVICE);
+                    BookTopicList topicList = (BookTopicList) inflater
+                            .inflate(ResourceUtils.getLayoutId(context,
+                                    "book_topic_list"), null);
+                    topicList.addTopicHeader(subscribe.getTitle(),
+                            subscribe.getContent());
+                    topicList.bindCategory(pagerData,
+                            category, subscribe.getLink());
+                    addView(topicList);
+                } else {
+                    View view = inflater.inflate(
+                            ResourceUtils.getLayoutId(context,
+                                    "info_category"), null);
+                    ((InfoCategorysView) view).bind(pagerData,
+                            subscribe.getLink(), subscribe.getAccountTypeValue(), subscribe.getTitle(), false);
+                    addView(view);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        // Clearing the sub view record keeps saveState from saving a sub view that has been
+        // closed.
+        subView = null;
+        subItemIndex = -1;
+        boolean handled = super.onBackPressed();
+        return handled;
+    }
+
+    /**
+     * Teardown run from onPageReset: it detaches the banner listener and releases every cached
+     * adapter.
+     */
+    protected void ensureProgressBar() {
+        if (bannerView != null) {
+            bannerView.setListener((OnIndexSelectedListener) null);
+            bannerView = null;
+        }
+
+        if (listView != null) {
+            listView = null;
+        }
+
+        pagerData = null;
+
+        if (adapterCache != null) {
+            for (int i = 0; i < adapterCache.size(); i++) {
+                MallRecommendAdapter adapter = (MallRecommendAdapter) adapterCache
+                        .get(i);
+                if (adapter != null) {
+                    adapter.release();
+                }
+            }
+            adapterCache.clear();
+            adapterCache = null;
+        }
+
+        itemClickListener = null;
+        adapter = null;
+        subView = null;
+    }
+
+    @Override
+    public Bundle saveState() {
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_CURRENT_ITEM, currentItem);
+
+        if (listView != null && listView.getVisibility() == View.VISIBLE) {
+            bundle.putParcelable(KEY_LIST_STATE, listView.onSaveInstanceState());
+        }
+
+        // The sub item is written only with an open sub view, and restore treats a missing key as
+        // -1.
+        if (subView != null) {
+            bundle.putInt(KEY_SUB_ITEM, subItemIndex);
+            bundle.putBundle(KEY_SUB_VIEW, subView.saveState());
+        }
+
+        return bundle;
+    }
+
+    protected void initBanner() {
+        if (listView != null) {
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            bannerView = (BannerView) inflater.inflate(ResourceUtils
+                    .getLayoutId(context, "banner_layout"), null);
+            bannerView.setViewPager(this);
+            bannerView.setListener(new RecommendHeaderListener(this));
+
+            addBannerHeader();
+
+            addCategoryHeader();
+        }
+    }
+
+    /**
+     * Finds the currentItem-th non-banner tab and keeps only its children with a non-empty URL.
+     * Example: children [banner, A, B] with currentItem 1 selects B.
+     */
+    protected void bindAdapter() {
+        if (adapterCache != null) {
+            MallRecommendAdapter adapter = (MallRecommendAdapter) adapterCache
+                    .get(currentItem);
+            if (adapter == null) {
+                SubCenterCategory[] children = category.getChildren();
+                if (children == null || children.length == 0) {
+                    return;
+                }
+
+                int currentPage = 0;
+                for (SubCenterCategory tab : children) {
+                    if (!tab.isBanner()) {
+                        if (currentPage == currentItem) {
+                            List<SubCenterCategory> list = new ArrayList<SubCenterCategory>();
+                            SubCenterCategory[] array = tab.getChildren();
+                            for (SubCenterCategory item : array) {
+                                if (!TextUtils.isEmpty(item.getUrl())) {
+                                    list.add(item);
+                                }
+                            }
+                            adapter = new MallRecommendAdapter(context, list);
+                            adapter.setItemClickListener(itemClickListener);
+                            adapterCache.put(currentPage, adapter);
+                            break;
+                        } else {
+                            currentPage++;
+                        }
+                    }
+                }
+            }
+
+            if (listView != null) {
+                listView.setAdapter(adapter);
+            }
+
+            this.adapter = adapter;
+
+            // This runs after this.adapter is set because addSubView reads the item from it.
+            if (arguments != null) {
+                listView.onRestoreInstanceState(arguments
+                        .getParcelable(KEY_LIST_STATE));
+                subItemIndex = arguments.getInt(KEY_SUB_ITEM, -1);
+                if (-1 != subItemIndex) {
+                    addSubView(subItemIndex, null);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        // The cache is created here, so bindAdapter works only after inflation.
+        adapterCache = new SparseArray();
+        adapterCache.clear();
+
+        listView = (SaveStatListView) ResourceUtils.findViewByName(context,
+                "listView1", this);
+        listView.setDivider(null);
+        listView.setDividerHeight(0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.netease.pris.mall.view;
+
+import com.netease.pris.mall.widget.OnIndexSelectedListener;
+
+final class BoutiqueHeaderListener implements OnIndexSelectedListener {
+	final InfoBoutiqueView owner;
+	
+	BoutiqueHeaderListener(InfoBoutiqueView infoboutiqueview) {
+		owner = infoboutiqueview;
+	}
+	
+	@Override
+	public void onIndexSelected(int index) {
+		// Only index 0 removes the banner header. Other indices leave it in place.
+		if (index == 0) {
+			owner.listView.removeHeaderView(owner.bannerView);
+		}
+	}
+}

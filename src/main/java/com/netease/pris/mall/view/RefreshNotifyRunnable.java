@@ -1,0 +1,23 @@
+package com.netease.pris.mall.view;
+
+import android.text.TextUtils;
+
+final class RefreshNotifyRunnable implements Runnable {
+    final CategoryLoadRunnable owner;
+
+    RefreshNotifyRunnable(CategoryLoadRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs after CategoryLoadRunnable stored the cursor. The flag is true only when a keyword
+        // is set.
+        if (owner.view.adapter != null) {
+            owner.view.adapter.setCursor(this.owner.view.cursor,
+                    TextUtils.isEmpty(this.owner.view.keyword) ? false : true);
+        }
+        // Loading is marked finished even when there is no adapter.
+        this.owner.view.onLoadFinished();
+    }
+}

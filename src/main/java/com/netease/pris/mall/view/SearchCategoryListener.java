@@ -1,0 +1,50 @@
+package com.netease.pris.mall.view;
+
+import android.text.TextUtils;
+
+import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.mall.widget.OnTitleChangeListener;
+
+final class SearchCategoryListener implements OnTitleChangeListener {
+	final InfoSearchView owner;
+
+	String lastCategoryId;
+
+	SearchCategoryListener(InfoSearchView infosearchview) {
+		owner = infosearchview;
+		lastCategoryId = null;
+	}
+
+	@Override
+	public synchronized void onSelectionChanged(String title, String categoryId) {
+		// The first call only records the id. A reload happens only on a later change to a
+		// different id.
+		if (!TextUtils.equals(lastCategoryId, categoryId) && lastCategoryId != null) {
+			lastCategoryId = categoryId;
+			// categoryId must be a numeric index into the children array. Otherwise parseInt or
+			// the array access throws.
+			int index = Integer.parseInt(categoryId);
+			SubCenterCategory subcentercategory = owner.searchCategory.getChildren()[index];
+			//更新查询地址和提示
+			owner.categoryId = subcentercategory.getUrl();
+			owner.categoryName = subcentercategory.getHintUrl();
+			// The filter is cleared so paging starts over for the new category.
+			owner.categoryFilter = null;
+			
+			if (TextUtils.isEmpty(owner.searchInput.getText())) {
+				// With empty input, pending ids are dropped so late replies are ignored, and the
+				// list and empty view are both hidden.
+				owner.queryIds.clear();
+				owner.resultAdapter.setCursor(null, true, false);
+				owner.listView.setVisibility(8);
+				owner.emptyView.setVisibility(8);
+			} else {
+				owner.resultAdapter.setCursor(null, true, false);
+				owner.listView.setVisibility(8);
+				owner.search(owner.searchInput.getText().toString());
+			}
+		} else {
+			lastCategoryId = categoryId;
+		}
+	}
+}

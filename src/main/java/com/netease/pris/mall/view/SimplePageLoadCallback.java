@@ -1,0 +1,46 @@
+package com.netease.pris.mall.view;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.netease.framework.ui.adapter.CursorCallback;
+
+/**
+ * Same as PageLoadCallback, except it neither records the index as loaded nor hides progress.
+ */
+final class SimplePageLoadCallback implements CursorCallback {
+
+    final CategoryCallback owner;
+    final int index;
+    final String pageTag;
+
+    SimplePageLoadCallback(CategoryCallback owner, int index, String pageTag) {
+        this.owner = owner;
+        this.index = index;
+        this.pageTag = pageTag;
+    }
+
+    @Override
+    public void onCursorLoaded(Cursor cursor) {
+        // Both lists must cover the index; otherwise the new cursor is discarded.
+        if (owner.owner.cursors.size() > index
+                && owner.owner.pageTags.size() > index) {
+            // The old cursor is closed. Remove then add at the same index keeps the other slots in
+            // place.
+            Cursor oldCursor = owner.owner.cursors.remove(index);
+            if (null != oldCursor) {
+                oldCursor.close();
+            }
+            owner.owner.cursors.add(index, cursor);
+            if (TextUtils.isEmpty(pageTag)) {
+                owner.owner.adapter.updateCursor(cursor, false, false);
+            } else {
+                owner.owner.adapter.updateCursor(cursor, false, true);
+            }
+            owner.owner.currentTag = pageTag;
+            owner.owner.pageTags.remove(index);
+            owner.owner.pageTags.add(index, pageTag);
+        }
+    }
+
+}

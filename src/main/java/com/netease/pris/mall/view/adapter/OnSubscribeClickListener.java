@@ -1,0 +1,13 @@
+package com.netease.pris.mall.view.adapter;
+
+import android.view.View;
+
+import com.netease.pris.atom.data.Subscribe;
+
+/**
+ * Receives clicks on a cell together with its Subscribe.
+ */
+public interface OnSubscribeClickListener
+{
+    void onSubscribeClick2(View v, Subscribe subscribe);
+}

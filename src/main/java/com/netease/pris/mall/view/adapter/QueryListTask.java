@@ -1,0 +1,62 @@
+package com.netease.pris.mall.view.adapter;
+
+import android.os.AsyncTask;
+import android.os.Message;
+import android.text.TextUtils;
+
+import java.util.List;
+
+/**
+ * Runs the suggestion query off the UI thread and posts the result to the adapter's handler.
+ */
+public class QueryListTask extends AsyncTask<Void, Void, List<String>>
+{
+	private CharSequence query = null;
+	final SuggestionFilter owner;
+
+	public QueryListTask(SuggestionFilter theOwner, CharSequence constraint)
+	{
+		owner = theOwner;
+		query = constraint;
+	}
+
+	protected List queryList(Void... arg0)
+	{
+		return owner.queryContents(query, null);
+	}
+
+	protected void publishResult(List<String> items)
+	{
+		Thread.currentThread().getStackTrace()[2].getMethodName();
+		// 4097 is MSG_RESULT; the older queued result is dropped so only the latest one is
+		// delivered.
+		owner.adapter.handler.removeMessages(4097);
+		Message msg = owner.adapter.handler
+				.obtainMessage(4097);
+		msg.obj = items;
+		owner.adapter.handler.sendMessage(msg);
+		if (owner.adapter.mode == SearchSuggestionAdapter.MODE_SHOW
+				&& !TextUtils.isEmpty(query))
+		{
+			// 4096 (0x1000) is MSG_LOAD_DELAYED, rescheduled after 500 ms, the same as DELAY_MS.
+			owner.adapter.handler
+					.removeMessages(4096);
+			owner.adapter.handler.sendEmptyMessageDelayed(
+					4096,
+					500L);
+		}
+	}
+
+	@Override
+	protected List<String> doInBackground(Void... params)
+	{
+		return queryList(params);
+	}
+
+	@Override
+	protected void onPostExecute(List<String> result)
+	{
+		publishResult(result);
+	}
+
+}

@@ -1,0 +1,170 @@
+package com.netease.pris.offline;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Progress counters for one offline download, sent to listeners and the notifier, and parcelable
+ * so they can cross process boundaries.
+ */
+public class ProcessResult implements Parcelable {
+
+    /**
+     * 总数
+     */
+    int total = 0;
+    /**
+     * 已经处理的数量
+     */
+    int done = 0;
+
+    /**
+     * 已经读取的字节数
+     */
+    long bytes = 0;
+
+    /**
+     * 跳过的数量
+     */
+    int skipCount = 0;
+
+    /**
+     * Stays -1 until a task stores the network category here.
+     */
+    int status = -1;
+
+    String resultPath;
+
+    int successCount = 0;
+    int failureCount = 0;
+
+    public int getDone() {
+        return done;
+    }
+
+    public void addDone(int i) {
+        done += i;
+    }
+
+    /**
+     * Only this mutator is synchronized, since byte counts arrive from statistics callbacks.
+     */
+    public synchronized void addBytes(long l) {
+        bytes += l;
+    }
+
+    public void setResultPath(String resultPath) {
+        this.resultPath = resultPath;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public String getProgressText() {
+        if (total <= 0)
+            return "";
+        // Integer division truncates, e.g. done 3 of total 8 gives "37%".
+        int progress = done * 100 / total;
+
+        return progress + "%";
+    }
+
+    public void addSkipped(int skip) {
+        skipCount += skip;
+    }
+
+    /**
+     * 获取忽略的数量
+     */
+    public int getSkipCount() {
+        return skipCount;
+    }
+
+    public void setSuccessCount(int count) {
+        successCount = count;
+    }
+
+    public int getSuccessCount() {
+        return successCount;
+    }
+
+    /**
+     * Called as each new item starts, so done and total restart and the percentage begins again at
+     * 0.
+     */
+    public void addFailureAndReset(int count) {
+        failureCount += count;
+        total = 0;
+        done = 0;
+    }
+
+    public int getFailureCount() {
+        return failureCount;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getBytes() {
+        return bytes;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getResultPath() {
+        return resultPath;
+    }
+
+    /**
+     * 获取预留的返回码.
+     */
+    public int getReserved() {
+        return 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Field order must match the read order in ProcessResult(Parcel) exactly.
+        dest.writeInt(total);
+        dest.writeInt(done);
+
+        dest.writeLong(bytes);
+        dest.writeInt(skipCount);
+        dest.writeInt(status);
+        dest.writeString(resultPath);
+        dest.writeInt(successCount);
+        dest.writeInt(failureCount);
+    }
+
+    public static final Parcelable.Creator CREATOR = new ProcessResultCreator();
+
+    public ProcessResult() {
+
+    }
+
+    public ProcessResult(Parcel in) {
+        total = in.readInt();
+        done = in.readInt();
+        bytes = in.readLong();
+        skipCount = in.readInt();
+        status = in.readInt();
+        resultPath = in.readString();
+        successCount = in.readInt();
+        failureCount = in.readInt();
+
+    }
+
+}

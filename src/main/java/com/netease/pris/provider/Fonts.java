@@ -1,0 +1,28 @@
+package com.netease.pris.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Downloadable font table. Columns come from DownloadColumns; the URI path is TABLE_NAME under
+ * PRIS_HD.
+ */
+public final class Fonts implements BaseColumns, DownloadColumns  {
+	public static final String TABLE_NAME = "fonts";
+
+    /**
+     * The content:// style URL for this table
+     */
+    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.PRIS_HD + "/"+TABLE_NAME);
+
+    /**
+     * The MIME type of {@link #CONTENT_URI} providing a directory of rows.
+     */
+    public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dir/vnd.netease.fonts";
+
+    /**
+     * The MIME type of a single row of {@link #CONTENT_URI}.
+     */
+    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.item/vnd.netease.fonts";
+    
+}

@@ -1,0 +1,19 @@
+package com.netease.pris.provider;
+
+/**
+ * Column names only. SUBSCRIBED holds "subcribed", which differs from SubscribeBaseColumns, so use
+ * the constant, never a literal.
+ */
+public interface SubscribeColumns {
+	public static final String  ACCOUNT       ="account";
+    public static final String	UID           = "uid"; 
+    public static final String	TITLE         = "title";
+    public static final String	CONTENT       = "content";
+    
+    public static final String UPDATED       = "updated";     
+    public static final String SUBSCRIBED    = "subcribed";
+    public static final String SUBSCRIBABLE  = "subcribable";
+    public static final String RANK          = "rank";
+    public static final String TYPE          = "type";	
+    public static final String OTHER         = "other";          
+}

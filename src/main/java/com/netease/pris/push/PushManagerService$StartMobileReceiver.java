@@ -1,0 +1,9 @@
+package com.netease.pris.push;
+
+/**
+ * Adds nothing; all behavior comes from PushStartReceiver.
+ */
+public class PushManagerService$StartMobileReceiver extends PushStartReceiver
+{
+
+}

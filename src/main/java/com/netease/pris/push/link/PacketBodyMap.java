@@ -1,0 +1,33 @@
+package com.netease.pris.push.link;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class PacketBodyMap {
+	public Hashtable table = new Hashtable();
+
+	public Enumeration keys() {
+		return this.table.keys();
+	}
+
+	public void remove(String key) {
+		this.table.remove(key);
+	}
+
+	public void put(String key, PacketBody value) {
+		this.table.put(key, value);
+	}
+
+	public int size() {
+		return this.table.size();
+	}
+
+	public PacketBody get(String key) {
+		PacketBody value = (PacketBody) this.table.get(key);
+		return value;
+	}
+
+	public void clear() {
+		this.table.clear();
+	}
+}

@@ -1,0 +1,3718 @@
+package com.netease.pris.reader.page;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.text.TextUtils;
+
+import com.netease.pris.transaction.RequestManager;
+import com.netease.logging.Logger;
+import com.netease.pris.reader.archive.entry.BookEntry;
+import com.netease.pris.epub.parse.BookContent;
+import com.netease.pris.reader.parser.book.ChapterInfo;
+import com.netease.pris.epub.parse.LinkUtils;
+import com.netease.pris.reader.parser.chapter.BookContentParser;
+import com.netease.pris.stat.StatTracker;
+import com.netease.pris.storage.BookStore;
+import com.netease.pris.util.FileUtils;
+import com.netease.pris.util.ScreenUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 负责 EPUB 章节的排版、分页与绘制
+ */
+public class EpubPageFactory {
+
+	public static final int PAGE_MODE_SINGLE = 0; // 单页
+	public static final int PAGE_MODE_LEFT = 1; // 双页,左页
+	public static final int PAGE_MODE_CENTER = 2; // 双页
+	public static final int PAGE_MODE_RIGHT = 3;
+
+	public static final int ALIGN_NONE = 0;
+	public static final int ALIGN_LEFT = 1;
+	public static final int ALIGN_RIGHT = 2;
+
+	private static final String TAG = "EpubPageFactory_v2";
+
+	/**
+	 * Each match of this pattern is replaced through replaceEntity.
+	 */
+	private static Pattern WHITESPACE_PATTERN = Pattern.compile("(\t| +|&[a-z]*;|&#[0-9]*;|\n)");
+	private static Map ENTITY_MAP = new HashMap();
+	private static EpubPageFactory sInstance;
+	static {
+		ENTITY_MAP.put("", " ");
+		ENTITY_MAP.put("\n", " ");
+		ENTITY_MAP.put("&nbsp;", " ");
+		ENTITY_MAP.put("&amp;", "&");
+		ENTITY_MAP.put("&quot;", "\"");
+		ENTITY_MAP.put("&cent;", "\u5784");
+		ENTITY_MAP.put("&lt;", "<");
+		ENTITY_MAP.put("&gt;", ">");
+		ENTITY_MAP.put("&sect;", "\u6402");
+		sInstance = null;
+	}
+
+	private Paint textPaint;
+	private Paint measurePaint;
+	private float fontSize;
+	private float lineHeight; // 排版时的字体行高
+	private float baseLineHeight; // 绘制时的字体行高
+	private float lineSpacing;
+	private float columnGap;
+
+	private float marginLeft;
+	private float marginRight;
+	private float marginTop;
+	private float marginBottom;
+	private float footerHeight;
+	private float contentHeight;
+
+	private int viewWidth; // 可用显示区域长度
+	private int viewHeight; // 可用显示区域高度
+	private float contentWidth; // 正文页面宽度
+
+	private Context context; // 上下文对象
+
+	private Drawable leftBackground;
+	private Drawable rightBackground;
+	private Drawable centerShadow;
+
+	private int pageMode; // 单页显示还是双页显示
+	private float firstLineIndent; // 正文首行缩进
+
+	private PageInfo currentPage;
+	private PageInfo prevPage;
+	private PageInfo nextPage;
+
+	private BookTag selectedAnnotation; // 选中的高亮
+
+	private DoublePage spreadCurrent; // 双页时当前显示的对
+	private DoublePage spreadPrev; // 双页时前面一页对
+	private DoublePage spreadNext; // 双页时后面一页对
+
+	private Paint selectionPaint; // 选中高亮区域的画笔
+
+	private SearchHit highlightedHit; // 当需要显示搜索结果中的部分时，缓存最后一次搜索结果
+	private String lastKeyword; // 最后一次查找的关键字
+	private int pendingSteps; // 切换页面显示带搜索结果的页时，每切换一页，改变一次
+	private List searchResults; // 记录当前查找的关键字在书中出现的位置
+
+	private boolean dragOnLeftHandle; // 标记是否在拖动左侧Handle
+	private boolean dragOnRightHandle; // 标记是否在拖动右侧Handle
+	private List selectionRects; // 记录高亮所占据的矩形区
+	private Drawable leftHandle; // 左侧的Handle
+	private Drawable rightHandle; // 右侧的Handle
+	private Drawable noteIcon; // 记录笔记所用的图标
+	private boolean noteSelected; // 标记选中的是笔记还是范围选择
+
+	private int textColor;
+	private int noteColor; // 带笔记的高亮颜色
+	private int underlineColor;
+	private int selectionColor; // 用于高亮显示时的颜色
+	private int specialTextColor;
+	private int specialAccentColor;
+	private String coverText;
+	private String endText;
+	private String tocText;
+	private String buyText;
+	private String freeText;
+	private Drawable leftButton;
+	private Drawable leftButtonSelected;
+	private Drawable rightButton;
+	private Drawable rightButtonSelected;
+
+	private RectF leftPageArea;
+	private RectF rightPageArea;
+	private RectF leftButtonArea;
+	private RectF rightButtonArea;
+
+	private Paint footerPaint;
+	private boolean showFooter; // 是否显示阅读进度状态栏
+
+	private boolean leftSpecial;
+	private boolean rightSpecial;
+	private boolean leftButtonSpecial;
+	private boolean rightButtonSpecial;
+
+	/**
+	 * Maps href to a soft reference to its laid-out chapter.
+	 */
+	private HashMap chapterCache;
+	/**
+	 * Maps href to its pending background load task.
+	 */
+	HashMap loadingChapters;
+
+	/**
+	 * 
+	 * @param context
+	 * @param width
+	 *            可用显示区域的宽度
+	 * @param height
+	 *            可用显示区域的高度
+	 */
+	public EpubPageFactory(Context context, int width, int height) {
+		// The most recently constructed factory is the one returned by getInstance.
+		sInstance = this;
+		this.context = context;
+
+		this.viewWidth = width;
+		this.viewHeight = height;
+
+		marginLeft = 0.0f;
+		marginRight = 0.0f;
+		marginTop = 0.0f;
+		marginBottom = 0.0f;
+
+		contentWidth = viewWidth - marginLeft - marginRight;
+		contentHeight = viewHeight - marginTop - marginBottom;
+
+		textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setTextAlign(Paint.Align.LEFT);
+
+		measurePaint = new Paint();
+		measurePaint.setAntiAlias(true);
+		measurePaint.setTextAlign(Paint.Align.LEFT);
+
+		currentPage = new PageInfo();
+		prevPage = new PageInfo();
+		nextPage = new PageInfo();
+
+		selectedAnnotation = null;
+
+		highlightedHit = null;
+
+		selectionPaint = new Paint();
+		selectionPaint.setAntiAlias(true);
+		selectionPaint.setStyle(Paint.Style.FILL);
+
+		footerPaint = new Paint();
+		footerPaint.setAntiAlias(true);
+		footerPaint.setTypeface(Typeface.DEFAULT);
+
+		showFooter = true;
+
+		lastKeyword = null;
+		searchResults = null;
+
+		baseLineHeight = 0.0f;
+
+		leftHandle = null;
+		rightHandle = null;
+		selectionRects = new ArrayList();
+		noteIcon = null;
+
+		leftPageArea = new RectF();
+		rightPageArea = new RectF();
+		leftButtonArea = new RectF();
+		rightButtonArea = new RectF();
+		leftSpecial = false;
+		rightSpecial = false;
+		leftButtonSpecial = false;
+		rightButtonSpecial = false;
+		leftButton = null;
+		leftButtonSelected = null;
+		rightButton = null;
+		rightButtonSelected = null;
+
+		chapterCache = new HashMap();
+		loadingChapters = new HashMap();
+		pendingSteps = 0;
+
+		spreadCurrent = new DoublePage();
+		spreadPrev = new DoublePage();
+		spreadNext = new DoublePage();
+	}
+
+	private void clearState() {
+		selectedAnnotation = null;
+		highlightedHit = null;
+		lastKeyword = null;
+
+		if (searchResults != null)
+			searchResults.clear();
+
+		chapterCache.clear();
+		loadingChapters.clear();
+	}
+
+	/**
+	 * Must size text exactly as applyTextStyle does, or the widths measured for layout will not
+	 * match the widths drawn. It also sets firstLineIndent: two characters for body styles 0 and
+	 * 15 (font size 20 gives 40), none for the bold headings. For other styles measurePaint keeps
+	 * its previous typeface and size, but lineHeight is still recomputed from it.
+	 */
+	private float applyTextStyleForMeasure(byte style) {
+		float size = fontSize;
+		switch (style) {
+		case 0:
+		case 15:
+			measurePaint.setTypeface(Typeface.DEFAULT);
+			measurePaint.setTextSize(size);
+			firstLineIndent = measurePaint.getTextSize() * 2;
+			break;
+
+		case 31:
+			size += 4;
+			measurePaint.setTypeface(Typeface.DEFAULT_BOLD);
+			measurePaint.setTextSize(size);
+			firstLineIndent = 0;
+			break;
+
+		case 32:
+		case 33:
+		case 34:
+		case 35:
+		case 36:
+			size += 2;
+			measurePaint.setTypeface(Typeface.DEFAULT_BOLD);
+			measurePaint.setTextSize(size);
+			firstLineIndent = 0;
+			break;
+
+		default:
+			break;
+		}
+
+		Paint.FontMetrics metrics = measurePaint.getFontMetrics();
+		lineHeight = metrics.descent - metrics.ascent;
+		return size;
+	}
+
+	// async为true时在后台加载章节，直接返回缓存中的结果
+	private TextLayout loadChapter(String href, boolean reload, boolean async) {
+		TextLayout layout = null;
+		if (!reload) {
+			layout = getCachedChapter(href);
+		}
+
+		if (layout == null) {
+			try {
+				if (async) {
+					if (!loadingChapters.containsKey(href)) {
+						ChapterLoadTask task = new ChapterLoadTask(this);
+						task.execute(new String[] { href });
+						loadingChapters.put(href, task);
+					}
+				} else {
+					if (BookModel.getInstance().getChapterPath(href) != null) {
+						layout = loadChapterFile(href, true);
+						layoutLines(layout);
+						attachAnnotations(layout);
+						cacheChapter(layout);
+						// Clears a pending background entry so a later async request for this href
+						// can start again.
+						loadingChapters.remove(href);
+					}
+				}
+			} catch (Exception e) {
+				Logger.error(TAG, "loadChapter idref = " + href + " error : " + e.getMessage());
+				layout = null;
+			}
+		}
+		return layout;
+	}
+
+	public static EpubPageFactory getInstance() {
+		return sInstance;
+	}
+
+	/**
+	 * Only image bounds are read here. The box keeps the aspect ratio and shrinks to fit the
+	 * column and content height. Example: 1200×600 into 400×800 gives ratios 3 and 0.75, so
+	 * 400×200. A failed read gives a full-width, zero-height box, which drawChapterLines skips.
+	 */
+	private LineBox layoutImage(String path, float width, float height) {
+		LineBox line = null;
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			InputStream bis = BookEntry.fromPath(path).openStream();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(bis, null, opts);
+			bis.close();
+			float s = opts.outWidth / width;
+			float t = opts.outHeight / height;
+			float w = opts.outWidth;
+			float h = opts.outHeight;
+			if (s > 1 || t > 1) {
+				if (s > t) {
+					h = h / s;
+					w = width;
+				} else {
+					w = w / t;
+					h = height;
+				}
+			}
+			line = new LineBox(0, 0, 0, 0, 0, w, h);
+		} catch (Exception e) {
+			Logger.error(TAG, "layoutBitmap load bitmap error = " + e.getMessage());
+			line = null;
+		}
+		if (line == null) {
+			line = new LineBox(0, 0, 0, 0, 0, width, 0);
+		}
+		return line;
+	}
+
+	/**
+	 * Matches not in ENTITY_MAP are dropped, except numeric entities. For those, "&#65;" becomes
+	 * "A", and an unparsable number gives "".
+	 */
+	private static String replaceEntity(Matcher matcher) {
+		String key = matcher.group(0).trim();
+		String value = (String) ENTITY_MAP.get(key);
+		if (value == null) {
+			if (key.startsWith("&#")) {
+				value = "";
+				try {
+					value = "" + (char) Integer.parseInt(key.substring(2, key.length() - 1));
+				} catch (NumberFormatException e) {
+				}
+			} else {
+				value = "";
+			}
+		}
+		return value;
+	}
+
+	private void drawPage(Canvas canvas, PageInfo page) {
+		if (canvas != null) {
+			if (page == null) {
+				page = currentPage;
+			}
+			drawBackground(canvas);
+			drawChapterLines(canvas, page, PAGE_MODE_SINGLE, marginLeft, contentWidth);
+			drawHandles(canvas);
+		}
+	}
+
+	// 绘制搜索结果的高亮
+	private void drawSearchHighlight(Canvas canvas, PageInfo page, int mode) {
+		// Once the reader is two page turns away from the hit's page, the highlight and the step
+		// count are cleared.
+		if (highlightedHit != null) {
+			if (Math.abs(pendingSteps) >= 2) {
+				highlightedHit = null;
+				pendingSteps = 0;
+			} else if (highlightedHit.chapterId.equalsIgnoreCase(page.chapter.getId())) {
+				List lines = page.getLinesInParagraph(highlightedHit.paragraphIndex, highlightedHit.start,
+						highlightedHit.end);
+				if (lines != null) {
+					float left;
+					switch (mode) {
+					case PAGE_MODE_SINGLE:
+						left = marginLeft;
+						break;
+
+					case PAGE_MODE_LEFT:
+						left = marginLeft;
+						break;
+
+					case PAGE_MODE_CENTER:
+						left = viewWidth / 2 + columnGap;
+						break;
+
+					default:
+						left = 0;
+						break;
+					}
+					TextPage tic = page.chapter.getParagraph(highlightedHit.paragraphIndex);
+					String text = tic.getText();
+					applyTextStyle(tic.getStyle());
+					Path path = new Path();
+					for (int i = 0; i < lines.size(); i++) {
+						LineBox lineInfo = (LineBox) lines.get(i);
+						float start = left + lineInfo.left;
+						float right = start + lineInfo.width;
+						float top = 1 + lineInfo.top;
+						float bottom = lineInfo.height + top - 1;
+
+						// Trims the rectangle to the hit. Each character before the hit moves the
+						// left edge by its width plus the justification spacing. Each character
+						// after the hit pulls the right edge in the same way.
+						if (highlightedHit.start > lineInfo.start) {
+							float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+							textPaint.getTextWidths(text.substring(lineInfo.start, lineInfo.end + 1), widths);
+							for (int k = 0; k < highlightedHit.start - lineInfo.start; k++) {
+								start = start + widths[k] + lineInfo.spacing;
+							}
+						}
+
+						if (highlightedHit.end < lineInfo.end) {
+							float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+							textPaint.getTextWidths(text.substring(lineInfo.start, lineInfo.end + 1), widths);
+							for (int k = highlightedHit.end - lineInfo.start + 1; k <= lineInfo.end - lineInfo.start; k++) {
+								right = right - widths[k] - lineInfo.spacing;
+							}
+						}
+
+						path.moveTo(start, top);
+						path.lineTo(right, top);
+						path.lineTo(right, bottom);
+						path.lineTo(start, bottom);
+						path.close();
+
+						selectionPaint.setColor(selectionColor);
+						canvas.drawPath(path, selectionPaint);
+						path.reset();
+					}
+				}
+			}
+		}
+	}
+
+	private void drawChapterLines(Canvas canvas, PageInfo page, int mode, float left, float width) {
+		if (page.hasContent()) {
+			TextLayout chapter = page.chapter;
+			if (chapter != null) {
+				// Type 0 is ordinary text. Other types come from buildSpecialChapter and are drawn
+				// as buy or end pages.
+				if (chapter.getType() == 0) {
+					List lines = chapter.getPageLines(page);
+					if (lines != null && lines.size() > 0) {
+						// Line tops are set here, before annotations, the search highlight and
+						// text read them.
+						spreadLines(lines);
+						drawAnnotations(canvas, page, mode);
+						drawSearchHighlight(canvas, page, mode);
+						for (int i = 0; i < lines.size(); i++) {
+							LineBox lineInfo = (LineBox) lines.get(i);
+							TextPage ti = chapter.getParagraph(lineInfo.paragraphIndex);
+							applyTextStyle(ti.getStyle());
+							switch (ti.getStyle()) {
+							case 0:
+							case 15:
+							case 31:
+							case 32:
+							case 33:
+							case 34:
+							case 35:
+							case 36: {
+								String line = chapter.getParagraph(lineInfo.paragraphIndex).getText().substring(
+										lineInfo.start, lineInfo.end + 1);
+								float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+								textPaint.getTextWidths(line, widths);
+
+								float[] positions = new float[(lineInfo.end - lineInfo.start + 1) * 2];
+								float xPos = left + lineInfo.left;
+								float yBase = lineInfo.top;
+								float yPos = lineInfo.height + yBase;
+								for (int j = 0; j < (lineInfo.end - lineInfo.start + 1); j++) {
+									positions[j * 2] = xPos;
+									// The line box includes lineSpacing, so the baseline is placed
+									// that far above the box bottom.
+									positions[j * 2 + 1] = yPos - lineSpacing;
+									xPos = xPos + widths[j] + lineInfo.spacing;
+								}
+
+								canvas.drawPosText(line, positions, textPaint);
+							}
+								break;
+
+							case 10:
+								if (lineInfo.height > 0) {
+									Matrix m = new Matrix();
+									float y = lineInfo.top;
+									float x = left + lineInfo.left;
+									float h = lineInfo.height;
+									// Image height is clipped at the bottom of the content area.
+									if ((y + h) > (viewHeight - marginBottom)) {
+										h = (viewHeight - marginBottom) - y;
+									}
+									Bitmap bitmap = ti.getBitmap();
+									// Decoded bitmaps are kept on the paragraph. They are decoded
+									// again when missing or recycled.
+									if (bitmap == null || bitmap.isRecycled()) {
+										bitmap = loadBitmap(ti.getImagePath(), lineInfo.width, lineInfo.height);
+										if (bitmap != null) {
+											ti.setBitmap(bitmap);
+										}
+									}
+									if (bitmap != null) {
+										// Images are only scaled down, never up. They are centered
+										// horizontally in the column using the scaled width.
+										float s = h / bitmap.getHeight();
+										if (s < 1.0f) {
+											m.postScale(s, s);
+										}
+										m.postTranslate(x + ((width - bitmap.getWidth() * s) / 2), y);
+
+										canvas.drawBitmap(bitmap, m, null);
+									}
+								}
+								break;
+
+							default:
+								break;
+							}
+						}
+						drawProgress(canvas, page, mode);
+					}
+				} else {
+					drawSpecialPage(canvas, page, mode);
+				}
+			}
+		}
+	}
+
+	/**
+	 * With isSelect the rectangles are kept for handles, hit tests and getSelectionBounds. They
+	 * are cleared only for single-page and spread-left drawing, so in a spread the right page
+	 * appends to the left page's rectangles.
+	 */
+	private void drawAnnotation(Canvas canvas, PageInfo page, BookTag annot, boolean isSelect, int mode) {
+		if (annot == null || page == null) {
+			return;
+		}
+		float left;
+		int noteLeft;
+		switch (mode) {
+		case PAGE_MODE_SINGLE:
+			if (isSelect) {
+				selectionRects.clear();
+			}
+			left = marginLeft;
+			// The note icon is centered in the right margin. Example: viewWidth 720, marginRight
+			// 40, icon 24 gives x = 720 - 20 - 12 = 688.
+			noteLeft = (int) (viewWidth - marginRight / 2 - noteIcon.getIntrinsicWidth() / 2);
+			break;
+
+		case PAGE_MODE_LEFT:
+			if (isSelect) {
+				selectionRects.clear();
+			}
+			left = marginLeft;
+			noteLeft = (int) (viewWidth / 2 - columnGap / 2 - noteIcon.getIntrinsicWidth() / 2);
+			break;
+
+		case PAGE_MODE_CENTER:
+			left = viewWidth / 2 + columnGap;
+			noteLeft = (int) (viewWidth - marginRight / 2 - noteIcon.getIntrinsicHeight() / 2);
+			break;
+
+		default:
+			left = 0;
+			noteLeft = 0;
+			break;
+		}
+
+		if (page.chapter.getId().equalsIgnoreCase(annot.chapterId)) {
+			List lines = page.getLinesInRange(annot.startParagraph, annot.startChar, annot.endParagraph,
+					annot.endChar);
+			if (lines.size() > 0) {
+				Path path = new Path();
+				for (int i = 0; i < lines.size(); i++) {
+					LineBox lineInfo = (LineBox) lines.get(i);
+					TextPage ti = page.chapter.getParagraph(lineInfo.paragraphIndex);
+
+					float xMin = left + lineInfo.left;
+					float width = xMin;
+					float right = xMin + lineInfo.width;
+					float top = lineInfo.top + 1;
+					float bottom = lineInfo.height + top - 1;
+					float size = lineInfo.spacing;
+
+					applyTextStyle(ti.getStyle());
+					// Only the first and last lines of the range are trimmed. Inner lines keep
+					// their full width.
+					if (annot.startParagraph == lineInfo.paragraphIndex && annot.startChar > lineInfo.start) {
+						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+						String content = ti.getText().substring(lineInfo.start, lineInfo.end + 1);
+						textPaint.getTextWidths(content, widths);
+						for (int k = 0; k < annot.startChar - lineInfo.start; k++) {
+							width = width + widths[k] + size;
+						}
+					}
+
+					if (annot.endParagraph == lineInfo.paragraphIndex && annot.endChar < lineInfo.end) {
+						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+						String content = ti.getText().substring(lineInfo.start, lineInfo.end + 1);
+						textPaint.getTextWidths(content, widths);
+						for (int k = annot.endChar - lineInfo.start + 1; k <= lineInfo.end - lineInfo.start; k++) {
+							right = right - widths[k] - size;
+						}
+					}
+
+					path.moveTo(width, top);
+					path.lineTo(right, top);
+					path.lineTo(right, bottom);
+					path.lineTo(width, bottom);
+					path.close();
+
+					if (annot.note != null && annot.note.length() > 0) {
+						selectionPaint.setColor(noteColor);
+					} else {
+						selectionPaint.setColor(underlineColor);
+					}
+					canvas.drawPath(path, selectionPaint);
+
+					path.reset();
+
+					if (isSelect) {
+						selectionRects.add(new RectF(width, top, right, bottom));
+					}
+					// The note icon is drawn beside the first highlighted line only.
+					if (i == 0 && annot.note != null && annot.note.length() > 0) {
+						noteIcon.setBounds(noteLeft, (int) top, noteLeft + noteIcon.getIntrinsicWidth(),
+								(int) top + noteIcon.getIntrinsicHeight());
+						noteIcon.draw(canvas);
+					}
+				}
+
+				if (isSelect && selectionRects.size() > 0) {
+					RectF firstRect = (RectF) selectionRects.get(0);
+					RectF lastRect = (RectF) selectionRects.get(selectionRects.size() - 1);
+					// Handles are placed only when the first and last rectangles differ in start x
+					// or top. The left handle hangs from the start point and the right handle
+					// hangs below the end of the last rectangle.
+					if (firstRect.left != lastRect.right || firstRect.top != lastRect.top) {
+						int rw = leftHandle.getIntrinsicWidth();
+						int rh = leftHandle.getIntrinsicHeight();
+						leftHandle.setBounds((int) firstRect.left - rw / 2, (int) firstRect.top,
+								(int) firstRect.left + rw / 2, (int) firstRect.top + rh);
+						rightHandle.setBounds((int) lastRect.right - rw / 2, (int) lastRect.bottom,
+								(int) lastRect.right + rw / 2, (int) lastRect.bottom + rh);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawSpread(Canvas canvas, DoublePage spread) {
+		if (canvas != null) {
+			if (spread == null) {
+				spread = spreadCurrent;
+			}
+			drawBackground(canvas);
+			if (spread.isValid()) {
+				float w = (contentWidth - columnGap * 2) / 2;
+				float l = marginLeft;
+				drawChapterLines(canvas, spread.left, PAGE_MODE_LEFT, l, w);
+
+				// The right column starts two gaps after the left column.
+				l = marginLeft + w + columnGap * 2;
+				drawChapterLines(canvas, spread.right, PAGE_MODE_CENTER, l, w);
+
+				drawHandles(canvas);
+			}
+		}
+	}
+
+	/**
+	 * endChar is inclusive, hence +1 in substring. A newline is inserted before every line after
+	 * the first that starts a paragraph.
+	 */
+	private void fillAnnotationText(PageInfo page, BookTag annot) {
+		if (annot == null || !page.hasContent()) {
+			return;
+		}
+		int startCharOffset = annot.startChar;
+		int endCharOffset = annot.endChar;
+		int startLineOffset = page.indexOfLine(annot.startParagraph, annot.startChar);
+		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endChar);
+
+		if (startLineOffset == endLineOffset) {
+			LineBox line = page.getLine(startLineOffset);
+			annot.text = page.chapter.getParagraph(line.paragraphIndex).getText().substring(startCharOffset,
+					endCharOffset + 1);
+		} else {
+			StringBuilder text = new StringBuilder();
+			for (int i = startLineOffset; i <= endLineOffset; i++) {
+				LineBox line = page.getLine(i);
+				if (i == startLineOffset) {
+					text.append(page.chapter.getParagraph(line.paragraphIndex).getText().subSequence(startCharOffset,
+							line.end + 1));
+				} else if (i == endLineOffset) {
+					if (line.paragraphStart) {
+						text.append("\n");
+					}
+					text.append(page.chapter.getParagraph(line.paragraphIndex).getText().substring(line.start,
+							endCharOffset + 1));
+				} else {
+					if (line.paragraphStart) {
+						text.append("\n");
+					}
+					text.append(page.chapter.getParagraph(line.paragraphIndex).getText().substring(line.start,
+							line.end + 1));
+				}
+				annot.text = text.toString();
+			}
+		}
+	}
+
+	private void layoutLines(TextLayout chapter) {
+		float width;
+		// In spread mode each column is (contentWidth - 2*columnGap)/2. Example: 1000 and 20 give
+		// 480.
+		if (pageMode != PAGE_MODE_CENTER) {
+			width = contentWidth;
+		} else {
+			width = (contentWidth - columnGap * 2) / 2;
+		}
+
+		// An empty chapter gets one space paragraph so paging always has a line.
+		if (chapter.getParagraphCount() <= 0) {
+			chapter.addParagraph(new TextPage(" "));
+		}
+
+		for (int i = 0; i < chapter.getParagraphCount(); i++) {
+			TextPage ti = chapter.getParagraph(i);
+			ti.clearLines();
+			applyTextStyleForMeasure(ti.getStyle());
+			switch (ti.getStyle()) {
+			case 0:
+			case 15:
+			case 31:
+			case 32:
+			case 33:
+			case 34:
+			case 35:
+			case 36: {
+				float[] width_info = new float[ti.getText().length()];
+				measurePaint.getTextWidths(ti.getText(), width_info);
+				// Buy and end pages are laid out without an indent.
+				if (chapter.getType() != 0) {
+					firstLineIndent = 0;
+				}
+				float startIndent = firstLineIndent;
+				int startIdx = 0;
+				// Greedy line breaking. Character widths are added until the next one would
+				// overflow the column; that line then ends at j-1 and the next line starts at j
+				// with this character's width. On a paragraph's first line the running total
+				// starts at firstLineIndent, so the indent counts toward the break.
+				for (int j = 0; j < width_info.length; j++) {
+					if ((width_info[j] + startIndent) > width) {
+						float lh = lineSpacing + lineHeight;
+						LineBox line = new LineBox(startIdx, j - 1, i, 0, 0, startIndent, lh);
+						if (startIdx == 0) {
+							line.setParagraphStart(true);
+							// The measured width included the indent, so it becomes a left offset
+							// here. Width is reduced by the same amount, keeping left+width equal
+							// to the filled extent.
+							line.left += firstLineIndent;
+							line.width -= firstLineIndent;
+						}
+						// Justify a full line only when the leftover gap is narrower than one
+						// character at the current size and the line has at least two characters.
+						// The gap is spread over the end-start gaps between characters. Example:
+						// width 300, filled 290, 11 characters, size 20 gives spacing 10/10 = 1,
+						// and the line width grows to fill the column.
+						float diff = width - startIndent;
+						if (diff < measurePaint.getTextSize() && (line.end - line.start) > 0) {
+							line.spacing = diff / (line.end - line.start);
+							line.width = diff + line.width;
+						}
+						ti.addLine(line);
+						startIndent = width_info[j];
+						startIdx = j;
+					} else {
+						startIndent += width_info[j];
+					}
+				}
+				// Flush the last partial line. It gets the same paragraph-start offset and
+				// justification rule as full lines.
+				if (startIndent > 0) {
+					int endIdx = width_info.length - 1;
+					float lh = lineSpacing + lineHeight;
+					LineBox line = new LineBox(startIdx, endIdx, i, 0, 0, startIndent, lh);
+					if (startIdx == 0) {
+						line.setParagraphStart(true);
+						line.left += firstLineIndent;
+						line.width -= firstLineIndent;
+					}
+					float diff = width - startIndent;
+					if (diff < measurePaint.getTextSize() && (line.end - line.start) > 0) {
+						line.spacing = diff / (line.end - line.start);
+						line.width = diff + line.width;
+					}
+					ti.addLine(line);
+				}
+				break;
+			}
+
+			case 10: {
+				LineBox line = layoutImage(ti.getImagePath(), width, contentHeight);
+				line.paragraphIndex = ti.index;
+				ti.addLine(line);
+				break;
+			}
+
+			default:
+				break;
+			}
+		}
+	}
+
+	// paragraph、offset为章节内的段落序号与字符偏移
+	private void gotoPosition(TextLayout chapter, int paragraph, int offset, boolean reload) {
+		int lineIdx = 0;
+		if (pageMode != PAGE_MODE_CENTER) {
+			chapter.layoutPageAt(currentPage, paragraph, offset, contentHeight);
+			prevPage.set(currentPage);
+			nextPage.set(currentPage);
+			loadChapter(BookModel.getInstance().getNextLink(currentPage.chapter.getId()), reload, true);
+			loadChapter(BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()), reload, true);
+		} else {
+			chapter.layoutPageAt(spreadCurrent.left, paragraph, offset, contentHeight);
+			// In spread mode the right page continues from the line after the left page's last
+			// line. If that was the paragraph's last line, it starts at the next paragraph. At
+			// chapter end it starts the next chapter, loaded synchronously, or is cleared when
+			// there is none.
+			if (!spreadCurrent.left.isChapterEnd()) {
+				int rightIdx = spreadCurrent.left.end.paragraphIndex;
+				int leftLine = spreadCurrent.left.end.lineIndex;
+				if (leftLine == chapter.getParagraph(rightIdx).getLineCount() - 1) {
+					rightIdx++;
+				} else {
+					lineIdx = leftLine + 1;
+				}
+				chapter.layoutPageForward(spreadCurrent.right, rightIdx, lineIdx, contentHeight);
+			} else {
+				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(chapter.getId()), reload, false);
+				if (next != null) {
+					next.layoutPageAt(spreadCurrent.right, 0, 0, contentHeight);
+				} else {
+					spreadCurrent.right.clear();
+				}
+			}
+			spreadPrev.set(spreadCurrent);
+			spreadNext.set(spreadCurrent);
+			loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()), reload, true);
+			loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()), reload, true);
+		}
+	}
+
+	/**
+	 * Matching is case-sensitive and non-overlapping, because the scan resumes after each hit's
+	 * end. The snippet is up to 10 characters before the hit and 20 after it. Example: a
+	 * 100-character paragraph with a hit at 5..6 gives snippet 0..26.
+	 */
+	private void addSearchHits(TextLayout chapter, String keyword) {
+		for (int i = 0; i < chapter.getParagraphCount(); i++) {
+			TextPage ti = chapter.getParagraph(i);
+			if (ti.getText() != null) {
+				String str = ti.getText();
+				int pos = 0;
+				while (true) {
+					int idx = str.substring(pos).indexOf(keyword);
+					if (idx == -1) {
+						break;
+					}
+					SearchHit hit = new SearchHit();
+					hit.chapterId = chapter.getId();
+					hit.paragraphIndex = i;
+					hit.start = pos + idx;
+					hit.end = hit.start + keyword.length() - 1;
+
+					int left;
+					if (hit.start >= 10) {
+						left = hit.start - 10;
+					} else {
+						left = 0;
+					}
+
+					int right;
+					if (str.length() - hit.end > 20) {
+						right = hit.end + 20;
+					} else {
+						right = str.length() - 1;
+					}
+
+					hit.snippet = str.substring(left, right + 1);
+					hit.snippetStart = left;
+					hit.snippetEnd = right;
+					hit.progress = getChapterProgress(chapter, i, hit.snippetStart);
+					searchResults.add(hit);
+					pos = hit.end + 1;
+				}
+			}
+		}
+	}
+
+	private void cacheChapters(List chapters) {
+		chapterCache.clear();
+		if (chapters != null) {
+			for (Iterator iterator = chapters.iterator(); iterator.hasNext();) {
+				TextLayout tic = (TextLayout) iterator.next();
+				cacheChapter(tic);
+			}
+		}
+	}
+
+	private boolean isPurchasable(ChapterInfo item) {
+		return item.payType == 1 && item.buyState != 2;
+	}
+
+	/**
+	 * Drawing-side twin of applyTextStyleForMeasure. Styles 31 and 32–36 must add the same 4 and 2
+	 * as that method. Unlike it, this resets the size to fontSize for unknown styles and leaves
+	 * firstLineIndent alone.
+	 */
+	private float applyTextStyle(byte style) {
+		float size = fontSize;
+		switch (style) {
+		case 0:
+		case 15:
+			textPaint.setTypeface(Typeface.DEFAULT);
+			break;
+
+		case 31:
+			size += 4;
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+			break;
+
+		case 32:
+		case 33:
+		case 34:
+		case 35:
+		case 36:
+			size += 2;
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+			break;
+
+		default:
+			break;
+		}
+		textPaint.setTextSize(size);
+		return size;
+	}
+
+	// 内存不足时最多重试3次
+	private Bitmap loadBitmap(String bitmapPath, float frameWidth, float frameHeight) {
+		Bitmap bitmap = null;
+		InputStream bis = null;
+		BitmapFactory.Options opts = null;
+
+		int attempts = 0;
+		while (attempts < 3) {
+			attempts++;
+			try {
+				opts = new BitmapFactory.Options();
+				BookEntry bookEntry = BookEntry.fromPath(bitmapPath);
+				bis = bookEntry.openStream();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(bis, null, opts);
+				bis.close();
+
+				opts.inJustDecodeBounds = false;
+
+				float s = opts.outWidth / frameWidth;
+				float t = opts.outHeight / frameHeight;
+				float tmp = s > t ? s : t;
+				opts.inSampleSize = Math.round(tmp);
+				if (opts.inSampleSize < 1) {
+					opts.inSampleSize = 1;
+				}
+
+				bis = bookEntry.openStream();
+				bitmap = BitmapFactory.decodeStream(bis, null, opts);
+
+				break;
+
+			} catch (OutOfMemoryError e) {
+				Logger.error(TAG, "loadBitmap load bitmap error = " + e.getMessage());
+				if (bitmap != null) {
+					bitmap.recycle();
+					bitmap = null;
+				}
+				opts.requestCancelDecode();
+				System.gc();
+				try {
+					Thread.sleep(100);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			} catch (Exception e) {
+				Logger.error(TAG, "loadBitmap load bitmap error = " + e.getMessage());
+				if (bitmap != null) {
+					bitmap.recycle();
+					bitmap = null;
+				}
+				break;
+			} finally {
+				try {
+					if (bis != null) {
+						bis.close();
+						bis = null;
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+		return bitmap;
+	}
+
+	/**
+	 * When the chapter file is absent, the chapter is looked up inside a container named href +
+	 * ".prisbookcontainer". The container is opened with the key from the stored chapter record,
+	 * and the child whose name ends with the chapter href is used. If nothing parses and loadCover
+	 * is set, a buy or end page is built instead.
+	 */
+	private TextLayout loadChapterFile(String href, boolean loadCover) {
+		boolean loadContent;
+		BookEntry bookEntry;
+		TextLayout content;
+
+		bookEntry = BookEntry.fromPath(BookModel.getInstance().getChapterPath(href));
+		if (!bookEntry.exists()) {
+			loadContent = false;
+			BookEntry container = BookEntry.fromPath(BookModel.getInstance().getPathPrefix() + href
+					+ ".prisbookcontainer");
+			if (container.exists()) {
+				ChapterRecord record = BookStore.queryChapter(context,
+						RequestManager.getInstance().getUserAccountOrDefault(),
+						BookModel.getInstance().getBookId(), href);
+				container.setKey(record != null && record.path != null && record.key != null
+						? BookStore.decodeKey(record.path, BookModel.getInstance().getBookId(), record.key)
+						: null);
+				String chapterHref = BookModel.getInstance().getChapterHref(href);
+				for (Iterator iterator = container.listChildren().iterator(); iterator.hasNext();) {
+					BookEntry entry = (BookEntry) iterator.next();
+					if (entry.getName().endsWith(chapterHref)) {
+						loadContent = true;
+						bookEntry = entry;
+						break;
+					}
+				}
+			}
+		} else {
+			loadContent = true;
+		}
+
+		if (loadContent) {
+			content = new BookContentParser().parse(bookEntry);
+		} else {
+			content = null;
+		}
+
+		if (content == null && loadCover) {
+			content = buildSpecialChapter(href);
+		}
+
+		if (content != null) {
+			content.setId(href);
+			content.setIndex(BookModel.getInstance().indexOfEntry(href));
+		}
+		return content;
+	}
+
+	/**
+	 * indexOfLine returns -1 when an end of the selection lies off this page. Start missing means
+	 * the selection began earlier (anchor 1), so copying starts at the first line. End missing
+	 * means it continues later (anchor 2), so copying runs to the last line. Both missing gives an
+	 * empty string.
+	 */
+	private String extractSelectionText(PageInfo page, BookTag annot) {
+		String text = "";
+		if (annot == null || !page.hasContent()) {
+			return text;
+		}
+		int startCharOffset = annot.startChar;
+		int endCharOffset = annot.endChar;
+		int startLineOffset = page.indexOfLine(annot.startParagraph, annot.startChar);
+		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endChar);
+
+		if (startLineOffset == -1 && endLineOffset == -1) {
+			return text;
+		}
+
+		if (startLineOffset == endLineOffset) {
+			LineBox line = page.getLine(startLineOffset);
+			text += page.chapter.getParagraph(line.paragraphIndex).getText().substring(startCharOffset,
+					endCharOffset + 1);
+		} else {
+			StringBuilder builder = new StringBuilder();
+			List lines = page.getLines();
+			int anchor = 0;
+			if (startLineOffset == -1) {
+				anchor = 1;
+				startLineOffset = 0;
+			} else if (endLineOffset == -1) {
+				anchor = 2;
+				endLineOffset = lines.size() - 1;
+			}
+			for (int i = startLineOffset; i <= endLineOffset; i++) {
+				LineBox line = (LineBox) lines.get(i);
+				String paragraphText = page.chapter.getParagraph(line.paragraphIndex).getText();
+				if (i == startLineOffset) {
+					if (anchor == 1) {
+						if (line.paragraphStart) {
+							builder.append("\n");
+						}
+						builder.append(paragraphText.subSequence(line.start, line.end + 1));
+					} else {
+						builder.append(paragraphText.subSequence(startCharOffset, line.end + 1));
+					}
+				} else if (i == endLineOffset) {
+					if (line.paragraphStart) {
+						builder.append("\n");
+					}
+					if (anchor == 2) {
+						builder.append(paragraphText.substring(line.start, line.end + 1));
+					} else {
+						builder.append(paragraphText.substring(line.start, endCharOffset + 1));
+					}
+				} else {
+					if (line.paragraphStart) {
+						builder.append("\n");
+					}
+					builder.append(paragraphText.substring(line.start, line.end + 1));
+				}
+			}
+			text += builder.toString();
+		}
+		return text;
+	}
+
+	// 购买页、末页等特殊页面：标题、正文与底部两个按钮
+	private void drawSpecialPage(Canvas canvas, PageInfo page, int mode) {
+		float width;
+		RectF buttonAreaLeft;
+		RectF buttonAreaRight;
+		boolean buttonSpecialLeft;
+		boolean buttonSpecialRight;
+		float left;
+		// Single page uses the full view. Spread left uses the left half and stores hit areas in
+		// leftPageArea/rightPageArea. Spread right uses the right half and stores them in
+		// leftButtonArea/rightButtonArea. The isOn*Button methods read the matching pair.
+		switch (mode) {
+		case PAGE_MODE_SINGLE:
+			width = viewWidth;
+			buttonAreaLeft = leftButtonArea; // 按钮
+			buttonAreaRight = rightButtonArea; // 按钮
+			buttonSpecialLeft = leftButtonSpecial;
+			buttonSpecialRight = rightButtonSpecial;
+			left = 0;
+			break;
+		case PAGE_MODE_LEFT:
+			width = viewWidth / 2;
+			buttonAreaLeft = leftPageArea;
+			buttonAreaRight = rightPageArea;
+			buttonSpecialLeft = leftSpecial;
+			buttonSpecialRight = rightSpecial;
+			left = 0;
+			break;
+		case PAGE_MODE_CENTER:
+			left = viewWidth / 2;
+			buttonAreaLeft = leftButtonArea; // 按钮
+			buttonAreaRight = rightButtonArea; // 按钮
+			buttonSpecialLeft = leftButtonSpecial;
+			buttonSpecialRight = rightButtonSpecial;
+			width = left;
+			break;
+		default:
+			buttonSpecialRight = false;
+			buttonSpecialLeft = false;
+			buttonAreaRight = null;
+			buttonAreaLeft = null;
+			left = 0;
+			width = 0;
+			break;
+		}
+
+		try {
+			List lines = page.getLines();
+			float top = marginTop;
+			float height = ScreenUtils.dpToPx(context, 199.0f);
+
+			// If the line before the buttons holds a single character, one character is moved onto
+			// it from the line above.
+			LineBox line = (LineBox) lines.get(lines.size() - 3);
+			if (line.end - line.start == 0) {
+				line.start--;
+				((LineBox) lines.get(lines.size() - 4)).end--;
+			}
+			int i;
+			for (i = 0; i < lines.size() - 2; i++) {
+				LineBox item = (LineBox) lines.get(i);
+				TextPage ti = page.chapter.getParagraph(item.paragraphIndex);
+				applyTextStyle(ti.getStyle());
+				textPaint.setTextAlign(Paint.Align.CENTER);
+				if (ti.getStyle() == 31) {
+					top += item.height;
+					canvas.drawText(ti.getText(), item.start, item.end + 1, left + width / 2, top, textPaint);
+				} else if (ti.getStyle() == 0) {
+					height += item.height;
+					canvas.drawText(ti.getText(), item.start, item.end + 1, left + width / 2, height, textPaint);
+				}
+			}
+
+			textPaint.setTextSize(ScreenUtils.dpToPx(context, 16.0f)); // 字体尺寸
+			LineBox leftLine = (LineBox) lines.get(i);
+			TextPage lItem = page.chapter.getParagraph(leftLine.paragraphIndex);
+			leftLine.width = textPaint.measureText(lItem.getText());
+			leftLine.height = textPaint.getTextSize();
+
+			LineBox rightLine = (LineBox) lines.get(i + 1);
+			TextPage rItem = page.chapter.getParagraph(rightLine.paragraphIndex);
+			rightLine.width = textPaint.measureText(rItem.getText());
+			rightLine.height = textPaint.getTextSize();
+
+			float y1 = ScreenUtils.dpToPx(context, 48.0f) + height;
+			// Centers the button pair. The total width is both labels plus 130dp: 50dp padding on
+			// the left button, 40dp between the buttons, and 40dp padding on the right button.
+			float left1 = (width - leftLine.width - rightLine.width - ScreenUtils.dpToPx(context, 130.0f)) / 2 + left;
+			float right1 = leftLine.width + left1 + ScreenUtils.dpToPx(context, 50.0f);
+			float y2 = ScreenUtils.dpToPx(context, 16.0f) + (leftLine.height + y1);
+			buttonAreaLeft.set(left1, y1, right1, y2);
+
+			// Text baseline sits 6dp below the vertical middle of the button.
+			float baseline = ScreenUtils.dpToPx(context, 6.0f) + ((y2 - y1) / 2 + y1);
+
+			Drawable cButton = buttonSpecialLeft ? leftButtonSelected : leftButton;
+			textPaint.setColor(specialTextColor);
+			cButton.setBounds((int) buttonAreaLeft.left, (int) buttonAreaLeft.top,
+					(int) buttonAreaLeft.right, (int) buttonAreaLeft.bottom);
+			cButton.draw(canvas);
+			canvas.drawText(lItem.getText(), (left1 + right1) / 2, baseline, textPaint);
+
+			float left2 = right1 + ScreenUtils.dpToPx(context, 40.0f);
+			float right2 = ScreenUtils.dpToPx(context, 40.0f) + (rightLine.width + left2);
+			buttonAreaRight.set(left2, y1, right2, y2);
+
+			cButton = buttonSpecialRight ? rightButtonSelected : rightButton;
+			textPaint.setColor(specialAccentColor);
+			cButton.setBounds((int) buttonAreaRight.left, (int) buttonAreaRight.top,
+					(int) buttonAreaRight.right, (int) buttonAreaRight.bottom);
+			cButton.draw(canvas);
+			canvas.drawText(rItem.getText(), (right2 + left2) / 2, baseline, textPaint);
+
+			textPaint.setColor(textColor);
+			textPaint.setTextAlign(Paint.Align.LEFT);
+
+		} catch (Exception e) {
+			Logger.error(TAG, "drawSpecialPage err = " + e.getMessage());
+		}
+	}
+
+	private void attachAnnotations(TextLayout chapter) {
+		BookTag[] bookTags = BookStore.queryTags(context,
+				RequestManager.getInstance().getUserAccountOrDefault(),
+				BookModel.getInstance().getBookId(), chapter.getId());
+		if (bookTags != null) {
+			for (int i = 0; i < bookTags.length; i++) {
+				BookTag annot = bookTags[i];
+				chapter.addTag(annot);
+			}
+		}
+	}
+
+	// 剩余高度不足一行时，把它均分到行间
+	private void spreadLines(List lines) {
+		float spaceH = 0;
+		float sumH = 0;
+		for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
+			LineBox li = (LineBox) iterator.next();
+			sumH = li.height + sumH;
+		}
+
+		if ((contentHeight - sumH) > 0 && (contentHeight - sumH) < (baseLineHeight + lineSpacing)) {
+			// With a single line the divisor is zero and the float gap becomes infinite. It is
+			// only added after the last line, so no top uses it.
+			spaceH = (contentHeight - sumH) / (lines.size() - 1);
+		}
+
+		float top = marginTop;
+		for (Iterator iterator1 = lines.iterator(); iterator1.hasNext();) {
+			LineBox li = (LineBox) iterator1.next();
+			li.top = top;
+			top = li.height + top + spaceH;
+		}
+	}
+
+	// 绘制进度条
+	private void drawProgress(Canvas canvas, PageInfo page, int mode) {
+		float width = 0;
+		if (showFooter) {
+			float left;
+			switch (mode) {
+			case PAGE_MODE_SINGLE:
+				left = marginLeft;
+				width = contentWidth;
+				break;
+
+			case PAGE_MODE_LEFT:
+				left = marginLeft;
+				width = contentWidth / 2 - columnGap;
+				break;
+
+			case PAGE_MODE_CENTER:
+				left = viewWidth / 2 + columnGap;
+				width = contentWidth / 2 - columnGap;
+				break;
+
+			default:
+				left = 0;
+				break;
+			}
+
+			float bottom = viewHeight - footerHeight;
+			footerPaint.setTextAlign(Paint.Align.LEFT);
+			String text = String.format("%.2f%%", getChapterProgress(page) * 100);
+			canvas.drawText(text, left, bottom, footerPaint);
+
+			if (BookModel.getInstance().getBookTitle() != null) {
+				float center = left + (footerPaint.measureText(text) / 2 + width / 2);
+				footerPaint.setTextAlign(Paint.Align.CENTER);
+				canvas.drawText((String) TextUtils.ellipsize(BookModel.getInstance().getBookTitle(),
+						new TextPaint(footerPaint),
+						width - footerPaint.measureText(text) - ScreenUtils.dpToPx(context, 30.0f),
+						TextUtils.TruncateAt.END), center, bottom, footerPaint);
+			}
+
+		} else {
+			// 如果在没有显示progress时，以底部为基点(居中显示)
+			float left = 0;
+			switch (mode) {
+			case PAGE_MODE_SINGLE:
+				left = viewWidth / 2;
+				break;
+
+			case PAGE_MODE_LEFT:
+				left = viewWidth / 4;
+				break;
+
+			case PAGE_MODE_CENTER:
+				left = viewWidth * 3 / 4;
+				break;
+
+			default:
+				break;
+			}
+
+			float bottom = viewHeight - footerHeight;
+			footerPaint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(String.format("%.2f%%", getChapterProgress(page) * 100), left, bottom, footerPaint);
+		}
+	}
+
+	/**
+	 * Soft references let the garbage collector drop laid-out chapters under memory pressure.
+	 * getCachedChapter then returns null and the chapter is parsed again.
+	 */
+	private void cacheChapter(TextLayout chapter) {
+		if (chapter != null) {
+			chapterCache.put(chapter.getId(), new SoftReference(chapter));
+		}
+	}
+
+	/**
+	 * The backgrounds must be BitmapDrawables, because they are cast for tiling. In spread mode
+	 * each half is tiled separately and the shadow is centered on the middle line, at least 2 px
+	 * wide.
+	 */
+	private void drawBackground(Canvas canvas) {
+		if (canvas != null) {
+			if (pageMode != PAGE_MODE_CENTER) {
+				if (rightBackground != null) {
+					((BitmapDrawable) rightBackground).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+					rightBackground.setBounds(0, 0, viewWidth, viewHeight);
+					rightBackground.draw(canvas);
+				}
+			} else if (leftBackground != null) {
+				((BitmapDrawable) leftBackground).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				leftBackground.setBounds(0, 0, viewWidth / 2, viewHeight);
+				leftBackground.draw(canvas);
+				if (rightBackground != null) {
+					((BitmapDrawable) rightBackground).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+					rightBackground.setBounds(viewWidth / 2, 0, viewWidth, viewHeight);
+					rightBackground.draw(canvas);
+				}
+				if (centerShadow != null) {
+					int deltaX = centerShadow.getIntrinsicWidth() / 2;
+					int deltaY = centerShadow.getIntrinsicHeight() / 2;
+					if (deltaX == 0) {
+						deltaX = 1;
+					}
+					centerShadow.setBounds(viewWidth / 2 - deltaX, viewHeight / 2 - deltaY, deltaX + viewWidth / 2,
+							deltaY + viewHeight / 2);
+					centerShadow.draw(canvas);
+				}
+			} else if (rightBackground != null) {
+				((BitmapDrawable) rightBackground).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				rightBackground.setBounds(0, 0, viewWidth, viewHeight);
+				rightBackground.draw(canvas);
+			}
+		}
+	}
+
+	private void drawAnnotations(Canvas canvas, PageInfo page, int mode) {
+		List annotations = page.getTags();
+		if (annotations != null) {
+			for (Iterator iterator = annotations.iterator(); iterator.hasNext();) {
+				BookTag ti = (BookTag) iterator.next();
+				if (ti != selectedAnnotation) {
+					drawAnnotation(canvas, page, ti, false, mode);
+				}
+			}
+		}
+
+		if (selectedAnnotation != null) {
+			drawAnnotation(canvas, page, selectedAnnotation, true, mode);
+		}
+	}
+
+	private void drawHandles(Canvas canvas) {
+		if (selectedAnnotation != null && !noteSelected) {
+			leftHandle.draw(canvas);
+			rightHandle.draw(canvas);
+		}
+	}
+
+	private static String unescapeHtml(String text) {
+		StringBuffer result = new StringBuffer();
+		Matcher matcher = WHITESPACE_PATTERN.matcher(text);
+		while (matcher.find()) {
+			matcher.appendReplacement(result, replaceEntity(matcher));
+		}
+		matcher.appendTail(result);
+		return result.toString();
+	}
+
+	// 只保留书中实际存在的章节
+	private void updateAvailableChapters(String filePath) {
+		List items = new ArrayList();
+		String pathPrefix = BookModel.getInstance().getPathPrefix();
+		List bookEntries = BookEntry.fromPath(filePath).listChildren();
+		for (Iterator iterator = BookModel.getInstance().getPrimaryItems().iterator(); iterator.hasNext();) {
+			ChapterInfo it = (ChapterInfo) iterator.next();
+			String href = it.href;
+			int pos = href.indexOf('#');
+			if (pos != -1) {
+				href = href.substring(0, pos);
+			}
+			href = pathPrefix + href;
+			boolean contains = false;
+			for (Iterator iterator1 = bookEntries.iterator(); iterator1.hasNext();) {
+				BookEntry bookEntry = (BookEntry) iterator1.next();
+				if (bookEntry.getPath().equalsIgnoreCase(href)) {
+					items.add(it);
+					contains = true;
+					break;
+				}
+			}
+			if (!contains && BookEntry.fromPath(pathPrefix + it.id + ".prisbookcontainer").exists()) {
+				items.add(it);
+			}
+		}
+
+		BookModel.getInstance().setSecondaryItems(items);
+	}
+
+	// 章节内容不可用时生成购买页或末页
+	private TextLayout buildSpecialChapter(String href) {
+		TextLayout content = new TextLayout();
+		TextPage titleText = new TextPage(BookModel.getInstance().getChapterTitle(href));
+		titleText.setStyle((byte) 31);
+		content.addParagraph(titleText);
+
+		if (BookModel.getInstance().isPaidBook()) {
+			ChapterInfo chapter = BookModel.getInstance().getChapterInfo(href);
+			ChapterRecord record = BookStore.queryChapter(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), href);
+			// A stored chapter record overrides the chapter's in-memory buyState before the
+			// purchase check.
+			if (record != null) {
+				chapter.buyState = record.buyState;
+			}
+			ReadingProgress progress = BookStore.queryProgress(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId());
+			if (isPurchasable(chapter) && (progress == null || progress.buyType != 2 || progress.buyStatus != 1)) {
+				content.setType(1);
+
+				content.addParagraph(new TextPage(buyText));
+
+				TextPage label = new TextPage(freeText);
+				label.setStyle((byte) 15);
+				content.addParagraph(label);
+			} else {
+				content.setType(2);
+
+				content.addParagraph(new TextPage(coverText));
+
+				TextPage title = new TextPage(endText);
+				title.setStyle((byte) 15);
+				content.addParagraph(title);
+			}
+
+		} else {
+			content.setType(2);
+
+			content.addParagraph(new TextPage(coverText));
+
+			TextPage v = new TextPage(endText);
+			v.setStyle((byte) 15);
+			content.addParagraph(v);
+		}
+
+		TextPage tocPage = new TextPage(tocText);
+		tocPage.setStyle((byte) 15);
+		content.addParagraph(tocPage);
+
+		return content;
+	}
+
+	private TextLayout getCachedChapter(String href) {
+		TextLayout cc;
+		if (href == null) {
+			cc = null;
+		} else {
+			SoftReference sr = (SoftReference) chapterCache.get(href);
+			cc = sr != null ? (TextLayout) sr.get() : null;
+		}
+		return cc;
+	}
+
+	/**
+	 * Union of the selection rectangles. For a range selection it is extended down to the right
+	 * handle's bottom.
+	 */
+	public Rect getSelectionBounds() {
+		Rect rect = new Rect();
+		if (selectionRects.size() > 0) {
+			for (int i = 0; i < selectionRects.size(); i++) {
+				RectF r = (RectF) selectionRects.get(i);
+				if (i == 0) {
+					rect.left = (int) r.left;
+					rect.top = (int) r.top;
+					rect.right = (int) r.right;
+					rect.bottom = (int) r.bottom;
+				} else {
+					if (rect.top > r.top) {
+						rect.top = (int) r.top;
+					}
+					if (rect.left > r.left) {
+						rect.left = (int) r.left;
+					}
+					if (rect.right < r.right) {
+						rect.right = (int) r.right;
+					}
+					if (rect.bottom < r.bottom) {
+						rect.bottom = (int) r.bottom;
+					}
+				}
+			}
+
+			if (!noteSelected && rightHandle.getBounds().bottom > rect.bottom) {
+				rect.bottom = rightHandle.getBounds().bottom;
+			}
+		}
+		return rect;
+	}
+
+	public void clearSelection() {
+		selectedAnnotation = null;
+		noteSelected = false;
+		selectionRects.clear();
+	}
+
+	public String getSelectedText() {
+		return selectedAnnotation != null ? selectedAnnotation.text : null;
+	}
+
+	public String getSelectedNote() {
+		return selectedAnnotation != null ? selectedAnnotation.note : null;
+	}
+
+	/**
+	 * 保存当前选中的笔记或划线
+	 */
+	public void saveSelectedNote() {
+		if (noteSelected) {
+			selectedAnnotation.modifyTime = System.currentTimeMillis();
+			BookStore.updateTag(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), selectedAnnotation);
+		} else if (pageMode != PAGE_MODE_CENTER) {
+			List affectedAnnotations = currentPage.getOverlappingTags(selectedAnnotation);
+			if (affectedAnnotations != null) {
+				for (Iterator iterator = affectedAnnotations.iterator(); iterator.hasNext();) {
+					BookTag tag = (BookTag) iterator.next();
+					currentPage.chapter.removeTag(tag);
+					BookStore.deleteTag(context, tag.id);
+				}
+			}
+
+			selectedAnnotation.createTime = System.currentTimeMillis();
+			selectedAnnotation.modifyTime = selectedAnnotation.createTime;
+			selectedAnnotation.progress = currentPage.chapter.getProgress(selectedAnnotation.startParagraph,
+					selectedAnnotation.startChar) / BookModel.getInstance().getEntryCount();
+			currentPage.chapter.addTag(selectedAnnotation);
+			selectedAnnotation.id = BookStore.insertTag(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), selectedAnnotation);
+		} else {
+			PageInfo left = spreadCurrent.left;
+			List affectedAnnotations = left.getOverlappingTags(selectedAnnotation);
+			if (affectedAnnotations != null) {
+				for (Iterator iterator = affectedAnnotations.iterator(); iterator.hasNext();) {
+					BookTag ti = (BookTag) iterator.next();
+					left.chapter.removeTag(ti);
+					BookStore.deleteTag(context, ti.id);
+				}
+			}
+
+			if (spreadCurrent.right.hasContent()) {
+				PageInfo right = spreadCurrent.right;
+				List affectedAnnotations1 = right.getOverlappingTags(selectedAnnotation);
+				if (affectedAnnotations1 != null) {
+					for (Iterator iterator1 = affectedAnnotations1.iterator(); iterator1.hasNext();) {
+						BookTag ti = (BookTag) iterator1.next();
+						right.chapter.removeTag(ti);
+						BookStore.deleteTag(context, ti.id);
+					}
+				}
+			}
+
+			// In spread mode the new tag goes to the left chapter if the ids match, otherwise to
+			// the right chapter.
+			if (spreadCurrent.getLeftChapterId().equalsIgnoreCase(selectedAnnotation.chapterId)) {
+				selectedAnnotation.progress = spreadCurrent.left.chapter.getProgress(selectedAnnotation.startParagraph,
+						selectedAnnotation.startChar) / BookModel.getInstance().getEntryCount();
+				spreadCurrent.left.chapter.addTag(selectedAnnotation);
+			} else {
+				selectedAnnotation.progress = spreadCurrent.right.chapter.getProgress(selectedAnnotation.startParagraph,
+						selectedAnnotation.startChar) / BookModel.getInstance().getEntryCount();
+				spreadCurrent.right.chapter.addTag(selectedAnnotation);
+			}
+
+			selectedAnnotation.createTime = System.currentTimeMillis();
+			selectedAnnotation.modifyTime = selectedAnnotation.createTime;
+			selectedAnnotation.id = BookStore.insertTag(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), selectedAnnotation);
+		}
+		clearSelection();
+	}
+
+	public void deleteSelectedNote() {
+		if (selectedAnnotation != null) {
+			if (pageMode != PAGE_MODE_CENTER) {
+				currentPage.chapter.removeTag(selectedAnnotation);
+			} else {
+				spreadCurrent.left.chapter.removeTag(selectedAnnotation);
+				if (spreadCurrent.right.hasContent()) {
+					spreadCurrent.right.chapter.removeTag(selectedAnnotation);
+				}
+			}
+			BookStore.deleteTag(context, selectedAnnotation.id);
+		}
+
+		clearSelection();
+	}
+
+	public float getChapterProgress(PageInfo page) {
+		// A null page means the current page, or the left page in spread mode.
+		if (page == null) {
+			if (pageMode != PAGE_MODE_CENTER) {
+				page = currentPage;
+			} else {
+				page = spreadCurrent.left;
+			}
+		}
+		// Book progress is (chapter index + page progress within chapter) / entry count. Example:
+		// entry 3 of 10 with page progress 0.5 gives 0.35. A page with no content reports 0.
+		return page.hasContent() ? (float) BookModel.getInstance().indexOfEntry(page.chapter.getId())
+				/ BookModel.getInstance().getEntryCount() + page.getProgress()
+				/ BookModel.getInstance().getEntryCount() : 0;
+	}
+
+	public float getChapterProgress(TextLayout chapter, int idx, int offset) {
+		return (float) BookModel.getInstance().indexOfEntry(chapter.getId())
+				/ BookModel.getInstance().getEntryCount() + chapter.getProgress(idx, offset)
+				/ BookModel.getInstance().getEntryCount();
+	}
+
+	/**
+	 * The book is split evenly by entry count. The integer part of count*percent picks the chapter
+	 * and the fraction picks a character. Example: 10 entries at 0.37 gives entry 3 and delta 0.7,
+	 * so char 0.7*(length-1). A percent of exactly 1.0 is clamped to the last entry and laid out
+	 * backward from its last line.
+	 */
+	public void goToPercentage(float percent, boolean includePages) {
+		try {
+			int rightOffset = 0;
+			if (pageMode != PAGE_MODE_CENTER) {
+				int entry = (int) (BookModel.getInstance().getEntryCount() * percent);
+				if (entry == BookModel.getInstance().getEntryCount()) {
+					entry--;
+				}
+				float deltaPerc = BookModel.getInstance().getEntryCount() * percent - entry;
+				String entryName = BookModel.getInstance().getEntryName(entry);
+				if (entryName != null) {
+					TextLayout chapter = loadChapter(entryName, false, false);
+					if (chapter != null) {
+						int charIdx = (int) (deltaPerc * (chapter.getLength() - 1));
+						if (percent == 1.0f) {
+							int lastIdx = chapter.getParagraphCount() - 1;
+							int lastLine = chapter.getParagraph(lastIdx).getLineCount() - 1;
+							chapter.layoutPageBackward(currentPage, lastIdx, lastLine, contentHeight);
+						} else if (charIdx > 0 && chapter.getType() == 0) {
+							chapter.layoutPageAtChar(currentPage, charIdx, contentHeight);
+						} else {
+							chapter.layoutPageAt(currentPage, 0, 0, contentHeight);
+						}
+						prevPage.set(currentPage);
+						nextPage.set(currentPage);
+						if (includePages) {
+							loadChapter(BookModel.getInstance().getNextLink(entryName), false, true);
+							loadChapter(BookModel.getInstance().getPreviousLink(entryName), false, true);
+						}
+					}
+				}
+			} else {
+				int entry = (int) (BookModel.getInstance().getEntryCount() * percent);
+				if (entry == BookModel.getInstance().getEntryCount()) {
+					entry--;
+				}
+				float deltaPerc = BookModel.getInstance().getEntryCount() * percent - entry;
+				String entryName = BookModel.getInstance().getEntryName(entry);
+				if (entryName != null) {
+					TextLayout chapter = loadChapter(entryName, false, false);
+					if (chapter != null) {
+						int charIdx = (int) ((chapter.getLength() - 1) * deltaPerc);
+						if (percent == 1.0f) {
+							int lastIdx = chapter.getParagraphCount() - 1;
+							int lastLine = chapter.getParagraph(lastIdx).getLineCount() - 1;
+							chapter.layoutPageBackward(spreadCurrent.left, lastIdx, lastLine, contentHeight);
+						} else if (charIdx > 0 && chapter.getType() == 0) {
+							chapter.layoutPageAtChar(spreadCurrent.left, charIdx, contentHeight);
+						} else {
+							chapter.layoutPageAt(spreadCurrent.left, 0, 0, contentHeight);
+						}
+
+						int rightIdx = spreadCurrent.left.end.paragraphIndex;
+						int leftLine = spreadCurrent.left.end.lineIndex;
+
+						if (spreadCurrent.left.isChapterEnd()) {
+							chapter = loadChapter(BookModel.getInstance().getNextLink(chapter.getId()), false, false);
+							if (chapter != null) {
+								rightIdx = 0;
+							} else {
+								rightOffset = leftLine;
+							}
+						} else if (leftLine == chapter.getParagraph(rightIdx).getLineCount() - 1) {
+							rightIdx++;
+						} else {
+							rightOffset = leftLine + 1;
+						}
+
+						if (chapter != null) {
+							chapter.layoutPageForward(spreadCurrent.right, rightIdx, rightOffset, contentHeight);
+						} else {
+							spreadCurrent.right.clear();
+						}
+
+						spreadPrev.set(spreadCurrent);
+						spreadNext.set(spreadCurrent);
+
+						if (includePages) {
+							loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()),
+									false, true);
+							loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()),
+									false, true);
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "goToPercentage error : " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Only a real size change recomputes the content area and re-lays. The margin, gap, spacing
+	 * and font setters only report whether a value changed.
+	 */
+	public void setViewSize(int width, int height) {
+		if (viewWidth != width || viewHeight != height) {
+			viewWidth = width;
+			viewHeight = height;
+			contentWidth = viewWidth - marginLeft - marginRight;
+			contentHeight = viewHeight - marginTop - marginBottom;
+			refreshLayout();
+		}
+	}
+
+	public void setLeftBackground(Drawable leftBackground) {
+		this.leftBackground = leftBackground;
+	}
+
+	public void setCoverText(String coverText) {
+		this.coverText = coverText;
+	}
+
+	/**
+	 * cached is passed as reload, so true forces a fresh parse and then replaces the cache with
+	 * this chapter alone. Buy and end pages ignore the given position.
+	 */
+	public void goToBookMark(String href, int pos, int offset, boolean cached) {
+		try {
+			int idx = 0;
+			TextLayout chapter;
+			if (pageMode != PAGE_MODE_CENTER) {
+				chapter = loadChapter(href, cached, false);
+				if (chapter == null) {
+					return;
+				}
+				if (cached) {
+					List chapters = new ArrayList();
+					chapters.add(chapter);
+					cacheChapters(chapters);
+				}
+				if (chapter.getType() != 0) {
+					offset = 0;
+				} else {
+					idx = pos;
+				}
+			} else {
+				chapter = loadChapter(href, cached, false);
+				if (chapter == null) {
+					return;
+				}
+				if (cached) {
+					List chapters = new ArrayList();
+					chapters.add(chapter);
+					cacheChapters(chapters);
+				}
+				if (chapter.getType() != 0) {
+					offset = 0;
+				} else {
+					idx = pos;
+				}
+			}
+			gotoPosition(chapter, idx, offset, cached);
+		} catch (Exception e) {
+			Logger.error(TAG, "goToBookMark error : " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The part of the href after '#' is resolved to a paragraph with findAnchor.
+	 */
+	public void goToChapter(String href, boolean cached) {
+		try {
+			ChapterInfo chapter = BookModel.getInstance().getChapterInfo(href);
+			if (chapter != null) {
+				String label = null;
+				int pos = chapter.href.indexOf('#');
+				if (pos != -1) {
+					label = chapter.href.substring(pos + 1);
+				}
+				TextLayout tic;
+				int idx;
+				if (pageMode != PAGE_MODE_CENTER) {
+					tic = loadChapter(href, cached, false);
+					if (tic == null) {
+						return;
+					}
+					if (cached) {
+						List chapters = new ArrayList();
+						chapters.add(tic);
+						cacheChapters(chapters);
+					}
+					if (tic.getType() != 0) {
+						idx = 0;
+					} else if (label != null) {
+						idx = tic.findAnchor(label);
+					} else {
+						idx = 0;
+					}
+				} else {
+					tic = loadChapter(href, cached, false);
+					if (tic == null) {
+						return;
+					}
+					if (cached) {
+						List chapters = new ArrayList();
+						chapters.add(tic);
+						cacheChapters(chapters);
+					}
+					if (tic.getType() != 0) {
+						idx = 0;
+					} else if (label != null) {
+						idx = tic.findAnchor(label);
+					} else {
+						idx = 0;
+					}
+				}
+				gotoPosition(tic, idx, 0, cached);
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "goToChapter error : " + e.getMessage());
+		}
+	}
+
+	public void setShowFooter(boolean showFooter) {
+		this.showFooter = showFooter;
+	}
+
+	public boolean setMarginLeft(float marginLeft) {
+		boolean changed;
+		if (this.marginLeft == marginLeft) {
+			changed = false;
+		} else {
+			this.marginLeft = marginLeft;
+			changed = true;
+		}
+		return changed;
+	}
+
+	// 判断坐标所在页是否为购买页、末页等特殊页面
+	public boolean isSpecialPageAt(float x, float y) {
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				return currentPage.chapter.getType() != 0;
+			}
+		} else if (spreadCurrent.isValid()) {
+			if (x < viewWidth / 2) {
+				return spreadCurrent.left.chapter.getType() != 0;
+			}
+			if (spreadCurrent.right.hasContent()) {
+				return spreadCurrent.right.chapter.getType() != 0;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The position carries over between modes. Leaving spread mode keeps the left page. Entering
+	 * spread mode makes the current page the left page and clears the right page.
+	 */
+	public boolean setPageMode(int pageMode) {
+		boolean changed;
+		if (this.pageMode == pageMode) {
+			changed = false;
+		} else {
+			this.pageMode = pageMode;
+			if (this.pageMode != PAGE_MODE_CENTER) {
+				if (spreadCurrent.isValid()) {
+					currentPage.set(spreadCurrent.left);
+				}
+			} else if (currentPage.hasContent()) {
+				spreadCurrent.left.set(currentPage);
+				spreadCurrent.right.clear();
+			}
+			changed = true;
+		}
+		return changed;
+	}
+
+	/**
+	 * Returns false only when there is no earlier page. With a null canvas it only computes
+	 * prevPage; flipToPrevPage uses it that way. A stale prevPage is rebuilt by laying out
+	 * backward from the line just before the current page: the previous line, the last line of the
+	 * previous paragraph, or the last line of the previous chapter.
+	 */
+	public boolean drawPrevPage(Canvas canvas) {
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (!prevPage.isSamePosition(currentPage)) {
+				if (canvas != null) {
+					drawPage(canvas, prevPage);
+				}
+			} else {
+				int idx = currentPage.start.paragraphIndex;
+				int offset = currentPage.start.lineIndex;
+				TextLayout tic;
+				if (currentPage.isChapterStart()) {
+					tic = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()), false,
+							false);
+					if (tic == null) {
+						return false;
+					}
+					idx = tic.getParagraphCount() - 1;
+					offset = tic.getParagraph(idx).getLineCount() - 1;
+				} else {
+					tic = currentPage.chapter;
+					if (offset == 0) {
+						idx--;
+						offset = tic.getParagraph(idx).getLineCount() - 1;
+					} else {
+						offset--;
+					}
+				}
+				tic.layoutPageBackward(prevPage, idx, offset, contentHeight);
+				if (prevPage.isEmpty()) {
+					// An empty backward layout is retried from the top of this method.
+					return drawPrevPage(canvas);
+				}
+				if (canvas != null) {
+					drawPage(canvas, prevPage);
+				}
+			}
+			loadChapter(BookModel.getInstance().getPreviousLink(prevPage.chapter.getId()), false, true);
+		} else {
+			if (!spreadPrev.isSamePosition(spreadCurrent)) {
+				if (canvas != null) {
+					drawSpread(canvas, spreadPrev);
+				}
+			} else {
+				PageInfo left = spreadCurrent.left;
+				int idx = left.start.paragraphIndex;
+				int startLine = left.start.lineIndex;
+				int offset;
+
+				TextLayout leftChapter;
+				if (left.isChapterStart()) {
+					leftChapter = loadChapter(BookModel.getInstance().getPreviousLink(left.chapter.getId()), false,
+							false);
+					if (leftChapter == null) {
+						return false;
+					}
+					idx = leftChapter.getParagraphCount() - 1;
+					offset = leftChapter.getParagraph(idx).getLineCount() - 1;
+				} else {
+					leftChapter = left.chapter;
+					if (startLine == 0) {
+						idx--;
+						offset = leftChapter.getParagraph(idx).getLineCount() - 1;
+					} else {
+						offset = startLine - 1;
+					}
+				}
+				// Spread backward: the new right page ends just before the current left page, and
+				// the new left page ends just before that. At book start the left page is the
+				// chapter's first page laid out forward.
+				PageInfo rightPage = leftChapter.createPageBackward(idx, offset, contentHeight);
+
+				idx = rightPage.start.paragraphIndex;
+				offset = rightPage.start.lineIndex;
+				PageInfo leftPage = null;
+				if (rightPage.isChapterStart()) {
+					TextLayout prevChapter = loadChapter(BookModel.getInstance().getPreviousLink(
+							rightPage.chapter.getId()), false, false);
+					if (prevChapter == null) {
+						leftPage = leftChapter.createPageAt(0, 0, contentHeight);
+					} else {
+						idx = prevChapter.getParagraphCount() - 1;
+						offset = prevChapter.getParagraph(idx).getLineCount() - 1;
+						leftChapter = prevChapter;
+					}
+				} else {
+					leftChapter = rightPage.chapter;
+					if (offset == 0) {
+						idx--;
+						offset = leftChapter.getParagraph(idx).getLineCount() - 1;
+					} else {
+						offset--;
+					}
+				}
+
+				if (leftPage == null) {
+					leftPage = leftChapter.createPageBackward(idx, offset, contentHeight);
+				}
+
+				// 前面已无内容时，右页改为紧接左页的内容
+				if (leftPage.isSamePosition(rightPage)) {
+					int nextIdx = leftPage.end.paragraphIndex;
+					int nextOffset = leftPage.end.lineIndex;
+					TextLayout tic;
+					if (leftPage.isChapterEnd()) {
+						tic = loadChapter(BookModel.getInstance().getNextLink(leftPage.chapter.getId()), false,
+								false);
+						if (tic != null) {
+							nextOffset = 0;
+							nextIdx = 0;
+						}
+					} else {
+						tic = leftPage.chapter;
+						if (nextOffset == tic.getParagraph(nextIdx).getLineCount() - 1) {
+							nextIdx++;
+							nextOffset = 0;
+						} else {
+							nextOffset++;
+						}
+					}
+					if (tic != null) {
+						rightPage = tic.createPageForward(nextIdx, nextOffset, contentHeight);
+					} else {
+						rightPage.clear();
+					}
+				}
+				spreadPrev.left.set(leftPage);
+				spreadPrev.right.set(rightPage);
+				if (canvas != null) {
+					drawSpread(canvas, spreadPrev);
+				}
+			}
+			loadChapter(BookModel.getInstance().getPreviousLink(spreadPrev.getLeftChapterId()), false, true);
+		}
+		return true;
+	}
+
+	public boolean setMarginRight(float marginRight) {
+		boolean changed;
+		if (this.marginRight == marginRight) {
+			changed = false;
+		} else {
+			this.marginRight = marginRight;
+			changed = true;
+		}
+		return changed;
+	}
+
+	public boolean isOnLeftPageEndButton(float x, float y) {
+		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isValid() && spreadCurrent.left.chapter.getType() == 2
+				&& leftPageArea.contains(x, y);
+	}
+
+	/**
+	 * Returns false only when there is no later page. With a null canvas it only computes
+	 * nextPage. The next page starts at the line after the current page's last line, the next
+	 * paragraph, or the first line of the next chapter.
+	 */
+	public boolean drawNextPage(Canvas canvas) {
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (!nextPage.isSamePosition(currentPage)) {
+				if (canvas != null) {
+					drawPage(canvas, nextPage);
+				}
+			} else {
+				int idx = currentPage.end.paragraphIndex;
+				int offset = currentPage.end.lineIndex;
+				TextLayout tic;
+				if (currentPage.isChapterEnd()) {
+					tic = loadChapter(BookModel.getInstance().getNextLink(currentPage.chapter.getId()), false, false);
+					if (tic == null) {
+						return false;
+					}
+					idx = 0;
+					offset = 0;
+				} else {
+					tic = currentPage.chapter;
+					if (offset == tic.getParagraph(idx).getLineCount() - 1) {
+						idx++;
+						offset = 0;
+					} else {
+						offset++;
+					}
+				}
+
+				tic.layoutPageForward(nextPage, idx, offset, contentHeight);
+				if (nextPage.isEmpty()) {
+					return drawNextPage(canvas);
+				}
+				if (canvas != null) {
+					drawPage(canvas, nextPage);
+				}
+			}
+			loadChapter(BookModel.getInstance().getNextLink(nextPage.chapter.getId()), false, true);
+		} else {
+			if (!spreadNext.isSamePosition(spreadCurrent)) {
+				if (canvas != null) {
+					drawSpread(canvas, spreadNext);
+				}
+			} else {
+				PageInfo right = spreadCurrent.right;
+				// A spread with an empty right page is the end of the book.
+				if (!right.hasContent()) {
+					return false;
+				}
+				int idx = right.end.paragraphIndex;
+				int endLine = right.end.lineIndex;
+				int offset;
+
+				TextLayout leftChapter;
+				if (right.isChapterEnd()) {
+					leftChapter = loadChapter(BookModel.getInstance().getNextLink(right.chapter.getId()), false,
+							false);
+					if (leftChapter == null) {
+						return false;
+					}
+					idx = 0;
+					offset = 0;
+				} else {
+					leftChapter = right.chapter;
+					if (endLine == leftChapter.getParagraph(idx).getLineCount() - 1) {
+						idx++;
+						offset = 0;
+					} else {
+						offset = endLine + 1;
+					}
+				}
+				PageInfo leftPage = leftChapter.createPageForward(idx, offset, contentHeight);
+
+				idx = leftPage.end.paragraphIndex;
+				offset = leftPage.end.lineIndex;
+				// When the left page ends the last chapter, the right page of the new spread is an
+				// empty PageInfo.
+				PageInfo emptyPage = null;
+				TextLayout rightChapter;
+				if (leftPage.isChapterEnd()) {
+					rightChapter = loadChapter(BookModel.getInstance().getNextLink(leftPage.chapter.getId()), false,
+							false);
+					if (rightChapter == null) {
+						emptyPage = new PageInfo();
+					} else {
+						offset = 0;
+						idx = 0;
+					}
+				} else {
+					rightChapter = leftPage.chapter;
+					if (offset == rightChapter.getParagraph(idx).getLineCount() - 1) {
+						idx++;
+						offset = 0;
+					} else {
+						offset++;
+					}
+				}
+
+				PageInfo rightPage = emptyPage == null ? rightChapter.createPageForward(idx, offset, contentHeight)
+						: emptyPage;
+
+				spreadNext.left.set(leftPage);
+				spreadNext.right.set(rightPage);
+				if (canvas != null) {
+					drawSpread(canvas, spreadNext);
+				}
+			}
+			loadChapter(BookModel.getInstance().getNextLink(spreadNext.getRightChapterId()), false, true);
+		}
+		return true;
+	}
+
+	/**
+	 * Re-lays the current chapter and keeps the position by start paragraph and character.
+	 * Neighbours are re-laid only if already cached, since the async load returns the cache. The
+	 * cache is then reduced to just these chapters.
+	 */
+	public void refreshLayout() {
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				List chapters = new ArrayList();
+				TextLayout chapter = currentPage.chapter;
+				layoutLines(chapter);
+				chapter.layoutPageAt(currentPage, currentPage.start.paragraphIndex, currentPage.start.startChar,
+						contentHeight);
+				prevPage.set(currentPage);
+				nextPage.set(currentPage);
+				chapters.add(chapter);
+				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(currentPage.chapter.getId()), false,
+						true);
+				if (next != null) {
+					layoutLines(next);
+					chapters.add(next);
+				}
+				TextLayout prev = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()),
+						false, true);
+				if (prev != null) {
+					layoutLines(prev);
+					chapters.add(prev);
+				}
+				cacheChapters(chapters);
+			}
+		} else if (spreadCurrent.isValid()) {
+			List chapters = new ArrayList();
+			TextLayout chapter = spreadCurrent.left.chapter;
+			layoutLines(chapter);
+			chapter.layoutPageAt(spreadCurrent.left, spreadCurrent.left.start.paragraphIndex,
+					spreadCurrent.left.start.startChar, contentHeight);
+			if (!spreadCurrent.left.isChapterEnd()) {
+				int idx = spreadCurrent.left.end.paragraphIndex;
+				int offset = spreadCurrent.left.end.lineIndex;
+				if (offset == chapter.getParagraph(idx).getLineCount() - 1) {
+					idx++;
+					offset = 0;
+				} else {
+					offset++;
+				}
+				chapter.layoutPageForward(spreadCurrent.right, idx, offset, contentHeight);
+			} else {
+				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(chapter.getId()), false, false);
+				if (next != null) {
+					next.layoutPageAt(spreadCurrent.right, 0, 0, contentHeight);
+				} else {
+					spreadCurrent.right.clear();
+				}
+			}
+			if (spreadCurrent.left.hasContent()) {
+				chapters.add(spreadCurrent.left.chapter);
+			}
+			if (spreadCurrent.right.hasContent()) {
+				chapters.add(spreadCurrent.right.chapter);
+			}
+			spreadPrev.set(spreadCurrent);
+			spreadNext.set(spreadCurrent);
+			TextLayout prev = loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()),
+					false, true);
+			if (prev != null) {
+				layoutLines(prev);
+				chapters.add(prev);
+			}
+			TextLayout next = loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()),
+					false, true);
+			if (next != null) {
+				layoutLines(next);
+				chapters.add(next);
+			}
+			cacheChapters(chapters);
+		}
+	}
+
+	public void setFooterColor(int color) {
+		footerPaint.setColor(color);
+	}
+
+	public void draw(Canvas canvas) {
+		try {
+			if (pageMode != PAGE_MODE_CENTER) {
+				drawPage(canvas, currentPage);
+			} else {
+				drawSpread(canvas, spreadCurrent);
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "onDraw err = " + e.getMessage());
+		}
+	}
+
+	public void setCenterShadow(Drawable centerShadow) {
+		this.centerShadow = centerShadow;
+	}
+
+	public void setTocText(String tocText) {
+		this.tocText = tocText;
+	}
+
+	public void setRightSpecial(boolean rightSpecial) {
+		this.rightSpecial = rightSpecial;
+	}
+
+	public boolean setMarginTop(float marginTop) {
+		boolean changed;
+		if (this.marginTop == marginTop) {
+			changed = false;
+		} else {
+			this.marginTop = marginTop;
+			changed = true;
+		}
+		return changed;
+	}
+
+	/**
+	 * In spread mode only the right page's button areas are checked.
+	 */
+	public boolean isOnEndButton(float x, float y) {
+		boolean result = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				result = currentPage.chapter.getType() == 2 && leftButtonArea.contains(x, y);
+			}
+		} else if (spreadCurrent.isValid() && spreadCurrent.right.hasContent()) {
+			result = spreadCurrent.right.chapter.getType() == 2 && leftButtonArea.contains(x, y);
+		}
+		return result;
+	}
+
+	public Drawable getLeftBackground() {
+		return leftBackground;
+	}
+
+	public void setNoteColor(int color) {
+		noteColor = color;
+	}
+
+	public void setLeftHandle(Drawable drawable) {
+		leftHandle = drawable;
+	}
+
+	public void setBuyText(String buyText) {
+		this.buyText = buyText;
+	}
+
+	public void setLeftButtonSpecial(boolean leftButtonSpecial) {
+		this.leftButtonSpecial = leftButtonSpecial;
+	}
+
+	public boolean setMarginBottom(float marginBottom) {
+		boolean changed;
+		if (this.marginBottom == marginBottom) {
+			changed = false;
+		} else {
+			this.marginBottom = marginBottom;
+			changed = true;
+		}
+		return changed;
+	}
+
+	public boolean isOnLeftPageBuyButton(float x, float y) {
+		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isValid()
+				? spreadCurrent.left.chapter.getType() == 1 && leftPageArea.contains(x, y)
+				: false;
+	}
+
+	public Drawable getRightBackground() {
+		return rightBackground;
+	}
+
+	public void setUnderlineColor(int color) {
+		underlineColor = color;
+	}
+
+	public void setRightHandle(Drawable drawable) {
+		rightHandle = drawable;
+	}
+
+	public void setFreeText(String freeText) {
+		this.freeText = freeText;
+	}
+
+	public void setRightButtonSpecial(boolean rightButtonSpecial) {
+		this.rightButtonSpecial = rightButtonSpecial;
+	}
+
+	public boolean setColumnGap(float columnGap) {
+		boolean changed;
+		if (this.columnGap == columnGap) {
+			changed = false;
+		} else {
+			this.columnGap = columnGap;
+			changed = true;
+		}
+		return changed;
+	}
+
+	public boolean isOnBuyButton(float x, float y) {
+		boolean result = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				result = currentPage.chapter.getType() == 1 && leftButtonArea.contains(x, y);
+			}
+		} else if (spreadCurrent.isValid() && spreadCurrent.right.hasContent()) {
+			result = spreadCurrent.right.chapter.getType() == 1 && leftButtonArea.contains(x, y);
+		}
+		return result;
+	}
+
+	public Drawable getCenterShadow() {
+		return centerShadow;
+	}
+
+	/**
+	 * Every entry is parsed from file, not from the cache, and only ordinary chapters are
+	 * searched. A failing chapter is logged and skipped. The same list object is cleared and
+	 * refilled, so callers holding an earlier result see it change.
+	 */
+	public List search(String keyword) {
+		lastKeyword = keyword;
+		if (searchResults == null) {
+			searchResults = new ArrayList();
+		} else {
+			searchResults.clear();
+		}
+		for (int i = 0; i < BookModel.getInstance().getEntryCount(); i++) {
+			String entryName = BookModel.getInstance().getEntryName(i);
+			if (entryName != null) {
+				try {
+					TextLayout chapter = loadChapterFile(entryName, false);
+					if (chapter != null && chapter.getType() == 0) {
+						addSearchHits(chapter, keyword);
+					}
+				} catch (Exception e) {
+					Logger.error(TAG, "search chapter = " + entryName + " error = " + e.getMessage());
+				}
+			}
+		}
+		return searchResults;
+	}
+
+	public void setSearchHighlightColor(int color) {
+		selectionColor = color;
+	}
+
+	public void setNoteIcon(Drawable drawable) {
+		noteIcon = drawable;
+	}
+
+	/**
+	 * baseLineHeight is updated on every call, even when the size is unchanged. Both paints are
+	 * reset to the default typeface.
+	 */
+	public boolean setFontSize(float size) {
+		textPaint.setTextSize(size);
+		measurePaint.setTextSize(size);
+		textPaint.setTypeface(Typeface.DEFAULT);
+		measurePaint.setTypeface(Typeface.DEFAULT);
+		Paint.FontMetrics metrics = textPaint.getFontMetrics();
+		baseLineHeight = metrics.descent - metrics.ascent;
+		boolean changed;
+		if (fontSize == size) {
+			changed = false;
+		} else {
+			fontSize = size;
+			changed = true;
+		}
+		return changed;
+	}
+
+	public boolean isOnLeftPageRightButton(float x, float y) {
+		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isValid() && spreadCurrent.left.chapter.getType() != 0
+				&& rightPageArea.contains(x, y);
+	}
+
+	// 跳到前/后一个可阅读(非特殊页)的章节
+	public boolean goToReadableChapter(boolean next) {
+		boolean result = false;
+		try {
+			TextLayout chapter;
+			if (pageMode != PAGE_MODE_CENTER) {
+				if (currentPage.hasContent()) {
+					String href = currentPage.chapter.getId();
+					if (next) {
+						String hrefz = BookModel.getInstance().getNextLink(href);
+						chapter = getCachedChapter(hrefz);
+						if (chapter == null || chapter.getType() != 0) {
+							for (; hrefz != null; hrefz = BookModel.getInstance().getNextLink(hrefz)) {
+								chapter = loadChapterFile(hrefz, false);
+
+								if (chapter != null && chapter.getType() == 0) {
+									break;
+								}
+
+								if (chapter != null) {
+									chapter.release();
+								}
+							}
+						}
+					} else {
+						String hrefz = BookModel.getInstance().getPreviousLink(href);
+						chapter = getCachedChapter(hrefz);
+						if (chapter == null || chapter.getType() != 0) {
+							for (; hrefz != null; hrefz = BookModel.getInstance().getPreviousLink(hrefz)) {
+								chapter = loadChapterFile(hrefz, false);
+
+								if (chapter != null && chapter.getType() == 0) {
+									break;
+								}
+
+								if (chapter != null) {
+									chapter.release();
+								}
+							}
+						}
+					}
+
+					if (chapter != null && chapter.getType() == 0) {
+						// Tags are cleared before attachAnnotations adds them again from the
+						// store, so a cached chapter does not get duplicates.
+						chapter.clearTags();
+						cacheChapter(chapter);
+						loadingChapters.remove(chapter.getId());
+						layoutLines(chapter);
+						attachAnnotations(chapter);
+						gotoPosition(chapter, 0, 0, false);
+						result = true;
+					} else {
+						result = false;
+					}
+				}
+			} else if (spreadCurrent.isValid()) {
+				String href = spreadCurrent.left.chapter.getId();
+				if (next) {
+					String hrefz = BookModel.getInstance().getNextLink(href);
+					chapter = getCachedChapter(hrefz);
+					if (chapter == null || chapter.getType() != 0) {
+						for (; hrefz != null; hrefz = BookModel.getInstance().getNextLink(hrefz)) {
+							chapter = loadChapterFile(hrefz, false);
+
+							if (chapter != null && chapter.getType() == 0) {
+								break;
+							}
+
+							if (chapter != null) {
+								chapter.release();
+							}
+						}
+					}
+				} else {
+					String hrefz = BookModel.getInstance().getPreviousLink(href);
+					chapter = getCachedChapter(hrefz);
+					if (chapter == null || chapter.getType() != 0) {
+						for (; hrefz != null; hrefz = BookModel.getInstance().getPreviousLink(hrefz)) {
+							chapter = loadChapterFile(hrefz, false);
+
+							if (chapter != null && chapter.getType() == 0) {
+								break;
+							}
+
+							if (chapter != null) {
+								chapter.release();
+							}
+						}
+					}
+				}
+
+				if (chapter != null && chapter.getType() == 0) {
+					chapter.clearTags();
+					cacheChapter(chapter);
+					loadingChapters.remove(chapter.getId());
+					layoutLines(chapter);
+					attachAnnotations(chapter);
+					gotoPosition(chapter, 0, 0, false);
+					result = true;
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "goToReadableChapter error : " + e.getMessage());
+		}
+
+		return result;
+	}
+
+	/**
+	 * The footer baseline is drawn one footer text height above the bottom of the view.
+	 */
+	public void setFooterFontSize(float size) {
+		footerPaint.setTextSize(size);
+		Paint.FontMetrics metrics = footerPaint.getFontMetrics();
+		footerHeight = metrics.descent - metrics.ascent;
+	}
+
+	public void setSpecialTextColor(int color) {
+		this.specialTextColor = color;
+	}
+
+	public void setLeftButton(Drawable drawable) {
+		this.leftButton = drawable;
+	}
+
+	public void setNoteText(String noteContent) {
+		if (selectedAnnotation != null) {
+			selectedAnnotation.note = noteContent;
+
+			if (noteContent != null && noteContent.length() > 0) {
+				selectedAnnotation.color = noteColor;
+			} else {
+				selectedAnnotation.color = underlineColor;
+			}
+		}
+	}
+
+	public boolean isLeftSpecial() {
+		return leftSpecial;
+	}
+
+	public boolean isOnRightButton(float x, float y) {
+		boolean result = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				result = currentPage.chapter.getType() != 0 && rightButtonArea.contains(x, y);
+			}
+		} else if (spreadCurrent.isValid() && spreadCurrent.right.hasContent()) {
+			result = spreadCurrent.right.chapter.getType() != 0 && rightButtonArea.contains(x, y);
+		}
+		return result;
+	}
+
+	public void setSpecialAccentColor(int color) {
+		this.specialAccentColor = color;
+	}
+
+	public void setLeftButtonSelected(Drawable drawable) {
+		this.leftButtonSelected = drawable;
+	}
+
+	public boolean isRightSpecial() {
+		return rightSpecial;
+	}
+
+	public boolean setLineSpacing(float lineSpacing) {
+		boolean changed;
+		if (this.lineSpacing == lineSpacing) {
+			changed = false;
+		} else {
+			this.lineSpacing = lineSpacing;
+			changed = true;
+		}
+		return changed;
+	}
+
+	/**
+	 * Hit areas: the left handle is widened by half its width on each side and raised by half its
+	 * height. The right handle uses the left handle's size and is extended downward. Text
+	 * rectangles get 2 px extra above and below.
+	 */
+	public boolean isOnSelection(float x, float y) {
+		boolean result;
+		if (selectionRects.size() <= 0) {
+			result = false;
+		} else {
+			Rect leftRect = leftHandle.getBounds();
+			int w = leftRect.width();
+			int h = leftRect.height();
+
+			leftRect.left -= w / 2;
+			leftRect.right += w / 2;
+			leftRect.top -= h / 2;
+
+			if (leftRect.contains((int) x, (int) y)) {
+				dragOnLeftHandle = true;
+				dragOnRightHandle = false;
+				result = true;
+			} else {
+				Rect rightRect = rightHandle.getBounds();
+				rightRect.left -= w / 2;
+				rightRect.right = w / 2 + rightRect.right;
+				rightRect.bottom += h / 2;
+
+				if (rightRect.contains((int) x, (int) y)) {
+					dragOnLeftHandle = false;
+					dragOnRightHandle = true;
+					result = true;
+				} else {
+					result = false;
+					for (Iterator iterator = selectionRects.iterator(); iterator.hasNext();) {
+						RectF rect = (RectF) iterator.next();
+						rect.top -= 2;
+						rect.bottom += 2;
+						if (rect.contains(x, y)) {
+							dragOnLeftHandle = false;
+							dragOnRightHandle = false;
+							result = true;
+							break;
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	// 返回2表示点中划线，3表示点中笔记图标，0表示未点中
+	public int hitTestAnnotation(float x, float y) {
+		int result = 0;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				float left = marginLeft;
+				RectF hitRect = new RectF();
+				RectF areaRect = new RectF();
+
+				for (Iterator iterator = currentPage.getTags().iterator(); iterator.hasNext();) {
+					BookTag ti = (BookTag) iterator.next();
+
+					if (prevPage.hasContent() && (prevPage.end.paragraphIndex > currentPage.start.paragraphIndex
+							|| prevPage.end.paragraphIndex == currentPage.start.paragraphIndex
+									&& prevPage.end.lineIndex >= currentPage.start.lineIndex)) {
+						spreadLines(currentPage.getLines());
+					}
+
+					List lines = currentPage.getLinesInRange(ti.startParagraph, ti.startChar, ti.endParagraph,
+							ti.endChar);
+
+					for (int i = 0; i < lines.size(); i++) {
+						LineBox lineInfo = (LineBox) lines.get(i);
+						TextPage ptic = currentPage.chapter.getParagraph(lineInfo.paragraphIndex);
+						hitRect.left = lineInfo.left + left;
+						hitRect.right = hitRect.left + lineInfo.width;
+						hitRect.top = lineInfo.top;
+						hitRect.bottom = hitRect.top + lineInfo.height;
+
+						applyTextStyle(ptic.getStyle());
+						if (ti.startParagraph == lineInfo.paragraphIndex && ti.startChar > lineInfo.start) {
+							float[] widths = new float[ti.startChar - lineInfo.start];
+							textPaint.getTextWidths(ptic.getText().substring(lineInfo.start, ti.startChar), widths);
+							for (int k = 0; k < ti.startChar - lineInfo.start; k++) {
+								hitRect.left += widths[k];
+								hitRect.left += lineInfo.spacing;
+							}
+						}
+
+						if (ti.endParagraph == lineInfo.paragraphIndex && ti.endChar < lineInfo.end) {
+							float[] widths = new float[lineInfo.end - ti.endChar];
+							textPaint.getTextWidths(ptic.getText().substring(ti.endChar + 1, lineInfo.end + 1), widths);
+							for (int k = 0; k < lineInfo.end - ti.endChar; k++) {
+								hitRect.right -= widths[k];
+								hitRect.right -= lineInfo.spacing;
+							}
+						}
+
+						if (i == 0 && ti.note != null && ti.note.length() > 0) {
+							areaRect.set(viewWidth - marginRight, hitRect.top - hitRect.height() / 2, viewWidth,
+									hitRect.bottom + hitRect.height() / 2);
+							if (areaRect.contains(x, y)) {
+								selectedAnnotation = ti;
+								noteSelected = true;
+								result = 3;
+								break;
+							}
+						}
+
+						if (hitRect.contains(x, y)) {
+							selectedAnnotation = ti;
+							noteSelected = true;
+							result = 2;
+							break;
+						}
+					}
+
+					if (result != 0) {
+						return result;
+					}
+				}
+			}
+		} else if (spreadCurrent.isValid()) {
+			PageInfo tmpPage;
+			float left;
+			int noteLeft;
+			int noteWidth;
+			if (x < viewWidth / 2) {
+				tmpPage = spreadCurrent.left;
+				if (!tmpPage.hasContent()) {
+					return result;
+				}
+				left = marginLeft;
+				noteLeft = viewWidth / 2 - (int) columnGap;
+				noteWidth = (int) columnGap;
+			} else {
+				tmpPage = spreadCurrent.right;
+				if (!tmpPage.hasContent()) {
+					return result;
+				}
+				left = viewWidth / 2 + columnGap;
+				noteLeft = viewWidth - (int) marginRight;
+				noteWidth = (int) marginRight;
+			}
+			RectF hitRect = new RectF();
+			RectF areaRect = new RectF();
+
+			for (Iterator iterator = tmpPage.getTags().iterator(); iterator.hasNext();) {
+				BookTag ti = (BookTag) iterator.next();
+				spreadLines(tmpPage.getLines());
+
+				List lines = tmpPage.getLinesInRange(ti.startParagraph, ti.startChar, ti.endParagraph, ti.endChar);
+
+				for (int i = 0; i < lines.size(); i++) {
+					LineBox lineInfo = (LineBox) lines.get(i);
+					TextPage ptic = tmpPage.chapter.getParagraph(lineInfo.paragraphIndex);
+					hitRect.left = lineInfo.left + left;
+					hitRect.right = hitRect.left + lineInfo.width;
+					hitRect.top = lineInfo.top;
+					hitRect.bottom = hitRect.top + lineInfo.height;
+
+					applyTextStyle(ptic.getStyle());
+					if (ti.startParagraph == lineInfo.paragraphIndex && ti.startChar > lineInfo.start) {
+						float[] widths = new float[ti.startChar - lineInfo.start];
+						textPaint.getTextWidths(ptic.getText().substring(lineInfo.start, ti.startChar), widths);
+						for (int k = 0; k < ti.startChar - lineInfo.start; k++) {
+							hitRect.left += widths[k];
+							hitRect.left += lineInfo.spacing;
+						}
+					}
+
+					if (ti.endParagraph == lineInfo.paragraphIndex && ti.endChar < lineInfo.end) {
+						float[] widths = new float[lineInfo.end - ti.endChar];
+						textPaint.getTextWidths(ptic.getText().substring(ti.endChar + 1, lineInfo.end + 1), widths);
+						for (int k = 0; k < lineInfo.end - ti.endChar; k++) {
+							hitRect.right -= widths[k];
+							hitRect.right -= lineInfo.spacing;
+						}
+					}
+
+					if (i == 0 && ti.note != null && ti.note.length() > 0) {
+						areaRect.set(noteLeft, hitRect.top - hitRect.height() / 2, noteLeft + noteWidth,
+								hitRect.bottom + hitRect.height() / 2);
+						if (areaRect.contains(x, y)) {
+							selectedAnnotation = ti;
+							noteSelected = true;
+							result = 3;
+							break;
+						}
+					}
+
+					if (hitRect.contains(x, y)) {
+						selectedAnnotation = ti;
+						noteSelected = true;
+						result = 2;
+						break;
+					}
+				}
+
+				if (result != 0) {
+					return result;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The hit's snippetStart is passed as the character offset. An index out of range clears the
+	 * highlight.
+	 */
+	public void highlightSearchHit(int hitIdx) {
+		if (hitIdx >= 0 && hitIdx < searchResults.size()) {
+			highlightedHit = (SearchHit) searchResults.get(hitIdx);
+			pendingSteps = 0;
+			goToBookMark(highlightedHit.chapterId, highlightedHit.paragraphIndex, highlightedHit.snippetStart, false);
+		} else {
+			highlightedHit = null;
+			pendingSteps = 0;
+		}
+	}
+
+	public void setRightButton(Drawable drawable) {
+		this.rightButton = drawable;
+	}
+
+	public boolean isLeftButtonSpecial() {
+		return leftButtonSpecial;
+	}
+
+	// 返回1表示开始新的选择，2表示点中已有划线，0表示未点中文字
+	public int hitTestText(float x, float y) {
+		int result = 0;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				float left = marginLeft;
+				List lines = currentPage.getLines();
+				RectF rect = new RectF();
+				spreadLines(lines);
+				for (int i = 0; i < lines.size(); i++) {
+					LineBox lineInfo = (LineBox) lines.get(i);
+					TextPage ti = currentPage.chapter.getParagraph(lineInfo.paragraphIndex);
+					if (ti.getStyle() == 10) {
+						continue;
+					}
+
+					rect.set(lineInfo.left + left, lineInfo.top, lineInfo.left + left + lineInfo.width,
+							lineInfo.top + lineInfo.height);
+
+					if (rect.contains(x, y)) {
+						selectedAnnotation = new BookTag();
+						selectedAnnotation.chapterId = currentPage.chapter.getId();
+						selectedAnnotation.color = underlineColor;
+
+						float width = left + lineInfo.left;
+						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+						applyTextStyle(ti.getStyle());
+						textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+						int k = 0;
+						for (; k < widths.length; k++) {
+							if (x < (widths[k] + width + lineInfo.spacing)) {
+								selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
+								selectedAnnotation.startChar = lineInfo.start + k;
+								selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
+								selectedAnnotation.endChar = lineInfo.start + k;
+								break;
+							} else {
+								width = width + widths[k] + lineInfo.spacing;
+							}
+						}
+						if (k == widths.length) {
+							selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
+							selectedAnnotation.startChar = lineInfo.end;
+							selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
+							selectedAnnotation.endChar = lineInfo.end;
+						}
+
+						BookTag tag = currentPage.findTag(selectedAnnotation.startParagraph,
+								selectedAnnotation.startChar);
+
+						if (tag == null) {
+							result = 1;
+							noteSelected = false;
+							dragOnLeftHandle = true;
+							dragOnRightHandle = true;
+							return result;
+						}
+						result = 2;
+						selectedAnnotation = tag;
+						noteSelected = true;
+						return result;
+					}
+				}
+				return 0;
+			}
+		} else if (spreadCurrent.isValid()) {
+			PageInfo tmpPage;
+			float left;
+			if (x < viewWidth / 2) {
+				tmpPage = spreadCurrent.left;
+				left = marginLeft;
+			} else {
+				tmpPage = spreadCurrent.right;
+				left = viewWidth / 2 + columnGap;
+			}
+
+			if (tmpPage.hasContent()) {
+				List lines = tmpPage.getLines();
+				RectF rect = new RectF();
+				spreadLines(lines);
+				for (int i = 0; i < lines.size(); i++) {
+					LineBox lineInfo = (LineBox) lines.get(i);
+					TextPage ti = tmpPage.chapter.getParagraph(lineInfo.paragraphIndex);
+					if (ti.getStyle() == 10) {
+						continue;
+					}
+
+					rect.set(lineInfo.left + left, lineInfo.top, lineInfo.left + left + lineInfo.width,
+							lineInfo.top + lineInfo.height);
+
+					if (rect.contains(x, y)) {
+						selectedAnnotation = new BookTag();
+						selectedAnnotation.chapterId = tmpPage.chapter.getId();
+						selectedAnnotation.color = underlineColor;
+
+						float width = lineInfo.left + left;
+						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+						applyTextStyle(ti.getStyle());
+						textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+						int k = 0;
+						for (; k < widths.length; k++) {
+							if (x < (widths[k] + width + lineInfo.spacing)) {
+								selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
+								selectedAnnotation.startChar = lineInfo.start + k;
+								selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
+								selectedAnnotation.endChar = lineInfo.start + k;
+								break;
+							} else {
+								width = width + widths[k] + lineInfo.spacing;
+							}
+						}
+
+						if (k == widths.length) {
+							selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
+							selectedAnnotation.startChar = lineInfo.end;
+							selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
+							selectedAnnotation.endChar = lineInfo.end;
+						}
+
+						BookTag tag = tmpPage.findTag(selectedAnnotation.startParagraph, selectedAnnotation.startChar);
+
+						if (tag == null) {
+							result = 1;
+							noteSelected = false;
+							dragOnLeftHandle = true;
+							dragOnRightHandle = true;
+							return result;
+						}
+						result = 2;
+						selectedAnnotation = tag;
+						noteSelected = true;
+						return result;
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	public void setRightButtonSelected(Drawable drawable) {
+		this.rightButtonSelected = drawable;
+	}
+
+	public boolean isRightButtonSpecial() {
+		return rightButtonSpecial;
+	}
+
+	// 保存阅读进度
+	public void saveReadingProgress() {
+		boolean isNew = true;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent() && BookModel.getInstance().getBookId() != null) {
+				String account = RequestManager.getInstance().getUserAccountOrDefault();
+				String bookId = BookModel.getInstance().getBookId();
+				ReadingProgress progress = BookStore.queryProgress(context, account, bookId);
+				if (progress == null) {
+					progress = new ReadingProgress();
+					progress.id = 0L;
+				} else {
+					isNew = false;
+				}
+				progress.chapterId = currentPage.chapter.getId();
+				progress.paragraphIndex = currentPage.start.paragraphIndex;
+				progress.charOffset = currentPage.start.startChar;
+				progress.time = System.currentTimeMillis();
+				progress.progress = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
+				if (isNew) {
+					BookStore.insertProgress(context, account, bookId, progress);
+				} else {
+					BookStore.updateProgress(context, account, bookId, progress);
+				}
+			}
+		} else if (spreadCurrent.isValid() && BookModel.getInstance().getBookId() != null) {
+			String account = RequestManager.getInstance().getUserAccountOrDefault();
+			String bookId = BookModel.getInstance().getBookId();
+			ReadingProgress progress = BookStore.queryProgress(context, account, bookId);
+			if (progress == null) {
+				progress = new ReadingProgress();
+				progress.id = 0L;
+			} else {
+				isNew = false;
+			}
+			progress.chapterId = spreadCurrent.getLeftChapterId();
+			progress.paragraphIndex = spreadCurrent.left.start.paragraphIndex;
+			progress.charOffset = spreadCurrent.left.start.startChar;
+			progress.time = System.currentTimeMillis();
+			progress.progress = spreadCurrent.left.getProgress() / BookModel.getInstance().getEntryCount();
+			if (isNew) {
+				BookStore.insertProgress(context, account, bookId, progress);
+			} else {
+				BookStore.updateProgress(context, account, bookId, progress);
+			}
+		}
+	}
+
+	/**
+	 * Range selections only; tapped notes are ignored. While both drag flags are set, the first
+	 * move decides the direction: after the start it moves the end and drops the left flag, before
+	 * it moves the start and drops the right flag. Afterwards the dragged handle cannot pass the
+	 * other end.
+	 */
+	public void updateSelection(float x, float y) {
+		if (noteSelected) {
+			return;
+		}
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				if (dragOnLeftHandle || dragOnRightHandle) {
+					float left = marginLeft;
+					List lines = currentPage.getLines();
+					for (int i = 0; i < lines.size(); i++) {
+						LineBox lineInfo = (LineBox) lines.get(i);
+						TextPage ti = currentPage.chapter.getParagraph(lineInfo.paragraphIndex);
+
+						if (ti.getStyle() == 10 || !(y >= lineInfo.top) || !(y < lineInfo.top + lineInfo.height)) {
+							continue;
+						}
+
+						int idx = lineInfo.paragraphIndex;
+						int offset = lineInfo.start;
+						float width = lineInfo.left + left;
+						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+						textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+						int k;
+						for (k = 0; k < widths.length; k++) {
+							if (x < (widths[k] + width + lineInfo.spacing)) {
+								offset = lineInfo.start + k;
+								break;
+							}
+							width = width + widths[k] + lineInfo.spacing;
+						}
+						if (k == widths.length) {
+							offset = lineInfo.end;
+						}
+						if (dragOnLeftHandle && dragOnRightHandle) {
+							if (idx > selectedAnnotation.startParagraph
+									|| (idx == selectedAnnotation.startParagraph && offset > selectedAnnotation.startChar)) {
+								selectedAnnotation.endParagraph = idx;
+								selectedAnnotation.endChar = offset;
+								dragOnLeftHandle = false;
+							} else if (idx < selectedAnnotation.startParagraph
+									|| (idx == selectedAnnotation.startParagraph && offset < selectedAnnotation.startChar)) {
+								selectedAnnotation.startParagraph = idx;
+								selectedAnnotation.startChar = offset;
+								dragOnRightHandle = false;
+							}
+						} else if (dragOnLeftHandle) {
+							if (idx < selectedAnnotation.endParagraph
+									|| (idx == selectedAnnotation.endParagraph && offset <= selectedAnnotation.endChar)) {
+								selectedAnnotation.startParagraph = idx;
+								selectedAnnotation.startChar = offset;
+							}
+						} else if (dragOnRightHandle) {
+							if (idx > selectedAnnotation.startParagraph
+									|| (idx == selectedAnnotation.startParagraph && offset >= selectedAnnotation.startChar)) {
+								selectedAnnotation.endParagraph = idx;
+								selectedAnnotation.endChar = offset;
+							}
+						}
+						break;
+					}
+				} else {
+					Rect leftRect = leftHandle.getBounds();
+					Rect rightRect = rightHandle.getBounds();
+					if (leftRect.contains((int) x, (int) y)) {
+						dragOnLeftHandle = true;
+					} else if (rightRect.contains((int) x, (int) y)) {
+						dragOnRightHandle = true;
+					}
+				}
+			}
+		} else if (spreadCurrent.isValid()) {
+			if (dragOnLeftHandle || dragOnRightHandle) {
+				PageInfo tmpPage;
+				float left;
+				if (x < viewWidth / 2) {
+					tmpPage = spreadCurrent.left;
+					// In spread mode drags onto a page of another chapter are ignored.
+					if (!tmpPage.hasContent() || !tmpPage.chapter.getId().equalsIgnoreCase(selectedAnnotation.chapterId)) {
+						return;
+					}
+					left = marginLeft;
+				} else {
+					tmpPage = spreadCurrent.right;
+					if (!tmpPage.hasContent() || !tmpPage.chapter.getId().equalsIgnoreCase(selectedAnnotation.chapterId)) {
+						return;
+					}
+					left = viewWidth / 2 + columnGap;
+				}
+
+				List lines = tmpPage.getLines();
+				for (int i = 0; i < lines.size(); i++) {
+					LineBox lineInfo = (LineBox) lines.get(i);
+					TextPage ti = tmpPage.chapter.getParagraph(lineInfo.paragraphIndex);
+
+					if (ti.getStyle() == 10 || !(y >= lineInfo.top) || !(y < lineInfo.top + lineInfo.height)) {
+						continue;
+					}
+
+					int idx = lineInfo.paragraphIndex;
+					int offset = lineInfo.start;
+					float width = left + lineInfo.left;
+					float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+					textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+					int k;
+					for (k = 0; k < widths.length; k++) {
+						if (x < (widths[k] + width + lineInfo.spacing)) {
+							offset = lineInfo.start + k;
+							break;
+						}
+						width = width + widths[k] + lineInfo.spacing;
+					}
+					if (k == widths.length) {
+						offset = lineInfo.end;
+					}
+
+					if (dragOnLeftHandle && dragOnRightHandle) {
+						if (idx > selectedAnnotation.startParagraph
+								|| (idx == selectedAnnotation.startParagraph && offset > selectedAnnotation.startChar)) {
+							selectedAnnotation.endParagraph = idx;
+							selectedAnnotation.endChar = offset;
+							dragOnLeftHandle = false;
+						} else if (idx < selectedAnnotation.startParagraph
+								|| (idx == selectedAnnotation.startParagraph && offset < selectedAnnotation.startChar)) {
+							selectedAnnotation.startParagraph = idx;
+							selectedAnnotation.startChar = offset;
+							dragOnRightHandle = false;
+						}
+					} else if (dragOnLeftHandle) {
+						if (idx < selectedAnnotation.endParagraph
+								|| (idx == selectedAnnotation.endParagraph && offset <= selectedAnnotation.endChar)) {
+							selectedAnnotation.startParagraph = idx;
+							selectedAnnotation.startChar = offset;
+						}
+					} else if (dragOnRightHandle) {
+						if (idx > selectedAnnotation.startParagraph
+								|| (idx == selectedAnnotation.startParagraph && offset >= selectedAnnotation.startChar)) {
+							selectedAnnotation.endParagraph = idx;
+							selectedAnnotation.endChar = offset;
+						}
+					}
+					break;
+				}
+			} else {
+				Rect leftRect = leftHandle.getBounds();
+				Rect rightRect = rightHandle.getBounds();
+				if (leftRect.contains((int) x, (int) y)) {
+					dragOnLeftHandle = true;
+				} else if (rightRect.contains((int) x, (int) y)) {
+					dragOnRightHandle = true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Progress is saved before clearState drops the caches and selection.
+	 */
+	public void closeBook() {
+		saveReadingProgress();
+		String path = BookModel.getInstance().getBookPath();
+		if (path != null) {
+			int epubPos = path.lastIndexOf('.');
+			String bookDir = FileUtils.normalizePath(epubPos != -1 ? path.substring(0, epubPos) : path);
+			LinkUtils.setBookFile(!new File(bookDir).exists() ? BookModel.getInstance().getBookPath() : bookDir);
+		}
+		clearState();
+	}
+
+	public void finishSelection(float x, float y) {
+		if (noteSelected) {
+			return;
+		}
+
+		if (pageMode != PAGE_MODE_CENTER) {
+			fillAnnotationText(currentPage, selectedAnnotation);
+		} else {
+			// In spread mode the text is the left page's part followed by the right page's part.
+			selectedAnnotation.text = "";
+			if (spreadCurrent.left.hasContent()) {
+				selectedAnnotation.text = selectedAnnotation.text
+						+ extractSelectionText(spreadCurrent.left, selectedAnnotation);
+			}
+
+			if (spreadCurrent.right.hasContent()) {
+				selectedAnnotation.text = selectedAnnotation.text
+						+ extractSelectionText(spreadCurrent.right, selectedAnnotation);
+			}
+		}
+	}
+
+	/**
+	 * A key is decoded only when the saved progress holds both key fields. An unpacked directory
+	 * named like the book minus its extension is used if it exists; otherwise the archive path is
+	 * used. The start position is the explicit location first, then saved progress (first entry if
+	 * its chapter is gone), then the first entry.
+	 */
+	public boolean openBook() {
+		try {
+			String path = BookModel.getInstance().getBookPath();
+			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
+			ReadingProgress progress = BookStore.queryProgress(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId());
+			String key = null;
+			if (progress != null && progress.keyData != null && progress.keyTag != null) {
+				key = BookStore.decodeKey(progress.keyData, BookModel.getInstance().getBookId(), progress.keyTag);
+			}
+
+			int epubPos = path.lastIndexOf('.');
+			String bookDir = FileUtils.normalizePath(epubPos != -1 ? path.substring(0, epubPos) : path);
+			if (!new File(bookDir).exists()) {
+				bookDir = BookModel.getInstance().getBookPath();
+			} else {
+				BookModel.getInstance().setPath(bookDir);
+			}
+
+			BookContent content = new LinkUtils().load(bookDir, key, true);
+			BookModel.getInstance().setContent(content);
+			if (!BookModel.getInstance().isUseFirstList()) {
+				updateAvailableChapters(bookDir);
+			}
+
+			String idref;
+			int idx;
+			int offset;
+			if (BookModel.getInstance().getLocation() != null) {
+				idref = BookModel.getInstance().getLocation().chapterId;
+				idx = BookModel.getInstance().getLocation().paragraphIndex;
+				offset = BookModel.getInstance().getLocation().charOffset;
+			} else if (progress != null && progress.chapterId != null && progress.chapterId.length() > 0) {
+				idref = progress.chapterId;
+				idx = progress.paragraphIndex;
+				offset = progress.charOffset;
+				if (BookModel.getInstance().getChapterPath(idref) == null) {
+					idref = BookModel.getInstance().getEntryName(0);
+					idx = 0;
+					offset = 0;
+				}
+			} else {
+				idref = BookModel.getInstance().getEntryName(0);
+				idx = 0;
+				offset = 0;
+			}
+
+			TextLayout chapter = loadChapter(idref, true, false);
+			if (chapter != null) {
+				// Buy and end pages always open at their start.
+				if (chapter.getType() != 0) {
+					offset = 0;
+					idx = 0;
+				}
+				gotoPosition(chapter, idx, offset, true);
+				return true;
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "openBook = " + e.getMessage());
+		}
+		return false;
+	}
+
+	public void refreshCurrentPage() {
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				goToBookMark(currentPage.chapter.getId(), currentPage.start.paragraphIndex,
+						currentPage.start.startChar, true);
+			}
+		} else if (spreadCurrent.isValid()) {
+			goToBookMark(spreadCurrent.getLeftChapterId(), spreadCurrent.left.start.paragraphIndex,
+					spreadCurrent.left.start.startChar, true);
+		}
+	}
+
+	public String getLastKeyword() {
+		return lastKeyword;
+	}
+
+	public List getSearchResults() {
+		return searchResults;
+	}
+
+	// 添加书签
+	public boolean addBookmark() {
+		boolean result = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent() && currentPage.chapter.getType() == 0) {
+				Bookmark bookmark = new Bookmark();
+				bookmark.chapterId = currentPage.chapter.getId();
+				bookmark.paragraphIndex = currentPage.start.paragraphIndex;
+				bookmark.charOffset = currentPage.start.startChar;
+				TextPage ti = currentPage.chapter.getParagraph(currentPage.start.paragraphIndex);
+				if (ti.getStyle() != 10 && ti.getText() != null) {
+					bookmark.text = ti.getText().substring(currentPage.start.startChar, currentPage.start.endChar + 1);
+				} else {
+					bookmark.text = "";
+				}
+				bookmark.createTime = System.currentTimeMillis();
+				bookmark.modifyTime = System.currentTimeMillis();
+				bookmark.progress = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
+				result = BookStore.insertBookmark(context,
+						RequestManager.getInstance().getUserAccountOrDefault(),
+						BookModel.getInstance().getBookId(), bookmark);
+			}
+		} else if (spreadCurrent.isValid() && spreadCurrent.left.chapter.getType() == 0) {
+			Bookmark bookmark = new Bookmark();
+			bookmark.chapterId = spreadCurrent.left.chapter.getId();
+			bookmark.paragraphIndex = spreadCurrent.left.start.paragraphIndex;
+			bookmark.charOffset = spreadCurrent.left.start.startChar;
+			TextPage ti = spreadCurrent.left.chapter.getParagraph(spreadCurrent.left.start.paragraphIndex);
+			if (ti.getStyle() != 10 && ti.getText() != null) {
+				bookmark.text = ti.getText().substring(spreadCurrent.left.start.startChar,
+						spreadCurrent.left.start.endChar + 1);
+			} else {
+				bookmark.text = "";
+			}
+			bookmark.createTime = System.currentTimeMillis();
+			bookmark.modifyTime = System.currentTimeMillis();
+			bookmark.progress = spreadCurrent.left.getProgress() / BookModel.getInstance().getEntryCount();
+			result = BookStore.insertBookmark(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), bookmark);
+		}
+		return result;
+	}
+
+	// 删除书签
+	public boolean deleteBookmark() {
+		boolean deletedLeft;
+		boolean deletedRight;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				deletedLeft = BookStore.deleteBookmark(context,
+						RequestManager.getInstance().getUserAccountOrDefault(),
+						BookModel.getInstance().getBookId(), currentPage.chapter.getId(),
+						currentPage.start.paragraphIndex, currentPage.start.startChar, currentPage.end.paragraphIndex,
+						currentPage.end.endChar);
+				deletedRight = false;
+			} else {
+				deletedRight = false;
+				deletedLeft = false;
+			}
+		} else if (spreadCurrent.isValid()) {
+			deletedLeft = BookStore.deleteBookmark(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), spreadCurrent.left.chapter.getId(),
+					spreadCurrent.left.start.paragraphIndex, spreadCurrent.left.start.startChar,
+					spreadCurrent.left.end.paragraphIndex, spreadCurrent.left.end.endChar);
+
+			if (spreadCurrent.right.hasContent()) {
+				deletedRight = BookStore.deleteBookmark(context,
+						RequestManager.getInstance().getUserAccountOrDefault(),
+						BookModel.getInstance().getBookId(), spreadCurrent.right.chapter.getId(),
+						spreadCurrent.right.start.paragraphIndex, spreadCurrent.right.start.startChar,
+						spreadCurrent.right.end.paragraphIndex, spreadCurrent.right.end.endChar);
+			} else {
+				deletedRight = false;
+			}
+		} else {
+			deletedRight = false;
+			deletedLeft = false;
+		}
+		return deletedLeft || deletedRight;
+	}
+
+	// bookmark
+	public boolean hasBookmark() {
+		boolean flag = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()) {
+				flag = BookStore.hasBookmark(context,
+						RequestManager.getInstance().getUserAccountOrDefault(),
+						BookModel.getInstance().getBookId(), currentPage.chapter.getId(),
+						currentPage.start.paragraphIndex, currentPage.start.startChar, currentPage.end.paragraphIndex,
+						currentPage.end.endChar);
+			}
+		} else if (spreadCurrent.isValid()) {
+			flag = BookStore.hasBookmark(context,
+					RequestManager.getInstance().getUserAccountOrDefault(),
+					BookModel.getInstance().getBookId(), spreadCurrent.left.chapter.getId(),
+					spreadCurrent.left.start.paragraphIndex, spreadCurrent.left.start.startChar,
+					spreadCurrent.left.end.paragraphIndex, spreadCurrent.left.end.endChar);
+			if (!flag && spreadCurrent.right.hasContent()) {
+				flag = BookStore.hasBookmark(context,
+						RequestManager.getInstance().getUserAccountOrDefault(),
+						BookModel.getInstance().getBookId(), spreadCurrent.right.chapter.getId(),
+						spreadCurrent.right.start.paragraphIndex, spreadCurrent.right.start.startChar,
+						spreadCurrent.right.end.paragraphIndex, spreadCurrent.right.end.endChar);
+			}
+		}
+
+		return flag;
+	}
+
+	/**
+	 * 判断当前是否位于首章章首
+	 */
+	public boolean isFirstPage() {
+		boolean result = true;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()
+					&& (BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()) != null
+							|| !currentPage.isChapterStart())) {
+				result = false;
+			}
+		} else if (spreadCurrent.isValid()
+				&& (BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()) != null
+						|| !spreadCurrent.isChapterStart())) {
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * 判断当前是否位于末章章末
+	 */
+	public boolean isLastPage() {
+		boolean result = true;
+		if (pageMode != PAGE_MODE_CENTER) {
+			if (currentPage.hasContent()
+					&& (BookModel.getInstance().getNextLink(currentPage.chapter.getId()) != null
+							|| !currentPage.isChapterEnd())) {
+				result = false;
+			}
+		} else if (spreadCurrent.isValid()) {
+			result = spreadCurrent.getRightChapterId() == null
+					|| BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()) == null
+							&& spreadCurrent.isChapterEnd();
+		}
+		return result;
+	}
+
+	// 前一页
+	public boolean flipToPrevPage() {
+		boolean result = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			// A stale prevPage is computed first; false from that means there is no earlier page.
+			// Order matters: current moves into next, prev into current, and only then is the new
+			// prev precomputed.
+			if (!currentPage.isSamePosition(prevPage) || drawPrevPage(null)) {
+				nextPage.set(currentPage);
+				currentPage.set(prevPage);
+				if (highlightedHit != null) {
+					// Counts page turns while a search hit is shown. drawSearchHighlight drops the
+					// highlight once the count reaches ±2.
+					pendingSteps--;
+				}
+				// Precomputes the new previous page so the next flip can use it directly.
+				drawPrevPage(null);
+				// Logged only when the flip crossed into another chapter and the new page is not a
+				// buy or end page.
+				if (!nextPage.chapter.getId().equalsIgnoreCase(currentPage.chapter.getId())
+						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
+					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
+							BookModel.getInstance().getChapterLabel(currentPage.chapter.getId()));
+				}
+				result = true;
+			}
+		} else if (!spreadCurrent.isSamePosition(spreadPrev) || drawPrevPage(null)) {
+			spreadNext.set(spreadCurrent);
+			spreadCurrent.set(spreadPrev);
+			if (highlightedHit != null) {
+				pendingSteps--;
+			}
+			drawPrevPage(null);
+
+			if (!spreadNext.getLeftChapterId().equalsIgnoreCase(spreadCurrent.getRightChapterId())
+					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterId()));
+			} else if (!spreadCurrent.isSingleChapter() && !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterId()));
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	// 后一页
+	public boolean flipToNextPage() {
+		boolean result = false;
+		if (pageMode != PAGE_MODE_CENTER) {
+			// Mirror of flipToPrevPage: current moves into prev, next into current, then the new
+			// next is precomputed.
+			if (!currentPage.isSamePosition(nextPage) || drawNextPage(null)) {
+				prevPage.set(currentPage);
+				currentPage.set(nextPage);
+				if (highlightedHit != null) {
+					pendingSteps++;
+				}
+				drawNextPage(null);
+				if (!prevPage.chapter.getId().equalsIgnoreCase(currentPage.chapter.getId())
+						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
+					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
+							BookModel.getInstance().getChapterLabel(currentPage.chapter.getId()));
+				}
+				result = true;
+			}
+		} else if (!spreadCurrent.isSamePosition(spreadNext) || drawNextPage(null)) {
+			spreadPrev.set(spreadCurrent);
+			spreadCurrent.set(spreadNext);
+			if (highlightedHit != null) {
+				pendingSteps++;
+			}
+			drawNextPage(null);
+
+			if (!spreadPrev.getRightChapterId().equalsIgnoreCase(spreadCurrent.getLeftChapterId())
+					&& !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterId()));
+			} else if (!spreadCurrent.isSingleChapter() && spreadCurrent.getRightChapterId() != null
+					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterId()));
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public String getCurrentChapterId() {
+		return pageMode != PAGE_MODE_CENTER ? currentPage.hasContent() ? currentPage.chapter.getId() : null
+				: spreadCurrent.getLeftChapterId();
+	}
+
+	public String getSpreadChapterId() {
+		return pageMode == PAGE_MODE_CENTER ? spreadCurrent.getLeftChapterId() : null;
+	}
+
+	public String getLastChapterId() {
+		return pageMode != PAGE_MODE_CENTER ? currentPage.hasContent() ? currentPage.chapter.getId() : null
+				: spreadCurrent.getRightChapterId();
+	}
+}

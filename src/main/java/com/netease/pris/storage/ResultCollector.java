@@ -1,0 +1,41 @@
+package com.netease.pris.storage;
+
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.AtomError;
+import com.netease.pris.protocol.AtomListener;
+import com.netease.pris.protocol.AtomResult;
+
+import java.util.LinkedList;
+
+/**
+ * Keeps only entries. Result, task manager and error callbacks do nothing.
+ */
+final class ResultCollector implements AtomListener {
+    final LinkedList collected;
+    final boolean persist;
+
+    ResultCollector(boolean setNote, LinkedList results) {
+        this.persist = setNote;
+        this.collected = results;
+    }
+
+    @Override
+    public void onResultUpdated(AtomResult an) {
+    }
+
+    @Override
+    public void setTaskManager(AtomResult an) {
+
+    }
+
+    @Override
+    public void onError(AtomError an) {
+    }
+
+    @Override
+    public void onEntry(AtomEntry an) {
+        // Every entry is marked with persist, then appended to the caller's list.
+        an.setExcluded(this.persist);
+        this.collected.add(an);
+    }
+}

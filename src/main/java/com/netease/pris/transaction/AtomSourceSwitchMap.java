@@ -1,0 +1,7 @@
+package com.netease.pris.transaction;
+
+/**
+ * Declares no fields or methods.
+ */
+class AtomSourceSwitchMap {
+}

@@ -1,0 +1,4 @@
+package com.netease.pris.transaction;
+
+class MblogSourceSwitchMap {
+}

@@ -1,0 +1,31 @@
+package com.netease.qqweibo.oauth;
+
+import com.netease.note.core.RequestCallback;
+import com.netease.note.core.RequestInfo;
+
+final class RetryCallback extends RequestCallback
+{
+	final OAuthSession owner;
+	
+	RetryCallback(OAuthSession owner, RequestInfo info, String boundary, String key)
+	{
+		super(info, boundary, key);
+		this.owner = owner;
+	}
+	
+	// Only at step 2 does the session advance and get scheduled again; any other step fails it.
+	@Override
+	public void onResponse(String result, String token, String data)
+	{
+		if (owner.step != 2)
+		{
+			owner.fail();
+		}
+		else
+		{
+			owner.step++;
+			owner.token = token;
+			owner.getScheduler().schedule(owner);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.netease.stat.storage;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class PendingFileFilter implements FilenameFilter {
+	
+	final StatTransaction transaction;
+	
+	PendingFileFilter(StatTransaction transaction) {
+		this.transaction = transaction;
+	}
+
+	@Override
+	public boolean accept(File dir, String name) {
+		return name.endsWith(".st");
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.netease.storage;
+
+/**
+ * Named string preferences; each call picks its file by preferanceName.
+ */
+public interface PrefsStore {
+
+	public String getString2(String preferanceName, String key,
+			String def);
+
+	public void clear2(String preferanceName);
+
+	public void remove2(String preferanceName, String key);
+
+	public void putString2(String preferanceName, String key, String value);
+
+}
