@@ -20,7 +20,7 @@ final class CacheScanTask implements Runnable {
         // Listeners stay muted for the whole scan. They are re-enabled and notified once at the
         // end, even when the directory does not exist.
         this.owner.notifyEnabled = false;
-        File dir = this.owner.getDir();
+        File dir = this.owner.getFile();
         if (dir.exists()) {
             entry = 0;
             String[] store = dir.list();
@@ -37,7 +37,7 @@ final class CacheScanTask implements Runnable {
             offset = 0;
             // This loop assumes exactly 256 shards.
             for (int i = 0; i < 256; i++) {
-                String[] files = this.owner.shards[i].getDir().list();
+                String[] files = this.owner.shards[i].getFile().list();
                 this.owner.shards[i].buildBitmap(files);
                 if (files != null) {
                     sizeFile = DiskStore.readSizeFile(this.owner.shards[i]);

@@ -130,7 +130,7 @@ public class InfoCustomView extends ViewpagerBaseView {
 	        infoItem.bindCategory(pagerData, this, te);
 	        // -2 is WRAP_CONTENT for both width and height.
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-	        params.topMargin = StringUtils.dpToPx(context2, 8.0f);
+	        params.topMargin = StringUtils.dipToPx(context2, 8.0f);
 	        this.contentLayout.addView(infoItem, params);
 	        this.itemViews.put(i, infoItem);
 	        ++i;
@@ -157,7 +157,7 @@ public class InfoCustomView extends ViewpagerBaseView {
         Configuration configuration = context2.getResources()
                 .getConfiguration();
         if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-            padding = StringUtils.dpToPx(context2, 20.0f);
+            padding = StringUtils.dipToPx(context2, 20.0f);
         }
         float tablet_margin_land_p = context2.getResources()
                 .getDimension(R.dimen.info_custom_self_margin_land) / 100f;
@@ -169,7 +169,7 @@ public class InfoCustomView extends ViewpagerBaseView {
             padding = (int) (screenWidth * 0.05);
         }
         contentLayout.setPadding(padding,
-                StringUtils.dpToPx(context2, 8.0f), padding, 0);
+                StringUtils.dipToPx(context2, 8.0f), padding, 0);
         super.onDraw(canvas);
     }
 

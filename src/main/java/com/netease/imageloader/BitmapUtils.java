@@ -29,8 +29,8 @@ public class BitmapUtils {
 	public static int dipToPx(Context context, float dip) {
 		// Get the screen's density scale
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// Divide by the density scale and round
-		return (int) (dip / scale + 0.5f);
+		// Multiply by the density scale and round
+		return (int) (dip * scale + 0.5f);
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class ImageLoader implements TaskListener {
 			HttpResponse2 response = CacheManager.findEntry(Codec
 					.md5(requestUrl), false);
 			if (response != null) {
-				return response.getFilePath();
+				return response.getPath();
 			}
 		}
 		return null;
@@ -199,7 +199,7 @@ public class ImageLoader implements TaskListener {
 		PendingTask imageTask = ImageTask.scaledImage(url, false, false,
 				0, width, height);
 		imageTask.setPriority(priority);
-		imageTask.setGroupId(scheduleID);
+		imageTask.setGroup(scheduleID);
 
 		if (taskListener != null) {
 			imageTask.setListener(taskListener);
@@ -337,7 +337,7 @@ public class ImageLoader implements TaskListener {
 				HttpResponse2 response = CacheManager.findEntry(Codec.md5(url),
 						false);
 				if (response != null) {
-					locl = response.getFilePath();
+					locl = response.getPath();
 				}
 			}
 		}
@@ -394,7 +394,7 @@ public class ImageLoader implements TaskListener {
 
 		task.setListener(this);
 		task.setPriority(priority);
-		task.setGroupId(groupID);
+		task.setGroup(groupID);
 		task.setCacheChecker(callback);
 		if (width > 0 && height > 0) {
 			String localKey = url + "%local&w=" + width + "&h=" + height;

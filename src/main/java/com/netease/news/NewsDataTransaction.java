@@ -22,9 +22,9 @@ public class NewsDataTransaction extends RequestTask {
 	}
 	
 	@Override
-	public void nextId() {
+	public void convertDataToString() {
 		Logger.d("NewsTransaction", "NewsTransaction doBeforeTransact start " + System.currentTimeMillis());
-		super.nextId();
+		super.convertDataToString();
 		Logger.d("NewsTransaction", "NewsTransaction doBeforeTransact middle " + System.currentTimeMillis());
 		// Only string bodies in failure mode or with code 400 are parsed, so error responses reach
 		// handlers as a JSONObject.

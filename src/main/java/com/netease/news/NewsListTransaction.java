@@ -193,16 +193,16 @@ public class NewsListTransaction extends CompositeTransaction {
 			request.addHeader("Connection", "close");
 			request.setCacheEnabled(true);
 			request.setSilent(true);
-			addTask(request);
+			sendRequest(request);
 		}
 		Logger.d(TAG, "NewsTransaction onTransact end " + System.currentTimeMillis());
 	}
 
 	@Override
-	protected void onSuccess(int id, Object data) {
+	protected void onFailure(int id, Object data) {
 		// Null or non-JSON results skip parsing and go to the default handler.
 		if (data == null || !(data instanceof JSONObject)) {
-			super.onSuccess(id, data);
+			super.onFailure(id, data);
 			return;
 		}
 		JSONObject obj = (JSONObject) data;
@@ -222,9 +222,9 @@ public class NewsListTransaction extends CompositeTransaction {
 	}
 
 	@Override
-	protected void onFailure(int id, Object data) {
+	protected void onSuccess(int id, Object data) {
 		// Failure data is always dropped, so listeners get null.
-		super.onFailure(id, null);
+		super.onSuccess(id, null);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class NewsListTransaction extends CompositeTransaction {
 				CachedImage image = (CachedImage) data;
 				if (image.info != null) {
 					notifySuccess(STATE_RETRY, new ArticleResourceResult(
-							image.info.getData().toString(), image.url
+							image.info.getFile().toString(), image.url
 									.hashCode()));
 				}
 			}

@@ -7,8 +7,8 @@ final class AuthorizeCallback extends RequestCallback {
     final OAuthLoginTransaction owner;
 
     AuthorizeCallback(OAuthLoginTransaction owner, RequestInfo requestInfo, String str, String str2) {
-        this.owner = owner;
         super(requestInfo, str, str2);
+        this.owner = owner;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class AuthorizeCallback extends RequestCallback {
         // Only a transaction waiting at step 2 can be resumed here; at any other step the login
         // ends.
         if (this.owner.step != 2) {
-            this.owner.finish();
+            this.owner.removeFromManager();
             return;
         }
         OAuthLoginTransaction owner = this.owner;
@@ -24,6 +24,6 @@ final class AuthorizeCallback extends RequestCallback {
         // transaction again.
         owner.step++;
         owner.verifier = str2;
-        owner.getTransactionManager().enqueue(this.owner);
+        owner.getTaskManager().submit(this.owner);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Runs the OAuth login as a step machine: 1 request token, 2 authorize in a page, 3 access token,
- * 4 verify the user, 5 done or failed. Each execute() handles the current step.
+ * 4 verify the user, 5 done or failed. Each doWork() handles the current step.
  */
 public class OAuthLoginTransaction extends BaseTransaction {
     private static final String ACCESS_TOKEN_PATH = "/oauth/access_token";
@@ -68,9 +68,9 @@ public class OAuthLoginTransaction extends BaseTransaction {
         RequestInfo requestInfo = new RequestInfo(1);
         // Each step sets a retry count equal to its own step number: 1 here, then 2, 3 and 4.
         requestInfo.setRetryCount(1);
-        notifyData(0, requestInfo);
-        String url = OAuthManager.getInstance().getUrl(REQUEST_TOKEN_PATH);
-        request = OAuthManager.getInstance().getClient().createRequest(HttpMethod.GET, url, null);
+        notifySuccess(0, requestInfo);
+        String url = NeteaseAccountManager.getInstance().buildUrl(REQUEST_TOKEN_PATH);
+        request = NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, null);
         return request;
     }
 
@@ -78,33 +78,33 @@ public class OAuthLoginTransaction extends BaseTransaction {
         HttpRequest request;
         RequestInfo requestInfo = new RequestInfo(1);
         requestInfo.setRetryCount(3);
-        notifyData(0, requestInfo);
+        notifySuccess(0, requestInfo);
         Hashtable hashtable = new Hashtable();
         // With a null verifier, the request is sent without oauth_verifier.
         if (str != null) {
             hashtable.put("oauth_verifier", str);
         }
-        String url = OAuthManager.getInstance().getUrl(ACCESS_TOKEN_PATH);
-        request = OAuthManager.getInstance().getClient().createRequest(HttpMethod.GET, url, hashtable);
+        String url = NeteaseAccountManager.getInstance().buildUrl(ACCESS_TOKEN_PATH);
+        request = NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, hashtable);
         return request;
     }
 
     private HttpRequest authorize() {
-        String url = OAuthManager.getInstance().getUrl(AUTHENTICATE_PATH);
+        String url = NeteaseAccountManager.getInstance().buildUrl(AUTHENTICATE_PATH);
         StringBuffer stringBuffer = new StringBuffer(url);
-        stringBuffer.append("?").append("oauth_token").append("=").append(OAuthManager.getInstance().getClient().token).append("&");
+        stringBuffer.append("?").append("oauth_token").append("=").append(NeteaseAccountManager.getInstance().getParams().token).append("&");
         stringBuffer.append("oauth_callback").append("=").append("prisblog://oauth_callback").append("&client_type=mobile");
         RequestInfo requestInfo = new RequestInfo(1);
         requestInfo.setCallback(new AuthorizeCallback(this, requestInfo, stringBuffer.toString(), "prisblog://oauth_callback"));
         requestInfo.setRetryCount(2);
-        notifyData(0, requestInfo);
+        notifySuccess(0, requestInfo);
         // No HTTP request is made here. The page goes through AuthorizeCallback, which advances to
         // step 3 and queues the transaction again.
         return null;
     }
 
     @Override
-    public void execute() {
+    public void doWork() {
         HttpRequest requestToken;
         Logger.e("LoninTransaction", "" + this.step);
         switch (this.step) {
@@ -128,17 +128,17 @@ public class OAuthLoginTransaction extends BaseTransaction {
         // instead of finishing.
         if (isCancelled() || requestToken == null) {
             if (this.step != 2) {
-                finish();
+                removeFromManager();
             }
         } else {
-            sendRequest(requestToken);
+            notifyResult(requestToken);
         }
     }
 
     @Override
     public void onFailure(int httpStatus, String msg) {
-        ApiResult nError = OAuthManager.getInstance().parseError(httpStatus, msg);
-        notifyError(nError.code, nError);
+        ApiResult nError = NeteaseAccountManager.getInstance().parseResponse(httpStatus, msg);
+        notifyFailure(nError.code, nError);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class OAuthLoginTransaction extends BaseTransaction {
                             token = part.substring("oauth_token".length() + 1);
                         }
                     }
-                    OAuthManager.getInstance().setToken(token, secret);
+                    NeteaseAccountManager.getInstance().addParam(token, secret);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyError(-1, new ApiResult(STATE_IDLE, -1, null, null));
+                    notifyFailure(-1, new ApiResult(STATE_IDLE, -1, null, null));
                     // Step 5 makes onFailure(int, Object) finish instead of queuing the
                     // transaction again.
                     this.step = STATE_FAILED;
@@ -185,13 +185,13 @@ public class OAuthLoginTransaction extends BaseTransaction {
                     Logger.e("LoninTransaction", parseUser.getTitle() + "|" + parseUser.getAuthor() + "|" + parseUser.getPath());
                     // The returned record also carries the token in content and the token secret
                     // in digest.
-                    parseUser.setContent(OAuthManager.getInstance().getClient().token);
-                    parseUser.setDigest(OAuthManager.getInstance().getClient().tokenSecret);
-                    setResult(parseUser);
-                    notifyData(0, parseUser);
+                    parseUser.setContent(NeteaseAccountManager.getInstance().getParams().token);
+                    parseUser.setDigest(NeteaseAccountManager.getInstance().getParams().tokenSecret);
+                    setAccountInfo(parseUser);
+                    notifySuccess(0, parseUser);
                     return;
                 }
-                notifyError(-1, new ApiResult(STATE_IDLE, -1, null, null));
+                notifyFailure(-1, new ApiResult(STATE_IDLE, -1, null, null));
                 return;
             default:
                 return;
@@ -201,19 +201,19 @@ public class OAuthLoginTransaction extends BaseTransaction {
     public HttpRequest nextId() {
         RequestInfo requestInfo = new RequestInfo(1);
         requestInfo.setRetryCount(STATE_VERIFY_USER);
-        notifyData(0, requestInfo);
-        String url = OAuthManager.getInstance().getUrl(VERIFY_CREDENTIALS_PATH);
-        return OAuthManager.getInstance().getClient().createRequest(HttpMethod.GET, url, null);
+        notifySuccess(0, requestInfo);
+        String url = NeteaseAccountManager.getInstance().buildUrl(VERIFY_CREDENTIALS_PATH);
+        return NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, null);
     }
 
     // Continues with the next step unless the login has failed
     @Override
-    protected void onFailure(int httpStatus, Object obj) {
-        super.onFailure(httpStatus, obj);
+    protected void onComplete(int httpStatus, Object obj) {
+        super.onComplete(httpStatus, obj);
         if (this.step != STATE_FAILED) {
-            getTransactionManager().enqueue(this);
+            getTaskManager().submit(this);
         } else {
-            finish();
+            removeFromManager();
         }
     }
 }

@@ -275,7 +275,7 @@ public class StatisticService implements TaskListener
       {
          // The stat ID comes from the callback only when one is given. Otherwise the current value
          // is kept.
-         sStatId = callback.getStatId();
+         sStatId = callback.getId();
       }
 
       if (taskQueue != null)
@@ -299,7 +299,7 @@ public class StatisticService implements TaskListener
       {
          if (instance.callback != null)
          {
-            instance.callback.setStatId(key);
+            instance.callback.setId(key);
          }
       }
    }
@@ -773,7 +773,7 @@ public class StatisticService implements TaskListener
          Context context = getInstance().context;
          if (context != null)
          {
-            NetworkType type = PhoneUtil.getNetworkType(context);
+            NetworkType type = PhoneUtil.getWirelessType(context);
             if (type == NetworkType.EWirelessNET || type == NetworkType.EWirelessWAP)
             {
                return false;
@@ -894,6 +894,7 @@ public class StatisticService implements TaskListener
                toSend.addAll(pending);
                pending.clear();
                cacheSize = 0;
+               inFlight = true;
             }else{
                pendingFlush = true;
                return;
@@ -1197,13 +1198,13 @@ public class StatisticService implements TaskListener
    }
    
    @Override
-   public void onTaskSuccess(int resultCode, int taskid, int retCode, Object responseData)
+   public void onSuccess(int resultCode, int taskid, int retCode, Object responseData)
    {
       onRequestFinished();
    }
 
    @Override
-   public void onTaskFailed(int resultCode, int taskid, int retCode, Object responseData)
+   public void onFailure(int resultCode, int taskid, int retCode, Object responseData)
    {
       onRequestFinished();      
    }

@@ -2,7 +2,7 @@ package com.netease.transport;
 
 import android.net.Uri;
 
-import com.netease.activity.settings.SettingsListener;
+import com.netease.activity.settings.SettingsKeys;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.cache2.StoreException;
 import com.netease.framework.http.HttpMethod;
@@ -15,7 +15,7 @@ import com.netease.http.cache.CacheFullException;
 import com.netease.http.cache.CacheManager;
 import com.netease.logging.Logger;
 import com.netease.network.WirelessException;
-import com.netease.pris.config.AppConstants;
+import com.netease.pris.util.AppConstants;
 import com.netease.pris.protocol.PrisConstants;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.AccountStore;
@@ -494,16 +494,15 @@ public class HttpConnection implements HttpTask
         request.buildUrl();
         if (request.isCacheEnabled())
         {
-            CacheEntry cacheEntry;
-            // Retryable requests look the entry up with findEntry; all others use getCachedEntry.
+            // Retryable requests take the cached file itself as the body (findEntry); all others
+            // look up the cache entry (getCachedEntry).
             if (request.isRetryable())
             {
-                cacheEntry = CacheManager.findEntry(request.getSignature(), request.isCancelled());
+                responseHolder.setBody(CacheManager.findEntry(request.getSignature(), request.isCancelled()));
             } else
             {
-                cacheEntry = CacheManager.getCachedEntry(null, request.getSignature(), request.isCancelled());
+                responseHolder.setCacheEntry(CacheManager.getCachedEntry(null, request.getSignature(), request.isCancelled()));
             }
-            responseHolder.setCacheEntry(cacheEntry);
         }
     }
 
@@ -543,7 +542,7 @@ public class HttpConnection implements HttpTask
                     if ((request.getCacheTime() & 2) != 0)
                     {
                         RequestManager.getInstance();
-                        SettingsListener listener = RequestManager.getListener();
+                        SettingsKeys listener = RequestManager.getListener();
                         if ((request.getCacheTime() & 4) != 0 || listener == null || !listener.getBoolean2("system_setting_offline", false))
                         {
                             NetworkType networkType = PhoneUtil.getWirelessType(RequestManager.getInstance().getContext());
@@ -569,7 +568,7 @@ public class HttpConnection implements HttpTask
                     if (status == HttpStatus.SC_OK)
                     {
                         // relogin through an Action
-                        RequestManager.getInstance().addAction(Action.ELogin);
+                        RequestManager.getInstance().performLogin(Action.ELogin);
                         StatTracker.recordLongText(0L, RequestManager.getInstance().getUserAccountOrDefault());
                     }
                 }

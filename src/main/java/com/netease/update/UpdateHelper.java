@@ -633,8 +633,7 @@ public class UpdateHelper {
                     }
                     remoteVer = remoteVer.trim();
                     // 下载
-                    if (localVer.compareToIgnoreCase(remoteVer.substring(0,
-                            Math.min(localVer.length(), remoteVer.length()))) < 0) {
+                    if (PrisConfig.compareVersions(localVer, remoteVer) < 0) {
                         // 保存必要的升级信息
                         Bundle accumulatedBundle = buildUpdateBundle(update);
                         accumulatedBundle.putInt("action", PRISActivityUpdate.ACTION_CONFIRM);

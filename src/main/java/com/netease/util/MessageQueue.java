@@ -411,4 +411,16 @@ public class MessageQueue extends BaseQueue
 		}
 	}
 
+	/**
+	 * Frees the spare capacity of the five queues (after clear()).
+	 */
+	public void trim(){
+		synchronized (LOCK) {
+			lowQueue.trimToSize();
+			idleQueue.trimToSize();
+			urgentQueue.trimToSize();
+			defaultQueue.trimToSize();
+			immediateQueue.trimToSize();
+		}
+	}
 }

@@ -23,7 +23,7 @@ public class ZipUtils {
 	 * invalidated.
 	 */
 	public final static String unzipFile(HttpResponse2 response,final String targetPath){
-		if(response.hasFile()){
+		if(response.exists()){
 			String destPath;
 			if(!targetPath.endsWith("/")){
 				destPath = targetPath+"/";
@@ -32,7 +32,7 @@ public class ZipUtils {
 			}
 			ZipFile zipFile;
 			try {
-				zipFile = new ZipFile(response.getFilePath());
+				zipFile = new ZipFile(response.getPath());
 				File file= new File(destPath);
 				if(!file.exists()){
 					file.mkdirs();
@@ -76,7 +76,7 @@ public class ZipUtils {
 				return destPath;
 			} catch (Exception e) {
 				e.printStackTrace();
-				response.invalidate();
+				response.delete();
 			}
 		}
 		return null;

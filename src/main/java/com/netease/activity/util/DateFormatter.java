@@ -109,7 +109,7 @@ public class DateFormatter {
 	   */
 	  public static String formatRelativeTime(Context context,AtomEntry atomEntry){
 		  String formattedTime=null;
-		  if(atomEntry.getUpdated()==null || atomEntry.getUpdated().getBindingStatus()==null){
+		  if(atomEntry.getUpdated()==null || atomEntry.getUpdated().getDate()==null){
 			  formattedTime=context.getString(R.string.hour_mimute_zero_today_format_text);
 		  }else{
 			  // Both calendars use the device zone for comparison, while the formatted text itself
@@ -123,7 +123,7 @@ public class DateFormatter {
 			  int sysCurrentSecond =calX.get(Calendar.SECOND);
 			  
 			  Calendar calY=Calendar.getInstance();
-			  calY.setTime(atomEntry.getUpdated().getBindingStatus());
+			  calY.setTime(atomEntry.getUpdated().getDate());
 			  
 			  //Hour/Minute/Second都为0的是没有显示时间的，直接显示日期即可
 			  if(calY.get(Calendar.HOUR_OF_DAY)==0&&calY.get(Calendar.MINUTE)==0&&calY.get(Calendar.SECOND)==0){
@@ -137,13 +137,13 @@ public class DateFormatter {
 						  }else if(sysCurrentDay-1==calY.get(Calendar.DAY_OF_MONTH)){
 							  formattedTime=context.getString(R.string.hour_mimute_zero_yesterday_format_text);
 						  }else{
-							  formattedTime=formatPastDaysTime(context, atomEntry.getUpdated().getBindingStatus());
+							  formattedTime=formatPastDaysTime(context, atomEntry.getUpdated().getDate());
 						  }
 					  }else{
-						  formattedTime=formatPastDaysTime(context, atomEntry.getUpdated().getBindingStatus());
+						  formattedTime=formatPastDaysTime(context, atomEntry.getUpdated().getDate());
 					  }
 				  }else if(sysCurrentYear>=calY.get(Calendar.YEAR)){
-					  formattedTime=formatPastYearTime(context, atomEntry.getUpdated().getBindingStatus());
+					  formattedTime=formatPastYearTime(context, atomEntry.getUpdated().getDate());
 				  }
 			  }else{
 				  if(sysCurrentYear==calY.get(Calendar.YEAR)){
@@ -171,24 +171,24 @@ public class DateFormatter {
 							  }else{
 								  //不同小时
 								  int deltaHour=Math.abs(sysCurrentHour-calY.get(Calendar.HOUR_OF_DAY));
-								  formattedTime=formatRelativeDate(context, atomEntry.getUpdated().getBindingStatus());
+								  formattedTime=formatRelativeDate(context, atomEntry.getUpdated().getDate());
 							  }
 						  }else{
 							  //不同天，相差一天和其他区别对待
 							  if(Math.abs(sysCurrentDay-calY.get(Calendar.DAY_OF_MONTH))==1){
-								  formattedTime=formatYesterdayTime(context, atomEntry.getUpdated().getBindingStatus());
+								  formattedTime=formatYesterdayTime(context, atomEntry.getUpdated().getDate());
 							  }else{
-								  formattedTime=formatMonthDayTime(context, atomEntry.getUpdated().getBindingStatus());
+								  formattedTime=formatMonthDayTime(context, atomEntry.getUpdated().getDate());
 							  }
 						  }
 					  }else{
 						  //不同月份
 						  int deltaMonth=Math.abs(sysCurrentMonth-calY.get(Calendar.MONTH));
-						  formattedTime=formatMonthDayTime(context, atomEntry.getUpdated().getBindingStatus());
+						  formattedTime=formatMonthDayTime(context, atomEntry.getUpdated().getDate());
 					  }
 				  }else if(sysCurrentYear>calY.get(Calendar.YEAR)){
 					  int deltaYear=Math.abs(sysCurrentYear-calY.get(Calendar.YEAR));
-					  formattedTime=formatFullDateTime(context, atomEntry.getUpdated().getBindingStatus());
+					  formattedTime=formatFullDateTime(context, atomEntry.getUpdated().getDate());
 				  }
 			  }
 		  }

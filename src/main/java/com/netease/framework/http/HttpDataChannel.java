@@ -35,12 +35,12 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 		synchronized (pendingTasks) {
 			task = (PendingTask) pendingTasks.remove(key);
 			if (task != null) {
-				pendingRequests.remove(Integer.valueOf(task.getTaskId()));
+				pendingRequests.remove(Integer.valueOf(task.getId()));
 			}
 		}
 		if (task != null) {
 			RequestTask requestTask = task.newRequest(data, mode, priority);
-			taskManager.addTask(requestTask);
+			taskManager.submit(requestTask);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 				Integer key = Integer.valueOf(request.getRequestId());
 				PendingTask task = (PendingTask) pendingTasks.remove(key);
 				if (task != null) {
-					pendingRequests.remove(Integer.valueOf(task.getTaskId()));
+					pendingRequests.remove(Integer.valueOf(task.getId()));
 					results.add(task);
 				}
 			}
@@ -60,7 +60,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 		if (results.size() > 0) {
 			PendingTask task = (PendingTask) results.elementAt(0);
 			RequestTask requestTask = task.newRequest(results, data, mode, priority);
-			taskManager.addTask(requestTask);
+			taskManager.submit(requestTask);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 
 	@Override
 	public void onTaskStarted(PendingTask task) {
-		Integer key = Integer.valueOf(task.getTaskId());
+		Integer key = Integer.valueOf(task.getId());
 		synchronized (pendingTasks) {
 			HttpRequest request = (HttpRequest) pendingRequests.remove(key);
 			if (request != null) {
@@ -121,7 +121,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 			dispatcher.updateRequestState(request, 0);
 		} else {
 			Integer requestId = Integer.valueOf(request.getRequestId());
-			Integer taskId = Integer.valueOf(task.getTaskId());
+			Integer taskId = Integer.valueOf(task.getId());
 			request.setCallback(this);
 			request.setLevel(task.getPriority() & 0xff);
 			synchronized (pendingTasks) {

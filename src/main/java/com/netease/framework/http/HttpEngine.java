@@ -73,7 +73,7 @@ public class HttpEngine {
 	}
 
 	public HttpEngine(int threadCount) {
-		this(4, 5);
+		this(threadCount, 5);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class HttpEngine {
 		if (workers.size() >= threadCount
 				&& workers.size() < threadCount + extraThreads
 				&& !hasIdleWorker()) {
-			NetworkType category = PhoneUtil.getNetworkCategory(RequestManager.getInstance()
+			NetworkType category = PhoneUtil.getWirelessType(RequestManager.getInstance()
 					.getContext());
 			boolean retryInterval;
 			if (category == NetworkType.EWirelessNET
@@ -203,7 +203,7 @@ public class HttpEngine {
 	 */
 	public Vector takePending(HttpRequest request) {
 		Vector pending = null;
-		if (request != null && request.isAsync()) {
+		if (request != null && request.isActive()) {
 			synchronized (pendingRequests) {
 				pending = (Vector) pendingRequests.remove(request.getUrl()
 						+ request.getKey());
@@ -261,7 +261,7 @@ public class HttpEngine {
 		if (vector != null && vector.size() > 0) {
 			for (Iterator it = vector.iterator(); it.hasNext();) {
 				HttpRequest httprequest = (HttpRequest) it.next();
-				taskQueue.insert(httprequest, httprequest.getState());
+				taskQueue.insert(httprequest, httprequest.getPriority());
 			}
 		}
 	}
@@ -273,7 +273,6 @@ public class HttpEngine {
 	public void cancelAll() {
 		cancelled = true;
 		shutdownClient();
-		workers.clear();
 		pendingRequests.clear();
 		taskQueue.clear();
 		Iterator it = workers.iterator();
@@ -285,6 +284,7 @@ public class HttpEngine {
 				e.printStackTrace();
 			}
 		}
+		workers.clear();
 		taskQueue.trim();
 	}
 

@@ -50,7 +50,7 @@ public class PrisRequest extends HttpRequest {
 			Context ctx = RequestManager.getInstance().getContext();
 			String deviceId = PhoneUtil.getUniqueId(ctx);
 			String mac = PhoneUtil.getMacAddress2(ctx);
-			String dm = StringUtils.getDeviceTag(ctx);
+			String dm = StringUtils.getDeviceUuid(ctx);
 			deviceInfo = String.format("(%s;%s;%s)", deviceId != null ? deviceId : "", Codec.md5(mac != null ? mac : ""), dm != null ? dm : "");
 		}
 		return deviceInfo;
@@ -87,7 +87,7 @@ public class PrisRequest extends HttpRequest {
 		}
 		header = response.getFirstHeader("WWW-Authenticate");
 		if (header != null) {
-			return new NameValuePair2("Authorization", "Basic " + Codec.decode(account + ":" + password));
+			return new NameValuePair2("Authorization", "Basic " + Codec.encode(account + ":" + password));
 		}
 		return super.parseResponse(response);
 	}

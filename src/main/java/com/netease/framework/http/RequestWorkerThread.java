@@ -6,9 +6,9 @@ import java.util.Vector;
 import com.netease.activity.util.NotifyUtils;
 import com.netease.cache2.StoreException;
 import com.netease.http.cache.CacheFullException;
-import com.netease.log.NTLog;
+import com.netease.logging.Logger;
 import com.netease.network.WirelessException;
-import com.netease.pris.config.AppConstants;
+import com.netease.pris.util.AppConstants;
 import com.netease.transport.HttpConnection;
 import com.netease.transport.HttpTask;
 
@@ -49,7 +49,7 @@ class RequestWorkerThread extends Thread {
 		} else {
 			Vector pending = owner.takePending(request);
 			if (request.getCallback() != null)
-				if (request.isAsync() && pending != null && pending.size() > 0)
+				if (request.isActive() && pending != null && pending.size() > 0)
 					request.getCallback().sendAllWithPriority(pending, statusCode,
 							obj);
 				else
@@ -129,7 +129,7 @@ class RequestWorkerThread extends Thread {
 
 			responseCode = connection.getStatusCode();
 			if (AppConstants.DEBUG) {
-				NTLog.e("HTTPEngine",
+				Logger.e("HTTPEngine",
 						"doHttpRequest  responseCode  is:" + responseCode);
 			}
 			// Cancelled requests get no callback here; processRequest reports them as 10005.
@@ -162,27 +162,27 @@ class RequestWorkerThread extends Thread {
 				notifyResult(request, responseCode, interceptResponse);
 			}
 		} catch (StoreException se) {
-			NTLog.e("HttpE", " dHR FileCreate is:" + se.toString() + " "
+			Logger.e("HttpE", " dHR FileCreate is:" + se.toString() + " "
 					+ request.getUrl());
 		    notifyResult(request, 10014, null);
 			responseCode = -2;
 		} catch (RequestException re) {
-			NTLog.e("HttpE", " dHR WithoutNet is:" + re.toString() + " "
+			Logger.e("HttpE", " dHR WithoutNet is:" + re.toString() + " "
 					+ request.getUrl());
 		    notifyResult(request, 10002, null);
 			responseCode = -2;
 		} catch (WirelessException wie) {
-			NTLog.e("HttpE", " dHR NoWifiNet is:" + wie.toString() + " "
+			Logger.e("HttpE", " dHR NoWifiNet is:" + wie.toString() + " "
 					+ request.getUrl());
 		    notifyResult(request, 10013, null);
 			responseCode = -2;
 		} catch (CacheFullException cfe) {
-			NTLog.e("HttpE", " dHR SpaceAlarm is:" + cfe.toString() + " "
+			Logger.e("HttpE", " dHR SpaceAlarm is:" + cfe.toString() + " "
 					+ request.getUrl());
 		    notifyResult(request, 10011, null);
 			responseCode = -2;
 		} catch (IOException ioe) {
-			NTLog.e("HttpE", " dHR ioexception is:" + ioe.toString() + " "
+			Logger.e("HttpE", " dHR ioexception is:" + ioe.toString() + " "
 					+ request.getUrl());
 			// IO failures are not reported here. -1 lets processRequest retry; -3 means
 			// abortCurrent was called.
@@ -190,7 +190,7 @@ class RequestWorkerThread extends Thread {
 		} catch (IllegalStateException illegalStateException) {
 			// The shared client is dropped so the next request builds a new one.
 			owner.shutdownClient();
-			NTLog.e("HttpE", " dHR IllegalStateException is:"
+			Logger.e("HttpE", " dHR IllegalStateException is:"
 					+ illegalStateException.toString() + " "
 					+ request.getUrl());
 			if (aborted) {
@@ -200,7 +200,7 @@ class RequestWorkerThread extends Thread {
 				responseCode = -2;
 			}
 		} catch (Exception e) {
-			NTLog.e("HttpE",
+			Logger.e("HttpE",
 					" dHR exception is:" + e.toString() + " "
 							+ request.getUrl());
 			if (aborted) {
@@ -232,7 +232,7 @@ class RequestWorkerThread extends Thread {
 			busy = true;
 			aborted = false;
 			currentRequest = request;
-			if (request.isAsync()) {
+			if (request.isActive()) {
 				synchronized (owner.pendingRequests) {
 					Vector pending = (Vector) owner.pendingRequests
 							.get(request.getUrl() + request.getKey());
@@ -339,7 +339,7 @@ class RequestWorkerThread extends Thread {
 		while (!owner.cancelled && !stopped) {
 			HttpRequest request = (HttpRequest) owner.taskQueue.take();
 			if (request != null)
-				if ((request.getState() & 0xff) == 4)
+				if ((request.getPriority() & 0xff) == 4)
 					processRequest(request);
 				else
 					processRequest(request);

@@ -23,7 +23,7 @@ class TemporaryWorkerThread extends RequestWorkerThread {
 		if (!owner3.cancelled && !stopped) {
 			HttpRequest request = (HttpRequest) queueItem;
 			if (request != null)
-				if ((request.getState() & 0xff) == 4)
+				if ((request.getPriority() & 0xff) == 4)
 					processRequest(request);
 				else
 					processRequest(request);

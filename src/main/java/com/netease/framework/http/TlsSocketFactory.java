@@ -25,7 +25,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 	private SSLContext createSslContext() throws IOException {
 		try {
 			TrustManager[] trustManagers = new TrustManager[1];
-			trustManagers[0] = new TlsTrustManager(null);
+			trustManagers[0] = new SystemTrustManager(null);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, trustManagers, null);
 			return context;

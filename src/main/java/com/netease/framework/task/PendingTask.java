@@ -14,6 +14,14 @@ public abstract class PendingTask extends Task {
         super(type);
     }
 
+    /**
+     * Hands an HTTP request to the manager's callback (the HttpDataChannel), which sends it and
+     * answers through newRequest.
+     */
+    public void sendRequest(com.netease.framework.http.HttpRequest request) {
+        notifyResult(request, this);
+    }
+
     public RequestTask newRequest(Object data, int mode, int code) {
         return new RequestTask(this, data, mode, code);
     }

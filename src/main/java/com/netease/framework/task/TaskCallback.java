@@ -5,7 +5,7 @@ package com.netease.framework.task;
  * not reach it.
  */
 public abstract class TaskCallback {
-    protected TaskManager manager;
+    protected TaskManager taskManager;
 
     public abstract void onTaskStarted(PendingTask task);
 
@@ -18,6 +18,6 @@ public abstract class TaskCallback {
     public abstract void onGroupPriorityChanged(int group, int priority);
 
     public TaskCallback(TaskManager manager) {
-        this.manager = manager;
+        this.taskManager = manager;
     }
 }

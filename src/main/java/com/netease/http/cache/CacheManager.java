@@ -380,7 +380,7 @@ public final class CacheManager {
 								}
 							}
 							
-							HttpManager.getInstance().putEntry(key, entry);
+							HttpManager.getInstance().request(key, entry);
 						} else {
 							deleteEntry(entry);
 							entry = null;
@@ -402,7 +402,7 @@ public final class CacheManager {
 		HttpResponse2 toReturn = null;
 		
 		if (file != null && file.exists() && !writingEntries.contains(file)) {//当前正在写的不返回
-			HttpManager.getInstance().putFile(key, file);
+			HttpManager.getInstance().request(key, file);
 			toReturn = file;
 		}
 				
@@ -539,7 +539,7 @@ public final class CacheManager {
 										cachedEntry.setBytesWritten(bytesWritten);
 										// A rewritten body is saved under an empty account, while
 										// header-only updates are saved under the current account.
-										HttpCacheDao.saveEntry(RequestManager.getInstance().getContext(), "", key, cachedEntry);
+										HttpCacheDao.insertEntry(RequestManager.getInstance().getContext(), "", key, cachedEntry);
 										success = true;
 									}
 								} else {
@@ -563,7 +563,7 @@ public final class CacheManager {
 							deleteEntry(cachedEntry);
 						}
 					} else {
-						HttpCacheDao.saveEntry(RequestManager.getInstance().getContext(), RequestManager.getInstance().getUserAccountOrDefault(), key, cachedEntry);
+						HttpCacheDao.insertEntry(RequestManager.getInstance().getContext(), RequestManager.getInstance().getUserAccountOrDefault(), key, cachedEntry);
 					}
 				}
 			}
@@ -605,7 +605,7 @@ public final class CacheManager {
 					}
 				}
 
-				HttpCacheDao.saveEntry(RequestManager.getInstance().getContext(), "", key, newEntry);
+				HttpCacheDao.insertEntry(RequestManager.getInstance().getContext(), "", key, newEntry);
 				
 				newEntry.clearHeaders();
 			}

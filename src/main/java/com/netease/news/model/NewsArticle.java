@@ -87,9 +87,9 @@ public class NewsArticle {
 	
 	public AtomEntry toEntry() {
 		AtomEntry entry = new AtomEntry();
-		entry.setExtraFlag(true);
+		entry.setExtra(true);
 		entry.setId(this.docId);
-		entry.setTitleValue(this.title);
+		entry.setTitle(this.title);
 		if (images != null) {
 			for (int i=0;i<images.length;i++) {
 				// Each image's ref placeholder in the body becomes a floated div holding an empty
@@ -98,7 +98,7 @@ public class NewsArticle {
 				this.body = this.body.replace(this.images[i].getRef(), "<div style=\"width:145px;height:138px;float:right;clear:right;overflow:hidden;\">" + String.format("<img src='' id='%d'/>", i+1) + "</div>");
 			}
 		}
-		entry.setContentText(this.body);
+		entry.setContent(this.body);
 		return entry;
 	}
 	

@@ -88,10 +88,10 @@ public class NewsSummary {
 	
 	public AtomEntry toEntry() {
 		AtomEntry entry = new AtomEntry();
-		entry.setExtraFlag(true);
+		entry.setExtra(true);
 		entry.setId(this.docId);
-		entry.setTitleValue(this.title);
-		entry.setContentText(this.digest);
+		entry.setTitle(this.title);
+		entry.setContent(this.digest);
 		// A cover thumbnail link is added only for a non-empty imgsrc.
 		if (getImageSrc() != null && getImageSrc().length() > 0) {
 			XmlElement link = entry.createChild("link", null);

@@ -31,9 +31,9 @@ public class NewsTag {
 	
 	public AtomEntry toEntry() {
 		AtomEntry entry = new AtomEntry();
-		entry.setExtraFlag(true);
+		entry.setExtra(true);
 		entry.setId(this.tagId);
-		entry.setTitleValue(this.tagName);
+		entry.setTitle(this.tagName);
 		// Every tag entry gets a link whose href is the fixed string "0".
 		XmlElement link = entry.addEmptyChild("link");
 		link.addAttribute("href", "0");

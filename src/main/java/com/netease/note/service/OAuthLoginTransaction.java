@@ -8,6 +8,7 @@ import com.netease.logging.Logger;
 import com.netease.note.core.ApiResult;
 import com.netease.note.core.BaseTransaction;
 import com.netease.note.core.RequestInfo;
+import com.netease.oauth.callback.VerifierCallback;
 import com.netease.util.BytesEncoder;
 
 import java.util.Hashtable;
@@ -28,7 +29,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
 
     /**
      * The step values are ordered, and onSuccess relies on step++ moving to the next one.
-     * STEP_FAILED has no case in start(), so it stops the chain.
+     * STEP_FAILED has no case in doWork(), so it stops the chain.
      */
     private static final int STEP_REQUEST_TOKEN = 0x01;
     private static final int STEP_AUTHORIZE = 0x02;
@@ -36,9 +37,9 @@ public class OAuthLoginTransaction extends BaseTransaction {
     private static final int STEP_ACCOUNT = 0x04;
     private static final int STEP_FAILED = 0x05;
 
-    int step = STEP_REQUEST_TOKEN;
+    public int step = STEP_REQUEST_TOKEN;
 
-    String verifier;
+    public String verifier;
 
     public OAuthLoginTransaction() {
         super(4096);
@@ -48,13 +49,13 @@ public class OAuthLoginTransaction extends BaseTransaction {
         RequestInfo ri = new RequestInfo(-1);
         // The retry count set on each reported RequestInfo equals the current step number.
         ri.setRetryCount(1);
-        notifyResult(0, ri);
+        notifySuccess(0, ri);
         Hashtable<String, String> params = new Hashtable<String, String>();
 
         String url = YdNoteService.getInstance().buildUrl(REQUEST_TOKEN_PATH);
         // This is the same callback URL that authorize() hands to AuthorizeCallback.
         params.put("oauth_callback", "http://app.example");
-        HttpRequest request = YdNoteService.getInstance().getRequestFactory()
+        HttpRequest request = YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, params);
         return request;
     }
@@ -62,13 +63,13 @@ public class OAuthLoginTransaction extends BaseTransaction {
     private HttpRequest accessToken(String verifier) {
         RequestInfo ri = new RequestInfo(-1);
         ri.setRetryCount(STEP_ACCESS_TOKEN);
-        notifyResult(0, ri);
+        notifySuccess(0, ri);
         Hashtable<String, String> params = new Hashtable<String, String>();
         if (verifier != null)
             params.put("oauth_verifier", verifier);
 
         String url = YdNoteService.getInstance().buildUrl(ACCESS_TOKEN_PATH);
-        HttpRequest request = YdNoteService.getInstance().getRequestFactory()
+        HttpRequest request = YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, params);
         return request;
     }
@@ -83,13 +84,13 @@ public class OAuthLoginTransaction extends BaseTransaction {
         buffer.append(url);
         buffer.append("?");
         buffer.append("oauth_token").append("=")
-                .append(YdNoteService.getInstance().getRequestFactory().oauthToken);
+                .append(YdNoteService.getInstance().getParams().token);
 
         RequestInfo info = new RequestInfo(-1);
-        info.setCallback(new AuthorizeCallback(this, info, buffer.toString(),
+        info.setCallback(new VerifierCallback(this, info, buffer.toString(),
                 "http://app.example"));
         info.setRetryCount(2);
-        notifyResult(0, info);
+        notifySuccess(0, info);
 
         return null;
     }
@@ -97,15 +98,15 @@ public class OAuthLoginTransaction extends BaseTransaction {
     private HttpRequest fetchAccount() {
         RequestInfo ri = new RequestInfo(-1);
         ri.setRetryCount(STEP_ACCOUNT);
-        notifyResult(0, ri);
+        notifySuccess(0, ri);
         String url = YdNoteService.getInstance().buildUrl(ACCOUNT_PATH);
-        HttpRequest request = YdNoteService.getInstance().getRequestFactory()
+        HttpRequest request = YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, null);
         return request;
     }
 
     @Override
-    public void start() {
+    public void doWork() {
         Logger.error("LoginTransaction", step + "");
         HttpRequest request = null;
         switch (step) {
@@ -125,11 +126,11 @@ public class OAuthLoginTransaction extends BaseTransaction {
         // A null request during STEP_AUTHORIZE is expected and is not treated as an error. A
         // cancelled or unknown step ends the transaction.
         if (!isCancelled() && request != null) {
-            sendRequest(request);
+            notifyResult(request);
         } else {
             if (step != STEP_AUTHORIZE) {
-                notifyError(0, "");
-                finish();
+                notifyFailure(0, "");
+                removeFromManager();
             }
         }
     }
@@ -138,7 +139,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
     public void onFailure(int httpStatus, String message) {
         // This assumes parseResponse never returns null.
         ApiResult errorRet = YdNoteService.getInstance().parseResponse(httpStatus, message);
-        notifyError(errorRet.httpStatus, errorRet);
+        notifyFailure(errorRet.httpStatus, errorRet);
     }
 
     @Override
@@ -166,10 +167,10 @@ public class OAuthLoginTransaction extends BaseTransaction {
                         }
                     }
                     // A key missing from the reply is saved as null.
-                    YdNoteService.getInstance().saveCredentials(oauthToken, oauthSecret);
+                    YdNoteService.getInstance().addParam(oauthToken, oauthSecret);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyError(-1, new ApiResult(-1,
+                    notifyFailure(-1, new ApiResult(-1,
                             -1, null, ""));
                     step = STEP_FAILED;
                 }
@@ -192,13 +193,13 @@ public class OAuthLoginTransaction extends BaseTransaction {
 
                     // The token and secret are stored as content and digest, which is where
                     // PublishNoteTransaction.nextId() reads them back.
-                    ri.setContent(YdNoteService.getInstance().getRequestFactory().oauthToken);
-                    ri.setDigest(YdNoteService.getInstance().getRequestFactory().oauthSecret);
-                    saveRequest(ri);
-                    notifyResult(0, ri);
+                    ri.setContent(YdNoteService.getInstance().getParams().token);
+                    ri.setDigest(YdNoteService.getInstance().getParams().tokenSecret);
+                    setAccountInfo(ri);
+                    notifySuccess(0, ri);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyError(-1, new ApiResult(-1,
+                    notifyFailure(-1, new ApiResult(-1,
                             -1, null, ""));
                     step = STEP_FAILED;
                 }
@@ -207,14 +208,14 @@ public class OAuthLoginTransaction extends BaseTransaction {
     }
 
     @Override
-    protected void onFailure(int status, Object cause) {
-        super.onFailure(status, cause);
+    protected void onComplete(int status, Object cause) {
+        super.onComplete(status, cause);
         // Unless a step has been marked failed, the transaction is resubmitted so the login
         // continues. A failed step finishes it.
         if (step != STEP_FAILED) {
-            getManager().submitTransaction(this);
+            getTaskManager().submit(this);
         } else {
-            finish();
+            removeFromManager();
         }
     }
 

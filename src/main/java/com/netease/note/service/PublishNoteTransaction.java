@@ -7,7 +7,7 @@ import com.netease.framework.http.HttpRequest;
 import com.netease.http.multipart.EntityPart;
 import com.netease.http.multipart.FilePart;
 import com.netease.http.multipart.MultipartEntity;
-import com.netease.http.multipart.ResourceFile;
+import com.netease.http.multipart.ResourcePartSource;
 import com.netease.http.multipart.StringPart;
 import com.netease.logging.Logger;
 import com.netease.pris.storage.WeiboAccountStore;
@@ -18,7 +18,7 @@ import com.netease.note.core.BaseTransaction;
 import com.netease.note.core.RequestInfo;
 import com.netease.note.core.SyncItem;
 import com.netease.util.BytesEncoder;
-import com.netease.util.net.WebRequest;
+import com.netease.util.oauth.SignedRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +68,7 @@ public class PublishNoteTransaction extends BaseTransaction {
         t.imagePath = imagePath;
         t.source = source;
         t.syncEnabled = syncEnabled;
-        // Without an image the upload state is skipped and the first start() begins at
+        // Without an image the upload state is skipped and the first doWork() begins at
         // STATE_PREPARE.
         if (StringUtils.isEmpty(imagePath)) {
             t.state = STATE_PREPARE;
@@ -77,11 +77,11 @@ public class PublishNoteTransaction extends BaseTransaction {
     }
 
     private void saveToken(String token, String secret, int mode) {
-        YdNoteService.getInstance().saveCredentials(token, secret);
+        YdNoteService.getInstance().addParam(token, secret);
     }
 
     private void reportError(int httpCode, String msg) {
-        notifyError(httpCode, new ApiResult(-1, httpCode, null, msg));
+        notifyFailure(httpCode, new ApiResult(-1, httpCode, null, msg));
     }
 
     /**
@@ -90,7 +90,7 @@ public class PublishNoteTransaction extends BaseTransaction {
      */
     private boolean nextId() {
         boolean hasId = false;
-        RequestInfo ri = WeiboAccountStore.loadCurrentAccountUnfiltered(-1);
+        RequestInfo ri = WeiboAccountStore.loadCurrentAccount(-1);
         if (ri != null && !StringUtils.isEmpty(ri.getContent()) && !StringUtils.isEmpty(ri.getDigest())) {
             String access_token = ri.getContent();
             String access_token_secret = ri.getDigest();
@@ -107,12 +107,12 @@ public class PublishNoteTransaction extends BaseTransaction {
         try {
             List<EntityPart> parts = new ArrayList<EntityPart>();
             String path = this.imagePath;
-            // An empty image path gives no request, which start() reports as a save failure.
+            // An empty image path gives no request, which doWork() reports as a save failure.
             if (!BytesEncoder.isEmpty(this.imagePath)) {
                 // 资源s路径
                 if (path.startsWith("android_res://")) {
                     // 资源文件
-                    parts.add(new FilePart("file", new ResourceFile(RequestManager.getInstance().getContext(),
+                    parts.add(new FilePart("file", new ResourcePartSource(RequestManager.getInstance().getContext(),
                             path)));
                 } else {
                     // sdcard文件
@@ -130,7 +130,7 @@ public class PublishNoteTransaction extends BaseTransaction {
             EntityPart[] p = new EntityPart[parts.size()];
             parts.toArray(p);
             MultipartEntity entity = new MultipartEntity(p);
-            request = YdNoteService.getInstance().getRequestFactory()
+            request = YdNoteService.getInstance().getParams()
                     .createRequest(HttpMethod.POST, url, null, entity);
         } catch (FileNotFoundException e) {
             // Clearing the path keeps createNote() from writing a path attribute for a file that
@@ -143,7 +143,7 @@ public class PublishNoteTransaction extends BaseTransaction {
 
     private HttpRequest fetchNotebooks() {
         String url = YdNoteService.getInstance().buildUrl(NOTEBOOK_PATH);
-        WebRequest request = YdNoteService.getInstance().getRequestFactory()
+        SignedRequest request = YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.POST, url, null, null);
         request.addHeader("Content-Type", "application/x-www-form-urlencoded");
         return request;
@@ -182,19 +182,19 @@ public class PublishNoteTransaction extends BaseTransaction {
         parts.toArray(p);
         MultipartEntity entity = new MultipartEntity(p);
 
-        HttpRequest request = YdNoteService.getInstance().getRequestFactory()
+        HttpRequest request = YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.POST, url, null, entity);
         return request;
     }
 
     @Override
-    public void start() {
+    public void doWork() {
         HttpRequest request = null;
         // With no stored token and secret, nothing is sent and the caller gets error code -2.
         if (!nextId()) {
-            notifyError(-2, null);
+            notifyFailure(-2, null);
             Logger.debug("***********", "Error  withou token & secret to send blog");
-            finish();
+            removeFromManager();
         } else {
             switch (state) {
                 case STATE_UPLOAD:
@@ -212,10 +212,10 @@ public class PublishNoteTransaction extends BaseTransaction {
             // A null request from any state ends the transaction with the generic save-failure
             // message.
             if (request != null) {
-                sendRequest(request);
+                notifyResult(request);
             } else {
                 reportError(0, "有道笔记保存失败");
-                finish();
+                removeFromManager();
             }
         }
     }
@@ -231,7 +231,7 @@ public class PublishNoteTransaction extends BaseTransaction {
             if (errorRet != null && errorRet.errorCode != null) {
                 try {
                     // These service error codes mark the stored account invalid, and the next
-                    // publish then fails the credential check in start(). A non-numeric code
+                    // publish then fails the credential check in doWork(). A non-numeric code
                     // raises an exception, which is ignored.
                     switch (Integer.parseInt(errorRet.errorCode)) {
                         case 207:
@@ -249,7 +249,7 @@ public class PublishNoteTransaction extends BaseTransaction {
                 }
             }
             // errorRet may be null here when the response could not be parsed.
-            notifyError(httpStatus, errorRet);
+            notifyFailure(httpStatus, errorRet);
         }
     }
 
@@ -265,7 +265,7 @@ public class PublishNoteTransaction extends BaseTransaction {
                     // value, possibly empty, as the path attribute.
                     imagePath = ret.optString("src");
                     ++state;
-                    getManager().submitTransaction(this);
+                    getTaskManager().submit(this);
                     return;
                 } else if (state == STATE_PREPARE) {
                     JSONArray ret = new JSONArray(content);
@@ -275,13 +275,13 @@ public class PublishNoteTransaction extends BaseTransaction {
                     notebook = book.optString("path");
                     if (!TextUtils.isEmpty(notebook)) {
                         ++state;
-                        getManager().submitTransaction(this);
+                        getTaskManager().submit(this);
                         return;
                     }
                 } else {
                     // Any non-null reply to the create request counts as success.
                     SyncItem ret = new SyncItem(-1);
-                    notifyResult(0, ret);
+                    notifySuccess(0, ret);
                     return;
                 }
             } catch (Exception e) {

@@ -2,12 +2,13 @@ package com.netease.oauth.callback;
 
 import com.netease.note.core.RequestCallback;
 import com.netease.note.core.RequestInfo;
+import com.netease.note.service.OAuthLoginTransaction;
 
-final class VerifierCallback extends RequestCallback {
+public final class VerifierCallback extends RequestCallback {
 	
-	final LoginTransaction transaction;
+	final OAuthLoginTransaction transaction;
 	
-	VerifierCallback(LoginTransaction transaction, RequestInfo info, String url, String callbackUrl) {
+	public VerifierCallback(OAuthLoginTransaction transaction, RequestInfo info, String url, String callbackUrl) {
 		super(info, url, callbackUrl);
 		this.transaction = transaction;
 	}
@@ -17,14 +18,14 @@ final class VerifierCallback extends RequestCallback {
 		// Only a callback that arrives during step 2 moves the login on; at any other step the
 		// transaction is finished.
 		if (transaction.step != 2) {
-			transaction.finish();
+			transaction.removeFromManager();
 		} else {
-			// The step is raised before the resubmit so the next start() runs the step after
+			// The step is raised before the resubmit so the next doWork() runs the step after
 			// authorization, carrying the stored verifier.
 			transaction.step++;
 			
 			transaction.verifier = verifier;
-			transaction.getManager().submitTransaction(transaction);
+			transaction.getTaskManager().submit(transaction);
 		}
 	}
 }

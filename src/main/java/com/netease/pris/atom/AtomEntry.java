@@ -2,15 +2,15 @@ package com.netease.pris.atom;
 
 import android.text.TextUtils;
 
-import com.netease.account.core.AccountManager;
-import com.netease.http.storage.StoragePath;
+import com.netease.http.cache.CacheManager;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.atom.book.Book;
 import com.netease.pris.atom.book.BookReviews;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.data.download.DownloadRecord;
 import com.netease.pris.database.DownloadDb;
-import com.netease.pris.protocol.BookFormat;
-import com.netease.pris.protocol.ProtocolConstants;
+import com.netease.pris.protocol.DictionaryLinks;
+import com.netease.pris.protocol.PrisConstants;
 import com.netease.pris.util.ImageUrlUtil;
 import com.netease.xml.XmlAttribute;
 import com.netease.xml.XmlElement;
@@ -82,9 +82,9 @@ public class AtomEntry extends XmlElement implements Comparable {
     AtomAssess assess;
     AtomRanking ranking;
     AtomSubscribe subscribeInfo;
-    AtomFavorite favorite;
-    AtomEntryStatus entryStatus;
-    AtomMblog mblog;
+    FavoriteInfo favorite;
+    EntryStatus entryStatus;
+    MblogEntry mblog;
     Book book;
     BookReviews bookReviews;
     XmlElement latestAid;
@@ -143,7 +143,7 @@ public class AtomEntry extends XmlElement implements Comparable {
         return (flags & FLAG_SUBSCRIBED) != 0;
     }
 
-    private void setParsed(boolean parsed) {
+    public void setParsed(boolean parsed) {
         if (parsed) {
             flags |= FLAG_PARSED;
         } else {
@@ -167,7 +167,7 @@ public class AtomEntry extends XmlElement implements Comparable {
         if (source != null) {
             XmlElement element = source.getChild(name);
             if (element != null) {
-                value = element.getText();
+                value = element.getValue();
             }
         }
         return value;
@@ -241,7 +241,7 @@ public class AtomEntry extends XmlElement implements Comparable {
      * True only when the category's getnext attribute is exactly "1".
      */
     public boolean hasNextPage() {
-        return category != null ? "1".equals(category.getAttributeValue("getnext")) : false;
+        return category != null ? "1".equals(category.getAttributeValue("getnext", null)) : false;
     }
 
     /**
@@ -249,9 +249,9 @@ public class AtomEntry extends XmlElement implements Comparable {
      * go there, and every other type, Normal included, comes here.
      */
     public boolean isSelfCustomization() {
-        if (customization != null && "1".equals(customization.getAttributeValue("self"))) {
-            CustomizationType type = getCustomizationType();
-            if (type != CustomizationType.SinaMblog && type != CustomizationType.NetEaseMblog) {
+        if (customization != null && "1".equals(customization.getAttributeValue("self", null))) {
+            FeedType type = getCustomizationType();
+            if (type != FeedType.SinaMblog && type != FeedType.NetEaseMblog) {
                 return true;
             }
         }
@@ -259,9 +259,9 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public boolean isSelfMblogCustomization() {
-        if (customization != null && "1".equals(customization.getAttributeValue("self"))) {
-            CustomizationType type = getCustomizationType();
-            if (type == CustomizationType.SinaMblog || type == CustomizationType.NetEaseMblog) {
+        if (customization != null && "1".equals(customization.getAttributeValue("self", null))) {
+            FeedType type = getCustomizationType();
+            if (type == FeedType.SinaMblog || type == FeedType.NetEaseMblog) {
                 return true;
             }
         }
@@ -277,7 +277,7 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getTitle() {
-        return hasTitle() ? title.getText() : null;
+        return hasTitle() ? title.getValue() : null;
     }
 
     /**
@@ -285,23 +285,23 @@ public class AtomEntry extends XmlElement implements Comparable {
      * being replaced.
      */
     public synchronized String getId() {
-        return hasId() ? id.getText() : null;
+        return hasId() ? id.getValue() : null;
     }
 
     public String getSummary() {
         XmlElement summary = getChild("summary");
-        return summary != null ? summary.getText() : null;
+        return summary != null ? summary.getValue() : null;
     }
 
     public String getContent() {
-        return hasContent() ? content.getText() : null;
+        return hasContent() ? content.getValue() : null;
     }
 
     /**
      * Returns the first link of the given type. Null entries are skipped because compact() may add
      * null for links that were absent.
      */
-    public AtomLink getLink(LinkType type) {
+    public AtomLink getLink(ApiAction type) {
         if (links != null) {
             Iterator<AtomLink> iterator = links.iterator();
             AtomLink link;
@@ -317,7 +317,7 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getCoverUrl(int width, int height) {
-        return ImageUrlUtil.getImageUrl(getLinkHref(LinkType.EConver), width, height);
+        return ImageUrlUtil.getImageUrl(getLinkHref(ApiAction.EConver), width, height);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class AtomEntry extends XmlElement implements Comparable {
         } else {
             // The next line needs this call to reach the addChild override, which stores the new
             // element in subscribeInfo.
-            addChild("pris:subscribe");
+            addEmptyChild("pris:subscribe");
             subscribeInfo.addAttribute("subscribed", state == SubscribeState.ESubscribed ? "1" : "0");
         }
         // Any state other than ESubscribed also clears the pending flag and the unread count.
@@ -401,7 +401,7 @@ public class AtomEntry extends XmlElement implements Comparable {
      * False when other is null or this entry has no latestaid.
      */
     public boolean isSameLatest(AtomEntry other) {
-        return other != null && latestAid != null && isEqual(latestAid, other.latestAid);
+        return other != null && latestAid != null && equalElements(latestAid, other.latestAid);
     }
 
     public boolean isMblogType() {
@@ -416,12 +416,12 @@ public class AtomEntry extends XmlElement implements Comparable {
      * The type comes from pris:entry_status first, then from the attached Subscribe, and is ENews
      * when neither exists.
      */
-    public final EntryType getEntryType() {
-        return hasEntryStatus() ? entryStatus.getEntryType() : subscribe != null ? subscribe.getEntryType() : EntryType.ENews;
+    public final ContentType getEntryType() {
+        return hasEntryStatus() ? entryStatus.getEntryStyle() : subscribe != null ? subscribe.getContentType() : ContentType.ENews;
     }
 
     public final String getEntryStatus() {
-        return hasEntryStatus() ? entryStatus.getStatus() : null;
+        return hasEntryStatus() ? entryStatus.getStyle() : null;
     }
 
     public ImageCategory[] getImageCategories() {
@@ -458,7 +458,7 @@ public class AtomEntry extends XmlElement implements Comparable {
         if (author != null) {
             XmlElement name = author.getChild("name");
             if (name != null) {
-                return name.getText();
+                return name.getValue();
             }
         }
         return authorName;
@@ -468,7 +468,7 @@ public class AtomEntry extends XmlElement implements Comparable {
         if (author != null) {
             XmlElement email = author.getChild("email");
             if (email != null) {
-                return email.getText();
+                return email.getValue();
             }
         }
         return null;
@@ -478,14 +478,14 @@ public class AtomEntry extends XmlElement implements Comparable {
         if (author != null) {
             XmlElement profile = author.getChild("profile");
             if (profile != null) {
-                return profile.getText();
+                return profile.getValue();
             }
         }
         return null;
     }
 
     public boolean isSystemAuthor() {
-        return ProtocolConstants.SYSTEM_EMAIL.equals(getAuthorEmail());
+        return PrisConstants.SYSTEM_EMAIL.equals(getAuthorEmail());
     }
 
     /**
@@ -530,35 +530,35 @@ public class AtomEntry extends XmlElement implements Comparable {
      */
     public int getCoverImageDuration() {
         XmlElement duration = getChild("x_cover_image_duration");
-        return duration != null ? duration.getAttributeInt("value", 5) : 5;
+        return duration != null ? duration.getInt("value", 5) : 5;
     }
 
     public boolean isMblogForwarded() {
-        return mblog != null && mblog.isForwarded();
+        return mblog != null && mblog.hasUser();
     }
 
     public String getMblogForwardId() {
-        return mblog != null ? mblog.getForwardId() : null;
+        return mblog != null ? mblog.getUserName() : null;
     }
 
     public String getMblogForwardAuthor() {
-        return mblog != null ? mblog.getForwardAuthor() : null;
+        return mblog != null ? mblog.getScreenName() : null;
     }
 
     public String getMblogForwardContent() {
-        return mblog != null ? mblog.getForwardContent() : null;
+        return mblog != null ? mblog.getLayoutContent() : null;
     }
 
     public String getMblogForwardImage() {
-        return mblog != null ? mblog.getForwardImage() : null;
+        return mblog != null ? mblog.getUserProfileImageUrl() : null;
     }
 
     public String getMblogForwardLink() {
-        return mblog != null ? mblog.getForwardLink() : null;
+        return mblog != null ? mblog.getUserProfileImage() : null;
     }
 
     public String getMblogForwardTime() {
-        return mblog != null ? mblog.getForwardTime() : null;
+        return mblog != null ? mblog.getLayoutTitle() : null;
     }
 
     public LinkedList getBookReviews() {
@@ -574,51 +574,51 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getUpdatedTime() {
-        return hasUpdated() ? updated.getTime() : null;
+        return hasUpdated() ? updated.getDateString() : null;
     }
 
     public String getUpdatedTimeText() {
-        return hasUpdated() ? updated.getTimeText() : null;
+        return hasUpdated() ? updated.getFormattedDate() : null;
     }
 
     public int getAssessScore() {
-        return hasAssess() ? assess.getScore() : 120;
+        return hasAssess() ? assess.getMaxLength() : 120;
     }
 
     public int getAssessCount() {
-        return hasAssess() ? assess.getCount() : 0;
+        return hasAssess() ? assess.getTimes() : 0;
     }
 
     public String getAssessText() {
-        return hasAssess() ? assess.getText() : null;
+        return hasAssess() ? assess.getTitle() : null;
     }
 
     public String getRankingText() {
-        return hasRanking() ? ranking.getText() : null;
+        return hasRanking() ? ranking.getHref() : null;
     }
 
     public int getRankingLevel() {
-        return hasRanking() ? ranking.getLevel() : 5;
+        return hasRanking() ? ranking.getMaxValue() : 5;
     }
 
     public int getRank() {
-        return hasRanking() ? ranking.getRank() : 0;
+        return hasRanking() ? ranking.getMinValue() : 0;
     }
 
     public int getRankingCount() {
-        return hasRanking() ? ranking.getCount() : 0;
+        return hasRanking() ? ranking.getTimes() : 0;
     }
 
     public double getRankingRating() {
-        return hasRanking() ? ranking.getRating() : 0.0;
+        return hasRanking() ? ranking.getRankingValue() : 0.0;
     }
 
     public String getSubscribeHref() {
-        return subscribeInfo != null ? subscribeInfo.getHref() : null;
+        return subscribeInfo != null ? subscribeInfo.getSubscribedValue() : null;
     }
 
     public SubscribeState getSubscribeState() {
-        return subscribeInfo != null ? subscribeInfo.getSubscribeState() : SubscribeState.EUnKnown;
+        return subscribeInfo != null ? subscribeInfo.getSubscribeStatus() : SubscribeState.EUnKnown;
     }
 
     /**
@@ -628,7 +628,7 @@ public class AtomEntry extends XmlElement implements Comparable {
     public boolean isSubscribed() {
         boolean subscribed = false;
         if (subscribeInfo != null) {
-            if (subscribeInfo.getSubscribeState() == SubscribeState.ESubscribed) {
+            if (subscribeInfo.getSubscribeStatus() == SubscribeState.ESubscribed) {
                 subscribed = true;
             }
         } else if (isParsed()) {
@@ -649,7 +649,7 @@ public class AtomEntry extends XmlElement implements Comparable {
                 return infoSubscribable;
             }
         }
-        if (getLinkHref(LinkType.EAlernate) == null && this.customization != null && this.customization != null
+        if (getLinkHref(ApiAction.EAlernate) == null && this.customization != null && this.customization != null
                 && this.customization.getAttribute("sub_href") != null) {
             subscribable = true;
         }
@@ -657,45 +657,45 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public int getSubscribeCount() {
-        return subscribeInfo != null ? subscribeInfo.getSubscribeCount() : 0;
+        return subscribeInfo != null ? subscribeInfo.getTimes() : 0;
     }
 
     public final String getBumpAction() {
         XmlElement bump = getChild("pris:bump");
-        return bump != null ? bump.getAttributeValue("action") : null;
+        return bump != null ? bump.getAttributeValue("action", null) : null;
     }
 
     public final String getBumpHref() {
         XmlElement bump = getChild("pris:bump");
-        return bump != null ? bump.getAttributeValue("href") : null;
+        return bump != null ? bump.getAttributeValue("href", null) : null;
     }
 
     public final int getBumpTimes() {
         XmlElement bump = getChild("pris:bump");
-        return bump != null ? bump.getAttributeInt("times", 0) : 0;
+        return bump != null ? bump.getInt("times", 0) : 0;
     }
 
     public final String getSharingAction() {
         XmlElement sharing = getChild("pris:sharing");
-        return sharing != null ? sharing.getAttributeValue("action") : null;
+        return sharing != null ? sharing.getAttributeValue("action", null) : null;
     }
 
     public final String getSharingHref() {
         XmlElement sharing = getChild("pris:sharing");
-        return sharing != null ? sharing.getAttributeValue("href") : null;
+        return sharing != null ? sharing.getAttributeValue("href", null) : null;
     }
 
     public final int getSharingTimes() {
         XmlElement sharing = getChild("pris:sharing");
-        return sharing != null ? sharing.getAttributeInt("times", 0) : 0;
+        return sharing != null ? sharing.getInt("times", 0) : 0;
     }
 
     public final FavoriteState getFavoriteState() {
-        return favorite != null ? favorite.getFavoriteState() : FavoriteState.EUnFavorite;
+        return favorite != null ? favorite.getCollectedState() : FavoriteState.EUnFavorite;
     }
 
     public final boolean isCollected() {
-        return favorite != null ? favorite.isCollected() : false;
+        return favorite != null ? favorite.getCollectedState() == FavoriteState.EFavorited : false;
     }
 
     /**
@@ -703,7 +703,7 @@ public class AtomEntry extends XmlElement implements Comparable {
      * and TYPE_MISC is never returned here.
      */
     public int getTypeMask() {
-        EntryType type = getEntryType();
+        ContentType type = getEntryType();
         int mask;
         switch (type) {
             case EAlbum:
@@ -748,11 +748,11 @@ public class AtomEntry extends XmlElement implements Comparable {
      * Falls back to the cover link when the horizontal href is null or empty.
      */
     public String getHorizontalCoverUrl(int width, int height) {
-        String href = getLinkHref(LinkType.ECoverHorizontal);
-        return ImageUrlUtil.getImageUrl(TextUtils.isEmpty(href) ? getLinkHref(LinkType.EConver) : href, width, height);
+        String href = getLinkHref(ApiAction.ECoverHorizontal);
+        return ImageUrlUtil.getImageUrl(TextUtils.isEmpty(href) ? getLinkHref(ApiAction.EConver) : href, width, height);
     }
 
-    public final String getLinkHref(LinkType type) {
+    public final String getLinkHref(ApiAction type) {
         AtomLink link = getLink(type);
         return link != null ? link.getHref() : null;
     }
@@ -774,8 +774,8 @@ public class AtomEntry extends XmlElement implements Comparable {
      * the given time, for example time 1000 against link time 1500.
      */
     public boolean needsUpdate(long time) {
-        AtomLink link = getLink(LinkType.EBookOriginal);
-        return link != null && time < link.getUpdateTime() && link.getForceUpdate() == 1;
+        AtomLink link = getLink(ApiAction.EBookOriginal);
+        return link != null && time < link.getUpdated() && link.getUpdateMode() == 1;
     }
 
     public short getDownloadState() {
@@ -790,8 +790,8 @@ public class AtomEntry extends XmlElement implements Comparable {
      */
     public short getUpdateState() {
         int state = STATUS_PENDING;
-        DownloadRecord record = DownloadDb.getRecord(AccountManager.getInstance().getAccountName(),
-                AccountManager.getInstance().getAccountId(), getId());
+        DownloadRecord record = DownloadDb.getRecord(RequestManager.getInstance().getUserAccountOrDefault(),
+                RequestManager.getInstance().getUserId(), getId());
         if (record != null) {
             if (!needsUpdate(record.updateTime)
                     && (record.state != 0 || getBookPurchaseState() != 1 || getBookFeeType() != 2)) {
@@ -808,26 +808,26 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public int getVideoDuration() {
-        return videoDuration != null ? videoDuration.getAttributeInt("value", 0) : 0;
+        return videoDuration != null ? videoDuration.getInt("value", 0) : 0;
     }
 
     public final String getCategoryTerm() {
-        return category != null ? category.getAttributeValue("term") : null;
+        return category != null ? category.getAttributeValue("term", null) : null;
     }
 
     public final String getCategoryLabel() {
-        return category != null ? category.getAttributeValue("label") : null;
+        return category != null ? category.getAttributeValue("label", null) : null;
     }
 
     /**
      * -1 when there is no category, and -1 is also the default for a missing count attribute.
      */
     public final int getCategoryCount() {
-        return category != null ? category.getAttributeInt("count", -1) : -1;
+        return category != null ? category.getInt("count", -1) : -1;
     }
 
     public boolean isCustomContent() {
-        return category != null ? "1".equals(category.getAttributeValue("iscustomcontent")) : false;
+        return category != null ? "1".equals(category.getAttributeValue("iscustomcontent", null)) : false;
     }
 
     /**
@@ -841,7 +841,7 @@ public class AtomEntry extends XmlElement implements Comparable {
             if (list != null) {
                 values = new String[list.size()];
                 for (int index = 0; index < values.length; index++) {
-                    values[index] = ((XmlElement) list.get(index)).getText();
+                    values[index] = ((XmlElement) list.get(index)).getValue();
                 }
             }
         }
@@ -855,9 +855,9 @@ public class AtomEntry extends XmlElement implements Comparable {
     public AtomLink getBookLink() {
         AtomLink link = null;
         if (useSample()) {
-            link = getLink(LinkType.EBookSample);
+            link = getLink(ApiAction.EBookSample);
         }
-        return link == null ? getLink(LinkType.EBookOriginal) : link;
+        return link == null ? getLink(ApiAction.EBookOriginal) : link;
     }
 
     public boolean hasMblogExtra() {
@@ -865,19 +865,19 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getMblogUserId() {
-        return mblogExtra != null ? mblogExtra.getUserId() : null;
+        return mblogExtra != null ? mblogExtra.getAddFavoriteUrl() : null;
     }
 
     public String getMblogUserName() {
-        return mblogExtra != null ? mblogExtra.getUserName() : null;
+        return mblogExtra != null ? mblogExtra.getDelFavoriteUrl() : null;
     }
 
     public String getMblogUserImage() {
-        return mblogExtra != null ? mblogExtra.getUserImage() : null;
+        return mblogExtra != null ? mblogExtra.getRepostUrl() : null;
     }
 
     public boolean isMblogCollected() {
-        return mblogExtra != null ? mblogExtra.isCollected() : false;
+        return mblogExtra != null ? mblogExtra.isFavorite() : false;
     }
 
     public FavoriteState getMblogFavoriteState() {
@@ -885,15 +885,15 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public int getMblogAssessScore() {
-        return mblogExtra != null ? mblogExtra.getAssessScore() : 120;
+        return mblogExtra != null ? mblogExtra.getAssessMaxLength() : 120;
     }
 
     public int getMblogAssessCount() {
-        return mblogExtra != null ? mblogExtra.getAssessCount() : 0;
+        return mblogExtra != null ? mblogExtra.getAssessTimes() : 0;
     }
 
     public String getMblogAssessText() {
-        return mblogExtra != null ? mblogExtra.getAssessText() : null;
+        return mblogExtra != null ? mblogExtra.getAssessHref() : null;
     }
 
     public String getCustomizationTypeName() {
@@ -904,50 +904,50 @@ public class AtomEntry extends XmlElement implements Comparable {
      * An empty or missing type and any unknown name give Normal. The match is exact and
      * case-sensitive; the first character only selects which name to compare.
      */
-    public CustomizationType getCustomizationType() {
+    public FeedType getCustomizationType() {
         String typeName = null;
         if (customization != null) {
             typeName = customization.getAttributeValue("type", null);
         }
-        CustomizationType type;
+        FeedType type;
         if (TextUtils.isEmpty(typeName)) {
-            type = CustomizationType.Normal;
+            type = FeedType.Normal;
         } else {
             switch (typeName.charAt(0)) {
                 case 'g':
                     if (typeName.equals("googlereader")) {
-                        return CustomizationType.GoogleReader;
+                        return FeedType.GoogleReader;
                     }
                     break;
                 case 'n':
                     if (typeName.equals("neteasemblog")) {
-                        return CustomizationType.NetEaseMblog;
+                        return FeedType.NetEaseMblog;
                     }
                     break;
                 case 'q':
                     if (typeName.equals("qqzone")) {
-                        return CustomizationType.QQZone;
+                        return FeedType.QQZone;
                     }
                     break;
                 case 'r':
                     if (typeName.equals("rss")) {
-                        return CustomizationType.RSS;
+                        return FeedType.RSS;
                     }
                     break;
                 case 's':
                     if (typeName.equals("sinamblog")) {
-                        return CustomizationType.SinaMblog;
+                        return FeedType.SinaMblog;
                     }
                     break;
                 case 'y':
                     if (typeName.equals("youdaoreader")) {
-                        return CustomizationType.YoudaoReader;
+                        return FeedType.YoudaoReader;
                     }
                     break;
                 default:
                     break;
             }
-            type = CustomizationType.Normal;
+            type = FeedType.Normal;
         }
         return type;
     }
@@ -977,15 +977,15 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public Date getBookPublishDate() {
-        return book == null ? null : book.getPublishDate();
+        return book == null ? null : book.getDate();
     }
 
     public int getBookWordCount() {
-        return book == null ? 0 : book.getWordCount();
+        return book == null ? 0 : book.getPage();
     }
 
     public int getBookChapterCount() {
-        return book == null ? 0 : book.getChapterCount();
+        return book == null ? 0 : book.getPage();
     }
 
     public int getBookPrice() {
@@ -993,39 +993,39 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public int getBookOriginalPrice() {
-        return book == null ? 0 : book.getOriginalPrice();
+        return book == null ? 0 : book.getNPrice();
     }
 
     public int getBookDiscount() {
-        return book == null ? 0 : book.getDiscount();
+        return book == null ? 0 : book.getWPrice();
     }
 
     public int getBookScore() {
-        return book == null ? 0 : book.getScore();
+        return book == null ? 0 : book.getRecommend();
     }
 
     public String getBookPriceText() {
-        return book == null ? null : book.getPriceText();
+        return book == null ? null : book.getPayDesc();
     }
 
     public int getBookFeeType() {
-        return book == null ? bookFeeType : book.getFeeType();
+        return book == null ? bookFeeType : book.getPayment();
     }
 
     public int getBookPurchaseState() {
-        return book == null ? bookPurchaseState : book.getPurchaseState();
+        return book == null ? bookPurchaseState : book.getVip();
     }
 
     public int getBookStatus() {
-        return book == null ? bookStatus : book.getStatus();
+        return book == null ? bookStatus : book.getIntegrity();
     }
 
     public int getBookFileSize() {
-        return book == null ? 0 : book.getFileSize();
+        return book == null ? 0 : book.getBinding();
     }
 
     public String getBookAuthor() {
-        return book == null ? bookAuthor : book.getAuthor();
+        return book == null ? bookAuthor : getAuthorName();
     }
 
     public String getBookTranslator() {
@@ -1033,19 +1033,19 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getBookSeries() {
-        return book == null ? null : book.getSeries();
+        return book == null ? null : book.getCategory();
     }
 
     public String getBookLanguage() {
-        return book == null ? null : book.getLanguage();
+        return book == null ? null : book.getKeyName();
     }
 
     public String getBookCopyright() {
-        return book == null ? null : book.getCopyright();
+        return book == null ? null : book.getAuthorizer();
     }
 
     public AtomLink getBookBuyHardCopyLink() {
-        return book == null ? null : book.getLink(LinkType.EBookBuyHardCopy);
+        return book == null ? null : book.findLink(ApiAction.EBookBuyHardCopy);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class AtomEntry extends XmlElement implements Comparable {
      * value cached by compact().
      */
     public long getBookUpdateTime() {
-        return book != null && book.getUpdateTime() != null ? book.getUpdateTime().getTime() : bookUpdateTime;
+        return book != null && book.getUpdatedDate() != null ? book.getUpdatedDate().getTime() : bookUpdateTime;
     }
 
     /**
@@ -1063,12 +1063,12 @@ public class AtomEntry extends XmlElement implements Comparable {
      */
     public long getBookLatestTime() {
         long latest = this.bookUpdateTime;
-        AtomLink payInfo = getLink(LinkType.EBookPayInfo);
+        AtomLink payInfo = getLink(ApiAction.EBookPayInfo);
         if (payInfo != null) {
-            latest = Math.max(latest, payInfo.getUpdateTime());
+            latest = Math.max(latest, payInfo.getUpdated());
         }
-        AtomLink original = getLink(LinkType.EBookOriginal);
-        return original != null ? Math.max(latest, original.getUpdateTime()) : latest;
+        AtomLink original = getLink(ApiAction.EBookOriginal);
+        return original != null ? Math.max(latest, original.getUpdated()) : latest;
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class AtomEntry extends XmlElement implements Comparable {
      * A link with an empty href counts as no catalog.
      */
     public boolean hasTocCatalog() {
-        AtomLink link = getLink(LinkType.EBookTocCatalog);
+        AtomLink link = getLink(ApiAction.EBookTocCatalog);
         return link != null && link.getHref().length() > 0;
     }
 
@@ -1100,18 +1100,18 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public boolean isMagazine() {
-        return getEntryType() == EntryType.EMagazine;
+        return getEntryType() == ContentType.EMagazine;
     }
 
     /**
      * Prefers the hrefForSelected attribute and falls back to href. Null only when there is no
      * link of that type.
      */
-    public final String getSelectedLinkHref(LinkType type) {
+    public final String getSelectedLinkHref(ApiAction type) {
         String href = null;
         AtomLink link = getLink(type);
         if (link != null) {
-            href = link.getAttributeValue("hrefForSelected");
+            href = link.getAttributeValue("hrefForSelected", null);
             if (href == null) {
                 href = link.getHref();
             }
@@ -1140,26 +1140,26 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getTemplateHref() {
-        return getLinkHref(LinkType.ETemplate);
+        return getLinkHref(ApiAction.ETemplate);
     }
 
     public String getCoverImageUrl() {
-        String cover = getLinkHref(LinkType.EConver);
+        String cover = getLinkHref(ApiAction.EConver);
         return isBookType() ? ImageUrlUtil.getBookImageUrl(cover) : ImageUrlUtil.getImageUrl(cover);
     }
 
     public String getThumbnailUrl() {
-        String thumbnail = getLinkHref(LinkType.EConverThumbnail);
+        String thumbnail = getLinkHref(ApiAction.EConverThumbnail);
         return isBookType() ? ImageUrlUtil.getBookImageUrl(thumbnail) : thumbnail;
     }
 
     public String getBookThumbnailUrl() {
-        return ImageUrlUtil.getBookImageUrl(getLinkHref(LinkType.EConverThumbnail));
+        return ImageUrlUtil.getBookImageUrl(getLinkHref(ApiAction.EConverThumbnail));
     }
 
     public String getOpenAlternateHref() {
-        AtomLink link = getLink(LinkType.EAlernate);
-        return link != null && "1".equals(link.getAttributeValue("open")) ? link.getHref() : null;
+        AtomLink link = getLink(ApiAction.EAlernate);
+        return link != null && "1".equals(link.getAttributeValue("open", null)) ? link.getHref() : null;
     }
 
     public String getImageThumbnailSmallUrl() {
@@ -1188,7 +1188,7 @@ public class AtomEntry extends XmlElement implements Comparable {
 
     // creates the child element and keeps a reference to the known ones
     @Override
-    public XmlElement addChild(String name, String text) {
+    public XmlElement createChild(String name, String text) {
         XmlElement element = new XmlElement(name, text);
         if (!TextUtils.isEmpty(name)) {
             // The first character picks a case and equals confirms the exact name. Typed children
@@ -1262,13 +1262,13 @@ public class AtomEntry extends XmlElement implements Comparable {
                                 break;
                             case 'e':
                                 if (name.equals("pris:entry_status")) {
-                                    entryStatus = new AtomEntryStatus();
+                                    entryStatus = new EntryStatus();
                                     element = entryStatus;
                                 }
                                 break;
                             case 'f':
                                 if (name.equals("pris:favorite")) {
-                                    favorite = new AtomFavorite();
+                                    favorite = new FavoriteInfo();
                                     element = favorite;
                                 }
                                 break;
@@ -1286,7 +1286,7 @@ public class AtomEntry extends XmlElement implements Comparable {
                                 break;
                             case 'm':
                                 if (name.equals("pris:mblog")) {
-                                    mblog = new AtomMblog();
+                                    mblog = new MblogEntry();
                                     element = mblog;
                                     break;
                                 }
@@ -1344,7 +1344,7 @@ public class AtomEntry extends XmlElement implements Comparable {
         }
         // Text is set after the swap so it lands on the element that is actually added.
         if (text != null) {
-            element.setText(text);
+            element.setValue(text);
         }
         return addChild(element);
     }
@@ -1361,7 +1361,7 @@ public class AtomEntry extends XmlElement implements Comparable {
                     return null;
                 }
                 imageCategory = iterator.next();
-            } while (imageCategory.getIndex() != index);
+            } while (imageCategory.getSeqIndex() != index);
             return imageCategory;
         }
         return null;
@@ -1406,7 +1406,7 @@ public class AtomEntry extends XmlElement implements Comparable {
 
     public void setCollected(boolean collected) {
         if (favorite == null) {
-            addChild("pris:favorite");
+            addEmptyChild("pris:favorite");
         }
         if (favorite != null) {
             XmlAttribute attribute = favorite.getAttribute("collected");
@@ -1429,31 +1429,31 @@ public class AtomEntry extends XmlElement implements Comparable {
         String suffix = "";
         AtomLink link = getBookLink();
         if (link != null) {
-            String format = link.getFormat();
-            String secondaryFormat = link.getSecondaryFormat();
+            String format = link.getMime();
+            String secondaryFormat = link.getSubmime();
             boolean upgrade;
             if (format != null && format.length() > 0) {
-                supported = BookFormat.isSupported(format);
-                upgrade = BookFormat.needsUpgrade(format);
+                supported = DictionaryLinks.isSupportedFormat(format);
+                upgrade = !DictionaryLinks.isSupportedFormat(format);
             } else {
                 upgrade = false;
             }
             if (secondaryFormat != null && secondaryFormat.length() > 0) {
-                supported = BookFormat.isSupported(secondaryFormat);
-                upgrade = BookFormat.needsUpgrade(secondaryFormat);
+                supported = DictionaryLinks.isSupportedFormat(secondaryFormat);
+                upgrade = !DictionaryLinks.isSupportedFormat(secondaryFormat);
             }
             if (!supported) {
                 return upgrade ? STATUS_OWNED : STATUS_PAID;
             }
             // The suffix always comes from the primary format, even when the secondary one decided
             // support.
-            suffix = BookFormat.getFileSuffix(format);
+            suffix = DictionaryLinks.extensionForMimeType(format);
         }
         // When skipCheck is true or the entry is not subscribed, a supported format alone gives
         // STATUS_READY.
         if (!skipCheck && isSubscribed()) {
-            DownloadRecord record = DownloadDb.getRecord(AccountManager.getInstance().getAccountName(),
-                    AccountManager.getInstance().getAccountId(), getId());
+            DownloadRecord record = DownloadDb.getRecord(RequestManager.getInstance().getUserAccountOrDefault(),
+                    RequestManager.getInstance().getUserId(), getId());
             if (record == null) {
                 return STATUS_UNAVAILABLE;
             }
@@ -1468,7 +1468,7 @@ public class AtomEntry extends XmlElement implements Comparable {
             // The file is looked for at book directory plus id plus suffix. A missing or empty
             // file, progress not exactly 100, a forced update, or a state-0 record for purchase
             // state 1 and fee type 2 all give STATUS_LOCKED.
-            String path = StoragePath.getBookDirectory() + getId() + suffix;
+            String path = CacheManager.getUserBookDir() + getId() + suffix;
             File file = new File(path);
             if (!file.exists() || file.length() == 0L || record.progress != 100.0F || needsUpdate(record.updateTime)
                     || record.state == 0 && getBookPurchaseState() == 1 && getBookFeeType() == 2) {
@@ -1488,15 +1488,15 @@ public class AtomEntry extends XmlElement implements Comparable {
      */
     public void setLatestAid(String value) {
         if (latestAid != null) {
-            latestAid.setText(value);
+            latestAid.setValue(value);
         } else {
-            addChild("latestaid", value);
+            createChild("latestaid", value);
         }
     }
 
     public void markCollected(boolean collected) {
         if (favorite == null) {
-            addChild("pris:favorite", null);
+            createChild("pris:favorite", null);
         }
         XmlAttribute attribute = favorite.getAttribute("collected");
         if (attribute != null) {
@@ -1529,9 +1529,9 @@ public class AtomEntry extends XmlElement implements Comparable {
 
     public void setContent(String text) {
         if (content != null) {
-            content.setText(text);
+            content.setValue(text);
         } else {
-            addChild("content", text);
+            createChild("content", text);
         }
     }
 
@@ -1553,13 +1553,13 @@ public class AtomEntry extends XmlElement implements Comparable {
             setParsed(true);
             // Links and cached values must be read before clear() and the nulling below, since
             // these getters read the elements being dropped.
-            AtomLink cover = getLink(LinkType.EConver);
-            AtomLink coverThumbnail = getLink(LinkType.EConverThumbnail);
-            AtomLink alternate = getLink(LinkType.EAlernate);
-            AtomLink bookSample = getLink(LinkType.EBookSample);
-            AtomLink bookOriginal = getLink(LinkType.EBookOriginal);
-            AtomLink bookTocCatalog = getLink(LinkType.EBookTocCatalog);
-            AtomLink bookPayInfo = getLink(LinkType.EBookPayInfo);
+            AtomLink cover = getLink(ApiAction.EConver);
+            AtomLink coverThumbnail = getLink(ApiAction.EConverThumbnail);
+            AtomLink alternate = getLink(ApiAction.EAlernate);
+            AtomLink bookSample = getLink(ApiAction.EBookSample);
+            AtomLink bookOriginal = getLink(ApiAction.EBookOriginal);
+            AtomLink bookTocCatalog = getLink(ApiAction.EBookTocCatalog);
+            AtomLink bookPayInfo = getLink(ApiAction.EBookPayInfo);
             AtomLink bookBuyHardCopy = getBookBuyHardCopyLink();
             // subscribeInfo is still set here, so isSubscribed() reads pris:subscribe; after
             // compact() it reads only this flag.
@@ -1603,25 +1603,25 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     /**
-     * addChild("author") relies on the override to set author. The second null check covers the
+     * addEmptyChild("author") relies on the override to set author. The second null check covers the
      * case where it did not.
      */
     public void setAuthorName(String name) {
         if (author == null) {
-            addChild("author");
+            addEmptyChild("author");
         }
         if (author != null) {
             XmlElement nameElement = author.getChild("name");
             if (nameElement != null) {
-                nameElement.setText(name);
+                nameElement.setValue(name);
             } else {
-                author.addChild("name", name);
+                author.createChild("name", name);
             }
         }
     }
 
     public String getLatestAid() {
-        return latestAid != null ? latestAid.getText() : null;
+        return latestAid != null ? latestAid.getValue() : null;
     }
 
     public void updateContent(String text) {
@@ -1639,9 +1639,9 @@ public class AtomEntry extends XmlElement implements Comparable {
     public void setCoverImageDuration(String value) {
         XmlElement duration = getChild("x_cover_image_duration");
         if (duration != null) {
-            duration.setText(value);
+            duration.setValue(value);
         } else {
-            addChild("x_cover_image_duration", value);
+            createChild("x_cover_image_duration", value);
         }
     }
 
@@ -1650,7 +1650,7 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getCategoryAttribute(String name) {
-        return category != null ? category.getAttributeValue(name) : null;
+        return category != null ? category.getAttributeValue(name, null) : null;
     }
 
     public AtomAssess getAssess() {
@@ -1659,9 +1659,9 @@ public class AtomEntry extends XmlElement implements Comparable {
 
     public void setId(String value) {
         if (id != null) {
-            id.setText(value);
+            id.setValue(value);
         } else {
-            addChild("id", value);
+            createChild("id", value);
         }
     }
 
@@ -1671,9 +1671,9 @@ public class AtomEntry extends XmlElement implements Comparable {
 
     public void setTitle(String text) {
         if (title != null) {
-            title.setText(text);
+            title.setValue(text);
         } else {
-            addChild("title", text);
+            createChild("title", text);
         }
     }
 
@@ -1703,5 +1703,40 @@ public class AtomEntry extends XmlElement implements Comparable {
 
     public boolean isExcluded() {
         return (flags & FLAG_EXCLUDED) != 0;
+    }
+
+    // store fields of the subscription list (storage.SubscribeManager, SubscribeCallback)
+    long refreshTime;
+
+    int offLevel;
+
+    public long getRefreshTime() {
+        return refreshTime;
+    }
+
+    public void setRefreshTime(long time) {
+        refreshTime = time;
+    }
+
+    public int getOffLevel() {
+        return offLevel;
+    }
+
+    public void setOffLevel(int level) {
+        offLevel = level;
+    }
+
+    /** A placeholder built from store columns only: not parsed and without links. */
+    public boolean isBrief() {
+        return !isParsed() && !hasLinks();
+    }
+
+    public String getUpdateFreq() {
+        return subscribeInfo != null ? subscribeInfo.getUpdateFrequency() : null;
+    }
+
+    public String getBookUrl() {
+        AtomLink link = getBookLink();
+        return link != null ? link.getHref() : null;
     }
 }

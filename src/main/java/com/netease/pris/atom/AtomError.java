@@ -51,7 +51,7 @@ public class AtomError extends XmlElement
 	
 	public String getId()
 	{
-		return hasId() ? errorId.getText() : null;
+		return hasId() ? errorId.getValue() : null;
 	}
 	
 	public boolean hasReason()
@@ -63,7 +63,7 @@ public class AtomError extends XmlElement
 	{
 		// 0 is returned when there is no reason element and is also the fallback passed to
 		// textAsInt.
-		return hasReason() ? reason.textAsInt(0) : 0;
+		return hasReason() ? reason.valueAsInt(0) : 0;
 	}
 	
 	public boolean hasDesc()
@@ -73,6 +73,6 @@ public class AtomError extends XmlElement
 	
 	public String getDesc()
 	{
-		return hasDesc() ? desc.getText() : null;
+		return hasDesc() ? desc.getValue() : null;
 	}
 }

@@ -27,12 +27,12 @@ public class AtomOkResponse extends XmlElement {
         if (idElement == null) {
             createChild("pris:id", id);
         } else {
-            idElement.setText(id);
+            idElement.setValue(id);
         }
     }
 
     public String getId() {
         // Null when no pris:id child exists.
-        return idElement != null ? idElement.getText() : null;
+        return idElement != null ? idElement.getValue() : null;
     }
 }

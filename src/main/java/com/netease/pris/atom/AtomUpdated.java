@@ -1,6 +1,6 @@
 package com.netease.pris.atom;
 
-import com.netease.util.DateUtils;
+import com.netease.util.DateUtil;
 import com.netease.xml.XmlElement;
 
 import java.text.DateFormat;
@@ -25,7 +25,7 @@ public class AtomUpdated extends XmlElement
 			return "";
 		}
 		
-		return DateUtils.getDateFormat().format(date);
+		return DateUtil.getDateFormat().format(date);
 	}
 	
 	public AtomUpdated()
@@ -34,15 +34,15 @@ public class AtomUpdated extends XmlElement
 	}
 	
     @Override
-    public void setText(String text)
+    public void setValue(String text)
     {
-        super.setText(text);
+        super.setValue(text);
         
         // If parsing throws, date keeps its previous value, which is null if no earlier text
         // parsed.
         try
         {
-            date = DateUtils.getDateFormat().parse(text);
+            date = DateUtil.getDateFormat().parse(text);
         }
         catch (Exception e)
         {

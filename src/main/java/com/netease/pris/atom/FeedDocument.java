@@ -125,14 +125,14 @@ public class FeedDocument extends XmlElement {
         if (author != null) {
             XmlElement authorChild = author.getChild("name");
             if (authorChild != null) {
-                return authorChild.getText();
+                return authorChild.getValue();
             }
         }
         return null;
     }
 
     public String getTemplateParam() {
-        return templateParam != null ? templateParam.getText() : null;
+        return templateParam != null ? templateParam.getValue() : null;
     }
 
     public int getOkCount() {
@@ -342,7 +342,7 @@ public class FeedDocument extends XmlElement {
 
         // The text is set after any typed replacement so the element actually added receives it.
         if (value != null)
-            ret.setText(value);
+            ret.setValue(value);
 
         return addChild(ret);
     }
@@ -352,7 +352,7 @@ public class FeedDocument extends XmlElement {
      */
     public void setId(String value) {
         if (idEntry != null) {
-            idEntry.setText(value);
+            idEntry.setValue(value);
         } else {
             createChild("id", value);
         }
@@ -406,11 +406,11 @@ public class FeedDocument extends XmlElement {
     }
 
     public String getTitleText() {
-        return hasTitle() ? titleEntry.getText() : null;
+        return hasTitle() ? titleEntry.getValue() : null;
     }
 
     public String getIdText() {
-        return idEntry != null ? idEntry.getText() : null;
+        return idEntry != null ? idEntry.getValue() : null;
     }
 
     public String getUpdatedText() {
@@ -418,6 +418,6 @@ public class FeedDocument extends XmlElement {
     }
 
     public String getCipherText() {
-        return cipher == null ? null : cipher.getText();
+        return cipher == null ? null : cipher.getValue();
     }
 }

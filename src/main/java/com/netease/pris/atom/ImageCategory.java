@@ -58,7 +58,7 @@ public class ImageCategory extends XmlElement {
             el = exifInfo;
         }
         if (data != null) {
-            el.setText(data);
+            el.setValue(data);
         }
         return addChild(el);
     }
@@ -124,7 +124,7 @@ public class ImageCategory extends XmlElement {
         StringBuilder sb = new StringBuilder();
 
         if (hasExif()) {
-            sb.append(exifInfo.getInfoText());
+            sb.append(exifInfo.getExifText());
         }
 
         return sb.toString();

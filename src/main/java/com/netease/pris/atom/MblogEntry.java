@@ -59,7 +59,7 @@ public class MblogEntry extends XmlElement {
     }
 
     public String getLayoutContent() {
-        return (layout != null && layout.translatedLink != null) ? layout.translatedLink.getText()
+        return (layout != null && layout.translatedLink != null) ? layout.translatedLink.getValue()
                 : null;
     }
 }

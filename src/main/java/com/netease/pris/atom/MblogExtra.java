@@ -46,7 +46,7 @@ public class MblogExtra extends XmlElement {
             }
         }
         if (data != null) {
-            el.setText(data);
+            el.setValue(data);
         }
         return addChild(el);
     }

@@ -37,7 +37,7 @@ public class PRISNotification$PrisMessage implements Parcelable {
             entry.addAttribute("href", in.readString());
             entry.addAttribute("type", in.readString());
             entry.addAttribute("updated", in.readString());
-            entry.setText(in.readString());
+            entry.setValue(in.readString());
             entry.addAttribute("popup", String.valueOf(in.readInt()));
         } else {
             kind = in.readByte();
@@ -87,7 +87,7 @@ public class PRISNotification$PrisMessage implements Parcelable {
     public String getContent() {
         String ret = null;
         if (entry != null) {
-            ret = entry.getText();
+            ret = entry.getValue();
         }
         return ret != null ? ret : "";
     }
@@ -97,7 +97,7 @@ public class PRISNotification$PrisMessage implements Parcelable {
         if (entry != null) {
             XmlElement xhtml = entry.getChild("xhtml");
             if (xhtml != null) {
-                ret = xhtml.getText();
+                ret = xhtml.getValue();
             }
         }
         return ret != null ? ret : "";

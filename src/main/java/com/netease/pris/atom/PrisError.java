@@ -42,7 +42,7 @@ public class PrisError extends XmlElement
 		}
 		
 		if (value != null) {
-			element.setText(value);
+			element.setValue(value);
     		}
 
 		return addChild(element);
@@ -63,17 +63,17 @@ public class PrisError extends XmlElement
         
 	public String getId()
 	{
-		return hasId() ? errorId.getText() : null;
+		return hasId() ? errorId.getValue() : null;
 	}
 	
 	public String getDesc()
 	{
-		return hasDesc() ? desc.getText() : null;
+		return hasDesc() ? desc.getValue() : null;
 	}
 	
 	public int getReason()
 	{
 		// -1 means absent or the textAsInt fallback. AtomError uses 0 for the same case.
-		return hasReason() ? reason.textAsInt(-1) : -1;
+		return hasReason() ? reason.valueAsInt(-1) : -1;
 	}
 }

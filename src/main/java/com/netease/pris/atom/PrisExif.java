@@ -61,7 +61,7 @@ public class PrisExif extends XmlElement {
 		
 		// A null value leaves the child's text unset instead of setting it to null.
 		if (value != null) {
-			child.setText(value);
+			child.setValue(value);
 		}
 		
 		return addChild(child);
@@ -76,11 +76,11 @@ public class PrisExif extends XmlElement {
 	}
 	
 	public String getTitle() {
-		return hasTitle() ? title.getText() : null;
+		return hasTitle() ? title.getValue() : null;
 	}
 	
 	public String getSubtitle() {
-		return hasSubtitle() ? subtitle.getText() : null;
+		return hasSubtitle() ? subtitle.getValue() : null;
 	}
 	
 	/**

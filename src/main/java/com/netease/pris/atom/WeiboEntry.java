@@ -42,8 +42,8 @@ class WeiboEntry extends XmlElement {
     }
 
     @Override
-    public void setText(String data) {
-        super.setText(data);
+    public void setValue(String data) {
+        super.setValue(data);
     }
 
     /**

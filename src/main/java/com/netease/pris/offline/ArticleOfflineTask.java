@@ -54,7 +54,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 			Iterator it = articles.iterator();
 			while (it.hasNext()) {
 				AtomEntry s = (AtomEntry) it.next();
-				articleIds.add(s.getIdText());
+				articleIds.add(s.getId());
 			}
 		}
 		this.accountId = accountId;
@@ -124,7 +124,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 		if (!isCancelled()) {
 			if ((pageIndex <= pageCount) && !TextUtils.isEmpty(link)) {
 				status = submitRequest(ArticleLoadTask.createFromLink(accountId, referer, link,
-						currentArticle.getSourceType(), true));
+						currentArticle.getCustomizationType(), true));
 			} else {
 				// Same lock as the completion callbacks, which also change pendingRequestIds.
 				synchronized (pendingRequestIds) {
@@ -172,7 +172,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 
 							notifyProgress(ProcessListener.STATUS_SUCCESS);
 
-							CacheManager.getOffCache().schedule(new CacheTrimTask(), 432000000L,
+							CacheManager.getOffCache().startScan(new CacheTrimTask(), 432000000L,
 									false);
 						}
 						super.cancel();
@@ -182,7 +182,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 
 						currentArticle = (AtomEntry) articles.removeFirst();
 
-						result.setResultPath(currentArticle.getTitleText());
+						result.setResultPath(currentArticle.getTitle());
 						// Counts the started article and resets per-item progress.
 						result.addFailureAndReset(1);
 						notifyProgress(ProcessListener.STATUS_PROGRESS);
@@ -193,11 +193,11 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 						}
 
 						// Level n allows up to n+1 pages, e.g. level 2 gives three pages.
-						pageCount = OfflineLevels.getOffLevel(currentArticle.getIdText());
+						pageCount = OfflineLevels.getOffLevel(currentArticle.getId());
 						pageIndex = 0;
 
 						status = submitRequest(ArticleLoadTask.createLinked(accountId, referer, link,
-								currentArticle.getSourceType(), currentArticle, false, true));
+								currentArticle.getCustomizationType(), currentArticle, false, true));
 						running.set(false);
 						break;
 					}
@@ -210,11 +210,11 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 	 * True when either the current article or the entry has album, picture-news or IStyle content.
 	 */
 	private boolean isAlbumLike(AtomEntry entry) {
-		return currentArticle.getContentType() == ContentType.EAlbum
-				|| currentArticle.getContentType() == ContentType.EPIC_News
-				|| currentArticle.getContentType() == ContentType.EIStyle
-				|| entry.getContentType() == ContentType.EAlbum
-				|| entry.getContentType() == ContentType.EPIC_News || entry.getContentType() == ContentType.EIStyle;
+		return currentArticle.getEntryType() == ContentType.EAlbum
+				|| currentArticle.getEntryType() == ContentType.EPIC_News
+				|| currentArticle.getEntryType() == ContentType.EIStyle
+				|| entry.getEntryType() == ContentType.EAlbum
+				|| entry.getEntryType() == ContentType.EPIC_News || entry.getEntryType() == ContentType.EIStyle;
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 				this.result.setTotal(pendingArticles.size());
 
 				++pageIndex;
-				String nextLink = result.feed.getLinkHref(ApiAction.EPageNext);
+				String nextLink = result.feed.getLinkValue(ApiAction.EPageNext);
 				boolean cont = requestPage(nextLink);
 				if (cont)
 					break;
@@ -334,7 +334,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 				this.result.setTotal(pendingArticles.size());
 
 				++pageIndex;
-				String nextLink = result.feed.getLinkHref(ApiAction.EPageNext);
+				String nextLink = result.feed.getLinkValue(ApiAction.EPageNext);
 				boolean cont = requestPage(nextLink);
 
 				if (cont)

@@ -171,7 +171,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 
 							notifyProgress(ProcessListener.STATUS_SUCCESS);
 
-							CacheManager.getOffCache().schedule(new CacheTrimTask(), 432000000L,
+							CacheManager.getOffCache().startScan(new CacheTrimTask(), 432000000L,
 									false);
 						}
 						super.cancel();
@@ -213,8 +213,8 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		return currentSubscribe.getContentType() == ContentType.EAlbum
 				|| currentSubscribe.getContentType() == ContentType.EPIC_News
 				|| currentSubscribe.getContentType() == ContentType.EIStyle
-				|| entry.getContentType() == ContentType.EAlbum
-				|| entry.getContentType() == ContentType.EPIC_News || entry.getContentType() == ContentType.EIStyle;
+				|| entry.getEntryType() == ContentType.EAlbum
+				|| entry.getEntryType() == ContentType.EPIC_News || entry.getEntryType() == ContentType.EIStyle;
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 				this.result.setTotal(pendingArticles.size());
 
 				++pageIndex;
-				String nextLink = result.feed.getLinkHref(ApiAction.EPageNext);
+				String nextLink = result.feed.getLinkValue(ApiAction.EPageNext);
 				boolean cont = requestPage(nextLink);
 				// If nothing could be requested, fall through to the next subscription.
 				if (cont)
@@ -336,7 +336,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 				this.result.setTotal(pendingArticles.size() + this.result.getTotal());
 
 				++pageIndex;
-				String nextLink = result.feed.getLinkHref(ApiAction.EPageNext);
+				String nextLink = result.feed.getLinkValue(ApiAction.EPageNext);
 				boolean cont = requestPage(nextLink);
 
 				if (cont)

@@ -42,9 +42,9 @@ public class AtomResult
     }
     
     public FeedDocument feed;
-    public LinkedList entries;
-    public LinkedList errors;
-    public LinkedList successes;
+    public LinkedList<AtomEntry> entries;
+    public LinkedList<PrisError> errors;
+    public LinkedList<AtomOkResponse> successes;
     
     private Map extras;
     private List tags;

@@ -81,18 +81,18 @@ public class AtomXmlCreator {
             AtomEntry entry = it.next();
             // Entries whose id is "-1" are skipped. equals is called on the id, so every entry
             // must have a non-null id text, otherwise a NullPointerException ends the build.
-            if (entry.getIdText().equals("-1")) {
+            if (entry.getId().equals("-1")) {
                 continue;
             }
-            XmlElement subElement = createEntryElement(entry.getIdText(),
-                    entry.getTitleText(), title);
+            XmlElement subElement = createEntryElement(entry.getId(),
+                    entry.getTitle(), title);
             // The customization follows devinfo in the entry. Its id attribute is written only
             // when a customization id exists.
             if (entry.hasCustomization() == true) {
                 XmlElement customizationElement = subElement
                         .addEmptyChild("pris:customization");
                 customizationElement.addAttribute("type",
-                        entry.getContentTypeName());
+                        entry.getCustomizationTypeName());
                 if (entry.getCustomizationId() != null) {
                     customizationElement.addAttribute("id",
                             entry.getCustomizationId());
@@ -129,10 +129,10 @@ public class AtomXmlCreator {
         while (it.hasNext()) {
             Subscribe subscribe = it.next();
             // getId() must be non-null, since equals is called on it.
-            if (subscribe.getId().equals("-1")) {
+            if (subscribe.getUid().equals("-1")) {
                 continue;
             }
-            XmlElement subElement = createEntryElement(subscribe.getId(),
+            XmlElement subElement = createEntryElement(subscribe.getUid(),
                     subscribe.getTitle(), title);
             if (subscribe.hasAccount() == true) {
                 XmlElement accountElement = subElement
@@ -182,8 +182,8 @@ public class AtomXmlCreator {
         XmlElement root = buildFeed(null, null, "添加收藏", null,
                 "/favorite/add.atom", getDeviceId());
         writer.setCurrent(root);
-        XmlElement subElement = createEntryElement(entry.getIdText(),
-                entry.getTitleText(), atomServer);
+        XmlElement subElement = createEntryElement(entry.getId(),
+                entry.getTitle(), atomServer);
         root.addChild(subElement);
         writer.writeAll();
         return xmlBuffer.toByteArray();
@@ -264,10 +264,10 @@ public class AtomXmlCreator {
         Iterator<AtomEntry> it = feeds.entries.iterator();
         while (it.hasNext()) {
             AtomEntry entry = it.next();
-            if (entry.getIdText().equals("-1")) {
+            if (entry.getId().equals("-1")) {
                 continue;
             }
-            root.createChild("id", entry.getIdText());
+            root.createChild("id", entry.getId());
         }
         writer.writeAll();
         return xmlBuffer.toByteArray();
@@ -463,10 +463,10 @@ public class AtomXmlCreator {
         Iterator<AtomEntry> it = entries.iterator();
         while (it.hasNext()) {
             AtomEntry entry = it.next();
-            if (entry.getIdText().equals("-1")) {
+            if (entry.getId().equals("-1")) {
                 continue;
             }
-            XmlElement entryElement = createEntryElement(entry.getIdText(),
+            XmlElement entryElement = createEntryElement(entry.getId(),
                     link, title);
             root.addChild(entryElement);
             // <updated> is written only when the entry has one and its date is set, so entries
@@ -474,7 +474,7 @@ public class AtomXmlCreator {
             if (entry.hasUpdated()) {
                 if (entry.getUpdated().getDate() != null) {
                     entryElement
-                            .createChild("updated", entry.getUpdatedText());
+                            .createChild("updated", entry.getUpdatedTimeText());
                 }
             }
             XmlElement contentElement = entryElement.createChild("content",
@@ -590,8 +590,8 @@ public class AtomXmlCreator {
         Iterator<Subscribe> it = feeds.iterator();
         while (it.hasNext()) {
             Subscribe entry = it.next();
-            if (entry.getId() != null) {
-                root.createChild("id", entry.getId());
+            if (entry.getUid() != null) {
+                root.createChild("id", entry.getUid());
             }
         }
         writer.writeAll();

@@ -1,5 +1,7 @@
 package com.netease.pris.protocol;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Stack;
 
@@ -28,6 +30,13 @@ public class OpdsContentHandler extends XmlContentHandlerAdapter {
 		this.listener = listener;
 	}
 	
+	/** Parses a whole reply; a malformed document is reported as an IOException. */
+	public void parse(InputStream is) throws IOException {
+		if (!parseStream(is)) {
+			throw new IOException("malformed reply");
+		}
+	}
+
 	@Override
 	public void setPrefixes(Map ns) {
 	    namespaces = ns;
@@ -106,7 +115,7 @@ public class OpdsContentHandler extends XmlContentHandlerAdapter {
 	    XmlElement element_ = (XmlElement) elementStack.pop();
 	    if (element_ != null) {
 	        if (text != null && text.length() > 0) {
-	            element_.setText(text);
+	            element_.setValue(text);
 	        }
 	        element_.init();
 	    }

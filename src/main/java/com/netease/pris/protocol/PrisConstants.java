@@ -249,6 +249,9 @@ public class PrisConstants {
 
 	public static final String EMAIL = "email";
 
+	/** Author email of the entries the service itself writes (notices, help). */
+	public static final String SYSTEM_EMAIL = "system@reader.example";
+
 	public static final String GENDER = "gender";
 
 	public static final String INTRODUCTION = "introduction";

@@ -18,6 +18,7 @@ import com.netease.pris.atom.MblogRequest;
 import com.netease.pris.atom.VoteDirection;
 import com.netease.pris.atom.data.ArticleRecord;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.note.core.RequestInfo;
 import com.netease.pris.atom.userinfo.UserInfo;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.pris.util.PhoneUtil;
@@ -89,9 +90,9 @@ public class RequestBuilder {
         }
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
-        byte[] content = AtomXmlCreator.subscribeBytes(entry.getIdText(),
-                entry.getTitleText(),
-                entry.getContentTypeName(),
+        byte[] content = AtomXmlCreator.subscribeBytes(entry.getId(),
+                entry.getTitle(),
+                entry.getCustomizationTypeName(),
                 entry.getCustomizationId(), element, ext);
         ByteArrayEntity entity = new ByteArrayEntity(content);
         request.setEntity(entity);
@@ -176,7 +177,7 @@ public class RequestBuilder {
         if (element != null) {
             request = new PrisRequest(href, HttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] content = AtomXmlCreator.elementBytes(element);
+            byte[] content = AtomXmlCreator.toXmlBytes(element);
             ByteArrayEntity entity = new ByteArrayEntity(content);
             request.setEntity(entity);
         } else {
@@ -194,7 +195,7 @@ public class RequestBuilder {
             request.addHeader("Content-Type", "application/atom+xml");
             // The cast needs data to be an XmlElement at runtime; anything else throws
             // ClassCastException before the request is filled in.
-            byte[] content = AtomXmlCreator.elementBytes((XmlElement) data);
+            byte[] content = AtomXmlCreator.toXmlBytes((XmlElement) data);
             ByteArrayEntity entity = new ByteArrayEntity(content);
             request.setEntity(entity);
         } else {
@@ -273,7 +274,7 @@ public class RequestBuilder {
             request.addHeader("Content-Type", "application/atom+xml");
             // Same runtime requirement as in createMblogPostRequest: data must also be an
             // XmlElement.
-            byte[] content = AtomXmlCreator.elementBytes((XmlElement) data);
+            byte[] content = AtomXmlCreator.toXmlBytes((XmlElement) data);
             ByteArrayEntity entity = new ByteArrayEntity(content);
             request.setEntity(entity);
         }else {
@@ -367,7 +368,7 @@ public class RequestBuilder {
         return request;
     }
 
-    public static PrisRequest createLinkedListRequest(LinkedList<String> list, String name,
+    public static PrisRequest createLinkedListRequest(LinkedList<AtomEntry> list, String name,
             String id, String content, String email) {
         String url = PrisConfig.getIllegalReport();
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
@@ -378,7 +379,7 @@ public class RequestBuilder {
         return request;
     }
 
-    public static PrisRequest createListUploadRequest(List<Subscribe> accounts) {
+    public static PrisRequest createListUploadRequest(List<RequestInfo> accounts) {
         String uploadUrl = PrisConfig.getSnsSync();
         PrisRequest request = new PrisRequest(uploadUrl, HttpMethod.POST);
         byte[] content = AtomXmlCreator.accountsBytes(accounts);
@@ -388,7 +389,7 @@ public class RequestBuilder {
         return request;
     }
 
-    public static PrisRequest createListWithXmlRequest(List<String> ids, XmlElement group,
+    public static PrisRequest createListWithXmlRequest(List<Subscribe> ids, XmlElement group,
             String ext, String sig) {
         String url = PrisConfig.getSubRefresh();
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
@@ -411,7 +412,7 @@ public class RequestBuilder {
         // users is empty), hide/times from interval, and result from totalStorage.
         XmlElement reports = writer.startElement("reports", null);
         reports.createChild("account", deviceInfo.getAccount());
-        reports.createChild("id", deviceInfo.getId());
+        reports.createChild("id", deviceInfo.getUserId());
         reports.createChild("os", deviceInfo.getOs());
         reports.createChild("os_version", deviceInfo.getOsVersion());
         reports.createChild("ver", deviceInfo.getVersion());
@@ -461,7 +462,7 @@ public class RequestBuilder {
             XmlElement http = errors.addEmptyChild("http");
             http.addAttribute("code", String.valueOf(errorcode));
             http.addAttribute("href", url);
-            http.setText(ext);
+            http.setValue(ext);
             writer.writeAll();
             ByteArrayEntity entity = new ByteArrayEntity(stream.toByteArray());
             request.setEntity(entity);
@@ -538,7 +539,7 @@ public class RequestBuilder {
         return request;
     }
 
-    public static HttpRequest createSubmitListRequest(List<String> deletes,
+    public static HttpRequest createSubmitListRequest(List<Subscribe> deletes,
 			String ext, String sig) {
     	 String url = PrisConfig.getSaveSubSequence();
     	 PrisRequest request = new PrisRequest(url, HttpMethod.POST);

@@ -28,9 +28,9 @@ public class XMLParcelableTag extends XmlElement implements Parcelable {
      */
     public XMLParcelableTag(Parcel in) {
         // The second string that writeToParcel writes comes from getValue() and is restored here
-        // through setText.
+        // through setValue.
         super(in.readString());
-        setText(in.readString());
+        setValue(in.readString());
         int attrNum = in.readInt();
         if (attrNum > 0) {
             for (int i = 0; i < attrNum; i ++) {

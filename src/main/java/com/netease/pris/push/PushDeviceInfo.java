@@ -1,5 +1,6 @@
 package com.netease.pris.push;
 
+import com.netease.logging.Logger;
 import android.text.TextUtils;
 
 import com.netease.pris.push.link.PushPacketFactory;

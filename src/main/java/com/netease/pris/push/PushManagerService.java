@@ -1,5 +1,6 @@
 package com.netease.pris.push;
 
+import com.netease.logging.Logger;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;

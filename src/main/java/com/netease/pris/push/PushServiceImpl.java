@@ -1,5 +1,6 @@
 package com.netease.pris.push;
 
+import com.netease.logging.Logger;
 import com.netease.pris.push.gcm.GcmManager;
 import com.netease.pris.push.link.PushLinkService;
 

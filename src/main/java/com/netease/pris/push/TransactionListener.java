@@ -1,5 +1,6 @@
 package com.netease.pris.push;
 
+import com.netease.logging.Logger;
 import android.os.RemoteException;
 
 import com.netease.framework.task.TaskListener;

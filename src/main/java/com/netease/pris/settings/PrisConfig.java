@@ -208,7 +208,7 @@ public class PrisConfig
   public static void removeValue(String key)
   {
     if (useAltStore)
-      SharedPrefsStore.getInstance().remove(CONFIG_GROUP, key);
+      SharedPrefsStore.getInstance().remove2(CONFIG_GROUP, key);
     else
       ResolverStore.getInstance().deleteValue(CONFIG_GROUP, key);
   }
@@ -494,7 +494,7 @@ public class PrisConfig
   public static void putValue(String key, String value)
   {
     if (useAltStore) {
-      SharedPrefsStore.getInstance().putString(CONFIG_GROUP, key, value);
+      SharedPrefsStore.getInstance().putString2(CONFIG_GROUP, key, value);
     }
     else
       ResolverStore.getInstance().saveValue(CONFIG_GROUP, key, value);
@@ -547,7 +547,7 @@ public class PrisConfig
 
   public static String getValue(String key, String defVal) {
     if (useAltStore) {
-      return SharedPrefsStore.getInstance().getString(CONFIG_GROUP, key, defVal);
+      return SharedPrefsStore.getInstance().getString2(CONFIG_GROUP, key, defVal);
     }
 
     return ResolverStore.getInstance().loadValue(CONFIG_GROUP, key, defVal);
@@ -730,13 +730,34 @@ public class PrisConfig
   }
 
   /**
-   * The comparison is textual and ignores case, not numeric. For example, stored "1.10" against
-   * current "1.9" compares '1' with '9' and reports outdated. A missing stored version always
-   * counts as outdated.
+   * Compares the stored version with the current one part by part as numbers ("1.9" is before
+   * "1.10"). A missing stored version always counts as outdated.
    */
   public static boolean isSoftwareVersionOutdated(String currentVersion) {
     String cachedVertionNum = getValue("software_version", null);
-    return (cachedVertionNum == null) || (cachedVertionNum.compareToIgnoreCase(currentVersion) < 0);
+    return (cachedVertionNum == null) || (compareVersions(cachedVertionNum, currentVersion) < 0);
+  }
+
+  /**
+   * Compares dotted versions part by part, numerically where both parts are numbers, otherwise
+   * as text ignoring case; a missing part counts as 0.
+   */
+  public static int compareVersions(String a, String b) {
+    String[] pa = a.trim().split("\\.");
+    String[] pb = b.trim().split("\\.");
+    for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+      String x = i < pa.length ? pa[i] : "0";
+      String y = i < pb.length ? pb[i] : "0";
+      int c;
+      try {
+        c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+      } catch (NumberFormatException e) {
+        c = x.compareToIgnoreCase(y);
+      }
+      if (c != 0)
+        return c;
+    }
+    return 0;
   }
 
   public static String getUserNickName()

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.atom.ContentType;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.StringUtils;
 import com.netease.stat.StatisticService;
 
@@ -335,7 +336,7 @@ public class StatTracker {
     		initialized = true;
     		// The user id is read through RequestManager's own context, not the context passed in.
     		// A null id is sent as an empty string.
-    		String userid = StringUtils.getUserId(RequestManager.getInstance().getContext());
+    		String userid = PhoneUtil.getUniqueId(RequestManager.getInstance().getContext());
     		if(userid==null){
     			userid="";
     		}

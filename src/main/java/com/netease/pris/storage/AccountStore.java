@@ -28,7 +28,7 @@ public class AccountStore {
 
     /**
      * Null until loadCurrentAccount runs; the getters load it on demand. first holds the name,
-     * second the password read back through PDEEngine.b, third the nickname.
+     * second the password read back through PDEEngine.decrypt, third the nickname.
      */
     static TempRecord current;
     static String[] COLUMNS = new String[] {"_id", "name", "password","last_login","auot_login","main","other","first_login","nickname"};
@@ -67,7 +67,7 @@ public class AccountStore {
         Cursor cursor = null;
         if(parent != null) {
             // Null when parent is null. The caller must close the cursor.
-            String selection = "main = " + Account.MAIN_ACCOUNT;
+            String selection = "main = " + Account.MODE_1;
             cursor = parent.getContentResolver().query(Account.CONTENT_URI, COLUMNS, selection, null, null);
         }
         return cursor;
@@ -132,9 +132,9 @@ public class AccountStore {
                 AccountStore.current.third = null;
             }
 
-            // The row stores the output of PDEEngine.a, and loadCurrentAccount reads it back
-            // through PDEEngine.b.
-            String epassword = PDEEngine.a(parent, password);
+            // The row stores the output of PDEEngine.encrypt, and loadCurrentAccount reads it back
+            // through PDEEngine.decrypt.
+            String epassword = PDEEngine.encrypt(parent, password);
             if(accountExists(parent, name)) {
                 ContentValues cv = new ContentValues();
                 cv.put("name", name);
@@ -321,7 +321,7 @@ public class AccountStore {
             if(cursor != null) {
                 if(cursor.moveToFirst()) {
                     AccountStore.current.first = cursor.getString(1);
-                    AccountStore.current.second = PDEEngine.b(parent, cursor.getString(2));
+                    AccountStore.current.second = PDEEngine.decrypt(parent, cursor.getString(2));
                     AccountStore.current.third = cursor.getString(8);
                 }
 

@@ -74,11 +74,11 @@ public class AdCache {
                         for (int i = 0; i < constants.length(); ++i) {
                             JSONObject clz = constants.optJSONObject(i);
                             TagItem consts = new TagItem();
-                            consts.path = clz.optString("p");
+                            consts.url = clz.optString("p");
                             consts.duration = clz.optInt("d");
                             item.add(consts);
                         }
-                        onefeed.tagItems = item;
+                        onefeed.links = item;
                         retore.add(onefeed);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -159,14 +159,14 @@ public class AdCache {
      */
     private static void encodeExtras(List article) {
         for (Feed fe : (List<Feed>) article) {
-            if (fe.tagItems == null || fe.tagItems.size() == 0) {
+            if (fe.links == null || fe.links.size() == 0) {
                 fe.content = "[]";
             } else {
                 JSONArray array = new JSONArray();
                 try {
-                    for (TagItem tem : (LinkedList<TagItem>) fe.tagItems) {
+                    for (TagItem tem : (LinkedList<TagItem>) fe.links) {
                         JSONObject itemJson = new JSONObject();
-                        itemJson.put("p", tem.path);
+                        itemJson.put("p", tem.url);
                         itemJson.put("d", tem.duration);
                         array.put(itemJson);
                     }

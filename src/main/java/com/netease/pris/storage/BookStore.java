@@ -468,11 +468,11 @@ public class BookStore {
 	private static ReadingProgress bookRecordFromEntry(String userName,
 			AtomEntry book) {
 		ReadingProgress record = new ReadingProgress();
-		record.bookId = book.getIdText();
-		record.vip = book.getBookType();
-		record.payment = book.getBookSaleState();
-		record.integrity = book.getBookSupplyState();
-		record.bookUpdatedTime = book.getBookReleaseTime();
+		record.bookId = book.getId();
+		record.vip = book.getBookFeeType();
+		record.payment = book.getBookPurchaseState();
+		record.integrity = book.getBookStatus();
+		record.bookUpdatedTime = book.getBookLatestTime();
 		return record;
 	}
 
@@ -653,7 +653,7 @@ public class BookStore {
 				if (book.isExcluded()) {
 					continue;
 				}
-				String bookId = book.getIdText();
+				String bookId = book.getId();
 				if ("-1".equals(bookId)) {
 
 					continue;
@@ -664,11 +664,11 @@ public class BookStore {
 				}
 
 				statement.bindString(1, userName);
-				statement.bindString(2, book.getIdText());
-				statement.bindLong(3, book.getBookType());
-				statement.bindLong(4, book.getBookSaleState());
-				statement.bindLong(5, book.getBookSupplyState());
-				statement.bindLong(6, book.getBookReleaseTime());
+				statement.bindString(2, book.getId());
+				statement.bindLong(3, book.getBookFeeType());
+				statement.bindLong(4, book.getBookPurchaseState());
+				statement.bindLong(5, book.getBookStatus());
+				statement.bindLong(6, book.getBookLatestTime());
 				statement.execute();
 
 				insertBooks.add(book);
@@ -693,8 +693,8 @@ public class BookStore {
 					if (!eachBook.isBookType()) {
 						continue;
 					}
-					if (!bookCache.containsKey(userName + eachBook.getIdText())) {
-						bookCache.put(userName + eachBook.getIdText(),
+					if (!bookCache.containsKey(userName + eachBook.getId())) {
+						bookCache.put(userName + eachBook.getId(),
 								bookRecordFromEntry(userName, eachBook));
 					}
 				}
@@ -877,7 +877,7 @@ public class BookStore {
 		boolean isSuccess = false;
 		ReadingProgress record = getBookRecord(context, userName, bookId);
 		if (record != null) {
-			record.downloadPercentage = -1f;
+			record.downloadPercentage = -1;
 			isSuccess = updateBook(context, userName, bookId, record);
 		} else {
 			record = new ReadingProgress();
@@ -890,7 +890,7 @@ public class BookStore {
 			/**
 			 * -1 marks the book as not downloaded.
 			 */
-			record.downloadPercentage = -1f;
+			record.downloadPercentage = -1;
 			record.bookUpdatedTime = 0L;
 			isSuccess = insertBook(context, userName, bookId, record);
 		}
@@ -1275,14 +1275,14 @@ public class BookStore {
 		root.addChild(child);
 
 		for (Iterator itr = chapterInfos.iterator(); itr.hasNext();) {
-			com.netease.pris.reader.epub.parse.ChapterInfo chapterInfo 
-			   = (com.netease.pris.reader.epub.parse.ChapterInfo) itr.next();
+			com.netease.pris.epub.parse.ChapterInfo chapterInfo 
+			   = (com.netease.pris.epub.parse.ChapterInfo) itr.next();
 
 			child = new XmlElement("item");
 			child.addAttribute("id", chapterInfo.id);
-			child.addAttribute("href", chapterInfo.href);
+			child.addAttribute("href", chapterInfo.src);
 
-			mimeType = guessMediaType(chapterInfo.href);
+			mimeType = guessMediaType(chapterInfo.src);
 			if (mimeType != null) {
 				child.addAttribute("media-type", mimeType);
 			}
@@ -1292,7 +1292,7 @@ public class BookStore {
 			itemRef.addAttribute("idref", chapterInfo.id);
 			spine.addChild(itemRef);
 
-			filePaths.remove(chapterInfo.href);
+			filePaths.remove(chapterInfo.src);
 		}
 
 		String spineReplace = spine.toString();

@@ -106,12 +106,12 @@ public class ConvertImageStore {
 
     public static final void insertConvertImage(Context context, String updated, AtomEntry entry, AtomItemInfo info) {
         // Entries with a null or empty id text are not stored.
-        if (null == context || null == entry || null == info || null == entry.getIdText() || entry.getIdText().length() == 0) {
+        if (null == context || null == entry || null == info || null == entry.getId() || entry.getId().length() == 0) {
             return;
         }
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("uid", entry.getIdText());
+        contentValues.put("uid", entry.getId());
         contentValues.put("updated", updated);
         contentValues.put("image", info.getSummary());
         contentValues.put("path", info.getCover());

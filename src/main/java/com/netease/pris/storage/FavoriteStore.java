@@ -15,10 +15,10 @@ import com.netease.pris.atom.data.ArticleRecord;
 import com.netease.pris.protocol.AtomTreeBuilder;
 import com.netease.pris.protocol.OpdsContentHandler;
 import com.netease.pris.protocol.RequestBuilder;
-import com.netease.pris.provider.DatabaseHelper;
+import com.netease.pris.provider.PrisDatabaseHelper;
 import com.netease.pris.provider.Favorite;
-import com.netease.pris.util.Md5Util;
-import com.netease.pris.util.StreamUtil;
+import com.netease.pris.util.Codec;
+import com.netease.pris.util.Utils;
 import com.netease.util.FileUtil;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class FavoriteStore {
                                 try {
                                     OpdsContentHandler parser = new OpdsContentHandler(new AtomTreeBuilder(
                                         new ResultCollector(isContent, entries)));
-                                    parser.parse(StreamUtil.stringToStream(file));
+                                    parser.parse(Utils.stringToStream(file));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -80,7 +80,7 @@ public class FavoriteStore {
                         } else {
                             AtomEntry entry = new AtomEntry();
                             entry.setId(cursor.getString(COL_UID));
-                            entry.setTitleValue(cursor.getString(COL_TITLE));
+                            entry.setTitle(cursor.getString(COL_TITLE));
                             entry.setExcluded(isContent);
                             entries.add(entry);
                         }
@@ -111,7 +111,7 @@ public class FavoriteStore {
      */
     public static void copyGuestFavorites(Context context, String accountId) {
         if (null != context && null != accountId) {
-            SQLiteDatabase database = DatabaseHelper.getInstance(context)
+            SQLiteDatabase database = PrisDatabaseHelper.getInstance(context)
                     .getWritableDatabase();
             StringBuilder builder = new StringBuilder();
             builder.append("INSERT OR IGNORE INTO ");
@@ -160,11 +160,11 @@ public class FavoriteStore {
             boolean needDownload = TextUtils.isEmpty(link);
 
             if (needDownload) {
-                String fileName = Md5Util.md5(entry.getIdText());
-                HttpResponse2 response = CacheManager.getCachedResponse(fileName, false);
+                String fileName = Codec.md5(entry.getId());
+                HttpResponse2 response = CacheManager.findEntry(fileName, false);
                 if (null != response) {
                     try {
-                        File dir = new File(CacheManager.getCacheDir());
+                        File dir = new File(CacheManager.getFavCacheDir());
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
@@ -180,10 +180,10 @@ public class FavoriteStore {
 
             ContentValues values = new ContentValues();
             values.put("account", accountId);
-            values.put("uid", entry.getIdText());
-            values.put("updated", entry.getUpdatedText());
+            values.put("uid", entry.getId());
+            values.put("updated", entry.getUpdatedTimeText());
             values.put("timestamp", System.currentTimeMillis());
-            values.put("title", entry.getTitleText());
+            values.put("title", entry.getTitle());
             values.put("type", TextUtils.isEmpty(link) ? TYPE_CONTENT : TYPE_FILE);
             // The file column holds the entry's serialized text, which loadFavorites parses back.
             values.put("file", entry.toString());
@@ -199,11 +199,11 @@ public class FavoriteStore {
 
             if (!TextUtils.isEmpty(content)) {
                 if (TextUtils.isEmpty(link)) {
-                    String fileName = Md5Util.md5(entry.getUid());
-                    HttpResponse2 response = CacheManager.getCachedResponse(fileName, false);
+                    String fileName = Codec.md5(entry.getUid());
+                    HttpResponse2 response = CacheManager.findEntry(fileName, false);
                     if (null != response) {
                         try {
-                            File dir = new File(CacheManager.getCacheDir());
+                            File dir = new File(CacheManager.getFavCacheDir());
                             if (!dir.exists()) {
                                 dir.mkdirs();
                             }
@@ -220,7 +220,7 @@ public class FavoriteStore {
                 ContentValues values = new ContentValues();
                 values.put("account", accountId);
                 values.put("uid", entry.getUid());
-                values.put("updated", entry.getUpdated());
+                values.put("updated", entry.getTimeMillis());
                 values.put("timestamp", System.currentTimeMillis());
                 values.put("title", entry.getTitle());
                 values.put("type", TextUtils.isEmpty(link) ? TYPE_CONTENT : TYPE_FILE);
@@ -244,7 +244,7 @@ public class FavoriteStore {
                 AtomEntry entry = (AtomEntry) iter.next();
                 if (null == entry)
                     continue;
-                uids.add(entry.getIdText());
+                uids.add(entry.getId());
             }
             removeFavoritesByUid(context, accountId, uids);
         }

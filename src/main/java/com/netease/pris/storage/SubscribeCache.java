@@ -231,7 +231,7 @@ public class SubscribeCache {
             for (Object obj : content) {
                 Subscribe s = new Subscribe((AtomEntry)obj);
                 if (rebind) {
-                    s.rebind();
+                    s.updateBinding();
                 }
                 list.add(s);
             }
@@ -289,11 +289,11 @@ public class SubscribeCache {
                     bindOptionalString(statement, 2, item.getTitle());
                     bindOptionalString(statement, 3, item.getContent());
                     bindOptionalString(statement, 4, item.getImage());
-                    bindOptionalString(statement, 5, item.getThumbnail());
-                    bindOptionalString(statement, 6, item.getStyle());
-                    statement.bindLong(7, item.getMainStyle());
-                    bindOptionalString(statement, 8, item.getCustom());
-                    bindOptionalString(statement, 9, item.getCustomId());
+                    bindOptionalString(statement, 5, item.getImageThumb());
+                    bindOptionalString(statement, 6, item.getEStyle());
+                    statement.bindLong(7, item.getType());
+                    bindOptionalString(statement, 8, item.getAccountTypeName());
+                    bindOptionalString(statement, 9, item.getAccountName());
                     bindOptionalString(statement, 10, item.getLink());
                     // Booleans are stored as 1 or 0.
                     statement.bindLong(11, item.isSubscribed() ? 1 : 0);
@@ -306,12 +306,12 @@ public class SubscribeCache {
 
                     bindOptionalString(statement, 18, item.getBookAuthor());
                     bindOptionalString(statement, 19, item.getBookCategory());
-                    bindOptionalString(statement, 20, item.getBookInfo());
-                    statement.bindLong(21, item.getBookState());
+                    bindOptionalString(statement, 20, item.toJsonDInfo());
+                    statement.bindLong(21, item.getFlags());
 
-                    bindOptionalString(statement, 22, item.getCustomHref());
-                    statement.bindLong(23, item.canSubscribe() ? 1 : 0);
-                    bindOptionalString(statement, 24, item.getPreview());
+                    bindOptionalString(statement, 22, item.getSubscribeLink());
+                    statement.bindLong(23, item.isSubscribable() ? 1 : 0);
+                    bindOptionalString(statement, 24, item.getBookPreviewHref());
                     statement.execute();
                 }
             }finally{

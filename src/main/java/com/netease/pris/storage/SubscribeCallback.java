@@ -37,11 +37,11 @@ final class SubscribeCallback implements AtomListener {
         entry.setSubscribeState(SubscribeState.ESubscribed);
         // category is stored as the sort order, subscribed as the pending flag and rank as the
         // position.
-        entry.setSortOrder(category);
-        entry.setTimestamp(timestamp);
-        entry.setLoadedFlag(false);
+        entry.setSortIndex(category);
+        entry.setRefreshTime(timestamp);
+        entry.setLoaded(false);
         entry.setPending(subscribed);
-        entry.setPosition(rank);
+        entry.setOffLevel(rank);
         
         results.add(entry);
     }

@@ -653,10 +653,10 @@ public class SubscribeDao {
                 statement.bindLong(12, 0);
                 statement.bindDouble(13, subscribe.getRank());
                 statement.bindLong(14, subscribe.getSubCount());
-                bindNullableString(statement, 15, subscribe.getSummaryText());
-                bindNullableString(statement, 16, subscribe.getGroup());
+                bindNullableString(statement, 15, subscribe.getSummary());
+                bindNullableString(statement, 16, subscribe.getUpdateFreq());
                 statement.bindString(17, accountName);
-                bindNullableString(statement, 18, subscribe.getGroupName());
+                bindNullableString(statement, 18, subscribe.getLastAid());
                 statement.bindLong(19, subscribe.getUpdateDate());
                 // need_update is set to 1 on insert. updateRefreshTime clears it back to 0 for
                 // feeds.
@@ -767,17 +767,17 @@ public class SubscribeDao {
                 statement.bindLong(10, 0);
                 statement.bindDouble(11, subscribe.getRank());
                 statement.bindLong(12, subscribe.getSubCount());
-                bindNullableString(statement, 13, subscribe.getSummaryText());
+                bindNullableString(statement, 13, subscribe.getSummary());
                 statement.bindString(14, accountName);
-                bindNullableString(statement, 15, subscribe.getBookTitle());
+                bindNullableString(statement, 15, subscribe.getBookAuthor());
                 statement.bindLong(16, subscribe.getFlags());
                 statement.bindLong(17, subscribe.getUpdateDate());
                 maxSeq++;
                 statement.bindLong(18, maxSeq);
-                bindNullableString(statement, 19, subscribe.getTranslator());
-                bindNullableString(statement, 20, subscribe.getOfflineUrl());
-                bindNullableString(statement, 21, subscribe.getPreviewUrl());
-                bindNullableString(statement, 22, subscribe.getPreviewImage());
+                bindNullableString(statement, 19, subscribe.getBookTranslator());
+                bindNullableString(statement, 20, subscribe.getBookMime());
+                bindNullableString(statement, 21, subscribe.getBuyHref());
+                bindNullableString(statement, 22, subscribe.getPayDescription());
                 statement.execute();
             }
             statement.close();
@@ -870,9 +870,9 @@ public class SubscribeDao {
                 statement.bindLong(11, 0);
                 statement.bindDouble(12, subscribe.getRank());
                 statement.bindLong(13, subscribe.getSubCount());
-                bindNullableString(statement, 14, subscribe.getSummaryText());
-                bindNullableString(statement, 15, subscribe.getGroup());
-                bindNullableString(statement, 16, subscribe.getGroupName());
+                bindNullableString(statement, 14, subscribe.getSummary());
+                bindNullableString(statement, 15, subscribe.getUpdateFreq());
+                bindNullableString(statement, 16, subscribe.getLastAid());
                 statement.bindLong(17, subscribe.getUpdateDate());
                 // uid goes through bindString, so it must not be null.
                 statement.bindString(18, subscribe.getUid());
@@ -950,14 +950,14 @@ public class SubscribeDao {
                 statement.bindLong(9, 0);
                 statement.bindDouble(10, subscribe.getRank());
                 statement.bindLong(11, subscribe.getSubCount());
-                bindNullableString(statement, 12, subscribe.getSummaryText());
+                bindNullableString(statement, 12, subscribe.getSummary());
                 statement.bindLong(13, subscribe.getFlags());
                 statement.bindLong(14, subscribe.getUpdateDate());
-                bindNullableString(statement, 15, subscribe.getBookTitle());
-                bindNullableString(statement, 16, subscribe.getTranslator());
-                bindNullableString(statement, 17, subscribe.getOfflineUrl());
-                bindNullableString(statement, 18, subscribe.getPreviewUrl());
-                bindNullableString(statement, 19, subscribe.getPreviewImage());
+                bindNullableString(statement, 15, subscribe.getBookAuthor());
+                bindNullableString(statement, 16, subscribe.getBookTranslator());
+                bindNullableString(statement, 17, subscribe.getBookMime());
+                bindNullableString(statement, 18, subscribe.getBuyHref());
+                bindNullableString(statement, 19, subscribe.getPayDescription());
                 // uid goes through bindString, so it must not be null.
                 statement.bindString(20, subscribe.getUid());
                 statement.bindString(21, accountName);
@@ -1261,7 +1261,7 @@ public class SubscribeDao {
                             values,
                             "account=? AND uid=?",
                             new String[] { accountName,
-                                    paidEntry.getIdText() });
+                                    paidEntry.getId() });
         }
     }
 
@@ -1278,12 +1278,12 @@ public class SubscribeDao {
             // Books and feeds go into separate quoted IN lists for their own tables.
             for (int i = 0; i < entries.size(); i++) {
                 AtomEntry entry = (AtomEntry) entries.get(i);
-                if (entry != null && entry.canSubscribe()) {
-                    map.put(entry.getIdText(), entry);
+                if (entry != null && entry.isSubscribable()) {
+                    map.put(entry.getId(), entry);
                     if (entry.isBookType()) {
-                        bSb.append("'").append(entry.getIdText().replace("'", "''")).append("'").append(",");
+                        bSb.append("'").append(entry.getId().replace("'", "''")).append("'").append(",");
                     } else {
-                        pSb.append("'").append(entry.getIdText().replace("'", "''")).append("'").append(",");
+                        pSb.append("'").append(entry.getId().replace("'", "''")).append("'").append(",");
                     }
                 }
             }
@@ -1450,14 +1450,14 @@ public class SubscribeDao {
                     bSeq++;
                     statement.bindLong(1, bSeq);
                     bindNullableString(statement, 2, accountName);
-                    bindNullableString(statement, 3, entry.getIdText());
+                    bindNullableString(statement, 3, entry.getId());
                     statement.execute();
                 } else {
                     SQLiteStatement statement2 = subscribeStatement;
                     pSeq++;
                     statement2.bindLong(1, pSeq);
                     bindNullableString(statement2, 2, accountName);
-                    bindNullableString(statement2, 3, entry.getIdText());
+                    bindNullableString(statement2, 3, entry.getId());
                     statement2.execute();
                 }
             }

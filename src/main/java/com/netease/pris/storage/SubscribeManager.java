@@ -14,7 +14,7 @@ import com.netease.pris.atom.AtomOkResponse;
 import com.netease.pris.atom.ContentType;
 import com.netease.pris.atom.PrisError;
 import com.netease.pris.atom.SubscribeState;
-import com.netease.pris.config.AppConstants;
+import com.netease.pris.util.AppConstants;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.protocol.AtomTreeBuilder;
 import com.netease.pris.protocol.OpdsContentHandler;
@@ -129,7 +129,7 @@ public class SubscribeManager {
      * entries that were neither EBook nor EMagazine when written.
      */
     private static int getSubscribeType(AtomEntry it) {
-        return ((it.getContentType() != ContentType.EBook && it.getContentType() != ContentType.EMagazine) ? 0 : 1);
+        return ((it.getEntryType() != ContentType.EBook && it.getEntryType() != ContentType.EMagazine) ? 0 : 1);
     }
 
     /**
@@ -144,8 +144,8 @@ public class SubscribeManager {
      * account has no row for that uid, and never falls back to the brief entry.
      */
     public static AtomEntry resolveItem(Context context, String account, AtomEntry it) {
-        if (it != null && it.isBrief() && it.getUid() != null) {
-            AtomEntry it1 = loadSubscribe(context, account, it.getUid());
+        if (it != null && it.isBrief() && it.getId() != null) {
+            AtomEntry it1 = loadSubscribe(context, account, it.getId());
             return it1;
         }
 
@@ -212,7 +212,7 @@ public class SubscribeManager {
         LinkedList list = null;
         // 查询条件:获取自己经营的订阅项 UNION 订阅库
         String selection = "(" + "account" + " = '" + escape(account) + "'" + " OR "
-                + "type" + " = " + Subscribe2.TYPE_LIBRARY + ")";
+                + "type" + " = " + Subscribe2.SUB_TYPE_1 + ")";
         // 查询条件:仅仅获取自己经营的订阅项
         if (onlySelfItems) {
             selection += " AND e_type = 0";
@@ -243,20 +243,20 @@ public class SubscribeManager {
                                 parseItem(list, content, seq, lastModified, isOff, offLevel);
                                 if (list.size() > 0) {
                                     AtomEntry it = (AtomEntry) list.getLast();
-                                    it.prepare();
+                                    it.compact();
                                 }
                             } else {
                                 // Unparsed placeholder built only from columns. Entries without a
                                 // uid are not added.
                                 AtomEntry atomEntry = new AtomEntry();
-                                atomEntry.setSeq(seq);
+                                atomEntry.setSortIndex(seq);
                                 atomEntry.setRefreshTime(lastModified);
-                                atomEntry.setOff(isOff);
+                                atomEntry.setPending(isOff);
                                 atomEntry.setOffLevel(offLevel);
                                 atomEntry.setParsed(false);
-                                atomEntry.setUid(c.getString(2));
+                                atomEntry.setId(c.getString(2));
                                 atomEntry.setAttribute("title", c.getString(4));
-                                if (atomEntry.getUid() != null) {
+                                if (atomEntry.getId() != null) {
                                     list.add(atomEntry);
                                 }
                             }
@@ -286,14 +286,14 @@ public class SubscribeManager {
     }
 
     public static void touchRefresh(Context context, AtomEntry it) {
-        if (context != null && it != null && !TextUtils.isEmpty(it.getUid())) {
+        if (context != null && it != null && !TextUtils.isEmpty(it.getId())) {
             long refreshTime = System.currentTimeMillis();
             ContentValues values = new ContentValues();
             values.put("refresh", refreshTime);
             // Matches by uid alone, so rows with this uid in every account get the new refresh
             // time in milliseconds.
             context.getContentResolver().update(Subscribe2.CONTENT_URI, values, "uid= ?",
-                    new String[] { it.getUid() });
+                    new String[] { it.getId() });
             // 同时更新参数对象的刷新时间
             it.setRefreshTime(refreshTime);
         }
@@ -307,7 +307,7 @@ public class SubscribeManager {
     public static void setOff(Context context, String account, String uid, boolean off) {
         if (context != null && uid != null) {
             if (account == null)
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
 
             StringBuilder builder = new StringBuilder();
             String SUBSCRIBE_FILE_SELF_SUBSCRIBE = "e_type = 0";
@@ -331,13 +331,13 @@ public class SubscribeManager {
             LinkedList offs = new LinkedList();
             StringBuilder builder = new StringBuilder();
             builder.append("account").append(" = '").append(escape(account)).append("'").append(" AND ")
-                    .append("type").append(" = ").append(Subscribe2.TYPE_USER);
+                    .append("type").append(" = ").append(Subscribe2.SUB_TYPE_0);
             builder.append(" AND ").append("uid").append(" IN (");
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
                 AtomEntry item = (AtomEntry) iterator.next();
-                builder.append("'").append(escape(item.getUid())).append("'").append(",");
-                if (item.isOff()) {
-                    offs.add(item.getUid());
+                builder.append("'").append(escape(item.getId())).append("'").append(",");
+                if (item.isPending()) {
+                    offs.add(item.getId());
                 }
             }
             // The non-empty check above guarantees at least one trailing comma to strip.
@@ -357,7 +357,7 @@ public class SubscribeManager {
         // A null or empty list does nothing.
         if (context != null && offSuccessedUids != null && offSuccessedUids.size() > 0) {
             if (account == null) {
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             }
             StringBuilder builder = new StringBuilder();
             String SUBSCRIBE_FILE_SELF_SUBSCRIBE = "e_type = 0";// 自己订阅的项
@@ -414,7 +414,7 @@ public class SubscribeManager {
                     AtomEntry item = (AtomEntry) it.next();
                     // The uid "-1" and brief entries are never stored, because a brief entry lacks
                     // the full content to save.
-                    if (!"-1".equals(item.getUid()) && !item.isBrief()) {
+                    if (!"-1".equals(item.getId()) && !item.isBrief()) {
                         insertRow(db, item, account, stmt);
                     }
                 }
@@ -492,13 +492,13 @@ public class SubscribeManager {
         try {
             SQLiteStatement stmt = rowStatement;
 
-            bindText(stmt, 1, item.getUpdated());
+            bindText(stmt, 1, item.getUpdatedTime());
             bindText(stmt, 2, item.getTitle());
             bindText(stmt, 3, item.toString());
-            stmt.bindLong(4, item.getSeq());
+            stmt.bindLong(4, item.getSortIndex());
             stmt.bindLong(5, item.getRefreshTime());
             stmt.bindLong(6, getSubscribeType(item));
-            bindText(stmt, 7, item.getUid());
+            bindText(stmt, 7, item.getId());
             bindText(stmt, 8, account);
             stmt.execute();
 
@@ -530,9 +530,9 @@ public class SubscribeManager {
      */
     public static void saveOffLevel(String uid, int level) {
         Context context = RequestManager.getInstance().getContext();
-        String account = RequestManager.getInstance().getAccount();
+        String account = RequestManager.getInstance().getUserAccountOrDefault();
 
-        SubscribeDao.saveOffLevel(context, uid, level);
+        SubscribeDao.updateOffLevel(context, uid, level);
 
     }
 
@@ -565,8 +565,8 @@ public class SubscribeManager {
         while (it2.hasNext()) {
             AtomEntry it = (AtomEntry) it2.next();
             if (it != null && it.isSubscribable()) {
-                resultMap.put(it.getUid(), it);
-                sb.append("'").append(escape(it.getUid())).append("'").append(",");
+                resultMap.put(it.getId(), it);
+                sb.append("'").append(escape(it.getId())).append("'").append(",");
             }
         }
 
@@ -636,7 +636,7 @@ public class SubscribeManager {
 
         if (!TextUtils.isEmpty(uid)) {
             Context context = RequestManager.getInstance().getContext();
-            String account = RequestManager.getInstance().getAccount();
+            String account = RequestManager.getInstance().getUserAccountOrDefault();
             if (null != context) {
                 StringBuilder sb = new StringBuilder();
                 String SUBSCRIBE_FILE_SELF_SUBSCRIBE = "e_type = 0";
@@ -672,7 +672,7 @@ public class SubscribeManager {
     public static void clearAccount(Context context, String account) {
         if (context != null) {
             if (account == null)
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             context.getContentResolver().delete(Subscribe2.CONTENT_URI, "account=?",
                     new String[] { account });
         }
@@ -684,7 +684,7 @@ public class SubscribeManager {
         String selectAccountUid =
                 SUBSCRIBE_COLUMNS[1] + " = '" + escape(account) + "' AND " + SUBSCRIBE_COLUMNS[2]
                         + " = '" + escape(uid) + "' " + " AND "
-                        + " " + SUBSCRIBE_COLUMNS[5] + " = " + Subscribe2.TYPE_USER;
+                        + " " + SUBSCRIBE_COLUMNS[5] + " = " + Subscribe2.SUB_TYPE_0;
         context.getContentResolver().delete(Subscribe2.CONTENT_URI, selectAccountUid, null);
 
         LinkedList uids = new LinkedList();
@@ -709,11 +709,11 @@ public class SubscribeManager {
                 AtomEntry itt = (AtomEntry) items.get(i);
                 if (itt != null) {
                     filterBuilder.append("'");
-                    filterBuilder.append(escape(itt.getUid()));
+                    filterBuilder.append(escape(itt.getId()));
                     filterBuilder.append("'");
                     filterBuilder.append(",");
-                    if (itt.isOff()) {
-                        offs.add(itt.getUid());
+                    if (itt.isPending()) {
+                        offs.add(itt.getId());
                     }
                 }
             }
@@ -740,11 +740,11 @@ public class SubscribeManager {
             HashMap map = new HashMap();
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
                 AtomEntry item = (AtomEntry) iterator.next();
-                map.put(item.getUid(), item);
+                map.put(item.getId(), item);
             }
 
             if (account == null)
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
 
             StringBuilder builder = new StringBuilder();
             builder.append("e_type = 0");
@@ -760,7 +760,7 @@ public class SubscribeManager {
                     do {
                         AtomEntry atomEntry = (AtomEntry) map.get(cursor.getString(0));
                         if (atomEntry != null) {
-                            atomEntry.setOff(true);
+                            atomEntry.setPending(true);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -782,8 +782,8 @@ public class SubscribeManager {
         try {
             SQLiteStatement stmt = rowStatement;
 
-            stmt.bindLong(1, item.getSeq());
-            bindText(stmt, 2, item.getUid());
+            stmt.bindLong(1, item.getSortIndex());
+            bindText(stmt, 2, item.getId());
             bindText(stmt, 3, account);
             stmt.execute();
 
@@ -798,7 +798,7 @@ public class SubscribeManager {
     public static void clearOffFlags(Context context, String account) {
         if (context != null) {
             if (account == null)
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
 
             StringBuilder builder = new StringBuilder();
             String SUBSCRIBE_FILE_SELF_SUBSCRIBE = "e_type = 0";
@@ -825,10 +825,10 @@ public class SubscribeManager {
                 AtomOkResponse itt = (AtomOkResponse) items.get(i);
                 if (itt != null) {
                     filterBuilder.append("'");
-                    filterBuilder.append(escape(itt.getUid()));
+                    filterBuilder.append(escape(itt.getId()));
                     filterBuilder.append("'");
                     filterBuilder.append(",");
-                    offs.add(itt.getUid());
+                    offs.add(itt.getId());
                 }
             }
 
@@ -862,8 +862,8 @@ public class SubscribeManager {
             SQLiteStatement stmt = rowStatement;
 
             bindText(stmt, 1, account);
-            bindText(stmt, 2, item.getUid());
-            bindText(stmt, 3, item.getUpdated());
+            bindText(stmt, 2, item.getId());
+            bindText(stmt, 3, item.getUpdatedTime());
             bindText(stmt, 4, item.getTitle());
             long lts = System.currentTimeMillis();
             bindText(stmt, 5, item.toString());
@@ -871,8 +871,8 @@ public class SubscribeManager {
             if (AppConstants.DEBUG) {
                 Logger.e(LOG_TAG, "addSubscribe2DB write content time is:" + (lte - lts));
             }
-            stmt.bindLong(6, Subscribe2.TYPE_USER);
-            stmt.bindLong(7, item.getSeq());
+            stmt.bindLong(6, Subscribe2.SUB_TYPE_0);
+            stmt.bindLong(7, item.getSortIndex());
             stmt.bindLong(8, item.getRefreshTime());
             stmt.bindLong(9, getSubscribeType(item));
             stmt.execute();
@@ -893,7 +893,7 @@ public class SubscribeManager {
 
         if (context != null && uid != null) {
             if (account == null)
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             String selection = "off = 1" + " AND "
                     + "e_type = 0" + " AND "
                     + "uid = ?" + " AND "
@@ -917,7 +917,7 @@ public class SubscribeManager {
 
         if (context != null) {
             if (account == null) {
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             }
             StringBuilder builder = new StringBuilder();
             String SUBSCRIBE_FILE_SELF_SUBSCRIBE = "e_type = 0";
@@ -965,7 +965,7 @@ public class SubscribeManager {
         }
 
         if (account == null)
-            account = RequestManager.getInstance().getAccount();
+            account = RequestManager.getInstance().getUserAccountOrDefault();
 
         final PrisDatabaseHelper dbHelper = PrisDatabaseHelper.getInstance(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1002,7 +1002,7 @@ public class SubscribeManager {
                 AtomEntry item = (AtomEntry) it.next();
                 // Full entries rewrite every stored field. Brief entries update only their seq,
                 // keeping the stored content.
-                if (!"-1".equals(item.getUid())) {
+                if (!"-1".equals(item.getId())) {
                     if (!item.isBrief()) {
                         bindSubscribeRow(db, item, account, stmt);
                     } else {
@@ -1036,7 +1036,7 @@ public class SubscribeManager {
             return null;
         }
         if (initParamAccount == null)
-            initParamAccount = RequestManager.getInstance().getAccount();
+            initParamAccount = RequestManager.getInstance().getUserAccountOrDefault();
 
         StringBuilder builder = new StringBuilder();
         String SUBSCRIBE_FILE_SELF_SUBSCRIBE = "e_type = 0";
@@ -1074,8 +1074,8 @@ public class SubscribeManager {
             for (int i = 0; i < len; i++) {
                 PrisError perr = (PrisError) items.get(i);
                 if (perr != null) {
-                    if (perr.getType() == 101) {
-                    } else if (perr.getType() == 102) {
+                    if (perr.getReason() == 101) {
+                    } else if (perr.getReason() == 102) {
                         filterBuilder.append("'");
                         filterBuilder.append(escape(perr.getId()));
                         filterBuilder.append("'");
@@ -1112,10 +1112,10 @@ public class SubscribeManager {
 
             sb.deleteCharAt(sb.length() - 1);
             String filterUids = sb.toString();
-            BookStore.removeUids(context, account, uids, filterUids);
-            BookStore.clearEntries(context, account, filterUids);
-            BookStore.clearStatus(context, account, filterUids);
-            BookStore.clearRecords(context, account, filterUids);
+            BookStore.removeBooks(context, account, uids, filterUids);
+            BookStore.deleteBook(context, account, filterUids);
+            BookStore.deleteNotes(context, account, filterUids);
+            BookStore.deleteBookmarks(context, account, filterUids);
 
             new ListDeleteThread(uids).start();
         }

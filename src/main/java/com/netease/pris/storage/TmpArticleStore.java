@@ -74,7 +74,7 @@ public class TmpArticleStore {
         if (null == subscribe) {
             subId = "-2";
         } else {
-            subId = subscribe.getId();
+            subId = subscribe.getUid();
         }
         LinkedList articles = new LinkedList();
         if (null != atomEntries) {
@@ -250,7 +250,7 @@ public class TmpArticleStore {
                 subId = "-2";
             }
             cursor = context.getContentResolver().query(TmpArticleContract.CONTENT_URI,
-                    ArticleRecord.PROJECTION, "sub_id_hash=?",
+                    ArticleRecord.COLUMNS, "sub_id_hash=?",
                     new String[] { String.valueOf(subId.hashCode()) }, null);
         }
 
@@ -331,12 +331,12 @@ public class TmpArticleStore {
                 bindStringOrNull(statement, 3, article.getAuthor());// article author
                 bindStringOrNull(statement, 4, article.getContent());// text content
                 statement.bindLong(5, article.getDuration());// text duration
-                bindStringOrNull(statement, 6, article.getEasyStyle());// easy style
+                bindStringOrNull(statement, 6, article.getStyle());// easy style
                 statement.bindLong(7, isFavi);// isFavorite
-                bindStringOrNull(statement, 8, article.getThumbImage());// thumb img url
+                bindStringOrNull(statement, 8, article.getThumbnail());// thumb img url
                 bindStringOrNull(statement, 9, article.getImage());// full img url
                 statement.bindLong(10, article.getImageSize());// img size
-                statement.bindLong(11, article.getUpdated());// date updated
+                statement.bindLong(11, article.getTimeMillis());// date updated
                 bindStringOrNull(statement, 12, article.getLink());// link
                 statement.bindLong(13, article.isRead() ? 1 : 0);// readFlag
                 bindStringOrNull(statement, 14, article.getSubTitle());// subTitle
@@ -346,13 +346,13 @@ public class TmpArticleStore {
                 // subId stores 0.
                 statement.bindLong(17, article.getSubId() == null ? 0 : article.getSubId().hashCode());// subIdHash
                 bindStringOrNull(statement, 18, article.getUser());// naiveUser
-                bindStringOrNull(statement, 19, article.getUserImage());// naiveUserImageUrl
-                bindStringOrNull(statement, 20, article.getRecommendUser());// recommandUser
-                bindStringOrNull(statement, 21, article.getRecommendUserImage());// recommandUserImageUrl
-                statement.bindLong(22, article.getType());// issue type
+                bindStringOrNull(statement, 19, article.getUserImg());// naiveUserImageUrl
+                bindStringOrNull(statement, 20, article.getReUser());// recommandUser
+                bindStringOrNull(statement, 21, article.getReUserImg());// recommandUserImageUrl
+                statement.bindLong(22, article.getCategoryValue());// issue type
                 // bindString does not accept null, unlike bindStringOrNull, so every article must
                 // carry a non-null detail here.
-                statement.bindString(23, article.getDetail());
+                statement.bindString(23, article.getRawData());
 
                 // The compiled statement is reused for every row. All 23 indexes are rebound each
                 // time, so no value carries over from the previous article.
@@ -380,7 +380,7 @@ public class TmpArticleStore {
         Cursor cursor = null;
         if (null != context) {
             // Favorites are the rows in the "-2" bucket that have favorited set to 1.
-            cursor = context.getContentResolver().query(TmpArticleContract.CONTENT_URI, ArticleRecord.PROJECTION,
+            cursor = context.getContentResolver().query(TmpArticleContract.CONTENT_URI, ArticleRecord.COLUMNS,
                     "favorited=?" + " AND " + "sub_id_hash=?",
                     new String[] { String.valueOf(1), String.valueOf("-2".hashCode()) },
                     null);

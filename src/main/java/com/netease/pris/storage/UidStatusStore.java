@@ -44,7 +44,7 @@ public class UidStatusStore {
             for (int i = 0; i < feedList.size(); i++) {
                 // The uids are escaped and inlined because their count varies, and only account is
                 // bound. Two entries "a" and "b" produce "account = ? and uid in ('a','b')".
-                selection.append(DatabaseUtils.sqlEscapeString(String.valueOf(((AtomEntry) feedList.get(i)).getIdText())));
+                selection.append(DatabaseUtils.sqlEscapeString(String.valueOf(((AtomEntry) feedList.get(i)).getId())));
                 if (i != feedList.size() - 1) {
                     selection.append(',');
                 } else {

@@ -68,13 +68,13 @@ public class WeiboAccountStore {
     }
 
     public static int countValidWeiboAccounts(Context context) {
-        String account = RequestManager.getInstance().getAccount();
+        String account = RequestManager.getInstance().getUserAccountOrDefault();
         // Counts only rows with a positive type and valid=1 for the current account.
         return countAccounts(context, account, "type_weibo > 0" + " AND " + "valid" + "=1");
     }
 
     public static int countAllAccounts(Context context) {
-        String account = RequestManager.getInstance().getAccount();
+        String account = RequestManager.getInstance().getUserAccountOrDefault();
         return countAccounts(context, account, null);
     }
 
@@ -88,7 +88,7 @@ public class WeiboAccountStore {
         if (context != null) {
             String selectionArgs[] = null;
             if (account == null) {
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             }
             selection = (selection == null ? "account" + " =? " : selection + " AND " + "account"
                     + " =? ");
@@ -103,11 +103,11 @@ public class WeiboAccountStore {
     }
 
     public static Cursor queryWeiboAccounts(Context context) {
-        return queryAccountCursor(context, RequestManager.getInstance().getAccount(), "type_weibo" + " > 0");
+        return queryAccountCursor(context, RequestManager.getInstance().getUserAccountOrDefault(), "type_weibo" + " > 0");
     }
 
     public static Cursor queryAllAccounts(Context context) {
-        return queryAccountCursor(context, RequestManager.getInstance().getAccount(), null);
+        return queryAccountCursor(context, RequestManager.getInstance().getUserAccountOrDefault(), null);
     }
 
     /**
@@ -118,7 +118,7 @@ public class WeiboAccountStore {
         if (context != null) {
             String selectionArgs[] = null;
             if (account == null) {
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             }
             selection = (selection == null ? "account" + " =? " : selection + " AND " + "account"
                     + " =? ");
@@ -129,11 +129,11 @@ public class WeiboAccountStore {
     }
 
     public static RequestInfo loadCurrentAccount(int type) {
-        return loadAccount(type, RequestManager.getInstance().getAccount(), true);
+        return loadAccount(type, RequestManager.getInstance().getUserAccountOrDefault(), true);
     }
 
     public static RequestInfo loadCurrentValidAccount(int type) {
-        return loadAccount(type, RequestManager.getInstance().getAccount(), false);
+        return loadAccount(type, RequestManager.getInstance().getUserAccountOrDefault(), false);
     }
 
     /**
@@ -141,7 +141,7 @@ public class WeiboAccountStore {
      */
     public static RequestInfo loadAccountByType(Context context, String account, int type) {
         if (account == null) {
-            account = RequestManager.getInstance().getAccount();
+            account = RequestManager.getInstance().getUserAccountOrDefault();
         }
         return loadAccount(type, account, false);
     }
@@ -167,7 +167,7 @@ public class WeiboAccountStore {
      */
     public static void invalidateAccount(int weiboType) {
         Context context = RequestManager.getInstance().getContext();
-        String account = RequestManager.getInstance().getAccount();
+        String account = RequestManager.getInstance().getUserAccountOrDefault();
         ContentValues values = new ContentValues();
         values.put("valid", false);
         String where = "type_weibo" + " =? AND " + "account" + " =?";
@@ -179,7 +179,7 @@ public class WeiboAccountStore {
     public static void deleteAccount(Context context, int type) {
         if (context != null) {
             String where = "type_weibo" + " =? " + " AND " + "account" + " =? ";
-            String[] selectionArgs = new String[] { String.valueOf(type), RequestManager.getInstance().getAccount() };
+            String[] selectionArgs = new String[] { String.valueOf(type), RequestManager.getInstance().getUserAccountOrDefault() };
             context.getContentResolver().delete(WeiboAccount.CONTENT_URI, where, selectionArgs);
             SubscribeCache.clearStatusFlag(type);
         }
@@ -193,7 +193,7 @@ public class WeiboAccountStore {
     public static void saveAccount(Context context, String account, RequestInfo info) {
         if (context != null && !TextUtils.isEmpty(info.getName())) {
             if (account == null) {
-                account = RequestManager.getInstance().getAccount();
+                account = RequestManager.getInstance().getUserAccountOrDefault();
             }
 
             boolean found = false;
@@ -294,7 +294,7 @@ public class WeiboAccountStore {
             return;
         }
         if (account == null) {
-            account = RequestManager.getInstance().getAccount();
+            account = RequestManager.getInstance().getUserAccountOrDefault();
         }
         String where = ("name" + " =?");
         where = where + (" AND " + "account" + " =?");
@@ -308,7 +308,7 @@ public class WeiboAccountStore {
         boolean found = true;
         Cursor cursor = null;
         if (account == null) {
-            account = RequestManager.getInstance().getAccount();
+            account = RequestManager.getInstance().getUserAccountOrDefault();
         }
         if (context != null) {
             try {
@@ -395,7 +395,7 @@ public class WeiboAccountStore {
     public static HashMap loadAccountMap(Context context, String account) {
         HashMap accountMap = null;
         if (account == null) {
-            account = RequestManager.getInstance().getAccount();
+            account = RequestManager.getInstance().getUserAccountOrDefault();
         }
         Cursor cursor = context.getContentResolver().query(WeiboAccount.CONTENT_URI, COLUMNS, "account" + " =?",
                 new String[] { account }, null);

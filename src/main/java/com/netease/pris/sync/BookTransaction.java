@@ -24,7 +24,6 @@ import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.protocol.DictionaryLinks;
 import com.netease.pris.protocol.RequestBuilder;
-import com.netease.pris.reader.epub.parse.NavPoint;
 import com.netease.pris.epub.parse.NcxParser;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.reader.page.ChapterInfo;
@@ -81,7 +80,7 @@ public class BookTransaction extends CompositeTransaction implements
         if (book != null) {
             if (book instanceof AtomEntry) {
                 this.book = (AtomEntry) book;
-                this.bookId = this.book.getIdText();
+                this.bookId = this.book.getId();
             } else if (book instanceof String) {
                 this.bookId = (String) book;
             } else if (book instanceof Subscribe) {
@@ -142,7 +141,7 @@ public class BookTransaction extends CompositeTransaction implements
      * Copies a parsed nav point into a catalog entry for this book; the id is copied too, so
      * updated chapters keep their stored row id.
      */
-    private ChapterInfo toCatalogEntry(NavPoint chapter, String directory) {
+    private ChapterInfo toCatalogEntry(com.netease.pris.epub.parse.ChapterInfo chapter, String directory) {
         ChapterInfo oldch = new ChapterInfo();
         oldch.id = chapter.id;
         oldch.bookId = bookId;
@@ -200,19 +199,19 @@ public class BookTransaction extends CompositeTransaction implements
         // touched.
         if (pointList == null || pointList.size() == 0) {
             Logger.log(LOG_TAG, "doSyncCatalog():pointList==null");
-            notifyError(0, bookId);
+            notifyFailure(0, bookId);
             return;
         }
 
         int i;
         // s1 is the ncx file's directory with its trailing slash, e.g. "a/b/toc.ncx" gives "a/b/".
         String s1 = bookMetaFile.substring(0, bookMetaFile.lastIndexOf("/") + 1);
-        BookStore.updateChapterFiles(new File(s1), pointList, new File(bookMetaFile), new File(s));
+        BookStore.updateEpubManifest(new File(s1), pointList, new File(bookMetaFile), new File(s));
         // With a pay-state map, every chapter missing from it is set to payState 1; with null, the
         // parsed pay states are kept.
         if (orders != null) {
             for (i = 0; i < pointList.size(); i++) {
-                NavPoint info = (NavPoint) pointList.get(i);
+                com.netease.pris.epub.parse.ChapterInfo info = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
                 Integer orderValue = (Integer) orders.get(info.chapterId);
                 if (orderValue != null) {
                     info.payState = orderValue.intValue();
@@ -224,7 +223,7 @@ public class BookTransaction extends CompositeTransaction implements
         ChapterInfo[] bookCatalog;
         ChapterInfo cursor;
         String currentAccount = RequestManager.getInstance().getUserAccountOrDefault();
-        bookCatalog = BookStore.getCatalog(context, currentAccount, bookId);
+        bookCatalog = BookStore.getCatalogItems(context, currentAccount, bookId);
         // Stored entries without a matching point are deleted, changed ones are downloaded again.
         if (bookCatalog != null) {
             for (int j = 0; j < bookCatalog.length; j++) {
@@ -232,7 +231,7 @@ public class BookTransaction extends CompositeTransaction implements
                 boolean flag = true;
 
                 for (i = 0; i < pointList.size(); i++) {
-                    NavPoint chapter = (NavPoint) pointList.get(i);
+                    com.netease.pris.epub.parse.ChapterInfo chapter = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
                     if (cursor.chapterId.equals(chapter.chapterId)) {
                         // A stored chapter is downloaded again when its version changed, when it
                         // has just reached payState 2, or when it stopped being free; the stored
@@ -271,7 +270,7 @@ public class BookTransaction extends CompositeTransaction implements
             }
             if (action == 0) {
                 Logger.log(LOG_TAG, "onTransact():doUnZip false");
-                notifyError(0, this.bookId);
+                notifyFailure(0, this.bookId);
                 return;
             }
             String s3 = FileUtils.getUnzipDir(bookDirectory);
@@ -279,7 +278,7 @@ public class BookTransaction extends CompositeTransaction implements
             // s2 keeps the trailing slash, so chapter file names are appended to it directly.
             s2 = s2.substring(0, s2.lastIndexOf("/") + 1);
         } else if (!wasInitialized) {
-            BookStore.deleteCatalog(context, currentAccount, bookId);
+            BookStore.deleteCatalogForBook(context, currentAccount, bookId);
             File nameFile = new File(bookMetaFile);
             if (nameFile.exists()) {
                 nameFile.delete();
@@ -292,13 +291,13 @@ public class BookTransaction extends CompositeTransaction implements
             if (file1.exists()) {
                 file1.delete();
             }
-            BookStore.deleteChapterMarks(context, currentAccount, bookId, oldchapter.chapterId);
-            BookStore.deleteChapterCache(context, currentAccount, bookId, oldchapter.chapterId);
-            BookStore.deleteCatalogEntry(context, currentAccount, bookId, (long)oldchapter.id);
+            BookStore.deleteChapterBookmarks(context, currentAccount, bookId, oldchapter.chapterId);
+            BookStore.deleteNotesInChapter(context, currentAccount, bookId, oldchapter.chapterId);
+            BookStore.deleteCatalogItem(context, currentAccount, bookId, (long)oldchapter.id);
         }
 
         for (i = 0; i < updatedList.size(); i++) {
-            ChapterInfo newchapter = toCatalogEntry((NavPoint) updatedList.get(i), s2);
+            ChapterInfo newchapter = toCatalogEntry((com.netease.pris.epub.parse.ChapterInfo) updatedList.get(i), s2);
             File file1 = new File(s2 + newchapter.fileName);
             if (file1.exists()) {
                 file1.delete();
@@ -310,7 +309,7 @@ public class BookTransaction extends CompositeTransaction implements
             List update = new ArrayList();
 
             for (i = 0; i < pointList.size(); i++) {
-                NavPoint chapter = (NavPoint) pointList.get(i);
+                com.netease.pris.epub.parse.ChapterInfo chapter = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
                 ChapterInfo chinfo = toCatalogEntry(chapter, s2);
 
                 // New free chapters that are not payState 2 are only recorded in the catalog;
@@ -322,7 +321,7 @@ public class BookTransaction extends CompositeTransaction implements
                 }
             }
             if (update.size() > 0) {
-                BookStore.insertCatalog(context, currentAccount, update);
+                BookStore.insertCatalogItems(context, currentAccount, update);
             }
         }
         // Downloads run in a 1609 child; the book record is saved when that child reports back
@@ -331,11 +330,11 @@ public class BookTransaction extends CompositeTransaction implements
             startChildTask(insertedList, null, bookId, 1609);
         } else {
             saveBookRecord();
-            notifyComplete(0, this.bookId);
+            notifySuccess(0, this.bookId);
         }
     }
 
-    private boolean isFreeChapter(NavPoint chapter) {
+    private boolean isFreeChapter(com.netease.pris.epub.parse.ChapterInfo chapter) {
         return chapter.free == 1 && chapter.payState != 2;
     }
 
@@ -375,7 +374,7 @@ public class BookTransaction extends CompositeTransaction implements
         Context context = RequestManager.getInstance().getContext();
         String userId = RequestManager.getInstance().getUserAccountOrDefault();
         String bookId = this.bookId;
-        ChapterInfo[] dbCatalog = BookStore.getCatalog(context, userId, bookId);
+        ChapterInfo[] dbCatalog = BookStore.getCatalogItems(context, userId, bookId);
         if (dbCatalog == null) {
             String orderedId = "";
             ReadingProgress progress = BookStore.getBookRecord(context, userId, bookId);
@@ -384,7 +383,7 @@ public class BookTransaction extends CompositeTransaction implements
             if (progress != null
                     && (progress.cipher != null && progress.cipher.length() > 0)
                     && (progress.nonce != null && progress.nonce.length() > 0)) {
-                orderedId = BookStore.decryptKey(progress.cipher,
+                orderedId = BookStore.decryptId(progress.cipher,
                         bookId, progress.nonce);
             }
             String bookDirectory = CacheManager.getUserBookDir() + bookId;
@@ -394,13 +393,13 @@ public class BookTransaction extends CompositeTransaction implements
             // that path needs book to be set.
             if (!zipFile.exists()) {
                 zipPath = bookDirectory
-                        + DictionaryLinks.getExtension(book.getBookLink()
+                        + DictionaryLinks.extensionForMimeType(book.getBookLink()
                                 .getMime());
             }
             String ncxFile = BookModel.getInstance().extractNcx(bookId, zipPath, orderedId);
             if (ncxFile == null) {
                 Logger.log(LOG_TAG, "doInitCatalog():ncxName==null");
-                notifyError(0, this.bookId);
+                notifyFailure(0, this.bookId);
             } else {
                 NcxParser ncxParser = new NcxParser();
                 ncxParser.parse(ncxFile, orderedId);
@@ -413,12 +412,12 @@ public class BookTransaction extends CompositeTransaction implements
                 }
                 List list = new ArrayList();
                 for (int i = 0; i < pointList.size(); i++) {
-                    NavPoint point = (NavPoint) pointList
+                    com.netease.pris.epub.parse.ChapterInfo point = (com.netease.pris.epub.parse.ChapterInfo) pointList
                             .get(i);
                     point.payState = 1;
                     list.add(toCatalogEntry(point, (String) null));
                 }
-                BookStore.insertCatalog(context, userId, list);
+                BookStore.insertCatalogItems(context, userId, list);
             }
         }
     }
@@ -447,11 +446,11 @@ public class BookTransaction extends CompositeTransaction implements
             if (pr != null) {
                 if (pr.cipher != null && pr.cipher.length() > 0
                         && pr.nonce != null && pr.nonce.length() > 0)
-                    zipKey = BookStore.decryptKey(pr.cipher, bookId, pr.nonce);
+                    zipKey = BookStore.decryptId(pr.cipher, bookId, pr.nonce);
             }
             try {
                 packageFile = new File(filePath
-                        + DictionaryLinks.getExtension(book.getBookLink()
+                        + DictionaryLinks.extensionForMimeType(book.getBookLink()
                                 .getMime()));
                 // The key is used only when the decrypted key is non-empty.
                 if (zipKey != null && zipKey.length() != 0) {
@@ -491,33 +490,33 @@ public class BookTransaction extends CompositeTransaction implements
         boolean isInserted = false;
         if (pr == null) {
             pr = new ReadingProgress();
-            pr.payTime = this.book.getBookPayTime();
+            pr.payTime = this.book.getBookUpdateTime();
             isInserted = true;
         }
 
         pr.percent = 100.0f;
-        if (this.book.getBookPayTime() > pr.payTime) {
-            pr.payTime = this.book.getBookPayTime();
+        if (this.book.getBookUpdateTime() > pr.payTime) {
+            pr.payTime = this.book.getBookUpdateTime();
         }
 
-        pr.bookType = this.book.getBookType();
-        pr.saleState = this.book.getBookSaleState();
-        pr.supplyState = this.book.getBookSupplyState();
+        pr.bookType = this.book.getBookFeeType();
+        pr.saleState = this.book.getBookPurchaseState();
+        pr.supplyState = this.book.getBookStatus();
         if (subscription != null) {
             subscription.setFlags(Subscribe.buildFlags(book));
         }
 
         SubscribeDao.updateBookState(context, ownerId, book);
         if (isInserted)
-            BookStore.insertBookRecord(context, ownerId, bookId, pr);
+            BookStore.insertBook(context, ownerId, bookId, pr);
         else
-            BookStore.updateBookRecord(context, ownerId, bookId, pr);
+            BookStore.updateBook(context, ownerId, bookId, pr);
     }
 
     @Override
     public RequestTask newRequest(Object object, int tag, int priority) {
         RequestTask task = null;
-        final int transactionType = getTransactionType();
+        final int transactionType = getTaskType();
         switch (transactionType) {
         case 1601:
             task = new UpdateCheckTask(this, this, object, tag, priority);
@@ -547,7 +546,7 @@ public class BookTransaction extends CompositeTransaction implements
     @Override
     public RequestTask newRequest(Vector cd, Object object, int tag, int priority) {
         RequestTask task = null;
-        final int transactionType = getTransactionType();
+        final int transactionType = getTaskType();
         switch (transactionType) {
         case 1601:
             task = new UpdateCheckTask(this, cd, object, tag, priority);
@@ -577,7 +576,7 @@ public class BookTransaction extends CompositeTransaction implements
     @Override
     public void doWork() {
         PrisRequest httpRequest = null;
-        final int transactionType = getTransactionType();
+        final int transactionType = getTaskType();
         switch (transactionType) {
         case 1600:
             httpRequest = RequestBuilder.newBookRequest(
@@ -601,7 +600,7 @@ public class BookTransaction extends CompositeTransaction implements
         case 1614: {
             // Without an account credential this ends quietly, with no error notification.
             if (PrisConfig.getAccountCredential() == null) {
-                finish();
+                removeFromManager();
                 return;
             } else {
                 httpRequest = RequestBuilder.newBookInfoRequest(ownerId, sourceUrl);
@@ -628,25 +627,25 @@ public class BookTransaction extends CompositeTransaction implements
                 // is newer than the entry's and counts as a trial at that time gets the original
                 // link; otherwise the normal book link is used.
                 if (!book.isSubscribed()) {
-                    bookLink = book.findLink(ApiAction.EBookPreview);
-                } else if (pr != null && pr.payTime > book.getBookPayTime() && book.isBookTrial(pr.payTime)) {
-                    bookLink = book.findLink(ApiAction.EBookOriginal);
+                    bookLink = book.getLink(ApiAction.EBookPreview);
+                } else if (pr != null && pr.payTime > book.getBookUpdateTime() && book.needsUpdate(pr.payTime)) {
+                    bookLink = book.getLink(ApiAction.EBookOriginal);
                 } else {
                     bookLink = book.getBookLink();
                 }
 
                 if (bookLink == null || bookLink.getHref() == null || bookLink.getHref().length() <= 0) {
                     Logger.log(LOG_TAG, "onTransact():download link is null");
-                    notifyError(0, this.bookId);
-                    finish();
+                    notifyFailure(0, this.bookId);
+                    removeFromManager();
                     return;
                 }
 
                 // When a catalog sync will follow (the same test as for sourceType 1610 in
                 // handleResult), the book download is scaled to MAX_PROGRESS, e.g. half the bytes
                 // counted shows as 40.
-                if (progress != null && book.isBookCatalogShown()
-                        && (!book.isSubscribed() || book.isSubscribed() && book.isBookSampleAvailable())) {
+                if (progress != null && book.hasTocCatalog()
+                        && (!book.isSubscribed() || book.isSubscribed() && book.useSample())) {
                     progress.scale = MAX_PROGRESS;
                 }
                 // The child is started without a chapter, so its results are stored on the book
@@ -720,8 +719,8 @@ public class BookTransaction extends CompositeTransaction implements
                             1610);
                 }
             } else {
-                notifyComplete(0, this.bookId);
-                finish();
+                notifySuccess(0, this.bookId);
+                removeFromManager();
             }
         }
         return;
@@ -729,14 +728,14 @@ public class BookTransaction extends CompositeTransaction implements
             // A null or empty download URL is treated as success with nothing to fetch.
             if (this.requestParam == null
                     || "".equals(this.requestParam)) {
-                notifyComplete(0, this.bookId);
-                finish();
+                notifySuccess(0, this.bookId);
+                removeFromManager();
                 return;
             }
             if (!Utils.hasStorage(true)) {
                 Logger.log(LOG_TAG, "onTransact():hasStorage:false");
-                notifyError(0, this.bookId);
-                finish();
+                notifyFailure(0, this.bookId);
+                removeFromManager();
                 return;
             }
             // The request itself is made by a 1611 child carrying the same URL and chapter.
@@ -773,11 +772,11 @@ public class BookTransaction extends CompositeTransaction implements
 
         case 1603: {
             AtomLink tcLnk = this.book
-                    .findLink(ApiAction.EBookTocCatalog);
+                    .getLink(ApiAction.EBookTocCatalog);
             if (tcLnk == null) {
                 Logger.log(LOG_TAG, "onTransact():tocLink == null");
-                notifyError(0, this.bookId);
-                finish();
+                notifyFailure(0, this.bookId);
+                removeFromManager();
                 return;
             } else {
                 // nextId runs before the toc request so a catalog is seeded from the local package
@@ -821,9 +820,9 @@ public class BookTransaction extends CompositeTransaction implements
         // with error 10006.
         if (httpRequest == null) {
             Logger.log(LOG_TAG, "onTransact():request is null");
-            notifyError(10006,
+            notifyFailure(10006,
                     this.bookId);
-            finish();
+            removeFromManager();
         } else {
             currentRequest = httpRequest;
             this.addTask(currentRequest);
@@ -839,7 +838,7 @@ public class BookTransaction extends CompositeTransaction implements
     public void onTotalUpdate(byte cmd, long length) {
         // Only download (1612) transactions count progress. Each total-size report adds its length
         // to rowCount and one chapter's share of spacing to scale.
-        if (getTransactionType() == 1612) {
+        if (getTaskType() == 1612) {
             if (progress != null) {
                 progress.rowCount += length;
                 if (progress.columnCount > 0)
@@ -851,7 +850,7 @@ public class BookTransaction extends CompositeTransaction implements
 
     @Override
     public void handleResult(int errorNo, int sourceType, int page, Object result) {
-        switch (getTransactionType()) {
+        switch (getTaskType()) {
         case 1602:
             // A 304 result carries the fetched entry for a Subscribe-only transaction; its first
             // entry becomes book and doWork runs again. An empty or foreign result, or
@@ -868,11 +867,11 @@ public class BookTransaction extends CompositeTransaction implements
                         }
                     }
                 }
-                notifyError(0, this.bookId);
-                finish();
+                notifyFailure(0, this.bookId);
+                removeFromManager();
             } else if (sourceType == 1603) {
                 AtomLink payLink = this.book
-                        .findLink(ApiAction.EBookPayInfo);
+                        .getLink(ApiAction.EBookPayInfo);
                 // Unsubscribed books complete without a catalog sync; subscribed ones fetch pay
                 // states first when a pay-info link exists.
                 if (this.book.isSubscribed()) {
@@ -884,7 +883,7 @@ public class BookTransaction extends CompositeTransaction implements
                         this.syncCatalog(null);
                     }
                 } else {
-                    notifyComplete(errorNo, this.bookId);
+                    notifySuccess(errorNo, this.bookId);
                 }
             } else if (sourceType == 1604) {
                 // result must be a HashMap from chapterId to an Integer pay state.
@@ -892,7 +891,7 @@ public class BookTransaction extends CompositeTransaction implements
             } else if (sourceType == 1609) {
                 // Reached after the chapter downloads started by syncCatalog report back.
                 this.saveBookRecord();
-                notifyComplete(errorNo, this.bookId);
+                notifySuccess(errorNo, this.bookId);
             }
             break;
         case 1609: {
@@ -904,7 +903,7 @@ public class BookTransaction extends CompositeTransaction implements
                     break;
                 }
             }
-            notifyComplete(errorNo, this.bookId);
+            notifySuccess(errorNo, this.bookId);
             break;
         }
         case 1610: {
@@ -927,26 +926,26 @@ public class BookTransaction extends CompositeTransaction implements
                         progress.cipher = entry.getCipherText();
                         progress.nonce = entry.getNonce();
                         if (inserted) {
-                            flag = BookStore.insertBookRecord(context, ownerId, bookId, progress);
+                            flag = BookStore.insertBook(context, ownerId, bookId, progress);
                         } else {
-                            flag = BookStore.updateBookRecord(context, ownerId, bookId, progress);
+                            flag = BookStore.updateBook(context, ownerId, bookId, progress);
                         }
                     } else {
                         currentEntry.cipher = entry.getCipherText();
                         currentEntry.nonce = entry.getNonce();
-                        ChapterInfo dbEntry = BookStore.findCatalogEntry(context, ownerId, bookId, currentEntry.chapterId);
+                        ChapterInfo dbEntry = BookStore.queryCatalogItem(context, ownerId, bookId, currentEntry.chapterId);
                         if (dbEntry == null) {
-                            flag = BookStore.insertCatalogEntry(context, ownerId, bookId, currentEntry);
+                            flag = BookStore.insertCatalogItem(context, ownerId, bookId, currentEntry);
                         } else {
                             currentEntry.id = dbEntry.id;
-                            flag = BookStore.updateCatalogEntry(context, ownerId, bookId, currentEntry);
+                            flag = BookStore.updateCatalogItem(context, ownerId, bookId, currentEntry);
                         }
                     }
 
                     // A failed database write ends with error 10007 and no content download.
                     if (!flag) {
                         Logger.log(LOG_TAG, "onChildMessage():update bookCatalog database false");
-                        notifyError(10007,
+                        notifyFailure(10007,
                                 this.bookId);
                         break;
                     }
@@ -954,7 +953,7 @@ public class BookTransaction extends CompositeTransaction implements
                     if (contentLink == null) {
                         Logger.log(LOG_TAG,
                                 "onChildMessage():BookContent link is null");
-                        this.notifyError(
+                        this.notifyFailure(
                                 10007,
                                 this.bookId);
                     } else {
@@ -967,7 +966,7 @@ public class BookTransaction extends CompositeTransaction implements
             }
             // A result that is not an AtomResult with a feed counts as completion, not as an
             // error.
-            notifyComplete(errorNo, this.bookId);
+            notifySuccess(errorNo, this.bookId);
         }
         break;
         case 1612: {
@@ -980,7 +979,7 @@ public class BookTransaction extends CompositeTransaction implements
                     // The file extension comes from the content link's type; without a link it
                     // stays empty.
                     if (this.requestParam != null) {
-                        mimeType = DictionaryLinks.getExtension(((AtomLink) requestParam)
+                        mimeType = DictionaryLinks.extensionForMimeType(((AtomLink) requestParam)
                                 .getType());
                     }
                     String fileName = null;
@@ -1015,18 +1014,18 @@ public class BookTransaction extends CompositeTransaction implements
                         if (this.currentEntry == null) {
                             // nextId builds a catalog only when none is stored, so clearing it
                             // here lets the next catalog sync rebuild it from the new package.
-                            BookStore.deleteCatalog(context, ownerId, bookId);
+                            BookStore.deleteCatalogForBook(context, ownerId, bookId);
                         }
-                        notifyComplete(errorNo, this.bookId);
+                        notifySuccess(errorNo, this.bookId);
                     } else {
                         Logger.log(LOG_TAG, "onChildMessage():renameTo is false");
-                        notifyError(errorNo, this.bookId);
+                        notifyFailure(errorNo, this.bookId);
                     }
                     break;
                 }
             }
             // A result without a CachedImage holding info also counts as completion.
-            notifyComplete(errorNo, this.bookId);
+            notifySuccess(errorNo, this.bookId);
         }
         break;
         case 1613:
@@ -1042,21 +1041,21 @@ public class BookTransaction extends CompositeTransaction implements
                         }
                     }
                 }
-                notifyError(0, this.bookId);
-                finish();
+                notifyFailure(0, this.bookId);
+                removeFromManager();
             } else if (sourceType == 1610) {
                 // After the book download, catalog-shown books that are unsubscribed or have a
                 // sample available go on to a catalog sync; others save the book record and
                 // complete.
-                if (book.isBookCatalogShown()
-                        && (!book.isSubscribed() || book.isSubscribed() && book.isBookSampleAvailable())) {
+                if (book.hasTocCatalog()
+                        && (!book.isSubscribed() || book.isSubscribed() && book.useSample())) {
                     startChildTask(null, null, book, 1602);
                 } else {
                     this.saveBookRecord();
-                    notifyComplete(errorNo, this.bookId);
+                    notifySuccess(errorNo, this.bookId);
                 }
             } else if (sourceType == 1602) {
-                notifyComplete(errorNo, this.bookId);
+                notifySuccess(errorNo, this.bookId);
             }
             break;
         default:
@@ -1077,7 +1076,7 @@ public class BookTransaction extends CompositeTransaction implements
 
     @Override
     public void onBytesCounted(byte cmd, int byteCount) {
-        if (getTransactionType() == 1612) {
+        if (getTaskType() == 1612) {
             if (progress != null) {
                 // Only cmd 5 reports add to pageCount; reports with other commands can still
                 // trigger a notification.
@@ -1119,6 +1118,6 @@ public class BookTransaction extends CompositeTransaction implements
     public void handleError(int errorNo, int sourceType, int p, Object result) {
         // Every failure is forwarded as an error for bookId; this method itself does not call
         // finish.
-        notifyError(errorNo, bookId);
+        notifyFailure(errorNo, bookId);
     }
 }

@@ -15,6 +15,7 @@ import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.util.Codec;
 import com.netease.pris.util.DeviceInfo;
 import com.netease.pris.util.PhoneUtil;
+import com.netease.pris.util.FileUtils;
 import com.netease.pris.util.StringUtils;
 import com.netease.pris.util.Utils;
 
@@ -99,8 +100,8 @@ public class ReaderTemplates {
                     .append(VIEWPORT_META_DEVICE)
                     .append(content);
             meta.setTitle(title);
-            meta.setCover(sb.toString());
-            meta.setEnabled(true);
+            meta.setHtml(sb.toString());
+            meta.setOldData(true);
             return meta;
         }
         // A tag that resolves to no loaded template, or to one whose directory is gone, makes the
@@ -127,7 +128,7 @@ public class ReaderTemplates {
                     .append(templateInfo.content.substring(templateInfo.holderIndex + HOLDER_DIV.length()));
 
             meta.setTitle(title);
-            meta.setVisible(templateInfo.isSingleLayout());
+            meta.setTranslated(templateInfo.isSingleLayout());
             // A trailing slash makes relative css and js paths resolve inside the template
             // directory.
             String defaultTag = "file://" + templateInfo.templateName;
@@ -135,8 +136,8 @@ public class ReaderTemplates {
                 defaultTag += "/";
             }
             meta.setTag(defaultTag);
-            meta.setCover(sb.toString());
-            meta.setEnabled(false);
+            meta.setHtml(sb.toString());
+            meta.setOldData(false);
 
             return meta;
         }
@@ -476,7 +477,7 @@ public class ReaderTemplates {
                 // A directory or file that fails to load is deleted from disk.
                 if (templateMap.get(dir.getName()) == null) {
                     if (dir.isDirectory()) {
-                        StringUtils.deleteFolder(path);
+                        FileUtils.deleteDirectory(path);
                     } else {
                         dir.delete();
                     }

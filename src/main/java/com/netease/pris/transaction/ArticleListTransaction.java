@@ -72,7 +72,7 @@ public class ArticleListTransaction extends CompositeTransaction {
                 for (TagItem ti: (LinkedList<TagItem>)f.links) {
                     if (!TextUtils.isEmpty(ti.url)) {
                         HttpResponse2 entry = CacheManager.findEntry(Codec.md5(ti.url), false);
-                        ti.name = entry.getLocalPath();
+                        ti.name = entry.getPath();
                     }
                 }
             }

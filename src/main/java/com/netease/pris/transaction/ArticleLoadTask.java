@@ -2,11 +2,11 @@ package com.netease.pris.transaction;
 
 import android.text.TextUtils;
 
-import com.netease.activity.settings.AppSettings;
+import com.netease.activity.settings.SettingsKeys;
 import com.netease.cache2.HttpResponse2;
 import com.netease.framework.HttpManager;
 import com.netease.framework.http.HttpRequest;
-import com.netease.framework.task.ParseTask;
+import com.netease.pris.transaction.ParseTask;
 import com.netease.framework.task.PendingTask;
 import com.netease.framework.task.TaskListener;
 import com.netease.http.cache.CacheEntry;
@@ -279,7 +279,7 @@ private boolean handleResponse(HttpResponse2 response, CacheEntry entry) {
             entry.setResponse(response);
             ((CacheableTask) parseTask).setCacheEntry(entry);
         }
-        this.getTaskManager().addTask(parseTask);
+        this.getTaskManager().submit(parseTask);
     } catch (Exception e) {
         if (stream != null) {
             try {
@@ -335,7 +335,7 @@ private HttpRequest nextId() {
         atomResult.entries.add(new AtomEntry(detailEntry));
         this.processHtml(atomResult);
         this.onFailure(0, atomResult);
-        this.finish();
+        this.removeFromManager();
     } else {
         // Precondition: when article is null, bookInfo must be set. The same holds in the
         // empty-url branch and in the cover lookup of onFailure.
@@ -343,13 +343,13 @@ private HttpRequest nextId() {
         HttpRequest httpRequest;
         if (!TextUtils.isEmpty(this.url)) {
             httpRequest = RequestBuilder.createArticleRequest(this.url, this.bookId, this.chapterId);
-            httpRequest.setRetry(true);
+            httpRequest.setRetryable(true);
             httpRequest.setGzip(true);
-            httpRequest.setStoreCache(true);
-            httpRequest.setCompressCache(true);
+            httpRequest.setCacheEnabled(true);
+            httpRequest.setGzip(true);
             HttpResponse2 cached = CacheManager.getCached(httpRequest.getUrl(), this.lowQuality);
             if (cached != null && this.handleResponse(cached, null)) {
-                this.finish();
+                this.removeFromManager();
                 return result;
             }
             // Types 904 and 905 only ever read from the cache; with nothing cached they fail here
@@ -358,7 +358,7 @@ private HttpRequest nextId() {
                 case 904:
                 case 905:
                     this.notifyFailure(0, null);
-                    this.finish();
+                    this.removeFromManager();
                     return result;
                 default:
                     break;
@@ -380,8 +380,8 @@ private HttpRequest nextId() {
                     try {
                         ParseTask parseTask = this.parseStream(new GZIPInputStream(cached.getInputStream()), 0, 1);
                         parseTask.setPriority(258);
-                        this.getTaskManager().addTask(parseTask);
-                        this.finish();
+                        this.getTaskManager().submit(parseTask);
+                        this.removeFromManager();
                         return result;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -392,8 +392,8 @@ private HttpRequest nextId() {
                         try {
                             ParseTask parseTask = this.parseStream(new GZIPInputStream(new FileInputStream(file)), 0, 1);
                             parseTask.setPriority(258);
-                            this.getTaskManager().addTask(parseTask);
-                            this.finish();
+                            this.getTaskManager().submit(parseTask);
+                            this.removeFromManager();
                             return result;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -405,7 +405,7 @@ private HttpRequest nextId() {
                 case 904:
                 case 905:
                     this.notifyFailure(0, null);
-                    this.finish();
+                    this.removeFromManager();
                     return result;
                 default:
                     httpRequest = null;
@@ -443,7 +443,7 @@ private void saveArticleCache() {
 private void handleMblogError(AtomResult atomResult) {
     LinkedList errors = atomResult.errors;
     if (errors != null && errors.size() > 0 && atomResult.entries.size() == 0) {
-        int code = ((PrisError) errors.getFirst()).getCode();
+        int code = ((PrisError) errors.getFirst()).getReason();
         // Codes 501 and 502 clear the stored account of that kind, using the same account kinds
         // fetchMblogEntry reads: 1 for NetEaseMblog, 3 for SinaMblog. This is checked only when
         // errors came back with no entries.
@@ -463,8 +463,8 @@ private void handleMblogError(AtomResult atomResult) {
  */
 private void processHtml(AtomResult atomResult) {
     AtomEntry atomEntry = (AtomEntry) atomResult.entries.getFirst();
-    if (atomEntry.getRawElement() != null) {
-        XmlElement xmlElement = atomEntry.getRawElement().getChild("entry");
+    if (atomEntry.getDetail() != null) {
+        XmlElement xmlElement = atomEntry.getDetail().getChild("entry");
         if (xmlElement != null) {
             atomEntry = new AtomEntry(xmlElement);
             atomResult.entries.set(0, atomEntry);
@@ -472,14 +472,14 @@ private void processHtml(AtomResult atomResult) {
     }
     String templateUrl = null;
     if (this.article != null) {
-        templateUrl = this.article.getTemplateUrl();
+        templateUrl = this.article.getTemplateHref();
     } else if (this.bookInfo != null) {
-        templateUrl = this.bookInfo.getTemplateUrl();
+        templateUrl = this.bookInfo.getTemplate();
     }
     boolean findHead = false;
     TemplateInfo templateInfo;
     if (!TextUtils.isEmpty(templateUrl)) {
-        templateInfo = ReaderTemplates.find(templateUrl);
+        templateInfo = ReaderTemplates.getTemplate(templateUrl);
         findHead = templateInfo.hasHeadImage();
     } else {
         templateInfo = null;
@@ -487,14 +487,14 @@ private void processHtml(AtomResult atomResult) {
     if (atomEntry == null) return;
     String html = atomEntry.getContent();
     List matches = Utils.findTags(html);
-    AppSettings settings = RequestManager.getSettings();
+    SettingsKeys settings = RequestManager.getListener();
     // Without settings, images are treated as shown.
-    boolean showImages = settings == null ? true : !settings.getBoolean("system_setting_text_mode", false);
+    boolean showImages = settings == null ? true : !settings.getBoolean2("system_setting_text_mode", false);
     int offset = 0;
     HashMap imageMap = new HashMap<>();
     HashMap categoryMap;
     if (templateInfo != null) {
-        ImageCategory[] images = atomEntry.getImages();
+        ImageCategory[] images = atomEntry.getImageCategories();
         if (images != null) {
             for (ImageCategory image : images) {
                 image.setQuality(templateInfo.getImageQuality());
@@ -605,8 +605,8 @@ private void processHtml(AtomResult atomResult) {
     if (imageMap.size() > 0) {
         atomResult.setExtras(imageMap);
     }
-    if (atomEntry.getContentNode() != null) {
-        atomEntry.getContentNode().setHtml(html);
+    if (atomEntry.getContentElement() != null) {
+        atomEntry.getContentElement().setHtml(html);
     }
 }
 
@@ -638,17 +638,17 @@ public void doWork() {
         case 900: {
             String templateUrl;
             if (this.article != null) {
-                templateUrl = this.article.getTemplateUrl();
+                templateUrl = this.article.getTemplateHref();
             } else if (this.bookInfo != null) {
-                templateUrl = this.bookInfo.getTemplateUrl();
+                templateUrl = this.bookInfo.getTemplate();
             } else {
                 templateUrl = null;
             }
             // the reader template has to be downloaded first
-            if (!TextUtils.isEmpty(templateUrl) && ReaderTemplates.find(templateUrl) == null) {
+            if (!TextUtils.isEmpty(templateUrl) && ReaderTemplates.getTemplate(templateUrl) == null) {
                 ImageTask imageTask = ImageTask.fromFileDownload(templateUrl, true, this.lowQuality);
                 this.startSubTask(imageTask);
-                this.getTaskManager().addTask(imageTask);
+                this.getTaskManager().submit(imageTask);
                 return;
             }
         }
@@ -670,18 +670,18 @@ public void doWork() {
                     // A missing account is reported as 501, the same code handleMblogError treats
                     // as an account error.
                     this.notifyFailure(501, null);
-                    this.finish();
+                    this.removeFromManager();
                     return;
                 }
             } else {
                 mblogRequest = null;
             }
             httpRequest = RequestBuilder.createFeedRequest(this.url, mblogRequest, this.bookId, this.chapterId);
-            httpRequest.setRetry(true);
+            httpRequest.setRetryable(true);
             if (this.useCache) {
                 CacheEntry cacheEntry = CacheManager.getEntry(httpRequest.getUrl(), this.lowQuality);
                 if (cacheEntry != null && cacheEntry.getResponse() != null && this.handleResponse(cacheEntry.getResponse(), cacheEntry)) {
-                    this.finish();
+                    this.removeFromManager();
                     return;
                 }
             }
@@ -701,11 +701,11 @@ public void doWork() {
         if (this.getTaskType() == 900) {
             this.notifySuccess(4, null);
         }
-        this.finish();
+        this.removeFromManager();
     } else {
         this.request = httpRequest;
         if (this.getTaskType() != 902) {
-            this.request.setRetry(true);
+            this.request.setRetryable(true);
             this.request.setGzip(true);
             // The lowQuality flag is passed to setCancelled as it stands. Type 902 requests skip
             // retry and gzip here.
@@ -731,7 +731,7 @@ public void onEntry(AtomEntry atomEntry) {
     switch (this.getTaskType()) {
         case 901:
         case 903:
-            if (!this.lowQuality && atomEntry.getRawElement() != null && !TextUtils.isEmpty(atomEntry.getId())) {
+            if (!this.lowQuality && atomEntry.getDetail() != null && !TextUtils.isEmpty(atomEntry.getId())) {
                 SubscribeFetchTask.prefetch(atomEntry);
             }
             break;
@@ -741,7 +741,7 @@ public void onEntry(AtomEntry atomEntry) {
 }
 
 @Override
-public void onResult(AtomResult atomResult) {
+public void setTaskManager(AtomResult atomResult) {
     switch (this.getTaskType()) {
         case 900: {
             this.processHtml(atomResult);
@@ -751,13 +751,13 @@ public void onResult(AtomResult atomResult) {
             if (atomResult.entries.size() > 0 && this.article != null) {
                 // The article is marked updated when no last entry id is recorded or the newest
                 // entry differs from it.
-                String lastEntryId = this.article.getLastEntryId();
+                String lastEntryId = this.article.getLatestAid();
                 if (TextUtils.isEmpty(lastEntryId) || !lastEntryId.equals(((AtomEntry) atomResult.entries.getFirst()).getId())) {
-                    this.article.setUpdated(true);
+                    this.article.setFlagged(true);
                 }
             }
             if (atomResult.feed != null) {
-                String extension = atomResult.feed.getExtension();
+                String extension = atomResult.feed.getTemplateParam();
                 if (extension != null) {
                     try {
                         // Only logo.src of the feed extension JSON is used; malformed JSON is
@@ -766,7 +766,7 @@ public void onResult(AtomResult atomResult) {
                         if (logo != null) {
                             String logoUrl = logo.optString("src");
                             if (!TextUtils.isEmpty(logoUrl)) {
-                                this.getTaskManager().addTask(ImageTask.fromUrlAt(logoUrl, 0, this.lowQuality));
+                                this.getTaskManager().submit(ImageTask.fromUrlAt(logoUrl, 0, this.lowQuality));
                             }
                         }
                     } catch (Exception e) {
@@ -786,8 +786,8 @@ public void onResult(AtomResult atomResult) {
         case 904: {
             if (atomResult.entries.size() > 0) {
                 AtomEntry atomEntry = (AtomEntry) atomResult.entries.getFirst();
-                if (atomEntry.getRawElement() != null) {
-                    XmlElement xmlElement = atomEntry.getRawElement().getChild("entry");
+                if (atomEntry.getDetail() != null) {
+                    XmlElement xmlElement = atomEntry.getDetail().getChild("entry");
                     if (xmlElement != null) {
                         atomEntry = new AtomEntry(xmlElement);
                         atomResult.entries.set(0, atomEntry);
@@ -804,7 +804,7 @@ public void onResult(AtomResult atomResult) {
                         PendingTask contentTransaction = ContentTransaction.create(atomEntry.getTitle(), body, atomEntry.getId(), this.source,
                                 atomEntry.getLink(ApiAction.EAlernate));
                         contentTransaction.setListener(this);
-                        this.getTaskManager().addTask(contentTransaction);
+                        this.getTaskManager().submit(contentTransaction);
                         // The result is delivered through the ContentTransaction's callbacks to
                         // onSuccess/onFailure, so super.onResult is skipped here and on the
                         // failure just below.
@@ -820,22 +820,22 @@ public void onResult(AtomResult atomResult) {
         case 905: {
             if (atomResult.entries.size() > 0) {
                 AtomEntry first = (AtomEntry) atomResult.entries.getFirst();
-                if (first.getRawElement() != null) {
-                    XmlElement xmlElement = first.getRawElement().getChild("entry");
+                if (first.getDetail() != null) {
+                    XmlElement xmlElement = first.getDetail().getChild("entry");
                     if (xmlElement != null) {
                         AtomEntry atomEntry = new AtomEntry(xmlElement);
                         atomResult.entries.set(0, atomEntry);
                         if (atomEntry.getContent() != null) {
                             String link;
-                            if (this.article != null && !this.article.isLocal()) {
-                                link = atomEntry.getChannelId();
+                            if (this.article != null && !this.article.isLoaded()) {
+                                link = atomEntry.getSourceId();
                                 // The link is only built for entries that are not local and have a
                                 // channel id; otherwise the footer without a link is used.
                                 if (!TextUtils.isEmpty(link)) {
                                     link = "http://books.example/c/" + link + "/" + this.article.getId();
                                 }
                             } else if (this.bookInfo != null && !this.bookInfo.isLocal()) {
-                                link = atomEntry.getChannelId();
+                                link = atomEntry.getSourceId();
                                 if (!TextUtils.isEmpty(link)) {
                                     link = "http://books.example/c/" + link + "/" + this.bookInfo.getId();
                                 }
@@ -866,7 +866,7 @@ public void onResult(AtomResult atomResult) {
         default:
             break;
     }
-    super.onResult(atomResult);
+    super.setTaskManager(atomResult);
 }
 
 /**
@@ -879,7 +879,7 @@ public void onSuccess(int code, int taskType, int taskId, Object data) {
         case 904:
         case 905:
             this.notifySuccess(0, data);
-            this.finish();
+            this.removeFromManager();
             break;
         default:
             // Only ids registered through startSubTask count. Tasks queued directly, such as the
@@ -890,7 +890,7 @@ public void onSuccess(int code, int taskType, int taskId, Object data) {
             }
             // A registered 1003 sub-task re-queues this task, which runs doWork again.
             if (taskType == 1003) {
-                this.getTaskManager().addTask(this);
+                this.getTaskManager().submit(this);
                 break;
             }
             if (taskType == 902) {
@@ -934,7 +934,7 @@ protected void onSuccess(int code, Object data) {
         boolean favorite = FavoriteStore.contains(RequestManager.getInstance().getContext(), this.bookId, entryId);
         AtomEntry atomEntry = new AtomEntry();
         atomEntry.setId(entryId);
-        atomEntry.setFavorite(favorite);
+        atomEntry.setCollected(favorite);
         AtomResult atomResult = new AtomResult();
         atomResult.entries.add(atomEntry);
         this.notifySuccess(2, atomResult);
@@ -958,7 +958,7 @@ public void onFailure(int code, int taskType, int taskId, Object data) {
         case 905:
         case 1003:
             this.notifyFailure(code, null);
-            this.finish();
+            this.removeFromManager();
             break;
         default:
             switch (code) {
@@ -969,7 +969,7 @@ public void onFailure(int code, int taskType, int taskId, Object data) {
                 case 10013:
                 case 10014:
                     this.sendFailure(code, taskType, taskId, data);
-                    this.finish();
+                    this.removeFromManager();
                     break;
                 default:
                     // Any other failure of a registered sub-task is treated like a success for
@@ -980,18 +980,18 @@ public void onFailure(int code, int taskType, int taskId, Object data) {
                     }
                     if (taskType == 1003) {
                         this.notifyFailure(1, data);
-                        this.finish();
+                        this.removeFromManager();
                         break;
                     }
                     if (this.pendingIds == null) {
                         this.notifySuccess(4, null);
-                        this.finish();
+                        this.removeFromManager();
                         break;
                     }
                     synchronized (this.pendingIds) {
                         if (this.pendingIds.size() == 0) {
                             this.notifySuccess(4, null);
-                            this.finish();
+                            this.removeFromManager();
                         }
                         break;
                     }
@@ -1057,24 +1057,24 @@ protected void onFailure(int code, Object data) {
                     if (this.lowQuality) {
                         int displayType;
                         if (this.article != null) {
-                            displayType = this.article.getDisplayType();
+                            displayType = this.article.getTypeMask();
                         } else {
                             displayType = this.bookInfo.getDisplayType();
                         }
                         // Display types 512 and 2048 use the wide cover.
                         boolean wide = displayType == 512 || displayType == 2048;
                         this.addImageTask(wide
-                                ? (this.article != null ? this.article.getWideCoverUrl() : this.bookInfo.getWideCoverUrl())
+                                ? (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getWideCoverUrl())
                                 : (this.article != null ? this.article.getCoverUrl() : this.bookInfo.getCoverUrl()), tasks);
                         if (SHOW_REAL_SRC) {
                             this.addImageTask(wide
-                                    ? (this.article != null ? this.article.getWideCoverLargeUrl() : this.bookInfo.getWideCoverLargeUrl())
-                                    : (this.article != null ? this.article.getCoverLargeUrl() : this.bookInfo.getCoverLargeUrl()), tasks);
+                                    ? (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getWideCoverLargeUrl())
+                                    : (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getCoverLargeUrl()), tasks);
                         }
-                        if (this.article != null && this.article.hasIcon()) {
-                            this.addImageTask(this.article.getIconUrl(), tasks);
+                        if (this.article != null && this.article.hasImageThumbnail()) {
+                            this.addImageTask(this.article.getImageThumbnailIconUrl(), tasks);
                             if (SHOW_REAL_SRC) {
-                                this.addImageTask(this.article.getIconLargeUrl(), tasks);
+                                this.addImageTask(this.article.getImageThumbnailLargeUrl(), tasks);
                             }
                         } else if (this.bookInfo != null && this.bookInfo.hasIcon()) {
                             this.addImageTask(this.bookInfo.getIconUrl(), tasks);
@@ -1084,7 +1084,7 @@ protected void onFailure(int code, Object data) {
                         }
                     }
                     if (this.loadImages && first != null) {
-                        ImageCategory[] images = first.getImages();
+                        ImageCategory[] images = first.getImageCategories();
                         if (images != null) {
                             List queuedUrls = new LinkedList<>();
                             for (; imageIndex < images.length; imageIndex++) {
@@ -1111,7 +1111,7 @@ protected void onFailure(int code, Object data) {
                     super.onFailure(1, data);
                     if (tasks.size() > 0) {
                         for (PendingTask pendingTask : (List<PendingTask>) tasks) {
-                            this.getTaskManager().addTask(pendingTask);
+                            this.getTaskManager().submit(pendingTask);
                         }
                         break;
                     }
@@ -1126,7 +1126,7 @@ protected void onFailure(int code, Object data) {
                     }
                     AtomEntry first = (AtomEntry) atomResult.entries.getFirst();
                     if (first != null && entryId != null && FavoriteStore.contains(RequestManager.getInstance().getContext(), this.bookId, entryId)) {
-                        first.setInFavorites(true);
+                        first.setCollected(true);
                     }
                 } else if (this.getTaskType() == 901) {
                     if (this.article != null) {
@@ -1137,7 +1137,7 @@ protected void onFailure(int code, Object data) {
                         } else {
                             this.saveArticleCache();
                         }
-                        ((AtomResult) data).setSubscribeInfo(this.article.getSubscribeInfo());
+                        ((AtomResult) data).setSubscribeInfo(this.article.getSubscribeHref());
                     }
                     if (data != null && data instanceof AtomResult) {
                         AtomResult feedResult = (AtomResult) data;
@@ -1145,13 +1145,13 @@ protected void onFailure(int code, Object data) {
                         // registered, so their callbacks are ignored.
                         HashSet templateUrls = new HashSet<>();
                         for (AtomEntry atomEntry : (LinkedList<AtomEntry>) feedResult.entries) {
-                            String templateUrl = atomEntry.getTemplateUrl();
+                            String templateUrl = atomEntry.getTemplateHref();
                             if (!TextUtils.isEmpty(templateUrl) && !templateUrls.contains(templateUrl)) {
                                 templateUrls.add(templateUrl);
                             }
                         }
                         for (String templateUrl : (HashSet<String>) templateUrls) {
-                            this.getTaskManager().addTask(ImageTask.fromFileDownload(templateUrl, false, this.lowQuality));
+                            this.getTaskManager().submit(ImageTask.fromFileDownload(templateUrl, false, this.lowQuality));
                         }
                     }
                 }

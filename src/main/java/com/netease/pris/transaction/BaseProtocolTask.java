@@ -256,7 +256,7 @@ public abstract class BaseProtocolTask extends PendingTask implements
 	@Override
 	public void onError(int errorCode, Exception paramException) {
 		// paramException must be non-null, since its text becomes the error message.
-		notifyError(errorCode, paramException.toString());
+		notifyFailure(errorCode, paramException.toString());
 	}
 
 	public void setListener(StatsListener session) {
@@ -283,19 +283,16 @@ public abstract class BaseProtocolTask extends PendingTask implements
 	}
 
 	@Override
-	protected void setData(Object data) {
-		// Stamps each outgoing HttpRequest with the current request id, stats listener, task id
-		// and tag, and keeps it for later error reports and cancel. setRequestId and setListener
-		// must therefore run before the request is set. Non-request data passes through unchanged.
-		if (data != null && data instanceof HttpRequest) {
-			HttpRequest req = (HttpRequest) data;
-			req.setRequestId(requestId);
-			req.setListener(session);
-			req.setTaskId(getTaskId());
-			req.setTaskTag(getTaskTag());
+	public void sendRequest(HttpRequest data) {
+		// Stamps the outgoing request with the stats listener and keeps it for later error reports
+		// and cancel, then hands it to the manager's callback (the HttpDataChannel), which sends it
+		// and answers through newRequest.
+		if (data != null) {
+			HttpRequest req = data;
+			req.setProgressCallback(session);
 			this.resource = req;
 		}
-		super.setData(data);
+		super.sendRequest(data);
 	}
 
 	// Reports 404 and 5xx responses of the current request to the server.
@@ -330,7 +327,7 @@ public abstract class BaseProtocolTask extends PendingTask implements
 		switch (errorCode) {
 		case CODE_NEG_1:
 			// -1 maps to 10003.
-			notifyError(10003, null);
+			notifyFailure(10003, null);
 			return;
 		case CODE_404:
 		case CODE_500:
@@ -352,30 +349,30 @@ public abstract class BaseProtocolTask extends PendingTask implements
 		case 405:
 		case 406:
 		case CODE_503:
-			notifyError(10002, null);
+			notifyFailure(10002, null);
 			return;
 		// A 400 with an AtomError body reports the server's reason and description. Null data
 		// gives 10002. Any other body falls through to the generic error carrying 400.
 		case CODE_400:
 			if (data == null) {
-				notifyError(10002, null);
+				notifyFailure(10002, null);
 				return;
 			} else if (data instanceof AtomError) {
 				AtomError error = (AtomError) data;
-				notifyError(error.getReason(), error.getDesc());
+				notifyFailure(error.getReason(), error.getDesc());
 				return;
 			}
 			break;
 		case CODE_403:
 			// Runs before the error is delivered, so the PrisRequest class is signalled first.
 			notifyClassLoaded(PrisRequest.class);
-			notifyError(CODE_20403, null);
+			notifyFailure(CODE_20403, null);
 			return;
 		default:
 			if (data != null) {
 				if (data instanceof AtomError) {
 					AtomError error = (AtomError) data;
-					notifyError(error.getReason(), error.getDesc());
+					notifyFailure(error.getReason(), error.getDesc());
 					return;
 				} else if (data instanceof BookProgress) {
 					BookProgress bp = (BookProgress) data;
@@ -389,7 +386,7 @@ public abstract class BaseProtocolTask extends PendingTask implements
 		}
 
 		// Fallback for every code not returned above: the raw code with no message.
-		notifyError(errorCode, null);
+		notifyFailure(errorCode, null);
 	}
 
 	@Override

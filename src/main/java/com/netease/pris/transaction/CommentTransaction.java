@@ -194,7 +194,7 @@ public class CommentTransaction extends BaseProtocolTask {
     }
     
     @Override
-    public void onResult(AtomResult result) {
+    public void setTaskManager(AtomResult result) {
     	result.setSource(subject);
     	switch (getTaskType()) {
         case 805:
@@ -209,7 +209,7 @@ public class CommentTransaction extends BaseProtocolTask {
         	break;
     	}
     	
-    	super.onResult(result);
+    	super.setTaskManager(result);
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class CompositeTransaction extends BaseProtocolTask implements T
         taskAdded = true;
         task.setGroup(getGroup());
         task.setPriority(getPriority());
-        task.setCallback(this);
+        task.setListener(this);
         synchronized (taskLock) {
             if (tasks == null) {
                 tasks = new LinkedList();
@@ -89,7 +89,7 @@ public abstract class CompositeTransaction extends BaseProtocolTask implements T
             tasks.add(task);
         }
         if (doAnyway) {
-            getTaskManager().addTask(task);
+            getTaskManager().submit(task);
         }
     }
 
@@ -155,8 +155,8 @@ public abstract class CompositeTransaction extends BaseProtocolTask implements T
         synchronized (taskLock) {
             for (Iterator iter = tasks.iterator(); iter.hasNext();) {
                 PendingTask task = (PendingTask) iter.next();
-                if (getTaskManager().findTask(task.getId()) == null) {
-                    getTaskManager().addTask(task);
+                if (getTaskManager().getTask(task.getId()) == null) {
+                    getTaskManager().submit(task);
                 }
             }
         }

@@ -56,10 +56,10 @@ public class ContentTransaction extends CompositeTransaction {
 			// Normal feeds are resolved by contentId. Other feeds are resolved only when
 			// resultPath is non-empty. Otherwise loading starts directly.
 			if (sourceType == FeedType.Normal) {
-				sendRequest(UrlResolveTransaction.resolveNurl(contentId, false, false));
+				addTask(UrlResolveTransaction.resolveNurl(contentId, false, false));
 				return;
 			} else if (!TextUtils.isEmpty(resultPath)) {
-				sendRequest(UrlResolveTransaction.resolveOurl(resultPath, false, false));
+				addTask(UrlResolveTransaction.resolveOurl(resultPath, false, false));
 				return;
 			}
 		}

@@ -98,14 +98,14 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
             pendingUrls = new LinkedList();
             for (AtomEntry entry : result.entries) {
                 if (getTaskType() == 1400) {
-                    String url = entry.getLinkUrl(ApiAction.EConver);
+                    String url = entry.getLinkHref(ApiAction.EConver);
                     if (!TextUtils.isEmpty(url))
                         pendingUrls.add(url);
                 } else {
-                    String url = entry.getLinkUrl(ApiAction.ECoverVertical);
+                    String url = entry.getLinkHref(ApiAction.ECoverVertical);
                     if (!TextUtils.isEmpty(url))
                         pendingUrls.add(url);
-                    url = entry.getLinkUrl(ApiAction.ECoverHorizontal);
+                    url = entry.getLinkHref(ApiAction.ECoverHorizontal);
                     if (!TextUtils.isEmpty(url))
                         pendingUrls.add(url);
                 }
@@ -140,7 +140,7 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
             ImageTask task = ImageTask.fromUrlOptions(url, true, false, false);
             task.setTaskType(0);
             task.setListener(this);
-            ImageLoader.getInstance().getTaskScheduler().schedule(task);
+            ImageLoader.getInstance().getTaskScheduler().submit(task);
             return true;
         }
         return false;
@@ -203,20 +203,20 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
         for (int i = 0; i < response.entries.size(); i++) {
             AtomEntry entry = response.entries.get(i);
             AtomItemInfo file = new AtomItemInfo();
-            file.setTitle(entry.getIdText());
+            file.setTitle(entry.getId());
             file.setCategory(entry.getAuthorName());
-            file.setAuthor(entry.getTitleText());
-            file.setSource(entry.getContentText());
+            file.setAuthor(entry.getTitle());
+            file.setSource(entry.getContent());
             file.setRows(entry.getCoverImageDuration());
             if (getTaskType() == 1400) {
-                key = entry.getLinkUrl(ApiAction.EConver);
+                key = entry.getLinkHref(ApiAction.EConver);
                 if (!TextUtils.isEmpty(key))
                     file.setCover(ConvertImageStore.getConvertImageDir() + Codec.md5(key));
             } else {
-                key = entry.getLinkUrl(ApiAction.ECoverVertical);
+                key = entry.getLinkHref(ApiAction.ECoverVertical);
                 if (!TextUtils.isEmpty(key))
                     file.setCover(ConvertImageStore.getConvertImageDir() + Codec.md5(key));
-                key = entry.getLinkUrl(ApiAction.ECoverHorizontal);
+                key = entry.getLinkHref(ApiAction.ECoverHorizontal);
                 if (!TextUtils.isEmpty(key))
                     file.setSummary(ConvertImageStore.getConvertImageDir() + Codec.md5(key));
             }
@@ -233,15 +233,15 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
         paths = new LinkedList();
         for (AtomEntry entry : response.entries) {
             if (getTaskType() == 1400) {
-                String value = entry.getLinkUrl(ApiAction.EConver);
+                String value = entry.getLinkHref(ApiAction.EConver);
                 String path = downloadCover(value);
                 paths.add(path);
             } else {
-                String value = entry.getLinkUrl(ApiAction.ECoverVertical);
+                String value = entry.getLinkHref(ApiAction.ECoverVertical);
                 String path = downloadCover(value);
                 paths.add(path);
 
-                value = entry.getLinkUrl(ApiAction.ECoverHorizontal);
+                value = entry.getLinkHref(ApiAction.ECoverHorizontal);
                 path = downloadCover(value);
                 paths.add(path);
             }

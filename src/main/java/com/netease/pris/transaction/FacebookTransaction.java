@@ -157,7 +157,7 @@ public class FacebookTransaction extends PendingTask{
 		}
 		
 		// The task is re-added until DONE, so check, send and done each run in a separate pass.
-		if(state != STATE_DONE)  getTaskManager().addTask(this);
+		if(state != STATE_DONE)  getTaskManager().submit(this);
 	}
 	
 }

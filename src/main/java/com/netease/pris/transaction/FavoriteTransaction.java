@@ -95,7 +95,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
             // fails the task and no request is returned.
             if (list != null) {
                 for (AtomEntry entry : list) {
-                    appendEntry(os, entry.getIdText(), entry.getTitleText(), entry.isExcluded());
+                    appendEntry(os, entry.getId(), entry.getTitle(), entry.isExcluded());
                 }
             } else if (record != null
                     && !appendEntry(os, record.getUid(), record.getTitle(), TextUtils.isEmpty(record.getLink()))) {
@@ -121,7 +121,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
     private AtomResult buildLocalResult(String id) {
         AtomResult localResult = new AtomResult();
         AtomOkResponse ao = new AtomOkResponse();
-        ao.setId(article != null ? article.getIdText() : source.getUid());
+        ao.setId(article != null ? article.getId() : source.getUid());
         localResult.successes.add(ao);
         return localResult;
     }
@@ -283,7 +283,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
             AtomResult result = new AtomResult();
             if (article != null) {
                 FavoriteStore.addFavorite(context, userId, article);
-                TmpArticleStore.updateFavoriteByUid(context, article.getIdText(), true);
+                TmpArticleStore.updateFavoriteByUid(context, article.getId(), true);
                 result.entries.add(article);
             } else {
                 FavoriteStore.addFavoriteEntry(context, userId, source);
@@ -307,7 +307,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
                 AtomResult result = new AtomResult();
                 if (article != null) {
                     FavoriteStore.addFavorite(RequestManager.getInstance().getContext(), userId, article);
-                    TmpArticleStore.updateFavoriteByUid(context, article.getIdText(), true);
+                    TmpArticleStore.updateFavoriteByUid(context, article.getId(), true);
                     result.entries.add(article);
                 } else {
                     FavoriteStore.addFavoriteEntry(RequestManager.getInstance().getContext(), userId, source);
@@ -330,13 +330,13 @@ public class FavoriteTransaction extends BaseProtocolTask {
             // a server reply carries for setTaskManager.
             FavoriteStore.removeFavoriteArticles(context, userId, result.entries);
             for (AtomEntry entry : result.entries) {
-                TmpArticleStore.updateFavoriteByUid(context, entry.getIdText(), false);
+                TmpArticleStore.updateFavoriteByUid(context, entry.getId(), false);
             }
             
             AtomResult localResult = new AtomResult();
             for (AtomEntry atomEntry : result.entries) {
                 AtomOkResponse ao = new AtomOkResponse();
-                ao.setId(atomEntry.getIdText());
+                ao.setId(atomEntry.getId());
                 localResult.successes.add(ao);
             }
             notifySuccess(getTaskType(), localResult);
@@ -351,7 +351,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
     HttpRequest buildDeleteRequest() {
         HttpRequest prisreq = null;
         Context context = RequestManager.getInstance().getContext();
-        String articleId = article != null ? article.getIdText() : source.getUid();
+        String articleId = article != null ? article.getId() : source.getUid();
         if (RequestManager.getInstance().isGuest()) {
             FavoriteStore.removeFavorite(context, userId, articleId);
             if (source != null) {
@@ -469,7 +469,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
             case 501: {
                 LinkedList<String> articles = new LinkedList<String> ();
                 for (AtomEntry entry : result.entries) {
-                    articles.add(entry.getIdText());
+                    articles.add(entry.getId());
                 }
                 TmpArticleStore.updateFavoritesByUids(context, articles, true);
                 break;
@@ -485,7 +485,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
             case 505: {
                 LinkedList<String> articles = new LinkedList<String> ();
                 for (AtomEntry entry : result.entries) {
-                    articles.add(entry.getIdText());
+                    articles.add(entry.getId());
                 }
                 // Ids that were accepted and ids that came back as errors are both removed from
                 // the local store, so neither is uploaded again.
@@ -525,7 +525,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
         // entries remain, the task is started again with the next batch.
         if (getTaskType() == 505 && this.result.entries.size() > 0) {
             // 同步接口请求失败
-            getTaskManager().startTask(this);
+            getTaskManager().submit(this);
         } else {
             super.onFailure(type, result);
         }

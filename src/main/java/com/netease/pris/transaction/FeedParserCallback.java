@@ -3,7 +3,7 @@ package com.netease.pris.transaction;
 import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.TagItem;
 import com.netease.pris.protocol.NodeChecker;
-import com.netease.util.DateUtils;
+import com.netease.util.DateUtil;
 import com.netease.xml.XmlElement;
 
 import java.util.Date;
@@ -66,10 +66,10 @@ final class FeedParserCallback implements NodeChecker {
 	
 	Feed parseFeedItem(XmlElement node) {
 		Feed feed = new Feed();
-		feed.id = node.getAttributeValue("id", "");
+		feed.uid = node.getAttributeValue("id", "");
 		feed.href = node.getChildValue("href");
 		// never expires unless an expiry date is given
-		feed.expireTime = Long.MAX_VALUE;
+		feed.expires = Long.MAX_VALUE;
 		XmlElement child = node.getChild("title");
 		if (child != null) {
 			feed.title = child.getValue();
@@ -79,12 +79,12 @@ final class FeedParserCallback implements NodeChecker {
 			Date expires = null;
 			try {
 				// An expiry that cannot be parsed keeps the Long.MAX_VALUE default.
-				expires = DateUtils.getFormatter().parse(child.getValue());
+				expires = DateUtil.getDateFormat().parse(child.getValue());
 			} catch (Exception e) {
 				//ignore unparsable dates
 			}
 			if (expires != null) {
-				feed.expireTime = expires.getTime();
+				feed.expires = expires.getTime();
 			}
 		}
 		List childs = node.getChildren("img");
@@ -93,12 +93,12 @@ final class FeedParserCallback implements NodeChecker {
 			for (Object iit : childs) {
 				XmlElement lev = (XmlElement) iit;
 				TagItem ti = new TagItem();
-				ti.src = lev.getChildValue("src");
+				ti.url = lev.getChildValue("src");
 				// Images without a duration default to 5000.
 				ti.duration = lev.getInt("duration", 5000);
 				result.add(ti);
 			}
-			feed.images = result;
+			feed.links = result;
 		}
 		return feed;
 	}

@@ -64,7 +64,7 @@ public class FontDownloadTransaction extends CompositeTransaction {
 		case 401:
 			// Type 401 returns here and skips the null check below. It needs font to be set, which
 			// only createForFont does.
-			sendRequest(ImageTask.fromUrlOptions(font.getUrl(), false, false, false));
+			addTask(ImageTask.fromUrlOptions(font.getUrl(), false, false, false));
 			return;
 		}
 
@@ -95,10 +95,10 @@ public class FontDownloadTransaction extends CompositeTransaction {
 				}
 
 				HttpResponse2 conn = info.info;
-				conn.open();
+				conn.refresh();
 				InputStream is = null;
 				try {
-					is = info.info.getStream();
+					is = info.info.getInputStream();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -107,7 +107,7 @@ public class FontDownloadTransaction extends CompositeTransaction {
 				if (is != null && StringUtils.matchesMd5(is, font.getMd5())) {
 					// The saved file is named after the connection name with ".ttf" appended.
 					File newFile = new File(dir, conn.getName() + ".ttf");
-					if (conn.saveTo(newFile)) {
+					if (conn.moveTo(newFile)) {
 						font.setFilePath(newFile.getPath());
 						FontStore.updatePath(RequestManager.getInstance()
 								.getContext(), font.getName(),
@@ -121,7 +121,7 @@ public class FontDownloadTransaction extends CompositeTransaction {
 						Logger.d("pris font", "rename failed");
 					}
 				} else {
-					conn.discard();
+					conn.delete();
 				}
 			}
 		}

@@ -58,7 +58,7 @@ class ImageLoadTask extends RequestTask {
 	}
 
 	@Override
-	public void execute() {
+	public void convertDataToString() {
 		if (!isFailureMode()) {
 			return;
 		}
@@ -137,7 +137,7 @@ class ImageLoadTask extends RequestTask {
 				if (request.fromNetwork && cacheable) {
 					InputStream is = null;
 					try {
-						is = info.openInputStream();
+						is = info.getInputStream();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 
 import com.netease.cache2.HttpResponse2;
 import com.netease.framework.http.HttpRequest;
-import com.netease.framework.task.SubTask;
+import com.netease.framework.task.RequestTask;
 import com.netease.framework.task.TaskListener;
 import com.netease.http.cache.CacheManager;
 import com.netease.imageloader.ImageCallback;
@@ -242,13 +242,13 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
     }
 
     @Override
-    public SubTask newRequest(Object object, int state, int type) {
+    public RequestTask newRequest(Object object, int state, int type) {
         // Sub-requests report back to this task through the TaskListener methods below.
         return new CachedImageRequest(this, this, object, state, type);
     }
 
     @Override
-    public SubTask newRequest(Vector result, Object object, int state,
+    public RequestTask newRequest(Vector result, Object object, int state,
             int type) {
         return new CachedImageRequest(this, result, object, state, type);
     }
@@ -291,10 +291,10 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
 
                                 if (width > 0 && height > 0) {
                                     ci.bitmap = BitmapUtils.decodeFileScaled(
-                                            info.getFilePath(), width, height);
+                                            info.getPath(), width, height);
                                 } else {
                                     ci.bitmap = BitmapUtils
-                                            .decodeFileSafely(info.getFilePath());
+                                            .decodeFileSafely(info.getPath());
                                 }
 
                                 // An entry that cannot be decoded is deleted and ci is cleared.
@@ -336,7 +336,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                             ci.state = sampleSize;
                             if (nextId()) {
                                 ci.bitmap = BitmapUtils.decodeFileScaled(
-                                        info.getFilePath(), width, height);
+                                        info.getPath(), width, height);
                                 if (ci.bitmap == null) {
                                     info.delete();
                                     ci = null;
@@ -355,7 +355,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                         // The request fetches the unsized URL and carries the size suffix
                         // separately.
                         request = new HttpRequest(caUrl);
-                        request.addSuffix(url.substring(idx));
+                        request.setSuffix(url.substring(idx));
                     } else {
                         request = new HttpRequest(url);
                     }
@@ -365,7 +365,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
             // the switch.
             case 1001: {
                 if (article != null) {
-                    FeedType type = article.getSourceType();
+                    FeedType type = article.getCustomizationType();
                     if (isMicroblogSource(type)) {
                         mlogReq = loadMblogAuth(type);
                         // Microblog feeds need a stored account. Without one the task fails with
@@ -520,7 +520,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
             Context context = RequestManager.getInstance().getContext();
             if (article != null) {
                 SubscribeManager.touchRefresh(context, article);
-                article.setLoadedFlag(false);
+                article.setLoaded(false);
             } else if (subscribe != null) {
                 subscribe.setUpdateTime(System.currentTimeMillis());
                 subscribe.setSubscribe(false);

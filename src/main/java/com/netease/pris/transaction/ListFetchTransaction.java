@@ -66,7 +66,7 @@ public class ListFetchTransaction extends CompositeTransaction {
             if (request == null) {
                 removeFromManager();
             } else {
-                executeRequest(request);
+                sendRequest(request);
             }
         } else {
             removeFromManager();

@@ -16,7 +16,7 @@ class ListParseTask extends RequestTask {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void nextId() {
+	public void convertDataToString() {
 		if (getData() != null) {
 			InputStream is = null;
 			if (getData() instanceof byte[]) {

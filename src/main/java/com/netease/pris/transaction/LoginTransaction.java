@@ -67,7 +67,7 @@ public class LoginTransaction extends BaseProtocolTask {
         if (errorObj != null && errorObj instanceof AtomResult) {
             AtomResult result = (AtomResult)errorObj;
             if (result.feed != null) {
-                XmlElement urs = result.feed.getElement("pris:urs");
+                XmlElement urs = result.feed.getChild("pris:urs");
                 if (urs != null) {
                     String v = urs.getChildValue("id");
                     if (!TextUtils.isEmpty(v))

@@ -78,7 +78,7 @@ public class ModifyUserInfoTransaction extends BaseProtocolTask {
 		// Only the upload reply carries the icon. Its src and type go into userInfo, so the later
 		// profile request includes them.
 		if (step == STEP_UPLOAD_AVATAR) {
-			XmlElement e = entry.getContentNode();
+			XmlElement e = entry.getContentElement();
 			userInfo.setIcon(e.getChildValue("src"), e.getChildValue("type"));
 		}
 	}
@@ -94,7 +94,7 @@ public class ModifyUserInfoTransaction extends BaseProtocolTask {
 		if (step == STEP_UPLOAD_AVATAR) {
 			// Re-adding the task runs doWork again, now on the profile step.
 			step = STEP_UPDATE_PROFILE;
-			getTaskManager().addTask(this);
+			getTaskManager().submit(this);
 		} else {
 			// After the profile update, the nickname and the user id are both taken from getName2
 			// before the base handling runs.

@@ -64,7 +64,7 @@ public class OpenMidTransaction extends PendingTask {
 			    reports.createChild("id", androidId);
 			    reports.createChild("os", "androidpad");
 			    reports.createChild("os_version", DeviceInfo.getOsVersion());
-			    reports.createChild("ver", DeviceInfo.getAppVersion(context));
+			    reports.createChild("ver", DeviceInfo.getVersionName(context));
 			    reports.createChild("product", "PRIS");
 			    reports.createChild("client", PhoneUtil.getClient());
 			    XmlElement xnote = reports.addEmptyChild("openmid");

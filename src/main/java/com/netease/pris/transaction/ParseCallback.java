@@ -33,7 +33,7 @@ final class ParseCallback implements NodeChecker {
 		if (node != null) {
 			XmlElement nodeRes = node.getChild("r");
 			if (nodeRes != null) {
-				owner.filePath = nodeRes.getText();
+				owner.filePath = nodeRes.getValue();
 			}
 		}
 		return false;

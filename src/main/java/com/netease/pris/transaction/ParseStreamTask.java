@@ -17,7 +17,7 @@ class ParseStreamTask extends RequestTask {
 	}
 
 	@Override
-	public void nextId() {
+	public void convertDataToString() {
 		if (getData() != null && getData() instanceof InputStream) {
 			// Only streams in failure mode or with code 400 are parsed; any other data, including
 			// a raw stream, is left untouched.

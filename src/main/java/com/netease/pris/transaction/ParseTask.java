@@ -28,7 +28,7 @@ class ParseTask extends RequestTask {
     }
 
     @Override
-    public void nextId() {
+    public void convertDataToString() {
         // Null data, or data that is neither bytes nor a stream, leaves the data untouched.
         if (getData() == null) {
             return;

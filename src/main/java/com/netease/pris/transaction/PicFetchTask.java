@@ -54,7 +54,7 @@ public class PicFetchTask extends PendingTask {
                 PendingTask task = ImageTask.scaledImage(result, true, true,
                         quality, -1, -1);
                 task.setCallback(getCallback());
-                getTaskManager().addTask(task);
+                getTaskManager().submit(task);
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Malformed JSON ends the task with the exception message, and no image task is

@@ -61,7 +61,7 @@ public class ReaderPageTransaction extends PendingTask {
 		if (initialData == null) {
 			if (data != null && data instanceof String) {
 				this.initialData = (String)data;
-				getTaskManager().addTask(this);
+				getTaskManager().submit(this);
 			} else {
 				notifyFailure(0, null);
 			}

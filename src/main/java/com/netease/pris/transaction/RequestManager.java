@@ -284,7 +284,7 @@ public class RequestManager {
         int requestId = -1;
         // An entry with extra flags gets -1 and no task is submitted. A null item throws
         // NullPointerException.
-        if (!item.hasExtraFlags()) {
+        if (!item.isExtra()) {
             PendingTask request = null;
             request = ImageTask.fromArticle(url, item);
             // Priority 0 on the image scheduler, matching sendStringSubscribeSecondaryRequest.

@@ -18,7 +18,7 @@ public class ScrollPositionTransaction extends Task {
 
 	@Override
 	public void doWork() {
-		getTaskManager().setScrollPosition(index, offset);
+		getTaskManager().setGroupPriority(index, offset);
 	}
 
 }

@@ -154,7 +154,7 @@ public class SearchTransaction extends BaseProtocolTask {
             AtomEntry[] al = new AtomEntry[list.size()];
             list.toArray(al);
             for (AtomEntry e : al) {
-                if (e.hasCustomization() && e.isSelfFeed()) {
+                if (e.hasCustomization() && e.isSelfCustomization()) {
                     list.remove(e);
                 }
             }

@@ -46,7 +46,7 @@ public class StatControlTransaction extends BaseProtocolTask {
     }
 
     @Override
-    public void onResult(AtomResult result) {
+    public void setTaskManager(AtomResult result) {
     	handleStatControl(result);
     }
 
@@ -54,7 +54,7 @@ public class StatControlTransaction extends BaseProtocolTask {
     protected void onSuccess(int errorId, Object errorObj) {
         super.onSuccess(errorId, errorObj);
         if (parent != null && !parent.isCancelled()) {
-            getTaskManager().addRequest(parent.newRequest(null, 1, 10001));
+            getTaskManager().submit(parent.newRequest(null, 1, 10001));
             parent.removeFromManager();
         }
     }
@@ -63,7 +63,7 @@ public class StatControlTransaction extends BaseProtocolTask {
     protected void onFailure(int errorId, Object errorObj) {
         super.onFailure(errorId, errorObj);
         if (parent != null && !parent.isCancelled() && parent.getTaskManager() != null)
-            parent.getTaskManager().addTask(parent);
+            parent.getTaskManager().submit(parent);
     }
 
     /**
@@ -74,10 +74,10 @@ public class StatControlTransaction extends BaseProtocolTask {
     		return;
     	
     	//保存统计url
-        PrisConfig.saveServiceUrls(RequestManager.getInstance().getContext(), result.feed.getServiceUrls());
+        PrisConfig.saveServiceUrls(RequestManager.getInstance().getContext(), result.feed.getLinks());
         //记录更新时间
         PrisConfig.setServiceUrlUpdated(System.currentTimeMillis());
-        XmlElement control = result.feed.getElement("pris:statcontrol");
+        XmlElement control = result.feed.getChild("pris:statcontrol");
         int controller = 0;
         if (control != null) {
         	List<XmlElement> elements = control.getChildren("c");

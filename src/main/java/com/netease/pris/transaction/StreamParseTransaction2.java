@@ -25,7 +25,7 @@ public class StreamParseTransaction2 extends RequestTask {
 	}
 
 	@Override
-	public void nextId() {
+	public void convertDataToString() {
 		Object fileData = getData();
 		if (isFailureMode() && fileData != null) {
 			InputStream iStream = null;

@@ -70,7 +70,7 @@ public class StreamResponseTask extends RequestTask implements AtomListener {
 	}
 
 	@Override
-	public void nextId() {
+	public void convertDataToString() {
 		if (getData() != null) {
 
 			InputStream inputStream = null;

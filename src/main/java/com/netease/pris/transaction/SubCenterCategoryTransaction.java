@@ -106,7 +106,7 @@ public class SubCenterCategoryTransaction extends BaseProtocolTask {
                 HttpRequest request = new PrisRequest(url);
                 request.setCacheEnabled(true);
                 request.setSilent(true);
-                executeRequest(request);
+                sendRequest(request);
             }
         }
     }

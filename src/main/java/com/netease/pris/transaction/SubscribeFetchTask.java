@@ -93,7 +93,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 		if (info != null) {
 			InputStream is = null;
 			try {
-				is = info.openInputStream();
+				is = info.getInputStream();
 				if (entry != null) {
 					if ("gzip".equals(entry.getContentEncoding())) {
 						is = new GZIPInputStream(is);
@@ -162,14 +162,14 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 					AtomEntry rt = (AtomEntry) it;
 					// Removing the matched uid means each stored uid marks at most one atom in the
 					// batch.
-					if (uids.remove(rt.getIdText())) {
+					if (uids.remove(rt.getId())) {
 						rt.setMarked(true);
 					}
 				}
 			}
 			LinkedList dest = TmpArticleStore.wrapArticles(pendingAtoms, subscribe);
 			for (Object it : pendingAtoms) {
-				((AtomEntry) it).prepareForStore();
+				((AtomEntry) it).compact();
 			}
 			TmpArticleStore.insertArticles(
 					RequestManager.getInstance().getContext(), dest, false);
@@ -180,15 +180,15 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 
 	protected static void cacheAtomFile(AtomEntry atom) {
 		if (atom.getDetailEntry() != null
-				&& !TextUtils.isEmpty(atom.getIdText())) {
-			CacheEntry entry = CacheManager.openEntry(atom.getIdText());
+				&& !TextUtils.isEmpty(atom.getId())) {
+			CacheEntry entry = CacheManager.openEntry(atom.getId());
 			if (entry != null && entry.getFile() != null) {
 				HttpResponse2 info = entry.getFile();
 				try {
-					info.beginEdit();
+					info.create();
 					// The detail is written only when the cached file is incomplete or empty. It
 					// is then cleared, unless an exception was thrown earlier.
-					if (!info.isComplete() || info.getLength() <= 0) {
+					if (!info.exists() || info.length() <= 0) {
 						XmlElement element = new XmlElement(atom);
 						element.getChildren(atom.getDetail());
 						GZIPOutputStream os = new GZIPOutputStream(info.openOutputStream());
@@ -197,7 +197,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 						writer.writeAll();
 						// close() writes the gzip trailer, which must happen before commitEdit.
 						os.close();
-						info.commitEdit();						
+						info.commit();						
 					}
 					atom.clearDetail();
 				} catch (Exception e) {
@@ -263,7 +263,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 		request.setSilent(true);
 		request.setCancelled(reportOnly);
 		request.setAsync(true);
-		executeRequest(request);
+		sendRequest(request);
 	}
 
 	@Override
@@ -292,11 +292,11 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 	}
 
 	@Override
-	public void onResult(AtomResult result) {
+	public void setTaskManager(AtomResult result) {
 		switch (getTaskType()) {
 		case 901: {
 			if (result.feed != null) {
-				String extra = result.feed.getExtraJson();
+				String extra = result.feed.getTemplateParam();
 				if (extra != null) {
 					try {
 						JSONObject header = new JSONObject(extra);
@@ -365,7 +365,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 				HashSet set = new HashSet();
 				for (Object atom : result.entries) {
 					AtomEntry entry = (AtomEntry) atom;
-					String tpl = entry.getTemplate();
+					String tpl = entry.getTemplateHref();
 					if (!TextUtils.isEmpty(tpl) && !set.contains(tpl)) {
 						set.add(tpl);
 					}

@@ -176,7 +176,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 					HttpRequest probe = null;
 					// look for a cached response before downloading again
 					if (!atomData.isLoaded()) {
-						FeedType accountType = this.atomData.getSourceType();
+						FeedType accountType = this.atomData.getCustomizationType();
 						MblogRequest mbr = null;
 						if (isMicroblog(accountType)) {
 							mbr = loadMicroblogToken(accountType);

@@ -110,9 +110,9 @@ public class SubscribeSyncTask extends CompositeTransaction {
         // This overwrites any value a factory set.
         accountType = FeedType.Normal;
         if (this.article != null) {
-            accountType = article.getFeedType();
+            accountType = article.getCustomizationType();
         } else {
-            accountType = this.subscribe.getFeedType();
+            accountType = this.subscribe.getAccountTypeValue();
         }
         XmlElement auth = null;
         // Mblog and reader feed types need an auth element. Without a stored account, the item id
@@ -123,7 +123,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             if (auth == null) {
                 this.notifyFailure(-100,
                         this.article != null ? article.getId()
-                                : subscribe.getId());
+                                : subscribe.getUid());
                 this.notifyFailure(501, null);
                 this.removeFromManager();
                 return req;
@@ -149,7 +149,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 SubscribeCache.setSubscribed(article.getId(), false);
             } else if (subscribe != null) {
                 SubscribeDao.deleteSubscribe(context, this.userId, subscribe);
-                SubscribeCache.setSubscribed(subscribe.getId(), false);
+                SubscribeCache.setSubscribed(subscribe.getUid(), false);
             }
 
             AtomResult result = new AtomResult();
@@ -161,16 +161,16 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 result.entries.add(article);
             } else if (subscribe != null) {
                 subscribe.setSubscribed(false);
-                resp.setId(subscribe.getId());
+                resp.setId(subscribe.getUid());
                 result.successes.add(resp);
                 AtomEntry entry = new AtomEntry();
-                entry.setId(subscribe.getId());
-                entry.setTitleValue(subscribe.getTitle());
-                entry.setSubscribeData(subscribe);
+                entry.setId(subscribe.getUid());
+                entry.setTitle(subscribe.getTitle());
+                entry.setSubscribe(subscribe);
                 result.entries.add(entry);
             }
             notifySuccess(getTaskType(), result);
-            submitRequest(RequestBuilder.createItemRequest(result, null, userId, this.requestId2), null);
+            sendRequest(RequestBuilder.createItemRequest(result, null, userId, this.requestId2), null);
         } else {
             AtomResult result = new AtomResult();
             AtomEntry entry = null;
@@ -178,8 +178,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 entry = this.article;
             } else if (subscribe != null) {
                 entry = new AtomEntry();
-                entry.setId(subscribe.getId());
-                entry.setTitleValue(subscribe.getTitle());
+                entry.setId(subscribe.getUid());
+                entry.setTitle(subscribe.getTitle());
             }
             result.entries.add(entry);
             request = RequestBuilder.createItemRequest(result, null, userId, this.requestId2);
@@ -330,7 +330,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 Iterator iter = books.iterator();
                 while (iter.hasNext()) {
                     Subscribe item = (Subscribe) iter.next();
-                    bookSet.add(item.getId());
+                    bookSet.add(item.getUid());
                 }
             }
 
@@ -339,7 +339,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 Iterator iter = subs.iterator();
                 while (iter.hasNext()) {
                     Subscribe item = (Subscribe) iter.next();
-                    activeSet.add(item.getId());
+                    activeSet.add(item.getUid());
                 }
             }
 
@@ -349,7 +349,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             Iterator iter = rsp.entries.iterator();
             while (iter.hasNext()) {
                 AtomEntry entry = (AtomEntry) iter.next();
-                if (entry.isBook()) {
+                if (entry.isBookType()) {
                     if (!bookSet.remove(entry.getId())) {
                         upBooks.add(entry);
                     }
@@ -394,7 +394,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         Iterator iter = items.iterator();
         while (iter.hasNext()) {
             AtomEntry item = (AtomEntry) iter.next();
-            if (item.isBook()) {
+            if (item.isBookType()) {
                 booklist.add(item);
             }
         }
@@ -610,7 +610,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             FeedType accountType = FeedType.Normal;
             while (iter.hasNext()) {
                 item = (AtomEntry) iter.next();
-                accountType = item.getFeedType();
+                accountType = item.getCustomizationType();
                 if (accountType == FeedType.NetEaseMblog
                         || accountType == FeedType.SinaMblog
                         || accountType == FeedType.QQZone
@@ -732,8 +732,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 while (iter.hasNext()) {
                     Subscribe s = (Subscribe) iter.next();
                     AtomEntry entry = new AtomEntry();
-                    entry.setId(s.getId());
-                    entry.setTitleValue(s.getTitle());
+                    entry.setId(s.getUid());
+                    entry.setTitle(s.getTitle());
                     pendingItems.add(entry);
                 }
                 AtomResult result = new AtomResult(pendingItems);
@@ -828,7 +828,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             Iterator iter = subscribes.iterator();
             while (iter.hasNext()) {
                 Subscribe subscribe = (Subscribe) iter.next();
-                FeedType type = subscribe.getFeedType();
+                FeedType type = subscribe.getAccountTypeValue();
                 if (type == FeedType.NetEaseMblog) {
                     neteasemblog.add(subscribe);
                 } else if (type == FeedType.SinaMblog) {
@@ -888,7 +888,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         HttpRequest request = null;
         // A subscribe's own feed type overrides the type passed to the factory.
         if (subscribe != null) {
-            accountType = subscribe.getFeedType();
+            accountType = subscribe.getAccountTypeValue();
         }
         XmlElement auth = null;
         if (isMblogType(accountType)) {
@@ -905,7 +905,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             request = RequestBuilder.createOptionalPostRequest(url, auth, userId, requestId2);
             request.setAccount(userId);
             request.setSilent(true);
-            request.setRetry(true);
+            request.setRetryable(true);
         } else if (article != null) {
             AtomResult result = new AtomResult();
             result.entries.add(this.article);
@@ -914,8 +914,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
         } else if (subscribe != null) {
             AtomResult result = new AtomResult();
             AtomEntry entry = new AtomEntry();
-            entry.setId(subscribe.getId());
-            entry.setTitleValue(subscribe.getTitle());
+            entry.setId(subscribe.getUid());
+            entry.setTitle(subscribe.getTitle());
             result.entries.add(entry);
             request = RequestBuilder.createFetchRequest(result, auth,
                     this.userId, requestId2);
@@ -940,7 +940,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 req = RequestBuilder
                         .createProtocolRequest(userId, requestId2);
                 req.setSilent(true);
-                req.setRetry(true);
+                req.setRetryable(true);
                 break;
             case 3:
                 req = RequestBuilder.createMidRequest(userId, requestId2);
@@ -1058,7 +1058,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             // For 304 and 324, the listed reader error codes drop the stored account, so the next
             // request does not reuse it.
             if (this.accountType == FeedType.YoudaoReader) {
-                switch (error.getCode()) {
+                switch (error.getReason()) {
                 case 1:
                 case 2:
                 case 12:
@@ -1068,7 +1068,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                     break;
                 }
             } else if (this.accountType == FeedType.GoogleReader) {
-                if (error.getCode() == 502) {
+                if (error.getReason() == 502) {
                     WeiboAccountStore.invalidateAccount(-2);
                 }
             }
@@ -1117,7 +1117,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                     SubscribeCache.setSubscribed(article.getId(), false);
                 } else if (this.subscribe != null) {
                     SubscribeDao.deleteSubscribe(ctx, userId, subscribe);
-                    SubscribeCache.setSubscribed(subscribe.getId(), false);
+                    SubscribeCache.setSubscribed(subscribe.getUid(), false);
                 }
             }
             break;
@@ -1137,7 +1137,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             int total = entries.length;
             for (int i = 0; i < total; i++) {
                 AtomEntry item = entries[i];
-                if (item.isInvalid() && item.isDeleted()) {
+                if (item.isExcluded() && item.isExcluded()) {
                     items.remove(item);
                 }
             }
@@ -1182,7 +1182,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 return;
             }
             PrisError error = (PrisError) result.errors.getFirst();
-            int errCode = error.getErrorCode();
+            int errCode = error.getReason();
             if (errCode == 501
                     || errCode == 502) {
                 switch (accountType) {
@@ -1221,7 +1221,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         if (this.article != null) {
             cur = article.getId();
         } else if (this.subscribe != null) {
-            cur = subscribe.getId();
+            cur = subscribe.getUid();
         }
         if (cur != null) {
             switch (getTaskType()) {
@@ -1261,8 +1261,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
                     AtomEntry entry = article;
                     if (entry == null && subscribe != null) {
                         entry = new AtomEntry();
-                        entry.setId(subscribe.getId());
-                        entry.setSubscribeData(subscribe);
+                        entry.setId(subscribe.getUid());
+                        entry.setSubscribe(subscribe);
                     }
                     if (entry != null) {
                         result.entries.add(entry);

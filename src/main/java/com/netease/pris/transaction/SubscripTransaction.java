@@ -80,13 +80,13 @@ public class SubscripTransaction extends CompositeTransaction {
             {
                 // Sort order -1 marks each entry as unpositioned, so it gets a new order when the
                 // server response is merged.
-                atomentry.setSortOrder(-1);
+                atomentry.setSortIndex(-1);
             }
             addTask((PendingTask) createSubmitList(userId, accountKey, new com.netease.pris.protocol.AtomResult(linkedlist)));
         } else
         {
-            postResult(0, new com.netease.pris.protocol.AtomResult());
-            finish();
+            notifySuccess(0, new com.netease.pris.protocol.AtomResult());
+            removeFromManager();
         }
     }
 
@@ -98,14 +98,14 @@ public class SubscripTransaction extends CompositeTransaction {
         {
             for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) linkedlist)
             {
-                atomentry.setSortOrder(-1);
+                atomentry.setSortIndex(-1);
             }
             postrequest = com.netease.pris.protocol.RequestBuilder.createItemRequest(new com.netease.pris.protocol.AtomResult(linkedlist), (com.netease.xml.XmlElement) null, userId, accountKey);
         } else
         {
             // Empty local list: an empty result is posted, and the null return makes doWork
             // finish.
-            postResult(0, new com.netease.pris.protocol.AtomResult());
+            notifySuccess(0, new com.netease.pris.protocol.AtomResult());
             postrequest = null;
         }
         return postrequest;
@@ -127,7 +127,7 @@ public class SubscripTransaction extends CompositeTransaction {
     private com.netease.framework.http.HttpRequest createSubscribeArticleRequest()
     {
         com.netease.framework.http.HttpPostRequest postrequest = null;
-        providerType = article.getSourceType();
+        providerType = article.getCustomizationType();
         com.netease.xml.XmlElement xmlelement;
         // Without stored provider credentials, two errors are posted: -100 tied to the article id,
         // and then 501.
@@ -136,9 +136,9 @@ public class SubscripTransaction extends CompositeTransaction {
             xmlelement = buildProviderAuth(providerType);
             if(xmlelement == null)
             {
-                postError(-100, article.getIdText());
-                postError(501, null);
-                finish();
+                notifyFailure(-100, article.getId());
+                notifyFailure(501, null);
+                removeFromManager();
                 return postrequest;
             }
         } else
@@ -174,7 +174,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 // the local fields rather than only what the caller passed in.
                 atomentry.copyFrom((com.netease.xml.XmlElement) com.netease.pris.storage.SubscribeManager.resolveItem(RequestManager.getInstance().getContext(), userId, atomentry));
                 atomentry.setSubscribeState(com.netease.pris.atom.SubscribeState.EUnSubscired);
-                String s = atomentry.getIdText();
+                String s = atomentry.getId();
                 com.netease.pris.storage.SubscribeCache.setSubscribed(s, false);
                 // A synthetic ok response is added for each entry, so guest results look the same
                 // as a server success.
@@ -183,7 +183,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 itemBatch.successes.add(atomokresponse);
             }
             com.netease.pris.storage.SubscribeManager.setOffOn(RequestManager.getInstance().getContext(), userId, linkedlist);
-            postResult(getType(), itemBatch);
+            postResult(getTaskType(), itemBatch);
             sendRequest(com.netease.pris.protocol.RequestBuilder.createItemRequest(itemBatch, null, userId, accountKey), null);
             postrequest = null;
         } else
@@ -209,10 +209,10 @@ public class SubscripTransaction extends CompositeTransaction {
         // outstanding, so listeners can tell partial progress from completion.
         if(hasNoTasks())
         {
-            postResult(0, atomresult);
+            notifySuccess(0, atomresult);
         } else
         {
-            postResult(-1000, atomresult);
+            notifySuccess(-1000, atomresult);
         }
     }
 
@@ -269,61 +269,61 @@ public class SubscripTransaction extends CompositeTransaction {
                 // Pre-increment, so numbering starts at i1 + 1. For example, i1 = 7 with three
                 // entries gives 8, 9, 10.
                 i1++;
-                atomentry.setSortOrder(i1);
+                atomentry.setSortIndex(i1);
                 if(flag)
-                    atomentry.setLoadedFlag(true);
+                    atomentry.setLoaded(true);
             }
             return;
         }
         HashMap hashmap = new HashMap();
         for(com.netease.pris.atom.AtomEntry atomentry1 : (LinkedList<com.netease.pris.atom.AtomEntry>) linkedlist1)
-            hashmap.put(atomentry1.getIdText(), atomentry1);
+            hashmap.put(atomentry1.getId(), atomentry1);
 
         for(com.netease.pris.atom.AtomEntry atomentry2 : (LinkedList<com.netease.pris.atom.AtomEntry>) linkedlist)
         {
-            com.netease.pris.atom.AtomEntry atomentry3 = (com.netease.pris.atom.AtomEntry)hashmap.get(atomentry2.getIdText());
+            com.netease.pris.atom.AtomEntry atomentry3 = (com.netease.pris.atom.AtomEntry)hashmap.get(atomentry2.getId());
             if(atomentry3 != null)
             {
                 // A positive stored order is a real position and is kept. Zero or negative (the -1
                 // set before submitting local subscriptions) means unpositioned, so the entry gets
                 // the next number.
-                if(atomentry3.getSortOrder() > 0)
+                if(atomentry3.getSortIndex() > 0)
                 {
-                    atomentry2.setSortOrder(atomentry3.getSortOrder());
+                    atomentry2.setSortIndex(atomentry3.getSortIndex());
                 } else
                 {
                     i1++;
-                    atomentry2.setSortOrder(i1);
+                    atomentry2.setSortIndex(i1);
                 }
                 String s2 = atomentry3.getLinkHref(com.netease.pris.atom.ApiAction.EConver);
                 atomentry2.setTag(s2);
-                atomentry2.setTimestamp(atomentry3.getTimestamp());
+                atomentry2.setRefreshTime(atomentry3.getRefreshTime());
                 // The loaded flag is only recomputed when the caller asks. An entry that differs
                 // from the stored one is marked loaded, and an unchanged entry inherits the stored
                 // state.
                 if(flag)
                 {
-                    if(atomentry3.isSameEntry(atomentry2))
+                    if(atomentry3.isSameLatest(atomentry2))
                     {
                         String s3 = atomentry2.getLinkHref(com.netease.pris.atom.ApiAction.EAlernate);
                         if(s3 != null && s3.length() > 0)
                         {
                             if(!atomentry3.isLoaded())
                             {
-                                atomentry2.setTimestamp(atomentry3.getTimestamp());
-                                atomentry2.setLoadedFlag(false);
+                                atomentry2.setRefreshTime(atomentry3.getRefreshTime());
+                                atomentry2.setLoaded(false);
                             } else
                             {
-                                atomentry2.setLoadedFlag(true);
+                                atomentry2.setLoaded(true);
                             }
                         } else
                         {
-                            atomentry2.setTimestamp(atomentry3.getTimestamp());
-                            atomentry2.setLoadedFlag(atomentry3.isLoaded());
+                            atomentry2.setRefreshTime(atomentry3.getRefreshTime());
+                            atomentry2.setLoaded(atomentry3.isLoaded());
                         }
                     } else
                     {
-                        atomentry2.setLoadedFlag(true);
+                        atomentry2.setLoaded(true);
                     }
                 }
                 atomentry3.setTag(s2);
@@ -335,7 +335,7 @@ public class SubscripTransaction extends CompositeTransaction {
                     if(atomentry3.isParsed())
                     {
                         atomentry3.copyFrom((com.netease.xml.XmlElement) atomentry2);
-                        atomentry3.refreshFields();
+                        atomentry3.compact();
                     } else
                     {
                         atomentry3.copyFrom((com.netease.xml.XmlElement) atomentry2);
@@ -348,10 +348,10 @@ public class SubscripTransaction extends CompositeTransaction {
             }
             // This catches entries with no stored match and matched entries whose order is still
             // unset, so every merged entry leaves with a positive order.
-            if(atomentry2.getSortOrder() <= 0)
+            if(atomentry2.getSortIndex() <= 0)
             {
                 i1++;
-                atomentry2.setSortOrder(i1);
+                atomentry2.setSortIndex(i1);
             }
         }
     }
@@ -367,7 +367,7 @@ public class SubscripTransaction extends CompositeTransaction {
         if(atomresult != null)
         {
             LinkedList linkedlist = atomresult.entries;
-            switch(getType())
+            switch(getTaskType())
             {
             case 3:
                 atomresult.addFlags(8);
@@ -402,7 +402,7 @@ public class SubscripTransaction extends CompositeTransaction {
                         while(iterator.hasNext())
                         {
                             com.netease.pris.atom.AtomEntry atomentry2 = (com.netease.pris.atom.AtomEntry)iterator.next();
-                            if(!atomokresponse.getId().equals(atomentry2.getIdText()))
+                            if(!atomokresponse.getId().equals(atomentry2.getId()))
                                 continue;
                             atomentry2.copyFrom((com.netease.xml.XmlElement) com.netease.pris.storage.SubscribeManager.resolveItem(RequestManager.getInstance().getContext(), userId, atomentry2));
                             atomentry2.setSubscribeState(com.netease.pris.atom.SubscribeState.EUnSubscired);
@@ -438,7 +438,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 // list is set to empty.
                 if(atomresult.entries.size() == 1)
                 {
-                    String s = ((com.netease.pris.atom.AtomEntry)atomresult.entries.getFirst()).getIdText();
+                    String s = ((com.netease.pris.atom.AtomEntry)atomresult.entries.getFirst()).getId();
                     com.netease.pris.storage.SubscribeCache.setSubscribed(s, true);
                     atomresult.setTags(com.netease.pris.storage.SubscribeCache.getUrlsForUid(s));
                     return;
@@ -472,11 +472,11 @@ public class SubscripTransaction extends CompositeTransaction {
             for(com.netease.pris.atom.AtomEntry atomentry3 : atomentries)
             {
                 // Customized self feeds are dropped before syncing and caching.
-                if(atomentry3.hasCustomization() && atomentry3.isSelfFeed())
+                if(atomentry3.hasCustomization() && atomentry3.isSelfCustomization())
                     linkedlist.remove(atomentry3);
             }
             com.netease.pris.storage.SubscribeManager.syncSubscribeState(atomresult, userId);
-            switch(getType())
+            switch(getTaskType())
             {
             case 324:
             case 325:
@@ -687,7 +687,7 @@ public class SubscripTransaction extends CompositeTransaction {
             // The case order matters. 300, 307 and 308 set the overwrite flag and fall into
             // default to number after the highest stored order. 305 and 311 overwrite and number
             // from 1.
-            switch(getType())
+            switch(getTaskType())
             {
             case 300:
             case 307:
@@ -695,7 +695,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 flag = true;
                 // falls through
             default:
-                i1 = com.netease.pris.storage.SubscribeManager.getMaxSortOrder(RequestManager.getInstance().getContext(), userId);
+                i1 = com.netease.pris.storage.SubscribeManager.getMaxSeq(RequestManager.getInstance().getContext(), userId);
                 break;
 
             case 305:
@@ -707,7 +707,7 @@ public class SubscripTransaction extends CompositeTransaction {
             // Sort orders, tags and timestamps are taken from itemBatch when it holds the known
             // entries, otherwise new orders are assigned from i1.
             mergeEntries(pendingItems, itemBatch != null ? itemBatch.entries : null, i1, true, flag);
-            switch(getType())
+            switch(getTaskType())
             {
             case 3:
             case 309:
@@ -719,13 +719,13 @@ public class SubscripTransaction extends CompositeTransaction {
                 break;
 
             default:
-                com.netease.pris.storage.SubscribeManager.updateSubscribes(RequestManager.getInstance().getContext(), userId, pendingItems);
+                com.netease.pris.storage.SubscribeManager.updateSubscribeRows(RequestManager.getInstance().getContext(), userId, pendingItems);
                 com.netease.pris.storage.SubscribeBackup.save(RequestManager.getInstance().getContext(), userId, (Collection) pendingItems);
                 break;
             }
             for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) pendingItems)
             {
-                atomentry.refreshFields();
+                atomentry.compact();
             }
             // The buffer is cleared so that the next flush does not store the same entries again.
             pendingItems.clear();
@@ -764,7 +764,7 @@ public class SubscripTransaction extends CompositeTransaction {
                             break;
                         }
                 }
-                switch(getType())
+                switch(getTaskType())
                 {
                 case 303:
                 case 310:
@@ -786,10 +786,10 @@ public class SubscripTransaction extends CompositeTransaction {
         // Same convention as handleSubmitResult: 0 when no children remain, -1000 otherwise.
         if(hasNoTasks())
         {
-            postResult(0, atomresult);
+            notifySuccess(0, atomresult);
         } else
         {
-            postResult(-1000, atomresult);
+            notifySuccess(-1000, atomresult);
         }
     }
 
@@ -805,16 +805,16 @@ public class SubscripTransaction extends CompositeTransaction {
                 if(itemBatch.entries != null)
                 {
                     for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) itemBatch.entries)
-                        hashmap.put(atomentry.getIdText(), atomentry);
+                        hashmap.put(atomentry.getId(), atomentry);
                 }
                 for(com.netease.pris.atom.AtomEntry atomentry1 : (LinkedList<com.netease.pris.atom.AtomEntry>) atomresult.entries)
                 {
-                    com.netease.pris.atom.AtomEntry atomentry2 = (com.netease.pris.atom.AtomEntry)hashmap.get(atomentry1.getIdText());
+                    com.netease.pris.atom.AtomEntry atomentry2 = (com.netease.pris.atom.AtomEntry)hashmap.get(atomentry1.getId());
                     if(atomentry2 != null)
                     {
-                        atomentry2.setLoadedFlag(atomentry1.isLoaded());
+                        atomentry2.setLoaded(atomentry1.isLoaded());
                         String s = atomentry2.getLinkHref(com.netease.pris.atom.ApiAction.EConver);
-                        atomentry1.setTimestamp(atomentry2.getTimestamp());
+                        atomentry1.setRefreshTime(atomentry2.getRefreshTime());
                         atomentry1.setTag(s);
                     }
                     linkedlist.add(atomentry1);
@@ -829,7 +829,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 com.netease.pris.storage.SubscribeManager.setOffOn(RequestManager.getInstance().getContext(), userId, (List) itemBatch.entries);
                 itemBatch.setSubscribed(true);
                 com.netease.pris.storage.SubscribeManager.markSubscribed(itemBatch);
-                postResult(0, itemBatch);
+                notifySuccess(0, itemBatch);
             }
             break;
 
@@ -839,7 +839,7 @@ public class SubscripTransaction extends CompositeTransaction {
             if(itemBatch != null)
             {
                 for(com.netease.pris.atom.AtomEntry atomentry3 : (LinkedList<com.netease.pris.atom.AtomEntry>) itemBatch.entries)
-                    hashmap1.put(atomentry3.getIdText(), atomentry3);
+                    hashmap1.put(atomentry3.getId(), atomentry3);
             }
             LinkedList existing = new LinkedList();
             LinkedList added = new LinkedList();
@@ -863,20 +863,20 @@ public class SubscripTransaction extends CompositeTransaction {
                     for(com.netease.pris.atom.AtomEntry atomentry4 : (LinkedList<com.netease.pris.atom.AtomEntry>) atomresult.entries)
                     {
                         j1++;
-                        atomentry4.setSortOrder(j1);
+                        atomentry4.setSortIndex(j1);
                     }
                     itemBatch.addFlags(16);
                 }
             }
-            int k1 = com.netease.pris.storage.SubscribeManager.getMaxSortOrder(RequestManager.getInstance().getContext(), userId);
+            int k1 = com.netease.pris.storage.SubscribeManager.getMaxSeq(RequestManager.getInstance().getContext(), userId);
             for(com.netease.pris.atom.AtomEntry atomentry5 : (LinkedList<com.netease.pris.atom.AtomEntry>) atomresult.entries)
             {
-                atomentry5.setLoadedFlag(false);
-                com.netease.pris.atom.AtomEntry atomentry6 = (com.netease.pris.atom.AtomEntry)hashmap1.remove(atomentry5.getIdText());
+                atomentry5.setLoaded(false);
+                com.netease.pris.atom.AtomEntry atomentry6 = (com.netease.pris.atom.AtomEntry)hashmap1.remove(atomentry5.getId());
                 if(atomentry6 != null)
                 {
-                    if(atomentry5.getSortOrder() > 0)
-                        atomentry6.setSortOrder(atomentry5.getSortOrder());
+                    if(atomentry5.getSortIndex() > 0)
+                        atomentry6.setSortIndex(atomentry5.getSortIndex());
                     if(atomentry5.hasCustomization())
                         atomentry6.setCustomization(atomentry5.getCustomization());
                     existing.add(atomentry6);
@@ -884,10 +884,10 @@ public class SubscripTransaction extends CompositeTransaction {
                 }
                 // Only a negative order gets a new position after the highest stored one. For
                 // example, a max of 12 with two such new entries gives 13 and 14.
-                if(atomentry5.getSortOrder() < 0)
+                if(atomentry5.getSortIndex() < 0)
                 {
                     k1++;
-                    atomentry5.setSortOrder(k1);
+                    atomentry5.setSortIndex(k1);
                 }
                 added.add(atomentry5);
                 itemBatch.addFlags(16);
@@ -901,16 +901,16 @@ public class SubscripTransaction extends CompositeTransaction {
                 itemBatch.addFlags(16);
             // whatever is left in the map is no longer subscribed on the server
             Collection collection = hashmap1.values();
-            com.netease.pris.storage.SubscribeManager.removeSubscribes(RequestManager.getInstance().getContext(), userId, collection);
+            com.netease.pris.storage.SubscribeManager.deleteSubscribes(RequestManager.getInstance().getContext(), userId, collection);
             // The server list was empty. The stale entries are already removed, and the result is
             // reported without starting a commit.
             if(added.size() <= 0 && existing.size() <= 0)
             {
                 itemBatch.setSubscribed(true);
-                postResult(0, itemBatch);
+                notifySuccess(0, itemBatch);
                 break;
             }
-            com.netease.pris.storage.SubscribeManager.updateSubscribes(RequestManager.getInstance().getContext(), userId, existing);
+            com.netease.pris.storage.SubscribeManager.updateSubscribeRows(RequestManager.getInstance().getContext(), userId, existing);
             com.netease.pris.storage.SubscribeManager.addSubscribes(RequestManager.getInstance().getContext(), userId, added);
             // Existing entries are merged behind the new ones and sorted, so the committed batch
             // is in sort order.
@@ -918,7 +918,7 @@ public class SubscripTransaction extends CompositeTransaction {
             Collections.sort(added);
             for(com.netease.pris.atom.AtomEntry atomentry7 : (LinkedList<com.netease.pris.atom.AtomEntry>) added)
             {
-                atomentry7.refreshFields();
+                atomentry7.compact();
             }
             com.netease.pris.storage.SubscribeManager.markSubscribed(itemBatch);
             // The reconciled list is handed to a commit child of type 305, which pages it by
@@ -946,7 +946,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 if(!iterator.hasNext())
                     break;
                 com.netease.pris.atom.AtomEntry atomentry = (com.netease.pris.atom.AtomEntry)iterator.next();
-                com.netease.pris.atom.FeedType type = atomentry.getSourceType();
+                com.netease.pris.atom.FeedType type = atomentry.getCustomizationType();
                 if(type == com.netease.pris.atom.FeedType.NetEaseMblog || type == com.netease.pris.atom.FeedType.SinaMblog || type == com.netease.pris.atom.FeedType.QQZone || type == com.netease.pris.atom.FeedType.RSS)
                     linkedlist1.add(atomentry);
             } while(true);
@@ -976,8 +976,8 @@ public class SubscripTransaction extends CompositeTransaction {
             // posts 501 and ends. A submit (310) is sent even when the auth element is null.
             if(needsProviderAuth(providerType) && xmlelement == null)
             {
-                postError(501, null);
-                finish();
+                notifyFailure(501, null);
+                removeFromManager();
                 break;
             }
             httprequest = createCommitRequest(xmlelement);
@@ -994,7 +994,7 @@ public class SubscripTransaction extends CompositeTransaction {
     {
         // The list is replaced rather than trimmed in place, so the list object previously held by
         // itemBatch keeps its entries.
-        if(atomresult.entries.size() > 0 && "-1".equals(((com.netease.pris.atom.AtomEntry)atomresult.entries.getLast()).getIdText()))
+        if(atomresult.entries.size() > 0 && "-1".equals(((com.netease.pris.atom.AtomEntry)atomresult.entries.getLast()).getId()))
         {
             LinkedList linkedlist = new LinkedList();
             linkedlist.addAll(atomresult.entries);
@@ -1028,7 +1028,7 @@ public class SubscripTransaction extends CompositeTransaction {
             // Entries are grouped by source type because each child request carries at most one
             // provider auth element. Every source other than the two microblog types is sent as
             // Normal, without auth.
-            com.netease.pris.atom.FeedType type = atomentry.getSourceType();
+            com.netease.pris.atom.FeedType type = atomentry.getCustomizationType();
             if(type == com.netease.pris.atom.FeedType.NetEaseMblog)
                 linkedlist.add(atomentry);
             else
@@ -1050,7 +1050,7 @@ public class SubscripTransaction extends CompositeTransaction {
         // A single article is sent as one page under its own source type.
         if(article != null)
         {
-            com.netease.pris.atom.FeedType type = article.getSourceType();
+            com.netease.pris.atom.FeedType type = article.getCustomizationType();
             LinkedList linkedlist = new LinkedList();
             linkedlist.add(article);
             addPagedTasks(i1, linkedlist, type);
@@ -1061,15 +1061,15 @@ public class SubscripTransaction extends CompositeTransaction {
         } else
         {
             // Nothing to send: an error with reason 0 is posted and the transaction ends.
-            postError(0, null);
-            finish();
+            notifyFailure(0, null);
+            removeFromManager();
         }
     }
 
     private com.netease.framework.http.HttpRequest doRefresh()
     {
         com.netease.framework.http.HttpRequest httprequest = com.netease.pris.protocol.RequestBuilder.createProtocolRequest(userId, accountKey);
-        httprequest.setCacheable(true);
+        httprequest.setCacheEnabled(true);
         httprequest.setRetryable(true);
         return httprequest;
     }
@@ -1090,8 +1090,8 @@ public class SubscripTransaction extends CompositeTransaction {
     {
         com.netease.pris.protocol.AtomResult atomresult = loadLocalItems();
         atomresult.setSubscribed(true);
-        postResult(0, atomresult);
-        finish();
+        notifySuccess(0, atomresult);
+        removeFromManager();
     }
 
     private com.netease.framework.http.HttpRequest createFeedRequest()
@@ -1105,7 +1105,7 @@ public class SubscripTransaction extends CompositeTransaction {
             // return ends the transaction.
             if(xmlelement == null)
             {
-                postError(10501, providerType.name());
+                notifyFailure(10501, providerType.name());
                 return httprequest;
             }
         } else
@@ -1118,7 +1118,7 @@ public class SubscripTransaction extends CompositeTransaction {
         {
             httprequest = com.netease.pris.protocol.RequestBuilder.createFeedUrlRequest(feedUrl, xmlelement, userId, accountKey);
             httprequest.setSuffix(userId);
-            httprequest.setCacheable(true);
+            httprequest.setCacheEnabled(true);
             httprequest.setRetryable(true);
         } else
         if(itemBatch != null)
@@ -1141,14 +1141,14 @@ public class SubscripTransaction extends CompositeTransaction {
         }
         // The stored list is published immediately (loadLocalItems sets flag 1), and then the
         // network step is chosen.
-        postResult(0, atomresult);
+        notifySuccess(0, atomresult);
         itemBatch = new com.netease.pris.protocol.AtomResult(atomresult.entries);
         // The next step depends on the state: if the list is already marked subscribed, the
         // transaction ends. Guests commit the local list, localOnly merges first, and otherwise
         // the user transaction runs.
         if(atomresult.isSubscribed())
         {
-            finish();
+            removeFromManager();
         } else
         if(RequestManager.getInstance().isGuest())
             addTask((PendingTask) createCommitList(userId, accountKey, itemBatch));
@@ -1165,12 +1165,12 @@ public class SubscripTransaction extends CompositeTransaction {
         {
             // A guest with nothing stored, or with only the "-1" placeholder first, gets an empty
             // subscribed result and no network call.
-            if(itemBatch.entries.size() == 0 || ((com.netease.pris.atom.AtomEntry)itemBatch.entries.getFirst()).getIdText().equals("-1"))
+            if(itemBatch.entries.size() == 0 || ((com.netease.pris.atom.AtomEntry)itemBatch.entries.getFirst()).getId().equals("-1"))
             {
                 itemBatch = new com.netease.pris.protocol.AtomResult();
                 itemBatch.setSubscribed(true);
-                postResult(0, itemBatch);
-                finish();
+                notifySuccess(0, itemBatch);
+                removeFromManager();
             } else
             {
                 addTask((PendingTask) createCommitList(userId, accountKey, itemBatch));
@@ -1192,7 +1192,7 @@ public class SubscripTransaction extends CompositeTransaction {
         } else
         {
             com.netease.framework.http.HttpRequest httprequest = null;
-            switch(getType())
+            switch(getTaskType())
             {
             case 2:
                 httprequest = doRefresh();
@@ -1249,7 +1249,7 @@ public class SubscripTransaction extends CompositeTransaction {
 
             case 310:
             case 311:
-                httprequest = createProviderRequest(getType());
+                httprequest = createProviderRequest(getTaskType());
                 break;
 
             case 315:
@@ -1264,11 +1264,11 @@ public class SubscripTransaction extends CompositeTransaction {
             if(httprequest != null)
             {
                 request = httprequest;
-                request.setSuffix(getTransactionId());
+                request.setSuffix(getId());
                 sendRequest(request);
             } else
             {
-                finish();
+                removeFromManager();
             }
         }
     }
@@ -1278,14 +1278,14 @@ public class SubscripTransaction extends CompositeTransaction {
     {
         // When a merge child (315) of a local fetch ends, the user transaction always starts next,
         // whether the merge succeeded or failed.
-        if(getType() == 300 && j1 == 315)
+        if(getTaskType() == 300 && j1 == 315)
         {
             addTask(UserTransaction.create(userId, accountKey));
         } else
         if(obj != null && obj instanceof com.netease.pris.protocol.AtomResult)
         {
             com.netease.pris.protocol.AtomResult atomresult = (com.netease.pris.protocol.AtomResult)obj;
-            switch(getType())
+            switch(getTaskType())
             {
             case 300:
             case 308:
@@ -1311,13 +1311,13 @@ public class SubscripTransaction extends CompositeTransaction {
     public void handleError(int i1, int j1, int k1, Object obj)
     {
         // Same rule as in handleResult: a failed merge still continues with the user transaction.
-        if(getType() == 300 && j1 == 315)
+        if(getTaskType() == 300 && j1 == 315)
         {
             addTask(UserTransaction.create(userId, accountKey));
         } else
         if(hasNoTasks())
         {
-            switch(getType())
+            switch(getTaskType())
             {
             case 300:
             case 308:
@@ -1329,14 +1329,14 @@ public class SubscripTransaction extends CompositeTransaction {
                     itemBatch.addFlags(32);
                     com.netease.pris.storage.SubscribeManager.setOffOn(RequestManager.getInstance().getContext(), userId, (List) itemBatch.entries);
                     com.netease.pris.storage.SubscribeManager.markSubscribed(itemBatch);
-                    postResult(0, itemBatch);
+                    notifySuccess(0, itemBatch);
                 }
                 break;
 
             default:
                 break;
             }
-            postError(i1, obj);
+            notifyFailure(i1, obj);
         }
     }
 
@@ -1362,7 +1362,7 @@ public class SubscripTransaction extends CompositeTransaction {
         super.onError(atomerror);
         // Youdao credentials are invalidated here by error reason, because handleErrors has no
         // case for that provider.
-        if((getType() == 304 || getType() == 324) && providerType == com.netease.pris.atom.FeedType.YoudaoReader)
+        if((getTaskType() == 304 || getTaskType() == 324) && providerType == com.netease.pris.atom.FeedType.YoudaoReader)
         {
             switch(atomerror.getReason())
             {
@@ -1379,7 +1379,7 @@ public class SubscripTransaction extends CompositeTransaction {
     }
 
     @Override
-    public void onResultComplete(com.netease.pris.protocol.AtomResult atomresult)
+    public void setTaskManager(com.netease.pris.protocol.AtomResult atomresult)
     {
         // The flush must come first: applyResponse marks and syncs the result, and the last
         // fewer-than-5 buffered entries have to be stored before that.
@@ -1389,35 +1389,35 @@ public class SubscripTransaction extends CompositeTransaction {
     }
 
     @Override
-    protected void handleFailure(int i1, Object obj)
+    protected void onSuccess(int i1, Object obj)
     {
         // The article id is posted with -101 for an unsubscribe and -100 for a subscribe before
         // the base class handles the failure. The -100 matches the code used for missing auth in
         // createSubscribeArticleRequest.
         if(article != null)
         {
-            switch(getType())
+            switch(getTaskType())
             {
             case 303:
-                postError(-101, article.getIdText());
+                notifyFailure(-101, article.getId());
                 break;
 
             case 309:
-                postError(-100, article.getIdText());
+                notifyFailure(-100, article.getId());
                 break;
 
             default:
                 break;
             }
         }
-        super.handleFailure(i1, obj);
+        super.onSuccess(i1, obj);
     }
 
     @Override
     public void onResultUpdated(com.netease.pris.protocol.AtomResult atomresult)
     {
         super.onResultUpdated(atomresult);
-        switch(getType())
+        switch(getTaskType())
         {
         case 3:
         {

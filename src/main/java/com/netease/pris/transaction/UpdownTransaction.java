@@ -114,7 +114,7 @@ public class UpdownTransaction extends BaseProtocolTask {
             return;
         }
         this.request = request;
-        executeRequest(this.request);
+        sendRequest(this.request);
     }
 
     /**

@@ -528,7 +528,7 @@ public class PhoneUtil {
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
 
-        return (int) (dm.widthPixels * dm.density + 0.5f);
+        return (int) (dm.widthPixels / dm.density + 0.5f);
 
     }
 
@@ -540,7 +540,7 @@ public class PhoneUtil {
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
 
-        return (int) (dm.heightPixels * dm.density + 0.5f);
+        return (int) (dm.heightPixels / dm.density + 0.5f);
     }
 
     /**

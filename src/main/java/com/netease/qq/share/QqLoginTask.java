@@ -110,7 +110,7 @@ public class QqLoginTask extends BaseTransaction {
             break;
         }
         if (!isCancelled() && req != null) {
-            submitRequest(req);
+            notifyResult(req);
         } else if(step != STEP_AUTHORIZE) {
             removeFromManager();
         }
@@ -135,9 +135,9 @@ public class QqLoginTask extends BaseTransaction {
                     int lastIdx = source.lastIndexOf(')');
                     // A '(' at index 0 or a missing parenthesis fails the step.
                     if(idx > 0 && lastIdx > 0){
-                        // Cuts from after '(' to before the character that precedes ')', then
-                        // trims; e.g. "callback( {...} );" yields "{...}".
-                        String subString = source.substring(++idx, --lastIdx).trim();
+                        // Cuts from after '(' to before ')', then trims; e.g.
+                        // "callback( {...} );" yields "{...}".
+                        String subString = source.substring(idx + 1, lastIdx).trim();
                         JSONObject json = new JSONObject(subString);
                         String openId = json.optString("openid");
                         if(!TextUtils.isEmpty(openId)){

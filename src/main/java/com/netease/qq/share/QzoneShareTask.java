@@ -76,7 +76,7 @@ public class QzoneShareTask extends BaseTransaction {
      * or the share fails with -2 before any request.
      */
     private boolean nextId() {
-        RequestInfo info = WeiboAccountStore.loadCurrentAccountUnfiltered(8);
+        RequestInfo info = WeiboAccountStore.loadCurrentAccount(8);
         if (info != null && !StringUtils.isEmpty(info.getContent()) && !StringUtils.isEmpty(info.getDigest())) {
             saveToken(info.getContent(), info.getDigest(), info.getMode());
             return true;
@@ -169,7 +169,7 @@ public class QzoneShareTask extends BaseTransaction {
         }
         // A null request (a task type other than 4097) or cancellation reports failure -4.
         if (request != null && !isCancelled())
-            submitRequest(request);
+            notifyResult(request);
         else {
             notifyFailure(-4, null);
             removeFromManager();

@@ -47,9 +47,9 @@ public class QqService extends ApiClient
 		return submit(new OAuthSession(), callback);
 	}
 	
-	public int executeWithArgs(String commentUrl, String content, String source, String referenceUrl, String imagePath, MessageCallback callback)
+	public int executeWithArgs(String account, String content, String imagePath, String latitude, String longitude, MessageCallback callback)
 	{
-		return submit(PublishRequestBuilder.create(commentUrl, content, source, referenceUrl, imagePath), callback);
+		return submit(PublishRequestBuilder.create(account, content, imagePath, latitude, longitude), callback);
 	}
 	
 	public ApiResult parseResponse(int status, String responseContent)

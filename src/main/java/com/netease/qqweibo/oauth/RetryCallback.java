@@ -13,19 +13,19 @@ final class RetryCallback extends RequestCallback
 		this.owner = owner;
 	}
 	
-	// Only at step 2 does the session advance and get scheduled again; any other step fails it.
+	// Only at step 2 does the session advance and get scheduled again; any other step ends it.
 	@Override
 	public void onResponse(String result, String token, String data)
 	{
 		if (owner.step != 2)
 		{
-			owner.fail();
+			owner.removeFromManager();
 		}
 		else
 		{
 			owner.step++;
 			owner.token = token;
-			owner.getScheduler().schedule(owner);
+			owner.getTaskManager().submit(owner);
 		}
 	}
 }

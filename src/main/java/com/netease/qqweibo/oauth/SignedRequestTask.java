@@ -11,14 +11,14 @@ import com.netease.pris.transaction.RequestManager;
 import com.netease.util.BytesEncoder;
 import com.netease.util.oauth.OAuthParameter;
 import com.netease.util.oauth.OAuthRequest;
-import com.netease.util.oauth.OAuthTask;
+import com.netease.util.oauth.SignedRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SignedRequestTask extends OAuthTask
+public class SignedRequestTask extends SignedRequest
 {
 	final PublishRequestBuilder request;
 	
@@ -50,20 +50,22 @@ public class SignedRequestTask extends OAuthTask
 			}
 		}
 		
-		if (OAuthSession.accessToken != null)
+		OAuthRequest credentials = QqService.getInstance().getParams();
+		
+		if (credentials.token != null)
 		{
-			params.add(new OAuthParameter("oauth_token", OAuthSession.accessToken));
+			params.add(new OAuthParameter("oauth_token", credentials.token));
 		}
 		
-		params.add(new OAuthParameter("oauth_consumer_key", OAuthSession.consumerKey));
-		params.add(new OAuthParameter("oauth_signature_method", OAuthSession.getSignatureMethod()));
+		params.add(new OAuthParameter("oauth_consumer_key", credentials.consumerKey));
+		params.add(new OAuthParameter("oauth_signature_method", credentials.getSignatureMethod()));
 		params.add(new OAuthParameter("oauth_version", "1.0"));
 		params.add(new OAuthParameter("oauth_timestamp", String.valueOf(System.currentTimeMillis()/1000)));
 		params.add(new OAuthParameter("oauth_nonce", String.valueOf(System.currentTimeMillis() + Math.abs(random.nextLong()))));
 		
 		String sbs = buildSignatureBase(getRequestUrl().toString(), super.getMethodName(), params);
 		
-		String oauth_signature = OAuthSession.getSigner().sign(sbs);
+		String oauth_signature = credentials.getSigner().sign(sbs);
 		params.add(new OAuthParameter("oauth_signature", oauth_signature));
 		
 		List<EntityPart> reqParts = new ArrayList<EntityPart>();

@@ -273,8 +273,8 @@ public class StatTransaction extends PendingTask implements TaskListener {
 						}
 						// send the oldest file that is kept
 						StatTransaction task = newFileTask(new File(dir, fileNames[i]).getPath(), wifiOnly);
-						task.setCallback(this);
-						getTaskManager().addTask(task);
+						task.setListener(this);
+						getTaskManager().submit(task);
 						return;
 					}
 				} else {
@@ -285,8 +285,8 @@ public class StatTransaction extends PendingTask implements TaskListener {
 			e.printStackTrace();
 		}
 		StatTransaction task = newEventTask(packageName, payload, events, fileSaved, wifiOnly);
-		task.setCallback(this);
-		getTaskManager().addTask(task);
+		task.setListener(this);
+		getTaskManager().submit(task);
 	}
 	
 	@Override
@@ -314,7 +314,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 						removeFromManager();
 						return;
 					}
-					if (!StatisticService.isNetworkAllowed(wifiOnly)) {
+					if (!StatisticService.isUploadAllowed(wifiOnly)) {
 						notifyFailure(0, null);
 						removeFromManager();
 						return;
@@ -324,7 +324,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 			}
 		
 			case MODE_RETRY: {
-				if (!StatisticService.isNetworkAllowed(wifiOnly)) {
+				if (!StatisticService.isUploadAllowed(wifiOnly)) {
 					notifyFailure(0, null);
 					removeFromManager();
 					return;
@@ -335,7 +335,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 			}
 			
 			case MODE_FILE: {
-				if (!StatisticService.isNetworkAllowed(wifiOnly)) {
+				if (!StatisticService.isUploadAllowed(wifiOnly)) {
 					notifyFailure(0, null);
 					removeFromManager();
 					return;
@@ -362,7 +362,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 		if (data != null && endPoint != null) {
 			HttpRequest req = new HttpRequest(endPoint, HttpMethod.POST);
 			req.setEntity(new ByteArrayEntity(data));
-			sendRequest(req);
+			notifyResult(req);
 		} else {
 			notifyFailure(0, null);
 			removeFromManager();
@@ -417,7 +417,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 								StatisticService.setStatId(logEndpoint);
 								StatTransaction task = newRetryTask(packageName,
 										payload, null, false, wifiOnly);
-								getTaskManager().addTask(task);								
+								getTaskManager().submit(task);								
 							}
 						}
 					} catch (JSONException e) {

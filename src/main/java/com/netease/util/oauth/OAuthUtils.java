@@ -1,7 +1,7 @@
 package com.netease.util.oauth;
 
 import com.netease.framework.http.HttpMethod;
-import com.netease.util.UrlDecoder;
+import java.net.URLDecoder;
 import com.netease.util.UrlEncoder;
 
 import java.io.UnsupportedEncodingException;
@@ -83,7 +83,7 @@ public class OAuthUtils {
 	public static String urlDecode(String s){
 		String result = null;
 		try {
-			result = UrlDecoder.decode(s,ENCODING);
+			result = URLDecoder.decode(s,ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			// Rethrown unchecked so callers don't have to handle a checked exception for the fixed
 			// UTF-8 charset.

@@ -18,11 +18,11 @@ final class AuthorizeCallback extends RequestCallback {
         // The literal 1 is STATE_AUTHORIZE, and incrementing it gives STATE_ACCESS_TOKEN. The
         // redirect url is kept in uid as the code. Any other state ends the transaction.
         if (transaction.state != 1) {
-            transaction.finish();
+            transaction.removeFromManager();
         } else {
             transaction.state++;
             transaction.uid = url;
-            transaction.getRequestManager().executeTask(transaction);
+            transaction.getTaskManager().submit(transaction);
         }
     }
 }

@@ -65,11 +65,11 @@ public class WeiboLoginTransaction extends BaseTransaction {
         RequestInfo res = new RequestInfo(3);
         try {
             JSONObject node = new JSONObject(resp);
-            res.setUrl(BytesEncoder.normalize(node.optString("id")));
-            res.setTitle(BytesEncoder.normalize(node.optString("name")));
-            res.setAuthor(BytesEncoder.normalize(node.optString("screen_name")));
-            res.setSummary("http://weibo.com/" + BytesEncoder.normalize(node.optString("domain")));
-            res.setPath(BytesEncoder.normalize(node.optString("profile_image_url")));
+            res.setUrl(BytesEncoder.decode(node.optString("id")));
+            res.setTitle(BytesEncoder.decode(node.optString("name")));
+            res.setAuthor(BytesEncoder.decode(node.optString("screen_name")));
+            res.setSummary("http://weibo.com/" + BytesEncoder.decode(node.optString("domain")));
+            res.setPath(BytesEncoder.decode(node.optString("profile_image_url")));
             // An empty display name falls back to screen_name.
             if (StringUtils.isEmpty(res.getTitle())) {
                 res.setTitle(res.getAuthor());
@@ -82,13 +82,13 @@ public class WeiboLoginTransaction extends BaseTransaction {
     }
 
     private HttpRequest buildAccessTokenRequest() {
-        String url = SinaAccountManager.getInstance().resolveUrl(ACCESS_TOKEN_PATH);
+        String url = SinaAccountManager.getInstance().buildUrl(ACCESS_TOKEN_PATH);
         List<NameValuePair> params = new LinkedList<NameValuePair>();
 
         params.add(new BasicNameValuePair("client_id", SinaAccountManager
-                .getInstance().getConfig().clientId));
+                .getInstance().getParams().consumerKey));
         params.add(new BasicNameValuePair("client_secret", SinaAccountManager
-                .getInstance().getConfig().clientSecret));
+                .getInstance().getParams().consumerSecret));
         params.add(new BasicNameValuePair("grant_type", "authorization_code"));
         params.add(new BasicNameValuePair("redirect_uri",
                 "http://oauth-tool.example/callback"));
@@ -102,12 +102,12 @@ public class WeiboLoginTransaction extends BaseTransaction {
 
     private HttpRequest buildAuthorizeRequest() {
         // Below SDK level 8 the fixed http address is used instead of the resolved one.
-        String prefix = DeviceInfo.getSdkVersion() >= 8 ? SinaAccountManager.getInstance().resolveUrl(
+        String prefix = DeviceInfo.getSdkVersion() >= 8 ? SinaAccountManager.getInstance().buildUrl(
                 AUTHORIZE_PATH) : "http://api.weibo.com/oauth2/authorize";
 
         StringBuffer url = new StringBuffer(prefix)
                 .append("?client_id=")
-                .append(SinaAccountManager.getInstance().getConfig().clientId)
+                .append(SinaAccountManager.getInstance().getParams().consumerKey)
                 .append("&redirect_uri=")
                 .append("http://oauth-tool.example/callback")
                 .append("&response_type=code")
@@ -119,7 +119,7 @@ public class WeiboLoginTransaction extends BaseTransaction {
         requestInfo.setCallback(new AuthorizeCallback(this, Objects.requireNonNull(requestInfo), url.toString(),
                 "http://oauth-tool.example/callback"));
         requestInfo.setRetryCount(2);
-        deliverSuccess(0, requestInfo);
+        notifySuccess(0, requestInfo);
         // Returning null keeps doWork from saving a request or finishing while the callback is
         // pending.
         return null;
@@ -128,8 +128,8 @@ public class WeiboLoginTransaction extends BaseTransaction {
     private HttpRequest buildOAuth2TokenRequest() {
         // Sent with no extra parameters; the config builds the GET request.
         Hashtable<String, String> params = new Hashtable<String, String>();
-        String url = SinaAccountManager.getInstance().resolveUrl(OAUTH2_TOKEN_PATH);
-        return SinaAccountManager.getInstance().getConfig()
+        String url = SinaAccountManager.getInstance().buildUrl(OAUTH2_TOKEN_PATH);
+        return SinaAccountManager.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, params);
     }
 
@@ -154,19 +154,19 @@ public class WeiboLoginTransaction extends BaseTransaction {
 
         // A null request ends the transaction, except in STATE_AUTHORIZE, where the callback is
         // still pending. STATE_FINISHED has no case, so it always ends here.
-        if (!isPersistent() && request != null) {
-            saveRequest(request);
+        if (!isCancelled() && request != null) {
+            notifyResult(request);
         } else if (state != STATE_AUTHORIZE){
-            finish();
+            removeFromManager();
         }
     }
 
     @Override
     public void onFailure(int status, String error) {
         // Maps the raw status to an ApiResult and reports the error with that result's httpStatus.
-        ApiResult result = SinaAccountManager.getInstance().describeCode(
+        ApiResult result = SinaAccountManager.getInstance().parseResponse(
                 status, error);
-        deliverError(result.httpStatus, result);
+        notifyFailure(result.httpStatus, result);
     }
 
     @Override
@@ -184,12 +184,12 @@ public class WeiboLoginTransaction extends BaseTransaction {
                     node = new JSONObject(resp);
                     // From here on uid is the user id, no longer the code.
                     uid = node.optString("uid");
-                    SinaAccountManager.getInstance().getConfig()
-                            .storeCredentials(node.optString("access_token"), null);
+                    SinaAccountManager.getInstance().getParams()
+                            .setToken(node.optString("access_token"), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     state = STATE_FINISHED;
-                    deliverError(-1, new ApiResult(3,
+                    notifyFailure(-1, new ApiResult(3,
                             -1, null, "获取access token失败"));
                 }
                 break;
@@ -202,20 +202,20 @@ public class WeiboLoginTransaction extends BaseTransaction {
                     // The break inside this branch skips the error below. An empty token or bad
                     // JSON falls through to it.
                     if (!TextUtils.isEmpty(access)) {
-                        user = WeiboAccountStore.getAccount(3);
+                        user = WeiboAccountStore.loadCurrentAccount(3);
                         user.setContent(access);
                         // This path stores no account digest, unlike STATE_USER_INFO.
                         user.setDigest(null);
 
-                        saveAccount(user);
-                        deliverSuccess(0, user);
+                        setAccountInfo(user);
+                        notifySuccess(0, user);
 
                         break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                deliverError(-1, new ApiResult(3, -1, null, "获取access token失败"));
+                notifyFailure(-1, new ApiResult(3, -1, null, "获取access token失败"));
                 break;
             case STATE_USER_INFO:
                 state = STATE_FINISHED;
@@ -224,40 +224,40 @@ public class WeiboLoginTransaction extends BaseTransaction {
                     Logger.e("LoninTransaction2", user.getTitle() + "|" + user.getAuthor() + "|" + user.getPath());
                     // Token and digest are read from the config, where STATE_ACCESS_TOKEN stored
                     // the token.
-                    user.setContent(SinaAccountManager.getInstance().getConfig().accessToken);
-                    user.setDigest(SinaAccountManager.getInstance().getConfig().accountDigest);
+                    user.setContent(SinaAccountManager.getInstance().getParams().token);
+                    user.setDigest(SinaAccountManager.getInstance().getParams().tokenSecret);
 
-                    saveAccount(user);
-                    deliverSuccess(0, user);
+                    setAccountInfo(user);
+                    notifySuccess(0, user);
                 } else {
-                    deliverError(-1, new ApiResult(3, -1, null, null));
+                    notifyFailure(-1, new ApiResult(3, -1, null, null));
                 }
                 break;
         }
     }
 
     @Override
-    protected void onResultDelivered(int requestType, Object payload) {
-        super.onResultDelivered(requestType, payload);
+    protected void onComplete(int requestType, Object payload) {
+        super.onComplete(requestType, payload);
         // Any unfinished state re-queues this transaction so doWork builds the next step.
         if (state != STATE_FINISHED) {
-            getRequestManager().executeTask(this);
+            getTaskManager().submit(this);
         } else {
-            finish();
+            removeFromManager();
         }
     }
 
     public HttpRequest buildUserInfoRequest() {
         RequestInfo requestInfo = new RequestInfo(3);
         requestInfo.setRetryCount(4);
-        deliverSuccess(0, requestInfo);
+        notifySuccess(0, requestInfo);
 
         // Needs the access token stored in STATE_ACCESS_TOKEN, with uid holding the user id from
         // that response.
         StringBuffer url = new StringBuffer(
-                SinaAccountManager.getInstance().resolveUrl(USER_SHOW_PATH))
+                SinaAccountManager.getInstance().buildUrl(USER_SHOW_PATH))
                 .append("?access_token=")
-                .append(SinaAccountManager.getInstance().getConfig().accessToken)
+                .append(SinaAccountManager.getInstance().getParams().token)
                 .append("&uid=").append(uid);
         return new HttpRequest(url.toString(), HttpMethod.GET);
     }

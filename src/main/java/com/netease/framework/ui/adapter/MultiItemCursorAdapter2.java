@@ -58,7 +58,7 @@ public abstract class MultiItemCursorAdapter2 extends BaseAdapter {
 	private void bindRow(int position, LinearLayout row, boolean spaceBottom) {
 		for(int i=0; i<columns; i++) {
 			BuckedEntryLayout e = (BuckedEntryLayout)row.getChildAt(i);
-			e.setScrolling(scrolling);
+			e.setEntrySelected(scrolling);
 			// Cursor index of this slot, e.g. position 2, columns 3, i 1 gives row 7.
 			int pojo = position * columns + i;
 			if(pojo<cursor.getCount()) {
@@ -211,7 +211,7 @@ public abstract class MultiItemCursorAdapter2 extends BaseAdapter {
 	 */
 	protected void refreshChildren(ViewGroup parent) {
 		if(parent instanceof BuckedEntryLayout)
-			((BuckedEntryLayout)parent).setScrolling(scrolling);
+			((BuckedEntryLayout)parent).setEntrySelected(scrolling);
 		final int N=parent.getChildCount();
 		for(int i=0; i<N; i++) {
 			View child=parent.getChildAt(i);

@@ -148,12 +148,16 @@ public abstract class BasePage {
 
     public void setKeyListening(boolean listening) {
         if (listening) {
-            IntentFilter filter = new IntentFilter(getIntentAction());
-            context.registerReceiver(keyReceiver, filter);
-            keyReceiverRegistered = true;
+            if (!keyReceiverRegistered) {
+                IntentFilter filter = new IntentFilter(getIntentAction());
+                context.registerReceiver(keyReceiver, filter);
+                keyReceiverRegistered = true;
+            }
         } else {
-            context.unregisterReceiver(keyReceiver);
-            keyReceiverRegistered = false;
+            if (keyReceiverRegistered) {
+                context.unregisterReceiver(keyReceiver);
+                keyReceiverRegistered = false;
+            }
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class ContainerView extends RelativeLayout {
 
     protected CustomRadioGroup      tabGroup         = null;
 
-    private String      containerType    = null;
+    String              containerType    = null;
 
     PrisCallback dataListener     = new ContainerDataCallback(this);
 
@@ -116,13 +116,13 @@ public abstract class ContainerView extends RelativeLayout {
 
         LayoutParams lp = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(LayoutParams.ABOVE, 0x10001020);
-        lp.addRule(LayoutParams.ALIGN_PARENT_TOP);
+        lp.addRule(RelativeLayout.ABOVE, 0x10001020);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         addView(viewPager, lp);
         lp = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(container, lp);
     }
 

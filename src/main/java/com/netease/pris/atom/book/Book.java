@@ -51,22 +51,22 @@ public class Book extends XmlElement
 	}
 	
 	public final String getKeyName() {
-		return keyName == null ? null : keyName.getText();
+		return keyName == null ? null : keyName.getValue();
 	}
 	
 	public final String getCategory() {
-		return category == null ? null : category.getText();
+		return category == null ? null : category.getValue();
 	}
 	
 	public final String getAuthorizer() {
-		return authorizer == null ? null : authorizer.getText();
+		return authorizer == null ? null : authorizer.getValue();
 	}
 	
 	public final String getSizeText() {
 		// Null when the size element is missing, has no text, or reads as 0. Otherwise the byte
 		// count is formatted, for example as text for 1048576.
-		return size == null || size.getText() == null || size.textAsLong(0L) == 0L ? null 
-				: StringUtils.formatSize(size.textAsLong(0L));
+		return size == null || size.getValue() == null || size.valueAsLong(0L) == 0L ? null 
+				: StringUtils.formatSize(size.valueAsLong(0L));
 	}
 	
 	public final Date getUpdatedDate() {
@@ -229,11 +229,11 @@ public class Book extends XmlElement
 	}
 	
 	public final String getTranslator() {
-		return translator == null ? null : translator.getText();
+		return translator == null ? null : translator.getValue();
 	}
 	
 	public final String getPublisher() {
-		return publisher == null ? null : publisher.getText();
+		return publisher == null ? null : publisher.getValue();
 	}
 	
 	public final Date getDate() {
@@ -245,51 +245,51 @@ public class Book extends XmlElement
 	 * is missing.
 	 */
 	public final int getPrice() {
-		return price != null ? price.textAsInt(0) : 0;
+		return price != null ? price.valueAsInt(0) : 0;
 	}
 
 	public final int getNPrice() {
-		return nonMemberPrice != null ? nonMemberPrice.textAsInt(0) : 0;
+		return nonMemberPrice != null ? nonMemberPrice.valueAsInt(0) : 0;
 	}
 
 	public final int getWPrice() {
-		return memberPrice != null ? memberPrice.textAsInt(0) : 0;
+		return memberPrice != null ? memberPrice.valueAsInt(0) : 0;
 	}
 
 	public final int getNwPrice() {
-		return nwPrice != null ? nwPrice.textAsInt(0) : 0;
+		return nwPrice != null ? nwPrice.valueAsInt(0) : 0;
 	}
 
 	public final int getPage() {
-		return page != null ? page.textAsInt(0) : 0;
+		return page != null ? page.valueAsInt(0) : 0;
 	}
 
 	public final int getBinding() {
-		return binding != null ? binding.textAsInt(0) : 0;
+		return binding != null ? binding.valueAsInt(0) : 0;
 	}
 
 	public final String getIsbn() {
-		return isbn == null ? null : isbn.getText();
+		return isbn == null ? null : isbn.getValue();
 	}
 
 	public final int getVip() {
 		// vip defaults to 2, not 0, when the element is missing.
-		return vip != null ? vip.textAsInt(2) : 2;
+		return vip != null ? vip.valueAsInt(2) : 2;
 	}
 
 	public final int getPayment() {
-		return payment != null ? payment.textAsInt(0) : 0;
+		return payment != null ? payment.valueAsInt(0) : 0;
 	}
 
 	public final int getIntegrity() {
-		return integrity != null ? integrity.textAsInt(0) : 0;
+		return integrity != null ? integrity.valueAsInt(0) : 0;
 	}
 
 	public final int getRecommend() {
-		return recommend != null ? recommend.textAsInt(0) : 0;
+		return recommend != null ? recommend.valueAsInt(0) : 0;
 	}
 	
 	public final String getPayDesc() {
-		return payDesc == null ? null : payDesc.getText();
+		return payDesc == null ? null : payDesc.getValue();
 	}
 }

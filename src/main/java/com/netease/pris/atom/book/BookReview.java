@@ -44,7 +44,7 @@ public class BookReview extends XmlElement
 	}
 	
 	public String getContent() {
-		return content != null ? content.getText() : null;
+		return content != null ? content.getValue() : null;
 	}
 	
 	public AtomLink getLink() {

@@ -135,12 +135,12 @@ public class ArticleRecord {
      * subTitle and subId are not taken from the entry and are set through their setters.
      */
     public ArticleRecord(AtomEntry entry, boolean raw) {
-        uid = entry.getIdText();
-        title = entry.getTitleText();
+        uid = entry.getId();
+        title = entry.getTitle();
         author = entry.getAuthorName();
-        content = entry.getContentText();
+        content = entry.getContent();
         duration = entry.getVideoDuration();
-        style = entry.getEntryStatusText();
+        style = entry.getEntryStatus();
         thumbnail = entry.getLinkHref(ApiAction.EConverThumbnail);
         ImageThumbnail it = entry.getImageThumbnail();
         if (it != null) {
@@ -155,11 +155,11 @@ public class ArticleRecord {
         }
         link = entry.getLinkHref(ApiAction.EAlernate);
         read = entry.isMarked();
-        template = entry.getTemplate();
-        user = entry.getMblogContent();
-        userImg = entry.getMblogImage();
-        reUser = entry.getMblogSource();
-        reUserImg = entry.getMblogUrl();
+        template = entry.getTemplateHref();
+        user = entry.getMblogForwardContent();
+        userImg = entry.getMblogForwardImage();
+        reUser = entry.getMblogForwardAuthor();
+        reUserImg = entry.getMblogForwardLink();
         // flags starts at 0 here, so these two setters fully define it.
         setDownloaded(entry.hasCustomization());
         setHasReUser(!TextUtils.isEmpty(reUser));

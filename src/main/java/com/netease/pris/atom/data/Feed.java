@@ -12,4 +12,13 @@ public class Feed {
 	public String summary;
 	public long time;
 	public LinkedList links;
+
+	// an ad feed: its id, target, expiry time and the stored JSON of its images (links)
+	public String uid;
+
+	public String href;
+
+	public long expires;
+
+	public String content;
 }

@@ -541,11 +541,11 @@ public class Subscribe implements Parcelable {
 	 */
 	public Subscribe(AtomEntry entry) {
 		updateFrom(entry);
-		this.seq = entry.getSortOrder();
+		this.seq = entry.getSortIndex();
 		this.offline = entry.isPending();
-		this.offLevel = entry.getPosition();
-		this.oldImage = entry.getOldImage();
-		this.updateTime = entry.getTimestamp();
+		this.offLevel = entry.getOffLevel();
+		this.oldImage = entry.getCoverImageUrl();
+		this.updateTime = entry.getRefreshTime();
 		this.subscribeLink = entry
 				.getLinkHref(ApiAction.ESubPreview);
 	}
@@ -738,10 +738,10 @@ public class Subscribe implements Parcelable {
 	 */
 	public static int buildFlags(AtomEntry entry) {
 		int flags = 0;
-		flags |= (entry.getBookType() & MASK_BOOK_TYPE);
-		flags |= ((entry.getBookSupplyState() << 4) & MASK_SUPPLY_STATE);
-		flags |= ((entry.getBookSaleState() << 8) & FLAG_256);
-		flags |= ((entry.getBookRank() << 9) & FLAG_512);
+		flags |= (entry.getBookFeeType() & MASK_BOOK_TYPE);
+		flags |= ((entry.getBookStatus() << 4) & MASK_SUPPLY_STATE);
+		flags |= ((entry.getBookPurchaseState() << 8) & FLAG_256);
+		flags |= ((entry.getBookScore() << 9) & FLAG_512);
 		// Download bits are set only for subscribed entries. State 2 sets FLAG_2048, state 8 sets
 		// FLAG_4096, and any other state sets neither. Bits 1024, 8192 and 16384 are never set
 		// here.
@@ -771,16 +771,16 @@ public class Subscribe implements Parcelable {
 		} else if (hasCustomFlag(cursor)) {
 			status = 16;
 		} else if (readSubscribed(cursor)) {
-			ReadingProgress progress = BookStore.getReadingProgress(RequestManager.getInstance().getUserName(),
-					RequestManager.getInstance().getUserId(), readUid(cursor, true));
+			ReadingProgress progress = BookStore.getBookRecord(RequestManager.getInstance().getContext(),
+					RequestManager.getInstance().getUserAccountOrDefault(), readUid(cursor, true));
 			if (progress != null) {
 				if (progress.percent == -1.0F) {
 					status = 4;
 				} else if (progress.percent > 0.0F && progress.percent < 100.0F) {
 					status = 64;
 				} else {
-					String ext = DictionaryLinks.getExtension(readMime(cursor));
-					String cachePath = CacheManager.getBookCacheDir()
+					String ext = DictionaryLinks.extensionForMimeType(readMime(cursor));
+					String cachePath = CacheManager.getUserBookDir()
 							+ readUid(cursor, true) + ext;
 					File f = new File(cachePath);
 					int flags = cursor.getInt(BOOK_COLUMN_BOOK_STATE);
@@ -1029,8 +1029,8 @@ public class Subscribe implements Parcelable {
 		} else if (isCustomFlag()) {
 			status = 16;
 		} else if (isSubscribed()) {
-			ReadingProgress progress = BookStore.getReadingProgress(RequestManager.getInstance().getUserName(),
-					RequestManager.getInstance().getUserId(), getUid());
+			ReadingProgress progress = BookStore.getBookRecord(RequestManager.getInstance().getContext(),
+					RequestManager.getInstance().getUserAccountOrDefault(), getUid());
 			if (progress != null) {
 				if (progress.percent == -1.0F) {
 					status = 4;
@@ -1040,8 +1040,8 @@ public class Subscribe implements Parcelable {
 					// Reached with a percent of exactly 0 or 100, or any value outside 0..100
 					// other than -1. The path is the book cache dir followed by the uid and the
 					// extension derived from the book mime.
-					String ext = DictionaryLinks.getExtension(getBookMime());
-					String cachePath = CacheManager.getBookCacheDir() + getUid() + ext;
+					String ext = DictionaryLinks.extensionForMimeType(getBookMime());
+					String cachePath = CacheManager.getUserBookDir() + getUid() + ext;
 					File f = new File(cachePath);
 					// Status 2 needs an existing non-empty file, exactly 100 percent, FLAG_4096
 					// clear and FLAG_2048 set. If everything but FLAG_2048 holds, the status stays
@@ -1097,16 +1097,16 @@ public class Subscribe implements Parcelable {
 	}
 
 	public void updateFrom(AtomEntry entry) {
-		uid = entry.getIdText();
-		title = entry.getTitleText();
-		content = entry.getContentText();
+		uid = entry.getId();
+		title = entry.getTitle();
+		content = entry.getContent();
 		image = entry.getLinkHref(ApiAction.EConver);
 		imageThumb = entry
 				.getLinkHref(ApiAction.EConverThumbnail);
-		eStyle = entry.getEntryStatusText();
+		eStyle = entry.getEntryStatus();
 		// Types not listed fall to TYPE_NEWS. type must be set here, before the isBook() checks
 		// further down.
-		switch (entry.getContentType()) {
+		switch (entry.getEntryType()) {
 		case EAlbum:
 			type = TYPE_ALBUM;
 			break;
@@ -1144,12 +1144,12 @@ public class Subscribe implements Parcelable {
 			type = TYPE_NEWS;
 			break;
 		}
-		accountType = entry.getContentTypeName();
+		accountType = entry.getCustomizationTypeName();
 		accountName = entry.getCustomizationId();
 		accountToken = entry.getCustomizationSubHref();
 		link = entry.getLinkHref(ApiAction.EAlernate);
-		rank = (float) entry.getRankingRate();
-		subCount = entry.getSubscriberCount();
+		rank = (float) entry.getRankingRating();
+		subCount = entry.getSubscribeCount();
 		summary = entry.getSummary();
 		updateFreq = entry.getUpdateFreq();
 		lastAid = entry.getLatestAid();
@@ -1160,15 +1160,15 @@ public class Subscribe implements Parcelable {
 			updateDate = updated.getDate().getTime();
 		}
 		subscribed = entry.isSubscribed();
-		needUpdate = entry.isNeedUpdate();
+		needUpdate = entry.isFlagged();
 		// dinfoJson must be cleared before toJsonDInfo runs. Otherwise the old JSON would be kept
 		// and the new array ignored.
 		dinfoJson = null;
-		dinfo = entry.getTopInfoArray();
+		dinfo = entry.getTopInfo();
 		toJsonDInfo();
 		if (isBook()) {
 			bookAuthor = entry.getAuthorName();
-			bookTranslator = entry.getTranslator();
+			bookTranslator = entry.getBookTranslator();
 
 			flags = buildFlags(entry);
 			AtomLink bookLink = entry.getBookLink();
@@ -1176,16 +1176,16 @@ public class Subscribe implements Parcelable {
 			if (bookLink != null) {
 				bookMime = bookLink.getMime();
 			}
-			AtomLink buyLink = entry.getBuyLink();
+			AtomLink buyLink = entry.getBookBuyHardCopyLink();
 			if (buyLink != null) {
 				buyHref = buyLink.getHref();
 			}
-			payDescription = entry.getPayDescription();
+			payDescription = entry.getBookPriceText();
 		} else if (entry.isCustomContent()) {
 			internalFlags |= INTERNAL_FLAG_CUSTOM_CONTENT;
 		}
 		ready = true;
-		subscribable = entry.canSubscribe();
+		subscribable = entry.isSubscribable();
 		commentUrl = entry.getLinkHref(ApiAction.EComment);
 		extraInfo = entry.getAssessText();
 		extraLink = entry.getRankingText();
@@ -1195,17 +1195,17 @@ public class Subscribe implements Parcelable {
 		// Second book-only block; these fields go into the last isBook() section of writeToParcel.
 		if (isBook()) {
 			bookDetailUrl = entry.getLinkHref(ApiAction.EBookDetail);
-			bookSource = entry.getBookSource();
+			bookSource = entry.getBookPublisher();
 			bookLanguage = entry.getBookLanguage();
-			bookChapters = entry.getBookChapters();
-			bookPages = entry.getBookPages();
-			bookWords = entry.getBookWords();
+			bookChapters = entry.getBookChapterCount();
+			bookPages = entry.getBookWordCount();
+			bookWords = entry.getBookWordCount();
 			bookPrice = entry.getBookPrice();
-			bookCategory = entry.getBookCategory();
+			bookCategory = entry.getBookSeries();
 			bookUrl = entry.getBookUrl();
 			bookIsbn = entry.getBookIsbn();
-			bookReleaseTime = entry.getBookReleaseTime();
-			AtomLink previewLink = entry.findLink(ApiAction.EBookPreview);
+			bookReleaseTime = entry.getBookLatestTime();
+			AtomLink previewLink = entry.getLink(ApiAction.EBookPreview);
 			if (previewLink != null) {
 				bookPreviewHref = previewLink.getHref();
 				bookPreviewMime = previewLink.getMime();
@@ -1500,7 +1500,7 @@ public class Subscribe implements Parcelable {
 			// Bound and expired are cleared first so an account that was removed or renewed keeps
 			// no stale bits from an earlier call.
 			internalFlags &= ~(INTERNAL_FLAG_EXPIRED | INTERNAL_FLAG_BOUND);
-			RequestInfo info = WeiboAccountStore.getAccount(plugin);
+			RequestInfo info = WeiboAccountStore.loadCurrentAccount(plugin);
 			if (info != null) {
 				internalFlags |= INTERNAL_FLAG_BOUND;
 				if (!info.isValid()) {

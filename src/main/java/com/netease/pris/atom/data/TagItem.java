@@ -8,4 +8,7 @@ public class TagItem {
     public String name;
     public String url;
 	public int count;
+
+	// display time of an ad image
+	public int duration;
 }

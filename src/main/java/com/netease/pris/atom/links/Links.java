@@ -75,16 +75,16 @@ public class Links
 	
 	public long getRelatedLong()
 	{
-		return hasRelated() ? related.textAsLong(0L) : 0L;
+		return hasRelated() ? related.valueAsLong(0L) : 0L;
 	}
 	
 	public int getAlternateInt()
 	{
-		return hasAlternate() ? alternate.textAsInt(0) : 0;
+		return hasAlternate() ? alternate.valueAsInt(0) : 0;
 	}
 	
 	public int getSelfInt()
 	{
-		return hasSelf() ? self.textAsInt(0) : 0;
+		return hasSelf() ? self.valueAsInt(0) : 0;
 	}
 }

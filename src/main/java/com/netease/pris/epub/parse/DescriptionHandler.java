@@ -1,8 +1,8 @@
 package com.netease.pris.epub.parse;
 
-import com.netease.pris.book.core.file.BookEntry;
-import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.core.xml.XmlHandler;
+import com.netease.pris.reader.io.file.BookEntry;
+import com.netease.pris.reader.io.xml.XmlAttributes;
+import com.netease.pris.reader.io.xml.XmlHandler;
 import com.netease.pris.xml.parse.XmlProcessor;
 import com.netease.pris.xml.namespace.XmlNamespaces;
 

@@ -3,10 +3,10 @@ package com.netease.pris.epub.parse;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.netease.pris.book.core.file.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
 import com.netease.pris.xml.namespace.XmlNamespaces;
-import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.core.xml.XmlHandler;
+import com.netease.pris.reader.io.xml.XmlAttributes;
+import com.netease.pris.reader.io.xml.XmlHandler;
 import com.netease.pris.util.text.UrlUtils;
 
 import java.io.InputStream;
@@ -74,7 +74,7 @@ class GuideCoverHandler extends XmlHandler implements XmlNamespaces {
                 if ("gif".equals(suffix) || "jpg".equals(suffix) || "jpeg".equals(suffix)) {
                     InputStream in = null;
                     try {
-                        in = coverEntry.getInputStream();
+                        in = coverEntry.openStream();
                         // OutOfMemoryError is an Error, not an Exception, so it needs its own
                         // catch; either failure leaves coverBitmap null.
                         coverBitmap = BitmapFactory.decodeStream(in);
@@ -131,7 +131,7 @@ class GuideCoverHandler extends XmlHandler implements XmlNamespaces {
                     InputStream in = null;
                     try {
                         BookEntry coverEntry = BookEntry.fromPath(baseDir + UrlUtils.urlDecode(href));
-                        in = coverEntry.getInputStream();
+                        in = coverEntry.openStream();
                         coverBitmap = BitmapFactory.decodeStream(in);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();

@@ -1,9 +1,9 @@
 package com.netease.pris.epub.parse;
 
-import com.netease.pris.book.core.file.BookEntry;
-import com.netease.pris.book.core.file.PathUtils;
-import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.core.xml.XmlHandler;
+import com.netease.pris.reader.io.file.BookEntry;
+import com.netease.pris.reader.io.file.PathUtils;
+import com.netease.pris.reader.io.xml.XmlAttributes;
+import com.netease.pris.reader.io.xml.XmlHandler;
 import com.netease.pris.util.text.UrlUtils;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class NcxParser extends XmlHandler {
      */
     public boolean loadWithFragment(String path, String fragment) {
         BookEntry entry = BookEntry.fromPath(path);
-        entry.setFragment(fragment);
+        entry.setKey(fragment);
         this.path = UrlUtils.stripSuffixOf(entry);
         return read(entry);
     }

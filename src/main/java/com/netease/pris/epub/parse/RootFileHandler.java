@@ -1,7 +1,7 @@
 package com.netease.pris.epub.parse;
 
-import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.core.xml.XmlHandler;
+import com.netease.pris.reader.io.xml.XmlAttributes;
+import com.netease.pris.reader.io.xml.XmlHandler;
 
 /**
  * 处理EPUB根文件中的rootfile标签。

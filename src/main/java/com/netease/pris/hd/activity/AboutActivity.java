@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener{
     /**
      * The entry's href goes into the view tag, so onClick can open it later.
      */
-    private View createAppItemView(EntryWrapper entry){
+    View createAppItemView(EntryWrapper entry){
     	View contentView = inflater.inflate(R.layout.app_item_layout, null, false);
     	TextView description = (TextView)contentView.findViewById(R.id.text);
     	description.setGravity(Gravity.CENTER_HORIZONTAL);

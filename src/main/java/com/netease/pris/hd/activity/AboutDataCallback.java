@@ -29,7 +29,7 @@ final class AboutDataCallback extends PrisCallback
         // Results from any task other than the one recorded in state are ignored.
         if (activity.state == taskId && result.feed != null)
         {
-            List<EntryWrapper> entries = result.feed.getEntries();
+            List<EntryWrapper> entries = result.feed.getNotificationApps();
             if (entries == null)
             {
                 return;

@@ -14,8 +14,8 @@ final class AccountBindListener implements Refreshable2 {
      * On the bind action, the router closes the topmost page.
      */
     @Override
-    public void onAction() {
-        PageRouter.getInstance().finishTop();
+    public void refresh() {
+        ActivityStack.getInstance().finishTop();
     }
 
 }

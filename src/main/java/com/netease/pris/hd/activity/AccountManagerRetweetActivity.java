@@ -114,6 +114,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	Cursor weiboCursor = null;
 	boolean flagOne;
 	boolean flagTwo;
+	boolean popupShowing;
 	DialogInterface.OnClickListener dialogClickListener = new RetweetDialogListener(
 			this);
 	UserInfo userInfo;
@@ -576,7 +577,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 		this.loginPopup = new AccountLoginView(this);
 		new Handler().postDelayed(new RetweetLoadRunnable(this), 300L);
 		this.loginPopup.dialog
-				.setOnDismissListener(new RetweetDismissListener(this));
+				.setDismissListener(new RetweetDismissListener(this));
 	}
 
 	@Override

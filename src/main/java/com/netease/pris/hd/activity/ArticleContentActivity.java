@@ -30,7 +30,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.adapter.ArticleContentCursorAdapter;
 import com.netease.pris.hd.adapter.CatalogCursorAdapter;
-import com.netease.pris.hd.adapter.CatalogCursorAdapter$CatalogItem;
+import com.netease.pris.hd.adapter.CatalogCursorAdapter.CatalogItem;
 import com.netease.pris.hd.adapter.CatalogPictureCursorAdapter;
 import com.netease.pris.hd.adapter.PageChangeListener;
 import com.netease.pris.hd.app.ConfigPreferences;
@@ -286,19 +286,19 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
             if (null == view)
             {
                 view = catalogList.getChildAt(currentPosition - headerViewsCount);
-                if (null != view && view instanceof CatalogCursorAdapter$CatalogItem)
+                if (null != view && view instanceof CatalogCursorAdapter.CatalogItem)
                 {
-                    ((CatalogCursorAdapter$CatalogItem)view).setReadedVisible(false);
+                    ((CatalogCursorAdapter.CatalogItem)view).setReadedVisible(false);
                 }
             }
-            else if (view instanceof CatalogCursorAdapter$CatalogItem)
+            else if (view instanceof CatalogCursorAdapter.CatalogItem)
             {
                 View previous = catalogList.getChildAt(currentPosition - headerViewsCount);
-                if (null != previous && previous instanceof CatalogCursorAdapter$CatalogItem)
+                if (null != previous && previous instanceof CatalogCursorAdapter.CatalogItem)
                 {
-                    ((CatalogCursorAdapter$CatalogItem)previous).setReadedVisible(false);
+                    ((CatalogCursorAdapter.CatalogItem)previous).setReadedVisible(false);
                 }
-                ((CatalogCursorAdapter$CatalogItem)view).setReadedVisible(true);
+                ((CatalogCursorAdapter.CatalogItem)view).setReadedVisible(true);
             }
             // Updated last because the field is read above as the previously marked row.
             currentPosition = index;
@@ -490,7 +490,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
     }
     
     @Override
-    public void onPageChanged()
+    public void reset()
     {
         // This local shadows the field, so highlightCatalogItem still sees the field as the
         // previous row.

@@ -41,7 +41,7 @@ final class ArticleDataCallback extends PrisCallback
                 // scroll listener.
                 if (result.feed != null)
                 {
-                    activity.nextUrl = result.feed.getLink(ApiAction.EPageNext);
+                    activity.nextUrl = result.feed.getLinkValue(ApiAction.EPageNext);
                 }
                 activity.catalogList.setFooterDividersEnabled(false);
                 activity.footerView.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ final class ArticleDataCallback extends PrisCallback
             if(result.feed != null)
             {
                 // A null next link stops further paging.
-                activity.nextUrl = result.feed.getLink(ApiAction.EPageNext);                
+                activity.nextUrl = result.feed.getLinkValue(ApiAction.EPageNext);                
             }
             activity.currentTaskId = -1;
             // freshTime is stored so the error handlers can restore the same label.
@@ -162,7 +162,7 @@ final class ArticleDataCallback extends PrisCallback
             ((ContentCenterActivity1)ActivityStack.getInstance().getSecondTop()).applyProtocol(result);
             if(result.feed != null)
             {
-                activity.nextUrl = result.feed.getLink(ApiAction.EPageNext);                
+                activity.nextUrl = result.feed.getLinkValue(ApiAction.EPageNext);                
             }
             activity.currentTaskId = -1;
             activity.freshTime = DateFormatter.formatDate(result.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time));
@@ -216,7 +216,7 @@ final class ArticleDataCallback extends PrisCallback
             {
                 if (result.feed != null)
                 {
-                    activity.nextUrl = result.feed.getLink(ApiAction.EPageNext);
+                    activity.nextUrl = result.feed.getLinkValue(ApiAction.EPageNext);
                 }
                 activity.catalogList.setFooterDividersEnabled(false);
                 activity.footerView.setVisibility(View.GONE);

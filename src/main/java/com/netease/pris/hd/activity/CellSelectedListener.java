@@ -17,7 +17,7 @@ final class CellSelectedListener implements IntValueListener {
     public void onValueChanged(int value) {
         // Moves the page dots to the new index. Then it points the book desk layer at the
         // gallery's current page.
-        activity.dotIndex.setCurrentIndex(value);
+        activity.dotIndex.setSelectedIndex(value);
         View targetView = activity.bookGallery.getCurrentView();
         // A current view that is not a CellLayout1 leaves the desk layer unchanged.
         if (targetView instanceof CellLayout1) {

@@ -18,7 +18,7 @@ final class ClearCacheListener implements android.content.DialogInterface.OnClic
         // Clears notification id 1022 before the top page is finished, so it does not outlive this
         // screen.
         NotifyUtils.cancelNotification(PrisHDApp.getInstance(), 1022);
-        PageRouter.getInstance().finishTop();
+        ActivityStack.getInstance().finishTop();
     }
 
 }

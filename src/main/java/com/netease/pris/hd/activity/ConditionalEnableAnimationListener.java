@@ -19,7 +19,7 @@ final class ConditionalEnableAnimationListener implements Animation.AnimationLis
     public void onAnimationEnd(Animation animation) {
         activity.finishButton.setEnabled(true);
         if (this.mode == 2) {
-            activity.downloadButton.setEnabled(true);
+            activity.infoBackButton.setEnabled(true);
             activity.editButton.setEnabled(true);
         }
         else if (this.mode == 4) {

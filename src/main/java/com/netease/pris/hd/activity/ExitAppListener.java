@@ -26,7 +26,7 @@ final class ExitAppListener implements android.content.DialogInterface.OnClickLi
             Intent intent = new Intent(activity, WelcomeActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            if (PageRouter.getInstance().hasPrevious()) {
+            if (ActivityStack.getInstance().hasPrevious()) {
                 Log.v(activity.logTag, "MainActivity exit");
             } else {
                 Log.v(activity.logTag, "MainActivity not exit");

@@ -16,7 +16,7 @@ final class FourButtonsEnableListenerAlt implements Animation.AnimationListener 
     public void onAnimationEnd(Animation animation) {
         activity.cancelButton.setEnabled(true);
         activity.saveButton.setEnabled(true);
-        activity.downloadButton.setEnabled(true);
+        activity.infoBackButton.setEnabled(true);
         activity.editButton.setEnabled(true);
     }
 

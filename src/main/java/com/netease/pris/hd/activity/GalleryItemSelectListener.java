@@ -35,11 +35,11 @@ final class GalleryItemSelectListener implements OnItemClickListener {
             long id) {
         // Keeps the adapter index, the gallery selection and the caption in step with the tapped
         // position.
-        activity.scanAdapter.setCurrentIndex(position);
+        activity.scanAdapter.setSelectedPosition(position);
         activity.scanGallery.setSelection(position);
         // `position` must be valid in imageList, and the item's text must be non-null.
-        activity.contentText.setText(activity.imageList.getItem(position)
-                .getText().toString());
+        activity.contentText.setText(activity.imageList.get(position)
+                .getTitle().toString());
         // Scroll the text back to its start.
         activity.contentText.scrollTo(0, 0);
     }

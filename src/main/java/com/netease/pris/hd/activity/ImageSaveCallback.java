@@ -35,7 +35,7 @@ final class ImageSaveCallback implements ImageRequestListener {
                 // requested, which ends the chain.
                 if (!activity.downloadingAll) {
                     try {
-                        activity.saveStreamToFile(image.info.openStream(),
+                        activity.saveStreamToFile(image.info.getInputStream(),
                                 PrisHDApp.getInstance().getImageDir()
                                         + System.currentTimeMillis() + ".jpg");
                     } catch (IOException e) {
@@ -50,8 +50,8 @@ final class ImageSaveCallback implements ImageRequestListener {
                         ImageLoader
                                 .getInstance()
                                 .downloadImage(
-                                        activity.imageList.getItem(pageIndex)
-                                                .getUrl().toString(), -1, -1,
+                                        activity.imageList.get(pageIndex)
+                                                .getUri().toString(), -1, -1,
                                         260, activity.pageOffset + pageIndex,
                                         this);
                     } else {

@@ -62,7 +62,7 @@ final class ImageScanRequestCallback extends PrisCallback {
                 // nextUrl keeps its previous value when the feed is absent.
                 if (data.feed != null) {
                     activity.nextUrl = data.feed
-                            .getValue(ApiAction.EPageNext);
+                            .getLinkValue(ApiAction.EPageNext);
                 }
                 // requery picks up the newly stored rows before totalCount is refreshed. The move
                 // to position + 1 is not checked.
@@ -105,7 +105,7 @@ final class ImageScanRequestCallback extends PrisCallback {
                 activity.pendingRequestId = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
-                                ((AtomEntry) data.entries.getFirst()).getIdText());
+                                ((AtomEntry) data.entries.getFirst()).getId());
             }
         } else if (activity.prevRequestId == requestId) {
             activity.prevRequestId = -1;
@@ -116,7 +116,7 @@ final class ImageScanRequestCallback extends PrisCallback {
                 activity.pendingRequestIdB = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
-                                ((AtomEntry) data.entries.getFirst()).getIdText());
+                                ((AtomEntry) data.entries.getFirst()).getId());
             }
         } else if (activity.loadRequestId == requestId) {
             activity.loadRequestId = -1;
@@ -127,7 +127,7 @@ final class ImageScanRequestCallback extends PrisCallback {
                 activity.prefetchRequestId = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
-                                ((AtomEntry) data.entries.getFirst()).getIdText());
+                                ((AtomEntry) data.entries.getFirst()).getId());
             }
         }
     }

@@ -124,7 +124,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     ItemList imageList;
     Subscribe subscribe;
     View actionIconPanel;
-    Cursor mCursor =  null;
+    Cursor cursor =  null;
     private String articleUrl;
     int pageOffset;
     private int thumbOffset;
@@ -140,7 +140,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     int pendingRequestIdB=-1;
     int nextPageRequestId=-1;
     /**
-     * Index of the current article in mCursor. totalCount is refreshed from the cursor in
+     * Index of the current article in cursor. totalCount is refreshed from the cursor in
      * onResume, but only when the cursor is set.
      */
     int position;
@@ -238,12 +238,12 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     {
         SubscribeManager.getInstance().addCallback(articleListener);
         scanGallery.setScrollListener((ScrollListener)this);
-        scanGallery.setInterceptor((ScanGalleryInterceptor) this);
+        scanGallery.setItemClickListener((ScanGalleryInterceptor) this);
         scanGallery.setDoubleTapListener((DoubleTapListener)this);
-        scanGallery.setOnFlingListener( (OnFlingListener) this);
-        scanGallery.setOnScrollListener((OnScrollListener) this);
-        thumbGallery.setDataChangeListener(this);
-        thumbGallery.setItemSelectListener(galleryListener);
+        scanGallery.setScrollInterceptor( (OnFlingListener) this);
+        scanGallery.setFlingInterceptor((OnScrollListener) this);
+        thumbGallery.setOnDataChangeListener(this);
+        thumbGallery.setOnItemClickListener(galleryListener);
         retweetButton.setOnClickListener(this);
         downOneButton.setOnClickListener(this);
         downAllButton.setOnClickListener(this);
@@ -321,8 +321,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             scanAdapter = new ImageScanAdapter(this, imageList, pageOffset);
             // startIndex must be a valid index into imageList, because it is read back just below.
             scanAdapter.setSelectedPosition(startIndex);
-            scanGallery.setScanAdapter(scanAdapter);
-            scanGallery.setCurrentItem(startIndex);
+            scanGallery.setAdapter(scanAdapter);
+            scanGallery.setSelection(startIndex);
             // A null or blank title hides the caption and its close button. Otherwise the caption
             // starts expanded and scrolled to the top, because the scrolling movement method would
             // keep an earlier scroll offset.
@@ -339,8 +339,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             thumbList = new ImageItemList(imageUrls2, imageInfo, true);
             thumbOffset = RequestManager.queryStatus(thumbList.size());
             thumbAdapter = new ImageIndexAdapter(this, thumbList, thumbOffset);
-            thumbGallery.setIndexAdapter(thumbAdapter);
-            thumbGallery.setCurrentItem(startIndex);
+            thumbGallery.setAdapter(thumbAdapter);
+            thumbGallery.setSelection(startIndex);
             // The preload thread runs only in the 512 load mode, which is also the only mode that
             // pages across articles.
             if (loadFlags == 512) {
@@ -395,7 +395,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                     fullList.add(fullUrl);
                 }
             }
-            articleId = currentArticle.getIdText();
+            articleId = currentArticle.getId();
             // The comment link comes from the companion entry, not from currentArticle.
             if (nextArticle != null)
             {
@@ -419,33 +419,33 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         }
         ItemList imgList = new ImageItemList(imageUrls1, imageInfo, true);
         int thumbStatus = RequestManager.queryStatus(imgList.size());
-        scanAdapter.setItems(imgList, thumbStatus);
+        scanAdapter.setData(imgList, thumbStatus);
         ItemList gifList = new ImageItemList(imageUrls2, imageInfo, true);
         int fullStatus = RequestManager.queryStatus(gifList.size());
-        thumbAdapter.setItems(gifList, fullStatus);
+        thumbAdapter.setData(gifList, fullStatus);
         // A forward move opens the new article at its first image. A backward move opens it at its
         // last, so the user carries on from the side they came in.
         if (forward)
         {
-            scanGallery.setCurrentItem(0);
+            scanGallery.setSelection(0);
             thumbGallery.setAutoLoad(true);
-            thumbGallery.setCurrentItem(0);
+            thumbGallery.setSelection(0);
             contentText.setText(imgList.get(0).getTitle().toString());
         }
         else
         {
             if ((imgList.size() - 1) < 0)
             {
-                scanGallery.setCurrentItem(0);
+                scanGallery.setSelection(0);
                 thumbGallery.setAutoLoad(true);
-                thumbGallery.setCurrentItem(0);
+                thumbGallery.setSelection(0);
                 contentText.setText(imgList.get(0).getTitle().toString());
             }
             else
             {
-                scanGallery.setCurrentItem(imgList.size() - 1);
+                scanGallery.setSelection(imgList.size() - 1);
                 thumbGallery.setAutoLoad(true);
-                thumbGallery.setCurrentItem(gifList.size()-1);
+                thumbGallery.setSelection(gifList.size()-1);
                 contentText.setText(imgList.get(gifList.size()-1).getTitle().toString());
             }
 
@@ -466,9 +466,9 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             {
                 if (imageList.get(0).getUri() != null)
                 {
-                    if (scanGallery.getCurrentView() != null)
+                    if (scanGallery.getSelectedView() != null)
                     {
-                        ((ImageScanView) scanGallery.getCurrentView()).startLoad(imageList.get(0).getUri().toString(), 260, pageOffset);
+                        ((ImageScanView) scanGallery.getSelectedView()).startLoad(imageList.get(0).getUri().toString(), 260, pageOffset);
                     }
                     else if(scanGallery.getChildAt(0) != null)
                     {
@@ -492,8 +492,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         // At position 9 the cursor has nothing left, so the next page is requested instead.
         if ((position + 1) <= (totalCount - 1))
         {
-            mCursor.moveToPosition(position + 1);
-            ArticleRecord record = new ArticleRecord(mCursor);
+            cursor.moveToPosition(position + 1);
+            ArticleRecord record = new ArticleRecord(cursor);
             nextRequestId = SubscribeManager.getInstance().requestArticle(record, 1, 0, true);
         }
         else
@@ -518,9 +518,9 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                 if (imageList.get(imageList.size() - 1).getUri() != null)
                 {
 
-                    if (scanGallery.getCurrentView() != null)
+                    if (scanGallery.getSelectedView() != null)
                     {
-                        ((ImageScanView) scanGallery.getCurrentView()).startLoad(imageList.get(imageList.size() -1).getUri().toString(), 260, pageOffset + imageList.size() -1);
+                        ((ImageScanView) scanGallery.getSelectedView()).startLoad(imageList.get(imageList.size() -1).getUri().toString(), 260, pageOffset + imageList.size() -1);
                     }
                     else if(scanGallery.getChildAt(scanGallery.getChildCount()-1)!=null)
                     {
@@ -544,8 +544,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         // At position 0 there is no earlier article, so no request is made.
         if ((position - 1) >= 0)
         {
-            mCursor.moveToPosition(position - 1);
-            ArticleRecord record = new ArticleRecord(mCursor);
+            cursor.moveToPosition(position - 1);
+            ArticleRecord record = new ArticleRecord(cursor);
             prevRequestId = SubscribeManager.getInstance().requestArticle(record, 1, 0, true);
         }
     }
@@ -658,7 +658,12 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         else 
         {
             ImageScanView imageScanView = (ImageScanView) scanGallery.getChildAt(0);
-            boolean result = saveStreamToFile(ImageLoader.getInstance().getLocalPath(imageScanView.getListener().getUri().toString()), PrisHDApp.getInstance().getImageDir() + System.currentTimeMillis() + ".jpg");
+            boolean result = false;
+            try {
+                result = saveStreamToFile(new java.io.FileInputStream(ImageLoader.getInstance().getLocalPath(imageScanView.getListener().getUri().toString())), PrisHDApp.getInstance().getImageDir() + System.currentTimeMillis() + ".jpg");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             if (result)
             {
                 ToastUtil.showToast(this, getString(R.string.pic_save_one_success));
@@ -673,7 +678,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
      * Copies the stream in 1024-byte chunks until read returns 0 or less. Returns true only when
      * every write and close succeeds. Any exception shows a toast and returns false.
      */
-    private boolean saveStreamToFile(InputStream inputStream, String filePath)
+    boolean saveStreamToFile(InputStream inputStream, String filePath)
     {
         try
         {
@@ -790,7 +795,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     /**
      * Messages are delivered after MESSAGE_DELAY, which is 1000 ms.
      */
-    private void sendDelayedMessage(int message)
+    void sendDelayedMessage(int message)
     {
         if (delayHandler != null)
         {
@@ -804,7 +809,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onScrollFinished()
     {
-        int currentIndex = scanGallery.getSelectedIndex();
+        int currentIndex = scanGallery.getSelectedPosition();
         if ((imageList.get(currentIndex).getTitle() == null)||(imageList.get(currentIndex).getTitle().toString().trim().length() == 0))
         {
             contentText.setVisibility(View.GONE);
@@ -830,12 +835,12 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         } 
         // Auto-load is switched back on before the strip moves. onDataChanged turns it off.
         thumbGallery.setAutoLoad(true);
-        thumbGallery.setCurrentItem(currentIndex);
-        if (scanGallery.getCurrentView() != null) 
+        thumbGallery.setSelection(currentIndex);
+        if (scanGallery.getSelectedView() != null) 
         {
             if ((imageList.get(currentIndex) != null) && (imageList.get(currentIndex).getUri() != null))
             {
-                ((ImageScanView) scanGallery.getCurrentView()).startLoad(imageList.get(currentIndex).getUri().toString(), 260, pageOffset + currentIndex);
+                ((ImageScanView) scanGallery.getSelectedView()).startLoad(imageList.get(currentIndex).getUri().toString(), 260, pageOffset + currentIndex);
             }
         }
     }
@@ -872,7 +877,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         Activity activity =	 ActivityStack.getInstance().getSecondTop();
         if(activity instanceof ArticleContentActivity)
         {
-            int position=scanGallery.getCurrentPosition();
+            int position=scanGallery.getSelectedPosition();
             ((ArticleContentActivity)activity).setPageProgress(position);
         }
     }
@@ -1023,7 +1028,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         {
             if (velocityX > 0)
             {
-                int current = scanGallery.getCurrentPosition();
+                int current = scanGallery.getSelectedPosition();
                 // A positive velocity on the last image moves forward. A negative velocity on the
                 // first image moves back. On any other image the gallery handles the fling itself.
                 if (current == (imageList.size() - 1))
@@ -1048,10 +1053,10 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                             }
                             if (currentArticle != null)
                             {
-                                StatTracker.logActionWithValue(4105, subscribe.getUid(), currentArticle.getIdText());
+                                StatTracker.logActionWithValue(4105, subscribe.getUid(), currentArticle.getId());
                                 forward = true;
                                 transitioning = true;
-                                articleTitle = currentArticle.getTitleText();
+                                articleTitle = currentArticle.getTitle();
                                 changeTextView.setText(articleTitle);
                                 changeTextView.startAnimation(getSlideInFromRightAnimation());
                                 changeTextView.setVisibility(View.VISIBLE);
@@ -1086,7 +1091,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             }
             else if (velocityX < 0)
             {
-                int current = scanGallery.getCurrentPosition();
+                int current = scanGallery.getSelectedPosition();
                 if (current == 0)
                 {
                     // The first child is still partly scrolled off the left edge, so the gallery
@@ -1109,10 +1114,10 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                             }
                             if (currentArticle != null)
                             {
-                                StatTracker.logActionWithValue(4105, subscribe.getUid(), currentArticle.getIdText());
+                                StatTracker.logActionWithValue(4105, subscribe.getUid(), currentArticle.getId());
                                 forward = false;
                                 transitioning = true;
-                                articleTitle = currentArticle.getTitleText();
+                                articleTitle = currentArticle.getTitle();
                                 changeTextView.setText(articleTitle);
                                 changeTextView.startAnimation(getSlideInFromLeftAnimation());
                                 changeTextView.setVisibility(View.VISIBLE);
@@ -1247,10 +1252,10 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         {
             closeTextAnimation = null;
         }
-        if (mCursor != null)
+        if (cursor != null)
         {
-            mCursor.close();
-            mCursor = null;
+            cursor.close();
+            cursor = null;
         }
         SubscribeManager.getInstance().removeCallback(articleListener);
         BitmapCache.getInstance().clearCache();
@@ -1278,10 +1283,10 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     protected void onResume()
     {
         super.onResume();
-        if (mCursor != null)
+        if (cursor != null)
         {
-            mCursor.requery();
-            totalCount = mCursor.getCount();
+            cursor.requery();
+            totalCount = cursor.getCount();
         }
     }
     @Override

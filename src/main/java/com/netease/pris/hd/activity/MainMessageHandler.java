@@ -27,7 +27,7 @@ final class MainMessageHandler extends Handler {
             case 8:
                 // The visibility check makes repeated messages of the same group do nothing.
                 if (activity.downloadIcon.getVisibility() == View.VISIBLE) {
-                    activity.downloadIcon.stopAnimating();
+                    activity.downloadIcon.stopAnimation();
                     activity.downloadIcon.setVisibility(View.GONE);
                     activity.downloadButton.setVisibility(View.VISIBLE);
                 }
@@ -43,7 +43,7 @@ final class MainMessageHandler extends Handler {
                 if (activity.downloadButton.getVisibility() == View.VISIBLE) {
                     activity.downloadButton.setVisibility(View.GONE);
                     activity.downloadIcon.setVisibility(View.VISIBLE);
-                    activity.downloadIcon.startAnimating();
+                    activity.downloadIcon.startAnimation();
                 }
                 break;
             // Unknown codes change nothing.

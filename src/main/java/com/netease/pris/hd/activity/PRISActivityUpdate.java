@@ -72,12 +72,15 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
 
     Handler handler = new UpdateHandler(this);
 
-    private void sendProgressMessage(int progress, int total) {
+    /** Progress also goes to the status bar. */
+    static final boolean NOTIFY_PROGRESS = true;
+
+    void sendProgressMessage(int progress, int total) {
         Message message = handler.obtainMessage(MSG_PROGRESS, progress, total);
         handler.sendMessage(message);
     }
 
-    private void showProgressNotification(ProgressInfo progress) {
+    void showProgressNotification(ProgressInfo progress) {
         Notification notification = new Notification();
         notification.icon = android.R.drawable.stat_sys_download;
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -112,7 +115,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
         return ((availableBlocks - 8) * blockSize) > expectedSize;
     }
 
-    private boolean verifyMd5(String packagePath, String expectedMd5) {
+    boolean verifyMd5(String packagePath, String expectedMd5) {
         if (TextUtils.isEmpty(packagePath) || null == expectedMd5) {
             return false;
         }
@@ -146,7 +149,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
     }
 
     final void showAlertView(int resid) {
-        alertMessage.setText(R.string.update_alert_text);
+        alertMessage.setText(resid);
         this.setContentView(alertView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }

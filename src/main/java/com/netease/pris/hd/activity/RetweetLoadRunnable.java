@@ -14,10 +14,10 @@ final class RetweetLoadRunnable implements Runnable {
     public void run() {
         // Focusability is set before showAtLocation so the popup takes focus when shown. update()
         // then applies the current state.
-        activity.loginPopup.popup.setFocusable(true);
-        activity.loginPopup.popup.showAtLocation(activity.managerView,
+        activity.loginPopup.dialog.setFocusable(true);
+        activity.loginPopup.dialog.showAtLocation(activity.managerView,
                 Gravity.CENTER, 0, 0);
-        activity.loginPopup.popup.update();
+        activity.loginPopup.dialog.update();
     }
 
 };

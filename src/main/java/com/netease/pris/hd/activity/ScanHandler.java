@@ -14,11 +14,11 @@ final class ScanHandler extends Handler {
 	public void handleMessage(Message message) {
         switch (message.what) {
             case 0:
-                scanActivity.showPreviousPage();
+                scanActivity.switchToPreviousArticle();
                 break;
 
             case 1:
-                scanActivity.showNextPage();
+                scanActivity.switchToNextArticle();
                 break;
 
             default:

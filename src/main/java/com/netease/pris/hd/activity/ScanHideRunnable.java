@@ -8,7 +8,7 @@ final class ScanHideRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		scanActivity.refreshGalleries();
+		scanActivity.loadCurrentArticleImages();
         this.scanActivity.sendDelayedMessage(1);
 	}
 

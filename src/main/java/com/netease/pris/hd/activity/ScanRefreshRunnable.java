@@ -11,7 +11,7 @@ final class ScanRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // The galleries are refreshed first, then message 0 is queued.
-        activity.refreshGalleries();
+        activity.loadCurrentArticleImages();
         activity.sendDelayedMessage(0);
     }
 };

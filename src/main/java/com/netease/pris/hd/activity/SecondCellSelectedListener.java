@@ -17,7 +17,7 @@ final class SecondCellSelectedListener implements IntValueListener {
     public void onValueChanged(int value) {
         // Moves the page dots to the new index. Then it points the subscribe desk layer at the
         // gallery's current page.
-        activity.dotIndex.setCurrentIndex(value);
+        activity.dotIndex.setSelectedIndex(value);
         View targetView = activity.subscribeGallery.getCurrentView();
         // A current view that is not a CellLayout1 leaves the subscribe desk layer unchanged.
         if (targetView instanceof CellLayout1) {

@@ -219,7 +219,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
      * A null view is ignored. The lookups without a null check expect the view to hold desc_info,
      * xiazai_cover and download_process_bar.
      */
-    private void updateButtons(View view, byte newState) {
+    void updateButtons(View view, byte newState) {
         if (view != null) {
             switch (newState) {
             case STATE_FAILED: {
@@ -341,7 +341,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
      * Acts only on subscribed, book-style entries with status 4 or 8; every other case returns
      * with nothing done.
      */
-    private void downloadIfLoggedIn(View view, Subscribe atomEntry) {
+    void downloadIfLoggedIn(View view, Subscribe atomEntry) {
         // 非订阅、非book类型不在此方法处理范围
         if (atomEntry == null || !atomEntry.isSubscribed()|| !atomEntry.isBookStyle()) {
             return;
@@ -366,7 +366,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
      * A null button is ignored. The text colour follows the enabled state so a disabled button
      * looks different.
      */
-    private void setBookButtonEnabled(TextView btn, boolean enabled) {
+    void setBookButtonEnabled(TextView btn, boolean enabled) {
         if (btn != null) {
             btn.setEnabled(enabled);
             if (enabled) {

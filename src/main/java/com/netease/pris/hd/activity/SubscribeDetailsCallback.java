@@ -285,9 +285,9 @@ final class SubscribeDetailsCallback extends PrisCallback
             // The bundle keys match the ContentConstants values used by the content center.
             Bundle data = new Bundle();
             data.putParcelable("subscribe", activity.subscribe);
-            data.putString("first_page_url", result.feed.getLink(ApiAction.EPageFirst));
-            data.putString("next_page_url", result.feed.getLink(ApiAction.EPageNext));
-            data.putString("prev_page_url", result.feed.getLink(ApiAction.EPagePre));
+            data.putString("first_page_url", result.feed.getLinkValue(ApiAction.EPageFirst));
+            data.putString("next_page_url", result.feed.getLinkValue(ApiAction.EPageNext));
+            data.putString("prev_page_url", result.feed.getLinkValue(ApiAction.EPagePre));
             data.putString("refresh_time",
                     DateFormatter.formatDate(result.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time)));
             data.putString("slogan", result.feed.getSlogan());
@@ -404,7 +404,7 @@ final class SubscribeDetailsCallback extends PrisCallback
                 if (entry.getBookType() == 1 && !RequestManager.getInstance().isGuest())
                 {
                     String[] bookIds = new String[1];
-                    bookIds[0] = entry.getIdText();
+                    bookIds[0] = entry.getId();
                     activity.batchDownloadId = SubscribeManager.getInstance().downloadBooks(bookIds);
                 }
             }

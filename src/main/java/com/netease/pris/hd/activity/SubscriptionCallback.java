@@ -103,7 +103,7 @@ final class SubscriptionCallback extends PrisCallback {
         // The spinner is swapped for the refresh button only if it is visible, so the user can
         // retry.
         if (activity.loadingView.getVisibility() == 0) {
-            activity.loadingView.stopLoading();
+            activity.loadingView.stopAnimation();
             activity.refreshButton.setVisibility(0);
             activity.loadingView.setVisibility(8);
         }
@@ -140,8 +140,8 @@ final class SubscriptionCallback extends PrisCallback {
     public void onFeedUpdateFlag(int mobile, AtomEntry atomentry, boolean isUpdate) {
         // backupTaskId is not cleared here; onIntEvent clears it when the resource request ends.
         if (mobile == activity.backupTaskId) {
-            String mobile1 = atomentry.getIdText();
-            activity.subscribeData.markUpdated(mobile1);
+            String mobile1 = atomentry.getId();
+            activity.subscribeData.markSelected(mobile1);
             // The updated mark is always recorded, but the cover is redrawn only on the
             // subscription desk outside edit mode.
             if (!activity.isBookTab() && !activity.isCurrentEditing()) {
@@ -161,7 +161,7 @@ final class SubscriptionCallback extends PrisCallback {
             AtomEntry atomentry = (AtomEntry)atomresult.entries.getFirst();
             activity.onSubscribeUpdated(atomentry);
             if (atomentry.isBookType()) {
-                ReadingProgress readingprogress = BookStore.getBookRecord(activity, RequestManager.getInstance().getUserAccountOrDefault(), atomentry.getIdText());
+                ReadingProgress readingprogress = BookStore.getBookRecord(activity, RequestManager.getInstance().getUserAccountOrDefault(), atomentry.getId());
                 if (readingprogress != null) {
                     // 1 lies inside the 0–100 range that onDefaultEvent resets to -1 if login
                     // fails mid-download.
@@ -201,7 +201,7 @@ final class SubscriptionCallback extends PrisCallback {
             activity.handler.postDelayed(activity.refreshRunnable, 1500L);
         }
         if (activity.loadingView.getVisibility() == 0) {
-            activity.loadingView.stopLoading();
+            activity.loadingView.stopAnimation();
             activity.refreshButton.setVisibility(0);
             activity.loadingView.setVisibility(8);
         }
@@ -231,10 +231,10 @@ final class SubscriptionCallback extends PrisCallback {
                 bundle.putString("slogan", "{\"logo\":{\"height\":72,\"width\":491,\"src\":\"file:///android_asset/shoucang_banshi.png\"},\"slogan\":\"\u7CBE\u9009\",\"backgroundColor\":\"\",\"color\":\"#004a80\",\"align\":\"left\",\"name\":\"\u77E5\u4E4E\u6BCF\u65E5\u7CBE\u9009\"}");
                 // Without a feed, the paging links and refresh time are left out of the bundle.
                 if (atomresult.feed != null) {
-                    bundle.putString("first_page_url", atomresult.feed.getLinkUrl(ApiAction.EPageFirst));
-                    bundle.putString("next_page_url", atomresult.feed.getLinkUrl(ApiAction.EPageNext));
-                    bundle.putString("prev_page_url", atomresult.feed.getLinkUrl(ApiAction.EPagePre));
-                    bundle.putString("refresh_time", DateFormatter.formatDate(atomresult.getUpdateTime(), activity.getString(R.string.content_catalog_fresh_last_time)));
+                    bundle.putString("first_page_url", atomresult.feed.getLinkValue(ApiAction.EPageFirst));
+                    bundle.putString("next_page_url", atomresult.feed.getLinkValue(ApiAction.EPageNext));
+                    bundle.putString("prev_page_url", atomresult.feed.getLinkValue(ApiAction.EPagePre));
+                    bundle.putString("refresh_time", DateFormatter.formatDate(atomresult.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time)));
                 }
                 IntentParams params = new IntentParams(false, -1, bundle);
                 ActivityStack.getInstance().startActivityWithFlags(ContentCenterActivity1.class, params);
@@ -249,7 +249,7 @@ final class SubscriptionCallback extends PrisCallback {
         // spinner is stopped.
         if (mobile == activity.exitTaskId) {
             activity.exitTaskId = -1;
-            activity.loadingView.stopLoading();
+            activity.loadingView.stopAnimation();
             activity.refreshButton.setVisibility(0);
             activity.loadingView.setVisibility(8);
             return;
@@ -284,7 +284,7 @@ final class SubscriptionCallback extends PrisCallback {
         if (mobile == activity.loginTaskId) {
             activity.loginTaskId = -1;
             if (activity.loadingView.getVisibility() == 0) {
-                activity.loadingView.stopLoading();
+                activity.loadingView.stopAnimation();
                 activity.refreshButton.setVisibility(0);
                 activity.loadingView.setVisibility(8);
                 return;
@@ -300,12 +300,12 @@ final class SubscriptionCallback extends PrisCallback {
             if (activity.isBookTab()) {
                 AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
                 activity.refreshData();
-                activity.bookData.reload();
+                activity.bookData.refresh();
                 activity.refreshCurrentGallery();
                 // A count of exactly 1 ends loading at once. Any other count, including 0, starts
                 // a resource request, and onIntEvent stops the spinner when it ends.
                 if (activity.bookData.getCount() == 1) {
-                    activity.loadingView.stopLoading();
+                    activity.loadingView.stopAnimation();
                     activity.refreshButton.setVisibility(0);
                     activity.loadingView.setVisibility(8);
                 } else {
@@ -314,10 +314,10 @@ final class SubscriptionCallback extends PrisCallback {
             } else {
                 AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
                 activity.refreshData();
-                activity.subscribeData.reload();
+                activity.subscribeData.refresh();
                 activity.refreshSubscribeCurrent();
                 if (activity.subscribeData.getCount() == 1) {
-                    activity.loadingView.stopLoading();
+                    activity.loadingView.stopAnimation();
                     activity.refreshButton.setVisibility(0);
                     activity.loadingView.setVisibility(8);
                 } else {
@@ -380,15 +380,15 @@ final class SubscriptionCallback extends PrisCallback {
             		// If the feed is already loaded, the spinner stops at once; otherwise the data
             		// is reloaded and resources may be fetched.
             		if (atomresult.isFeedLoaded()) {
-                        activity.loadingView.stopLoading();
+                        activity.loadingView.stopAnimation();
                         activity.refreshButton.setVisibility(0);
                         activity.loadingView.setVisibility(8);
             		} else {
                         AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
-                        activity.bookData.reload();
+                        activity.bookData.refresh();
                         activity.refreshCurrentGallery();
                         if (activity.bookData.getCount() == 1) {
-                            activity.loadingView.stopLoading();
+                            activity.loadingView.stopAnimation();
                             activity.refreshButton.setVisibility(0);
                             activity.loadingView.setVisibility(8);
                         } else {
@@ -403,15 +403,15 @@ final class SubscriptionCallback extends PrisCallback {
                     activity.loginTaskId = -1;
                     if (atomresult.isFeedLoaded()) {
                     	activity.refreshSubscribeCurrent();
-                        activity.loadingView.stopLoading();
+                        activity.loadingView.stopAnimation();
                         activity.refreshButton.setVisibility(0);
                         activity.loadingView.setVisibility(8);
             		} else {
                         AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
-                        activity.subscribeData.reload();
+                        activity.subscribeData.refresh();
                         activity.refreshSubscribeCurrent();
                         if (activity.subscribeData.getCount() == 1) {
-                            activity.loadingView.stopLoading();
+                            activity.loadingView.stopAnimation();
                             activity.refreshButton.setVisibility(0);
                             activity.loadingView.setVisibility(8);
                         } else {
@@ -447,10 +447,10 @@ final class SubscriptionCallback extends PrisCallback {
                 // be set.
                 bundle.putInt("preview_mode", atomresult.feed.getPreviewMode());
                 bundle.putInt("content_mode", activity.pendingOp);
-                bundle.putString("first_page_url", atomresult.feed.getLinkUrl(ApiAction.EPageFirst));
-                bundle.putString("next_page_url", atomresult.feed.getLinkUrl(ApiAction.EPageNext));
-                bundle.putString("prev_page_url", atomresult.feed.getLinkUrl(ApiAction.EPagePre));
-                bundle.putString("refresh_time", DateFormatter.formatDate(atomresult.getUpdateTime(), activity.getString(R.string.content_catalog_fresh_last_time)));
+                bundle.putString("first_page_url", atomresult.feed.getLinkValue(ApiAction.EPageFirst));
+                bundle.putString("next_page_url", atomresult.feed.getLinkValue(ApiAction.EPageNext));
+                bundle.putString("prev_page_url", atomresult.feed.getLinkValue(ApiAction.EPagePre));
+                bundle.putString("refresh_time", DateFormatter.formatDate(atomresult.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time)));
                 bundle.putString("slogan", atomresult.feed.getSlogan());
                 IntentParams params = new IntentParams(false, -1, bundle);
                 ActivityStack.getInstance().startActivityWithFlags(ContentCenterActivity1.class, params);
@@ -489,7 +489,7 @@ final class SubscriptionCallback extends PrisCallback {
                 // In edit mode the item is removed by the edit unit's key; otherwise the desk view
                 // tagged with the first success id is removed.
                 if (activity.isCurrentEditing()) {
-                    activity.getCurrentListView().removeItem(activity.currentEditUnit.getKey());
+                    activity.getCurrentListView().removeItem(activity.currentEditUnit.getCallback());
                     activity.getCurrentListAdapter().notifyDataSetChanged();
                     activity.helpListView.removeAllViews();
                     activity.helpListView.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ final class SubscriptionCallback extends PrisCallback {
                 AtomEntry atomentry = (AtomEntry) linkedlist.get(i);
                 // The desk and edit check is made again for each entry, not once for the list.
                 if (!activity.isBookTab() && !activity.isCurrentEditing()) {
-                    UnitView unitview = activity.findUnitByTag(atomentry.getIdText());
+                    UnitView unitview = activity.findUnitByTag(atomentry.getId());
                     if (unitview != null) {
                         unitview.loadCover();
                         unitview.updateContent();

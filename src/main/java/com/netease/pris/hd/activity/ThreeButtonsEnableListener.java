@@ -15,7 +15,7 @@ final class ThreeButtonsEnableListener implements Animation.AnimationListener {
 
     public void onAnimationEnd(Animation animation) {
         activity.finishButton.setEnabled(true);
-        activity.downloadButton.setEnabled(true);
+        activity.infoBackButton.setEnabled(true);
         activity.editButton.setEnabled(true);
     }
 

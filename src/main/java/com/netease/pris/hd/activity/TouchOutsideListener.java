@@ -13,7 +13,7 @@ final class TouchOutsideListener implements android.view.View.OnTouchListener {
 		if (motionevent.getAction() == 1) {
 			// a release not handled by the view ends editing
 			if (!view.onTouchEvent(motionevent)) {
-				activity.currentEditUnit.exitEditMode();
+				activity.currentEditUnit.collapse();
 				activity.helpListView.removeAllViews();
 				activity.helpListView.setVisibility(View.GONE);
 			}

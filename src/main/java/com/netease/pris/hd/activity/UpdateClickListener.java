@@ -28,7 +28,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The check runs against the application object, not the stored activity, for any button.
-        UpdateHelper.checkUpdate(PrisHDApp.getInstance());
+        UpdateHelper.checkUpdateDownload(PrisHDApp.getInstance());
     }
 
     /** The activity. */

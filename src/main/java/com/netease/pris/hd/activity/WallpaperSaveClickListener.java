@@ -32,18 +32,16 @@ final class WallpaperSaveClickListener implements View.OnClickListener
             for (int i = 0; i < picCount; i++)
             {
                 ShareDispatcher.send(
-                        ((ShareEntry) holder.activity.items.get(i)).getKey(),
-                        ((ShareEntry) holder.activity.items.get(i)).getValue(),
+                        ((AboutGuidItem) holder.activity.items.get(i)).getCode(),
+                        ((AboutGuidItem) holder.activity.items.get(i)).getLabel(),
                         largePicUrl,
                         folder);
             }
         }
         
-        // items is cleared and then set to null even when nothing was sent. It must be created
-        // again before the next use.
+        // items is cleared even when nothing was sent, so the recommend page goes.
         holder.activity.items.clear();
-        holder.activity.items = null;
-        holder.activity.refresh();
+        holder.activity.adapter.notifyDataSetChanged();
     }
 
     private final GuideAdapter holder;

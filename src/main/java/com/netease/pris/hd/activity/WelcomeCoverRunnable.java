@@ -11,7 +11,7 @@ final class WelcomeCoverRunnable implements Runnable {
     @Override
     public void run() {
         // Opens the cover screen through the router with IntentParams(true).
-        PageRouter.getInstance().startActivityWithFlags(CoverActivity.class, new IntentParams(true));
+        ActivityStack.getInstance().startActivityWithFlags(CoverActivity.class, new IntentParams(true));
     }
 
 }

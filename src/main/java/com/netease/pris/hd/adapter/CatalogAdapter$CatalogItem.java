@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netease.image.ImageLoadCallback;
-import com.netease.image.ImageLoader;
+import com.netease.imageloader.ImageCallback;
+import com.netease.imageloader.ImageLoader;
 import com.netease.pris.atom.CatalogEntry;
 import com.netease.pris.hd.R;
 
@@ -21,7 +21,7 @@ import com.netease.pris.hd.R;
  */
 public class CatalogAdapter$CatalogItem extends LinearLayout {
 
-    ImageLoadCallback imageCallback = new CatalogItemImageCallback(this); 
+    ImageCallback imageCallback = new CatalogItemImageCallback(this); 
     TextView weekdayView, dateView;
     ImageView readedIcon, photoView;
     TextView titleView, summaryView, timeView;

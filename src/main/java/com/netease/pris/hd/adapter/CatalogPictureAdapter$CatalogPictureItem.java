@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.image.ImageLoadCallback;
-import com.netease.image.ImageLoader;
+import com.netease.imageloader.ImageCallback;
+import com.netease.imageloader.ImageLoader;
 import com.netease.pris.atom.CatalogEntry;
 import com.netease.pris.hd.R;
 
@@ -20,7 +20,7 @@ import com.netease.pris.hd.R;
  */
 public class CatalogPictureAdapter$CatalogPictureItem extends LinearLayout implements View.OnClickListener {
 
-    ImageLoadCallback imageCallback = new CatalogPictureImageCallback(this);
+    ImageCallback imageCallback = new CatalogPictureImageCallback(this);
     ImageView leftImage;
     TextView leftTitle;
     ImageView rightImage;

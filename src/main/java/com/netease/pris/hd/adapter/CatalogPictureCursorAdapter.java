@@ -7,6 +7,14 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
 import com.netease.pris.atom.data.ArticleRecord;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.netease.imageloader.ImageCallback;
+import com.netease.imageloader.ImageLoader;
+import com.netease.pris.hd.R;
 
 /**
  * Each list row shows two cursor records side by side.
@@ -98,4 +106,162 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 		return new CatalogPictureItem(this, context);
 	}
 
+	/**
+	 * Row showing two photos side by side. Each side has its own record, index, load flag and key
+	 * buffer. A click on a photo reports that side's index to owner.listener.
+	 */
+	public static class CatalogPictureItem extends LinearLayout implements View.OnClickListener {
+
+	    ArticleRecord leftItem;
+	    ArticleRecord rightItem;
+
+	    int leftIndex;
+	    int rightIndex;
+
+	    boolean leftLoaded;
+	    boolean rightLoaded;
+
+	    ImageView leftPhoto;
+	    TextView leftTitle;
+
+	    ImageView rightPhoto;
+	    TextView rightTitle;
+
+	    StringBuilder leftBuffer;
+	    StringBuilder rightBuffer;
+
+	    ImageCallback imageCallback = new CatalogImageCallback(this);
+
+	    final CatalogPictureCursorAdapter owner;
+
+	    public CatalogPictureItem(
+	            CatalogPictureCursorAdapter owner, Context context) {
+	        super(context);
+
+	        this.owner = owner;
+
+	        initViews();
+
+	    }
+
+	    private void initViews() {
+	        leftBuffer = new StringBuilder();
+	        rightBuffer = new StringBuilder();
+
+	        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
+	                LayoutParams.WRAP_CONTENT);
+	        LayoutInflater inflater = (LayoutInflater) getContext()
+	                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        LinearLayout itemLayout = (LinearLayout) inflater.inflate(
+	                R.layout.catalog_list_photo_item, null);
+	        addView(itemLayout, lp);
+
+	        leftPhoto = (ImageView) itemLayout
+	                .findViewById(R.id.imageView_left_photo);
+	        leftTitle = (TextView) itemLayout
+	                .findViewById(R.id.textView_left_photo_title);
+
+	        rightPhoto = (ImageView) itemLayout
+	                .findViewById(R.id.imageView_right_photo);
+	        rightTitle = (TextView) itemLayout
+	                .findViewById(R.id.textView_right_photo_title);
+
+	        leftPhoto.setOnClickListener(this);
+	        rightPhoto.setOnClickListener(this);
+	    }
+
+	    /**
+	     * Returns the row to its empty state before rebinding. Indices become -1 so clicks are
+	     * ignored, placeholders and empty titles are shown, and both load flags are cleared so images
+	     * can be requested again.
+	     */
+	    public void reset() {
+	        leftIndex = -1;
+	        rightIndex = -1;
+
+	        leftPhoto.setImageResource(R.drawable.list_xiangce_nopic);
+	        rightPhoto.setImageResource(R.drawable.list_xiangce_nopic);
+
+	        leftTitle.setText("");
+	        rightTitle.setText("");
+
+	        leftItem = null;
+	        rightItem = null;
+
+	        leftLoaded = false;
+	        rightLoaded = false;
+	    }
+
+	    public void setLeftIndex(int index) {
+	        leftIndex = index;
+	    }
+
+	    public void setLeftItem(ArticleRecord articleRecord) {
+	        leftItem = articleRecord;
+	    }
+
+	    public void setLeftTitle(String photoTitle) {
+	        leftTitle.setText(photoTitle);
+	    }
+
+	    /**
+	     * Loads only when owner.columns is 0, an item is set and it has not loaded yet. A record with
+	     * an empty URL makes no request.
+	     */
+	    public void loadLeftImage() {
+	        if (owner.columns == 0 && leftItem != null && !leftLoaded) {
+	            String leftImageUrl = leftItem.getTitleFormatted();
+	            if (!TextUtils.isEmpty(leftImageUrl)) {
+	                leftBuffer.delete(0, leftBuffer.length());
+	                ImageLoader.getInstance().loadImage(leftBuffer, 0,
+	                        leftImageUrl, imageCallback,
+	                        256, 0);
+	            }
+	        }
+	    }
+
+	    public void setRightIndex(int index) {
+	        rightIndex = index;
+	    }
+
+	    public void setRightItem(ArticleRecord articleRecord) {
+	        rightItem = articleRecord;
+	    }
+
+	    public void setRightTitle(String photoTitle) {
+	        rightTitle.setText(photoTitle);
+	    }
+
+	    /**
+	     * Same rules as loadLeftImage, applied to the right side with its own buffer.
+	     */
+	    public void loadRightImage() {
+	        if (owner.columns == 0 && rightItem != null && !rightLoaded) {
+	            String rightImageUrl = rightItem.getTitleFormatted();
+	            if (!TextUtils.isEmpty(rightImageUrl)) {
+	                rightBuffer.delete(0, rightBuffer.length());
+	                ImageLoader.getInstance().loadImage(rightBuffer, 0,
+	                        rightImageUrl, imageCallback,
+	                        256, 0);
+	            }
+	        }
+	    }
+
+	    /**
+	     * A side whose index is -1 (cleared by reset and not yet set) ignores the click, as does any
+	     * side when there is no listener.
+	     */
+	    @Override
+	    public void onClick(View v) {
+	        if (v == leftPhoto) {
+	            if (owner.listener != null && leftIndex != -1) {
+	                owner.listener.onPhotoClick(leftIndex);
+	            }
+	        } else if (v == rightPhoto) {
+	            if (owner.listener != null && rightIndex != -1) {
+	                owner.listener.onPhotoClick(rightIndex);
+	            }
+	        }
+	    }
+	}
 }

@@ -11,7 +11,7 @@ import com.netease.pris.hd.compose.Chapter;
 import com.netease.pris.hd.compose.ComposeLayout;
 import com.netease.pris.hd.compose.ItemInfo;
 import com.netease.pris.hd.view.CustomAbsoluteLayout;
-import com.netease.pris.hd.view.ItemSelectListener;
+import com.netease.pris.hd.view.ComposeClickListener;
 import com.netease.pris.hd.view.MicroBlogComposeView;
 import com.netease.pris.hd.view.PositionLayoutParams;
 
@@ -31,7 +31,7 @@ public class ComposeLayoutAdapter extends BaseAdapter {
 
     Vector secondaryItems;
     
-    ItemSelectListener listener;
+    ComposeClickListener listener;
 
     /**
      * Builds one page: each node of the chapter goes into a slot of the page's layout at that
@@ -43,7 +43,7 @@ public class ComposeLayoutAdapter extends BaseAdapter {
         pageLayout.setXOffset(gap);
 
         Vector nodes = chapter.nodes;
-        Vector trunks = chapter.page.trunks;
+        Vector trunks = chapter.page.items;
 
         Vector selectedNodes = new Vector();
         Vector normalNodes = new Vector();
@@ -67,13 +67,13 @@ public class ComposeLayoutAdapter extends BaseAdapter {
             ItemInfo node = (ItemInfo) selectedNodes.get(i);
             for (int j = 0; j < usedTrunks.size(); j++) {
                 ComposeLayout trunk = (ComposeLayout) usedTrunks.get(j);
-                if (!trunk.highlighted) {
+                if (!trunk.bordered) {
                     continue;
                 }
                 MicroBlogComposeView item = new MicroBlogComposeView(context, cursor, node, trunk);
                 item.setClickListener(listener);
-                PositionLayoutParams layoutParams = new PositionLayoutParams(trunk.x, trunk.y, trunk
-                        .width, trunk.height);
+                PositionLayoutParams layoutParams = new PositionLayoutParams(trunk.width, trunk.height,
+                        trunk.x, trunk.y);
                 pageLayout.addView(item, layoutParams);
                 // Removing the slot keeps it from being given to another node.
                 usedTrunks.remove(trunk);
@@ -88,15 +88,15 @@ public class ComposeLayoutAdapter extends BaseAdapter {
             ComposeLayout trunk = (ComposeLayout) usedTrunks.get(i);
             MicroBlogComposeView item = new MicroBlogComposeView(context, cursor, node, trunk);
             item.setClickListener(listener);
-            PositionLayoutParams layoutParams = new PositionLayoutParams(trunk.x, trunk.y, trunk
-                    .width, trunk.height);
+            PositionLayoutParams layoutParams = new PositionLayoutParams(trunk.width, trunk.height,
+                    trunk.x, trunk.y);
             pageLayout.addView(item, layoutParams);
         }
         
         return pageLayout;
     }
 
-    public ComposeLayoutAdapter(Context context, Cursor cursor, ItemSelectListener listener) {
+    public ComposeLayoutAdapter(Context context, Cursor cursor, ComposeClickListener listener) {
         this.context = context;
         this.cursor = cursor;
         this.listener = listener;

@@ -70,7 +70,7 @@ public class ComposePageAdapter extends BaseAdapter {
 		cal.setXOffset(gap);
 
 		Vector vn = cp1.nodes;
-		Vector vl = cp1.page.layouts;
+		Vector vl = cp1.page.items;
 
 		Vector vnt = new Vector();
 		Vector vnf = new Vector();
@@ -93,12 +93,12 @@ public class ComposePageAdapter extends BaseAdapter {
 			ItemInfo item = (ItemInfo) vnt.get(i);
 			for (int j = 0; j < vls.size(); j++) {
 				ComposeLayout cll = (ComposeLayout) vls.get(j);
-				if (cll.available) {
+				if (cll.bordered) {
 					ArticleComposeView acv = new ArticleComposeView(ctx,
 							cursor, item, cll);
 					acv.setClickListener(composeListener);
-					cal.addView(acv, new PositionLayoutParams(cll.x, cll.y,
-							cll.width, cll.height));
+					cal.addView(acv, new PositionLayoutParams(cll.width,
+							cll.height, cll.x, cll.y));
 					// Removing while iterating is fine only because the loop breaks right after.
 					vls.remove(cll);
 					break;
@@ -114,8 +114,8 @@ public class ComposePageAdapter extends BaseAdapter {
 			ArticleComposeView acv = new ArticleComposeView(ctx, cursor, item,
 					cll);
 			acv.setClickListener(composeListener);
-			cal.addView(acv, new PositionLayoutParams(cll.x, cll.y, cll.width,
-					cll.height));
+			cal.addView(acv, new PositionLayoutParams(cll.width, cll.height,
+					cll.x, cll.y));
 		}
 
 		return cal;

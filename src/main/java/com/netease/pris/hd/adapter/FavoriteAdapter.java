@@ -53,8 +53,8 @@ public class FavoriteAdapter extends BaseAdapter {
         CustomAbsoluteLayout layout = new CustomAbsoluteLayout(context);
         layout.setXOffset(gap);
         
-        Vector refSelectedItems = book.entries;
-        Vector refLayouts = book.template.layouts;
+        Vector refSelectedItems = book.chapters;
+        Vector refLayouts = book.shelf.children;
         
         // 分为需要特定布局的项目和其他项目
         Vector featuredItems = new Vector();
@@ -62,7 +62,7 @@ public class FavoriteAdapter extends BaseAdapter {
         int i;
         for (i = 0; i < refSelectedItems.size(); i++) {
             ItemInfo item = (ItemInfo)refSelectedItems.get(i);
-            if (item.featured) {
+            if (item.selected) {
                 featuredItems.add(item);
             } else {
                 normalItems.add(item);
@@ -81,7 +81,7 @@ public class FavoriteAdapter extends BaseAdapter {
             
             for (int j = 0; j < loadedArray.size(); j++) {
                 ComposeLayout l = (ComposeLayout)loadedArray.get(j);
-                if (l.featured) {
+                if (l.bordered) {
                     addComposeView(item, layout, l, context);
                     loadedArray.remove(l);
                     break;
@@ -101,7 +101,7 @@ public class FavoriteAdapter extends BaseAdapter {
     private void addComposeView(ItemInfo itemInfo, CustomAbsoluteLayout layout, ComposeLayout l, Context context) {
         AbsoluteLayout composeView = null;
         // The compose views are built with the shared cursor positioned on this item's row.
-        cursor.moveToPosition(itemInfo.position);
+        cursor.moveToPosition(itemInfo.index);
         int category = ArticleRecord.getCategory(cursor);
         // Category 256, 2048 or 4096 gives an article view, 512 a photo view and 1024 a microblog
         // view.

@@ -198,7 +198,7 @@ public abstract class MultiItemListAdapter extends BaseAdapter {
 	 */
 	protected void applyScrollingState(ViewGroup v) {
 		if (v instanceof BuckedEntryLayout) {
-			((BuckedEntryLayout) v).setScrollingState(scrolling);
+			((BuckedEntryLayout) v).setEntrySelected(scrolling);
 		}
 
 		final int childCount = v.getChildCount();

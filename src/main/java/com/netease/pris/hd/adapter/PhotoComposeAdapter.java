@@ -11,7 +11,7 @@ import com.netease.pris.hd.compose.ArrangeCell;
 import com.netease.pris.hd.compose.Group;
 import com.netease.pris.hd.compose.ItemInfo;
 import com.netease.pris.hd.view.CustomAbsoluteLayout;
-import com.netease.pris.hd.view.ItemSelectListener;
+import com.netease.pris.hd.view.ComposeClickListener;
 import com.netease.pris.hd.view.PhotoComposeView;
 import com.netease.pris.hd.view.PositionLayoutParams;
 
@@ -29,12 +29,12 @@ public class PhotoComposeAdapter extends BaseAdapter {
 
     Vector         articleRows;
 
-    ItemSelectListener listener;
+    ComposeClickListener listener;
     
     
     int gap;
 
-    public PhotoComposeAdapter(Context context, Cursor cursor, ItemSelectListener listener) {
+    public PhotoComposeAdapter(Context context, Cursor cursor, ComposeClickListener listener) {
         this.context = context;
         this.cursor = cursor;
         this.listener = listener;
@@ -44,17 +44,17 @@ public class PhotoComposeAdapter extends BaseAdapter {
 
     /**
      * Builds one row by placing each item at the cell with the same index in the group's layer.
-     * layer.cells must have at least as many entries as items.
+     * layer.points must have at least as many entries as items.
      */
     private CustomAbsoluteLayout createRow(Group group, Context context) {
         CustomAbsoluteLayout layout = new CustomAbsoluteLayout(context);
         layout.setXOffset(gap);
         for (int i = 0; i < group.items.size(); i++) {
             ItemInfo item = (ItemInfo) group.items.get(i);
-            ArrangeCell current = (ArrangeCell) group.layer.cells.get(i);
+            ArrangeCell current = (ArrangeCell) group.layer.points.get(i);
             PhotoComposeView pcv = new PhotoComposeView(this.context, cursor, item, current, false);
             pcv.setClickListener(listener);
-            PositionLayoutParams plp = new PositionLayoutParams(current.x, current.y, current.width, current.height);
+            PositionLayoutParams plp = new PositionLayoutParams(current.width, current.height, current.x, current.y);
             layout.addView(pcv, plp);
         }
         return layout;
@@ -64,7 +64,7 @@ public class PhotoComposeAdapter extends BaseAdapter {
         return photoRows;
     }
 
-    public void setType(int type) {
+    public void setMode(int type) {
         this.type = type;
     }
 

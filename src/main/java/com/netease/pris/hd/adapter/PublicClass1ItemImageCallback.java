@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.netease.imageloader.ImageCallback;
 
 final class PublicClass1ItemImageCallback implements ImageCallback {
-	final PublicClassAdapter1.ClassItemView itemView;
+	final OpenClassAdapter.ClassItemView itemView;
 
 	PublicClass1ItemImageCallback(
-			PublicClassAdapter1.ClassItemView itemView) {
+			OpenClassAdapter.ClassItemView itemView) {
 		this.itemView = itemView;
 	}
 

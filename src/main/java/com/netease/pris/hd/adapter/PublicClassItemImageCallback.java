@@ -9,9 +9,9 @@ import com.netease.imageloader.ImageCallback;
  * 
  */
 final class PublicClassItemImageCallback implements ImageCallback {
-	final PublicClassAdapter.ClassItemView itemView;
+	final ClassListAdapter.ClassItemView itemView;
 
-	PublicClassItemImageCallback(PublicClassAdapter.ClassItemView itemView) {
+	PublicClassItemImageCallback(ClassListAdapter.ClassItemView itemView) {
 		this.itemView = itemView;
 	}
 

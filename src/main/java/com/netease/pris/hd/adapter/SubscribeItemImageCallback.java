@@ -6,9 +6,9 @@ import com.netease.imageloader.ImageCallback;
 
 final class SubscribeItemImageCallback implements
         ImageCallback {
-    private final PopupWindowSubscribeAdapter.SubscribeItem item;
+    private final SubscribeCursorAdapter2.SubscribeItem item;
 
-    SubscribeItemImageCallback(PopupWindowSubscribeAdapter.SubscribeItem item) {
+    SubscribeItemImageCallback(SubscribeCursorAdapter2.SubscribeItem item) {
         this.item = item;
     }
     

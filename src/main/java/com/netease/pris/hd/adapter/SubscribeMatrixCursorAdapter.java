@@ -240,7 +240,7 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 	 * but reads units from unitProvider, so both counts must agree.
 	 */
 	protected void fillPage(CellLayout1 layout, int pageIndex) {
-		final int itemsperpage = layout.getItemsPerPage();
+		final int itemsperpage = layout.getCellCount();
 		final int count = cursor.getCount();
 		final int itemStart = pageIndex * itemsperpage;
 
@@ -299,10 +299,10 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 			vPage = (CellLayout1) convertView;
 			// A reused page is emptied and regridded. The spacing set at creation is kept.
 			vPage.removeAllViews();
-			vPage.setGrid(columns, rows);
+			vPage.setGridSize(columns, rows);
 		} else {
 			vPage = new CellLayout1(context, columns, rows);
-			vPage.setSpacing(marginPx, marginPx, 0, 0, gapPx);
+			vPage.setMargins(marginPx, marginPx, 0, 0, gapPx);
 		}
 		vPage.setPageIndex(position);
 		fillPage(vPage, position);

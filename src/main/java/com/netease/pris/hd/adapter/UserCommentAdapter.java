@@ -12,6 +12,9 @@ import com.netease.pris.hd.R;
 import com.netease.pris.hd.util.CommonUtil;
 
 import java.util.LinkedList;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 public class UserCommentAdapter extends BaseAdapter {
     public Context context;
@@ -48,16 +51,16 @@ public class UserCommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SubsribCommentAdapter$UserCommentItem item;
+        UserCommentItem item;
         // Overwritten on each call, so it holds the comment bound most recently, not a selected
         // one.
         currentComment = (AtomEntry) comments.get(position);
         if (convertView == null) {
-            item = new SubsribCommentAdapter$UserCommentItem(this, context, currentComment);
+            item = new UserCommentItem(this, context, currentComment);
         } else {
             // A recycled view is assumed to be a UserCommentItem and is refilled from the current
             // comment below.
-            item = (SubsribCommentAdapter$UserCommentItem) convertView;
+            item = (UserCommentItem) convertView;
         }
         String id = currentComment.getAuthorName();
         item.setName(id);
@@ -84,4 +87,60 @@ public class UserCommentAdapter extends BaseAdapter {
         return item;
     }
 
+    /**
+     * Comment row with a rating bar, author name, time and detail text, inflated with the owner's
+     * inflater. The setters fill the views; the comment entry is only stored.
+     */
+    public static class UserCommentItem extends LinearLayout {
+    	public AtomEntry comment;
+    	public View contentView;
+    	public RatingBar ratingBar;
+    	public TextView nameText;
+    	public TextView timeText;
+    	public TextView detailText;
+
+    	final UserCommentAdapter owner;
+
+    	public UserCommentItem(UserCommentAdapter owner, Context mContext, AtomEntry comment) {
+    		super(mContext);
+    		this.owner = owner;
+    		this.comment = comment;
+    		initViews();
+    	}
+
+    	private void initViews() {
+    		View itemView = owner.inflater.inflate(R.layout.subscribe_comment_list_item, null);
+    		nameText = (TextView) itemView.findViewById(R.id.textView_name);
+    		timeText = (TextView) itemView.findViewById(R.id.textView_time);
+    		detailText = (TextView) itemView.findViewById(R.id.textView_detail);
+    		ratingBar=(RatingBar)itemView.findViewById(R.id.comment_rat);
+    		addView(itemView);
+    	}
+
+    	public void setRating(float rating)
+    	{
+    		ratingBar.setRating(rating);
+    	}
+
+    	public void setStars(int stars)
+    	{
+    		ratingBar.setNumStars(stars);
+    	}
+
+    	public void setName(String author)
+    	{
+    		nameText.setText(author);
+    	}
+
+    	public void setTime(String time)
+    	{
+    		timeText.setText(time);
+    	}
+
+    	public void setDetail(String content)
+    	{
+    		detailText.setText(content);
+    	}
+
+    }
 }

@@ -4,12 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.netease.common.config.ConfigManager;
-import com.netease.framework.task.TaskQueue;
-import com.netease.framework.thread.TaskRequest;
-import com.netease.framework.thread.ThreadPool;
+import com.netease.framework.task.TaskManager;
+import com.netease.framework.http.HttpDataChannel;
+import com.netease.framework.http.HttpEngine;
 import com.netease.pris.atom.CatalogEntry;
-import com.netease.pris.offline.DownloadListener;
+import com.netease.pris.offline.ProcessListener;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.offline.OfflineDownloader;
 import com.netease.pris.store.OfflineItemLoader;
 
@@ -20,7 +20,7 @@ import java.util.LinkedList;
  * Bound service that runs one offline download at a time and passes downloader status on to every
  * registered listener.
  */
-public class OfflineDownloadService extends Service implements DownloadListener {
+public class OfflineDownloadService extends Service implements ProcessListener {
 
 	static final String TAG = "OfflineDownloadService";
 
@@ -28,8 +28,8 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 	OfflineDownloader downloader = null;
 	LinkedList listeners = new LinkedList();
 	DownloadBinder binder = new DownloadBinder(this);
-	TaskQueue taskQueue = new TaskQueue();
-	ThreadPool threadPool = new ThreadPool();
+	TaskManager taskQueue = new TaskManager();
+	HttpEngine threadPool = new HttpEngine();
 
 	/**
 	 * The pool and queue are built once here. startDownload rebuilds them after stopDownload has
@@ -37,7 +37,7 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 	 */
 	public OfflineDownloadService() {
 		super();
-		this.taskQueue.addRequest(new TaskRequest(taskQueue, threadPool));
+		this.taskQueue.setListener(new HttpDataChannel(taskQueue, threadPool));
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 			synchronized (listeners) {
 				Iterator iter = listeners.iterator();
 				while (iter.hasNext()) {
-					DownloadListener listener = (DownloadListener) iter.next();
+					ProcessListener listener = (ProcessListener) iter.next();
 					listener.onStatusChanged(status, data);
 				}
 			}
@@ -67,8 +67,8 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 			downloader.cancel();
 			downloader = null;
 		}
-        String email = ConfigManager.getInstance().getEmail();
-        String ptoken = ConfigManager.getInstance().getToken();
+        String email = RequestManager.getInstance().getUserAccountOrDefault();
+        String ptoken = RequestManager.getInstance().getUserTokenOrDefault();
         LinkedList offlineItems = OfflineItemLoader.loadOfflineItems(PrisHDApp.c(), email);
 		int len = offlineItems.size();
 		// drop a trailing null entry
@@ -85,7 +85,7 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 				synchronized (listeners) {
 					Iterator iter = listeners.iterator();
 					while (iter.hasNext()) {
-						DownloadListener listener = (DownloadListener) iter
+						ProcessListener listener = (ProcessListener) iter
 								.next();
 						listener.onStatusChanged(
 								8, null);
@@ -97,17 +97,17 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 					email, ptoken);
 			downloader.setListener(this);
 			if (threadPool == null) {
-				threadPool = new ThreadPool();
+				threadPool = new HttpEngine();
 			}
 			if (taskQueue == null) {
-				taskQueue = new TaskQueue();
-				taskQueue.addRequest(new TaskRequest(taskQueue, threadPool));
+				taskQueue = new TaskManager();
+				taskQueue.setListener(new HttpDataChannel(taskQueue, threadPool));
 			}
-			taskQueue.addTask(downloader);
+			taskQueue.submit(downloader);
 		}
 	}
 
-	public void addListener(DownloadListener listener) {
+	public void addListener(ProcessListener listener) {
 		if (listeners != null) {
 			listeners.add(listener);
 		}
@@ -122,7 +122,7 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 			downloader.cancel();
 		}
 		if (threadPool != null) {
-			threadPool.shutdown();
+			threadPool.cancelAll();
 			threadPool = null;
 		}
 		if (taskQueue != null) {
@@ -133,7 +133,7 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 			synchronized (listeners) {
 				Iterator iter = listeners.iterator();
 				while (iter.hasNext()) {
-					DownloadListener listener = (DownloadListener) iter.next();
+					ProcessListener listener = (ProcessListener) iter.next();
 					listener.onStatusChanged(
 							8, null);
 				}
@@ -141,7 +141,7 @@ public class OfflineDownloadService extends Service implements DownloadListener 
 		}
 	}
 
-	public void removeListener(DownloadListener listener) {
+	public void removeListener(ProcessListener listener) {
 		if (listeners != null) {
 			listeners.remove(listener);
 		}

@@ -1368,11 +1368,11 @@ public class ComposeManager {
      * that count. Counts 1..4 have one spec each, so moving the hit to the end changes nothing for
      * them. The three five-item specs (layouts 8, 9, 10) cycle in that order on large screens.
      */
-    public static ArrangeSpecHolder findArrangeSpec(int num) {
-        ArrangeSpecHolder spec = null;
+    public static Point findArrangeSpec(int num) {
+        Point spec = null;
 
         for (int i = 0; i < arrangeSpecs.size(); i++) {
-            ArrangeSpecHolder candidate = (ArrangeSpecHolder) arrangeSpecs.get(i);
+            Point candidate = (Point) arrangeSpecs.get(i);
 
             if (candidate.horizontal == num) {
                 spec = candidate;
@@ -1396,9 +1396,9 @@ public class ComposeManager {
      * holder so relayoutRandomGroups can rebuild from it. Layout numbers with no case return a
      * path whose points are not assigned here.
      */
-    public static Path2 createArrangeLayout(ArrangeSpecHolder holder, int style, int w, int h) {
+    public static Path2 createArrangeLayout(Point holder, int style, int w, int h) {
         Path2 path = new Path2();
-        path.origin = new ArrangeSpecHolder();
+        path.origin = new Point();
         path.origin.horizontal = holder.horizontal;
         path.origin.vertical = holder.vertical;
 
@@ -1580,7 +1580,7 @@ public class ComposeManager {
     /**
      * Same screen-size filter, applied to arrange specs by group size.
      */
-    private static void registerArrangeSpec(ArrangeSpecHolder holder) {
+    private static void registerArrangeSpec(Point holder) {
         if ((holder.horizontal <= 4) || isLargeScreen) {
             arrangeSpecs.add(holder);
         }
@@ -2419,7 +2419,7 @@ public class ComposeManager {
             // Group sizes stay at 1..4 on other screens and 1..5 on large ones, which are exactly
             // the counts that registerArrangeSpec keeps. A size with no spec would return null
             // here.
-            ArrangeSpecHolder holder = findArrangeSpec(grains.size());
+            Point holder = findArrangeSpec(grains.size());
             Group cell = new Group();
             shelf = createArrangeLayout(holder, style, w, h);
 
@@ -5615,49 +5615,49 @@ public class ComposeManager {
         arrangeSpecs = new Vector();
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 1;
             p.vertical = 1;
             registerArrangeSpec(p);
         }
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 2;
             p.vertical = 2;
             registerArrangeSpec(p);
         }
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 3;
             p.vertical = 4;
             registerArrangeSpec(p);
         }
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 4;
             p.vertical = 6;
             registerArrangeSpec(p);
         }
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 5;
             p.vertical = 8;
             registerArrangeSpec(p);
         }
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 5;
             p.vertical = 9;
             registerArrangeSpec(p);
         }
 
         {
-            ArrangeSpecHolder p = new ArrangeSpecHolder();
+            Point p = new Point();
             p.horizontal = 5;
             p.vertical = 10;
             registerArrangeSpec(p);

@@ -15,7 +15,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
 
-import com.netease.pris.hd.StyleableIds;
 import com.netease.pris.hd.touch.MotionEventWrapper;
 
 /**
@@ -113,7 +112,7 @@ public class ScanGallery extends MyAbsSpinner {
         gestureDetector = new GestureDetector(new ScanGestureListener(this));
 
         // Attribute indices 0 to 3 are read as gravity, duration, spacing and unselected alpha.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.gallery, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.netease.pris.hd.R.styleable.ScanGallery, defStyle, 0);
         int index = a.getInt(0, -1);
         if (index >= 0) {
             setGravity(index);

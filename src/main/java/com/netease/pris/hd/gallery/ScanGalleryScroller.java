@@ -28,7 +28,7 @@ class ScanGalleryScroller implements Runnable {
 			if (gallery.scrollListener != null) {
 				gallery.scrollListener.onScrollFinished();
 			}
-			gallery.scrollIntoSlots(gallery.flingDirection);
+			gallery.scrollTowardEdge(gallery.flingDirection);
 		}
 	}
 

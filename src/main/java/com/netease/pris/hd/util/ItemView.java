@@ -128,7 +128,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
             bookTypeTV.setVisibility(View.VISIBLE);
             bookTypeTV.setText(item.getBookTemplate());
             TextView bookDesc = (TextView) view.findViewById(R.id.desc_info);
-            switch (item.getDownloadStatus()) {
+            switch (item.getDownloadState()) {
                 case 16:
                     bookDesc.setVisibility(View.VISIBLE);
                     bookDesc.setText(R.string.main_book_not_support);
@@ -146,7 +146,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
                     ReadingProgress progress = BookStore.getBookRecord(
                             RequestManager.getInstance().getContext(),
                             RequestManager.getInstance().getUserAccountOrDefault(),
-                            item.getIdText());
+                            item.getId());
                     if (progress != null && progress.percent > 0f) {
                         downloadProgressBar.setProgress((int) progress.percent);
                     }
@@ -177,7 +177,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
         // Must run after introView is assigned, because book entries hide it.
         bindBookState(view);
 
-        view.setTag(item.getIdText());
+        view.setTag(item.getId());
         addView(view);
     }
 
@@ -253,7 +253,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
      */
     public void updateSubscribe(AtomEntry item, boolean bSubscribed) {
         if (bSubscribed) {
-            if (this.item.getIdText().equals(item.getIdText())) {
+            if (this.item.getId().equals(item.getId())) {
                 this.item.setSubscribeState(SubscribeState.ESubscribed);
                 loadingView.stopAnimation();
                 loadingView.setVisibility(GONE);
@@ -308,7 +308,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
     public boolean updateVisibility() {
         boolean changed = false;
 
-        if (item.canSubscribe()) {
+        if (item.isSubscribable()) {
             addLayout.setVisibility(VISIBLE);
             arrowView.setVisibility(GONE);
         } else {
@@ -329,7 +329,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
                 if (item != null && item.isBookType()) {
                     // Unsupported or newer-version books show a dialog and never reach the
                     // listener.
-                    int status = item.computeDownloadStatus(true);
+                    int status = item.getDownloadState(true);
                     switch (status) {
                         case 16:
                             showDialog(TYPE_NOT_SUPPORT, null);
@@ -353,7 +353,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener {
                 loadingView.startAnimation();
 
                 if (listener != null) {
-                    listener.onSubscribe(tmp, this);
+                    listener.onItemAction(tmp, this);
                 }
             }
                 break;

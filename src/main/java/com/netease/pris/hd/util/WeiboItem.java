@@ -125,7 +125,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
      */
     public void updateSubscribe(AtomEntry item, boolean bSubscribed) {
         if (bSubscribed) {
-            if (this.item.getIdText().equals(item.getIdText())) {
+            if (this.item.getId().equals(item.getId())) {
                 this.item.setSubscribeState(SubscribeState.ESubscribed);
                 loadingView.stopAnimation();
                 loadingView.setVisibility(GONE);
@@ -153,10 +153,10 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
      * disabled account, otherwise a bind prompt. Always returns false.
      */
     public boolean bindAccountState() {
-        if (!hasAccount(item.getSourceType())) {
+        if (!hasAccount(item.getCustomizationType())) {
             this.arrowView.setVisibility(View.VISIBLE);
             this.addLayout.setVisibility(View.GONE);
-            if (isAuthFailed(item.getSourceType())) {
+            if (isAuthFailed(item.getCustomizationType())) {
                 actionText.setText(context.getResources().getText(R.string.weibo_authorization_fail));
                 actionText.setTextColor(context.getResources().getColor(R.color.red));
             } else {
@@ -169,8 +169,8 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
             // The Google and Youdao fallback to content text applies only when an account exists
             // with a null name. With no account, the text stays empty.
             String actionTextStr = "";
-            if (item.getTitleText().equals(context.getResources().getText(R.string.sina_weibo))
-                    || item.getSourceType() == FeedType.SinaMblog) {
+            if (item.getTitle().equals(context.getResources().getText(R.string.sina_weibo))
+                    || item.getCustomizationType() == FeedType.SinaMblog) {
                 this.arrowView.setVisibility(View.INVISIBLE);
                 this.addLayout.setVisibility(View.VISIBLE);
                 // Each lookup runs twice: once to test for null, once to read the name.
@@ -178,16 +178,16 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                     actionTextStr = WeiboAccountStore.loadAccountByType(context, account,
                             3).getAccountName();
                 }
-            } else if (item.getTitleText().equals(context.getResources().getText(R.string.netease_weibo))
-                    || item.getSourceType() == FeedType.NetEaseMblog) {
+            } else if (item.getTitle().equals(context.getResources().getText(R.string.netease_weibo))
+                    || item.getCustomizationType() == FeedType.NetEaseMblog) {
                 this.arrowView.setVisibility(View.INVISIBLE);
                 this.addLayout.setVisibility(View.VISIBLE);
                 if (WeiboAccountStore.loadAccountByType(context, account, 1) != null) {
                     actionTextStr = WeiboAccountStore.loadAccountByType(context, account,
                             1).getAccountName();
                 }
-            } else if (item.getTitleText().equals(context.getResources().getText(R.string.google_reader_weibo))
-                    || item.getSourceType() == FeedType.GoogleReader) {
+            } else if (item.getTitle().equals(context.getResources().getText(R.string.google_reader_weibo))
+                    || item.getCustomizationType() == FeedType.GoogleReader) {
                 this.arrowView.setVisibility(View.GONE);
                 this.addLayout.setVisibility(View.GONE);
                 if (WeiboAccountStore.loadAccountByType(context, account, -2) != null) {
@@ -195,10 +195,10 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                             -2).getAccountName();
                 }
                 if (actionTextStr == null) {
-                    actionTextStr = item.getContentText();
+                    actionTextStr = item.getContent();
                 }
-            } else if (item.getTitleText().equals(context.getResources().getText(R.string.youdao_reader_weibo))
-                    || item.getSourceType() == FeedType.YoudaoReader) {
+            } else if (item.getTitle().equals(context.getResources().getText(R.string.youdao_reader_weibo))
+                    || item.getCustomizationType() == FeedType.YoudaoReader) {
                 this.arrowView.setVisibility(View.GONE);
                 this.addLayout.setVisibility(View.GONE);
                 if (WeiboAccountStore.loadAccountByType(context, account, -3) != null) {
@@ -206,7 +206,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                             -3).getAccountName();
                 }
                 if (actionTextStr == null) {
-                    actionTextStr = item.getContentText();
+                    actionTextStr = item.getContent();
                 }
             }
 
@@ -242,7 +242,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
     }
 
     public void setCategory(AtomEntry item) {
-        categoryView.setText(item.getTitleText());
+        categoryView.setText(item.getTitle());
     }
 
     @Override
@@ -257,7 +257,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                 loadingView.startAnimation();
 
                 if (listener != null) {
-                    listener.onSubscribe(item, this);
+                    listener.onItemAction(item, this);
                 }
                 break;
             default:

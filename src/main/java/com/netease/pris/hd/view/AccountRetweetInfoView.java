@@ -81,6 +81,7 @@ public class AccountRetweetInfoView extends LinearLayout {
                 }
                 // The placeholder or cached bitmap stays until the loader answers through
                 // iconCallback.
+                this.requestBuffer.setLength(0);
                 ImageLoader.getInstance().loadImageWithMode(this.requestBuffer, 1, iconHref, this.iconCallback, 64, 64, 1);
             } else {
                 this.userIcon.setImageResource(R.drawable.touxiang64x64);

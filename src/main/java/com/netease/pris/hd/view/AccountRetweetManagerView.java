@@ -56,6 +56,7 @@ public class AccountRetweetManagerView extends LinearLayout {
                     this.userIcon.setImageResource(R.drawable.touxiang64x64);
                 }
                 // Returns early so the placeholder below does not overwrite the loading state.
+                this.requestBuffer.setLength(0);
                 ImageLoader.getInstance().loadImageWithMode(this.requestBuffer, 1, iconHref, this.iconCallback, 64, 64, 1);
                 return;
             }

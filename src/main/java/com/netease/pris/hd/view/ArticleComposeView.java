@@ -61,7 +61,7 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
 
     // 封面图片
     ImageView     coverImage;
-    ItemSelectListener clickListener;
+    ComposeClickListener clickListener;
 
     boolean visible = true;
 
@@ -119,7 +119,7 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
             layoutTextStack();
         } else if (getSummaryText().length() == 0) {
             layoutTitleOverImage();
-        } else if (config.imageMode == 2 && config.textMode == 1) {
+        } else if (config.align == 2 && config.direction == 1) {
             // The proportional layouts divide by the record's image width. With a zero width or
             // height, a fixed-half layout that does not use the ratio is used instead.
             if (hasValidSize()) {
@@ -127,23 +127,23 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
             } else {
                 layoutImageRightHalfTextLeft();
             }
-        } else if (config.imageMode == 0 && config.textMode == 1) {
+        } else if (config.align == 0 && config.direction == 1) {
             if (hasValidSize()) {
                 layoutImageAdaptive();
             } else {
                 layoutImageTopHalf();
             }
-        } else if (config.imageMode == 3 && config.textMode == 1) {
+        } else if (config.align == 3 && config.direction == 1) {
             if (hasValidSize()) {
                 layoutImageRightSplitOverflow();
             } else {
                 layoutImageRightHalfTextLeft();
             }
-        } else if (config.imageMode == 0 && config.textMode == 0) {
+        } else if (config.align == 0 && config.direction == 0) {
             layoutImageTopHalf();
-        } else if (config.imageMode == 2 && config.textMode == 0) {
+        } else if (config.align == 2 && config.direction == 0) {
             layoutImageRightHalfTextLeft();
-        } else if (config.imageMode == 1 && config.textMode == 1) {
+        } else if (config.align == 1 && config.direction == 1) {
             if (hasValidSize()) {
                 layoutImageRightGapped();
             } else {
@@ -1016,13 +1016,13 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
         int h = config.height;
 
         // 右侧竖分割线
-        if (config.template == 0 ||
-                config.template == 4 ||
-                config.template == 5 ||
-                config.template == 6 ||
-                config.template == 7 ||
-                config.template == 11 ||
-                config.template == 13) {
+        if (config.type == 0 ||
+                config.type == 4 ||
+                config.type == 5 ||
+                config.type == 6 ||
+                config.type == 7 ||
+                config.type == 11 ||
+                config.type == 13) {
 
             Bitmap lineBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.list_line);
             // The line drawable is horizontal. After a 90° rotation its height becomes the bar's
@@ -1044,13 +1044,13 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
         }
 
         // 底部横分割线
-        if (config.template == 1 ||
-                config.template == 4 ||
-                config.template == 5 ||
-                config.template == 7 ||
-                config.template == 8 ||
-                config.template == 9 ||
-                config.template == 14) {
+        if (config.type == 1 ||
+                config.type == 4 ||
+                config.type == 5 ||
+                config.type == 7 ||
+                config.type == 8 ||
+                config.type == 9 ||
+                config.type == 14) {
             Bitmap lineBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.list_line);
             int barWidth = lineBitmap.getHeight();
 
@@ -1154,7 +1154,13 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
         }
     }
 
-    public void setClickListener(ItemSelectListener listener) {
+
+    /** Shows or clears the selected state of the compose_selector background. */
+    public void setHighlight(boolean highlight) {
+        setSelected(highlight);
+    }
+
+    public void setClickListener(ComposeClickListener listener) {
         this.clickListener = listener;
     }
 
@@ -1166,7 +1172,7 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
     public void onClick(View v) {
         // Clicks are ignored until a listener is set.
         if (this.clickListener != null) {
-            this.clickListener.onItemSelected(item);
+            this.clickListener.onComposeClick(item);
         }
     }
 }

@@ -80,7 +80,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 
 			IntentParams arg = new IntentParams(false,
 					0,
-					ArticleCommentActivity.buildArguments(
+					ArticleCommentActivity.createArguments(
 							contentView.articleStyle.name(),
 							contentView.articleData.getContent(),
 							contentView.articleTitle,
@@ -117,7 +117,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 				if (PrisHDApp
 						.getInstance()
 						.getConfigCache()
-						.getBoolean(ConfigPreferences.FAV_YOUDAO, false)
+						.getBoolean2(ConfigPreferences.FAV_YOUDAO, false)
 						&& WeiboAccountStore
 								.loadAccountByType(
 										contentView.context,

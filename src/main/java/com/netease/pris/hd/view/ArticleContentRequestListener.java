@@ -64,7 +64,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 			}
 			// A display width of 0 means the web view has no size yet. The load is deferred
 			// through pendingLoad instead of rendering at zero width.
-			if (contentView.webView.getDisplayWidth() != 0) {
+			if (contentView.webView.getViewWidth() != 0) {
 				contentView.loadArticleContent(contentView.articleResult);
 			} else {
 				contentView.pendingLoad = true;

@@ -252,7 +252,7 @@ public class ArticleContentView extends RelativeLayout {
         } else {
             orientationMode = 0;
         }
-        TemplateMeta meta = ReaderTemplates.buildTemplate(articleData.getArticleId(),
+        TemplateMeta meta = ReaderTemplates.createPage(articleData.getArticleId(),
             articleData.getEntryId(),articleUrl, result, orientationMode,
             (int) (webView.getViewWidth() / screenDensity),
             (int) (webView.getViewHeight() / screenDensity),
@@ -288,7 +288,7 @@ public class ArticleContentView extends RelativeLayout {
                 isOldData = false;
             }
 
-            Log.d(TAG, "loadDataWithBaseURL:" + meta.getBaseUrl());
+            Log.d(TAG, "loadDataWithBaseURL:" + meta.getTag());
             post(new ArticleHtmlLoader(this, meta, html));
         } else {
             Log.d(TAG, "article null");

@@ -59,7 +59,7 @@ class ArticleImageCallback2 implements TaskListener
             HttpResponse2 info = resp.info;
             if (info != null)
             {
-                String filePath = info.getLocation().toString();
+                String filePath = info.getFile().toString();
                 // The type and the file location are both passed as quoted string arguments to
                 // refreshImg.
                 view.webView.loadUrl("javascript:refreshImg('" + type + "','" + filePath + "')");

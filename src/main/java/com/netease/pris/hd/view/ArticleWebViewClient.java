@@ -71,9 +71,9 @@ final class ArticleWebViewClient extends WebViewClient {
 		if (contentView.isOldData) {
 			contentView.attached = true;
 			contentView.waitingZone.setVisibility(View.GONE);
-			contentView.loadingView.stopLoading();
+			contentView.loadingView.stopAnimation();
 			contentView.webView.setVisibility(View.VISIBLE);
-			contentView.bottomBar.setVisibility(View.VISIBLE);
+			contentView.titleBar.setVisibility(View.VISIBLE);
 			if (contentView.articleResult != null) {
 				contentView.scrollHelper.clear();
 				Map<Integer, String> mMap = contentView.articleResult
@@ -86,7 +86,7 @@ final class ArticleWebViewClient extends WebViewClient {
 							int value = entry.getKey();
 							// The map is inverted: each string value becomes the key and the
 							// integer key becomes its value.
-							contentView.scrollHelper.put(entry.getValue(),
+							contentView.scrollHelper.requestImage(entry.getValue(),
 									value);
 						}
 					}
@@ -162,11 +162,11 @@ final class ArticleWebViewClient extends WebViewClient {
 		if (url.startsWith("web:scroll_begin")) {
 			Log.d(ArticleContentView.class.getSimpleName(),
 					"web:scroll_begin");
-			contentView.webView.setScrolling(true);
+			contentView.webView.setInterceptEnabled(true);
 		} else if (url.startsWith("web:scroll_end")) {
 			Log.d(ArticleContentView.class.getSimpleName(),
 					"web:scroll_end");
-			contentView.webView.setScrolling(false);
+			contentView.webView.setInterceptEnabled(false);
 			contentView.webView
 					.loadUrl("javascript:window.WebView.getPageStatus(pris.getPageStatus());");
 		} else if (url.startsWith("web:orichangeloaded")) {
@@ -193,8 +193,8 @@ final class ArticleWebViewClient extends WebViewClient {
 				if (contentView.orientationMode == 0) {
 					contentView.orientationMode = 1;
 					String str = "javascript:pris.updateOrientation("
-							+ contentView.orientationMode + "," + (int) (contentView.webView.getDisplayWidth() / ArticleContentView.screenDensity)
-							+ "," + (int) (contentView.webView.getDisplayHeight() / ArticleContentView.screenDensity) + ")";
+							+ contentView.orientationMode + "," + (int) (contentView.webView.getViewWidth() / ArticleContentView.screenDensity)
+							+ "," + (int) (contentView.webView.getViewHeight() / ArticleContentView.screenDensity) + ")";
 					contentView.webView.loadUrl(str);
 					return true;
 				}
@@ -202,8 +202,8 @@ final class ArticleWebViewClient extends WebViewClient {
 				if (contentView.orientationMode == 1) {
 					contentView.orientationMode = 0;
 					String str = "javascript:pris.updateOrientation("
-							+ contentView.orientationMode + "," + (int) (contentView.webView.getDisplayWidth() / ArticleContentView.screenDensity)
-							+ "," + (int) (contentView.webView.getDisplayHeight() / ArticleContentView.screenDensity) + ")";
+							+ contentView.orientationMode + "," + (int) (contentView.webView.getViewWidth() / ArticleContentView.screenDensity)
+							+ "," + (int) (contentView.webView.getViewHeight() / ArticleContentView.screenDensity) + ")";
 					contentView.webView.loadUrl(str);
 					return true;
 				}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.netease.cache2.TrimProgress;
 import com.netease.http.cache.CacheManager;
 import com.netease.pris.hd.R;
+import com.netease.pris.util.FileUtils;
 import com.netease.pris.util.StringUtils;
 import com.netease.pris.util.Utils;
 
@@ -96,13 +97,13 @@ public class CacheClearTask {
 		// Type 0 clears the active cache, deleting its data directory only when external storage
 		// is available; any other type clears the offline cache and always deletes its directory.
 		if (type == 0) {
-			CacheManager.getActiveCache().clear(task, 0L, true);
+			CacheManager.getActiveCache().startScan(task, 0L, true);
 			if (Utils.isExternalStorageAvailable())
-				StringUtils.deleteDirectory(CacheManager
+				FileUtils.deleteDirectory(CacheManager
 						.getDataCacheDir());
 		} else {
-			CacheManager.getOffCache().clear(task, 0L, true);
-			StringUtils.deleteDirectory(CacheManager.getOffCacheDir());
+			CacheManager.getOffCache().startScan(task, 0L, true);
+			FileUtils.deleteDirectory(CacheManager.getOffCacheDir());
 		}
 	}
 

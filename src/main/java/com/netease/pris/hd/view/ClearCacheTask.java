@@ -36,7 +36,7 @@ public class ClearCacheTask extends TrimProgress {
             if (session.type == 0) {
                 HttpCacheDao.deleteUnflagged(session.context, null);
             } else {
-                StringUtils.deleteDir(CacheManager.getTemplateDir());
+                FileUtils.deleteDirectory(CacheManager.getTemplateDir());
                 HttpCacheDao.deleteFlagged(session.context, null);
             }
             // Progress 0 of 0 is posted on this path, and -1 of -1 on the other, so the UI can

@@ -50,7 +50,7 @@ final class CommentResultListener extends PrisCallback {
         if (owner.commentRequestId == requestId) {
             ToastUtil.showToast(owner.context,
                     owner.getResources().getString(R.string.comment_success));
-            PrisHDApp.getInstance().setAccount(data.entries);
+            PrisHDApp.getInstance().setPendingList(data.entries);
             ActivityStack.getInstance().relaunchCurrent((Bundle) null);
             RetweetPopuView.postMessage(owner, 1);
         }

@@ -1,10 +1,10 @@
 package com.netease.pris.hd.view;
 
 import com.netease.pris.hd.R;
-import com.netease.pris.hd.webview.SelectionMenuCallback;
+import com.netease.pris.hd.webview.WebMenuCallback;
 import com.netease.pris.hd.widget.QuickActionMenu;
 
-final class ContextMenuBuilder implements SelectionMenuCallback {
+final class ContextMenuBuilder implements WebMenuCallback {
     final ArticleContentView owner;
 
     ContextMenuBuilder(ArticleContentView owner) {
@@ -12,7 +12,7 @@ final class ContextMenuBuilder implements SelectionMenuCallback {
     }
 
     @Override
-    public void onCreateMenu(QuickActionMenu menu) {
+    public void onMenuCreated(QuickActionMenu menu) {
         // Ids 1-5 are main items and 6-9 are sub items; each id must stay unique so the single
         // listener can tell the entries apart.
         menu.addItemResource(1, R.string.article_menu_copy_text);

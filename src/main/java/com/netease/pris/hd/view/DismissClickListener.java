@@ -8,9 +8,17 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener
 {
     final ArticleContentRequestListener host;
+    final TurnpageView view;
     DismissClickListener(ArticleContentRequestListener listener)
     {
         host = listener;
+        view = null;
+    }
+
+    DismissClickListener(TurnpageView view)
+    {
+        host = null;
+        this.view = view;
     }
 
     @Override

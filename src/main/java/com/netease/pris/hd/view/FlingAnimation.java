@@ -66,17 +66,17 @@ class FlingAnimation extends Animation
         
         if(gallery.pageListener != null)
         {
-        	gallery.pageListener.onPageChanged(gallery.currentPosition);
+        	gallery.pageListener.onValueChanged(gallery.currentPosition);
         }
         
-        // A positive fling ending on the first position fires onFirstReached, and a negative one
-        // ending on the last position fires onLastReached.
+        // A positive fling ending on the first position fires onShow, and a negative one
+        // ending on the last position fires onHide.
         if(!suppressCallbacks)
         {
             if(this.direction > 0 && gallery.edgeListener != null && gallery.currentPosition == gallery.getFirstPosition())
-            	gallery.edgeListener.onFirstReached();
+            	gallery.edgeListener.onShow();
             if(this.direction < 0 && gallery.edgeListener != null && gallery.currentPosition == gallery.getLastPosition())
-            	gallery.edgeListener.onLastReached();
+            	gallery.edgeListener.onHide();
         }
         
         if(gallery.handler != null)

@@ -200,7 +200,7 @@ public class FlingGallery extends FrameLayout {
     /**
      * 计算偏移量切换到相对位置
      */
-    private int computeOffset(int index1, int index2) {
+    int computeOffset(int index1, int index2) {
         // Offset of slot index1 relative to slot index2. It is width + offset when index1 is the
         // previous slot, its negative when index1 is the next slot, and 0 otherwise. Width 800 and
         // offset 20 give 820, -820 or 0.
@@ -283,11 +283,11 @@ public class FlingGallery extends FrameLayout {
         // the first or the last position.
         if (!pageChanged && deltaX > 0 && edgeListener != null
                 && currentPosition == getFirstPosition()) {
-            edgeListener.onFirstReached();
+            edgeListener.onShow();
         }
         if (!pageChanged && deltaX < 0 && edgeListener != null
                 && currentPosition == getLastPosition()) {
-            edgeListener.onLastReached();
+            edgeListener.onHide();
         }
         if (handler != null) {
             handler.sendEmptyMessage(MSG_UPDATE);
@@ -531,7 +531,7 @@ public class FlingGallery extends FrameLayout {
         }
         if (handler != null) {
             handler.removeMessages(MSG_UPDATE);
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(scrollRunnable);
             handler = null;
         }
         scrollRunnable = null;

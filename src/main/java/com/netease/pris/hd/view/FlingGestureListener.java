@@ -62,7 +62,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // At position 0 touchListener may claim a rightward fling; the fling counts as
                 // handled either way.
                 if (this.owner.getPosition() == 0 && this.owner.touchListener != null) {
-                    handled = this.owner.touchListener.check();
+                    handled = this.owner.touchListener.isValid();
                 }
                 if (!handled) {
                     this.owner.queueNext();
@@ -104,7 +104,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
                 this.owner.pendingPrev = true;
                 this.owner.pendingDirection = 0;
                 this.owner.startTime = System.currentTimeMillis();
-                this.owner.velocity = this.owner.pages[this.owner.slotIndex].getOffset();
+                this.owner.velocity = this.owner.pages[this.owner.slotIndex].getScrollOffset();
             }
 
             // Limit how far the page may follow the finger for the time elapsed
@@ -152,7 +152,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
             for (int i = 0; i < 3; ++i) {
                 if (dx < 0 && i != this.owner.nextIndex(this.owner.slotIndex)
                         || dx > 0 && i != this.owner.prevIndex(this.owner.slotIndex)) {
-                    this.owner.pages[i].moveTo(finalX, 0, this.owner.slotIndex);
+                    this.owner.pages[i].scrollPage(finalX, 0, this.owner.slotIndex);
                 }
             }
 

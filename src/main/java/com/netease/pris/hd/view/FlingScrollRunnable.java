@@ -30,7 +30,7 @@ final class FlingScrollRunnable implements Runnable
                     && (i != this.gallery
                         .prevIndex(this.gallery.currentIndex)))
                 {
-                    this.gallery.pages[i].moveTo(scroller.getCurrX(), 0,
+                    this.gallery.pages[i].scrollPage(scroller.getCurrX(), 0,
                         this.gallery.currentIndex);
                 }
             }

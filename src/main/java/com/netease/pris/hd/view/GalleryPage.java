@@ -96,7 +96,7 @@ public class GalleryPage
     {
         // The scroll is the slot's base offset, from computeOffset for this pageIndex against the
         // current index, plus the fling offset xOffset.
-        contentFrame.scrollTo(FlingGallery.computeOffset(this.gallery,pageIndex,index) + xOffset, yOffset);
+        contentFrame.scrollTo(gallery.computeOffset(pageIndex,index) + xOffset, yOffset);
     }
     
     public void notifyVisibility(int visibility, boolean enabled)

@@ -60,7 +60,7 @@ final class InfoBindCallback extends MessageCallback
                             R.string.user_setting_weibo_failture_text);
                 ToastUtil.showToast(view.viewContext, error);
             }
-            else if (this.view.bindType == 1 && DeviceInfo.shouldUseBrowser())
+            else if (this.view.bindType == 1 && DeviceInfo.useSystemBrowser())
             {
                 // For bindType 1 on devices where shouldUseBrowser is true, the URL opens in the
                 // stock browser as a new task instead of the embedded web view.

@@ -180,7 +180,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
         buttonRight.setVisibility(View.INVISIBLE);// 不显示
         ResourceUtils.findView(this.context3, "view2", view).setVisibility(View.INVISIBLE);
 
-        this.pagerData.getHost().setTitleView(view);
+        this.pagerData.getHost().setHeaderView(view);
         // Pushed so that onBackPressed can pop it and restore the previous title.
         this.pagerData.pushView(view);
     }
@@ -243,7 +243,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
         if (this.pagerData != null) {
             this.pagerData.popView();
             if (this.pagerData.getHost() != null) {
-                this.pagerData.getHost().setTitleView(this.pagerData.peekView());
+                this.pagerData.getHost().setHeaderView(this.pagerData.peekView());
             }
         }
 

@@ -104,7 +104,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
         buttonRight.setVisibility(View.INVISIBLE);// 不显示
 
         ResourceUtils.findView(context, "view2", view).setVisibility(View.INVISIBLE);
-        this.pagerData.getHost().setTitleView(view);
+        this.pagerData.getHost().setHeaderView(view);
         // Pushed so that onBackPressed can pop it and restore the previous title.
         this.pagerData.pushView(view);
     }
@@ -154,7 +154,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
         if (this.pagerData != null) {
             this.pagerData.popView();
             if (this.pagerData.getHost() != null) {
-                this.pagerData.getHost().setTitleView(this.pagerData.peekView());
+                this.pagerData.getHost().setHeaderView(this.pagerData.peekView());
             }
         }
 

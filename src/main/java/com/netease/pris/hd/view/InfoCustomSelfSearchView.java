@@ -418,7 +418,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 			ResourceUtils.findViewByName(context, "view2", localView)
 					.setVisibility(View.INVISIBLE);
 
-			pagerData.getHost().setTitleView(localView);
+			pagerData.getHost().setHeaderView(localView);
 
 			pagerData.pushView(localView);
 		}
@@ -1002,7 +1002,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 		if (pagerData != null) {
 			pagerData.popView();
 			if (pagerData.getHost() != null) {
-				pagerData.getHost().setTitleView(pagerData.peekView());
+				pagerData.getHost().setHeaderView(pagerData.peekView());
 			}
 		}
 
@@ -1037,7 +1037,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 		Configuration con = context.getResources().getConfiguration();
 
 		if ((con.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-			padding = StringUtils.dip2px(context, 20.0F);
+			padding = StringUtils.dipToPx(context, 20.0F);
 		}
 
 		if (con.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1049,7 +1049,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 		}
 
 		headerContainer.setPadding(padding,
-				StringUtils.dip2px(context, 8.0F), padding, 0);
+				StringUtils.dipToPx(context, 8.0F), padding, 0);
 
 		super.onDraw(canvas);
 	}

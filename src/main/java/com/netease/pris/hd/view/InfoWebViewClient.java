@@ -31,7 +31,7 @@ class InfoWebViewClient extends WebViewClient {
                 .toString());
         // A URL with the callback prefix is handed to the owner. The view is then loaded with a
         // placeholder, so the callback page itself is not shown.
-        if (url.startsWith(owner.bindHandler.url)) {
+        if (url.startsWith(owner.bindHandler.callbackUrl)) {
 
             owner.showWebView(true, false);
             owner.handleCallbackUrl(url);

@@ -20,16 +20,16 @@ final class MenuActionListener implements IntListener {
 	public void onIntReceived(int action) {
 		switch (action) {
 		case 1:
-			owner.owner.sharePanel.show();
+			owner.owner.webView.onSelectionCommit();
 			break;
 		case 2:
-			owner.owner.editNote();
+			owner.owner.setScrollListener();
 			break;
 		case 3:
-			owner.owner.reload();
+			owner.owner.setPageListener();
 			break;
 		case 4:
-			owner.owner.editStyle();
+			owner.owner.setTouchListener();
 			break;
 		// 5 and 6 only switch the menu's sub-menu with true and false; unknown ids are ignored.
 		case 5:
@@ -39,13 +39,13 @@ final class MenuActionListener implements IntListener {
 			menu.switchToSubMenu(false);
 			break;
 		case 7:
-			owner.owner.addBookmark();
+			owner.owner.setRefreshListener();
 			break;
 		case 8:
-			owner.owner.removeBookmarks();
+			owner.owner.setOrientationListener();
 			break;
 		case 9:
-			owner.owner.showBookmarkList();
+			owner.owner.setLoadListener();
 			break;
 		}
 	}

@@ -17,6 +17,6 @@ final class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         // what and arg2 pass through unchanged; obj must hold a CachedImage or null, or the cast
         // throws.
-        this.target.onImageResult(msg.what, msg.arg2, (CachedImage) msg.obj);
+        this.target.refreshImage(msg.what, msg.arg2, (CachedImage) msg.obj);
     }
 }

@@ -135,29 +135,29 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             }
         } else if (!composeItem.selected) {
             layoutTextFirst();
-        } else if (composeLayout.horizontalPosition == 2 && composeLayout.verticalPosition == 1) {
+        } else if (composeLayout.align == 2 && composeLayout.direction == 1) {
             if(hasImageSize()){
                 layoutImageTextLeft();
             }else{
                 layoutImageBottomLeft();
             }
-        } else if (composeLayout.horizontalPosition == 0 && composeLayout.verticalPosition == 1) {
+        } else if (composeLayout.align == 0 && composeLayout.direction == 1) {
             if(hasImageSize()){
                 layoutTitleImage();
             }else{
                 layoutTextTop();
             }
-        } else if (composeLayout.horizontalPosition == 3 && composeLayout.verticalPosition == 1) {
+        } else if (composeLayout.align == 3 && composeLayout.direction == 1) {
             if(hasImageSize()){
                 layoutImageTextRight();
             }else{
                 layoutImageBottomLeft();
             }
-        } else if (composeLayout.horizontalPosition == 0 && composeLayout.verticalPosition == 0) {
+        } else if (composeLayout.align == 0 && composeLayout.direction == 0) {
             layoutTextTop();
-        } else if (composeLayout.horizontalPosition == 2 && composeLayout.verticalPosition == 0) {
+        } else if (composeLayout.align == 2 && composeLayout.direction == 0) {
             layoutImageBottomLeft();
-        } else if (composeLayout.horizontalPosition == 1 && composeLayout.verticalPosition == 1) {
+        } else if (composeLayout.align == 1 && composeLayout.direction == 1) {
             if(hasImageSize()){
                 layoutImageTextSplit();
             }else{
@@ -178,13 +178,13 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
         // overlay instead of a text block.
         if(getContent().length()<SHORT_TEXT_LENGTH){
             layoutAllImage();
-        }else if (composeLayout.horizontalPosition == 2 || composeLayout.horizontalPosition == 3) {
+        }else if (composeLayout.align == 2 || composeLayout.align == 3) {
             layoutSplit();
-        } else if (composeLayout.horizontalPosition == 0 && composeLayout.verticalPosition == 1) {
+        } else if (composeLayout.align == 0 && composeLayout.direction == 1) {
             layoutStacked();
-        } else if (composeLayout.horizontalPosition == 0 && composeLayout.verticalPosition == 0) {
+        } else if (composeLayout.align == 0 && composeLayout.direction == 0) {
             layoutBottomPhoto();
-        } else if (composeLayout.horizontalPosition == 1) {
+        } else if (composeLayout.align == 1) {
             layoutRightPhoto();
         }
     }
@@ -282,7 +282,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                     // minus one trailing spacing, so adding LINE_SPACING once gives the number of
                     // lines that fit. Example: height 100, line height 26 with spacing 6 gives
                     // (100+6)/26 = 4 lines, which take 4*26-6 = 98 px.
-                    myView.setLineLimit((textHeight+LINE_SPACING)/realHeight);
+                    myView.setDisplayLines((textHeight+LINE_SPACING)/realHeight);
                     addView(myView,textParams);
                 }
             }
@@ -453,7 +453,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                 int textTop=h-GAP-rightBottomAvailableHeight;
                 int textRight=photoWidth-GAP*2;
                 LayoutParams textParams=new LayoutParams(textRight, rightBottomAvailableHeight, textLeft, textTop);
-                myView.setLineLimit((rightBottomAvailableHeight+LINE_SPACING)/lh);
+                myView.setDisplayLines((rightBottomAvailableHeight+LINE_SPACING)/lh);
                 addView(myView,textParams);
             }
         }else if(rightBottomAvailableHeight>realHeight){
@@ -480,7 +480,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                     int photoTextLeft=GAP;
                     int photoTextTop=h-GAP-realHeight;
                     int photoTextRight=photoWidth-2*GAP;
-                    myView.setLineLimit((realHeight+LINE_SPACING)/lineHeight);
+                    myView.setDisplayLines((realHeight+LINE_SPACING)/lineHeight);
                     LayoutParams photoTextParams=new LayoutParams(photoTextRight, realHeight, photoTextLeft, photoTextTop);
                     addView(myView,photoTextParams);
                 }
@@ -491,13 +491,13 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                 int lineHeight=myView.getLineHeight();
                 int line=(textRemain+LINE_SPACING)/lineHeight;
                 LayoutParams textParams=new LayoutParams(w-GAP*2, textRemain, GAP,h-GAP-rightBottomAvailableHeight);
-                myView.setLineLimit(line);
+                myView.setDisplayLines(line);
                 addView(myView,textParams);
                 //再画图片旁边的文字
                 ComposeOtherTextView otherView=new ComposeOtherTextView(getContext());
                 // otherView never gets text of its own. It only shows what reaches it through
                 // myView.
-                myView.setContinuationView(otherView);
+                myView.setOverflowView(otherView);
                 otherView.setTextColor(CONTENT_TEXT_COLOR);
                 otherView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CONTENT_TEXT_SIZE);
                 otherView.setIncludeFontPadding(false);
@@ -513,7 +513,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                     int otherTextTop=h-GAP-rightBottomAvailableHeight+line*lineHeight;
                     int otherTextRight=photoWidth-GAP*2;
                     int otherTextHeight=h-GAP-otherTextTop;
-                    otherView.setLineCount((otherTextHeight+LINE_SPACING)/otherLineHeight);
+                    otherView.setDisplayLines((otherTextHeight+LINE_SPACING)/otherLineHeight);
                     LayoutParams otherTextParams=new LayoutParams(otherTextRight,otherTextHeight,otherTextLeft,otherTextTop);
                     addView(otherView,otherTextParams);
                 }
@@ -635,7 +635,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                 int textTop=h-GAP-rightBottomAvailableHeight;
                 int textRight=photoWidth-GAP*2;
                 LayoutParams textParams=new LayoutParams(textRight, rightBottomAvailableHeight, textLeft, textTop);
-                myView.setLineLimit((rightBottomAvailableHeight+LINE_SPACING)/lh);
+                myView.setDisplayLines((rightBottomAvailableHeight+LINE_SPACING)/lh);
                 addView(myView,textParams);
             }
         }else if(rightBottomAvailableHeight>realHeight){
@@ -658,19 +658,19 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                 int textTop=h-GAP-rightBottomAvailableHeight;
                 int textRight=photoWidth-GAP*2;
                 LayoutParams textParams=new LayoutParams(textRight, rightBottomAvailableHeight, textLeft, textTop);
-                myView.setLineLimit((rightBottomAvailableHeight+LINE_SPACING)/lh);
+                myView.setDisplayLines((rightBottomAvailableHeight+LINE_SPACING)/lh);
                 addView(myView,textParams);
                 
                 // Room left under the photo in the right column, less one GAP. Example: 300
                 // remaining, realHeight 217 and GAP 10 give 73.
                 int otherTextHeight=rightBottomAvailableHeight-realHeight-GAP;
                 ComposeOtherTextView otherView=new ComposeOtherTextView(getContext());
-                myView.setContinuationView(otherView);
+                myView.setOverflowView(otherView);
                 otherView.setTextColor(CONTENT_TEXT_COLOR);
                 otherView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CONTENT_TEXT_SIZE);
                 otherView.setIncludeFontPadding(false);
                 if(otherTextHeight>=otherView.getLineHeight()){
-                    myView.setContinuationView(otherView);
+                    myView.setOverflowView(otherView);
                     otherView.setLineSpacing(LINE_SPACING, 1.0f);
                     int otherLineHeight=otherView.getLineHeight();
                     
@@ -679,7 +679,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                     // GAP down to the inner margin.
                     int otherTextTop=h-GAP-otherTextHeight;
                     int otherTextRight=realWidth;
-                    otherView.setLineCount((otherTextHeight+LINE_SPACING)/otherLineHeight);
+                    otherView.setDisplayLines((otherTextHeight+LINE_SPACING)/otherLineHeight);
                     LayoutParams otherTextParams=new LayoutParams(otherTextRight,otherTextHeight,otherTextLeft,otherTextTop);
                     addView(otherView,otherTextParams);
                 }
@@ -787,7 +787,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                     int textTop=h-GAP-textHeight;
                     int textRight=w-photoWidth-GAP*2;
                     LayoutParams textParams=new LayoutParams(textRight, textHeight, textLeft, textTop);
-                    myView.setLineLimit((textHeight+LINE_SPACING)/lineHeight);
+                    myView.setDisplayLines((textHeight+LINE_SPACING)/lineHeight);
                     addView(myView,textParams);
                 }
             }else if(textHeight>realHeight){
@@ -811,7 +811,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                         int photoTextLeft=GAP+photoWidth;
                         int photoTextTop=h-GAP-realHeight;
                         int photoTextRight=w-photoWidth-2*GAP;
-                        myView.setLineLimit((realHeight+LINE_SPACING)/lineHeight);
+                        myView.setDisplayLines((realHeight+LINE_SPACING)/lineHeight);
                         LayoutParams photoTextParams=new LayoutParams(photoTextRight, realHeight, photoTextLeft, photoTextTop);
                         addView(myView,photoTextParams);
                     }
@@ -822,11 +822,11 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                     int lineHeight=myView.getLineHeight();
                     int line=(textRemain+LINE_SPACING)/lineHeight;
                     LayoutParams textParams=new LayoutParams(w-GAP*2, textRemain, GAP,h-GAP-textHeight);
-                    myView.setLineLimit(line);
+                    myView.setDisplayLines(line);
                     addView(myView,textParams);
                     //再画图片旁边的文字
                     ComposeOtherTextView otherView=new ComposeOtherTextView(getContext());
-                    myView.setContinuationView(otherView);
+                    myView.setOverflowView(otherView);
                     otherView.setTextColor(CONTENT_TEXT_COLOR);
                     otherView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CONTENT_TEXT_SIZE);
                     otherView.setIncludeFontPadding(false);
@@ -840,7 +840,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                         int otherTextTop=h-GAP-textHeight+line*lineHeight;
                         int otherTextRight=w-photoWidth-2*GAP;
                         int otherTextHeight=h-GAP-otherTextTop;
-                        otherView.setLineCount((otherTextHeight+LINE_SPACING)/otherLineHeight);
+                        otherView.setDisplayLines((otherTextHeight+LINE_SPACING)/otherLineHeight);
                         LayoutParams otherTextParams=new LayoutParams(otherTextRight,otherTextHeight,otherTextLeft,otherTextTop);
                         addView(otherView,otherTextParams);
                     }
@@ -1064,7 +1064,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                         int lineHeight=myView.getLineHeight();
                         int textTop=top+PHOTO_WIDTH+PHOTO_BOTTOM_MARGIN;
                         LayoutParams textParams=new LayoutParams(w, thumbnailTextHeight, left, textTop);
-                        myView.setLineLimit((thumbnailTextHeight+LINE_SPACING)/lineHeight);
+                        myView.setDisplayLines((thumbnailTextHeight+LINE_SPACING)/lineHeight);
                         addView(myView,textParams);
                     }
                 }
@@ -1077,13 +1077,13 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
         int h=composeLayout.height;
         // Types 4, 5 and 7 appear in both lists and get a right and a bottom line. Any other value
         // gets one line or none.
-        if(composeLayout.dividerType==0||
-                composeLayout.dividerType==4||
-                composeLayout.dividerType==5||
-                composeLayout.dividerType==6||
-                composeLayout.dividerType==7||
-                composeLayout.dividerType==11||
-                composeLayout.dividerType==13){
+        if(composeLayout.type==0||
+                composeLayout.type==4||
+                composeLayout.type==5||
+                composeLayout.type==6||
+                composeLayout.type==7||
+                composeLayout.type==11||
+                composeLayout.type==13){
             Bitmap bitmap=BitmapFactory.decodeResource(getContext().getResources(), R.drawable.list_line);
             // After a 90-degree rotation the new width equals the source bitmap's height, so this
             // is the thickness of the vertical line at the right edge.
@@ -1098,13 +1098,13 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             addView(dviver, params);
         }
         
-        if(composeLayout.dividerType==1||
-                composeLayout.dividerType==4||
-                composeLayout.dividerType==5||
-                composeLayout.dividerType==7||
-                composeLayout.dividerType==8||
-                composeLayout.dividerType==9||
-                composeLayout.dividerType==14){
+        if(composeLayout.type==1||
+                composeLayout.type==4||
+                composeLayout.type==5||
+                composeLayout.type==7||
+                composeLayout.type==8||
+                composeLayout.type==9||
+                composeLayout.type==14){
             Bitmap bitmap=BitmapFactory.decodeResource(getContext().getResources(), R.drawable.list_line);
             int height=bitmap.getHeight();
             ImageView dviver=new ImageView(getContext());
@@ -1215,11 +1215,17 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
         textView.setLineSpacing(LINE_SPACING, 1.0f);
         int lh=textView.getLineHeight();
         LayoutParams textParams=new LayoutParams(w, h, left,top);
-        textView.setLineLimit((h+LINE_SPACING)/lh);
+        textView.setDisplayLines((h+LINE_SPACING)/lh);
         addView(textView,textParams);
         return h;
     }
     
+
+
+    /** Shows or clears the selected state of the compose_selector background. */
+    public void setHighlight(boolean highlight) {
+        setSelected(highlight);
+    }
 
     public void setClickListener(ComposeClickListener clickListener) {
         this.clickListener = clickListener;

@@ -256,6 +256,7 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
 	private void refreshItemViews()
 	{
         itemViews.clear();
+        perGroupLayout.removeAllViews();
         if(selectionState == 1)
         {
             radioGroup.check(R.id.odm_open_all);

@@ -38,7 +38,7 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
     boolean mVisible = true;
     boolean mShowLines;
     ArrangeCell mSection;
-    ItemSelectListener mClickListener;
+    ComposeClickListener mClickListener;
     
     ImageView mCoverImage;
     
@@ -77,7 +77,7 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
         mShowLines = showLines;
         // getTitle and loadCover read the cursor's current row, so the cursor must be moved before
         // buildLayout. The position holds only until something else moves this shared cursor.
-        cursor.moveToPosition(itemInfo.mIndex);
+        cursor.moveToPosition(itemInfo.index);
         
         buildLayout();
     }
@@ -121,8 +121,8 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
         /*添加到主框架*/
         addView(
                 background,
-                new AbsoluteLayout.LayoutParams(mSection.mWidth - sContentPadding
-                        * 2, mSection.mHeight - sContentPadding * 2,
+                new AbsoluteLayout.LayoutParams(mSection.width - sContentPadding
+                        * 2, mSection.height - sContentPadding * 2,
                         sContentPadding, sContentPadding));
         
         // Divider lines are added after the background, so they draw over it. They are positioned
@@ -134,24 +134,24 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
     }
     
     /**
-     * mLocation selects the edges that get a line: a right-edge line, a bottom-edge line, or both
+     * type selects the edges that get a line: a right-edge line, a bottom-edge line, or both
      * (4, 5 and 7). Line thickness is the height of the list_line bitmap.
      */
     private void addDividerLines()
     {
         int left = 0;
         int top = 0;
-        int itemWidth = mSection.mWidth;
-        int itemHeight = mSection.mHeight;
-        Log.d(TAG, "mSection.mLocation:" + mSection.mLocation);
+        int itemWidth = mSection.width;
+        int itemHeight = mSection.height;
+        Log.d(TAG, "mSection.type:" + mSection.type);
         // Vertical divider on the right edge
-        if (mSection.mLocation == 0 
-                || mSection.mLocation == 4
-                || mSection.mLocation == 5
-                || mSection.mLocation == 6
-                || mSection.mLocation == 7
-                || mSection.mLocation == 11
-                || mSection.mLocation == 13)
+        if (mSection.type == 0 
+                || mSection.type == 4
+                || mSection.type == 5
+                || mSection.type == 6
+                || mSection.type == 7
+                || mSection.type == 11
+                || mSection.type == 13)
         {
             Bitmap bitmap = BitmapFactory.decodeResource(
                     mContext.getResources(), R.drawable.list_line);
@@ -173,13 +173,13 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
         }
         
         // Horizontal divider on the bottom edge
-        if (mSection.mLocation == 1 
-                || mSection.mLocation == 4
-                || mSection.mLocation == 5
-                || mSection.mLocation == 7
-                || mSection.mLocation == 8
-                || mSection.mLocation == 9
-                || mSection.mLocation == 14)
+        if (mSection.type == 1 
+                || mSection.type == 4
+                || mSection.type == 5
+                || mSection.type == 7
+                || mSection.type == 8
+                || mSection.type == 9
+                || mSection.type == 14)
         {
             Bitmap bitmap = BitmapFactory.decodeResource(
                     mContext.getResources(), R.drawable.list_line);
@@ -219,7 +219,13 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
         }
     }
     
-    public void setClickListener(ItemSelectListener listener)
+
+    /** Shows or clears the selected state of the compose_selector background. */
+    public void setHighlight(boolean highlight) {
+        setSelected(highlight);
+    }
+
+    public void setClickListener(ComposeClickListener listener)
     {
         mClickListener = listener;
     }
@@ -243,7 +249,7 @@ public class PhotoComposeView extends AbsoluteLayout implements View.OnClickList
         // construction.
         if (mClickListener != null)
         {
-            mClickListener.onItemSelected(mItem);
+            mClickListener.onComposeClick(mItem);
         }
     }
     

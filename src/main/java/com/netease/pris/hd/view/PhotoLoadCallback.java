@@ -23,7 +23,7 @@ final class PhotoLoadCallback implements ImageCallback
         {
             return;
         }
-        StringBuilder builder = (StringBuilder) this.view.coverImage
+        StringBuilder builder = (StringBuilder) this.view.mCoverImage
             .getTag();
         // The cover's tag holds the URL last requested. Results for other URLs and null bitmaps
         // are dropped.
@@ -31,9 +31,9 @@ final class PhotoLoadCallback implements ImageCallback
         {
             return;
         }
-        int width = PhotoComposeView.contentPadding;
-        int realWidth = this.view.section.sectionWidth - width * 2;
-        int realHeight = this.view.section.sectionHeight - width * 2;
+        int width = PhotoComposeView.sContentPadding;
+        int realWidth = this.view.mSection.width - width * 2;
+        int realHeight = this.view.mSection.height - width * 2;
         int pictureWidth = bitmap.getWidth();
         int pictureHeight = bitmap.getHeight();
         // This is the photo's height at the inner width, with integer division. Example: inner
@@ -45,7 +45,7 @@ final class PhotoLoadCallback implements ImageCallback
             Bitmap scaled = CommonUtil.scaleBitmapToWidth(bitmap, realWidth);
             if (scaled != null)
             {
-                this.view.coverImage.setImageBitmap(scaled);
+                this.view.mCoverImage.setImageBitmap(scaled);
             }
         }
         else if (maxHeight > realHeight)
@@ -55,7 +55,7 @@ final class PhotoLoadCallback implements ImageCallback
                 realHeight);
             if (cropped != null)
             {
-                this.view.coverImage.setImageBitmap(cropped);
+                this.view.mCoverImage.setImageBitmap(cropped);
             }
         }
         else
@@ -66,7 +66,7 @@ final class PhotoLoadCallback implements ImageCallback
                 realWidth);
             if (cropped != null)
             {
-                this.view.coverImage.setImageBitmap(cropped);
+                this.view.mCoverImage.setImageBitmap(cropped);
             }
         }
     }
@@ -74,6 +74,6 @@ final class PhotoLoadCallback implements ImageCallback
     public boolean matchesTag(String url, int extra)
     {
         // Loads are accepted only while the view is visible.
-        return this.view.visible;
+        return this.view.mVisible;
     }
 }

@@ -15,7 +15,7 @@ final class ProtocolTextAltRunnable implements Runnable {
     public void run() {
         // Like the translate action but builds a dictionary url; nothing happens without a
         // selection or url.
-        String search = this.owner.webView.getSelectedText();
+        String search = this.owner.webView.getClipboardText();
         if (!TextUtils.isEmpty(search)) {
             String url = DictionaryLinks.buildDictionaryUrl(this.owner.context, search);
             if (!TextUtils.isEmpty(url)) {

@@ -15,7 +15,7 @@ final class ProtocolTextRunnable implements Runnable {
     public void run() {
         // Opens the translate popup for the selected text; skipped when nothing is selected or no
         // url is built.
-        String search = this.owner.webView.getSelectedText();
+        String search = this.owner.webView.getClipboardText();
         if (!TextUtils.isEmpty(search)) {
             String url = DictionaryLinks.buildTranslateUrl(this.owner.context, search);
             if (!TextUtils.isEmpty(url)) {

@@ -16,7 +16,7 @@ final class SaveArticleAltRunnable implements Runnable {
     public void run() {
         // Opens an external search for the selection, passing 2 to buildSearchUrlFrom; an empty
         // selection or a null url does nothing.
-        String search = this.owner.webView.getSelectedText();
+        String search = this.owner.webView.getClipboardText();
         if (!TextUtils.isEmpty(search)) {
             String url = DictionaryLinks.buildSearchUrlFrom(search, 2);
             if (url != null) {

@@ -16,7 +16,7 @@ final class SaveArticleRunnable implements Runnable {
     public void run() {
         // Opens an external search for the selection, passing 4 to buildSearchUrlFrom; an empty
         // selection or a null url does nothing.
-        String search = this.owner.webView.getSelectedText();
+        String search = this.owner.webView.getClipboardText();
         if (!TextUtils.isEmpty(search)) {
             String url = DictionaryLinks.buildSearchUrlFrom(search, 4);
             if (url != null) {

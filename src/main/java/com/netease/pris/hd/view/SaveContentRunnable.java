@@ -16,7 +16,7 @@ final class SaveContentRunnable implements Runnable {
     public void run() {
         // Opens the default search for the selection; does nothing when the text is empty or no
         // url is built.
-        String search = this.owner.webView.getSelectedText();
+        String search = this.owner.webView.getClipboardText();
         if (!TextUtils.isEmpty(search)) {
             String url = DictionaryLinks.buildSearchUrl(search);
             if (url != null) {

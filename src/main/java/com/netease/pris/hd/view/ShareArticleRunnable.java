@@ -20,7 +20,7 @@ final class ShareArticleRunnable implements Runnable {
 
     @Override
     public void run() {
-        String search = this.owner.webView.getSelectedText();
+        String search = this.owner.webView.getClipboardText();
         // Nothing is shared without selected text and a first entry in the article result.
         if (!TextUtils.isEmpty(search) && this.owner.articleResult != null
                 && this.owner.articleResult.entries != null && this.owner.articleResult.entries.getFirst() != null) {

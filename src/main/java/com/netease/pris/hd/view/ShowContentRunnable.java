@@ -18,30 +18,30 @@ final class ShowContentRunnable implements Runnable
     }
     public void run()
     {
-        if (this.holder.contentView.errorView != null)
+        if (this.holder.contentView.waitingZone != null)
         {
-            this.holder.contentView.errorView.setVisibility(View.GONE);
+            this.holder.contentView.waitingZone.setVisibility(View.GONE);
         }
-        if (this.holder.contentView.loadingIndicator != null)
+        if (this.holder.contentView.loadingView != null)
         {
-            this.holder.contentView.loadingIndicator.hide();
+            this.holder.contentView.loadingView.stopAnimation();
         }
-        if (this.holder.contentView.contentPanel != null)
+        if (this.holder.contentView.webView != null)
         {
-            this.holder.contentView.contentPanel.setVisibility(View.VISIBLE);
+            this.holder.contentView.webView.setVisibility(View.VISIBLE);
         }
         // The page list is rebuilt only when the bottom bar was not yet visible, so repeated runs
         // do not redo it.
-        if (this.holder.contentView.bottomBar != null
-            && this.holder.contentView.bottomBar.getVisibility() != View.VISIBLE)
+        if (this.holder.contentView.titleBar != null
+            && this.holder.contentView.titleBar.getVisibility() != View.VISIBLE)
         {
-            this.holder.contentView.bottomBar.setVisibility(View.VISIBLE);
-            this.holder.contentView.barShown = true;
-            if (this.holder.contentView.pageCache != null)
+            this.holder.contentView.titleBar.setVisibility(View.VISIBLE);
+            this.holder.contentView.attached = true;
+            if (this.holder.contentView.articleResult != null)
             {
                 // Cleared first so re-adding the cached URLs cannot duplicate pages.
-                this.holder.contentView.pageIndex.clearPages();
-                Map<Integer, String> urls = this.holder.contentView.pageCache.getUrlMap();
+                this.holder.contentView.scrollHelper.clear();
+                Map<Integer, String> urls = this.holder.contentView.articleResult.getExtras();
                 if (urls != null)
                 {
                     // The cache's URL map is locked while iterating, so writers holding the same
@@ -53,7 +53,7 @@ final class ShowContentRunnable implements Runnable
                         {
                             int index = entry.getKey();
                             String url = entry.getValue();
-                            this.holder.contentView.pageIndex.addPage(url, index);
+                            this.holder.contentView.scrollHelper.requestImage(url, index);
                         }
                     }
                 }

@@ -18,15 +18,15 @@ final class ShowViewsRunnable implements Runnable
     }
     public void run()
     {
-        this.holder.contentView.barShown = true;
-        this.holder.contentView.errorView.setVisibility(View.GONE);
-        this.holder.contentView.loadingIndicator.hide();
-        this.holder.contentView.contentPanel.setVisibility(View.VISIBLE);
-        this.holder.contentView.bottomBar.setVisibility(View.VISIBLE);
-        if (this.holder.contentView.pageCache != null)
+        this.holder.contentView.attached = true;
+        this.holder.contentView.waitingZone.setVisibility(View.GONE);
+        this.holder.contentView.loadingView.stopAnimation();
+        this.holder.contentView.webView.setVisibility(View.VISIBLE);
+        this.holder.contentView.titleBar.setVisibility(View.VISIBLE);
+        if (this.holder.contentView.articleResult != null)
         {
-            this.holder.contentView.pageIndex.clearPages();
-            Map<Integer, String> urls = this.holder.contentView.pageCache.getUrlMap();
+            this.holder.contentView.scrollHelper.clear();
+            Map<Integer, String> urls = this.holder.contentView.articleResult.getExtras();
             if (urls != null)
             {
                 // Locks the cache's URL map so iteration does not interleave with writers using
@@ -38,7 +38,7 @@ final class ShowViewsRunnable implements Runnable
                     {
                         int index = entry.getKey();
                         String url = entry.getValue();
-                        this.holder.contentView.pageIndex.addPage(url, index);
+                        this.holder.contentView.scrollHelper.requestImage(url, index);
                     }
                 }
             }

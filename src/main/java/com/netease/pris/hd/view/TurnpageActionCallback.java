@@ -12,6 +12,6 @@ final class TurnpageActionCallback implements ActionCallback {
 
 	@Override
 	public void onAction() {
-		view.refreshSubscribe();
+		view.refreshFromSubscribe();
 	}
 }

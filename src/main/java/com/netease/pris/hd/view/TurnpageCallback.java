@@ -99,7 +99,7 @@ final class TurnpageCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventB(int id, AtomResult result, boolean append) {
+    public void onProtocolEventFlagB(int id, AtomResult result, boolean append) {
             // Requeries first, so the count below includes the rows just stored for this response.
             view.pageCursor.requery();
             if (append) {
@@ -126,15 +126,15 @@ final class TurnpageCallback extends PrisCallback {
                     // the same length.
                     view.pages.addAll(items);
                     
-                    view.addComposes(items);
+                    view.appendFavorites(items);
                     
-                    view.flingGallery.updateItems();
+                    view.flingGallery.refreshNext();
 
                     // items holds at least one element here, because dbCount is greater than
                     // curCount.
                     ItemInfo lastItem = items.lastElement();
                     if (lastItem != null) {
-                        String timeText = view.formatArticleDateTime(lastItem);
+                        String timeText = view.formatDate(lastItem);
                         view.lastDateView.setText(timeText);
                     }
                 }
@@ -146,7 +146,7 @@ final class TurnpageCallback extends PrisCallback {
                 view.refreshLoading.stopAnimation();
                 view.refreshButton.setVisibility(View.VISIBLE);
                 view.refreshLoading.setVisibility(View.GONE);
-                view.refreshTimeText = DateFormatter.formatDate(
+                view.refreshTime = DateFormatter.formatDate(
                         result.getUpdateDate(), view.context.getString(R.string.content_catalog_fresh_last_time));
                 // An empty result shows the empty view instead of rebuilding the gallery.
                 if (view.pageCursor.getCount() > 0) {
@@ -193,31 +193,31 @@ final class TurnpageCallback extends PrisCallback {
                     // lastElement do not throw.
                     ItemInfo firstItem = view.pages.firstElement();
                     if (firstItem != null) {
-                        String timeText = view.formatArticleDateTime(firstItem);
+                        String timeText = view.formatDate(firstItem);
                         view.firstDateView.setText(timeText);
                     }
                     ItemInfo lastItem = view.pages.lastElement();
                     if (lastItem != null) {
-                        String timeText = view.formatArticleDateTime(lastItem);
+                        String timeText = view.formatDate(lastItem);
                         view.lastDateView.setText(timeText);
                     }
     
                     // Composes are set up only after pages is complete, using the reduced size.
-                    view.setupComposes(screenWidth, screenHeight);
+                    view.setupFavoriteAdapter(screenWidth, screenHeight);
                 } else {
-                    view.showEmptyView();
+                    view.showEmptyFavorite();
                 }
             }
     }
 
     @Override
-    public void onProtocolEventF(int id, AtomResult result, boolean append) {
+    public void onProtocolEventFlagF(int id, AtomResult result, boolean append) {
         // The popup is dismissed before any work, for both append and non-append results.
         if (LoadingPopup.getInstance().isShowing()) {
             LoadingPopup.getInstance().dismiss();
         }
 
-        view.fetchSubscribeStatus(view.subscribe);
+        view.updateHeader(view.subscribe);
         if (append) {
             view.pageCursor.requery();
             if (result.feed != null) {
@@ -243,21 +243,21 @@ final class TurnpageCallback extends PrisCallback {
                 // 2048 appends without the new items. Any other value gets pages updated but no
                 // adapter call.
                 if(view.pageType == 256){
-                    view.addComposesToTextAdapter(items);
+                    view.appendArticles(items);
                 }else if(view.pageType == 512){
-                    view.addComposesToCatalogAdapter(items);
+                    view.appendTitles(items);
                 }else if(view.pageType == 2048){
-                    view.appendTranslation();
+                    view.refreshTranslationPages();
                 }else if(view.pageType == 1024){
-                    view.addComposesToIndexAdapter(items);
+                    view.appendIndexes(items);
                 }else if(view.pageType == 4096){
-                    view.addComposesToTextAdapter(items);
+                    view.appendArticles(items);
                 }
-                view.flingGallery.updateItems();
+                view.flingGallery.refreshNext();
 
                 ItemInfo lastItem = items.lastElement();
                 if (lastItem != null) {
-                    String timeText = view.formatArticleDateTime(lastItem);
+                    String timeText = view.formatDate(lastItem);
                     view.lastDateView.setText(timeText);
                 }
             }
@@ -295,7 +295,7 @@ final class TurnpageCallback extends PrisCallback {
                         .getLinkHref(ApiAction.EPageNext);
                 view.slogan = result.feed.getSlogan();
                 view.slogan = TextUtil.replaceLogoUrl(view.slogan);
-                view.refreshTimeText = DateFormatter.formatDate(
+                view.refreshTime = DateFormatter.formatDate(
                         result.getUpdateDate(),
                         view.context.getString(R.string.content_catalog_fresh_last_time));
                 int screenWidth = WindowSizeManager.getInstance()
@@ -306,8 +306,8 @@ final class TurnpageCallback extends PrisCallback {
                 screenHeight = (int) (screenHeight
                         - view.getResources().getDimension(R.dimen.content_top_land_height)
                         - view.getResources().getDimension(R.dimen.content_bottom_land_height));
-                view.currentTitle = view.getSubscribeItemTitle(view.subscribe);
-                view.updateTitle(view.currentTitle);
+                view.currentTitle = view.getTitle(view.subscribe);
+                view.setTitle(view.currentTitle);
 
                 if (view.pages == null)
                     view.pages = new Vector<ItemInfo>();
@@ -327,12 +327,12 @@ final class TurnpageCallback extends PrisCallback {
 
                 ItemInfo firstItem = view.pages.firstElement();
                 if (firstItem != null) {
-                    String timeText = view.formatArticleDateTime(firstItem);
+                    String timeText = view.formatDate(firstItem);
                     view.firstDateView.setText(timeText);
                 }
                 ItemInfo lastItem = view.pages.lastElement();
                 if (lastItem != null) {
-                    String timeText = view.formatArticleDateTime(lastItem);
+                    String timeText = view.formatDate(lastItem);
                     view.lastDateView.setText(timeText);
                 }
 
@@ -377,7 +377,7 @@ final class TurnpageCallback extends PrisCallback {
                 view.refreshLoading.stopAnimation();
                 view.refreshButton.setVisibility(View.VISIBLE);
                 view.refreshLoading.setVisibility(View.GONE);
-                view.refreshTimeText = DateFormatter.formatDate(
+                view.refreshTime = DateFormatter.formatDate(
                         result.getUpdateDate(), view.context.getString(R.string.content_catalog_fresh_last_time));
                 if (view.pageCursor.getCount() > 0) {
                     view.pageCursor.moveToPosition(0);
@@ -401,8 +401,8 @@ final class TurnpageCallback extends PrisCallback {
                         screenHeight = (int) (screenHeight
                                 - view.getResources().getDimension(R.dimen.content_top_land_height)
                                 - view.getResources().getDimension(R.dimen.content_bottom_land_height));
-                        view.currentTitle = view.getSubscribeItemTitle(view.subscribe);
-                        view.updateTitle(view.currentTitle);
+                        view.currentTitle = view.getTitle(view.subscribe);
+                        view.setTitle(view.currentTitle);
 
                         if (view.pages == null)
                             view.pages = new Vector<ItemInfo>();
@@ -422,12 +422,12 @@ final class TurnpageCallback extends PrisCallback {
 
                         ItemInfo firstItem = view.pages.firstElement();
                         if (firstItem != null) {
-                            String timeText = view.formatArticleDateTime(firstItem);
+                            String timeText = view.formatDate(firstItem);
                             view.firstDateView.setText(timeText);
                         }
                         ItemInfo lastItem = view.pages.lastElement();
                         if (lastItem != null) {
-                            String timeText = view.formatArticleDateTime(lastItem);
+                            String timeText = view.formatDate(lastItem);
                             view.lastDateView.setText(timeText);
                         }
                         view.pageType = view.subscribe.getStyleFlags();

@@ -52,8 +52,7 @@ import com.netease.pris.hd.adapter.ComposePageAdapter;
 import com.netease.pris.hd.adapter.FavoriteAdapter;
 import com.netease.pris.hd.adapter.OpenClassAdapter;
 import com.netease.pris.hd.adapter.PhotoComposeAdapter;
-import com.netease.pris.hd.adapter.PublicClassAdapter1;
-import com.netease.pris.hd.adapter.SubscribeListAdapter;
+import com.netease.pris.hd.adapter.SubscribeCursorAdapter2;
 import com.netease.pris.hd.app.ConfigPreferences;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.compose.Book;
@@ -64,11 +63,11 @@ import com.netease.pris.hd.compose.ItemInfo;
 import com.netease.pris.hd.util.CommonUtil;
 import com.netease.pris.hd.util.DateUtil;
 import com.netease.pris.hd.widget.ArrowPopup;
-import com.netease.pris.hd.widget.ContentDotView;
+import com.netease.pris.hd.widget.MainIndexDotView;
 import com.netease.pris.hd.widget.CubeView;
 import com.netease.pris.hd.widget.LoadingPopup;
 import com.netease.pris.hd.widget.LoadingView;
-import com.netease.pris.hd.widget.OnProgressListener;
+import com.netease.pris.hd.widget.OnPageScrollListener;
 import com.netease.pris.protocol.FeedResponse;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.SubscribeDao;
@@ -85,7 +84,7 @@ import java.util.Vector;
 public class TurnpageView extends FrameLayout implements View.OnClickListener,
         AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener, ClassItemClickListener,
         ViewClickCallback, IntValueListener, ComposeClickListener,
-        OnProgressListener {
+        OnPageScrollListener {
     public final static int MODE_SUBSCRIBE = 1000;
     public final static int MODE_ARTICLE_LIST = 1001;
     public final static int MODE_NEXT_PAGE = 1002;
@@ -101,7 +100,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     LinearLayout contentLayout;
     LinearLayout indexLayout;
 
-    ContentDotView contentDotView;
+    MainIndexDotView contentDotView;
     TextView firstDateView;
     TextView lastDateView;
     LoadingView loadingImageView;
@@ -187,7 +186,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     ComposeLayoutAdapter indexAdapter;
     FavoriteAdapter favoriteAdapter;
 
-    Vector pages;
+    Vector<ItemInfo> pages;
     Cursor pageCursor;
     Vector pendingPages;
     TextView titleView;
@@ -201,9 +200,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     LinearLayout titleLayout;
     ImageView triangleImage;
 
-    ImageCallback imageCallback = new HeadPhotoCallback(this);
+    ImageCallback imageCallback = new TurnpageImageCallback(this);
 
-    PrisCallback updateListener = new TurnpageUpdateListener(this);
+    PrisCallback updateListener = new TurnpageCallback(this);
 
     ActionCallback subscribeCallback = new TurnpageActionCallback(this);
 
@@ -258,7 +257,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
         SubscribeManager.getInstance().addListener(updateListener);
 
-        preferences = PrisHDApp.getInstance().getPreferences();
+        preferences = PrisHDApp.getInstance().getConfigCache();
 
         mainLayout = (LinearLayout) rootView
                 .findViewById(R.id.linearLayout_main);
@@ -274,8 +273,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         firstDateView = (TextView) rootView.findViewById(R.id.textView_firstDate);
         lastDateView = (TextView) rootView.findViewById(R.id.textView_lastDate);
         loadingImageView = (LoadingView) rootView.findViewById(R.id.loadingView_loadingImage);
-        contentDotView = (ContentDotView) rootView.findViewById(R.id.contentDotView_index);
-        contentDotView.setOnProgressListener(this);
+        contentDotView = (MainIndexDotView) rootView.findViewById(R.id.contentDotView_index);
+        contentDotView.setListener(this);
 
         titleLayout = (LinearLayout) rootView
                 .findViewById(R.id.linearLayout_title);
@@ -494,9 +493,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
         builder.setMessage(msg);
         builder.setNegativeButton(getResources().getString(R.string.cancle),
-                new BindCancelListener(this));
+                new DismissClickListener(this));
         builder.setPositiveButton(getResources().getString(R.string.binde_to),
-                new BindAccountListener(this, feedType));
+                new BindDialogClickListener(this, feedType));
         builder.show();
         return false;
     }
@@ -505,7 +504,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         return sInstance;
     }
 
-    private String getTitle(Subscribe subscribe) {
+    String getTitle(Subscribe subscribe) {
         String title = subscribe.getTitle();
         return title == null ? "" : title.trim();
     }
@@ -536,7 +535,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
         flingGallery.setAdapter(favoriteAdapter, 0);
         contentDotView.reset();
-        contentDotView.addDots(flingGallery.getCount());
+        contentDotView.addPages(flingGallery.getCount());
     }
 
     /**
@@ -544,7 +543,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      * titles of up to 10 characters whole and cuts longer ones to their first 7, so a 12-character
      * title shows 7. A null title clears the view.
      */
-    private void setTitle(String title) {
+    void setTitle(String title) {
         if (title != null) {
             Configuration configuration = getResources().getConfiguration();
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -573,7 +572,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      * from the new landscape chapters, and the dots grow by the landscape count. When only
      * portrait is known, the batch is split for portrait directly.
      */
-    private void appendArticles(Vector pages) {
+    void appendArticles(Vector pages) {
         if (landscapeWidth > 0 && landscapeHeight > 0) {
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, landscapeWidth, landscapeHeight,
@@ -589,13 +588,13 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 articleAdapter.getRightPages().addAll(chapters2);
             }
 
-            contentDotView.addDots(chapters.size());
+            contentDotView.addPages(chapters.size());
         } else if (portraitWidth > 0 && portraitHeight > 0) {
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, portraitWidth, portraitHeight,
                     Configuration.ORIENTATION_PORTRAIT);
             articleAdapter.getRightPages().addAll(chapters);
-            contentDotView.addDots(chapters.size());
+            contentDotView.addPages(chapters.size());
         }
     }
 
@@ -630,10 +629,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
         flingGallery.setAdapter(articleAdapter, 0);
         contentDotView.reset();
-        contentDotView.addDots(flingGallery.getCount());
+        contentDotView.addPages(flingGallery.getCount());
     }
 
-    private void updateHeader(Subscribe subscribe) {
+    void updateHeader(Subscribe subscribe) {
         if (subscribe.isBookStyle()) {
             setNormalTitleMode();
         } else {
@@ -648,7 +647,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     /**
      * Same rule as appendArticles, for photo rows and article rows.
      */
-    private void appendTitles(Vector pages) {
+    void appendTitles(Vector pages) {
         if (landscapeWidth > 0 && landscapeHeight > 0) {
             Vector rows = ComposeManager.splitIntoRandomGroups(pages,
                     landscapeWidth, landscapeHeight,
@@ -662,7 +661,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 titleAdapter.getArticleRows().addAll(rows2);
             }
 
-            contentDotView.addDots(rows.size());
+            contentDotView.addPages(rows.size());
 
         } else if (portraitWidth > 0 && portraitHeight > 0) {
             Vector rows = ComposeManager.splitIntoRandomGroups(pages,
@@ -670,14 +669,14 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                     Configuration.ORIENTATION_PORTRAIT);
 
             titleAdapter.getArticleRows().addAll(rows);
-            contentDotView.addDots(rows.size());
+            contentDotView.addPages(rows.size());
         }
     }
 
     /**
      * Moves pageCursor to the item's row; a missing date gives an empty string.
      */
-    private String formatDate(ItemInfo itemInfo) {
+    String formatDate(ItemInfo itemInfo) {
         String timeString = null;
         pageCursor.moveToPosition(itemInfo.index);
         Date date = ArticleRecord.getTime(pageCursor);
@@ -719,13 +718,13 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
         flingGallery.setAdapter(indexAdapter, 0);
         contentDotView.reset();
-        contentDotView.addDots(flingGallery.getCount());
+        contentDotView.addPages(flingGallery.getCount());
     }
 
     /**
      * Same rule as appendArticles, for primary and secondary items.
      */
-    private void appendIndexes(Vector pages) {
+    void appendIndexes(Vector pages) {
         if (landscapeWidth > 0 && landscapeHeight > 0) {
             Vector chapters = ComposeManager
                     .splitIntoComposeGroupsAlt(pages, landscapeWidth,
@@ -740,7 +739,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 indexAdapter.getSecondaryItems().addAll(chapters2);
             }
 
-            contentDotView.addDots(chapters.size());
+            contentDotView.addPages(chapters.size());
         } else if (portraitWidth > 0 && portraitHeight > 0) {
             Vector chapters = ComposeManager
                     .splitIntoComposeGroupsAlt(pages, portraitWidth,
@@ -748,7 +747,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                             Configuration.ORIENTATION_PORTRAIT);
 
             indexAdapter.getSecondaryItems().addAll(chapters);
-            contentDotView.addDots(chapters.size());
+            contentDotView.addPages(chapters.size());
         }
     }
 
@@ -815,13 +814,13 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
         flingGallery.setAdapter(titleAdapter, 0);
         contentDotView.reset();
-        contentDotView.addDots(flingGallery.getCount());
+        contentDotView.addPages(flingGallery.getCount());
     }
 
     /**
      * Same rule as appendArticles, for articles and groups.
      */
-    private void appendFavorites(Vector pages) {
+    void appendFavorites(Vector pages) {
         if (landscapeWidth > 0 && landscapeHeight > 0) {
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     landscapeWidth, landscapeHeight,
@@ -833,13 +832,13 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                         Configuration.ORIENTATION_PORTRAIT);
                 favoriteAdapter.getGroups().addAll(books2);
             }
-            contentDotView.addDots(books.size());
+            contentDotView.addPages(books.size());
         } else if (portraitWidth > 0 && portraitHeight > 0) {
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     portraitWidth, portraitHeight,
                     Configuration.ORIENTATION_PORTRAIT);
             favoriteAdapter.getGroups().addAll(books);
-            contentDotView.addDots(books.size());
+            contentDotView.addPages(books.size());
         }
     }
 
@@ -978,7 +977,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         int oldCount = translationAdapter.getCount();
         translationAdapter.reloadPages();
         int newCount = translationAdapter.getCount();
-        contentDotView.addDots(newCount - oldCount);
+        contentDotView.addPages(newCount - oldCount);
     }
 
     /**
@@ -1004,7 +1003,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         translationAdapter.setPageSize(width, height);
         flingGallery.setAdapter(translationAdapter, 0);
         contentDotView.reset();
-        contentDotView.addDots(flingGallery.getCount());
+        contentDotView.addPages(flingGallery.getCount());
     }
 
     /**
@@ -1034,10 +1033,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 R.dimen.content_subscribe_popup_window_width);
         subscribePopupOffsetX = (popupWidth - titleLayout.getWidth()) / 2;
         subscribePopup = new ArrowPopup(context, true, popupWidth, LayoutParams.WRAP_CONTENT);
-        subscribePopup.setContentLayout(R.layout.content_subscribe_list_middle);
+        subscribePopup.setCustomViewResource(R.layout.content_subscribe_list_middle);
         subscribePopup.setTitle(context.getString(R.string.my_subscribe));
-        ListView listView = (ListView) subscribePopup.findContentView(R.id.listView_subscribe);
-        listView.setAdapter(new SubscribeListAdapter(context, subscribe.getUid(), subscribeCursor));
+        ListView listView = (ListView) subscribePopup.findCustomViewById(R.id.listView_subscribe);
+        listView.setAdapter(new SubscribeCursorAdapter2(context, subscribe.getUid(), subscribeCursor));
         listView.setOnItemClickListener(this);
         subscribeCursor.moveToFirst();
         int i = 0;
@@ -1142,8 +1141,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onPageChanged(int page) {
-        contentDotView.setCurrent(page);
+    public void onValueChanged(int page) {
+        contentDotView.setSelectedIndex(page);
         // Reaching the last page with a next page url loads more. Favorites and subscribed feeds
         // request it behind a spinner; an unsubscribed feed asks to subscribe first.
         if (page == flingGallery.getCount() - 1 && !TextUtils.isEmpty(nextPageUrl)) {
@@ -1163,9 +1162,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
     // Shows the article titles of the page under the index dot being dragged
     @Override
-    public void onProgressMove(int index, float x) {
+    public void onPageScrolled(int index, float x) {
         // mSkipPopup is set when a size change closed the popup in the middle of a drag. The rest
-        // of that drag shows nothing, and onProgressEnd clears the flag. The 1024 page type never
+        // of that drag shows nothing, and onPageSelected clears the flag. The 1024 page type never
         // shows this popup.
         if (!mSkipPopup && pageType != 1024) {
             int dotLeft = indexLayout.getLeft() + contentDotView.getLeft();
@@ -1269,9 +1268,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         // The gallery is refreshed after the adapter has switched its mode, so it redraws with the
         // new orientation's pages.
         if (flingGallery != null) {
-            flingGallery.refreshLayout();
-            flingGallery.refreshChildren();
-            flingGallery.refreshPosition();
+            flingGallery.refreshPrev();
+            flingGallery.refreshCurrent();
+            flingGallery.refreshNext();
         }
     }
 
@@ -1296,7 +1295,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             CellLayout1 layout = (CellLayout1) view;
             int childCount = layout.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ((PublicClassAdapter1.ClassItemView) layout.getChildAt(i)).setHighlight(false);
+                ((OpenClassAdapter.ClassItemView) layout.getChildAt(i)).setHighlight(false);
             }
         }
     }
@@ -1306,7 +1305,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onComposeItemClick(ItemInfo item) {
+    public void onComposeClick(ItemInfo item) {
         openArticle(item);
     }
 
@@ -1474,7 +1473,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onProgressEnd(int index) {
+    public void onPageSelected(int index) {
         // A drag whose popup was closed by a size change ends here without moving the gallery;
         // only the flag is cleared.
         if (mSkipPopup) {
@@ -1512,7 +1511,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 StatTracker.logActionWithValue(4105, subscribe.getUid(), item.label);
             }
             new Bundle();
-            Bundle bundle = ArticleContentActivity.createBundle(subscribe, item.index, contentMode,
+            Bundle bundle = ArticleContentActivity.createArguments(subscribe, item.index, contentMode,
                     nextPageUrl, slogan, refreshTime, bookReviewUrl);
             IntentParams params = new IntentParams(false, -1, bundle);
             ActivityStack.getInstance().startActivityWithParams(ArticleContentActivity.class, params);
@@ -1528,7 +1527,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onClassItemClick(ItemInfo item) {
+    public void onItemClicked(ItemInfo item) {
         openArticle(item);
     }
 
@@ -1617,8 +1616,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 }
             }
 
-            if (contentDotView.getCurrent() != gallerySkip) {
-                contentDotView.setCurrent(gallerySkip);
+            if (contentDotView.getSelectedIndex() != gallerySkip) {
+                contentDotView.setSelectedIndex(gallerySkip);
                 flingGallery.setPosition(gallerySkip);
             }
         }
@@ -1631,7 +1630,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 R.string.add_read_more));
         builder.setPositiveButton(
                 this.context.getResources().getString(R.string.sure),
-                new ReadMoreListener(this));
+                new DismissClickListener(this));
         builder.show();
     }
 
@@ -1673,7 +1672,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
 
         if (contentDotView != null) {
-            contentDotView.setOnProgressListener(null);
+            contentDotView.setListener(null);
             contentDotView = null;
         }
 
@@ -1983,7 +1982,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 } else {
                     flingGallery.moveNext();
                 }
-                contentDotView.setCurrent(skip);
+                contentDotView.setSelectedIndex(skip);
 
                 snapshotBitmap = CommonUtil.snapshotView(rootView,
                         rootView.getWidth(), rootView.getHeight());
@@ -2002,7 +2001,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             if (mFlipping) {
                 // On a completed turn only the cube is removed, since the gallery already sits on
                 // the new page. A turn onto the last page then loads more, the same way
-                // onPageChanged does.
+                // onValueChanged does.
                 if (cubeView.isTurnCompleted()) {
                     this.removeViewAt(1);
                     if (flingGallery.getPosition() == flingGallery.getCount() - 1 && !TextUtils.isEmpty(nextPageUrl)) {
@@ -2022,7 +2021,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                     // other way to return, and the dots follow.
                     skip = mTurnLeft ? flingGallery.getRightPosition(skip) : flingGallery.getLeftPosition(skip);
                     flingGallery.setPosition(skip);
-                    contentDotView.setCurrent(skip);
+                    contentDotView.setSelectedIndex(skip);
                     this.addView(rootView);
                 }
                 // finishTurn runs before the up event is passed on, for both a completed and a

@@ -20,12 +20,30 @@ import com.netease.note.core.RequestInfo;
 final class WeiboBindCallback extends MessageCallback {
     final AccountRetweetBindView owner;
 
+    /** The bind form that only reports the outcome and closes itself (set instead of owner). */
+    final YoudaoBindView bindView;
+
     WeiboBindCallback(AccountRetweetBindView accountbindview) {
         owner = accountbindview;
+        bindView = null;
+    }
+
+    WeiboBindCallback(YoudaoBindView bindView) {
+        owner = null;
+        this.bindView = bindView;
     }
 
     @Override
     public void handleResult(int action, int code, ApiResult result) {
+        if (bindView != null) {
+            String message = bindView.context.getResources().getString(
+                    R.string.user_setting_weibo_failture_text)
+                    + ": "
+                    + result.errorMessage;
+            ToastUtil.showToast(bindView.context, message);
+            bindView.hideBindView();
+            return;
+        }
         // The failure toast adds the server's error message after the generic text.
         String tip = owner.getResources().getString(R.string.user_setting_weibo_failture_text);
         tip = tip + ": " + result.errorMessage;
@@ -40,6 +58,16 @@ final class WeiboBindCallback extends MessageCallback {
     public void handlePayload(int action, int code, Object payload) {
         RequestInfo apirequest = (RequestInfo) payload;
         int taskState = apirequest.getRetryCount();
+        if (bindView != null) {
+            // Only a retry count of exactly 5 counts as success. Payloads with any other count are
+            // ignored.
+            if (taskState == 5) {
+                ToastUtil.showToast(bindView.context,
+                        R.string.user_setting_weibo_successfully_text);
+                bindView.hideBindView();
+            }
+            return;
+        }
         if (taskState == 2) {
             owner.showWebView(false);
             // The bind callback is kept on the owner. Without it the bind cannot go on, so failure
@@ -68,7 +96,7 @@ final class WeiboBindCallback extends MessageCallback {
             } else {
                 // For account type -1, the FAV_YOUDAO setting is also set on success.
                 if (owner.accountType == -1) {
-                    PrisHDApp.getInstance().getSettings().putBoolean(ConfigPreferences.FAV_YOUDAO, true);
+                    PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.FAV_YOUDAO, true);
                 }
                 owner.refreshActivity();
             }

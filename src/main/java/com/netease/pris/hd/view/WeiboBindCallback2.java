@@ -44,7 +44,7 @@ final class WeiboBindCallback2 extends MessageCallback {
 					String message = "error: " + owner.context.getResources().getString(R.string.user_setting_weibo_failture_text);
 					ToastUtil.showToast(owner.context, message);
 				} else if (owner.bindType == 1
-						&& DeviceInfo.needsExternalBrowser()) {
+						&& DeviceInfo.useSystemBrowser()) {
 					Uri uri = Uri.parse(owner.authCallback.url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setClassName("com.android.browser",

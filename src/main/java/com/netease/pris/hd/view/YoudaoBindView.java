@@ -39,7 +39,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     
     private InputMethodManager inputMethodManager;
     
-    private MessageCallback loginCallback = new YoudaoLoginCallback(this);
+    private MessageCallback loginCallback = new WeiboBindCallback(this);
 
     private TextWatcher passwordWatcher = new YoudaoPasswordWatcher(this);
 

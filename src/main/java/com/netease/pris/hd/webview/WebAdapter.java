@@ -206,7 +206,7 @@ public abstract class WebAdapter extends MyWeb
 	{
 		// When shouldDelay is true the runnable runs 300 ms later on the handler; otherwise it
 		// runs at once on the caller's thread.
-		if (WebCompat.shouldDelay())
+		if (WebAdapterFactory.isLegacyWebView())
 		{
 			this.handler.postDelayed(runnable, 300);
 		}

@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -140,7 +142,7 @@ public class CustomPopupWindow {
 
             // when a background is available, we embed the content view
             // within another view that owns the background drawable
-            CustomPopupWindow$PopupViewContainer popupViewContainer = new CustomPopupWindow$PopupViewContainer(this, context);
+            PopupViewContainer popupViewContainer = new PopupViewContainer(this, context);
             FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             popupViewContainer.setBackgroundDrawable(background);
             popupViewContainer.addView(contentView, listParams);
@@ -752,6 +754,61 @@ public class CustomPopupWindow {
 
         if (update) {
             windowManager.updateViewLayout(popupView, p);
+        }
+    }
+
+    /**
+     * Holds the content view with the background: shows the above-anchor state, and dismisses the
+     * popup on the back key or a touch outside it; touches go to the owner's touch listener first.
+     */
+    static class PopupViewContainer extends FrameLayout {
+        final CustomPopupWindow owner;
+
+        PopupViewContainer(CustomPopupWindow owner, Context context) {
+            super(context);
+            this.owner = owner;
+        }
+
+        @Override
+        protected int[] onCreateDrawableState(int extraSpace) {
+            if (owner.aboveAnchor) {
+                int[] state = super.onCreateDrawableState(extraSpace + 1);
+                View.mergeDrawableStates(state, ABOVE_ANCHOR_STATE);
+                return state;
+            }
+            return super.onCreateDrawableState(extraSpace);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
+                    owner.dismiss();
+                }
+                return true;
+            }
+            return super.dispatchKeyEvent(event);
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            if (owner.touchListener != null && owner.touchListener.onTouch(this, event)) {
+                return true;
+            }
+            return super.dispatchTouchEvent(event);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            int x = (int) event.getX();
+            int y = (int) event.getY();
+            if ((event.getAction() == MotionEvent.ACTION_DOWN
+                    && (x < 0 || x >= getWidth() || y < 0 || y >= getHeight()))
+                    || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                owner.dismiss();
+                return true;
+            }
+            return super.onTouchEvent(event);
         }
     }
 }

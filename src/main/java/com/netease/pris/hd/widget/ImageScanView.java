@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.netease.imageloader.ImageLoadListener;
+import com.netease.imageloader.ImageCallback;
 import com.netease.imageloader.ImageLoader;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.image.video.ImageItem;
@@ -84,7 +84,7 @@ public class ImageScanView extends FrameLayout {
 	/**
 	 * One callback and one builder per view are reused by every startLoad call.
 	 */
-	ImageLoadListener loadCallback = new ImageScanCallback(this);
+	ImageCallback loadCallback = new ImageScanCallback(this);
 	
 	final StringBuilder builder = new StringBuilder();
 	

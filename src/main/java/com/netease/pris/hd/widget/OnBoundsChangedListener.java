@@ -1,8 +1,8 @@
 package com.netease.pris.hd.widget;
 
 /**
- * Receives new bounds as left, top, right and bottom edges.
+ * Receives the new size of a {@link CustomFrameLayout} and its size before.
  */
 public interface OnBoundsChangedListener {
-    void onBoundsChanged(int boundsLeft, int boundsTop, int boundsRight, int boundsBottom);
+    void onBoundsChanged(int width, int height, int oldWidth, int oldHeight);
 }

@@ -1,8 +1,9 @@
 package com.netease.pris.hd.widget;
 
 /**
- * Receives a rectangle as position plus width and height.
+ * Receives the new size of a {@link CustomRelativeLayout} and its size before (a smaller height
+ * means the soft keyboard came up).
  */
 public interface OnRectChangedListener {
-    void onRectChanged(int x, int y, int width, int height);
+    void onRectChanged(int width, int height, int oldWidth, int oldHeight);
 }

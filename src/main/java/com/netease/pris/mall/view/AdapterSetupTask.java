@@ -14,7 +14,7 @@ final class AdapterSetupTask implements Runnable {
 	public void run() {
 		// 取消工作线程中挂起的回调
 		if (owner.owner.workHandler != null) {
-			owner.owner.workHandler.removeCallbacks(null);
+			owner.owner.workHandler.removeCallbacksAndMessages(null);
 		}
 		// The last argument is true only when keyword is non-empty. TextUtils.isEmpty also treats
 		// null as empty.

@@ -15,15 +15,15 @@ final class AdapterSetupTask2 implements Runnable {
     @Override
     public void run() {
         
-        if (null!=owner.view.workHandler) {
-            owner.view.workHandler.removeCallbacks(null);
+        if (null!=owner.view.uiHandler) {
+            owner.view.uiHandler.removeCallbacksAndMessages(null);
         }
         
         // The footer is added before setAdapter and removed after it. On older Android, a footer
         // added before setAdapter makes ListView wrap the adapter, which lets footers be removed
         // later.
-        owner.view.listView.addFooterView(owner.view.inflater);
-        owner.view.adapter = new InfoCategorysAdapter(owner.view.landscapeColumns,owner.view.getContext(),
+        owner.view.listView.addFooterView(owner.view.footerView);
+        owner.view.adapter = new InfoCategorysAdapter(owner.view.subscribedIds,owner.view.getContext(),
                 ResourceUtils.getLayoutId(owner.view.context, "mall_list_item_bg_layout"),
                 ResourceUtils.getLayoutId(owner.view.context, "info_category_item"),
                 1, owner.view.cursor); 
@@ -32,7 +32,7 @@ final class AdapterSetupTask2 implements Runnable {
         owner.view.adapter.setActionListener((OnItemLongClickListener) owner.view);
         owner.view.adapter.setClickListener((OnItemClickListener) owner.view);
         owner.view.listView.setAdapter(owner.view.adapter);
-        owner.view.listView.removeFooterView(owner.view.inflater);
+        owner.view.listView.removeFooterView(owner.view.footerView);
     }
     
     

@@ -10,6 +10,7 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
+import com.netease.pris.atom.PrisError;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
@@ -72,7 +73,7 @@ import com.netease.pris.util.ResourceUtils;
         }
         if (result.entries.size() > 0) {
             // 弹出toast提示“添加成功”
-            AtomEntry entry = result.entries.getFirst();
+            AtomEntry entry = (AtomEntry) result.entries.getFirst();
             // The toast needs the request to be pending, but the button and state updates below
             // run either way.
             if (owner.pendingIds.contains(transId)) {
@@ -81,7 +82,7 @@ import com.netease.pris.util.ResourceUtils;
                                 : ResourceUtils.getStringId(owner.context, "mall_add_ok"), Toast.LENGTH_SHORT);
             }
             // 获得entry中的ID
-            String id = entry.getIdText();
+            String id = entry.getId();
             AdapterItemInfo info = new AdapterItemInfo();
             info.key = id;
             // 找到id对应的已点击按钮，设置背景和可点击属性
@@ -96,8 +97,8 @@ import com.netease.pris.util.ResourceUtils;
                 info.x = ((AdapterItemInfo) b.getTag()).x;
             }
             // 更新描述和已订阅状态
-            owner.updateSubscribeState(id, false);
-            owner.updateSubscribeFlag(id, true);
+            owner.setWaitVisible(id, false);
+            owner.setTagVisible(id, true);
             // 从transId中移除
             owner.pendingIds.remove(Integer.valueOf(transId));
             // SubscribeCache.containsUrlHash
@@ -110,12 +111,12 @@ import com.netease.pris.util.ResourceUtils;
         } else if (result.errors.size() > 0) {
             // 从owner.pendingIds移除，弹出toast提示
             if (owner.pendingIds.remove(Integer.valueOf(transId)))
-                ToastUtil.showToast(owner.context, result.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(owner.context, ((PrisError) result.errors.getFirst()).getDesc(), Toast.LENGTH_SHORT);
             // 添加失败更改状态
-            String errorId = result.errors.getFirst().getId();
+            String errorId = ((PrisError) result.errors.getFirst()).getId();
             // Failure makes the same two state calls as success, keyed by the first error's id.
-            owner.updateSubscribeState(errorId, false);
-            owner.updateSubscribeFlag(errorId, true);
+            owner.setWaitVisible(errorId, false);
+            owner.setTagVisible(errorId, true);
             owner.addedIds.remove(errorId);
         }
     }
@@ -132,7 +133,7 @@ import com.netease.pris.util.ResourceUtils;
                 owner.postLoad();
             }
             // 更新关键字
-            owner.keyword = result.feed.getActionUrl(ApiAction.EPageNext);
+            owner.keyword = result.feed.getLinkValue(ApiAction.EPageNext);
         }
     }
 
@@ -141,8 +142,8 @@ import com.netease.pris.util.ResourceUtils;
         // Only requests this view issued are handled, and a null itemId is ignored.
         if (owner.pendingIds.contains(transId) && null != itemId) {
             owner.addedIds.remove(itemId);
-            owner.updateSubscribeState(itemId, false);
-            owner.updateSubscribeFlag(itemId, true);
+            owner.setWaitVisible(itemId, false);
+            owner.setTagVisible(itemId, true);
         }
     }
 

@@ -152,9 +152,9 @@ public abstract class BaseContainerView extends ContainerView {
 				this.tabGroup.setCheckedIndex(currentIndex);
 			}
 			if(this.host!=null) {
-				this.host.onTabSelected(currentIndex,null);
+				this.host.onHostEvent(currentIndex,null);
 				// The saved index must be within pageItems, or get throws.
-				this.host.setTitleView(((PageItem) this.pageItems.get(currentIndex)).page.getTitleView());
+				this.host.setHeaderView(((PageItem) this.pageItems.get(currentIndex)).page.createHeaderView());
 			}
 		}
 	}

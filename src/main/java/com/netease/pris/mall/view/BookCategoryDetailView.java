@@ -106,7 +106,7 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 	 * The field cursor is always replaced and is used only when c is null. The adapter's last flag
 	 * is true only while a pending url is waiting.
 	 */
-	private void bindAdapter(Cursor c) {
+	void bindAdapter(Cursor c) {
 		cursor = SubscribeCache.queryByUrlHash("");
 		if (c == null) {
 			adapter = new BookListAdapter(context, ensureProgressBar(), cursor,
@@ -218,20 +218,20 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 					.setVisibility(View.INVISIBLE);
 			ResourceUtils.findViewByName(context, "view2", titleBar)
 					.setVisibility(View.INVISIBLE);
-			host.getHost().setTitleView(titleBar);
+			host.getHost().setHeaderView(titleBar);
 			host.pushView(titleBar);
 		}
 	}
 
-	private void addCategoryHead(ArrayList<String> choices) {
+	void addCategoryHead(ArrayList<String> choices) {
 		scrollChoiceTitle = (ScrollChoiceTitle) inflater.inflate(ResourceUtils
 				.getLayoutId(context, "scroll_choice_title"), null);
 		for (int i = 0; i < choices.size(); i++) {
 			// Each choice is tagged with its position as a string: "0", "1", and so on.
-			scrollChoiceTitle.addChoice(choices.get(i), i + "");
+			scrollChoiceTitle.addTab(choices.get(i), i + "");
 		}
-		scrollChoiceTitle.setCheckedIndex(checkedIndex);
-		scrollChoiceTitle.setOnChoiceListener(new CategorySelectListener(this));
+		scrollChoiceTitle.selectIndex(checkedIndex);
+		scrollChoiceTitle.setListener(new CategorySelectListener(this));
 
 		LinearLayout headView = (LinearLayout) inflater.inflate(ResourceUtils
 				.getLayoutId(context, "bookstore_category_detail_head"), null);
@@ -258,7 +258,7 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 			if (host != null) {
 				host.popView();
 				if (host.getHost() != null) {
-					host.getHost().setTitleView(host.peekView());
+					host.getHost().setHeaderView(host.peekView());
 				}
 			}
 			this.setVisibility(View.GONE);

@@ -100,8 +100,8 @@ public class BookCategoryView extends ViewpagerBaseView implements View.OnClickL
 
 		// The listener is attached after setChecked, so the initial selection is not reported to
 		// CategoryTabSelectListener.
-		radioGroup.setChecked(checkedIndex);
-		radioGroup.setOnCheckedListener(new CategoryTabSelectListener(this));
+		radioGroup.setCheckedIndex(checkedIndex);
+		radioGroup.setRadioGroupListener(new CategoryTabSelectListener(this));
 	}
 
 	final void restoreCategory()
@@ -153,7 +153,7 @@ public class BookCategoryView extends ViewpagerBaseView implements View.OnClickL
 		}
 		if (null != radioGroup)
 		{
-			radioGroup.setOnCheckedListener(null);
+			radioGroup.setRadioGroupListener(null);
 			radioGroup = null;
 		}
 		if (null != listView)

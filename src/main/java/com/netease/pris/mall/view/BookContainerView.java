@@ -25,11 +25,11 @@ public class BookContainerView extends BaseContainerView
 	@Override
 	public ViewPager findPager(Object input)
 	{
-		if (null != input && input instanceof PageItem[] && null != pages)
+		if (null != input && input instanceof PageItem[] && null != pageItems)
 		{
 			PageItem[] categoryList = (PageItem[]) input;
 
-			pages.clear();
+			pageItems.clear();
 
 			// In simple mode the first five items get fixed page types by position, whatever their
 			// category. The input therefore needs at least five items, and each page gets a null
@@ -42,31 +42,31 @@ public class BookContainerView extends BaseContainerView
 					{
 						BookstoreRecommendPage page = new BookstoreRecommendPage(context, null);
 						categoryList[0].page = page;
-						pages.add(categoryList[0]);
+						pageItems.add(categoryList[0]);
 					}
 					else if (1 == i)
 					{
 						BookRankPage page = new BookRankPage(context, null);
 						categoryList[1].page = page;
-						pages.add(categoryList[1]);
+						pageItems.add(categoryList[1]);
 					}
 					else if (2 == i)
 					{
 						BookCategoryPager page = new BookCategoryPager(context, null);
 						categoryList[2].page = page;
-						pages.add(categoryList[2]);
+						pageItems.add(categoryList[2]);
 					}
 					else if (3 == i)
 					{
 						CategoryTopicPage page = new CategoryTopicPage(context, null);
 						categoryList[3].page = page;
-						pages.add(categoryList[3]);
+						pageItems.add(categoryList[3]);
 					}
 					else if (4 == i)
 					{
 						BookPager page = new BookPager(context, null);
 						categoryList[4].page = page;
-						pages.add(categoryList[4]);
+						pageItems.add(categoryList[4]);
 					}
 				}
 			}
@@ -82,31 +82,31 @@ public class BookContainerView extends BaseContainerView
 					{
 						BookstoreRecommendPage page = new BookstoreRecommendPage(context, category);
 						item.page = page;
-						pages.add(item);
+						pageItems.add(item);
 					}
 					else if (5 == category.getType())
 					{
 						BookRankPage page = new BookRankPage(context, category);
 						item.page = page;
-						pages.add(item);
+						pageItems.add(item);
 					}
 					else if (2 == category.getType())
 					{
 						BookCategoryPager page = new BookCategoryPager(context, category);
 						item.page = page;
-						pages.add(item);
+						pageItems.add(item);
 					}
 					else if (3 == category.getType())
 					{
 						CategoryTopicPage page = new CategoryTopicPage(context, category);
 						item.page = page;
-						pages.add(item);
+						pageItems.add(item);
 					}
 					else if (4 == category.getType())
 					{
 						BookPager page = new BookPager(context, category);
 						item.page = page;
-						pages.add(item);
+						pageItems.add(item);
 					}
 				}
 			}
@@ -114,20 +114,20 @@ public class BookContainerView extends BaseContainerView
 
 		// Also reached when the input is not a PageItem[]; the pager is then built from whatever
 		// pages already holds.
-		return createViewPager(context, pages);
+		return createViewPager(context, pageItems);
 	}
 
 	@Override
 	public ViewGroup findGroup(Object input)
 	{
 		SubCenterCategory category = null;
-		if (null != input && input instanceof PageItem[] && null != names)
+		if (null != input && input instanceof PageItem[] && null != cachedItems)
 		{
 			PageItem[] categoryList = (PageItem[]) input;
-			names.clear();
-			if (null != types)
+			cachedItems.clear();
+			if (null != secondaryItems)
 			{
-				types.clear();
+				secondaryItems.clear();
 				// Simple mode adds only names and leaves types empty.
 				if (simpleMode)
 				{
@@ -135,23 +135,23 @@ public class BookContainerView extends BaseContainerView
 					{
 						if (i == 0)
 						{
-							names.add("推荐");
+							cachedItems.add("推荐");
 						}
 						else if (1 == i)
 						{
-							names.add("排行");
+							cachedItems.add("排行");
 						}
 						else if (2 == i)
 						{
-							names.add("分类");
+							cachedItems.add("分类");
 						}
 						else if (3 == i)
 						{
-							names.add("专题");
+							cachedItems.add("专题");
 						}
 						else if (4 == i)
 						{
-							names.add("搜索");
+							cachedItems.add("搜索");
 						}
 					}
 				}
@@ -170,8 +170,8 @@ public class BookContainerView extends BaseContainerView
 							case 3:
 							case 4:
 							case 5:
-								names.add(category.getName());
-								types.add(new Integer(category.getType()));
+								cachedItems.add(category.getName());
+								secondaryItems.add(new Integer(category.getType()));
 								break;
 						}
 					}
@@ -179,7 +179,7 @@ public class BookContainerView extends BaseContainerView
 			}
 		}
 
-		return createBottomGroup(context, names, types);
+		return createBottomGroup(context, cachedItems, secondaryItems);
 	}
 
 	@Override

@@ -53,12 +53,12 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 	private ImageCallback imageCallback = new BookItemCellImageCallback(this);
 	private PrisCallback subscribeListener = new BookItemCellCallback(this);
 
-	private void updateSubscribeState(AtomResult result, boolean state) {
+	void updateSubscribeState(AtomResult result, boolean state) {
 		// Acts only when the result's first entry has this cell's subscribe uid, so results for
 		// other books leave the icon unchanged.
 		if (result != null && result.entries != null && subscribe != null && result.entries.size() > 0) {
-				if (((AtomEntry) result.entries.getFirst()).getIdText() != null) {
-					if(((AtomEntry) result.entries.getFirst()).getIdText().equals(subscribe.getUid()))
+				if (((AtomEntry) result.entries.getFirst()).getId() != null) {
+					if(((AtomEntry) result.entries.getFirst()).getId().equals(subscribe.getUid()))
 					{
 						if (state) {
 							subscribedIcon.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
     private void resetCover() {
 		coverView.setImageDrawable(ThemeHelper.getInstance(getContext()).getDrawable2(
 				ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
-        // No load while selected. setSelectedState tries again on deselect if coverLoaded is still
+        // No load while selected. setEntrySelected tries again on deselect if coverLoaded is still
         // false.
         if(!selected)
         {
@@ -184,7 +184,7 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
     public void bindSubscribe(Subscribe sub) {
     	this.subscribe = sub;
         if (null != subscribe) {
-	            bindBasicInfo(subscribe.getTitle(), subscribe.getAuthor(), subscribe.getBookAuthor(),subscribe.isSubscribed(),subscribe.getDisplayImage());
+	            bindBasicInfo(subscribe.getTitle(), subscribe.getBookAuthor(), subscribe.getBookAuthor(),subscribe.isSubscribed(),subscribe.getDisplayImage());
         }
     }
 
@@ -196,25 +196,25 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 			// string. The third tag shows only when showThreeRank is true, and tags beyond three
 			// are ignored.
 			if (arrayTags == null || arrayTags.length == 0)
-				bindInfo(subscribe.getTitle(), "", "", "", subscribe.getDecodedImageValue());
+				bindInfo(subscribe.getTitle(), "", "", "", subscribe.getDisplayImage());
 			else if (arrayTags.length == 1)
-				bindInfo(subscribe.getTitle(), arrayTags[0], "", "", subscribe.getDecodedImageValue());
+				bindInfo(subscribe.getTitle(), arrayTags[0], "", "", subscribe.getDisplayImage());
 			else if (arrayTags.length == 2)
-				bindInfo(subscribe.getTitle(), arrayTags[0], arrayTags[1], "", subscribe.getDecodedImageValue());
+				bindInfo(subscribe.getTitle(), arrayTags[0], arrayTags[1], "", subscribe.getDisplayImage());
 			else {
 				if (showThreeRank)
-					bindInfo(subscribe.getTitle(), arrayTags[0], arrayTags[1], arrayTags[2], subscribe.getDecodedImageValue());
+					bindInfo(subscribe.getTitle(), arrayTags[0], arrayTags[1], arrayTags[2], subscribe.getDisplayImage());
 				else
-					bindInfo(subscribe.getTitle(), arrayTags[0], arrayTags[1], "", subscribe.getDecodedImageValue());
+					bindInfo(subscribe.getTitle(), arrayTags[0], arrayTags[1], "", subscribe.getDisplayImage());
 			}
 		}
 
 	}
     
     @Override
-    public void setSelectedState(boolean selected)
+    public void setEntrySelected(boolean selected)
     {
-		super.setSelectedState(selected);
+		super.setEntrySelected(selected);
         if(!selected&&!coverLoaded)
         {
 			resetCover();

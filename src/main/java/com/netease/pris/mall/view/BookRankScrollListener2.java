@@ -34,6 +34,9 @@ final class BookRankScrollListener2 implements OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (rankView.adapter == null) {
+            return;
+        }
         Logger.log("TAG", "onScrollStateChanged");
         Logger.log("TAG", "mListView.getLastVisiblePosition():"
                 + rankView.listView.getLastVisiblePosition());
@@ -46,9 +49,9 @@ final class BookRankScrollListener2 implements OnScrollListener {
         // The adapter gets true while dragging or flinging, and false only once idle.
         if (rankView.adapter != null) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                rankView.adapter.onScrollStateChanged(false, view);
+                rankView.adapter.setScrolling(false, view);
             } else {
-                rankView.adapter.onScrollStateChanged(true, view);
+                rankView.adapter.setScrolling(true, view);
             }
         }
     }

@@ -55,7 +55,7 @@ final class BookRankSubsListener extends PrisCallback
         {
             this.view.itemTaskId = -1;
 
-            String url = atomResult.feed.getLinkUrl(ApiAction.EPageNext);
+            String url = atomResult.feed.getLinkValue(ApiAction.EPageNext);
             Logger.debug("TAG", "nextPageUrl:" + url);
             // With more set, the footer added during the fetch is removed and the list reloads as
             // type 2. Otherwise it reloads as type 1. Both pass the next-page link.

@@ -37,7 +37,7 @@ final class BookRankSubsListener2 extends PrisCallback {
                 // scroll can try again.
                 rankView.nextPageUrl = rankView.getPageUrl(rankView.firstIndex,
                         rankView.secondIndexes[rankView.firstIndex]);
-                rankView.adapter.resetFooter(rankView.listView);
+                rankView.adapter.detachList(rankView.listView);
             }
             rankView.hideProgress();
         }
@@ -48,7 +48,7 @@ final class BookRankSubsListener2 extends PrisCallback {
         // Walks every category cursor. Where the main slot is null, the alternate list at the same
         // position is used. Only cursors whose category name matches the result are requeried.
         for (int i = 0; i < rankView.cursorLists.size(); ++i) {
-            Cursor[] cursors = rankView.cursorLists.get(i);
+            Cursor[] cursors = (Cursor[]) rankView.cursorLists.get(i);
             for (int j = 0; j < cursors.length; ++j) {
                 if (null != cursors[j]) {
                     if (SubscribeCache.containsUrlHash(result, rankView
@@ -56,7 +56,7 @@ final class BookRankSubsListener2 extends PrisCallback {
                         cursors[j].requery();
                     }
                 } else {
-                    Cursor[] alters = rankView.cursorListsAlt.get(i);
+                    Cursor[] alters = (Cursor[]) rankView.cursorListsAlt.get(i);
                     if (null != alters[j]
                             && SubscribeCache.containsUrlHash(result, rankView
                                     .getCategoryName(new int[] { i, j }))) {
@@ -74,7 +74,7 @@ final class BookRankSubsListener2 extends PrisCallback {
         if (taskId == rankView.loadTaskId) {
             rankView.loadTaskId = -1;
             // The next-page link may be absent; it is stored unchanged.
-            final String pageUrl = result.feed.getLink(ApiAction.EPageNext);
+            final String pageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
             rankView.nextPageUrl = pageUrl;
             Logger.log("TAG", "nextPageUrl:" + pageUrl);
             // Mode 2 is used when isE is set and mode 1 otherwise. Both reload the current first

@@ -23,7 +23,7 @@ final class BookRankTaggedCallback implements CursorCallback {
     public void onCursorLoaded(Cursor cursor) {
         // Both lists must cover the index; otherwise the result is discarded.
         if (owner.detailView.cursors.size() > index
-                && owner.detailView.pageTags.size() > index) {
+                && owner.detailView.nextUrls.size() > index) {
             // The old cursor is closed. Remove then add at the same index keeps the other slots in
             // place.
             Cursor oldCursor = owner.detailView.cursors.remove(index);
@@ -32,16 +32,16 @@ final class BookRankTaggedCallback implements CursorCallback {
             }
             owner.detailView.cursors.add(index, cursor);
             if (TextUtils.isEmpty(tag)) {
-                owner.detailView.adapter.updateCursor(cursor, false, false);
+                owner.detailView.adapter.setCursor(cursor, false, false);
             } else {
-                owner.detailView.adapter.updateCursor(cursor, false, true);
+                owner.detailView.adapter.setCursor(cursor, false, true);
             }
-            owner.detailView.currentTag = tag;
-            owner.detailView.pageTags.remove(index);
-            owner.detailView.pageTags.add(index, tag);
+            owner.detailView.pendingUrl = tag;
+            owner.detailView.nextUrls.remove(index);
+            owner.detailView.nextUrls.add(index, tag);
             // loadedIndexes holds each index at most once.
-            if (!owner.detailView.loadedIndexes.contains(index)) {
-                owner.detailView.loadedIndexes.add(index);
+            if (!owner.detailView.indexes.contains(index)) {
+                owner.detailView.indexes.add(index);
             }
             owner.detailView.hideProgress();
         }

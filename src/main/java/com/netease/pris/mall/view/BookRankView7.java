@@ -18,7 +18,7 @@ import com.netease.activity.util.Navigation;
 import com.netease.framework.ThemeHelper;
 import com.netease.framework.ui.adapter.EntryViewHolder;
 import com.netease.framework.ui.view.ViewpagerBaseView;
-import com.netease.framework.ui.viewpager.ViewpagerBasePage;
+import com.netease.framework.ui.viewpager.BasePage;
 import com.netease.framework.ui.widget.CustomRadioGroup;
 import com.netease.framework.ui.widget.RadioGroupListener;
 import com.netease.framework.ui.widget.SaveStatListView;
@@ -59,7 +59,7 @@ public class BookRankView7 extends ViewpagerBaseView implements View.OnClickList
 
 	int[] secondIndexes;
 
-	ViewpagerBasePage viewPagerCallback;
+	BasePage viewPagerCallback;
 
 	Vector primaryCursors;
 
@@ -116,7 +116,7 @@ public class BookRankView7 extends ViewpagerBaseView implements View.OnClickList
 
 	Context context;
 
-	public BookRankView7(Context context, ViewpagerBasePage activity, SubCenterCategory category, Bundle savedInstanceState) {
+	public BookRankView7(Context context, BasePage activity, SubCenterCategory category, Bundle savedInstanceState) {
 		super(context);
 		this.context = context;
 
@@ -281,7 +281,7 @@ public class BookRankView7 extends ViewpagerBaseView implements View.OnClickList
 
 		CustomRadioGroup radioGroup = BaseContainerView.createBookTypeGroup(context, titleNames);
 		radioGroup.setCheckedIndex(firstIndex);
-		radioGroup.setOnCheckedListener(this);
+		radioGroup.setRadioGroupListener(this);
 		group.addView(radioGroup, new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		currentTitle = getTitle(firstIndex);
@@ -463,7 +463,7 @@ public class BookRankView7 extends ViewpagerBaseView implements View.OnClickList
 	}
 
 	@Override
-	public void scrollToTopOnRepeat(int firstIndex) {
+	public void onCheckedChanged(int firstIndex) {
 		Logger.debug("TAG", "first index:" + firstIndex);
 		// The saved scroll position and tracked request belong to the previous tab, so both are
 		// dropped before the new tab's data is shown.

@@ -98,13 +98,14 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 
 	Cursor firstCursor;
 	Cursor cachedCursor;
-	Cursor extraCursor;
-	Cursor spareCursor;
+	Cursor loadedCursor;
+	Cursor staleCursor;
 
 	CommandThread loadThread;
 
 	Parcelable savedListState;
-	int unusedIndex;
+	int handleFirstIndex;
+	int handleSecondIndex;
 
 	PrisCallback dataListener = new BookRankSubsListener2(this);
 
@@ -133,7 +134,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	 * type is the first-level index and index the second-level one. Returns null for a pair not
 	 * loaded yet and throws when either index is out of range.
 	 */
-	private Cursor getCursor(int type, int index, boolean alternate) {
+	Cursor getCursor(int type, int index, boolean alternate) {
 		Cursor[] cursorList;
 		if(alternate) {
 			cursorList = (Cursor[]) cursorListsAlt.get(type);
@@ -144,7 +145,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		return cursor;
 	}
 
-	private String getPageUrl(int type, int index) {
+	String getPageUrl(int type, int index) {
 		String[] pageUrlList = (String[]) pageUrls.get(type);
 		String pageUrl = pageUrlList[index];
 		return pageUrl;
@@ -190,7 +191,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		}
 	}
 
-	private void setPageUrl( int type, int index, String url) {
+	void setPageUrl( int type, int index, String url) {
 		String[] mypageurls = (String[]) pageUrls.get(type);
 		mypageurls[index] = url;
 	}
@@ -246,7 +247,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	/**
 	 * Returns the category URL, which is used as the request key. The name is only logged.
 	 */
-	private String getCategoryName(int[] position) {
+	String getCategoryName(int[] position) {
 		SubCenterCategory category = getCategory(position);
 		String name = category.getName();
 		Logger.debug("TAG", "subCenterCategory name:" + name);
@@ -303,8 +304,8 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		LinearLayout firstTitleContainer = (LinearLayout) ResourceUtils.findViewByName(context6, "linearLayout_first", toolbar);
 		secondTitleContainer = (LinearLayout) ResourceUtils.findViewByName(context6, "linearLayout_second", toolbar);
 		CustomRadioGroup radioGroup = BaseContainerView.createBookTypeGroup(context6, firstIndexlList);
-		radioGroup.selectIndex(firstIndex);
-		radioGroup.setListener(this);
+		radioGroup.setCheckedIndex(firstIndex);
+		radioGroup.setRadioGroupListener(this);
 		firstTitleContainer.addView(radioGroup, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		currentSecondTitle = getTitle(firstIndex);
@@ -455,7 +456,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 			this.adapter = null;
 		}
 		if (null != loadThread) {
-			loadThread.quit();
+			loadThread.shutdown();
 			loadThread = null;
 		}
 		if (null != handler) {
@@ -487,7 +488,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	 * old selection, and the new index's title bar replaces the old one before loading.
 	 */
 	@Override
-	public void scrollToTopOnRepeat(int index) {
+	public void onCheckedChanged(int index) {
 		Logger.debug("TAG", "first index:" + index);
 		savedListState = null;
 		loadTaskId = -1;

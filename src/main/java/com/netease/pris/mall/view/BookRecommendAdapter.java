@@ -44,14 +44,14 @@ class BookRecommendAdapter extends MultiItemCursorAdapter {
                 .findViewByName(context, "book_topic_cell", contentLayout);
         // Both visibilities are set on every bind, because a recycled row may have shown the other
         // kind before.
-        if (subscribe.isTopic()) {
+        if (subscribe.isDisplayable()) {
             realCell.setVisibility(View.GONE);
             topicCell.setVisibility(View.VISIBLE);
             topicCell.setOnClickListener(view.leftClickListener);
             // The click listener reaches the row through this tag, so the tag is set on whichever
             // cell is shown.
             topicCell.setTag(holder);
-            topicCell.bind(subscribe.getTopicImage(), subscribe.getTitle(), subscribe.getSummary());
+            topicCell.bind(subscribe.getDisplayImage(), subscribe.getTitle(), subscribe.getSummary());
         } else {
             realCell.setVisibility(View.VISIBLE);
             realCell.setOnClickListener(view.leftClickListener);

@@ -36,8 +36,8 @@ final class BookRecommendMoreListener extends PrisCallback
     if (taskId == this.moreView.loadTaskId)
     {
         moreView.loadTaskId = -1;
-        moreView.onLoadFinished();
-        moreView.nextPageUrl = paramAtomResult.feed.getLinkUrl(ApiAction.EPageNext);
+        moreView.hideProgress();
+        moreView.nextPageUrl = paramAtomResult.feed.getLinkValue(ApiAction.EPageNext);
       // The adapter is told whether a further page exists; an empty next link ends paging.
       boolean bool = !TextUtils.isEmpty(this.moreView.nextPageUrl);
       // When the flag is set, the current cursor is requeried in place. Otherwise it is closed and
@@ -62,13 +62,13 @@ final class BookRecommendMoreListener extends PrisCallback
     if (paramInt1 == this.moreView.loadTaskId) {
         moreView.loadTaskId = -1;
         // Only the failure flag shows the toast and resets the adapter's load-more row.
-        // onLoadFinished runs either way.
+        // hideProgress runs either way.
         if (paramBoolean) {
             Log.d("TAG", "get more error");
             Toast.makeText(this.moreView.context, "加载更多失败", 0).show();
-            this.moreView.adapter.onLoadMoreFailed(this.moreView.listView);
+            this.moreView.adapter.detachList(this.moreView.listView);
         }
-        moreView.onLoadFinished();
+        moreView.hideProgress();
     }
 
   }

@@ -104,7 +104,7 @@ public class BookRecommendMoreView extends ViewpagerBaseView {
 
 		tempView = ResourceUtils.findViewByName(context, "view1", toolbar);
 		tempView.setVisibility(View.GONE);
-		viewPager.getHost().setTitleBar(toolbar);
+		viewPager.getHost().setHeaderView(toolbar);
 		viewPager.pushView(toolbar);
 	}
 
@@ -213,7 +213,7 @@ public class BookRecommendMoreView extends ViewpagerBaseView {
 			if (viewPager != null) {
 				viewPager.popView();
 				if (viewPager.getHost() != null) {
-					viewPager.getHost().setTitleBar(viewPager.peekView());
+					viewPager.getHost().setHeaderView(viewPager.peekView());
 				}
 			}
 

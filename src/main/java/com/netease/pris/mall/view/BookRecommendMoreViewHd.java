@@ -57,7 +57,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
     Cursor cursor = null;
 
     AbsListView.OnScrollListener scrollListener = new BookRecommendScrollListener(this);
-    private OnClickListener itemClickListener = new BookRecommendClickListener(this);
+    private View.OnClickListener itemClickListener = new BookRecommendClickListener(this);
     PrisCallback dataListener = new BookRecommendMoreListener(this);
 
     /**
@@ -110,7 +110,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
 
         // The header is pushed onto the controller's stack; onBackPressed pops it and re-adds the
         // one below.
-        viewPagerController.getHost().addHeaderView(headerView);
+        viewPagerController.getHost().setHeaderView(headerView);
         viewPagerController.pushView(headerView);
     }
 
@@ -263,12 +263,12 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
             listView.setAdapter(adapter);
         }
 
-        // Rebuilds the adapter for the new column count, keeping the same cursor and large-screen
+        // Rebuilds the adapter for the new column count, keeping the same cursor and "has more"
         // flag. The scroll state is saved before setAdapter and restored after, so the position
         // survives the reflow.
         adapter.setClickListener(null);
         Parcelable listState = listView.onSaveInstanceState();
-        adapter = new BookListAdapter(context, getColumnCount(), adapter.getCursor(), adapter.isLargeScreen());
+        adapter = new BookListAdapter(context, getColumnCount(), adapter.getCursor(), adapter.isHasMore());
         adapter.setClickListener(itemClickListener);
 
         listView.setAdapter(adapter);
@@ -280,21 +280,21 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
     @Override
     protected boolean onBackPressed() {
         boolean handled = false;
-        // When visible, this view pops its header, removes itself, and lets a BookRecommendView
+        // When visible, this view pops its header, removes itself, and lets a BookRecommendViewHd
         // parent run its own back handling to clear its sub view record. The parent must be a
         // ViewGroup.
         if (getVisibility() == View.VISIBLE) {
             if (viewPagerController != null) {
                 viewPagerController.popView();
                 if (viewPagerController.getHost() != null) {
-                    viewPagerController.getHost().addHeaderView(
+                    viewPagerController.getHost().setHeaderView(
                             viewPagerController.peekView());
                 }
             }
             ViewGroup parent = (ViewGroup) getParent();
             parent.removeView(this);
-            if (parent instanceof BookRecommendView) {
-                BookRecommendView recommend = (BookRecommendView) parent;
+            if (parent instanceof BookRecommendViewHd) {
+                BookRecommendViewHd recommend = (BookRecommendViewHd) parent;
                 recommend.onBackPressed();
             }
             handled = true;

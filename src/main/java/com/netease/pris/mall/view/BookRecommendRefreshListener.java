@@ -17,6 +17,6 @@ final class BookRecommendRefreshListener implements View.OnClickListener
     @Override
     public void onClick(View paramView)
     {
-        this.moreView.retry();
+        this.moreView.onBackPressed();
     }
 }

@@ -29,6 +29,8 @@ final class BookRecommendScrollListener implements AbsListView.OnScrollListener
     @Override
     public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
     {
+        if (this.moreView.adapter == null)
+            return;
         Log.d("TAG", "onScrollStateChanged");
         Log.d("TAG", "mListView.getLastVisiblePosition():" + this.moreView.listView.getLastVisiblePosition());
         Log.d("TAG", "mBookRankAdapter.getCount():" + this.moreView.adapter.getCount());
@@ -41,9 +43,9 @@ final class BookRecommendScrollListener implements AbsListView.OnScrollListener
             // State 0 is SCROLL_STATE_IDLE. The adapter gets false when idle and true while
             // touch-scrolling or flinging.
             if (paramInt == 0)
-                this.moreView.adapter.onScrollStateChanged(Boolean.valueOf(false), paramAbsListView);
+                this.moreView.adapter.setScrolling(Boolean.valueOf(false), paramAbsListView);
             else
-                this.moreView.adapter.onScrollStateChanged(Boolean.valueOf(true), paramAbsListView);
+                this.moreView.adapter.setScrolling(Boolean.valueOf(true), paramAbsListView);
         }
     }
 }

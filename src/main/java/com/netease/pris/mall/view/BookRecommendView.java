@@ -134,7 +134,7 @@ public class BookRecommendView extends ViewpagerBaseView {
         CustomRadioGroup group = BaseContainerView.createBookTypeGroup(context,
                 indicators);
         group.setCheckedIndex(currentItem);
-        group.setListener(new RecommendPageListener(this));
+        group.setRadioGroupListener(new RecommendPageListener(this));
 
         LinearLayout ll = new LinearLayout(context);
         ll.setGravity(Gravity.CENTER);
@@ -179,7 +179,7 @@ public class BookRecommendView extends ViewpagerBaseView {
     public void onSubscribeUpdated(Subscribe subscribe) {
         // Drafts open the details screen. Otherwise a non-empty link opens a topic list when the
         // category has the flag, else an info category view; an empty link does nothing.
-        if (subscribe.isDraft()) {
+        if (subscribe.isSubscribable()) {
             Navigation.openSubscribeDetails(context,
                     subscribe, false);
         } else {
@@ -239,7 +239,7 @@ public class BookRecommendView extends ViewpagerBaseView {
         if (adapterCache != null) {
             for (int i = 0; i < adapterCache.size(); i++) {
                 MallRecommendAdapter adapter = (MallRecommendAdapter) adapterCache
-                        .get(i);
+                        .valueAt(i);
                 if (adapter != null) {
                     adapter.release();
                 }

@@ -53,7 +53,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
     private SparseArray adapterCache = null;
     private SubCenterAdapter adapter;
     BannerView bannerView;
-    private OnClickListener itemClickListener = new RecommendClickListener(this);
+    private View.OnClickListener itemClickListener = new RecommendClickListener(this);
     private ViewpagerBaseView subView;
 
     /**
@@ -74,7 +74,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
      * pos indexes the current tab's adapter, so bindAdapter must have set this.adapter first.
      * Saved sub view state is applied before bind.
      */
-    private void addSubView(int pos, Subscribe subscribe) {
+    void addSubView(int pos, Subscribe subscribe) {
         SubCenterCategory category4 = (SubCenterCategory) adapter.getItem(pos);
         String catId = category4.getUrl();
 
@@ -141,7 +141,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
         CustomRadioGroup group = BaseContainerView.createBookTypeGroup(context,
                 indicators);
         group.setCheckedIndex(currentItem);
-        group.setListener(new RecommendSelectionListener(this));
+        group.setRadioGroupListener(new RecommendSelectionListener(this));
 
         LinearLayout ll = new LinearLayout(context);
         ll.setGravity(Gravity.CENTER);
@@ -223,7 +223,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
         if (adapterCache != null) {
             for (int i = 0; i < adapterCache.size(); i++) {
                 SubCenterAdapter adapter = (SubCenterAdapter) adapterCache
-                        .get(i);
+                        .valueAt(i);
                 if (adapter != null) {
                     adapter.setDisplayMode(getColumnCount());
                 }
@@ -243,7 +243,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
     public void onSubscribeUpdated(Subscribe subscribe) {
         // Drafts open the details screen. Otherwise a non-empty link opens a topic list when the
         // category has the flag, else an info category view; an empty link does nothing.
-        if (subscribe.isDraft()) {
+        if (subscribe.isSubscribable()) {
             Navigation.openSubscribeDetails(context,
                     subscribe, false);
         } else {
@@ -265,8 +265,8 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
                 } else {
                     View view = inflater.inflate(
                             ResourceUtils.getLayoutId(context,
-                                    "info_category"), null);
-                    ((InfoCategorysView) view).bind(pagerData,
+                                    "info_category_hd"), null);
+                    ((InfoCategorysViewHd) view).bindCategory(pagerData,
                             subscribe.getLink(), subscribe.getAccountTypeValue(), subscribe.getTitle(), false);
                     addView(view);
                 }
@@ -303,7 +303,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
         if (adapterCache != null) {
             for (int i = 0; i < adapterCache.size(); i++) {
                 SubCenterAdapter adapter = (SubCenterAdapter) adapterCache
-                        .get(i);
+                        .valueAt(i);
                 if (adapter != null) {
                     adapter.release();
                 }

@@ -32,7 +32,7 @@ public class BookTopicList extends BookTopicViewBase {
         if (pagerData != null) {
             pagerData.popView();
             if (pagerData.getHost() != null) {
-                pagerData.getHost().setTitleView(pagerData.peekView());
+                pagerData.getHost().setHeaderView(pagerData.peekView());
             }
         }
         // Returns true only when the list was removed from a ViewGroup parent. The title stack is
@@ -81,7 +81,7 @@ public class BookTopicList extends BookTopicViewBase {
 
             // Shown on the host and pushed onto the pager's stack, so that onBackPressed can pop
             // it again.
-            pagerData.getHost().setTitleView(titleHeader);
+            pagerData.getHost().setHeaderView(titleHeader);
             pagerData.pushView(titleHeader);
         }
     }

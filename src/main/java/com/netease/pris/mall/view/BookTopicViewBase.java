@@ -80,7 +80,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
      * Replaces the adapter with one built for the current column count, releasing the old adapter
      * first.
      */
-    private void bindCursor(Cursor cursor) {
+    void bindCursor(Cursor cursor) {
         if (adapter != null) {
             adapter.release();
         }
@@ -181,7 +181,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
     public void onSubscribeUpdated(Subscribe subscribe) {
         // Drafts open their details. Linked items open either a nested topic list, when the
         // category has its flag, or an info category view. Items with neither do nothing.
-        if (subscribe.isDraft()) {
+        if (subscribe.isSubscribable()) {
             Navigation.openSubscribeDetails(context, subscribe, false);
         } else if (!TextUtils.isEmpty(subscribe.getLink())) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -192,8 +192,8 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
                 topicList.bindCategory(pagerData, category, subscribe.getLink());
                 addView(topicList);
             } else {
-                View infoCategory = inflater.inflate(ResourceUtils.getLayoutId(context, "info_category"), null);
-                ((InfoCategorysView) infoCategory).bindData(pagerData, subscribe.getLink(), subscribe.getAccountTypeValue(), subscribe.getTitle(), false);
+                View infoCategory = inflater.inflate(ResourceUtils.getLayoutId(context, "info_category_hd"), null);
+                ((InfoCategorysViewHd) infoCategory).bindCategory(pagerData, subscribe.getLink(), subscribe.getAccountTypeValue(), subscribe.getTitle(), false);
                 addView(infoCategory);
             }
         }

@@ -10,7 +10,7 @@ final class BoutiqueSelectionListener implements RadioGroupListener{
     }
     
     @Override
-    public void onSelectionChanged(int index) {
+    public void onCheckedChanged(int index) {
         // The index is stored before showCurrentAdapter runs, so that call sees the new selection.
         boutiqueView.currentIndex = index;
         boutiqueView.showCurrentAdapter();

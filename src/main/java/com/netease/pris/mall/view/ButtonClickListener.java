@@ -29,12 +29,12 @@ final class ButtonClickListener
     {
       if (this.type.equals("bookstore"))
       {
-        this.dialog.dispatch(131088);
+        this.dialog.switchMode(131088);
       }
       else
       {
         Navigation.showBookCityTip(this.context);
-        this.dialog.dispatch(131072);
+        this.dialog.switchMode(131072);
       }
     }
   }

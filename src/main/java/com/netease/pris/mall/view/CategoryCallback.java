@@ -30,7 +30,7 @@ final class CategoryCallback extends PrisCallback{
             if(clearPage) { 
                 // On a cleared page, pendingQuery falls back to the stored next url of the checked
                 // tab.
-                owner.pendingQuery = owner.nextUrlList.get(owner.checkedIndex);
+                owner.pendingQuery = (String) owner.nextUrlList.get(owner.checkedIndex);
                 owner.adapter.detachList(owner.listView);
             }
             // 使用默认游标初始化
@@ -49,17 +49,17 @@ final class CategoryCallback extends PrisCallback{
         if(owner.requestId == transId) {
             owner.requestId = -1;
             // 将返回的数据中，取出“下页”对应的动作的url
-            String nextQuery = result.feed.getActionUrl(ApiAction.EPageNext);
+            String nextQuery = result.feed.getLinkValue(ApiAction.EPageNext);
             // 得到选定的页编号
             int i = owner.checkedIndex;
             // 如果执行clear操作了，则调用PageLoadCallback；否则调用SimplePageLoadCallback
             if(clearPage) {
                 // The tab index is read when the reply arrives and passed to the load callback
                 // together with the next-page url.
-                CursorLoadTask.load(null, owner.urlList.get(i), new PageLoadCallback(this, i, nextQuery));
+                CursorLoadTask.load(null, (String) owner.urlList.get(i), new PageLoadCallback(this, i, nextQuery));
             }
             else {
-                CursorLoadTask.load(null, owner.urlList.get(i), new SimplePageLoadCallback(this, i, nextQuery));
+                CursorLoadTask.load(null, (String) owner.urlList.get(i), new SimplePageLoadCallback(this, i, nextQuery));
             }
             
         }

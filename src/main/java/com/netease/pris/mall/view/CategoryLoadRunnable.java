@@ -17,6 +17,6 @@ final class CategoryLoadRunnable implements Runnable
         // The query is run here, and the adapter update is handed to runOnMain through
         // RefreshNotifyRunnable.
         this.view.cursor = SubscribeCache.queryByUrlHash(this.view.categoryKey);
-        InfoCategorysViewHd.runOnMain(this.view, new RefreshNotifyRunnable(this));
+        this.view.runOnMain(new RefreshNotifyRunnable(this));
     }
 }

@@ -15,6 +15,6 @@ final class CategoryRetryClickListener implements View.OnClickListener
     public void onClick(View paramView)
     {
         // Any click reruns the category view's retry.
-        this.view.retry();
+        this.view.onBackPressed();
     }
 }

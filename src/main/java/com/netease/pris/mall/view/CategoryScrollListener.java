@@ -24,6 +24,9 @@ final class CategoryScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+		if (owner.adapter == null) {
+			return;
+		}
 		// 到底部时
 		if (owner.listView.getLastVisiblePosition() == owner.adapter.getCount()){
 			owner.restoreCategory();

@@ -70,7 +70,7 @@ public class CategoryTopicPage extends BasePage {
         super.release();
         if(null != topicView) {
             // 若topicView不为空，则释放此topicview，且容器也置空
-            topicView.release();
+            topicView.onPageReset();
             // Nulling the view makes the next createView inflate a fresh one.
             topicView = null;
         }

@@ -16,20 +16,20 @@ final class ContainerEventListener implements ViewHost {
     }
 
     @Override
-    public void onEvent(int event, Object params) {
-        host.listener.onEvent(event, params);
+    public void onHostEvent(int event, Object params) {
+        host.viewHost.onHostEvent(event, params);
     }
 
     @Override
-    public void onViewEvent(View sender) {
-        host.listener.onViewEvent(sender);
+    public void setHeaderView(View sender) {
+        host.viewHost.setHeaderView(sender);
     }
 
     @Override
-    public void onBack(int backCode) {
+    public void switchMode(int backCode) {
         // The search view is reset before the listener handles the back event.
-        host.searchView.reset();
-        host.listener.onBack(backCode);
+        host.searchView.clearSearch();
+        host.viewHost.switchMode(backCode);
     }
 
 }

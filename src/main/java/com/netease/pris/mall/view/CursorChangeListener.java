@@ -20,7 +20,7 @@ final class CursorChangeListener
   {
     // Delivered cursors are dropped while the owner has no adapter. A non-empty keyword makes the
     // flag true.
-    if (this.holder.owner.adapter != null)
-      this.holder.owner.adapter.setCursor(paramCursor, !TextUtils.isEmpty(this.holder.owner.keyword));
+    if (this.holder.owner.resultAdapter != null)
+      this.holder.owner.resultAdapter.swapCursor(paramCursor, !TextUtils.isEmpty(this.holder.owner.keyword));
   }
 }

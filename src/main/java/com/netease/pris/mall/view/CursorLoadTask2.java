@@ -56,7 +56,7 @@ class CursorLoadTask2 {
                         view.setCursor(firstIndex, secondIndex, cursor, false);
                     }
                     
-                    view.setNextPageUrl(firstIndex, secondIndex, key);
+                    view.setPageUrl(firstIndex, secondIndex, key);
                     view.loadedCursor = cursor;
                     break;
                 case 2:
@@ -67,7 +67,7 @@ class CursorLoadTask2 {
                     view.staleCursor = view.getCursor(firstIndex, secondIndex, false);
                     cursor = SubscribeCache.queryByUrlHash(query);
                     view.setCursor(firstIndex, secondIndex, cursor, false);
-                    view.setNextPageUrl(firstIndex, secondIndex, key);
+                    view.setPageUrl(firstIndex, secondIndex, key);
                     view.loadedCursor = cursor;
                     break;
             }

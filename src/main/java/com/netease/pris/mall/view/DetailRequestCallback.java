@@ -67,8 +67,9 @@ final class DetailRequestCallback extends PrisCallback {
 		// one index addresses all four. Cursor and next URL stay null until that category loads.
 		if(detailView.requestId == resId){
 			detailView.requestId = -1;
-			for (final AtomEntry atomEntry : result.entries) {
-				detailView.choices.add(atomEntry.getTitleText());
+			for (final Object item : result.entries) {
+				final AtomEntry atomEntry = (AtomEntry) item;
+				detailView.choices.add(atomEntry.getTitle());
 				detailView.urls.add(atomEntry
 						.getLinkHref(ApiAction.EAlernate));
 				detailView.cursors.add(null);
@@ -83,7 +84,7 @@ final class DetailRequestCallback extends PrisCallback {
 			detailView.loadId = -1;
 			// The next-page link is read before the cursor load. Success and failure hand it to
 			// different callbacks.
-			String href = result.feed.getLinkHref(ApiAction.EPageNext);
+			String href = result.feed.getLinkValue(ApiAction.EPageNext);
 			int index = detailView.checkedIndex;
 			if(succ){
 				CursorLoadTask.load(null, detailView.urls.get(index), 

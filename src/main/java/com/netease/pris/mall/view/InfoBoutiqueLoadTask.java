@@ -47,7 +47,7 @@ class InfoBoutiqueLoadTask extends AsyncTask {
             if (adapter != null) {
                 adapter.setCursor(cursor);
             }
-            InfoBoutiqueView.loadAdapter(boutique, position, cursor);
+            boutique.loadAdapter(position, cursor);
         }
     }
 

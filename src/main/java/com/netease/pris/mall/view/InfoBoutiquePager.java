@@ -38,7 +38,7 @@ public class InfoBoutiquePager extends BasePage {
                 boutiqueView.restoreState(savedState);
             }
             
-            boutiqueView.bind(this, category, null);
+            boutiqueView.setPagerData(this, category, null);
         }
         return boutiqueView;
     }

@@ -29,7 +29,7 @@ final class InfoBoutiqueScrollListener implements OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        InfoBoutiqueAdapter adapter = boutiqueView.adapters.get(boutiqueView.currentIndex);
+        InfoBoutiqueAdapter adapter = (InfoBoutiqueAdapter) boutiqueView.adapters.get(boutiqueView.currentIndex);
         // The current tab has no adapter yet, so neither paging nor scroll state applies.
         if (adapter == null) {
             return;

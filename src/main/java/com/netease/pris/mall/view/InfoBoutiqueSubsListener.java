@@ -17,6 +17,7 @@ import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
 import com.netease.pris.mall.view.adapter.InfoBoutiqueAdapter;
+import com.netease.pris.atom.PrisError;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
@@ -38,8 +39,8 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
         // remove() is true only for a pending subscribe, so the failure toast shows once per
         // request. Integer.valueOf makes the removal by value, not by position.
         if (boutiqueView.addedSubIds.remove(Integer.valueOf(arg0))) {
-            ToastUtil.showToast(boutiqueView.context7, ResourceUtils.getStringId(
-                    boutiqueView.context7, "mall_add_fail"));
+            ToastUtil.showToast(boutiqueView.viewContext, ResourceUtils.getStringId(
+                    boutiqueView.viewContext, "mall_add_fail"));
         }
     }
 
@@ -57,10 +58,10 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
             if (footerView != null) {
                 Log.d("TAG", "step 401");
                 LinearLayout downView = (LinearLayout) footerView
-                        .findViewById(ResourceUtils.getViewId(boutiqueView.context7,
+                        .findViewById(ResourceUtils.getViewId(boutiqueView.viewContext,
                                 "linearLayout_get_more_now"));
                 TextView getText = (TextView) footerView
-                        .findViewById(ResourceUtils.getViewId(boutiqueView.context7, "textView_get_more"));
+                        .findViewById(ResourceUtils.getViewId(boutiqueView.viewContext, "textView_get_more"));
                 downView.setVisibility(View.GONE);
                 getText.setVisibility(View.VISIBLE);
             }
@@ -78,17 +79,17 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                 return;
             }
             if (arg1.entries.size() > 0) {
-                AtomEntry item = arg1.entries.getFirst();
+                AtomEntry item = (AtomEntry) arg1.entries.getFirst();
                 // The toast is shown only for subscribes started here. Book items get their own
                 // text.
                 if (boutiqueView.addedSubIds.contains(arg0)) {
-                    ToastUtil.showToast(boutiqueView.context7,
+                    ToastUtil.showToast(boutiqueView.viewContext,
                             item.isBookType() ? ResourceUtils.getStringId(
-                                    boutiqueView.context7, "mall_add_ok_book")
-                                    : ResourceUtils.getStringId(boutiqueView.context7, "mall_add_ok"),
+                                    boutiqueView.viewContext, "mall_add_ok_book")
+                                    : ResourceUtils.getStringId(boutiqueView.viewContext, "mall_add_ok"),
                             android.widget.Toast.LENGTH_SHORT);
                 }
-                String itemId = item.getIdText();
+                String itemId = item.getId();
 
                 // A new tag with the same key finds the item's button, because findViewWithTag
                 // compares tags with equals().
@@ -99,17 +100,17 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                 if (viewWithTag != null) {
                     // The button switches to the subscribed icon and stops taking clicks.
                     viewWithTag.setBackgroundResource(ThemeHelper.getInstance(
-                            boutiqueView.context7)
-                            .resolveColor(ResourceUtils.getDrawableId(boutiqueView.context7, "but_icon_subscribed")));
+                            boutiqueView.viewContext)
+                            .resolveColor(ResourceUtils.getDrawableId(boutiqueView.viewContext, "but_icon_subscribed")));
                     viewWithTag.setClickable(false);
-                    tag.extra = ((AdapterItemInfo) viewWithTag.getTag()).extra;
+                    tag.x = ((AdapterItemInfo) viewWithTag.getTag()).x;
                 }
                 boutiqueView.setWaitVisible(itemId, false);
                 boutiqueView.setWaitVisibleByTag(itemId, true);
                 boutiqueView.addedSubIds.remove(Integer.valueOf(arg0));
                 if (boutiqueView.adapters != null) {
                     for (int i = 0; i < boutiqueView.adapters.size(); i++) {
-                        InfoBoutiqueAdapter adapter = boutiqueView.adapters.get(i);
+                        InfoBoutiqueAdapter adapter = (InfoBoutiqueAdapter) boutiqueView.adapters.get(i);
                         // With a banner, adapters are offset by one against category children:
                         // adapter 0 maps to child 1.
                         int realIndex = i;
@@ -137,14 +138,14 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                     }
                 }
             } else if (arg1.errors.size() > 0 && boutiqueView.addedSubIds.remove(Integer.valueOf(arg0))) {
-                ToastUtil.showToast(boutiqueView.context7,
-                        arg1.errors.getFirst().getDesc(),
+                ToastUtil.showToast(boutiqueView.viewContext,
+                        ((PrisError) arg1.errors.getFirst()).getDesc(),
                         android.widget.Toast.LENGTH_SHORT);
 
-                String itemId = arg1.errors.getFirst().getId();
+                String itemId = ((PrisError) arg1.errors.getFirst()).getId();
                 boutiqueView.setWaitVisible(itemId, false);
                 boutiqueView.setWaitVisibleByTag(itemId, true);
-                boutiqueView.subscribedIds.remove(arg1.errors.getFirst().getId());
+                boutiqueView.subscribedIds.remove(((PrisError) arg1.errors.getFirst()).getId());
             }
         }
     }
@@ -154,9 +155,9 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
         // Only page loads started here are handled. Removing the task makes a repeated callback a
         // no-op.
         if (boutiqueView.requestPositions.containsKey(taskid)) {
-            int index = boutiqueView.requestPositions.get(taskid);
+            int index = (Integer) boutiqueView.requestPositions.get(taskid);
             boutiqueView.requestPositions.remove(taskid);
-            String titleUrl = result.feed.getLink(ApiAction.EPageNext);
+            String titleUrl = result.feed.getLinkValue(ApiAction.EPageNext);
             // Each tab index keeps its next-page link, which is null when there is no further
             // page.
             boutiqueView.categoryTitles.put(index, titleUrl);
@@ -164,7 +165,7 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                 // A "more" result reloads from the cache only for the visible tab; other tabs just
                 // keep the link. Without the flag, the tab is loaded by InfoBoutiqueLoadTask.
                 if (Integer.valueOf(boutiqueView.currentIndex).equals(index)) {
-                    InfoBoutiqueAdapter adapter = boutiqueView.adapters.get(index);
+                    InfoBoutiqueAdapter adapter = (InfoBoutiqueAdapter) boutiqueView.adapters.get(index);
                     // With no next link the footer is hidden.
                     if ((titleUrl == null) || (TextUtils.isEmpty(titleUrl))) {
                         adapter.setShowFooter(false);

@@ -115,7 +115,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
      * equality follows key. Rows that are not attached, such as ones scrolled out of view, are not
      * changed.
      */
-    private void setWaitVisible(String key, boolean show)
+    void setWaitVisible(String key, boolean show)
     {
         AdapterItemInfo aii = new AdapterItemInfo();
         aii.key = key + "wait";
@@ -169,7 +169,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
             currentIndex = arguments.getInt(CURRENT_ITEM_KEY);
         }
 
-        tabGroup.setListener(new BoutiqueSelectionListener(this));
+        tabGroup.setRadioGroupListener(new BoutiqueSelectionListener(this));
         tabGroup.setCheckedIndex(currentIndex);
         LayoutInflater inflater = (LayoutInflater) this.viewContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = (LinearLayout) inflater.inflate(ResourceUtils.getLayoutId(viewContext, "bookstore_category_head"), null);
@@ -214,7 +214,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
      * first. Only the tab that is current at entry is attached; other tabs stay cached for
      * showCurrentAdapter.
      */
-    private synchronized void loadAdapter(int index, Cursor data)
+    synchronized void loadAdapter(int index, Cursor data)
     {
         // currentIndex is boxed so that equals compares it by value with the autoboxed index.
         Integer current = currentIndex;
@@ -280,7 +280,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
             InfoBoutiqueAdapter adapter = null;
             for (int i = 0; i < adapters.size(); ++i)
             {
-                adapter = (InfoBoutiqueAdapter) adapters.get(i);
+                adapter = (InfoBoutiqueAdapter) adapters.valueAt(i);
                 if (adapter != null)
                 {
                     adapter.close();
@@ -291,7 +291,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
         }
         if (tabGroup != null)
         {
-            tabGroup.setListener((RadioGroupListener) null);
+            tabGroup.setRadioGroupListener((RadioGroupListener) null);
             tabGroup = null;
         }
         if (categoryTitles != null)
@@ -496,7 +496,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
     {
         if (subscribe != null)
         {
-            if(subscribe.isDraft())
+            if(subscribe.isSubscribable())
             {
                 Navigation.openSubscribeDetails(viewContext, subscribe, false);
                 return;
@@ -530,7 +530,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
     @Override
     public void onSubscribeUpdated(Subscribe subscribe)
     {
-        if( subscribe.isDraft() ) 
+        if( subscribe.isSubscribable() ) 
         {
             Navigation.openSubscribeDetails(viewContext, subscribe, false);
             return;
@@ -573,7 +573,8 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
             Parcelable p = listView.onSaveInstanceState();
             for (int i = 0; i < adapters.size(); ++i)
             {
-                adapter = (InfoBoutiqueAdapter) adapters.get(i);
+                int key = adapters.keyAt(i);
+                adapter = (InfoBoutiqueAdapter) adapters.valueAt(i);
                 int col = getColumnCount();
                 adapter.setItemListener(null);
                 adapter.setSubscribeListener(null);
@@ -581,7 +582,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
                         "info_boutique_item_layout"), col, adapter.getCursor());
                 if (categoryTitles != null)
                 {
-                    String title = (String) categoryTitles.get(i);
+                    String title = (String) categoryTitles.get(key);
                     if (title == null || TextUtils.isEmpty(title))
                     {
                         adapter.setShowFooter(false);
@@ -589,8 +590,8 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
                 }
                 adapter.setItemListener(InfoBoutiqueView.this);
                 adapter.setSubscribeListener(InfoBoutiqueView.this);
-                adapters.put(i, adapter);
-                if (i == currentIndex)
+                adapters.put(key, adapter);
+                if (key == currentIndex)
                 {
                     listView.setAdapter(adapter);
                     listView.onRestoreInstanceState(p);
@@ -629,7 +630,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
         // header.
         bannerView = (BannerView) inflater.inflate(ResourceUtils.getLayoutId(viewContext,"banner_layout"), null);
         bannerView.setViewPager(this);
-        bannerView.onDataLoaded(new BoutiqueHeaderListener(this));
+        bannerView.setListener(new BoutiqueHeaderListener(this));
         noContentView = (TextView) ResourceUtils.findViewByName(viewContext, "info_boutique_no_content", this);
         // The progress indicator stays until loadAdapter hides it.
         showProgress();

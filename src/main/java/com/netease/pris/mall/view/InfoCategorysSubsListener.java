@@ -10,6 +10,7 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
+import com.netease.pris.atom.PrisError;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
@@ -55,7 +56,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
             return;
         }
         if (arg1.entries.size() > 0) {
-            AtomEntry item = arg1.entries.getFirst();
+            AtomEntry item = (AtomEntry) arg1.entries.getFirst();
             // The success toast is shown only for subscribes started here. Book items get their
             // own text.
             if (view.addedSubIds.contains(arg0)) {
@@ -64,7 +65,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
                         : ResourceUtils.getStringId(view.context,
                                 "mall_add_ok"), Toast.LENGTH_SHORT);
             }
-            String itemId = item.getIdText();
+            String itemId = item.getId();
 
             // A new tag with the same key finds the button, because findViewWithTag compares tags
             // with equals().
@@ -79,7 +80,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
                                 ResourceUtils.getDrawableId(view.context,
                                         "but_icon_subscribed")));
                 viewWithTag.setClickable(false);
-                tag.extra = ((AdapterItemInfo) viewWithTag.getTag()).extra;
+                tag.x = ((AdapterItemInfo) viewWithTag.getTag()).x;
             }
             view.setWaitVisible(itemId, false);
             view.setWaitVisibleByTag(itemId, true);
@@ -97,14 +98,14 @@ final class InfoCategorysSubsListener extends PrisCallback {
             // reset either way.
             if (view.addedSubIds.remove(Integer.valueOf(arg0))) {
                 ToastUtil.showToast(view.context,
-                        arg1.errors.getFirst().getDesc(),
+                        ((PrisError) arg1.errors.getFirst()).getDesc(),
                         android.widget.Toast.LENGTH_SHORT);
             }
 
-            String itemId = arg1.errors.getFirst().getId();
+            String itemId = ((PrisError) arg1.errors.getFirst()).getId();
             view.setWaitVisible(itemId, false);
             view.setWaitVisibleByTag(itemId, true);
-            view.subscribedIds.remove(arg1.errors.getFirst().getId());
+            view.subscribedIds.remove(((PrisError) arg1.errors.getFirst()).getId());
         }
 
     }
@@ -121,7 +122,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
             } else {
                 view.hideFooter();
             }
-            String nextPageKey = arg1.feed.getLink(ApiAction.EPageNext);
+            String nextPageKey = arg1.feed.getLinkValue(ApiAction.EPageNext);
             view.nextPageKey = nextPageKey;
         }
 

@@ -101,7 +101,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
 
             ResourceUtils.findViewByName(context, "button1", v).setVisibility(View.GONE);
             ResourceUtils.findViewByName(context, "view1", v).setVisibility(View.GONE);
-            pager.getHost().showView(v);
+            pager.getHost().setHeaderView(v);
             pager.pushView(v);
         }
     }
@@ -175,7 +175,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
         }
         if (handler != null)
         {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (queryHelper != null)
@@ -267,7 +267,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
                View target = pager.peekView();
                 if( pager.getHost() != null )
                 {
-                    pager.getHost().showView(target);
+                    pager.getHost().setHeaderView(target);
                 }
             }
             ViewGroup parent = (ViewGroup)child.getParent();

@@ -75,7 +75,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
         pendingIds = new LinkedList();
     }
 
-    private void runOnMain(Runnable run) {
+    void runOnMain(Runnable run) {
         if (mainHandler != null) {
             mainHandler.post(run);
         }
@@ -104,12 +104,12 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
                     titleBar);
             panel.setVisibility(View.INVISIBLE);
 
-            pager.getHost().setTitleView(titleBar);
+            pager.getHost().setHeaderView(titleBar);
             pager.pushView(titleBar);
         }
     }
 
-    private void setWaitVisible(String key, boolean visible) {
+    void setWaitVisible(String key, boolean visible) {
         AdapterItemInfo info = new AdapterItemInfo();
         info.key = key + "wait";
         // findViewWithTag compares tags with equals(), so this freshly built AdapterItemInfo finds
@@ -127,7 +127,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
         }
     }
 
-    private void setTagVisible(String key, boolean visible) {
+    void setTagVisible(String key, boolean visible) {
         AdapterItemInfo info = new AdapterItemInfo();
         info.key = key;
         View v = listView.findViewWithTag(info);
@@ -294,7 +294,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
                 // title is now on top of the stack.
                 pager.popView();
                 if (pager.getHost() != null) {
-                    pager.getHost().setTitleView(pager.peekView());
+                    pager.getHost().setHeaderView(pager.peekView());
                 }
             }
 
@@ -341,6 +341,9 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (adapter == null) {
+            return;
+        }
         int total = adapter.getCount() - listView.getHeaderViewsCount()
                 + listView.getHeaderViewsCount();
         if (scrollState == SCROLL_STATE_IDLE && this.visibleIndex == total) {

@@ -29,8 +29,8 @@ public class InfoContainerView extends BaseContainerView
         if (null != userData && userData instanceof PageItem[])
         {
             PageItem[] items = (PageItem[]) userData;
-            if (null != pages) {
-                pages.clear();
+            if (null != pageItems) {
+                pageItems.clear();
                 // The fixed layout needs at least four items and fills them in the order boutique,
                 // category, custom, search.
                 if (showDefaultTabs) {
@@ -38,19 +38,19 @@ public class InfoContainerView extends BaseContainerView
                         if (i == 0) {
                             InfoBoutiquePager boutiquePager = new InfoBoutiquePager(context, null);
                             items[0].page = boutiquePager;
-                            pages.add(items[0]);
+                            pageItems.add(items[0]);
                         } else if (1 == i) {
                             InfoCategoryPager categoryPager = new InfoCategoryPager(context, null);
                             items[1].page = categoryPager;
-                            pages.add(items[1]);
+                            pageItems.add(items[1]);
                         } else if (2 == i) {
                             InfoCustomPager customPager = new InfoCustomPager(context, null);
                             items[2].page = customPager;
-                            pages.add(items[2]);
+                            pageItems.add(items[2]);
                         } else if (3 == i) {
                             InfoSearchPager searchPager = new InfoSearchPager(context, null);
                             items[3].page = searchPager;
-                            pages.add(items[3]);
+                            pageItems.add(items[3]);
                         }
                     }
                 } else {
@@ -61,33 +61,33 @@ public class InfoContainerView extends BaseContainerView
                         // up with pages by index.
                         if (10 == category.getType()) {
                             item.page = new InfoBoutiquePager(context, category);
-                            pages.add(item);
+                            pageItems.add(item);
                         } else if (2 == category.getType()) {
                             item.page = new InfoCategoryPager(context, category);
-                            pages.add(item);
+                            pageItems.add(item);
                         } else if (9 == category.getType()) {
                             item.page = new InfoCustomPager(context, category);
-                            pages.add(item);
+                            pageItems.add(item);
                         } else if (4 == category.getType()) {
                             item.page = new InfoSearchPager(context, category);
-                            pages.add(item);
+                            pageItems.add(item);
                         }
                     }
                 }
             }
         }
 
-        return BaseContainerView.createViewPager(context, pages);
+        return BaseContainerView.createViewPager(context, pageItems);
     }
 
     /**
      * Selects the first page whose page is an InfoCustomPager. Nothing happens when none exists.
      */
     public void selectBoutiqueTab() {
-        if (null != pages) {
-            for (int pos = 0; pos < pages.size(); pos++) {
-                if (pages.get(pos).page instanceof InfoCustomPager) {
-                    pager.selectPage(pos);
+        if (null != pageItems) {
+            for (int pos = 0; pos < pageItems.size(); pos++) {
+                if (((PageItem) pageItems.get(pos)).page instanceof InfoCustomPager) {
+                    pager.setCurrentItem(pos);
                     break;
                 }
             }
@@ -99,23 +99,23 @@ public class InfoContainerView extends BaseContainerView
     public ViewGroup findGroup(Object userData) {
         if (null != userData && userData instanceof PageItem[]) {
             PageItem[] items = (PageItem[]) userData;
-            if (null != titles) {
-                titles.clear();
+            if (null != cachedItems) {
+                cachedItems.clear();
 
-                if (null != tabTypes) {
-                    tabTypes.clear();
+                if (null != secondaryItems) {
+                    secondaryItems.clear();
 
                     // This branch fills titles only and leaves tabTypes empty.
                     if (showDefaultTabs) {
                         for (int i = 0; i < 4; i++) {
                             if (i == 0) {
-                                titles.add("精品");
+                                cachedItems.add("精品");
                             } else if (1 == i) {
-                                titles.add("分类");
+                                cachedItems.add("分类");
                             } else if (2 == i) {
-                                titles.add("自主订阅");
+                                cachedItems.add("自主订阅");
                             } else if(3 == i) {
-                                titles.add("搜索");
+                                cachedItems.add("搜索");
                             }
                         }
                     } else {
@@ -126,8 +126,8 @@ public class InfoContainerView extends BaseContainerView
                                 case 4:
                                 case 9:
                                 case 10:
-                                    titles.add(category.getName());
-                                    tabTypes.add(new Integer(category.getType()));
+                                    cachedItems.add(category.getName());
+                                    secondaryItems.add(new Integer(category.getType()));
                                     break;
                             }
                         }
@@ -136,7 +136,7 @@ public class InfoContainerView extends BaseContainerView
             }
         }
 
-        return createBottomGroup(context, titles, tabTypes);
+        return createBottomGroup(context, cachedItems, secondaryItems);
     }
 
     @Override

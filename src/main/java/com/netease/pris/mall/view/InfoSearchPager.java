@@ -34,7 +34,7 @@ public class InfoSearchPager extends BasePage {
                
         searchView = (InfoSearchView)inflater.inflate(ResourceUtils.getLayoutId(context, "info_search"), null);
         searchView.setId(268439600);
-        searchView.bind(this,category);
+        searchView.setPagerData(this,category);
         }
 
         return searchView;

@@ -79,7 +79,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     String categoryId;
     String categoryName;
     String categoryFilter;
-    private String keyword = null;
+    String keyword = null;
     SubCenterCategory category6;
     boolean searchStarted = false;
     public static final int TYPE_DEFAULT = 1;
@@ -111,7 +111,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
      * The previous adapter is released before it is replaced. The adapter type must follow
      * category6.hasFlag(), because loadMoreResults casts resultAdapter on the same test.
      */
-    private void updateAdapter(Cursor cursor) {
+    void updateAdapter(Cursor cursor) {
         if(resultAdapter != null) {
             resultAdapter.release();
         }
@@ -141,7 +141,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         }
     }
 
-    private void search(String keyword) {
+    void search(String keyword) {
         // Hides the soft keyboard first. Earlier request ids are then dropped, and categoryFilter
         // is cleared so loadMoreResults stays idle until a filter is set again.
         ensureProgressBar();
@@ -163,7 +163,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         SearchHistoryStore.addHistory(context, RequestManager.getInstance().getUserAccountOrDefault(), this.keyword);
     }
 
-    private void setWaitVisible(String key, boolean visible) {
+    void setWaitVisible(String key, boolean visible) {
         AdapterItemInfo info = new AdapterItemInfo();
         info.key = key + "wait";
         View v = listView.findViewWithTag(info);
@@ -176,7 +176,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         }
     }
 
-    private void setTagVisible(String key, boolean visible) {
+    void setTagVisible(String key, boolean visible) {
         AdapterItemInfo info = new AdapterItemInfo();
         info.key = key;
         View v = listView.findViewWithTag(info);

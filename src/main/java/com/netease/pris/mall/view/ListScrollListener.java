@@ -22,8 +22,10 @@ final class ListScrollListener implements
     @Override
     public void onScrollStateChanged(final AbsListView view,
             final int scrollState) {
-    	// Also loads when the last visible position equals adapter.getCount(). This line reads the
-    	// adapter directly, so it needs one.
+    	if (this.view.adapter == null) {
+    		return;
+    	}
+    	// Also loads when the last visible position equals adapter.getCount().
     	if (this.view.listView.getLastVisiblePosition() == this.view.adapter.getCount()) {
     		this.view.loadPendingUrl();
         }

@@ -23,27 +23,27 @@ final class PageLoadCallback implements CursorCallback {
     @Override
     public void onCursorLoaded(Cursor cursor) {
         // The index must exist in both lists; otherwise the result is discarded.
-        if (owner.owner.cursors.size() > index
-                && owner.owner.pageTags.size() > index) {
+        if (owner.owner.cursorList.size() > index
+                && owner.owner.nextUrlList.size() > index) {
             // The replaced cursor is closed first. Remove then add at the same index keeps the
             // other slots in place.
-            Cursor oldCursor = owner.owner.cursors.remove(index);
+            Cursor oldCursor = (Cursor) owner.owner.cursorList.remove(index);
             if (null != oldCursor) {
                 oldCursor.close();
             }
-            owner.owner.cursors.add(index, cursor);
+            owner.owner.cursorList.add(index, cursor);
             // The last flag is true only when a page tag is present.
             if (TextUtils.isEmpty(pageTag)) {
-                owner.owner.adapter.updateCursor(cursor, false, false);
+                owner.owner.adapter.setCursor(cursor, false, false);
             } else {
-                owner.owner.adapter.updateCursor(cursor, false, true);
+                owner.owner.adapter.setCursor(cursor, false, true);
             }
-            owner.owner.currentTag = pageTag;
-            owner.owner.pageTags.remove(index);
-            owner.owner.pageTags.add(index, pageTag);
+            owner.owner.pendingQuery = pageTag;
+            owner.owner.nextUrlList.remove(index);
+            owner.owner.nextUrlList.add(index, pageTag);
             // loadedIndexes holds each index at most once.
-            if (!owner.owner.loadedIndexes.contains(index)) {
-                owner.owner.loadedIndexes.add(index);
+            if (!owner.owner.checkedIndexes.contains(index)) {
+                owner.owner.checkedIndexes.add(index);
             }
             owner.owner.hideProgress();
         }

@@ -15,13 +15,13 @@ final class PagerPageListener implements RadioGroupListener
     @Override
     public void onCheckedChanged(int paramInt)
     {
-        if (this.view.viewPager != null)
+        if (this.view.pager != null)
         {
-            PageAdapter localPageAdapter = (PageAdapter) this.view.viewPager.getAdapter();
+            PageAdapter localPageAdapter = (PageAdapter) this.view.pager.getAdapter();
             // The index is checked against the page count. It is then applied as orientation to
             // the page currently shown, not to page paramInt.
             if ((paramInt >= 0) && (paramInt < localPageAdapter.getCount()))
-                localPageAdapter.getPage(this.view.viewPager.getCurrentItem()).setOrientation(paramInt);
+                localPageAdapter.getPage(this.view.pager.getCurrentItem()).setOrientation(paramInt);
         }
     }
 }

@@ -52,7 +52,7 @@ final class RankHandler extends Handler {
                         if (rankView.loadedCursor.getCount() == 0)
                             return;
 
-                        rankView.adapter.changeCursor(rankView.loadedCursor, false, false);
+                        rankView.adapter.setCursor(rankView.loadedCursor, false, false);
                         if (rankView.savedListState != null) {
                             // Saved list position is applied once, then cleared so later cursors
                             // don't reset scrolling.
@@ -80,10 +80,10 @@ final class RankHandler extends Handler {
                         // The third argument is true only when a next page URL exists for this
                         // slot.
                         if (TextUtils.isEmpty(rankView.nextPageUrl)) {
-                            rankView.adapter.changeCursor(rankView.loadedCursor, false, false);
+                            rankView.adapter.setCursor(rankView.loadedCursor, false, false);
                         }
                         else {
-                            rankView.adapter.changeCursor(rankView.loadedCursor, false, true);
+                            rankView.adapter.setCursor(rankView.loadedCursor, false, true);
                         }
                         if (rankView.savedListState != null) {
                             rankView.listView.onRestoreInstanceState(rankView.savedListState);
@@ -109,10 +109,10 @@ final class RankHandler extends Handler {
                         rankView.firstCursor = rankView.loadedCursor;
                         rankView.nextPageUrl = rankView.getPageUrl(rankView.handleFirstIndex, rankView.handleSecondIndex);
                         if (TextUtils.isEmpty(rankView.nextPageUrl)) {
-                            rankView.adapter.changeCursor(rankView.loadedCursor, false, false);
+                            rankView.adapter.setCursor(rankView.loadedCursor, false, false);
                         }
                         else {
-                            rankView.adapter.changeCursor(rankView.loadedCursor, false, true);
+                            rankView.adapter.setCursor(rankView.loadedCursor, false, true);
                         }
                     }
                 }

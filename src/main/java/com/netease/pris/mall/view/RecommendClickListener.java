@@ -35,12 +35,12 @@ final class RecommendClickListener implements View.OnClickListener {
             BookTopicCell topicCell = (BookTopicCell)view;
             EntryViewHolder holder = (EntryViewHolder)topicCell.getTag();
             Subscribe ss = (Subscribe)holder.payload;
-            recommendView.startTopicView(0, ss);
+            recommendView.addSubView(0, ss);
         }
         else if (view instanceof TextView) {
             EntryViewHolder holder = (EntryViewHolder)view.getTag();
             AdapterEntryInfo entry = (AdapterEntryInfo)holder.payload;
-            recommendView.startTopicView(entry.topicType, null);
+            recommendView.addSubView(entry.x, null);
         }
     }
 }

@@ -60,7 +60,7 @@ final class RecommendMoreCallback extends PrisCallback {
 				owner.adapter.notifyDataSetChanged();
 			}
 			// 更新下页url
-			owner.nextUrl = atomresult.feed.getActionUrl(ApiAction.EPageNext);
+			owner.nextUrl = atomresult.feed.getLinkValue(ApiAction.EPageNext);
 		}
 
 	}

@@ -8,7 +8,7 @@ final class RecommendPageListener implements RadioGroupListener {
 		owner = bookrecommendview;
 	}
 	@Override
-	public void onTabSelected(int index) {
+	public void onCheckedChanged(int index) {
 		owner.currentItem = index;
 		// The index is stored before rebinding, so the rebind runs with the new tab.
 		owner.bindAdapter();

@@ -10,7 +10,7 @@ final class RecommendSelectionListener implements RadioGroupListener{
     }
     
     @Override
-    public void onSelectionChanged(int index) {
+    public void onCheckedChanged(int index) {
         // The index is stored before bindAdapter runs, so that call sees the new selection.
         recommendView.currentItem = index;
         recommendView.bindAdapter();

@@ -14,10 +14,10 @@ final class RefreshNotifyRunnable implements Runnable {
         // Runs after CategoryLoadRunnable stored the cursor. The flag is true only when a keyword
         // is set.
         if (owner.view.adapter != null) {
-            owner.view.adapter.setCursor(this.owner.view.cursor,
+            owner.view.adapter.swapCursor(this.owner.view.cursor,
                     TextUtils.isEmpty(this.owner.view.keyword) ? false : true);
         }
         // Loading is marked finished even when there is no adapter.
-        this.owner.view.onLoadFinished();
+        this.owner.view.hideProgress();
     }
 }

@@ -11,6 +11,6 @@ final class ReloadClickListener implements
 	ReloadClickListener(BookCategoryDetailView _view) { view = _view; }
 	@Override
 	public void onClick(View v) {
-		view.reload(); 
+		view.onBackPressed(); 
 	}
 }

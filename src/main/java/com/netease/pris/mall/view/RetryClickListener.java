@@ -3,7 +3,7 @@ package com.netease.pris.mall.view;
 import android.view.View;
 
 /**
- * Click handler that calls retry() on the owner of the given listener.
+ * Click handler that loads the next page of the owner of the given listener.
  */
 final class RetryClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.owner.retry();
+        target.owner.loadMore();
     }
 
 }

@@ -18,8 +18,8 @@ final class SearchAdapterListener implements SearchStateListener {
 		// Stopping deletes the stored history for the current account, or the default account,
 		// then resets the input and dropdown.
 		SearchHistoryStore.deleteByAccount(owner.context, RequestManager.getInstance().getUserAccountOrDefault());
-		owner.suggestAdapter.setSuggestionsEnabled(true);
+		owner.suggestAdapter.setEnabled(true);
 		owner.searchInput.setText("");
-		owner.searchInput.prepareDropDown();
+		owner.searchInput.refreshFiltering();
 	}
 }

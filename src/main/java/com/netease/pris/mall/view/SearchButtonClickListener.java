@@ -18,7 +18,7 @@ final class SearchButtonClickListener implements View.OnClickListener {
 				owner.search(searchInfo);
 		} else if (view == owner.deleteButton) {
 			//将查询建议enable，清空文本框。
-			owner.suggestAdapter.setSuggestionsEnabled(true);
+			owner.suggestAdapter.setEnabled(true);
 			// Suggestions are enabled before clearing, so the text watcher's request for the empty
 			// text is made with suggestions on.
 			owner.searchInput.setText("");

@@ -39,7 +39,7 @@ final class SearchCallback extends PrisCallback {
 			if (owner.resultAdapter != null) {
 				// Book results detach the list. Other results set the owner as the footer click
 				// handler.
-				if (owner.searchCategory.isBook())
+				if (owner.category6.hasFlag())
 					((BookListAdapter) owner.resultAdapter).detachList(owner.listView);
 				else
 					((InfoCategorysAdapterHd) owner.resultAdapter).setOnFooterClick(owner.listView, owner);
@@ -62,13 +62,13 @@ final class SearchCallback extends PrisCallback {
 	public void onSharePayload(int i, FeedType feedtype, AtomResult atomresult, boolean flag) {
 		if (owner.queryIds.remove(Integer.valueOf(i))) {
 			// 更新请求信息
-			owner.categoryFilter = atomresult.feed.getActionUrl(ApiAction.EPageNext);
+			owner.categoryFilter = atomresult.feed.getLinkValue(ApiAction.EPageNext);
 			// flag为真时异步加载游标，否则按不同的返回信息显示指示文字
 			if (flag) {
 				Cursor cursor = null;
 				// With flag set, the cursor for categoryId is loaded through CursorLoadTask and
 				// passed to CursorChangeListener.
-				CursorLoadTask.load(cursor, owner.categoryId, new CursorChangeListener(this));
+				CursorLoadTask.load(null, owner.categoryId, new CursorChangeListener(this));
 			} else if (atomresult.entries.size() == 0) {
 				// In View terms, 8 is GONE and 0 is VISIBLE, so only the empty view stays shown.
 				owner.resultAdapter.setCursor(null, true, false);
@@ -78,9 +78,9 @@ final class SearchCallback extends PrisCallback {
 			} else {
 				owner.emptyView.setVisibility(8);
 				owner.listView.setVisibility(0);
-				if (!owner.searchCategory.isBook()) {
+				if (!owner.category6.hasFlag()) {
 					String s1 = owner.getContext().getString(ResourceUtils.getStringId(owner.context,
-							"search_result"), Long.valueOf(atomresult.feed.getTotalCount()));
+							"search_result"), Long.valueOf(atomresult.feed.getPagingTotalResults()));
 					SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(s1);
 					// Colors from index 4 to length - 4. For a 12-char string that is indices 4 to
 					// 7. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -90,7 +90,7 @@ final class SearchCallback extends PrisCallback {
 					owner.resultInfoView.setVisibility(0);
 				}
 				Cursor cursor1 = SubscribeCache.queryByUrlHash(owner.categoryId);
-				owner.bindResults(cursor1);
+				owner.updateAdapter(cursor1);
 			}
 			// searchStarted is cleared on every handled payload path.
 			owner.searchStarted = false;
@@ -109,7 +109,7 @@ final class SearchCallback extends PrisCallback {
 								: ResourceUtils.getStringId(owner.context, "mall_add_ok"));
 			}
 			// 获得实体的对应ID
-			String s = atomentry.getIdText();
+			String s = atomentry.getId();
 			AdapterItemInfo adapteriteminfo = new AdapterItemInfo();
 			adapteriteminfo.key = s;
 			owner.addedIds.remove(s);
@@ -123,8 +123,8 @@ final class SearchCallback extends PrisCallback {
 				adapteriteminfo.x = ((AdapterItemInfo) button.getTag()).x;
 			}
 			// 按钮更新状态
-			owner.updateSubscribeState(s, false);
-			owner.updateSubscribeFlag(s, true);
+			owner.setWaitVisible(s, false);
+			owner.setTagVisible(s, true);
 			owner.queryIds.remove(Integer.valueOf(i));
 			// 如果返回结果对应缓存中的url，则游标重查询
 			if (SubscribeCache.containsUrlHash(atomresult, owner.categoryId)) {
@@ -148,10 +148,10 @@ final class SearchCallback extends PrisCallback {
 	@Override
 	public void onStringEventE(int i, int j, String s) {
 		// Book searches skip this reset. A null item id is ignored.
-		if (!owner.searchCategory.isBook() && owner.queryIds.contains(i) && s != null) {
+		if (!owner.category6.hasFlag() && owner.queryIds.contains(i) && s != null) {
 			owner.addedIds.remove(s);
-			owner.updateSubscribeState(s, false);
-			owner.updateSubscribeFlag(s, true);
+			owner.setWaitVisible(s, false);
+			owner.setTagVisible(s, true);
 		}
 	}
 }

@@ -13,11 +13,11 @@ final class SearchDropdownClickListener implements View.OnClickListener {
 		//若弹出框没有弹出
 		if (!owner.searchInput.isPopupShowing()) {
 			//准备下拉框，并延迟显示
-			owner.searchInput.prepareDropDown();
+			owner.searchInput.refreshFiltering();
 			// prepareDropDown is called first, then delayedSearch runs after 350 ms.
 			owner.searchInput.postDelayed(owner.delayedSearch, 350L);
 			//请求查询建议
-			owner.suggestAdapter.requestSuggestions(owner.categoryName, owner.searchInput.getText()
+			owner.suggestAdapter.search(owner.categoryName, owner.searchInput.getText()
 					.toString());
 		}
 		//如果下拉高度为0，则将下拉框设为包裹内容

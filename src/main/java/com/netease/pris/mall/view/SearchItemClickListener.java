@@ -24,8 +24,8 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
         
         String strText = (String)searchView.suggestAdapter.getItem(position);
         Log.v (InfoSearchView.TAG, "strText = " + strText);
-        searchView.doSearch(strText);
-        searchView.suggestAdapter.setItemSelected(true);
+        searchView.search(strText);
+        searchView.suggestAdapter.setEnabled(true);
         searchView.searchInput.setText(strText);
         // A null suggestion puts the caret at 0; otherwise the caret goes after the last
         // character.

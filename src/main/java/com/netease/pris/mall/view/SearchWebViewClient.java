@@ -18,7 +18,7 @@ final class SearchWebViewClient extends WebViewClient {
 		if (s.startsWith("web:getwordsclick;words=")) {
 			// The text after the prefix is URL-decoded before it fills the input.
 			String s1 = URLDecoder.decode(s.substring("web:getwordsclick;words=".length()));
-			owner.suggestAdapter.setSuggestionsEnabled(true);
+			owner.suggestAdapter.setEnabled(true);
 			owner.searchInput.setText(s1);
 			owner.searchInput.setSelection(s1.length());
 			//调用搜索

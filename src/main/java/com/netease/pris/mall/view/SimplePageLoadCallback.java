@@ -23,23 +23,23 @@ final class SimplePageLoadCallback implements CursorCallback {
     @Override
     public void onCursorLoaded(Cursor cursor) {
         // Both lists must cover the index; otherwise the new cursor is discarded.
-        if (owner.owner.cursors.size() > index
-                && owner.owner.pageTags.size() > index) {
+        if (owner.owner.cursorList.size() > index
+                && owner.owner.nextUrlList.size() > index) {
             // The old cursor is closed. Remove then add at the same index keeps the other slots in
             // place.
-            Cursor oldCursor = owner.owner.cursors.remove(index);
+            Cursor oldCursor = (Cursor) owner.owner.cursorList.remove(index);
             if (null != oldCursor) {
                 oldCursor.close();
             }
-            owner.owner.cursors.add(index, cursor);
+            owner.owner.cursorList.add(index, cursor);
             if (TextUtils.isEmpty(pageTag)) {
-                owner.owner.adapter.updateCursor(cursor, false, false);
+                owner.owner.adapter.setCursor(cursor, false, false);
             } else {
-                owner.owner.adapter.updateCursor(cursor, false, true);
+                owner.owner.adapter.setCursor(cursor, false, true);
             }
-            owner.owner.currentTag = pageTag;
-            owner.owner.pageTags.remove(index);
-            owner.owner.pageTags.add(index, pageTag);
+            owner.owner.pendingQuery = pageTag;
+            owner.owner.nextUrlList.remove(index);
+            owner.owner.nextUrlList.add(index, pageTag);
         }
     }
 

@@ -31,14 +31,14 @@ public class SubscribeCursorAdapter extends MultiItemCursorAdapter {
         titleView.setText(subscribe.getTitle());
 
         TextView authorView = (TextView)ResourceUtils.findViewByName(context, "textView_author", entryLayout);
-        authorView.setText(subscribe.getAuthor());
+        authorView.setText(subscribe.getBookAuthor());
 
         ImageView imageView = (ImageView)ResourceUtils.findViewByName(context, "imageView_book", entryLayout);
 
         // The default drawable is set first so a recycled view does not keep an earlier book's
         // cover. With an empty cover URL it stays.
         imageView.setImageResource(ResourceUtils.getDrawableId(context, "icon_163_weibo"));
-        String url = subscribe.getCoverUrl();
+        String url = subscribe.getDisplayImage();
         // The same builder instance goes to both the loader and the callback. Each bind creates a
         // new one.
         StringBuilder sb = new StringBuilder();

@@ -17,6 +17,6 @@ final class TopicCursorListener implements CursorCallback {
         // The loaded cursor is dropped if the adapter is gone. The flag is true only while a
         // next-page key exists.
         if(dataCallback.topicView.adapter != null)
-        dataCallback.topicView.adapter.setCursor(cursor, !TextUtils.isEmpty(dataCallback.topicView.topicKey));
+        dataCallback.topicView.adapter.swapCursor(cursor, !TextUtils.isEmpty(dataCallback.topicView.topicKey));
     }
 }

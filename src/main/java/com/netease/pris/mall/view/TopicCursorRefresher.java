@@ -13,7 +13,7 @@ final class TopicCursorRefresher implements CursorCallback {
     
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // First-page loads hand the cursor to setData rather than straight to the adapter.
-        dataCallback.topicView.setData(cursor);
+        // First-page loads hand the cursor to bindCursor rather than straight to the adapter.
+        dataCallback.topicView.bindCursor(cursor);
     }
 }

@@ -13,7 +13,7 @@ import com.netease.pris.atom.ApiAction;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
-import com.netease.framework.ui.adapter.AsyncCursorLoader;
+import com.netease.framework.ui.adapter.CursorLoadTask;
 
 /**
  * Network callback for a topic view. Only results whose reqId equals loadMoreTaskId change paging
@@ -79,20 +79,20 @@ final class TopicDataCallback extends PrisCallback {
             topicView.loadMoreTaskId = -1;
             // The next-page link is stored before loading, so TopicCursorListener can tell whether
             // more pages exist.
-            topicView.topicKey = result.feed.getLink(ApiAction.EPageNext);
+            topicView.topicKey = result.feed.getLinkValue(ApiAction.EPageNext);
             // Results for later pages replace the adapter cursor and hide progress here.
             // First-page results go through setData instead.
             if (isMore) {
-                AsyncCursorLoader.load(null, topicView.category5, new TopicCursorListener(this));
+                CursorLoadTask.load(null, topicView.category5, new TopicCursorListener(this));
                 topicView.hideProgress();
                 return;
             }
-            AsyncCursorLoader.load(null, topicView.category5, new TopicCursorRefresher(this));
+            CursorLoadTask.load(null, topicView.category5, new TopicCursorRefresher(this));
         }
     }
     
     @Override
-    public void onProtocolRefresh(int reqId, AtomResult result) {
+    public void onProtocolEventG(int reqId, AtomResult result) {
         requeryCursor(result);
     }
 }

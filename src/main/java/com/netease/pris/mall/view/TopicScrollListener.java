@@ -22,6 +22,9 @@ final class TopicScrollListener implements AbsListView.OnScrollListener {
     
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (topicView.adapter == null) {
+            return;
+        }
         // Checked again on every scroll-state change.
         if (topicView.listView.getLastVisiblePosition() == topicView.adapter
                 .getCount()) {
@@ -31,10 +34,10 @@ final class TopicScrollListener implements AbsListView.OnScrollListener {
             // The adapter is told whether the list is moving: false when idle, true for any other
             // state.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                topicView.adapter.onScrollStateChanged(false, view);
+                topicView.adapter.setScrolling(false, view);
             }
             else {
-                topicView.adapter.onScrollStateChanged(true, view);
+                topicView.adapter.setScrolling(true, view);
             }
         }
     }

@@ -17,6 +17,6 @@ final class ViewDataLoader implements Runnable {
 	public void run() {
 		// 获取订阅查询信息的游标
 		owner.cursor = SubscribeCache.queryByUrlHash(owner.categoryKey);
-		owner.runOnUiThread(new AdapterSetupTask(this));
+		owner.runOnMain(new AdapterSetupTask(this));
 	}
 }

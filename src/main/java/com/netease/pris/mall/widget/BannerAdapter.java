@@ -37,9 +37,9 @@ class BannerAdapter extends BaseAdapter {
     private String formatItem(AtomEntry item) {
         // An orientation of 2 uses the horizontal cover. Any other value uses the regular cover.
         if (owner.orientation == 2) {
-            return item.getHorizontalCover(-1, owner.bannerHeight);
+            return item.getHorizontalCoverUrl(-1, owner.bannerHeight);
         } else {
-            return item.getCoverImage(-1, owner.bannerHeight);
+            return item.getCoverUrl(-1, owner.bannerHeight);
         }
     }
     
@@ -147,8 +147,8 @@ class BannerAdapter extends BaseAdapter {
             // BannerItemClickListener.
             childImg.setImageResource(ResourceUtils.getDrawableId(owner.getContext(), "videolist_nopic"));
             childImg.setVisibility(View.VISIBLE);
-            childImg.setLoadOptions(2, -1, -1, 2, imageQuality);
-            childImg.setImageUrl(formatItem(atom));
+            childImg.setParams(2, -1, -1, 2, imageQuality);
+            childImg.setUrl(formatItem(atom));
             childImg.setTag(atom);
         }
         

@@ -24,7 +24,7 @@ final class BannerItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AtomEntry entry = (AtomEntry) v.getTag();
         if (entry != null) {
-            String href = entry.getAlternateLink();
+            String href = entry.getOpenAlternateHref();
             if (!TextUtils.isEmpty(href)) {
                 try {
                     IntentUtil.openUrl(owner.getContext(), href);
@@ -35,7 +35,7 @@ final class BannerItemClickListener implements View.OnClickListener {
             }
             else if (owner.viewPager != null) {
                 Subscribe item = new Subscribe(entry);
-                owner.viewPager.openSubscribe(item);
+                owner.viewPager.onSubscribeUpdated(item);
             }
         }
     }

@@ -14,6 +14,6 @@ final class BannerLayoutTask implements Runnable {
     @Override
     public void run() {
         owner.requestLayout();
-        owner.dotIndicator.requestLayout();
+        owner.dotLayout.requestLayout();
     }
 }

@@ -112,7 +112,7 @@ public class BannerView extends RelativeLayout implements
      * A non-empty result replaces the banners and config and relays them out; a null or empty
      * result keeps the old banners and only refreshes.
      */
-    private void onDataLoaded(AtomResult result) {
+    void onDataLoaded(AtomResult result) {
         if (null != result && null != result.entries && result.entries.size() > 0) {
             banners = result.entries;
             bannerConfig = result.feed;
@@ -172,15 +172,15 @@ public class BannerView extends RelativeLayout implements
         // first entry sets the height for all banners.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             entry = (AtomEntry) banners.get(0);
-            AtomLink link = entry.findLink(ApiAction.ECoverHorizontal);
+            AtomLink link = entry.getLink(ApiAction.ECoverHorizontal);
             if (null == link) {
-                link = entry.findLink(ApiAction.EConver);
+                link = entry.getLink(ApiAction.EConver);
             }
             bannerHeight = computeBannerHeight(link, itemWidth);
 
         } else {
             entry = (AtomEntry) banners.get(0);
-            bannerHeight = computeBannerHeight(entry.findLink(ApiAction.EConver), itemWidth);
+            bannerHeight = computeBannerHeight(entry.getLink(ApiAction.EConver), itemWidth);
         }
 
         ViewGroup.LayoutParams lp = getLayoutParams();

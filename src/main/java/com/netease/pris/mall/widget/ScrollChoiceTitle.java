@@ -273,10 +273,10 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
             BadgeView badge = (BadgeView) badgeObj;
             if (badge.getTag().equals(tag + badgeSuffix)) {
                 if (bShow) {
-                    badge.a();
+                    badge.show();
                 }
                 else {
-                    badge.b();
+                    badge.hide();
                 }
             }
         }
@@ -318,8 +318,8 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
 
         BadgeView badge = new BadgeView(getContext(), itemView);
         badge.setTag(tag != null ? (tag + badgeSuffix) : (s + badgeSuffix));
-        badge.a(2);
-        badge.b(dipToPx(getContext(), 5));
+        badge.setPosition(2);
+        badge.setBadgeMargin(dipToPx(getContext(), 5));
         badgeViews.add(badge);
 
         titles.add(tag != null ? tag : s);

@@ -1,6 +1,6 @@
 package com.netease.pris.push.connection;
 
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 
 import java.util.Iterator;
 

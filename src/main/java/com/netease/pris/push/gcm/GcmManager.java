@@ -23,7 +23,9 @@ public class GcmManager {
      * True from asking GCM for a regId until a GCM callback arrives; register calls made meanwhile
      * are deferred.
      */
-    private Boolean registering = new Boolean(false);
+    private boolean registering = false;
+
+    private final Object registeringLock = new Object();
 
     Context context;
 
@@ -83,8 +85,8 @@ public class GcmManager {
             return;
         }
 
-        synchronized (registering) {
-            Log.e("GCMService", " " + registering.toString());
+        synchronized (registeringLock) {
+            Log.e("GCMService", " " + registering);
             // Removing first leaves at most one pending retry, 2000 ms after the latest call.
             if (registering) {
                 // Retry later
@@ -100,7 +102,7 @@ public class GcmManager {
         // With no regId yet, GCM is asked and onRegistered follows; otherwise the existing id goes
         // to the push server off this thread.
         if (regId.equals(GcmConfig.EMPTY)) {
-            synchronized (registering) {
+            synchronized (registeringLock) {
                 registering = true;
             }
             GCMRegistrar.register(this.context, GcmConfig.SENDER_ID);
@@ -114,7 +116,7 @@ public class GcmManager {
      * Only clears the flag; the listener is not told.
      */
     void onRecoverableError(final Context context, final String errorId) {
-        synchronized (registering) {
+        synchronized (registeringLock) {
             registering = false;
         }
     }
@@ -145,7 +147,7 @@ public class GcmManager {
         if (null != listener) {
             listener.onError(context, errorId);
         }
-        synchronized (registering) {
+        synchronized (registeringLock) {
             registering = false;
         }
     }
@@ -155,7 +157,7 @@ public class GcmManager {
             listener.onRegistered(context, regId);
         }
         // Every GCM callback clears the flag so that a deferred register can go ahead.
-        synchronized (registering) {
+        synchronized (registeringLock) {
             registering = false;
         }
     }
@@ -164,7 +166,7 @@ public class GcmManager {
         if (null != listener) {
             listener.onUnregistered(context, regId);
         }
-        synchronized (registering) {
+        synchronized (registeringLock) {
             registering = false;
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 import com.netease.pris.push.PushDeviceInfo;
 import com.netease.pris.util.StringUtils;
 

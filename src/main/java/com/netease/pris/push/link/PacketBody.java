@@ -55,7 +55,7 @@ public class PacketBody {
 	}
 
 	public boolean hasKey(int key) {
-		return getInt(key) != 0;
+		return this.table.containsKey(new Integer(key));
 	}
 
 	public int size() {

@@ -1,10 +1,11 @@
 package com.netease.pris.push.link;
 
 import com.netease.framework.task.Task;
+import com.netease.framework.task.TaskCallback;
 import com.netease.framework.task.TaskListener;
 import com.netease.framework.task.TaskManager;
 import com.netease.pris.notify.MessageStore;
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 import com.netease.pris.push.PushDeviceInfo;
 import com.netease.pris.push.PushManagerService;
 import com.netease.pris.push.connection.TimerManager;
@@ -69,7 +70,9 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	private String pushServer = null;
 	private int pushPort = DEFAULT_PORT;
 
-	Boolean serverQueried = new Boolean(true);
+	// Guards serverQueried and queryFailed, which QueryLinkServerTask sets.
+	final Object queryLock = new Object();
+	boolean serverQueried = true;
 	// 是否取得长链接的地址成功
 	boolean queryFailed = false;
 
@@ -109,7 +112,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 		}
 		linkConnection = new ImSocket(getPushAddress(), getPushPort(), this);
 		linkConnection.setListener(this);
-		submit(linkConnection);
+		setListener((TaskCallback) linkConnection);
 	}
 
 	public static synchronized PushLinkService getInstance() {
@@ -153,7 +156,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	private boolean waitForInitialization() {
 		new Thread(new QueryLinkServerTask(this)).start();
 		while (true) {
-			synchronized (serverQueried) {
+			synchronized (queryLock) {
 				if (!serverQueried) {
 					break;
 				}
@@ -233,7 +236,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	/**
 	 * 处理收到的数据包
 	 */
-	public boolean onIncomingPacket(Packet prim) {
+	public boolean onIncomingPacket(LinkFrame prim) {
 		Logger.log("---------------onIncomingPrimitive----------------");
 		PacketHeader iter = prim.getHeader();
 		boolean consumed = false;
@@ -260,7 +263,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 			}
 		} else if (iter.sid == PushPacketFactory.SID_PUSH
 				&& iter.cid == PushPacketFactory.CID_SESSION) {
-			Packet subPacket = PushPacketFactory.getInstance()
+			LinkFrame subPacket = PushPacketFactory.getInstance()
 					.decodeRawPacket(prim);
 			if (subPacket == null) {
 				return false;
@@ -446,6 +449,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 			heartbeatTimer = null;
 		}
 		heartbeatTimer = new HeartbeatTimeoutTask(this);
+		reconnectAttempted = false;
 		TimerManager.getInstance().schedule(heartbeatTimer,
 				heartbeatIntervalSeconds * 1000 + 20 * 1000,
 				heartbeatIntervalSeconds * 1000 + 20 * 1000);
@@ -463,6 +467,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 		if (reconnectAttempted) {
 			stopHeartbeat();
 			Logger.log("time up");
+			reconnectAttempted = false;
 			resetAndRelogin();
 		} else {
 			sendLinkProbe();

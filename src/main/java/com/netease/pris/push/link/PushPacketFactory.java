@@ -1,6 +1,6 @@
 package com.netease.pris.push.link;
 
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
@@ -71,18 +71,18 @@ public class PushPacketFactory {
 		return instance;
 	}
 
-	private Packet createPacket(short sid, short cid) {
+	private LinkFrame createPacket(short sid, short cid) {
 		PacketHeader hdr = null;
 		hdr = PacketHeader.create(sid, cid, getSequence());
 
-		Packet prim = Packet.create();
+		LinkFrame prim = LinkFrame.create();
 
 		prim.setHeader(hdr);
 
 		return prim;
 	}
 
-	private int parseResultCode(Packet prim) {
+	private int parseResultCode(LinkFrame prim) {
 		if (prim == null) {
 			lastErrorCode = -1;
 			return -1;
@@ -96,7 +96,7 @@ public class PushPacketFactory {
 		}
 	}
 
-	public int parseHeartbeatInterval(Packet packet) throws EOFException {
+	public int parseHeartbeatInterval(LinkFrame packet) throws EOFException {
 		int intervalTime = -1;
 
 		int resultCode = parseResultCode(packet);
@@ -110,20 +110,20 @@ public class PushPacketFactory {
 		return intervalTime;
 	}
 
-	public Packet buildSeqPacket(int aStatus) {
-		Packet prim = createPacket(SID_LOGIN, CID_HEARTBEAT);
+	public LinkFrame buildSeqPacket(int aStatus) {
+		LinkFrame prim = createPacket(SID_LOGIN, CID_HEARTBEAT);
 		prim.writeInt(aStatus);
 		return prim;
 	}
 
-	public Packet buildUidPacket(long uid) {
-		Packet prim = createPacket(CID_PUSH_DATA, SER_TIMER);
+	public LinkFrame buildUidPacket(long uid) {
+		LinkFrame prim = createPacket(CID_PUSH_DATA, SER_TIMER);
 		prim.writeLong(uid);
 		return prim;
 	}
 
-	public Packet buildLoginPacket(String mlToken) {
-		Packet prim = createPacket(SID_LOGIN, CID_LOGIN);
+	public LinkFrame buildLoginPacket(String mlToken) {
+		LinkFrame prim = createPacket(SID_LOGIN, CID_LOGIN);
 		prim.writeString(mlToken);
 		String token = "83c9b08dcd4f0821f0b1e38c4b5d95e762eb2ff8b98d7ffd68d0e337a2343988194da3313178b7fb261a2a66d5ea2f226868fbdf62a29d6f61bd9f1f3d77257af03b4c92ca0ca47a3b2503d37b146e9f8099bb6d14131b2da1ed9fa57974ac282050349138da5fc51beacfc8b891eb1d14fd3384c492427b250ef910f443ec2d";
 		prim.writeBytes(token.getBytes());
@@ -132,10 +132,10 @@ public class PushPacketFactory {
 
 	static final String KEY_BLOB = "83c9b08dcd4f0821f0b1e38c4b5d95e762eb2ff8b98d7ffd68d0e337a2343988194da3313178b7fb261a2a66d5ea2f226868fbdf62a29d6f61bd9f1f3d77257af03b4c92ca0ca47a3b2503d37b146e9f8099bb6d14131b2da1ed9fa57974ac282050349138da5fc51beacfc8b891eb1d14fd3384c492427b250ef910f443ec2d";
 
-	public Packet buildLinkLoginPacket(String username, String deviceid_md5,
+	public LinkFrame buildLinkLoginPacket(String username, String deviceid_md5,
 			String deviceName, String deviceModelName, String deviceOS,
 			String clientVersion, String platform_type, boolean guestLogin) {
-		Packet prim = createPacket(SID_AUTH, CID_SESSION);
+		LinkFrame prim = createPacket(SID_AUTH, CID_SESSION);
 		PacketBody pb = new PacketBody();
 		pb.putInt(1, PROTOCOL_V1);
 		pb.putString(2, username);
@@ -155,7 +155,7 @@ public class PushPacketFactory {
 
 	private static final int NARADA_ID = 1010;
 
-	public Packet buildAuthVerifyPacket(String passkeyMD5, String salt,
+	public LinkFrame buildAuthVerifyPacket(String passkeyMD5, String salt,
 			boolean guestLogin) {
 		if (passkeyMD5 == null) {
 			Logger.log(
@@ -169,24 +169,24 @@ public class PushPacketFactory {
 		if (guestLogin) {
 			hdr.key = salt + "#" + DEFAULT_USER_SUFFIX;
 		}
-		Packet prim = Packet.create();
+		LinkFrame prim = LinkFrame.create();
 
 		prim.setHeader(hdr);
 
 		return prim;
 	}
 
-	public int parseLoginResult(Packet packet) {
+	public int parseLoginResult(LinkFrame packet) {
 		return parseResultCode(packet);
 	}
 
-	public Packet buildSyncPacket() {
-		Packet prim = createPacket(SID_LOGIN, CID_SESSION);
+	public LinkFrame buildSyncPacket() {
+		LinkFrame prim = createPacket(SID_LOGIN, CID_SESSION);
 		return prim;
 	}
 
-	public Packet buildAckPacket(int aSeqNo) {
-		Packet prim = createPacket(SID_LOGIN, CID_ACK);
+	public LinkFrame buildAckPacket(int aSeqNo) {
+		LinkFrame prim = createPacket(SID_LOGIN, CID_ACK);
 		PacketBody pb = new PacketBody();
 		pb.putInt(1, aSeqNo);
 		prim.writeBody(pb);
@@ -194,21 +194,21 @@ public class PushPacketFactory {
 		return prim;
 	}
 
-	public int parseAckResult(Packet packet) {
+	public int parseAckResult(LinkFrame packet) {
 		return parseResultCode(packet);
 	}
 
-	public Packet buildCheckPacket() {
-		Packet prim = createPacket(SID_LOGIN, CID_QUERY);
+	public LinkFrame buildCheckPacket() {
+		LinkFrame prim = createPacket(SID_LOGIN, CID_QUERY);
 		return prim;
 	}
 
-	public int parseSubscribeResult(Packet packet) {
+	public int parseSubscribeResult(LinkFrame packet) {
 		return parseResultCode(packet);
 	}
 
-	public Packet buildCloseLinkPacket() {
-		Packet prim = createPacket(SID_AUTH, CID_KICK);
+	public LinkFrame buildCloseLinkPacket() {
+		LinkFrame prim = createPacket(SID_AUTH, CID_KICK);
 		return prim;
 	}
 
@@ -216,7 +216,7 @@ public class PushPacketFactory {
 		return sequenceNumber;
 	}
 
-	public int parseKickoutCode(Packet packet) throws EOFException {
+	public int parseKickoutCode(LinkFrame packet) throws EOFException {
 		int code = -1;
 		int resultCode = parseResultCode(packet);
 		if (resultCode == RES_OK) {
@@ -227,13 +227,13 @@ public class PushPacketFactory {
 		return code;
 	}
 
-	public Packet decodeRawPacket(Packet packet) {
-		Packet result = null;
+	public LinkFrame decodeRawPacket(LinkFrame packet) {
+		LinkFrame result = null;
 		PacketReader iter = packet.getReader();
 		try {
 			iter.readHeader();
 			iter.readInt();
-			result = Packet.parse(iter.copyBytes(
+			result = LinkFrame.parse(iter.copyBytes(
 					iter.position(), iter.size() - iter.position()));
 		} catch (EOFException e) {
 			e.printStackTrace();
@@ -243,7 +243,7 @@ public class PushPacketFactory {
 		return result;
 	}
 
-	public String parseGenPushMessage(Packet packet)
+	public String parseGenPushMessage(LinkFrame packet)
 			throws EOFException, UnsupportedEncodingException {
 		String inMsg = null;
 		int resultCode = parseResultCode(packet);

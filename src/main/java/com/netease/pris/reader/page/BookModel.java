@@ -3,7 +3,7 @@ package com.netease.pris.reader.page;
 import android.graphics.Bitmap;
 
 import com.netease.pris.epub.parse.BookContent;
-import com.netease.pris.reader.epub.parse.ChapterInfo;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.epub.parse.LinkUtils;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class BookModel {
 			if (primary != null && primary.size() > 0) {
 				for (int i = 0; i < primary.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primary.get(i);
-					if (ci.name.equalsIgnoreCase(name))
+					if (ci.id.equalsIgnoreCase(name))
 						return i;
 				}
 			}
@@ -160,7 +160,7 @@ public class BookModel {
 			if (primaryItems != null && primaryItems.size() > 0) {
 				for (int i = 0; i < primaryItems.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primaryItems.get(i);
-					if (ci.name.equalsIgnoreCase(name))
+					if (ci.id.equalsIgnoreCase(name))
 						return i;
 				}
 			}
@@ -179,7 +179,7 @@ public class BookModel {
 			if (primary != null && primary.size() > 0) {
 				if (index >= 0 && index < primary.size()) {
 					ChapterInfo ci = (ChapterInfo) primary.get(index);
-					name = ci.name;
+					name = ci.id;
 					return name;
 				}
 			}
@@ -193,7 +193,7 @@ public class BookModel {
 			if (primaryItems != null && primaryItems.size() > 0) {
 				if (index >= 0 && index < primaryItems.size()) {
 					ChapterInfo ci = (ChapterInfo) primaryItems.get(index);
-					name = ci.name;
+					name = ci.id;
 					return name;
 				}
 			}
@@ -212,8 +212,8 @@ public class BookModel {
 		if ( primary != null ) {
 		    for ( int i = 0; i < primary.size(); i ++ ) {
 		        ChapterInfo ci = (ChapterInfo)primary.get(i);
-		        if( ci.name.equalsIgnoreCase(name) ) {
-		            href = ci.href;
+		        if( ci.id.equalsIgnoreCase(name) ) {
+		            href = ci.title;
 		            break;
 		        }
 		    }
@@ -236,8 +236,8 @@ public class BookModel {
 			if (primary != null && primary.size() > 0) {
 				for (int i = 0; i < primary.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primary.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
@@ -257,8 +257,8 @@ public class BookModel {
 			if (primaryItems != null && primaryItems.size() > 0) {
 				for (int i = 0; i < primaryItems.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primaryItems.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
@@ -304,14 +304,14 @@ public class BookModel {
 		if (primary != null) {
 			for (int i = 0; i < primary.size(); i++) {
 				ChapterInfo ci = (ChapterInfo) primary.get(i);
-				if (name.equalsIgnoreCase(ci.name)) {
-					String text = ci.name;
+				if (name.equalsIgnoreCase(ci.id)) {
+					String text = ci.id;
 					int level = ci.level;
 					while (level > 0 && i > 0) {
 						i--;
 						ChapterInfo pci = (ChapterInfo) primary.get(i);
 						if (pci.level < level) {
-							text = pci.name + "," + text;
+							text = pci.id + "," + text;
 							level = pci.level;
 						}
 					}
@@ -330,14 +330,14 @@ public class BookModel {
 		if (primary != null) {
 			for (int i = 0; i < primary.size(); i++) {
 				ChapterInfo ci = (ChapterInfo) primary.get(i);
-				if (name.equalsIgnoreCase(ci.name)) {
-					String text = ci.href;
+				if (name.equalsIgnoreCase(ci.id)) {
+					String text = ci.title;
 					int level = ci.level;
 					while (level > 0 && i > 0) {
 						i--;
 						ChapterInfo pci = (ChapterInfo) primary.get(i);
 						if (pci.level < level) {
-							text = pci.href + "-" + text;
+							text = pci.title + "-" + text;
 							level = pci.level;
 						}
 					}
@@ -387,21 +387,21 @@ public class BookModel {
 			if (primary != null && primary.size() > 0) {
 				for (int i = 0; i < primary.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primary.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
 						}
 						for (int j = i + 1; j < primary.size(); j++) {
 							ChapterInfo ci2 = (ChapterInfo) primary.get(j);
-							String str2 = ci2.path;
+							String str2 = ci2.src;
 							int s2 = str2.indexOf('#');
 							if (s2 != -1) {
 								str2 = str2.substring(0, s2);
 							}
 							if (!str.equalsIgnoreCase(str2)) {
-								return ci2.name;
+								return ci2.id;
 							}
 						}
 					}
@@ -423,21 +423,21 @@ public class BookModel {
 			if (primaryItems != null && primaryItems.size() > 0) {
 				for (int i = 0; i < primaryItems.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primaryItems.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
 						}
 						for (int j = i + 1; j < primaryItems.size(); j++) {
 							ChapterInfo ci2 = (ChapterInfo) primaryItems.get(j);
-							String str2 = ci2.path;
+							String str2 = ci2.src;
 							int s2 = str2.indexOf('#');
 							if (s2 != -1) {
 								str2 = str2.substring(0, s2);
 							}
 							if (!str.equalsIgnoreCase(str2)) {
-								return ci2.name;
+								return ci2.id;
 							}
 						}
 					}
@@ -462,21 +462,21 @@ public class BookModel {
 			if (primary != null && primary.size() > 0) {
 				for (int i = primary.size() - 1; i >= 0; i--) {
 					ChapterInfo ci = (ChapterInfo) primary.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
 						}
 						for (int j = i - 1; j >= 0; j--) {
 							ChapterInfo ci2 = (ChapterInfo) primary.get(j);
-							String str2 = ci2.path;
+							String str2 = ci2.src;
 							int s2 = str2.indexOf('#');
 							if (s2 != -1) {
 								str2 = str2.substring(0, s2);
 							}
 							if (!str.equalsIgnoreCase(str2)) {
-								return ci2.name;
+								return ci2.id;
 							}
 						}
 					}
@@ -498,21 +498,21 @@ public class BookModel {
 			if (primaryItems != null && primaryItems.size() > 0) {
 				for (int i = primaryItems.size() - 1; i >= 0; i--) {
 					ChapterInfo ci = (ChapterInfo) primaryItems.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
 						}
 						for (int j = i - 1; j >= 0; j--) {
 							ChapterInfo ci2 = (ChapterInfo) primaryItems.get(j);
-							String str2 = ci2.path;
+							String str2 = ci2.src;
 							int s2 = str2.indexOf('#');
 							if (s2 != -1) {
 								str2 = str2.substring(0, s2);
 							}
 							if (!str.equalsIgnoreCase(str2)) {
-								return ci2.name;
+								return ci2.id;
 							}
 						}
 					}
@@ -593,8 +593,8 @@ public class BookModel {
 			if (primary != null && primary.size() > 0) {
 				for (int i = 0; i < primary.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primary.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
@@ -614,8 +614,8 @@ public class BookModel {
 			if (primaryItems != null && primaryItems.size() > 0) {
 				for (int i = 0; i < primaryItems.size(); i++) {
 					ChapterInfo ci = (ChapterInfo) primaryItems.get(i);
-					if (name.equalsIgnoreCase(ci.name)) {
-						String str = ci.path;
+					if (name.equalsIgnoreCase(ci.id)) {
+						String str = ci.src;
 						int s = str.indexOf('#');
 						if (s != -1) {
 							str = str.substring(0, s);
@@ -637,7 +637,7 @@ public class BookModel {
 			return null;
 		for (int i = 0; i < primaryItems.size(); i++) {
 			ChapterInfo ci = (ChapterInfo) primaryItems.get(i);
-			if (ci.name.equalsIgnoreCase(name))
+			if (ci.id.equalsIgnoreCase(name))
 				return ci;
 		}
 		return null;
@@ -739,8 +739,8 @@ public class BookModel {
 		if (location == null) {
 			location = new ReadingProgress();
 		}
-		location.chapterId = spineFile;
-		location.offset = char_process;
+		location.chapter = spineFile;
+		location.word = char_process;
 		location.paragraph = paraIndex;
 	}
 

@@ -3,6 +3,7 @@ package com.netease.pris.reader.page;
 public class BookTag {
 
     public long id;
+    public String bookId;
     public String chapter;
     public int beginParagraph;
     public int endParagraph;

@@ -15,7 +15,7 @@ import com.netease.pris.transaction.RequestManager;
 import com.netease.logging.Logger;
 import com.netease.pris.epub.parse.BookContent;
 import com.netease.pris.epub.parse.LinkUtils;
-import com.netease.pris.reader.file.entry.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.BookStore;
 import com.netease.pris.util.FileUtils;
@@ -245,7 +245,7 @@ public class CartoonPageFactory {
                 entry = BookEntry.fromHref(BookModel.getInstance().getPathPrefix() + idref + ".prisbookcontainer");
                 exists = entry.exists();
                 if (exists) {
-                    CatalogItem info = BookStore.queryCatalogItem(context, RequestManager.getInstance()
+                    com.netease.pris.reader.page.ChapterInfo info = BookStore.queryCatalogItem(context, RequestManager.getInstance()
                             .getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), idref);
                     String token = null;
                     if (info != null && info.encodedId != null && info.encodedKey != null) {
@@ -543,7 +543,7 @@ public class CartoonPageFactory {
     /**
      * Plain only when layoutType is 1 and sourceType is not 2.
      */
-    private boolean isPlainLine(com.netease.pris.reader.epub.parse.ChapterInfo chapterInfo) {
+    private boolean isPlainLine(com.netease.pris.epub.parse.ChapterInfo chapterInfo) {
         return chapterInfo.layoutType == 1 && chapterInfo.sourceType != 2;
     }
     
@@ -725,8 +725,8 @@ public class CartoonPageFactory {
         body.setState((byte) 31);
         chapter.addParagraph(body);
         if (BookModel.getInstance().isHasPrevious()) {
-            com.netease.pris.reader.epub.parse.ChapterInfo chapterInfo = BookModel.getInstance().findEntry(href);
-            CatalogItem info = BookStore.queryCatalogItem(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance()
+            com.netease.pris.epub.parse.ChapterInfo chapterInfo = BookModel.getInstance().findEntry(href);
+            com.netease.pris.reader.page.ChapterInfo info = BookStore.queryCatalogItem(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance()
                     .getNameKey(), href);
             if (info != null) {
                 // Copies the catalog sourceType into chapterInfo so isPlainLine sees it.
@@ -1209,7 +1209,7 @@ public class CartoonPageFactory {
             if (i != -1) {
                 path = path.substring(0, i);
             }
-            String dest = FileUtils.getCachePath(path);
+            String dest = FileUtils.getUnzipDir(path);
             File f = new File(dest);
             if (!f.exists()) {
                 dest = BookModel.getInstance().getValueKey();
@@ -1239,7 +1239,7 @@ public class CartoonPageFactory {
             if (i != -1) {
                 bookPath = bookPath.substring(0, i);
             }
-            String dest = FileUtils.getCachePath(bookPath);
+            String dest = FileUtils.getUnzipDir(bookPath);
             File f = new File(dest);
             if (!f.exists()) {
                 dest = BookModel.getInstance().getValueKey();

@@ -18,15 +18,15 @@ import android.text.TextUtils;
 
 import com.netease.pris.transaction.RequestManager;
 import com.netease.logging.Logger;
-import com.netease.pris.reader.archive.entry.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
 import com.netease.pris.epub.parse.BookContent;
-import com.netease.pris.reader.parser.book.ChapterInfo;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.epub.parse.LinkUtils;
-import com.netease.pris.reader.parser.chapter.BookContentParser;
+import com.netease.pris.epub.parse.ChapterParser;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.BookStore;
 import com.netease.pris.util.FileUtils;
-import com.netease.pris.util.ScreenUtils;
+import com.netease.pris.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -417,8 +417,8 @@ public class EpubPageFactory {
 			if (Math.abs(pendingSteps) >= 2) {
 				highlightedHit = null;
 				pendingSteps = 0;
-			} else if (highlightedHit.chapterId.equalsIgnoreCase(page.chapter.getId())) {
-				List lines = page.getLinesInParagraph(highlightedHit.paragraphIndex, highlightedHit.start,
+			} else if (highlightedHit.chapterId.equalsIgnoreCase(page.layout.getName())) {
+				List lines = page.getSpansBetween(highlightedHit.paragraphIndex, highlightedHit.start,
 						highlightedHit.end);
 				if (lines != null) {
 					float left;
@@ -439,33 +439,33 @@ public class EpubPageFactory {
 						left = 0;
 						break;
 					}
-					TextPage tic = page.chapter.getParagraph(highlightedHit.paragraphIndex);
+					TextPage tic = page.layout.getParagraph(highlightedHit.paragraphIndex);
 					String text = tic.getText();
-					applyTextStyle(tic.getStyle());
+					applyTextStyle(tic.getState());
 					Path path = new Path();
 					for (int i = 0; i < lines.size(); i++) {
 						LineBox lineInfo = (LineBox) lines.get(i);
-						float start = left + lineInfo.left;
+						float start = left + lineInfo.x;
 						float right = start + lineInfo.width;
-						float top = 1 + lineInfo.top;
+						float top = 1 + lineInfo.y;
 						float bottom = lineInfo.height + top - 1;
 
 						// Trims the rectangle to the hit. Each character before the hit moves the
 						// left edge by its width plus the justification spacing. Each character
 						// after the hit pulls the right edge in the same way.
-						if (highlightedHit.start > lineInfo.start) {
-							float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-							textPaint.getTextWidths(text.substring(lineInfo.start, lineInfo.end + 1), widths);
-							for (int k = 0; k < highlightedHit.start - lineInfo.start; k++) {
-								start = start + widths[k] + lineInfo.spacing;
+						if (highlightedHit.start > lineInfo.startPos) {
+							float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+							textPaint.getTextWidths(text.substring(lineInfo.startPos, lineInfo.endPos + 1), widths);
+							for (int k = 0; k < highlightedHit.start - lineInfo.startPos; k++) {
+								start = start + widths[k] + lineInfo.offset;
 							}
 						}
 
-						if (highlightedHit.end < lineInfo.end) {
-							float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-							textPaint.getTextWidths(text.substring(lineInfo.start, lineInfo.end + 1), widths);
-							for (int k = highlightedHit.end - lineInfo.start + 1; k <= lineInfo.end - lineInfo.start; k++) {
-								right = right - widths[k] - lineInfo.spacing;
+						if (highlightedHit.end < lineInfo.endPos) {
+							float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+							textPaint.getTextWidths(text.substring(lineInfo.startPos, lineInfo.endPos + 1), widths);
+							for (int k = highlightedHit.end - lineInfo.startPos + 1; k <= lineInfo.endPos - lineInfo.startPos; k++) {
+								right = right - widths[k] - lineInfo.offset;
 							}
 						}
 
@@ -485,13 +485,13 @@ public class EpubPageFactory {
 	}
 
 	private void drawChapterLines(Canvas canvas, PageInfo page, int mode, float left, float width) {
-		if (page.hasContent()) {
-			TextLayout chapter = page.chapter;
+		if (page.isValid()) {
+			TextLayout chapter = page.layout;
 			if (chapter != null) {
 				// Type 0 is ordinary text. Other types come from buildSpecialChapter and are drawn
 				// as buy or end pages.
-				if (chapter.getType() == 0) {
-					List lines = chapter.getPageLines(page);
+				if (chapter.getIndex() == 0) {
+					List lines = chapter.getPageSpans(page);
 					if (lines != null && lines.size() > 0) {
 						// Line tops are set here, before annotations, the search highlight and
 						// text read them.
@@ -500,9 +500,9 @@ public class EpubPageFactory {
 						drawSearchHighlight(canvas, page, mode);
 						for (int i = 0; i < lines.size(); i++) {
 							LineBox lineInfo = (LineBox) lines.get(i);
-							TextPage ti = chapter.getParagraph(lineInfo.paragraphIndex);
-							applyTextStyle(ti.getStyle());
-							switch (ti.getStyle()) {
+							TextPage ti = chapter.getParagraph(lineInfo.paragraph);
+							applyTextStyle(ti.getState());
+							switch (ti.getState()) {
 							case 0:
 							case 15:
 							case 31:
@@ -511,21 +511,21 @@ public class EpubPageFactory {
 							case 34:
 							case 35:
 							case 36: {
-								String line = chapter.getParagraph(lineInfo.paragraphIndex).getText().substring(
-										lineInfo.start, lineInfo.end + 1);
-								float[] widths = new float[lineInfo.end - lineInfo.start + 1];
+								String line = chapter.getParagraph(lineInfo.paragraph).getText().substring(
+										lineInfo.startPos, lineInfo.endPos + 1);
+								float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
 								textPaint.getTextWidths(line, widths);
 
-								float[] positions = new float[(lineInfo.end - lineInfo.start + 1) * 2];
-								float xPos = left + lineInfo.left;
-								float yBase = lineInfo.top;
+								float[] positions = new float[(lineInfo.endPos - lineInfo.startPos + 1) * 2];
+								float xPos = left + lineInfo.x;
+								float yBase = lineInfo.y;
 								float yPos = lineInfo.height + yBase;
-								for (int j = 0; j < (lineInfo.end - lineInfo.start + 1); j++) {
+								for (int j = 0; j < (lineInfo.endPos - lineInfo.startPos + 1); j++) {
 									positions[j * 2] = xPos;
 									// The line box includes lineSpacing, so the baseline is placed
 									// that far above the box bottom.
 									positions[j * 2 + 1] = yPos - lineSpacing;
-									xPos = xPos + widths[j] + lineInfo.spacing;
+									xPos = xPos + widths[j] + lineInfo.offset;
 								}
 
 								canvas.drawPosText(line, positions, textPaint);
@@ -535,8 +535,8 @@ public class EpubPageFactory {
 							case 10:
 								if (lineInfo.height > 0) {
 									Matrix m = new Matrix();
-									float y = lineInfo.top;
-									float x = left + lineInfo.left;
+									float y = lineInfo.y;
+									float x = left + lineInfo.x;
 									float h = lineInfo.height;
 									// Image height is clipped at the bottom of the content area.
 									if ((y + h) > (viewHeight - marginBottom)) {
@@ -546,7 +546,7 @@ public class EpubPageFactory {
 									// Decoded bitmaps are kept on the paragraph. They are decoded
 									// again when missing or recycled.
 									if (bitmap == null || bitmap.isRecycled()) {
-										bitmap = loadBitmap(ti.getImagePath(), lineInfo.width, lineInfo.height);
+										bitmap = loadBitmap(ti.getChapterName(), lineInfo.width, lineInfo.height);
 										if (bitmap != null) {
 											ti.setBitmap(bitmap);
 										}
@@ -619,39 +619,39 @@ public class EpubPageFactory {
 			break;
 		}
 
-		if (page.chapter.getId().equalsIgnoreCase(annot.chapterId)) {
-			List lines = page.getLinesInRange(annot.startParagraph, annot.startChar, annot.endParagraph,
-					annot.endChar);
+		if (page.layout.getName().equalsIgnoreCase(annot.chapter)) {
+			List lines = page.filterSpans(annot.beginParagraph, annot.beginWord, annot.endParagraph,
+					annot.endWord);
 			if (lines.size() > 0) {
 				Path path = new Path();
 				for (int i = 0; i < lines.size(); i++) {
 					LineBox lineInfo = (LineBox) lines.get(i);
-					TextPage ti = page.chapter.getParagraph(lineInfo.paragraphIndex);
+					TextPage ti = page.layout.getParagraph(lineInfo.paragraph);
 
-					float xMin = left + lineInfo.left;
+					float xMin = left + lineInfo.x;
 					float width = xMin;
 					float right = xMin + lineInfo.width;
-					float top = lineInfo.top + 1;
+					float top = lineInfo.y + 1;
 					float bottom = lineInfo.height + top - 1;
-					float size = lineInfo.spacing;
+					float size = lineInfo.offset;
 
-					applyTextStyle(ti.getStyle());
+					applyTextStyle(ti.getState());
 					// Only the first and last lines of the range are trimmed. Inner lines keep
 					// their full width.
-					if (annot.startParagraph == lineInfo.paragraphIndex && annot.startChar > lineInfo.start) {
-						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-						String content = ti.getText().substring(lineInfo.start, lineInfo.end + 1);
+					if (annot.beginParagraph == lineInfo.paragraph && annot.beginWord > lineInfo.startPos) {
+						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+						String content = ti.getText().substring(lineInfo.startPos, lineInfo.endPos + 1);
 						textPaint.getTextWidths(content, widths);
-						for (int k = 0; k < annot.startChar - lineInfo.start; k++) {
+						for (int k = 0; k < annot.beginWord - lineInfo.startPos; k++) {
 							width = width + widths[k] + size;
 						}
 					}
 
-					if (annot.endParagraph == lineInfo.paragraphIndex && annot.endChar < lineInfo.end) {
-						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-						String content = ti.getText().substring(lineInfo.start, lineInfo.end + 1);
+					if (annot.endParagraph == lineInfo.paragraph && annot.endWord < lineInfo.endPos) {
+						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+						String content = ti.getText().substring(lineInfo.startPos, lineInfo.endPos + 1);
 						textPaint.getTextWidths(content, widths);
-						for (int k = annot.endChar - lineInfo.start + 1; k <= lineInfo.end - lineInfo.start; k++) {
+						for (int k = annot.endWord - lineInfo.startPos + 1; k <= lineInfo.endPos - lineInfo.startPos; k++) {
 							right = right - widths[k] - size;
 						}
 					}
@@ -662,7 +662,7 @@ public class EpubPageFactory {
 					path.lineTo(width, bottom);
 					path.close();
 
-					if (annot.note != null && annot.note.length() > 0) {
+					if (annot.path != null && annot.path.length() > 0) {
 						selectionPaint.setColor(noteColor);
 					} else {
 						selectionPaint.setColor(underlineColor);
@@ -675,7 +675,7 @@ public class EpubPageFactory {
 						selectionRects.add(new RectF(width, top, right, bottom));
 					}
 					// The note icon is drawn beside the first highlighted line only.
-					if (i == 0 && annot.note != null && annot.note.length() > 0) {
+					if (i == 0 && annot.path != null && annot.path.length() > 0) {
 						noteIcon.setBounds(noteLeft, (int) top, noteLeft + noteIcon.getIntrinsicWidth(),
 								(int) top + noteIcon.getIntrinsicHeight());
 						noteIcon.draw(canvas);
@@ -707,14 +707,14 @@ public class EpubPageFactory {
 				spread = spreadCurrent;
 			}
 			drawBackground(canvas);
-			if (spread.isValid()) {
+			if (spread.isLeftFilled()) {
 				float w = (contentWidth - columnGap * 2) / 2;
 				float l = marginLeft;
-				drawChapterLines(canvas, spread.left, PAGE_MODE_LEFT, l, w);
+				drawChapterLines(canvas, spread.leftPage, PAGE_MODE_LEFT, l, w);
 
 				// The right column starts two gaps after the left column.
 				l = marginLeft + w + columnGap * 2;
-				drawChapterLines(canvas, spread.right, PAGE_MODE_CENTER, l, w);
+				drawChapterLines(canvas, spread.rightPage, PAGE_MODE_CENTER, l, w);
 
 				drawHandles(canvas);
 			}
@@ -726,39 +726,39 @@ public class EpubPageFactory {
 	 * the first that starts a paragraph.
 	 */
 	private void fillAnnotationText(PageInfo page, BookTag annot) {
-		if (annot == null || !page.hasContent()) {
+		if (annot == null || !page.isValid()) {
 			return;
 		}
-		int startCharOffset = annot.startChar;
-		int endCharOffset = annot.endChar;
-		int startLineOffset = page.indexOfLine(annot.startParagraph, annot.startChar);
-		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endChar);
+		int startCharOffset = annot.beginWord;
+		int endCharOffset = annot.endWord;
+		int startLineOffset = page.indexOfLine(annot.beginParagraph, annot.beginWord);
+		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endWord);
 
 		if (startLineOffset == endLineOffset) {
-			LineBox line = page.getLine(startLineOffset);
-			annot.text = page.chapter.getParagraph(line.paragraphIndex).getText().substring(startCharOffset,
+			LineBox line = page.getSpan(startLineOffset);
+			annot.label = page.layout.getParagraph(line.paragraph).getText().substring(startCharOffset,
 					endCharOffset + 1);
 		} else {
 			StringBuilder text = new StringBuilder();
 			for (int i = startLineOffset; i <= endLineOffset; i++) {
-				LineBox line = page.getLine(i);
+				LineBox line = page.getSpan(i);
 				if (i == startLineOffset) {
-					text.append(page.chapter.getParagraph(line.paragraphIndex).getText().subSequence(startCharOffset,
-							line.end + 1));
+					text.append(page.layout.getParagraph(line.paragraph).getText().subSequence(startCharOffset,
+							line.endPos + 1));
 				} else if (i == endLineOffset) {
-					if (line.paragraphStart) {
+					if (line.selected) {
 						text.append("\n");
 					}
-					text.append(page.chapter.getParagraph(line.paragraphIndex).getText().substring(line.start,
+					text.append(page.layout.getParagraph(line.paragraph).getText().substring(line.startPos,
 							endCharOffset + 1));
 				} else {
-					if (line.paragraphStart) {
+					if (line.selected) {
 						text.append("\n");
 					}
-					text.append(page.chapter.getParagraph(line.paragraphIndex).getText().substring(line.start,
-							line.end + 1));
+					text.append(page.layout.getParagraph(line.paragraph).getText().substring(line.startPos,
+							line.endPos + 1));
 				}
-				annot.text = text.toString();
+				annot.label = text.toString();
 			}
 		}
 	}
@@ -781,8 +781,8 @@ public class EpubPageFactory {
 		for (int i = 0; i < chapter.getParagraphCount(); i++) {
 			TextPage ti = chapter.getParagraph(i);
 			ti.clearLines();
-			applyTextStyleForMeasure(ti.getStyle());
-			switch (ti.getStyle()) {
+			applyTextStyleForMeasure(ti.getState());
+			switch (ti.getState()) {
 			case 0:
 			case 15:
 			case 31:
@@ -794,7 +794,7 @@ public class EpubPageFactory {
 				float[] width_info = new float[ti.getText().length()];
 				measurePaint.getTextWidths(ti.getText(), width_info);
 				// Buy and end pages are laid out without an indent.
-				if (chapter.getType() != 0) {
+				if (chapter.getIndex() != 0) {
 					firstLineIndent = 0;
 				}
 				float startIndent = firstLineIndent;
@@ -808,11 +808,11 @@ public class EpubPageFactory {
 						float lh = lineSpacing + lineHeight;
 						LineBox line = new LineBox(startIdx, j - 1, i, 0, 0, startIndent, lh);
 						if (startIdx == 0) {
-							line.setParagraphStart(true);
+							line.setSelected(true);
 							// The measured width included the indent, so it becomes a left offset
 							// here. Width is reduced by the same amount, keeping left+width equal
 							// to the filled extent.
-							line.left += firstLineIndent;
+							line.x += firstLineIndent;
 							line.width -= firstLineIndent;
 						}
 						// Justify a full line only when the leftover gap is narrower than one
@@ -821,8 +821,8 @@ public class EpubPageFactory {
 						// width 300, filled 290, 11 characters, size 20 gives spacing 10/10 = 1,
 						// and the line width grows to fill the column.
 						float diff = width - startIndent;
-						if (diff < measurePaint.getTextSize() && (line.end - line.start) > 0) {
-							line.spacing = diff / (line.end - line.start);
+						if (diff < measurePaint.getTextSize() && (line.endPos - line.startPos) > 0) {
+							line.offset = diff / (line.endPos - line.startPos);
 							line.width = diff + line.width;
 						}
 						ti.addLine(line);
@@ -839,13 +839,13 @@ public class EpubPageFactory {
 					float lh = lineSpacing + lineHeight;
 					LineBox line = new LineBox(startIdx, endIdx, i, 0, 0, startIndent, lh);
 					if (startIdx == 0) {
-						line.setParagraphStart(true);
-						line.left += firstLineIndent;
+						line.setSelected(true);
+						line.x += firstLineIndent;
 						line.width -= firstLineIndent;
 					}
 					float diff = width - startIndent;
-					if (diff < measurePaint.getTextSize() && (line.end - line.start) > 0) {
-						line.spacing = diff / (line.end - line.start);
+					if (diff < measurePaint.getTextSize() && (line.endPos - line.startPos) > 0) {
+						line.offset = diff / (line.endPos - line.startPos);
 						line.width = diff + line.width;
 					}
 					ti.addLine(line);
@@ -854,8 +854,8 @@ public class EpubPageFactory {
 			}
 
 			case 10: {
-				LineBox line = layoutImage(ti.getImagePath(), width, contentHeight);
-				line.paragraphIndex = ti.index;
+				LineBox line = layoutImage(ti.getChapterName(), width, contentHeight);
+				line.paragraph = ti.index;
 				ti.addLine(line);
 				break;
 			}
@@ -870,38 +870,38 @@ public class EpubPageFactory {
 	private void gotoPosition(TextLayout chapter, int paragraph, int offset, boolean reload) {
 		int lineIdx = 0;
 		if (pageMode != PAGE_MODE_CENTER) {
-			chapter.layoutPageAt(currentPage, paragraph, offset, contentHeight);
-			prevPage.set(currentPage);
-			nextPage.set(currentPage);
-			loadChapter(BookModel.getInstance().getNextLink(currentPage.chapter.getId()), reload, true);
-			loadChapter(BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()), reload, true);
+			chapter.fillPageAt(currentPage, paragraph, offset, contentHeight);
+			prevPage.copyFrom(currentPage);
+			nextPage.copyFrom(currentPage);
+			loadChapter(BookModel.getInstance().getNextLink(currentPage.layout.getName()), reload, true);
+			loadChapter(BookModel.getInstance().getPreviousLink(currentPage.layout.getName()), reload, true);
 		} else {
-			chapter.layoutPageAt(spreadCurrent.left, paragraph, offset, contentHeight);
+			chapter.fillPageAt(spreadCurrent.leftPage, paragraph, offset, contentHeight);
 			// In spread mode the right page continues from the line after the left page's last
 			// line. If that was the paragraph's last line, it starts at the next paragraph. At
 			// chapter end it starts the next chapter, loaded synchronously, or is cleared when
 			// there is none.
-			if (!spreadCurrent.left.isChapterEnd()) {
-				int rightIdx = spreadCurrent.left.end.paragraphIndex;
-				int leftLine = spreadCurrent.left.end.lineIndex;
+			if (!spreadCurrent.leftPage.isAtEnd()) {
+				int rightIdx = spreadCurrent.leftPage.bottom.paragraph;
+				int leftLine = spreadCurrent.leftPage.bottom.pageIndex;
 				if (leftLine == chapter.getParagraph(rightIdx).getLineCount() - 1) {
 					rightIdx++;
 				} else {
 					lineIdx = leftLine + 1;
 				}
-				chapter.layoutPageForward(spreadCurrent.right, rightIdx, lineIdx, contentHeight);
+				chapter.fillPageStartingAt(spreadCurrent.rightPage, rightIdx, lineIdx, contentHeight);
 			} else {
-				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(chapter.getId()), reload, false);
+				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(chapter.getName()), reload, false);
 				if (next != null) {
-					next.layoutPageAt(spreadCurrent.right, 0, 0, contentHeight);
+					next.fillPageAt(spreadCurrent.rightPage, 0, 0, contentHeight);
 				} else {
-					spreadCurrent.right.clear();
+					spreadCurrent.rightPage.clear();
 				}
 			}
-			spreadPrev.set(spreadCurrent);
-			spreadNext.set(spreadCurrent);
-			loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()), reload, true);
-			loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()), reload, true);
+			spreadPrev.copyFrom(spreadCurrent);
+			spreadNext.copyFrom(spreadCurrent);
+			loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterName()), reload, true);
+			loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterName()), reload, true);
 		}
 	}
 
@@ -922,7 +922,7 @@ public class EpubPageFactory {
 						break;
 					}
 					SearchHit hit = new SearchHit();
-					hit.chapterId = chapter.getId();
+					hit.chapterId = chapter.getName();
 					hit.paragraphIndex = i;
 					hit.start = pos + idx;
 					hit.end = hit.start + keyword.length() - 1;
@@ -963,7 +963,7 @@ public class EpubPageFactory {
 	}
 
 	private boolean isPurchasable(ChapterInfo item) {
-		return item.payType == 1 && item.buyState != 2;
+		return item.vip == 1 && item.payStatus != 2;
 	}
 
 	/**
@@ -1082,11 +1082,11 @@ public class EpubPageFactory {
 			BookEntry container = BookEntry.fromPath(BookModel.getInstance().getPathPrefix() + href
 					+ ".prisbookcontainer");
 			if (container.exists()) {
-				ChapterRecord record = BookStore.queryChapter(context,
+				com.netease.pris.reader.page.ChapterInfo record = BookStore.queryChapter(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
 						BookModel.getInstance().getBookId(), href);
-				container.setKey(record != null && record.path != null && record.key != null
-						? BookStore.decodeKey(record.path, BookModel.getInstance().getBookId(), record.key)
+				container.setKey(record != null && record.src != null && record.key != null
+						? BookStore.decodeKey(record.src, BookModel.getInstance().getBookId(), record.key)
 						: null);
 				String chapterHref = BookModel.getInstance().getChapterHref(href);
 				for (Iterator iterator = container.listChildren().iterator(); iterator.hasNext();) {
@@ -1103,7 +1103,7 @@ public class EpubPageFactory {
 		}
 
 		if (loadContent) {
-			content = new BookContentParser().parse(bookEntry);
+			content = new ChapterParser().parse(bookEntry);
 		} else {
 			content = null;
 		}
@@ -1113,7 +1113,7 @@ public class EpubPageFactory {
 		}
 
 		if (content != null) {
-			content.setId(href);
+			content.setName(href);
 			content.setIndex(BookModel.getInstance().indexOfEntry(href));
 		}
 		return content;
@@ -1127,25 +1127,25 @@ public class EpubPageFactory {
 	 */
 	private String extractSelectionText(PageInfo page, BookTag annot) {
 		String text = "";
-		if (annot == null || !page.hasContent()) {
+		if (annot == null || !page.isValid()) {
 			return text;
 		}
-		int startCharOffset = annot.startChar;
-		int endCharOffset = annot.endChar;
-		int startLineOffset = page.indexOfLine(annot.startParagraph, annot.startChar);
-		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endChar);
+		int startCharOffset = annot.beginWord;
+		int endCharOffset = annot.endWord;
+		int startLineOffset = page.indexOfLine(annot.beginParagraph, annot.beginWord);
+		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endWord);
 
 		if (startLineOffset == -1 && endLineOffset == -1) {
 			return text;
 		}
 
 		if (startLineOffset == endLineOffset) {
-			LineBox line = page.getLine(startLineOffset);
-			text += page.chapter.getParagraph(line.paragraphIndex).getText().substring(startCharOffset,
+			LineBox line = page.getSpan(startLineOffset);
+			text += page.layout.getParagraph(line.paragraph).getText().substring(startCharOffset,
 					endCharOffset + 1);
 		} else {
 			StringBuilder builder = new StringBuilder();
-			List lines = page.getLines();
+			List lines = page.getSpans();
 			int anchor = 0;
 			if (startLineOffset == -1) {
 				anchor = 1;
@@ -1156,30 +1156,30 @@ public class EpubPageFactory {
 			}
 			for (int i = startLineOffset; i <= endLineOffset; i++) {
 				LineBox line = (LineBox) lines.get(i);
-				String paragraphText = page.chapter.getParagraph(line.paragraphIndex).getText();
+				String paragraphText = page.layout.getParagraph(line.paragraph).getText();
 				if (i == startLineOffset) {
 					if (anchor == 1) {
-						if (line.paragraphStart) {
+						if (line.selected) {
 							builder.append("\n");
 						}
-						builder.append(paragraphText.subSequence(line.start, line.end + 1));
+						builder.append(paragraphText.subSequence(line.startPos, line.endPos + 1));
 					} else {
-						builder.append(paragraphText.subSequence(startCharOffset, line.end + 1));
+						builder.append(paragraphText.subSequence(startCharOffset, line.endPos + 1));
 					}
 				} else if (i == endLineOffset) {
-					if (line.paragraphStart) {
+					if (line.selected) {
 						builder.append("\n");
 					}
 					if (anchor == 2) {
-						builder.append(paragraphText.substring(line.start, line.end + 1));
+						builder.append(paragraphText.substring(line.startPos, line.endPos + 1));
 					} else {
-						builder.append(paragraphText.substring(line.start, endCharOffset + 1));
+						builder.append(paragraphText.substring(line.startPos, endCharOffset + 1));
 					}
 				} else {
-					if (line.paragraphStart) {
+					if (line.selected) {
 						builder.append("\n");
 					}
-					builder.append(paragraphText.substring(line.start, line.end + 1));
+					builder.append(paragraphText.substring(line.startPos, line.endPos + 1));
 				}
 			}
 			text += builder.toString();
@@ -1234,53 +1234,53 @@ public class EpubPageFactory {
 		}
 
 		try {
-			List lines = page.getLines();
+			List lines = page.getSpans();
 			float top = marginTop;
-			float height = ScreenUtils.dpToPx(context, 199.0f);
+			float height = StringUtils.dipToPx(context, 199.0f);
 
 			// If the line before the buttons holds a single character, one character is moved onto
 			// it from the line above.
 			LineBox line = (LineBox) lines.get(lines.size() - 3);
-			if (line.end - line.start == 0) {
-				line.start--;
-				((LineBox) lines.get(lines.size() - 4)).end--;
+			if (line.endPos - line.startPos == 0) {
+				line.startPos--;
+				((LineBox) lines.get(lines.size() - 4)).endPos--;
 			}
 			int i;
 			for (i = 0; i < lines.size() - 2; i++) {
 				LineBox item = (LineBox) lines.get(i);
-				TextPage ti = page.chapter.getParagraph(item.paragraphIndex);
-				applyTextStyle(ti.getStyle());
+				TextPage ti = page.layout.getParagraph(item.paragraph);
+				applyTextStyle(ti.getState());
 				textPaint.setTextAlign(Paint.Align.CENTER);
-				if (ti.getStyle() == 31) {
+				if (ti.getState() == 31) {
 					top += item.height;
-					canvas.drawText(ti.getText(), item.start, item.end + 1, left + width / 2, top, textPaint);
-				} else if (ti.getStyle() == 0) {
+					canvas.drawText(ti.getText(), item.startPos, item.endPos + 1, left + width / 2, top, textPaint);
+				} else if (ti.getState() == 0) {
 					height += item.height;
-					canvas.drawText(ti.getText(), item.start, item.end + 1, left + width / 2, height, textPaint);
+					canvas.drawText(ti.getText(), item.startPos, item.endPos + 1, left + width / 2, height, textPaint);
 				}
 			}
 
-			textPaint.setTextSize(ScreenUtils.dpToPx(context, 16.0f)); // 字体尺寸
+			textPaint.setTextSize(StringUtils.dipToPx(context, 16.0f)); // 字体尺寸
 			LineBox leftLine = (LineBox) lines.get(i);
-			TextPage lItem = page.chapter.getParagraph(leftLine.paragraphIndex);
+			TextPage lItem = page.layout.getParagraph(leftLine.paragraph);
 			leftLine.width = textPaint.measureText(lItem.getText());
 			leftLine.height = textPaint.getTextSize();
 
 			LineBox rightLine = (LineBox) lines.get(i + 1);
-			TextPage rItem = page.chapter.getParagraph(rightLine.paragraphIndex);
+			TextPage rItem = page.layout.getParagraph(rightLine.paragraph);
 			rightLine.width = textPaint.measureText(rItem.getText());
 			rightLine.height = textPaint.getTextSize();
 
-			float y1 = ScreenUtils.dpToPx(context, 48.0f) + height;
+			float y1 = StringUtils.dipToPx(context, 48.0f) + height;
 			// Centers the button pair. The total width is both labels plus 130dp: 50dp padding on
 			// the left button, 40dp between the buttons, and 40dp padding on the right button.
-			float left1 = (width - leftLine.width - rightLine.width - ScreenUtils.dpToPx(context, 130.0f)) / 2 + left;
-			float right1 = leftLine.width + left1 + ScreenUtils.dpToPx(context, 50.0f);
-			float y2 = ScreenUtils.dpToPx(context, 16.0f) + (leftLine.height + y1);
+			float left1 = (width - leftLine.width - rightLine.width - StringUtils.dipToPx(context, 130.0f)) / 2 + left;
+			float right1 = leftLine.width + left1 + StringUtils.dipToPx(context, 50.0f);
+			float y2 = StringUtils.dipToPx(context, 16.0f) + (leftLine.height + y1);
 			buttonAreaLeft.set(left1, y1, right1, y2);
 
 			// Text baseline sits 6dp below the vertical middle of the button.
-			float baseline = ScreenUtils.dpToPx(context, 6.0f) + ((y2 - y1) / 2 + y1);
+			float baseline = StringUtils.dipToPx(context, 6.0f) + ((y2 - y1) / 2 + y1);
 
 			Drawable cButton = buttonSpecialLeft ? leftButtonSelected : leftButton;
 			textPaint.setColor(specialTextColor);
@@ -1289,8 +1289,8 @@ public class EpubPageFactory {
 			cButton.draw(canvas);
 			canvas.drawText(lItem.getText(), (left1 + right1) / 2, baseline, textPaint);
 
-			float left2 = right1 + ScreenUtils.dpToPx(context, 40.0f);
-			float right2 = ScreenUtils.dpToPx(context, 40.0f) + (rightLine.width + left2);
+			float left2 = right1 + StringUtils.dipToPx(context, 40.0f);
+			float right2 = StringUtils.dipToPx(context, 40.0f) + (rightLine.width + left2);
 			buttonAreaRight.set(left2, y1, right2, y2);
 
 			cButton = buttonSpecialRight ? rightButtonSelected : rightButton;
@@ -1311,11 +1311,11 @@ public class EpubPageFactory {
 	private void attachAnnotations(TextLayout chapter) {
 		BookTag[] bookTags = BookStore.queryTags(context,
 				RequestManager.getInstance().getUserAccountOrDefault(),
-				BookModel.getInstance().getBookId(), chapter.getId());
+				BookModel.getInstance().getBookId(), chapter.getName());
 		if (bookTags != null) {
 			for (int i = 0; i < bookTags.length; i++) {
 				BookTag annot = bookTags[i];
-				chapter.addTag(annot);
+				chapter.addMark(annot);
 			}
 		}
 	}
@@ -1338,7 +1338,7 @@ public class EpubPageFactory {
 		float top = marginTop;
 		for (Iterator iterator1 = lines.iterator(); iterator1.hasNext();) {
 			LineBox li = (LineBox) iterator1.next();
-			li.top = top;
+			li.y = top;
 			top = li.height + top + spaceH;
 		}
 	}
@@ -1379,7 +1379,7 @@ public class EpubPageFactory {
 				footerPaint.setTextAlign(Paint.Align.CENTER);
 				canvas.drawText((String) TextUtils.ellipsize(BookModel.getInstance().getBookTitle(),
 						new TextPaint(footerPaint),
-						width - footerPaint.measureText(text) - ScreenUtils.dpToPx(context, 30.0f),
+						width - footerPaint.measureText(text) - StringUtils.dipToPx(context, 30.0f),
 						TextUtils.TruncateAt.END), center, bottom, footerPaint);
 			}
 
@@ -1415,7 +1415,7 @@ public class EpubPageFactory {
 	 */
 	private void cacheChapter(TextLayout chapter) {
 		if (chapter != null) {
-			chapterCache.put(chapter.getId(), new SoftReference(chapter));
+			chapterCache.put(chapter.getName(), new SoftReference(chapter));
 		}
 	}
 
@@ -1460,7 +1460,7 @@ public class EpubPageFactory {
 	}
 
 	private void drawAnnotations(Canvas canvas, PageInfo page, int mode) {
-		List annotations = page.getTags();
+		List annotations = page.getMarks();
 		if (annotations != null) {
 			for (Iterator iterator = annotations.iterator(); iterator.hasNext();) {
 				BookTag ti = (BookTag) iterator.next();
@@ -1499,7 +1499,7 @@ public class EpubPageFactory {
 		List bookEntries = BookEntry.fromPath(filePath).listChildren();
 		for (Iterator iterator = BookModel.getInstance().getPrimaryItems().iterator(); iterator.hasNext();) {
 			ChapterInfo it = (ChapterInfo) iterator.next();
-			String href = it.href;
+			String href = it.src;
 			int pos = href.indexOf('#');
 			if (pos != -1) {
 				href = href.substring(0, pos);
@@ -1526,52 +1526,52 @@ public class EpubPageFactory {
 	private TextLayout buildSpecialChapter(String href) {
 		TextLayout content = new TextLayout();
 		TextPage titleText = new TextPage(BookModel.getInstance().getChapterTitle(href));
-		titleText.setStyle((byte) 31);
+		titleText.setState((byte) 31);
 		content.addParagraph(titleText);
 
 		if (BookModel.getInstance().isPaidBook()) {
 			ChapterInfo chapter = BookModel.getInstance().getChapterInfo(href);
-			ChapterRecord record = BookStore.queryChapter(context,
+			com.netease.pris.reader.page.ChapterInfo record = BookStore.queryChapter(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId(), href);
 			// A stored chapter record overrides the chapter's in-memory buyState before the
 			// purchase check.
 			if (record != null) {
-				chapter.buyState = record.buyState;
+				chapter.payStatus = record.payStatus;
 			}
 			ReadingProgress progress = BookStore.queryProgress(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId());
-			if (isPurchasable(chapter) && (progress == null || progress.buyType != 2 || progress.buyStatus != 1)) {
-				content.setType(1);
+			if (isPurchasable(chapter) && (progress == null || progress.vip != 2 || progress.payment != 1)) {
+				content.setIndex(1);
 
 				content.addParagraph(new TextPage(buyText));
 
 				TextPage label = new TextPage(freeText);
-				label.setStyle((byte) 15);
+				label.setState((byte) 15);
 				content.addParagraph(label);
 			} else {
-				content.setType(2);
+				content.setIndex(2);
 
 				content.addParagraph(new TextPage(coverText));
 
 				TextPage title = new TextPage(endText);
-				title.setStyle((byte) 15);
+				title.setState((byte) 15);
 				content.addParagraph(title);
 			}
 
 		} else {
-			content.setType(2);
+			content.setIndex(2);
 
 			content.addParagraph(new TextPage(coverText));
 
 			TextPage v = new TextPage(endText);
-			v.setStyle((byte) 15);
+			v.setState((byte) 15);
 			content.addParagraph(v);
 		}
 
 		TextPage tocPage = new TextPage(tocText);
-		tocPage.setStyle((byte) 15);
+		tocPage.setState((byte) 15);
 		content.addParagraph(tocPage);
 
 		return content;
@@ -1632,11 +1632,11 @@ public class EpubPageFactory {
 	}
 
 	public String getSelectedText() {
-		return selectedAnnotation != null ? selectedAnnotation.text : null;
+		return selectedAnnotation != null ? selectedAnnotation.label : null;
 	}
 
 	public String getSelectedNote() {
-		return selectedAnnotation != null ? selectedAnnotation.note : null;
+		return selectedAnnotation != null ? selectedAnnotation.path : null;
 	}
 
 	/**
@@ -1644,46 +1644,46 @@ public class EpubPageFactory {
 	 */
 	public void saveSelectedNote() {
 		if (noteSelected) {
-			selectedAnnotation.modifyTime = System.currentTimeMillis();
+			selectedAnnotation.endTime = System.currentTimeMillis();
 			BookStore.updateTag(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId(), selectedAnnotation);
 		} else if (pageMode != PAGE_MODE_CENTER) {
-			List affectedAnnotations = currentPage.getOverlappingTags(selectedAnnotation);
+			List affectedAnnotations = currentPage.filterMarks(selectedAnnotation);
 			if (affectedAnnotations != null) {
 				for (Iterator iterator = affectedAnnotations.iterator(); iterator.hasNext();) {
 					BookTag tag = (BookTag) iterator.next();
-					currentPage.chapter.removeTag(tag);
+					currentPage.layout.removeMark(tag);
 					BookStore.deleteTag(context, tag.id);
 				}
 			}
 
-			selectedAnnotation.createTime = System.currentTimeMillis();
-			selectedAnnotation.modifyTime = selectedAnnotation.createTime;
-			selectedAnnotation.progress = currentPage.chapter.getProgress(selectedAnnotation.startParagraph,
-					selectedAnnotation.startChar) / BookModel.getInstance().getEntryCount();
-			currentPage.chapter.addTag(selectedAnnotation);
+			selectedAnnotation.startTime = System.currentTimeMillis();
+			selectedAnnotation.endTime = selectedAnnotation.startTime;
+			selectedAnnotation.scale = currentPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
+					selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
+			currentPage.layout.addMark(selectedAnnotation);
 			selectedAnnotation.id = BookStore.insertTag(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId(), selectedAnnotation);
 		} else {
-			PageInfo left = spreadCurrent.left;
-			List affectedAnnotations = left.getOverlappingTags(selectedAnnotation);
+			PageInfo left = spreadCurrent.leftPage;
+			List affectedAnnotations = left.filterMarks(selectedAnnotation);
 			if (affectedAnnotations != null) {
 				for (Iterator iterator = affectedAnnotations.iterator(); iterator.hasNext();) {
 					BookTag ti = (BookTag) iterator.next();
-					left.chapter.removeTag(ti);
+					left.layout.removeMark(ti);
 					BookStore.deleteTag(context, ti.id);
 				}
 			}
 
-			if (spreadCurrent.right.hasContent()) {
-				PageInfo right = spreadCurrent.right;
-				List affectedAnnotations1 = right.getOverlappingTags(selectedAnnotation);
+			if (spreadCurrent.rightPage.isValid()) {
+				PageInfo right = spreadCurrent.rightPage;
+				List affectedAnnotations1 = right.filterMarks(selectedAnnotation);
 				if (affectedAnnotations1 != null) {
 					for (Iterator iterator1 = affectedAnnotations1.iterator(); iterator1.hasNext();) {
 						BookTag ti = (BookTag) iterator1.next();
-						right.chapter.removeTag(ti);
+						right.layout.removeMark(ti);
 						BookStore.deleteTag(context, ti.id);
 					}
 				}
@@ -1691,18 +1691,18 @@ public class EpubPageFactory {
 
 			// In spread mode the new tag goes to the left chapter if the ids match, otherwise to
 			// the right chapter.
-			if (spreadCurrent.getLeftChapterId().equalsIgnoreCase(selectedAnnotation.chapterId)) {
-				selectedAnnotation.progress = spreadCurrent.left.chapter.getProgress(selectedAnnotation.startParagraph,
-						selectedAnnotation.startChar) / BookModel.getInstance().getEntryCount();
-				spreadCurrent.left.chapter.addTag(selectedAnnotation);
+			if (spreadCurrent.getLeftChapterName().equalsIgnoreCase(selectedAnnotation.chapter)) {
+				selectedAnnotation.scale = spreadCurrent.leftPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
+						selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
+				spreadCurrent.leftPage.layout.addMark(selectedAnnotation);
 			} else {
-				selectedAnnotation.progress = spreadCurrent.right.chapter.getProgress(selectedAnnotation.startParagraph,
-						selectedAnnotation.startChar) / BookModel.getInstance().getEntryCount();
-				spreadCurrent.right.chapter.addTag(selectedAnnotation);
+				selectedAnnotation.scale = spreadCurrent.rightPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
+						selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
+				spreadCurrent.rightPage.layout.addMark(selectedAnnotation);
 			}
 
-			selectedAnnotation.createTime = System.currentTimeMillis();
-			selectedAnnotation.modifyTime = selectedAnnotation.createTime;
+			selectedAnnotation.startTime = System.currentTimeMillis();
+			selectedAnnotation.endTime = selectedAnnotation.startTime;
 			selectedAnnotation.id = BookStore.insertTag(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId(), selectedAnnotation);
@@ -1713,11 +1713,11 @@ public class EpubPageFactory {
 	public void deleteSelectedNote() {
 		if (selectedAnnotation != null) {
 			if (pageMode != PAGE_MODE_CENTER) {
-				currentPage.chapter.removeTag(selectedAnnotation);
+				currentPage.layout.removeMark(selectedAnnotation);
 			} else {
-				spreadCurrent.left.chapter.removeTag(selectedAnnotation);
-				if (spreadCurrent.right.hasContent()) {
-					spreadCurrent.right.chapter.removeTag(selectedAnnotation);
+				spreadCurrent.leftPage.layout.removeMark(selectedAnnotation);
+				if (spreadCurrent.rightPage.isValid()) {
+					spreadCurrent.rightPage.layout.removeMark(selectedAnnotation);
 				}
 			}
 			BookStore.deleteTag(context, selectedAnnotation.id);
@@ -1732,19 +1732,19 @@ public class EpubPageFactory {
 			if (pageMode != PAGE_MODE_CENTER) {
 				page = currentPage;
 			} else {
-				page = spreadCurrent.left;
+				page = spreadCurrent.leftPage;
 			}
 		}
 		// Book progress is (chapter index + page progress within chapter) / entry count. Example:
 		// entry 3 of 10 with page progress 0.5 gives 0.35. A page with no content reports 0.
-		return page.hasContent() ? (float) BookModel.getInstance().indexOfEntry(page.chapter.getId())
+		return page.isValid() ? (float) BookModel.getInstance().indexOfEntry(page.layout.getName())
 				/ BookModel.getInstance().getEntryCount() + page.getProgress()
 				/ BookModel.getInstance().getEntryCount() : 0;
 	}
 
 	public float getChapterProgress(TextLayout chapter, int idx, int offset) {
-		return (float) BookModel.getInstance().indexOfEntry(chapter.getId())
-				/ BookModel.getInstance().getEntryCount() + chapter.getProgress(idx, offset)
+		return (float) BookModel.getInstance().indexOfEntry(chapter.getName())
+				/ BookModel.getInstance().getEntryCount() + chapter.getProgressAt(idx, offset)
 				/ BookModel.getInstance().getEntryCount();
 	}
 
@@ -1767,18 +1767,18 @@ public class EpubPageFactory {
 				if (entryName != null) {
 					TextLayout chapter = loadChapter(entryName, false, false);
 					if (chapter != null) {
-						int charIdx = (int) (deltaPerc * (chapter.getLength() - 1));
+						int charIdx = (int) (deltaPerc * (chapter.getTotalWidth() - 1));
 						if (percent == 1.0f) {
 							int lastIdx = chapter.getParagraphCount() - 1;
 							int lastLine = chapter.getParagraph(lastIdx).getLineCount() - 1;
-							chapter.layoutPageBackward(currentPage, lastIdx, lastLine, contentHeight);
-						} else if (charIdx > 0 && chapter.getType() == 0) {
-							chapter.layoutPageAtChar(currentPage, charIdx, contentHeight);
+							chapter.fillPageEndingAt(currentPage, lastIdx, lastLine, contentHeight);
+						} else if (charIdx > 0 && chapter.getIndex() == 0) {
+							chapter.fillPageAtOffset(currentPage, charIdx, contentHeight);
 						} else {
-							chapter.layoutPageAt(currentPage, 0, 0, contentHeight);
+							chapter.fillPageAt(currentPage, 0, 0, contentHeight);
 						}
-						prevPage.set(currentPage);
-						nextPage.set(currentPage);
+						prevPage.copyFrom(currentPage);
+						nextPage.copyFrom(currentPage);
 						if (includePages) {
 							loadChapter(BookModel.getInstance().getNextLink(entryName), false, true);
 							loadChapter(BookModel.getInstance().getPreviousLink(entryName), false, true);
@@ -1795,22 +1795,22 @@ public class EpubPageFactory {
 				if (entryName != null) {
 					TextLayout chapter = loadChapter(entryName, false, false);
 					if (chapter != null) {
-						int charIdx = (int) ((chapter.getLength() - 1) * deltaPerc);
+						int charIdx = (int) ((chapter.getTotalWidth() - 1) * deltaPerc);
 						if (percent == 1.0f) {
 							int lastIdx = chapter.getParagraphCount() - 1;
 							int lastLine = chapter.getParagraph(lastIdx).getLineCount() - 1;
-							chapter.layoutPageBackward(spreadCurrent.left, lastIdx, lastLine, contentHeight);
-						} else if (charIdx > 0 && chapter.getType() == 0) {
-							chapter.layoutPageAtChar(spreadCurrent.left, charIdx, contentHeight);
+							chapter.fillPageEndingAt(spreadCurrent.leftPage, lastIdx, lastLine, contentHeight);
+						} else if (charIdx > 0 && chapter.getIndex() == 0) {
+							chapter.fillPageAtOffset(spreadCurrent.leftPage, charIdx, contentHeight);
 						} else {
-							chapter.layoutPageAt(spreadCurrent.left, 0, 0, contentHeight);
+							chapter.fillPageAt(spreadCurrent.leftPage, 0, 0, contentHeight);
 						}
 
-						int rightIdx = spreadCurrent.left.end.paragraphIndex;
-						int leftLine = spreadCurrent.left.end.lineIndex;
+						int rightIdx = spreadCurrent.leftPage.bottom.paragraph;
+						int leftLine = spreadCurrent.leftPage.bottom.pageIndex;
 
-						if (spreadCurrent.left.isChapterEnd()) {
-							chapter = loadChapter(BookModel.getInstance().getNextLink(chapter.getId()), false, false);
+						if (spreadCurrent.leftPage.isAtEnd()) {
+							chapter = loadChapter(BookModel.getInstance().getNextLink(chapter.getName()), false, false);
 							if (chapter != null) {
 								rightIdx = 0;
 							} else {
@@ -1823,18 +1823,18 @@ public class EpubPageFactory {
 						}
 
 						if (chapter != null) {
-							chapter.layoutPageForward(spreadCurrent.right, rightIdx, rightOffset, contentHeight);
+							chapter.fillPageStartingAt(spreadCurrent.rightPage, rightIdx, rightOffset, contentHeight);
 						} else {
-							spreadCurrent.right.clear();
+							spreadCurrent.rightPage.clear();
 						}
 
-						spreadPrev.set(spreadCurrent);
-						spreadNext.set(spreadCurrent);
+						spreadPrev.copyFrom(spreadCurrent);
+						spreadNext.copyFrom(spreadCurrent);
 
 						if (includePages) {
-							loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()),
+							loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterName()),
 									false, true);
-							loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()),
+							loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterName()),
 									false, true);
 						}
 					}
@@ -1885,7 +1885,7 @@ public class EpubPageFactory {
 					chapters.add(chapter);
 					cacheChapters(chapters);
 				}
-				if (chapter.getType() != 0) {
+				if (chapter.getIndex() != 0) {
 					offset = 0;
 				} else {
 					idx = pos;
@@ -1900,7 +1900,7 @@ public class EpubPageFactory {
 					chapters.add(chapter);
 					cacheChapters(chapters);
 				}
-				if (chapter.getType() != 0) {
+				if (chapter.getIndex() != 0) {
 					offset = 0;
 				} else {
 					idx = pos;
@@ -1920,9 +1920,9 @@ public class EpubPageFactory {
 			ChapterInfo chapter = BookModel.getInstance().getChapterInfo(href);
 			if (chapter != null) {
 				String label = null;
-				int pos = chapter.href.indexOf('#');
+				int pos = chapter.src.indexOf('#');
 				if (pos != -1) {
-					label = chapter.href.substring(pos + 1);
+					label = chapter.src.substring(pos + 1);
 				}
 				TextLayout tic;
 				int idx;
@@ -1936,10 +1936,10 @@ public class EpubPageFactory {
 						chapters.add(tic);
 						cacheChapters(chapters);
 					}
-					if (tic.getType() != 0) {
+					if (tic.getIndex() != 0) {
 						idx = 0;
 					} else if (label != null) {
-						idx = tic.findAnchor(label);
+						idx = tic.indexOfParagraph(label);
 					} else {
 						idx = 0;
 					}
@@ -1953,10 +1953,10 @@ public class EpubPageFactory {
 						chapters.add(tic);
 						cacheChapters(chapters);
 					}
-					if (tic.getType() != 0) {
+					if (tic.getIndex() != 0) {
 						idx = 0;
 					} else if (label != null) {
-						idx = tic.findAnchor(label);
+						idx = tic.indexOfParagraph(label);
 					} else {
 						idx = 0;
 					}
@@ -1986,15 +1986,15 @@ public class EpubPageFactory {
 	// 判断坐标所在页是否为购买页、末页等特殊页面
 	public boolean isSpecialPageAt(float x, float y) {
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
-				return currentPage.chapter.getType() != 0;
+			if (currentPage.isValid()) {
+				return currentPage.layout.getIndex() != 0;
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			if (x < viewWidth / 2) {
-				return spreadCurrent.left.chapter.getType() != 0;
+				return spreadCurrent.leftPage.layout.getIndex() != 0;
 			}
-			if (spreadCurrent.right.hasContent()) {
-				return spreadCurrent.right.chapter.getType() != 0;
+			if (spreadCurrent.rightPage.isValid()) {
+				return spreadCurrent.rightPage.layout.getIndex() != 0;
 			}
 		}
 		return false;
@@ -2011,12 +2011,12 @@ public class EpubPageFactory {
 		} else {
 			this.pageMode = pageMode;
 			if (this.pageMode != PAGE_MODE_CENTER) {
-				if (spreadCurrent.isValid()) {
-					currentPage.set(spreadCurrent.left);
+				if (spreadCurrent.isLeftFilled()) {
+					currentPage.copyFrom(spreadCurrent.leftPage);
 				}
-			} else if (currentPage.hasContent()) {
-				spreadCurrent.left.set(currentPage);
-				spreadCurrent.right.clear();
+			} else if (currentPage.isValid()) {
+				spreadCurrent.leftPage.copyFrom(currentPage);
+				spreadCurrent.rightPage.clear();
 			}
 			changed = true;
 		}
@@ -2031,16 +2031,16 @@ public class EpubPageFactory {
 	 */
 	public boolean drawPrevPage(Canvas canvas) {
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (!prevPage.isSamePosition(currentPage)) {
+			if (!prevPage.overlaps(currentPage)) {
 				if (canvas != null) {
 					drawPage(canvas, prevPage);
 				}
 			} else {
-				int idx = currentPage.start.paragraphIndex;
-				int offset = currentPage.start.lineIndex;
+				int idx = currentPage.top.paragraph;
+				int offset = currentPage.top.pageIndex;
 				TextLayout tic;
-				if (currentPage.isChapterStart()) {
-					tic = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()), false,
+				if (currentPage.isAtStart()) {
+					tic = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.layout.getName()), false,
 							false);
 					if (tic == null) {
 						return false;
@@ -2048,7 +2048,7 @@ public class EpubPageFactory {
 					idx = tic.getParagraphCount() - 1;
 					offset = tic.getParagraph(idx).getLineCount() - 1;
 				} else {
-					tic = currentPage.chapter;
+					tic = currentPage.layout;
 					if (offset == 0) {
 						idx--;
 						offset = tic.getParagraph(idx).getLineCount() - 1;
@@ -2056,8 +2056,8 @@ public class EpubPageFactory {
 						offset--;
 					}
 				}
-				tic.layoutPageBackward(prevPage, idx, offset, contentHeight);
-				if (prevPage.isEmpty()) {
+				tic.fillPageEndingAt(prevPage, idx, offset, contentHeight);
+				if (prevPage.isBlank()) {
 					// An empty backward layout is retried from the top of this method.
 					return drawPrevPage(canvas);
 				}
@@ -2065,21 +2065,21 @@ public class EpubPageFactory {
 					drawPage(canvas, prevPage);
 				}
 			}
-			loadChapter(BookModel.getInstance().getPreviousLink(prevPage.chapter.getId()), false, true);
+			loadChapter(BookModel.getInstance().getPreviousLink(prevPage.layout.getName()), false, true);
 		} else {
-			if (!spreadPrev.isSamePosition(spreadCurrent)) {
+			if (!spreadPrev.overlaps(spreadCurrent)) {
 				if (canvas != null) {
 					drawSpread(canvas, spreadPrev);
 				}
 			} else {
-				PageInfo left = spreadCurrent.left;
-				int idx = left.start.paragraphIndex;
-				int startLine = left.start.lineIndex;
+				PageInfo left = spreadCurrent.leftPage;
+				int idx = left.top.paragraph;
+				int startLine = left.top.pageIndex;
 				int offset;
 
 				TextLayout leftChapter;
-				if (left.isChapterStart()) {
-					leftChapter = loadChapter(BookModel.getInstance().getPreviousLink(left.chapter.getId()), false,
+				if (left.isAtStart()) {
+					leftChapter = loadChapter(BookModel.getInstance().getPreviousLink(left.layout.getName()), false,
 							false);
 					if (leftChapter == null) {
 						return false;
@@ -2087,7 +2087,7 @@ public class EpubPageFactory {
 					idx = leftChapter.getParagraphCount() - 1;
 					offset = leftChapter.getParagraph(idx).getLineCount() - 1;
 				} else {
-					leftChapter = left.chapter;
+					leftChapter = left.layout;
 					if (startLine == 0) {
 						idx--;
 						offset = leftChapter.getParagraph(idx).getLineCount() - 1;
@@ -2098,14 +2098,14 @@ public class EpubPageFactory {
 				// Spread backward: the new right page ends just before the current left page, and
 				// the new left page ends just before that. At book start the left page is the
 				// chapter's first page laid out forward.
-				PageInfo rightPage = leftChapter.createPageBackward(idx, offset, contentHeight);
+				PageInfo rightPage = leftChapter.createPageEndingAt(idx, offset, contentHeight);
 
-				idx = rightPage.start.paragraphIndex;
-				offset = rightPage.start.lineIndex;
+				idx = rightPage.top.paragraph;
+				offset = rightPage.top.pageIndex;
 				PageInfo leftPage = null;
-				if (rightPage.isChapterStart()) {
+				if (rightPage.isAtStart()) {
 					TextLayout prevChapter = loadChapter(BookModel.getInstance().getPreviousLink(
-							rightPage.chapter.getId()), false, false);
+							rightPage.layout.getName()), false, false);
 					if (prevChapter == null) {
 						leftPage = leftChapter.createPageAt(0, 0, contentHeight);
 					} else {
@@ -2114,7 +2114,7 @@ public class EpubPageFactory {
 						leftChapter = prevChapter;
 					}
 				} else {
-					leftChapter = rightPage.chapter;
+					leftChapter = rightPage.layout;
 					if (offset == 0) {
 						idx--;
 						offset = leftChapter.getParagraph(idx).getLineCount() - 1;
@@ -2124,23 +2124,23 @@ public class EpubPageFactory {
 				}
 
 				if (leftPage == null) {
-					leftPage = leftChapter.createPageBackward(idx, offset, contentHeight);
+					leftPage = leftChapter.createPageEndingAt(idx, offset, contentHeight);
 				}
 
 				// 前面已无内容时，右页改为紧接左页的内容
-				if (leftPage.isSamePosition(rightPage)) {
-					int nextIdx = leftPage.end.paragraphIndex;
-					int nextOffset = leftPage.end.lineIndex;
+				if (leftPage.overlaps(rightPage)) {
+					int nextIdx = leftPage.bottom.paragraph;
+					int nextOffset = leftPage.bottom.pageIndex;
 					TextLayout tic;
-					if (leftPage.isChapterEnd()) {
-						tic = loadChapter(BookModel.getInstance().getNextLink(leftPage.chapter.getId()), false,
+					if (leftPage.isAtEnd()) {
+						tic = loadChapter(BookModel.getInstance().getNextLink(leftPage.layout.getName()), false,
 								false);
 						if (tic != null) {
 							nextOffset = 0;
 							nextIdx = 0;
 						}
 					} else {
-						tic = leftPage.chapter;
+						tic = leftPage.layout;
 						if (nextOffset == tic.getParagraph(nextIdx).getLineCount() - 1) {
 							nextIdx++;
 							nextOffset = 0;
@@ -2149,18 +2149,18 @@ public class EpubPageFactory {
 						}
 					}
 					if (tic != null) {
-						rightPage = tic.createPageForward(nextIdx, nextOffset, contentHeight);
+						rightPage = tic.createPageStartingAt(nextIdx, nextOffset, contentHeight);
 					} else {
 						rightPage.clear();
 					}
 				}
-				spreadPrev.left.set(leftPage);
-				spreadPrev.right.set(rightPage);
+				spreadPrev.leftPage.copyFrom(leftPage);
+				spreadPrev.rightPage.copyFrom(rightPage);
 				if (canvas != null) {
 					drawSpread(canvas, spreadPrev);
 				}
 			}
-			loadChapter(BookModel.getInstance().getPreviousLink(spreadPrev.getLeftChapterId()), false, true);
+			loadChapter(BookModel.getInstance().getPreviousLink(spreadPrev.getLeftChapterName()), false, true);
 		}
 		return true;
 	}
@@ -2177,7 +2177,7 @@ public class EpubPageFactory {
 	}
 
 	public boolean isOnLeftPageEndButton(float x, float y) {
-		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isValid() && spreadCurrent.left.chapter.getType() == 2
+		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isLeftFilled() && spreadCurrent.leftPage.layout.getIndex() == 2
 				&& leftPageArea.contains(x, y);
 	}
 
@@ -2188,23 +2188,23 @@ public class EpubPageFactory {
 	 */
 	public boolean drawNextPage(Canvas canvas) {
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (!nextPage.isSamePosition(currentPage)) {
+			if (!nextPage.overlaps(currentPage)) {
 				if (canvas != null) {
 					drawPage(canvas, nextPage);
 				}
 			} else {
-				int idx = currentPage.end.paragraphIndex;
-				int offset = currentPage.end.lineIndex;
+				int idx = currentPage.bottom.paragraph;
+				int offset = currentPage.bottom.pageIndex;
 				TextLayout tic;
-				if (currentPage.isChapterEnd()) {
-					tic = loadChapter(BookModel.getInstance().getNextLink(currentPage.chapter.getId()), false, false);
+				if (currentPage.isAtEnd()) {
+					tic = loadChapter(BookModel.getInstance().getNextLink(currentPage.layout.getName()), false, false);
 					if (tic == null) {
 						return false;
 					}
 					idx = 0;
 					offset = 0;
 				} else {
-					tic = currentPage.chapter;
+					tic = currentPage.layout;
 					if (offset == tic.getParagraph(idx).getLineCount() - 1) {
 						idx++;
 						offset = 0;
@@ -2213,33 +2213,33 @@ public class EpubPageFactory {
 					}
 				}
 
-				tic.layoutPageForward(nextPage, idx, offset, contentHeight);
-				if (nextPage.isEmpty()) {
+				tic.fillPageStartingAt(nextPage, idx, offset, contentHeight);
+				if (nextPage.isBlank()) {
 					return drawNextPage(canvas);
 				}
 				if (canvas != null) {
 					drawPage(canvas, nextPage);
 				}
 			}
-			loadChapter(BookModel.getInstance().getNextLink(nextPage.chapter.getId()), false, true);
+			loadChapter(BookModel.getInstance().getNextLink(nextPage.layout.getName()), false, true);
 		} else {
-			if (!spreadNext.isSamePosition(spreadCurrent)) {
+			if (!spreadNext.overlaps(spreadCurrent)) {
 				if (canvas != null) {
 					drawSpread(canvas, spreadNext);
 				}
 			} else {
-				PageInfo right = spreadCurrent.right;
+				PageInfo right = spreadCurrent.rightPage;
 				// A spread with an empty right page is the end of the book.
-				if (!right.hasContent()) {
+				if (!right.isValid()) {
 					return false;
 				}
-				int idx = right.end.paragraphIndex;
-				int endLine = right.end.lineIndex;
+				int idx = right.bottom.paragraph;
+				int endLine = right.bottom.pageIndex;
 				int offset;
 
 				TextLayout leftChapter;
-				if (right.isChapterEnd()) {
-					leftChapter = loadChapter(BookModel.getInstance().getNextLink(right.chapter.getId()), false,
+				if (right.isAtEnd()) {
+					leftChapter = loadChapter(BookModel.getInstance().getNextLink(right.layout.getName()), false,
 							false);
 					if (leftChapter == null) {
 						return false;
@@ -2247,7 +2247,7 @@ public class EpubPageFactory {
 					idx = 0;
 					offset = 0;
 				} else {
-					leftChapter = right.chapter;
+					leftChapter = right.layout;
 					if (endLine == leftChapter.getParagraph(idx).getLineCount() - 1) {
 						idx++;
 						offset = 0;
@@ -2255,16 +2255,16 @@ public class EpubPageFactory {
 						offset = endLine + 1;
 					}
 				}
-				PageInfo leftPage = leftChapter.createPageForward(idx, offset, contentHeight);
+				PageInfo leftPage = leftChapter.createPageStartingAt(idx, offset, contentHeight);
 
-				idx = leftPage.end.paragraphIndex;
-				offset = leftPage.end.lineIndex;
+				idx = leftPage.bottom.paragraph;
+				offset = leftPage.bottom.pageIndex;
 				// When the left page ends the last chapter, the right page of the new spread is an
 				// empty PageInfo.
 				PageInfo emptyPage = null;
 				TextLayout rightChapter;
-				if (leftPage.isChapterEnd()) {
-					rightChapter = loadChapter(BookModel.getInstance().getNextLink(leftPage.chapter.getId()), false,
+				if (leftPage.isAtEnd()) {
+					rightChapter = loadChapter(BookModel.getInstance().getNextLink(leftPage.layout.getName()), false,
 							false);
 					if (rightChapter == null) {
 						emptyPage = new PageInfo();
@@ -2273,7 +2273,7 @@ public class EpubPageFactory {
 						idx = 0;
 					}
 				} else {
-					rightChapter = leftPage.chapter;
+					rightChapter = leftPage.layout;
 					if (offset == rightChapter.getParagraph(idx).getLineCount() - 1) {
 						idx++;
 						offset = 0;
@@ -2282,16 +2282,16 @@ public class EpubPageFactory {
 					}
 				}
 
-				PageInfo rightPage = emptyPage == null ? rightChapter.createPageForward(idx, offset, contentHeight)
+				PageInfo rightPage = emptyPage == null ? rightChapter.createPageStartingAt(idx, offset, contentHeight)
 						: emptyPage;
 
-				spreadNext.left.set(leftPage);
-				spreadNext.right.set(rightPage);
+				spreadNext.leftPage.copyFrom(leftPage);
+				spreadNext.rightPage.copyFrom(rightPage);
 				if (canvas != null) {
 					drawSpread(canvas, spreadNext);
 				}
 			}
-			loadChapter(BookModel.getInstance().getNextLink(spreadNext.getRightChapterId()), false, true);
+			loadChapter(BookModel.getInstance().getNextLink(spreadNext.getRightChapterName()), false, true);
 		}
 		return true;
 	}
@@ -2303,22 +2303,22 @@ public class EpubPageFactory {
 	 */
 	public void refreshLayout() {
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
+			if (currentPage.isValid()) {
 				List chapters = new ArrayList();
-				TextLayout chapter = currentPage.chapter;
+				TextLayout chapter = currentPage.layout;
 				layoutLines(chapter);
-				chapter.layoutPageAt(currentPage, currentPage.start.paragraphIndex, currentPage.start.startChar,
+				chapter.fillPageAt(currentPage, currentPage.top.paragraph, currentPage.top.startPos,
 						contentHeight);
-				prevPage.set(currentPage);
-				nextPage.set(currentPage);
+				prevPage.copyFrom(currentPage);
+				nextPage.copyFrom(currentPage);
 				chapters.add(chapter);
-				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(currentPage.chapter.getId()), false,
+				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(currentPage.layout.getName()), false,
 						true);
 				if (next != null) {
 					layoutLines(next);
 					chapters.add(next);
 				}
-				TextLayout prev = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()),
+				TextLayout prev = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.layout.getName()),
 						false, true);
 				if (prev != null) {
 					layoutLines(prev);
@@ -2326,45 +2326,45 @@ public class EpubPageFactory {
 				}
 				cacheChapters(chapters);
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			List chapters = new ArrayList();
-			TextLayout chapter = spreadCurrent.left.chapter;
+			TextLayout chapter = spreadCurrent.leftPage.layout;
 			layoutLines(chapter);
-			chapter.layoutPageAt(spreadCurrent.left, spreadCurrent.left.start.paragraphIndex,
-					spreadCurrent.left.start.startChar, contentHeight);
-			if (!spreadCurrent.left.isChapterEnd()) {
-				int idx = spreadCurrent.left.end.paragraphIndex;
-				int offset = spreadCurrent.left.end.lineIndex;
+			chapter.fillPageAt(spreadCurrent.leftPage, spreadCurrent.leftPage.top.paragraph,
+					spreadCurrent.leftPage.top.startPos, contentHeight);
+			if (!spreadCurrent.leftPage.isAtEnd()) {
+				int idx = spreadCurrent.leftPage.bottom.paragraph;
+				int offset = spreadCurrent.leftPage.bottom.pageIndex;
 				if (offset == chapter.getParagraph(idx).getLineCount() - 1) {
 					idx++;
 					offset = 0;
 				} else {
 					offset++;
 				}
-				chapter.layoutPageForward(spreadCurrent.right, idx, offset, contentHeight);
+				chapter.fillPageStartingAt(spreadCurrent.rightPage, idx, offset, contentHeight);
 			} else {
-				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(chapter.getId()), false, false);
+				TextLayout next = loadChapter(BookModel.getInstance().getNextLink(chapter.getName()), false, false);
 				if (next != null) {
-					next.layoutPageAt(spreadCurrent.right, 0, 0, contentHeight);
+					next.fillPageAt(spreadCurrent.rightPage, 0, 0, contentHeight);
 				} else {
-					spreadCurrent.right.clear();
+					spreadCurrent.rightPage.clear();
 				}
 			}
-			if (spreadCurrent.left.hasContent()) {
-				chapters.add(spreadCurrent.left.chapter);
+			if (spreadCurrent.leftPage.isValid()) {
+				chapters.add(spreadCurrent.leftPage.layout);
 			}
-			if (spreadCurrent.right.hasContent()) {
-				chapters.add(spreadCurrent.right.chapter);
+			if (spreadCurrent.rightPage.isValid()) {
+				chapters.add(spreadCurrent.rightPage.layout);
 			}
-			spreadPrev.set(spreadCurrent);
-			spreadNext.set(spreadCurrent);
-			TextLayout prev = loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()),
+			spreadPrev.copyFrom(spreadCurrent);
+			spreadNext.copyFrom(spreadCurrent);
+			TextLayout prev = loadChapter(BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterName()),
 					false, true);
 			if (prev != null) {
 				layoutLines(prev);
 				chapters.add(prev);
 			}
-			TextLayout next = loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()),
+			TextLayout next = loadChapter(BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterName()),
 					false, true);
 			if (next != null) {
 				layoutLines(next);
@@ -2419,11 +2419,11 @@ public class EpubPageFactory {
 	public boolean isOnEndButton(float x, float y) {
 		boolean result = false;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
-				result = currentPage.chapter.getType() == 2 && leftButtonArea.contains(x, y);
+			if (currentPage.isValid()) {
+				result = currentPage.layout.getIndex() == 2 && leftButtonArea.contains(x, y);
 			}
-		} else if (spreadCurrent.isValid() && spreadCurrent.right.hasContent()) {
-			result = spreadCurrent.right.chapter.getType() == 2 && leftButtonArea.contains(x, y);
+		} else if (spreadCurrent.isLeftFilled() && spreadCurrent.rightPage.isValid()) {
+			result = spreadCurrent.rightPage.layout.getIndex() == 2 && leftButtonArea.contains(x, y);
 		}
 		return result;
 	}
@@ -2460,8 +2460,8 @@ public class EpubPageFactory {
 	}
 
 	public boolean isOnLeftPageBuyButton(float x, float y) {
-		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isValid()
-				? spreadCurrent.left.chapter.getType() == 1 && leftPageArea.contains(x, y)
+		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isLeftFilled()
+				? spreadCurrent.leftPage.layout.getIndex() == 1 && leftPageArea.contains(x, y)
 				: false;
 	}
 
@@ -2499,11 +2499,11 @@ public class EpubPageFactory {
 	public boolean isOnBuyButton(float x, float y) {
 		boolean result = false;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
-				result = currentPage.chapter.getType() == 1 && leftButtonArea.contains(x, y);
+			if (currentPage.isValid()) {
+				result = currentPage.layout.getIndex() == 1 && leftButtonArea.contains(x, y);
 			}
-		} else if (spreadCurrent.isValid() && spreadCurrent.right.hasContent()) {
-			result = spreadCurrent.right.chapter.getType() == 1 && leftButtonArea.contains(x, y);
+		} else if (spreadCurrent.isLeftFilled() && spreadCurrent.rightPage.isValid()) {
+			result = spreadCurrent.rightPage.layout.getIndex() == 1 && leftButtonArea.contains(x, y);
 		}
 		return result;
 	}
@@ -2529,7 +2529,7 @@ public class EpubPageFactory {
 			if (entryName != null) {
 				try {
 					TextLayout chapter = loadChapterFile(entryName, false);
-					if (chapter != null && chapter.getType() == 0) {
+					if (chapter != null && chapter.getIndex() == 0) {
 						addSearchHits(chapter, keyword);
 					}
 				} catch (Exception e) {
@@ -2570,7 +2570,7 @@ public class EpubPageFactory {
 	}
 
 	public boolean isOnLeftPageRightButton(float x, float y) {
-		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isValid() && spreadCurrent.left.chapter.getType() != 0
+		return pageMode == PAGE_MODE_CENTER && spreadCurrent.isLeftFilled() && spreadCurrent.leftPage.layout.getIndex() != 0
 				&& rightPageArea.contains(x, y);
 	}
 
@@ -2580,48 +2580,48 @@ public class EpubPageFactory {
 		try {
 			TextLayout chapter;
 			if (pageMode != PAGE_MODE_CENTER) {
-				if (currentPage.hasContent()) {
-					String href = currentPage.chapter.getId();
+				if (currentPage.isValid()) {
+					String href = currentPage.layout.getName();
 					if (next) {
 						String hrefz = BookModel.getInstance().getNextLink(href);
 						chapter = getCachedChapter(hrefz);
-						if (chapter == null || chapter.getType() != 0) {
+						if (chapter == null || chapter.getIndex() != 0) {
 							for (; hrefz != null; hrefz = BookModel.getInstance().getNextLink(hrefz)) {
 								chapter = loadChapterFile(hrefz, false);
 
-								if (chapter != null && chapter.getType() == 0) {
+								if (chapter != null && chapter.getIndex() == 0) {
 									break;
 								}
 
 								if (chapter != null) {
-									chapter.release();
+									chapter.clear();
 								}
 							}
 						}
 					} else {
 						String hrefz = BookModel.getInstance().getPreviousLink(href);
 						chapter = getCachedChapter(hrefz);
-						if (chapter == null || chapter.getType() != 0) {
+						if (chapter == null || chapter.getIndex() != 0) {
 							for (; hrefz != null; hrefz = BookModel.getInstance().getPreviousLink(hrefz)) {
 								chapter = loadChapterFile(hrefz, false);
 
-								if (chapter != null && chapter.getType() == 0) {
+								if (chapter != null && chapter.getIndex() == 0) {
 									break;
 								}
 
 								if (chapter != null) {
-									chapter.release();
+									chapter.clear();
 								}
 							}
 						}
 					}
 
-					if (chapter != null && chapter.getType() == 0) {
+					if (chapter != null && chapter.getIndex() == 0) {
 						// Tags are cleared before attachAnnotations adds them again from the
 						// store, so a cached chapter does not get duplicates.
-						chapter.clearTags();
+						chapter.clearMarks();
 						cacheChapter(chapter);
-						loadingChapters.remove(chapter.getId());
+						loadingChapters.remove(chapter.getName());
 						layoutLines(chapter);
 						attachAnnotations(chapter);
 						gotoPosition(chapter, 0, 0, false);
@@ -2630,46 +2630,46 @@ public class EpubPageFactory {
 						result = false;
 					}
 				}
-			} else if (spreadCurrent.isValid()) {
-				String href = spreadCurrent.left.chapter.getId();
+			} else if (spreadCurrent.isLeftFilled()) {
+				String href = spreadCurrent.leftPage.layout.getName();
 				if (next) {
 					String hrefz = BookModel.getInstance().getNextLink(href);
 					chapter = getCachedChapter(hrefz);
-					if (chapter == null || chapter.getType() != 0) {
+					if (chapter == null || chapter.getIndex() != 0) {
 						for (; hrefz != null; hrefz = BookModel.getInstance().getNextLink(hrefz)) {
 							chapter = loadChapterFile(hrefz, false);
 
-							if (chapter != null && chapter.getType() == 0) {
+							if (chapter != null && chapter.getIndex() == 0) {
 								break;
 							}
 
 							if (chapter != null) {
-								chapter.release();
+								chapter.clear();
 							}
 						}
 					}
 				} else {
 					String hrefz = BookModel.getInstance().getPreviousLink(href);
 					chapter = getCachedChapter(hrefz);
-					if (chapter == null || chapter.getType() != 0) {
+					if (chapter == null || chapter.getIndex() != 0) {
 						for (; hrefz != null; hrefz = BookModel.getInstance().getPreviousLink(hrefz)) {
 							chapter = loadChapterFile(hrefz, false);
 
-							if (chapter != null && chapter.getType() == 0) {
+							if (chapter != null && chapter.getIndex() == 0) {
 								break;
 							}
 
 							if (chapter != null) {
-								chapter.release();
+								chapter.clear();
 							}
 						}
 					}
 				}
 
-				if (chapter != null && chapter.getType() == 0) {
-					chapter.clearTags();
+				if (chapter != null && chapter.getIndex() == 0) {
+					chapter.clearMarks();
 					cacheChapter(chapter);
-					loadingChapters.remove(chapter.getId());
+					loadingChapters.remove(chapter.getName());
 					layoutLines(chapter);
 					attachAnnotations(chapter);
 					gotoPosition(chapter, 0, 0, false);
@@ -2702,12 +2702,12 @@ public class EpubPageFactory {
 
 	public void setNoteText(String noteContent) {
 		if (selectedAnnotation != null) {
-			selectedAnnotation.note = noteContent;
+			selectedAnnotation.path = noteContent;
 
 			if (noteContent != null && noteContent.length() > 0) {
-				selectedAnnotation.color = noteColor;
+				selectedAnnotation.tagIndex = noteColor;
 			} else {
-				selectedAnnotation.color = underlineColor;
+				selectedAnnotation.tagIndex = underlineColor;
 			}
 		}
 	}
@@ -2719,11 +2719,11 @@ public class EpubPageFactory {
 	public boolean isOnRightButton(float x, float y) {
 		boolean result = false;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
-				result = currentPage.chapter.getType() != 0 && rightButtonArea.contains(x, y);
+			if (currentPage.isValid()) {
+				result = currentPage.layout.getIndex() != 0 && rightButtonArea.contains(x, y);
 			}
-		} else if (spreadCurrent.isValid() && spreadCurrent.right.hasContent()) {
-			result = spreadCurrent.right.chapter.getType() != 0 && rightButtonArea.contains(x, y);
+		} else if (spreadCurrent.isLeftFilled() && spreadCurrent.rightPage.isValid()) {
+			result = spreadCurrent.rightPage.layout.getIndex() != 0 && rightButtonArea.contains(x, y);
 		}
 		return result;
 	}
@@ -2806,51 +2806,51 @@ public class EpubPageFactory {
 	public int hitTestAnnotation(float x, float y) {
 		int result = 0;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
+			if (currentPage.isValid()) {
 				float left = marginLeft;
 				RectF hitRect = new RectF();
 				RectF areaRect = new RectF();
 
-				for (Iterator iterator = currentPage.getTags().iterator(); iterator.hasNext();) {
+				for (Iterator iterator = currentPage.getMarks().iterator(); iterator.hasNext();) {
 					BookTag ti = (BookTag) iterator.next();
 
-					if (prevPage.hasContent() && (prevPage.end.paragraphIndex > currentPage.start.paragraphIndex
-							|| prevPage.end.paragraphIndex == currentPage.start.paragraphIndex
-									&& prevPage.end.lineIndex >= currentPage.start.lineIndex)) {
-						spreadLines(currentPage.getLines());
+					if (prevPage.isValid() && (prevPage.bottom.paragraph > currentPage.top.paragraph
+							|| prevPage.bottom.paragraph == currentPage.top.paragraph
+									&& prevPage.bottom.pageIndex >= currentPage.top.pageIndex)) {
+						spreadLines(currentPage.getSpans());
 					}
 
-					List lines = currentPage.getLinesInRange(ti.startParagraph, ti.startChar, ti.endParagraph,
-							ti.endChar);
+					List lines = currentPage.filterSpans(ti.beginParagraph, ti.beginWord, ti.endParagraph,
+							ti.endWord);
 
 					for (int i = 0; i < lines.size(); i++) {
 						LineBox lineInfo = (LineBox) lines.get(i);
-						TextPage ptic = currentPage.chapter.getParagraph(lineInfo.paragraphIndex);
-						hitRect.left = lineInfo.left + left;
+						TextPage ptic = currentPage.layout.getParagraph(lineInfo.paragraph);
+						hitRect.left = lineInfo.x + left;
 						hitRect.right = hitRect.left + lineInfo.width;
-						hitRect.top = lineInfo.top;
+						hitRect.top = lineInfo.y;
 						hitRect.bottom = hitRect.top + lineInfo.height;
 
-						applyTextStyle(ptic.getStyle());
-						if (ti.startParagraph == lineInfo.paragraphIndex && ti.startChar > lineInfo.start) {
-							float[] widths = new float[ti.startChar - lineInfo.start];
-							textPaint.getTextWidths(ptic.getText().substring(lineInfo.start, ti.startChar), widths);
-							for (int k = 0; k < ti.startChar - lineInfo.start; k++) {
+						applyTextStyle(ptic.getState());
+						if (ti.beginParagraph == lineInfo.paragraph && ti.beginWord > lineInfo.startPos) {
+							float[] widths = new float[ti.beginWord - lineInfo.startPos];
+							textPaint.getTextWidths(ptic.getText().substring(lineInfo.startPos, ti.beginWord), widths);
+							for (int k = 0; k < ti.beginWord - lineInfo.startPos; k++) {
 								hitRect.left += widths[k];
-								hitRect.left += lineInfo.spacing;
+								hitRect.left += lineInfo.offset;
 							}
 						}
 
-						if (ti.endParagraph == lineInfo.paragraphIndex && ti.endChar < lineInfo.end) {
-							float[] widths = new float[lineInfo.end - ti.endChar];
-							textPaint.getTextWidths(ptic.getText().substring(ti.endChar + 1, lineInfo.end + 1), widths);
-							for (int k = 0; k < lineInfo.end - ti.endChar; k++) {
+						if (ti.endParagraph == lineInfo.paragraph && ti.endWord < lineInfo.endPos) {
+							float[] widths = new float[lineInfo.endPos - ti.endWord];
+							textPaint.getTextWidths(ptic.getText().substring(ti.endWord + 1, lineInfo.endPos + 1), widths);
+							for (int k = 0; k < lineInfo.endPos - ti.endWord; k++) {
 								hitRect.right -= widths[k];
-								hitRect.right -= lineInfo.spacing;
+								hitRect.right -= lineInfo.offset;
 							}
 						}
 
-						if (i == 0 && ti.note != null && ti.note.length() > 0) {
+						if (i == 0 && ti.path != null && ti.path.length() > 0) {
 							areaRect.set(viewWidth - marginRight, hitRect.top - hitRect.height() / 2, viewWidth,
 									hitRect.bottom + hitRect.height() / 2);
 							if (areaRect.contains(x, y)) {
@@ -2874,22 +2874,22 @@ public class EpubPageFactory {
 					}
 				}
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			PageInfo tmpPage;
 			float left;
 			int noteLeft;
 			int noteWidth;
 			if (x < viewWidth / 2) {
-				tmpPage = spreadCurrent.left;
-				if (!tmpPage.hasContent()) {
+				tmpPage = spreadCurrent.leftPage;
+				if (!tmpPage.isValid()) {
 					return result;
 				}
 				left = marginLeft;
 				noteLeft = viewWidth / 2 - (int) columnGap;
 				noteWidth = (int) columnGap;
 			} else {
-				tmpPage = spreadCurrent.right;
-				if (!tmpPage.hasContent()) {
+				tmpPage = spreadCurrent.rightPage;
+				if (!tmpPage.isValid()) {
 					return result;
 				}
 				left = viewWidth / 2 + columnGap;
@@ -2899,40 +2899,40 @@ public class EpubPageFactory {
 			RectF hitRect = new RectF();
 			RectF areaRect = new RectF();
 
-			for (Iterator iterator = tmpPage.getTags().iterator(); iterator.hasNext();) {
+			for (Iterator iterator = tmpPage.getMarks().iterator(); iterator.hasNext();) {
 				BookTag ti = (BookTag) iterator.next();
-				spreadLines(tmpPage.getLines());
+				spreadLines(tmpPage.getSpans());
 
-				List lines = tmpPage.getLinesInRange(ti.startParagraph, ti.startChar, ti.endParagraph, ti.endChar);
+				List lines = tmpPage.filterSpans(ti.beginParagraph, ti.beginWord, ti.endParagraph, ti.endWord);
 
 				for (int i = 0; i < lines.size(); i++) {
 					LineBox lineInfo = (LineBox) lines.get(i);
-					TextPage ptic = tmpPage.chapter.getParagraph(lineInfo.paragraphIndex);
-					hitRect.left = lineInfo.left + left;
+					TextPage ptic = tmpPage.layout.getParagraph(lineInfo.paragraph);
+					hitRect.left = lineInfo.x + left;
 					hitRect.right = hitRect.left + lineInfo.width;
-					hitRect.top = lineInfo.top;
+					hitRect.top = lineInfo.y;
 					hitRect.bottom = hitRect.top + lineInfo.height;
 
-					applyTextStyle(ptic.getStyle());
-					if (ti.startParagraph == lineInfo.paragraphIndex && ti.startChar > lineInfo.start) {
-						float[] widths = new float[ti.startChar - lineInfo.start];
-						textPaint.getTextWidths(ptic.getText().substring(lineInfo.start, ti.startChar), widths);
-						for (int k = 0; k < ti.startChar - lineInfo.start; k++) {
+					applyTextStyle(ptic.getState());
+					if (ti.beginParagraph == lineInfo.paragraph && ti.beginWord > lineInfo.startPos) {
+						float[] widths = new float[ti.beginWord - lineInfo.startPos];
+						textPaint.getTextWidths(ptic.getText().substring(lineInfo.startPos, ti.beginWord), widths);
+						for (int k = 0; k < ti.beginWord - lineInfo.startPos; k++) {
 							hitRect.left += widths[k];
-							hitRect.left += lineInfo.spacing;
+							hitRect.left += lineInfo.offset;
 						}
 					}
 
-					if (ti.endParagraph == lineInfo.paragraphIndex && ti.endChar < lineInfo.end) {
-						float[] widths = new float[lineInfo.end - ti.endChar];
-						textPaint.getTextWidths(ptic.getText().substring(ti.endChar + 1, lineInfo.end + 1), widths);
-						for (int k = 0; k < lineInfo.end - ti.endChar; k++) {
+					if (ti.endParagraph == lineInfo.paragraph && ti.endWord < lineInfo.endPos) {
+						float[] widths = new float[lineInfo.endPos - ti.endWord];
+						textPaint.getTextWidths(ptic.getText().substring(ti.endWord + 1, lineInfo.endPos + 1), widths);
+						for (int k = 0; k < lineInfo.endPos - ti.endWord; k++) {
 							hitRect.right -= widths[k];
-							hitRect.right -= lineInfo.spacing;
+							hitRect.right -= lineInfo.offset;
 						}
 					}
 
-					if (i == 0 && ti.note != null && ti.note.length() > 0) {
+					if (i == 0 && ti.path != null && ti.path.length() > 0) {
 						areaRect.set(noteLeft, hitRect.top - hitRect.height() / 2, noteLeft + noteWidth,
 								hitRect.bottom + hitRect.height() / 2);
 						if (areaRect.contains(x, y)) {
@@ -2986,51 +2986,51 @@ public class EpubPageFactory {
 	public int hitTestText(float x, float y) {
 		int result = 0;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
+			if (currentPage.isValid()) {
 				float left = marginLeft;
-				List lines = currentPage.getLines();
+				List lines = currentPage.getSpans();
 				RectF rect = new RectF();
 				spreadLines(lines);
 				for (int i = 0; i < lines.size(); i++) {
 					LineBox lineInfo = (LineBox) lines.get(i);
-					TextPage ti = currentPage.chapter.getParagraph(lineInfo.paragraphIndex);
-					if (ti.getStyle() == 10) {
+					TextPage ti = currentPage.layout.getParagraph(lineInfo.paragraph);
+					if (ti.getState() == 10) {
 						continue;
 					}
 
-					rect.set(lineInfo.left + left, lineInfo.top, lineInfo.left + left + lineInfo.width,
-							lineInfo.top + lineInfo.height);
+					rect.set(lineInfo.x + left, lineInfo.y, lineInfo.x + left + lineInfo.width,
+							lineInfo.y + lineInfo.height);
 
 					if (rect.contains(x, y)) {
 						selectedAnnotation = new BookTag();
-						selectedAnnotation.chapterId = currentPage.chapter.getId();
-						selectedAnnotation.color = underlineColor;
+						selectedAnnotation.chapter = currentPage.layout.getName();
+						selectedAnnotation.tagIndex = underlineColor;
 
-						float width = left + lineInfo.left;
-						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-						applyTextStyle(ti.getStyle());
-						textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+						float width = left + lineInfo.x;
+						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+						applyTextStyle(ti.getState());
+						textPaint.getTextWidths(ti.getText(), lineInfo.startPos, lineInfo.endPos + 1, widths);
 						int k = 0;
 						for (; k < widths.length; k++) {
-							if (x < (widths[k] + width + lineInfo.spacing)) {
-								selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
-								selectedAnnotation.startChar = lineInfo.start + k;
-								selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
-								selectedAnnotation.endChar = lineInfo.start + k;
+							if (x < (widths[k] + width + lineInfo.offset)) {
+								selectedAnnotation.beginParagraph = lineInfo.paragraph;
+								selectedAnnotation.beginWord = lineInfo.startPos + k;
+								selectedAnnotation.endParagraph = lineInfo.paragraph;
+								selectedAnnotation.endWord = lineInfo.startPos + k;
 								break;
 							} else {
-								width = width + widths[k] + lineInfo.spacing;
+								width = width + widths[k] + lineInfo.offset;
 							}
 						}
 						if (k == widths.length) {
-							selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
-							selectedAnnotation.startChar = lineInfo.end;
-							selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
-							selectedAnnotation.endChar = lineInfo.end;
+							selectedAnnotation.beginParagraph = lineInfo.paragraph;
+							selectedAnnotation.beginWord = lineInfo.endPos;
+							selectedAnnotation.endParagraph = lineInfo.paragraph;
+							selectedAnnotation.endWord = lineInfo.endPos;
 						}
 
-						BookTag tag = currentPage.findTag(selectedAnnotation.startParagraph,
-								selectedAnnotation.startChar);
+						BookTag tag = currentPage.findMark(selectedAnnotation.beginParagraph,
+								selectedAnnotation.beginWord);
 
 						if (tag == null) {
 							result = 1;
@@ -3047,61 +3047,61 @@ public class EpubPageFactory {
 				}
 				return 0;
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			PageInfo tmpPage;
 			float left;
 			if (x < viewWidth / 2) {
-				tmpPage = spreadCurrent.left;
+				tmpPage = spreadCurrent.leftPage;
 				left = marginLeft;
 			} else {
-				tmpPage = spreadCurrent.right;
+				tmpPage = spreadCurrent.rightPage;
 				left = viewWidth / 2 + columnGap;
 			}
 
-			if (tmpPage.hasContent()) {
-				List lines = tmpPage.getLines();
+			if (tmpPage.isValid()) {
+				List lines = tmpPage.getSpans();
 				RectF rect = new RectF();
 				spreadLines(lines);
 				for (int i = 0; i < lines.size(); i++) {
 					LineBox lineInfo = (LineBox) lines.get(i);
-					TextPage ti = tmpPage.chapter.getParagraph(lineInfo.paragraphIndex);
-					if (ti.getStyle() == 10) {
+					TextPage ti = tmpPage.layout.getParagraph(lineInfo.paragraph);
+					if (ti.getState() == 10) {
 						continue;
 					}
 
-					rect.set(lineInfo.left + left, lineInfo.top, lineInfo.left + left + lineInfo.width,
-							lineInfo.top + lineInfo.height);
+					rect.set(lineInfo.x + left, lineInfo.y, lineInfo.x + left + lineInfo.width,
+							lineInfo.y + lineInfo.height);
 
 					if (rect.contains(x, y)) {
 						selectedAnnotation = new BookTag();
-						selectedAnnotation.chapterId = tmpPage.chapter.getId();
-						selectedAnnotation.color = underlineColor;
+						selectedAnnotation.chapter = tmpPage.layout.getName();
+						selectedAnnotation.tagIndex = underlineColor;
 
-						float width = lineInfo.left + left;
-						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-						applyTextStyle(ti.getStyle());
-						textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+						float width = lineInfo.x + left;
+						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+						applyTextStyle(ti.getState());
+						textPaint.getTextWidths(ti.getText(), lineInfo.startPos, lineInfo.endPos + 1, widths);
 						int k = 0;
 						for (; k < widths.length; k++) {
-							if (x < (widths[k] + width + lineInfo.spacing)) {
-								selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
-								selectedAnnotation.startChar = lineInfo.start + k;
-								selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
-								selectedAnnotation.endChar = lineInfo.start + k;
+							if (x < (widths[k] + width + lineInfo.offset)) {
+								selectedAnnotation.beginParagraph = lineInfo.paragraph;
+								selectedAnnotation.beginWord = lineInfo.startPos + k;
+								selectedAnnotation.endParagraph = lineInfo.paragraph;
+								selectedAnnotation.endWord = lineInfo.startPos + k;
 								break;
 							} else {
-								width = width + widths[k] + lineInfo.spacing;
+								width = width + widths[k] + lineInfo.offset;
 							}
 						}
 
 						if (k == widths.length) {
-							selectedAnnotation.startParagraph = lineInfo.paragraphIndex;
-							selectedAnnotation.startChar = lineInfo.end;
-							selectedAnnotation.endParagraph = lineInfo.paragraphIndex;
-							selectedAnnotation.endChar = lineInfo.end;
+							selectedAnnotation.beginParagraph = lineInfo.paragraph;
+							selectedAnnotation.beginWord = lineInfo.endPos;
+							selectedAnnotation.endParagraph = lineInfo.paragraph;
+							selectedAnnotation.endWord = lineInfo.endPos;
 						}
 
-						BookTag tag = tmpPage.findTag(selectedAnnotation.startParagraph, selectedAnnotation.startChar);
+						BookTag tag = tmpPage.findMark(selectedAnnotation.beginParagraph, selectedAnnotation.beginWord);
 
 						if (tag == null) {
 							result = 1;
@@ -3133,7 +3133,7 @@ public class EpubPageFactory {
 	public void saveReadingProgress() {
 		boolean isNew = true;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent() && BookModel.getInstance().getBookId() != null) {
+			if (currentPage.isValid() && BookModel.getInstance().getBookId() != null) {
 				String account = RequestManager.getInstance().getUserAccountOrDefault();
 				String bookId = BookModel.getInstance().getBookId();
 				ReadingProgress progress = BookStore.queryProgress(context, account, bookId);
@@ -3143,18 +3143,18 @@ public class EpubPageFactory {
 				} else {
 					isNew = false;
 				}
-				progress.chapterId = currentPage.chapter.getId();
-				progress.paragraphIndex = currentPage.start.paragraphIndex;
-				progress.charOffset = currentPage.start.startChar;
-				progress.time = System.currentTimeMillis();
-				progress.progress = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
+				progress.chapter = currentPage.layout.getName();
+				progress.paragraph = currentPage.top.paragraph;
+				progress.word = currentPage.top.startPos;
+				progress.readTime = System.currentTimeMillis();
+				progress.readPercentage = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
 				if (isNew) {
 					BookStore.insertProgress(context, account, bookId, progress);
 				} else {
 					BookStore.updateProgress(context, account, bookId, progress);
 				}
 			}
-		} else if (spreadCurrent.isValid() && BookModel.getInstance().getBookId() != null) {
+		} else if (spreadCurrent.isLeftFilled() && BookModel.getInstance().getBookId() != null) {
 			String account = RequestManager.getInstance().getUserAccountOrDefault();
 			String bookId = BookModel.getInstance().getBookId();
 			ReadingProgress progress = BookStore.queryProgress(context, account, bookId);
@@ -3164,11 +3164,11 @@ public class EpubPageFactory {
 			} else {
 				isNew = false;
 			}
-			progress.chapterId = spreadCurrent.getLeftChapterId();
-			progress.paragraphIndex = spreadCurrent.left.start.paragraphIndex;
-			progress.charOffset = spreadCurrent.left.start.startChar;
-			progress.time = System.currentTimeMillis();
-			progress.progress = spreadCurrent.left.getProgress() / BookModel.getInstance().getEntryCount();
+			progress.chapter = spreadCurrent.getLeftChapterName();
+			progress.paragraph = spreadCurrent.leftPage.top.paragraph;
+			progress.word = spreadCurrent.leftPage.top.startPos;
+			progress.readTime = System.currentTimeMillis();
+			progress.readPercentage = spreadCurrent.leftPage.getProgress() / BookModel.getInstance().getEntryCount();
 			if (isNew) {
 				BookStore.insertProgress(context, account, bookId, progress);
 			} else {
@@ -3188,57 +3188,57 @@ public class EpubPageFactory {
 			return;
 		}
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
+			if (currentPage.isValid()) {
 				if (dragOnLeftHandle || dragOnRightHandle) {
 					float left = marginLeft;
-					List lines = currentPage.getLines();
+					List lines = currentPage.getSpans();
 					for (int i = 0; i < lines.size(); i++) {
 						LineBox lineInfo = (LineBox) lines.get(i);
-						TextPage ti = currentPage.chapter.getParagraph(lineInfo.paragraphIndex);
+						TextPage ti = currentPage.layout.getParagraph(lineInfo.paragraph);
 
-						if (ti.getStyle() == 10 || !(y >= lineInfo.top) || !(y < lineInfo.top + lineInfo.height)) {
+						if (ti.getState() == 10 || !(y >= lineInfo.y) || !(y < lineInfo.y + lineInfo.height)) {
 							continue;
 						}
 
-						int idx = lineInfo.paragraphIndex;
-						int offset = lineInfo.start;
-						float width = lineInfo.left + left;
-						float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-						textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+						int idx = lineInfo.paragraph;
+						int offset = lineInfo.startPos;
+						float width = lineInfo.x + left;
+						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+						textPaint.getTextWidths(ti.getText(), lineInfo.startPos, lineInfo.endPos + 1, widths);
 						int k;
 						for (k = 0; k < widths.length; k++) {
-							if (x < (widths[k] + width + lineInfo.spacing)) {
-								offset = lineInfo.start + k;
+							if (x < (widths[k] + width + lineInfo.offset)) {
+								offset = lineInfo.startPos + k;
 								break;
 							}
-							width = width + widths[k] + lineInfo.spacing;
+							width = width + widths[k] + lineInfo.offset;
 						}
 						if (k == widths.length) {
-							offset = lineInfo.end;
+							offset = lineInfo.endPos;
 						}
 						if (dragOnLeftHandle && dragOnRightHandle) {
-							if (idx > selectedAnnotation.startParagraph
-									|| (idx == selectedAnnotation.startParagraph && offset > selectedAnnotation.startChar)) {
+							if (idx > selectedAnnotation.beginParagraph
+									|| (idx == selectedAnnotation.beginParagraph && offset > selectedAnnotation.beginWord)) {
 								selectedAnnotation.endParagraph = idx;
-								selectedAnnotation.endChar = offset;
+								selectedAnnotation.endWord = offset;
 								dragOnLeftHandle = false;
-							} else if (idx < selectedAnnotation.startParagraph
-									|| (idx == selectedAnnotation.startParagraph && offset < selectedAnnotation.startChar)) {
-								selectedAnnotation.startParagraph = idx;
-								selectedAnnotation.startChar = offset;
+							} else if (idx < selectedAnnotation.beginParagraph
+									|| (idx == selectedAnnotation.beginParagraph && offset < selectedAnnotation.beginWord)) {
+								selectedAnnotation.beginParagraph = idx;
+								selectedAnnotation.beginWord = offset;
 								dragOnRightHandle = false;
 							}
 						} else if (dragOnLeftHandle) {
 							if (idx < selectedAnnotation.endParagraph
-									|| (idx == selectedAnnotation.endParagraph && offset <= selectedAnnotation.endChar)) {
-								selectedAnnotation.startParagraph = idx;
-								selectedAnnotation.startChar = offset;
+									|| (idx == selectedAnnotation.endParagraph && offset <= selectedAnnotation.endWord)) {
+								selectedAnnotation.beginParagraph = idx;
+								selectedAnnotation.beginWord = offset;
 							}
 						} else if (dragOnRightHandle) {
-							if (idx > selectedAnnotation.startParagraph
-									|| (idx == selectedAnnotation.startParagraph && offset >= selectedAnnotation.startChar)) {
+							if (idx > selectedAnnotation.beginParagraph
+									|| (idx == selectedAnnotation.beginParagraph && offset >= selectedAnnotation.beginWord)) {
 								selectedAnnotation.endParagraph = idx;
-								selectedAnnotation.endChar = offset;
+								selectedAnnotation.endWord = offset;
 							}
 						}
 						break;
@@ -3253,74 +3253,74 @@ public class EpubPageFactory {
 					}
 				}
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			if (dragOnLeftHandle || dragOnRightHandle) {
 				PageInfo tmpPage;
 				float left;
 				if (x < viewWidth / 2) {
-					tmpPage = spreadCurrent.left;
+					tmpPage = spreadCurrent.leftPage;
 					// In spread mode drags onto a page of another chapter are ignored.
-					if (!tmpPage.hasContent() || !tmpPage.chapter.getId().equalsIgnoreCase(selectedAnnotation.chapterId)) {
+					if (!tmpPage.isValid() || !tmpPage.layout.getName().equalsIgnoreCase(selectedAnnotation.chapter)) {
 						return;
 					}
 					left = marginLeft;
 				} else {
-					tmpPage = spreadCurrent.right;
-					if (!tmpPage.hasContent() || !tmpPage.chapter.getId().equalsIgnoreCase(selectedAnnotation.chapterId)) {
+					tmpPage = spreadCurrent.rightPage;
+					if (!tmpPage.isValid() || !tmpPage.layout.getName().equalsIgnoreCase(selectedAnnotation.chapter)) {
 						return;
 					}
 					left = viewWidth / 2 + columnGap;
 				}
 
-				List lines = tmpPage.getLines();
+				List lines = tmpPage.getSpans();
 				for (int i = 0; i < lines.size(); i++) {
 					LineBox lineInfo = (LineBox) lines.get(i);
-					TextPage ti = tmpPage.chapter.getParagraph(lineInfo.paragraphIndex);
+					TextPage ti = tmpPage.layout.getParagraph(lineInfo.paragraph);
 
-					if (ti.getStyle() == 10 || !(y >= lineInfo.top) || !(y < lineInfo.top + lineInfo.height)) {
+					if (ti.getState() == 10 || !(y >= lineInfo.y) || !(y < lineInfo.y + lineInfo.height)) {
 						continue;
 					}
 
-					int idx = lineInfo.paragraphIndex;
-					int offset = lineInfo.start;
-					float width = left + lineInfo.left;
-					float[] widths = new float[lineInfo.end - lineInfo.start + 1];
-					textPaint.getTextWidths(ti.getText(), lineInfo.start, lineInfo.end + 1, widths);
+					int idx = lineInfo.paragraph;
+					int offset = lineInfo.startPos;
+					float width = left + lineInfo.x;
+					float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
+					textPaint.getTextWidths(ti.getText(), lineInfo.startPos, lineInfo.endPos + 1, widths);
 					int k;
 					for (k = 0; k < widths.length; k++) {
-						if (x < (widths[k] + width + lineInfo.spacing)) {
-							offset = lineInfo.start + k;
+						if (x < (widths[k] + width + lineInfo.offset)) {
+							offset = lineInfo.startPos + k;
 							break;
 						}
-						width = width + widths[k] + lineInfo.spacing;
+						width = width + widths[k] + lineInfo.offset;
 					}
 					if (k == widths.length) {
-						offset = lineInfo.end;
+						offset = lineInfo.endPos;
 					}
 
 					if (dragOnLeftHandle && dragOnRightHandle) {
-						if (idx > selectedAnnotation.startParagraph
-								|| (idx == selectedAnnotation.startParagraph && offset > selectedAnnotation.startChar)) {
+						if (idx > selectedAnnotation.beginParagraph
+								|| (idx == selectedAnnotation.beginParagraph && offset > selectedAnnotation.beginWord)) {
 							selectedAnnotation.endParagraph = idx;
-							selectedAnnotation.endChar = offset;
+							selectedAnnotation.endWord = offset;
 							dragOnLeftHandle = false;
-						} else if (idx < selectedAnnotation.startParagraph
-								|| (idx == selectedAnnotation.startParagraph && offset < selectedAnnotation.startChar)) {
-							selectedAnnotation.startParagraph = idx;
-							selectedAnnotation.startChar = offset;
+						} else if (idx < selectedAnnotation.beginParagraph
+								|| (idx == selectedAnnotation.beginParagraph && offset < selectedAnnotation.beginWord)) {
+							selectedAnnotation.beginParagraph = idx;
+							selectedAnnotation.beginWord = offset;
 							dragOnRightHandle = false;
 						}
 					} else if (dragOnLeftHandle) {
 						if (idx < selectedAnnotation.endParagraph
-								|| (idx == selectedAnnotation.endParagraph && offset <= selectedAnnotation.endChar)) {
-							selectedAnnotation.startParagraph = idx;
-							selectedAnnotation.startChar = offset;
+								|| (idx == selectedAnnotation.endParagraph && offset <= selectedAnnotation.endWord)) {
+							selectedAnnotation.beginParagraph = idx;
+							selectedAnnotation.beginWord = offset;
 						}
 					} else if (dragOnRightHandle) {
-						if (idx > selectedAnnotation.startParagraph
-								|| (idx == selectedAnnotation.startParagraph && offset >= selectedAnnotation.startChar)) {
+						if (idx > selectedAnnotation.beginParagraph
+								|| (idx == selectedAnnotation.beginParagraph && offset >= selectedAnnotation.beginWord)) {
 							selectedAnnotation.endParagraph = idx;
-							selectedAnnotation.endChar = offset;
+							selectedAnnotation.endWord = offset;
 						}
 					}
 					break;
@@ -3345,7 +3345,7 @@ public class EpubPageFactory {
 		String path = BookModel.getInstance().getBookPath();
 		if (path != null) {
 			int epubPos = path.lastIndexOf('.');
-			String bookDir = FileUtils.normalizePath(epubPos != -1 ? path.substring(0, epubPos) : path);
+			String bookDir = FileUtils.getUnzipDir(epubPos != -1 ? path.substring(0, epubPos) : path);
 			LinkUtils.setBookFile(!new File(bookDir).exists() ? BookModel.getInstance().getBookPath() : bookDir);
 		}
 		clearState();
@@ -3360,15 +3360,15 @@ public class EpubPageFactory {
 			fillAnnotationText(currentPage, selectedAnnotation);
 		} else {
 			// In spread mode the text is the left page's part followed by the right page's part.
-			selectedAnnotation.text = "";
-			if (spreadCurrent.left.hasContent()) {
-				selectedAnnotation.text = selectedAnnotation.text
-						+ extractSelectionText(spreadCurrent.left, selectedAnnotation);
+			selectedAnnotation.label = "";
+			if (spreadCurrent.leftPage.isValid()) {
+				selectedAnnotation.label = selectedAnnotation.label
+						+ extractSelectionText(spreadCurrent.leftPage, selectedAnnotation);
 			}
 
-			if (spreadCurrent.right.hasContent()) {
-				selectedAnnotation.text = selectedAnnotation.text
-						+ extractSelectionText(spreadCurrent.right, selectedAnnotation);
+			if (spreadCurrent.rightPage.isValid()) {
+				selectedAnnotation.label = selectedAnnotation.label
+						+ extractSelectionText(spreadCurrent.rightPage, selectedAnnotation);
 			}
 		}
 	}
@@ -3387,12 +3387,12 @@ public class EpubPageFactory {
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId());
 			String key = null;
-			if (progress != null && progress.keyData != null && progress.keyTag != null) {
-				key = BookStore.decodeKey(progress.keyData, BookModel.getInstance().getBookId(), progress.keyTag);
+			if (progress != null && progress.cipher != null && progress.nonce != null) {
+				key = BookStore.decodeKey(progress.cipher, BookModel.getInstance().getBookId(), progress.nonce);
 			}
 
 			int epubPos = path.lastIndexOf('.');
-			String bookDir = FileUtils.normalizePath(epubPos != -1 ? path.substring(0, epubPos) : path);
+			String bookDir = FileUtils.getUnzipDir(epubPos != -1 ? path.substring(0, epubPos) : path);
 			if (!new File(bookDir).exists()) {
 				bookDir = BookModel.getInstance().getBookPath();
 			} else {
@@ -3409,13 +3409,13 @@ public class EpubPageFactory {
 			int idx;
 			int offset;
 			if (BookModel.getInstance().getLocation() != null) {
-				idref = BookModel.getInstance().getLocation().chapterId;
-				idx = BookModel.getInstance().getLocation().paragraphIndex;
-				offset = BookModel.getInstance().getLocation().charOffset;
-			} else if (progress != null && progress.chapterId != null && progress.chapterId.length() > 0) {
-				idref = progress.chapterId;
-				idx = progress.paragraphIndex;
-				offset = progress.charOffset;
+				idref = BookModel.getInstance().getLocation().chapter;
+				idx = BookModel.getInstance().getLocation().paragraph;
+				offset = BookModel.getInstance().getLocation().word;
+			} else if (progress != null && progress.chapter != null && progress.chapter.length() > 0) {
+				idref = progress.chapter;
+				idx = progress.paragraph;
+				offset = progress.word;
 				if (BookModel.getInstance().getChapterPath(idref) == null) {
 					idref = BookModel.getInstance().getEntryName(0);
 					idx = 0;
@@ -3430,7 +3430,7 @@ public class EpubPageFactory {
 			TextLayout chapter = loadChapter(idref, true, false);
 			if (chapter != null) {
 				// Buy and end pages always open at their start.
-				if (chapter.getType() != 0) {
+				if (chapter.getIndex() != 0) {
 					offset = 0;
 					idx = 0;
 				}
@@ -3445,13 +3445,13 @@ public class EpubPageFactory {
 
 	public void refreshCurrentPage() {
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
-				goToBookMark(currentPage.chapter.getId(), currentPage.start.paragraphIndex,
-						currentPage.start.startChar, true);
+			if (currentPage.isValid()) {
+				goToBookMark(currentPage.layout.getName(), currentPage.top.paragraph,
+						currentPage.top.startPos, true);
 			}
-		} else if (spreadCurrent.isValid()) {
-			goToBookMark(spreadCurrent.getLeftChapterId(), spreadCurrent.left.start.paragraphIndex,
-					spreadCurrent.left.start.startChar, true);
+		} else if (spreadCurrent.isLeftFilled()) {
+			goToBookMark(spreadCurrent.getLeftChapterName(), spreadCurrent.leftPage.top.paragraph,
+					spreadCurrent.leftPage.top.startPos, true);
 		}
 	}
 
@@ -3467,39 +3467,39 @@ public class EpubPageFactory {
 	public boolean addBookmark() {
 		boolean result = false;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent() && currentPage.chapter.getType() == 0) {
+			if (currentPage.isValid() && currentPage.layout.getIndex() == 0) {
 				Bookmark bookmark = new Bookmark();
-				bookmark.chapterId = currentPage.chapter.getId();
-				bookmark.paragraphIndex = currentPage.start.paragraphIndex;
-				bookmark.charOffset = currentPage.start.startChar;
-				TextPage ti = currentPage.chapter.getParagraph(currentPage.start.paragraphIndex);
-				if (ti.getStyle() != 10 && ti.getText() != null) {
-					bookmark.text = ti.getText().substring(currentPage.start.startChar, currentPage.start.endChar + 1);
+				bookmark.chapter = currentPage.layout.getName();
+				bookmark.paragraph = currentPage.top.paragraph;
+				bookmark.word = currentPage.top.startPos;
+				TextPage ti = currentPage.layout.getParagraph(currentPage.top.paragraph);
+				if (ti.getState() != 10 && ti.getText() != null) {
+					bookmark.text = ti.getText().substring(currentPage.top.startPos, currentPage.top.endPos + 1);
 				} else {
 					bookmark.text = "";
 				}
-				bookmark.createTime = System.currentTimeMillis();
-				bookmark.modifyTime = System.currentTimeMillis();
-				bookmark.progress = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
+				bookmark.creationTime = System.currentTimeMillis();
+				bookmark.modificationTime = System.currentTimeMillis();
+				bookmark.percentage = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
 				result = BookStore.insertBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
 						BookModel.getInstance().getBookId(), bookmark);
 			}
-		} else if (spreadCurrent.isValid() && spreadCurrent.left.chapter.getType() == 0) {
+		} else if (spreadCurrent.isLeftFilled() && spreadCurrent.leftPage.layout.getIndex() == 0) {
 			Bookmark bookmark = new Bookmark();
-			bookmark.chapterId = spreadCurrent.left.chapter.getId();
-			bookmark.paragraphIndex = spreadCurrent.left.start.paragraphIndex;
-			bookmark.charOffset = spreadCurrent.left.start.startChar;
-			TextPage ti = spreadCurrent.left.chapter.getParagraph(spreadCurrent.left.start.paragraphIndex);
-			if (ti.getStyle() != 10 && ti.getText() != null) {
-				bookmark.text = ti.getText().substring(spreadCurrent.left.start.startChar,
-						spreadCurrent.left.start.endChar + 1);
+			bookmark.chapter = spreadCurrent.leftPage.layout.getName();
+			bookmark.paragraph = spreadCurrent.leftPage.top.paragraph;
+			bookmark.word = spreadCurrent.leftPage.top.startPos;
+			TextPage ti = spreadCurrent.leftPage.layout.getParagraph(spreadCurrent.leftPage.top.paragraph);
+			if (ti.getState() != 10 && ti.getText() != null) {
+				bookmark.text = ti.getText().substring(spreadCurrent.leftPage.top.startPos,
+						spreadCurrent.leftPage.top.endPos + 1);
 			} else {
 				bookmark.text = "";
 			}
-			bookmark.createTime = System.currentTimeMillis();
-			bookmark.modifyTime = System.currentTimeMillis();
-			bookmark.progress = spreadCurrent.left.getProgress() / BookModel.getInstance().getEntryCount();
+			bookmark.creationTime = System.currentTimeMillis();
+			bookmark.modificationTime = System.currentTimeMillis();
+			bookmark.percentage = spreadCurrent.leftPage.getProgress() / BookModel.getInstance().getEntryCount();
 			result = BookStore.insertBookmark(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getBookId(), bookmark);
@@ -3512,30 +3512,30 @@ public class EpubPageFactory {
 		boolean deletedLeft;
 		boolean deletedRight;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
+			if (currentPage.isValid()) {
 				deletedLeft = BookStore.deleteBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), currentPage.chapter.getId(),
-						currentPage.start.paragraphIndex, currentPage.start.startChar, currentPage.end.paragraphIndex,
-						currentPage.end.endChar);
+						BookModel.getInstance().getBookId(), currentPage.layout.getName(),
+						currentPage.top.paragraph, currentPage.top.startPos, currentPage.bottom.paragraph,
+						currentPage.bottom.endPos);
 				deletedRight = false;
 			} else {
 				deletedRight = false;
 				deletedLeft = false;
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			deletedLeft = BookStore.deleteBookmark(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), spreadCurrent.left.chapter.getId(),
-					spreadCurrent.left.start.paragraphIndex, spreadCurrent.left.start.startChar,
-					spreadCurrent.left.end.paragraphIndex, spreadCurrent.left.end.endChar);
+					BookModel.getInstance().getBookId(), spreadCurrent.leftPage.layout.getName(),
+					spreadCurrent.leftPage.top.paragraph, spreadCurrent.leftPage.top.startPos,
+					spreadCurrent.leftPage.bottom.paragraph, spreadCurrent.leftPage.bottom.endPos);
 
-			if (spreadCurrent.right.hasContent()) {
+			if (spreadCurrent.rightPage.isValid()) {
 				deletedRight = BookStore.deleteBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), spreadCurrent.right.chapter.getId(),
-						spreadCurrent.right.start.paragraphIndex, spreadCurrent.right.start.startChar,
-						spreadCurrent.right.end.paragraphIndex, spreadCurrent.right.end.endChar);
+						BookModel.getInstance().getBookId(), spreadCurrent.rightPage.layout.getName(),
+						spreadCurrent.rightPage.top.paragraph, spreadCurrent.rightPage.top.startPos,
+						spreadCurrent.rightPage.bottom.paragraph, spreadCurrent.rightPage.bottom.endPos);
 			} else {
 				deletedRight = false;
 			}
@@ -3550,25 +3550,25 @@ public class EpubPageFactory {
 	public boolean hasBookmark() {
 		boolean flag = false;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()) {
+			if (currentPage.isValid()) {
 				flag = BookStore.hasBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), currentPage.chapter.getId(),
-						currentPage.start.paragraphIndex, currentPage.start.startChar, currentPage.end.paragraphIndex,
-						currentPage.end.endChar);
+						BookModel.getInstance().getBookId(), currentPage.layout.getName(),
+						currentPage.top.paragraph, currentPage.top.startPos, currentPage.bottom.paragraph,
+						currentPage.bottom.endPos);
 			}
-		} else if (spreadCurrent.isValid()) {
+		} else if (spreadCurrent.isLeftFilled()) {
 			flag = BookStore.hasBookmark(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), spreadCurrent.left.chapter.getId(),
-					spreadCurrent.left.start.paragraphIndex, spreadCurrent.left.start.startChar,
-					spreadCurrent.left.end.paragraphIndex, spreadCurrent.left.end.endChar);
-			if (!flag && spreadCurrent.right.hasContent()) {
+					BookModel.getInstance().getBookId(), spreadCurrent.leftPage.layout.getName(),
+					spreadCurrent.leftPage.top.paragraph, spreadCurrent.leftPage.top.startPos,
+					spreadCurrent.leftPage.bottom.paragraph, spreadCurrent.leftPage.bottom.endPos);
+			if (!flag && spreadCurrent.rightPage.isValid()) {
 				flag = BookStore.hasBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), spreadCurrent.right.chapter.getId(),
-						spreadCurrent.right.start.paragraphIndex, spreadCurrent.right.start.startChar,
-						spreadCurrent.right.end.paragraphIndex, spreadCurrent.right.end.endChar);
+						BookModel.getInstance().getBookId(), spreadCurrent.rightPage.layout.getName(),
+						spreadCurrent.rightPage.top.paragraph, spreadCurrent.rightPage.top.startPos,
+						spreadCurrent.rightPage.bottom.paragraph, spreadCurrent.rightPage.bottom.endPos);
 			}
 		}
 
@@ -3581,14 +3581,14 @@ public class EpubPageFactory {
 	public boolean isFirstPage() {
 		boolean result = true;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()
-					&& (BookModel.getInstance().getPreviousLink(currentPage.chapter.getId()) != null
-							|| !currentPage.isChapterStart())) {
+			if (currentPage.isValid()
+					&& (BookModel.getInstance().getPreviousLink(currentPage.layout.getName()) != null
+							|| !currentPage.isAtStart())) {
 				result = false;
 			}
-		} else if (spreadCurrent.isValid()
-				&& (BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterId()) != null
-						|| !spreadCurrent.isChapterStart())) {
+		} else if (spreadCurrent.isLeftFilled()
+				&& (BookModel.getInstance().getPreviousLink(spreadCurrent.getLeftChapterName()) != null
+						|| !spreadCurrent.isLeftComplete())) {
 			result = false;
 		}
 		return result;
@@ -3600,15 +3600,15 @@ public class EpubPageFactory {
 	public boolean isLastPage() {
 		boolean result = true;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.hasContent()
-					&& (BookModel.getInstance().getNextLink(currentPage.chapter.getId()) != null
-							|| !currentPage.isChapterEnd())) {
+			if (currentPage.isValid()
+					&& (BookModel.getInstance().getNextLink(currentPage.layout.getName()) != null
+							|| !currentPage.isAtEnd())) {
 				result = false;
 			}
-		} else if (spreadCurrent.isValid()) {
-			result = spreadCurrent.getRightChapterId() == null
-					|| BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterId()) == null
-							&& spreadCurrent.isChapterEnd();
+		} else if (spreadCurrent.isLeftFilled()) {
+			result = spreadCurrent.getRightChapterName() == null
+					|| BookModel.getInstance().getNextLink(spreadCurrent.getRightChapterName()) == null
+							&& spreadCurrent.isRightComplete();
 		}
 		return result;
 	}
@@ -3620,9 +3620,9 @@ public class EpubPageFactory {
 			// A stale prevPage is computed first; false from that means there is no earlier page.
 			// Order matters: current moves into next, prev into current, and only then is the new
 			// prev precomputed.
-			if (!currentPage.isSamePosition(prevPage) || drawPrevPage(null)) {
-				nextPage.set(currentPage);
-				currentPage.set(prevPage);
+			if (!currentPage.overlaps(prevPage) || drawPrevPage(null)) {
+				nextPage.copyFrom(currentPage);
+				currentPage.copyFrom(prevPage);
 				if (highlightedHit != null) {
 					// Counts page turns while a search hit is shown. drawSearchHighlight drops the
 					// highlight once the count reaches ±2.
@@ -3632,28 +3632,28 @@ public class EpubPageFactory {
 				drawPrevPage(null);
 				// Logged only when the flip crossed into another chapter and the new page is not a
 				// buy or end page.
-				if (!nextPage.chapter.getId().equalsIgnoreCase(currentPage.chapter.getId())
+				if (!nextPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
 					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-							BookModel.getInstance().getChapterLabel(currentPage.chapter.getId()));
+							BookModel.getInstance().getChapterLabel(currentPage.layout.getName()));
 				}
 				result = true;
 			}
-		} else if (!spreadCurrent.isSamePosition(spreadPrev) || drawPrevPage(null)) {
-			spreadNext.set(spreadCurrent);
-			spreadCurrent.set(spreadPrev);
+		} else if (!spreadCurrent.overlaps(spreadPrev) || drawPrevPage(null)) {
+			spreadNext.copyFrom(spreadCurrent);
+			spreadCurrent.copyFrom(spreadPrev);
 			if (highlightedHit != null) {
 				pendingSteps--;
 			}
 			drawPrevPage(null);
 
-			if (!spreadNext.getLeftChapterId().equalsIgnoreCase(spreadCurrent.getRightChapterId())
+			if (!spreadNext.getLeftChapterName().equalsIgnoreCase(spreadCurrent.getRightChapterName())
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterId()));
-			} else if (!spreadCurrent.isSingleChapter() && !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterName()));
+			} else if (!spreadCurrent.isSpread() && !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterId()));
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterName()));
 			}
 			result = true;
 		}
@@ -3666,36 +3666,36 @@ public class EpubPageFactory {
 		if (pageMode != PAGE_MODE_CENTER) {
 			// Mirror of flipToPrevPage: current moves into prev, next into current, then the new
 			// next is precomputed.
-			if (!currentPage.isSamePosition(nextPage) || drawNextPage(null)) {
-				prevPage.set(currentPage);
-				currentPage.set(nextPage);
+			if (!currentPage.overlaps(nextPage) || drawNextPage(null)) {
+				prevPage.copyFrom(currentPage);
+				currentPage.copyFrom(nextPage);
 				if (highlightedHit != null) {
 					pendingSteps++;
 				}
 				drawNextPage(null);
-				if (!prevPage.chapter.getId().equalsIgnoreCase(currentPage.chapter.getId())
+				if (!prevPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
 					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-							BookModel.getInstance().getChapterLabel(currentPage.chapter.getId()));
+							BookModel.getInstance().getChapterLabel(currentPage.layout.getName()));
 				}
 				result = true;
 			}
-		} else if (!spreadCurrent.isSamePosition(spreadNext) || drawNextPage(null)) {
-			spreadPrev.set(spreadCurrent);
-			spreadCurrent.set(spreadNext);
+		} else if (!spreadCurrent.overlaps(spreadNext) || drawNextPage(null)) {
+			spreadPrev.copyFrom(spreadCurrent);
+			spreadCurrent.copyFrom(spreadNext);
 			if (highlightedHit != null) {
 				pendingSteps++;
 			}
 			drawNextPage(null);
 
-			if (!spreadPrev.getRightChapterId().equalsIgnoreCase(spreadCurrent.getLeftChapterId())
+			if (!spreadPrev.getRightChapterName().equalsIgnoreCase(spreadCurrent.getLeftChapterName())
 					&& !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterId()));
-			} else if (!spreadCurrent.isSingleChapter() && spreadCurrent.getRightChapterId() != null
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterName()));
+			} else if (!spreadCurrent.isSpread() && spreadCurrent.getRightChapterName() != null
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterId()));
+						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterName()));
 			}
 			result = true;
 		}
@@ -3703,16 +3703,16 @@ public class EpubPageFactory {
 	}
 
 	public String getCurrentChapterId() {
-		return pageMode != PAGE_MODE_CENTER ? currentPage.hasContent() ? currentPage.chapter.getId() : null
-				: spreadCurrent.getLeftChapterId();
+		return pageMode != PAGE_MODE_CENTER ? currentPage.isValid() ? currentPage.layout.getName() : null
+				: spreadCurrent.getLeftChapterName();
 	}
 
 	public String getSpreadChapterId() {
-		return pageMode == PAGE_MODE_CENTER ? spreadCurrent.getLeftChapterId() : null;
+		return pageMode == PAGE_MODE_CENTER ? spreadCurrent.getLeftChapterName() : null;
 	}
 
 	public String getLastChapterId() {
-		return pageMode != PAGE_MODE_CENTER ? currentPage.hasContent() ? currentPage.chapter.getId() : null
-				: spreadCurrent.getRightChapterId();
+		return pageMode != PAGE_MODE_CENTER ? currentPage.isValid() ? currentPage.layout.getName() : null
+				: spreadCurrent.getRightChapterName();
 	}
 }

@@ -15,9 +15,9 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.netease.logging.Logger;
-import com.netease.pris.reader.epub.html.ChapterParser;
+import com.netease.pris.epub.parse.ChapterParser;
 import com.netease.pris.epub.parse.BookContent;
-import com.netease.pris.reader.epub.parse.ChapterInfo;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.epub.parse.LinkUtils;
 import com.netease.pris.reader.io.file.BookEntry;
 import com.netease.pris.stat.StatTracker;
@@ -475,7 +475,7 @@ public class PageFactory
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
             String book = BookModel.getInstance().getNameKey();
-            CatalogItem catalogItem = BookStore.queryCatalogItem(context, userName, book, idref);
+            com.netease.pris.reader.page.ChapterInfo catalogItem = BookStore.queryCatalogItem(context, userName, book, idref);
             // A layoutType stored for the chapter replaces the one from the book's entry before
             // isFixedLayout reads it.
             if(catalogItem != null){
@@ -530,7 +530,7 @@ public class PageFactory
             if (container.exists()) {
                 String userName = RequestManager.getInstance().getUserAccountOrDefault();
                 String book = BookModel.getInstance().getNameKey();
-                CatalogItem chapter = BookStore.queryCatalogItem(context, userName, book, idref);
+                com.netease.pris.reader.page.ChapterInfo chapter = BookStore.queryCatalogItem(context, userName, book, idref);
                 String password = null;
                 if (chapter != null && chapter.encryptedId != null && chapter.decryptKey != null) {
                     password = BookStore.decryptId(chapter.encryptedId, book, chapter.decryptKey);
@@ -2038,7 +2038,7 @@ public class PageFactory
             if (pos != -1) {
                 altpath = path.substring(0, pos);
             }
-            altpath = FileUtils.getUnpackedPath(altpath);
+            altpath = FileUtils.getUnzipDir(altpath);
             if (!new File(altpath).exists()) {
                 altpath = BookModel.getInstance().getValueKey();
             } else {
@@ -3193,7 +3193,7 @@ public class PageFactory
             if (pos != -1) {
                 altpath = path.substring(0, pos);
             }
-            altpath = FileUtils.getUnpackedPath(altpath);
+            altpath = FileUtils.getUnzipDir(altpath);
             altpath = new File(altpath).exists() ? altpath : BookModel.getInstance().getValueKey();
             LinkUtils.closeBook(altpath);
         }

@@ -134,10 +134,10 @@ public class PageInfo {
 		for (SearchHit hit : list) {
 			// A hit counts only when it lies wholly between the top line's start and the bottom
 			// line's end.
-			if (hit.paragraph >= top.paragraph
-					&& (hit.paragraph != top.paragraph || hit.startPos >= top.startPos)
-					&& hit.paragraph <= bottom.paragraph
-					&& (hit.paragraph != bottom.paragraph || hit.endPos <= bottom.endPos))
+			if (hit.paragraphIndex >= top.paragraph
+					&& (hit.paragraphIndex != top.paragraph || hit.start >= top.startPos)
+					&& hit.paragraphIndex <= bottom.paragraph
+					&& (hit.paragraphIndex != bottom.paragraph || hit.end <= bottom.endPos))
 				result.add(hit);
 		}
 		// Null for no hits, as for a null input.

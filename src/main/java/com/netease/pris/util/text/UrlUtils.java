@@ -1,6 +1,6 @@
 package com.netease.pris.util.text;
 
-import com.netease.pris.book.model.entry.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
 
 public class UrlUtils {
 

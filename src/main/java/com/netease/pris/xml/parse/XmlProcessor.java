@@ -1,7 +1,8 @@
 package com.netease.pris.xml.parse;
 
 import com.netease.logging.Logger;
-import com.netease.pris.reader.core.file.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
+import com.netease.pris.reader.io.xml.XmlHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public abstract class XmlProcessor {
 			final int bufferSize) {
 		InputStream stream = null;
 		try{
-			stream = source.getStream();
+			stream = source.openStream();
 		} catch (IOException e) {
 			Logger.d("ZLXMLProcessor", "get stream error = " + e.getMessage());
 			stream = null;

@@ -32,13 +32,12 @@ import com.netease.pris.hd.view.NeteaseRadioGroup;
 import com.netease.pris.hd.view.RadioSelectionListener;
 import com.netease.pris.protocol.DictionaryLinks;
 import com.netease.pris.epub.parse.BookContent;
-import com.netease.pris.reader.epub.parse.ChapterInfo;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.epub.parse.LinkUtils;
 import com.netease.pris.epub.parse.NcxParser;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.reader.page.BookTag;
 import com.netease.pris.reader.page.Bookmark;
-import com.netease.pris.reader.page.CatalogItem;
 import com.netease.pris.reader.page.ReadingProgress;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.BookStore;
@@ -119,7 +118,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     /**
      * 当前选中的章节的购买信息
      */
-    private CatalogItem chapterBuyInfo;
+    private com.netease.pris.reader.page.ChapterInfo chapterBuyInfo;
 
     private TextView titleView = null;
 
@@ -343,7 +342,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         // "/books/abc". A path with no '.' is used as-is.
         int i = oldHref.lastIndexOf('.');
         String href = i == -1 ? oldHref : oldHref.substring(0, i);
-        String tempFile = FileUtils.getExtractedPath(href);
+        String tempFile = FileUtils.getUnzipDir(href);
         File rs = new File(tempFile);
         // 解压后的文件不存在时使用原书文件
         String bookPath = !rs.exists() ? BookModel.getInstance().getValueKey() : tempFile;
@@ -398,7 +397,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             removeEmptyChapters();
 
             // 购买目录
-            CatalogItem[] chapterInfos = BookStore.getCatalogItems(this, RequestManager
+            com.netease.pris.reader.page.ChapterInfo[] chapterInfos = BookStore.getCatalogItems(this, RequestManager
                     .getInstance().getUserAccountOrDefault(), bookId);
             // Copies buyStatus from the stored catalog items onto matching chapters by id.
             // Chapters with no match keep their current buyStatus. isChapterPurchasable depends on
@@ -556,7 +555,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         // This is built from bookId with no extension. When no extracted copy exists, the book
         // file path from BookModel is used instead.
         String htmlBasePath = CacheManager.getBookDirectory() + bookkey;
-        String tempFile = FileUtils.getExtractedPath(htmlBasePath);
+        String tempFile = FileUtils.getUnzipDir(htmlBasePath);
         File file = new File(tempFile);
         if (!file.exists()) {
             tempFile = BookModel.getInstance().getValueKey();

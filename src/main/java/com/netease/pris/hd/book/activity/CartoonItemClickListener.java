@@ -3,11 +3,11 @@ package com.netease.pris.hd.book.activity;
 import android.view.View;
 
 import com.netease.pris.hd.gallery.MyAdapterView;
-import com.netease.pris.hd.gallery.OnGalleryItemClickListener;
-import com.netease.pris.reader.epub.parse.TocEntry;
+import com.netease.pris.hd.gallery.OnItemClickListener;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.reader.page.BookModel;
 
-final class CartoonItemClickListener implements OnGalleryItemClickListener {
+final class CartoonItemClickListener implements OnItemClickListener {
 
     CartoonItemClickListener(ReadCartoonActivity gallery) {
         this.activity = gallery;
@@ -30,7 +30,7 @@ final class CartoonItemClickListener implements OnGalleryItemClickListener {
         this.activity.pageCountView.setText((this.activity.gallery.getSelectedPosition() + 1)
                 + "/" + this.activity.gallery.getTotalCount());
 
-        TocEntry entry = BookModel.getInstance().findEntry(selectedItem);
+        ChapterInfo entry = BookModel.getInstance().findEntry(selectedItem);
         // The purchase prompt comes after the jump. An entry the book model cannot find skips the
         // check.
         if (entry != null && ReadCartoonActivity.isPayChapter(activity, entry)

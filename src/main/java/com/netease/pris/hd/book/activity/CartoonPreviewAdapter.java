@@ -12,7 +12,7 @@ import com.netease.logging.Logger;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.gallery.GalleryLayoutParams;
 import com.netease.pris.hd.gallery.ScanAdapter;
-import com.netease.pris.reader.epub.parse.TocEntry;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.storage.BookStore;
 import com.netease.pris.transaction.RequestManager;
@@ -60,7 +60,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         boolean requireLogin = false;
         long startTime = System.currentTimeMillis();
         int count, i;
-        TocEntry entry;
+        ChapterInfo entry;
         // The list is cleared first, so a rebuild never keeps pages from the old TOC. With no
         // items it stays empty and the gallery shows nothing.
         pageNames.clear();
@@ -70,7 +70,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
             count = items.size();
             if (count > 0) {
                 for (i = 0; i < count; i++) {
-                    entry = (TocEntry) items.get(i);
+                    entry = (ChapterInfo) items.get(i);
                     // A null entry also sets requireLogin and adds no page.
                     if (entry == null) {
                         requireLogin = true;

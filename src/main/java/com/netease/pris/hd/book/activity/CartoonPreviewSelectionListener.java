@@ -24,8 +24,8 @@ final class CartoonPreviewSelectionListener implements
             int position = this.activity.galleryAdapter.indexOfPage(id);
 
             // 页面跳转
-            this.activity.gallery.setSelectedPosition(position);
-            this.activity.gallery.refreshLayout(true);
+            this.activity.gallery.setSelection(position);
+            this.activity.gallery.refresh(true);
 
             ReadCartoonActivity.updateMarkIcon(this.activity,
                     this.activity.pageView.getCurrentPage());
@@ -52,8 +52,8 @@ final class CartoonPreviewSelectionListener implements
             // 页面滚动
             localPosition = this.activity.galleryAdapter.indexOfPage(name);
 
-            this.activity.gallery.setSelectedPosition(localPosition);
-            this.activity.gallery.refreshLayout(true);
+            this.activity.gallery.setSelection(localPosition);
+            this.activity.gallery.refresh(true);
 
             // 更新页面计数
             this.activity.pageCountView.setText((this.activity.gallery

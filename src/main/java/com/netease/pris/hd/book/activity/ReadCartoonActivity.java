@@ -43,13 +43,12 @@ import com.netease.pris.hd.gallery.OnItemClickListener;
 import com.netease.pris.hd.util.CommonUtil;
 import com.netease.pris.hd.widget.ArrowPopup;
 import com.netease.pris.hd.widget.LoadingPopup;
-import com.netease.pris.reader.file.entry.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.reader.page.CartoonImageManager;
-import com.netease.pris.reader.page.ChapterRecord;
 import com.netease.pris.reader.page.ReadingProgress;
 import com.netease.pris.epub.parse.BookContent;
-import com.netease.pris.reader.parse.epub.ChapterInfo;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.epub.parse.LinkUtils;
 import com.netease.pris.epub.parse.NcxParser;
 import com.netease.pris.storage.BookStore;
@@ -97,7 +96,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     private Subscribe subscribe;
 
     /** 当前章节记录 */
-    private ChapterRecord currentChapter;
+    private com.netease.pris.reader.page.ChapterInfo currentChapter;
 
     /** 付款回调 */
     PaymentObserver payCallback = new CartoonPayCallback(this);
@@ -281,7 +280,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         if (!entry.exists()) {
             return false;
         }
-        ChapterRecord ci = BookStore.getChapterRecord(this,
+        com.netease.pris.reader.page.ChapterInfo ci = BookStore.getChapterRecord(this,
                 RequestManager.getInstance().getUserAccountOrDefault(),
                 BookModel.getInstance().getNameKey(), fragment);
         // Stays null when the chapter record lacks key or keyId, so the container is read without
@@ -408,11 +407,11 @@ public class ReadCartoonActivity extends BaseActivity implements
 
         gallery = (MyGallery)barFrame.findViewById(R.id.mygallery);
         gallery.setOnDataChangeListener(this);
-        gallery.setOnGalleryItemClickListener(galleryListener);
+        gallery.setOnItemClickListener(galleryListener);
         gallery.setLoop(false);
 
         galleryAdapter = new CartoonPreviewAdapter(this);
-        gallery.setGalleryAdapter(galleryAdapter);
+        gallery.setAdapter(galleryAdapter);
         pageCountView = (TextView)barFrame.findViewById(R.id.text_count);
         previewWidth = getResources().getDimensionPixelSize(
                 R.dimen.cartoon_preview_width);
@@ -519,7 +518,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     final void reloadToc() {
         String nameKey = BookModel.getInstance().getNameKey();
         NcxParser parser = new NcxParser();
-        String childHref = FileUtils.resolvePath(CacheManager.getUserBookDir()
+        String childHref = FileUtils.getUnzipDir(CacheManager.getUserBookDir()
                 + nameKey);
         String contentId = "";
         File file = new File(childHref);
@@ -570,7 +569,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         if (index != -1) {
             path = path.substring(0, index);
         }
-        path = FileUtils.resolvePath(path);
+        path = FileUtils.getUnzipDir(path);
         File file = new File(path);
         if (!file.exists()) {
             path = BookModel.getInstance().getValueKey();

@@ -3,7 +3,7 @@ package com.netease.pris.hd.book.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.netease.pris.reader.epub.parse.TocEntry;
+import com.netease.pris.epub.parse.ChapterInfo;
 
 final class SearchResultItemClickListener implements
         AdapterView.OnItemClickListener {
@@ -20,7 +20,7 @@ final class SearchResultItemClickListener implements
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // A null entry returns early, so the popup stays open.
-        TocEntry entry = (TocEntry) this.parent.chapters.get(position);
+        ChapterInfo entry = (ChapterInfo) this.parent.chapters.get(position);
         if (entry == null) {
             return;
         } else if (ReadCartoonActivity.isPayChapter(this.parent.activity, entry)

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.pris.book.epub.parse.TocEntry;
+import com.netease.pris.epub.parse.ChapterInfo;
 import com.netease.pris.hd.R;
 
 class TocAdapter2 extends BaseAdapter {
@@ -39,7 +39,7 @@ class TocAdapter2 extends BaseAdapter {
             if (convertView1 == null) {
                 convertView1 = this.activity.getLayoutInflater().inflate(R.layout.book_toc_list_item, parent, false);
             }
-            TocEntry chapter = (TocEntry) this.activity.chapterList.get(position);
+            ChapterInfo chapter = (ChapterInfo) this.activity.chapterList.get(position);
             String title = chapter.title;
             // Indents by five spaces per nesting level, so a level 2 entry gets ten leading
             // spaces.

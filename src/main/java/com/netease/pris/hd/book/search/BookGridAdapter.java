@@ -75,7 +75,7 @@ public class BookGridAdapter extends SubscribeMatrixCursorAdapter {
 	 * cells per page puts units 16 to 23 on page 2.
 	 */
 	protected void fillCells(BookCellLayout layout, int page) {
-		int cellCount = layout.getCellsPerPage();
+		int cellCount = layout.getCellCount();
 		int count = unitProvider.getUnitCount();
 		int offset = page * cellCount;
 		int i = offset;
@@ -125,7 +125,7 @@ public class BookGridAdapter extends SubscribeMatrixCursorAdapter {
 			layout.setMargins(marginPx, marginPx, 0, 0, gapPx);// 首尾间距
 		}
 
-		layout.setPage(position);
+		layout.setPageIndex(position);
 		fillCells(layout, position);
 
 		return layout;

@@ -56,7 +56,6 @@ import com.netease.pris.hd.book.view.animation.SlidePageAnimation;
 import com.netease.pris.hd.widget.IntListener;
 import com.netease.pris.hd.widget.QuickActionMenu;
 import com.netease.pris.protocol.DictionaryLinks;
-import com.netease.pris.reader.epub.parse.TocEntry;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.reader.page.ChapterInfo;
 import com.netease.pris.reader.page.EpubPageFactory;
@@ -349,7 +348,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 						currentChapterId = pageRenderer.getSpreadChapterId();
 						ChapterInfo info = new ChapterInfo();
 						info.chapterId = currentChapterId;
-						TocEntry entry = BookModel.getInstance().findEntry(info.chapterId);
+						com.netease.pris.epub.parse.ChapterInfo entry = BookModel.getInstance().findEntry(info.chapterId);
 						if (null != entry) {
 							info.title = entry.title;
 							info.href = entry.href;
@@ -394,7 +393,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 						currentChapterId = pageRenderer.getNextChapterId();
 						ChapterInfo info = new ChapterInfo();
 						info.chapterId = currentChapterId;
-						TocEntry entry = BookModel.getInstance().findEntry(info.chapterId);
+						com.netease.pris.epub.parse.ChapterInfo entry = BookModel.getInstance().findEntry(info.chapterId);
 						if (null != entry) {
 							info.title = entry.title;
 							info.href = entry.href;
@@ -1195,7 +1194,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	public void showBookActionDialog(boolean forceShow) {
 		ChapterInfo info = new ChapterInfo();
 		info.chapterId = currentChapterId;
-		TocEntry entry = BookModel.getInstance().findEntry(info.chapterId);
+		com.netease.pris.epub.parse.ChapterInfo entry = BookModel.getInstance().findEntry(info.chapterId);
 		if (null != entry) {
 			info.title = entry.title;
 			info.href = entry.href;

@@ -16,7 +16,7 @@ import com.netease.pris.epub.parse.BookContent;
 import com.netease.pris.epub.parse.LinkUtils;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.reader.page.Bookmark;
-import com.netease.pris.book.model.ChapterInfo;
+import com.netease.pris.reader.page.ChapterInfo;
 import com.netease.pris.reader.page.ReadingProgress;
 import com.netease.pris.storage.BookStore;
 import com.netease.pris.hd.R;
@@ -256,7 +256,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		saveReadingRecord();
 		String path = BookModel.getInstance().getValueKey();
 		int lastIndex = path.lastIndexOf('.');
-		String hdPath = FileUtils.toHdPath(lastIndex == -1 ? path : path.substring(0, lastIndex));
+		String hdPath = FileUtils.getUnzipDir(lastIndex == -1 ? path : path.substring(0, lastIndex));
 		File hdFile = new File(hdPath);
 		if (!hdFile.exists()) {
 			hdPath = BookModel.getInstance().getValueKey();

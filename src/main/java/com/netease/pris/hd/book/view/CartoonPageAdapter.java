@@ -55,7 +55,7 @@ class CartoonPageAdapter extends BaseAdapter {
 	 * to warm the loader.
 	 */
 	public void preloadNeighbors() {
-		int index = cartoonView.gallery.getCurrentIndex();
+		int index = cartoonView.gallery.getSelectedPosition();
 		if (index > 0) {
 			String prevTask = cartoonView.pageAdapter.getItem(index - 1);
 			cartoonView.pageRenderer.requestBitmap(prevTask, null);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import com.netease.pris.reader.cache.entry.BookEntry;
+import com.netease.pris.reader.io.file.BookEntry;
 import com.netease.pris.reader.page.CartoonImageManager;
 
 /**

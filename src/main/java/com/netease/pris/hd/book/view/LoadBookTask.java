@@ -57,7 +57,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
             // Prefers the HD copy named after the path without its extension, and falls back to
             // the original path if that file is absent.
             int lastIndex = path.lastIndexOf('.');
-            String hdPath = FileUtils.toHdPath(lastIndex == -1 ? path : path.substring(0, lastIndex));
+            String hdPath = FileUtils.getUnzipDir(lastIndex == -1 ? path : path.substring(0, lastIndex));
             File hdFile = new File(hdPath);
             if (!hdFile.exists()) {
                 hdPath = BookModel.getInstance().getValueKey();

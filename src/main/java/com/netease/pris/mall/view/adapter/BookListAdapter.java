@@ -106,7 +106,7 @@ public class BookListAdapter extends MultiItemCursorAdapter2 {
                     topic.setVisibility(View.VISIBLE);
                     topic.setOnClickListener(clickListener);
                     topic.setTag(holder);
-                    topic.bind(e.getDecodedImageValue(), e.getTitle(), e.getContent());
+                    topic.bind(e.getDisplayImage(), e.getTitle(), e.getContent());
                 } else {
                     topic.setVisibility(View.GONE);
                     vmore.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ final class CategoryClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// itemClickListener is read at click time and must be set by then.
-		owner.itemClickListener.onSubscribeClick2(v, subscribe);
+		owner.clickListener.onItemClick(v, subscribe);
 	}
 
 }

@@ -97,7 +97,7 @@ class CategoryRowAdapter extends MultiItemCursorAdapter {
                 topic.setVisibility(View.VISIBLE);
                 topic.setOnClickListener(owner.itemClickListener);
                 topic.setTag(holder);
-                topic.bind(e.getDecodedImageValue(), e.getTitle(), e.getContent());
+                topic.bind(e.getDisplayImage(), e.getTitle(), e.getContent());
             } else {
                 c.setVisibility(View.VISIBLE);
                 c.setOnClickListener(owner.itemClickListener);

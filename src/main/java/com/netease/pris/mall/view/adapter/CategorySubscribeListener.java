@@ -24,9 +24,9 @@ final class CategorySubscribeListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// When no subscribe listener is set, the click does nothing.
-		if (owner.subscribeListener != null)
+		if (owner.actionListener != null)
 		{
-			owner.subscribeListener.onSubscribeClick(v, subscribe);
+			owner.actionListener.onItemLongClick(v, subscribe);
 		}
 	}
 

@@ -65,7 +65,7 @@ final class CursorRefreshTask2 extends AsyncTask<Void, Void, Void> {
      * Runs on the main thread: recycles the row registered under this key, then redraws the list.
      */
     protected void onRefreshDone(Void result) {
-        SubCenterAdapter.recycleRowOf(adapter, adapter.viewsByRequest, position);
+        adapter.hideProgress(adapter.viewsByRequest, position);
         adapter.notifyDataSetChanged();
     }
 

@@ -22,7 +22,7 @@ import java.util.HashSet;
  */
 public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 
-	OnBoutiqueItemClickListener itemListener;
+	OnSubscribeClickListener2 itemListener;
 	OnSubscribeActionListener subscribeListener;
 	boolean showFooter = true;
 	/**
@@ -162,7 +162,7 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 				viewHolder.addButton.setBackgroundResource(
 						ThemeHelper.getInstance(context).resolveColor(ResourceUtils.getDrawableId(context, "but_icon_add_bg")));
 				viewHolder.addButton.setClickable(true);
-				viewHolder.addButton.setOnClickListener(new SubscribeButtonClickListener(this,sub));
+				viewHolder.addButton.setOnClickListener(new SubscribeClickListener2(this,sub));
 			}
 			
 			//big title
@@ -180,19 +180,19 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 				int count = sub.getSubCount()>0?sub.getSubCount():0;
 				viewHolder.subReadCount.setText(context.getString(ResourceUtils.getStringId(context, "subscribe_people_count_format_text"),count));
 				// An empty or null group leaves updateCountView untouched.
-				if(sub.getGroup()!=null&&!sub.getGroup().equals("")){
+				if(sub.getUpdateFreq()!=null&&!sub.getUpdateFreq().equals("")){
 					viewHolder.updateCountView.setVisibility(View.INVISIBLE);
-					viewHolder.updateCountView.setText(context.getString(ResourceUtils.getStringId(context, "subscribe_week_update_count_format_text"),sub.getGroup()));
+					viewHolder.updateCountView.setText(context.getString(ResourceUtils.getStringId(context, "subscribe_week_update_count_format_text"),sub.getUpdateFreq()));
 				}
 				viewHolder.subDescView.setVisibility(View.INVISIBLE);
-				viewHolder.subDescView.setText(sub.getSummaryText());
+				viewHolder.subDescView.setText(sub.getSummary());
 			}
 			StringBuilder sb = new StringBuilder();
 			ImageView iv = viewHolder.subImage;
 			iv.setImageResource(ResourceUtils.getDrawableId(context, "source_icon_nopic"));
 			if(!idle){
 				iv.setTag(sb);
-				ImageLoader.getInstance().loadImage(sb, 1, sub.getDisplayImage(),
+				ImageLoader.getInstance().loadImageWithFlags(sb, 1, sub.getDisplayImage(),
 			            new BitmapLoadCallback(this, iv), 
 			            80, 80,
 			            2, 0);
@@ -205,7 +205,7 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 		entryLayout.setOnClickListener(new SubscribeActionClickListener(this, sub1));
 	}
 
-	public void setItemListener(OnBoutiqueItemClickListener l) {
+	public void setItemListener(OnSubscribeClickListener2 l) {
 		itemListener = l;
 	}
 	

@@ -21,8 +21,8 @@ import java.util.HashSet;
  */
 public class InfoCategorysAdapter extends MultiItemCursorAdapter {
 
-	OnCategoryItemClickListener clickListener;
-	protected OnCategoryActionListener actionListener;
+	OnItemClickListener clickListener;
+	protected OnItemLongClickListener actionListener;
 	/**
 	 * Holds uids whose subscribe request is in flight. It must not be null, because bindItem calls
 	 * contains on it without a check.
@@ -158,11 +158,11 @@ public class InfoCategorysAdapter extends MultiItemCursorAdapter {
 		}
 	}
 
-	public void setClickListener(OnCategoryItemClickListener l) {
+	public void setClickListener(OnItemClickListener l) {
 		clickListener = l;
 	}
 	
-	public void setActionListener(OnCategoryActionListener l) {
+	public void setActionListener(OnItemLongClickListener l) {
 		actionListener = l;
 	}
 

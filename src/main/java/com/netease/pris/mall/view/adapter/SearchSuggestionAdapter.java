@@ -49,7 +49,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 	private static final String TAG = SearchSuggestionAdapter.class
 			.getSimpleName();
 
-	private Context context;
+	Context context;
 
 	private SuggestionFilter filter;
 
@@ -103,7 +103,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 	 * Results whose query no longer matches the current query are not added; the list is still
 	 * notified.
 	 */
-	private void applyResult(LinkedList idsToApply)
+	void applyResult(LinkedList idsToApply)
 	{
 		Thread.currentThread().getStackTrace()[2].getMethodName();
 		if (idsToApply != null)
@@ -143,7 +143,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 	/**
 	 * Unlike applyResult, this clears for REPLACE, RESET and SHOW and keeps entries in APPEND.
 	 */
-	private void applyItems(List idsToApply)
+	void applyItems(List idsToApply)
 	{
 		if (idsToApply != null)
 		{

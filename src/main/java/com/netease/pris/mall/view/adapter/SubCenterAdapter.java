@@ -81,7 +81,7 @@ public class SubCenterAdapter extends ListItemAdapter {
      * Hides the progress label in the row's header view (child 0), then drops the entry from
      * container even when no view was stored for index.
      */
-    private void hideProgress(SparseArray container, int index) {
+    void hideProgress(SparseArray container, int index) {
         if (container != null) {
             MultiItemView smallTitleView = (MultiItemView)container.get(index);
             if (smallTitleView != null) {
@@ -147,7 +147,7 @@ public class SubCenterAdapter extends ListItemAdapter {
         if (holder == null || holder.adapter == null) {
             return null;
         }
-        int index = holder.adapter.getColumnCount() * row + column;
+        int index = holder.adapter.getColumns() * row + column;
         Cursor cursor = holder.adapter.getCursor();
         if (cursor == null) {
             return null;
@@ -200,13 +200,12 @@ public class SubCenterAdapter extends ListItemAdapter {
     }
 
     /**
-     * Requeries every row whose URL hash is in the result. Rows are looked up by keys 0 to
-     * size()-1, so all rows are reached only while positions are filled contiguously from 0.
+     * Requeries every row whose URL hash is in the result.
      */
     public void onProtocolUpdate(AtomResult result) {
         if (pagerHolders != null) {
             for (int i = 0; i < pagerHolders.size(); i++) {
-                RecommendRow holder = (RecommendRow)pagerHolders.get(i);
+                RecommendRow holder = (RecommendRow)pagerHolders.valueAt(i);
                 if (holder != null && SubscribeCache.containsUrlHash(result, holder.key)) {
                     // requery
                     BookListRowAdapter adapter = (BookListRowAdapter)holder.adapter;
@@ -237,7 +236,7 @@ public class SubCenterAdapter extends ListItemAdapter {
         synchronized(pagerHolders) {
             if (pagerHolders != null) {
                 for (int i = 0; i < pagerHolders.size(); i++) {
-                    RecommendRow holder = (RecommendRow)pagerHolders.get(i);
+                    RecommendRow holder = (RecommendRow)pagerHolders.valueAt(i);
                     if (holder != null && holder.adapter != null) {
                         holder.adapter.release();
                         holder.adapter = null;
@@ -268,9 +267,9 @@ public class SubCenterAdapter extends ListItemAdapter {
     public void setDisplayMode(int mode) {
         if (pagerHolders != null) {
             for (int i = 0; i < pagerHolders.size(); i++) {
-                RecommendRow holder = (RecommendRow)pagerHolders.get(i);
+                RecommendRow holder = (RecommendRow)pagerHolders.valueAt(i);
                 if (holder != null && holder.adapter != null) {
-                    ((BookListRowAdapter)holder.adapter).setDisplayMode(mode);
+                    ((BookListRowAdapter)holder.adapter).setColumns(mode);
                 }
             }
         }

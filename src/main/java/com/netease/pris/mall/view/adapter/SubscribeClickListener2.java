@@ -22,7 +22,7 @@ final class SubscribeClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // No listener set means the click is ignored.
         if (adapter.itemListener != null) {
-            adapter.itemListener.onItemClick(v, subscribe);
+            adapter.itemListener.onSubscribeClick(v, subscribe);
         }
     }
 }

@@ -20,7 +20,7 @@ final class SubscribeRequestListener extends PrisCallback {
         // most once.
         if (adapter.pendingRequests.remove(Integer.valueOf(requestId))) {
             adapter.lastRequestId = -1;
-            SubCenterAdapter.recycleRowOf(adapter, adapter.viewsByRequest, requestId);
+            adapter.hideProgress(adapter.viewsByRequest, requestId);
             if (adapter.positionByRequest != null) {
                 int pos = (Integer)adapter.positionByRequest.get(requestId);
                 if (adapter.pagerHolders != null) {

@@ -52,7 +52,7 @@ public class SuggestionFilter extends Filter {
      * limit 10. An exception leaves the list cleared or partly filled, and the cursor is always
      * closed.
      */
-    private ArrayList queryContents(CharSequence what, ArrayList result) {        
+    ArrayList queryContents(CharSequence what, ArrayList result) {        
         if (result == null) {
             result = new ArrayList(2);
         }

@@ -50,7 +50,7 @@ public class TopicListAdapter extends MultiItemCursorAdapter {
             topic.setVisibility(View.VISIBLE);
             topic.setOnClickListener(clickListener);
             topic.setTag(holder);
-            topic.bind(e.getDecodedImageValue(), e.getTitle(), e.getContent());
+            topic.bind(e.getDisplayImage(), e.getTitle(), e.getContent());
         } else {
             c.setVisibility(View.VISIBLE);
             c.setOnClickListener(clickListener);

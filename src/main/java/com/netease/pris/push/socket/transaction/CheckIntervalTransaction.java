@@ -1,7 +1,7 @@
 package com.netease.pris.push.socket.transaction;
 
 import com.netease.framework.task.PendingTask;
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 import com.netease.pris.push.PushDeviceInfo;
 import com.netease.pris.push.link.ImSocket;
 import com.netease.pris.push.link.LinkFrame;
@@ -42,7 +42,7 @@ public class CheckIntervalTransaction extends PendingTask implements PushListene
 		lastCheckTime = DEFAULT_INTERVAL;
 	}
 
-	public static PendingTask create(PushLinkService service) {
+	public static CheckIntervalTransaction create(PushLinkService service) {
 		return new CheckIntervalTransaction(1004, service);
 	}
 
@@ -88,7 +88,7 @@ public class CheckIntervalTransaction extends PendingTask implements PushListene
 
 	final void onTimerFired() {
 		timerTask = null;
-		service.sendLinkProbe();
+		notifyResult(PushPacketFactory.getInstance().buildCheckPacket());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.netease.pris.push.socket.transaction;
 
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 import com.netease.pris.push.connection.TimerCallback;
 
 class CheckTimerTask implements TimerCallback {

@@ -1,7 +1,7 @@
 package com.netease.pris.push.socket.transaction;
 
 import com.netease.framework.task.PendingTask;
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 import com.netease.pris.push.link.LinkFrame;
 import com.netease.pris.push.link.PacketHeader;
 import com.netease.pris.push.link.PushPacketFactory;
@@ -102,8 +102,11 @@ public class LoginTransaction extends PendingTask {
 			break;
 
 		case STEP_FULL:
+			// PushLinkService.sendLogin fills the fields with: deviceId the platform type,
+			// deviceModel the OS version, deviceOs the device's unique id, appVersion the app
+			// version, channel the model and extraInfo the device uuid.
 			result = PushPacketFactory.getInstance().buildLinkLoginPacket(
-                    deviceId, deviceModel, deviceOs, appVersion, channel, clientVersion, extraInfo, autoLogin);
+                    account, deviceOs, extraInfo, channel, deviceModel, appVersion, deviceId, autoLogin);
 			break;
 		default:
 			return;

@@ -1,7 +1,7 @@
 package com.netease.pris.push.socket.transaction;
 
 import com.netease.framework.task.PendingTask;
-import com.netease.pris.push.Logger;
+import com.netease.logging.Logger;
 import com.netease.pris.push.link.LinkFrame;
 import com.netease.pris.push.link.PacketHeader;
 import com.netease.pris.push.link.PushPacketFactory;

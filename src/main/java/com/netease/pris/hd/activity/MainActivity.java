@@ -1,0 +1,540 @@
+package com.netease.pris.hd.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.netease.pris.SubscribeManager;
+import com.netease.pris.atom.FeedType;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.adapter.PageCountListener;
+import com.netease.pris.hd.adapter.SubscribeCursorAdapter;
+import com.netease.pris.hd.adapter.SubscribeMatrixCursorAdapter;
+import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.hd.view.CellLayout1;
+import com.netease.pris.hd.view.DeskLayer;
+import com.netease.pris.hd.view.FlingGallery;
+import com.netease.pris.hd.view.OfflineDownloadDialog;
+import com.netease.pris.hd.view.SettingPopupView;
+import com.netease.pris.hd.view.SubscribeListItem;
+import com.netease.pris.hd.view.UnitView;
+import com.netease.pris.hd.view.UnitViewListener;
+import com.netease.pris.hd.widget.DownLoadIconView;
+import com.netease.pris.hd.widget.LoadingView;
+import com.netease.pris.hd.widget.MainIndexDotView;
+import com.netease.pris.hd.widget.OnPageScrollListener;
+import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.storage.SubscribeDao;
+
+/**
+ * The home desk: a subscription tab and a book tab, each a FlingGallery of CellLayout1 pages of
+ * UnitView cells, with the refresh, offline download, settings and add buttons above them.
+ */
+public class MainActivity extends FullScreenActivity implements UnitViewListener,
+        PageCountListener, OnPageScrollListener, View.OnClickListener {
+
+    static MainActivity instance;
+
+    public static int sLandscapeWidth;
+    public static int sLandscapeHeight;
+
+    /** task ids of the pending requests, -1 when idle */
+    int loginTaskId = -1;
+    int exitTaskId = -1;
+    int backupTaskId = -1;
+    int shortcutTaskId = -1;
+    int addTaskId = -1;
+    int handleTaskId = -1;
+    int changeNameTaskId = -1;
+    int settingTaskId = -1;
+    int notificationTaskId = -1;
+
+    int cellWidth;
+    int cellHeight;
+    int pendingOp;
+    int windowAnimations;
+
+    boolean exitDialogShown;
+    boolean paused;
+    boolean resumeRefresh;
+    boolean launching;
+    boolean bookTab;
+    boolean listMode;
+
+    String logTag = "MainActivity";
+
+    Dialog dialog;
+    Handler handler = new Handler();
+    Runnable refreshRunnable = new MainRunnable(this);
+    Subscribe selectedSubscribe;
+    UnitView pendingRemoveUnit;
+
+    LoadingView loadingView;
+    View refreshButton;
+    DownLoadIconView downloadIcon;
+    View downloadButton;
+    View settingButton;
+    View addButton;
+    TextView subscribeTabButton;
+    TextView bookTabButton;
+    MainIndexDotView dotIndex;
+    FlingGallery subscribeGallery;
+    FlingGallery bookGallery;
+    DeskLayer subscribeDeskLayer;
+    DeskLayer bookDeskLayer;
+    ViewGroup helpListView;
+    SubscribeListItem currentEditUnit;
+    OfflineDownloadDialog odmPopup;
+    SettingPopupView settingPopup;
+
+    Cursor subscribeCursor;
+    Cursor bookCursor;
+    SubscribeCellManager subscribeData;
+    SubscribeCellManager bookData;
+    SubscribeMatrixCursorAdapter subscribeAdapter;
+    SubscribeMatrixCursorAdapter bookAdapter;
+    SubscribeCursorAdapter listAdapter;
+
+    SubscriptionCallback callback;
+    MainOfflineListener offlineListener;
+    MainMessageHandler offlineHandler;
+    Message cachedMessage;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
+        instance = this;
+        // The guide is shown only until the home desk has been reached once.
+        PrisConfig.setFirstLogin(false);
+        windowAnimations = getWindow().getAttributes().windowAnimations;
+        sLandscapeWidth = WindowSizeManager.getInstance().getLandscapeWidth();
+        sLandscapeHeight = WindowSizeManager.getInstance().getLandscapeHeight();
+
+        setContentView(R.layout.main);
+        loadingView = (LoadingView) findViewById(R.id.main_loading);
+        refreshButton = findViewById(R.id.main_refresh);
+        downloadIcon = (DownLoadIconView) findViewById(R.id.main_download_icon);
+        downloadButton = findViewById(R.id.main_download);
+        settingButton = findViewById(R.id.main_setting);
+        addButton = findViewById(R.id.main_add);
+        subscribeTabButton = (TextView) findViewById(R.id.main_tab_subscribe);
+        bookTabButton = (TextView) findViewById(R.id.main_tab_book);
+        dotIndex = (MainIndexDotView) findViewById(R.id.main_dot_index);
+        subscribeGallery = (FlingGallery) findViewById(R.id.main_subscribe_gallery);
+        bookGallery = (FlingGallery) findViewById(R.id.main_book_gallery);
+        subscribeDeskLayer = (DeskLayer) findViewById(R.id.main_subscribe_desk);
+        bookDeskLayer = (DeskLayer) findViewById(R.id.main_book_desk);
+        helpListView = (ViewGroup) findViewById(R.id.main_help_list);
+
+        refreshButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+        downloadIcon.setOnClickListener(this);
+        settingButton.setOnClickListener(this);
+        addButton.setOnClickListener(new ActionClickListener(this));
+        subscribeTabButton.setOnClickListener(this);
+        bookTabButton.setOnClickListener(this);
+        helpListView.setOnTouchListener(new TouchOutsideListener(this));
+        dotIndex.setListener(this);
+
+        subscribeCursor = SubscribeDao.querySubscribesCursor(this);
+        bookCursor = SubscribeDao.queryBooksCursor(this);
+        subscribeData = new SubscribeCellManager(this, subscribeCursor, false);
+        bookData = new SubscribeCellManager(this, bookCursor, true);
+        subscribeAdapter = createAdapter(subscribeCursor, subscribeData);
+        bookAdapter = createAdapter(bookCursor, bookData);
+        subscribeGallery.setPageListener(new SecondCellSelectedListener(this));
+        bookGallery.setPageListener(new CellSelectedListener(this));
+        subscribeGallery.setTapListener(new MainCellVisitor(this));
+        bookGallery.setTapListener(new MainCellVisitor(this));
+
+        callback = new SubscriptionCallback(this);
+        SubscribeManager.getInstance().addCallback(callback);
+        offlineListener = new MainOfflineListener(this);
+        SubscribeManager.getInstance().addProcessListener(offlineListener);
+        offlineHandler = new MainMessageHandler(this);
+
+        onLayoutChanged(WindowSizeManager.getInstance().getVisibleWidth(),
+                WindowSizeManager.getInstance().getVisibleHeight());
+        switchToSubscribeTab();
+        new SubscribeLoadTask(this).execute();
+        launching = true;
+        refreshFromNet();
+    }
+
+    private SubscribeMatrixCursorAdapter createAdapter(Cursor cursor, SubscribeCellManager data) {
+        SubscribeMatrixCursorAdapter adapter = new SubscribeMatrixCursorAdapter(this, cursor, this);
+        adapter.setUnitProvider(data);
+        adapter.setPageListener(this);
+        data.setAdapter(adapter);
+        return adapter;
+    }
+
+    /**
+     * Sizes the cells for the visible area: 4 columns and 3 rows in landscape, 3 by 4 in portrait.
+     */
+    void onLayoutChanged(int width, int height) {
+        boolean landscape = getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
+        int columns = landscape ? 4 : 3;
+        int rows = landscape ? 3 : 4;
+        int gap = (int) getResources().getDimension(R.dimen.feeds_cell_gap);
+        int margin = (int) getResources().getDimension(R.dimen.feeds_cell_margin);
+        int barHeight = (int) getResources().getDimension(R.dimen.main_bar_height);
+        if (width > 0 && height > 0) {
+            cellWidth = (width - 2 * margin - (columns - 1) * gap) / columns;
+            cellHeight = (height - 2 * barHeight - 2 * margin - (rows - 1) * gap) / rows;
+        }
+        subscribeAdapter.setGridSize(columns, rows);
+        subscribeAdapter.setCellSize(cellWidth, cellHeight);
+        bookAdapter.setGridSize(columns, rows);
+        bookAdapter.setCellSize(cellWidth, cellHeight);
+        refreshData();
+        refreshSubscribeCurrent();
+        bookData.refresh();
+        bookGallery.setAdapter(bookAdapter, 0);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        handler.post(new MainAccountRefreshRunnable(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (resumeRefresh) {
+            resumeRefresh = false;
+            handler.post(refreshRunnable);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (callback != null) {
+            SubscribeManager.getInstance().removeCallback(callback);
+            SubscribeManager.getInstance().removeProcessListener(offlineListener);
+        }
+        if (settingPopup != null) {
+            settingPopup.release();
+            settingPopup = null;
+        }
+        if (subscribeCursor != null) {
+            subscribeCursor.close();
+        }
+        if (bookCursor != null) {
+            bookCursor.close();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            showExitDialog();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    void showExitDialog() {
+        View content = LayoutInflater.from(this).inflate(R.layout.main_exit_dialog, null);
+        CheckBox check = (CheckBox) content.findViewById(R.id.main_exit_check);
+        exitDialogShown = false;
+        check.setOnCheckedChangeListener(new MainCheckChangeListener(this));
+        new AlertDialog.Builder(this).setTitle(R.string.main_exit_title).setView(content)
+                .setPositiveButton(R.string.bt_ok, new MainExitConfirmListener(this))
+                .setNegativeButton(R.string.cancle, new MainCancelListener(this)).show();
+    }
+
+    /** Hides the desk and leaves the app running behind it. */
+    void dismissCover() {
+        moveTaskToBack(true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == refreshButton) {
+            refreshFromNet();
+        } else if (v == subscribeTabButton) {
+            switchToSubscribeTab();
+        } else if (v == bookTabButton) {
+            switchToBookTab();
+        } else if (v == settingButton) {
+            settingPopup = new SettingPopupView(this);
+            settingPopup.popup.setOnDismissListener(new PopupDismissListener(this));
+            settingPopup.popup.showAtAnchor(settingButton, 0, 0);
+        } else if (v == downloadButton || v == downloadIcon) {
+            if (PrisHDApp.getInstance().hasNetwork()) {
+                showOdmPopup();
+            } else {
+                new AlertDialog.Builder(this).setMessage(R.string.main_offline_no_network)
+                        .setPositiveButton(R.string.bt_ok, new ConfirmClickListener(this))
+                        .setNegativeButton(R.string.cancle, new NoopClickListener(this)).show();
+            }
+        }
+    }
+
+    void showOdmPopup() {
+        if (odmPopup == null) {
+            odmPopup = new OfflineDownloadDialog(this);
+            odmPopup.dialog.setOnDismissListener(new MenuDismissListener(this));
+        }
+        odmPopup.dialog.showAtAnchor(downloadButton, 0, 0);
+        handler.post(new MainRefreshRunnable(this));
+    }
+
+    /** 4: adding is done on the subscription tab. */
+    void showAlert(int id) {
+        if (id == 4) {
+            new AlertDialog.Builder(this).setMessage(R.string.main_add_on_book_tab)
+                    .setPositiveButton(R.string.bt_ok, new DismissDialogListener3(this)).show();
+        }
+    }
+
+    /** Opens the info centre, where sources are added. */
+    void onAddClicked(UnitView unit) {
+        Mall.start(131088);
+    }
+
+    boolean isBookTab() {
+        return bookTab;
+    }
+
+    public boolean isCurrentEditing() {
+        return listMode;
+    }
+
+    public void switchToBookTab() {
+        bookTab = true;
+        bookGallery.setVisibility(View.VISIBLE);
+        subscribeGallery.setVisibility(View.GONE);
+        bookTabButton.setSelected(true);
+        subscribeTabButton.setSelected(false);
+        refreshCurrentGallery();
+    }
+
+    public void switchToSubscribeTab() {
+        bookTab = false;
+        subscribeGallery.setVisibility(View.VISIBLE);
+        bookGallery.setVisibility(View.GONE);
+        subscribeTabButton.setSelected(true);
+        bookTabButton.setSelected(false);
+        refreshCurrentGallery();
+    }
+
+    FlingGallery getCurrentGallery() {
+        return bookTab ? bookGallery : subscribeGallery;
+    }
+
+    DeskLayer getCurrentDeskLayer() {
+        return bookTab ? bookDeskLayer : subscribeDeskLayer;
+    }
+
+    SubscribeCellManager getCurrentListView() {
+        return bookTab ? bookData : subscribeData;
+    }
+
+    BaseAdapter getCurrentListAdapter() {
+        return bookTab ? bookAdapter : subscribeAdapter;
+    }
+
+    /** Requeries both cursors from the store. */
+    void refreshData() {
+        subscribeCursor.requery();
+        bookCursor.requery();
+    }
+
+    void refreshSubscribeCurrent() {
+        subscribeData.refresh();
+        subscribeGallery.setAdapter(subscribeAdapter, subscribeGallery.getCurrentIndex());
+    }
+
+    void refreshCurrentGallery() {
+        SubscribeCellManager data = getCurrentListView();
+        data.refresh();
+        FlingGallery gallery = getCurrentGallery();
+        gallery.setAdapter(getCurrentListAdapter(), gallery.getCurrentIndex());
+        dotIndex.setCount(getCurrentListAdapter().getCount());
+        dotIndex.setSelectedIndex(gallery.getCurrentIndex());
+    }
+
+    /** Asks the server for the account's subscriptions again. */
+    public void refreshFromNet() {
+        refreshButton.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.startAnimation();
+        loginTaskId = SubscribeManager.getInstance().syncAll();
+    }
+
+    public void refreshSubscribeData() {
+        refreshData();
+        refreshCurrentGallery();
+    }
+
+    /** Asks for the update marks and covers of the desk's cells. */
+    void notifyRefreshTime() {
+        backupTaskId = SubscribeManager.getInstance().requestResources(cellWidth, cellHeight, 0, 1);
+    }
+
+    public void updateNetworkViews() {
+        boolean online = PrisHDApp.getInstance().hasNetwork();
+        refreshButton.setEnabled(online);
+        downloadButton.setEnabled(online);
+    }
+
+    /** The last offline download status, for OfflineDownloadingActivity. */
+    public Message copyCachedMessage() {
+        return cachedMessage == null ? null : Message.obtain(cachedMessage);
+    }
+
+    /** Offline download status: kept for copyCachedMessage and shown on the download button. */
+    void onOfflineStatus(int status, Object data) {
+        cachedMessage = Message.obtain(offlineHandler, status, data);
+        offlineHandler.sendMessage(Message.obtain(cachedMessage));
+    }
+
+    /** Updates the stored row of a changed subscription and redraws its cell. */
+    public void onSubscribeUpdated(com.netease.pris.atom.AtomEntry entry) {
+        refreshData();
+        UnitView unit = findUnitByTag(entry.getId());
+        if (unit != null) {
+            unit.updateContent();
+            unit.loadCover();
+        }
+    }
+
+    /** Opens a subscription, or downloads a book that is not on the device yet. */
+    void onSubscribeClicked(UnitView unit, Subscribe subscribe) {
+        selectedSubscribe = subscribe;
+        if (subscribe.isBookType()) {
+            settingTaskId = SubscribeManager.getInstance().downloadBook(subscribe);
+        } else {
+            shortcutTaskId = SubscribeManager.getInstance().requestContent(subscribe.getLink(), subscribe, true);
+        }
+    }
+
+    /** Asks the server to remove the unit's subscription; the reply removes the cell. */
+    void removeUnit(UnitView unit) {
+        if (unit == null) {
+            return;
+        }
+        Cursor cursor = bookTab ? bookCursor : subscribeCursor;
+        cursor.moveToPosition(unit.getItem().index);
+        Subscribe subscribe = new Subscribe(cursor, bookTab);
+        handleTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribe);
+        pendingRemoveUnit = null;
+    }
+
+    /** The account's binding to a weibo has expired: offer to bind it again. */
+    void syncAccount(FeedType type) {
+        new AlertDialog.Builder(this).setMessage(R.string.main_bind_expired)
+                .setPositiveButton(R.string.bt_ok, new BindDialogClickListener(this, type))
+                .setNegativeButton(R.string.cancle, new MainDismissListener(this)).show();
+    }
+
+    Dialog createLoginErrorDialog() {
+        return new AlertDialog.Builder(this).setMessage(R.string.main_login_error)
+                .setPositiveButton(R.string.bt_ok, new CloseDialogListener(this)).create();
+    }
+
+    View findViewByTag(String key) {
+        return findUnitByTag(key);
+    }
+
+    UnitView findUnitByTag(String key) {
+        if (key == null) {
+            return null;
+        }
+        View page = getCurrentGallery().getCurrentView();
+        if (page instanceof CellLayout1) {
+            CellLayout1 layout = (CellLayout1) page;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                if (child instanceof UnitView && key.equals(((UnitView) child).getSubscribeId())) {
+                    return (UnitView) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    // UnitViewListener
+
+    public void onUnitSelected(UnitView unitView) {
+        onAddClicked(unitView);
+    }
+
+    /** The cell's close button: ask before removing. */
+    public void onUnitDeselected(UnitView unitView) {
+        pendingRemoveUnit = unitView;
+        new AlertDialog.Builder(this).setMessage(R.string.main_delete_confirm)
+                .setPositiveButton(R.string.bt_ok, new ConfirmDialogListener(this))
+                .setNegativeButton(R.string.cancle, new DismissDialogListener(this)).show();
+    }
+
+    /** The cell's info button opens the details. */
+    public void onUnitClicked(UnitView unitView) {
+        SubscribeDetailsActivity1.openSubscribe(this, subscribeOf(unitView));
+    }
+
+    /** A long press shows the close buttons of every cell of the page. */
+    public void onUnitLongPressed(UnitView unitView) {
+        View page = getCurrentGallery().getCurrentView();
+        if (page instanceof CellLayout1) {
+            CellLayout1 layout = (CellLayout1) page;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                ((UnitView) layout.getChildAt(i)).expand();
+            }
+        }
+    }
+
+    /** A tap on a cell opens it. */
+    public void onUnitChanged(UnitView unitView) {
+        onSubscribeClicked(unitView, subscribeOf(unitView));
+    }
+
+    Subscribe subscribeOf(UnitView unitView) {
+        Cursor cursor = bookTab ? bookCursor : subscribeCursor;
+        cursor.moveToPosition(unitView.getItem().index);
+        return new Subscribe(cursor, bookTab);
+    }
+
+    // PageCountListener, OnPageScrollListener
+
+    public void onPageCountChanged(int count) {
+        dotIndex.setCount(count);
+    }
+
+    public void onPageScrolled(int position, float offset) {
+    }
+
+    public void onPageSelected(int position) {
+        getCurrentGallery().snapTo(position);
+    }
+}

@@ -1,0 +1,78 @@
+package com.netease.pris.hd.app;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+
+import com.netease.activity.settings.AppSettings;
+import com.netease.activity.settings.SettingsKeys;
+import com.netease.cache.PrisConfig;
+import com.netease.storage.ResolverStore;
+import com.netease.storage.SharedPrefsStore;
+
+/**
+ * The application: the shared context, the settings store, and the set-up done once per process.
+ */
+public class PrisHDApp extends Application {
+
+	private static PrisHDApp instance;
+
+	private SettingsKeys settings;
+
+	/** the offline items being shown; the last may be null */
+	private LinkedList showingEntries = new LinkedList();
+
+	/** the comments just posted, shown before the server lists them */
+	private List pendingList;
+
+	public static PrisHDApp getInstance() {
+		return instance;
+	}
+
+	public static Context getContext() {
+		return instance;
+	}
+
+	public static Context c() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		settings = new AppSettings(this);
+		ResolverStore.setContext(this);
+		new SharedPrefsStore(this);
+	}
+
+	public SettingsKeys getConfigCache() {
+		return settings;
+	}
+
+	public void exitApp() {
+	}
+
+	/** a directory on the SD card, ending with "/" */
+	public String getImageDir() {
+		String dir = Environment.getExternalStorageDirectory() + "/" + PrisConfig.APP_NAME + "/images/";
+		new File(dir).mkdirs();
+		return dir;
+	}
+
+	public LinkedList getShowingEntries() {
+		return showingEntries;
+	}
+
+	public void setPendingList(LinkedList list) {
+		pendingList = list;
+	}
+
+	public List getPendingList() {
+		return pendingList;
+	}
+}

@@ -1,0 +1,23 @@
+package com.netease.pris.push.link;
+
+/**
+ * Asks the push service for the link server's address, off the caller's thread; PushLinkService
+ * waits until serverQueried turns false and then reads queryFailed, which is true when the query
+ * succeeded.
+ */
+class QueryLinkServerTask implements Runnable {
+	final PushLinkService owner;
+
+	QueryLinkServerTask(PushLinkService owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		boolean succeeded = owner.queryLinkServer();
+		synchronized (owner.queryLock) {
+			owner.queryFailed = succeeded;
+			owner.serverQueried = false;
+		}
+	}
+}
