@@ -295,22 +295,9 @@ public class ImageLoader implements TaskListener {
 			return null;
 		}
 
-		// This key matches buildLocalUrl only when both width and height are positive, and only
-		// for DISK_CACHE or MEMORY_CACHE.
+		// DISK_CACHE and MEMORY_CACHE entries are keyed by the local url of the size.
 		if (fromCache == DISK_CACHE || fromCache == MEMORY_CACHE) {
-			String urlParas = "";
-
-			if (width > 0 || height > 0) {
-				urlParas += "&w=" + width;
-			}
-
-			if (height > 0) {
-				urlParas += "&h=" + height;
-			}
-
-			if (urlParas.length() > 0) {
-				url += "%local" + urlParas;
-			}
+			url = buildLocalUrl(url, width, height);
 		}
 		Bitmap bitmap = getCachedBitmap(url, fromCache);
 		if (bitmap == null) {

@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,6 +28,9 @@ public class Logger {
 	private static final String LOG_SUFFIX = ".log";
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd", Locale.US);
 	private static final SimpleDateFormat TIME = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
+	/** The open file of the day (outDay). */
+	private static Writer out;
+	private static String outDay;
 
 	public static void d(String tag, String msg) { write(Log.DEBUG, tag, msg); }
 	public static void debug(String tag, String msg) { write(Log.DEBUG, tag, msg); }
@@ -86,18 +90,23 @@ public class Logger {
 	private static synchronized void write(int level, String tag, String msg) {
 		Log.println(level, tag, String.valueOf(msg));
 		Date now = new Date();
-		File dir = new File(getLogDirectory());
-		if (!dir.isDirectory() && !dir.mkdirs())
-			return;
+		String day = DAY.format(now);
 		try {
-			FileWriter w = new FileWriter(new File(dir, DAY.format(now) + LOG_SUFFIX), true);
-			try {
-				w.write(TIME.format(now) + " " + "VDIWE".charAt(Math.max(0, level - Log.VERBOSE)) + "/" + tag + ": " + msg + "\n");
-			} finally {
-				w.close();
+			if (out == null || !day.equals(outDay)) {
+				if (out != null)
+					out.close();
+				out = null;
+				File dir = new File(getLogDirectory());
+				if (!dir.isDirectory() && !dir.mkdirs())
+					return;
+				out = new FileWriter(new File(dir, day + LOG_SUFFIX), true);
+				outDay = day;
 			}
+			out.write(TIME.format(now) + " " + "VDIWE".charAt(Math.max(0, level - Log.VERBOSE)) + "/" + tag + ": " + msg + "\n");
+			out.flush();
 		} catch (IOException e) {
 			// the file copy is best effort; android.util.Log has the line
+			out = null;
 		}
 	}
 }

@@ -33,9 +33,13 @@ public class NeteaseAccountManager extends ApiClient {
         return BASE_URL + path;
     }
 
-    public int register(TaskListener callback) {
+    public int login(TaskListener callback) {
         initParams(CONSUMER_KEY, CONSUMER_SECRET);
         return submit(new OAuthLoginTransaction(), callback);
+    }
+
+    public int register(TaskListener callback) {
+        return login(callback);
     }
 
     /** Posts content, with the image at imagePath if there is one, to the bound account. */

@@ -104,11 +104,15 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         return state;
     }
 
+    /** ContainerView: asks for the news category tree (322) and gives the tab to open first. */
     public int getInfoDefaultTab() {
+        rm().sendAaRequest(this);
         return infoDefaultTab;
     }
 
+    /** ContainerView: asks for the book category tree (323) and gives the tab to open first. */
     public int getBookstoreDefaultTab() {
+        rm().sendAaCodeRequest(this);
         return bookstoreDefaultTab;
     }
 
@@ -140,8 +144,9 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         return rm().sendUserInfoRequest(this, info, icon, password);
     }
 
+    /** The subscription list (type 300): the stored list first, then the server's. */
     public int syncAll() {
-        return rm().sendDataListRequest(this);
+        return rm().sendBooleanRequest(true, this);
     }
 
     // subscriptions
@@ -437,6 +442,13 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
 
     public int requestNextFavorites(String next) {
         return rm().sendStringDirectSecondary(next, this);
+    }
+
+    // feedback
+
+    /** Sends a feedback form, uploading the log first when attachLog is set. */
+    public int sendFeedback(String title, String content, String email, boolean attachLog) {
+        return rm().sendStringTripleFlagRequest(this, title, content, email, attachLog);
     }
 
     // fonts

@@ -1,6 +1,10 @@
 package com.netease.transport;
 
+import com.netease.cache2.StoreException;
 import com.netease.framework.http.HttpRequest;
+import com.netease.framework.http.RequestException;
+import com.netease.http.cache.CacheFullException;
+import com.netease.network.WirelessException;
 
 import java.io.IOException;
 
@@ -18,7 +22,7 @@ public interface HttpTask
 
     public boolean isClosed();
 
-    public int execute();
+    public int execute() throws StoreException, CacheFullException, RequestException, WirelessException;
 
     public void replayCache();
 

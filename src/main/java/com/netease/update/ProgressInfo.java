@@ -55,7 +55,7 @@ public class ProgressInfo implements Parcelable {
     }
     
     public String getPercent() {
-        return total <= 0 ? "" : (long)(progress * 100 / total) + "%";
+        return total <= 0 ? "" : (long) progress * 100 / total + "%";
     }
 
     @Override

@@ -746,7 +746,7 @@ public class UpdateHelper {
         }
         // phone no, reserve
         String phoneNo;
-        phoneNo = PrisConfig.getMobileNumber();
+        phoneNo = getPhoneNumber(context);
         if (!TextUtils.isEmpty(phoneNo)) {
             statUrl += "&mobile=";
             statUrl += phoneNo;

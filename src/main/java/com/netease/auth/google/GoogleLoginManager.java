@@ -12,7 +12,7 @@ public class GoogleLoginManager extends ApiClient {
     public static final String CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_GOOGLE_CLIENT_SECRET";
 
-    private static final String BASE_URL = "https://accounts.google.com";
+    private static final String BASE_URL = "http://accounts.google.com";
 
     private static GoogleLoginManager instance;
 

@@ -8,7 +8,7 @@ import com.netease.note.core.ApiClient;
  * PasswordLoginTransaction.
  */
 public class PrisLoginManager extends ApiClient {
-    private static final String BASE_URL = "https://reader.youdao.com";
+    private static final String BASE_URL = "http://reader.youdao.com";
 
     private static PrisLoginManager instance;
 

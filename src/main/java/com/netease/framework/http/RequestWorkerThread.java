@@ -72,7 +72,7 @@ class RequestWorkerThread extends Thread {
 	}
 
 	private HttpTask openConnection(HttpRequest request)
-			throws CacheFullException, StoreException {
+			throws CacheFullException, StoreException, RequestException, WirelessException {
 		if (owner.httpClient == null)
 			owner.httpClient = owner.createHttpClient();
 		currentConnection = HttpConnection.create(owner.httpClient, request);

@@ -13,7 +13,7 @@ public class KaixinService extends ApiClient {
     public static final String CLIENT_ID = "YOUR_KAIXIN_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_KAIXIN_CLIENT_SECRET";
 
-    private static final String BASE_URL = "https://api.kaixin001.com";
+    private static final String BASE_URL = "http://api.kaixin001.com";
 
     private static KaixinService instance;
 

@@ -28,7 +28,7 @@ public class FeedDocument extends XmlElement {
     LinkedList errors;
     AtomUpdated updatedEntry;
     EntryStatus entryStatus;
-    Notification2 notification;
+    PRISNotification notification;
     AtomSubscribe subscribe;
     Links paging;
     XmlElement cipher;
@@ -282,7 +282,7 @@ public class FeedDocument extends XmlElement {
                         break;
                     }
                     if (name.equals("pris:notification")) {
-                        notification = new Notification2();
+                        notification = new PRISNotification();
                         ret = notification;
                         break;
                     }
@@ -401,7 +401,7 @@ public class FeedDocument extends XmlElement {
         return notification == null ? null : notification.getAppRecommends();
     }
 
-    public Notification2 getNotification() {
+    public PRISNotification getNotification() {
         return notification;
     }
 

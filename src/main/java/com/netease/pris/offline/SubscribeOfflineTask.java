@@ -76,7 +76,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		}
 
 		task.setPriority(0);
-		task.setListener(this);
+		task.setListener((TaskListener) this);
 		task.setGroup(getGroup());
 		if (highPriority) {
 			task.setRequestId(7);
@@ -84,7 +84,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 			task.setRequestId(3);
 		}
 
-		task.setStatsListener(this);
+		task.setListener((StatsListener) this);
 
 		this.getTaskManager().submit(task);
 
@@ -333,7 +333,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 			if (data != null && data instanceof AtomResult) {
 				AtomResult result = (AtomResult) data;
 				pendingArticles.addAll(result.entries);
-				this.result.setTotal(pendingArticles.size() + this.result.getTotal());
+				this.result.setTotal(pendingArticles.size());
 
 				++pageIndex;
 				String nextLink = result.feed.getLinkValue(ApiAction.EPageNext);

@@ -73,7 +73,7 @@ public class RequestBuilder {
     }
 
     public static PrisRequest createRdpcRequest() {
-        String url = PrisConfig.getBookService() + "/getRDPC.atom";
+        String url = PrisConfig.getBook() + "/getRDPC.atom";
         PrisRequest request = new PrisRequest(url);
         request.addHeader("Accept", "*/*");
         request.addHeader("Cache-Control", "no-cache");
@@ -360,7 +360,7 @@ public class RequestBuilder {
 
     public static PrisRequest createStringArrayRequest(String ext, String[] books) {
         PrisRequest request = new PrisRequest(
-                PrisConfig.getBooksDetailUrl(), HttpMethod.POST);
+                PrisConfig.getBook(), HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
         byte[] content = AtomXmlCreator.booksBytes(ext, books);
         ByteArrayEntity entity = new ByteArrayEntity(content);
@@ -437,7 +437,7 @@ public class RequestBuilder {
     public static PrisRequest createBookUpdatedRequest(String[] fileMd5s) {
         // Book-service calls share one base URL with a per-operation .atom path. Here the MD5
         // array becomes the body.
-        String url = PrisConfig.getBookService() + "/getBookUpdated.atom";
+        String url = PrisConfig.getBook() + "/getBookUpdated.atom";
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
         byte[] content = AtomXmlCreator.booksBytesFromArray(fileMd5s);
@@ -619,7 +619,7 @@ public class RequestBuilder {
 
     public static PrisRequest createBuyBookRequest(String ext, String[] bookIds) {
     	// Reuses the booksBytes layout of createStringArrayRequest, sent to the buyBook path.
-    	String url = PrisConfig.getBookService() + "/buyBook.atom";
+    	String url = PrisConfig.getBook() + "/buyBook.atom";
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
         byte[] content = AtomXmlCreator.booksBytes(ext, bookIds);
@@ -630,7 +630,7 @@ public class RequestBuilder {
     
     public static PrisRequest createCanBuyStatusRequest(String[] books) {
         // Same body layout as createBookUpdatedRequest, sent to the getCanBuyStatus path.
-        String url = PrisConfig.getBookService() + "/getCanBuyStatus.atom";
+        String url = PrisConfig.getBook() + "/getCanBuyStatus.atom";
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
         byte[] content = AtomXmlCreator.booksBytesFromArray(books);
@@ -696,7 +696,7 @@ public class RequestBuilder {
 	}
 
 	public static PrisRequest createDpcRequest(String txt, String[] books) {
-        String url = PrisConfig.getBookService() + "/getDPC.atom";
+        String url = PrisConfig.getBook() + "/getDPC.atom";
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
         byte[] content = AtomXmlCreator.booksDetailBytes(txt, books);

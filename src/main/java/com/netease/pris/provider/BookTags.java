@@ -1,5 +1,7 @@
 package com.netease.pris.provider;
 
+import com.netease.pris.provider.auth.Authorities;
+
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -31,7 +33,7 @@ public final class BookTags implements BaseColumns  {
     /**
      * The content:// style URL for this table
      */
-    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.BOOK_PAD + "/"+TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.BOOK_PAD_AUTHORITY + "/"+TABLE_NAME);
 
     /**
      * The MIME type of {@link #CONTENT_URI} providing a directory of rows.

@@ -1,5 +1,7 @@
 package com.netease.pris.provider;
 
+import com.netease.pris.provider.auth.Authorities;
+
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -12,7 +14,7 @@ public final class Config implements BaseColumns, KeyValueColumns {
 	    public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dir/vnd.netease.config";
 	    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.item/vnd.netease.config";
 
-	    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.PRIS_HD + "/" + TABLE_NAME);
+	    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.AUTHORITY + "/" + TABLE_NAME);
 	    
 	    /**
 	     * Package-private type codes.

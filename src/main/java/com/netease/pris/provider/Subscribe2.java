@@ -1,5 +1,7 @@
 package com.netease.pris.provider;
 
+import com.netease.pris.provider.auth.Authorities;
+
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -13,7 +15,7 @@ public final class Subscribe2 implements BaseColumns, CommonColumns  {
     /**
      * The content:// style URL for this table
      */
-    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.PRIS_HD + "/"+TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.AUTHORITY + "/"+TABLE_NAME);
 
     /**
      * The MIME type of {@link #CONTENT_URI} providing a directory of rows.

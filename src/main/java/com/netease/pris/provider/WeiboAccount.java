@@ -1,5 +1,7 @@
 package com.netease.pris.provider;
 
+import com.netease.pris.provider.auth.Authorities;
+
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -168,5 +170,5 @@ public final class WeiboAccount implements BaseColumns, WeiboAccountColumns {
     /**
      * The content:// style URL for this table
      */
-    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.PRIS_HD + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + Authorities.AUTHORITY + "/" + TABLE_NAME);
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.pris.push.link.PushPacketFactory;
 import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.StringUtils;
 import com.netease.pris.util.Utils;
@@ -38,7 +39,7 @@ public final class PushDeviceInfo {
     }
 
     public static String getAccountId() {
-        String id = PrisConfig.getUserId();
+        String id = RequestManager.getInstance().getUserId();
         // Same fallback as the user name.
         if (TextUtils.isEmpty(id)) {
             id = PushPacketFactory.DEFAULT_USER_SUFFIX;

@@ -765,6 +765,15 @@ public class PrisConfig
     return AccountStore.getCurrentNickname();
   }
 
+  /** Forgets the signed-in user's stored values, on logout. */
+  public static void resetUserConfig() {
+    removeValue(KEY_USER_NAME);
+    removeValue(KEY_USER_PASSWORD);
+    removeValue(KEY_USER_NICK_NAME);
+    removeValue(KEY_USER_REMEMBER_PASSWORD);
+    removeValue(KEY_USER_ANONYMITY);
+  }
+
   public static void setSoftwareVersion(String value) {
     putValue("software_version", value);
   }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.netease.framework.service.content.AccountContent;
+import com.netease.note.core.RequestInfo;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.data.Subscribe;
@@ -109,7 +109,7 @@ public class SubscribeCache {
      *
      * @param item 内容
      */
-    public static void updateContent(AccountContent item) {
+    public static void updateContent(RequestInfo item) {
         if (item != null) {
             String custom = customKeyOf(item.getType());
             if (custom != null) {

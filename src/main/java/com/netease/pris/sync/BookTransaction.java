@@ -25,7 +25,6 @@ import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.protocol.DictionaryLinks;
 import com.netease.pris.protocol.RequestBuilder;
 import com.netease.pris.epub.parse.NcxParser;
-import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.reader.page.ChapterInfo;
 import com.netease.pris.reader.page.ReadingProgress;
 import com.netease.pris.settings.PrisConfig;
@@ -138,21 +137,20 @@ public class BookTransaction extends CompositeTransaction implements
     }
 
     /**
-     * Copies a parsed nav point into a catalog entry for this book; the id is copied too, so
-     * updated chapters keep their stored row id.
+     * Copies a parsed nav point into a catalog entry for this book; the stored row id is found
+     * again by chapter id when the chapter is saved.
      */
     private ChapterInfo toCatalogEntry(com.netease.pris.epub.parse.ChapterInfo chapter, String directory) {
         ChapterInfo oldch = new ChapterInfo();
-        oldch.id = chapter.id;
         oldch.bookId = bookId;
-        oldch.chapterId = chapter.chapterId;
+        oldch.chapterId = chapter.id;
         oldch.title = chapter.title;
-        oldch.directory = directory;
+        oldch.pathPrefix = directory;
         oldch.fileName = chapter.fileName;
-        oldch.version = chapter.version;
-        oldch.url = chapter.url;
-        oldch.free = chapter.free;
-        oldch.payState = chapter.payState;
+        oldch.version = chapter.md5;
+        oldch.url = chapter.link;
+        oldch.free = chapter.allowPreview;
+        oldch.payStatus = chapter.payStatus;
         return oldch;
     }
 
@@ -187,13 +185,13 @@ public class BookTransaction extends CompositeTransaction implements
             bookMetaFile = bookDirectory + ncxExtension;
             wasInitialized = false;
         } else {
-            s = BookModel.getInstance().getOpfPath(id, bookMetaFile);
-            bookMetaFile = BookModel.getInstance().getNcxPath(id, bookMetaFile);
+            s = opfPathIn(id, bookMetaFile);
+            bookMetaFile = ncxPathIn(id, bookMetaFile);
         }
 
         NcxParser ncxParser = new NcxParser();
-        ncxParser.parse(bookMetaFile);
-        Map freshData = ncxParser.getNavPoints();
+        ncxParser.loadFromPath(bookMetaFile);
+        Map freshData = ncxParser.getNavPointMap();
         ArrayList pointList = new ArrayList(freshData.values());
         // An ncx without points ends the sync with an error before any catalog row or file is
         // touched.
@@ -212,11 +210,11 @@ public class BookTransaction extends CompositeTransaction implements
         if (orders != null) {
             for (i = 0; i < pointList.size(); i++) {
                 com.netease.pris.epub.parse.ChapterInfo info = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
-                Integer orderValue = (Integer) orders.get(info.chapterId);
+                Integer orderValue = (Integer) orders.get(info.id);
                 if (orderValue != null) {
-                    info.payState = orderValue.intValue();
+                    info.payStatus = orderValue.intValue();
                 } else {
-                    info.payState = 1;
+                    info.payStatus = 1;
                 }
             }
         }
@@ -232,14 +230,12 @@ public class BookTransaction extends CompositeTransaction implements
 
                 for (i = 0; i < pointList.size(); i++) {
                     com.netease.pris.epub.parse.ChapterInfo chapter = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
-                    if (cursor.chapterId.equals(chapter.chapterId)) {
+                    if (cursor.chapterId.equals(chapter.id)) {
                         // A stored chapter is downloaded again when its version changed, when it
-                        // has just reached payState 2, or when it stopped being free; the stored
-                        // id is copied so the catalog entry built later keeps the same row id.
-                        if (!cursor.version.equals(chapter.version)
-                                || cursor.payState != 2 && chapter.payState == 2
-                                || cursor.free == 1 && chapter.free == 0) {
-                            chapter.id = cursor.id;
+                        // has just reached payState 2, or when it stopped being free.
+                        if (!cursor.version.equals(chapter.md5)
+                                || cursor.payStatus != 2 && chapter.payStatus == 2
+                                || cursor.free == 1 && chapter.allowPreview == 0) {
                             updatedList.add(chapter);
                         }
                         // Removing the matched point leaves only chapters that are new on the
@@ -274,7 +270,7 @@ public class BookTransaction extends CompositeTransaction implements
                 return;
             }
             String s3 = FileUtils.getUnzipDir(bookDirectory);
-            s2 = BookModel.getInstance().getNcxPath(id, s3);
+            s2 = ncxPathIn(id, s3);
             // s2 keeps the trailing slash, so chapter file names are appended to it directly.
             s2 = s2.substring(0, s2.lastIndexOf("/") + 1);
         } else if (!wasInitialized) {
@@ -335,7 +331,7 @@ public class BookTransaction extends CompositeTransaction implements
     }
 
     private boolean isFreeChapter(com.netease.pris.epub.parse.ChapterInfo chapter) {
-        return chapter.free == 1 && chapter.payState != 2;
+        return chapter.allowPreview == 1 && chapter.payStatus != 2;
     }
 
     public static BookTransaction newRefreshTask(String userId, String uri, Object tag) {
@@ -396,14 +392,14 @@ public class BookTransaction extends CompositeTransaction implements
                         + DictionaryLinks.extensionForMimeType(book.getBookLink()
                                 .getMime());
             }
-            String ncxFile = BookModel.getInstance().extractNcx(bookId, zipPath, orderedId);
+            String ncxFile = extractNcx(bookId, zipPath, orderedId);
             if (ncxFile == null) {
                 Logger.log(LOG_TAG, "doInitCatalog():ncxName==null");
                 notifyFailure(0, this.bookId);
             } else {
                 NcxParser ncxParser = new NcxParser();
-                ncxParser.parse(ncxFile, orderedId);
-                Map newData = ncxParser.getNavPoints();
+                ncxParser.loadWithFragment(ncxFile, orderedId);
+                Map newData = ncxParser.getNavPointMap();
                 ArrayList pointList = new ArrayList(newData.values());
 
                 // An ncx without points returns with no error notification and no catalog stored.
@@ -414,7 +410,7 @@ public class BookTransaction extends CompositeTransaction implements
                 for (int i = 0; i < pointList.size(); i++) {
                     com.netease.pris.epub.parse.ChapterInfo point = (com.netease.pris.epub.parse.ChapterInfo) pointList
                             .get(i);
-                    point.payState = 1;
+                    point.payStatus = 1;
                     list.add(toCatalogEntry(point, (String) null));
                 }
                 BookStore.insertCatalogItems(context, userId, list);
@@ -426,6 +422,37 @@ public class BookTransaction extends CompositeTransaction implements
             Object tag, String bookId) {
         return new BookTransaction(null, userId, uri, tag, null, bookId,
                 1607);
+    }
+
+    // The opf and ncx files of a book sit in its unpacked tree as bookId.opf and bookId.ncx.
+    private String opfPathIn(String id, String dir) {
+        return dir + "/" + id + opfExtension;
+    }
+
+    private String ncxPathIn(String id, String dir) {
+        return dir + "/" + id + ncxExtension;
+    }
+
+    /**
+     * Returns the ncx of a book, unpacking the package first when zipPath is the package file.
+     * Null when it cannot be unpacked.
+     */
+    private String extractNcx(String id, String zipPath, String key) {
+        File zip = new File(zipPath);
+        if (zip.isDirectory()) {
+            return ncxPathIn(id, zipPath);
+        }
+        String dir = FileUtils.getUnzipDir(CacheManager.getUserBookDir() + id);
+        try {
+            if (key != null && key.length() != 0) {
+                ZipUtils.unzip(zip, new File(dir), key);
+            } else {
+                ZipUtils.unzip(zip, new File(dir));
+            }
+        } catch (IOException ex) {
+            return null;
+        }
+        return ncxPathIn(id, dir);
     }
 
     // Unpacks the downloaded book package and moves the opf and ncx files into it.
@@ -462,11 +489,11 @@ public class BookTransaction extends CompositeTransaction implements
                 ex.printStackTrace();
                 return false;
             }
-            String opfName = BookModel.getInstance().getOpfPath(bookId, catalogPath);
-            String ncxName = BookModel.getInstance().getNcxPath(bookId, catalogPath);
+            String opfName = opfPathIn(bookId, catalogPath);
+            String ncxName = ncxPathIn(bookId, catalogPath);
 
-            // The opf and ncx files kept beside the package are moved to the paths BookModel
-            // reports inside the unpacked tree; rename results are not checked.
+            // The opf and ncx files kept beside the package are moved to the paths opfPathIn and
+            // ncxPathIn give inside the unpacked tree; rename results are not checked.
             File oldpackageFile = new File(filePath + opfExtension);
             if (oldpackageFile.exists()) {
                 oldpackageFile.renameTo(new File(opfName));
@@ -494,14 +521,14 @@ public class BookTransaction extends CompositeTransaction implements
             isInserted = true;
         }
 
-        pr.percent = 100.0f;
+        pr.percent = 100;
         if (this.book.getBookUpdateTime() > pr.payTime) {
             pr.payTime = this.book.getBookUpdateTime();
         }
 
-        pr.bookType = this.book.getBookFeeType();
-        pr.saleState = this.book.getBookPurchaseState();
-        pr.supplyState = this.book.getBookStatus();
+        pr.payment = this.book.getBookFeeType();
+        pr.vip = this.book.getBookPurchaseState();
+        pr.integrity = this.book.getBookStatus();
         if (subscription != null) {
             subscription.setFlags(Subscribe.buildFlags(book));
         }
@@ -519,7 +546,7 @@ public class BookTransaction extends CompositeTransaction implements
         final int transactionType = getTaskType();
         switch (transactionType) {
         case 1601:
-            task = new UpdateCheckTask(this, this, object, tag, priority);
+            task = super.newRequest(object, tag, priority);
             break;
         case 1603:
             task = new NcxDownloadTask(this, this, object, tag, priority);
@@ -531,10 +558,10 @@ public class BookTransaction extends CompositeTransaction implements
         case 1606:
         case 1607:
         case 1608:
-            task = new BookLoadTask(this, this, object, tag, priority);
+            task = super.newRequest(object, tag, priority);
             break;
         case 1614:
-            task = new MimeTypeTask(this, this, object, tag, priority);
+            task = super.newRequest(object, tag, priority);
             break;
         default:
             task = super.newRequest(object, tag, priority);
@@ -549,7 +576,7 @@ public class BookTransaction extends CompositeTransaction implements
         final int transactionType = getTaskType();
         switch (transactionType) {
         case 1601:
-            task = new UpdateCheckTask(this, cd, object, tag, priority);
+            task = super.newRequest(cd, object, tag, priority);
             break;
         case 1603:
             task = new NcxDownloadTask(this, cd, object, tag, priority);
@@ -561,10 +588,10 @@ public class BookTransaction extends CompositeTransaction implements
         case 1606:
         case 1607:
         case 1608:
-            task = new BookLoadTask(this, cd, object, tag, priority);
+            task = super.newRequest(cd, object, tag, priority);
             break;
         case 1614:
-            task = new MimeTypeTask(this, cd, object, tag, priority);
+            task = super.newRequest(cd, object, tag, priority);
             break;
         default:
             task = super.newRequest(cd, object, tag, priority);
@@ -579,31 +606,31 @@ public class BookTransaction extends CompositeTransaction implements
         final int transactionType = getTaskType();
         switch (transactionType) {
         case 1600:
-            httpRequest = RequestBuilder.newBookRequest(
+            httpRequest = RequestBuilder.createAtomRequest(
                     (String) this.requestParam, this.ownerId,
                     this.sourceUrl);
             break;
         case 1601: {
             // Without a user credential the transaction is handed to RequestManager instead of
             // building a request; the cases below repeat this pattern.
-            if (PrisConfig.getUserCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 RequestManager.getInstance().executeRequest((PendingTask) this);
                 return;
             } else {
                 // requestParam must be null or a String[]; any other tag fails the cast.
                 String[] coverKeys = this.requestParam == null ? null
                         : (String[]) this.requestParam;
-                httpRequest = RequestBuilder.newPurchasedListRequest(coverKeys);
+                httpRequest = RequestBuilder.createBookUpdatedRequest(coverKeys);
             }
         }
         break;
         case 1614: {
             // Without an account credential this ends quietly, with no error notification.
-            if (PrisConfig.getAccountCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 removeFromManager();
                 return;
             } else {
-                httpRequest = RequestBuilder.newBookInfoRequest(ownerId, sourceUrl);
+                httpRequest = RequestBuilder.createRdpcRequest();
             }
         }
         break;
@@ -612,7 +639,7 @@ public class BookTransaction extends CompositeTransaction implements
             // 304) stores the returned entry as book and calls doWork again, which then takes the
             // other branch.
             if (book == null && subscription != null) {
-                this.addTask((PendingTask) SubscribeSyncTask.newEntryTask(ownerId, sourceUrl, subscription));
+                this.addTask((PendingTask) SubscribeSyncTask.newCleanForSubscribe(ownerId, sourceUrl, subscription));
             } else {
                 if (progress == null) {
                     progress = new DisplayConfig(this);
@@ -657,35 +684,35 @@ public class BookTransaction extends CompositeTransaction implements
         }
 
         case 1606: {
-            if (PrisConfig.getUserCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 RequestManager.getInstance().executeRequest((PendingTask) this);
                 return;
             } else {
                 String[] coverKeys = this.requestParam == null ? null
                         : (String[]) this.requestParam;
-                httpRequest = RequestBuilder.newBookUpdateRequest(bookId, coverKeys);
+                httpRequest = RequestBuilder.createBuyBookRequest(bookId, coverKeys);
             }
         }
         break;
         case 1608: {
-            if (PrisConfig.getUserCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 RequestManager.getInstance().executeRequest((PendingTask) this);
                 return;
             } else {
                 String[] coverKeys = this.requestParam == null ? null
                         : (String[]) this.requestParam;
-                httpRequest = RequestBuilder.newRefreshRequest(coverKeys);
+                httpRequest = RequestBuilder.createCanBuyStatusRequest(coverKeys);
             }
         }
         break;
         case 1607: {
-            if (PrisConfig.getUserCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 RequestManager.getInstance().executeRequest((PendingTask) this);
                 return;
             } else {
                 String[] coverKeys = this.requestParam == null ? null
                         : (String[]) this.requestParam;
-                httpRequest = RequestBuilder.newPreviewRequest(bookId, coverKeys);
+                httpRequest = RequestBuilder.createDpcRequest(bookId, coverKeys);
             }
         }
         break;
@@ -732,7 +759,7 @@ public class BookTransaction extends CompositeTransaction implements
                 removeFromManager();
                 return;
             }
-            if (!Utils.hasStorage(true)) {
+            if (!Utils.isExternalStorageUsable(true)) {
                 Logger.log(LOG_TAG, "onTransact():hasStorage:false");
                 notifyFailure(0, this.bookId);
                 removeFromManager();
@@ -746,7 +773,7 @@ public class BookTransaction extends CompositeTransaction implements
         }
 
         case 1611:
-            httpRequest = RequestBuilder.newChapterRequest(
+            httpRequest = RequestBuilder.createAtomRequest(
                     (String) this.requestParam, this.ownerId,
                     this.sourceUrl);
             break;
@@ -754,7 +781,7 @@ public class BookTransaction extends CompositeTransaction implements
             // The content link is downloaded as a file; this transaction listens for its size and
             // byte counts to drive progress.
             BaseProtocolTask task = ImageTask
-                    .newDownloadTask(((AtomLink) requestParam)
+                    .forTransaction(((AtomLink) requestParam)
                             .getHref());
             task.setListener((StatsListener) this);
             this.addTask(task);
@@ -762,7 +789,7 @@ public class BookTransaction extends CompositeTransaction implements
         return;
         case 1602: {
             if (book == null && subscription != null) {
-                this.addTask((PendingTask) SubscribeSyncTask.newEntryTask(ownerId, sourceUrl, subscription));
+                this.addTask((PendingTask) SubscribeSyncTask.newCleanForSubscribe(ownerId, sourceUrl, subscription));
                 return;
             }
             // Catalog syncing starts with a 1603 child that carries the book entry.
@@ -782,31 +809,31 @@ public class BookTransaction extends CompositeTransaction implements
                 // nextId runs before the toc request so a catalog is seeded from the local package
                 // when none is stored.
                 nextId();
-                httpRequest = RequestBuilder.newTocRequest(tcLnk.getHref(), this.ownerId,
+                httpRequest = RequestBuilder.createAtomRequest(tcLnk.getHref(), this.ownerId,
                         this.sourceUrl);
             }
         }
         break;
 
         case 1604:
-            if (PrisConfig.getUserCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 RequestManager.getInstance().executeRequest((PendingTask) this);
                 return;
             }
-            httpRequest = RequestBuilder.newPayInfoRequest(
+            httpRequest = RequestBuilder.createAtomRequest(
                     (String) this.requestParam, this.ownerId,
                     this.sourceUrl);
             break;
 
         case 1605: {
             // This case checks the device credential, not the user credential.
-            if (PrisConfig.getDeviceCredential() == null) {
+            if (!PrisConfig.isServiceUrlSynced()) {
                 RequestManager.getInstance().executeRequest((PendingTask) this);
                 return;
             } else {
                 String[] coverKeys = this.requestParam == null ? null
                         : (String[]) this.requestParam;
-                httpRequest = RequestBuilder.newBillRequest(bookId,
+                httpRequest = RequestBuilder.createStringArrayRequest(bookId,
                         coverKeys);
             }
             break;
@@ -825,7 +852,7 @@ public class BookTransaction extends CompositeTransaction implements
             removeFromManager();
         } else {
             currentRequest = httpRequest;
-            this.addTask(currentRequest);
+            this.sendRequest(currentRequest);
         }
     }
 
@@ -1002,7 +1029,7 @@ public class BookTransaction extends CompositeTransaction implements
                     } else {
                         // Chapter files go into the directory recorded on the catalog entry; for
                         // entries built by syncCatalog that is the unpacked ncx directory.
-                        fileName = currentEntry.directory + currentEntry.chapterId
+                        fileName = currentEntry.pathPrefix + currentEntry.chapterId
                                 + mimeType;
                     }
                     // Any older file at the target is deleted first so the move can replace it.

@@ -57,7 +57,7 @@ public class ReaderTemplates {
         return screenWidth;
     }
 
-    private ReaderTemplates() {
+    protected ReaderTemplates() {
 
     }
 
@@ -71,7 +71,7 @@ public class ReaderTemplates {
         if (result == null || result.entries.size() <= 0) {
             return null;
         }
-        String content = ((AtomEntry) result.entries.getFirst()).getContentText();
+        String content = ((AtomEntry) result.entries.getFirst()).getContent();
         String holder = null;
         // The ten arguments fill prisScript's ten placeholders in order. fullScreenWebview is 1
         // only when no template tag is given.

@@ -19,9 +19,8 @@ import java.util.Vector;
 
 public class ArticleListTransaction extends CompositeTransaction {
     protected ArticleListTransaction(String url) {
-        // Load count starts at zero. Image subtasks are added later by onFailure.
+        // Image subtasks are added later by onFailure.
         super(99);
-        setLoadCount(0);
         requestUrl = url;
     }
 

@@ -6,7 +6,7 @@ import com.netease.activity.settings.SettingsKeys;
 import com.netease.cache2.HttpResponse2;
 import com.netease.framework.HttpManager;
 import com.netease.framework.http.HttpRequest;
-import com.netease.pris.transaction.ParseTask;
+import com.netease.framework.task.RequestTask;
 import com.netease.framework.task.PendingTask;
 import com.netease.framework.task.TaskListener;
 import com.netease.http.cache.CacheEntry;
@@ -231,7 +231,7 @@ private void startSubTask(BaseProtocolTask task) {
     task.setGroup(this.getGroup());
     task.setRequestId(this.getRequestId());
     task.setListener(this);
-    task.setTaskManager(this.getSession());
+    task.setListener(this.getSession());
     synchronized (this.pendingIds) {
         this.pendingIds.add(new Integer(task.getId()));
         return;
@@ -271,13 +271,13 @@ private boolean handleResponse(HttpResponse2 response, CacheEntry entry) {
             stream = new GZIPInputStream(stream);
         }
         // On success the stream stays open and is read by the parse task.
-        ParseTask parseTask = this.parseStream(stream, 0, 1);
-        if (parseTask instanceof CacheableTask) {
+        RequestTask parseTask = this.newRequest(stream, 0, 1);
+        if (parseTask instanceof StreamResponseTask) {
             if (entry == null) {
                 entry = new CacheEntry();
             }
-            entry.setResponse(response);
-            ((CacheableTask) parseTask).setCacheEntry(entry);
+            entry.setFile(response);
+            ((StreamResponseTask) parseTask).setConnection(entry);
         }
         this.getTaskManager().submit(parseTask);
     } catch (Exception e) {
@@ -339,15 +339,15 @@ private HttpRequest nextId() {
     } else {
         // Precondition: when article is null, bookInfo must be set. The same holds in the
         // empty-url branch and in the cover lookup of onFailure.
-        this.url = this.article != null ? this.article.getLink(ApiAction.EAlernate) : this.bookInfo.getAlternateLink();
+        this.url = this.article != null ? this.article.getLinkHref(ApiAction.EAlernate) : this.bookInfo.getLink();
         HttpRequest httpRequest;
         if (!TextUtils.isEmpty(this.url)) {
-            httpRequest = RequestBuilder.createArticleRequest(this.url, this.bookId, this.chapterId);
+            httpRequest = RequestBuilder.createAtomRequest(this.url, this.bookId, this.chapterId);
             httpRequest.setRetryable(true);
             httpRequest.setGzip(true);
             httpRequest.setCacheEnabled(true);
             httpRequest.setGzip(true);
-            HttpResponse2 cached = CacheManager.getCached(httpRequest.getUrl(), this.lowQuality);
+            HttpResponse2 cached = CacheManager.findEntry(Codec.md5(httpRequest.getUrl()), this.lowQuality);
             if (cached != null && this.handleResponse(cached, null)) {
                 this.removeFromManager();
                 return result;
@@ -368,17 +368,17 @@ private HttpRequest nextId() {
             if (this.article != null) {
                 entryId = this.article.getId();
             } else {
-                entryId = this.bookInfo.getId();
+                entryId = this.bookInfo.getUid();
             }
             if (entryId != null) {
                 // The entry id is looked up first in the cache manager and then as a file in the
                 // cache dir; both copies are read as gzip data. A parse failure is printed and
                 // falls through to the failure handling below.
-                String cacheKey = Codec.toCacheKey(entryId);
-                HttpResponse2 cached = CacheManager.getCached(cacheKey, false);
+                String cacheKey = Codec.md5(entryId);
+                HttpResponse2 cached = CacheManager.findEntry(cacheKey, false);
                 if (cached != null) {
                     try {
-                        ParseTask parseTask = this.parseStream(new GZIPInputStream(cached.getInputStream()), 0, 1);
+                        RequestTask parseTask = this.newRequest(new GZIPInputStream(cached.getInputStream()), 0, 1);
                         parseTask.setPriority(258);
                         this.getTaskManager().submit(parseTask);
                         this.removeFromManager();
@@ -387,10 +387,10 @@ private HttpRequest nextId() {
                         e.printStackTrace();
                     }
                 } else {
-                    File file = new File(CacheManager.getCacheDir(), cacheKey);
+                    File file = new File(CacheManager.getDataCacheDir(), cacheKey);
                     if (file.exists()) {
                         try {
-                            ParseTask parseTask = this.parseStream(new GZIPInputStream(new FileInputStream(file)), 0, 1);
+                            RequestTask parseTask = this.newRequest(new GZIPInputStream(new FileInputStream(file)), 0, 1);
                             parseTask.setPriority(258);
                             this.getTaskManager().submit(parseTask);
                             this.removeFromManager();
@@ -423,12 +423,12 @@ private HttpRequest nextId() {
 private MblogRequest fetchMblogEntry(FeedType feedType) {
     MblogRequest mblogRequest = null;
     if (feedType == FeedType.SinaMblog) {
-        RequestInfo requestInfo = WeiboAccountStore.getAccount(RequestManager.getInstance().getContext(), this.bookId, 3);
+        RequestInfo requestInfo = WeiboAccountStore.loadAccountByType(RequestManager.getInstance().getContext(), this.bookId, 3);
         if (requestInfo != null) {
             mblogRequest = new MblogRequest(requestInfo);
         }
     } else if (feedType == FeedType.NetEaseMblog) {
-        RequestInfo requestInfo = WeiboAccountStore.getAccount(RequestManager.getInstance().getContext(), this.bookId, 1);
+        RequestInfo requestInfo = WeiboAccountStore.loadAccountByType(RequestManager.getInstance().getContext(), this.bookId, 1);
         if (requestInfo != null) {
             mblogRequest = new MblogRequest(requestInfo);
         }
@@ -449,9 +449,9 @@ private void handleMblogError(AtomResult atomResult) {
         // errors came back with no entries.
         if (code == 501 || code == 502) {
             if (this.source == FeedType.NetEaseMblog) {
-                WeiboAccountStore.clearAccount(1);
+                WeiboAccountStore.invalidateAccount(1);
             } else if (this.source == FeedType.SinaMblog) {
-                WeiboAccountStore.clearAccount(3);
+                WeiboAccountStore.invalidateAccount(3);
             }
         }
     }
@@ -486,7 +486,7 @@ private void processHtml(AtomResult atomResult) {
     }
     if (atomEntry == null) return;
     String html = atomEntry.getContent();
-    List matches = Utils.findTags(html);
+    List matches = Utils.findTagMatches(html);
     SettingsKeys settings = RequestManager.getListener();
     // Without settings, images are treated as shown.
     boolean showImages = settings == null ? true : !settings.getBoolean2("system_setting_text_mode", false);
@@ -497,14 +497,14 @@ private void processHtml(AtomResult atomResult) {
         ImageCategory[] images = atomEntry.getImageCategories();
         if (images != null) {
             for (ImageCategory image : images) {
-                image.setQuality(templateInfo.getImageQuality());
+                image.setScale(templateInfo.getImageQuality());
             }
             // categoryMap is only built when the template has a head image, since it is only read
             // when a head image is picked.
             if (templateInfo.hasHeadImage()) {
                 categoryMap = new HashMap<>();
                 for (ImageCategory image : images) {
-                    categoryMap.put(image.getUrl(), image);
+                    categoryMap.put(image.getLinkHref(), image);
                 }
             } else {
                 categoryMap = null;
@@ -518,7 +518,7 @@ private void processHtml(AtomResult atomResult) {
     int index = 0;
     for (HtmlMatch htmlMatch : (List<HtmlMatch>) matches) {
         String tag = htmlMatch.tag;
-        String src = Utils.parseTag(tag).url;
+        String src = Utils.findUrl(tag).text;
         if (TextUtils.isEmpty(src)) continue;
         // The tag check is case-insensitive and assumes the tag is at least four characters long.
         // Tags other than img only get their source swapped for the local cache file when a cached
@@ -526,13 +526,10 @@ private void processHtml(AtomResult atomResult) {
         if (!tag.substring(0, 4).toLowerCase().equals("<img")) {
             HttpResponse2 cached = null;
             if (!this.lowQuality) {
-                cached = CacheManager.getCached(Codec.toCacheKey(src), this.lowQuality);
+                cached = CacheManager.findEntry(Codec.md5(src), this.lowQuality);
             }
             if (cached != null) {
                 String localPath = cached.getFile().toString();
-                if (PhoneUtil.needsTrailingDot()) {
-                    localPath = localPath + ".";
-                }
                 // Here localPath is passed as the prefix, so it becomes the new attribute value
                 // with data-id 0 and no real-src.
                 html = this.replaceImageTag(html, htmlMatch, src, "", localPath, 0, offset, false);
@@ -543,16 +540,16 @@ private void processHtml(AtomResult atomResult) {
             if (this.getRequestId() != 0) {
                 imageTask.setRequestId(this.getRequestId());
                 imageTask.setListener(this);
-                imageTask.setTaskManager(this.getSession());
+                imageTask.setListener(this.getSession());
             }
-            HttpManager.getInstance().getTaskManager().addTask(imageTask);
+            HttpManager.getInstance().getRequestQueue().submit(imageTask);
         } else if (this.lowQuality) {
             // In low quality the html is left as it is; only the URLs are collected for download.
             if (tag.contains(PROFILE_ATTR)) {
                 index++;
                 imageMap.put(index, src);
             } else if (findHead) {
-                int[] size = Utils.getImageSize(tag);
+                int[] size = Utils.parseImageSize(tag);
                 // Only the first img meeting the template's minimum width and height becomes the
                 // head image: findHead is cleared once it is taken.
                 if (size[0] >= templateInfo.getHeadMinWidth() && size[1] >= templateInfo.getHeadMinHeight()) {
@@ -577,7 +574,7 @@ private void processHtml(AtomResult atomResult) {
             String prefix = "";
             String imageUrl;
             if (findHead) {
-                int[] size = Utils.getImageSize(tag);
+                int[] size = Utils.parseImageSize(tag);
                 if (size[0] >= templateInfo.getHeadMinWidth() && size[1] >= templateInfo.getHeadMinHeight()) {
                     imageUrl = templateInfo.getHeadImageUrl(src, 100);
                     findHead = false;
@@ -585,7 +582,7 @@ private void processHtml(AtomResult atomResult) {
                     // to quality 100 to match the head URL.
                     ImageCategory imageCategory = categoryMap != null ? (ImageCategory) categoryMap.get(src) : null;
                     if (imageCategory != null) {
-                        imageCategory.setQuality(100);
+                        imageCategory.setScale(100);
                     }
                     prefix = "' head='1";
                 } else {
@@ -606,7 +603,7 @@ private void processHtml(AtomResult atomResult) {
         atomResult.setExtras(imageMap);
     }
     if (atomEntry.getContentElement() != null) {
-        atomEntry.getContentElement().setHtml(html);
+        atomEntry.getContentElement().setValue(html);
     }
 }
 
@@ -618,7 +615,7 @@ private void markFavorites(AtomResult atomResult) {
     if (atomResult == null) return;
     if (atomResult.entries == null) return;
     String account = RequestManager.getInstance().getUserAccountOrDefault();
-    List markedIds = UidStatusStore.getMarkedIds(RequestManager.getInstance().getContext(), account, atomResult.entries);
+    List markedIds = UidStatusStore.queryUidsInList(RequestManager.getInstance().getContext(), account, atomResult.entries);
     if (markedIds.size() <= 0) return;
     for (AtomEntry atomEntry : (LinkedList<AtomEntry>) atomResult.entries) {
         if (markedIds.contains(atomEntry.getId())) {
@@ -676,11 +673,11 @@ public void doWork() {
             } else {
                 mblogRequest = null;
             }
-            httpRequest = RequestBuilder.createFeedRequest(this.url, mblogRequest, this.bookId, this.chapterId);
+            httpRequest = RequestBuilder.createMblogPostRequest(this.url, mblogRequest, this.bookId, this.chapterId);
             httpRequest.setRetryable(true);
             if (this.useCache) {
-                CacheEntry cacheEntry = CacheManager.getEntry(httpRequest.getUrl(), this.lowQuality);
-                if (cacheEntry != null && cacheEntry.getResponse() != null && this.handleResponse(cacheEntry.getResponse(), cacheEntry)) {
+                CacheEntry cacheEntry = CacheManager.getEntryWithOffline(Codec.md5(httpRequest.getUrl()), this.lowQuality);
+                if (cacheEntry != null && cacheEntry.getFile() != null && this.handleResponse(cacheEntry.getFile(), cacheEntry)) {
                     this.removeFromManager();
                     return;
                 }
@@ -688,7 +685,7 @@ public void doWork() {
             break;
         }
         case 902:
-            httpRequest = RequestBuilder.createEntryRequest(this.url, this.bookId, this.chapterId);
+            httpRequest = RequestBuilder.createAtomRequest(this.url, this.bookId, this.chapterId);
             break;
         default:
             httpRequest = null;
@@ -711,11 +708,8 @@ public void doWork() {
             // retry and gzip here.
             this.request.setCancelled(this.lowQuality);
         }
-        this.request.setSigned(true);
-        this.request.setGroupId(this.getGroup());
-        // The request is registered as a sub-task, so its id is added to pendingIds like the image
-        // tasks.
-        this.startSubTask(this.request);
+        this.request.setPriority(this.getGroup());
+        this.sendRequest(this.request);
     }
 }
 
@@ -732,7 +726,7 @@ public void onEntry(AtomEntry atomEntry) {
         case 901:
         case 903:
             if (!this.lowQuality && atomEntry.getDetail() != null && !TextUtils.isEmpty(atomEntry.getId())) {
-                SubscribeFetchTask.prefetch(atomEntry);
+                SubscribeFetchTask.cacheAtomFile(atomEntry);
             }
             break;
         default:
@@ -802,7 +796,7 @@ public void setTaskManager(AtomResult atomResult) {
                     if (matcher != null && matcher.find()) {
                         String body = "<div>" + matcher.group(1).replaceAll("(?is)<script[^>]*>[^<]*</script>", "") + "</div>";
                         PendingTask contentTransaction = ContentTransaction.create(atomEntry.getTitle(), body, atomEntry.getId(), this.source,
-                                atomEntry.getLink(ApiAction.EAlernate));
+                                atomEntry.getLinkHref(ApiAction.EAlernate));
                         contentTransaction.setListener(this);
                         this.getTaskManager().submit(contentTransaction);
                         // The result is delivered through the ContentTransaction's callbacks to
@@ -834,7 +828,7 @@ public void setTaskManager(AtomResult atomResult) {
                                 if (!TextUtils.isEmpty(link)) {
                                     link = "http://books.example/c/" + link + "/" + this.article.getId();
                                 }
-                            } else if (this.bookInfo != null && !this.bookInfo.isLocal()) {
+                            } else if (this.bookInfo != null && !this.bookInfo.isDownloaded()) {
                                 link = atomEntry.getSourceId();
                                 if (!TextUtils.isEmpty(link)) {
                                     link = "http://books.example/c/" + link + "/" + this.bookInfo.getId();
@@ -895,12 +889,12 @@ public void onSuccess(int code, int taskType, int taskId, Object data) {
             }
             if (taskType == 902) {
                 this.notifySuccess(2, data);
-            } else if (taskType == 1000 && data != null && data instanceof ImageDownloadResult) {
-                ImageDownloadResult downloadResult = (ImageDownloadResult) data;
-                if (downloadResult.response != null) {
+            } else if (taskType == 1000 && data != null && data instanceof CachedImage) {
+                CachedImage downloadResult = (CachedImage) data;
+                if (downloadResult.info != null) {
                     // A code of zero or below is replaced by the hash of the image URL as the
                     // image's id.
-                    this.notifySuccess(3, new ImageReadyEvent(downloadResult.response.getFile().toString(),
+                    this.notifySuccess(3, new ArticleResourceResult(downloadResult.info.getFile().toString(),
                             code <= 0 ? downloadResult.url.hashCode() : code));
                 }
             }
@@ -928,10 +922,10 @@ protected void onSuccess(int code, Object data) {
     if (this.article != null) {
         entryId = this.article.getId();
     } else if (this.bookInfo != null) {
-        entryId = this.bookInfo.getId();
+        entryId = this.bookInfo.getUid();
     }
     if (this.getTaskType() == 902 && entryId != null) {
-        boolean favorite = FavoriteStore.contains(RequestManager.getInstance().getContext(), this.bookId, entryId);
+        boolean favorite = FavoriteStore.isFavorite(RequestManager.getInstance().getContext(), this.bookId, entryId);
         AtomEntry atomEntry = new AtomEntry();
         atomEntry.setId(entryId);
         atomEntry.setCollected(favorite);
@@ -1028,7 +1022,7 @@ protected void onFailure(int code, Object data) {
                     // createOfflineArticle leaves it off while still queuing the images.
                     if (this.includeExtras && first != null) {
                         if (first != null && this.includeEntry) {
-                            String extraUrl = first.getLink(ApiAction.EPRISExtra);
+                            String extraUrl = first.getLinkHref(ApiAction.EPRISExtra);
                             if (extraUrl != null) {
                                 ArticleLoadTask extraTask = createFromUrl(this.bookId, this.chapterId, extraUrl, first.getId());
                                 // Sub-tasks run one priority step below this task. Image tasks
@@ -1059,27 +1053,27 @@ protected void onFailure(int code, Object data) {
                         if (this.article != null) {
                             displayType = this.article.getTypeMask();
                         } else {
-                            displayType = this.bookInfo.getDisplayType();
+                            displayType = this.bookInfo.getCategoryValue();
                         }
                         // Display types 512 and 2048 use the wide cover.
                         boolean wide = displayType == 512 || displayType == 2048;
                         this.addImageTask(wide
-                                ? (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getWideCoverUrl())
-                                : (this.article != null ? this.article.getCoverUrl() : this.bookInfo.getCoverUrl()), tasks);
+                                ? (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getImage())
+                                : (this.article != null ? this.article.getThumbnailUrl() : this.bookInfo.getThumbnail()), tasks);
                         if (SHOW_REAL_SRC) {
                             this.addImageTask(wide
-                                    ? (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getWideCoverLargeUrl())
-                                    : (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getCoverLargeUrl()), tasks);
+                                    ? (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getImage())
+                                    : (this.article != null ? this.article.getCoverImageUrl() : this.bookInfo.getImage()), tasks);
                         }
                         if (this.article != null && this.article.hasImageThumbnail()) {
                             this.addImageTask(this.article.getImageThumbnailIconUrl(), tasks);
                             if (SHOW_REAL_SRC) {
                                 this.addImageTask(this.article.getImageThumbnailLargeUrl(), tasks);
                             }
-                        } else if (this.bookInfo != null && this.bookInfo.hasIcon()) {
-                            this.addImageTask(this.bookInfo.getIconUrl(), tasks);
+                        } else if (this.bookInfo != null && this.bookInfo.hasReUser()) {
+                            this.addImageTask(this.bookInfo.getUserImg(), tasks);
                             if (SHOW_REAL_SRC) {
-                                this.addImageTask(this.bookInfo.getIconLargeUrl(), tasks);
+                                this.addImageTask(this.bookInfo.getReUserImg(), tasks);
                             }
                         }
                     }
@@ -1088,7 +1082,7 @@ protected void onFailure(int code, Object data) {
                         if (images != null) {
                             List queuedUrls = new LinkedList<>();
                             for (; imageIndex < images.length; imageIndex++) {
-                                String smallUrl = images[imageIndex].getSmallUrl();
+                                String smallUrl = images[imageIndex].getScaledUrl();
                                 // queuedUrls keeps a URL shared by several images, or by the small
                                 // and large size, from being queued twice.
                                 if (!TextUtils.isEmpty(smallUrl) && !queuedUrls.contains(smallUrl)) {
@@ -1096,7 +1090,7 @@ protected void onFailure(int code, Object data) {
                                     this.addImageTask(smallUrl, tasks);
                                 }
                                 if (SHOW_REAL_SRC) {
-                                    String largeUrl = images[imageIndex].getLargeUrl();
+                                    String largeUrl = images[imageIndex].getFullUrl();
                                     if (!TextUtils.isEmpty(largeUrl) && !queuedUrls.contains(largeUrl)) {
                                         queuedUrls.add(largeUrl);
                                         this.addImageTask(largeUrl, tasks);
@@ -1122,10 +1116,10 @@ protected void onFailure(int code, Object data) {
                     if (this.article != null) {
                         entryId = this.article.getId();
                     } else if (this.bookInfo != null) {
-                        entryId = this.bookInfo.getId();
+                        entryId = this.bookInfo.getUid();
                     }
                     AtomEntry first = (AtomEntry) atomResult.entries.getFirst();
-                    if (first != null && entryId != null && FavoriteStore.contains(RequestManager.getInstance().getContext(), this.bookId, entryId)) {
+                    if (first != null && entryId != null && FavoriteStore.isFavorite(RequestManager.getInstance().getContext(), this.bookId, entryId)) {
                         first.setCollected(true);
                     }
                 } else if (this.getTaskType() == 901) {
@@ -1133,11 +1127,11 @@ protected void onFailure(int code, Object data) {
                         // Code 1 saves through saveArticleCache; any other code saves the entry
                         // through SubscribeManager.
                         if (code != 1) {
-                            SubscribeManager.saveEntry(RequestManager.getInstance().getContext(), this.article);
+                            SubscribeManager.touchRefresh(RequestManager.getInstance().getContext(), this.article);
                         } else {
                             this.saveArticleCache();
                         }
-                        ((AtomResult) data).setSubscribeInfo(this.article.getSubscribeHref());
+                        ((AtomResult) data).setSource(this.article.getSubscribeHref());
                     }
                     if (data != null && data instanceof AtomResult) {
                         AtomResult feedResult = (AtomResult) data;

@@ -378,7 +378,7 @@ public abstract class BaseProtocolTask extends PendingTask implements
 					BookProgress bp = (BookProgress) data;
 					// The progress's current index is used as the error code, with the progress
 					// object as payload.
-					notifyError(bp.getCurrentIndex(), bp);
+					notifyFailure(bp.getCurrentIndex(), bp);
 					return;
 				}
 			}

@@ -84,12 +84,12 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
         response = result;
         // 需要重新下载吗？
         boolean download = false;
-        String previousUpdated = PrisConfig.getUserAnonymity();
+        String previousUpdated = PrisConfig.getValue("cover_image_updated", null);
         if (TextUtils.isEmpty(previousUpdated))
             download = true;
         else {
             AtomUpdated cached = new AtomUpdated();
-            cached.parse(previousUpdated);
+            cached.setValue(previousUpdated);
             if (cached.getDate() == null || cached.getDate().compareTo(updated.getDate()) < 0)
                 download = true;
         }
@@ -137,8 +137,7 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
                 file = new File(path);
             } while (file.exists()); // 已经下载过的文件不用再下载
 
-            ImageTask task = ImageTask.fromUrlOptions(url, true, false, false);
-            task.setTaskType(0);
+            ImageTask task = new ImageTask(url, true, false, false, 0);
             task.setListener(this);
             ImageLoader.getInstance().getTaskScheduler().submit(task);
             return true;
@@ -226,7 +225,7 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
         ConvertImageStore.clearConvertImages(RequestManager.getInstance().getContext());
         updated = response.feed.getUpdated();
         String stamp = updated.getDateString();
-        PrisConfig.setUserAnonymityValue(stamp);
+        PrisConfig.putValue("cover_image_updated", stamp);
         ConvertImageStore.insertConvertImages(RequestManager.getInstance().getContext(), stamp,
                 response.entries, l);
 

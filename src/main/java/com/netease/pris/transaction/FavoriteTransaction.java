@@ -189,7 +189,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
 
     AtomResult loadLocal(String uid, boolean all) {
         // A null list from the store gives an empty result, never null. Loaded entries are marked.
-        LinkedList<AtomEntry> list = FavoriteStore.loadFavorites(RequestManager.getInstance().getContext(), uid, all);
+        LinkedList<AtomEntry> list = FavoriteStore.getFavorites(RequestManager.getInstance().getContext(), uid, all);
         AtomResult localResult;
         if (list != null) {
             for (AtomEntry entry : list) {

@@ -45,7 +45,7 @@ final class FeedParserCallback implements NodeChecker {
 	public boolean checkNodeReverse(XmlElement node) {
 		if (node != null) {
 			List children = node.getChildren();
-			List result = new LinkedList();
+			LinkedList result = new LinkedList();
 			if (children != null && children.size() > 0) {
 				for (Object it : children) {
 					XmlElement child = (XmlElement) it;
@@ -53,7 +53,7 @@ final class FeedParserCallback implements NodeChecker {
 				}
 			}
 			// Replaces the feeds on every call. A node without children gives an empty list.
-			parent.result.feeds = result;
+			parent.transaction.groups = result;
 		}
 		return false;
 	}
@@ -89,7 +89,7 @@ final class FeedParserCallback implements NodeChecker {
 		}
 		List childs = node.getChildren("img");
 		if (childs != null && childs.size() > 0) {
-			List result = new LinkedList();
+			LinkedList result = new LinkedList();
 			for (Object iit : childs) {
 				XmlElement lev = (XmlElement) iit;
 				TagItem ti = new TagItem();

@@ -33,7 +33,7 @@ class ImageLoadTask extends RequestTask {
 		if (base instanceof ImageTask) {
 			ImageTask at = (ImageTask) base;
 			needsBitmap = at.circle;
-			cacheable = at.isCacheable();
+			cacheable = at.useCache;
 		}
 	}
 
@@ -52,7 +52,7 @@ class ImageLoadTask extends RequestTask {
 			if (at instanceof ImageTask) {
 				ImageTask rt = (ImageTask) at;
 				needsBitmap = needsBitmap ? needsBitmap : rt.circle;
-				cacheable = cacheable ? cacheable : rt.isCacheable();
+				cacheable = cacheable ? cacheable : rt.useCache;
 			}
 		}
 	}

@@ -158,7 +158,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
     /**
      * Crops the bitmap to the requested size and writes the result back into the cache entry.
      */
-    private void applyScale(Bitmap bitmap, CachedImage ci) {
+    void applyScale(Bitmap bitmap, CachedImage ci) {
         if (bitmap == null || ci == null || ci.info == null) {
             return;
         }
@@ -244,13 +244,13 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
     @Override
     public RequestTask newRequest(Object object, int state, int type) {
         // Sub-requests report back to this task through the TaskListener methods below.
-        return new CachedImageRequest(this, this, object, state, type);
+        return new ImageLoadTask(this, this, object, state, type);
     }
 
     @Override
     public RequestTask newRequest(Vector result, Object object, int state,
             int type) {
-        return new CachedImageRequest(this, result, object, state, type);
+        return new ImageLoadTask(this, result, object, state, type);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                         }
                     }
 
-                    request = RequestBuilder.createOptionalQueryRequest(
+                    request = RequestBuilder.createMblogPostRequest(
                             url,
                             mlogReq,
                             RequestManager.getInstance().getUserAccountOrDefault(),
@@ -395,7 +395,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                             return;
                         }
                     }
-                    request = RequestBuilder.createOptionalQueryRequest(
+                    request = RequestBuilder.createMblogPostRequest(
                             url,
                             mlogReq,
                             RequestManager.getInstance().getUserAccountOrDefault(),
@@ -467,7 +467,6 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
 
         // The task type doubles as the request priority.
         request.setPriority(getTaskType());
-        request.setTimeout(getTimeout());
 
         notifyResult(request);
     }
@@ -523,7 +522,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                 article.setLoaded(false);
             } else if (subscribe != null) {
                 subscribe.setUpdateTime(System.currentTimeMillis());
-                subscribe.setSubscribe(false);
+                subscribe.setSubscribed(false);
                 SubscribeDao.updateRefreshTime(context, subscribe);
             }
             super.onFailure(statusCode, object);

@@ -27,7 +27,7 @@ public class ListFetchTransaction extends CompositeTransaction {
     /**
      * Keeps only non-null requests whose mode is at least 1.
      */
-    private void addValidItem(ArrayList list, RequestInfo request) {
+    void addValidItem(ArrayList list, RequestInfo request) {
         if (request != null && request.getMode() >= 1) {
             list.add(request);
         }

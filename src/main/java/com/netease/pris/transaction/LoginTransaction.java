@@ -84,7 +84,7 @@ public class LoginTransaction extends BaseProtocolTask {
                 // 清空当前订阅信息		    
                 SubscribeManager.getInstance().clearSubscriptions();
                 WeiboAccountStore.copyGuestAccount(context, account);
-                BookStore.deleteBook(context, account);
+                BookStore.migrateAccountData(context, account);
             }
             AccountStore.saveAccount(context, account, password);
             // 刷新缓存

@@ -54,7 +54,7 @@ public class OpenMidTransaction extends PendingTask {
 				return;
 			} else {
 				//发送申请
-				StatTracker.recordTextC(RequestManager.getInstance().getUserAccountOrDefault());
+				StatTracker.recordTextMark(RequestManager.getInstance().getUserAccountOrDefault());
 				HttpRequest request = new PrisRequest(PrisConfig.getStatisticsReport(), HttpMethod.POST);
 				request.addParam("method", "openmid");
 				Context context = RequestManager.getInstance().getContext();
@@ -66,7 +66,7 @@ public class OpenMidTransaction extends PendingTask {
 			    reports.createChild("os_version", DeviceInfo.getOsVersion());
 			    reports.createChild("ver", DeviceInfo.getVersionName(context));
 			    reports.createChild("product", "PRIS");
-			    reports.createChild("client", PhoneUtil.getClient());
+			    reports.createChild("client", PhoneUtil.getModel());
 			    XmlElement xnote = reports.addEmptyChild("openmid");
 			    Random rand = new Random();
 			    String random = String.valueOf(152435 + rand.nextInt(65000)); //152435~217434之间

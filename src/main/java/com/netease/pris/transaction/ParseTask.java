@@ -47,7 +47,7 @@ class ParseTask extends RequestTask {
             AccountInfoParser accountInfoParser = new AccountInfoParser(this, infos);
             OpdsContentHandler parser = new OpdsContentHandler(accountInfoParser);
             parser.parseStream(new ByteArrayInputStream(bytes));
-            List<RequestInfo> localAccouts = new ArrayList<RequestInfo>();
+            ArrayList<RequestInfo> localAccouts = new ArrayList<RequestInfo>();
             Map<String, RequestInfo> appInfos = WeiboAccountStore.loadAccountMap(RequestManager.getInstance()
                     .getContext(), RequestManager.getInstance().getUserAccountOrDefault());
             if (infos != null && infos.size() > 0) {
@@ -60,9 +60,9 @@ class ParseTask extends RequestTask {
                             // category is lower. A higher remote category changes nothing.
                             if (info.getCategory() != local.getCategory()) {
                                 if (info.getCategory() < local.getCategory()) {
-                                    owner2.addLocalAccount(localAccouts, local);
+                                    owner2.addValidItem(localAccouts, local);
                                 }
-                            } else if (owner2.getType() == 701 || info.getTimestamp() > local.getTimestamp()) {// 同步微博数据
+                            } else if (owner2.getTaskType() == 701 || info.getTimestamp() > local.getTimestamp()) {// 同步微博数据
                                 // When remote wins, a dirty remote account deletes the local one
                                 // and a clean one overwrites it. Equal timestamps under 700 change
                                 // nothing.
@@ -74,7 +74,7 @@ class ParseTask extends RequestTask {
                                             RequestManager.getInstance().getUserAccountOrDefault(), info);
                                 }
                             } else if (info.getTimestamp() < local.getTimestamp()) {
-                                owner2.addLocalAccount(localAccouts, local);
+                                owner2.addValidItem(localAccouts, local);
                             }
                             // Matched accounts are removed, so appInfos ends up holding only the
                             // accounts missing remotely.
@@ -89,9 +89,9 @@ class ParseTask extends RequestTask {
                             }
                         }
                     }
-                    if (owner2.getType() == 700) {// 本地存在但远程没有的账号
+                    if (owner2.getTaskType() == 700) {// 本地存在但远程没有的账号
                         for (RequestInfo info : appInfos.values()) {
-                            owner2.addLocalAccount(localAccouts, info);
+                            owner2.addValidItem(localAccouts, info);
                         }
                     }
                 } else {
@@ -102,10 +102,10 @@ class ParseTask extends RequestTask {
                         }
                     }
                 }
-            } else if (owner2.getType() == 700) {
+            } else if (owner2.getTaskType() == 700) {
                 if (appInfos != null && appInfos.size() > 0) {
                     for (RequestInfo info : appInfos.values()) {
-                        owner2.addLocalAccount(localAccouts, info);
+                        owner2.addValidItem(localAccouts, info);
                     }
                 }
             }

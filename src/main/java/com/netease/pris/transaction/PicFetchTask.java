@@ -53,7 +53,7 @@ public class PicFetchTask extends PendingTask {
                 // byte, and the third argument becomes checkCache, not fromNetwork.
                 PendingTask task = ImageTask.scaledImage(result, true, true,
                         quality, -1, -1);
-                task.setCallback(getCallback());
+                task.setListener(getListener());
                 getTaskManager().submit(task);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -29,7 +29,6 @@ import com.netease.pris.protocol.RequestBuilder;
 import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.pris.sync.BookTransaction;
-import com.netease.request.transaction.user.UserIdResolver;
 import com.netease.pris.util.Codec;
 import com.netease.stat2.Action;
 import com.netease.stat2.ActionStat;
@@ -134,8 +133,8 @@ public class RequestManager {
         // setCredentials nulls userId, so setUserId has to run after it. Reversing the two calls
         // would drop the stored profile id. setCredentials also shuts down the client of the
         // engine created a few lines above.
-        setCredentials(PrisConfig.getPrisProfileA(), PrisConfig.getPrisProfileB());
-        setUserId(PrisConfig.getPrisProfileC());
+        setCredentials(PrisConfig.getUserName(), PrisConfig.getUserPassword());
+        setUserId(PrisConfig.getUserNickName());
     }
 
     public int sendRangeRequest(int loadAllCode, int loadEndIndex, int loadStartIndex, int limit,
@@ -298,7 +297,7 @@ public class RequestManager {
 
     public int sendStringSubscribeRequest(TaskListener listener, String source, Subscribe item) {
         PendingTask request = null;
-        request = SubscribeFetchTask.createFetch(getUserAccountOrDefault(), getUserTokenOrDefault(),
+        request = SubscribeFetchTask.create(getUserAccountOrDefault(), getUserTokenOrDefault(),
                 source, item, false);
         request.setPriority(258);
         return executeWithListener(request, listener);
@@ -307,7 +306,7 @@ public class RequestManager {
     public int sendStringSubscribeFlagRequest(TaskListener listener, String logo, Subscribe file,
             boolean allow) {
         PendingTask request = null;
-        request = SubscribeFetchTask.createFetchWithFlags(getUserAccountOrDefault(),
+        request = SubscribeFetchTask.create(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), logo, file, allow, false);
         request.setPriority(258);
         return executeWithListener(request, listener);
@@ -397,7 +396,7 @@ public class RequestManager {
     }
 
     public int sendListRequest(TaskListener listener, List ids) {
-        return executeWithListener(ListFetchTransaction.create(ids), listener);
+        return executeWithListener(ListFetchTransaction.newUploadTransaction(ids), listener);
     }
 
     public int sendListAbRequest(TaskListener listener, List ids, AtomEntry source) {
@@ -424,13 +423,13 @@ public class RequestManager {
         // The stat record carries the account name, which is the anonymous name for guests. The
         // boolean is sent as 1 or 0.
         ActionStat stat = new ActionStat(null);
-        stat.setProduct(getUserAccountOrDefault());
+        stat.setAccount(getUserAccountOrDefault());
         return executeWithListener(
                 SetStatusTask.create(ids, stat, file ? 1 : 0, chapter, position), listener);
     }
 
     public int sendStringArrayRequest(TaskListener listener, String[] ids) {
-        return executeWithListener(BookTransaction.newStringArrayTask(getUserAccountOrDefault(),
+        return executeWithListener(BookTransaction.newPurchasedListTask(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), ids), listener);
     }
 
@@ -461,7 +460,7 @@ public class RequestManager {
     }
 
     public int sendResourceRequest(ResourceFile file, TaskListener listener) {
-        return executeWithListener(FontDownloadTransaction.create(file), listener);
+        return executeWithListener(FontDownloadTransaction.createForFont(file), listener);
     }
 
     public int sendListSubscribeToTarget(PrisCallbackManager listener, List ids, Subscribe source) {
@@ -551,7 +550,7 @@ public class RequestManager {
     }
 
     public void performLoginWithAccount(Action entry, String account) {
-        HttpRequest request = RequestBuilder.createEntityRequest(entry, getUserAccountOrDefault(),
+        HttpRequest request = RequestBuilder.createStatReportRequest(entry, getUserAccountOrDefault(),
                 account);
         // The request is handed to the HTTP engine with state 0 and is not queued on requestQueue.
         // The executeTask service URL check does not apply to it.
@@ -611,7 +610,7 @@ public class RequestManager {
     }
 
     public int sendObjectSecondaryRequest(TaskListener listener, Object item, String number) {
-        return executeWithListener(BookTransaction.newRefreshTask(getUserAccountOrDefault(),
+        return executeWithListener(BookTransaction.newRefreshWithParamTask(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item, number), listener);
     }
 
@@ -647,7 +646,7 @@ public class RequestManager {
     }
 
     public int sendStringArraySecondaryRequest(TaskListener listener, String[] ids) {
-        return executeWithListener(BookTransaction.newRefreshStringArrayTask(
+        return executeWithListener(BookTransaction.newRefreshTask(
                 getUserAccountOrDefault(), getUserTokenOrDefault(), ids), listener);
     }
 
@@ -777,11 +776,11 @@ public class RequestManager {
     }
 
     /**
-     * The number is resolved through UserIdResolver, and only the user id changes. Account and
-     * token are kept.
+     * The number is taken as the user id, and only the user id changes. Account and token are
+     * kept.
      */
     public void sendStringLogin(String number) {
-        setUserId(UserIdResolver.resolve(number));
+        setUserId(number);
     }
 
     public int sendAaRequest(TaskListener listener) {
@@ -881,7 +880,7 @@ public class RequestManager {
     }
 
     public int sendStringPairFormRequest(TaskListener listener, String source, String title) {
-        return executeWithListener(SimpleSearchTransaction.create(source, title), listener);
+        return executeWithListener(SearchTransaction2.create(source, title), listener);
     }
 
     public int sendStringFormFlagRequest(String url, TaskListener listener) {
@@ -971,7 +970,7 @@ public class RequestManager {
     }
 
     public int sendAbTokenRequest(TaskListener listener) {
-        return executeWithListener(FavoriteTransaction.createLoad(getUserAccountOrDefault(),
+        return executeWithListener(FavoriteTransaction.loadFavorites(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
 
@@ -1027,11 +1026,10 @@ public class RequestManager {
     }
 
     /**
-     * Sets an OpenMidTransaction as requestQueue's listener, in place of the HttpDataChannel set
-     * up in the constructor.
+     * Queues the OpenMidTransaction that registers this device (open mid) with the server.
      */
     public void registerDefaultListener() {
-        requestQueue.setListener(new OpenMidTransaction());
+        executeTask(new OpenMidTransaction());
     }
 
     public int sendPageRequest(TaskListener listener) {

@@ -49,7 +49,7 @@ public class StreamParseTransaction extends RequestTask {
                     try {
                         FeedParserCallback callback = new FeedParserCallback(this);
                         OpdsContentHandler parser = new OpdsContentHandler(callback);
-                        parser.parseStream(input);
+                        parser.parse(input);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // if parse failed, null data and keep everything else

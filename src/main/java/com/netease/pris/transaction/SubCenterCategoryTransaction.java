@@ -78,7 +78,7 @@ public class SubCenterCategoryTransaction extends BaseProtocolTask {
     public void doWork() {
         // Until service URLs are synced, the default request runs instead of this one.
         if (!PrisConfig.isServiceUrlSynced()) {
-            RequestManager.getInstance().sendDefaultRequest(this);
+            RequestManager.getInstance().executeRequest(this);
         } else {
 
             int type = getTaskType();

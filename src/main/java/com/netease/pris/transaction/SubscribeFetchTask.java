@@ -101,13 +101,13 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 				} else {
 					is = new GZIPInputStream(is);
 				}
-				StreamResponseTask task = (StreamResponseTask) parseStream(is, 0, 1);
+				StreamResponseTask task = (StreamResponseTask) newRequest(is, 0, 1);
 				if (entry == null) {
 					entry = new CacheEntry();
 				}
 				entry.setFile(info);
-				task.setCacheEntry(entry);
-				this.getCollector().add(task);
+				task.setConnection(entry);
+				this.getTaskManager().submit(task);
 				// the stream stays open once the task is queued
 				is = null;
 				return true;
@@ -190,7 +190,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 					// is then cleared, unless an exception was thrown earlier.
 					if (!info.exists() || info.length() <= 0) {
 						XmlElement element = new XmlElement(atom);
-						element.getChildren(atom.getDetail());
+						element.addChild(atom.getDetail());
 						GZIPOutputStream os = new GZIPOutputStream(info.openOutputStream());
 						XmlWriter writer = new XmlStreamWriter(os);
 						writer.setCurrent(element);
@@ -245,7 +245,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 				return;
 			}
 		}
-		HttpRequest request = RequestBuilder.createOptionalQueryRequest(url, mbr, accountId, accountName);
+		HttpRequest request = RequestBuilder.createMblogPostRequest(url, mbr, accountId, accountName);
 		request.setCacheEnabled(true);
 		
 		if (useCache) {
@@ -306,7 +306,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 							if (!TextUtils.isEmpty(icon)) {
 								// The feed logo is fetched as an extra image task. Malformed JSON
 								// only logs a trace.
-								getCollector().add(ImageTask.fromUrlAt(
+								getTaskManager().submit(ImageTask.fromUrlAt(
 										icon, 0, reportOnly));
 							}
 						}
@@ -371,7 +371,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 					}
 				}
 				for (Object pathv : set) {
-					getCollector().add(ImageTask.fromFileDownload(
+					getTaskManager().submit(ImageTask.fromFileDownload(
 							(String) pathv, FORCE_FLAG, reportOnly));
 				}
 			}

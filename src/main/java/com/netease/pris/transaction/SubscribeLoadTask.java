@@ -82,8 +82,8 @@ public class SubscribeLoadTask extends CompositeTransaction {
 	public static SubscribeLoadTask ofLoadAllPaged(int fetchMode, int pageSize,
 			int pageIndex, int pageCount) {
 		SubscribeLoadTask task = new SubscribeLoadTask(317, fetchMode, pageSize);
-		task.setPageIndex(pageIndex);
-		task.setPageCount(pageCount);
+		task.setPriority(pageIndex);
+		task.setGroup(pageCount);
 		return task;
 	}
 	
@@ -105,8 +105,8 @@ public class SubscribeLoadTask extends CompositeTransaction {
 	public static SubscribeLoadTask ofListPaged(LinkedList src, int fetchMode,
 			int pageSize, int pageIndex, int pageCount) {
 		SubscribeLoadTask task = new SubscribeLoadTask(src, fetchMode, pageSize, 317);
-		task.setPageIndex(pageIndex);
-		task.setPageCount(pageCount);
+		task.setPriority(pageIndex);
+		task.setGroup(pageCount);
 		return task;
 	}
 
@@ -186,7 +186,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 								break;
 							}
 						}
-						probe = RequestBuilder.createOptionalQueryRequest(link, mbr,
+						probe = RequestBuilder.createMblogPostRequest(link, mbr,
 								RequestManager.getInstance().getUserAccountOrDefault(),
 								RequestManager.getInstance().getUserTokenOrDefault());
 						probe.setSilent(true);
@@ -218,7 +218,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 				if (!TextUtils.isEmpty(link)) {
 					HttpRequest probe = null;
 					// look for a cached response before downloading again
-					if (!subscribe.isSubscribe()) {
+					if (!subscribe.isSubscribed()) {
 						FeedType accountType = this.subscribe.getAccountTypeValue();
 						MblogRequest mbr = null;
 						if (isMicroblog(accountType)) {
@@ -227,7 +227,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 								break;
 							}
 						}
-						probe = RequestBuilder.createOptionalQueryRequest(link, mbr,
+						probe = RequestBuilder.createMblogPostRequest(link, mbr,
 								RequestManager.getInstance().getUserAccountOrDefault(),
 								RequestManager.getInstance().getUserTokenOrDefault());
 						probe.setSilent(true);
@@ -245,7 +245,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 								subscribe);
 					}
 				}
-				String img = subscribe.getDisplayContent();
+				String img = subscribe.getDisplayImage();
 				if (!TextUtils.isEmpty(img)) {
 					addTask(ImageTask.scaledImage(img, true, false, 0, fetchMode, pageSize));
 				}

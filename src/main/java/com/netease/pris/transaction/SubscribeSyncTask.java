@@ -170,7 +170,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 result.entries.add(entry);
             }
             notifySuccess(getTaskType(), result);
-            sendRequest(RequestBuilder.createItemRequest(result, null, userId, this.requestId2), null);
+            sendRequest(RequestBuilder.createItemRequest(result, null, userId, this.requestId2));
         } else {
             AtomResult result = new AtomResult();
             AtomEntry entry = null;
@@ -220,9 +220,9 @@ public class SubscribeSyncTask extends CompositeTransaction {
     }
 
     private List drainPendingItems() {
-        SubscribeDao.updateSubscribeStates(new AtomResult(pendingItems));
+        SubscribeDao.updateSubscribeStates(RequestManager.getInstance().getContext(), userId, new AtomResult(pendingItems));
         saveSyncedItems(pendingItems);
-        List res = SubscribeDao.toSubscribes(pendingItems);
+        List res = SubscribeDao.wrapSubscribes(pendingItems);
         // The buffer is cleared only after the states, the books and the converted list have been
         // taken from it. Clearing it earlier would lose the batch.
         pendingItems.clear();
@@ -497,8 +497,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
             // as the token.
             if (info != null && !TextUtils.isEmpty(info.getSecret())) {
                 auth = new XmlElement("pris:googlereaderReq");
-                XmlElement e = auth.addChild("auth");
-                e.setChildText("token", info.getSecret());
+                XmlElement e = auth.addEmptyChild("auth");
+                e.createChild("token", info.getSecret());
             }
             break;
         case YoudaoReader:
@@ -506,9 +506,9 @@ public class SubscribeSyncTask extends CompositeTransaction {
                     .getInstance().getContext(), userId, -3);
             if (info != null) {
                 auth = new XmlElement("pris:youdaoreaderReq");
-                XmlElement e = auth.addChild("auth");
-                e.setChildText("token", info.getToken());
-                e.setChildText("token_secret", info.getSecret());
+                XmlElement e = auth.addEmptyChild("auth");
+                e.createChild("token", info.getToken());
+                e.createChild("token_secret", info.getSecret());
             }
             break;
         default:
@@ -533,7 +533,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 }
             }
         } else {
-            SubscribeDao.updateSubscribeStates(rsp);
+            SubscribeDao.updateSubscribeStates(RequestManager.getInstance().getContext(), userId, rsp);
             SubscribeDao.saveSubscribes(RequestManager.getInstance().getContext(), this.userId, rsp.entries);
             notifySuccess(0, rsp);
             SubscribeManager.clearAccount(RequestManager.getInstance()
@@ -902,8 +902,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
         // Only one source is used, checked in the order url, article, subscribe. URL requests are
         // silent and are retried.
         if (url != null) {
-            request = RequestBuilder.createOptionalPostRequest(url, auth, userId, requestId2);
-            request.setAccount(userId);
+            request = RequestBuilder.createElementRequest(url, auth, userId, requestId2);
+            request.setSuffix(userId);
             request.setSilent(true);
             request.setRetryable(true);
         } else if (article != null) {
@@ -991,7 +991,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 break;
             }
             if (req != null) {
-                setRequestId(req);
+                sendRequest(req);
             } else {
                 removeFromManager();
             }
@@ -1082,7 +1082,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         case 3:
         case 309:
             result.setSubscribed(true);
-            SubscribeDao.updateSubscribeStates(result);
+            SubscribeDao.updateSubscribeStates(ctx, userId, result);
             // Guests keep a running count of subscribed items, raised by the number of entries in
             // each result.
             if (result.entries.size() > 0) {
@@ -1141,7 +1141,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                     items.remove(item);
                 }
             }
-            SubscribeDao.saveResult(ctx, this.userId, result);
+            SubscribeDao.updateSubscribeStates(ctx, this.userId, result);
             switch (getTaskType()) {
             case 324:
             case 325:

@@ -73,7 +73,7 @@ public class SubscripTransaction extends CompositeTransaction {
     // Submits the anonymous user's local subscriptions for the current account.
     private void submitLocalSubscribes()
     {
-        LinkedList linkedlist = com.netease.pris.storage.SubscribeManager.loadSubscribes(RequestManager.getInstance().getContext(), com.netease.pris.protocol.RequestBuilder.ANONYMOUS_USER, true);
+        LinkedList linkedlist = com.netease.pris.storage.SubscribeManager.loadSubscribes(RequestManager.getInstance().getContext(), com.netease.pris.protocol.RequestBuilder.ANONYMOUS_NAME, true);
         if(linkedlist != null && linkedlist.size() != 0)
         {
             for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) linkedlist)
@@ -92,8 +92,8 @@ public class SubscripTransaction extends CompositeTransaction {
 
     private com.netease.framework.http.HttpRequest createMergeRequest()
     {
-        LinkedList linkedlist = com.netease.pris.storage.SubscribeManager.loadSubscribes(RequestManager.getInstance().getContext(), com.netease.pris.protocol.RequestBuilder.ANONYMOUS_USER, true);
-        com.netease.framework.http.HttpPostRequest postrequest;
+        LinkedList linkedlist = com.netease.pris.storage.SubscribeManager.loadSubscribes(RequestManager.getInstance().getContext(), com.netease.pris.protocol.RequestBuilder.ANONYMOUS_NAME, true);
+        com.netease.framework.http.PrisRequest postrequest;
         if(linkedlist != null && linkedlist.size() != 0)
         {
             for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) linkedlist)
@@ -113,20 +113,20 @@ public class SubscripTransaction extends CompositeTransaction {
 
     private com.netease.framework.http.HttpRequest createLoadAllRequest()
     {
-        return com.netease.pris.protocol.RequestBuilder.createListRequest(userId, accountKey);
+        return com.netease.pris.protocol.RequestBuilder.createProtocolRequest(userId, accountKey);
     }
 
     private com.netease.framework.http.HttpRequest createCommitItemsRequest()
     {
         // The upload time is recorded before the request is built. handleSyncResult compares
         // server update times against it.
-        com.netease.pris.storage.UpdateTimeStore.setUpdateTime(RequestManager.getInstance().getContext(), userId, System.currentTimeMillis());
-        return com.netease.pris.protocol.RequestBuilder.createUploadRequest(itemBatch, userId, accountKey);
+        com.netease.pris.storage.AccountStore.setOtherValue(RequestManager.getInstance().getContext(), userId, System.currentTimeMillis());
+        return com.netease.pris.protocol.RequestBuilder.createFetchRequest(itemBatch, null, userId, accountKey);
     }
 
     private com.netease.framework.http.HttpRequest createSubscribeArticleRequest()
     {
-        com.netease.framework.http.HttpPostRequest postrequest = null;
+        com.netease.framework.http.PrisRequest postrequest = null;
         providerType = article.getCustomizationType();
         com.netease.xml.XmlElement xmlelement;
         // Without stored provider credentials, two errors are posted: -100 tied to the article id,
@@ -154,14 +154,14 @@ public class SubscripTransaction extends CompositeTransaction {
             postrequest = com.netease.pris.protocol.RequestBuilder.createItemRequest(atomresult, xmlelement, userId, accountKey);
         } else
         {
-            postrequest = com.netease.pris.protocol.RequestBuilder.createEntryRequest(article, xmlelement, userId, accountKey);
+            postrequest = com.netease.pris.protocol.RequestBuilder.createUpdateRequest(article, xmlelement, userId, accountKey);
         }
         return postrequest;
     }
 
     private com.netease.framework.http.HttpRequest createUnsubscribeRequest()
     {
-        com.netease.framework.http.HttpPostRequest postrequest;
+        com.netease.framework.http.PrisRequest postrequest;
         // Guest path: the unsubscribe is applied to local state and reported as succeeded before
         // the server answers. Returning null makes doWork finish this transaction.
         if(RequestManager.getInstance().isGuest())
@@ -183,8 +183,8 @@ public class SubscripTransaction extends CompositeTransaction {
                 itemBatch.successes.add(atomokresponse);
             }
             com.netease.pris.storage.SubscribeManager.setOffOn(RequestManager.getInstance().getContext(), userId, linkedlist);
-            postResult(getTaskType(), itemBatch);
-            sendRequest(com.netease.pris.protocol.RequestBuilder.createItemRequest(itemBatch, null, userId, accountKey), null);
+            notifySuccess(getTaskType(), itemBatch);
+            sendRequest(com.netease.pris.protocol.RequestBuilder.createItemRequest(itemBatch, null, userId, accountKey));
             postrequest = null;
         } else
         {
@@ -715,12 +715,12 @@ public class SubscripTransaction extends CompositeTransaction {
                 // Subscribing types insert the rows, while every other type updates rows that are
                 // expected to exist.
                 com.netease.pris.storage.SubscribeManager.addSubscribes(RequestManager.getInstance().getContext(), userId, pendingItems);
-                com.netease.pris.storage.SubscribeBackup.save(RequestManager.getInstance().getContext(), userId, (Collection) pendingItems);
+                com.netease.pris.storage.SubscribeDao.saveSubscribes(RequestManager.getInstance().getContext(), userId, (Collection) pendingItems);
                 break;
 
             default:
                 com.netease.pris.storage.SubscribeManager.updateSubscribeRows(RequestManager.getInstance().getContext(), userId, pendingItems);
-                com.netease.pris.storage.SubscribeBackup.save(RequestManager.getInstance().getContext(), userId, (Collection) pendingItems);
+                com.netease.pris.storage.SubscribeDao.saveSubscribes(RequestManager.getInstance().getContext(), userId, (Collection) pendingItems);
                 break;
             }
             for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) pendingItems)
@@ -819,7 +819,7 @@ public class SubscripTransaction extends CompositeTransaction {
                     }
                     linkedlist.add(atomentry1);
                 }
-                new com.netease.pris.protocol.AtomResult(linkedlist);
+                itemBatch = new com.netease.pris.protocol.AtomResult(linkedlist);
             }
             if(hasNoTasks())
             {
@@ -847,16 +847,16 @@ public class SubscripTransaction extends CompositeTransaction {
             // added ends up in the committed batch.
             itemBatch = new com.netease.pris.protocol.AtomResult(added);
             itemBatch.addFlags(2);
-            Date date = atomresult.getUpdated();
+            Date date = atomresult.getUpdateDate();
             if(date != null)
             {
                 long l = date.getTime();
                 // The update time is only advanced forward. createCommitItemsRequest stamps the
                 // local upload time, so server order is adopted only when the server list is newer
                 // than the last upload.
-                if(l > com.netease.pris.storage.UpdateTimeStore.getUpdateTime(RequestManager.getInstance().getContext(), userId))
+                if(l > com.netease.pris.storage.AccountStore.getOtherValue(RequestManager.getInstance().getContext(), userId))
                 {
-                    com.netease.pris.storage.UpdateTimeStore.setUpdateTime(RequestManager.getInstance().getContext(), userId, l);
+                    com.netease.pris.storage.AccountStore.setOtherValue(RequestManager.getInstance().getContext(), userId, l);
                     int j1 = 0;
                     // When the server list is newer, its order replaces the local one: positions
                     // become 1..n in response order.
@@ -897,7 +897,7 @@ public class SubscripTransaction extends CompositeTransaction {
             hashmap1.remove("-1");
             // Stale local entries alone still count as a change, so callers refresh even if the
             // server added nothing.
-            if(!itemBatch.hasChanges() && hashmap1.size() > 0)
+            if(!itemBatch.isTagsLoaded() && hashmap1.size() > 0)
                 itemBatch.addFlags(16);
             // whatever is left in the map is no longer subscribed on the server
             Collection collection = hashmap1.values();
@@ -1116,7 +1116,7 @@ public class SubscripTransaction extends CompositeTransaction {
         // and retryable.
         if(feedUrl != null)
         {
-            httprequest = com.netease.pris.protocol.RequestBuilder.createFeedUrlRequest(feedUrl, xmlelement, userId, accountKey);
+            httprequest = com.netease.pris.protocol.RequestBuilder.createElementRequest(feedUrl, xmlelement, userId, accountKey);
             httprequest.setSuffix(userId);
             httprequest.setCacheEnabled(true);
             httprequest.setRetryable(true);
@@ -1264,7 +1264,7 @@ public class SubscripTransaction extends CompositeTransaction {
             if(httprequest != null)
             {
                 request = httprequest;
-                request.setSuffix(getId());
+                request.setSuffix(String.valueOf(getId()));
                 sendRequest(request);
             } else
             {

@@ -2,10 +2,10 @@ package com.netease.pris.util;
 
 import com.netease.oauth.callback.DoubanAccountManager;
 import com.netease.kaixin.auth.KaixinService;
-import com.netease.social.platform.primary.PrimaryAccountManager;
+import com.netease.oauth.NeteaseAccountManager;
 import com.netease.qqweibo.oauth.QqService;
 import com.netease.qq.share.QqApi;
-import com.netease.social.platform.renren.RenrenAccountManager;
+import com.netease.social.weibo.renren.RenrenAccountManager;
 import com.netease.weibo.auth.SinaAccountManager;
 import com.netease.qq.auth.SohuAccountManager;
 
@@ -25,7 +25,7 @@ public class ShareDispatcher {
 			SinaAccountManager.getInstance().share(token, sendContent, context, null, null, null);
 			break;
 		case 1:
-			PrimaryAccountManager.getInstance().share(token, sendContent, context, null, null, null, null);
+			NeteaseAccountManager.getInstance().share(token, sendContent, context, null, null, null, null);
 			break;
 		case 3:
 			QqService.getInstance().executeWithArgs(token, sendContent, context, null, null, null);

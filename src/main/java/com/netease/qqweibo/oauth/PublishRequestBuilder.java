@@ -58,7 +58,6 @@ public class PublishRequestBuilder extends BaseTransaction {
             request.addParameter("wei", latitude);
             request.addParameter("jing", longitude);
         }
-        request.buildRequest();
         if (isCancelled()) {
             notifyFailure(-4, null);
             removeFromManager();

@@ -11,6 +11,7 @@ import com.netease.pris.transaction.RequestManager;
 import com.netease.util.BytesEncoder;
 import com.netease.util.oauth.OAuthParameter;
 import com.netease.util.oauth.OAuthRequest;
+import com.netease.util.oauth.OAuthUtils;
 import com.netease.util.oauth.SignedRequest;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class SignedRequestTask extends SignedRequest
 			}
 		}
 		
-		OAuthRequest credentials = QqService.getInstance().getParams();
+		OAuthRequest credentials = owner;
 		
 		if (credentials.token != null)
 		{
@@ -65,6 +66,7 @@ public class SignedRequestTask extends SignedRequest
 		
 		String sbs = buildSignatureBase(getRequestUrl().toString(), super.getMethodName(), params);
 		
+		credentials.sign(OAuthUtils.percentEncode(credentials.consumerSecret) + "&" + OAuthUtils.percentEncode(credentials.tokenSecret));
 		String oauth_signature = credentials.getSigner().sign(sbs);
 		params.add(new OAuthParameter("oauth_signature", oauth_signature));
 		

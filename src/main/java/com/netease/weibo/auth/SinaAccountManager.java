@@ -13,7 +13,7 @@ public class SinaAccountManager extends ApiClient {
     public static final String CLIENT_ID = "YOUR_SINA_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_SINA_CLIENT_SECRET";
 
-    private static final String BASE_URL = "https://api.weibo.com";
+    private static final String BASE_URL = "http://api.weibo.com";
 
     private static SinaAccountManager instance;
 

@@ -218,7 +218,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 		}
 		// The key is the url prefix, entry id and link server, with an empty server when the entry
 		// has no link.
-		BookModel.getInstance().setValueKey(CacheManager.getUrlPrefix()+entry.getId()
+		BookModel.getInstance().setValueKey(CacheManager.getUserBookDir()+entry.getId()
 				+ server);
 	}
 	
@@ -340,7 +340,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 					// ArrayStoreException.
 					idSet=(String[]) selectedIds.toArray(idSet);
 				} else if(book!=null)
-					idSet=new String[] {book.id};
+					idSet=new String[] {book.chapterId};
 			invokeManager(1607, null, idSet, subscribe.getUid());
 			refreshView();
 			break;
@@ -410,7 +410,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 		if(payInfo!=null) {
 			code=0;
 			if(book!=null)
-				code=payInfo.getSize(book.id);
+				code=payInfo.getSize(book.chapterId);
 			if(code<=0)
 				code=payInfo.getSize(subscribe.getUid());
 			if(code<=0)

@@ -28,7 +28,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookTocCatalogError(int id, int errorCode, String obj) {
+    public void onEventC(int id, int errorCode, String obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookTocCatalog_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
@@ -37,7 +37,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookPayInfoError(int id, int errorCode, String obj) {
+    public void onEventD(int id, int errorCode, String obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookPayInfo_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
@@ -46,7 +46,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onDownloadBookFullBookError(int id, int errorCode, String obj) {
+    public void onEventG(int id, int errorCode, String obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onDownloadBookFullBook_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
@@ -156,7 +156,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookGetPriceError(int id, int errorCode, Object obj) {
+    public void onObjectEventC(int id, int errorCode, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookGetPrice_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
@@ -165,7 +165,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookPayInfo(int id, Object obj) {
+    public void onGenericEventB(int id, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             if (obj == null || !(obj instanceof java.util.HashMap)) {
                 Logger.debug("BookPaymentFlow", "onGetBookPayInfo():obj==null");
@@ -226,7 +226,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookBuyError(int id, int errorCode, Object obj) {
+    public void onObjectEventB(int id, int errorCode, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookBuy_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
@@ -263,7 +263,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onFlowReset(int id, Object oj) {
+    public void onGenericEventC(int id, Object oj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             if (flow.flowCallback != null) {
                 flow.flowCallback.onReset();
@@ -273,7 +273,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookBuy(int id, Object obj) {
+    public void onGenericEventG(int id, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             if (obj == null || !(obj instanceof BookProgress)) {
                 flow.state = 5;
@@ -293,7 +293,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onGetBookGetPrice(int id, Object obj) {
+    public void onGenericEventD(int id, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             if (obj == null || !(obj instanceof BookProgress)) {
                 flow.finishFlow();
@@ -311,7 +311,7 @@ final class PaymentCallback extends PrisCallback {
     }
 
     @Override
-    public void onOperationCompleted(int id, Object obj) {
+    public void onGenericEventI(int id, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             flow.handleLoadSucceeded();
         }

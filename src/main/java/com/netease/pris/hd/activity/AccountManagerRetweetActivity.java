@@ -263,7 +263,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			boolean isBook = getIntent().getBooleanExtra(
 					AccountManagerRetweetActivity.EXTRA_IS_BOOK, false);
 			this.retweetPopup
-					.startForward(
+					.setCommentArgs(
 							getIntent()
 									.getStringExtra(
 											AccountManagerRetweetActivity.EXTRA_CTYPE),
@@ -282,7 +282,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			// The argument order here is uid before title, the reverse of the comment branch
 			// above.
 			this.retweetPopup
-					.startForward(
+					.setIconArgs(
 							getIntent()
 									.getStringExtra(
 											AccountManagerRetweetActivity.EXTRA_CTYPE),
@@ -294,7 +294,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			this.articleUid = getIntent().getStringExtra(EXTRA_ARTICLE_UID);
 			this.iconUrl = getIntent().getStringExtra(EXTRA_ICON_URL);
 			this.retweetPopup
-					.startForward(
+					.setArticleArgs(
 							getIntent()
 									.getStringExtra(
 											AccountManagerRetweetActivity.EXTRA_CTYPE),
@@ -478,7 +478,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	 * Nothing is fetched or synced without a non-empty account id and a network connection.
 	 */
 	public void syncAccountInfo() {
-		this.accountUid = PrisConfig.getPrisProfileA();
+		this.accountUid = PrisConfig.getUserName();
 		if (!TextUtils.isEmpty(this.accountUid)
 				&& PrisHDApp.getInstance().hasNetwork()) {
 			SubscribeManager.getInstance().fetchUserInfo(this.accountUid);
@@ -493,11 +493,11 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	public void loadUserInfo() {
 		if (!RequestManager.getInstance().isGuest()) {
 			this.userInfo = new UserInfo();
-			String personalA = PrisConfig.getPrisProfileC();
+			String personalA = PrisConfig.getUserNickName();
 			if (!TextUtils.isEmpty(personalA)) {
 				this.userInfo.setName2(personalA);
 			}
-			String name = PrisConfig.getPrisProfileA();
+			String name = PrisConfig.getUserName();
 			if (!TextUtils.isEmpty(name)) {
 				this.userInfo.setName2(name);
 			}
@@ -608,7 +608,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 		// The time recorded covers the calls from here through AccountStore.logout, in
 		// milliseconds.
 		long time = System.currentTimeMillis();
-		PrisConfig.getPrisProfileA();
+		PrisConfig.getUserName();
 		AccountStore.logout();
 		StatTracker.recordLongB(System.currentTimeMillis() - time);
 		StatTracker.logScreen(RequestBuilder.ANONYMOUS_NAME);
@@ -823,7 +823,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	 * ready. It runs from onAttachedToWindow, once the window exists.
 	 */
 	private void showLoginPromptIfNeeded() {
-		if ((this.mode == MODE_FORWARD) && (!this.retweetPopup.isReady()))
+		if ((this.mode == MODE_FORWARD) && (!this.retweetPopup.hasAccounts()))
 			showDialog(0);
 	}
 
@@ -1032,7 +1032,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			// 1 is MODE_FORWARD: finish returns to the retweet popup. In manage mode it closes
 			// this activity.
 			if (this.mode == 1) {
-				this.retweetPopup.close();
+				this.retweetPopup.reset();
 				this.viewFlipper.setOutAnimation(this, R.anim.right_out);
 				this.viewFlipper.setInAnimation(getRightInAnimation());
 				this.viewFlipper.setDisplayedChild(FLIPPER_HOME);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.netease.activity.util.ToastUtil;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.PrisCallback;
-import com.netease.pris.PrisService;
+import com.netease.pris.SubscribeManager;
 import com.netease.pris.hd.R;
 import com.netease.pris.protocol.RequestBuilder;
 import com.netease.pris.util.Utils;
@@ -90,7 +90,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             progressDialog = ProgressDialog.show(FeedBackActivity.this, null, getString(R.string.feedback_waiting_dialog_content_text), true, true);
             // The callback is registered before the request is sent, so it is in place before any
             // result for this request. onDestroy removes it.
-            PrisService.getInstance().addCallback(feedbackCallback);
+            SubscribeManager.getInstance().addCallback(feedbackCallback);
 
             String contact = emailEdit.getText().toString();
             String userEmail = "";
@@ -115,7 +115,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
             String title = getString(R.string.feedback_title, Utils.getShortVersionName(this));
 
-            PrisService.getInstance().sendFeedback(title, content, userEmail, true);
+            SubscribeManager.getInstance().sendFeedback(title, content, userEmail, true);
         }
 
     }
@@ -231,7 +231,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         // The callback is unregistered before onSecondaryEvent runs and is then dropped, so no
         // later service result reaches this activity through it.
-        PrisService.getInstance().removeCallback(feedbackCallback);
+        SubscribeManager.getInstance().removeCallback(feedbackCallback);
 
         if (feedbackCallback != null)
         {

@@ -34,7 +34,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      java.lang.String, boolean)
      */
     @Override
-    public void onArticleListFailed(final int requestId, final int result,
+    public void onStringFlagEventC(final int requestId, final int result,
             final String url, final boolean isResultOk) {
         // Only the pending next-page request is tracked. Clearing it to -1 marks no next-page load
         // in flight.
@@ -53,7 +53,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      com.netease.pris.protocol.AtomResult, boolean)
      */
     @Override
-    public void onArticleListLoaded(final int requestId,
+    public void onProtocolEventFlagB(final int requestId,
             final AtomResult data, final boolean success) {
         // Results for unknown or superseded ids are ignored.
         if (activity.nextPageRequestId == requestId) {
@@ -85,7 +85,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      com.netease.pris.protocol.AtomResult)
      */
     @Override
-    public void onArticleLoaded(final int requestId,
+    public void onProtocolEventK(final int requestId,
             final AtomResult data) {
         // Each article id is cleared before its follow-up request. The follow-ups pair up as
         // nextRequestId → pendingRequestId → prevThumbSlot, prevRequestId → pendingRequestIdB →
@@ -141,7 +141,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      com.netease.pris.protocol.AtomResult)
      */
     @Override
-    public void onArticleExtraLoaded(final int requestId,
+    public void onProtocolEventL(final int requestId,
             final AtomResult data) {
         // The else-if chain lets at most one id match, checked in this order.
         if (activity.pendingRequestId == requestId) {
@@ -166,8 +166,10 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      java.lang.String)
      */
     @Override
-    public void onArticleFailed(final int requestId, final int result,
+    public void onStringEventM(final int requestId, final int result,
             final String url) {
+        // Article and extra requests fail through the same hook; each side checks its own ids.
+        onArticleExtraFailed(requestId, result, url);
         // A failure clears the slot, so data from an earlier article is not left behind.
         if (activity.nextRequestId == requestId) {
             activity.nextRequestId = -1;
@@ -190,8 +192,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      * @see com.netease.pris.PrisCallback#onArticleExtraFailed(int, int,
      *      java.lang.String)
      */
-    @Override
-    public void onArticleExtraFailed(final int requestId, final int result,
+    void onArticleExtraFailed(final int requestId, final int result,
             final String url) {
         // Uses the same pairing as onArticleExtraLoaded. A failure empties the matching thumb
         // slot.

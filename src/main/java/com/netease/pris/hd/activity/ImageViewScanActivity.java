@@ -623,7 +623,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             String forwardText;
             if(sourceTitle==null)
             {
-                forwardText=ShareText.getFavoriteArticleImageFwdText(articleTitle);
+                forwardText=ShareText.getFavoriteArticleImageForwardText(articleTitle);
             }
             else
             {

@@ -21,7 +21,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
         activity.dialog = null;
         RequestManager.getInstance().logout();
         PrisConfig.resetUserConfig();
-        AccountStore.clearAccountData();
+        AccountStore.clearAccounts(activity);
         MainActivity.getInstance().refreshFromNet();
         Bundle data = new Bundle();
         // Asks the account screen to pop up its login view. Passing -1 for flags selects the

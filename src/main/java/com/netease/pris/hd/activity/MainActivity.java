@@ -205,8 +205,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         bookAdapter.setCellSize(cellWidth, cellHeight);
         refreshData();
         refreshSubscribeCurrent();
-        bookData.refresh();
-        bookGallery.setAdapter(bookAdapter, 0);
+        refreshGallery(bookGallery, bookData, bookAdapter);
     }
 
     @Override
@@ -371,17 +370,23 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     void refreshSubscribeCurrent() {
-        subscribeData.refresh();
-        subscribeGallery.setAdapter(subscribeAdapter, subscribeGallery.getCurrentIndex());
+        refreshGallery(subscribeGallery, subscribeData, subscribeAdapter);
     }
 
     void refreshCurrentGallery() {
-        SubscribeCellManager data = getCurrentListView();
-        data.refresh();
-        FlingGallery gallery = getCurrentGallery();
-        gallery.setAdapter(getCurrentListAdapter(), gallery.getCurrentIndex());
+        if (bookTab) {
+            refreshGallery(bookGallery, bookData, bookAdapter);
+        } else {
+            refreshGallery(subscribeGallery, subscribeData, subscribeAdapter);
+        }
         dotIndex.setCount(getCurrentListAdapter().getCount());
-        dotIndex.setSelectedIndex(gallery.getCurrentIndex());
+        dotIndex.setSelectedIndex(getCurrentGallery().getCurrentIndex());
+    }
+
+    /** Rebuilds the gallery's pages from the store, which redraws covers and progress. */
+    void refreshGallery(FlingGallery gallery, SubscribeCellManager data, BaseAdapter adapter) {
+        data.refresh();
+        gallery.setAdapter(adapter, gallery.getCurrentIndex());
     }
 
     /** Asks the server for the account's subscriptions again. */

@@ -271,8 +271,7 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
         // A trailing null entry is removed. Only the last position is checked.
         int size = entries.size();
 
-        Subscribe bot = (Subscribe) entries.get(size - 1);
-        if (bot == null) {
+        if (size > 0 && entries.get(size - 1) == null) {
 
             Log.v(logTag, "mEntrys.remove");
             entries.remove(size - 1);

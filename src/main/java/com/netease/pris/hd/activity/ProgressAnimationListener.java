@@ -16,15 +16,15 @@ final class ProgressAnimationListener implements Animation.AnimationListener {
         if (!activity.flagTwo) {
             activity.showDialog(0);
         }
-        activity.retweetPopup.onAnimationDone();
+        activity.retweetPopup.enableInput();
     }
 
     public void onAnimationRepeat(Animation animation) {
     }
 
     public void onAnimationStart(Animation animation) {
-        // isReady is sampled once at start. If the popup becomes ready mid-animation, dialog 0
+        // hasAccounts is sampled once at start. If the popup becomes ready mid-animation, dialog 0
         // still opens.
-        activity.flagTwo = activity.retweetPopup.isReady();
+        activity.flagTwo = activity.retweetPopup.hasAccounts();
     }
 }

@@ -16,7 +16,7 @@ import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomOkResponse;
 import com.netease.pris.atom.PrisError;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.Notification2;
+import com.netease.pris.atom.PRISNotification;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.view.UnitView;
@@ -129,9 +129,7 @@ final class SubscriptionCallback extends PrisCallback {
             }
             // The gallery may be null; if so, only the cached values change.
             if (activity.bookGallery != null) {
-                activity.bookGallery.refreshProgress();
-                activity.bookGallery.refreshCovers();
-                activity.bookGallery.refreshLayout();
+                activity.refreshGallery(activity.bookGallery, activity.bookData, activity.bookAdapter);
             }
         }
     }
@@ -561,7 +559,7 @@ final class SubscriptionCallback extends PrisCallback {
         // A result without a feed leaves notificationTaskId set.
         if (activity.notificationTaskId == mobile && atomresult.feed != null) {
             this.activity.notificationTaskId = -1;
-            Notification2 notification2 = atomresult.feed.getNotification();
+            PRISNotification notification2 = atomresult.feed.getNotification();
             if (notification2 != null)
                 PushManager.getInstance().handleMessages(notification2.getMessages());
         }

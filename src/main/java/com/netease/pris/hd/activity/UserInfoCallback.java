@@ -41,13 +41,13 @@ final class UserInfoCallback extends PrisCallback {
             activity.infoView.setUserInfo(activity.userInfo);
         }
         else if (v == activity.editView) {
-            activity.editView.setUserInfo(activity.userInfo);
+            activity.editView.bindUserInfo(activity.userInfo);
         }
     }
 
     @Override
     public void onTextEvent(int id, String text) {
-        activity.infoView.showText(text);
+        activity.infoView.setMoney(text);
     }
 
     @Override
@@ -78,7 +78,7 @@ final class UserInfoCallback extends PrisCallback {
      * Other request failures are ignored, and the saving dialog stays as it is.
      */
     @Override
-    public void onOtherRequestFailed(int id, int eventCode, String errorMessage) {
+    public void onStringEventQ(int id, int eventCode, String errorMessage) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.netease.imageloader.ImageCallback;
 import com.netease.imageloader.ImageLoader;
-import com.netease.pris.atom.CatalogEntry;
+import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.hd.R;
 
 /**
@@ -77,7 +77,7 @@ public class CatalogAdapter$CatalogItem extends LinearLayout {
      * Shows a placeholder until the thumbnail arrives, or hides the photo when the entry has no
      * thumbnail URL. Clearing loading lets loadImage request this entry's image.
      */
-    public void bindPhoto(CatalogEntry entry) {
+    public void bindPhoto(AtomEntry entry) {
         imageUrl = null;
         imageUrl = entry.getThumbnailUrl();
         if(!TextUtils.isEmpty(imageUrl)) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.imageloader.ImageCallback;
 import com.netease.imageloader.ImageLoader;
-import com.netease.pris.atom.CatalogEntry;
+import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.hd.R;
 
 /**
@@ -28,8 +28,8 @@ public class CatalogPictureAdapter$CatalogPictureItem extends LinearLayout imple
     StringBuilder leftBuffer;
     StringBuilder rightBuffer;
 
-    CatalogEntry leftPhoto;
-    CatalogEntry rightPhoto;
+    AtomEntry leftPhoto;
+    AtomEntry rightPhoto;
     int leftIndex;
     int rightIndex;
     boolean leftLoaded;
@@ -84,7 +84,7 @@ public class CatalogPictureAdapter$CatalogPictureItem extends LinearLayout imple
         leftIndex = index;
     }
 
-    public void setLeftPhoto(CatalogEntry photo) {
+    public void setLeftPhoto(AtomEntry photo) {
         leftPhoto = photo;
     }
 
@@ -110,7 +110,7 @@ public class CatalogPictureAdapter$CatalogPictureItem extends LinearLayout imple
         rightIndex = index;
     }
 
-    public void setRightPhoto(CatalogEntry photo) {
+    public void setRightPhoto(AtomEntry photo) {
         rightPhoto = photo;
     }
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 import com.netease.framework.task.TaskManager;
 import com.netease.framework.http.HttpDataChannel;
 import com.netease.framework.http.HttpEngine;
-import com.netease.pris.atom.CatalogEntry;
+import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.offline.OfflineDownloader;
-import com.netease.pris.store.OfflineItemLoader;
+import com.netease.pris.storage.SubscribeManager;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -69,11 +69,11 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 		}
         String email = RequestManager.getInstance().getUserAccountOrDefault();
         String ptoken = RequestManager.getInstance().getUserTokenOrDefault();
-        LinkedList offlineItems = OfflineItemLoader.loadOfflineItems(PrisHDApp.c(), email);
+        LinkedList offlineItems = SubscribeManager.getOffItems(PrisHDApp.c(), email);
 		int len = offlineItems.size();
 		// drop a trailing null entry
 		if (len > 0) {
-			CatalogEntry entry = (CatalogEntry) offlineItems.get(len - 1);
+			AtomEntry entry = (AtomEntry) offlineItems.get(len - 1);
 			if (entry == null) {
 				offlineItems.remove(len - 1);
 			}

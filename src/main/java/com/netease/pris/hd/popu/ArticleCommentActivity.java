@@ -17,7 +17,7 @@ import com.netease.activity.util.ToastUtil;
 import com.netease.note.core.MessageCallback;
 import com.netease.oauth.NeteaseAccountManager;
 import com.netease.oauth.callback.DoubanAccountManager;
-import com.netease.social.share.renren.RenrenAccountManager;
+import com.netease.social.weibo.renren.RenrenAccountManager;
 import com.netease.weibo.auth.SinaAccountManager;
 import com.netease.qqweibo.oauth.QqService;
 import com.netease.kaixin.auth.KaixinService;

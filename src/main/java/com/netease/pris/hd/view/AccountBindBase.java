@@ -16,9 +16,9 @@ import com.netease.note.core.MessageCallback;
 import com.netease.note.core.RequestCallback;
 import com.netease.oauth.callback.DoubanAccountManager;
 import com.netease.kaixin.auth.KaixinService;
-import com.netease.social.oauth.portal.PortalAccountManager;
+import com.netease.oauth.NeteaseAccountManager;
 import com.netease.qqweibo.oauth.QqService;
-import com.netease.social.oauth.renren.RenrenAccountManager;
+import com.netease.social.weibo.renren.RenrenAccountManager;
 import com.netease.weibo.auth.SinaAccountManager;
 import com.netease.qq.auth.SohuAccountManager;
 
@@ -120,7 +120,7 @@ public class AccountBindBase {
 		this.context = context;
 	}
 	
-	private void handleRedirectUrl(String url) {
+	void handleRedirectUrl(String url) {
 		if (url != null) {
 			if (url.startsWith("http://weibotool.reader.example/callback") || url.startsWith("http://app.example/oauth2callback") 
 				|| url.startsWith("http://reader.example/redirect_uri")) {
@@ -174,7 +174,7 @@ public class AccountBindBase {
 		}
 	}
 	
-	private void showWebView(boolean showLayWait, boolean show) {
+	void showWebView(boolean showLayWait, boolean show) {
         waitLayout.setVisibility(showLayWait ? View.VISIBLE : View.GONE);
 		if (show) {
 			webView.setVisibility(View.VISIBLE);
@@ -188,11 +188,11 @@ public class AccountBindBase {
 	 * Chooses the login manager by bindType and keeps the returned id in requestId. A type with no
 	 * branch, such as 0, starts nothing and leaves requestId unchanged.
 	 */
-	private void startBind() {
+	void startBind() {
 		Log.v(TAG, "startBind!");
 		
 		if (bindType == 1) {
-			requestId = PortalAccountManager.getInstance().login(oauthCallback);
+			requestId = NeteaseAccountManager.getInstance().login(oauthCallback);
 		} else if (bindType == 3) {
 			requestId = SinaAccountManager.getInstance().login(oauthCallback);
 		} else if (bindType == 4) {

@@ -23,21 +23,21 @@ final class AccountItemClickListener implements View.OnClickListener {
         AtomEntry entry = (AtomEntry) v.getTag();
         // Unbound sources go to onNoBindWeibo. Bound GoogleReader and YoudaoReader entries open
         // the search view, and other bound sources only show a toast.
-        if (owner.view.isBound(entry.getSourceType())) {
+        if (owner.view.isBound(entry.getCustomizationType())) {
 
-            if (entry.getSourceType() == FeedType.GoogleReader ||
-                entry.getSourceType() == FeedType.YoudaoReader) {
+            if (entry.getCustomizationType() == FeedType.GoogleReader ||
+                entry.getCustomizationType() == FeedType.YoudaoReader) {
                 // Show the custom view.
                 InfoCustomSelfSearchView temp = (InfoCustomSelfSearchView) owner.view.inflater.inflate(
                         R.layout.info_custom_self_search_layout, null);
 
                 int index = 0;
                 String name = "";
-                if (entry.getSourceType() == FeedType.GoogleReader) {
+                if (entry.getCustomizationType() == FeedType.GoogleReader) {
                     index = -2;
                     name = "GoogleReader账户  ";
                 }
-                if (entry.getSourceType() == FeedType.YoudaoReader) {
+                if (entry.getCustomizationType() == FeedType.YoudaoReader) {
                     index = -3;
                     name = "有道阅读账户  ";
                 }
@@ -66,7 +66,7 @@ final class AccountItemClickListener implements View.OnClickListener {
                         .getResources().getString(R.string.not_preview));
             }
         } else {
-            owner.view.onNoBindWeibo(entry.getSourceType());
+            owner.view.onNoBindWeibo(entry.getCustomizationType());
         }
     }
 }

@@ -22,19 +22,19 @@ final class AccountItemClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		// The item's tag must be an AtomEntry, or this cast throws ClassCastException.
 		AtomEntry category = (AtomEntry) v.getTag();
-		if (view.isBound(category.getSourceType())) {
+		if (view.isBound(category.getCustomizationType())) {
 			// Only the two reader sources get an inline account view; other bound sources just
 			// toast.
-			if (category.getSourceType() == FeedType.GoogleReader || category.getSourceType() == FeedType.YoudaoReader) {
+			if (category.getCustomizationType() == FeedType.GoogleReader || category.getCustomizationType() == FeedType.YoudaoReader) {
 				InfoCustomSelfSearchView searchView = (InfoCustomSelfSearchView) view.inflater.inflate(R.layout.info_custom_self_search_layout, null);
 				String accountName = "账户  ";
 				int userId = 0;
-				if (category.getSourceType() == FeedType.GoogleReader) {
+				if (category.getCustomizationType() == FeedType.GoogleReader) {
 					accountName = "GoogleReader账户  ";
 					// Same ids WeiboFetchCallback uses as weiboItems keys: -2 for GoogleReader, -3
 					// for YoudaoReader.
 					userId = -2;
-				} else if (category.getSourceType() == FeedType.YoudaoReader) {
+				} else if (category.getCustomizationType() == FeedType.YoudaoReader) {
 					accountName = "有道阅读账户  ";
 					userId = -3;
 				}
@@ -48,7 +48,7 @@ final class AccountItemClickListener2 implements View.OnClickListener {
 			}
 		} else {
 			// Unbound sources of any type go to onNoBindWeibo instead.
-			view.onNoBindWeibo(category.getSourceType());
+			view.onNoBindWeibo(category.getCustomizationType());
 		}
 	}
 

@@ -80,8 +80,8 @@ public class AccountLoginView implements TextWatcher, View.OnClickListener,
                 R.dimen.article_retweet_dialog_height);
         dialog = new CustomPopupWindow(
                 rootView, dw, dh, true);
-        dialog.applyAnimationStyle(R.style.downtoupAnimation);
-        dialog.applyFocusable(true);
+        dialog.setAnimationStyle(R.style.downtoupAnimation);
+        dialog.setFocusable(true);
 
         retryCount = 0;
         // Registered once per instance. Only the cancel path in onClick calls the matching
@@ -131,7 +131,7 @@ public class AccountLoginView implements TextWatcher, View.OnClickListener,
                 if (dialog != null)
                 {
                     SubscribeManager.getInstance().removeCallback(callback);
-                    dialog.close();
+                    dialog.dismiss();
                 }
                 break;
             case R.id.login_ps_delete:

@@ -30,7 +30,7 @@ import com.netease.note.core.MessageCallback;
 import com.netease.note.core.RequestCallback;
 import com.netease.oauth.callback.DoubanAccountManager;
 import com.netease.kaixin.auth.KaixinService;
-import com.netease.social.weibo.portal.PortalWeiboAccountManager;
+import com.netease.oauth.NeteaseAccountManager;
 import com.netease.social.weibo.renren.RenrenAccountManager;
 import com.netease.weibo.auth.SinaAccountManager;
 import com.netease.qq.auth.SohuAccountManager;
@@ -165,7 +165,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
     /**
      * Shows exactly one of the waiting view and the WebView.
      */
-    private void showWebView(boolean isShow) {
+    void showWebView(boolean isShow) {
         if (isShow) {
             waitingView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
     private void registerAccountListener() {
         switch (accountType) {
         case 1:
-            requestId = PortalWeiboAccountManager.getInstance().register(bindCallbackListener);
+            requestId = NeteaseAccountManager.getInstance().register(bindCallbackListener);
             break;
         case 2:
             requestId = QqService.getInstance().execute(bindCallbackListener);
@@ -319,7 +319,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
     final void unregisterAccountListener() {
         switch (accountType) {
         case 1:
-            PortalWeiboAccountManager.getInstance().unregister(requestId);
+            NeteaseAccountManager.getInstance().unregister(requestId);
             break;
         case 2:
             QqService.getInstance().unregister(requestId);

@@ -110,7 +110,7 @@ public class AppendRessWeiboView extends AccountBindBase implements
      * Called with a result: reports success to the last item given to startAdding, then drops the
      * listener and clears the in-flight flags.
      */
-    private synchronized void endAdding(AtomEntry entry, boolean success) {
+    synchronized void endAdding(AtomEntry entry, boolean success) {
 
         Log.v("AppendRessWeiboView", "endAdding");
 

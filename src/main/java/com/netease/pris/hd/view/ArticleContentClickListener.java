@@ -33,7 +33,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.praise:
-			contentView.getRetweetPopup().dismissPopup();
+			contentView.getRetweetPopup().dismiss();
 			if (!contentView.praised) {
 				contentView.praiseArticle();
 			}
@@ -45,14 +45,14 @@ final class ArticleContentClickListener implements View.OnClickListener {
 	        // Shifts the popup left by its width minus the button width minus 10. For example, a
 	        // 300 popup and a 60 button give an x offset of -230.
 	        int w = contentView.getRetweetPopup().getPopupWidth()-contentView.retweetButton.getWidth()-10;
-			contentView.getRetweetPopup().showBelow(contentView.retweetButton, -w, 0);
+			contentView.getRetweetPopup().showAtAnchor(contentView.retweetButton, -w, 0);
 			break;
 		case R.id.ret_mblog:
-			contentView.getRetweetPopup().dismissPopup();
+			contentView.getRetweetPopup().dismiss();
 			contentView.showLoadingDialog();
 			break;
 		case R.id.share:
-			contentView.getRetweetPopup().dismissPopup();
+			contentView.getRetweetPopup().dismiss();
 			contentView.shareArticle();
 			break;
 		case R.id.write_comment:
@@ -88,7 +88,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 							((AtomEntry) contentView.commentResult.entries.getFirst())
 									.getLinkUrl(),
 							((AtomEntry) contentView.commentResult.entries.getFirst())
-									.getIdText(),
+									.getId(),
 							WeiboAccountStore
 									.countValidWeiboAccounts(contentView.context) > 0));
 			ActivityStack.getInstance()
@@ -137,7 +137,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.report:          
-			contentView.getRetweetPopup().dismissPopup();
+			contentView.getRetweetPopup().dismiss();
 			ActivityStack.getInstance()
 			.startActivity(ArticleReportActivity.class);
 			break;   

@@ -30,15 +30,21 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onSubscribeError(int taskId, int statusCode, String reasonPhrase) {
+	public void onStringEvent(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			ErrorDialogs.showErrorDialog(contentView.context, statusCode);
 		}
 	}
 
+	/** Article (type 900) and extra (type 902) failures share this hook; each checks its own id. */
 	@Override
-	public void onArticleError(int taskId, int statusCode, String reasonPhrase) {
+	public void onStringEventM(int taskId, int statusCode, String reasonPhrase) {
+		onArticleError(taskId, statusCode, reasonPhrase);
+		onExtraError(taskId, statusCode, reasonPhrase);
+	}
+
+	void onArticleError(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			contentView.showLoadError();
@@ -46,7 +52,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onArticleLoaded(int taskId, AtomResult result) {
+	public void onProtocolEventK(int taskId, AtomResult result) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			if (result == null) {
@@ -76,13 +82,13 @@ final class ArticleContentRequestListener extends PrisCallback {
 					.getLinkHref(ApiAction.EPRISExtra);
 			if (!TextUtils.isEmpty(uri)) {
 				contentView.commentTaskId = SubscribeManager.getInstance().requestExtra(
-						uri, ((AtomEntry) result.entries.getFirst()).getIdText());
+						uri, ((AtomEntry) result.entries.getFirst()).getId());
 			}
 		}
 	}
 
 	@Override
-	public void onResourceLoaded(int taskId, ArticleResourceResult result) {
+	public void onNetworkResult(int taskId, ArticleResourceResult result) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			if (contentView.articleResult != null && contentView.webView != null
@@ -113,7 +119,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onSubscribeSuccess(int taskId, AtomResult result) {
+	public void onProtocolEvent(int taskId, AtomResult result) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			// entries is dereferenced without a null check here.
@@ -128,7 +134,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onCommentsLoaded(int taskId, AtomResult result,
+	public void onProtocolEventFlagD(int taskId, AtomResult result,
 			boolean isOnCache) {
 		if (contentView.loadTaskId == taskId) {
 			contentView.loadTaskId = -1;
@@ -144,13 +150,13 @@ final class ArticleContentRequestListener extends PrisCallback {
 					contentView.commentNumView.setVisibility(View.VISIBLE);
 				}
 				contentView.commentAdapter.clearComments();
-				contentView.commentAdapter.addComments(result.entries);
+				contentView.commentAdapter.appendComments(result.entries);
 			}
 		}
 	}
 
 	@Override
-	public void onCommentsError(int taskId, int statusCode,
+	public void onStringFlagEventD(int taskId, int statusCode,
 			String reasonPhrase, boolean isOnCache) {
 		// On error only the id is cleared, so previously shown comments and the badge remain.
 		if (contentView.loadTaskId == taskId) {
@@ -159,7 +165,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onRequestCanceled(int taskId) {
+	public void onCodeEventD(int taskId) {
 		// Cancellation is tracked only for articleTaskId.
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
@@ -167,7 +173,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onExtraLoaded(int taskId, AtomResult result) {
+	public void onProtocolEventL(int taskId, AtomResult result) {
 		if (contentView.commentTaskId == taskId) {
 				contentView.commentTaskId = -1;
 				if(result==null || result.entries==null){
@@ -191,14 +197,13 @@ final class ArticleContentRequestListener extends PrisCallback {
 							.getLinkHref(ApiAction.EComment);
 					if (!TextUtils.isEmpty(cUri)) {
 						contentView.loadTaskId = SubscribeManager.getInstance().requestComments(cUri,
-								((AtomEntry) contentView.articleResult.entries.get(0)).getIdText());
+								((AtomEntry) contentView.articleResult.entries.get(0)).getId());
 					}
 				}
 		}
 	}
 
-	@Override
-	public void onExtraError(int taskId, int statusCode, String reasonPhrase) {
+	void onExtraError(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.commentTaskId == taskId) {
 			contentView.commentTaskId = -1;
 			ToastUtil
@@ -207,7 +212,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onAddFavoriteError(int taskId, int statusCode, String reasonPhrase) {
+	public void onStringEventI(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			ToastUtil
@@ -216,7 +221,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onAddFavoriteSuccess(int taskId, AtomResult result) {
+	public void onProtocolEventI(int taskId, AtomResult result) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			contentView.isFavorite = true;
@@ -224,7 +229,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 
 			// Logged-in users always get the success toast. Anonymous users get a login prompt
 			// instead whenever isCountReached returns true for their favorite count.
-			if (!TextUtils.isEmpty(PrisConfig.getLoginAccount())) {
+			if (!TextUtils.isEmpty(PrisConfig.getUserName())) {
 				ToastUtil.showToast(contentView.context, contentView.getResources()
 						.getString(R.string.fav_success));
 			} else {
@@ -256,7 +261,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onRemoveFavoriteError(int taskId, int statusCode, String reasonPhrase) {
+	public void onStringEventJ(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			ToastUtil.showToast(contentView.context,
@@ -265,7 +270,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onRemoveFavoriteSuccess(int taskId, AtomResult result) {
+	public void onProtocolEventJ(int taskId, AtomResult result) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			contentView.isFavorite = false;
@@ -277,7 +282,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onPraiseError(int taskId, int code, String error) {
+	public void onStringEventW(int taskId, int code, String error) {
 		// Praise uses praiseResultId, separate from praiseTaskId, which favorites use.
 		if (contentView.praiseResultId == taskId) {
 			contentView.praiseResultId = -1;
@@ -287,7 +292,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onPraiseSuccess(int taskId, AtomResult result) {
+	public void onProtocolEventQ(int taskId, AtomResult result) {
 		if (contentView.praiseResultId == taskId) {
 			contentView.praiseResultId = -1;				
 			contentView.praised = true;

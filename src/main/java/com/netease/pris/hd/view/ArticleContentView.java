@@ -172,7 +172,7 @@ public class ArticleContentView extends RelativeLayout {
     boolean reset;
 
     // ////////Listeners Holder/////////////
-    PrisCallback commentListener        = new ContentRequestListenerHolder(this);
+    PrisCallback commentListener        = new ArticleContentRequestListener(this);
 
     WebViewClient         webViewClient = new ArticleWebViewClient(this);
 
@@ -211,7 +211,7 @@ public class ArticleContentView extends RelativeLayout {
     }
 
     // save captured bitmap to file; any failure is passed on to the caller unchanged
-    private String saveBitmapToFile(Bitmap bitmap) {
+    String saveBitmapToFile(Bitmap bitmap) {
         try {
             String filePath = CacheManager.getCacheRoot() + "capture.jpg";
             if (bitmap != null) {
@@ -238,7 +238,7 @@ public class ArticleContentView extends RelativeLayout {
         }
     }
 
-    private void updateFavIcon(AtomEntry entry) {
+    void updateFavIcon(AtomEntry entry) {
         if (isFavorite) {
             favButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.fav_cancel_selector));
         } else {
@@ -246,7 +246,7 @@ public class ArticleContentView extends RelativeLayout {
         }
     }
 
-    private void loadArticleContent(AtomResult result) {
+    void loadArticleContent(AtomResult result) {
         if (getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE) {
             orientationMode = 1;
         } else {
@@ -296,7 +296,7 @@ public class ArticleContentView extends RelativeLayout {
         }
     }
 
-    private void showTranslatePopup(String url) {
+    void showTranslatePopup(String url) {
         View popview = layoutInflater.inflate(R.layout.translate_popu, null);
         TranslateWebview mTransWebView = (TranslateWebview) popview.findViewById(R.id.webview);
         mTransWebView.loadUrl(url);
@@ -338,14 +338,14 @@ public class ArticleContentView extends RelativeLayout {
         return ret;
     }
 
-    private void openRetweet(String imgUrl) {
+    void openRetweet(String imgUrl) {
         if (articleResult != null && articleResult.entries != null && articleResult.entries.getFirst() != null) {
             AtomEntry articleEntry = (AtomEntry) articleResult.entries.getFirst();
             String fromWho;
             boolean isWonderfulBook;
             FeedType type = articleStyle;
             if (articleType == 8192) {
-                fromWho = articleEntry.getAuthor();
+                fromWho = articleEntry.getAuthorName();
                 isWonderfulBook = articleEntry.isWonderfulBook();
                 if (articleData.isRss()) {
                     type = FeedType.RSS;
@@ -372,7 +372,7 @@ public class ArticleContentView extends RelativeLayout {
                     shareText = ShareText.getWholeArticleShareText(articleData.getTitle(), fromWho);
                 }
             }
-            String bookId = articleEntry.getIdText();
+            String bookId = articleEntry.getId();
             String alternateLink = articleEntry.getLinkHref(ApiAction.EAlernate);
             String imagePath = !TextUtils.isEmpty(imgUrl) ? "file://" + imgUrl : shareSummary;
             String refImgUrl;
@@ -583,7 +583,7 @@ public class ArticleContentView extends RelativeLayout {
             boolean isWonderfulBook = false;
             FeedType type = articleStyle;
             if (articleType == 8192) {
-                fromWho = articleEntry.getAuthor();
+                fromWho = articleEntry.getAuthorName();
                 isWonderfulBook = articleEntry.isWonderfulBook();
                 if (articleData.isRss()) {
                     type = FeedType.RSS;
@@ -629,7 +629,7 @@ public class ArticleContentView extends RelativeLayout {
         if (!TextUtils.isEmpty(praiseTarget) && articleResult != null) {
             AtomEntry atomEntry = (AtomEntry) articleResult.entries.getFirst();
             SubscribeManager manager = SubscribeManager.getInstance();
-            praiseResultId = manager.votePraise(praiseTarget, atomEntry.getIdText(), "", VoteDirection.EUp);
+            praiseResultId = manager.votePraise(praiseTarget, atomEntry.getId(), "", VoteDirection.EUp);
         } else {
             ToastUtil.showToast(context, getResources().getString(R.string.praise_fail));
         }
@@ -742,7 +742,7 @@ public class ArticleContentView extends RelativeLayout {
     }
 
     public void resetView() {
-        SubscribeManager.getInstance().removeCallback(articleTaskId);
+        SubscribeManager.getInstance().cancelRequest(articleTaskId);
         commentAdapter.clearComments();
         scrollHelper.clear();
         webView.clearHistory();

@@ -123,13 +123,13 @@ class ArticleImageCallback2 implements TaskListener
     public void requestImage(String url, int id)
     {
         PendingTask task = ImageTask.fromUrlAt(url, id, false);
-        task.setCallback(this);
+        task.setListener(this);
 
         synchronized (pendingRequests)
         {
             pendingRequests.add(Integer.valueOf(task.getId()));
         }
-        ImageLoader.getInstance().getTaskScheduler().addTask(task);
+        ImageLoader.getInstance().getTaskScheduler().submit(task);
     }
 
     /**

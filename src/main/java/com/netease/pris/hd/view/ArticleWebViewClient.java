@@ -286,7 +286,7 @@ final class ArticleWebViewClient extends WebViewClient {
 						if (title == null) {
 							title = "";
 						}
-						articleId = mEntry.getIdText();
+						articleId = mEntry.getId();
 						if (null != contentView.commentResult
 								&& contentView.commentResult.entries != null
 								&& contentView.commentResult.entries

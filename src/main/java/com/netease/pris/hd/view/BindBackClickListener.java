@@ -9,7 +9,7 @@ final class BindBackClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Any click goes to onBack, whichever view was clicked.
-        owner.onBack();
+        owner.onBackPressed();
     }
     
     BindBackClickListener(final InfoCustomBindYoudaoView owner)

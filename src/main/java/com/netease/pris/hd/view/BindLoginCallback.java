@@ -13,9 +13,9 @@ final class BindLoginCallback extends MessageCallback
     public void handleResult(int requestId, int actionType, ApiResult result)
     {
         // Example message: the failure string, then ": ", then the server's error text.
-        String message = owner.viewContext.getResources().getString(R.string.user_setting_weibo_failture_text) + ": " + result.errorMessage;
+        String message = owner.context.getResources().getString(R.string.user_setting_weibo_failture_text) + ": " + result.errorMessage;
   
-        ToastUtil.showToast(owner.viewContext, message);
+        ToastUtil.showToast(owner.context, message);
         
         // Both outcomes call ensureProgressBar, so it runs after a failure as well as after a
         // success.
@@ -30,7 +30,7 @@ final class BindLoginCallback extends MessageCallback
         // nothing.
         if (info.getRetryCount() == 5)
         {
-            ToastUtil.showToast(owner.viewContext, R.string.user_setting_weibo_successfully_text);
+            ToastUtil.showToast(owner.context, R.string.user_setting_weibo_successfully_text);
             owner.ensureProgressBar();
         }
     }

@@ -49,7 +49,7 @@ final class BindPasswordFocusListener implements View.OnFocusChangeListener
                 // empty name, so moving to the password field flags a bad name.
                 if (!owner.isValidAccount(owner.nameInput.getEditableText().toString()))
                 {
-                    ToastUtil.showToast(owner.viewContext, R.string.login_name_invalid);
+                    ToastUtil.showToast(owner.context, R.string.login_name_invalid);
                 }
             }
         }

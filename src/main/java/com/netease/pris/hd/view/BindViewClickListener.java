@@ -18,7 +18,7 @@ final class BindViewClickListener implements android.view.View.OnClickListener {
         if (owner.bound) {
             owner.unregisterCallback();
             if (owner.listener != null)
-                owner.listener.onComplete();
+                owner.listener.refresh();
         } else {
             owner.unregisterAccountListener();
             owner.refreshActivity();

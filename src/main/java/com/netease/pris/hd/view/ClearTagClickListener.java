@@ -18,7 +18,7 @@ final class ClearTagClickListener implements View.OnClickListener {
         owner.tagEdit.setText(null);
         owner.setVisibility(View.GONE);
         if (owner.listener != null) {
-            owner.listener.onClear();
+            owner.listener.onDone();
         }
     }
 }

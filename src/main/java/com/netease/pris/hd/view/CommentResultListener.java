@@ -22,23 +22,23 @@ final class CommentResultListener extends PrisCallback {
     @Override
     public void onPairEvent(int requestId, String title, String abs,
             boolean finished) {
-        if (owner.sourceRequestId == requestId) {
-            // Saved before displaySummary is overwritten below. The comment is posted with this
+        if (owner.requestId == requestId) {
+            // Saved before content is overwritten below. The comment is posted with this
             // earlier value.
-            String oldAbs = owner.displaySummary;
+            String oldAbs = owner.content;
 
             // Null parts become an empty string, so the formatted text never shows null.
-            owner.displayTitle = owner.context.getString(R.string.web_format_text,
-                    (owner.displaySummary == null) ? "" : owner.displaySummary,
+            owner.neteaseUrl = owner.context.getString(R.string.web_format_text,
+                    (owner.content == null) ? "" : owner.content,
                     (title == null) ? "" : title);
-            owner.displaySummary = owner.context.getString(R.string.web_format_text,
-                    (owner.displaySummary == null) ? "" : owner.displaySummary,
+            owner.content = owner.context.getString(R.string.web_format_text,
+                    (owner.content == null) ? "" : owner.content,
                     (abs == null) ? "" : abs);
-            if (owner.retweetCheck.isChecked()) {
-                owner.commentRequestId = SubscribeManager.getInstance().postComment(
-                        owner.sourceId, owner.sourceType, oldAbs);
+            if (owner.commentCheck.isChecked()) {
+                owner.requestId = SubscribeManager.getInstance().postComment(
+                        owner.sourceUrl, owner.articleId, oldAbs);
             } else {
-                RetweetPopuView.postMessage(owner, 1);
+                owner.sendMessage(1);
             }
         }
     }
@@ -47,19 +47,19 @@ final class CommentResultListener extends PrisCallback {
     public void onProtocolEventM(int requestId, AtomResult data) {
         // On success it toasts, stores data.entries as the account, and relaunches the current
         // activity before finishing the popup.
-        if (owner.commentRequestId == requestId) {
+        if (owner.requestId == requestId) {
             ToastUtil.showToast(owner.context,
                     owner.getResources().getString(R.string.comment_success));
             PrisHDApp.getInstance().setPendingList(data.entries);
             ActivityStack.getInstance().relaunchCurrent((Bundle) null);
-            RetweetPopuView.postMessage(owner, 1);
+            owner.sendMessage(1);
         }
     }
 
     @Override
     public void onStringEventR(int requestId, int code, String message) {
         // Failure only toasts. No finish message is posted, so the popup stays open.
-        if (owner.commentRequestId == requestId) {
+        if (owner.requestId == requestId) {
             ToastUtil.showToast(owner.context,
                     owner.getResources().getString(R.string.comment_fail));
         }

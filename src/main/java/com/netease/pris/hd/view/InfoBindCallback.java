@@ -29,12 +29,12 @@ final class InfoBindCallback extends MessageCallback
         {
             return;
         }
-        this.view.hide();
+        this.view.onBackPressed();
         // Holds the failure text. The toast shows that text, then ": ", then result.errorMessage.
-        String success = this.view.viewContext.getResources().getString(
+        String success = this.view.context3.getResources().getString(
             R.string.user_setting_weibo_failture_text);
         String error = success + ": " + result.errorMessage;
-        ToastUtil.showToast(this.view.viewContext, error);
+        ToastUtil.showToast(this.view.context3, error);
 
     }
     @Override
@@ -54,11 +54,11 @@ final class InfoBindCallback extends MessageCallback
             if (view.bindHandler == null)
             {
                 String error = "error: "
-                    + view.viewContext
+                    + view.context3
                         .getResources()
                         .getString(
                             R.string.user_setting_weibo_failture_text);
-                ToastUtil.showToast(view.viewContext, error);
+                ToastUtil.showToast(view.context3, error);
             }
             else if (this.view.bindType == 1 && DeviceInfo.useSystemBrowser())
             {
@@ -69,7 +69,7 @@ final class InfoBindCallback extends MessageCallback
                 intent.setClassName("com.android.browser",
                     "com.android.browser.BrowserActivity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.view.viewContext.startActivity(intent);
+                this.view.context3.startActivity(intent);
             }
             else
             {
@@ -79,10 +79,10 @@ final class InfoBindCallback extends MessageCallback
         else if (info.getRetryCount() == 5)
         { //5 代表已经绑定成功
             Log.e(InfoCustomBindView.TAG, "绑定成功："
-                + view.viewContext.getResources().getString(
+                + view.context3.getResources().getString(
                     R.string.user_setting_weibo_successfully_text));
             // 处理当前view的隐藏
-            view.hide();
+            view.onBackPressed();
             // 处理上一个view的回调
             if (view.listener != null)
             {

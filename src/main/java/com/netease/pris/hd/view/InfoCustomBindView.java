@@ -18,7 +18,7 @@ import com.netease.auth.google.GoogleLoginManager;
 import com.netease.note.core.MessageCallback;
 import com.netease.note.core.RequestCallback;
 import com.netease.oauth.callback.DoubanAccountManager;
-import com.netease.social.weibo.inhouse.InHouseAccountManager;
+import com.netease.oauth.NeteaseAccountManager;
 import com.netease.kaixin.auth.KaixinService;
 import com.netease.qqweibo.oauth.QqService;
 import com.netease.social.weibo.renren.RenrenAccountManager;
@@ -54,7 +54,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
      * prefix, produces no callback. bindHandler must be set before a matching URL arrives, since
      * it is dereferenced without a check.
      */
-    private void handleCallbackUrl(String callbackUrl) {
+    void handleCallbackUrl(String callbackUrl) {
         int oauthTokenIndex = -1;
         int oauthTokenLength = -1;
         int callbackParamsEndIndex = -1;
@@ -130,7 +130,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
 
     }
 
-    private void showWebView(boolean showWaitView, boolean showWebView) {
+    void showWebView(boolean showWaitView, boolean showWebView) {
         this.waitLayout.setVisibility(showWaitView ? VISIBLE : GONE);
         if (showWebView) {
             this.webView.setVisibility(VISIBLE);
@@ -167,18 +167,18 @@ public class InfoCustomBindView extends ViewpagerBaseView {
 
         LayoutInflater inflater = (LayoutInflater) this.context3.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(ResourceUtils.getLayoutId(this.context3, "bookstore_hd_title"), null);// 绑定微博账户
-        View titleButtonLeft = ResourceUtils.findView(this.context3, "left", view);
+        View titleButtonLeft = ResourceUtils.findViewByName(this.context3, "left", view);
         titleButtonLeft.setOnClickListener(new InfoBindClickListener(this));
 
-        TextView title1 = (TextView) ResourceUtils.findView(this.context3, "textView1", view);
+        TextView title1 = (TextView) ResourceUtils.findViewByName(this.context3, "textView1", view);
         title1.setText(ResourceUtils.getStringId(context3, "mall_left_title_for_infostore_text"));
 
-        TextView title2 = (TextView) ResourceUtils.findView(this.context3, "textView2", view);
+        TextView title2 = (TextView) ResourceUtils.findViewByName(this.context3, "textView2", view);
         title2.setText(left_title_text);
 
-        View buttonRight = ResourceUtils.findView(this.context3, "button2", view);
+        View buttonRight = ResourceUtils.findViewByName(this.context3, "button2", view);
         buttonRight.setVisibility(View.INVISIBLE);// 不显示
-        ResourceUtils.findView(this.context3, "view2", view).setVisibility(View.INVISIBLE);
+        ResourceUtils.findViewByName(this.context3, "view2", view).setVisibility(View.INVISIBLE);
 
         this.pagerData.getHost().setHeaderView(view);
         // Pushed so that onBackPressed can pop it and restore the previous title.
@@ -190,7 +190,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
         // An unrecognized bindType starts no login and leaves requestId at its previous value, -1
         // at first.
         if (bindType == 1) {
-            this.requestId = InHouseAccountManager.getInstance().login(loginCallback);
+            this.requestId = NeteaseAccountManager.getInstance().login(loginCallback);
         } else if (bindType == 3) {
             this.requestId = SinaAccountManager.getInstance().login(loginCallback);
         } else if (bindType == 4) {

@@ -25,7 +25,7 @@ import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.ResourceUtils;
 import com.netease.pris.util.StringUtils;
 import com.netease.pris.util.Utils;
-import com.netease.social.service.login.PasswordLoginManager;
+import com.netease.auth.pris.PrisLoginManager;
 import com.netease.note.core.MessageCallback;
 
 public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.OnClickListener {
@@ -66,7 +66,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
     /**
      * Accepts only a non-empty string that Utils.isEmail accepts.
      */
-    private boolean isValidAccount(String account) {
+    boolean isValidAccount(String account) {
         if (!TextUtils.isEmpty(account) && Utils.isEmail(account)) {
             return true;
         } else {
@@ -77,7 +77,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
     /**
      * Only emptiness is checked. Any non-empty password passes.
      */
-    private boolean isPasswordValid(String account) {
+    boolean isPasswordValid(String account) {
 
         if (!TextUtils.isEmpty(account)) {
             return true;
@@ -92,18 +92,18 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
             return;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(ResourceUtils.getLayoutId(context, "bookstore_hd_title"), null);
-        View titleButtonLeft = ResourceUtils.findView(this.context, "left", view);
+        View titleButtonLeft = ResourceUtils.findViewByName(this.context, "left", view);
         titleButtonLeft.setOnClickListener(new BindBackClickListener(this));
 
-        TextView title1 = (TextView) ResourceUtils.findView(this.context, "textView1", view);
+        TextView title1 = (TextView) ResourceUtils.findViewByName(this.context, "textView1", view);
         title1.setText(ResourceUtils.getStringId(context, "mall_left_title_for_infostore_text"));
-        TextView title2 = (TextView) ResourceUtils.findView(this.context, "textView2", view);
+        TextView title2 = (TextView) ResourceUtils.findViewByName(this.context, "textView2", view);
         title2.setText(ResourceUtils.getStringId(context, "info_custom_bind_youdao"));
 
-        View buttonRight = ResourceUtils.findView(this.context, "button2", view);
+        View buttonRight = ResourceUtils.findViewByName(this.context, "button2", view);
         buttonRight.setVisibility(View.INVISIBLE);// 不显示
 
-        ResourceUtils.findView(context, "view2", view).setVisibility(View.INVISIBLE);
+        ResourceUtils.findViewByName(context, "view2", view).setVisibility(View.INVISIBLE);
         this.pagerData.getHost().setHeaderView(view);
         // Pushed so that onBackPressed can pop it and restore the previous title.
         this.pagerData.pushView(view);
@@ -119,7 +119,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
         String name = nameInput.getEditableText().toString();
         String password = passwordInput.getEditableText().toString();
         // The result arrives through bindCallback, not here.
-        PasswordLoginManager.getInstance().login(name, password, bindCallback);
+        PrisLoginManager.getInstance().login(name, password, bindCallback);
 
     }
 
@@ -188,7 +188,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
         // The view is removed before customView is told. customView must be non-null, so bind has
         // to be called before cancelling.
         onBackPressed();
-        this.customView.onAccountBound(-3);
+        this.customView.freshViews(-3);
 
     }
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Shows one subscription category and its search tabs; as a WeiboItemListener, its items call
- * addWeiboItem to start a subscribe.
+ * onItemAction to start a subscribe.
  */
 public class InfoCustomItemView extends LinearLayout implements WeiboItemListener {
     
@@ -88,7 +88,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
     private View.OnClickListener searchClickListener = new CustomSearchClickListener(this);
 
     //////////////多选框管理
-    Map pendingItems = new HashMap();
+    Map<Integer, WeiboItem> pendingItems = new HashMap<Integer, WeiboItem>();
     PrisCallback addingCallback = new SubscribeAddCallback(this);
     /**
      * Position in searchTypes of the selected tab, read back from that tab's Integer tag.
@@ -136,17 +136,17 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
     }
     
     /**
-     * Needs initSearchViews to have set selectedLayout and searchTypes; after release searchTypes
+     * Needs onFeedLoaded to have set selectedLayout and searchTypes; after release searchTypes
      * is null. searchEdit's tag is set to the selected feed type. A hint is set only while the box
      * is empty, so typed text is kept when tabs change.
      */
     final void refreshSearchView(){
         currentIndex = (Integer) selectedLayout.getTag();
         AtomEntry entry = (AtomEntry) searchTypes.get(currentIndex);
-        FeedType type = entry.getSourceType();
+        FeedType type = entry.getCustomizationType();
         switch (type) {
         case NetEaseMblog:
-            searchEdit.setTag((FeedType) entry.getSourceType());
+            searchEdit.setTag((FeedType) entry.getCustomizationType());
 
             if (isBound(FeedType.NetEaseMblog)) {
                 relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
@@ -163,7 +163,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             }
             break;
         case SinaMblog:
-            searchEdit.setTag((FeedType) entry.getSourceType());
+            searchEdit.setTag((FeedType) entry.getCustomizationType());
             if (isBound(FeedType.SinaMblog)) {
                 relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
                 searchEdit.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             unbindText.setVisibility(View.GONE);
             searchEdit.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
-            searchEdit.setTag((FeedType) entry.getSourceType());
+            searchEdit.setTag((FeedType) entry.getCustomizationType());
             relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
             if (searchEdit.getText().length() == 0) {
                 searchEdit.setHint(R.string.blog_address_or_rss_url);
@@ -191,7 +191,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             unbindText.setVisibility(View.GONE);
             searchEdit.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
-            searchEdit.setTag((FeedType) entry.getSourceType());
+            searchEdit.setTag((FeedType) entry.getCustomizationType());
             String qqnum = searchEdit.getText().toString();
             relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
             if (qqnum.length() == 0) {
@@ -209,7 +209,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
      * Each call inflates a fresh selfView and makes one tab per entry. When result is null, only
      * the views are set up and no tab is selected.
      */
-    private void initSearchViews(AtomResult result) {
+    void onFeedLoaded(AtomResult result) {
         selfView = inflater.inflate(R.layout.info_custom_self_layout, null);
         tabLayout = (LinearLayout) selfView.findViewById(R.id.custom_tab);
         searchEdit = (EditText) selfView.findViewById(R.id.custom_edit_search);
@@ -235,7 +235,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
                     layout.setPadding(0, vertical, 20, vertical);
                     TextView nameView = (TextView) layout.findViewById(R.id.search_type_name);
                     RadioButton ratio = (RadioButton) layout.findViewById(R.id.ratio_button);
-                    nameView.setText(sourceInfo.getTitleText());
+                    nameView.setText(sourceInfo.getTitle());
                     // The tab's position in the list, so tab i maps to searchTypes.get(i).
                     layout.setTag(Integer.valueOf(i));
                     layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -260,7 +260,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
     }
 
     @Override
-    public void addWeiboItem(AtomEntry subscribe, WeiboItem item) {
+    public void onItemAction(AtomEntry subscribe, WeiboItem item) {
         startAdding(subscribe, item);
     }
 
@@ -307,7 +307,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
     /**
      * Only NetEaseMblog and SinaMblog change the views; other types are only logged.
      */
-    private void onNoBindWeibo(FeedType type) {
+    void onNoBindWeibo(FeedType type) {
         Log.e(TAG, "onNoBindWeibo: " + type);
         if (type.equals(FeedType.NetEaseMblog)) {
             if (this.isAuthFailed(FeedType.NetEaseMblog)) {
@@ -443,7 +443,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
      * Removes nothing from pendingItems itself, so addingCallback stays registered until the
      * finished entries are removed from the map.
      */
-    private synchronized void endAdding(WeiboItem item, AtomEntry data,
+    synchronized void endAdding(WeiboItem item, AtomEntry data,
             boolean isSuccess) {
         Log.v(TAG, "endAdding");
         if (item != null) {

@@ -172,7 +172,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 	 * findViewWithTag matches with equals against a fresh AdapterItemInfo, and only rows currently
 	 * attached to the list can be found. A row scrolled out of view is silently skipped.
 	 */
-	private void setWaitViewVisible(String key, boolean blnVisible) {
+	void setWaitViewVisible(String key, boolean blnVisible) {
 		AdapterItemInfo tag = new AdapterItemInfo();
 		tag.key = key + "wait";
 		View v = resultListView.findViewWithTag(tag);
@@ -223,7 +223,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 					// If the list holds two entries of one type, the later entry's search href
 					// wins.
-					switch (entry.getSourceType()) {
+					switch (entry.getCustomizationType()) {
 					case NetEaseMblog:
 						netEaseSource = entry.getCustomizationSearchHref();
 						break;
@@ -255,7 +255,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 							.findViewById(R.id.search_type_name);
 					RadioButton button = (RadioButton) itemLayout
 							.findViewById(R.id.ratio_button);
-					itemText.setText(entry.getTitleText());
+					itemText.setText(entry.getTitle());
 					itemLayout.setTag(i);
 					itemLayout.setLayoutParams(new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
@@ -282,7 +282,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 	}
 
-	private void showBindView(FeedType code) {
+	void showBindView(FeedType code) {
 		Log.v(TAG, "BindWeibo");
 
 		RequestManager.getInstance().getUserAccountOrDefault();
@@ -435,11 +435,11 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 			AtomEntry entry = (AtomEntry) searchTypes.get(selectedIndex);
 
-			FeedType type = entry.getSourceType();
+			FeedType type = entry.getCustomizationType();
 			switch (type) {
 
 			case NetEaseMblog:
-				searchEdit.setTag(entry.getSourceType());
+				searchEdit.setTag(entry.getCustomizationType());
 				if (isAccountBound(type)) {
 					relateInputLayout
 							.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
@@ -462,7 +462,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 				break;
 
 			case SinaMblog:
-				searchEdit.setTag(entry.getSourceType());
+				searchEdit.setTag(entry.getCustomizationType());
 
 				if (isAccountBound(type)) {
 					relateInputLayout
@@ -492,7 +492,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 				searchLayout.setVisibility(View.VISIBLE);
 
 				{
-					searchEdit.setTag(entry.getSourceType());
+					searchEdit.setTag(entry.getCustomizationType());
 					String queryId = searchEdit.getText().toString();
 					relateInputLayout
 							.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
@@ -529,7 +529,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 				searchEdit.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.VISIBLE);
 
-				searchEdit.setTag(entry.getSourceType());
+				searchEdit.setTag(entry.getCustomizationType());
 
 				relateInputLayout
 						.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
@@ -770,9 +770,9 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 				view.setVisibility(View.GONE);
 
-				subscribedSet.add(info.getId());
+				subscribedSet.add(info.getUid());
 
-				setWaitViewVisible(info.getId(), true);
+				setWaitViewVisible(info.getUid(), true);
 				int taskId = SubscribeManager.getInstance().addSubscribe(info);
 
 				addedSubscribeIds.add(taskId);
@@ -844,7 +844,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 								context,
 								context.getResources().getString(
 										R.string.not_preview));
-			} else if (!TextUtils.isEmpty(subscribe.getCategoryHref())) {
+			} else if (!TextUtils.isEmpty(subscribe.getLink())) {
 				LayoutInflater inflater = (LayoutInflater) getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				if (category.isTopic()) {
@@ -859,7 +859,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 					topicList.addTopicHeader(subscribe.getTitle(),
 							subscribe.getSummary());
 					topicList.bindCategory(pagerData, category,
-							subscribe.getCategoryHref());
+							subscribe.getLink());
 
 					addView(topicList);
 
@@ -870,7 +870,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 					InfoCategorysViewHd workView = (InfoCategorysViewHd) view;
 					workView.bindCategory(pagerData,
-							subscribe.getCategoryHref(),
+							subscribe.getLink(),
 							subscribe.getAccountTypeValue(),
 							subscribe.getTitle(), false);
 					addView(view);
@@ -938,11 +938,11 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 			this.pagerData = basePage;
 
-			if (source.getSourceType() == FeedType.GoogleReader) {
+			if (source.getCustomizationType() == FeedType.GoogleReader) {
 				titleText = (String) context.getResources().getString(
 						ResourceUtils.getStringId(context,
 								"google_reader_weibo"));
-			} else if (source.getSourceType() == FeedType.YoudaoReader) {
+			} else if (source.getCustomizationType() == FeedType.YoudaoReader) {
 				titleText = (String) context.getResources().getString(
 						ResourceUtils.getStringId(context,
 								"youdao_reader_weibo"));
@@ -983,7 +983,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 			}
 
 			addSourceTaskId = SubscribeManager.getInstance().loadSourceList(
-					recommendUrl, currentSearchSource.getSourceType());
+					recommendUrl, currentSearchSource.getCustomizationType());
 			showProgress();
 
 			return true;

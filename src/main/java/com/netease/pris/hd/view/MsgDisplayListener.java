@@ -6,7 +6,7 @@ import com.netease.activity.util.ErrorDialogs;
 import com.netease.activity.util.ToastUtil;
 import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.NotificationList;
+import com.netease.pris.atom.PRISNotification;
 import com.netease.pris.atom.PRISNotification.PrisMessage;
 import com.netease.pris.atom.PrisError;
 import com.netease.pris.hd.R;
@@ -75,7 +75,7 @@ final class MsgDisplayListener extends PrisCallback
         }
     }
     @Override
-    public void onNotificationResult(final int requestId,
+    public void onProtocolEventO(final int requestId,
         final AtomResult atomResult)
     {
         // Replies whose id differs from pendingCount are dropped without touching any view.
@@ -86,7 +86,7 @@ final class MsgDisplayListener extends PrisCallback
         this.view.progressBar.setVisibility(View.GONE);
         if (atomResult != null && atomResult.feed != null)
         {
-            NotificationList notify = atomResult.feed.getNotification();
+            PRISNotification notify = atomResult.feed.getNotification();
             if (notify != null)
             {
                 List<PrisMessage> msgList = notify.getMessages();
@@ -95,7 +95,7 @@ final class MsgDisplayListener extends PrisCallback
                     // show the first message that carries HTML content
                     for (PrisMessage item : msgList)
                     {
-                        String html = item.getHtml();
+                        String html = item.getXhtmlContent();
                         if (html != null)
                         {
                             this.view.webView.loadDataWithBaseURL(
@@ -121,10 +121,10 @@ final class MsgDisplayListener extends PrisCallback
         }
     }
     @Override
-    public void onNotificationError(final int requestId, final int code,
+    public void onStringEventT(final int requestId, final int code,
         final String message)
     {
-        // Same pendingCount check as onNotificationResult, so a stale error cannot hide a newer
+        // Same pendingCount check as onProtocolEventO, so a stale error cannot hide a newer
         // page.
         if (requestId != this.view.pendingCount)
         {

@@ -99,7 +99,7 @@ public class MsgDisplayView extends RelativeLayout {
 	 * Removes the first entry whose Integer value equals id. It returns right after the remove, so
 	 * the iterator is never advanced past a modification. Every value must be an Integer.
 	 */
-	private boolean removePendingById(int id) {
+	boolean removePendingById(int id) {
 		Iterator i = pendingIds.entrySet().iterator();
 		while (i != null && i.hasNext()) {
 			Map.Entry e = (Map.Entry) i.next();

@@ -49,7 +49,7 @@ class MsgWebViewClient extends WebViewClient
             // matched to it.
             this.view.pendingIds.put(resIdStr, subscribeId);
             if (this.view.currentItem != null) {
-                StatTracker.logAction(4098,this.view.currentItem.id);
+                StatTracker.logAction(4098,this.view.currentItem.pushId);
             }
         } else if (url.startsWith("web:getbooksubscriptionclick")) {
             String resIdStr = this.view.findSourceId(url,
@@ -59,7 +59,7 @@ class MsgWebViewClient extends WebViewClient
             int subscribeId = SubscribeManager.getInstance().subscribe(item);
             this.view.pendingIds.put(resIdStr, subscribeId);
             if (this.view.currentItem != null) {
-                StatTracker.logAction(4099,this.view.currentItem.id);
+                StatTracker.logAction(4099,this.view.currentItem.pushId);
             }
         }else if (url.startsWith("web:gethtmlclick")) {
             String link = this.view.findSourceId(url, "web:gethtmlclick".length()+1);
@@ -69,7 +69,7 @@ class MsgWebViewClient extends WebViewClient
             }
             IntentUtil.openUrl(this.view.context, link);
             if (this.view.currentItem != null) {
-                StatTracker.logAction(4100,this.view.currentItem.id);
+                StatTracker.logAction(4100,this.view.currentItem.pushId);
             }
         }else if (url.startsWith("web:getimageclick")) {
             // image clicks are consumed without further action

@@ -56,7 +56,7 @@ final class OperationResultCallback extends PrisCallback {
             MainActivity.getInstance().refreshSubscribeData();
             if (owner.dialog != null) {
                 SubscribeManager.getInstance().removeListener(owner.callback);
-                owner.dialog.reload();
+                owner.dialog.dismiss();
             }
             // The top activity gets RESULT_OK before it is finished, so its caller sees success.
             ActivityStack.getInstance().top().setResult(Activity.RESULT_OK);

@@ -100,7 +100,7 @@ public class OtherCoverView1 extends LinearLayout implements View.OnClickListene
      * covers are stored; any other path is decoded as a file. Null or blank input, an undecodable
      * file and an out-of-memory error all give null.
      */
-    private Bitmap loadBitmap(String path) {
+    Bitmap loadBitmap(String path) {
         if (path == null || path.trim().length() == 0)
             return null;
         Bitmap bmp = null;
@@ -121,7 +121,7 @@ public class OtherCoverView1 extends LinearLayout implements View.OnClickListene
     /**
      * The title line shows the item's author. Null becomes empty.
      */
-    private String getTitle(AtomItemInfo info) {
+    String getTitle(AtomItemInfo info) {
         String ret = info.getAuthor();
         if (ret == null)
             ret = "";
@@ -142,7 +142,7 @@ public class OtherCoverView1 extends LinearLayout implements View.OnClickListene
     /**
      * The content line shows the item's source field. Null becomes empty.
      */
-    private String getContent(AtomItemInfo info) {
+    String getContent(AtomItemInfo info) {
         String ret = info.getSource();
         if (ret == null)
             ret = "";

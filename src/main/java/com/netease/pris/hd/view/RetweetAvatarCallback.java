@@ -27,11 +27,11 @@ final class RetweetAvatarCallback implements ImageCallback {
     public void onImageLoaded(String url, Bitmap bitmap) {
         // The local path is looked up for the constructor's imgUrl, not for the url argument. A
         // null bitmap leaves the avatar views untouched.
-        if (owner.avatarKey.toString().equals(url)) {
+        if (owner.imageLoadBuffer.toString().equals(url)) {
             if (bitmap != null) {
-                owner.avatarLocalPath = ImageLoader.getInstance().getLocalPath(this.url);
-                owner.avatarView.setImageBitmap(bitmap);
-                owner.avatarContainer.setVisibility(android.view.View.VISIBLE);
+                owner.imagePath = ImageLoader.getInstance().getLocalPath(this.url);
+                owner.retweetImage.setImageBitmap(bitmap);
+                owner.imageContainer.setVisibility(android.view.View.VISIBLE);
             }
         }
     }

@@ -20,10 +20,10 @@ final class RetweetCommentCallback extends MessageCallback {
         if (owner.context != null) {
             ToastUtil.showToast(owner.context,
                     owner.context.getString(R.string.weibo_comment_successfully_text,
-                            owner.getShareName(owner.shareType)));
+                            owner.getWeiboName(owner.currentSource)));
         }
 
-        RetweetPopuView.postMessage(owner, 1);
+        owner.sendMessage(1);
     }
 
     @Override
@@ -34,16 +34,16 @@ final class RetweetCommentCallback extends MessageCallback {
         if (result != null && result.errorMessage != null) {
             if (owner.context != null) {
                 ToastUtil.showToast(owner.context,
-                        owner.getShareName(owner.shareType) + result.errorMessage);
+                        owner.getWeiboName(owner.currentSource) + result.errorMessage);
             }
         } else {
             if (owner.context != null) {
                 ToastUtil.showToast(owner.context,
                         owner.context.getString(R.string.weibo_comment_fail_text,
-                                owner.getShareName(owner.shareType)));
+                                owner.getWeiboName(owner.currentSource)));
             }
         }
 
-        RetweetPopuView.postMessage(owner, 1);
+        owner.sendMessage(1);
     }
 }

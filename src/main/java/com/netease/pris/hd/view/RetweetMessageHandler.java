@@ -15,10 +15,10 @@ final class RetweetMessageHandler extends Handler {
         // Message 1 finishes the send and 2 reports failure. Other codes are ignored.
         switch (msg.what) {
         case 1:
-            owner.onSendFinished();
+            owner.sendForward();
             break;
         case 2:
-            owner.onSendFailed();
+            owner.dismissPopup();
             break;
         default:
             break;

@@ -35,7 +35,7 @@ import com.netease.note.core.MessageCallback;
 import com.netease.oauth.callback.DoubanAccountManager;
 import com.netease.kaixin.auth.KaixinService;
 import com.netease.oauth.NeteaseAccountManager;
-import com.netease.share.weibo.renren.RenrenAccountManager;
+import com.netease.social.weibo.renren.RenrenAccountManager;
 import com.netease.weibo.auth.SinaAccountManager;
 import com.netease.qq.auth.SohuAccountManager;
 import com.netease.qqweibo.oauth.QqService;
@@ -50,7 +50,7 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 	
 	private static final int TYPE_ALTERNATE = 2;
 	
-	private final int maxLength = 140;
+	final int maxLength = 140;
 
 	private Button cancelButton;
 	
@@ -156,9 +156,9 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 
 	private boolean showCommentCheck;
 
-	private int textColorNormal;
+	int textColorNormal;
 	
-	private int textColorError;
+	int textColorError;
 	
 	private FeedType feedType = FeedType.Normal;
 
@@ -189,7 +189,7 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 	/**
 	 * messageHandler is nulled on detach, and this guard turns late messages into no-ops.
 	 */
-	private void sendMessage(int what) {
+	void sendMessage(int what) {
 		if(messageHandler != null) {
 			messageHandler.sendEmptyMessage(what);
 		}
@@ -906,6 +906,11 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 
 	public boolean hasAccounts() {
 		return hasAccounts;
+	}
+
+	/** Reloads the bound accounts after the account pages have changed them. */
+	public void reset() {
+		hasAccounts = loadAccounts();
 	}
 
 	public void disableInput() {

@@ -26,11 +26,11 @@ final class RetweetPreviewCallback implements ImageCallback {
     @Override
     public void onImageLoaded(String url, Bitmap bitmap) {
         // The local path comes from the constructor's imgUrl. A null bitmap changes nothing.
-        if (owner.avatarKey.toString().equals(url)) {
+        if (owner.imageLoadBuffer.toString().equals(url)) {
             if (bitmap != null) {
-                owner.avatarLocalPath = ImageLoader.getInstance().getLocalPath(this.url);
-                owner.avatarView.setImageBitmap(bitmap);
-                owner.avatarContainer.setVisibility(android.view.View.VISIBLE);
+                owner.imagePath = ImageLoader.getInstance().getLocalPath(this.url);
+                owner.retweetImage.setImageBitmap(bitmap);
+                owner.imageContainer.setVisibility(android.view.View.VISIBLE);
             }
         }
     }

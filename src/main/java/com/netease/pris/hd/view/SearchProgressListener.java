@@ -12,7 +12,7 @@ final class SearchProgressListener implements IndexListener {
 	public void onIndexChanged(int index) {
 		// Index changes are dropped while customView is null.
 		if (view.customView != null) {
-			view.customView.scrollToTopOnRepeat(index);
+			view.customView.onSelectTab(index);
 		}
 	}
 

@@ -64,7 +64,7 @@ final class SearchRequestCallback extends PrisCallback {
     public void onStringFlagEvent(int requestId, int error, String errstring,
             boolean bNet) {
         if (owner.addSourceTaskId == requestId) {
-            owner.onLoadMoreFinished();
+            owner.hideProgress();
             owner.addSourceTaskId = -1;
 
             if (errstring == null) {
@@ -106,7 +106,7 @@ final class SearchRequestCallback extends PrisCallback {
                     ToastUtil.showToast(owner.context, entry.isBookType() ? R.string.mall_add_ok_book
                             : R.string.mall_add_ok);
                 }
-                String id = entry.getIdText();
+                String id = entry.getId();
 
                 AdapterItemInfo itemInfo = new AdapterItemInfo();
                 itemInfo.key = id;
@@ -119,7 +119,7 @@ final class SearchRequestCallback extends PrisCallback {
                     view.setClickable(false);
                     itemInfo.extra = ((AdapterItemInfo)view.getTag()).extra;
                 }
-                owner.showTextIndicator(id, false);
+                owner.setWaitViewVisible(id, false);
                 owner.setTagViewVisible(id, true);
                 // The id is removed after the UI update, so the contains check above still sees
                 // it.
@@ -133,7 +133,7 @@ final class SearchRequestCallback extends PrisCallback {
                 if (removeResult) {
                     ToastUtil.showToast(owner.context, ((PrisError) result.errors.getFirst()).getDesc());
                     String  id = ((PrisError) result.errors.getFirst()).getId();
-                    owner.showTextIndicator(id, false);
+                    owner.setWaitViewVisible(id, false);
                     owner.setTagViewVisible(id, true);
                     owner.subscribedSet.remove(((PrisError) result.errors.getFirst()).getId());
                 }
@@ -144,12 +144,12 @@ final class SearchRequestCallback extends PrisCallback {
     public void onProtocolEventFlag(int tipsID, AtomResult result, boolean bNet) {
         try {
             // If result or its feed is null, the exception is caught after addSourceTaskId is
-            // reset, and onLoadMoreFinished is not reached.
+            // reset, and hideProgress is not reached.
             if (owner.addSourceTaskId == tipsID) {
                 owner.addSourceTaskId = -1;
                 owner.onSearchResult(tipsID, result, bNet);
                 owner.tagFilter = result.feed.getLink(ApiAction.EPageNext);
-                owner.onLoadMoreFinished();
+                owner.hideProgress();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ final class SearchRequestCallback extends PrisCallback {
         if (owner.addedSubscribeIds.contains(requestId)) {
             if (errstring != null) {
                 owner.subscribedSet.remove(errstring);
-                owner.showTextIndicator(errstring, false);
+                owner.setWaitViewVisible(errstring, false);
                 owner.setTagViewVisible(errstring, true);
             }
         }

@@ -15,7 +15,7 @@ final class SearchResultListener implements IndexListener {
     public void onIndexChanged(int index) {
         owner.updateSelectedType();
         if (owner.customView != null) {
-            owner.customView.onIndexChanged(index);
+            owner.customView.freshViews(index);
         }
     }
 }

@@ -55,7 +55,7 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
                     FeedType type = (FeedType) owner.searchEdit.getTag();
                     switch (type) {
                         case NetEaseMblog:
-                            source = owner.mblogSource;
+                            source = owner.netEaseSource;
                             break;
                         case SinaMblog:
                             source = owner.sinaSource;

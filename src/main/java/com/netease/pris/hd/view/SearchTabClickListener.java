@@ -19,6 +19,6 @@ final class SearchTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onSearchTypeChanged(type);
+        owner.showBindView(type);
     }
 }

@@ -20,6 +20,6 @@ final class SearchTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onSearchTypeChanged(type);
+        owner.showBindView(type);
     }
 }

@@ -149,13 +149,13 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			accountNameText.setText(R.string.setting_netease_account_title);
 			accountNotifyText.setText(R.string.at_login_info);
 		} else {
-			String prisProfileC = PrisConfig.getPrisProfileC();
+			String prisProfileC = PrisConfig.getUserNickName();
 			if (!TextUtils.isEmpty(prisProfileC)) {
 				accountNameText.setText(prisProfileC);
 			}
 			// When both are set, profile A overrides profile C in the name label. Only profile A
 			// triggers a user-info request, which FontDownloadListener answers.
-			prisProfileC = PrisConfig.getPrisProfileA();
+			prisProfileC = PrisConfig.getUserName();
 			if (!TextUtils.isEmpty(prisProfileC)) {
 				accountNameText.setText(prisProfileC);
 				userInfoRequestId = SubscribeManager.getInstance().requestUserInfo(prisProfileC);
@@ -307,7 +307,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			if (!TextUtils.isEmpty(name)) {
 				accountNameText.setText(name);
 			}
-			String prisProfileC = PrisConfig.getPrisProfileA();
+			String prisProfileC = PrisConfig.getUserName();
 			if (!TextUtils.isEmpty(prisProfileC)) {
 				accountNameText.setText(prisProfileC);
 			}
@@ -332,7 +332,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		// The checked row is the stored sort mode, defaulting to row 0.
 		builder.setSingleChoiceItems(R.array.setting_home_page_sort_mode_select, 
 				preferences.getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0), 
-				new SortModeListener(this));
+				new SortModeClickListener(this));
 		builder.show();
 	}
 	
@@ -382,12 +382,12 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	
 	private void clearCache() {
 		Log.v(TAG,"准备删除缓存了");
-		// The two cache buttons differ only in the byte selector passed to CacheSizeTask.
-		CacheSizeTask.start(this.context, (byte) 0);
+		// The two cache buttons differ only in the byte selector passed to CacheClearTask.
+		CacheClearTask.start(this.context, (byte) 0);
 	}
 	
 	private void clearDownloadCache() {
-		CacheSizeTask.start(this.context, (byte) 1);
+		CacheClearTask.start(this.context, (byte) 1);
 	}
 	
 	/**

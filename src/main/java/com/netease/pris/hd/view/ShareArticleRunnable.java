@@ -33,7 +33,7 @@ final class ShareArticleRunnable implements Runnable {
             // RSS data; other types use the view's title, and 4096 marks a book review.
             if (articleType == 8192) {
                 title = atomEntry.getTitle();
-                isBookReview = atomEntry.isBookReview();
+                isBookReview = atomEntry.isBookReviewSource();
                 if (this.owner.articleData.isRss()) {
                     articleStyle = FeedType.RSS;
                 }
@@ -58,14 +58,14 @@ final class ShareArticleRunnable implements Runnable {
             // Book reviews get the review share wording; the selected text becomes the quoted
             // content.
             String content = isBookReview ?
-                    ShareText.buildReviewShareText(search, this.owner.articleData.getName(), title) :
-                    ShareText.buildShareText(search, this.owner.articleData.getName(), title);
+                    ShareText.getWonderfulBookCommentSelShareText(search, this.owner.articleData.getName(), title) :
+                    ShareText.getArticleTextSelForwardText(search, this.owner.articleData.getName(), title);
             // articleStyle must be non-null here or name() throws; the image url always comes from
             // the first entry.
             IntentParams params = new IntentParams(false, 0,
-                    AccountManagerRetweetActivity.buildShareArgs(content, atomEntry.getImageUrl(), null, resUrl,
+                    AccountManagerRetweetActivity.buildShareArgs(content, atomEntry.getCoverImageUrl(), null, resUrl,
                     sourceUrl, null, false, false, articleStyle.name()));
-            ActivityStack.getInstance().startActivity(AccountManagerRetweetActivity.class, params);
+            ActivityStack.getInstance().startActivityWithFlags(AccountManagerRetweetActivity.class, params);
         }
     }
 }

@@ -24,15 +24,15 @@ final class ShareTargetCheckListener implements CompoundButton.OnCheckedChangeLi
         case R.id.douban:
         case R.id.kaixin:
             if (isChecked) {
-                ++owner.checkedCount;
+                ++owner.remainingCount;
             } else {
-                --owner.checkedCount;
+                --owner.remainingCount;
             }
 
-            if (owner.checkedCount > 0) {
-                owner.submitButton.setEnabled(true);
+            if (owner.remainingCount > 0) {
+                owner.retweetButton.setEnabled(true);
             } else {
-                owner.submitButton.setEnabled(false);
+                owner.retweetButton.setEnabled(false);
             }
             break;
         }

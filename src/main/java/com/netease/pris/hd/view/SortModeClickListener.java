@@ -33,7 +33,7 @@ final class SortModeClickListener implements DialogInterface.OnClickListener
                     .setText(R.string.setting_home_page_sort_mode_custom);
                 if (this.owner.homeModeCallback != null)
                 {
-                    this.owner.homeModeCallback.onHomeModeChanged(2);
+                    this.owner.homeModeCallback.onIndexChanged(2);
                 }
             }
             break;
@@ -44,7 +44,7 @@ final class SortModeClickListener implements DialogInterface.OnClickListener
                     .setText(R.string.setting_home_page_sort_mode_latest_first);
                 if (this.owner.homeModeCallback != null)
                 {
-                    this.owner.homeModeCallback.onHomeModeChanged(3);
+                    this.owner.homeModeCallback.onIndexChanged(3);
                 }
             }
             break;

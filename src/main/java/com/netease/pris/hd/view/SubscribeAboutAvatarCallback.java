@@ -23,7 +23,7 @@ final class SubscribeAboutAvatarCallback implements ImageCallback {
         // The key is read when the image arrives, so if the key changed after the request, the
         // image is dropped.
         if (key.toString().equals(url)) {
-            owner.coverIcon.setImageBitmap(bitmap);
+            owner.imageView_icon.setImageBitmap(bitmap);
         }
     }
 

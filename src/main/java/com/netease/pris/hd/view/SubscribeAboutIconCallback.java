@@ -23,7 +23,7 @@ final class SubscribeAboutIconCallback implements ImageCallback {
         // The key is read when the image arrives, so if the key changed after the request, the
         // image is dropped.
         if (key.toString().equals(url)) {
-            owner.rightEnjoyIcon.setImageBitmap(bitmap);
+            owner.enjoy_icon_right.setImageBitmap(bitmap);
         }
     }
 

@@ -304,7 +304,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	 */
 	private void setOfflineDownload(boolean offlineDownload, Subscribe subscribe) {
 		SubscribeDao.updateOffline(context, subscribe.getUid(), offlineDownload);
-		subscribe.setOfflineFlag(offlineDownload);
+		subscribe.setOffline(offlineDownload);
 	}
 	
 	/**
@@ -375,21 +375,21 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 					context.getResources().getDimensionPixelSize(R.dimen.feed_info_head_icon_width),
 					context.getResources().getDimensionPixelSize(R.dimen.feed_info_head_icon_height));
 			// Non-book icons get the header icon size; book covers keep their layout size.
-			if (!leftItem.isBook()) {
+			if (!leftItem.isBookType()) {
 				enjoy_icon_left.setLayoutParams(params);
 			}
 
-			if (!rightItem.isBook()) {
+			if (!rightItem.isBookType()) {
 				enjoy_icon_right.setLayoutParams(params);
 			}
 
 			// book covers are loaded as 203x254 thumbnails, other icons unscaled
 			StringBuilder leftTarget = new StringBuilder();
-			String leftUrl = leftItem.getIconUrl();
+			String leftUrl = leftItem.getImageThumbnailIconUrl();
 			int leftWidth;
 			int leftHeight;
 			int leftStyle;
-			if (leftItem.isBook()) {
+			if (leftItem.isBookType()) {
 				leftWidth = 203;
 				leftHeight = 254;
 				leftStyle = 2;
@@ -399,14 +399,14 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				leftWidth = -1;
 			}
 			ImageLoader.getInstance().loadImageWithFlags(leftTarget, leftStyle, leftUrl,
-					new LeftEnjoyIconCallback(this, leftTarget), leftWidth, leftHeight, 1, 0);
+					new SubscribeAboutBannerCallback(this, leftTarget), leftWidth, leftHeight, 1, 0);
 
 			StringBuilder rightTarget = new StringBuilder();
-			String rightUrl = rightItem.getIconUrl();
+			String rightUrl = rightItem.getImageThumbnailIconUrl();
 			int rightWidth;
 			int rightHeight;
 			int rightStyle;
-			if (rightItem.isBook()) {
+			if (rightItem.isBookType()) {
 				rightWidth = 203;
 				rightHeight = 254;
 				rightStyle = 2;
@@ -416,7 +416,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				rightWidth = -1;
 			}
 			ImageLoader.getInstance().loadImageWithFlags(rightTarget, rightStyle, rightUrl,
-					new RightEnjoyIconCallback(this, rightTarget), rightWidth, rightHeight, 1, 0);
+					new SubscribeAboutIconCallback(this, rightTarget), rightWidth, rightHeight, 1, 0);
 
 			if (leftItem.isSubscribed()) {
 				is_suscrib_add_left.setVisibility(View.VISIBLE);
@@ -431,20 +431,20 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 
 			// Book cells hide the subscriber count and update time and show the author instead.
 			// Non-book cells leave these views as the layout set them.
-			if (leftItem.isBook()) {
+			if (leftItem.isBookType()) {
 				mEndItemView.findViewById(R.id.book_image_shadown_left).setVisibility(View.VISIBLE);
 				enjoy_addnum_left.setVisibility(View.GONE);
 				enjoy_refresh_left.setVisibility(View.GONE);
 				enjoy_author_left.setVisibility(View.VISIBLE);
-				enjoy_author_left.setText(leftItem.getAuthor() + " " + getResources().getString(R.string.write));
+				enjoy_author_left.setText(leftItem.getAuthorName() + " " + getResources().getString(R.string.write));
 			}
 
-			if (rightItem.isBook()) {
+			if (rightItem.isBookType()) {
 				mEndItemView.findViewById(R.id.book_image_shadown_right).setVisibility(View.VISIBLE);
 				enjoy_addnum_right.setVisibility(View.GONE);
 				enjoy_refresh_right.setVisibility(View.GONE);
 				enjoy_author_right.setVisibility(View.VISIBLE);
-				enjoy_author_right.setText(rightItem.getAuthor() + " " + getResources().getString(R.string.write));
+				enjoy_author_right.setText(rightItem.getAuthorName() + " " + getResources().getString(R.string.write));
 			}
 
 			enjoy_title_left.setText(leftItem.getTitle());
@@ -452,15 +452,15 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			enjoy_star_left.setNumStars(leftItem.getNumStars());
 			enjoy_star_right.setNumStars(rightItem.getNumStars());
 			enjoy_star_left.setVisibility(View.VISIBLE);
-			enjoy_star_left.setRating((float) leftItem.getRating());
-			enjoy_star_right.setRating((float) rightItem.getRating());
+			enjoy_star_left.setRating((float) leftItem.getRankingRating());
+			enjoy_star_right.setRating((float) rightItem.getRankingRating());
 			enjoy_star_right.setVisibility(View.VISIBLE);
 			enjoy_addnum_left.setText(leftItem.getSubscribeCount()
 					+ context.getResources().getString(R.string.people_look));
 			enjoy_addnum_right.setText(rightItem.getSubscribeCount()
 					+ context.getResources().getString(R.string.people_look));
-			enjoy_refresh_left.setText(leftItem.getUpdateTime());
-			enjoy_refresh_right.setText(rightItem.getUpdateTime());
+			enjoy_refresh_left.setText(leftItem.getUpdatedTimeText());
+			enjoy_refresh_right.setText(rightItem.getUpdatedTimeText());
 			user_enjoy_left.setEnabled(true);
 			user_enjoy_right.setEnabled(true);
 		}
@@ -471,7 +471,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	}
 	
 	@Override
-	public void onCommentSubmitted(Subscribe s, WriteCommentView2 view) {
+	public void onSubscribeSelected(Subscribe s, WriteCommentView2 view) {
 		if (mListener != null) {
 			mListener.onSubscribeWithDialog(s, this, view);
 		}
@@ -671,8 +671,8 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				setSubscribeButtonState(btn_add_subscribe, true);
 			}
 		}
-		setTextOrHide(info_author, subscribe.getAuthor());
-		setTextOrHide(info_translator, subscribe.getTranslator());
+		setTextOrHide(info_author, subscribe.getBookAuthor());
+		setTextOrHide(info_translator, subscribe.getBookTranslator());
 		setTextOrHide(info_publisher, subscribe.getBookSource());
 		setTextOrHide(info_payDesc, subscribe.getPreviewImage());
 		setTextOrHide(info_category, subscribe.getBookAuthor());
@@ -734,7 +734,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			}
 		}
 
-		if (subscribe.getPreviewUrl() != null) {
+		if (subscribe.getBookPreviewHref() != null) {
 			info_hardpay.setVisibility(View.VISIBLE);
 		}
 
@@ -774,7 +774,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			
 			infro_add_num.setText(subCount + context.getResources().getString(R.string.people_look));
 			infro_refresh_times.setText(subscribe.getUpdateDate());
-			textview_introduce.setText(subscribe.getSummaryText());
+			textview_introduce.setText(subscribe.getSummary());
 
 			if (subscribe.isBookStyle()) {
 				linearLayout_offline_download.setVisibility(View.GONE);
@@ -846,7 +846,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 		// handles the URI, is printed and the click does nothing more.
 		case R.id.info_hardpay:
 			try {
-				String previewUrl = subscribe.getPreviewUrl();
+				String previewUrl = subscribe.getBookPreviewHref();
 				if (previewUrl != null) {
 					Uri uri = Uri.parse(previewUrl);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -886,7 +886,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			break;
 		case R.id.btn_comment:
 			// A new popup is created on every click. Its submit callback comes back to
-			// onCommentSubmitted, which forwards to the listener.
+			// onSubscribeSelected, which forwards to the listener.
 			mCommentPopup = new WriteCommentView2(context, subscribe);
 			mCommentPopup.setCommentListener(this);
 			mCommentPopup.show(findViewById(R.id.subscribe_details_line));
@@ -899,10 +899,10 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				// for other subscriptions.
 				FeedType feedtype = FeedType.Normal;
 				if (subscribe.isBookStyle()) {
-					title = ShareText.getBookShareText(subscribe.getTitle());
+					title = ShareText.getWholeBookShareText(subscribe.getTitle());
 					coverId = subscribe.getDisplayContent();
 				} else {
-					title = ShareText.getSubscribeShareText(subscribe.getTitle());
+					title = ShareText.getSingleSourceShareText(subscribe.getTitle());
 				}
 				String[] content = AccountManagerRetweetActivity.buildShareContent(title, shareId, coverId, false,
 						feedtype.name());

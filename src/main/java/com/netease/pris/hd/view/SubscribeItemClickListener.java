@@ -24,7 +24,7 @@ final class SubscribeItemClickListener implements android.widget.AdapterView.OnI
     public void onItemClick(AdapterView parent, View view, int position,
             long id) {
         AtomEntry entry = (AtomEntry) owner.adapter.getItems().get(position);
-        int mSourceType = entry.getSourceType();
+        int mSourceType = entry.getCustomizationType();
         // If an account for this source type already exists, only a toast is shown and no bind is
         // requested.
         if (WeiboAccountStore.hasAccountOfType(
@@ -33,7 +33,7 @@ final class SubscribeItemClickListener implements android.widget.AdapterView.OnI
                 mSourceType)) {
             ToastUtil.showToast(owner.context4, owner.context4.getResources()
                     .getString(R.string.not_preview));
-        } else if (entry.canSubscribe() && owner.requestBind(owner.context4, entry.getSourceType()))
+        } else if (entry.isSubscribable() && owner.requestBind(owner.context4, entry.getCustomizationType()))
         {
             
         }

@@ -180,7 +180,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 			downloadBar.setVisibility(View.GONE);
 			// Only these exact values change what is shown. Any other value, including a
 			// combination of these bits, leaves the status views hidden.
-			int status = Subscribe.computeStatus(c);
+			int status = Subscribe.readStatus(c);
 			switch (status)
 			{
 				case 2:
@@ -215,7 +215,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		}
 		// The same buffer is reused on every bind, so it is emptied before the next load request.
 		textBuffer.delete(0, textBuffer.length());
-		String imageUrl = Subscribe.getDecodedImage(c, editMode);
+		String imageUrl = Subscribe.readImage(c, editMode);
 		if (!TextUtils.isEmpty(imageUrl))
         {
 		    // Outside edit mode the size is MATCH_PARENT in both directions. Edit mode sets flag
@@ -230,6 +230,26 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
             ImageLoader.getInstance().loadImageWithFlags(textBuffer,
                     flags, imageUrl, imageCallback, weight, height, 1, 0);
         }
+	}
+
+	/** Rows of the full list show the rating and the description line. */
+	public void setFullStyle()
+	{
+		ratingBar.setVisibility(View.VISIBLE);
+		descView.setVisibility(View.VISIBLE);
+	}
+
+	/** Rows of the compact list show the icon, title and author only. */
+	public void setCompactStyle()
+	{
+		ratingBar.setVisibility(View.GONE);
+		descView.setVisibility(View.GONE);
+	}
+
+	/** The list's footer button row is measured on an item that shows its about button. */
+	public void setButtonStyle()
+	{
+		aboutButton.setVisibility(View.VISIBLE);
 	}
 
 	public void applyDefaultIconSize()

@@ -22,9 +22,9 @@ final class TextUpdateTask implements Runnable {
 	public void run() {
 		// This compares identity with the offline cache instance.
 		if (request.store == CacheManager.getOffCache()) {
-			owner.host.offlineText.setText(text);
+			owner.owner.cacheSizeDownloadText.setText(text);
 		} else {
-			owner.host.cacheText.setText(text);
+			owner.owner.cacheSizeText.setText(text);
 		}
 
 	}

@@ -17,7 +17,7 @@ import com.netease.pris.hd.widget.LoadingPopup;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.pris.storage.TmpArticleStore;
-import com.netease.pris.text.TextUtil;
+import com.netease.pris.template.ReaderTemplates;
 
 import java.util.Vector;
 
@@ -53,7 +53,7 @@ final class TurnpageCallback extends PrisCallback {
             // the held Subscribe, and the title and last-open time follow it.
             if (result != null) {
                 for (AtomEntry entry : result.entries) {
-                    if (entry.getIdText().equals(view.subscribe.getUid())) {
+                    if (entry.getId().equals(view.subscribe.getUid())) {
                         view.subscribe = new Subscribe(entry);
                         view.setSubscribeTitleMode();
     
@@ -68,7 +68,7 @@ final class TurnpageCallback extends PrisCallback {
             // afterwards, so later results with this id are not treated as favorite replies.
             if (view.favoriteRequestId == id) {
                 for (AtomEntry entry : result.entries) {
-                    if (entry.getIdText().equals(view.subscribe.getUid())) {
+                    if (entry.getId().equals(view.subscribe.getUid())) {
                         MainActivity.getInstance().onSubscribeUpdated(entry);
                         break;
                     }
@@ -104,7 +104,7 @@ final class TurnpageCallback extends PrisCallback {
             view.pageCursor.requery();
             if (append) {
                 if (result.feed != null) {
-                    view.nextPageUrl = result.feed.getLinkHref(ApiAction.EPageNext);
+                    view.nextPageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
                 }
                 int dbCount = view.pageCursor.getCount();
                 int curCount = view.pages.size();
@@ -152,11 +152,11 @@ final class TurnpageCallback extends PrisCallback {
                 if (view.pageCursor.getCount() > 0) {
                     view.showGallery();
                     if (result.feed != null) {
-                        view.firstPageUrl = result.feed.getLinkHref(ApiAction.EPageFirst);
-                        view.prevPageUrl = result.feed.getLinkHref(ApiAction.EPagePre);
-                        view.nextPageUrl = result.feed.getLinkHref(ApiAction.EPageNext);
+                        view.firstPageUrl = result.feed.getLinkValue(ApiAction.EPageFirst);
+                        view.prevPageUrl = result.feed.getLinkValue(ApiAction.EPagePre);
+                        view.nextPageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
                         view.slogan = result.feed.getSlogan();
-                        view.slogan = TextUtil.replaceLogoUrl(view.slogan);
+                        view.slogan = ReaderTemplates.replaceLogoUrl(view.slogan);
                     }
                     int screenWidth = WindowSizeManager.getInstance()
                             .getVisibleWidth();
@@ -221,7 +221,7 @@ final class TurnpageCallback extends PrisCallback {
         if (append) {
             view.pageCursor.requery();
             if (result.feed != null) {
-                view.nextPageUrl = result.feed.getLinkHref(ApiAction.EPageNext);
+                view.nextPageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
             }
             int dbCount = view.pageCursor.getCount();
             int curCount = view.pages.size();
@@ -290,11 +290,11 @@ final class TurnpageCallback extends PrisCallback {
                 view.requestId = -1;
                 view.firstPageUrl = result.feed
                         .getLinkHref(ApiAction.EPageFirst);
-                view.prevPageUrl = result.feed.getLinkHref(ApiAction.EPagePre);
+                view.prevPageUrl = result.feed.getLinkValue(ApiAction.EPagePre);
                 view.nextPageUrl = result.feed
                         .getLinkHref(ApiAction.EPageNext);
                 view.slogan = result.feed.getSlogan();
-                view.slogan = TextUtil.replaceLogoUrl(view.slogan);
+                view.slogan = ReaderTemplates.replaceLogoUrl(view.slogan);
                 view.refreshTime = DateFormatter.formatDate(
                         result.getUpdateDate(),
                         view.context.getString(R.string.content_catalog_fresh_last_time));
@@ -392,7 +392,7 @@ final class TurnpageCallback extends PrisCallback {
                         view.nextPageUrl = result.feed
                                 .getLinkHref(ApiAction.EPageNext);
                         view.slogan = result.feed.getSlogan();
-                        view.slogan = TextUtil.replaceLogoUrl(view.slogan);
+                        view.slogan = ReaderTemplates.replaceLogoUrl(view.slogan);
                         int screenWidth = WindowSizeManager.getInstance()
                                 .getVisibleWidth();
                         int screenHeight = WindowSizeManager.getInstance()

@@ -36,7 +36,7 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.FeedType;
-import com.netease.pris.atom.PageLinkType;
+import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.data.ArticleRecord;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
@@ -68,13 +68,13 @@ import com.netease.pris.hd.widget.CubeView;
 import com.netease.pris.hd.widget.LoadingPopup;
 import com.netease.pris.hd.widget.LoadingView;
 import com.netease.pris.hd.widget.OnPageScrollListener;
-import com.netease.pris.protocol.FeedResponse;
+import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.pris.storage.TmpArticleStore;
 import com.netease.pris.storage.WeiboAccountStore;
 import com.netease.pris.template.ReaderTemplates;
-import com.netease.social.weibo.account.WeiboAccount;
+import com.netease.note.core.RequestInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -474,7 +474,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         default:
             return true;
         }
-        WeiboAccount account = WeiboAccountStore
+        RequestInfo account = WeiboAccountStore
                 .loadCurrentAccount(accountType);
         boolean unbound = true;
         if (account != null) {
@@ -953,7 +953,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         headPhoto.setTag(tag);
         String url = subscribe.getIconUrl();
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance().requestImage(tag, 0, url.trim(), imageCallback, 1, 0);
+            ImageLoader.getInstance().loadImage(tag, 0, url.trim(), imageCallback, 1, 0);
         }
     }
 
@@ -1116,7 +1116,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
     /**
      * Swaps the gallery for the empty image once. flingGallery is set to null, which
-     * onScreenSizeChanged checks for.
+     * setSize checks for.
      */
     final void showEmptyFavorite() {
         if (contentLayout.getChildCount() == 0
@@ -1224,7 +1224,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    public void onScreenSizeChanged(int width, int height) {
+    public void setSize(int width, int height) {
         // Open popups were placed for the old size, so they are closed. The index popup is also
         // dropped so that it is rebuilt at the new height, and mSkipPopup keeps the ongoing drag
         // from reopening it.
@@ -1309,7 +1309,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         openArticle(item);
     }
 
-    public void updateContent(FeedResponse response) {
+    public void onDataLoaded(AtomResult response) {
         // The cursor is requeried first. Row positions may have changed, so pages is rebuilt from
         // it before any layout is done.
         pageCursor.requery();
@@ -1319,9 +1319,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             if (pageCursor.getCount() > 0) {
                 showGallery();
                 if (response.feed != null) {
-                    firstPageUrl = response.feed.getLink(PageLinkType.EPageFirst);
-                    prevPageUrl = response.feed.getLink(PageLinkType.EPagePre);
-                    nextPageUrl = response.feed.getLink(PageLinkType.EPageNext);
+                    firstPageUrl = response.feed.getLinkValue(ApiAction.EPageFirst);
+                    prevPageUrl = response.feed.getLinkValue(ApiAction.EPagePre);
+                    nextPageUrl = response.feed.getLinkValue(ApiAction.EPageNext);
                     slogan = response.feed.getSlogan();
                     slogan = ReaderTemplates.replaceLogoUrl(slogan);
                 }
@@ -1364,9 +1364,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             pageCursor.moveToPosition(0);
             // Rebuild only when the first article has changed
             if (!((ItemInfo) pages.get(0)).label.equals(ArticleRecord.getUid(pageCursor))) {
-                firstPageUrl = response.feed.getLink(PageLinkType.EPageFirst);
-                prevPageUrl = response.feed.getLink(PageLinkType.EPagePre);
-                nextPageUrl = response.feed.getLink(PageLinkType.EPageNext);
+                firstPageUrl = response.feed.getLinkValue(ApiAction.EPageFirst);
+                prevPageUrl = response.feed.getLinkValue(ApiAction.EPagePre);
+                nextPageUrl = response.feed.getLinkValue(ApiAction.EPageNext);
                 slogan = response.feed.getSlogan();
                 slogan = ReaderTemplates.replaceLogoUrl(slogan);
                 int visibleWidth = WindowSizeManager.getInstance().getVisibleWidth();
@@ -1514,7 +1514,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             Bundle bundle = ArticleContentActivity.createArguments(subscribe, item.index, contentMode,
                     nextPageUrl, slogan, refreshTime, bookReviewUrl);
             IntentParams params = new IntentParams(false, -1, bundle);
-            ActivityStack.getInstance().startActivityWithParams(ArticleContentActivity.class, params);
+            ActivityStack.getInstance().startActivityWithFlags(ArticleContentActivity.class, params);
         }
     }
 

@@ -135,13 +135,13 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
             this.setOnClickListener(this);
 
             // 初始化订阅id
-            subscribeId = Subscribe.getUid(cursor, false);
+            subscribeId = Subscribe.readUid(cursor, false);
 
             infoButton = (TextView) contentLayout
                     .findViewById(R.id.btn_info);
 
             // Only Normal feeds get a working info button; every other account type hides it.
-            if (!Subscribe.getAccountType(cursor, false).equals(FeedType.Normal)) {
+            if (!Subscribe.readAccountType(cursor, false).equals(FeedType.Normal)) {
                 infoButton.setVisibility(View.INVISIBLE);
             } else {
                 infoButton.setOnClickListener(this);
@@ -153,9 +153,9 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
             }
 
             ((TextView) contentLayout.findViewById(R.id.textView_title))
-                    .setText(Subscribe.getTitle(cursor, false));
+                    .setText(Subscribe.readTitle(cursor, false));
             ((TextView) contentLayout.findViewById(R.id.textView_content))
-                    .setText(Subscribe.getContent(cursor, false));
+                    .setText(Subscribe.readContent(cursor, false));
 
             coverImage = (ImageView) contentLayout
                     .findViewById(R.id.imageView_picture);
@@ -266,14 +266,14 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
      */
     public void updateContent() {
         ((TextView) contentLayout.findViewById(R.id.textView_content))
-                .setText(Subscribe.getContent(cursor, false));
+                .setText(Subscribe.readContent(cursor, false));
     }
 
     public void loadCover() {
         // sync init
         this.cursor.moveToPosition(item.index);
 
-        String url = Subscribe.getDecodedLinkAlt(this.cursor, false);
+        String url = Subscribe.readImageUrl(this.cursor, false);
 
         if (url != null) {
             // 是一个key对应。

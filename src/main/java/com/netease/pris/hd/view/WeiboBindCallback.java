@@ -91,7 +91,7 @@ final class WeiboBindCallback extends MessageCallback {
             ToastUtil.showToast(owner.getContext(), R.string.user_setting_weibo_successfully_text);
             if (owner.bound) {
                 if (owner.listener != null) {
-                    owner.listener.onComplete();
+                    owner.listener.refresh();
                 }
             } else {
                 // For account type -1, the FAV_YOUDAO setting is also set on success.

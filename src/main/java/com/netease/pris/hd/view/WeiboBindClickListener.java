@@ -22,7 +22,7 @@ final class WeiboBindClickListener implements View.OnClickListener {
         // Without a network only a toast is shown.
         if (!hasNetwork) {
             ToastUtil.showToast(owner.getContext(), R.string.user_setting_weibo_failture_text);
-        } else if (!owner.weiboAccount.bound || !owner.weiboAccount.valid) {
+        } else if (!owner.weiboAccount.hidden || !owner.weiboAccount.enabled) {
             Activity currentActivity = ActivityStack.getInstance().top();
             if (currentActivity instanceof AccountManagerRetweetActivity) {
                 AccountManagerRetweetActivity retweetActivity =

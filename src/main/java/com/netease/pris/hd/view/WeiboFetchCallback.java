@@ -68,7 +68,7 @@ final class WeiboFetchCallback extends PrisCallback {
 					int userId = 0;
 					// Keys match those used in AccountItemClickListener2; every other source type
 					// shares key 0, so a later one replaces an earlier one in weiboItems.
-					switch (category.getSourceType()) {
+					switch (category.getCustomizationType()) {
 					case SinaMblog:
 						userId = 3;
 						break;

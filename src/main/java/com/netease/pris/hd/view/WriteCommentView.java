@@ -75,7 +75,7 @@ public class WriteCommentView implements View.OnClickListener {
 
         ratingBar = (RatingBar) contentView.findViewById(R.id.subscri_graed);
         // The number of stars comes from the entry's getRankingRank().
-        ratingBar.setNumStars(this.item.getRankingRank());
+        ratingBar.setNumStars(this.item.getRank());
 
         int w = WindowSizeManager.getInstance().getVisibleWidth();
         int h = WindowSizeManager.getInstance().getVisibleHeight();

@@ -136,7 +136,7 @@ public class WriteCommentView2 implements View.OnClickListener {
 						R.string.comment_content_null));
 			} else {
 				if (commentListener != null) {
-					commentListener.onCommentSubmit(subscribe, this);
+					commentListener.onSubscribeSelected(subscribe, this);
 				}
 			}
 			break;

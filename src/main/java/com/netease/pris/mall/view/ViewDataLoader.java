@@ -10,7 +10,7 @@ final class ViewDataLoader implements Runnable {
 	}
 
 	/**
-	 * The query runs here, and the adapter is built through runOnUiThread because views may only
+	 * The query runs here, and the adapter is built through runOnMain because views may only
 	 * be touched on the UI thread.
 	 */
 	@Override

@@ -34,6 +34,10 @@ public class BookModel {
 	private boolean hasPrevious = false;
 	private String coverHref;
 	private String startHref;
+	private String backgroundImage;
+	private String coverImage;
+	private String publishTime;
+	private String aliasId;
 	private boolean needsRefresh = false;
 	private String title = null;	
 	private String author = null;
@@ -714,6 +718,22 @@ public class BookModel {
 	
 	public void setStartHref(String startHref) {
 		this.startHref = startHref;
+	}
+
+	public void setBackgroundImage(String backgroundImage) {
+		this.backgroundImage = backgroundImage;
+	}
+
+	public void setCoverImage(String coverImage) {
+		this.coverImage = coverImage;
+	}
+
+	public void setPublishTime(String publishTime) {
+		this.publishTime = publishTime;
+	}
+
+	public void setAliasId(String aliasId) {
+		this.aliasId = aliasId;
 	}
 	
 	public void setAltPathPrefix(String prefix) {

@@ -253,13 +253,13 @@ public class CartoonImageManager {
             			BookModel.getInstance().getNameKey(), path);
             	
             	String decodeKey = null;
-            	if (info != null && info.encryptedId != null && info.idSalt != null) {
-            		decodeKey = BookStore.decryptId(info.encryptedId, BookModel.getInstance().getNameKey(), info.idSalt);
+            	if (info != null && info.cipher != null && info.nonce != null) {
+            		decodeKey = BookStore.decryptId(info.cipher, BookModel.getInstance().getNameKey(), info.nonce);
             	}
-            	entry.setDecryptKey(decodeKey);
+            	entry.setKey(decodeKey);
             	
             	String fileName = BookModel.getInstance().getHrefFor(path);
-                Iterator iter = entry.getEntries().iterator();
+                Iterator iter = entry.listChildren().iterator();
                 boolean find = false;
                 while (iter.hasNext()) {
                 	entry = (BookEntry)iter.next();

@@ -56,7 +56,7 @@ public class CartoonPageFactory {
     private float scaleDelta;
     
     /**
-     * Chapter name to SoftReference of CartoonChapter. Entries can be cleared under memory
+     * Chapter name to SoftReference of TextLayout. Entries can be cleared under memory
      * pressure, so lookups may return null.
      */
     private HashMap chapterCache;
@@ -172,7 +172,7 @@ public class CartoonPageFactory {
         while (retry < 3) {
             retry++;
             try {
-                BookEntry entry = BookEntry.fromHref(idref);
+                BookEntry entry = BookEntry.fromPath(idref);
                 is = entry.openStream();
                 ops = new BitmapFactory.Options();
                 // A bounds-only decode returns no bitmap and only fills outWidth/outHeight. It
@@ -234,15 +234,15 @@ public class CartoonPageFactory {
      * nothing is found and isRequired is set, a placeholder from createEmptyChapter is returned;
      * otherwise null.
      */
-    private CartoonChapter loadChapter(String idref, boolean isRequired) {
-        CartoonChapter chapter = null;
+    private TextLayout loadChapter(String idref, boolean isRequired) {
+        TextLayout chapter = null;
         try {
             BookEntry entry;
             String prefix = BookModel.getInstance().getPrefixedHref(idref);
-            entry = BookEntry.fromHref(prefix);
+            entry = BookEntry.fromPath(prefix);
             boolean exists = entry.exists();
             if (!exists) {
-                entry = BookEntry.fromHref(BookModel.getInstance().getPathPrefix() + idref + ".prisbookcontainer");
+                entry = BookEntry.fromPath(BookModel.getInstance().getPathPrefix() + idref + ".prisbookcontainer");
                 exists = entry.exists();
                 if (exists) {
                     com.netease.pris.reader.page.ChapterInfo info = BookStore.queryCatalogItem(context, RequestManager.getInstance()
@@ -253,7 +253,7 @@ public class CartoonPageFactory {
                         // a key.
                         token = BookStore.decryptId(info.encodedId, BookModel.getInstance().getNameKey(), info.encodedKey);
                     }
-                    entry.setLinkPath(token);
+                    entry.setKey(token);
                     String matchedHref = BookModel.getInstance().getHrefFor(idref);
                     List list = entry.listChildren();
                     // the chapter only counts as found when a child of the container matches
@@ -272,8 +272,8 @@ public class CartoonPageFactory {
                 // leaves chapter null.
                 InputStream in = entry.openStream();
                 in.close();
-                chapter = new CartoonChapter();
-                CartoonPage page = new CartoonPage(null);
+                chapter = new TextLayout();
+                TextPage page = new TextPage(null);
                 // The entry href stored here is the image path later read by loadBitmap and
                 // measureBitmap.
                 page.setChapterName(entry.getHref());
@@ -297,8 +297,8 @@ public class CartoonPageFactory {
      * idref and returns null for now. The sync path loads, lays out and caches only when BookModel
      * has a prefixed href for idref.
      */
-    private CartoonChapter getChapter(String idref, boolean reload, boolean async) {
-        CartoonChapter chapter = null;
+    private TextLayout getChapter(String idref, boolean reload, boolean async) {
+        TextLayout chapter = null;
         if (!reload) {
             chapter = getCachedChapter(idref);
         }
@@ -340,12 +340,12 @@ public class CartoonPageFactory {
         if (!pageInfo.isValid()) {
             return;
         }
-        CartoonChapter chapter = pageInfo.layout;
+        TextLayout chapter = pageInfo.layout;
         if (chapter == null) {
             return;
         }
         if (chapter.getIndex() == 0) {
-            CartoonPage picPage = chapter.getParagraph(0);
+            TextPage picPage = chapter.getParagraph(0);
             Bitmap bitmap = picPage.getBitmap();
             if ((bitmap == null) || (bitmap.isRecycled())) {
                 bitmap = loadBitmap(picPage.getChapterName(), pageWidth, pageHeight);
@@ -457,10 +457,10 @@ public class CartoonPageFactory {
      * wrapped character by character to the page width minus two 16dp margins. Only states 0, 15
      * and 31-36 receive lines.
      */
-    private void layoutChapter(CartoonChapter chapter) {
+    private void layoutChapter(TextLayout chapter) {
         if (chapter.getIndex() == 0) {
             if (chapter.getParagraphCount() > 0) {
-                CartoonPage body = chapter.getParagraph(0);
+                TextPage body = chapter.getParagraph(0);
                 LineBox line = measureBitmap(body.getChapterName(), pageWidth, pageHeight);
                 line.paragraph = body.index;
                 body.addLine(line);
@@ -470,7 +470,7 @@ public class CartoonPageFactory {
             float verticalMargin = StringUtils.dipToPx(context, 42);
             float width = pageWidth - 2 * horizontalMargin;
             for (int i = 0; i < chapter.getParagraphCount(); i++) {
-                CartoonPage body = chapter.getParagraph(i);
+                TextPage body = chapter.getParagraph(i);
                 body.clearLines();
                 // measurePaint must carry this paragraph's style before widths and lineHeight are
                 // taken.
@@ -534,7 +534,7 @@ public class CartoonPageFactory {
         chapterCache.clear();
         if (chapters != null) {
             for (Object element : chapters) {
-                CartoonChapter chapter = (CartoonChapter) element;
+                TextLayout chapter = (TextLayout) element;
                 cacheChapter(chapter);
             }
         }
@@ -589,7 +589,7 @@ public class CartoonPageFactory {
         LineBox line = null;
         try {
             BitmapFactory.Options ops = new BitmapFactory.Options();
-            BookEntry entry = BookEntry.fromHref(idref);
+            BookEntry entry = BookEntry.fromPath(idref);
             InputStream is = entry.openStream();
             ops.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, ops);
@@ -647,7 +647,7 @@ public class CartoonPageFactory {
         }
         for (i = 0; i < spans.size() - 2; i++) {
             line = (LineBox) spans.get(i);
-            CartoonPage body = pageInfo.layout.getParagraph(line.paragraph);
+            TextPage body = pageInfo.layout.getParagraph(line.paragraph);
             applyPaintStyle(body.getState());
             textPaint.setTextAlign(Paint.Align.CENTER);
             if (body.getState() == 31) {
@@ -665,11 +665,11 @@ public class CartoonPageFactory {
         textPaint.setColor(infoColor);
         textPaint.setTextSize(StringUtils.dipToPx(context, 14));
         line = (LineBox) spans.get(i);
-        CartoonPage body1 = pageInfo.layout.getParagraph(line.paragraph);
+        TextPage body1 = pageInfo.layout.getParagraph(line.paragraph);
         line.width = textPaint.measureText(body1.getText());
         line.height = textPaint.getTextSize();
         LineBox line2 = (LineBox) spans.get(i + 1);
-        CartoonPage body2 = pageInfo.layout.getParagraph(line2.paragraph);
+        TextPage body2 = pageInfo.layout.getParagraph(line2.paragraph);
         line2.width = textPaint.measureText(body2.getText());
         line2.height = textPaint.getTextSize();
         y += btnVSpace;
@@ -700,7 +700,7 @@ public class CartoonPageFactory {
         textPaint.setTextAlign(Paint.Align.LEFT);
     }   
     
-    private void cacheChapter(CartoonChapter chapter) {
+    private void cacheChapter(TextLayout chapter) {
         if (chapter == null) {
             return;
         }
@@ -718,10 +718,10 @@ public class CartoonPageFactory {
      * the saved record is not state 2 with mode 1; otherwise index 2 (title, footerLeft). The last
      * two paragraphs become the buttons.
      */
-    private CartoonChapter createEmptyChapter(String href) {
-        CartoonChapter chapter = new CartoonChapter();
-        CartoonPage body;
-        body = new CartoonPage(BookModel.getInstance().getEntryHref(href));
+    private TextLayout createEmptyChapter(String href) {
+        TextLayout chapter = new TextLayout();
+        TextPage body;
+        body = new TextPage(BookModel.getInstance().getEntryHref(href));
         body.setState((byte) 31);
         chapter.addParagraph(body);
         if (BookModel.getInstance().isHasPrevious()) {
@@ -738,39 +738,39 @@ public class CartoonPageFactory {
                     && (progress == null || progress.state != 2 || progress.mode != 1);
             if (isPlainText) {
                 chapter.setIndex(1);
-                body = new CartoonPage(footerRight);
+                body = new TextPage(footerRight);
                 chapter.addParagraph(body);
-                body = new CartoonPage(footerCenter);
+                body = new TextPage(footerCenter);
                 body.setState((byte) 15);
                 chapter.addParagraph(body);
             } else {
                 chapter.setIndex(2);
-                body = new CartoonPage(title);
+                body = new TextPage(title);
                 chapter.addParagraph(body);
-                body = new CartoonPage(footerLeft);
+                body = new TextPage(footerLeft);
                 body.setState((byte) 15);
                 chapter.addParagraph(body);
             }
         } else {
             chapter.setIndex(2);
-            body = new CartoonPage(title);
+            body = new TextPage(title);
             chapter.addParagraph(body);
-            body = new CartoonPage(footerLeft);
+            body = new TextPage(footerLeft);
             body.setState((byte) 15);
             chapter.addParagraph(body);
         }
-        body = new CartoonPage(subtitle);
+        body = new TextPage(subtitle);
         body.setState((byte) 15);
         chapter.addParagraph(body);
         return chapter;
     }
     
-    private CartoonChapter getCachedChapter(String idref) {
+    private TextLayout getCachedChapter(String idref) {
         if (idref == null) {
             return null;
         }
         SoftReference ref = (SoftReference) chapterCache.get(idref);
-        CartoonChapter chapter = ref != null ? (CartoonChapter) ref.get() : null;
+        TextLayout chapter = ref != null ? (TextLayout) ref.get() : null;
         return chapter;
     }
 
@@ -810,7 +810,7 @@ public class CartoonPageFactory {
         }
         List chapters = new ArrayList();
         // layout current chapter
-        CartoonChapter chapter = currentSlot.layout;
+        TextLayout chapter = currentSlot.layout;
         layoutChapter(chapter);
         chapter.fillPageAt(currentSlot, currentSlot.top.paragraph, currentSlot.top.startPos, pageHeight);
         // copy current slot to next slot and prev slot
@@ -821,14 +821,14 @@ public class CartoonPageFactory {
         String idref = BookModel.getInstance().getPreviousLink(currentSlot.layout.getName());
         // Returns a chapter only if already cached. Otherwise a background load starts and that
         // chapter is left out of the rebuilt cache.
-        CartoonChapter prev = getChapter(idref, false, true);
+        TextLayout prev = getChapter(idref, false, true);
         if (prev != null) {
             layoutChapter(prev);
             chapters.add(prev);
         }
         // load & layout next chapter
         idref = BookModel.getInstance().getNextLink(currentSlot.layout.getName());
-        CartoonChapter next = getChapter(idref, false, true);
+        TextLayout next = getChapter(idref, false, true);
         if (next != null) {
             layoutChapter(next);
             chapters.add(next);
@@ -855,7 +855,7 @@ public class CartoonPageFactory {
      */
     public void goToBookMark(String chapter, int paragraph, int offset, boolean isReload) {
         try {
-            CartoonChapter currentChapter = getChapter(chapter, isReload, false);
+            TextLayout currentChapter = getChapter(chapter, isReload, false);
             if (currentChapter == null) {
                 return;
             }
@@ -959,7 +959,7 @@ public class CartoonPageFactory {
                 drawPage(canvas, nextSlot);
             }
         } else {
-            CartoonChapter next = getChapter(BookModel.getInstance().getPreviousLink(
+            TextLayout next = getChapter(BookModel.getInstance().getPreviousLink(
                     currentSlot.layout.getName()), false, false);
             if (next != null) {
                 next.fillPageAt(nextSlot, 0, 0, pageHeight);
@@ -1011,7 +1011,7 @@ public class CartoonPageFactory {
             return false;
         }
         String idref = currentSlot.layout.getName();
-        CartoonChapter chapter = null;
+        TextLayout chapter = null;
         try {
             if (next) {
                 idref = BookModel.getInstance().getNextLink(idref);
@@ -1075,7 +1075,7 @@ public class CartoonPageFactory {
                 drawPage(canvas, prevSlot);
             }
         } else {
-            CartoonChapter prev = getChapter(BookModel.getInstance().getNextLink(currentSlot.layout.getName()),
+            TextLayout prev = getChapter(BookModel.getInstance().getNextLink(currentSlot.layout.getName()),
                     false, false);
             if (prev != null) {
                 prev.fillPageAt(prevSlot, 0, 0, pageHeight);
@@ -1214,7 +1214,7 @@ public class CartoonPageFactory {
             if (!f.exists()) {
                 dest = BookModel.getInstance().getValueKey();
             }
-            LinkUtils.saveLastPath(dest);
+            LinkUtils.closeBook(dest);
         }
         clearCaches();
     }
@@ -1247,7 +1247,7 @@ public class CartoonPageFactory {
                 BookModel.getInstance().setAltValueKey(dest);
             }
             LinkUtils lu = new LinkUtils();
-            BookContent content = lu.parseContent(dest, token, true);
+            BookContent content = lu.load(dest, token, true);
             BookModel.getInstance().setContent(content);
             
             String href;
@@ -1272,7 +1272,7 @@ public class CartoonPageFactory {
                 offset = 0;
             }
             // Synchronous load that bypasses the cache.
-            CartoonChapter chapter = getChapter(href, true, false);
+            TextLayout chapter = getChapter(href, true, false);
             if (chapter != null) {
                 layoutChapter(chapter);
                 chapter.fillPageAt(currentSlot, paragraph, offset, pageHeight);
@@ -1371,7 +1371,7 @@ public class CartoonPageFactory {
         if (!prevSlot.layout.getName().equalsIgnoreCase(currentSlot.layout.getName())) {
             if (!isInBody()) {
                 StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-                        BookModel.getInstance().getTitlePath(currentSlot.layout.getName()));
+                        BookModel.getInstance().getHrefChain(currentSlot.layout.getName()));
             }
         }
         return true;
@@ -1387,7 +1387,7 @@ public class CartoonPageFactory {
         if (!nextSlot.layout.getName().equalsIgnoreCase(currentSlot.layout.getName())) {
             if (!isInBody()) {
                 StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-                        BookModel.getInstance().getTitlePath(currentSlot.layout.getName()));
+                        BookModel.getInstance().getHrefChain(currentSlot.layout.getName()));
             }
         }
         return true;

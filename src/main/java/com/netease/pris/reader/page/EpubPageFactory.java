@@ -318,7 +318,7 @@ public class EpubPageFactory {
 						loadingChapters.put(href, task);
 					}
 				} else {
-					if (BookModel.getInstance().getChapterPath(href) != null) {
+					if (BookModel.getInstance().getPrefixedHref(href) != null) {
 						layout = loadChapterFile(href, true);
 						layoutLines(layout);
 						attachAnnotations(layout);
@@ -731,8 +731,8 @@ public class EpubPageFactory {
 		}
 		int startCharOffset = annot.beginWord;
 		int endCharOffset = annot.endWord;
-		int startLineOffset = page.indexOfLine(annot.beginParagraph, annot.beginWord);
-		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endWord);
+		int startLineOffset = page.indexOfSpan(annot.beginParagraph, annot.beginWord);
+		int endLineOffset = page.indexOfSpan(annot.endParagraph, annot.endWord);
 
 		if (startLineOffset == endLineOffset) {
 			LineBox line = page.getSpan(startLineOffset);
@@ -763,7 +763,7 @@ public class EpubPageFactory {
 		}
 	}
 
-	private void layoutLines(TextLayout chapter) {
+	void layoutLines(TextLayout chapter) {
 		float width;
 		// In spread mode each column is (contentWidth - 2*columnGap)/2. Example: 1000 and 20 give
 		// 480.
@@ -1071,24 +1071,24 @@ public class EpubPageFactory {
 	 * and the child whose name ends with the chapter href is used. If nothing parses and loadCover
 	 * is set, a buy or end page is built instead.
 	 */
-	private TextLayout loadChapterFile(String href, boolean loadCover) {
+	TextLayout loadChapterFile(String href, boolean loadCover) {
 		boolean loadContent;
 		BookEntry bookEntry;
 		TextLayout content;
 
-		bookEntry = BookEntry.fromPath(BookModel.getInstance().getChapterPath(href));
+		bookEntry = BookEntry.fromPath(BookModel.getInstance().getPrefixedHref(href));
 		if (!bookEntry.exists()) {
 			loadContent = false;
 			BookEntry container = BookEntry.fromPath(BookModel.getInstance().getPathPrefix() + href
 					+ ".prisbookcontainer");
 			if (container.exists()) {
-				com.netease.pris.reader.page.ChapterInfo record = BookStore.queryChapter(context,
+				com.netease.pris.reader.page.ChapterInfo record = BookStore.queryCatalogItem(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), href);
-				container.setKey(record != null && record.src != null && record.key != null
-						? BookStore.decodeKey(record.src, BookModel.getInstance().getBookId(), record.key)
+						BookModel.getInstance().getNameKey(), href);
+				container.setKey(record != null && record.cipher != null && record.nonce != null
+						? BookStore.decryptId(record.cipher, BookModel.getInstance().getNameKey(), record.nonce)
 						: null);
-				String chapterHref = BookModel.getInstance().getChapterHref(href);
+				String chapterHref = BookModel.getInstance().getHrefFor(href);
 				for (Iterator iterator = container.listChildren().iterator(); iterator.hasNext();) {
 					BookEntry entry = (BookEntry) iterator.next();
 					if (entry.getName().endsWith(chapterHref)) {
@@ -1114,7 +1114,7 @@ public class EpubPageFactory {
 
 		if (content != null) {
 			content.setName(href);
-			content.setIndex(BookModel.getInstance().indexOfEntry(href));
+			content.setOffset(BookModel.getInstance().indexOfEntry(href));
 		}
 		return content;
 	}
@@ -1132,8 +1132,8 @@ public class EpubPageFactory {
 		}
 		int startCharOffset = annot.beginWord;
 		int endCharOffset = annot.endWord;
-		int startLineOffset = page.indexOfLine(annot.beginParagraph, annot.beginWord);
-		int endLineOffset = page.indexOfLine(annot.endParagraph, annot.endWord);
+		int startLineOffset = page.indexOfSpan(annot.beginParagraph, annot.beginWord);
+		int endLineOffset = page.indexOfSpan(annot.endParagraph, annot.endWord);
 
 		if (startLineOffset == -1 && endLineOffset == -1) {
 			return text;
@@ -1308,10 +1308,10 @@ public class EpubPageFactory {
 		}
 	}
 
-	private void attachAnnotations(TextLayout chapter) {
-		BookTag[] bookTags = BookStore.queryTags(context,
+	void attachAnnotations(TextLayout chapter) {
+		BookTag[] bookTags = BookStore.getNotesInChapter(context,
 				RequestManager.getInstance().getUserAccountOrDefault(),
-				BookModel.getInstance().getBookId(), chapter.getName());
+				BookModel.getInstance().getNameKey(), chapter.getName());
 		if (bookTags != null) {
 			for (int i = 0; i < bookTags.length; i++) {
 				BookTag annot = bookTags[i];
@@ -1374,10 +1374,10 @@ public class EpubPageFactory {
 			String text = String.format("%.2f%%", getChapterProgress(page) * 100);
 			canvas.drawText(text, left, bottom, footerPaint);
 
-			if (BookModel.getInstance().getBookTitle() != null) {
+			if (BookModel.getInstance().getCoverHref() != null) {
 				float center = left + (footerPaint.measureText(text) / 2 + width / 2);
 				footerPaint.setTextAlign(Paint.Align.CENTER);
-				canvas.drawText((String) TextUtils.ellipsize(BookModel.getInstance().getBookTitle(),
+				canvas.drawText((String) TextUtils.ellipsize(BookModel.getInstance().getCoverHref(),
 						new TextPaint(footerPaint),
 						width - footerPaint.measureText(text) - StringUtils.dipToPx(context, 30.0f),
 						TextUtils.TruncateAt.END), center, bottom, footerPaint);
@@ -1413,7 +1413,7 @@ public class EpubPageFactory {
 	 * Soft references let the garbage collector drop laid-out chapters under memory pressure.
 	 * getCachedChapter then returns null and the chapter is parsed again.
 	 */
-	private void cacheChapter(TextLayout chapter) {
+	void cacheChapter(TextLayout chapter) {
 		if (chapter != null) {
 			chapterCache.put(chapter.getName(), new SoftReference(chapter));
 		}
@@ -1525,23 +1525,23 @@ public class EpubPageFactory {
 	// 章节内容不可用时生成购买页或末页
 	private TextLayout buildSpecialChapter(String href) {
 		TextLayout content = new TextLayout();
-		TextPage titleText = new TextPage(BookModel.getInstance().getChapterTitle(href));
+		TextPage titleText = new TextPage(BookModel.getInstance().getEntryHref(href));
 		titleText.setState((byte) 31);
 		content.addParagraph(titleText);
 
-		if (BookModel.getInstance().isPaidBook()) {
-			ChapterInfo chapter = BookModel.getInstance().getChapterInfo(href);
-			com.netease.pris.reader.page.ChapterInfo record = BookStore.queryChapter(context,
+		if (BookModel.getInstance().isHasPrevious()) {
+			ChapterInfo chapter = BookModel.getInstance().findEntry(href);
+			com.netease.pris.reader.page.ChapterInfo record = BookStore.queryCatalogItem(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), href);
+					BookModel.getInstance().getNameKey(), href);
 			// A stored chapter record overrides the chapter's in-memory buyState before the
 			// purchase check.
 			if (record != null) {
 				chapter.payStatus = record.payStatus;
 			}
-			ReadingProgress progress = BookStore.queryProgress(context,
+			ReadingProgress progress = BookStore.getBookRecord(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId());
+					BookModel.getInstance().getNameKey());
 			if (isPurchasable(chapter) && (progress == null || progress.vip != 2 || progress.payment != 1)) {
 				content.setIndex(1);
 
@@ -1645,16 +1645,16 @@ public class EpubPageFactory {
 	public void saveSelectedNote() {
 		if (noteSelected) {
 			selectedAnnotation.endTime = System.currentTimeMillis();
-			BookStore.updateTag(context,
+			BookStore.updateNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), selectedAnnotation);
+					BookModel.getInstance().getNameKey(), selectedAnnotation);
 		} else if (pageMode != PAGE_MODE_CENTER) {
 			List affectedAnnotations = currentPage.filterMarks(selectedAnnotation);
 			if (affectedAnnotations != null) {
 				for (Iterator iterator = affectedAnnotations.iterator(); iterator.hasNext();) {
 					BookTag tag = (BookTag) iterator.next();
 					currentPage.layout.removeMark(tag);
-					BookStore.deleteTag(context, tag.id);
+					BookStore.deleteNote(context, tag.id);
 				}
 			}
 
@@ -1663,9 +1663,9 @@ public class EpubPageFactory {
 			selectedAnnotation.scale = currentPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
 					selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
 			currentPage.layout.addMark(selectedAnnotation);
-			selectedAnnotation.id = BookStore.insertTag(context,
+			selectedAnnotation.id = BookStore.insertNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), selectedAnnotation);
+					BookModel.getInstance().getNameKey(), selectedAnnotation);
 		} else {
 			PageInfo left = spreadCurrent.leftPage;
 			List affectedAnnotations = left.filterMarks(selectedAnnotation);
@@ -1673,7 +1673,7 @@ public class EpubPageFactory {
 				for (Iterator iterator = affectedAnnotations.iterator(); iterator.hasNext();) {
 					BookTag ti = (BookTag) iterator.next();
 					left.layout.removeMark(ti);
-					BookStore.deleteTag(context, ti.id);
+					BookStore.deleteNote(context, ti.id);
 				}
 			}
 
@@ -1684,7 +1684,7 @@ public class EpubPageFactory {
 					for (Iterator iterator1 = affectedAnnotations1.iterator(); iterator1.hasNext();) {
 						BookTag ti = (BookTag) iterator1.next();
 						right.layout.removeMark(ti);
-						BookStore.deleteTag(context, ti.id);
+						BookStore.deleteNote(context, ti.id);
 					}
 				}
 			}
@@ -1703,9 +1703,9 @@ public class EpubPageFactory {
 
 			selectedAnnotation.startTime = System.currentTimeMillis();
 			selectedAnnotation.endTime = selectedAnnotation.startTime;
-			selectedAnnotation.id = BookStore.insertTag(context,
+			selectedAnnotation.id = BookStore.insertNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), selectedAnnotation);
+					BookModel.getInstance().getNameKey(), selectedAnnotation);
 		}
 		clearSelection();
 	}
@@ -1720,7 +1720,7 @@ public class EpubPageFactory {
 					spreadCurrent.rightPage.layout.removeMark(selectedAnnotation);
 				}
 			}
-			BookStore.deleteTag(context, selectedAnnotation.id);
+			BookStore.deleteNote(context, selectedAnnotation.id);
 		}
 
 		clearSelection();
@@ -1863,6 +1863,22 @@ public class EpubPageFactory {
 		this.leftBackground = leftBackground;
 	}
 
+	public void setRightBackground(Drawable rightBackground) {
+		this.rightBackground = rightBackground;
+	}
+
+	public void setLeftSpecial(boolean leftSpecial) {
+		this.leftSpecial = leftSpecial;
+	}
+
+	public void setEndText(String endText) {
+		this.endText = endText;
+	}
+
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
+
 	public void setCoverText(String coverText) {
 		this.coverText = coverText;
 	}
@@ -1917,7 +1933,7 @@ public class EpubPageFactory {
 	 */
 	public void goToChapter(String href, boolean cached) {
 		try {
-			ChapterInfo chapter = BookModel.getInstance().getChapterInfo(href);
+			ChapterInfo chapter = BookModel.getInstance().findEntry(href);
 			if (chapter != null) {
 				String label = null;
 				int pos = chapter.src.indexOf('#');
@@ -2761,7 +2777,7 @@ public class EpubPageFactory {
 		if (selectionRects.size() <= 0) {
 			result = false;
 		} else {
-			Rect leftRect = leftHandle.getBounds();
+			Rect leftRect = leftHandle.copyBounds();
 			int w = leftRect.width();
 			int h = leftRect.height();
 
@@ -2774,7 +2790,7 @@ public class EpubPageFactory {
 				dragOnRightHandle = false;
 				result = true;
 			} else {
-				Rect rightRect = rightHandle.getBounds();
+				Rect rightRect = rightHandle.copyBounds();
 				rightRect.left -= w / 2;
 				rightRect.right = w / 2 + rightRect.right;
 				rightRect.bottom += h / 2;
@@ -2786,7 +2802,7 @@ public class EpubPageFactory {
 				} else {
 					result = false;
 					for (Iterator iterator = selectionRects.iterator(); iterator.hasNext();) {
-						RectF rect = (RectF) iterator.next();
+						RectF rect = new RectF((RectF) iterator.next());
 						rect.top -= 2;
 						rect.bottom += 2;
 						if (rect.contains(x, y)) {
@@ -3133,10 +3149,10 @@ public class EpubPageFactory {
 	public void saveReadingProgress() {
 		boolean isNew = true;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.isValid() && BookModel.getInstance().getBookId() != null) {
+			if (currentPage.isValid() && BookModel.getInstance().getNameKey() != null) {
 				String account = RequestManager.getInstance().getUserAccountOrDefault();
-				String bookId = BookModel.getInstance().getBookId();
-				ReadingProgress progress = BookStore.queryProgress(context, account, bookId);
+				String bookId = BookModel.getInstance().getNameKey();
+				ReadingProgress progress = BookStore.getBookRecord(context, account, bookId);
 				if (progress == null) {
 					progress = new ReadingProgress();
 					progress.id = 0L;
@@ -3149,15 +3165,15 @@ public class EpubPageFactory {
 				progress.readTime = System.currentTimeMillis();
 				progress.readPercentage = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
 				if (isNew) {
-					BookStore.insertProgress(context, account, bookId, progress);
+					BookStore.insertBook(context, account, bookId, progress);
 				} else {
-					BookStore.updateProgress(context, account, bookId, progress);
+					BookStore.updateBook(context, account, bookId, progress);
 				}
 			}
-		} else if (spreadCurrent.isLeftFilled() && BookModel.getInstance().getBookId() != null) {
+		} else if (spreadCurrent.isLeftFilled() && BookModel.getInstance().getNameKey() != null) {
 			String account = RequestManager.getInstance().getUserAccountOrDefault();
-			String bookId = BookModel.getInstance().getBookId();
-			ReadingProgress progress = BookStore.queryProgress(context, account, bookId);
+			String bookId = BookModel.getInstance().getNameKey();
+			ReadingProgress progress = BookStore.getBookRecord(context, account, bookId);
 			if (progress == null) {
 				progress = new ReadingProgress();
 				progress.id = 0L;
@@ -3170,9 +3186,9 @@ public class EpubPageFactory {
 			progress.readTime = System.currentTimeMillis();
 			progress.readPercentage = spreadCurrent.leftPage.getProgress() / BookModel.getInstance().getEntryCount();
 			if (isNew) {
-				BookStore.insertProgress(context, account, bookId, progress);
+				BookStore.insertBook(context, account, bookId, progress);
 			} else {
-				BookStore.updateProgress(context, account, bookId, progress);
+				BookStore.updateBook(context, account, bookId, progress);
 			}
 		}
 	}
@@ -3342,11 +3358,11 @@ public class EpubPageFactory {
 	 */
 	public void closeBook() {
 		saveReadingProgress();
-		String path = BookModel.getInstance().getBookPath();
+		String path = BookModel.getInstance().getValueKey();
 		if (path != null) {
 			int epubPos = path.lastIndexOf('.');
 			String bookDir = FileUtils.getUnzipDir(epubPos != -1 ? path.substring(0, epubPos) : path);
-			LinkUtils.setBookFile(!new File(bookDir).exists() ? BookModel.getInstance().getBookPath() : bookDir);
+			LinkUtils.closeBook(!new File(bookDir).exists() ? BookModel.getInstance().getValueKey() : bookDir);
 		}
 		clearState();
 	}
@@ -3381,22 +3397,22 @@ public class EpubPageFactory {
 	 */
 	public boolean openBook() {
 		try {
-			String path = BookModel.getInstance().getBookPath();
-			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
-			ReadingProgress progress = BookStore.queryProgress(context,
+			String path = BookModel.getInstance().getValueKey();
+			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getCoverHref());
+			ReadingProgress progress = BookStore.getBookRecord(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId());
+					BookModel.getInstance().getNameKey());
 			String key = null;
 			if (progress != null && progress.cipher != null && progress.nonce != null) {
-				key = BookStore.decodeKey(progress.cipher, BookModel.getInstance().getBookId(), progress.nonce);
+				key = BookStore.decryptId(progress.cipher, BookModel.getInstance().getNameKey(), progress.nonce);
 			}
 
 			int epubPos = path.lastIndexOf('.');
 			String bookDir = FileUtils.getUnzipDir(epubPos != -1 ? path.substring(0, epubPos) : path);
 			if (!new File(bookDir).exists()) {
-				bookDir = BookModel.getInstance().getBookPath();
+				bookDir = BookModel.getInstance().getValueKey();
 			} else {
-				BookModel.getInstance().setPath(bookDir);
+				BookModel.getInstance().setValueKey(bookDir);
 			}
 
 			BookContent content = new LinkUtils().load(bookDir, key, true);
@@ -3416,7 +3432,7 @@ public class EpubPageFactory {
 				idref = progress.chapter;
 				idx = progress.paragraph;
 				offset = progress.word;
-				if (BookModel.getInstance().getChapterPath(idref) == null) {
+				if (BookModel.getInstance().getPrefixedHref(idref) == null) {
 					idref = BookModel.getInstance().getEntryName(0);
 					idx = 0;
 					offset = 0;
@@ -3483,7 +3499,7 @@ public class EpubPageFactory {
 				bookmark.percentage = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
 				result = BookStore.insertBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), bookmark);
+						BookModel.getInstance().getNameKey(), bookmark);
 			}
 		} else if (spreadCurrent.isLeftFilled() && spreadCurrent.leftPage.layout.getIndex() == 0) {
 			Bookmark bookmark = new Bookmark();
@@ -3502,7 +3518,7 @@ public class EpubPageFactory {
 			bookmark.percentage = spreadCurrent.leftPage.getProgress() / BookModel.getInstance().getEntryCount();
 			result = BookStore.insertBookmark(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), bookmark);
+					BookModel.getInstance().getNameKey(), bookmark);
 		}
 		return result;
 	}
@@ -3513,9 +3529,9 @@ public class EpubPageFactory {
 		boolean deletedRight;
 		if (pageMode != PAGE_MODE_CENTER) {
 			if (currentPage.isValid()) {
-				deletedLeft = BookStore.deleteBookmark(context,
+				deletedLeft = BookStore.deleteBookmarksInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), currentPage.layout.getName(),
+						BookModel.getInstance().getNameKey(), currentPage.layout.getName(),
 						currentPage.top.paragraph, currentPage.top.startPos, currentPage.bottom.paragraph,
 						currentPage.bottom.endPos);
 				deletedRight = false;
@@ -3524,16 +3540,16 @@ public class EpubPageFactory {
 				deletedLeft = false;
 			}
 		} else if (spreadCurrent.isLeftFilled()) {
-			deletedLeft = BookStore.deleteBookmark(context,
+			deletedLeft = BookStore.deleteBookmarksInRange(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), spreadCurrent.leftPage.layout.getName(),
+					BookModel.getInstance().getNameKey(), spreadCurrent.leftPage.layout.getName(),
 					spreadCurrent.leftPage.top.paragraph, spreadCurrent.leftPage.top.startPos,
 					spreadCurrent.leftPage.bottom.paragraph, spreadCurrent.leftPage.bottom.endPos);
 
 			if (spreadCurrent.rightPage.isValid()) {
-				deletedRight = BookStore.deleteBookmark(context,
+				deletedRight = BookStore.deleteBookmarksInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), spreadCurrent.rightPage.layout.getName(),
+						BookModel.getInstance().getNameKey(), spreadCurrent.rightPage.layout.getName(),
 						spreadCurrent.rightPage.top.paragraph, spreadCurrent.rightPage.top.startPos,
 						spreadCurrent.rightPage.bottom.paragraph, spreadCurrent.rightPage.bottom.endPos);
 			} else {
@@ -3551,22 +3567,22 @@ public class EpubPageFactory {
 		boolean flag = false;
 		if (pageMode != PAGE_MODE_CENTER) {
 			if (currentPage.isValid()) {
-				flag = BookStore.hasBookmark(context,
+				flag = BookStore.hasBookmarkInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), currentPage.layout.getName(),
+						BookModel.getInstance().getNameKey(), currentPage.layout.getName(),
 						currentPage.top.paragraph, currentPage.top.startPos, currentPage.bottom.paragraph,
 						currentPage.bottom.endPos);
 			}
 		} else if (spreadCurrent.isLeftFilled()) {
-			flag = BookStore.hasBookmark(context,
+			flag = BookStore.hasBookmarkInRange(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getBookId(), spreadCurrent.leftPage.layout.getName(),
+					BookModel.getInstance().getNameKey(), spreadCurrent.leftPage.layout.getName(),
 					spreadCurrent.leftPage.top.paragraph, spreadCurrent.leftPage.top.startPos,
 					spreadCurrent.leftPage.bottom.paragraph, spreadCurrent.leftPage.bottom.endPos);
 			if (!flag && spreadCurrent.rightPage.isValid()) {
-				flag = BookStore.hasBookmark(context,
+				flag = BookStore.hasBookmarkInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getBookId(), spreadCurrent.rightPage.layout.getName(),
+						BookModel.getInstance().getNameKey(), spreadCurrent.rightPage.layout.getName(),
 						spreadCurrent.rightPage.top.paragraph, spreadCurrent.rightPage.top.startPos,
 						spreadCurrent.rightPage.bottom.paragraph, spreadCurrent.rightPage.bottom.endPos);
 			}
@@ -3634,8 +3650,8 @@ public class EpubPageFactory {
 				// buy or end page.
 				if (!nextPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
-					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-							BookModel.getInstance().getChapterLabel(currentPage.layout.getName()));
+					StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+							BookModel.getInstance().getHrefChain(currentPage.layout.getName()));
 				}
 				result = true;
 			}
@@ -3649,11 +3665,11 @@ public class EpubPageFactory {
 
 			if (!spreadNext.getLeftChapterName().equalsIgnoreCase(spreadCurrent.getRightChapterName())
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterName()));
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+						BookModel.getInstance().getHrefChain(spreadCurrent.getRightChapterName()));
 			} else if (!spreadCurrent.isSpread() && !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterName()));
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+						BookModel.getInstance().getHrefChain(spreadCurrent.getLeftChapterName()));
 			}
 			result = true;
 		}
@@ -3675,8 +3691,8 @@ public class EpubPageFactory {
 				drawNextPage(null);
 				if (!prevPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
-					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-							BookModel.getInstance().getChapterLabel(currentPage.layout.getName()));
+					StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+							BookModel.getInstance().getHrefChain(currentPage.layout.getName()));
 				}
 				result = true;
 			}
@@ -3690,12 +3706,12 @@ public class EpubPageFactory {
 
 			if (!spreadPrev.getRightChapterName().equalsIgnoreCase(spreadCurrent.getLeftChapterName())
 					&& !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getLeftChapterName()));
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+						BookModel.getInstance().getHrefChain(spreadCurrent.getLeftChapterName()));
 			} else if (!spreadCurrent.isSpread() && spreadCurrent.getRightChapterName() != null
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
-						BookModel.getInstance().getChapterLabel(spreadCurrent.getRightChapterName()));
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+						BookModel.getInstance().getHrefChain(spreadCurrent.getRightChapterName()));
 			}
 			result = true;
 		}

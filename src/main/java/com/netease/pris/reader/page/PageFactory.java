@@ -523,10 +523,10 @@ public class PageFactory
     private TextLayout openChapter(String idref, boolean placeholder)
     {
         TextLayout layout = null;
-        BookEntry entry = BookEntry.open(BookModel.getInstance().getPrefixedHref(idref));
+        BookEntry entry = BookEntry.fromPath(BookModel.getInstance().getPrefixedHref(idref));
         boolean loadable = entry.exists();
         if (!loadable) {
-            BookEntry container = BookEntry.open(BookModel.getInstance().getPathPrefix() + idref + ".prisbookcontainer");
+            BookEntry container = BookEntry.fromPath(BookModel.getInstance().getPathPrefix() + idref + ".prisbookcontainer");
             if (container.exists()) {
                 String userName = RequestManager.getInstance().getUserAccountOrDefault();
                 String book = BookModel.getInstance().getNameKey();
@@ -535,9 +535,9 @@ public class PageFactory
                 if (chapter != null && chapter.encryptedId != null && chapter.decryptKey != null) {
                     password = BookStore.decryptId(chapter.encryptedId, book, chapter.decryptKey);
                 }
-                container.setPassword(password);
+                container.setKey(password);
                 String href = BookModel.getInstance().getHrefFor(idref);
-                for (Iterator iterator = container.listEntries().iterator(); iterator.hasNext();) {
+                for (Iterator iterator = container.listChildren().iterator(); iterator.hasNext();) {
                     BookEntry child = (BookEntry) iterator.next();
                     if (child.getPath().endsWith(href)) {
                         loadable = true;
@@ -718,7 +718,7 @@ public class PageFactory
         try 
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            BookEntry entry = BookEntry.open(href);
+            BookEntry entry = BookEntry.fromPath(href);
             InputStream inputStream = entry.openStream();
             options.inJustDecodeBounds = true;
             
@@ -939,7 +939,7 @@ public class PageFactory
             try
             {
                 options = new BitmapFactory.Options();
-                entry = BookEntry.open(href);
+                entry = BookEntry.fromPath(href);
                 inputStream = entry.openStream();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(inputStream, null, options);
@@ -1921,7 +1921,7 @@ public class PageFactory
             		&& !isImagePage()) 
             {
             	StatTracker.track(4107, BookModel.getInstance().getNameKey(), 
-            			BookModel.getInstance().getTitlePath(currentCursor.layout.getName()));
+            			BookModel.getInstance().getHrefChain(currentCursor.layout.getName()));
             }
             turned = true;
         }
@@ -1947,7 +1947,7 @@ public class PageFactory
             		&& !isImagePage()) 
             {
             	StatTracker.track(4107, BookModel.getInstance().getNameKey(), 
-            			BookModel.getInstance().getTitlePath(currentCursor.layout.getName()));
+            			BookModel.getInstance().getHrefChain(currentCursor.layout.getName()));
             }
             turned = true;
         }
@@ -2046,7 +2046,7 @@ public class PageFactory
             }
             
             LinkUtils linkUtils = new LinkUtils();
-            BookContent booksave = linkUtils.openBook(altpath, password, true);            
+            BookContent booksave = linkUtils.load(altpath, password, true);            
             BookModel.getInstance().setContent(booksave);
             
             String chapterId = null;

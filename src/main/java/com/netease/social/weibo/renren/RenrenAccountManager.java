@@ -13,7 +13,7 @@ public class RenrenAccountManager extends ApiClient {
     public static final String CLIENT_ID = "YOUR_RENREN_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_RENREN_CLIENT_SECRET";
 
-    private static final String BASE_URL = "https://graph.renren.com";
+    private static final String BASE_URL = "http://graph.renren.com";
 
     private static RenrenAccountManager instance;
 

@@ -2,16 +2,16 @@ package com.netease.pris.hd.book.activity;
 
 import android.view.View;
 
-import com.netease.activity.util.ErrorToast;
-import com.netease.activity.util.MessageToast;
+import com.netease.activity.util.ErrorDialogs;
+import com.netease.activity.util.ToastUtil;
 import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.AtomMessage;
+import com.netease.pris.atom.PrisError;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.widget.LoadingPopup;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.AtomResult;
 
 final class BookOperationCallback extends PrisCallback {
 
@@ -26,14 +26,14 @@ final class BookOperationCallback extends PrisCallback {
      * is still marked subscribed before the error code is shown.
      */
     @Override
-    public void onSubscribeFailed(int code, int errCode, String arg) {
+    public void onEventG(int code, int errCode, String arg) {
         if (BookModel.getInstance().getNameKey() != null
                 && BookModel.getInstance().getNameKey()
                         .equalsIgnoreCase(arg)) {
             activity.subscribe.setSubscribed(true);
             BookModel.getInstance().setUseFirstList(true);
             LoadingPopup.getInstance().dismiss();
-            ErrorToast.show(activity,
+            ErrorDialogs.showErrorDialog(activity,
                     errCode);
         }
     }
@@ -43,28 +43,28 @@ final class BookOperationCallback extends PrisCallback {
         // Only the request started by AddToCartClickListener is handled here.
         if (activity.addedBookId == code) {
             LoadingPopup.getInstance().dismiss();
-            ErrorToast.show(activity,
+            ErrorDialogs.showErrorDialog(activity,
                     errCode);
         }
     }
 
     @Override
-    public void onProtocolEvent(int code, ProtocolResult taskResult) {
+    public void onProtocolEvent(int code, AtomResult taskResult) {
         // A reply with entries hides the add button when its first entry is this book. A reply
         // without entries is handled only for our add request, and it shows the first message's
         // description.
         if (taskResult.entries.size() > 0) {
             AtomEntry entry = (AtomEntry) taskResult.entries.getFirst();
-            if (entry.getIdText().equals(
+            if (entry.getId().equals(
                     BookModel.getInstance().getNameKey())) {
                 activity.toolBar.findViewById(R.id.book_add_btn)
                         .setVisibility(View.GONE);
             }
         } else if (activity.addedBookId == code) {
-            if (taskResult.messages.size() > 0 && taskResult.messages.getFirst() != null) {
+            if (taskResult.errors.size() > 0 && taskResult.errors.getFirst() != null) {
                 LoadingPopup.getInstance().dismiss();
-                MessageToast.show(activity,
-                        ((AtomMessage) taskResult.messages.getFirst())
+                ToastUtil.showToast(activity,
+                        ((PrisError) taskResult.errors.getFirst())
                                 .getDesc());
             }
         }
@@ -75,11 +75,11 @@ final class BookOperationCallback extends PrisCallback {
      * popup.
      */
     @Override
-    public void onSubscribeSucceeded(int code, Object arg) {
+    public void onGenericEventI(int code, Object arg) {
         if (BookModel.getInstance().getNameKey() != null
                 && BookModel.getInstance().getNameKey()
                         .equalsIgnoreCase((String) arg)) {
-            activity.pageView.setTrialMode(false);
+            activity.pageView.setAutoTurn(false);
             activity.subscribe.setSubscribed(true);
             BookModel.getInstance().setUseFirstList(true);
             SubscribeDao.updateLastOpenTime(activity,

@@ -197,8 +197,8 @@ public class BookPaymentDialog$BookPaymentView extends BookPaymentFlow implement
                     chapterPriceView.setText(String.valueOf(value));
                 } else {
                     if (chapter != null) {
-                        int price = progress.getCount(chapter.id);
-                        int dotValue = progress.getIndex(chapter.id);
+                        int price = progress.getCount(chapter.chapterId);
+                        int dotValue = progress.getIndex(chapter.chapterId);
                         int value = dotValue > 0 ? dotValue : price;
                         chapterPriceView.setText(String.valueOf(value));
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.netease.framework.ui.pay.BookPaymentFlow;
 import com.netease.framework.ui.pay.PaymentObserver;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
@@ -48,11 +49,11 @@ public class BookPaymentDialog extends Dialog {
         // chapter, the flags and the observer.
         paymentView = new BookPaymentDialog$BookPaymentView(this, context);
         paymentView.setSubscribe(subscribe);
-        paymentView.setChapter(chapter);
-        paymentView.setSingle(single);
-        paymentView.setPayer(isPayer);
-        paymentView.setPaymentObserver(observer);
-        paymentView.initViews();
+        paymentView.setBook(chapter);
+        paymentView.setDisplayMode(single ? BookPaymentFlow.MODE_SIMPLE : BookPaymentFlow.MODE_ORDER);
+        paymentView.setCanPurchase(isPayer);
+        paymentView.setFlowListener(observer);
+        paymentView.resetPending();
                 
         setContentView(paymentView);
         
@@ -67,7 +68,7 @@ public class BookPaymentDialog extends Dialog {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed while the payment view cannot go back. Otherwise the default
             // handling runs and the dialog closes.
-            if (!paymentView.canGoBack()) {
+            if (!paymentView.isIdle()) {
                 return true;
             }
         }

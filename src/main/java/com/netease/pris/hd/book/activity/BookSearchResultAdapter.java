@@ -72,7 +72,7 @@ class BookSearchResultAdapter extends BaseAdapter {
         // percent is a fraction, so 0.1234 shows as "12.34%".
         SearchHit hit = (SearchHit) this.activity.searchResults.get(position);
         ((TextView) convertView.findViewById(R.id.book_search_percentage_tv))
-                .setText(String.format("%.2f%%", hit.percent * 100.0f));
+                .setText(String.format("%.2f%%", hit.progress * 100.0f));
 
         TextView contentView = ((TextView) convertView
                 .findViewById(R.id.book_search_content_tv));
@@ -82,8 +82,8 @@ class BookSearchResultAdapter extends BaseAdapter {
         SpannableString content = new SpannableString("..." + hit.snippet + "...");
         content.setSpan(
                 new ForegroundColorSpan(this.activity.getResources().getColor(
-                        R.color.book_search_result_highlight_color)), hit.matchStart
-                        - hit.snippetStart + 3, hit.matchEnd - hit.snippetStart + 3 + 1,
+                        R.color.book_search_result_highlight_color)), hit.start
+                        - hit.snippetStart + 3, hit.end - hit.snippetStart + 3 + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(content);
 

@@ -69,19 +69,19 @@ class BookSearchTask extends AsyncTask<String, Object, List<SearchHit>> {
                     searchTip.indexOf(' ') + 1, searchTip.lastIndexOf(' '),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             TextView searchTipView = ((TextView) this.activity.menuPopup
-                    .findView(R.id.search_tip));
+                    .findCustomViewById(R.id.search_tip));
             searchTipView.setVisibility(View.VISIBLE);
             searchTipView.setText(content);
-            this.activity.menuPopup.findView(R.id.search_list_wrap)
+            this.activity.menuPopup.findCustomViewById(R.id.search_list_wrap)
                     .setVisibility(View.VISIBLE);
             // Results are added after the views are set, and the adapter is notified below.
             this.activity.searchResults.addAll(result);
         } else {
             TextView searchTipView = ((TextView) this.activity.menuPopup
-                    .findView(R.id.search_tip));
+                    .findCustomViewById(R.id.search_tip));
             searchTipView.setVisibility(View.VISIBLE);
             searchTipView.setText(R.string.book_search_no_result_tip);
-            this.activity.menuPopup.findView(R.id.search_list_wrap)
+            this.activity.menuPopup.findCustomViewById(R.id.search_list_wrap)
                     .setVisibility(View.GONE);
         }
 

@@ -224,7 +224,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
             BookModel.getInstance().setBackgroundImage(subscribe.getBackgroundImage());
             // 设置书的路径：/books目录/id.扩展名
-            BookModel.getInstance().setValueKey(CacheManager.getBookDirectory() + subscribe.getId() + ext);
+            BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getId() + ext);
 
             BookModel.getInstance().setCoverHref(subscribe.getBookName());
             BookModel.getInstance().setNameKey(subscribe.getNameKey());
@@ -236,7 +236,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void loadBookData(boolean isSilent) {
+    void loadBookData(boolean isSilent) {
         // The loading state is shown before the request is sent. Silent loads use
         // requestStartReading and normal loads use requestUpdate.
         showLoadingState();
@@ -255,8 +255,8 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     private boolean isChapterPurchasable(ChapterInfo chapter) {
         // Only chapters with chargeType 1 and a buyStatus other than 2 need buying.
         boolean ret = false;
-        if (chapter.chargeType == 1) {
-            if (chapter.buyStatus != 2) {
+        if (chapter.vip == 1) {
+            if (chapter.payStatus != 2) {
                 ret = true;
             }
         }
@@ -332,9 +332,9 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         if (bookRecord != null) {
             // encryptionId stays null unless both the id and key are present. parseBook then gets
             // null.
-            if (bookRecord.encryptedId != null && bookRecord.encryptionKey != null) {
-                encryptionId = BookStore.decryptId(bookRecord.encryptedId,
-                        BookModel.getInstance().getNameKey(), bookRecord.encryptionKey);
+            if (bookRecord.cipher != null && bookRecord.nonce != null) {
+                encryptionId = BookStore.decryptId(bookRecord.cipher,
+                        BookModel.getInstance().getNameKey(), bookRecord.nonce);
             }
         }
 
@@ -348,7 +348,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         String bookPath = !rs.exists() ? BookModel.getInstance().getValueKey() : tempFile;
 
         LinkUtils linkUtils = new LinkUtils();
-        BookContent content = linkUtils.parseBook(bookPath, encryptionId, true);
+        BookContent content = linkUtils.load(bookPath, encryptionId, true);
         BookModel.getInstance().setContent(content);
     }
 
@@ -408,7 +408,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                             .get(j);
                     for (int i = 0, size = chapterInfos.length; i < size; i++) {
                         if (chapter.id.equals(chapterInfos[i].id)) {
-                            chapter.buyStatus = chapterInfos[i].buyStatus;
+                            chapter.payStatus = chapterInfos[i].payStatus;
                             break;
                         }
                     }
@@ -554,7 +554,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         NcxParser ncxParser = new NcxParser();
         // This is built from bookId with no extension. When no extracted copy exists, the book
         // file path from BookModel is used instead.
-        String htmlBasePath = CacheManager.getBookDirectory() + bookkey;
+        String htmlBasePath = CacheManager.getUserBookDir() + bookkey;
         String tempFile = FileUtils.getUnzipDir(htmlBasePath);
         File file = new File(tempFile);
         if (!file.exists()) {
@@ -566,10 +566,10 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         // Unlike prepareChapterFile, this leaves encryptionId as "" rather than null, and it also
         // rejects empty id or key strings.
         if (bookRecord != null) {
-            if (bookRecord.encryptedId != null && bookRecord.encryptedId.length() > 0
-                    && bookRecord.encryptionKey != null && bookRecord.encryptionKey.length() > 0) {
-                encryptionId = BookStore.decryptId(bookRecord.encryptedId,
-                        bookkey, bookRecord.encryptionKey);
+            if (bookRecord.cipher != null && bookRecord.cipher.length() > 0
+                    && bookRecord.nonce != null && bookRecord.nonce.length() > 0) {
+                encryptionId = BookStore.decryptId(bookRecord.cipher,
+                        bookkey, bookRecord.nonce);
             }
         }
         String path = BookModel.getInstance().resolveLinkWithSuffix(bookkey, tempFile,
@@ -599,7 +599,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             // still checked. Removing by object removes the first equal entry.
             for (int i = 0; i < temp.size(); i++) {
                 chapter = (ChapterInfo) temp.get(i);
-                if (chapter.href == null || chapter.href.length() == 0) {
+                if (chapter.src == null || chapter.src.length() == 0) {
                     temp.remove(chapter);
                     i--;
                 }
@@ -697,7 +697,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.book_toc);
         if (chapterId == null && bookInfo != null) {
-            chapterId = bookInfo.defaultChapter;
+            chapterId = bookInfo.chapter;
         }
 
         // 初始化控制
@@ -729,7 +729,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             builder.setIcon(R.drawable.ic_dialog_choose);
             builder.setTitle(R.string.book_update);
             builder.setMessage(R.string.book_toc_update_catalog);
-            builder.setPositiveButton(R.string.common_negative_btn_text, new UpdateCancelListener(
+            builder.setPositiveButton(R.string.common_negative_btn_text, new ClearCacheClickListener(
                     this));
             dialog = builder.create();
             break;
@@ -738,8 +738,8 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             builder.setIcon(R.drawable.ic_dialog_choose);
             builder.setTitle(R.string.notes);
             builder.setMessage(R.string.book_toc_catalog_not_exists);
-            builder.setPositiveButton(R.string.cancle, new CancelListener(this));
-            builder.setNegativeButton(R.string.str_add_bookshelf, new AddBookshelfListener(this));
+            builder.setPositiveButton(R.string.cancle, new CancelClickListener(this));
+            builder.setNegativeButton(R.string.str_add_bookshelf, new SubscribeClickListener(this));
             dialog = builder.create();
             break;
         }
@@ -777,7 +777,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
             // Paid chapters go to purchase unless the stored record has type 2 with subType 1.
             // With no record (bookInfo null), the purchase path is always taken.
-            if (isChapterPurchasable(chapter) && (bookInfo == null || bookInfo.type != 2 || bookInfo.subType != 1)) {
+            if (isChapterPurchasable(chapter) && (bookInfo == null || bookInfo.vip != 2 || bookInfo.payment != 1)) {
                 // 当前章节需要购买
                 chapterBuyInfo = BookStore.queryCatalogItem(this, RequestManager.getInstance()
                         .getUserAccountOrDefault(), bookId, chapter.id);
@@ -799,7 +799,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 // is still consumed.
                 if (chapterBuyInfo != null) {
                     // 添加章节路径
-                    chapterBuyInfo.href = chapter.href;
+                    chapterBuyInfo.href = chapter.src;
                     new BookPaymentDialog(this, subscribe, chapterBuyInfo, payListener, false, false)
                             .show();
                 }
@@ -810,7 +810,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("chapter", chapterId);
                 StatTracker.logActionWithValue(4106,
                         BookModel.getInstance().getNameKey(), BookModel
-                                .getInstance().getTitlePath(chapter.id));
+                                .getInstance().getHrefChain(chapter.id));
             }
             break;
         case TAB_TAG:

@@ -12,7 +12,7 @@ final class BookTocPayCallback extends PaymentObserver {
     public void onFinish() {
         // After payment the book data reloads with useDialog false and the flag true.
         this.activity.useDialog = false;
-        BookTocActivity.loadBookData(this.activity, true);
+        this.activity.loadBookData(true);
     }
 
     final BookTocActivity activity;

@@ -22,7 +22,7 @@ final class BookTocUpdateListener extends PrisCallback {
     }
 
     @Override
-    public void onUpdateFailed(int taskId, int code, String message) {
+    public void onEventC(int taskId, int code, String message) {
         // Only this failure shows a toast; the other failure events just hide the loading state.
         if (this.activity.resultList.remove(Integer.valueOf(taskId))) {
             this.activity.hideLoadingState();
@@ -32,7 +32,7 @@ final class BookTocUpdateListener extends PrisCallback {
     }
 
     @Override
-    public void onBookUpdateFailed(int taskId, int hint, String key) {
+    public void onEventG(int taskId, int hint, String key) {
         if (this.activity.resultList.remove(Integer.valueOf(taskId))) {
             this.activity.hideLoadingState();
         }
@@ -75,7 +75,7 @@ final class BookTocUpdateListener extends PrisCallback {
             }
 
             BookModel.getInstance().setValueKey(
-                    CacheManager.getUserBookDir() + entry.getIdText()
+                    CacheManager.getUserBookDir() + entry.getId()
                             + extension);
 
             // The next task is picked as follows: subscribed type 2 with status 8 gives 1613,
@@ -83,7 +83,7 @@ final class BookTocUpdateListener extends PrisCallback {
             // Otherwise nothing is dispatched and loading stays visible.
             if (entry.isSubscribed()) {
                 if (entry.getBookType() == 2) {
-                    if (entry.getDownloadStatus() == 8) {
+                    if (entry.getDownloadState() == 8) {
                         this.activity.dispatchTask(
                                 1613, null, null,
                                 entry);
@@ -120,7 +120,7 @@ final class BookTocUpdateListener extends PrisCallback {
     }
 
     @Override
-    public void onBookRefreshed(int taskId, Object param) {
+    public void onGenericEventI(int taskId, Object param) {
         if (this.activity.resultList.remove(Integer.valueOf(taskId))) {
             // Same steps as onGenericEvent, keyed by task id rather than by book key.
             this.activity.prepareChapterFile();

@@ -38,7 +38,7 @@ final class CartoonCatalogListener extends PrisCallback {
      * @param taskId 任务ID
      */
     @Override
-    public void onUpdateFailed(final int taskId, int code, String message) {
+    public void onEventC(final int taskId, int code, String message) {
         // On refresh failure the TOC that is already held is reloaded before dialog 100 closes.
         if (this.activity.refreshTaskId == taskId) {
             this.activity.reloadToc();
@@ -55,7 +55,7 @@ final class CartoonCatalogListener extends PrisCallback {
      * @param key 书籍的键
      */
     @Override
-    public void onBookUpdateFailed(int taskId, int hint, String key) {
+    public void onEventG(int taskId, int hint, String key) {
         // Matched by the book's name key, ignoring case, not by task id. Nothing happens while no
         // book is open.
         if (BookModel.getInstance().getNameKey() != null
@@ -170,20 +170,20 @@ final class CartoonCatalogListener extends PrisCallback {
             }
 
             BookModel.getInstance().setValueKey(
-                    CacheManager.getUserBookDir() + entry.getIdText()
+                    CacheManager.getUserBookDir() + entry.getId()
                             + extension);
 
             // refreshTaskId is replaced by the follow-up task's id, so that task's events still
             // pass the filters above. Book type 2 with status 8 loads the local TOC, and other
             // type 2 books finish here at once.
             if (entry.getBookType() == 2) {
-                if (entry.getDownloadStatus() == 8) {
+                if (entry.getDownloadState() == 8) {
                     this.activity.refreshTaskId = SubscribeManager.getInstance()
                             .loadLocalToc(entry);
                 } else {
-                    // A null key never equals the name key, so onBookRefreshed does nothing for
+                    // A null key never equals the name key, so onGenericEventI does nothing for
                     // this call.
-                    onBookRefreshed(taskId, null);
+                    onGenericEventI(taskId, null);
                 }
             } else {
                 // 从网络获取目录
@@ -217,7 +217,7 @@ final class CartoonCatalogListener extends PrisCallback {
      * @param param 书籍的键
      */
     @Override
-    public void onBookRefreshed(int taskId, Object param) {
+    public void onGenericEventI(int taskId, Object param) {
         // The book record is reloaded before the gallery is notified, so rebuildPreList checks
         // purchaseState against fresh data.
         String key = (String) param;

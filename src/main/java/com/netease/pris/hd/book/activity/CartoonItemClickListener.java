@@ -21,10 +21,9 @@ final class CartoonItemClickListener implements OnItemClickListener {
         String selectedItem = activity.galleryAdapter.getItem(position);
         // The adapter maps the gallery position to a page name, so in double-page mode the left
         // page of the pair is opened.
-        this.activity.pageView.gotoPage(selectedItem);
+        this.activity.pageView.jumpToPage(selectedItem);
 
-        ReadCartoonActivity.updateMarkIcon(this.activity,
-                this.activity.pageView.getCurrentPage());
+        this.activity.updateMarkIcon(this.activity.pageView.hasDownloaded());
 
         // 更新页数显示
         this.activity.pageCountView.setText((this.activity.gallery.getSelectedPosition() + 1)
@@ -33,9 +32,9 @@ final class CartoonItemClickListener implements OnItemClickListener {
         ChapterInfo entry = BookModel.getInstance().findEntry(selectedItem);
         // The purchase prompt comes after the jump. An entry the book model cannot find skips the
         // check.
-        if (entry != null && ReadCartoonActivity.isPayChapter(activity, entry)
-                && (activity.bookInfo == null || activity.bookInfo.purchaseState != 1)) {
-            ReadCartoonActivity.showPurchaseOrLogin(this.activity, entry, false);
+        if (entry != null && activity.isPayChapter(entry)
+                && (activity.bookInfo == null || activity.bookInfo.payment != 1)) {
+            this.activity.showPurchaseOrLogin(entry, false);
         }
     }
 

@@ -79,15 +79,15 @@ class CartoonPreviewAdapter extends ScanAdapter {
                     
                     // An unbought pay chapter is left out of the preview even if its file is
                     // stored locally. Bought means bookInfo is present and its purchaseState is 1.
-                    if (ReadCartoonActivity.isPayChapter(activity, entry)
-                            && (activity.bookInfo == null || activity.bookInfo.purchaseState != 1)) {
+                    if (activity.isPayChapter(entry)
+                            && (activity.bookInfo == null || activity.bookInfo.payment != 1)) {
                         // 为要购买的章节标识,这里不需要判断
                         requireLogin = true;
                     } else {
                         // Only chapters with a local file are listed, in TOC order. Gallery
                         // positions are counted over this list, not over the whole TOC.
-                        if (ReadCartoonActivity.hasLocalBook(activity, entry.path)) {
-                            pageNames.add(entry.path);
+                        if (activity.hasLocalBook(entry.src)) {
+                            pageNames.add(entry.src);
                         }
                     }
                 }
@@ -105,7 +105,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
                 "buildPreList:" + (System.currentTimeMillis() - startTime));
 
         // 通知翻页控件更新图片表数据
-        activity.pageView.setPages(pageNames);
+        activity.pageView.setPageList(pageNames);
     }
 
     /**
@@ -123,7 +123,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         for (pos = 0; pos < pageNames.size(); pos++) {
             pn = (String) pageNames.get(pos);
             if (pn.equalsIgnoreCase(name)) {
-                if (this.activity.pageView.isDoublePage()) {
+                if (this.activity.pageView.isLandscapeMode()) {
                     return pos / 2;
                 } else {
                     return pos;
@@ -147,7 +147,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         if (position < 0 || position >= pageNames.size()) {
             return null;
         } else {
-            if (this.activity.pageView.isDoublePage()) {
+            if (this.activity.pageView.isLandscapeMode()) {
                 position *= 2;
             }
             return (String) pageNames.get(position);
@@ -186,12 +186,12 @@ class CartoonPreviewAdapter extends ScanAdapter {
             ThumbHolder holder = (ThumbHolder) cv.getTag();
             if (holder.leftUrl != null) {
                 // 加载第一页缩略图
-                activity.previewLoader.load(holder.leftUrl,
+                activity.previewLoader.requestBitmap(holder.leftUrl,
                         new CoverLoadCallbackA(this, holder));
 
                 // 加载第二页缩略图
                 if (holder.rightUrl != null) {
-                    activity.previewLoader.load(holder.rightUrl,
+                    activity.previewLoader.requestBitmap(holder.rightUrl,
                             new ThumbLoadCallbackB(this, holder));
                 }
             }
@@ -229,7 +229,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         // Double-page mode rounds up, so 5 pages give 3 items, and the last item has only a left
         // page.
         int count = pageNames.size();
-        if (activity.pageView.isDoublePage()) {
+        if (activity.pageView.isLandscapeMode()) {
             // 展示双页模式
             count = count / 2 + count % 2;
         }
@@ -277,12 +277,12 @@ class CartoonPreviewAdapter extends ScanAdapter {
             holder = (ThumbHolder) convertView.getTag();
         }
 
-        if (this.activity.pageView.isDoublePage()) {
+        if (this.activity.pageView.isLandscapeMode()) {
             // 展示两个图像
             holder.rightImage.setVisibility(View.VISIBLE);
             // Orientation mode 3 lays the pair side by side. Every other mode stacks the two
             // pages.
-            if (this.activity.pageView.getOrientationMode() == 3) {
+            if (this.activity.pageView.getOrientation() == 3) {
                 holder.container.setOrientation(LinearLayout.HORIZONTAL);
             } else {
                 holder.container.setOrientation(LinearLayout.VERTICAL);
@@ -326,12 +326,12 @@ class CartoonPreviewAdapter extends ScanAdapter {
             // 正在滚动中，不进行图片加载，需要在画面停下后加载
             if (!selectable) {
                 // 加载第一页缩略图
-                activity.previewLoader.load(holder.leftUrl,
+                activity.previewLoader.requestBitmap(holder.leftUrl,
                         new ThumbLoadCallbackA(this, holder));
 
                 // 加载第二页缩略图
                 if (holder.rightUrl != null) {
-                    activity.previewLoader.load(holder.rightUrl,
+                    activity.previewLoader.requestBitmap(holder.rightUrl,
                             new CoverLoadCallbackB(this, holder));
                 }
             }

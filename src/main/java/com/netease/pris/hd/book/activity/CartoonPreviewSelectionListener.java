@@ -27,8 +27,7 @@ final class CartoonPreviewSelectionListener implements
             this.activity.gallery.setSelection(position);
             this.activity.gallery.refresh(true);
 
-            ReadCartoonActivity.updateMarkIcon(this.activity,
-                    this.activity.pageView.getCurrentPage());
+            this.activity.updateMarkIcon(this.activity.pageView.hasDownloaded());
 
             // 更新页面计数
             this.activity.pageCountView.setText((this.activity.gallery
@@ -60,22 +59,19 @@ final class CartoonPreviewSelectionListener implements
                     .getSelectedPosition() + 1) + "/" + this.activity.gallery.getTotalCount());
 
             // 改变横竖屏显示
-            this.activity.orientation = this.activity.pageView.getOrientationMode();
+            this.activity.orientation = this.activity.pageView.getOrientation();
             // Mode 1 requests portrait and mode 2 landscape. Any other mode leaves the requested
             // orientation unchanged.
             if (this.activity.orientation == 1) {
-                ReadCartoonActivity.setOrientationMode(this.activity,
-                        ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                this.activity.setOrientationMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 if (this.activity.orientation == 2) {
-                    ReadCartoonActivity.setOrientationMode(this.activity,
-                            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    this.activity.setOrientationMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }
 
             // The mark icon is updated last, after the orientation request.
-            ReadCartoonActivity.updateMarkIcon(this.activity,
-                    this.activity.pageView.getCurrentPage());
+            this.activity.updateMarkIcon(this.activity.pageView.hasDownloaded());
         }
     }
 

@@ -12,7 +12,7 @@ final class CartoonRetryClickListener implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reopens the purchase-or-login flow with no chapter entry and the flag false.
-        ReadCartoonActivity.showPurchaseOrLogin(activity, null, false);
+        activity.showPurchaseOrLogin(null, false);
     }
 
     final ReadCartoonActivity activity;

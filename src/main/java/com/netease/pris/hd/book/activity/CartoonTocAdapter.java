@@ -102,27 +102,27 @@ class CartoonTocAdapter extends BaseAdapter {
             Object tag = previewImg.getTag();
             if (tag != null) {
                 BitmapTagCallback btb = (BitmapTagCallback) tag;
-                activity.previewLoader.removeCallback(btb.url, btb);
+                activity.previewLoader.cancelRequest(btb.url, btb);
             }
             tag = new BitmapTagCallback(chapter.id,
                     previewImg);
             previewImg.setTag(tag);
-            activity.previewLoader.addCallback(chapter.id,
+            activity.previewLoader.requestBitmap(chapter.id,
                     (BitmapTagCallback) tag);
             TextView nameView = (TextView) view.findViewById(R.id.name);
             nameView.setText(chapter.title);
             ImageView addToCart = (ImageView) view
                     .findViewById(R.id.add_to_cart);
             // Only chargeType 1 shows the add-to-cart icon.
-            if (chapter.chargeType == 1)
+            if (chapter.vip == 1)
                 addToCart.setVisibility(View.VISIBLE);
             else
                 addToCart.setVisibility(View.GONE);
             // The normal text colour is used for chargeType 0, for chargeType 1 with payStatus 2,
             // or when the book's payType is 1. Every other case is gray.
-            if (chapter.chargeType == 0
-                    || (chapter.chargeType == 1 && chapter.payStatus == 2)
-                    || (activity.bookInfo != null && activity.bookInfo.payType == 1))
+            if (chapter.vip == 0
+                    || (chapter.vip == 1 && chapter.payStatus == 2)
+                    || (activity.bookInfo != null && activity.bookInfo.payment == 1))
                 nameView.setTextColor(activity.getResources().getColor(
                         R.color.book_content_textcolor));
             else

@@ -71,11 +71,11 @@ class MarkAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.mark_percentage))
                 .setText(String.format("%.2f%%",
                         BookModel.getInstance().getProgress(mark.chapter,
-                                mark.position) * 100));
+                                mark.percentage) * 100));
         // 显示日期
         ((TextView)view.findViewById(R.id.mark_date)).setText(new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(new Date(
-                mark.time)));
+                mark.modificationTime)));
         // 显示文字
         ((TextView)view.findViewById(R.id.mark_text)).setText(mark.text);
         return view;

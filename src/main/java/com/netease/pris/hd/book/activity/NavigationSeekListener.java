@@ -43,7 +43,7 @@ final class NavigationSeekListener implements SeekBar.OnSeekBarChangeListener {
      * must run first.
      */
     public void onStartTrackingTouch(SeekBar seekBar) {
-        float ratio = activity.pageView.getPercent();
+        float ratio = activity.pageView.getTextSize();
         String text = String.format("%.2f%%", 100 * ratio);
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.book_navigation_tip, null);
@@ -62,7 +62,7 @@ final class NavigationSeekListener implements SeekBar.OnSeekBarChangeListener {
         location[0] -= width / 2;
         // Lifts the tip above the bar by the bar height plus 10 dip.
         location[1] -= seekBar.getHeight()
-                + com.netease.pris.hd.util.DisplayUtil.dipToPx(activity, 10.0F);
+                + com.netease.pris.hd.util.CommonUtil.dipToPx(activity, 10.0F);
         activity.popupWindow.showAtLocation(seekBar, Gravity.LEFT
                 | Gravity.TOP, location[0] + (int) (ratio * seekBar.getWidth()),
                 location[1]);
@@ -73,9 +73,9 @@ final class NavigationSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.pageView
-                .gotoPercent(seekBar.getProgress() / 1000f, true);
-        ReadBookActivity.updateNavigationLocation(activity,
-                activity.pageView.getLocation());
+                .setTextScale(seekBar.getProgress() / 1000f, true);
+        activity.updateNavigationLocation(
+                activity.pageView.getTextSize());
         activity.popupWindow.dismiss();
     }
 

@@ -90,28 +90,28 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 if (ReadSettings.getFontSize(this) != 0) {
                     ReadSettings.setFontSize(this, 0);
-                    this.pageView.applyTextSizeLevel(0);
+                    this.pageView.setFontSize(0);
                     return;
                 }
                 return;
             case 1:
                 if (ReadSettings.getFontSize(this) != 1) {
                     ReadSettings.setFontSize(this, 1);
-                    this.pageView.applyTextSizeLevel(1);
+                    this.pageView.setFontSize(1);
                     return;
                 }
                 return;
             case 2:
                 if (ReadSettings.getFontSize(this) != 2) {
                     ReadSettings.setFontSize(this, 2);
-                    this.pageView.applyTextSizeLevel(2);
+                    this.pageView.setFontSize(2);
                     return;
                 }
                 return;
             case 3:
                 if (ReadSettings.getFontSize(this) != 3) {
                     ReadSettings.setFontSize(this, 3);
-                    this.pageView.applyTextSizeLevel(3);
+                    this.pageView.setFontSize(3);
                     return;
                 }
                 return;
@@ -456,6 +456,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         this.pageView.setHighlightMode(true);
     }
 
+    /**
+     * Moves the seek bar to the given reading progress (0..1).
+     */
+    void updateNavigationLocation(float progress) {
+        ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (progress * 1000.0f));
+    }
+
     public void hideEdgesIfToolBarHidden() {
         if (this.toolBar.getVisibility() != 0) {
             updateEdgeVisibility();
@@ -630,7 +637,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             case R.id.book_add_btn:
                 AtomEntry atomEntry = new AtomEntry();
                 atomEntry.setId(BookModel.getInstance().getNameKey());
-                atomEntry.setTitleValue(BookModel.getInstance().getCoverHref());
+                atomEntry.setTitle(BookModel.getInstance().getCoverHref());
                 // The returned id is kept so the add result can be matched later. The loading
                 // popup stays until something else dismisses it.
                 this.addedBookId = SubscribeManager.getInstance().addBook(atomEntry);

@@ -173,7 +173,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     void showPurchaseOrLogin(ChapterInfo chapterInfo, boolean isLogin) {
         // Returns before showing any login or purchase UI when the stored progress has type 2 and
         // state 1.
-        if (bookInfo != null && bookInfo.type == 2 && bookInfo.state == 1) {
+        if (bookInfo != null && bookInfo.vip == 2 && bookInfo.payment == 1) {
             return;
         }
         // The logged-out path sets currentChapter. The isLogin=true path leaves it as is, so the
@@ -181,7 +181,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         if (!isLogin) {
             // 未登录
             if (chapterInfo != null && isPayChapter(chapterInfo)) {
-                currentChapter = BookStore.getChapterRecord(
+                currentChapter = BookStore.queryCatalogItem(
                         this,
                         RequestManager.getInstance().getUserAccountOrDefault(),
                         BookModel.getInstance().getNameKey(), chapterInfo.id);
@@ -258,8 +258,8 @@ public class ReadCartoonActivity extends BaseActivity implements
     boolean isPayChapter(ChapterInfo chapter) {
         // Only chapters with payType 1 and a status other than 2 count as paid. A null chapter is
         // never paid.
-        return (null != chapter && chapter.payType == 1
-                && chapter.status != 2);
+        return (null != chapter && chapter.vip == 1
+                && chapter.payStatus != 2);
     }
 
     /**
@@ -268,7 +268,7 @@ public class ReadCartoonActivity extends BaseActivity implements
      */
     boolean hasLocalBook(String fragment) {
         // 判断普通电子书
-        BookEntry entry = BookEntry.create(
+        BookEntry entry = BookEntry.fromPath(
                 BookModel.getInstance().getPrefixedHref(fragment));
         if (entry.exists()) {
             return true;
@@ -276,25 +276,25 @@ public class ReadCartoonActivity extends BaseActivity implements
         // 判断书包里的电子书
         String parentPath = BookModel.getInstance().getPathPrefix() + fragment
                 + ".prisbookcontainer";
-        entry = BookEntry.create(parentPath);
+        entry = BookEntry.fromPath(parentPath);
         if (!entry.exists()) {
             return false;
         }
-        com.netease.pris.reader.page.ChapterInfo ci = BookStore.getChapterRecord(this,
+        com.netease.pris.reader.page.ChapterInfo ci = BookStore.queryCatalogItem(this,
                 RequestManager.getInstance().getUserAccountOrDefault(),
                 BookModel.getInstance().getNameKey(), fragment);
         // Stays null when the chapter record lacks key or keyId, so the container is read without
         // a content key.
         String contentId = null;
-        if (null != ci && null != ci.key && null != ci.keyId) {
-            contentId = BookStore.getContentKey(ci.key,
-                    BookModel.getInstance().getNameKey(), ci.keyId);
+        if (null != ci && null != ci.cipher && null != ci.nonce) {
+            contentId = BookStore.decryptId(ci.cipher,
+                    BookModel.getInstance().getNameKey(), ci.nonce);
         }
         // The key must be set before getChildren() so the children are listed with it.
         entry.setKey(contentId);
 
         String query = BookModel.getInstance().getHrefFor(fragment);
-        Iterator iterator = entry.getChildren().iterator();
+        Iterator iterator = entry.listChildren().iterator();
         while (iterator.hasNext()) {
             BookEntry entryTmp = (BookEntry) iterator.next();
             if (entryTmp.getPath().endsWith(query)) {
@@ -372,7 +372,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         setContentView(R.layout.read_cartoon);
 
         pageView = (CartoonHdPageView)findViewById(R.id.cartoon_page_view);
-        pageView.setPageListener(pageListener);
+        pageView.setListener(pageListener);
 
         barFrame = findViewById(R.id.cartoon_bar_frame);
 
@@ -424,7 +424,7 @@ public class ReadCartoonActivity extends BaseActivity implements
 
         applyKeepScreenOn();
 
-        bookInfo = BookStore.getReadingProgress(this, RequestManager.getInstance()
+        bookInfo = BookStore.getBookRecord(this, RequestManager.getInstance()
                 .getUserAccountOrDefault(), BookModel.getInstance()
                 .getNameKey());
         // Paired with removeCallback in onDestroy.
@@ -527,15 +527,15 @@ public class ReadCartoonActivity extends BaseActivity implements
         if (!file.exists()) {
             childHref = BookModel.getInstance().getValueKey();
         }
-        ReadingProgress readingProgress = BookStore.getReadingProgress(this,
+        ReadingProgress readingProgress = BookStore.getBookRecord(this,
                 RequestManager.getInstance().getUserAccountOrDefault(), nameKey);
         // contentId stays "" unless the progress has a non-empty key and keyId.
-        if (null != readingProgress && null != readingProgress.key
-                && readingProgress.key.length() > 0 && null != readingProgress.keyId
-                && readingProgress.keyId.length() > 0) {
-            String query = readingProgress.key;
-            String queryid = readingProgress.keyId;
-            contentId = BookStore.getContentKey(query, nameKey, queryid);
+        if (null != readingProgress && null != readingProgress.cipher
+                && readingProgress.cipher.length() > 0 && null != readingProgress.nonce
+                && readingProgress.nonce.length() > 0) {
+            String query = readingProgress.cipher;
+            String queryid = readingProgress.nonce;
+            contentId = BookStore.decryptId(query, nameKey, queryid);
         }
         childHref = BookModel.getInstance().resolveLinkWithSuffix(nameKey,
                 childHref, contentId);
@@ -546,7 +546,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         // Chapters are taken in the map's iteration order.
         ArrayList list = new ArrayList(navmap.values());
         BookModel.getInstance().setPrimaryItems(list);
-        bookInfo = BookStore.getReadingProgress(this, RequestManager.getInstance()
+        bookInfo = BookStore.getBookRecord(this, RequestManager.getInstance()
                 .getUserAccountOrDefault(), BookModel.getInstance()
                 .getNameKey());
         galleryAdapter.notifyDataSetChanged();
@@ -555,13 +555,13 @@ public class ReadCartoonActivity extends BaseActivity implements
     final void generateCover() {
         String path = BookModel.getInstance().getValueKey();
         String href = null;
-        ReadingProgress progress = BookStore.getReadingProgress(this,
+        ReadingProgress progress = BookStore.getBookRecord(this,
                 RequestManager.getInstance().getUserAccountOrDefault(),
                 BookModel.getInstance().getNameKey());
         // href stays null when the progress lacks key or keyId.
-        if (progress != null && progress.key != null && progress.keyId != null) {
-            href = BookStore.getContentKey(progress.key,
-                    BookModel.getInstance().getNameKey(), progress.keyId);
+        if (progress != null && progress.cipher != null && progress.nonce != null) {
+            href = BookStore.decryptId(progress.cipher,
+                    BookModel.getInstance().getNameKey(), progress.nonce);
         }
         // Drops the extension, e.g. "a/b.epub" becomes "a/b". If the stripped path does not exist,
         // the full value key is used.
@@ -575,7 +575,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             path = BookModel.getInstance().getValueKey();
         }
         LinkUtils linkUtils = new LinkUtils();
-        BookContent content = linkUtils.createContent(path, href, true);
+        BookContent content = linkUtils.load(path, href, true);
         BookModel.getInstance().setContent(content);
     }
 
@@ -587,7 +587,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     public void initBrightnessBar(SeekBar bar) {
         // -1 means no stored value, so the current screen brightness is mapped instead.
         int value = PrisHDApp.getInstance().getConfigCache()
-                .getInt2(ConfigPreferences.FONT, -1);
+                .getInt2(ConfigPreferences.LIGHT, -1);
 
         if (value == -1) {
             value = CommonUtil.getScreenBrightness(this);
@@ -721,7 +721,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (orientation != 1
-                && orientation != 1) {
+                && orientation != 2) {
             pageView.refreshOrientation();
             int newOrientation = pageView.getOrientation();
             // The gallery indicator is refreshed only when the page view reports a different

@@ -23,19 +23,17 @@ final class SearchResultItemClickListener implements
         ChapterInfo entry = (ChapterInfo) this.parent.chapters.get(position);
         if (entry == null) {
             return;
-        } else if (ReadCartoonActivity.isPayChapter(this.parent.activity, entry)
-                && (this.parent.activity.bookInfo == null || this.parent.activity.bookInfo.purchaseState != 1)) {
+        } else if (this.parent.activity.isPayChapter(entry)
+                && (this.parent.activity.bookInfo == null || this.parent.activity.bookInfo.payment != 1)) {
             // An unbought pay chapter opens the purchase flow. Other chapters are opened only if a
             // local file exists. In both cases the popup then closes.
-            ReadCartoonActivity.showPurchaseOrLogin(this.parent.activity,
-                    entry, false);
+            this.parent.activity.showPurchaseOrLogin(entry, false);
         } else {
-            if (ReadCartoonActivity.hasLocalBook(this.parent.activity, entry.path)) {
-                this.parent.activity.pageView.gotoPage(entry.path);
-                ReadCartoonActivity
-                        .updateMarkIcon(this.parent.activity,
-                                this.parent.activity.pageView
-                                        .getCurrentPage());
+            if (this.parent.activity.hasLocalBook(entry.src)) {
+                this.parent.activity.pageView.jumpToPage(entry.src);
+                this.parent.activity
+                        .updateMarkIcon(this.parent.activity.pageView
+                                        .hasDownloaded());
             }
         }
         this.parent.activity.dismissTocPopup();

@@ -75,23 +75,23 @@ class TocAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.tag_percentage))
                 .setText(String.format("%.2f%%",
                         BookModel.getInstance().getProgress(bookTag.chapter,
-                                bookTag.position) * 100));
+                                bookTag.scale) * 100));
         // 显示日期
         ((TextView)view.findViewById(R.id.tag_date)).setText(new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(new Date(
-                bookTag.time)));
+                bookTag.endTime)));
         // 显示文字
-        ((TextView)view.findViewById(R.id.tag_text)).setText(bookTag.text);
+        ((TextView)view.findViewById(R.id.tag_text)).setText(bookTag.label);
         // 显示标注
         TextView markTextView = (TextView)view.findViewById(R.id.tag_mark);
-        if (null != bookTag.note && bookTag.note.length() > 0) {
+        if (null != bookTag.path && bookTag.path.length() > 0) {
             Drawable i = activity.getResources().getDrawable(
                     R.drawable.book_mark_icon);
             // The icon is a fixed 20x20 px. The span covers the 7-character "[image]" placeholder,
             // so the note follows after two spaces.
             i.setBounds(0, 0, 20, 20);
             SpannableString spannable = new SpannableString("[image]  "
-                    + bookTag.note);
+                    + bookTag.path);
             ImageSpan imageSpan = new ImageSpan(i, ImageSpan.ALIGN_BASELINE);
             spannable.setSpan(imageSpan, 0, "[image]".length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

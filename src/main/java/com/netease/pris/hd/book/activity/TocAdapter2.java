@@ -61,13 +61,13 @@ class TocAdapter2 extends BaseAdapter {
             textView.setTextSize(0, this.activity.getResources().getDimension(dimensionId));
             // Normal colour for a free chapter (payType 0), a paid chapter with payState 2, or a
             // book with payState 1; && binds tighter than ||.
-            if (chapter.payType == 0 || chapter.payType == 1 && chapter.payState == 2 || (this.activity.bookInfo != null && this.activity.bookInfo.payState == 1)) {
+            if (chapter.vip == 0 || chapter.vip == 1 && chapter.payStatus == 2 || (this.activity.bookInfo != null && this.activity.bookInfo.payment == 1)) {
                 textView.setTextColor(this.activity.getResources().getColor(R.color.book_content_textcolor));
             } else {
                 textView.setTextColor(this.activity.getResources().getColor(R.color.book_content_textcolor_vip));
             }
             ImageView vipView = (ImageView)convertView1.findViewById(R.id.vip);
-            if (chapter.payType == 1) {
+            if (chapter.vip == 1) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 vipView.setVisibility(0);
             } else {

@@ -11,7 +11,7 @@ final class BookPageCallback extends PrisCallback {
 		this.bookView = view;
 	}
 	@Override
-	public void onCatalogUpdateFailed(int requestId, int rspCode, String rspDesc) {
+	public void onEventF(int requestId, int rspCode, String rspDesc) {
 		// Only the response to this view's own catalog request is handled; responses to other
 		// requests are ignored.
 		if (bookView.catalogRequestId == requestId) {
@@ -25,14 +25,14 @@ final class BookPageCallback extends PrisCallback {
 	}
 
 	@Override
-	public void onAddToCartSuccess(int requestId, Object response) {
+	public void onGenericEventE(int requestId, Object response) {
 		if (bookView.catalogRequestId == requestId) {
 			ToastUtil.showToast(bookView.context, R.string.book_add_to_cart_success);
 		}
 	}
 
 	@Override
-	public void onCatalogUpdated(int requestId, Object response) {
+	public void onGenericEventH(int requestId, Object response) {
 		if (bookView.catalogRequestId == requestId) {
 			if (bookView.progressDialog != null && bookView.progressDialog.isShowing()) {
 				bookView.progressDialog.dismiss();

@@ -41,8 +41,8 @@ final class BookPageGestureListener extends GestureDetector.SimpleOnGestureListe
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		if (!pageView.pageRenderer.isInMenuArea(e.getX(), e.getY())) {
-			int zone = pageView.pageRenderer.getMenuIndex(e.getX(), e.getY());
+		if (!pageView.pageRenderer.isSpecialPageAt(e.getX(), e.getY())) {
+			int zone = pageView.pageRenderer.hitTestText(e.getX(), e.getY());
 			pageView.drawPage();
 			// zone 1: long press on text starts a selection
 			if (zone == 1){
@@ -72,15 +72,15 @@ final class BookPageGestureListener extends GestureDetector.SimpleOnGestureListe
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (!pageView.pageRenderer.isInMenuArea(e.getX(), e.getY())) {
-			int zone = pageView.pageRenderer.getTapZone(e.getX(), e.getY());
+		if (!pageView.pageRenderer.isSpecialPageAt(e.getX(), e.getY())) {
+			int zone = pageView.pageRenderer.hitTestAnnotation(e.getX(), e.getY());
 			// zone 2 opens the selection menu, zone 3 the note editor
 			if (zone == 2){
 				pageView.drawPage();
 				
 				pageView.menuDisabled = true;
 				pageView.selecting = true;
-				pageView.selectionRect = pageView.pageRenderer.getSelectionAnchor();
+				pageView.selectionRect = pageView.pageRenderer.getSelectionBounds();
 				pageView.showSelectionMenu();
 				
 				pageView.pageTurner.lock();
@@ -89,7 +89,7 @@ final class BookPageGestureListener extends GestureDetector.SimpleOnGestureListe
 				pageView.pageTurner.lock();
 				
 				pageView.drawPage();
-				pageView.selectionRect = pageView.pageRenderer.getSelectionAnchor();
+				pageView.selectionRect = pageView.pageRenderer.getSelectionBounds();
 				pageView.showNoteEditor();
 				
 				return true;

@@ -201,7 +201,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * Replaces any pending redraw messages with one sent after the given delay.
 	 */
-	private void refreshDelayed(long delay) {
+	void refreshDelayed(long delay) {
 		// Messages 0 (immediate) and 1 (delayed) are both cleared first, so at most one refresh is
 		// pending.
 		handler.removeMessages(0);
@@ -285,7 +285,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				// none mode.
 				if (!(pageTurner instanceof NoneAnimation)) {
 					pageTurner = new NoneAnimation(context, viewWidth, viewHeight);
-					pageTurner.setPageTurnListener(this);
+					pageTurner.setListener(this);
 				}
 				return result;
 			}
@@ -314,35 +314,35 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean handleMenuTouch(MotionEvent event) {
 		boolean needDraw = false;
 		boolean handled = true;
-		if (pageRenderer.isOnLeftHandle(event.getX(), event.getY())) {
+		if (pageRenderer.isSpecialPageAt(event.getX(), event.getY())) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (pageRenderer.isOnLeftButton(event.getX(), event.getY())) {
+				if (pageRenderer.isOnLeftPageEndButton(event.getX(), event.getY())) {
 					pageRenderer.setLeftSpecial(true);
 					needDraw = true;
-				} else if (pageRenderer.isOnRightHandle(event.getX(), event.getY())) {
+				} else if (pageRenderer.isOnEndButton(event.getX(), event.getY())) {
 					pageRenderer.setLeftButtonSpecial(true);
 					needDraw = true;
-				} else if (pageRenderer.isOnPrevArea(event.getX(), event.getY())) {
+				} else if (pageRenderer.isOnLeftPageBuyButton(event.getX(), event.getY())) {
 					pageRenderer.setLeftSpecial(true);
 					needDraw = true;
-				} else if (pageRenderer.isOnRightArea(event.getX(), event.getY())) {
+				} else if (pageRenderer.isOnBuyButton(event.getX(), event.getY())) {
 					pageRenderer.setLeftButtonSpecial(true);
 					needDraw = true;
-				} else if (pageRenderer.isOnJumpArea(event.getX(), event.getY())) {
+				} else if (pageRenderer.isOnLeftPageRightButton(event.getX(), event.getY())) {
 					pageRenderer.setRightSpecial(true);
 					needDraw = true;
-				} else if (pageRenderer.isOnNextArea(event.getX(), event.getY())) {
+				} else if (pageRenderer.isOnRightButton(event.getX(), event.getY())) {
 					pageRenderer.setRightButtonSpecial(true);
 					needDraw = true;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (pageRenderer.isLeftButtonSpecial() || pageRenderer.isRightButtonSpecial()
-						|| pageRenderer.isLeftSpecialPage() || pageRenderer.isRightSpecialPage()) {
+						|| pageRenderer.isLeftSpecial() || pageRenderer.isRightSpecial()) {
 					needDraw = true;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (pageRenderer.isLeftButtonSpecial()) {
-					if (pageRenderer.isOnLeftButton(event.getX(), event.getY())) {
+				if (pageRenderer.isLeftSpecial()) {
+					if (pageRenderer.isOnLeftPageEndButton(event.getX(), event.getY())) {
 						// Must be set before showBookActionDialog, which builds its chapter info
 						// from currentChapterId.
 						currentChapterId = pageRenderer.getSpreadChapterId();
@@ -351,12 +351,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 						com.netease.pris.epub.parse.ChapterInfo entry = BookModel.getInstance().findEntry(info.chapterId);
 						if (null != entry) {
 							info.title = entry.title;
-							info.href = entry.href;
+							info.href = entry.src;
 							info.pathPrefix = BookModel.getInstance().getPathPrefix();
-							info.url = entry.url;
+							info.url = entry.link;
 							info.fileKey = entry.fileKey;
 							info.fileName = entry.fileName;
-							info.index = entry.index;
+							info.playOrder = entry.playOrder;
 						}
 						// A download starts only when the TOC entry has a non-empty url; otherwise
 						// nothing happens. The progress dialog is indeterminate and cannot be
@@ -372,11 +372,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 											context.getResources().getString(
 													R.string.book_toc_update_catalog), true, false);
 						}
-					} else if (pageRenderer.isOnPrevArea(event.getX(), event.getY())) {
+					} else if (pageRenderer.isOnLeftPageBuyButton(event.getX(), event.getY())) {
 						currentChapterId = pageRenderer.getSpreadChapterId();
 						// When a login is needed, the account activity is started with request
 						// code 105 instead of the payment dialog.
-						if (RequestManager.getInstance().needsLogin()) {
+						if (RequestManager.getInstance().isGuest()) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("need_popup_login_view", true);
 							bundle.putString("login_book_id", BookModel.getInstance().getNameKey());
@@ -388,20 +388,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							showBookActionDialog(false);
 						}
 					}
-				} else if (pageRenderer.isLeftSpecialPage()) {
-					if (pageRenderer.isOnRightHandle(event.getX(), event.getY())) {
-						currentChapterId = pageRenderer.getNextChapterId();
+				} else if (pageRenderer.isLeftButtonSpecial()) {
+					if (pageRenderer.isOnEndButton(event.getX(), event.getY())) {
+						currentChapterId = pageRenderer.getLastChapterId();
 						ChapterInfo info = new ChapterInfo();
 						info.chapterId = currentChapterId;
 						com.netease.pris.epub.parse.ChapterInfo entry = BookModel.getInstance().findEntry(info.chapterId);
 						if (null != entry) {
 							info.title = entry.title;
-							info.href = entry.href;
+							info.href = entry.src;
 							info.pathPrefix = BookModel.getInstance().getPathPrefix();
-							info.url = entry.url;
+							info.url = entry.link;
 							info.fileKey = entry.fileKey;
 							info.fileName = entry.fileName;
-							info.index = entry.index;
+							info.playOrder = entry.playOrder;
 						}
 						if (info.url != null && info.url.length() > 0) {
 							List<ChapterInfo> infos = new ArrayList<ChapterInfo>();
@@ -414,9 +414,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 											context.getResources().getString(
 													R.string.book_toc_update_catalog), true, false);
 						}
-					} else if (pageRenderer.isOnRightArea(event.getX(), event.getY())) {
-						currentChapterId = pageRenderer.getNextChapterId();
-						if (RequestManager.getInstance().needsLogin()) {
+					} else if (pageRenderer.isOnBuyButton(event.getX(), event.getY())) {
+						currentChapterId = pageRenderer.getLastChapterId();
+						if (RequestManager.getInstance().isGuest()) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("need_popup_login_view", true);
 							bundle.putString("login_book_id", BookModel.getInstance().getNameKey());
@@ -428,16 +428,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							showBookActionDialog(false);
 						}
 					}
-				} else if (pageRenderer.isRightButtonSpecial()) {
-					if (pageRenderer.isOnJumpArea(event.getX(), event.getY())) {
+				} else if (pageRenderer.isRightSpecial()) {
+					if (pageRenderer.isOnLeftPageRightButton(event.getX(), event.getY())) {
 						// Searches in the direction of the last completed page turn, which
 						// onAnimationEnd records.
 						if (!pageRenderer.goToReadableChapter(forwardDirection)) {
 							ToastUtil.showToast(context, R.string.book_chapter_no_readable);
 						}
 					}
-				} else if (pageRenderer.isRightSpecialPage()) {
-					if (pageRenderer.isOnNextArea(event.getX(), event.getY())) {
+				} else if (pageRenderer.isRightButtonSpecial()) {
+					if (pageRenderer.isOnRightButton(event.getX(), event.getY())) {
 						if (!pageRenderer.goToReadableChapter(forwardDirection)) {
 							ToastUtil.showToast(context, R.string.book_chapter_no_readable);
 						}
@@ -502,9 +502,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		pageRenderer.setRightHandle(context.getResources().getDrawable(R.drawable.text_select_handle_right));
 		pageRenderer.setNoteIcon(context.getResources().getDrawable(R.drawable.book_color1_paper_s));
 		pageRenderer.setLeftButton(context.getResources().getDrawable(R.drawable.book_btn_buy_normal));
-		pageRenderer.setRightButton(context.getResources().getDrawable(R.drawable.book_btn_buy_press));
-		pageRenderer.setSpecialRightButton(context.getResources().getDrawable(R.drawable.book_toc_btn_normal));
-		pageRenderer.setRightSpecialButton(context.getResources().getDrawable(R.drawable.book_toc_btn_press));
+		pageRenderer.setLeftButtonSelected(context.getResources().getDrawable(R.drawable.book_btn_buy_press));
+		pageRenderer.setRightButton(context.getResources().getDrawable(R.drawable.book_toc_btn_normal));
+		pageRenderer.setRightButtonSelected(context.getResources().getDrawable(R.drawable.book_toc_btn_press));
 		pageRenderer.setSpecialTextColor(context.getResources().getColor(R.color.book_leftbtn_textcolor));
 		pageRenderer.setSpecialAccentColor(context.getResources().getColor(R.color.book_rightbtn_textcolor));
 		pageRenderer.setPageMode(context.getResources().getConfiguration().orientation);
@@ -578,7 +578,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			if (canvas != null) {
 				try {
 					canvas.setDrawFilter(drawFilter);
-					pageRenderer.onDraw(canvas);
+					pageRenderer.draw(canvas);
 				} catch (Exception e) {
 					Logger.error(TAG, "renderPage error: " + e.getMessage());
 				} finally {
@@ -818,7 +818,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 		EditText noteEditText = (EditText) addNoteView.findViewById(R.id.book_mark_edit);
 
-		String selectedNote = pageRenderer.getSelectedNoteId();
+		String selectedNote = pageRenderer.getSelectedNote();
 		// Notes are limited to 400 characters.
 		noteEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(400) });
 		noteEditText.setText(selectedNote);
@@ -863,17 +863,17 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			pageRenderer.clearSelection();
 			selecting = false;
 			drawPage();
-			ToastUtil.showToastText(context, "选择的文字已经复制到剪切板！");
+			ToastUtil.showToast(context, "选择的文字已经复制到剪切板！");
 			break;
 		}
 		case MENU_FORWARD: {
-			String shareArgs = ShareText.getBookBodySelShareText(pageRenderer.getSelectedText(),
+			String shareText = ShareText.getBookBodySelShareText(pageRenderer.getSelectedText(),
 					BookModel.getInstance().getCoverHref());
-			shareArgs = AccountManagerRetweetActivity.buildShareSourceArgs(shareArgs, BookModel
+			Bundle shareArgs = AccountManagerRetweetActivity.buildShareSourceArgs(shareText, BookModel
 					.getInstance().getNameKey(), BookModel.getInstance().getAuthor(), false,
 					FeedType.Normal.name());
 			IntentParams params = new IntentParams(false, 0, shareArgs);
-			ActivityStack.getInstance().startActivity(AccountManagerRetweetActivity.class, params);
+			ActivityStack.getInstance().startActivityWithFlags(AccountManagerRetweetActivity.class, params);
 			inSelectionMenu = false;
 			bubbleMenu.dismiss();
 			bubbleMenu = null;
@@ -933,7 +933,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(intent);
 			}else {
-				ToastUtil.showToastText(context, "获取搜索URL失败!");
+				ToastUtil.showToast(context, "获取搜索URL失败!");
 			}
 			inSelectionMenu = false;
 			bubbleMenu.dismiss();
@@ -950,7 +950,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(intent);
 			}else {
-				ToastUtil.showToastText(context, "获取搜索URL失败!");
+				ToastUtil.showToast(context, "获取搜索URL失败!");
 			}
 			inSelectionMenu = false;
 			bubbleMenu.dismiss();
@@ -967,7 +967,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(intent);
 			}else {
-				ToastUtil.showToastText(context, "获取搜索URL失败!");
+				ToastUtil.showToast(context, "获取搜索URL失败!");
 			}
 			inSelectionMenu = false;
 			bubbleMenu.dismiss();
@@ -993,17 +993,17 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	public void onAnimationEnd(int dir, boolean turnpage) {
 		if (turnpage) {
 			if (dir == 1) {
-				pageRenderer.turnToPrevPage();
+				pageRenderer.flipToPrevPage();
 				forwardDirection = false;
 			} else if (dir == 2) {
-				pageRenderer.turnToNextPage();
+				pageRenderer.flipToNextPage();
 				forwardDirection = true;
 			}
 		}
 		drawPage();
-		if (pageRenderer.isPageStart()) {
+		if (pageRenderer.isFirstPage()) {
 			ToastUtil.showToast(context, R.string.book_reach_first_page);
-		} else if (pageRenderer.canGoToNextChapter()) {
+		} else if (pageRenderer.isLastPage()) {
 			// At a chapter end, the toast depends on the book flags. When isUseFirstList is false,
 			// the activity is refreshed instead.
 			if (BookModel.getInstance().isUseFirstList()) {
@@ -1042,8 +1042,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		// While true, onTouch ignores all touches.
 		loading = true;
 		pageTurner.stopAnimation();
-		pageRenderer.releaseResources();
-		pageRenderer.reloadBook();
+		pageRenderer.closeBook();
+		pageRenderer.openBook();
 		drawPage();
 		refreshDelayed(0);
 		loading = false;
@@ -1052,9 +1052,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public boolean canFlip() {
 		boolean result = true;
-		pageRenderer.onDraw(curCanvas);
+		pageRenderer.draw(curCanvas);
 		if (pageTurner.getDirection() == 1) {
-			if (!pageRenderer.isPageStart()) {
+			if (!pageRenderer.isFirstPage()) {
 				if (pageRenderer.drawPrevPage(nextCanvas)) {
 					pageTurner.setBitmaps(nextPageBitmap, curPageBitmap, null);
 				} else {
@@ -1066,7 +1066,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			// When canGoToNextChapter is true, the next page is not drawn and the turn sees no
 			// next bitmap.
-			if (!pageRenderer.canGoToNextChapter()) {
+			if (!pageRenderer.isLastPage()) {
 				if (pageRenderer.drawNextPage(nextCanvas)) {
 					pageTurner.setBitmaps(null, curPageBitmap, nextPageBitmap);
 				} else {
@@ -1162,7 +1162,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			// here.
 			if (pageTurner != null) {
 				pageTurner = new ShiftPageAnimation(context, viewWidth, viewHeight);
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			pageRenderer.setLeftBackground(null);
 			pageRenderer.setRightBackground(context.getResources().getDrawable(
@@ -1177,7 +1177,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				} else {
 					pageTurner = new DoubleCurlPageAnimation(context, viewWidth, viewHeight);
 				}
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			pageRenderer.setLeftBackground(context.getResources().getDrawable(
 					R.drawable.book_bg));
@@ -1197,12 +1197,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		com.netease.pris.epub.parse.ChapterInfo entry = BookModel.getInstance().findEntry(info.chapterId);
 		if (null != entry) {
 			info.title = entry.title;
-			info.href = entry.href;
+			info.href = entry.src;
 			info.pathPrefix = BookModel.getInstance().getPathPrefix();
-			info.url = entry.url;
+			info.url = entry.link;
 			info.fileKey = entry.fileKey;
 			info.fileName = entry.fileName;
-			info.index = entry.index;
+			info.playOrder = entry.playOrder;
 			info.price = entry.price;
 		}
 		// Requires setSubscribe to have been called; subscribe is read here unchecked.
@@ -1215,7 +1215,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		// Stop the animation before the bitmaps are recycled. The listener added in initView is
 		// removed, so SubscribeManager stops referencing this view.
 		pageTurner.stopAnimation();
-		pageRenderer.releaseResources();
+		pageRenderer.closeBook();
 		pageRenderer.saveReadingProgress();
 		recycleBitmaps();
 		SubscribeManager.getInstance().removeListener(catalogListener);
@@ -1233,7 +1233,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				} else {
 					pageTurner = new DoubleCurlPageAnimation(context, viewWidth, viewHeight);
 				}
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			if (bubbleMenu != null) {
 				inSelectionMenu = false;
@@ -1270,7 +1270,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public float getTextSize() {
-		return pageRenderer.getPageProgress((PageInfo) null);
+		return pageRenderer.getChapterProgress((PageInfo) null);
 	}
 
 	public void applyReadingStyle() {
@@ -1281,7 +1281,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		case 0:
 			if (pageMode != 0 || pageTurner == null) {
 				pageTurner = new NoneAnimation(context, viewWidth, viewHeight);
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			pageRenderer.setLeftBackground(null);
 			pageRenderer.setRightBackground(context.getResources().getDrawable(
@@ -1292,7 +1292,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		case 1:
 			if (pageMode != 2 || pageTurner == null) {
 				pageTurner = new ShiftPageAnimation(context, viewWidth, viewHeight);
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			pageRenderer.setLeftBackground(null);
 			pageRenderer.setRightBackground(context.getResources().getDrawable(
@@ -1303,7 +1303,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		case 2:
 			if (pageMode != 3 || pageTurner == null) {
 				pageTurner = new SlidePageAnimation(context, viewWidth, viewHeight);
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			pageRenderer.setLeftBackground(null);
 			pageRenderer.setRightBackground(context.getResources().getDrawable(
@@ -1318,7 +1318,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				} else {
 					pageTurner = new DoubleCurlPageAnimation(context, viewWidth, viewHeight);
 				}
-				pageTurner.setPageTurnListener(this);
+				pageTurner.setListener(this);
 			}
 			pageRenderer.setLeftBackground(context.getResources().getDrawable(
 					R.drawable.book_bg));
@@ -1330,11 +1330,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		}
 
-		pageRenderer.setSelectionColor(context.getResources().getColor(
+		pageRenderer.setSearchHighlightColor(context.getResources().getColor(
 				R.color.book_search_highlight_color));
 		pageRenderer.setTextColor(context.getResources().getColor(R.color.book_content_textcolor));
 		pageRenderer.setNoteColor(context.getResources().getColor(R.color.book_mark_color));
-		pageRenderer.setPlainColor(context.getResources().getColor(R.color.book_highlight_color));
+		pageRenderer.setUnderlineColor(context.getResources().getColor(R.color.book_highlight_color));
 		if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			if (pageRenderer.setMarginLeft(context.getResources().getDimension(
 					R.dimen.book_pageview_leftpadding_v))) {
@@ -1394,15 +1394,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public boolean isPageStart() {
-		return pageRenderer.saveNote();
+		return pageRenderer.addBookmark();
 	}
 
 	public boolean isPageEnd() {
-		return pageRenderer.deleteNote();
+		return pageRenderer.deleteBookmark();
 	}
 
 	public boolean isTextSelected() {
-		return pageRenderer.hasNote();
+		return pageRenderer.hasBookmark();
 	}
 
 	public boolean dismissMenus() {
@@ -1450,7 +1450,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				// A press outside the selection, or any press while menuDisabled, ends the
 				// selection. That press is returned as not consumed.
-				if (menuDisabled || !pageRenderer.isOnSelectionArea(event.getX(), event.getY())) {
+				if (menuDisabled || !pageRenderer.isOnSelection(event.getX(), event.getY())) {
 					inSelectionMenu = false;
 					pageRenderer.clearSelection();
 					selecting = false;

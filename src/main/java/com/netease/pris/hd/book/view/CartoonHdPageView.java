@@ -54,7 +54,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 
 	String currentPath = null;;
 	int orientation = ORIENTATION_NONE;
-	List pageList;
+	List<String> pageList;
 
 	ScanGallery gallery;
 
@@ -110,14 +110,14 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 				ReadingProgress rProgress = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey());
 				String strNext = BookModel.getInstance().getNextLink(currentPath);
 				//阅读进度中章节购买
-				if(rProgress != null && rProgress.bookType == 2 && rProgress.payState == 0){
+				if(rProgress != null && rProgress.vip == 2 && rProgress.payment == 0){
 					bShowBuy = true;
 				}
 				if(strNext != null){
 					ChapterInfo chapter = BookStore.queryCatalogItem(context, RequestManager.getInstance().getUserAccountOrDefault(),
 							BookModel.getInstance().getNameKey(), strNext);
 					if (chapter != null) {
-					    if(chapter.payType ==1 && (chapter.payState == 0 ||chapter.payState == 3)){//目录中章节未购买
+					    if(chapter.vip ==1 && (chapter.payStatus == 0 ||chapter.payStatus == 3)){//目录中章节未购买
 				       	bShowBuy = true;					       
 					    }						
 					}
@@ -137,8 +137,8 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	private void showForwardDialog(String title) {
 		new AlertDialog.Builder(this.context).setIcon(R.drawable.ic_dialog_choose).setTitle("提示")
 				.setMessage(R.string.book_forward_to_real_book)
-				.setPositiveButton(R.string.book_yes, new ForwardBookClickListener(this, title))
-				.setNegativeButton(R.string.book_no, new ForwardCancelClickListener(this)).show();
+				.setPositiveButton(R.string.book_yes, new OpenUrlClickListener(this, title))
+				.setNegativeButton(R.string.book_no, new DismissClickListener(this)).show();
 	}
 
 	public void setListener(PageChangeListener listener) {
@@ -175,7 +175,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (pageRenderer != null) {
-			pageRenderer.cancel();
+			pageRenderer.release();
 		}
 		pageRenderer = new DualPageBitmapLoader(this, this.context, w, h);
 		pageAdapter.notifyDataSetChanged();
@@ -313,13 +313,13 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 			boolean isnew = (mCurrentPage == null);
 			if (isnew) {
 				mCurrentPage = new ReadingProgress();
-				mCurrentPage.recordId = 0L;
+				mCurrentPage.id = 0L;
 			}
-			mCurrentPage.chapterPath = path;
+			mCurrentPage.chapter = path;
 			mCurrentPage.paragraph = 0;
-			mCurrentPage.offset = 0;
-			mCurrentPage.updateTime = System.currentTimeMillis();
-			mCurrentPage.percent = 0.0F;
+			mCurrentPage.word = 0;
+			mCurrentPage.readTime = System.currentTimeMillis();
+			mCurrentPage.readPercentage = 0.0F;
 
 			if (isnew) {
 				BookStore.insertBook(this.context, accountName, bookname, mCurrentPage);
@@ -336,7 +336,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	public void release() {
 		saveReadPosition();
 		if (pageRenderer != null) {
-			pageRenderer.cancel();
+			pageRenderer.release();
 		}
 		pageRenderer = null;
 	}
@@ -350,13 +350,13 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
 			Bookmark newMark = new Bookmark();
-			newMark.chapterPath = path;
+			newMark.chapter = path;
 			newMark.paragraph = 0;
-			newMark.offset = 0;
-			newMark.href = BookModel.getInstance().getEntryHref(newMark.chapterPath);
-			newMark.createTime = System.currentTimeMillis();
-			newMark.updateTime = System.currentTimeMillis();
-			newMark.percent = 0.0F;
+			newMark.word = 0;
+			newMark.title = BookModel.getInstance().getEntryHref(newMark.chapter);
+			newMark.creationTime = System.currentTimeMillis();
+			newMark.modificationTime = System.currentTimeMillis();
+			newMark.percentage = 0.0F;
 
 			return BookStore.insertBookmark(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), newMark);
 		} else {
@@ -434,7 +434,8 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	}
 
 	/**
-	 * Gives the entry after path, or null when there is no list or path is the last entry.
+	 * Gives the entry after path, or null when there is no list, path is not in it, or path is the
+	 * last entry.
 	 */
 	final String getNextPage(String path) {
 		String nextPath = null;
@@ -445,7 +446,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 			if (idx != -1) {
 				idx++;
 			}
-			if (idx < pageList.size()) {
+			if (idx != -1 && idx < pageList.size()) {
 				nextPath = (String) pageList.get(idx);
 			} else {
 				nextPath = null;

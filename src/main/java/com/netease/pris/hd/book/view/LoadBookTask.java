@@ -49,10 +49,10 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
             // The book key is decrypted only when the record has both an encrypted key and a salt;
             // otherwise parsing gets a null key.
             if (record != null &&
-                    record.encryptedKey != null &&
-                    record.keySalt != null) {
-                cur = BookStore.decryptId(record.encryptedKey,
-                        BookModel.getInstance().getNameKey(), record.keySalt);
+                    record.cipher != null &&
+                    record.nonce != null) {
+                cur = BookStore.decryptId(record.cipher,
+                        BookModel.getInstance().getNameKey(), record.nonce);
             }
             // Prefers the HD copy named after the path without its extension, and falls back to
             // the original path if that file is absent.
@@ -62,7 +62,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
             if (!hdFile.exists()) {
                 hdPath = BookModel.getInstance().getValueKey();
             }
-            BookContent contentInstance = new LinkUtils().parse(hdPath, cur, true);
+            BookContent contentInstance = new LinkUtils().load(hdPath, cur, true);
             BookModel.getInstance().setContent(contentInstance);
 
             // after content is loaded, we can compute orientation
@@ -72,10 +72,10 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
             // resolves, else the first entry.
             String chapter = null;
             if (BookModel.getInstance().getLocation() != null) {
-                chapter = BookModel.getInstance().getLocation().chapterPath;
+                chapter = BookModel.getInstance().getLocation().chapter;
             } else if (record != null) {
-                if (record.chapterPath != null && record.chapterPath.length() > 0) {
-                    chapter = record.chapterPath;
+                if (record.chapter != null && record.chapter.length() > 0) {
+                    chapter = record.chapter;
                     if (BookModel.getInstance().getPrefixedHref(chapter) == null) {
                         chapter = BookModel.getInstance().getEntryName(0);
                     }

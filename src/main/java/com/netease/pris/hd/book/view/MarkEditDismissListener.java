@@ -19,8 +19,8 @@ final class MarkEditDismissListener implements DialogInterface.OnDismissListener
 		// Every dismissal saves the text as the note, even an empty one, then clears the selection
 		// and redraws.
 		String content = editText.getText().toString();
-		bookView.pageRenderer.saveNote(content);
-		bookView.pageRenderer.refresh();
+		bookView.pageRenderer.setNoteText(content);
+		bookView.pageRenderer.saveSelectedNote();
 		bookView.pageRenderer.clearSelection();
 		bookView.selecting = false;
 		

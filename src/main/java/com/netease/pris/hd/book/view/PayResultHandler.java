@@ -12,7 +12,7 @@ final class PayResultHandler extends PaymentObserver {
 
 	@Override
 	public void onCancel() {
-		if (bookView.needsReload) {
+		if (bookView.payRequired) {
 			bookView.reloadPages(false);
 		} else {
 			bookView.setBookPosition(bookView.currentChapterId, true);

@@ -1,14 +1,14 @@
 package com.netease.pris.mall.view.adapter;
 
-import com.netease.social.share.bind.BindStatus;
+import com.netease.note.core.AccountStatus;
 
 /**
- * Maps each BindStatus ordinal to a case number 1 to 3.
+ * Maps each AccountStatus ordinal to a case number 1 to 3.
  */
 class StatusSwitchMap
 {
 	// maps each bind status ordinal to its switch case
-	static final int[] $SwitchMap$com$netease$social$share$bind$BindStatus = new int[BindStatus
+	static final int[] $SwitchMap$com$netease$social$share$bind$AccountStatus = new int[AccountStatus
 			.values().length];
 
 	static
@@ -17,7 +17,7 @@ class StatusSwitchMap
 		// 0.
 		try
 		{
-			$SwitchMap$com$netease$social$share$bind$BindStatus[BindStatus.STATUS_UNBOUND
+			$SwitchMap$com$netease$social$share$bind$AccountStatus[AccountStatus.STATUS_UNBOUND
 					.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
@@ -25,7 +25,7 @@ class StatusSwitchMap
 		}
 		try
 		{
-			$SwitchMap$com$netease$social$share$bind$BindStatus[BindStatus.STATUS_BOUND
+			$SwitchMap$com$netease$social$share$bind$AccountStatus[AccountStatus.STATUS_BOUND
 					.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
@@ -33,7 +33,7 @@ class StatusSwitchMap
 		}
 		try
 		{
-			$SwitchMap$com$netease$social$share$bind$BindStatus[BindStatus.STATUS_EXPIRED
+			$SwitchMap$com$netease$social$share$bind$AccountStatus[AccountStatus.STATUS_EXPIRED
 					.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)

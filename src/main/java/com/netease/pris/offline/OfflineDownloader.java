@@ -8,7 +8,6 @@ import com.netease.pris.SubscribeManager;
 import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ContentType;
-import com.netease.pris.level.OfflineLevels;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Utils;
@@ -25,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Downloads articles one at a time, each with linked pages up to its offline level, keeping up to
  * four article requests in flight.
  */
-public class ArticleOfflineTask extends BaseProtocolTask implements StatsListener, TaskListener {
+public class OfflineDownloader extends BaseProtocolTask implements StatsListener, TaskListener {
 	/**
 	 * 要下载的专栏离线等级
 	 */
@@ -46,7 +45,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 	/**
 	 * Ids are copied for the final sync, because nextId consumes the list with removeFirst.
 	 */
-	private ArticleOfflineTask(LinkedList articles, boolean bc, String accountId, String referer) {
+	private OfflineDownloader(LinkedList articles, boolean bc, String accountId, String referer) {
 		super(2100);
 		result = new ProcessResult();
 		articleIds = new LinkedList();
@@ -77,7 +76,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 		}
 
 		task.setPriority(0);
-		task.setListener(this);
+		task.setListener((TaskListener) this);
 		task.setGroup(getGroup());
 		if (highPriority) {
 			task.setRequestId(7);
@@ -85,7 +84,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 			task.setRequestId(3);
 		}
 
-		task.setStatsListener(this);
+		task.setListener((StatsListener) this);
 
 		this.getTaskManager().submit(task);
 
@@ -94,13 +93,13 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 		return id;
 	}
 
-	public static ArticleOfflineTask create(LinkedList articles, String accountId, String referer) {
-		return new ArticleOfflineTask(articles, false, accountId, referer);
+	public static OfflineDownloader create(LinkedList articles, String accountId, String referer) {
+		return new OfflineDownloader(articles, false, accountId, referer);
 	}
 
-	public static ArticleOfflineTask createWithFlag(LinkedList articles, boolean highPriority, String accountId,
+	public static OfflineDownloader createWithFlag(LinkedList articles, boolean highPriority, String accountId,
 			String referer) {
-		return new ArticleOfflineTask(articles, highPriority, accountId, referer);
+		return new OfflineDownloader(articles, highPriority, accountId, referer);
 	}
 
 	private void notifyProgress(int status) {
@@ -193,7 +192,7 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 						}
 
 						// Level n allows up to n+1 pages, e.g. level 2 gives three pages.
-						pageCount = OfflineLevels.getOffLevel(currentArticle.getId());
+						pageCount = com.netease.pris.storage.SubscribeManager.getOffLevel(currentArticle.getId());
 						pageIndex = 0;
 
 						status = submitRequest(ArticleLoadTask.createLinked(accountId, referer, link,
@@ -294,6 +293,11 @@ public class ArticleOfflineTask extends BaseProtocolTask implements StatsListene
 
 	public void setListener(ProcessListener l) {
 		processListener = l;
+	}
+
+	/** True once the ids of the run have been synced, whether it succeeded, failed or was cancelled. */
+	public boolean isFinished() {
+		return articleIds == null;
 	}
 
 	@Override
