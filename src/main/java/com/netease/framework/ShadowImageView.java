@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.netease.pris.hd.StyleableIds;
 
 /**
  * ImageView that paints a flat ARGB layer over its image after the image is drawn.
@@ -29,7 +28,7 @@ public class ShadowImageView extends ImageView {
 	public ShadowImageView(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context, attrs, defaultStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableIds.ShadowImageView, defaultStyle, 0);
+				com.netease.pris.hd.R.styleable.ShadowImageView, defaultStyle, 0);
 		// -1 is the unset default, so an attribute of exactly -1 (opaque white) counts as unset
 		// and the default colour is kept.
 		int color = a.getColor(0, -1);

@@ -1,12 +1,14 @@
 package com.netease.pris;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class PrisCallbackHandler extends Handler {
     final PrisCallbackManager dispatcher;
     
     PrisCallbackHandler(PrisCallbackManager d) {
+        super(Looper.getMainLooper());
         dispatcher = d;
     }
     

@@ -23,8 +23,8 @@ public class PrisCallbackManager implements TaskListener {
     
     HashSet callbacks = new HashSet();
     /**
-     * The no-argument Handler constructor binds to the Looper of the thread building this manager.
-     * Listener hooks run on that thread, and it must have a Looper.
+     * The handler is bound to the main Looper, so listener hooks run on the main thread whichever
+     * thread builds this manager.
      */
     Handler handler = new PrisCallbackHandler(this);
     

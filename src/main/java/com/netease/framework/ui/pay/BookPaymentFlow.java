@@ -9,10 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.netease.http.cache.CacheManager;
-import com.netease.pris.PrisBaseResponseData;
 import com.netease.pris.PrisCallback;
-import com.netease.pris.PrisRequest;
-import com.netease.pris.PrisRequestHandle;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.AtomLink;
@@ -45,7 +42,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 	private final static byte STATE_DONE=7; // exit sequence
 	
 	/**
-	 * Responses carrying any other intent type are ignored by purchaseListener.
+	 * The intent type of the flow's requests.
 	 */
 	private final static int FLOW_REQUEST_CODE=679;
 
@@ -104,33 +101,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 	
-	PrisCallback purchaseListener=new PrisCallback() {
-		
-		@Override
-		public boolean postResponse(PrisRequest pr) {
-			return isIdle();
-		}
-		
-		@Override
-		public void onResponse(PrisRequest request, int responseType, PrisBaseResponseData response,
-				PrisRequestHandle responseHandle) {
-			if(request.getIntentType()!=FLOW_REQUEST_CODE) return;
-			// Responses are matched first-in first-out. pop runs before the comparison, so a
-			// mismatched response still consumes the oldest id.
-			if(resultHistory.size()>0 && resultHistory.pop().equals(responseType)) {
-				handleResult(responseType, response);
-			} else {
-				// need to set state manually
-				post(new Runnable() {
-					
-					@Override
-					public void run() {
-						resetPending();
-					}
-				});
-			}
-		}
-	};
+	PrisCallback purchaseListener=new PaymentCallback(this);
 
 	/**
 	 * Runs the manager request for an action code. Each action reads its own payload slot, and an
@@ -188,7 +159,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 	 * Types 10001–10003 show the result screen with RESULT_NONE. Any other type needs a
 	 * BookProgress payload, else the failure result is shown.
 	 */
-	private void handleResult(int type, Object payload) {
+	void handleResult(int type, Object payload) {
 		switch(type) {
 		case 10001:
 		case 10002:
@@ -209,7 +180,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 	}
 
 	
-	private void cacheBookUrl(AtomEntry entry) {
+	void cacheBookUrl(AtomEntry entry) {
 		AtomLink link=entry.getLink();
 		String server="";
 		if(link!=null) {
@@ -222,13 +193,13 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 				+ server);
 	}
 	
-	private void onPurchaseFinished() {
+	void onPurchaseFinished() {
 		pending=false;
 		if(enabled && state==STATE_DONE)
 			finishFlow();
 	}
 	
-	private void showFailure() {
+	void showFailure() {
 		state=STATE_RESULT;
 		resultCode=1;
 		refreshView();

@@ -32,7 +32,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookTocCatalog_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
-            flow.handleLoadFailed();
+            flow.showFailure();
         }
     }
 
@@ -41,7 +41,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookPayInfo_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
-            flow.handlePayError(errorCode, obj);
+            flow.handleResult(errorCode, obj);
         }
     }
 
@@ -50,7 +50,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onDownloadBookFullBook_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
-            flow.handleLoadFailed();
+            flow.showFailure();
         }
     }
 
@@ -66,7 +66,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onSubscAdd_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
-            flow.handleLoadFailed();
+            flow.showFailure();
         }
     }
 
@@ -78,10 +78,10 @@ final class PaymentCallback extends PrisCallback {
             Logger.debug("BookPaymentFlow", "--onSubsItem_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
             if (flow.state != 1) {
-                flow.handleLoadFailed();
+                flow.showFailure();
             }
             else {
-                flow.handlePayError(errorCode, uid);
+                flow.handleResult(errorCode, uid);
             }
         }
     }
@@ -91,7 +91,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             // Only the first entry of the result is used.
             AtomEntry entry = (AtomEntry) result.entries.getFirst();
-            flow.updateEntry(entry);
+            flow.cacheBookUrl(entry);
         }
     }
 
@@ -133,7 +133,7 @@ final class PaymentCallback extends PrisCallback {
                 } else if (entry.isSubscribed()) {
                     // pending is set before the manager call starts the follow-up request.
                     flow.pending = true;
-                    flow.updateEntry(entry);
+                    flow.cacheBookUrl(entry);
                     // Download status 8 sends the entry to 1613; any other status sends it to
                     // 1602.
                     if (entry.getDownloadStatus() == 8) {
@@ -151,7 +151,7 @@ final class PaymentCallback extends PrisCallback {
     @Override
     public void onGenericEvent(int id, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
-            flow.handleLoadSucceeded();
+            flow.onPurchaseFinished();
         }
     }
 
@@ -160,7 +160,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             Logger.debug("BookPaymentFlow", "--onGetBookGetPrice_Error--");
             Logger.debug("BookPaymentFlow", "###" + "errorCode=" + errorCode);
-            flow.handlePayError(errorCode, obj);
+            flow.handleResult(errorCode, obj);
         }
     }
 
@@ -169,7 +169,7 @@ final class PaymentCallback extends PrisCallback {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
             if (obj == null || !(obj instanceof java.util.HashMap)) {
                 Logger.debug("BookPaymentFlow", "onGetBookPayInfo():obj==null");
-                flow.handlePayInfoMissing();
+                flow.showFailure();
             } else {
                 // Keys are book ids (String) and values are Integer statuses. Ids with status 0 or
                 // 3 are collected as selectable. paid starts true only when the flow has a book;
@@ -313,7 +313,7 @@ final class PaymentCallback extends PrisCallback {
     @Override
     public void onGenericEventI(int id, Object obj) {
         if (flow.resultHistory.remove(Integer.valueOf(id))) {
-            flow.handleLoadSucceeded();
+            flow.onPurchaseFinished();
         }
     }
 }

@@ -42,7 +42,7 @@ public abstract class ViewpagerBaseView extends FrameLayout implements Viewpager
 		init(context);
 	}
 
-	private boolean scrollToTopOnRepeat(final int tabIndex) {
+	public boolean scrollToTopOnRepeat(final int tabIndex) {
 		boolean handled = false;
 		// The counter is reset on every call, so each unhandled tab selection scrolls the list to
 		// the top; tabIndex is not used.

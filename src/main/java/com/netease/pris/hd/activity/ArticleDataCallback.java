@@ -45,7 +45,7 @@ final class ArticleDataCallback extends PrisCallback
                 }
                 activity.catalogList.setFooterDividersEnabled(false);
                 activity.footerView.setVisibility(View.GONE);
-                activity.loadingView.hide();
+                activity.loadingView.stopAnimation();
                 // Requery comes before the gallery rebuild so the pages read the newly added rows.
                 activity.cursor.requery();
                 // The gallery is rebuilt only when the page actually added entries.
@@ -119,7 +119,7 @@ final class ArticleDataCallback extends PrisCallback
         // The footer and loading indicator are hidden on every error, whichever task failed.
         activity.catalogList.setFooterDividersEnabled(false);
         activity.footerView.setVisibility(View.GONE);
-        activity.loadingView.hide();
+        activity.loadingView.stopAnimation();
         if(activity.nextTaskId == taskId)
         {
             activity.nextTaskId = -1;
@@ -139,7 +139,7 @@ final class ArticleDataCallback extends PrisCallback
         // Same handling as onStringFlagEventC.
         activity.footerView.setVisibility(View.GONE);
         activity.catalogList.setFooterDividersEnabled(false);
-        activity.loadingView.hide();
+        activity.loadingView.stopAnimation();
         if(activity.nextTaskId == taskId)
         {
             activity.nextTaskId = -1;
@@ -220,7 +220,7 @@ final class ArticleDataCallback extends PrisCallback
                 }
                 activity.catalogList.setFooterDividersEnabled(false);
                 activity.footerView.setVisibility(View.GONE);
-                activity.loadingView.hide();
+                activity.loadingView.stopAnimation();
                 activity.cursor.requery();
                 if(result.entries.size() > 0)
                 {

@@ -48,7 +48,7 @@ final class ArticleScrollListener implements AbsListView.OnScrollListener
         {
             activity.footerView.setVisibility(View.VISIBLE);
             activity.catalogList.setFooterDividersEnabled(true);
-            activity.loadingView.show();
+            activity.loadingView.startAnimation();
             activity.requestNextArticles();
         }
         

@@ -533,7 +533,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
         ReadingProgress record = BookStore.getBookRecord(this, RequestManager
                 .getInstance().getUserAccountOrDefault(), subscribe.getUid());
         if (record != null) {
-            record.progress = 1.0F;
+            record.percent = 1.0F;
         }
         downloadId = SubscribeManager.getInstance().downloadBook(subscribe);
         // Each download id is keyed to its page so progress can reach the right view even after

@@ -47,8 +47,8 @@ class SubscribeLoadTask extends AsyncTask<Void, Void, Void> {
         // are changed in place, and this method stores nothing back.
         if (caches != null) {
             for (ReadingProgress progress : caches.values()) {
-                if (progress.progress > 0 && progress.progress < 100) {
-                    progress.progress = 0;
+                if (progress.percent > 0 && progress.percent < 100) {
+                    progress.percent = 0;
                 }
             }
         }

@@ -120,11 +120,11 @@ final class SubscriptionCallback extends PrisCallback {
             // books that were still downloading are reset
             for (Iterator iterator = map.values().iterator(); iterator.hasNext(); ) {
                 result = (ReadingProgress) iterator.next();
-                f = result.progress;
+                f = result.percent;
                 // Only progress strictly between 0 and 100 becomes -1; 0 and 100 are kept, e.g.
                 // 42.5 becomes -1 but 100 stays.
                 if (f > 0.0F && f < 100F) {
-                    result.progress = -1F;
+                    result.percent = -1F;
                 }
             }
             // The gallery may be null; if so, only the cached values change.
@@ -163,7 +163,7 @@ final class SubscriptionCallback extends PrisCallback {
                 if (readingprogress != null) {
                     // 1 lies inside the 0–100 range that onDefaultEvent resets to -1 if login
                     // fails mid-download.
-                    readingprogress.progress = 1.0F;
+                    readingprogress.percent = 1.0F;
                 }
                 // The download id is kept so onEventG and onGenericEventI can clear it when the
                 // download ends.

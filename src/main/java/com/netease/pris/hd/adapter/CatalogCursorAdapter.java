@@ -168,8 +168,19 @@ public class CatalogCursorAdapter extends CursorAdapter {
         }
     }
 
-    public void setDisplayMode(int mode) {
+    /**
+     * The list's scroll state; row images load only while it is 0 (idle).
+     */
+    public void setScrollState(int mode) {
         displayMode = mode;
+    }
+
+    /**
+     * Rebuilds the day sections for the requeried cursor and shows the rows again.
+     */
+    public void refresh() {
+        rebuildSectionIndex();
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int position) {

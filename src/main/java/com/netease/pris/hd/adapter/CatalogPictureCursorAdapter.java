@@ -40,7 +40,10 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 		return rec;
 	}
 
-	public void setColumns(int columns) {
+	/**
+	 * The list's scroll state; photos load only while it is 0 (idle).
+	 */
+	public void setScrollState(int columns) {
 		this.columns = columns;
 	}
 
@@ -255,11 +258,11 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 	    public void onClick(View v) {
 	        if (v == leftPhoto) {
 	            if (owner.listener != null && leftIndex != -1) {
-	                owner.listener.onPhotoClick(leftIndex);
+	                owner.listener.onPageChanged(leftIndex);
 	            }
 	        } else if (v == rightPhoto) {
 	            if (owner.listener != null && rightIndex != -1) {
-	                owner.listener.onPhotoClick(rightIndex);
+	                owner.listener.onPageChanged(rightIndex);
 	            }
 	        }
 	    }

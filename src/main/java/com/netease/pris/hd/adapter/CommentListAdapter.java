@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.account.manager.AccountManager;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.activity.util.DateFormatter;
 import com.netease.imageloader.ImageLoader;
 import com.netease.pris.PrisCallback;
@@ -62,21 +62,21 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     // Shows the detail / delete menu next to the clicked comment; anonymous comments get none
-    private void showCommentMenu(View anchor, AtomEntry comment, int position) {
+    void showCommentMenu(View anchor, AtomEntry comment, int position) {
         if (comment.getAuthorId().equals("anonymous")) {
             return;
         }
         View menuView = inflater.inflate(R.layout.comment_popu_item, null);
-        ((Button) menuView.findViewById(R.id.check_detail)).setOnClickListener(new CommentDetailClickListener(this, comment));
+        ((Button) menuView.findViewById(R.id.check_detail)).setOnClickListener(new UserInfoClickListener(this, comment));
         // only the author of an editable comment may delete it
         if (comment.getLinkHref(ApiAction.EEdit) != null
-                && comment.getAuthorId().equals(AccountManager.getInstance().getUserId())) {
+                && comment.getAuthorId().equals(RequestManager.getInstance().getUserId())) {
             // Only set when the delete button is offered, so it marks the comment the delete
             // action refers to.
             deletePosition = position;
             Button deleteButton = (Button) menuView.findViewById(R.id.delete);
             deleteButton.setVisibility(View.VISIBLE);
-            deleteButton.setOnClickListener(new CommentDeleteClickListener(this, comment));
+            deleteButton.setOnClickListener(new EditClickListener(this, comment));
         }
         // A new popup is made on every call, and the field then refers to the latest one.
         popupWindow = new PopupWindowHelper(context);
@@ -84,7 +84,7 @@ public class CommentListAdapter extends BaseAdapter {
         anchor.getLocationOnScreen(location);
         // Screen coordinates put the menu's top-left at the anchor's right edge, level with its
         // top.
-        popupWindow.showAt(menuView, anchor, location[0] + anchor.getMeasuredWidth(), location[1]);
+        popupWindow.showPopupAtLocation(menuView, anchor, location[0] + anchor.getMeasuredWidth(), location[1]);
     }
 
     /*

@@ -24,7 +24,7 @@ final class EditClickListener implements View.OnClickListener {
                 article.getLinkHref(ApiAction.EEdit), article.getIdText());
 
         if (adapter.popupWindow != null) {
-            adapter.popupWindow.dismiss();
+            adapter.popupWindow.dismissPopup();
         }
     }
 

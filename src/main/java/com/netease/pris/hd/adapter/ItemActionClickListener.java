@@ -25,7 +25,7 @@ final class ItemActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Passes the anchor view captured at construction, not the clicked view v, together with
         // the entry and its row position.
-        adapter.showCommentPopup(view,  article, position);
+        adapter.showCommentMenu(view,  article, position);
     }
 
 }

@@ -93,6 +93,19 @@ public class OpenClassAdapter extends BaseAdapter {
         updatePageCount();
     }
 
+    /**
+     * Fits as many columns and rows of items into a page of width x height pixels as its margins
+     * and gaps leave room for, at least one of each.
+     */
+    public void setPageSize(int width, int height) {
+        Resources res = context.getResources();
+        int itemWidth = res.getDimensionPixelSize(R.dimen.open_class_item_width);
+        int itemHeight = res.getDimensionPixelSize(R.dimen.open_class_item_height);
+        int col = (width - paddingLeftAndRight * 2 + gaps) / (itemWidth + gaps);
+        int rw = (height - paddingTop + gaps) / (itemHeight + gaps);
+        setGridSize(Math.max(col, 1), Math.max(rw, 1));
+    }
+
     public void setItemClickListener(ClassItemClickListener l) {
         listener = l;
     }
@@ -248,6 +261,10 @@ public class OpenClassAdapter extends BaseAdapter {
             duration.setText(durationText);
         }
 
+        public void setHighlight(boolean highlight) {
+            itemLayout.setSelected(highlight);
+        }
+
         public void setActive(boolean b) {
             active = b;
         }
@@ -275,7 +292,7 @@ public class OpenClassAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (v == itemLayout) {
-                owner.listener.onClassClick(classItem);
+                owner.listener.onItemClicked(classItem);
             }
         }
     }

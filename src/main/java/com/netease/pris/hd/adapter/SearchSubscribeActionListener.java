@@ -17,6 +17,6 @@ final class SearchSubscribeActionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// There is no null check, so itemListener must be set before any click.
-		owner.itemListener.onSubscribeAction(subscribe);
+		owner.itemListener.onSubscribe(subscribe);
 	}
 }

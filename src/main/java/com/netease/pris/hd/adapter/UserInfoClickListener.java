@@ -26,7 +26,7 @@ final class UserInfoClickListener implements View.OnClickListener {
                 article.getAuthorEmail()));
         ActivityStack.getInstance().startActivityWithFlags(ArticleUserInfoActivity.class, params);
         if (adapter.popupWindow != null) {
-            adapter.popupWindow.dismiss();
+            adapter.popupWindow.dismissPopup();
         }
     }
 

@@ -210,13 +210,17 @@ public class MyGallery extends MyAbsSpinner {
 			return;
 		}
 		int center = getCenterX();
+		int wanted = x;
 		if (x > 0 && firstPosition == 0) {
 			x = Math.max(0, Math.min(x, center - getCenterX(getChildAt(0))));
 		} else if (x < 0 && firstPosition + count == itemCount) {
 			x = Math.min(0, Math.max(x, center - getCenterX(getChildAt(count - 1))));
 		}
-		if (x == 0) {
+		if (x != wanted) {
+			// an end of the strip reached the middle
 			shouldStopFling = true;
+		}
+		if (x == 0) {
 			return;
 		}
 		for (int i = count - 1; i >= 0; i--) {

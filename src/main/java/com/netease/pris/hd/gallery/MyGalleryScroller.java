@@ -48,7 +48,7 @@ class MyGalleryScroller implements Runnable {
 			this.scroller.fling(startX, 0, velocityX, 0, 0, Integer.MAX_VALUE,
 					0, Integer.MAX_VALUE);
 
-			gallery.post(this);
+			gallery.postOnAnimation(this);
 	}
 
 	public void stop(boolean scrollIntoSlots) {
@@ -65,7 +65,7 @@ class MyGalleryScroller implements Runnable {
 
 		this.lastX = 0;
 		this.scroller.startScroll(0, 0, -offset, 0, gallery.duration);
-		gallery.post(this);
+		gallery.postOnAnimation(this);
 	}
 
 	public void run() {
@@ -127,7 +127,7 @@ class MyGalleryScroller implements Runnable {
 		// into slots.
 		if (more && !gallery.shouldStopFling) {
 			this.lastX = x;
-			gallery.post(this);
+			gallery.postOnAnimation(this);
 		} else {
 			finishScroll(true);
 		}

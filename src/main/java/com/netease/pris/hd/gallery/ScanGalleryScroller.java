@@ -43,7 +43,7 @@ class ScanGalleryScroller implements Runnable {
 		// The Scroller runs from 0 to -offset and run() applies lastX - currX, so the deltas add
 		// up to +offset; for offset 30, currX goes 0 to -30 and the deltas sum to 30.
 		this.scroller.startScroll(0, 0, -offset, 0, gallery.duration);
-		gallery.post(this);
+		gallery.postOnAnimation(this);
 	}
 
 	public void stop(boolean scrollIntoSlots) {
@@ -84,7 +84,7 @@ class ScanGalleryScroller implements Runnable {
 		// A frame that hits the edge ends the scroll even if the Scroller has more to give.
 		if (more && !gallery.reachedEdge) {
 			this.lastX = x;
-			gallery.post(this);
+			gallery.postOnAnimation(this);
 		} else {
 			finishScroll(true);
 		}

@@ -188,8 +188,8 @@ public class ArticleContentView extends RelativeLayout {
         super(context, attrs);
         ReaderTemplates.initScreenSize(context);
         this.context = context;
-        RequestManager.initialize();
-        activityHelper = RequestManager.getSettings();
+        RequestManager.getInstance();
+        activityHelper = PrisHDApp.getInstance().getConfigCache();
         screenDensity = PhoneUtil.getDensity(this.context);
     }
 

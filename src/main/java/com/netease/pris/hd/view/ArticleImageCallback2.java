@@ -65,7 +65,7 @@ class ArticleImageCallback2 implements TaskListener
                 view.webView.loadUrl("javascript:refreshImg('" + type + "','" + filePath + "')");
             }
 
-            Map pendingTasks = view.articleResult.getPendingImages();
+            Map pendingTasks = view.articleResult.getExtras();
             if (pendingTasks == null || pendingTasks.size() == 0)
             {
                 return;
@@ -89,7 +89,7 @@ class ArticleImageCallback2 implements TaskListener
             return;
         }
 
-        Map pendingTasks = view.articleResult.getPendingImages();
+        Map pendingTasks = view.articleResult.getExtras();
         if (url == null || pendingTasks == null)
         {
             return;

@@ -82,7 +82,7 @@ final class SearchRequestCallback extends PrisCallback {
             owner.searchTaskId = -1;
             // The result's next-page link becomes keyword for SearchScrollListener. A null link
             // ends keyword paging.
-            owner.keyword = result.feed.getLink(ApiAction.EPageNext);
+            owner.keyword = result.feed.getLinkValue(ApiAction.EPageNext);
             owner.onSearchResult(requestId, result, bNet);
 
             // The keyboard is hidden only after a successful search.
@@ -148,7 +148,7 @@ final class SearchRequestCallback extends PrisCallback {
             if (owner.addSourceTaskId == tipsID) {
                 owner.addSourceTaskId = -1;
                 owner.onSearchResult(tipsID, result, bNet);
-                owner.tagFilter = result.feed.getLink(ApiAction.EPageNext);
+                owner.tagFilter = result.feed.getLinkValue(ApiAction.EPageNext);
                 owner.hideProgress();
             }
         } catch (NullPointerException e) {

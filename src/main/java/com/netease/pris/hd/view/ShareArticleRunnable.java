@@ -41,7 +41,7 @@ final class ShareArticleRunnable implements Runnable {
                 isBookReview = articleType == 4096;
                 title = this.owner.articleTitle;
             }
-            String sourceUrl = atomEntry.getLink(ApiAction.EAlernate);
+            String sourceUrl = atomEntry.getLinkHref(ApiAction.EAlernate);
             String resUrl;
             if (this.owner.articleResult != null && this.owner.articleResult.entries != null
                     && this.owner.articleResult.entries.getFirst() != null) {
@@ -63,7 +63,7 @@ final class ShareArticleRunnable implements Runnable {
             // articleStyle must be non-null here or name() throws; the image url always comes from
             // the first entry.
             IntentParams params = new IntentParams(false, 0,
-                    AccountManagerRetweetActivity.buildShareArgs(content, atomEntry.getCoverImageUrl(), null, resUrl,
+                    AccountManagerRetweetActivity.buildCommentForwardArgs(content, atomEntry.getCoverImageUrl(), null, resUrl,
                     sourceUrl, null, false, false, articleStyle.name()));
             ActivityStack.getInstance().startActivityWithFlags(AccountManagerRetweetActivity.class, params);
         }

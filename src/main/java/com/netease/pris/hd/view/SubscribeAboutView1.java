@@ -485,7 +485,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	
 	public void bindRecommendList(AtomResult feedContent, boolean reset){
 		Log.d("TAG", "handleCommendData:" + feedContent.entries.size());
-		mNextPageKey = feedContent.feed.getLink(ApiAction.EPageNext);
+		mNextPageKey = feedContent.feed.getLinkValue(ApiAction.EPageNext);
 		if (mFeedItems == null) {
 			mFeedItems = new LinkedList();
 		} else {
@@ -904,7 +904,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				} else {
 					title = ShareText.getSingleSourceShareText(subscribe.getTitle());
 				}
-				String[] content = AccountManagerRetweetActivity.buildShareContent(title, shareId, coverId, false,
+				Bundle content = AccountManagerRetweetActivity.buildShareSourceArgs(title, shareId, coverId, false,
 						feedtype.name());
 				IntentParams params = new IntentParams(false, 0, content);
 				

@@ -61,6 +61,7 @@ import com.netease.pris.hd.compose.ComposeManager;
 import com.netease.pris.hd.compose.Group;
 import com.netease.pris.hd.compose.ItemInfo;
 import com.netease.pris.hd.util.CommonUtil;
+import com.netease.pris.hd.util.ViewBitmapUtil;
 import com.netease.pris.hd.util.DateUtil;
 import com.netease.pris.hd.widget.ArrowPopup;
 import com.netease.pris.hd.widget.MainIndexDotView;
@@ -241,7 +242,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
     private void init(Context context, Bundle arguments) {
         this.context = context;
-        this.halfScreenWidth = CommonUtil.getDisplayMetrics(this.context).widthPixels / 2;
+        this.halfScreenWidth = ViewBitmapUtil.getDisplayMetrics2(this.context).widthPixels / 2;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (FrameLayout) inflater.inflate(R.layout.content, null);
@@ -779,7 +780,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         } else {
             timeText.setText("");
         }
-        String source = ArticleRecord.getSource(pageCursor);
+        String source = ArticleRecord.getAuthor(pageCursor);
         if (source != null) {
             sourceText.setText(source);
         } else {
@@ -975,7 +976,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      */
     final void refreshTranslationPages() {
         int oldCount = translationAdapter.getCount();
-        translationAdapter.reloadPages();
+        translationAdapter.updatePageCount();
         int newCount = translationAdapter.getCount();
         contentDotView.addPages(newCount - oldCount);
     }
@@ -1970,7 +1971,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 // and that frame already shows the current page. Only the first flip of this view
                 // pays for this snapshot.
                 if (snapshotBitmap == null) {
-                    snapshotBitmap = CommonUtil.snapshotView(rootView,
+                    snapshotBitmap = ViewBitmapUtil.snapshotView(rootView,
                             rootView.getWidth(), rootView.getHeight());
                 }
 
@@ -1984,7 +1985,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 }
                 contentDotView.setSelectedIndex(skip);
 
-                snapshotBitmap = CommonUtil.snapshotView(rootView,
+                snapshotBitmap = ViewBitmapUtil.snapshotView(rootView,
                         rootView.getWidth(), rootView.getHeight());
                 // The cube gets the bitmap returned by Bitmap.createBitmap. snapshotBitmap itself
                 // is kept as the start frame of the next flip.

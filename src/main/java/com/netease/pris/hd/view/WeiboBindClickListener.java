@@ -7,7 +7,7 @@ import com.netease.activity.util.ToastUtil;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.AccountManagerRetweetActivity;
 import com.netease.pris.hd.activity.ActivityStack;
-import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.util.PhoneUtil;
 
 final class WeiboBindClickListener implements View.OnClickListener {
     final AccountRetweetWbItemView owner;
@@ -18,7 +18,7 @@ final class WeiboBindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean hasNetwork = PrisHDApp.getInstance().hasNetwork();
+        boolean hasNetwork = PhoneUtil.isNetworkAvailable(owner.getContext());
         // Without a network only a toast is shown.
         if (!hasNetwork) {
             ToastUtil.showToast(owner.getContext(), R.string.user_setting_weibo_failture_text);

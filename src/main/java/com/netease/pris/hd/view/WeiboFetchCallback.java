@@ -32,7 +32,7 @@ final class WeiboFetchCallback extends PrisCallback {
 		// with that id ignored.
 		if (requestId == view.categoryIndex) {
 			view.categoryIndex = -1;
-			if (view.category.isCustom()) {
+			if (view.category.isCustomContent()) {
 				// Custom categories skip the item list: selfView is shown and search mode is
 				// switched on.
 				view.onFeedLoaded(data);

@@ -36,7 +36,7 @@ public class BookModel {
 	private String startHref;
 	private String backgroundImage;
 	private String coverImage;
-	private String publishTime;
+	private long publishTime;
 	private String aliasId;
 	private boolean needsRefresh = false;
 	private String title = null;	
@@ -728,7 +728,7 @@ public class BookModel {
 		this.coverImage = coverImage;
 	}
 
-	public void setPublishTime(String publishTime) {
+	public void setPublishTime(long publishTime) {
 		this.publishTime = publishTime;
 	}
 

@@ -28,5 +28,5 @@ public class ReadingProgress {
 	public String nonce;
 	public long payTime;
 	/** download percentage */
-	public int percent;
+	public float percent;
 }

@@ -218,19 +218,19 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
      */
     public static void saveSubscribeToCache(Subscribe subscribe) {
         if (subscribe != null) {
-            String ext = DictionaryLinks.extensionForMimeType(subscribe.getMimeType());
-            BookModel.getInstance().setNameKey(subscribe.getId());
-            BookModel.getInstance().setCoverHref(subscribe.getCover());
+            String ext = DictionaryLinks.extensionForMimeType(subscribe.getBookMime());
+            BookModel.getInstance().setNameKey(subscribe.getUid());
+            BookModel.getInstance().setCoverHref(subscribe.getTitle());
 
             BookModel.getInstance().setBackgroundImage(subscribe.getBackgroundImage());
             // 设置书的路径：/books目录/id.扩展名
-            BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getId() + ext);
+            BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getUid() + ext);
 
-            BookModel.getInstance().setCoverHref(subscribe.getBookName());
-            BookModel.getInstance().setNameKey(subscribe.getNameKey());
+            BookModel.getInstance().setCoverHref(subscribe.getTitle());
+            BookModel.getInstance().setNameKey(subscribe.getUid());
 
-            BookModel.getInstance().setCoverImage(subscribe.getCoverImage());
-            BookModel.getInstance().setPublishTime(subscribe.getPublishTime());
+            BookModel.getInstance().setCoverImage(subscribe.getImage());
+            BookModel.getInstance().setPublishTime(subscribe.getBookReleaseTime());
             BookModel.getInstance().setAliasId(subscribe.getAliasId());
         }
 
@@ -691,7 +691,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
         // 设置当前阅读的书的model
         BookTocActivity.saveSubscribeToCache(subscribe);
-        bookId = subscribe.getId();
+        bookId = subscribe.getUid();
         bookInfo = BookStore.getBookRecord(context, RequestManager.getInstance()
                 .getUserAccountOrDefault(), bookId);
 

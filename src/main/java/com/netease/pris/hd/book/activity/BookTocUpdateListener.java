@@ -96,7 +96,7 @@ final class BookTocUpdateListener extends PrisCallback {
                     this.activity.dispatchTask(
                             1602, null, null, entry);
                 }
-            } else if (entry.canSubscribe()) {
+            } else if (entry.isSubscribable()) {
                 this.activity.dispatchTask(302,
                         null, null, entry);
             }

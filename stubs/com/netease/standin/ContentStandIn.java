@@ -1,0 +1,864 @@
+/*
+ * Stand-in for the content servers the app names, served through HttpStandIn (the app's HTTP
+ * proxy): reader.example (the bootstrap getServiceUrl.atom and the Atom services it lists: login
+ * with the PRIS digest, subscriptions, category tree, sources and articles, search and
+ * suggestions, comments, favorites, user info, fonts, reports, short URLs), books.example (the
+ * book service; billing answers unpaid), feedback.example (log upload and feedback form) and
+ * short.example. It keeps accounts, subscriptions, favorites, comments, user info and feedback in
+ * memory and answers from the data set stubs/data/content.txt, computed from each request.
+ */
+package com.netease.standin;
+
+import com.netease.standin.HttpStandIn.Request;
+import com.netease.standin.HttpStandIn.Response;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ContentStandIn implements HttpStandIn.Handler {
+	public static final String HOST = "reader.example";
+	public static final String BOOKS = "books.example";
+	public static final String FEEDBACK = "feedback.example";
+	public static final String SHORT = "short.example";
+	public static final String REALM = "reader";
+	public static final String ANONYMOUS = "anonymous";
+	/** Items on one page of a list. */
+	public static final int PAGE = 2;
+
+	static final String BASE = "http://" + HOST;
+
+	/** The service rels of the bootstrap and the path each is served under. */
+	static final String[][] SERVICES = {
+		{"pris_login", "/login.atom"}, {"pris_coverImage", "/cover.atom"},
+		{"pris_userGet", "/user/get.atom"}, {"pris_userModifyInfo", "/user/modify.atom"},
+		{"pris_userModifyIcon", "/user/icon.atom"}, {"pris_userModifyPassword", "/user/password.atom"},
+		{"pris_subList", "/sub/list.atom"}, {"pris_subRecommend", "/sub/recommend.atom"},
+		{"pris_subGet", "/sub/get.atom"}, {"pris_subAdd", "/sub/add.atom"},
+		{"pris_subDel", "/sub/del.atom"}, {"pris_subGetSummary", "/sub/summary.atom"},
+		{"pris_subRefresh", "/sub/refresh.atom"}, {"pris_SaveSubSequence", "/sub/sequence.atom"},
+		{"pris_illegalReport", "/report.atom"}, {"pris_favoriteAdd", "/favorite/add.atom"},
+		{"pris_favoriteDel", "/favorite/del.atom"}, {"pris_favoriteGet", "/favorite/get.atom"},
+		{"pris_statisticsReport", "/stat.atom"}, {"pris_infoGet", "/info.atom"},
+		{"pris_font", "/font.atom"}, {"pris_searchEngine", "/search.atom?q={searchTerms}&page={startPage?}"},
+		{"pris_errReport", "/error.atom"}, {"pris_shortUrl", "/short.atom"},
+		{"pris_youdaoReaderAuth", "/youdao.atom"}, {"pris_subNodeList", "/nodes.json"},
+		{"pris_snsSync", "/sns.atom"}, {"pris_bookCapability", "/capability.atom"},
+		{"pris_addBookToCart", "/cart.atom"}, {"pris_extra", "/extra.atom"},
+	};
+
+	static class Item {
+		String kind, id, parent, tree, title, text, author, content;
+		int price;
+	}
+
+	final Map<String, String> passwords = new LinkedHashMap<String, String>();
+	final Map<String, String> nicknames = new LinkedHashMap<String, String>();
+	final Map<String, Item> items = new LinkedHashMap<String, Item>();
+	final Map<String, LinkedHashSet<String>> subscriptions = new LinkedHashMap<String, LinkedHashSet<String>>();
+	final Map<String, LinkedHashSet<String>> favorites = new LinkedHashMap<String, LinkedHashSet<String>>();
+	final Map<String, List<String[]>> comments = new LinkedHashMap<String, List<String[]>>();
+	final Map<String, Map<String, String>> userInfo = new LinkedHashMap<String, Map<String, String>>();
+	final Map<String, String> sessions = new LinkedHashMap<String, String>();
+	public final List<String> feedback = new ArrayList<String>();
+	public final List<String> uploads = new ArrayList<String>();
+	/** Billing: books the account has paid for. Only a test's own call adds one. */
+	public final LinkedHashSet<String> paid = new LinkedHashSet<String>();
+	int serial;
+
+	public ContentStandIn() throws IOException {
+		this(dataFile());
+	}
+
+	public ContentStandIn(File data) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(data), "utf-8"));
+		try {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.length() == 0 || line.startsWith("#")) {
+					continue;
+				}
+				String[] f = line.split("\t");
+				if (f[0].equals("account")) {
+					passwords.put(f[1], f[2]);
+					nicknames.put(f[1], f[3]);
+					continue;
+				}
+				Item it = new Item();
+				it.kind = f[0];
+				it.id = f[1];
+				it.parent = f[2];
+				if (it.kind.equals("category")) {
+					it.tree = f[3];
+					it.title = f[4];
+				} else if (it.kind.equals("source")) {
+					it.title = f[3];
+					it.text = f[4];
+				} else if (it.kind.equals("article")) {
+					it.title = f[3];
+					it.author = f[4];
+					it.content = f[5];
+				} else if (it.kind.equals("book")) {
+					it.title = f[3];
+					it.author = f[4];
+					it.price = Integer.parseInt(f[5]);
+				}
+				items.put(it.id, it);
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	/** stubs/data/content.txt, found from the working directory or its parents. */
+	static File dataFile() {
+		File dir = new File(".").getAbsoluteFile();
+		while (dir != null) {
+			File f = new File(dir, "stubs/data/content.txt");
+			if (f.exists()) {
+				return f;
+			}
+			dir = dir.getParentFile();
+		}
+		return new File("stubs/data/content.txt");
+	}
+
+	public void install(HttpStandIn server) {
+		server.route(HOST, this);
+		server.route(BOOKS, this);
+		server.route(FEEDBACK, this);
+		server.route(SHORT, this);
+	}
+
+	/** Starts the stand-in as the proxy of this JVM and prints its port, e.g. for the README's start. */
+	public static HttpStandIn start() throws IOException {
+		HttpStandIn server = new HttpStandIn();
+		new ContentStandIn().install(server);
+		server.useAsProxy();
+		return server;
+	}
+
+	public static void main(String[] args) throws Exception {
+		HttpStandIn server = start();
+		System.out.println("content stand-in on 127.0.0.1:" + server.getPort());
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	// ---------------------------------------------------------------- state as tests read it
+
+	public synchronized List<String> subscriptionsOf(String user) {
+		return new ArrayList<String>(set(subscriptions, user));
+	}
+
+	public synchronized List<String> favoritesOf(String user) {
+		return new ArrayList<String>(set(favorites, user));
+	}
+
+	public synchronized List<String[]> commentsOf(String articleId) {
+		List<String[]> list = comments.get(articleId);
+		return list == null ? new ArrayList<String[]>() : new ArrayList<String[]>(list);
+	}
+
+	public synchronized Map<String, String> userInfoOf(String user) {
+		return info(user);
+	}
+
+	static LinkedHashSet<String> set(Map<String, LinkedHashSet<String>> map, String user) {
+		LinkedHashSet<String> s = map.get(user);
+		if (s == null) {
+			s = new LinkedHashSet<String>();
+			map.put(user, s);
+		}
+		return s;
+	}
+
+	Map<String, String> info(String user) {
+		Map<String, String> m = userInfo.get(user);
+		if (m == null) {
+			m = new LinkedHashMap<String, String>();
+			m.put("name", nicknames.containsKey(user) ? nicknames.get(user) : user);
+			m.put("introduction", "");
+			m.put("gender", "");
+			userInfo.put(user, m);
+		}
+		return m;
+	}
+
+	// ---------------------------------------------------------------- dispatch
+
+	@Override
+	public synchronized Response handle(Request r) throws IOException {
+		if (r.host.equals(FEEDBACK)) {
+			return feedback(r);
+		}
+		if (r.host.equals(SHORT)) {
+			return xml("<shortUrl>http://" + SHORT + "/" + Integer.toHexString(String.valueOf(r.param("q")).hashCode())
+					+ "</shortUrl>");
+		}
+		if (r.host.equals(BOOKS)) {
+			return books(r);
+		}
+		String p = r.path;
+		if (p.equals("/getServiceUrl.atom")) {
+			return serviceUrls();
+		}
+		if (p.equals("/login.atom")) {
+			return login(r);
+		}
+		String user = user(r);
+		if (p.equals("/sub/list.atom") || p.equals("/sub/refresh.atom") || p.equals("/sub/get.atom")) {
+			return feed(sourceEntries(set(subscriptions, user), true, user), null);
+		}
+		if (p.equals("/sub/summary.atom")) {
+			return summary(user);
+		}
+		if (p.equals("/sub/recommend.atom")) {
+			List<String> ids = idsOf("source");
+			return feed(sourceEntries(ids.subList(0, Math.min(3, ids.size())), false, user), null);
+		}
+		if (p.equals("/sub/add.atom") || p.equals("/sub/del.atom")) {
+			List<String> ids = ids(r.body);
+			StringBuilder oks = new StringBuilder();
+			StringBuilder errors = new StringBuilder();
+			for (String id : ids) {
+				if (!items.containsKey(id) || !items.get(id).kind.equals("source") && !items.get(id).kind.equals("book")) {
+					errors.append(prisError(id, 102, "no such source"));
+				} else {
+					if (p.equals("/sub/add.atom")) {
+						set(subscriptions, user).add(id);
+					} else {
+						set(subscriptions, user).remove(id);
+					}
+					oks.append("<pris:ok><pris:id>").append(esc(id)).append("</pris:id></pris:ok>");
+				}
+			}
+			return feed(oks + sourceEntries(p.equals("/sub/add.atom") ? ids : new ArrayList<String>(), true, user),
+					errors.toString());
+		}
+		if (p.equals("/sub/sequence.atom")) {
+			LinkedHashSet<String> order = new LinkedHashSet<String>();
+			for (String id : ids(r.body)) {
+				if (set(subscriptions, user).contains(id)) {
+					order.add(id);
+				}
+			}
+			order.addAll(set(subscriptions, user));
+			subscriptions.put(user, order);
+			return feed("<pris:ok><pris:id>sequence</pris:id></pris:ok>", null);
+		}
+		if (p.equals("/nodes.json")) {
+			return nodes(r.param("type"));
+		}
+		if (p.startsWith("/category/")) {
+			String id = strip(p, "/category/", ".atom");
+			List<String> ids = new ArrayList<String>();
+			for (Item it : items.values()) {
+				if ((it.kind.equals("source") || it.kind.equals("book")) && it.parent.equals(id)) {
+					ids.add(it.id);
+				}
+			}
+			return page(ids, page(r), BASE + p, user);
+		}
+		if (p.startsWith("/source/")) {
+			return articles(strip(p, "/source/", ".atom"), page(r), user);
+		}
+		if (p.startsWith("/article/")) {
+			Item a = items.get(strip(p, "/article/", ".atom"));
+			return a == null ? error(404, 0, "no such article") : xml(articleEntry(a, user, true));
+		}
+		if (p.startsWith("/comments/")) {
+			return comments(r, strip(p, "/comments/", ".atom"), user);
+		}
+		if (p.equals("/search.atom")) {
+			return search(r, user);
+		}
+		if (p.equals("/suggest.xml")) {
+			StringBuilder s = new StringBuilder("<s>");
+			String q = String.valueOf(r.param("q")).toLowerCase();
+			for (Item it : items.values()) {
+				if (it.kind.equals("source") && it.title.toLowerCase().startsWith(q)) {
+					s.append("<w>").append(esc(it.title)).append("</w>");
+				}
+			}
+			return xml(s.append("</s>").toString());
+		}
+		if (p.startsWith("/favorite/")) {
+			return favorites(r, p, user);
+		}
+		if (p.startsWith("/user/")) {
+			return user(r, p, user);
+		}
+		if (p.equals("/font.atom")) {
+			return xml("<fonts><font name=\"Serif\" desc=\"A serif face\" length=\"4\" url=\"" + BASE
+					+ "/fonts/serif.ttf\" md5=\"" + md5Hex("font") + "\"/></fonts>");
+		}
+		if (p.equals("/fonts/serif.ttf")) {
+			return Response.text(200, "application/octet-stream", "font");
+		}
+		if (p.equals("/short.atom")) {
+			String url = r.param("url");
+			String code = Integer.toHexString(String.valueOf(url != null ? url : r.param("articleid")).hashCode());
+			return xml("<feed><nurl>http://" + SHORT + "/n" + code + "</nurl><ourl>http://" + SHORT + "/o" + code
+					+ "</ourl></feed>");
+		}
+		if (p.equals("/info.atom")) {
+			String id = r.param("msgid");
+			return feed("<entry><id>" + esc(id) + "</id><title>Message " + esc(id)
+					+ "</title><content type=\"html\">&lt;p&gt;Notice " + esc(id) + "&lt;/p&gt;</content>"
+					+ "<author><name>Service</name><email>system@reader.example</email></author></entry>", null);
+		}
+		if (p.equals("/report.atom") || p.equals("/stat.atom") || p.equals("/error.atom") || p.equals("/cover.atom")
+				|| p.equals("/sns.atom") || p.equals("/extra.atom") || p.equals("/cart.atom")) {
+			return feed("<pris:ok><pris:id>" + (++serial) + "</pris:id></pris:ok>", null);
+		}
+		if (p.equals("/capability.atom")) {
+			return Response.text(200, "text/plain", "epub,pdf");
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- answers
+
+	Response serviceUrls() {
+		StringBuilder b = new StringBuilder();
+		b.append("<id>services</id><title>services</title>");
+		for (String[] s : SERVICES) {
+			b.append("<link rel=\"").append(s[0]).append("\" href=\"").append(esc(BASE + s[1])).append("\"/>");
+		}
+		b.append("<link rel=\"pris_book\" href=\"http://").append(BOOKS).append("\"/>");
+		b.append("<pris:statcontrol><c k=\"1\" v=\"1\"/><c k=\"2\" v=\"1\"/><c k=\"3\" v=\"0\"/>"
+				+ "<c k=\"4\" v=\"0\"/><c k=\"5\" v=\"1\"/><wifionly v=\"0\"/></pris:statcontrol>");
+		return feed(b.toString(), null);
+	}
+
+	/** PRIS digest: a request without a valid answer gets the challenge, a wrong password an error. */
+	Response login(Request r) {
+		String auth = r.headers.get("pris-authorization");
+		if (auth == null) {
+			String basic = r.headers.get("authorization");
+			if (basic != null && basic.startsWith("Basic ")) {
+				String pair = new String(java.util.Base64.getDecoder().decode(basic.substring(6).trim()));
+				int colon = pair.indexOf(':');
+				return loggedIn(pair.substring(0, colon), pair.substring(colon + 1));
+			}
+			return challenge();
+		}
+		String name = field(auth, "username");
+		String nonce = field(auth, "nonce");
+		String answer = field(auth, "response");
+		String password = passwords.get(name);
+		if (password == null || nonce == null || !digestMatches(name, nonce, password, answer)) {
+			return error(400, 401, "wrong account or password");
+		}
+		return loggedIn(name, password);
+	}
+
+	Response loggedIn(String name, String password) {
+		if (!password.equals(passwords.get(name))) {
+			return error(400, 401, "wrong account or password");
+		}
+		String session = "s" + (++serial);
+		sessions.put(session, name);
+		Response res = feed("<pris:urs id=\"" + esc(name) + "\"/><pris:ok><pris:id>" + esc(name)
+				+ "</pris:id></pris:ok>", null);
+		res.headers.add(new String[] {"Set-Cookie", "PRIS_SESSION=" + session + "; Path=/"});
+		return res;
+	}
+
+	Response challenge() {
+		Response res = Response.text(401, "text/plain", "authentication required");
+		res.headers.add(new String[] {"PRIS-WWW-Authenticate",
+				"Digest realm=\"" + REALM + "\", nonce=\"n" + (++serial) + "\""});
+		return res;
+	}
+
+	/** md5(user:realm:nonce) XOR md5(password), compared in hex or Base64. */
+	static boolean digestMatches(String name, String nonce, String password, String answer) {
+		if (answer == null) {
+			return false;
+		}
+		byte[] a = md5((name + ":" + REALM + ":" + nonce).getBytes());
+		byte[] b = md5(password.getBytes());
+		byte[] m = new byte[a.length];
+		for (int i = 0; i < a.length; i++) {
+			m[i] = (byte) (a[i] ^ b[i]);
+		}
+		return answer.equalsIgnoreCase(hex(m)) || answer.equals(java.util.Base64.getEncoder().encodeToString(m));
+	}
+
+	/** The user of a request: a digest answer, the session of a login, else the anonymous user. */
+	String user(Request r) {
+		String auth = r.headers.get("pris-authorization");
+		if (auth != null) {
+			String name = field(auth, "username");
+			String password = passwords.get(name);
+			if (password != null && digestMatches(name, field(auth, "nonce"), password, field(auth, "response"))) {
+				return name;
+			}
+		}
+		String cookie = r.headers.get("cookie");
+		if (cookie != null) {
+			Matcher m = Pattern.compile("PRIS_SESSION=([^;\\s]+)").matcher(cookie);
+			if (m.find() && sessions.containsKey(m.group(1))) {
+				return sessions.get(m.group(1));
+			}
+		}
+		return ANONYMOUS;
+	}
+
+	Response summary(String user) {
+		Map<String, String> m = info(user);
+		StringBuilder b = new StringBuilder("<usrsubsummary xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\">");
+		b.append("<pris:userinfo>").append(userFields(m)).append("</pris:userinfo>");
+		b.append(sourceEntries(set(subscriptions, user), true, user));
+		b.append("<subseq_updated>2026-01-01T00:00:00Z</subseq_updated></usrsubsummary>");
+		return xml(b.toString());
+	}
+
+	Response nodes(String tree) {
+		if (tree == null) {
+			tree = "news";
+		}
+		StringBuilder b = new StringBuilder("{\"").append(tree).append("\":[");
+		boolean first = true;
+		for (Item c : items.values()) {
+			if (c.kind.equals("category") && c.parent.equals("-") && c.tree.equals(tree)) {
+				if (!first) {
+					b.append(',');
+				}
+				first = false;
+				b.append(node(c));
+			}
+		}
+		return Response.json(b.append("]}").toString());
+	}
+
+	String node(Item c) {
+		StringBuilder b = new StringBuilder("{\"name\":\"").append(jsonEsc(c.title)).append("\",\"type\":1,\"extype\":\"")
+				.append(c.tree).append("\",\"url\":\"").append(BASE).append("/category/").append(c.id)
+				.append(".atom\",\"hinturl\":\"").append(BASE).append("/suggest.xml?q={searchTerms}\",\"child\":[");
+		boolean first = true;
+		for (Item k : items.values()) {
+			if (k.kind.equals("category") && k.parent.equals(c.id)) {
+				if (!first) {
+					b.append(',');
+				}
+				first = false;
+				b.append(node(k));
+			}
+		}
+		return b.append("],\"popwords\":{\"template\":\"\",\"words\":\"").append(jsonEsc(c.title)).append("\"}}").toString();
+	}
+
+	Response page(List<String> ids, int page, String self, String user) {
+		int from = (page - 1) * PAGE;
+		List<String> slice = ids.subList(Math.min(from, ids.size()), Math.min(from + PAGE, ids.size()));
+		StringBuilder b = new StringBuilder();
+		b.append("<opensearch:totalResults>").append(ids.size()).append("</opensearch:totalResults>");
+		b.append("<opensearch:startIndex>").append(from + 1).append("</opensearch:startIndex>");
+		b.append("<opensearch:itemsPerPage>").append(PAGE).append("</opensearch:itemsPerPage>");
+		if (from + PAGE < ids.size()) {
+			b.append("<link rel=\"next\" href=\"").append(esc(withPage(self, page + 1))).append("\"/>");
+		}
+		if (page > 1) {
+			b.append("<link rel=\"previous\" href=\"").append(esc(withPage(self, page - 1))).append("\"/>");
+		}
+		b.append(sourceEntries(slice, false, user));
+		return feed(b.toString(), null);
+	}
+
+	Response articles(String sourceId, int page, String user) {
+		Item s = items.get(sourceId);
+		if (s == null) {
+			return error(404, 0, "no such source");
+		}
+		List<Item> list = new ArrayList<Item>();
+		for (Item it : items.values()) {
+			if (it.kind.equals("article") && it.parent.equals(sourceId)) {
+				list.add(it);
+			}
+		}
+		int from = (page - 1) * PAGE;
+		StringBuilder b = new StringBuilder();
+		b.append("<id>").append(esc(s.id)).append("</id><title>").append(esc(s.title)).append("</title>");
+		b.append("<pris:entry_status style=\"0\" type=\"news\"/>");
+		b.append("<pris:subscribe subscribable=\"1\" subscribed=\"").append(set(subscriptions, user).contains(s.id) ? 1 : 0)
+				.append("\"/>");
+		b.append("<opensearch:totalResults>").append(list.size()).append("</opensearch:totalResults>");
+		if (from + PAGE < list.size()) {
+			b.append("<link rel=\"next\" href=\"").append(esc(withPage(BASE + "/source/" + s.id + ".atom", page + 1)))
+					.append("\"/>");
+		}
+		for (int i = from; i < Math.min(from + PAGE, list.size()); i++) {
+			b.append(articleEntry(list.get(i), user, false));
+		}
+		return feed(b.toString(), null);
+	}
+
+	Response comments(Request r, String articleId, String user) throws IOException {
+		if (!items.containsKey(articleId)) {
+			return error(404, 0, "no such article");
+		}
+		List<String[]> list = comments.get(articleId);
+		if (list == null) {
+			list = new ArrayList<String[]>();
+			comments.put(articleId, list);
+		}
+		if ("POST".equals(r.method)) {
+			String body = new String(r.body, "utf-8");
+			String text = unesc(tag(body, "content"));
+			if (text == null || text.trim().length() == 0) {
+				return error(400, 103, "empty comment");
+			}
+			String id = "c" + (++serial);
+			list.add(new String[] {id, user, text});
+			return feed("<pris:ok><pris:id>" + id + "</pris:id></pris:ok>", null);
+		}
+		StringBuilder b = new StringBuilder("<id>").append(esc(articleId)).append("</id><title>comments</title>");
+		b.append("<opensearch:totalResults>").append(list.size()).append("</opensearch:totalResults>");
+		for (String[] c : list) {
+			b.append("<entry><id>").append(c[0]).append("</id><title>").append(esc(c[1]))
+					.append("</title><author><name>").append(esc(c[1])).append("</name></author><content>")
+					.append(esc(c[2])).append("</content><updated>2026-01-01T00:00:00Z</updated></entry>");
+		}
+		return feed(b.toString(), null);
+	}
+
+	Response search(Request r, String user) throws IOException {
+		String q = r.param("q");
+		if (q == null) {
+			return error(400, 0, "no query");
+		}
+		String query = q.toLowerCase();
+		List<String> ids = new ArrayList<String>();
+		for (Item it : items.values()) {
+			if ((it.kind.equals("source") || it.kind.equals("book"))
+					&& (it.title.toLowerCase().contains(query) || it.text != null && it.text.toLowerCase().contains(query))) {
+				ids.add(it.id);
+			}
+		}
+		String page = r.param("page");
+		return page(ids, page == null ? 1 : Math.max(1, Integer.parseInt(page)),
+				BASE + "/search.atom?q=" + java.net.URLEncoder.encode(q, "utf-8"), user);
+	}
+
+	Response favorites(Request r, String p, String user) throws IOException {
+		LinkedHashSet<String> fav = set(favorites, user);
+		if (p.equals("/favorite/get.atom")) {
+			StringBuilder b = new StringBuilder("<id>favorites</id><title>favorites</title>");
+			b.append("<pris:favorite count=\"").append(fav.size()).append("\"/>");
+			for (String id : fav) {
+				Item a = items.get(id);
+				if (a != null) {
+					b.append(articleEntry(a, user, false));
+				}
+			}
+			return feed(b.toString(), null);
+		}
+		List<String> ids = ids(r.body);
+		StringBuilder oks = new StringBuilder();
+		for (String id : ids) {
+			if (p.equals("/favorite/add.atom")) {
+				fav.add(id);
+			} else {
+				fav.remove(id);
+			}
+			oks.append("<pris:ok><pris:id>").append(esc(id)).append("</pris:id></pris:ok>");
+		}
+		return feed(oks.toString(), null);
+	}
+
+	Response user(Request r, String p, String user) throws IOException {
+		Map<String, String> m = info(user);
+		if (p.equals("/user/get.atom")) {
+			String name = r.param("username");
+			return xml("<userinfo>" + userFields(name == null ? m : info(name)) + "</userinfo>");
+		}
+		String body = new String(r.body, "utf-8");
+		if (p.equals("/user/modify.atom")) {
+			for (String key : new String[] {"name", "introduction", "gender"}) {
+				String v = tag(body, key);
+				if (v != null) {
+					m.put(key, unesc(v));
+				}
+			}
+			return xml("<userinfo>" + userFields(m) + "</userinfo>");
+		}
+		if (p.equals("/user/icon.atom")) {
+			m.put("icon", BASE + "/icons/" + user.hashCode() + ".png");
+			uploads.add("icon:" + user + ":" + r.body.length);
+			return xml("<userinfo>" + userFields(m) + "</userinfo>");
+		}
+		if (p.equals("/user/password.atom")) {
+			String old = unesc(tag(body, "old"));
+			String next = unesc(tag(body, "new"));
+			if (!passwords.containsKey(user) || !passwords.get(user).equals(old) || next == null) {
+				return error(400, 102, "wrong password");
+			}
+			passwords.put(user, next);
+			return feed("<pris:ok><pris:id>" + esc(user) + "</pris:id></pris:ok>", null);
+		}
+		return null;
+	}
+
+	String userFields(Map<String, String> m) {
+		StringBuilder b = new StringBuilder();
+		b.append("<name>").append(esc(m.get("name"))).append("</name>");
+		b.append("<introduction>").append(esc(m.get("introduction"))).append("</introduction>");
+		b.append("<gender>").append(esc(m.get("gender"))).append("</gender>");
+		if (m.get("icon") != null) {
+			b.append("<icon href=\"").append(esc(m.get("icon"))).append("\" type=\"image/png\"/>");
+		}
+		return b.toString();
+	}
+
+	Response feedback(Request r) throws IOException {
+		if (r.path.equals("/ft/file.fb")) {
+			String id = "f" + (++serial);
+			uploads.add(id + ":" + r.body.length);
+			return Response.json("{\"success\":true,\"fileId\":\"" + id + "\"}");
+		}
+		if (r.path.equals("/ft/commentInner.fb")) {
+			String content = r.param("content");
+			if (content == null || content.length() == 0) {
+				return Response.text(200, "text/plain", "false");
+			}
+			feedback.add(r.param("userName") + "|" + r.param("title") + "|" + content + "|" + r.param("fileId"));
+			return Response.text(200, "text/plain", "true");
+		}
+		return null;
+	}
+
+	/** The book service: details and lists answer from the data set; buying answers unpaid. */
+	Response books(Request r) throws IOException {
+		String p = r.path;
+		List<String> ids = ids(r.body);
+		if (p.equals("/buyBook.atom")) {
+			StringBuilder errors = new StringBuilder();
+			for (String id : ids) {
+				if (!paid.contains(id) && items.containsKey(id) && items.get(id).price > 0) {
+					errors.append(prisError(id, 502, "not paid"));
+				}
+			}
+			return feed(null, errors.toString());
+		}
+		StringBuilder b = new StringBuilder();
+		for (String id : ids.isEmpty() ? idsOf("book") : ids) {
+			Item it = items.get(id);
+			if (it != null && it.kind.equals("book")) {
+				b.append(bookEntry(it));
+			}
+		}
+		return feed(b.toString(), null);
+	}
+
+	// ---------------------------------------------------------------- entries
+
+	String sourceEntries(java.util.Collection<String> ids, boolean subscribedList, String user) {
+		StringBuilder b = new StringBuilder();
+		for (String id : ids) {
+			Item s = items.get(id);
+			if (s == null) {
+				continue;
+			}
+			if (s.kind.equals("book")) {
+				b.append(bookEntry(s));
+				continue;
+			}
+			boolean sub = set(subscriptions, user).contains(id);
+			b.append("<entry><id>").append(esc(s.id)).append("</id><title>").append(esc(s.title)).append("</title>");
+			b.append("<content>").append(esc(s.text)).append("</content><updated>2026-01-01T00:00:00Z</updated>");
+			b.append("<category term=\"").append(esc(s.parent)).append("\" label=\"")
+					.append(esc(items.containsKey(s.parent) ? items.get(s.parent).title : s.parent)).append("\"/>");
+			b.append("<link rel=\"alternate\" type=\"application/atom+xml\" href=\"").append(BASE).append("/source/")
+					.append(esc(s.id)).append(".atom\"/>");
+			b.append("<link rel=\"x-stanza-cover-image-thumbnail\" href=\"").append(BASE).append("/images/")
+					.append(esc(s.id)).append(".png\"/>");
+			b.append("<pris:subscribe subscribable=\"1\" subscribed=\"").append(sub || subscribedList ? 1 : 0)
+					.append("\" times=\"").append(subscriberCount(id)).append("\"/>");
+			b.append("<pris:entry_status style=\"0\" type=\"news\"/></entry>");
+		}
+		return b.toString();
+	}
+
+	String articleEntry(Item a, String user, boolean root) {
+		StringBuilder b = new StringBuilder("<entry");
+		if (root) {
+			b.append(" xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\"");
+		}
+		b.append("><id>").append(esc(a.id)).append("</id><title>").append(esc(a.title)).append("</title>");
+		b.append("<author><name>").append(esc(a.author)).append("</name></author>");
+		b.append("<content type=\"html\">").append(esc(a.content)).append("</content>");
+		b.append("<updated>2026-01-01T00:00:00Z</updated><source><id>").append(esc(a.parent)).append("</id><title>")
+				.append(esc(items.get(a.parent).title)).append("</title></source>");
+		b.append("<link rel=\"alternate\" type=\"application/atom+xml\" href=\"").append(BASE).append("/article/")
+				.append(esc(a.id)).append(".atom\"/>");
+		b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(a.id)).append(".atom\"/>");
+		b.append("<pris:favorite collectable=\"1\" collected=\"").append(set(favorites, user).contains(a.id) ? 1 : 0)
+				.append("\"/>");
+		return b.append("</entry>").toString();
+	}
+
+	String bookEntry(Item bk) {
+		StringBuilder b = new StringBuilder("<entry><id>").append(esc(bk.id)).append("</id><title>").append(esc(bk.title))
+				.append("</title><author><name>").append(esc(bk.author)).append("</name></author>");
+		b.append("<link rel=\"book_detail\" href=\"http://").append(BOOKS).append("/detail/").append(esc(bk.id))
+				.append(".atom\"/>");
+		b.append("<pris:entry_status style=\"9\" type=\"book\"/>");
+		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? 2 : 0)
+				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\"/>");
+		return b.append("</entry>").toString();
+	}
+
+	int subscriberCount(String id) {
+		int n = 0;
+		for (LinkedHashSet<String> s : subscriptions.values()) {
+			if (s.contains(id)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	List<String> idsOf(String kind) {
+		List<String> ids = new ArrayList<String>();
+		for (Item it : items.values()) {
+			if (it.kind.equals(kind)) {
+				ids.add(it.id);
+			}
+		}
+		return ids;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static Response feed(String body, String errors) {
+		return xml("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\""
+				+ " xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\">" + (body == null ? "" : body)
+				+ (errors == null ? "" : errors) + "</feed>");
+	}
+
+	static String prisError(String id, int reason, String desc) {
+		return "<pris:error><pris:id>" + esc(id) + "</pris:id><pris:reason>" + reason + "</pris:reason><pris:desc>"
+				+ esc(desc) + "</pris:desc></pris:error>";
+	}
+
+	/** A root error element, as the service sends it with HTTP 400. */
+	static Response error(int status, int reason, String desc) {
+		return Response.text(status, "application/atom+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<error><id>error</id><reason>" + reason + "</reason><desc>" + esc(desc) + "</desc></error>");
+	}
+
+	static Response xml(String s) {
+		return Response.text(200, "application/atom+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + s);
+	}
+
+	/** The ids of the entries or id lists of a posted body. */
+	static List<String> ids(byte[] body) throws IOException {
+		List<String> ids = new ArrayList<String>();
+		if (body == null) {
+			return ids;
+		}
+		String s = new String(body, "utf-8");
+		Matcher m = Pattern.compile("<(entry|sub_sources|books)\\b").matcher(s);
+		if (!m.find()) {
+			return ids;
+		}
+		Matcher id = Pattern.compile("<id>([^<]*)</id>|<book[^>]*\\bid=\"([^\"]*)\"").matcher(s.substring(m.start()));
+		while (id.find()) {
+			ids.add(unesc(id.group(1) != null ? id.group(1) : id.group(2)));
+		}
+		return ids;
+	}
+
+	static String tag(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + "(?:\\s[^>]*)?>(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	static String field(String header, String name) {
+		Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(header);
+		return m.find() ? m.group(1) : null;
+	}
+
+	static int page(Request r) {
+		String p = r.param("page");
+		try {
+			return p == null ? 1 : Math.max(1, Integer.parseInt(p));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	static String withPage(String url, int page) {
+		String base = url.replaceAll("[?&]page=\\d+", "");
+		return base + (base.indexOf('?') < 0 ? "?" : "&") + "page=" + page;
+	}
+
+	static String strip(String p, String prefix, String suffix) {
+		String s = p.substring(prefix.length());
+		return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+	}
+
+	static String esc(String s) {
+		if (s == null) {
+			return "";
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static String unesc(String s) {
+		if (s == null) {
+			return null;
+		}
+		if (s.startsWith("<![CDATA[") && s.endsWith("]]>")) {
+			return s.substring(9, s.length() - 3);
+		}
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+	}
+
+	static String jsonEsc(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
+	static byte[] md5(byte[] in) {
+		try {
+			return MessageDigest.getInstance("MD5").digest(in);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String md5Hex(String s) {
+		return hex(md5(s.getBytes()));
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder s = new StringBuilder();
+		for (byte x : b) {
+			s.append(String.format("%02x", x & 0xff));
+		}
+		return s.toString();
+	}
+
+	static String read(InputStream in) throws IOException {
+		StringBuilder s = new StringBuilder();
+		BufferedReader r = new BufferedReader(new InputStreamReader(in, "utf-8"));
+		String line;
+		while ((line = r.readLine()) != null) {
+			s.append(line).append('\n');
+		}
+		return s.toString();
+	}
+}
