@@ -157,6 +157,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 
 	// ---------------------------------------------------------------- state as tests read it
 
+	/** Subscribes a user to a source on the server side, as another device of the user would. */
+	public synchronized void subscribe(String user, String sourceId) {
+		set(subscriptions, user).add(sourceId);
+	}
+
 	public synchronized List<String> subscriptionsOf(String user) {
 		return new ArrayList<String>(set(subscriptions, user));
 	}
@@ -337,8 +342,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			b.append("<link rel=\"").append(s[0]).append("\" href=\"").append(esc(BASE + s[1])).append("\"/>");
 		}
 		b.append("<link rel=\"pris_book\" href=\"http://").append(BOOKS).append("\"/>");
-		b.append("<pris:statcontrol><c k=\"1\" v=\"1\"/><c k=\"2\" v=\"1\"/><c k=\"3\" v=\"0\"/>"
-				+ "<c k=\"4\" v=\"0\"/><c k=\"5\" v=\"1\"/><wifionly v=\"0\"/></pris:statcontrol>");
+		b.append("<pris:statcontrol wifionly=\"1\"><c k=\"1\" v=\"1\"/><c k=\"2\" v=\"1\"/><c k=\"3\" v=\"0\"/>"
+				+ "<c k=\"4\" v=\"0\"/><c k=\"5\" v=\"1\"/></pris:statcontrol>");
 		return feed(b.toString(), null);
 	}
 

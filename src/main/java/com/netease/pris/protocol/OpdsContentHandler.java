@@ -9,6 +9,7 @@ import org.xml.sax.Attributes;
 
 import com.netease.xml.XmlContentHandlerAdapter;
 import com.netease.xml.XmlElement;
+import com.netease.xml.XmlException;
 
 /**
  * SAX handler that builds element trees through a NodeChecker. A stack of open elements supplies
@@ -30,10 +31,10 @@ public class OpdsContentHandler extends XmlContentHandlerAdapter {
 		this.listener = listener;
 	}
 	
-	/** Parses a whole reply; a malformed document is reported as an IOException. */
-	public void parse(InputStream is) throws IOException {
+	/** Parses a whole reply; a document that does not parse is reported as an XmlException. */
+	public void parse(InputStream is) throws IOException, XmlException {
 		if (!parseStream(is)) {
-			throw new IOException("malformed reply");
+			throw new XmlException("malformed reply");
 		}
 	}
 

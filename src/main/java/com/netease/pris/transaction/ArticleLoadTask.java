@@ -735,7 +735,7 @@ public void onEntry(AtomEntry atomEntry) {
 }
 
 @Override
-public void setTaskManager(AtomResult atomResult) {
+public void onResult(AtomResult atomResult) {
     switch (this.getTaskType()) {
         case 900: {
             this.processHtml(atomResult);
@@ -860,7 +860,7 @@ public void setTaskManager(AtomResult atomResult) {
         default:
             break;
     }
-    super.setTaskManager(atomResult);
+    super.onResult(atomResult);
 }
 
 /**

@@ -282,6 +282,10 @@ public abstract class BaseProtocolTask extends PendingTask implements
 	public void onError(AtomError atomError) {
 	}
 
+	/** Gets the whole parsed reply on the reply's thread, before the listeners get it. */
+	public void onResult(AtomResult result) {
+	}
+
 	@Override
 	public void sendRequest(HttpRequest data) {
 		// Stamps the outgoing request with the stats listener and keeps it for later error reports
@@ -391,6 +395,9 @@ public abstract class BaseProtocolTask extends PendingTask implements
 
 	@Override
 	protected void onFailure(int failType, Object data) {
+		if (data instanceof AtomResult) {
+			onResult((AtomResult) data);
+		}
 		// A failure type of 0 with no data means success with no entry. Listeners get an empty
 		// AtomResult instead of null.
 		if (failType == CODE_0 && data == null)

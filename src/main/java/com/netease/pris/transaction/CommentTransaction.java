@@ -194,7 +194,7 @@ public class CommentTransaction extends BaseProtocolTask {
     }
     
     @Override
-    public void setTaskManager(AtomResult result) {
+    public void onResult(AtomResult result) {
     	result.setSource(subject);
     	switch (getTaskType()) {
         case 805:
@@ -209,7 +209,7 @@ public class CommentTransaction extends BaseProtocolTask {
         	break;
     	}
     	
-    	super.setTaskManager(result);
+    	super.onResult(result);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class StatControlTransaction extends BaseProtocolTask {
     }
 
     @Override
-    public void setTaskManager(AtomResult result) {
+    public void onResult(AtomResult result) {
     	handleStatControl(result);
     }
 

@@ -292,7 +292,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 	}
 
 	@Override
-	public void setTaskManager(AtomResult result) {
+	public void onResult(AtomResult result) {
 		switch (getTaskType()) {
 		case 901: {
 			if (result.feed != null) {

@@ -170,7 +170,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 result.entries.add(entry);
             }
             notifySuccess(getTaskType(), result);
-            sendRequest(RequestBuilder.createItemRequest(result, null, userId, this.requestId2));
+            sendRequest(RequestBuilder.createOrderRequest(result, null, userId, this.requestId2));
         } else {
             AtomResult result = new AtomResult();
             AtomEntry entry = null;
@@ -182,7 +182,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 entry.setTitle(subscribe.getTitle());
             }
             result.entries.add(entry);
-            request = RequestBuilder.createItemRequest(result, null, userId, this.requestId2);
+            request = RequestBuilder.createOrderRequest(result, null, userId, this.requestId2);
         }
         return request;
     }

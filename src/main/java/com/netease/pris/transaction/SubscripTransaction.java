@@ -184,11 +184,11 @@ public class SubscripTransaction extends CompositeTransaction {
             }
             com.netease.pris.storage.SubscribeManager.setOffOn(RequestManager.getInstance().getContext(), userId, linkedlist);
             notifySuccess(getTaskType(), itemBatch);
-            sendRequest(com.netease.pris.protocol.RequestBuilder.createItemRequest(itemBatch, null, userId, accountKey));
+            sendRequest(com.netease.pris.protocol.RequestBuilder.createOrderRequest(itemBatch, null, userId, accountKey));
             postrequest = null;
         } else
         {
-            postrequest = com.netease.pris.protocol.RequestBuilder.createItemRequest(itemBatch, null, userId, accountKey);
+            postrequest = com.netease.pris.protocol.RequestBuilder.createOrderRequest(itemBatch, null, userId, accountKey);
         }
         return postrequest;
     }
@@ -1379,7 +1379,7 @@ public class SubscripTransaction extends CompositeTransaction {
     }
 
     @Override
-    public void setTaskManager(com.netease.pris.protocol.AtomResult atomresult)
+    public void onResult(com.netease.pris.protocol.AtomResult atomresult)
     {
         // The flush must come first: applyResponse marks and syncs the result, and the last
         // fewer-than-5 buffered entries have to be stored before that.

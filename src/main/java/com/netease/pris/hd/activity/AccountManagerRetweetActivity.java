@@ -610,7 +610,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 		long time = System.currentTimeMillis();
 		PrisConfig.getUserName();
 		AccountStore.logout();
-		StatTracker.recordLongB(System.currentTimeMillis() - time);
+		StatTracker.recordLong(System.currentTimeMillis() - time);
 		StatTracker.logScreen(RequestBuilder.ANONYMOUS_NAME);
 		MainActivity.getInstance().refreshFromNet();
 	}

@@ -75,7 +75,7 @@ public class SubscribeCellManager {
                 items.add(state);
                 if (i != count - 1)
                 {
-                    state.label = Subscribe.getUid(cursor, useCloud);
+                    state.label = Subscribe.readUid(cursor, useCloud);
                 }
             }
         }
@@ -140,14 +140,14 @@ public class SubscribeCellManager {
             // The cursor still holds the old order, so each row is read at its old index before
             // state.index is overwritten.
             cursor.moveToPosition(leftItem.index);
-            int preSeq = Subscribe.getSeq(cursor, useCloud);
+            int preSeq = Subscribe.readSeq(cursor, useCloud);
             for (int i = index1 + 1; i <= index2; i++) {
                 ItemState state = (ItemState) items.get(i);
 
                 cursor.moveToPosition(state.index);
                 state.index = i - 1;
 
-                int curSeq = Subscribe.getSeq(cursor, useCloud);
+                int curSeq = Subscribe.readSeq(cursor, useCloud);
                 seqMap.put(state.label, new Integer(preSeq));
                 preSeq = curSeq;
                 items.set(i - 1, state);
@@ -161,13 +161,13 @@ public class SubscribeCellManager {
         // neither branch runs and an empty map is still written.
         if (index1 > index2) {
             cursor.moveToPosition(leftItem.index);
-            int preSeq = Subscribe.getSeq(cursor, useCloud);
+            int preSeq = Subscribe.readSeq(cursor, useCloud);
             for (int i = index1 - 1; i >= index2; i--) {
                 ItemState state = (ItemState) items.get(i);
 
                 cursor.moveToPosition(state.index);
                 state.index = i + 1;
-                int curSeq = Subscribe.getSeq(cursor, useCloud);
+                int curSeq = Subscribe.readSeq(cursor, useCloud);
                 seqMap.put(state.label, new Integer(preSeq));
                 preSeq = curSeq;
                 items.set(i + 1, state);

@@ -626,7 +626,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
                 firstAtomEntryId = extras.getString("first_atomentry_id");
             }
         }
-        Log.d("TAG", "subscribe author:" + subscribe.getAuthor());
+        Log.d("TAG", "subscribe author:" + subscribe.getBookAuthor());
 
         Log.d("TAG", "subscribe getBookCategory:"
                 + subscribe.getBookAuthor());

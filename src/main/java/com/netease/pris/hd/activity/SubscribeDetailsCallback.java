@@ -46,7 +46,7 @@ final class SubscribeDetailsCallback extends PrisCallback
         if (user instanceof String)
         {
             String id = (String) user;
-            if (activity.subscribe.getId().equals(id))
+            if (activity.subscribe.getUid().equals(id))
             {
                 activity.updateButtons(activity.aboutView, (byte) 2);
                 // A download starts only if the book is not already downloaded.
@@ -66,7 +66,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     {
         Log.d("TAG", "onDownloadBookFullBook_Error");
         final String id = user;
-        if (activity.subscribe.getId().equals(id))
+        if (activity.subscribe.getUid().equals(id))
         {
             BookStore.markBookPending(activity, RequestManager.getInstance().getUserAccountOrDefault(), id);                              
             activity.updateButtons(activity.aboutView, (byte) 3);
@@ -182,7 +182,7 @@ final class SubscribeDetailsCallback extends PrisCallback
                 {
                     activity.isFirstPage = false;
                     AtomEntry entry = (AtomEntry) result.entries.getFirst();
-                    activity.subscribe.setAtomEntry(entry);
+                    activity.subscribe.updateFrom(entry);
                     aboutView.setSubscribe(activity.subscribe);
                     aboutView.bindSubscribeInfo();
                     activity.addAboutView();
@@ -235,7 +235,7 @@ final class SubscribeDetailsCallback extends PrisCallback
         {
             BatchResult batchResult = (BatchResult) user;
             TextView textView = (TextView) activity.aboutView.findViewById(R.id.info_btbuy);
-            if ((activity.subscribe != null) && (batchResult.getFlag(activity.subscribe.getId())))
+            if ((activity.subscribe != null) && (batchResult.getFlag(activity.subscribe.getUid())))
             {
                 activity.setBookButtonEnabled(textView, true);
             }
@@ -349,12 +349,12 @@ final class SubscribeDetailsCallback extends PrisCallback
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(null, 0);
             SubscribeAboutView1 aboutView = (SubscribeAboutView1) activity.pendingViews.remove(taskId);
-            if (activity.subscribe.getId().equals(result.getSource()))
+            if (activity.subscribe.getUid().equals(result.getSource()))
             {
                 String reviewId = activity.subscribe.getCommentId();
                 if (reviewId != null)
                 {
-                    int comid = SubscribeManager.getInstance().submitComment(reviewId, activity.subscribe.getId());
+                    int comid = SubscribeManager.getInstance().submitComment(reviewId, activity.subscribe.getUid());
                     activity.pendingViews.put(comid, aboutView);
                 }
             }

@@ -198,7 +198,7 @@ public class ArticleCommentActivity extends BaseActivity {
     /**
      * Field initializers run at construction, so these listeners exist before onCreate binds them.
      */
-    MessageCallback shareListener = new CommentShareListener(this);
+    MessageCallback shareListener = new CommentEmptyListener(this);
 
     private void bindListeners() {
         cancelButton.setOnClickListener(clickListener);

@@ -24,7 +24,7 @@ final class CommentCallback extends PrisCallback {
     @Override
     public void onPairEvent(int requestId, String key, String value, boolean succ) {
         if (activity.retweetId == requestId) {
-            this.activity.updateRetweetCount(key, value);
+            this.activity.shareComment(key, value);
         }
     }
 
