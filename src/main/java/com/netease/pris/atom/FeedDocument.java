@@ -131,6 +131,18 @@ public class FeedDocument extends XmlElement {
         return null;
     }
 
+    /** The feed's slogan line (pris:slogan), shown above a source's articles. */
+    public String getSlogan() {
+        XmlElement slogan = getChild("pris:slogan");
+        return slogan != null ? slogan.getValue() : null;
+    }
+
+    /** The preview mode of the feed (pris:preview mode), 0 when the feed names none. */
+    public int getPreviewMode() {
+        XmlElement preview = getChild("pris:preview");
+        return preview != null ? preview.getInt("mode", 0) : 0;
+    }
+
     public String getTemplateParam() {
         return templateParam != null ? templateParam.getValue() : null;
     }

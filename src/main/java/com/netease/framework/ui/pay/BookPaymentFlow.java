@@ -304,7 +304,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 			String[] idSet=null;
 			// Ids are sent only in download mode 1: the selected ids when multi-buy is on, else
 			// the current chapter. Otherwise null is sent.
-			if(subscribe.getDownloadMode()==1)
+			if(subscribe.getBookType()==1)
 				if(isMultiBuy() && selectedIds!=null && selectedIds.size() > 0) {
 					idSet=new String[selectedIds.size()];
 					// Every element in selectedIds must be a String, or toArray throws

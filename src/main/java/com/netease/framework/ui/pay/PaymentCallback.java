@@ -107,15 +107,15 @@ final class PaymentCallback extends PrisCallback {
                 AtomEntry entry = (AtomEntry) result.entries.getFirst();
                 // Rebuild subscribe when the entry's book type differs from the download mode, so
                 // the later 304 call carries the current data.
-                if (entry != null && entry.getBookType() != flow.subscribe.getDownloadMode()) {
+                if (entry != null && entry.getBookFeeType() != flow.subscribe.getBookType()) {
                     flow.subscribe = new Subscribe(entry);
                 }
                 // In state 1 the book type picks the next request: type 0 or no pay-info link ends
                 // the flow with result code 3, type 1 requests 1604 with the link href, and type 2
                 // requests 1606 with the entry id.
                 if (flow.state == 1) {
-                    link = entry.findLink(ApiAction.EBookPayInfo);
-                    if (entry.getBookType() == 0 || link == null) {
+                    link = entry.getLink(ApiAction.EBookPayInfo);
+                    if (entry.getBookFeeType() == 0 || link == null) {
                         flow.state = 5;
                         flow.resultCode = 3;
                         flow.refreshView();
@@ -125,10 +125,10 @@ final class PaymentCallback extends PrisCallback {
                         if (flow.enabled) {
                             flow.invokeManager(304, null, null, flow.subscribe);
                         }
-                    } else if (entry.getBookType() == 1) {
-                        flow.invokeManager(1604, null, link.getHref(), entry.getIdText());
-                    } else if (entry.getBookType() == 2) {
-                        flow.invokeManager(1606, null, null, entry.getIdText());
+                    } else if (entry.getBookFeeType() == 1) {
+                        flow.invokeManager(1604, null, link.getHref(), entry.getId());
+                    } else if (entry.getBookFeeType() == 2) {
+                        flow.invokeManager(1606, null, null, entry.getId());
                     }
                 } else if (entry.isSubscribed()) {
                     // pending is set before the manager call starts the follow-up request.
@@ -136,12 +136,12 @@ final class PaymentCallback extends PrisCallback {
                     flow.cacheBookUrl(entry);
                     // Download status 8 sends the entry to 1613; any other status sends it to
                     // 1602.
-                    if (entry.getDownloadStatus() == 8) {
+                    if (entry.getDownloadState() == 8) {
                         flow.invokeManager(1613, null, null, entry);
                     } else {
                         flow.invokeManager(1602, null, null, entry);
                     }
-                } else if (entry.canSubscribe()) {
+                } else if (entry.isSubscribable()) {
                     flow.pending = true;
                     flow.invokeManager(302, entry, null, null);
                 }
@@ -301,7 +301,7 @@ final class PaymentCallback extends PrisCallback {
                 flow.payInfo = (BookProgress) obj;
                 // In download mode 1 the subscription's own uid is removed from the price info
                 // before state 2 is shown.
-                if (flow.subscribe.getDownloadMode() == 1) {
+                if (flow.subscribe.getBookType() == 1) {
                     flow.payInfo.removeKey(flow.subscribe.getUid());
                 }
                 flow.state = 2;

@@ -299,7 +299,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         }
     }
 
-    void showOdmPopup() {
+    public void showOdmPopup() {
         if (odmPopup == null) {
             odmPopup = new OfflineDownloadDialog(this);
             odmPopup.dialog.setOnDismissListener(new MenuDismissListener(this));

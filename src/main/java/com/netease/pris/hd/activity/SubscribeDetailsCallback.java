@@ -151,7 +151,7 @@ final class SubscribeDetailsCallback extends PrisCallback
             {
                 // The comment button shows for normal feeds, or when the feed type is missing.
                 aboutView.setCommentButtonVisible(
-                        activity.subscribe.getFeedType() == null || activity.subscribe.getFeedType().equals(FeedType.Normal));
+                        activity.subscribe.getAccountTypeValue() == null || activity.subscribe.getAccountTypeValue().equals(FeedType.Normal));
                 aboutView.updateBookButtons();
             }
             
@@ -351,7 +351,7 @@ final class SubscribeDetailsCallback extends PrisCallback
             SubscribeAboutView1 aboutView = (SubscribeAboutView1) activity.pendingViews.remove(taskId);
             if (activity.subscribe.getUid().equals(result.getSource()))
             {
-                String reviewId = activity.subscribe.getCommentId();
+                String reviewId = activity.subscribe.getCommentUrl();
                 if (reviewId != null)
                 {
                     int comid = SubscribeManager.getInstance().submitComment(reviewId, activity.subscribe.getUid());
@@ -401,7 +401,7 @@ final class SubscribeDetailsCallback extends PrisCallback
                 aboutView.bindReviews(entry.getBookReviews());
                 // Only books of type 1, for users who are not guests, start a batch download. The
                 // returned id is matched later in onGenericEventE.
-                if (entry.getBookType() == 1 && !RequestManager.getInstance().isGuest())
+                if (entry.getBookFeeType() == 1 && !RequestManager.getInstance().isGuest())
                 {
                     String[] bookIds = new String[1];
                     bookIds[0] = entry.getId();

@@ -97,7 +97,7 @@ public class CatalogPictureAdapter$CatalogPictureItem extends LinearLayout imple
         // Requests only while the list is idle, an entry is set and this side is not marked
         // loaded. An entry with an empty picture URL is skipped.
         if ((adapter.scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (leftPhoto != null) && !leftLoaded) {
-            String url = leftPhoto.getPictureUrl();
+            String url = leftPhoto.getThumbnailUrl();
             if (!TextUtils.isEmpty(url)) {
                 leftBuffer.delete(0, leftBuffer.length());
                 ImageLoader.getInstance().loadImage(leftBuffer, 0, url, imageCallback, 256,
@@ -121,7 +121,7 @@ public class CatalogPictureAdapter$CatalogPictureItem extends LinearLayout imple
     // Only load while the list is not scrolling.
     public void loadRight() {
         if ((adapter.scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (rightPhoto != null) && !rightLoaded) {
-            String url = rightPhoto.getPictureUrl();
+            String url = rightPhoto.getThumbnailUrl();
             if (!TextUtils.isEmpty(url)) {
                 // Both sides make the same request; only the buffer and URL differ.
                 rightBuffer.delete(0, rightBuffer.length());

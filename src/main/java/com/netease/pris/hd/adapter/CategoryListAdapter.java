@@ -101,7 +101,7 @@ public class CategoryListAdapter extends BaseAdapter {
         StringBuilder echoPoint = new StringBuilder();
         holder.thumb.setTag(echoPoint);
         ImageLoadCallback callback = new ImageLoadCallback(this, holder);
-        String thumbUrl = category.account.getLinkText(ApiAction.EConverThumbnail);
+        String thumbUrl = category.account.getLinkHref(ApiAction.EConverThumbnail);
         if(thumbUrl == null || thumbUrl.equals("")){
             holder.thumb.setVisibility(View.GONE);
         } else {

@@ -112,7 +112,7 @@ public class ClassListAdapter extends BaseAdapter {
          */
         public void loadPicture(AtomEntry atom) {
             loadBuffer.delete(0, loadBuffer.length());
-            String url = atom.getImageUrl();
+            String url = atom.getCoverImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 ImageLoader.getInstance().loadImage(loadBuffer, 0, url,
                         imageCallback, 1, 0);

@@ -63,14 +63,14 @@ public class CommentListAdapter extends BaseAdapter {
 
     // Shows the detail / delete menu next to the clicked comment; anonymous comments get none
     void showCommentMenu(View anchor, AtomEntry comment, int position) {
-        if (comment.getAuthorId().equals("anonymous")) {
+        if ("anonymous".equals(comment.getAuthorEmail())) {
             return;
         }
         View menuView = inflater.inflate(R.layout.comment_popu_item, null);
         ((Button) menuView.findViewById(R.id.check_detail)).setOnClickListener(new UserInfoClickListener(this, comment));
         // only the author of an editable comment may delete it
         if (comment.getLinkHref(ApiAction.EEdit) != null
-                && comment.getAuthorId().equals(RequestManager.getInstance().getUserId())) {
+                && RequestManager.getInstance().getUserId().equals(comment.getAuthorEmail())) {
             // Only set when the delete button is offered, so it marks the comment the delete
             // action refers to.
             deletePosition = position;
@@ -179,7 +179,7 @@ public class CommentListAdapter extends BaseAdapter {
         holder.title.setText(authorName);
         
         //内容
-        String commentContent = comment.getContentText();
+        String commentContent = comment.getContent();
         holder.time.setText(commentContent);
         
         //发表时间

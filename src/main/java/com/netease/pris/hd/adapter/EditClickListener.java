@@ -21,7 +21,7 @@ final class EditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stores the request id so that CommentCallback can match the response to this request.
         adapter.lastPosition = SubscribeManager.getInstance().requestEdit(
-                article.getLinkHref(ApiAction.EEdit), article.getIdText());
+                article.getLinkHref(ApiAction.EEdit), article.getId());
 
         if (adapter.popupWindow != null) {
             adapter.popupWindow.dismissPopup();

@@ -133,20 +133,20 @@ public class InfoCustomSearchAdapter extends MultiItemListAdapter {
                             .setText(context.getString(
                                     R.string.subscribe_people_count_format_text,
                                     num));
-                    if (subscribe.getGroup() != null && (!subscribe.getGroup().equals(""))) {
+                    if (subscribe.getUpdateFreq() != null && (!subscribe.getUpdateFreq().equals(""))) {
                         myHolder.subUpdateCount
                                 .setVisibility(View.INVISIBLE);
                         myHolder.subUpdateCount
                                 .setText(context
                                         .getString(
                                                 R.string.subscribe_week_update_count_format_text,
-                                                subscribe.getGroup()));
+                                                subscribe.getUpdateFreq()));
                     }
-                    if (subscribe.getSummaryText() != null && (!subscribe.getSummaryText().equals(""))) {
+                    if (subscribe.getSummary() != null && (!subscribe.getSummary().equals(""))) {
                         myHolder.subDescription
                                 .setVisibility(View.INVISIBLE);
                         myHolder.subDescription.setText(subscribe
-                                .getSummaryText());
+                                .getSummary());
                     }
                 }
                 

@@ -70,8 +70,8 @@ public class InformationAdapter extends BaseAdapter {
         rootView = inflater.inflate(R.layout.information_list, null);
         nameView = (TextView)rootView.findViewById(R.id.info_txt_name);
         detailView = (TextView)rootView.findViewById(R.id.info_txt_detail);
-        nameView.setText(currentItem.getTitleText());
-        detailView.setText(currentItem.getContentText());
+        nameView.setText(currentItem.getTitle());
+        detailView.setText(currentItem.getContent());
         return rootView;
     }
 }// end of class

@@ -100,30 +100,30 @@ public class ItemListAdapter extends BaseAdapter implements ItemViewListener {
             if (!simpleMode)
                 itemView.setItem(currentItem);
             
-            itemView.setTitle(currentItem.getTitleText()); 
-            itemView.setStarCount(currentItem.getRankingRank());
-            itemView.setRating((float) currentItem.getRankingRate());
+            itemView.setTitle(currentItem.getTitle()); 
+            itemView.setStarCount(currentItem.getRank());
+            itemView.setRating((float) currentItem.getRankingRating());
             
             if (currentItem.isBookType()) {
                 itemView.setRefreshTime(currentItem.getAuthorName() + "  著");
             } else {
-                itemView.setRefreshTime(currentItem.getSubscriberCount() + "人订阅  "+currentItem.getSubscribeHref());
+                itemView.setRefreshTime(currentItem.getSubscribeCount() + "人订阅  "+currentItem.getSubscribeHref());
                 
                 // 阅读器类订阅源在已绑定账号时显示账号的标题，一般订阅源正常显示
                 boolean readerAttach = false;
                 // The match is on the exact title text. Every other non-book entry shows its
                 // content text as the intro.
-                if(currentItem.getTitleText().equals("Google Reader") || currentItem.getTitleText().equals("有道阅读"))
+                if(currentItem.getTitle().equals("Google Reader") || currentItem.getTitle().equals("有道阅读"))
                     readerAttach = true;
                 if(!readerAttach){
-                    itemView.setIntro(currentItem.getContentText());
+                    itemView.setIntro(currentItem.getContent());
                 } else {
                     // When an account of this source type is bound, the intro shows the stored
                     // account's title instead. GoogleReader maps to type -2, YoudaoReader to -3
                     // and anything else to -1. If no account loads, the content text is used.
-                    if(WeiboAccountStore.hasAccountOfSource(context, RequestManager.getInstance().getUserAccountOrDefault(), currentItem.getSourceType())){
+                    if(WeiboAccountStore.hasAccountOfSource(context, RequestManager.getInstance().getUserAccountOrDefault(), currentItem.getCustomizationType())){
                         int type;
-                        switch(currentItem.getSourceType()){
+                        switch(currentItem.getCustomizationType()){
                         case GoogleReader: type = -2; break;
                         case YoudaoReader: type = -3; break;
                         default: type = -1;                            
@@ -132,15 +132,15 @@ public class ItemListAdapter extends BaseAdapter implements ItemViewListener {
                         if(ri!=null){
                             itemView.setIntro(ri.getTitle());
                         } else {
-                            itemView.setIntro(currentItem.getContentText());
+                            itemView.setIntro(currentItem.getContent());
                         }
                     } else {
-                        itemView.setIntro(currentItem.getContentText());
+                        itemView.setIntro(currentItem.getContent());
                     }
                 }
             }
             
-            itemView.setDisplayType(currentItem.getSourceType());
+            itemView.setDisplayType(currentItem.getCustomizationType());
             itemView.updateVisibility();
             itemView.updateAddButton();
             

@@ -153,7 +153,7 @@ public class PageGridAdapter extends BaseAdapter {
             currentItem = (AtomEntry) items.get(pos);
             
             ShareItem shareItem = new ShareItem();
-            shareItem.title = currentItem.getTitleText(); // 标题
+            shareItem.title = currentItem.getTitle(); // 标题
             shareItem.entry = (AtomEntry) items.get(pos); // 内容
             
             // 获取视频的时长

@@ -54,7 +54,7 @@ public class SubscribeCursorAdapter extends BaseAdapter {
      * Reads whatever row the cursor is on, so the cursor must be moved to the position first.
      */
     private boolean isNormalState() {
-        return Subscribe.getAccountType(cursor, showAuthor).equals(FeedType.Normal);
+        return Subscribe.readAccountType(cursor, showAuthor).equals(FeedType.Normal);
     }
     
     /**
@@ -195,8 +195,8 @@ public class SubscribeCursorAdapter extends BaseAdapter {
         	listItem.setAuthor(Subscribe.getSummary(cursor));
         }
         
-        listItem.setRating(5, Subscribe.getRankFloat(cursor,showAuthor));
-        int subNum = Subscribe.getSubCountValue(cursor,showAuthor);
+        listItem.setRating(5, Subscribe.readRank(cursor,showAuthor));
+        int subNum = Subscribe.readSubCount(cursor,showAuthor);
         // Subscriber counts of zero or less are shown as 1.
         if (subNum <= 0) {
             subNum = 1;

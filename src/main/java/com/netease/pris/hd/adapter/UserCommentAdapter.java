@@ -69,12 +69,12 @@ public class UserCommentAdapter extends BaseAdapter {
             item.setTime(CommonUtil.formatDateTime(updated.getDate(),
                     context));
         }
-        String commentContext = currentComment.getContentText();
+        String commentContext = currentComment.getContent();
         if (commentContext != null) {
             item.setDetail(commentContext);
         }
-        item.setStars(currentComment.getRankingRank());
-        item.setRating((float) currentComment.getRankingRate());
+        item.setStars(currentComment.getRank());
+        item.setRating((float) currentComment.getRankingRating());
         // Even and odd rows take different background colors to stripe the list.
         if (position % 2 == 0) {
             item.setBackgroundColor(context.getResources().getColor(

@@ -50,10 +50,6 @@ public abstract class MyAdapterView extends ViewGroup {
 		itemClickListener = listener;
 	}
 
-	public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-		longClickListener = listener;
-	}
-
 	public void setOnItemSelectedListener(OnGallerySelectionListener listener) {
 		selectionListener = listener;
 	}

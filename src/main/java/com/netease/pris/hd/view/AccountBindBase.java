@@ -40,7 +40,7 @@ public class AccountBindBase {
 	protected int bindType;
 	protected ItemActionListener bindListener;
 	protected SubscribeItemListener bindCallback;
-	protected ArticleSelectListener bindResultListener;
+	protected BindResultListener bindResultListener;
 	
 	/**
 	 * Returning true stops the WebView from loading a recognised redirect URL. Any other URL loads
@@ -225,7 +225,7 @@ public class AccountBindBase {
 	public void setBindCallback(SubscribeItemListener bindCallback) {
 		this.bindCallback = bindCallback;
 	}
-	public void setBindResultListener(ArticleSelectListener bindResultListener) {
+	public void setBindResultListener(BindResultListener bindResultListener) {
 		this.bindResultListener = bindResultListener;
 	}
 	public void setBindListener(ItemActionListener bindListener) {
@@ -233,6 +233,10 @@ public class AccountBindBase {
 	}
 
 	protected void onReset() {}
+	/** Called after a bind has completed. */
+	protected void onBindFinished() {}
+	/** Called when the bind panel is closed without binding. */
+	protected void onBindCancelled() {}
 	protected void onBack() {}
 	
 	/**

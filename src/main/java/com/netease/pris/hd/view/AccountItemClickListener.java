@@ -51,7 +51,7 @@ final class AccountItemClickListener implements View.OnClickListener {
                 name = name + WeiboAccountStore.loadAccountByType(
                         owner.view.context,
                         id,
-                        index).getAccountName();
+                        index).getName();
 
                 temp.showWithSource(
                         owner.view.pager,

@@ -40,7 +40,7 @@ final class AccountItemClickListener2 implements View.OnClickListener {
 				}
 				// Label becomes the type prefix plus the stored account name, two spaces apart.
 				accountName += WeiboAccountStore.loadAccountByType(
-						view.context, RequestManager.getInstance().getUserAccountOrDefault(), userId).getAccountName();
+						view.context, RequestManager.getInstance().getUserAccountOrDefault(), userId).getName();
 				searchView.showWithSource(view.pager, view.customView, category, accountName);
 				view.customView.addView(searchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			} else {

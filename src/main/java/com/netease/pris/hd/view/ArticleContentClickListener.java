@@ -86,7 +86,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 							contentView.articleTitle,
 							link,
 							((AtomEntry) contentView.commentResult.entries.getFirst())
-									.getLinkUrl(),
+									.getOpenAlternateHref(),
 							((AtomEntry) contentView.commentResult.entries.getFirst())
 									.getId(),
 							WeiboAccountStore

@@ -252,8 +252,8 @@ public class ArticleContentView extends RelativeLayout {
         } else {
             orientationMode = 0;
         }
-        TemplateMeta meta = ReaderTemplates.createPage(articleData.getArticleId(),
-            articleData.getEntryId(),articleUrl, result, orientationMode,
+        TemplateMeta meta = ReaderTemplates.createPage(articleData.getUid(),
+            articleData.getSubId(),articleUrl, result, orientationMode,
             (int) (webView.getViewWidth() / screenDensity),
             (int) (webView.getViewHeight() / screenDensity),
             false,
@@ -272,13 +272,13 @@ public class ArticleContentView extends RelativeLayout {
                 isOldData = true;
                 titleBar.setBackgroundResource(R.drawable.content_title_bg);
                 if (orientationMode == 1) {
-                    if (articleData.getContentType() == ContentType.EAlbum || articleData.getContentType() == ContentType.EPIC_News || articleData.getContentType() == ContentType.EIStyle) {
+                    if (articleData.getType() == ContentType.EAlbum || articleData.getType() == ContentType.EPIC_News || articleData.getType() == ContentType.EIStyle) {
                         html = html.replace("m-mb", "m-mb m-mb-3");
                     } else {
                         html = html.replace("m-mb", "m-mb m-mb-1");
                     }
                 } else {
-                    if (articleData.getContentType() == ContentType.EAlbum || articleData.getContentType() == ContentType.EPIC_News || articleData.getContentType() == ContentType.EIStyle) {
+                    if (articleData.getType() == ContentType.EAlbum || articleData.getType() == ContentType.EPIC_News || articleData.getType() == ContentType.EIStyle) {
                         html = html.replace("m-mb", "m-mb m-mb-4");
                     } else {
                         html = html.replace("m-mb", "m-mb m-mb-2");
@@ -346,7 +346,7 @@ public class ArticleContentView extends RelativeLayout {
             FeedType type = articleStyle;
             if (articleType == 8192) {
                 fromWho = articleEntry.getAuthorName();
-                isWonderfulBook = articleEntry.isWonderfulBook();
+                isWonderfulBook = articleEntry.isBookReviewSource();
                 if (articleData.isRss()) {
                     type = FeedType.RSS;
                 }
@@ -365,7 +365,7 @@ public class ArticleContentView extends RelativeLayout {
             } else {
                 if (isWonderfulBook) {
                     shareText = ShareText.getWonderfulBookCommentShareText(articleData.getTitle(), fromWho);
-                    shareSummary = subscribeData.getPublisher();
+                    shareSummary = subscribeData.getBookSource();
                 } else if (isSpecialArticle()) {
                     shareText = ShareText.getWeiboShareText(articleData.getSourceText());
                 } else {
@@ -584,7 +584,7 @@ public class ArticleContentView extends RelativeLayout {
             FeedType type = articleStyle;
             if (articleType == 8192) {
                 fromWho = articleEntry.getAuthorName();
-                isWonderfulBook = articleEntry.isWonderfulBook();
+                isWonderfulBook = articleEntry.isBookReviewSource();
                 if (articleData.isRss()) {
                     type = FeedType.RSS;
                 }

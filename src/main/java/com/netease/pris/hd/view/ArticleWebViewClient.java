@@ -295,12 +295,12 @@ final class ArticleWebViewClient extends WebViewClient {
 							// below comes from it when comments are loaded.
 							mEntry = (AtomEntry) contentView.commentResult.entries
 									.getFirst();
-							if (!URLUtil.isNetworkUrl(mEntry.getLinkUrl())) {
+							if (!URLUtil.isNetworkUrl(mEntry.getOpenAlternateHref())) {
 								// A non-network link is made absolute by prefixing the host.
 								articleLink = "http://reader.example"
-										+ mEntry.getLinkUrl();
+										+ mEntry.getOpenAlternateHref();
 							} else {
-								articleLink = mEntry.getLinkUrl();
+								articleLink = mEntry.getOpenAlternateHref();
 							}
 
 						}

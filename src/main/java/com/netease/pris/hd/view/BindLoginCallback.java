@@ -17,9 +17,9 @@ final class BindLoginCallback extends MessageCallback
   
         ToastUtil.showToast(owner.context, message);
         
-        // Both outcomes call ensureProgressBar, so it runs after a failure as well as after a
+        // Both outcomes call hideProgress, so it runs after a failure as well as after a
         // success.
-        owner.ensureProgressBar();
+        owner.hideProgress();
     }
 
     @Override
@@ -31,7 +31,7 @@ final class BindLoginCallback extends MessageCallback
         if (info.getRetryCount() == 5)
         {
             ToastUtil.showToast(owner.context, R.string.user_setting_weibo_successfully_text);
-            owner.ensureProgressBar();
+            owner.hideProgress();
         }
     }
     

@@ -8,9 +8,9 @@ import android.view.View;
  * Keeps the bind form's controls in step with the text after every edit.
  */
 final class BindTextWatcher implements TextWatcher {
-    final AccountBindView owner;
+    final YoudaoBindView owner;
 
-    BindTextWatcher(AccountBindView owner) {
+    BindTextWatcher(YoudaoBindView owner) {
         this.owner = owner;
     }
 
@@ -25,9 +25,9 @@ final class BindTextWatcher implements TextWatcher {
 
         // Both buttons are enabled and clickable only while name and password both pass
         // validation. Otherwise both are disabled.
-        if (owner.isNameValid(
+        if (owner.isEmailValid(
                 owner.nameInput.getEditableText().toString())
-                && owner.isPasswordValid(
+                && owner.isValidPassword(
                         owner.passwordInput.getEditableText().toString())) {
             owner.bindButton.setClickable(true);
             owner.bindButton.setEnabled(true);

@@ -15,6 +15,6 @@ final class InfoBindClickListener implements View.OnClickListener
     @Override
     public void onClick(final View v)
     {
-        this.view.hide();
+        this.view.onBackPressed();
     }
 }

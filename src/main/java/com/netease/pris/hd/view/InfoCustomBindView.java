@@ -88,7 +88,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
                 }
             }
             // The code goes in the second argument. The access-token branch uses the first.
-            this.bindHandler.onCallback(null, oauthTokenValue, null);
+            this.bindHandler.onResponse(null, oauthTokenValue, null);
         } else if (callbackUrl.startsWith("http://www.qq.com") || callbackUrl.startsWith("http://graph.renren.com/oauth/login_success.html")) {
             // implicit grant: the access token comes directly in the URL
             oauthTokenParam = "access_token=";
@@ -105,7 +105,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
                     oauthTokenValue = callbackUrl.substring(oauthTokenIndex + oauthTokenLength);
                 }
             }
-            this.bindHandler.onCallback(oauthTokenValue, null, null);
+            this.bindHandler.onResponse(oauthTokenValue, null, null);
         } else if (callbackUrl.startsWith("appblog://oauth_callback") || callbackUrl.startsWith("http://app.example")) {
             // OAuth 1 callback carrying token and verifier
             if (callbackUrl.startsWith("http://app.example"))
@@ -125,7 +125,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
                     oathVerifierValue = param.substring("oauth_verifier".length() + 1);
                 }
             }
-            this.bindHandler.onCallback(oauthTokenValue, oathVerifierValue, null);
+            this.bindHandler.onResponse(oauthTokenValue, oathVerifierValue, null);
         }
 
     }

@@ -29,7 +29,7 @@ final class LoginNameFocusListener implements View.OnFocusChangeListener {
                 owner.passwordClearButton.setVisibility(View.GONE);
             }
             if (owner.isEmailValid(owner.nameInput.getEditableText().toString())
-                    && owner.isPasswordValid(owner.passwordInput.getEditableText().toString())) {
+                    && owner.isValidPassword(owner.passwordInput.getEditableText().toString())) {
                 owner.bindButton.setClickable(true);
                 owner.bindButton.setEnabled(true);
                 owner.cancelButton.setClickable(true);

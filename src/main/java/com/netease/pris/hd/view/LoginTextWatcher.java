@@ -23,9 +23,9 @@ final class LoginTextWatcher implements TextWatcher {
             owner.nameClearButton.setVisibility(View.GONE);
         }
         // Bind and cancel are enabled together only when the name passes isEmailValid and the
-        // password passes isPasswordValid. Otherwise both are disabled.
+        // password passes isValidPassword. Otherwise both are disabled.
         if (owner.isEmailValid(owner.nameInput.getEditableText().toString())
-                && owner.isPasswordValid(owner.passwordInput.getEditableText().toString())) {
+                && owner.isValidPassword(owner.passwordInput.getEditableText().toString())) {
             owner.bindButton.setClickable(true);
             owner.bindButton.setEnabled(true);
             owner.cancelButton.setClickable(true);

@@ -117,7 +117,7 @@ final class SearchRequestCallback extends PrisCallback {
                 if (view != null) {
                     view.setBackgroundResource(ThemeHelper.getInstance(owner.context).resolveColor(R.drawable.but_icon_subscribed));
                     view.setClickable(false);
-                    itemInfo.extra = ((AdapterItemInfo)view.getTag()).extra;
+                    itemInfo.x = ((AdapterItemInfo)view.getTag()).x;
                 }
                 owner.setWaitViewVisible(id, false);
                 owner.setTagViewVisible(id, true);

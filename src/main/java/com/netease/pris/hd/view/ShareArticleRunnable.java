@@ -58,8 +58,8 @@ final class ShareArticleRunnable implements Runnable {
             // Book reviews get the review share wording; the selected text becomes the quoted
             // content.
             String content = isBookReview ?
-                    ShareText.getWonderfulBookCommentSelShareText(search, this.owner.articleData.getName(), title) :
-                    ShareText.getArticleTextSelForwardText(search, this.owner.articleData.getName(), title);
+                    ShareText.getWonderfulBookCommentSelShareText(search, this.owner.articleData.getAuthor(), title) :
+                    ShareText.getArticleTextSelForwardText(search, this.owner.articleData.getAuthor(), title);
             // articleStyle must be non-null here or name() throws; the image url always comes from
             // the first entry.
             IntentParams params = new IntentParams(false, 0,

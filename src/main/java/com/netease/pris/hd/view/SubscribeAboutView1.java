@@ -449,8 +449,8 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 
 			enjoy_title_left.setText(leftItem.getTitle());
 			enjoy_title_right.setText(rightItem.getTitle());
-			enjoy_star_left.setNumStars(leftItem.getNumStars());
-			enjoy_star_right.setNumStars(rightItem.getNumStars());
+			enjoy_star_left.setNumStars(leftItem.getRankingLevel());
+			enjoy_star_right.setNumStars(rightItem.getRankingLevel());
 			enjoy_star_left.setVisibility(View.VISIBLE);
 			enjoy_star_left.setRating((float) leftItem.getRankingRating());
 			enjoy_star_right.setRating((float) rightItem.getRankingRating());
@@ -590,13 +590,13 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	}
 	
 	public void bindBookInfo(Subscribe subscribe) {
-		if (subscribe.getDownloadMode() == 0) {
+		if (subscribe.getBookType() == 0) {
 			info_btbuy.setVisibility(View.GONE);
 		} else {
 			info_btbuy.setVisibility(View.VISIBLE);
 			// && binds tighter than ||. Buying is enabled either for download mode 2 on an
 			// unlocked book, or for any guest, who is routed to login on click.
-			if (subscribe.getDownloadMode() == 2 && !subscribe.isLocked()
+			if (subscribe.getBookType() == 2 && !subscribe.isLocked()
 					|| RequestManager.getInstance().isGuest()) {
 				setSubscribeButtonState(info_btbuy, true);
 			} else {
@@ -633,7 +633,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			mInfoView.findViewById(R.id.xiazai_cover).setVisibility(View.VISIBLE);
 			ProgressBar proBar = (ProgressBar)mInfoView.findViewById(R.id.download_process_bar);
 			proBar.setVisibility(View.VISIBLE);
-			ReadingProgress pro = BookStore.getReadingProgress(context, RequestManager
+			ReadingProgress pro = BookStore.getBookRecord(context, RequestManager
 					.getInstance().getUserAccountOrDefault(), subscribe
 					.getUid());
 			if (pro != null && pro.percent > 0) {
@@ -665,7 +665,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			// Any other state leaves the buttons as earlier calls set them.
 			if (subscribe.isSubscribed()) {
 				setSubscribeButtonState(info_btread, true);
-			} else if (subscribe.isDraft()) {
+			} else if (subscribe.isSubscribable()) {
 				info_btread.setVisibility(View.GONE);
 				btn_add_subscribe.setVisibility(View.VISIBLE);
 				setSubscribeButtonState(btn_add_subscribe, true);
@@ -674,12 +674,12 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 		setTextOrHide(info_author, subscribe.getBookAuthor());
 		setTextOrHide(info_translator, subscribe.getBookTranslator());
 		setTextOrHide(info_publisher, subscribe.getBookSource());
-		setTextOrHide(info_payDesc, subscribe.getPreviewImage());
+		setTextOrHide(info_payDesc, subscribe.getPayDescription());
 		setTextOrHide(info_category, subscribe.getBookAuthor());
 		setTextOrHide(info_authorizer, subscribe.getBookTranslator());
 		setTextOrHide(info_size, subscribe.getBookCategory());
 
-		if (subscribe.getDownloadMode() == 0) {
+		if (subscribe.getBookType() == 0) {
 			setTextOrHide(info_price, null);
 		} else {
 			// The two price fields are divided by 100 for display. If getBookWords or
@@ -689,7 +689,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			int showPrice = 0;
 			boolean isThousands = false;
 			int price = subscribe.getBookWords();
-			int showOldPrice = subscribe.getBookRating();
+			int showOldPrice = subscribe.getBookPrice();
 			if (price > 0 || showOldPrice > 0) {
 				showPrice = price;
 				isThousands = true;
@@ -738,7 +738,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			info_hardpay.setVisibility(View.VISIBLE);
 		}
 
-		setTextOrHide(textView_author_info, subscribe.getAttachId());
+		setTextOrHide(textView_author_info, subscribe.getAuthorProfile());
 	}
 	
 	public void bindSubscribeInfo() {
@@ -773,7 +773,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 			}
 			
 			infro_add_num.setText(subCount + context.getResources().getString(R.string.people_look));
-			infro_refresh_times.setText(subscribe.getUpdateDate());
+			infro_refresh_times.setText(subscribe.getUpdateFreq());
 			textview_introduce.setText(subscribe.getSummary());
 
 			if (subscribe.isBookStyle()) {
@@ -900,7 +900,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				FeedType feedtype = FeedType.Normal;
 				if (subscribe.isBookStyle()) {
 					title = ShareText.getWholeBookShareText(subscribe.getTitle());
-					coverId = subscribe.getDisplayContent();
+					coverId = subscribe.getDisplayImage();
 				} else {
 					title = ShareText.getSingleSourceShareText(subscribe.getTitle());
 				}

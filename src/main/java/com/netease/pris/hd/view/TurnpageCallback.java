@@ -289,10 +289,10 @@ final class TurnpageCallback extends PrisCallback {
                 view.showGallery();
                 view.requestId = -1;
                 view.firstPageUrl = result.feed
-                        .getLinkHref(ApiAction.EPageFirst);
+                        .getLinkValue(ApiAction.EPageFirst);
                 view.prevPageUrl = result.feed.getLinkValue(ApiAction.EPagePre);
                 view.nextPageUrl = result.feed
-                        .getLinkHref(ApiAction.EPageNext);
+                        .getLinkValue(ApiAction.EPageNext);
                 view.slogan = result.feed.getSlogan();
                 view.slogan = ReaderTemplates.replaceLogoUrl(view.slogan);
                 view.refreshTime = DateFormatter.formatDate(
@@ -386,11 +386,11 @@ final class TurnpageCallback extends PrisCallback {
                     // shown.
                     if(!view.pages.get(0).label.equals(ArticleRecord.getUid(view.pageCursor))){
                         view.firstPageUrl = result.feed
-                                .getLinkHref(ApiAction.EPageFirst);
+                                .getLinkValue(ApiAction.EPageFirst);
                         view.prevPageUrl = result.feed
-                                .getLinkHref(ApiAction.EPagePre);
+                                .getLinkValue(ApiAction.EPagePre);
                         view.nextPageUrl = result.feed
-                                .getLinkHref(ApiAction.EPageNext);
+                                .getLinkValue(ApiAction.EPageNext);
                         view.slogan = result.feed.getSlogan();
                         view.slogan = ReaderTemplates.replaceLogoUrl(view.slogan);
                         int screenWidth = WindowSizeManager.getInstance()

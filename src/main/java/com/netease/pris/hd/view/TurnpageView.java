@@ -62,7 +62,6 @@ import com.netease.pris.hd.compose.Group;
 import com.netease.pris.hd.compose.ItemInfo;
 import com.netease.pris.hd.util.CommonUtil;
 import com.netease.pris.hd.util.ViewBitmapUtil;
-import com.netease.pris.hd.util.DateUtil;
 import com.netease.pris.hd.widget.ArrowPopup;
 import com.netease.pris.hd.widget.MainIndexDotView;
 import com.netease.pris.hd.widget.CubeView;
@@ -683,7 +682,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         Date date = ArticleRecord.getTime(pageCursor);
 
         if (date != null) {
-            timeString = DateUtil.formatDate(date, context);
+            timeString = CommonUtil.formatDate(date, context);
         }
 
         return timeString == null ? "" : timeString;
@@ -771,7 +770,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         Date date = ArticleRecord.getTime(pageCursor);
         String time;
         if (date != null) {
-            time = DateUtil.formatDateTime(date, context);
+            time = CommonUtil.formatDateTime(date, context);
         } else {
             time = null;
         }
@@ -952,7 +951,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     final void loadHeadPhoto() {
         StringBuilder tag = new StringBuilder();
         headPhoto.setTag(tag);
-        String url = subscribe.getIconUrl();
+        String url = subscribe.getDisplayImageThumb();
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().loadImage(tag, 0, url.trim(), imageCallback, 1, 0);
         }
@@ -1020,7 +1019,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             refreshRequestId = SubscribeManager.getInstance().requestFavorites();
         } else {
             String url = subscribe.isBookStyle() ? bookReviewUrl
-                    : subscribe.isSubscribed() ? subscribe.getLink() : subscribe.getPreviewLink();
+                    : subscribe.isSubscribed() ? subscribe.getLink() : subscribe.getBookPreviewHref();
             refreshRequestId = SubscribeManager.getInstance().refreshArticles(url, subscribe, false);
         }
     }
@@ -1470,7 +1469,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             earliest = new Date();
         }
         // The newest date comes first, matching the popup's first and last date views.
-        return new String[]{DateUtil.formatDate(latest, context), DateUtil.formatDate(earliest, context)};
+        return new String[]{CommonUtil.formatDate(latest, context), CommonUtil.formatDate(earliest, context)};
     }
 
     @Override

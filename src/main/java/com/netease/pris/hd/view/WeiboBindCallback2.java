@@ -58,7 +58,7 @@ final class WeiboBindCallback2 extends MessageCallback {
 				String message = "绑定成功：" + owner.context.getResources().getString(R.string.user_setting_weibo_successfully_text);
 				Log.e("AppendRessBindBase", message);
 				owner.bindLayout.setVisibility(View.GONE);
-				owner.onBindSuccess();
+				owner.onBindFinished();
 			} else {
 				owner.showWebView(true, false);
 			}

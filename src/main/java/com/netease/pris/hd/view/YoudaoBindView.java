@@ -41,9 +41,9 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     
     private MessageCallback loginCallback = new WeiboBindCallback(this);
 
-    private TextWatcher passwordWatcher = new YoudaoPasswordWatcher(this);
+    private TextWatcher passwordWatcher = new BindTextWatcher(this);
 
-    View.OnFocusChangeListener nameFocusListener = new YoudaoNameFocusListener(this);
+    View.OnFocusChangeListener nameFocusListener = new ClearButtonFocusListener(this);
 
     View.OnFocusChangeListener passwordFocusListener = new LoginNameFocusListener(this);
     
@@ -93,14 +93,14 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
         return false;
     }
 
-    private boolean handleRedirectUrl(String url) {
+    boolean isEmailValid(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         return Utils.isEmail(url);
     }
     
-    private boolean isValidPassword(String password) {
+    boolean isValidPassword(String password) {
         if (TextUtils.isEmpty(password)) {
             return false;
         }
@@ -154,7 +154,6 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
                 .login(username, password, loginCallback);
     }
     
-    @Override
     protected void hideBindView() {
         Log.v(TAG12, "onBindWeibo");
         if (bindType == -2) {
@@ -207,7 +206,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
             container.removeAllViews();
             this.container.addView(bindView);
             // Runs after addView, so the container already holds the inflated base layout.
-            setupBindLayout(container);
+            initViews(container);
             startBindType(bindType);
         } else {
             showYoudaoView();

@@ -157,7 +157,7 @@ public class BookPaymentDialog$BookPaymentView extends BookPaymentFlow implement
         @Override
         protected View createInitialView(Subscribe book, ChapterInfo chapter) {
             titleView.setText(R.string.str_buy);
-            if (book.getDownloadMode() == 2) {
+            if (book.getBookType() == 2) {
                 nameView.setText(book.getTitle());
             } else {
                 if (chapter != null) {
@@ -188,7 +188,7 @@ public class BookPaymentDialog$BookPaymentView extends BookPaymentFlow implement
                 TextView chapterPriceView = (TextView) rootView
                         .findViewById(R.id.price);
                 chapterPriceView.setVisibility(View.VISIBLE);
-                if (book.getDownloadMode() == 2) {
+                if (book.getBookType() == 2) {
                     int price = progress.getCount(book.getUid());
                     int dotValue = progress.getIndex(book.getUid());
                     // A positive index value takes precedence over the count. With index 20 and

@@ -82,7 +82,7 @@ final class BookTocUpdateListener extends PrisCallback {
             // other subscribed books give 1602, and unsubscribed but subscribable books give 302.
             // Otherwise nothing is dispatched and loading stays visible.
             if (entry.isSubscribed()) {
-                if (entry.getBookType() == 2) {
+                if (entry.getBookFeeType() == 2) {
                     if (entry.getDownloadState() == 8) {
                         this.activity.dispatchTask(
                                 1613, null, null,

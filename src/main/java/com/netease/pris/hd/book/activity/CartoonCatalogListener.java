@@ -129,7 +129,7 @@ final class CartoonCatalogListener extends PrisCallback {
                             .findViewById(R.id.cartoon_addbooklist_btn);
                     button.setVisibility(View.GONE);
                     entry = (AtomEntry) result.entries.getFirst();
-                    if (entry.isBookSampleAvailable()) {
+                    if (entry.useSample()) {
                         button.setVisibility(View.VISIBLE);
                     }
                 } else if (result.errors.size() > 0
@@ -176,7 +176,7 @@ final class CartoonCatalogListener extends PrisCallback {
             // refreshTaskId is replaced by the follow-up task's id, so that task's events still
             // pass the filters above. Book type 2 with status 8 loads the local TOC, and other
             // type 2 books finish here at once.
-            if (entry.getBookType() == 2) {
+            if (entry.getBookFeeType() == 2) {
                 if (entry.getDownloadState() == 8) {
                     this.activity.refreshTaskId = SubscribeManager.getInstance()
                             .loadLocalToc(entry);

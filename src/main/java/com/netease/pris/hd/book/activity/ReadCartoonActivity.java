@@ -684,7 +684,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             // The dialog shows while the refresh runs. refreshTaskId lets the callback match the
             // result.
             showDialog(TOC_UPDATE_DIALOG);
-            Subscribe sub = SubscribeDao.getSubscribe(this, RequestManager
+            Subscribe sub = SubscribeDao.findSubscribeByUid(this, RequestManager
                     .getInstance().getUserAccountOrDefault(), BookModel
                     .getInstance().getNameKey());
             refreshTaskId = SubscribeManager.getInstance().refreshSubscribe(sub);

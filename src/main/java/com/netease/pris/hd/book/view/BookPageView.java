@@ -1206,7 +1206,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			info.price = entry.price;
 		}
 		// Requires setSubscribe to have been called; subscribe is read here unchecked.
-		payRequired = forceShow || subscribe.getDownloadMode() == 2;
+		payRequired = forceShow || subscribe.getBookType() == 2;
 		BookPaymentDialog bpd = new BookPaymentDialog(context, subscribe, info, payListener);
 		bpd.show();
 	}

@@ -57,7 +57,7 @@ public class BookUnitView extends UnitView {
 
                 // Status 2 shows the new badge, 64 the download cover and progress bar, and 4, 16,
                 // 8 and 32 each show one text message.
-                switch (Subscribe.computeStatus(cursor)) {
+                switch (Subscribe.readStatus(cursor)) {
                     case 2:
                         contentLayout.findViewById(R.id.item_new).setVisibility(View.VISIBLE);
                         break;
@@ -86,7 +86,7 @@ public class BookUnitView extends UnitView {
                 }
                 // With no decoded alternate link only the title is shown. The early return skips
                 // the cover, margins, close button and tag.
-                if (Subscribe.getDecodedLinkAlt(cursor,true) == null) {
+                if (Subscribe.readLink(cursor,true) == null) {
                     TextView titleTv = (TextView) contentLayout.findViewById(R.id.main_item_title);
                     titleTv.setVisibility(View.VISIBLE);
                     titleTv.setText(Subscribe.getTitle(cursor,true));
@@ -95,7 +95,7 @@ public class BookUnitView extends UnitView {
 
                 // Only FeedType.Normal accounts get a working info button; others hide it but keep
                 // its space.
-                if (!Subscribe.getAccountType(cursor,true).equals(FeedType.Normal)) {
+                if (!Subscribe.readAccountType(cursor,true).equals(FeedType.Normal)) {
                     infoButton.setVisibility(View.INVISIBLE);
                 } else {
                     infoButton.setOnClickListener(this);
