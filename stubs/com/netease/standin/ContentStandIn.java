@@ -3,9 +3,10 @@
  * proxy): reader.example (the bootstrap getServiceUrl.atom and the Atom services it lists: login
  * with the PRIS digest, subscriptions, category tree, sources and articles, search and
  * suggestions, comments, favorites, user info, fonts, reports, short URLs), books.example (the
- * book service; billing answers unpaid), feedback.example (log upload and feedback form) and
- * short.example. It keeps accounts, subscriptions, favorites, comments, user info and feedback in
- * memory and answers from the data set stubs/data/content.txt, computed from each request.
+ * book service; billing answers unpaid), feedback.example (log upload and feedback form),
+ * short.example and update.host.example (the update description). It keeps accounts,
+ * subscriptions, favorites, comments, user info and feedback in memory and answers from the data
+ * set stubs/data/content.txt, computed from each request.
  */
 package com.netease.standin;
 
@@ -32,6 +33,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	public static final String BOOKS = "books.example";
 	public static final String FEEDBACK = "feedback.example";
 	public static final String SHORT = "short.example";
+	public static final String UPDATE = "update.host.example";
 	public static final String REALM = "reader";
 	public static final String ANONYMOUS = "anonymous";
 	/** Items on one page of a list. */
@@ -76,6 +78,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	/** Billing: books the account has paid for. Only a test's own call adds one. */
 	public final LinkedHashSet<String> paid = new LinkedHashSet<String>();
 	int serial;
+	/** The update record of the data set: version, size, new functions. */
+	String[] update;
 
 	public ContentStandIn() throws IOException {
 		this(dataFile());
@@ -90,6 +94,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					continue;
 				}
 				String[] f = line.split("\t");
+				if (f[0].equals("update")) {
+					update = f;
+					continue;
+				}
 				if (f[0].equals("account")) {
 					passwords.put(f[1], f[2]);
 					nicknames.put(f[1], f[3]);
@@ -139,6 +147,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		server.route(BOOKS, this);
 		server.route(FEEDBACK, this);
 		server.route(SHORT, this);
+		server.route(UPDATE, this);
 	}
 
 	/** Starts the stand-in as the proxy of this JVM and prints its port, e.g. for the README's start. */
@@ -213,6 +222,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		}
 		if (r.host.equals(BOOKS)) {
 			return books(r);
+		}
+		if (r.host.equals(UPDATE)) {
+			return r.path.equals("/au/m/update.xml") && update != null ? updateDescription() : null;
 		}
 		String p = r.path;
 		if (p.equals("/getServiceUrl.atom")) {
@@ -317,6 +329,17 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			return xml("<feed><nurl>http://" + SHORT + "/n" + code + "</nurl><ourl>http://" + SHORT + "/o" + code
 					+ "</ourl></feed>");
 		}
+		if (p.equals("/info.atom") && r.param("msgid") == null) {
+			StringBuilder apps = new StringBuilder("<pris:notification><pris:app_recommend>");
+			for (Item it : items.values()) {
+				if (it.kind.equals("book")) {
+					apps.append("<pris:app title=\"").append(esc(it.title)).append("\" img=\"").append(BASE)
+							.append("/images/").append(esc(it.id)).append(".png\" href=\"http://").append(BOOKS)
+							.append("/detail/").append(esc(it.id)).append(".atom\"/>");
+				}
+			}
+			return feed(apps.append("</pris:app_recommend></pris:notification>").toString(), null);
+		}
 		if (p.equals("/info.atom")) {
 			String id = r.param("msgid");
 			return feed("<entry><id>" + esc(id) + "</id><title>Message " + esc(id)
@@ -334,6 +357,21 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	}
 
 	// ---------------------------------------------------------------- answers
+
+	/** The update description the update check reads: the data set's version and what is new. */
+	Response updateDescription() {
+		StringBuilder b = new StringBuilder("<update><id>reader-hd</id><name>Reader HD</name><version>")
+				.append(esc(update[1])).append("</version><os>Android</os><phone>*</phone><lang>*</lang>")
+				.append("<forcemode>0</forcemode><install>0</install><location>http://").append(UPDATE)
+				.append("/au/m/reader-").append(esc(update[1])).append(".apk</location><md5>")
+				.append(md5Hex(update[1])).append("</md5><size>").append(esc(update[2]))
+				.append("</size><ptime>2026-01-01</ptime><function>");
+		for (String item : update[3].split("\\|")) {
+			b.append("<brief>").append(esc(item)).append("</brief>");
+		}
+		return Response.text(200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ b.append("</function></update>").toString());
+	}
 
 	Response serviceUrls() {
 		StringBuilder b = new StringBuilder();
@@ -645,9 +683,54 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		return null;
 	}
 
-	/** The book service: details and lists answer from the data set; buying answers unpaid. */
+	/**
+	 * The book service: details, the book's content link, its EPUB file (built from the data set),
+	 * its table of contents and chapter pay states; lists answer from the data set; buying answers
+	 * unpaid.
+	 */
 	Response books(Request r) throws IOException {
 		String p = r.path;
+		if (p.startsWith("/detail/")) {
+			Item bk = items.get(strip(p, "/detail/", ".atom"));
+			return bk == null ? error(404, 0, "no such book") : feed(bookEntry(bk), null);
+		}
+		if (p.startsWith("/book/") || p.startsWith("/sample/")) {
+			boolean sample = p.startsWith("/sample/");
+			Item bk = items.get(strip(p, sample ? "/sample/" : "/book/", ".atom"));
+			if (bk == null) {
+				return error(404, 0, "no such book");
+			}
+			if (!sample && bk.price > 0 && !paid.contains(bk.id)) {
+				return error(400, 502, "not paid");
+			}
+			return feed("<id>" + esc(bk.id) + "</id><title>" + esc(bk.title) + "</title><cipher nonce=\"\"></cipher>"
+					+ "<link rel=\"book_content\" type=\"application/epub+zip\" href=\"http://" + BOOKS + "/file/"
+					+ esc(bk.id) + (sample ? "-sample" : "") + ".epub\"/>", null);
+		}
+		if (p.startsWith("/file/")) {
+			String id = strip(p, "/file/", ".epub");
+			boolean sample = id.endsWith("-sample");
+			Item bk = items.get(sample ? id.substring(0, id.length() - 7) : id);
+			if (bk == null) {
+				return null;
+			}
+			Response res = new Response();
+			res.contentType = "application/epub+zip";
+			res.body = epub(bk, sample ? 1 : 2);
+			return res;
+		}
+		if (p.startsWith("/toc/")) {
+			Item bk = items.get(strip(p, "/toc/", ".ncx"));
+			return bk == null ? null : Response.text(200, "application/x-dtbncx+xml", ncx(bk, 2));
+		}
+		if (p.startsWith("/pay/")) {
+			Item bk = items.get(strip(p, "/pay/", ".json"));
+			if (bk == null) {
+				return null;
+			}
+			int state = bk.price == 0 || paid.contains(bk.id) ? 2 : 1;
+			return Response.json("{\"ch1\":2,\"ch2\":" + state + "}");
+		}
 		List<String> ids = ids(r.body);
 		if (p.equals("/buyBook.atom")) {
 			StringBuilder errors = new StringBuilder();
@@ -718,12 +801,63 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	String bookEntry(Item bk) {
 		StringBuilder b = new StringBuilder("<entry><id>").append(esc(bk.id)).append("</id><title>").append(esc(bk.title))
 				.append("</title><author><name>").append(esc(bk.author)).append("</name></author>");
-		b.append("<link rel=\"book_detail\" href=\"http://").append(BOOKS).append("/detail/").append(esc(bk.id))
-				.append(".atom\"/>");
+		String base = "http://" + BOOKS;
+		b.append("<link rel=\"book_detail\" href=\"").append(base).append("/detail/").append(esc(bk.id)).append(".atom\"/>");
+		b.append("<link rel=\"book_original\" mime=\"application/epub+zip\" href=\"").append(base).append("/book/")
+				.append(esc(bk.id)).append(".atom\"/>");
+		b.append("<link rel=\"book_sample\" mime=\"application/epub+zip\" href=\"").append(base).append("/sample/")
+				.append(esc(bk.id)).append(".atom\"/>");
+		b.append("<link rel=\"book_preview\" mime=\"application/epub+zip\" href=\"").append(base).append("/sample/")
+				.append(esc(bk.id)).append(".atom\"/>");
+		b.append("<link rel=\"toc_catalog\" href=\"").append(base).append("/toc/").append(esc(bk.id)).append(".ncx\"/>");
+		b.append("<link rel=\"book_payinfo\" href=\"").append(base).append("/pay/").append(esc(bk.id)).append(".json\"/>");
 		b.append("<pris:entry_status style=\"9\" type=\"book\"/>");
 		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? 2 : 0)
 				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\"/>");
 		return b.append("</entry>").toString();
+	}
+
+	/** The book's table of contents: one navPoint a chapter. */
+	String ncx(Item bk, int chapters) {
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><ncx><navMap>");
+		for (int i = 1; i <= chapters; i++) {
+			b.append("<navPoint id=\"ch").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>Chapter ")
+					.append(i).append("</text></navLabel><content src=\"ch").append(i).append(".html\"/><md5>")
+					.append(md5Hex(bk.id + i)).append("</md5><allowpreview>").append(i == 1 ? 1 : 0)
+					.append("</allowpreview></navPoint>");
+		}
+		return b.append("</navMap></ncx>").toString();
+	}
+
+	/** An EPUB package of the book with its first chapters, the sample having only the first. */
+	byte[] epub(Item bk, int chapters) throws IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zipEntry(zip, "mimetype", "application/epub+zip");
+		zipEntry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\""
+				+ bk.id + ".opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+		StringBuilder manifest = new StringBuilder();
+		StringBuilder spine = new StringBuilder();
+		for (int i = 1; i <= chapters; i++) {
+			manifest.append("<item id=\"ch").append(i).append("\" href=\"ch").append(i)
+					.append(".html\" media-type=\"application/xhtml+xml\"/>");
+			spine.append("<itemref idref=\"ch").append(i).append("\"/>");
+			zipEntry(zip, "ch" + i + ".html", "<html><body><h1>Chapter " + i + "</h1><p>" + esc(bk.title) + " by "
+					+ esc(bk.author) + ", chapter " + i + ".</p></body></html>");
+		}
+		zipEntry(zip, bk.id + ".opf", "<?xml version=\"1.0\"?><package><metadata><title>" + esc(bk.title)
+				+ "</title><creator>" + esc(bk.author) + "</creator></metadata><manifest>" + manifest
+				+ "<item id=\"ncx\" href=\"" + bk.id + ".ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\">"
+				+ spine + "</spine></package>");
+		zipEntry(zip, bk.id + ".ncx", ncx(bk, chapters));
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws IOException {
+		zip.putNextEntry(new java.util.zip.ZipEntry(name));
+		zip.write(text.getBytes("utf-8"));
+		zip.closeEntry();
 	}
 
 	int subscriberCount(String id) {

@@ -1,6 +1,5 @@
 package com.netease.pris;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.netease.framework.task.Task;
@@ -21,15 +20,13 @@ import java.util.List;
 /**
  * The request façade of the screens: each request method hands on to one RequestManager send
  * method with this manager as the task listener and returns the task id. Results reach the
- * registered PrisCallbacks through PrisCallbackManager on the thread that created the manager,
- * which is the main thread. Offline progress goes to the registered ProcessListeners.
+ * registered PrisCallbacks through PrisCallbackManager on the main thread. Offline progress goes
+ * to the registered ProcessListeners.
  */
 public class SubscribeManager extends PrisCallbackManager implements ProcessListener {
     static SubscribeManager instance;
 
     final List processListeners = new LinkedList();
-
-    int state;
 
     int infoDefaultTab;
 
@@ -100,8 +97,9 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         return rm().executeTask(task);
     }
 
+    /** AboutActivity: asks for the recommended apps (type 5), whose task id it keeps as state. */
     public int getState() {
-        return state;
+        return rm().sendVersionRequest(this);
     }
 
     /** ContainerView: asks for the news category tree (322) and gives the tab to open first. */

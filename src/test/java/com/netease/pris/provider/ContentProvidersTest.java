@@ -55,13 +55,14 @@ public class ContentProvidersTest {
 	@Test
 	public void temporaryArticlesAreKeptPerSource() {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		String[] source = {String.valueOf("s-provider-test".hashCode())};
+		int before = count(cr.query(TmpArticleContract.CONTENT_URI, null, "sub_id_hash=?", source, null));
 		ContentValues v = new ContentValues();
-		v.put("uid", "a-101");
-		v.put("sub_id_hash", "s-tech-daily".hashCode());
+		v.put("uid", "a-provider-test");
+		v.put("sub_id_hash", "s-provider-test".hashCode());
 		cr.insert(TmpArticleContract.CONTENT_URI, v);
-		assertEquals(1, count(cr.query(TmpArticleContract.CONTENT_URI, null, "sub_id_hash=?",
-				new String[] {String.valueOf("s-tech-daily".hashCode())}, null)));
-		assertEquals(0, count(cr.query(TmpArticleContract.CONTENT_URI, null, "sub_id_hash=?",
-				new String[] {"1"}, null)));
+		assertEquals(before + 1, count(cr.query(TmpArticleContract.CONTENT_URI, null, "sub_id_hash=?", source, null)));
+		assertEquals(1, cr.delete(TmpArticleContract.CONTENT_URI, "uid=?", new String[] {"a-provider-test"}));
+		assertEquals(before, count(cr.query(TmpArticleContract.CONTENT_URI, null, "sub_id_hash=?", source, null)));
 	}
 }

@@ -82,7 +82,7 @@ public class CoverView1 extends LinearLayout implements GestureDetector.OnGestur
      * drawable resource id, and anything else as a file path. Null or blank input returns null
      * without decoding.
      */
-    private Bitmap decodeBitmap(String coverString) {
+    Bitmap decodeBitmap(String coverString) {
         Bitmap bitmap = null;
         if (coverString != null && coverString.trim().length() != 0) {
             try {
@@ -100,7 +100,7 @@ public class CoverView1 extends LinearLayout implements GestureDetector.OnGestur
      * The title shown is the item's author field. Null becomes an empty string so setText always
      * gets text.
      */
-    private String getTitle(AtomItemInfo coverInfo) {
+    String getTitle(AtomItemInfo coverInfo) {
         String title = coverInfo.getAuthor();
         if (title == null) {
             title = "";

@@ -703,7 +703,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         // 初始化控制
         resultList = new LinkedList();
         // Registered here and removed in onDestroy. The two calls must stay paired.
-        SubscribeManager.getInstance().addCallback(subscribeListener);
+        SubscribeManager.getInstance().addListener(subscribeListener);
         initViews();
         updateLandscapeLayout();
         // Update mode fetches the book first and prepares its content. Otherwise the tab is filled
@@ -748,7 +748,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
     protected void onDestroy() {
         super.onDestroy();
-        SubscribeManager.getInstance().removeCallback(subscribeListener);
+        SubscribeManager.getInstance().removeListener(subscribeListener);
     }
 
     /**

@@ -428,7 +428,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 .getUserAccountOrDefault(), BookModel.getInstance()
                 .getNameKey());
         // Paired with removeCallback in onDestroy.
-        SubscribeManager.getInstance().addCallback(subscribeListener);
+        SubscribeManager.getInstance().addListener(subscribeListener);
     }
 
     /**
@@ -774,7 +774,7 @@ public class ReadCartoonActivity extends BaseActivity implements
 
         System.gc();
 
-        SubscribeManager.getInstance().removeCallback(subscribeListener);
+        SubscribeManager.getInstance().removeListener(subscribeListener);
     }
 
     @Override
