@@ -120,6 +120,10 @@ public class SubCenterCategory implements Parcelable {
         return extType != null && extType.equals("iscustomcontent");
     }
 
+    public boolean isTopic() {
+        return extType != null && extType.equals("topic");
+    }
+
     public boolean isBanner() {
         return extType != null && extType.equals("banner");
     }

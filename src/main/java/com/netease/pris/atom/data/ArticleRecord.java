@@ -351,6 +351,10 @@ public class ArticleRecord {
         return (getCategoryValue() & 0x200) != 0;
     }
 
+    public boolean isRss() {
+        return getType() == ContentType.ERss;
+    }
+
     public boolean isMblog() {
         return (getCategoryValue() & 0x400) != 0;
     }

@@ -51,9 +51,9 @@ final class ArticleDataCallback extends PrisCallback
                 // The gallery is rebuilt only when the page actually added entries.
                 if(result.entries.size() > 0)
                 {
-                    activity.gallery.clearPages();
-                    activity.gallery.resetGalleryPosition();
-                    activity.gallery.notifyDataSetChanged();
+                    activity.gallery.refreshPrev();
+                    activity.gallery.refreshCurrent();
+                    activity.gallery.refreshNext();
                     if(activity.catalogAdapter != null)
                     {
                         activity.catalogAdapter.refresh();
@@ -72,7 +72,7 @@ final class ArticleDataCallback extends PrisCallback
             activity.currentTaskId = -1;
             // freshTime is stored so the error handlers can restore the same label.
             activity.freshTime = DateFormatter.formatDate(result.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time));
-            activity.pullContainer.setRefreshTime(activity.freshTime);
+            activity.pullContainer.refreshWithTime(activity.freshTime);
             LinkedList<AtomEntry> list = result.entries;
             // The cursor must be requeried before scanning it for the article being read.
             activity.cursor.requery();
@@ -128,7 +128,7 @@ final class ArticleDataCallback extends PrisCallback
         else if(activity.currentTaskId == taskId)
         {
             // A failed refresh puts back the label from the last successful one.
-            activity.pullContainer.setRefreshTime(activity.freshTime);
+            activity.pullContainer.refreshWithTime(activity.freshTime);
             activity.currentTaskId = -1;
         }
     }
@@ -147,7 +147,7 @@ final class ArticleDataCallback extends PrisCallback
         }
         else if(activity.currentTaskId == taskId)
         {
-            activity.pullContainer.setRefreshTime(activity.freshTime);
+            activity.pullContainer.refreshWithTime(activity.freshTime);
             activity.currentTaskId = -1;
         }
     }
@@ -166,7 +166,7 @@ final class ArticleDataCallback extends PrisCallback
             }
             activity.currentTaskId = -1;
             activity.freshTime = DateFormatter.formatDate(result.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time));
-            activity.pullContainer.setRefreshTime(activity.freshTime);
+            activity.pullContainer.refreshWithTime(activity.freshTime);
             LinkedList<AtomEntry> list = result.entries;
             activity.cursor.requery();
             if (list != null && list.size() > 0 )
@@ -224,9 +224,9 @@ final class ArticleDataCallback extends PrisCallback
                 activity.cursor.requery();
                 if(result.entries.size() > 0)
                 {
-                    activity.gallery.clearPages();
-                    activity.gallery.resetGalleryPosition();
-                    activity.gallery.notifyDataSetChanged();
+                    activity.gallery.refreshPrev();
+                    activity.gallery.refreshCurrent();
+                    activity.gallery.refreshNext();
                     if(activity.catalogAdapter != null)
                     {
                         activity.catalogAdapter.refresh();

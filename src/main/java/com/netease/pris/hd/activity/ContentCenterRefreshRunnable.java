@@ -12,7 +12,7 @@ final class ContentCenterRefreshRunnable implements Runnable {
      * Resizes the page view to the visible window size read when this runs.
      */
     public void run() {
-        activity.turnpageView.updateSize(WindowSizeManager.getInstance().getVisibleWidth(),
+        activity.turnpageView.setSize(WindowSizeManager.getInstance().getVisibleWidth(),
                 WindowSizeManager.getInstance().getVisibleHeight());
     }
 }

@@ -304,6 +304,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             odmPopup = new OfflineDownloadDialog(this);
             odmPopup.dialog.setOnDismissListener(new MenuDismissListener(this));
         }
+        odmPopup.reload();
         odmPopup.dialog.showAtAnchor(downloadButton, 0, 0);
         handler.post(new MainRefreshRunnable(this));
     }

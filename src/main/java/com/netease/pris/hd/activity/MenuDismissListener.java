@@ -12,8 +12,8 @@ final class MenuDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // Releases the dismissed popup and drops the activity's reference to it.
-        activity.odmPopup.release();
+        // Saves the choices made in the dismissed popup and drops the activity's reference to it.
+        activity.odmPopup.saveSelection();
         activity.odmPopup = null;
     }
 

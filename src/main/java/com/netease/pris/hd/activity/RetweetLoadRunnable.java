@@ -12,12 +12,12 @@ final class RetweetLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Focusability is set before showAtLocation so the popup takes focus when shown. update()
+        // Focusability is set before showAtLocation so the popup takes focus when shown. refreshLayout()
         // then applies the current state.
         activity.loginPopup.dialog.setFocusable(true);
         activity.loginPopup.dialog.showAtLocation(activity.managerView,
                 Gravity.CENTER, 0, 0);
-        activity.loginPopup.dialog.update();
+        activity.loginPopup.dialog.refreshLayout();
     }
 
 };

@@ -704,7 +704,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
      */
     @Override
     public void onSubscribe(Subscribe subscribe, SubscribeAboutView1 view) {
-        final String key = view.nextPageKey;
+        final String key = view.mNextPageKey;
         int pid = SubscribeManager.getInstance().requestNextPage(key, subscribe.getUid());
         pendingViews.put(pid, view);
     }

@@ -61,7 +61,7 @@ public class SubscribeCursorAdapter extends BaseAdapter {
      * A null title is shown as an empty string.
      */
     private String getTitle() {
-        String ret = Subscribe.getTitle(cursor, showAuthor);
+        String ret = Subscribe.readTitle(cursor, showAuthor);
         return ret == null ? "" : ret;
     }
     
@@ -71,7 +71,7 @@ public class SubscribeCursorAdapter extends BaseAdapter {
     private String getSubtitle() {
         String ret = "";
         if (!showAuthor) {
-            ret = Subscribe.getSummary2(cursor);
+            ret = Subscribe.readSummary(cursor, false);
             if (ret == null) {
                 ret = "";
             }
@@ -185,14 +185,14 @@ public class SubscribeCursorAdapter extends BaseAdapter {
         // getTitle, which read the current row.
         ItemState callback = dataSource.getItem(position);
         cursor.moveToPosition(position);
-        listItem.setTag(Subscribe.getUid(cursor, showAuthor));
+        listItem.setTag(Subscribe.readUid(cursor, showAuthor));
         listItem.setCallback(callback);
         listItem.setAboutVisible(isNormalState());
         listItem.bindItem(showAuthor, cursor);
         listItem.setTitle(getTitle());
         
         if (showAuthor) {
-        	listItem.setAuthor(Subscribe.getSummary(cursor));
+        	listItem.setAuthor(Subscribe.readBookAuthor(cursor));
         }
         
         listItem.setRating(5, Subscribe.readRank(cursor,showAuthor));

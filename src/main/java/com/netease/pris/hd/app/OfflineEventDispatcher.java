@@ -32,6 +32,11 @@ public class OfflineEventDispatcher implements ServiceConnection, ProcessListene
 
 	private OfflineEventDispatcher(Context context) {
 		this.context = context;
+		PrisHDApp.getInstance().offlineStopper = new Runnable() {
+			public void run() {
+				stop();
+			}
+		};
 	}
 
 	public void addListener(ProcessListener listener) {

@@ -6,6 +6,8 @@ import java.util.List;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.netease.activity.settings.AppSettings;
@@ -28,6 +30,9 @@ public class PrisHDApp extends Application {
 
 	/** the comments just posted, shown before the server lists them */
 	private List pendingList;
+
+	/** stops the offline download service; set by OfflineEventDispatcher once it binds it */
+	Runnable offlineStopper;
 
 	public static PrisHDApp getInstance() {
 		return instance;
@@ -54,7 +59,21 @@ public class PrisHDApp extends Application {
 		return settings;
 	}
 
+	/** Stops the background work; the screens are finished by the caller. */
 	public void exitApp() {
+		stopOfflineService();
+	}
+
+	public boolean hasNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public void stopOfflineService() {
+		if (offlineStopper != null) {
+			offlineStopper.run();
+		}
 	}
 
 	/** a directory on the SD card, ending with "/" */

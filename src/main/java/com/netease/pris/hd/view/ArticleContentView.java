@@ -358,7 +358,7 @@ public class ArticleContentView extends RelativeLayout {
             String shareSummary = null;
             if (type != null && type != FeedType.Normal) {
                 if (isSpecialArticle()) {
-                    shareText = ShareText.getWeiboShareText(articleData.getSourceText());
+                    shareText = ShareText.getWeiboShareText(articleData.getContent());
                 } else {
                     shareText = ShareText.getCustomizeArticleShareText(articleData.getTitle());
                 }
@@ -367,7 +367,7 @@ public class ArticleContentView extends RelativeLayout {
                     shareText = ShareText.getWonderfulBookCommentShareText(articleData.getTitle(), fromWho);
                     shareSummary = subscribeData.getBookSource();
                 } else if (isSpecialArticle()) {
-                    shareText = ShareText.getWeiboShareText(articleData.getSourceText());
+                    shareText = ShareText.getWeiboShareText(articleData.getContent());
                 } else {
                     shareText = ShareText.getWholeArticleShareText(articleData.getTitle(), fromWho);
                 }
@@ -595,7 +595,7 @@ public class ArticleContentView extends RelativeLayout {
             StringBuilder builder = new StringBuilder();
             if (type != null && type != FeedType.Normal) {
                 if (isSpecialArticle()) {
-                    builder.append(ShareText.getWeiboShareText(articleData.getSourceText()));
+                    builder.append(ShareText.getWeiboShareText(articleData.getContent()));
                 } else {
                     builder.append(ShareText.getCustomizeArticleShareText(articleData.getTitle()));
                 }
@@ -603,7 +603,7 @@ public class ArticleContentView extends RelativeLayout {
                 if (isWonderfulBook) {
                     builder.append(ShareText.getWonderfulBookCommentShareText(articleData.getTitle(), fromWho));
                 } else if (isSpecialArticle()) {
-                    builder.append(ShareText.getWeiboShareText(articleData.getSourceText()));
+                    builder.append(ShareText.getWeiboShareText(articleData.getContent()));
                 } else {
                     builder.append(ShareText.getWholeArticleShareText(articleData.getTitle(), fromWho));
                 }

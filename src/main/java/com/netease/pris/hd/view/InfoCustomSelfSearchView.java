@@ -836,7 +836,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 	@Override
 	public void onSubscribe(Subscribe subscribe) {
 		if (subscribe != null) {
-			if (subscribe.isPreviewDisabled()) {
+			if (subscribe.isSubscribable()) {
 				Log.v(TAG, "clickSubscribe");
 
 				ToastUtil

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Watches the bind page and catches the redirect to owner.bindHandler.url.
+ * Watches the bind page and catches the redirect to owner.bindHandler.callbackUrl.
  */
 class InfoWebViewClient extends WebViewClient {
     final InfoCustomBindView owner;

@@ -47,10 +47,10 @@ final class ShareArticleRunnable implements Runnable {
                     && this.owner.articleResult.entries.getFirst() != null) {
                 atomEntry = (AtomEntry) this.owner.articleResult.entries.getFirst();
                 // Relative resource paths are resolved against the site root
-                if (!URLUtil.isNetworkUrl(atomEntry.getResourceUrl())) {
-                    resUrl = "http://reader.example" + atomEntry.getResourceUrl();
+                if (!URLUtil.isNetworkUrl(atomEntry.getSharingHref())) {
+                    resUrl = "http://reader.example" + atomEntry.getSharingHref();
                 } else {
-                    resUrl = atomEntry.getResourceUrl();
+                    resUrl = atomEntry.getSharingHref();
                 }
             } else {
                 resUrl = null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -98,6 +99,33 @@ public class MyGalleryTest {
 		gallery.scrollBy(300);
 		assertEquals(250, center(gallery.getChildAt(0)));
 		assertEquals(0, gallery.getFirstPosition());
+	}
+
+	@Test
+	public void tapOnAnItemSelectsItReportsItAndCentresIt() {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		MyGallery gallery = new MyGallery(context);
+		context.setContentView(gallery, new ViewGroup.LayoutParams(500, 50));
+		final int[] clicked = { -1, -1 };
+		gallery.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(MyAdapterView parent, View view, int position, long id) {
+				clicked[0] = position;
+				clicked[1] = parent.getSelectedPosition();
+			}
+		});
+		gallery.setAdapter(new Cells(context));
+		gallery.setSelection(4);
+		layout(gallery);
+
+		// item 6 spans 400 to 500
+		long now = android.os.SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 450, 25, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 450, 25, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+		assertEquals(6, clicked[0]);
+		assertEquals(6, clicked[1]);
+		assertEquals(250, center(gallery.getSelectedView()));
 	}
 
 	@Test

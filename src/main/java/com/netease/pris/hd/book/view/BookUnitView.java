@@ -45,7 +45,7 @@ public class BookUnitView extends UnitView {
             case 2000:
                 // Only book cells take long clicks.
                 setOnLongClickListener(this);
-                subscribeId = Subscribe.getUid(cursor, true);
+                subscribeId = Subscribe.readUid(cursor, true);
                 // All status decorations start hidden, and the status switch below shows at most
                 // one group.
                 contentLayout.findViewById(R.id.main_item_title).setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class BookUnitView extends UnitView {
                 if (Subscribe.readLink(cursor,true) == null) {
                     TextView titleTv = (TextView) contentLayout.findViewById(R.id.main_item_title);
                     titleTv.setVisibility(View.VISIBLE);
-                    titleTv.setText(Subscribe.getTitle(cursor,true));
+                    titleTv.setText(Subscribe.readTitle(cursor,true));
                     return;
                 }
 
@@ -101,7 +101,7 @@ public class BookUnitView extends UnitView {
                     infoButton.setOnClickListener(this);
                 }
                 // On page 1001 the info button stays visible but disabled.
-                if (pageId == 1001) {
+                if (mode == 1001) {
                     infoButton.setEnabled(false);
                 }
                 // A placeholder cover is shown until loadCover replaces it.
@@ -123,7 +123,7 @@ public class BookUnitView extends UnitView {
         int closeButtonHeight = bg.getHeight();
         RelativeLayout.LayoutParams lpRel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         // Page 1000 hides the close button, so it uses fixed 5 px margins instead.
-        if (pageId == 1000) {
+        if (mode == 1000) {
             lpRel.setMargins(5, 5, 5, 5);
         } else {
             lpRel.setMargins(closeButtonWidth / 2, closeButtonHeight / 2, closeButtonWidth / 2, closeButtonHeight / 2);
@@ -135,7 +135,7 @@ public class BookUnitView extends UnitView {
                 closeButton.setOnClickListener(this);
                 final Drawable closeBG = context.getResources().getDrawable(R.drawable.btn_close_selector);
                 closeButton.setBackgroundDrawable(closeBG);
-                if (pageId == 1000) {
+                if (mode == 1000) {
                     closeButton.setVisibility(View.GONE);
                 }
                 // The close button keeps the icon's own size and overlaps the content's half-icon
@@ -148,7 +148,7 @@ public class BookUnitView extends UnitView {
             }
             default:
                 // On page 1001 the add tile is hidden but still takes up its cell.
-                if (pageId == 1001) {
+                if (mode == 1001) {
                     this.setVisibility(View.INVISIBLE);
                 }
                 break;
