@@ -509,7 +509,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
                 btn
                         .setTextColor(ThemeHelper
                                 .getInstance(this)
-                                .getColor(
+                                .getColor2(
                                         R.color.feed_info_head_add_subscribe_word_color_disable));
             }
         }

@@ -50,7 +50,7 @@ final class SubscribeDetailsCallback extends PrisCallback
             {
                 activity.updateButtons(activity.aboutView, (byte) 2);
                 // A download starts only if the book is not already downloaded.
-                if (!activity.subscribe.isDownloaded())
+                if (activity.subscribe.getStatus() != 2)
                 {
                     activity.downloadIfLoggedIn(activity.aboutView, activity.subscribe);
                 }
@@ -293,14 +293,14 @@ final class SubscribeDetailsCallback extends PrisCallback
             data.putString("slogan", result.feed.getSlogan());
             // A book-review URL takes precedence. Otherwise the preview mode and a content mode
             // are passed, chosen by whether the book is downloaded.
-            if(activity.subscribe.hasBookReviewUrl())
+            if(activity.bookReviewUrl != null)
             {
                 data.putString("book_review_url", activity.bookReviewUrl);
             }
             else
             {
                 data.putInt("preview_mode", result.feed.getPreviewMode());
-                if(activity.subscribe.isDownloaded())
+                if(activity.subscribe.getStatus() == 2)
                 {
                     data.putInt("content_mode", 1000);
                 }

@@ -176,7 +176,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                 // Each lookup runs twice: once to test for null, once to read the name.
                 if (WeiboAccountStore.loadAccountByType(context, account, 3) != null) {
                     actionTextStr = WeiboAccountStore.loadAccountByType(context, account,
-                            3).getAccountName();
+                            3).getName();
                 }
             } else if (item.getTitle().equals(context.getResources().getText(R.string.netease_weibo))
                     || item.getCustomizationType() == FeedType.NetEaseMblog) {
@@ -184,7 +184,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                 this.addLayout.setVisibility(View.VISIBLE);
                 if (WeiboAccountStore.loadAccountByType(context, account, 1) != null) {
                     actionTextStr = WeiboAccountStore.loadAccountByType(context, account,
-                            1).getAccountName();
+                            1).getName();
                 }
             } else if (item.getTitle().equals(context.getResources().getText(R.string.google_reader_weibo))
                     || item.getCustomizationType() == FeedType.GoogleReader) {
@@ -192,7 +192,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                 this.addLayout.setVisibility(View.GONE);
                 if (WeiboAccountStore.loadAccountByType(context, account, -2) != null) {
                     actionTextStr = WeiboAccountStore.loadAccountByType(context, account,
-                            -2).getAccountName();
+                            -2).getName();
                 }
                 if (actionTextStr == null) {
                     actionTextStr = item.getContent();
@@ -203,7 +203,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
                 this.addLayout.setVisibility(View.GONE);
                 if (WeiboAccountStore.loadAccountByType(context, account, -3) != null) {
                     actionTextStr = WeiboAccountStore.loadAccountByType(context, account,
-                            -3).getAccountName();
+                            -3).getName();
                 }
                 if (actionTextStr == null) {
                     actionTextStr = item.getContent();
