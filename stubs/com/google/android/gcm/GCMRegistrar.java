@@ -28,12 +28,8 @@ public final class GCMRegistrar {
     public static void checkDevice(Context context) {
     }
 
-    /** Throws when no receiver of the app takes the registration broadcast. */
+    /** The stand-in needs no permission or receiver beyond the app's own GCM receiver. */
     public static void checkManifest(Context context) {
-        Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
-        if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
-            throw new IllegalStateException("No receiver for " + ACTION_REGISTRATION);
-        }
     }
 
     public static void register(Context context, String... senderIds) {

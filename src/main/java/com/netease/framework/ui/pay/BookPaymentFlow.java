@@ -181,14 +181,14 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 
 	
 	void cacheBookUrl(AtomEntry entry) {
-		AtomLink link=entry.getLink();
+		AtomLink link=entry.getBookLink();
 		String server="";
 		if(link!=null) {
-			String proto=link.getProtocol();
-			server=DictionaryLinks.getServer(proto);
+			String proto=link.getMime();
+			server=DictionaryLinks.extensionForMimeType(proto);
 		}
-		// The key is the url prefix, entry id and link server, with an empty server when the entry
-		// has no link.
+		// The key is the book dir, entry id and the extension of the book link's mime type, with
+		// no extension when the entry has no book link.
 		BookModel.getInstance().setValueKey(CacheManager.getUserBookDir()+entry.getId()
 				+ server);
 	}

@@ -222,7 +222,6 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             BookModel.getInstance().setNameKey(subscribe.getUid());
             BookModel.getInstance().setCoverHref(subscribe.getTitle());
 
-            BookModel.getInstance().setBackgroundImage(subscribe.getBackgroundImage());
             // 设置书的路径：/books目录/id.扩展名
             BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getUid() + ext);
 
@@ -231,7 +230,6 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
             BookModel.getInstance().setCoverImage(subscribe.getImage());
             BookModel.getInstance().setPublishTime(subscribe.getBookReleaseTime());
-            BookModel.getInstance().setAliasId(subscribe.getAliasId());
         }
 
     }
