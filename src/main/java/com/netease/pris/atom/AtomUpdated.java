@@ -10,7 +10,7 @@ import java.util.Date;
 public class AtomUpdated extends XmlElement
 {
 	/**
-	 * Display pattern used only by getFormattedDate. Parsing and getDateString use DateUtils'
+	 * Display pattern used only by getFormattedDate. Parsing and getDateString use DateUtil's
 	 * format instead.
 	 */
 	static DateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -13,6 +13,10 @@ import android.os.Environment;
 import com.netease.activity.settings.AppSettings;
 import com.netease.activity.settings.SettingsKeys;
 import com.netease.cache.PrisConfig;
+import com.netease.http.cache.CacheManager;
+import com.netease.pris.SubscribeManager;
+import com.netease.pris.stat.StatTracker;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.storage.ResolverStore;
 import com.netease.storage.SharedPrefsStore;
 
@@ -53,6 +57,13 @@ public class PrisHDApp extends Application {
 		settings = new AppSettings(this);
 		ResolverStore.setContext(this);
 		new SharedPrefsStore(this);
+		RequestManager.getInstance().initContext(this);
+		RequestManager.setListener(settings);
+		CacheManager.initCaches();
+		StatTracker.init(this);
+		// PrisCallbackManager makes its Handler on the thread that builds it: build it here, on
+		// the main thread.
+		SubscribeManager.getInstance();
 	}
 
 	public SettingsKeys getConfigCache() {

@@ -1,0 +1,103 @@
+package com.netease.pris.hd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.netease.pris.hd.R;
+
+import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/**
+ * The app's start as the manifest's launcher runs it: Welcome, after 2 s the cover, a tap on the
+ * cover's slide image, the guide on the first run, then the home desk; a second start goes from
+ * the cover straight to the desk.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartChainTest {
+
+	HttpStandIn server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentStandIn.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		ActivityStack.getInstance().finishAll();
+		server.close();
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Welcome, then after 2 s the intent it started. */
+	static Intent welcomeToCover() {
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(CoverActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+		return next;
+	}
+
+	/** The cover, then the intent a tap on its slide image starts. */
+	static Intent coverToNext(Intent coverIntent) {
+		CoverActivity cover = start(CoverActivity.class, coverIntent);
+		cover.findViewById(R.id.imageView_cover_slide).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(cover).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
+	}
+
+	@Test
+	public void firstStartShowsGuideThenDeskSecondStartSkipsGuide() {
+		Intent next = coverToNext(welcomeToCover());
+		assertEquals(AboutGuidActivity.class.getName(), next.getComponent().getClassName());
+
+		AboutGuidActivity guide = start(AboutGuidActivity.class, next);
+		guide.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = start(MainActivity.class, next);
+		assertTrue(MainActivity.getInstance() == main);
+
+		next = coverToNext(welcomeToCover());
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnWelcomeExits() {
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(welcome.isFinishing());
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+}
