@@ -16,6 +16,7 @@ import com.netease.pris.hd.R;
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
 
+import com.netease.pris.settings.PrisConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class StartChainTest {
 	@Before
 	public void startServer() throws Exception {
 		server = ContentStandIn.start();
+		// the stores outlive a test in this process: start as a first run
+		PrisConfig.setFirstLogin(true);
 	}
 
 	@After

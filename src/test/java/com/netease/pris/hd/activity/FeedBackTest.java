@@ -1,0 +1,70 @@
+package com.netease.pris.hd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.netease.pris.hd.R;
+
+import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Feedback: empty text is refused on the screen; text goes to the feedback server and the result shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class FeedBackTest {
+
+	HttpStandIn server;
+	ContentStandIn content;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new HttpStandIn();
+		content = new ContentStandIn();
+		content.install(server);
+		server.useAsProxy();
+		StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+	}
+
+	@After
+	public void stop() throws Exception {
+		ActivityStack.getInstance().finishAll();
+		server.close();
+	}
+
+	@Test
+	public void emptyTextIsRefusedWithoutRequest() {
+		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		a.findViewById(R.id.btn_fp_commit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.feedback_please_write_content), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.getLog().isEmpty());
+	}
+
+	@Test
+	public void textIsSentAndSuccessShows() throws Exception {
+		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.fp_context)).setText("Pages turn slowly");
+		a.findViewById(R.id.btn_fp_commit).performClick();
+		String ok = a.getString(R.string.feedback_sent_successfully_text);
+		for (int i = 0; i < 200 && !ok.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(ok, ShadowToast.getTextOfLatestToast());
+		assertEquals(1, content.feedback.size());
+		assertTrue(content.feedback.get(0).contains("Pages turn slowly"));
+	}
+}
