@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.netease.logging.Logger;
 import com.netease.pris.hd.R;
 
 import com.netease.standin.ContentStandIn;
@@ -55,6 +56,7 @@ public class FeedBackTest {
 
 	@Test
 	public void textIsSentAndSuccessShows() throws Exception {
+		Logger.log("reader", "a line for the log upload");
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.fp_context)).setText("Pages turn slowly");
 		a.findViewById(R.id.btn_fp_commit).performClick();
@@ -66,5 +68,8 @@ public class FeedBackTest {
 		assertEquals(ok, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, content.feedback.size());
 		assertTrue(content.feedback.get(0).contains("Pages turn slowly"));
+		assertEquals(1, content.uploads.size());
+		assertTrue(content.feedback.get(0).endsWith("|" + content.uploads.get(0).split(":")[0]));
+		assertTrue(Logger.getLogFile("pris_log.zip").length() > 0);
 	}
 }

@@ -25,6 +25,10 @@ public class GcmRegistrationTest {
 
 	@Test
 	public void registrationReachesThePushService() throws Exception {
+		// GcmManager is a process-wide singleton; start from a fresh one
+		java.lang.reflect.Field instance = GcmManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		HttpStandIn http = new HttpStandIn();
 		new SocialStandIn(null).install(http);
 		http.useAsProxy();

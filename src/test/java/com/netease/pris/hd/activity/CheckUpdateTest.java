@@ -1,0 +1,95 @@
+package com.netease.pris.hd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.pris.hd.R;
+import com.netease.update.CheckVersionService;
+
+import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The update check reads update.xml from the update host through the proxy: a newer version opens
+ * PRISActivityUpdate (asked from the settings) or posts the notification (in the background); the
+ * current version gives the "already newest" toast. The data set offers 1.0.2; the app is 1.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class CheckUpdateTest {
+
+	HttpStandIn server;
+	Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.close();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(Boolean.TRUE, done.call());
+	}
+
+	/** Starts the check as the settings' button or the app's start does, and runs the service. */
+	void check(boolean show) {
+		CheckVersionService.start(app, show);
+		Intent intent = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(CheckVersionService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void newerVersionOpensUpdateScreen() throws Exception {
+		check(true);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(PRISActivityUpdate.class.getName(), next.getComponent().getClassName());
+		assertEquals(PRISActivityUpdate.ACTION_CONFIRM, next.getIntExtra("action", -1));
+	}
+
+	@Test
+	public void newerVersionInBackgroundPostsNotification() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		check(false);
+		await(() -> shadowOf(nm).getNotification(101) != null);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void currentVersionSaysAlreadyNewest() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.2";
+		check(true);
+		String newest = app.getString(R.string.version_already_newest);
+		await(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
