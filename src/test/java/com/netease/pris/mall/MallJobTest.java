@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.Mall;
+import com.netease.pris.hd.activity.WindowSizeManager;
 import com.netease.pris.mall.view.InfoContainerView;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class MallJobTest {
 
     @Test
     public void infoModeOpensTheInfoCentre() {
+        // The start (WelcomeActivity) records the window size before any other screen opens.
+        WindowSizeManager.getInstance().setVisibleSize(1280, 800);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mall.class);
         intent.putExtra(Mall.CURRENT_MODE_KEY, 131088);
         Mall mall = Robolectric.buildActivity(Mall.class, intent).setup().get();
