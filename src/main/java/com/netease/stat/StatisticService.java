@@ -263,6 +263,7 @@ public class StatisticService implements TaskListener
          instance.mac = readMacAddress(context);
          instance.screenResolution = StatisticService.getScreenResolution(context);
          instance.initialized = true;
+         instance.startHeartbeat();
          // Runs last, so the locate task's base record already holds the identifiers set above.
          instance.attachCallback(callback);
       }
