@@ -63,11 +63,16 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	static class Item {
 		String kind, id, parent, tree, title, text, author, content;
 		int price;
+		/** A category's node type in nodes.json (1 when the line gives none), its extype and url path. */
+		int nodeType = 1;
+		String extype, url;
 	}
 
 	final Map<String, String> passwords = new LinkedHashMap<String, String>();
 	final Map<String, String> nicknames = new LinkedHashMap<String, String>();
 	final Map<String, Item> items = new LinkedHashMap<String, Item>();
+	/** The items a category lists besides its own ("member" lines). */
+	final Map<String, List<String>> members = new LinkedHashMap<String, List<String>>();
 	final Map<String, LinkedHashSet<String>> subscriptions = new LinkedHashMap<String, LinkedHashSet<String>>();
 	final Map<String, LinkedHashSet<String>> favorites = new LinkedHashMap<String, LinkedHashSet<String>>();
 	final Map<String, List<String[]>> comments = new LinkedHashMap<String, List<String[]>>();
@@ -75,6 +80,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	public final List<String> feedback = new ArrayList<String>();
 	public final List<String> uploads = new ArrayList<String>();
+	/** The ids of the articles praised, once for each praise. */
+	public final List<String> praises = new ArrayList<String>();
 	/** Billing: books the account has paid for. Only a test's own call adds one. */
 	public final LinkedHashSet<String> paid = new LinkedHashSet<String>();
 	int serial;
@@ -98,6 +105,13 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					update = f;
 					continue;
 				}
+				if (f[0].equals("member")) {
+					if (!members.containsKey(f[1])) {
+						members.put(f[1], new ArrayList<String>());
+					}
+					members.get(f[1]).add(f[2]);
+					continue;
+				}
 				if (f[0].equals("account")) {
 					passwords.put(f[1], f[2]);
 					nicknames.put(f[1], f[3]);
@@ -110,6 +124,15 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				if (it.kind.equals("category")) {
 					it.tree = f[3];
 					it.title = f[4];
+					if (f.length > 5) {
+						it.nodeType = Integer.parseInt(f[5]);
+					}
+					if (f.length > 6 && !f[6].equals("-")) {
+						it.extype = f[6];
+					}
+					if (f.length > 7) {
+						it.url = f[7];
+					}
 				} else if (it.kind.equals("source")) {
 					it.title = f[3];
 					it.text = f[4];
@@ -117,6 +140,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					it.title = f[3];
 					it.author = f[4];
 					it.content = f[5];
+				} else if (it.kind.equals("search")) {
+					it.title = f[3];
+					it.text = f[4];
 				} else if (it.kind.equals("book")) {
 					it.title = f[3];
 					it.author = f[4];
@@ -223,6 +249,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		if (r.host.equals(BOOKS)) {
 			return books(r);
 		}
+		if (r.host.equals(UPDATE) && update != null && r.path.equals("/au/m/reader-" + update[1] + ".apk")) {
+			return updatePackage(r);
+		}
 		if (r.host.equals(UPDATE)) {
 			return r.path.equals("/au/m/update.xml") && update != null ? updateDescription() : null;
 		}
@@ -234,6 +263,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			return login(r);
 		}
 		String user = user(r);
+		if (p.equals("/sub/refresh.atom") && !ids(r.body).isEmpty()) {
+			// a refresh of posted entries (a book opened from the store) answers those entries
+			return feed(sourceEntries(ids(r.body), false, user), null);
+		}
 		if (p.equals("/sub/list.atom") || p.equals("/sub/refresh.atom") || p.equals("/sub/get.atom")) {
 			return feed(sourceEntries(set(subscriptions, user), true, user), null);
 		}
@@ -281,9 +314,12 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			String id = strip(p, "/category/", ".atom");
 			List<String> ids = new ArrayList<String>();
 			for (Item it : items.values()) {
-				if ((it.kind.equals("source") || it.kind.equals("book")) && it.parent.equals(id)) {
+				if ((it.kind.equals("source") || it.kind.equals("book") || it.kind.equals("search")) && it.parent.equals(id)) {
 					ids.add(it.id);
 				}
+			}
+			if (members.containsKey(id)) {
+				ids.addAll(members.get(id));
 			}
 			return page(ids, page(r), BASE + p, user);
 		}
@@ -293,6 +329,15 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		if (p.startsWith("/article/")) {
 			Item a = items.get(strip(p, "/article/", ".atom"));
 			return a == null ? error(404, 0, "no such article") : xml(articleEntry(a, user, true));
+		}
+		if (p.startsWith("/extra/")) {
+			Item a = items.get(strip(p, "/extra/", ".atom"));
+			return a == null ? error(404, 0, "no such article") : xml(extraEntry(a, user));
+		}
+		if (p.equals("/bump.atom")) {
+			List<String> ids = ids(r.body);
+			praises.addAll(ids);
+			return feed("<pris:ok><pris:id>" + esc(ids.isEmpty() ? "" : ids.get(0)) + "</pris:id></pris:ok>", null);
 		}
 		if (p.startsWith("/comments/")) {
 			return comments(r, strip(p, "/comments/", ".atom"), user);
@@ -317,8 +362,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			return user(r, p, user);
 		}
 		if (p.equals("/font.atom")) {
-			return xml("<fonts><font name=\"Serif\" desc=\"A serif face\" length=\"4\" url=\"" + BASE
-					+ "/fonts/serif.ttf\" md5=\"" + md5Hex("font") + "\"/></fonts>");
+			// ResourceFile reads each field from a child element
+			String file = "<length>4</length><url>" + BASE + "/fonts/serif.ttf</url><md5>" + md5Hex("font") + "</md5></font>";
+			return xml("<fonts><font><name>Serif</name><desc>A serif face</desc>" + file
+					+ "<font><name>Black font</name><desc>A black face</desc>" + file + "</fonts>");
 		}
 		if (p.equals("/fonts/serif.ttf")) {
 			return Response.text(200, "application/octet-stream", "font");
@@ -426,6 +473,24 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		return res;
 	}
 
+	/**
+	 * The package the update description names: its bytes are the version text, whose md5 the
+	 * description gives. A "Range: bytes=N-" request gets the rest from N (206, Content-Range).
+	 */
+	Response updatePackage(Request r) throws IOException {
+		byte[] all = update[1].getBytes("utf-8");
+		String range = r.headers.get("range");
+		int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+		Response res = new Response();
+		res.contentType = "application/vnd.android.package-archive";
+		res.body = java.util.Arrays.copyOfRange(all, Math.min(from, all.length), all.length);
+		if (range != null) {
+			res.status = 206;
+			res.headers.add(new String[] {"Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length});
+		}
+		return res;
+	}
+
 	/** md5(user:realm:nonce) XOR md5(password), compared in hex or Base64. */
 	static boolean digestMatches(String name, String nonce, String password, String answer) {
 		if (answer == null) {
@@ -488,9 +553,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	}
 
 	String node(Item c) {
-		StringBuilder b = new StringBuilder("{\"name\":\"").append(jsonEsc(c.title)).append("\",\"type\":1,\"extype\":\"")
-				.append(c.tree).append("\",\"url\":\"").append(BASE).append("/category/").append(c.id)
-				.append(".atom\",\"hinturl\":\"").append(BASE).append("/suggest.xml?q={searchTerms}\",\"child\":[");
+		StringBuilder b = new StringBuilder("{\"name\":\"").append(jsonEsc(c.title)).append("\",\"type\":")
+				.append(c.nodeType).append(",\"extype\":\"").append(c.extype != null ? c.extype : c.tree)
+				.append("\",\"url\":\"").append(BASE).append(c.url != null ? c.url : "/category/" + c.id + ".atom")
+				.append("\",\"hinturl\":\"").append(BASE).append("/suggest.xml?q={searchTerms}\",\"child\":[");
 		boolean first = true;
 		for (Item k : items.values()) {
 			if (k.kind.equals("category") && k.parent.equals(c.id)) {
@@ -566,7 +632,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			}
 			String id = "c" + (++serial);
 			list.add(new String[] {id, user, text});
-			return feed("<pris:ok><pris:id>" + id + "</pris:id></pris:ok>", null);
+			// the reply carries the new comment, which the reader shows at once
+			return feed("<pris:ok><pris:id>" + id + "</pris:id></pris:ok><entry><id>" + id + "</id><title>" + esc(user)
+					+ "</title><author><name>" + esc(user) + "</name></author><content>" + esc(text)
+					+ "</content><updated>2026-01-01T00:00:00Z</updated></entry>", null);
 		}
 		StringBuilder b = new StringBuilder("<id>").append(esc(articleId)).append("</id><title>comments</title>");
 		b.append("<opensearch:totalResults>").append(list.size()).append("</opensearch:totalResults>");
@@ -761,7 +830,24 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				continue;
 			}
 			if (s.kind.equals("book")) {
-				b.append(bookEntry(s));
+				// a book in a list carries the user's shelf state
+				String sub = "<pris:subscribe subscribable=\"1\" subscribed=\""
+						+ (set(subscriptions, user).contains(id) || subscribedList ? 1 : 0) + "\"/>";
+				b.append(bookEntry(s).replace("</entry>", sub + "</entry>"));
+				continue;
+			}
+			if (s.kind.equals("search")) {
+				// a kind of source the custom tab searches for: its name and the search service
+				b.append("<entry><id>").append(esc(s.id)).append("</id><title>").append(esc(s.title))
+						.append("</title><pris:customization type=\"").append(esc(s.text)).append("\" search_href=\"")
+						.append(esc(BASE + "/search.atom?q={searchTerms}&page={startPage?}")).append("\"/></entry>");
+				continue;
+			}
+			if (s.kind.equals("category")) {
+				// a category in a list: no subscribe element, its link opens its own list
+				b.append("<entry><id>").append(esc(s.id)).append("</id><title>").append(esc(s.title))
+						.append("</title><link rel=\"alternate\" type=\"application/atom+xml\" href=\"").append(BASE)
+						.append("/category/").append(esc(s.id)).append(".atom\"/></entry>");
 				continue;
 			}
 			boolean sub = set(subscriptions, user).contains(id);
@@ -793,9 +879,19 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		b.append("<link rel=\"alternate\" type=\"application/atom+xml\" href=\"").append(BASE).append("/article/")
 				.append(esc(a.id)).append(".atom\"/>");
 		b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(a.id)).append(".atom\"/>");
+		b.append("<link rel=\"pris_extra\" href=\"").append(BASE).append("/extra/").append(esc(a.id)).append(".atom\"/>");
 		b.append("<pris:favorite collectable=\"1\" collected=\"").append(set(favorites, user).contains(a.id) ? 1 : 0)
 				.append("\"/>");
 		return b.append("</entry>").toString();
+	}
+
+	/** An article's extra entry: its favorite state, the link comments are posted to and the praise link. */
+	String extraEntry(Item a, String user) {
+		return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\"><id>" + esc(a.id)
+				+ "</id><title>" + esc(a.title) + "</title><link rel=\"alternate\" open=\"1\" href=\"" + BASE + "/comments/"
+				+ esc(a.id) + ".atom\"/><pris:favorite collectable=\"1\" collected=\""
+				+ (set(favorites, user).contains(a.id) ? 1 : 0) + "\"/><pris:bump href=\"" + BASE + "/bump.atom\" times=\""
+				+ java.util.Collections.frequency(praises, a.id) + "\"/></entry>";
 	}
 
 	String bookEntry(Item bk) {

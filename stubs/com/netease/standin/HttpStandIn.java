@@ -2,21 +2,30 @@
  * Stand-in HTTP server on 127.0.0.1 for the servers the app names. The app reaches it as its HTTP
  * proxy (the http.proxyHost/http.proxyPort setting that ProxyManager and HttpURLConnection read),
  * so each request carries the host the code names; the server hands it to the Handler registered
- * for that host.
+ * for that host. An https host is reached as the code's HTTP client does through a proxy: a
+ * CONNECT tunnel, then TLS with the stand-in's certificate for those hosts
+ * (stubs/data/standin-tls.p12, which trustTls makes this JVM trust).
  */
 package com.netease.standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class HttpStandIn implements Runnable {
 
@@ -117,6 +126,44 @@ public class HttpStandIn implements Runnable {
 		return new ArrayList<Request>(log);
 	}
 
+	private static final String TLS_PASSWORD = "standin";
+
+	/** stubs/data/standin-tls.p12, found from the working directory or its parents. */
+	static File tlsKeyStore() {
+		for (File dir = new File(".").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+			File f = new File(dir, "stubs/data/standin-tls.p12");
+			if (f.exists()) {
+				return f;
+			}
+		}
+		return new File("stubs/data/standin-tls.p12");
+	}
+
+	/** Makes this JVM trust the stand-in's certificate for the https hosts. */
+	public static void trustTls() {
+		System.setProperty("javax.net.ssl.trustStore", tlsKeyStore().getPath());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
+	}
+
+	/** The server side of TLS over a CONNECT tunnel. */
+	private static Socket tls(Socket socket) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(tlsKeyStore());
+		try {
+			keys.load(in, TLS_PASSWORD.toCharArray());
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, TLS_PASSWORD.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(managers.getKeyManagers(), null, null);
+		SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+		tls.setUseClientMode(false);
+		return tls;
+	}
+
 	public void close() throws IOException {
 		server.close();
 	}
@@ -165,6 +212,13 @@ public class HttpStandIn implements Runnable {
 				while ((line = readLine(in)) != null && line.length() > 0) {
 					int colon = line.indexOf(':');
 					req.headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+				}
+				if ("CONNECT".equals(req.method)) {
+					// an https host: open the tunnel, then answer the requests inside it
+					out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("utf-8"));
+					out.flush();
+					serve(tls(socket));
+					return;
 				}
 				if (target.startsWith("http://")) {
 					int slash = target.indexOf('/', 7);

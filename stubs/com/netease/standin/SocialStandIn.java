@@ -16,7 +16,7 @@ import java.io.IOException;
 public class SocialStandIn implements HttpStandIn.Handler {
 	public static final String[] OAUTH_HOSTS = {"api.weibo.com", "api.t.163.com", "note.youdao.com",
 			"open.t.qq.com", "api.t.sohu.com", "api.douban.com", "graph.renren.com",
-			"api.kaixin001.com", "accounts.google.com", "reader.youdao.com"};
+			"api.kaixin001.com", "accounts.google.com", "reader.youdao.com", "graph.qq.com"};
 
 	/** The host of queryLinkServer, and the host of the GCM registration calls. */
 	public static final String[] PUSH_HOSTS = {"push.reader.example", "push.service.example"};

@@ -202,11 +202,12 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         onSuccess(0, 313, -1, null);
     }
 
-    // lists, categories and pages: the first page of a url (304), the next page under a key (325),
-    // the next page of a url (316)
+    // lists, categories and pages: the first page of a url (324, kept in SubscribeCache under the
+    // url, where the mall's lists read it), the next page under a key (325), the next page of a
+    // url (316)
 
     public int requestCategory(String url) {
-        return rm().sendStringRequest(this, url);
+        return rm().sendStringAccountRequest(this, url);
     }
 
     public int loadCategory(String url) {

@@ -66,7 +66,7 @@ public class SourcesTest extends ServerTestSupport {
 		manager.getInfoDefaultTab();
 		await(() -> got[0] != null);
 		manager.removeCallback(tree);
-		assertEquals(1, got[0].length);
+		assertEquals(5, got[0].length);
 		assertEquals("News", got[0][0].getName());
 		assertEquals(2, got[0][0].getChildren().length);
 		assertEquals("Technology", got[0][0].getChildren()[0].getName());

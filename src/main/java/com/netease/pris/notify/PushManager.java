@@ -1,11 +1,19 @@
 package com.netease.pris.notify;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.netease.activity.util.NotifyUtils;
 import com.netease.pris.atom.PRISNotification;
 import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.push.PushCallBack;
+import com.netease.pris.push.PushCallBackStub;
+import com.netease.pris.push.PushService;
+import com.netease.pris.push.PushServiceStub;
 
 import java.util.List;
 
@@ -16,6 +24,37 @@ import java.util.List;
 public class PushManager {
 
 	private static PushManager instance;
+
+	/** receives the push service's messages once it is bound */
+	private final PushCallBack callBack = new PushCallBackStub() {
+		@Override
+		public void onMessage(int account, int folderId, int messageId, String msg) {
+			handlePushMessage(msg);
+		}
+
+		@Override
+		public void onError(int account, int folderId, int flag, String errorDesc) {
+		}
+	};
+
+	/** registers callBack with the push service when it is bound */
+	private final ServiceConnection connection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			PushService service = PushServiceStub.asInterface(binder);
+			if (service != null) {
+				try {
+					service.register(callBack);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	public static synchronized PushManager getInstance() {
 		if (instance == null) {
@@ -36,6 +75,7 @@ public class PushManager {
 		service.addCategory(packageName + ".CATEGORY");
 		service.setPackage(packageName);
 		context.startService(service);
+		context.bindService(service, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void connect() {
@@ -46,6 +86,14 @@ public class PushManager {
 		startPush2();
 	}
 
+	/** Stores a message the push service delivers (a PushMessage as JSON) and tells the user of it. */
+	void handlePushMessage(String json) {
+		Context context = PrisHDApp.getContext();
+		PushMessage msg = PushMessage.fromJson(json);
+		MessageStore.insert(context, msg.pushId, msg);
+		NotifyUtils.notifyMessageCenter(context, msg, 1);
+	}
+
 	/** Stores the messages (PRISNotification.PrisMessage) and tells the user of them. */
 	public void handleMessages(List messages) {
 		if (messages == null || messages.size() == 0) {
@@ -53,15 +101,24 @@ public class PushManager {
 		}
 		Context context = PrisHDApp.getContext();
 		PushMessage last = null;
+		int stored = 0;
 		for (Object o : messages) {
 			PRISNotification.PrisMessage m = (PRISNotification.PrisMessage) o;
+			// a message flagged popup opens on its own screen; the others wait in the message centre
+			if (m.getPopupFlag() == 1) {
+				NotifyUtils.notifyPushMessage(m);
+				continue;
+			}
 			PushMessage msg = new PushMessage();
 			msg.pushId = m.getId();
 			msg.pushTitle = m.getTitle();
 			msg.message = m.getSummary();
 			MessageStore.insert(context, m.getId(), msg);
 			last = msg;
+			stored++;
 		}
-		NotifyUtils.notifyMessageCenter(context, last, messages.size());
+		if (stored > 0) {
+			NotifyUtils.notifyMessageCenter(context, last, stored);
+		}
 	}
 }

@@ -297,6 +297,11 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		processListener = l;
 	}
 
+	/** True once the ids of the run have been synced, whether it succeeded, failed or was cancelled. */
+	public boolean isFinished() {
+		return subscribeIds == null;
+	}
+
 	@Override
 	public void onSuccess(int code, int requestId, int taskId, Object data) {
 		if (isCancelled()) {

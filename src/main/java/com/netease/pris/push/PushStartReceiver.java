@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.netease.pris.notify.PushManager;
 import com.netease.pris.util.PhoneUtil;
 
 class PushStartReceiver extends BroadcastReceiver {
@@ -21,12 +22,8 @@ class PushStartReceiver extends BroadcastReceiver {
             return;
         }
         Logger.log("StartReceiver", "onReceive:");
-        String packageName = context.getPackageName();
-        Intent service = new Intent();
-        // Implicit intent built from the package name. It reaches a service registered for this
-        // action and category.
-        service.setAction(packageName + ".ACTION");
-        service.addCategory(packageName + ".CATEGORY");
-        context.startService(service);
+        // The app's push manager starts the service through its action and category and binds
+        // it, so that pushed messages reach the notifications and the message centre.
+        PushManager.getInstance().startPush2();
     }
 }

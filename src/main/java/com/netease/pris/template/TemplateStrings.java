@@ -1,35 +1,38 @@
 package com.netease.pris.template;
 
+import android.text.TextUtils;
+
 /**
  * The sized image URLs of ReaderTemplates under the names the atom model reads them by: covers of
  * books, square icons of sources, article images, thumbnails, full-width and large pictures.
+ * A row without an image (null or empty) has no sized URL either: it is handed back as it is.
  */
 public class TemplateStrings extends ReaderTemplates {
     public static String formatBook(String imageUrl) {
-        return getCoverUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getCoverUrl(imageUrl);
     }
 
     public static String formatNormal(String imageUrl) {
-        return getSquareUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getSquareUrl(imageUrl);
     }
 
     public static String localize(String imageUrl) {
-        return getImageUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getImageUrl(imageUrl);
     }
 
     public static String unescape(String imageUrl) {
-        return getThumbUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getThumbUrl(imageUrl);
     }
 
     public static String stripComments(String imageUrl) {
-        return getFullWidthUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getFullWidthUrl(imageUrl);
     }
 
     public static String fixHtml(String imageUrl) {
-        return getLargeImageUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getLargeImageUrl(imageUrl);
     }
 
     public static String expandTemplate(String imageUrl) {
-        return getAvatarUrl(imageUrl);
+        return TextUtils.isEmpty(imageUrl) ? imageUrl : getAvatarUrl(imageUrl);
     }
 }

@@ -5,6 +5,7 @@ import com.netease.framework.task.RequestTask;
 import com.netease.pris.protocol.OpdsContentHandler;
 import com.netease.xml.XmlException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,6 +19,10 @@ class ParseStreamTask extends RequestTask {
 
 	@Override
 	public void convertDataToString() {
+		// A reply read whole arrives as bytes; it is parsed like a stream (as StreamResponseTask does).
+		if (getData() instanceof byte[]) {
+			setData(new ByteArrayInputStream((byte[]) getData()));
+		}
 		if (getData() != null && getData() instanceof InputStream) {
 			// Only streams in failure mode or with code 400 are parsed; any other data, including
 			// a raw stream, is left untouched.

@@ -64,11 +64,15 @@ public class CustomRadioGroup extends LinearLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Checks the item at index without telling the listeners.
+	 * Checks the item at index; a change of the checked item is told to the group listener.
 	 */
 	public void setCheckedIndex(int index) {
+		boolean changed = index != checkedIndex;
 		checkedIndex = index;
 		updateItems();
+		if (changed && listener != null) {
+			listener.onCheckedChanged(index);
+		}
 	}
 
 	public int getCheckedIndex() {
@@ -86,7 +90,8 @@ public class CustomRadioGroup extends LinearLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		int index = ((Integer) v.getTag()).intValue();
-		setCheckedIndex(index);
+		checkedIndex = index;
+		updateItems();
 		if (tabListener != null) {
 			tabListener.onCheckedChanged(index);
 		}

@@ -20,12 +20,16 @@ import com.netease.pris.atom.FeedType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.adapter.PageCountListener;
+import com.netease.pris.heartbeat.AndroidHeartBeatService;
+import com.netease.pris.heartbeat.HeartBeatScheduler;
 import com.netease.pris.hd.adapter.SubscribeCursorAdapter;
 import com.netease.pris.hd.adapter.SubscribeMatrixCursorAdapter;
+import com.netease.pris.hd.app.ConfigPreferences;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.DeskLayer;
 import com.netease.pris.hd.view.FlingGallery;
+import com.netease.pris.hd.view.IndexChangeListener;
 import com.netease.pris.hd.view.OfflineDownloadDialog;
 import com.netease.pris.hd.view.SettingPopupView;
 import com.netease.pris.hd.view.SubscribeListItem;
@@ -43,7 +47,7 @@ import com.netease.pris.storage.SubscribeDao;
  * UnitView cells, with the refresh, offline download, settings and add buttons above them.
  */
 public class MainActivity extends FullScreenActivity implements UnitViewListener,
-        PageCountListener, OnPageScrollListener, View.OnClickListener {
+        PageCountListener, OnPageScrollListener, View.OnClickListener, IndexChangeListener {
 
     static MainActivity instance;
 
@@ -78,6 +82,8 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     Dialog dialog;
     Handler handler = new Handler();
     Runnable refreshRunnable = new MainRunnable(this);
+    HeartBeatScheduler heartBeat;
+    HeartbeatTask heartbeatTask = new HeartbeatTask(this);
     Subscribe selectedSubscribe;
     UnitView pendingRemoveUnit;
 
@@ -152,8 +158,8 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         helpListView.setOnTouchListener(new TouchOutsideListener(this));
         dotIndex.setListener(this);
 
-        subscribeCursor = SubscribeDao.querySubscribesCursor(this);
-        bookCursor = SubscribeDao.queryBooksCursor(this);
+        subscribeCursor = querySubscribes();
+        bookCursor = SubscribeDao.queryBookListCursor(this);
         subscribeData = new SubscribeCellManager(this, subscribeCursor, false);
         bookData = new SubscribeCellManager(this, bookCursor, true);
         subscribeAdapter = createAdapter(subscribeCursor, subscribeData);
@@ -218,6 +224,11 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     protected void onResume() {
         super.onResume();
         paused = false;
+        // the refresh time is brought up to date every two hours while the desk is shown
+        if (heartBeat == null) {
+            heartBeat = new AndroidHeartBeatService(this);
+        }
+        heartBeat.scheduleHeartBeat(heartbeatTask, 2 * 60 * 60 * 1000);
         if (resumeRefresh) {
             resumeRefresh = false;
             handler.post(refreshRunnable);
@@ -248,6 +259,9 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         }
         if (instance == this) {
             instance = null;
+        }
+        if (heartBeat != null) {
+            heartBeat.cancelHeartBeat(heartbeatTask);
         }
         super.onDestroy();
     }
@@ -286,6 +300,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             switchToBookTab();
         } else if (v == settingButton) {
             settingPopup = new SettingPopupView(this);
+            settingPopup.setHomeModeCallback(this);
             settingPopup.popup.setOnDismissListener(new PopupDismissListener(this));
             settingPopup.popup.showAtAnchor(settingButton, 0, 0);
         } else if (v == downloadButton || v == downloadIcon) {
@@ -328,6 +343,27 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
 
     public boolean isCurrentEditing() {
         return listMode;
+    }
+
+    /**
+     * The desk's sources in the stored sort order (1: last opened first). The cells read title,
+     * content, cover and account type: the COLUMNS_FULL projection.
+     */
+    Cursor querySubscribes() {
+        return SubscribeDao.queryBookCursor(this,
+                PrisHDApp.getInstance().getConfigCache().getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 1);
+    }
+
+    /** The settings' home page choices: 2 and 3 sort the desk by its own order or by last opened. */
+    public void onIndexChanged(int index) {
+        if (index == 2 || index == 3) {
+            PrisHDApp.getInstance().getConfigCache().putInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, index - 2);
+            subscribeCursor.close();
+            subscribeCursor = querySubscribes();
+            subscribeData.setCursor(subscribeCursor);
+            subscribeAdapter.setCursor(subscribeCursor);
+            refreshSubscribeCurrent();
+        }
     }
 
     public void switchToBookTab() {
@@ -381,13 +417,13 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             refreshGallery(subscribeGallery, subscribeData, subscribeAdapter);
         }
         dotIndex.setCount(getCurrentListAdapter().getCount());
-        dotIndex.setSelectedIndex(getCurrentGallery().getCurrentIndex());
+        dotIndex.setSelectedIndex(getCurrentGallery().getPosition());
     }
 
     /** Rebuilds the gallery's pages from the store, which redraws covers and progress. */
     void refreshGallery(FlingGallery gallery, SubscribeCellManager data, BaseAdapter adapter) {
         data.refresh();
-        gallery.setAdapter(adapter, gallery.getCurrentIndex());
+        gallery.setAdapter(adapter, gallery.getPosition());
     }
 
     /** Asks the server for the account's subscriptions again. */
@@ -450,9 +486,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         if (unit == null) {
             return;
         }
-        Cursor cursor = bookTab ? bookCursor : subscribeCursor;
-        cursor.moveToPosition(unit.getItem().index);
-        Subscribe subscribe = new Subscribe(cursor, bookTab);
+        Subscribe subscribe = subscribeOf(unit);
         handleTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribe);
         pendingRemoveUnit = null;
     }
@@ -515,7 +549,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         if (page instanceof CellLayout1) {
             CellLayout1 layout = (CellLayout1) page;
             for (int i = 0; i < layout.getChildCount(); i++) {
-                ((UnitView) layout.getChildAt(i)).expand();
+                ((UnitView) layout.getChildAt(i)).leave();
             }
         }
     }
@@ -528,7 +562,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     Subscribe subscribeOf(UnitView unitView) {
         Cursor cursor = bookTab ? bookCursor : subscribeCursor;
         cursor.moveToPosition(unitView.getItem().index);
-        return new Subscribe(cursor, bookTab);
+        return bookTab ? new Subscribe(cursor, true) : new Subscribe(cursor, false);
     }
 
     // PageCountListener, OnPageScrollListener
@@ -541,6 +575,6 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     public void onPageSelected(int position) {
-        getCurrentGallery().snapTo(position);
+        getCurrentGallery().setPosition(position);
     }
 }

@@ -224,7 +224,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
         if (DEBUG) {
             Logger.log(LOG_TAG, "getData: pkgName == " + pkgName);
         }
-        File there = new File("/sdcard/prisHD/");
+        File there = new File(Environment.getExternalStorageDirectory(), "prisHD");
         if (null == there) {
             this.showDialog(R.string.no_sd_card_update_failed);
         } else {
@@ -249,7 +249,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
         if (DEBUG) {
             Logger.log(LOG_TAG, "getData: pkgName == " + pkgName);
         }
-        File there = new File("/sdcard/prisHD/");
+        File there = new File(Environment.getExternalStorageDirectory(), "prisHD");
 
         if (null == there) {
             this.showDialog(R.string.no_sd_card_update_failed);

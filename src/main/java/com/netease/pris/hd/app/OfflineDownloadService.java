@@ -7,11 +7,11 @@ import android.os.IBinder;
 import com.netease.framework.task.TaskManager;
 import com.netease.framework.http.HttpDataChannel;
 import com.netease.framework.http.HttpEngine;
-import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.transaction.RequestManager;
-import com.netease.pris.offline.OfflineDownloader;
-import com.netease.pris.storage.SubscribeManager;
+import com.netease.pris.offline.SubscribeOfflineTask;
+import com.netease.pris.storage.SubscribeDao;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -25,7 +25,7 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 	static final String TAG = "OfflineDownloadService";
 
 	boolean running = true;
-	OfflineDownloader downloader = null;
+	SubscribeOfflineTask downloader = null;
 	LinkedList listeners = new LinkedList();
 	DownloadBinder binder = new DownloadBinder(this);
 	TaskManager taskQueue = new TaskManager();
@@ -69,11 +69,15 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 		}
         String email = RequestManager.getInstance().getUserAccountOrDefault();
         String ptoken = RequestManager.getInstance().getUserTokenOrDefault();
-        LinkedList offlineItems = SubscribeManager.getOffItems(PrisHDApp.c(), email);
+        // the subscriptions that OfflineDownloadDialog and the detail page mark offline
+        LinkedList offlineItems = SubscribeDao.queryOfflineSubscribes(PrisHDApp.c(), email);
+        if (offlineItems == null) {
+            offlineItems = new LinkedList();
+        }
 		int len = offlineItems.size();
 		// drop a trailing null entry
 		if (len > 0) {
-			AtomEntry entry = (AtomEntry) offlineItems.get(len - 1);
+			Subscribe entry = (Subscribe) offlineItems.get(len - 1);
 			if (entry == null) {
 				offlineItems.remove(len - 1);
 			}
@@ -93,7 +97,7 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 				}
 			}
 		} else {
-			downloader = OfflineDownloader.create(offlineItems,
+			downloader = SubscribeOfflineTask.create(offlineItems,
 					email, ptoken);
 			downloader.setListener(this);
 			if (threadPool == null) {

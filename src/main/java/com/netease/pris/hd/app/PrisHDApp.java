@@ -94,8 +94,11 @@ public class PrisHDApp extends Application {
 		return dir;
 	}
 
+	/** the subscriptions the offline download runs on (those marked offline), else the empty list */
 	public LinkedList getShowingEntries() {
-		return showingEntries;
+		LinkedList offline = com.netease.pris.storage.SubscribeDao.queryOfflineSubscribes(this,
+				RequestManager.getInstance().getUserAccountOrDefault());
+		return offline != null ? offline : showingEntries;
 	}
 
 	public void setPendingList(LinkedList list) {

@@ -186,7 +186,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
         // oauth_token/oauth_verifier, and a token in "access_token=". Other URLs are ignored, and
         // bindCallback must be set before a matching redirect loads.
         if (url != null) {
-            if (url.startsWith("http://tool.reader.example/callback")
+            if (url.startsWith("http://oauth-tool.example/callback")
                     || url.startsWith("http://app.publisher.example/oauth2callback")
                     || url.startsWith("http://reader.example/redirect_uri")) { // 如果是oauth2.0的回调方式
                 String code = null;
@@ -203,15 +203,15 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
                     }
                 }
                 bindCallback.onResponse(null, code, null);
-            } else if (url.startsWith("shareapp://oauth_callback")
-                    || url.startsWith("http://app.publisher.example")) { // 如果是oauth1.0的回调方式
+            } else if (url.startsWith("prisblog://oauth_callback")
+                    || url.startsWith("http://app.example")) { // 如果是oauth1.0的回调方式
                 String result = null;
-                if (url.startsWith("http://app.publisher.example")) {
+                if (url.startsWith("http://app.example")) {
                     // The +1 skips the single separator after the prefix, leaving
                     // "oauth_token=t&oauth_verifier=v", which yields token "t" and verifier "v".
-                    result = url.substring(("http://app.publisher.example").length() + 1);
+                    result = url.substring(("http://app.example").length() + 1);
                 } else {
-                    result = url.substring(("shareapp://oauth_callback").length() + 1);
+                    result = url.substring(("prisblog://oauth_callback").length() + 1);
                 }
 
                 String[] tokenArray = result.split("&");

@@ -81,7 +81,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 			String uri = ((AtomEntry) result.entries.getFirst())
 					.getLinkHref(ApiAction.EPRISExtra);
 			if (!TextUtils.isEmpty(uri)) {
-				contentView.commentTaskId = SubscribeManager.getInstance().requestExtra(
+				contentView.commentTaskId = SubscribeManager.getInstance().loadFromUrl(
 						uri, ((AtomEntry) result.entries.getFirst()).getId());
 			}
 		}

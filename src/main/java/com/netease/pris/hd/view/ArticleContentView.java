@@ -253,7 +253,7 @@ public class ArticleContentView extends RelativeLayout {
             orientationMode = 0;
         }
         TemplateMeta meta = ReaderTemplates.createPage(articleData.getUid(),
-            articleData.getSubId(),articleUrl, result, orientationMode,
+            articleData.getTemplate(),articleUrl, result, orientationMode,
             (int) (webView.getViewWidth() / screenDensity),
             (int) (webView.getViewHeight() / screenDensity),
             false,

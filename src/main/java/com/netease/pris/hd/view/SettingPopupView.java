@@ -259,6 +259,14 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		// applyFontSize also writes the value back. A stored value outside 0..3 leaves the label
 		// at its layout default.
 		applyFontSize(preferences.getInt2(ConfigPreferences.FONT_SIZE, FONT_SIZE_COMMON));
+		// The face in use (0 black, 1 song) is marked; a face is used once it has been downloaded.
+		blackFontMark = (ImageView) popup.findCustomViewById(R.id.setting_black_font_mark);
+		songFontMark = (ImageView) popup.findCustomViewById(R.id.setting_song_font_mark);
+		int font = preferences.getInt2(ConfigPreferences.FONT, -1);
+		blackFontMark.setVisibility(font == 0 ? View.VISIBLE : View.INVISIBLE);
+		songFontMark.setVisibility(font == 1 ? View.VISIBLE : View.INVISIBLE);
+		popup.findCustomViewById(R.id.setting_black_font_layout).setOnClickListener(this);
+		popup.findCustomViewById(R.id.setting_song_font_layout).setOnClickListener(this);
 	    
 		CheckBox lightCheckBox = (CheckBox) popup.findCustomViewById(R.id.light_always_checkbox);
 		boolean light = PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.LIGHT_ALWAYS, true);
@@ -550,6 +558,13 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 				activity.showOdmPopup();
 				popup.dismiss();
 			}
+			break;
+		case R.id.setting_black_font_layout:
+		case R.id.setting_song_font_layout:
+			// Asks first; yes fetches the server's font list, then the file of this face.
+			selectedFontName = context.getString(v.getId() == R.id.setting_black_font_layout
+					? R.string.setting_black_font : R.string.setting_song_font);
+			createFontDownloadDialog().show();
 			break;
 		case R.id.setting_btn_clearcache:
 			clearCache();

@@ -35,6 +35,6 @@ class SubscribeStatusTask extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return markSubscribed((AtomEntry[]) params);
+        return markSubscribed((AtomEntry) params[0]);
     }
 }

@@ -53,7 +53,7 @@ class InfoBoutiqueLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCursor((Void[])params);
+        return loadCursor();
     }
 
     @Override

@@ -1,44 +1,82 @@
 package com.netease.pris.hd.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.netease.activity.settings.SettingsKeys;
+import com.netease.pris.ServerTestSupport;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
+import com.netease.pris.hd.app.ConfigPreferences;
+import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.util.NetWorkStateReceiver;
+import com.netease.pris.hd.view.CellLayout1;
+import com.netease.pris.hd.view.UnitView;
+import com.netease.pris.storage.SubscribeDao;
 import com.netease.standin.ContentStandIn;
-import com.netease.standin.HttpStandIn;
+import com.netease.update.CheckVersionService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The home desk, reached as the app starts: its exit dialog, the settings popup and the network
- * views.
+ * The home desk, reached as the app starts with an account signed in that has two sources
+ * subscribed on the server: its subscription cells, refresh, opening and deleting a cell, the add
+ * button, the exit dialog, the settings popup and the network views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class MainDeskTest {
+public class MainDeskTest extends ServerTestSupport {
 
-	HttpStandIn server;
+	/** Sources added to the data set so that the desk needs a second page. */
+	static final int EXTRA = 12;
+
 	MainActivity main;
 
 	@Before
 	public void startToDesk() throws Exception {
-		server = ContentStandIn.start();
+		StringBuilder data = new StringBuilder(new String(Files.readAllBytes(new File("stubs/data/content.txt").toPath()),
+				StandardCharsets.UTF_8));
+		for (int i = 0; i < EXTRA; i++) {
+			data.append("source\ts-extra-" + i + "\tlife\tExtra " + i + "\tMore reading\n");
+		}
+		File file = File.createTempFile("content", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		content = new ContentStandIn(file);
+		content.install(server);
+		content.subscribe(USER, "s-garden");
+		content.subscribe(USER, "s-tech-daily");
+		login();
+
 		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
 		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
 			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
@@ -47,12 +85,105 @@ public class MainDeskTest {
 			next = shadowOf(guide).getNextStartedActivity();
 		}
 		main = StartChainTest.start(MainActivity.class, next);
+		await(() -> main.loginTaskId == -1 && cell("s-garden") != null);
+		lastStarted();
 	}
 
 	@After
 	public void stop() throws Exception {
 		ActivityStack.getInstance().finishAll();
-		server.close();
+	}
+
+	CellLayout1 page() {
+		return (CellLayout1) main.subscribeGallery.getCurrentView();
+	}
+
+	UnitView cell(String id) {
+		View page = main.subscribeGallery.getCurrentView();
+		return page instanceof CellLayout1 ? main.findUnitByTag(id) : null;
+	}
+
+	/** The last activity started so far; earlier ones are dropped. */
+	Intent lastStarted() {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {
+			last = i;
+		}
+		return last;
+	}
+
+	List<String> stored() {
+		List<String> uids = new ArrayList<String>();
+		List list = SubscribeDao.querySubscribedList(RuntimeEnvironment.getApplication(), USER);
+		for (Object s : list) {
+			uids.add(((Subscribe) s).getUid());
+		}
+		return uids;
+	}
+
+	@Test
+	public void subscriptionsFromServerAreDeskCells() {
+		CellLayout1 page = page();
+		// the two sources, then the add cell
+		assertEquals(3, page.getChildCount());
+		UnitView garden = cell("s-garden");
+		assertEquals("Garden Notes", ((TextView) garden.findViewById(R.id.textView_title)).getText().toString());
+		assertEquals("Seeds, soil and seasons", ((TextView) garden.findViewById(R.id.textView_content)).getText().toString());
+		assertNotNull(cell("s-tech-daily"));
+		assertTrue(((UnitView) page.getChildAt(2)).isAddKind());
+		// the list result (type 300) ended the loading
+		assertEquals(View.VISIBLE, main.refreshButton.getVisibility());
+		assertEquals(View.GONE, main.loadingView.getVisibility());
+	}
+
+	@Test
+	public void refreshBringsNewSubscriptionsPageByPage() throws Exception {
+		for (int i = 0; i < EXTRA; i++) {
+			content.subscribe(USER, "s-extra-" + i);
+		}
+		main.refreshButton.performClick();
+		await(() -> main.loginTaskId == -1 && main.subscribeAdapter.getCount() == 2);
+		// 14 sources and the add cell: 12 cells (4 by 3) on the first page, 3 on the second
+		assertEquals(2, main.dotIndex.getCount());
+		assertEquals(12, page().getChildCount());
+		main.subscribeGallery.moveNext();
+		assertEquals(3, page().getChildCount());
+		assertEquals("s-extra-11", ((UnitView) page().getChildAt(1)).getSubscribeId());
+	}
+
+	@Test
+	public void openingACellStartsItsContentCentre() throws Exception {
+		cell("s-garden").performClick();
+		await(() -> main.shortcutTaskId == -1);
+		Intent next = lastStarted();
+		assertEquals(ContentCenterActivity1.class.getName(), next.getComponent().getClassName());
+		assertEquals("s-garden", ((Subscribe) next.getExtras().getParcelable("subscribe")).getUid());
+	}
+
+	@Test
+	public void editModeDeletesASubscription() throws Exception {
+		cell("s-tech-daily").performLongClick();
+		// edit mode: every cell shows its close button, the add cell hides
+		UnitView garden = cell("s-garden");
+		View close = garden.getChildAt(1);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		assertEquals(View.INVISIBLE, page().getChildAt(2).getVisibility());
+		close.performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> main.handleTaskId == -1);
+		assertNull(cell("s-garden"));
+		assertNotNull(cell("s-tech-daily"));
+		assertFalse(content.subscriptionsOf(USER).contains("s-garden"));
+		assertFalse(stored().contains("s-garden"));
+	}
+
+	@Test
+	public void addButtonOpensTheInfoCentre() {
+		main.addButton.performClick();
+		Intent next = lastStarted();
+		assertEquals(Mall.class.getName(), next.getComponent().getClassName());
+		assertEquals(131088, next.getIntExtra(Mall.CURRENT_MODE_KEY, -1));
 	}
 
 	@Test
@@ -67,12 +198,81 @@ public class MainDeskTest {
 		assertTrue(ActivityStack.getInstance().size() == 0);
 	}
 
-	@Test
-	public void settingsButtonOpensSettingsPopup() {
-		main.findViewById(R.id.main_setting).performClick();
+	/** A view of the settings popup, opened from its button when it is not up. */
+	View setting(int id) {
+		if (main.settingPopup == null) {
+			main.settingButton.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.settingPopup.popup.isShowing());
+		}
+		return main.settingPopup.popup.findCustomViewById(id);
+	}
+
+	/** Picks a row of the single-choice dialog that the view opens. */
+	void choose(int id, int row) {
+		setting(id).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(row);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(main.settingPopup);
-		assertTrue(main.settingPopup.popup.isShowing());
+	}
+
+	@Test
+	public void settingsStoreTheirValues() throws Exception {
+		SettingsKeys prefs = PrisHDApp.getInstance().getConfigCache();
+		SeekBar light = (SeekBar) setting(R.id.seekBar_light);
+		light.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(light.getProgress() > 0);
+		assertEquals(light.getProgress(), prefs.getInt2(ConfigPreferences.LIGHT, -1));
+		assertTrue(main.getWindow().getAttributes().screenBrightness > 0);
+
+		choose(R.id.setting_font_select_layout, 2);
+		assertEquals(2, prefs.getInt2(ConfigPreferences.FONT_SIZE, -1));
+		assertEquals(main.getString(R.string.setting_text_body_font_big),
+				((TextView) setting(R.id.setting_font_size)).getText().toString());
+
+		// the black face: asked, the server's font list, then its file
+		manager.addCallback(new com.netease.pris.PrisCallback() {
+			public void onCallbackEvent(int type, int code, int subcode, Object obj) { System.out.println("EVT err type=" + type + " code=" + code + " sub=" + subcode + " " + obj); }
+			public void onCallbackDispatch(int type, int code, int subcode, Object obj) { System.out.println("EVT data type=" + type + " code=" + code + " sub=" + subcode + " " + obj); }
+		});
+		setting(R.id.setting_black_font_layout).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		await(() -> !wait.isShowing());
+		assertEquals(0, prefs.getInt2(ConfigPreferences.FONT, -1));
+		assertEquals(View.VISIBLE, setting(R.id.setting_black_font_mark).getVisibility());
+
+		choose(R.id.linearLayout_setting_home_page_sort_mode, 1);
+		assertEquals(1, prefs.getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, -1));
+
+		CheckBox autoRefresh = (CheckBox) setting(R.id.checkBox1);
+		assertTrue(autoRefresh.isChecked());
+		autoRefresh.performClick();
+		assertFalse(prefs.getBoolean2(ConfigPreferences.AUTO_REFRESH, true));
+
+		setting(R.id.setting_odm_btn).performClick();
+		assertTrue(main.odmPopup.dialog.isShowing());
+		assertNull(main.settingPopup);
+	}
+
+	@Test
+	public void settingsOpenTheirScreens() throws Exception {
+		int[] ids = {R.id.btn_about, R.id.btn_user_feedback, R.id.btn_message_center, R.id.linearLayout_account};
+		Class[] screens = {AboutActivity.class, FeedBackActivity.class, MsgCenterActivity.class,
+				AccountManagerRetweetActivity.class};
+		for (int i = 0; i < ids.length; i++) {
+			setting(ids[i]).performClick();
+			assertEquals(screens[i].getName(), lastStarted().getComponent().getClassName());
+		}
+
+		setting(R.id.btn_check_update).performClick();
+		Intent service = shadowOf(main.getApplication()).getNextStartedService();
+		assertEquals(CheckVersionService.class.getName(), service.getComponent().getClassName());
+
+		setting(R.id.setting_btn_clearcache).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		await(() -> !progress.isShowing());
 	}
 
 	@Test

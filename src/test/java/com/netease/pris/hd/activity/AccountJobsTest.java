@@ -1,0 +1,200 @@
+package com.netease.pris.hd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.pris.ServerTestSupport;
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.image.video.ActivityCropImage;
+import com.netease.pris.storage.AccountStore;
+import com.netease.pris.transaction.RequestManager;
+import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
+import com.netease.standin.SocialStandIn;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account screen as the app reaches it: the home desk's settings popup, its account link,
+ * then the login popup, the profile pages and logout, against the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class AccountJobsTest {
+	HttpStandIn server;
+	ContentStandIn content;
+	MainActivity main;
+
+	@Before
+	public void startToDesk() throws Exception {
+		server = new HttpStandIn();
+		content = new ContentStandIn();
+		content.install(server);
+		new SocialStandIn(null).install(server);
+		server.useAsProxy();
+		content.userInfoOf(ServerTestSupport.USER).put("gender", "female");
+		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
+			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
+			guide.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(guide).getNextStartedActivity();
+		}
+		main = StartChainTest.start(MainActivity.class, next);
+	}
+
+	@After
+	public void stop() throws Exception {
+		ActivityStack.getInstance().finishAll();
+		// the account record is static: the next test starts as a guest
+		AccountStore.logout();
+		RequestManager.getInstance().releaseInstance();
+		server.close();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Settings popup, its account link: the account screen. */
+	AccountManagerRetweetActivity openAccounts() {
+		return openAccounts(main);
+	}
+
+	static AccountManagerRetweetActivity openAccounts(MainActivity main) {
+		main.findViewById(R.id.main_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.settingPopup.popup.findCustomViewById(R.id.linearLayout_account).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(AccountManagerRetweetActivity.class.getName(), next.getComponent().getClassName());
+		return StartChainTest.start(AccountManagerRetweetActivity.class, next);
+	}
+
+	/** The logged-out row opens the login popup; the form is filled and sent. */
+	AccountManagerRetweetActivity logIn(String password) throws Exception {
+		final AccountManagerRetweetActivity accounts = openAccounts();
+		accounts.unloginContainer.performClick();
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(accounts.loginPopup.dialog.isShowing());
+		((EditText) accounts.loginPopup.rootView.findViewById(R.id.login_account_edit)).setText(ServerTestSupport.USER);
+		((EditText) accounts.loginPopup.rootView.findViewById(R.id.login_password_edit)).setText(password);
+		accounts.loginPopup.rootView.findViewById(R.id.login).performClick();
+		return accounts;
+	}
+
+	/** Logs in, then opens the account screen again: the logged-in row. */
+	AccountManagerRetweetActivity loggedIn() throws Exception {
+		final AccountManagerRetweetActivity accounts = logIn("secret");
+		await(() -> accounts.isFinishing());
+		return openAccounts();
+	}
+
+	@Test
+	public void logInThenProfileShows() throws Exception {
+		final AccountManagerRetweetActivity accounts = loggedIn();
+		assertEquals(View.VISIBLE, accounts.loginedContainer.getVisibility());
+		await(() -> accounts.userInfo != null && "Reader".equals(accounts.userInfo.getName2()));
+		accounts.loginedContainer.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(accounts.infoView, accounts.viewFlipper.getCurrentView());
+		assertEquals("Reader", ((TextView) accounts.infoView.findViewById(R.id.nickname)).getText().toString());
+	}
+
+	/**
+	 * The stand-in refuses the digest with reason 401, for which ErrorDialogs has no message: the
+	 * progress closes, the form stays up and the reader stays a guest.
+	 */
+	@Test
+	public void wrongPasswordKeepsTheFormAndTheGuest() throws Exception {
+		final AccountManagerRetweetActivity accounts = logIn(SocialStandIn.WRONG_PASSWORD);
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
+		assertTrue(accounts.loginPopup.dialog.isShowing());
+		assertTrue(RequestManager.getInstance().isGuest());
+		assertFalse(accounts.isFinishing());
+	}
+
+	/** Logged in, the profile's edit page. */
+	AccountManagerRetweetActivity editPage() throws Exception {
+		final AccountManagerRetweetActivity accounts = loggedIn();
+		await(() -> accounts.userInfo != null && "Reader".equals(accounts.userInfo.getName2()));
+		accounts.loginedContainer.performClick();
+		accounts.editButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(accounts.editView, accounts.viewFlipper.getCurrentView());
+		return accounts;
+	}
+
+	@Test
+	public void profileIsEditedAndSaved() throws Exception {
+		AccountManagerRetweetActivity accounts = editPage();
+		((EditText) accounts.editView.findViewById(R.id.nickname_edit)).setText("Night Reader");
+		((EditText) accounts.editView.findViewById(R.id.info_data)).setText("Reads at night");
+		accounts.saveButton.performClick();
+		await(() -> "Night Reader".equals(content.userInfoOf(ServerTestSupport.USER).get("name")));
+		assertEquals("Reads at night", content.userInfoOf(ServerTestSupport.USER).get("introduction"));
+		await(() -> accounts.viewFlipper.getCurrentView() == accounts.infoView);
+	}
+
+	@Test
+	public void avatarIsCroppedAndUploaded() throws Exception {
+		AccountManagerRetweetActivity accounts = editPage();
+		accounts.takePhotoButton.performClick();
+		Intent camera = shadowOf(accounts).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(accounts).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		Intent crop = shadowOf(accounts).getNextStartedActivityForResult().intent;
+		ActivityCropImage cropper = StartChainTest.start(ActivityCropImage.class, crop);
+		cropper.findViewById(R.id.crop_ok).performClick();
+		shadowOf(accounts).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		assertTrue(accounts.avatarChanged);
+		accounts.saveButton.performClick();
+		await(() -> content.uploads.size() > 0);
+		assertTrue(content.uploads.get(0).startsWith("icon:" + ServerTestSupport.USER));
+	}
+
+	@Test
+	public void logoutReturnsToGuest() throws Exception {
+		AccountManagerRetweetActivity accounts = editPage();
+		accounts.loginOutButton.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(accounts.isFinishing());
+		assertTrue(RequestManager.getInstance().isGuest());
+		assertEquals(View.VISIBLE, openAccounts().unloginContainer.getVisibility());
+	}
+}

@@ -1,0 +1,194 @@
+package com.netease.pris.hd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.netease.activity.util.NotifyUtils;
+import com.netease.http.cache.CacheManager;
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.app.OfflineDownloadService;
+import com.netease.pris.hd.app.PRISServiceOfflineDownload;
+import com.netease.pris.hd.view.OfflineDownloadDialog;
+import com.netease.pris.storage.SubscribeDao;
+import com.netease.pris.transaction.RequestManager;
+import com.netease.update.CheckVersionService;
+import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two jobs from the home desk. Offline: the offline button opens the dialog, two of the subscribed
+ * sources are chosen and the daily download is scheduled; when its alarm goes off, the two sources
+ * and their articles are downloaded, the progress shows in the notification and the downloading
+ * screen, and the result is announced. Update: the settings' check finds the newer version, whose
+ * package download resumes a partial file, passes its md5 check and goes to the package installer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class DeskOfflineAndUpdateTest {
+
+	HttpStandIn server;
+	MainActivity main;
+
+	@Before
+	public void startToDesk() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		server = ContentStandIn.start();
+		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
+			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
+			guide.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(guide).getNextStartedActivity();
+		}
+		main = StartChainTest.start(MainActivity.class, next);
+	}
+
+	@After
+	public void stop() throws Exception {
+		ActivityStack.getInstance().finishAll();
+		server.close();
+	}
+
+	@Test
+	public void twoSourcesChosenInDialogAreDownloadedAtTheAlarm() throws Exception {
+		String account = RequestManager.getInstance().getUserAccountOrDefault();
+		CheckUpdateTest.await(() -> {
+			List subscribed = SubscribeDao.queryActiveSubscribes(main, account);
+			return subscribed != null && subscribed.size() == 3;
+		});
+
+		main.downloadButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		OfflineDownloadDialog dialog = main.odmPopup;
+		ViewGroup rows = (ViewGroup) dialog.dialog.findCustomViewById(R.id.odm_per_group);
+		assertEquals(3, rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			String title = ((TextView) rows.getChildAt(i).findViewById(R.id.omi_item_title)).getText().toString();
+			if (!title.equals("Garden Notes")) {
+				rows.getChildAt(i).findViewById(R.id.omi_layout).performClick();
+			}
+		}
+		((CheckBox) dialog.dialog.findCustomViewById(R.id.odm_onlywifi)).setChecked(true);
+		dialog.dialog.findCustomViewById(R.id.odm_btn_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, SubscribeDao.queryOfflineSubscribes(main, account).size());
+
+		Intent alarm = null;
+		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			if (i.getComponent() != null
+					&& PRISServiceOfflineDownload.class.getName().equals(i.getComponent().getClassName())) {
+				alarm = i;
+			}
+		}
+		assertNotNull(alarm);
+		OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
+		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(main, OfflineDownloadService.class), service.onBind(null));
+		Robolectric.buildService(PRISServiceOfflineDownload.class, alarm).create().startCommand(0, 1);
+
+		// the notice shows the progress, then the result; each opens the downloading screen
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent[] byStatus = new Intent[8];
+		CheckUpdateTest.await(() -> {
+			Notification n = shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_DOWNLOAD_ERROR);
+			if (n != null) {
+				Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+				int status = tap.getIntExtra("extra_status", 0);
+				if (byStatus[status] == null) {
+					byStatus[status] = new Intent(tap);
+				}
+			}
+			return byStatus[7] != null;
+		});
+		List<String> paths = new ArrayList<String>();
+		for (HttpStandIn.Request r : server.getLog()) {
+			paths.add(r.path);
+		}
+		assertTrue(paths.contains("/article/a-101.atom"));
+		assertTrue(paths.contains("/article/a-201.atom"));
+		assertFalse(paths.contains("/article/a-301.atom"));
+
+		OfflineDownloadingActivity progress = StartChainTest.start(OfflineDownloadingActivity.class, byStatus[1]);
+		assertEquals(2, progress.listView.getAdapter().getCount());
+		assertTrue(progress.nameView.getText().length() > 0);
+		OfflineDownloadingActivity result = StartChainTest.start(OfflineDownloadingActivity.class, byStatus[7]);
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(done.isShowing());
+		assertEquals(result.getString(R.string.offline_download_successfully_notification_title),
+				shadowOf(done).getTitle().toString());
+	}
+
+	@Test
+	public void updateFromSettingsResumesPackageChecksMd5AndInstalls() throws Exception {
+		main.findViewById(R.id.main_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.settingPopup.popup.findCustomViewById(R.id.btn_check_update).performClick();
+		Application app = main.getApplication();
+		Intent check = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
+		CheckUpdateTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent confirm = shadowOf(app).getNextStartedActivity();
+
+		// an earlier try left the first two bytes of the package
+		File apk = new File(Environment.getExternalStorageDirectory(), "prisHD/download/reader-1.0.2.apk");
+		apk.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write("1.".getBytes("utf-8"));
+		out.close();
+		PRISActivityUpdate update = StartChainTest.start(PRISActivityUpdate.class, confirm);
+		assertTrue(((TextView) update.findViewById(R.id.update_confirm_info)).getText().toString().contains("1.0.2"));
+		update.findViewById(R.id.update_confirm_yes).performClick();
+		CheckUpdateTest.await(() -> shadowOf(update).peekNextStartedActivity() != null);
+
+		Intent install = shadowOf(update).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals("1.0.2", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "utf-8"));
+		String range = null;
+		for (HttpStandIn.Request r : server.getLog()) {
+			if (r.path.endsWith(".apk")) {
+				range = r.headers.get("range");
+			}
+		}
+		assertEquals("bytes=2-", range);
+		assertTrue(update.isFinishing());
+	}
+}
