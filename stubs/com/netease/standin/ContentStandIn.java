@@ -4,7 +4,8 @@
  * with the PRIS digest, subscriptions, category tree, sources and articles, search and
  * suggestions, comments, favorites, user info, fonts, reports, short URLs), books.example (the
  * book service; billing answers unpaid), feedback.example (log upload and feedback form),
- * short.example and update.host.example (the update description). It keeps accounts,
+ * short.example and update.host.example (the update description and the package it names,
+ * resumable). It keeps accounts,
  * subscriptions, favorites, comments, user info and feedback in memory and answers from the data
  * set stubs/data/content.txt, computed from each request.
  */
@@ -34,8 +35,12 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	public static final String FEEDBACK = "feedback.example";
 	public static final String SHORT = "short.example";
 	public static final String UPDATE = "update.host.example";
+	/** The image host of the articles' pictures. */
+	public static final String IMAGES = "images.example";
 	public static final String REALM = "reader";
 	public static final String ANONYMOUS = "anonymous";
+	/** The picture every /images/ path answers: a 1 x 1 PNG. */
+	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 	/** Items on one page of a list. */
 	public static final int PAGE = 2;
 
@@ -66,6 +71,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		/** A category's node type in nodes.json (1 when the line gives none), its extype and url path. */
 		int nodeType = 1;
 		String extype, url;
+		/** A book's chapters from "chapter" lines (title, paragraphs); a magazine's pages are pictures. */
+		List<String[]> chapters = new ArrayList<String[]>();
+		boolean magazine;
 	}
 
 	final Map<String, String> passwords = new LinkedHashMap<String, String>();
@@ -80,6 +88,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	public final List<String> feedback = new ArrayList<String>();
 	public final List<String> uploads = new ArrayList<String>();
+	/** The ratings posted: source id, user, value. */
+	public final List<String[]> ratings = new ArrayList<String[]>();
 	/** The ids of the articles praised, once for each praise. */
 	public final List<String> praises = new ArrayList<String>();
 	/** Billing: books the account has paid for. Only a test's own call adds one. */
@@ -112,13 +122,19 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					members.get(f[1]).add(f[2]);
 					continue;
 				}
+				if (f[0].equals("chapter")) {
+					items.get(f[1]).chapters.add(new String[] {f[2], f[3]});
+					continue;
+				}
 				if (f[0].equals("account")) {
 					passwords.put(f[1], f[2]);
 					nicknames.put(f[1], f[3]);
 					continue;
 				}
 				Item it = new Item();
-				it.kind = f[0];
+				// a magazine is a book whose pages are pictures
+				it.magazine = f[0].equals("magazine");
+				it.kind = it.magazine ? "book" : f[0];
 				it.id = f[1];
 				it.parent = f[2];
 				if (it.kind.equals("category")) {
@@ -174,6 +190,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		server.route(FEEDBACK, this);
 		server.route(SHORT, this);
 		server.route(UPDATE, this);
+		server.route(IMAGES, this);
 	}
 
 	/** Starts the stand-in as the proxy of this JVM and prints its port, e.g. for the README's start. */
@@ -195,6 +212,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	/** Subscribes a user to a source on the server side, as another device of the user would. */
 	public synchronized void subscribe(String user, String sourceId) {
 		set(subscriptions, user).add(sourceId);
+	}
+
+	/** Adds an article to a user's favorites on the server side, as another device of the user would. */
+	public synchronized void favorite(String user, String articleId) {
+		set(favorites, user).add(articleId);
 	}
 
 	public synchronized List<String> subscriptionsOf(String user) {
@@ -267,6 +289,14 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			// a refresh of posted entries (a book opened from the store) answers those entries
 			return feed(sourceEntries(ids(r.body), false, user), null);
 		}
+		if (p.equals("/sub/refresh.atom") && !set(subscriptions, user).containsAll(ids(r.body))) {
+			// a source's details page refreshes a source the user has not subscribed
+			return feed(sourceEntries(ids(r.body), false, user), null);
+		}
+		if (p.startsWith("/rate/")) {
+			ratings.add(new String[] {strip(p, "/rate/", ".atom"), user, field(new String(r.body, "utf-8"), "value")});
+			return feed("<pris:ok><pris:id>" + esc(strip(p, "/rate/", ".atom")) + "</pris:id></pris:ok>", null);
+		}
 		if (p.equals("/sub/list.atom") || p.equals("/sub/refresh.atom") || p.equals("/sub/get.atom")) {
 			return feed(sourceEntries(set(subscriptions, user), true, user), null);
 		}
@@ -333,6 +363,12 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		if (p.startsWith("/extra/")) {
 			Item a = items.get(strip(p, "/extra/", ".atom"));
 			return a == null ? error(404, 0, "no such article") : xml(extraEntry(a, user));
+		}
+		if (r.host.equals(IMAGES) || p.startsWith("/images/")) {
+			Response res = new Response();
+			res.contentType = "image/png";
+			res.body = java.util.Base64.getDecoder().decode(PNG);
+			return res;
 		}
 		if (p.equals("/bump.atom")) {
 			List<String> ids = ids(r.body);
@@ -449,14 +485,14 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		String answer = field(auth, "response");
 		String password = passwords.get(name);
 		if (password == null || nonce == null || !digestMatches(name, nonce, password, answer)) {
-			return error(400, 401, "wrong account or password");
+			return error(403, 401, "wrong account or password");
 		}
 		return loggedIn(name, password);
 	}
 
 	Response loggedIn(String name, String password) {
 		if (!password.equals(passwords.get(name))) {
-			return error(400, 401, "wrong account or password");
+			return error(403, 401, "wrong account or password");
 		}
 		String session = "s" + (++serial);
 		sessions.put(session, name);
@@ -774,7 +810,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			}
 			return feed("<id>" + esc(bk.id) + "</id><title>" + esc(bk.title) + "</title><cipher nonce=\"\"></cipher>"
 					+ "<link rel=\"book_content\" type=\"application/epub+zip\" href=\"http://" + BOOKS + "/file/"
-					+ esc(bk.id) + (sample ? "-sample" : "") + ".epub\"/>", null);
+					+ esc(bk.id) + (sample && bk.price > 0 ? "-sample" : "") + ".epub\"/>", null);
 		}
 		if (p.startsWith("/file/")) {
 			String id = strip(p, "/file/", ".epub");
@@ -798,7 +834,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				return null;
 			}
 			int state = bk.price == 0 || paid.contains(bk.id) ? 2 : 1;
-			return Response.json("{\"ch1\":2,\"ch2\":" + state + "}");
+			StringBuilder json = new StringBuilder("{\"ch1\":2");
+			for (int i = 2; i <= count(bk, 2); i++) {
+				json.append(",\"ch").append(i).append("\":").append(state);
+			}
+			return Response.json(json.append("}").toString());
 		}
 		List<String> ids = ids(r.body);
 		if (p.equals("/buyBook.atom")) {
@@ -833,7 +873,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				// a book in a list carries the user's shelf state
 				String sub = "<pris:subscribe subscribable=\"1\" subscribed=\""
 						+ (set(subscriptions, user).contains(id) || subscribedList ? 1 : 0) + "\"/>";
-				b.append(bookEntry(s).replace("</entry>", sub + "</entry>"));
+				b.append(bookEntry(s).replace("<pris:entry_status", sub + "<pris:entry_status"));
 				continue;
 			}
 			if (s.kind.equals("search")) {
@@ -861,6 +901,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					.append(esc(s.id)).append(".png\"/>");
 			b.append("<pris:subscribe subscribable=\"1\" subscribed=\"").append(sub || subscribedList ? 1 : 0)
 					.append("\" times=\"").append(subscriberCount(id)).append("\"/>");
+			// where comments on the source are posted, and its rating
+			b.append("<pris:assess href=\"").append(BASE).append("/comments/").append(esc(s.id)).append(".atom\"/>");
+			b.append("<pris:ranking href=\"").append(BASE).append("/rate/").append(esc(s.id)).append(".atom\"/>");
 			b.append("<pris:entry_status style=\"0\" type=\"news\"/></entry>");
 		}
 		return b.toString();
@@ -882,6 +925,12 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		b.append("<link rel=\"pris_extra\" href=\"").append(BASE).append("/extra/").append(esc(a.id)).append(".atom\"/>");
 		b.append("<pris:favorite collectable=\"1\" collected=\"").append(set(favorites, user).contains(a.id) ? 1 : 0)
 				.append("\"/>");
+		// each picture of the content, as the image viewer lists them
+		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(a.content);
+		for (int seq = 0; img.find(); seq++) {
+			b.append("<pris:image_category href=\"").append(img.group(1)).append("\" a_href=\"").append(img.group(1))
+					.append("\" seq=\"").append(seq).append("\" width=\"4\" height=\"4\" type=\"image/png\"/>");
+		}
 		return b.append("</entry>").toString();
 	}
 
@@ -907,7 +956,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				.append(esc(bk.id)).append(".atom\"/>");
 		b.append("<link rel=\"toc_catalog\" href=\"").append(base).append("/toc/").append(esc(bk.id)).append(".ncx\"/>");
 		b.append("<link rel=\"book_payinfo\" href=\"").append(base).append("/pay/").append(esc(bk.id)).append(".json\"/>");
-		b.append("<pris:entry_status style=\"9\" type=\"book\"/>");
+		b.append("<pris:entry_status style=\"9\" type=\"").append(bk.magazine ? "magazine" : "book").append("\"/>");
 		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? 2 : 0)
 				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\"/>");
 		return b.append("</entry>").toString();
@@ -915,10 +964,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 
 	/** The book's table of contents: one navPoint a chapter. */
 	String ncx(Item bk, int chapters) {
+		chapters = count(bk, chapters);
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><ncx><navMap>");
 		for (int i = 1; i <= chapters; i++) {
-			b.append("<navPoint id=\"ch").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>Chapter ")
-					.append(i).append("</text></navLabel><content src=\"ch").append(i).append(".html\"/><md5>")
+			b.append("<navPoint id=\"ch").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>").append(title(bk, i))
+					.append("</text></navLabel><content src=\"").append(href(bk, i)).append("\"/><md5>")
 					.append(md5Hex(bk.id + i)).append("</md5><allowpreview>").append(i == 1 ? 1 : 0)
 					.append("</allowpreview></navPoint>");
 		}
@@ -927,6 +977,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 
 	/** An EPUB package of the book with its first chapters, the sample having only the first. */
 	byte[] epub(Item bk, int chapters) throws IOException {
+		chapters = count(bk, chapters);
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
 		zipEntry(zip, "mimetype", "application/epub+zip");
@@ -935,11 +986,20 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		StringBuilder manifest = new StringBuilder();
 		StringBuilder spine = new StringBuilder();
 		for (int i = 1; i <= chapters; i++) {
-			manifest.append("<item id=\"ch").append(i).append("\" href=\"ch").append(i)
-					.append(".html\" media-type=\"application/xhtml+xml\"/>");
+			manifest.append("<item id=\"ch").append(i).append("\" href=\"").append(href(bk, i))
+					.append(bk.magazine ? "\" media-type=\"image/png\"/>" : "\" media-type=\"application/xhtml+xml\"/>");
 			spine.append("<itemref idref=\"ch").append(i).append("\"/>");
-			zipEntry(zip, "ch" + i + ".html", "<html><body><h1>Chapter " + i + "</h1><p>" + esc(bk.title) + " by "
+			if (bk.magazine) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(href(bk, i)));
+				zip.write(java.util.Base64.getDecoder().decode(PNG));
+				zip.closeEntry();
+			} else if (!bk.chapters.isEmpty()) {
+				zipEntry(zip, href(bk, i), "<html><body><h1>" + esc(title(bk, i)) + "</h1><p>"
+						+ esc(bk.chapters.get(i - 1)[1]).replace("|", "</p><p>") + "</p></body></html>");
+			} else {
+				zipEntry(zip, "ch" + i + ".html", "<html><body><h1>Chapter " + i + "</h1><p>" + esc(bk.title) + " by "
 					+ esc(bk.author) + ", chapter " + i + ".</p></body></html>");
+			}
 		}
 		zipEntry(zip, bk.id + ".opf", "<?xml version=\"1.0\"?><package><metadata><title>" + esc(bk.title)
 				+ "</title><creator>" + esc(bk.author) + "</creator></metadata><manifest>" + manifest
@@ -948,6 +1008,19 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		zipEntry(zip, bk.id + ".ncx", ncx(bk, chapters));
 		zip.close();
 		return bytes.toByteArray();
+	}
+
+	/** The chapters a package holds: all of the data set's for a full book, else the count asked. */
+	static int count(Item bk, int chapters) {
+		return bk.chapters.isEmpty() || chapters < 2 ? chapters : bk.chapters.size();
+	}
+
+	static String title(Item bk, int i) {
+		return bk.chapters.size() >= i ? bk.chapters.get(i - 1)[0] : bk.magazine ? "Page " + i : "Chapter " + i;
+	}
+
+	static String href(Item bk, int i) {
+		return bk.magazine ? "p" + i + ".png" : "ch" + i + ".html";
 	}
 
 	static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws IOException {

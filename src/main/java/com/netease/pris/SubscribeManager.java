@@ -182,7 +182,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
     }
 
     public int updateSubscribe(Subscribe subscribe) {
-        return rm().sendSubscribeAccountRequest(this, subscribe);
+        return rm().sendSubscribeDetailRequest(this, subscribe);
     }
 
     public int refreshSubscribe(Subscribe subscribe) {
@@ -478,28 +478,30 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         return rm().sendStringArraySecondaryRequest(this, ids);
     }
 
+    /** Task 1613, as downloadBook(Subscribe). */
     public int downloadBook(AtomEntry entry) {
-        return rm().sendListAbRequest(this, processListeners, entry);
+        return rm().sendListAbSecondaryRequest(this, processListeners, entry);
     }
 
     public int requestBuy(AtomEntry entry) {
-        return downloadBook(entry);
+        return rm().sendListAbRequest(this, processListeners, entry);
     }
 
     public int requestDownloadCheck(AtomEntry entry) {
-        return downloadBook(entry);
+        return requestBuy(entry);
     }
 
     public int fetchToc(AtomEntry entry) {
-        return downloadBook(entry);
+        return requestBuy(entry);
     }
 
+    /** Task 1613: the book's package (its sample until it is on the shelf), then its catalog. */
     public int downloadBook(Subscribe subscribe) {
-        return rm().sendListSubscribeRequest(this, processListeners, subscribe);
+        return rm().sendListSubscribeToTarget(this, processListeners, subscribe);
     }
 
     public int requestStartReading(Subscribe subscribe) {
-        return downloadBook(subscribe);
+        return rm().sendListSubscribeRequest(this, processListeners, subscribe);
     }
 
     public int refreshBook(Subscribe subscribe) {

@@ -51,8 +51,8 @@ public class StartChainTest extends ServerTestSupport {
 	@Test
 	public void wrongPasswordIsAnErrorReply() throws Exception {
 		bootstrap();
-		// HTTP 400 with an <error> root: its reason becomes the error code
-		assertEquals(401, failure(manager.login(USER, "wrong", 7)));
+		// HTTP 403: LoginTransaction reports it as the refusal
+		assertEquals(403, failure(manager.login(USER, "wrong", 7)));
 		assertTrue(RequestManager.getInstance().isGuest());
 	}
 

@@ -590,7 +590,7 @@ public class AtomEntry extends XmlElement implements Comparable {
     }
 
     public String getAssessText() {
-        return hasAssess() ? assess.getTitle() : null;
+        return hasAssess() ? assess.getHref() : null;
     }
 
     public String getRankingText() {

@@ -346,6 +346,8 @@ private HttpRequest nextId() {
             httpRequest.setRetryable(true);
             httpRequest.setGzip(true);
             httpRequest.setCacheEnabled(true);
+            // the reply is stored (in the offline cache for an offline download)
+            httpRequest.setSilent(true);
             httpRequest.setGzip(true);
             HttpResponse2 cached = CacheManager.findEntry(Codec.md5(httpRequest.getUrl()), this.lowQuality);
             if (cached != null && this.handleResponse(cached, null)) {

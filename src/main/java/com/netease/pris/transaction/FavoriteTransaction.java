@@ -441,7 +441,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
     }
 
     @Override
-    public void setTaskManager(AtomResult result) {
+    public void onResult(AtomResult result) {
         Context context = RequestManager.getInstance().getContext();
         switch (getTaskType()) {
             // No break: load results fall through to the folder case, so they are also marked and

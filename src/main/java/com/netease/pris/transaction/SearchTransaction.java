@@ -41,7 +41,7 @@ public class SearchTransaction extends BaseProtocolTask {
     static public SearchTransaction createSearch(String id, String author, String query, String encodedQuery,
             int pageNo, FeedType ft) {
         // Plain search codes: 1100 default, 1101 SinaMblog, 1102 NetEaseMblog, 1103 RSS, 1104
-        // QQZone. doWork, setTaskManager and resetCacheOnError switch on these exact values, so a
+        // QQZone. doWork, onResultUpdated and resetCacheOnError switch on these exact values, so a
         // new code needs a case in each.
         int type = 1100;
         if (ft == FeedType.SinaMblog) {
@@ -54,7 +54,7 @@ public class SearchTransaction extends BaseProtocolTask {
             type = 1103;
         }
         SearchTransaction t = new SearchTransaction(id, author, query, encodedQuery, pageNo, type);
-        // source is the cache key that setTaskManager clears and fills.
+        // source is the cache key that onResultUpdated clears and fills.
         t.source = query;
         return t;
     }
@@ -145,7 +145,7 @@ public class SearchTransaction extends BaseProtocolTask {
     }
 
     @Override
-    public void setTaskManager(AtomResult result) {
+    public void onResultUpdated(AtomResult result) {
         if (result != null) {
             LinkedList<AtomEntry> list = result.entries;
             // Entries are walked over an array copy, so removing them from the linked list does

@@ -21,13 +21,13 @@ public class ShareDispatcher {
 	 */
 	public static void send(int provider, String token, String context, String sendContent) {
 		switch (provider) {
-		case 2:
+		case 3:
 			SinaAccountManager.getInstance().share(token, sendContent, context, null, null, null);
 			break;
 		case 1:
 			NeteaseAccountManager.getInstance().share(token, sendContent, context, null, null, null, null);
 			break;
-		case 3:
+		case 2:
 			QqService.getInstance().executeWithArgs(token, sendContent, context, null, null, null);
 			break;
 		case 5:

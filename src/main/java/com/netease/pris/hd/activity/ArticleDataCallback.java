@@ -74,13 +74,15 @@ final class ArticleDataCallback extends PrisCallback
             activity.freshTime = DateFormatter.formatDate(result.getUpdateDate(), activity.getString(R.string.content_catalog_fresh_last_time));
             activity.pullContainer.refreshWithTime(activity.freshTime);
             LinkedList<AtomEntry> list = result.entries;
-            // The cursor must be requeried before scanning it for the article being read.
+            // The cursor must be requeried before scanning it, from its first row, for the article
+            // being read.
             activity.cursor.requery();
+            activity.cursor.moveToFirst();
             if (list != null && list.size() > 0 )
             {
                 ArticleRecord articleItem = null;
                 int index = 0;
-                // Scans forward from the cursor's current row for the article on screen, so the
+                // Scans forward from the first row for the article on screen, so the
                 // gallery stays on it after the refresh. If it is not found, the index falls back
                 // to 0.
                 while(true)
@@ -169,9 +171,10 @@ final class ArticleDataCallback extends PrisCallback
             activity.pullContainer.refreshWithTime(activity.freshTime);
             LinkedList<AtomEntry> list = result.entries;
             activity.cursor.requery();
+            activity.cursor.moveToFirst();
             if (list != null && list.size() > 0 )
             {
-                // Reads the row the cursor sits on after requery.
+                // Reads the first row, the newest article.
                 ArticleRecord articleRecord = new ArticleRecord(activity.cursor);
                 if(activity.firstArticle.getUid().equals(articleRecord.getUid()))
                 {

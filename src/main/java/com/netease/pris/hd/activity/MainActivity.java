@@ -2,6 +2,7 @@ package com.netease.pris.hd.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.netease.pris.SubscribeManager;
+import com.netease.pris.hd.view.TurnpageView;
 import com.netease.pris.atom.FeedType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
@@ -25,6 +27,9 @@ import com.netease.pris.heartbeat.HeartBeatScheduler;
 import com.netease.pris.hd.adapter.SubscribeCursorAdapter;
 import com.netease.pris.hd.adapter.SubscribeMatrixCursorAdapter;
 import com.netease.pris.hd.app.ConfigPreferences;
+import com.netease.pris.hd.book.activity.ReadBookActivity;
+import com.netease.pris.hd.book.activity.ReadCartoonActivity;
+import com.netease.pris.hd.book.search.BookGridAdapter;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.DeskLayer;
@@ -39,8 +44,12 @@ import com.netease.pris.hd.widget.DownLoadIconView;
 import com.netease.pris.hd.widget.LoadingView;
 import com.netease.pris.hd.widget.MainIndexDotView;
 import com.netease.pris.hd.widget.OnPageScrollListener;
+import com.netease.pris.reader.page.BookModel;
+import com.netease.pris.reader.page.ReadingProgress;
 import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.storage.BookStore;
 import com.netease.pris.storage.SubscribeDao;
+import com.netease.pris.transaction.RequestManager;
 
 /**
  * The home desk: a subscription tab and a book tab, each a FlingGallery of CellLayout1 pages of
@@ -92,6 +101,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     DownLoadIconView downloadIcon;
     View downloadButton;
     View settingButton;
+    View favoriteButton;
     View addButton;
     TextView subscribeTabButton;
     TextView bookTabButton;
@@ -138,6 +148,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         downloadIcon = (DownLoadIconView) findViewById(R.id.main_download_icon);
         downloadButton = findViewById(R.id.main_download);
         settingButton = findViewById(R.id.main_setting);
+        favoriteButton = findViewById(R.id.main_favorite);
         addButton = findViewById(R.id.main_add);
         subscribeTabButton = (TextView) findViewById(R.id.main_tab_subscribe);
         bookTabButton = (TextView) findViewById(R.id.main_tab_book);
@@ -152,6 +163,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         downloadButton.setOnClickListener(this);
         downloadIcon.setOnClickListener(this);
         settingButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
         addButton.setOnClickListener(new ActionClickListener(this));
         subscribeTabButton.setOnClickListener(this);
         bookTabButton.setOnClickListener(this);
@@ -159,11 +171,12 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         dotIndex.setListener(this);
 
         subscribeCursor = querySubscribes();
-        bookCursor = SubscribeDao.queryBookListCursor(this);
+        // the shelf cells (BookUnitView) and Subscribe(cursor, true) read the COLUMNS_NEWS projection
+        bookCursor = SubscribeDao.queryBooks(this);
         subscribeData = new SubscribeCellManager(this, subscribeCursor, false);
         bookData = new SubscribeCellManager(this, bookCursor, true);
-        subscribeAdapter = createAdapter(subscribeCursor, subscribeData);
-        bookAdapter = createAdapter(bookCursor, bookData);
+        subscribeAdapter = createAdapter(new SubscribeMatrixCursorAdapter(this, subscribeCursor, this), subscribeData);
+        bookAdapter = createAdapter(new BookGridAdapter(this, bookCursor, this), bookData);
         subscribeGallery.setPageListener(new SecondCellSelectedListener(this));
         bookGallery.setPageListener(new CellSelectedListener(this));
         subscribeGallery.setTapListener(new MainCellVisitor(this));
@@ -183,8 +196,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         refreshFromNet();
     }
 
-    private SubscribeMatrixCursorAdapter createAdapter(Cursor cursor, SubscribeCellManager data) {
-        SubscribeMatrixCursorAdapter adapter = new SubscribeMatrixCursorAdapter(this, cursor, this);
+    private SubscribeMatrixCursorAdapter createAdapter(SubscribeMatrixCursorAdapter adapter, SubscribeCellManager data) {
         adapter.setUnitProvider(data);
         adapter.setPageListener(this);
         data.setAdapter(adapter);
@@ -303,6 +315,10 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             settingPopup.setHomeModeCallback(this);
             settingPopup.popup.setOnDismissListener(new PopupDismissListener(this));
             settingPopup.popup.showAtAnchor(settingButton, 0, 0);
+        } else if (v == favoriteButton) {
+            // the favorites open as the articles of a source: SubscriptionCallback starts the pages
+            pendingOp = TurnpageView.MODE_FAVORITE;
+            addTaskId = SubscribeManager.getInstance().requestFavorites();
         } else if (v == downloadButton || v == downloadIcon) {
             if (PrisHDApp.getInstance().hasNetwork()) {
                 showOdmPopup();
@@ -471,12 +487,24 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         }
     }
 
-    /** Opens a subscription, or downloads a book that is not on the device yet. */
+    /** Opens a subscription, or downloads a book (or magazine) that is not on the device yet. */
     void onSubscribeClicked(UnitView unit, Subscribe subscribe) {
         selectedSubscribe = subscribe;
-        if (subscribe.isBookType()) {
+        if (subscribe.isBook()) {
+            // marked as downloading (as SubscriptionCallback and the details screen do); the cell
+            // shows its bar until the end of the download hides it
+            ReadingProgress record = BookStore.getBookRecord(this,
+                    RequestManager.getInstance().getUserAccountOrDefault(), subscribe.getUid());
+            if (record != null) {
+                record.percent = 1.0F;
+            }
+            if (unit != null && unit.findViewById(R.id.download_process_bar) != null) {
+                unit.findViewById(R.id.xiazai_cover).setVisibility(View.VISIBLE);
+                unit.findViewById(R.id.download_process_bar).setVisibility(View.VISIBLE);
+            }
             settingTaskId = SubscribeManager.getInstance().downloadBook(subscribe);
         } else {
+            pendingOp = TurnpageView.MODE_SUBSCRIBE;
             shortcutTaskId = SubscribeManager.getInstance().requestContent(subscribe.getLink(), subscribe, true);
         }
     }
@@ -554,9 +582,21 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         }
     }
 
-    /** A tap on a cell opens it. */
+    /**
+     * A tap on a cell opens it. A book on the device (status 1) opens in its reader, one being
+     * downloaded (64) waits, any other is downloaded.
+     */
     public void onUnitChanged(UnitView unitView) {
-        onSubscribeClicked(unitView, subscribeOf(unitView));
+        Subscribe subscribe = subscribeOf(unitView);
+        int status = bookTab ? subscribe.getStatus() : 0;
+        if (status == 1) {
+            BookModel.getInstance().reset();
+            Intent intent = new Intent(this, subscribe.isMagazine() ? ReadCartoonActivity.class : ReadBookActivity.class);
+            intent.putExtra("extra_subscribe", subscribe);
+            startActivity(intent);
+        } else if (status != 64) {
+            onSubscribeClicked(unitView, subscribe);
+        }
     }
 
     Subscribe subscribeOf(UnitView unitView) {

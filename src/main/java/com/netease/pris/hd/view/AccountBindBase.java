@@ -52,7 +52,7 @@ public class AccountBindBase {
 			boolean rc = false;
 			// Authorization-code redirects: handleRedirectUrl passes the code as the second
 			// onResponse argument.
-			if (url.startsWith("http://weibotool.reader.example/callback") || url.startsWith("http://app.example/oauth2callback") 
+			if (url.startsWith("http://oauth-tool.example/callback") || url.startsWith("http://app.example/oauth2callback") 
 					|| url.startsWith("http://reader.example/redirect_uri")) {
 				handleRedirectUrl(url);
 
@@ -122,7 +122,7 @@ public class AccountBindBase {
 	
 	void handleRedirectUrl(String url) {
 		if (url != null) {
-			if (url.startsWith("http://weibotool.reader.example/callback") || url.startsWith("http://app.example/oauth2callback") 
+			if (url.startsWith("http://oauth-tool.example/callback") || url.startsWith("http://app.example/oauth2callback") 
 				|| url.startsWith("http://reader.example/redirect_uri")) {
 				int idx = url.indexOf("code=");
 				String code = null;

@@ -69,7 +69,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
             return;
 
         // OAuth 2 callback carrying an authorization code
-        if (callbackUrl.startsWith("http://weibotool.reader.example/callback")
+        if (callbackUrl.startsWith("http://oauth-tool.example/callback")
                 || callbackUrl.startsWith("http://app.example/oauth2callback")
                 || callbackUrl.startsWith("http://reader.example/redirect_uri")) {
             oauthTokenParam = "code=";
@@ -106,12 +106,12 @@ public class InfoCustomBindView extends ViewpagerBaseView {
                 }
             }
             this.bindHandler.onResponse(oauthTokenValue, null, null);
-        } else if (callbackUrl.startsWith("appblog://oauth_callback") || callbackUrl.startsWith("http://app.example")) {
+        } else if (callbackUrl.startsWith("prisblog://oauth_callback") || callbackUrl.startsWith("http://app.example")) {
             // OAuth 1 callback carrying token and verifier
             if (callbackUrl.startsWith("http://app.example"))
                 callbackParamString = callbackUrl.substring("http://app.example".length() + 1);
             else
-                callbackParamString = callbackUrl.substring("appblog://oauth_callback".length() + 1);
+                callbackParamString = callbackUrl.substring("prisblog://oauth_callback".length() + 1);
             callbackParamsSplitResults = callbackParamString.split("&");
 
             oauthTokenValue = null;

@@ -146,7 +146,9 @@ public class HalfRollLayout extends ViewGroup {
 
 		final int height = MeasureSpec.getSize(heightMeasureSpec);
 		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		if (heightMode != MeasureSpec.EXACTLY) {
+		// A RelativeLayout parent measures a child of fixed height first with AT_MOST its own
+		// height (targetSdkVersion 18 and up); that bound serves as the exact height.
+		if (heightMode == MeasureSpec.UNSPECIFIED) {
 			throw new IllegalStateException(
 					"ScrollLayout only can run at EXACTLY mode!");
 		}

@@ -242,6 +242,8 @@ public class InfoSearchView extends ViewpagerBaseView implements
         searchInput.setDropDownVerticalOffset(offset);
 
         suggestAdapter = new SearchSuggestionAdapter(context);
+        // history and the server's suggestions together
+        suggestAdapter.setMode(SearchSuggestionAdapter.MODE_SHOW);
         searchInput
                 .setOnItemClickListener(new SearchItemClickListener(this));
         suggestAdapter.setObserver(new SearchAdapterListener(this));

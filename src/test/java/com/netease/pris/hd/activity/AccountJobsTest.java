@@ -56,15 +56,9 @@ public class AccountJobsTest {
 		content.install(server);
 		new SocialStandIn(null).install(server);
 		server.useAsProxy();
+		// a profile with a gender (the info page reads it whenever the element is there)
 		content.userInfoOf(ServerTestSupport.USER).put("gender", "female");
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		main = StartChainTest.start(MainActivity.class, next);
+		main = desk();
 	}
 
 	@After
@@ -74,6 +68,18 @@ public class AccountJobsTest {
 		AccountStore.logout();
 		RequestManager.getInstance().releaseInstance();
 		server.close();
+	}
+
+	/** The start to the home desk (through the guide on a first run). */
+	static MainActivity desk() {
+		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
+			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
+			guide.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(guide).getNextStartedActivity();
+		}
+		return StartChainTest.start(MainActivity.class, next);
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
@@ -132,15 +138,13 @@ public class AccountJobsTest {
 		assertEquals("Reader", ((TextView) accounts.infoView.findViewById(R.id.nickname)).getText().toString());
 	}
 
-	/**
-	 * The stand-in refuses the digest with reason 401, for which ErrorDialogs has no message: the
-	 * progress closes, the form stays up and the reader stays a guest.
-	 */
+	/** The stand-in refuses with HTTP 403: the app's error shows, the form stays up, the reader stays a guest. */
 	@Test
-	public void wrongPasswordKeepsTheFormAndTheGuest() throws Exception {
+	public void wrongPasswordGivesTheErrorAndKeepsTheGuest() throws Exception {
 		final AccountManagerRetweetActivity accounts = logIn(SocialStandIn.WRONG_PASSWORD);
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		await(() -> !progress.isShowing());
+		assertEquals(accounts.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(accounts.loginPopup.dialog.isShowing());
 		assertTrue(RequestManager.getInstance().isGuest());
 		assertFalse(accounts.isFinishing());

@@ -1,7 +1,7 @@
 package com.netease.pris.hd.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.netease.pris.hd.R;
 import com.netease.update.CheckVersionService;
@@ -25,14 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
  * The update check reads update.xml from the update host through the proxy: a newer version opens
- * PRISActivityUpdate (asked from the settings) or posts the notification (in the background); the
- * current version gives the "already newest" toast. The data set offers 1.0.2; the app is 1.0.1.
+ * PRISActivityUpdate (asked from the settings; that job from the desk: DeskOfflineAndUpdateTest) or
+ * posts the notification (in the background); the current version gives the "already newest" toast.
+ * The data set offers 1.0.2; the app is 1.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -68,15 +75,6 @@ public class CheckUpdateTest {
 	}
 
 	@Test
-	public void newerVersionOpensUpdateScreen() throws Exception {
-		check(true);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(PRISActivityUpdate.class.getName(), next.getComponent().getClassName());
-		assertEquals(PRISActivityUpdate.ACTION_CONFIRM, next.getIntExtra("action", -1));
-	}
-
-	@Test
 	public void newerVersionInBackgroundPostsNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		check(false);
@@ -91,5 +89,29 @@ public class CheckUpdateTest {
 		String newest = app.getString(R.string.version_already_newest);
 		await(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A partial package that does not match: the resumed file fails the md5 check, is dropped, nothing is installed. */
+	@Test
+	public void resumedPackageWithWrongMd5IsDeletedNotInstalled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		check(true);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		File apk = new File(Environment.getExternalStorageDirectory(), "prisHD/download/reader-1.0.2.apk");
+		apk.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write("9.".getBytes("utf-8"));
+		out.close();
+		PRISActivityUpdate update = StartChainTest.start(PRISActivityUpdate.class, shadowOf(app).getNextStartedActivity());
+		update.findViewById(R.id.update_confirm_yes).performClick();
+		String failed = app.getString(R.string.sd_card_save_failed_install_cancel);
+		await(() -> {
+			TextView alert = (TextView) update.findViewById(R.id.alert_msg);
+			return alert != null && failed.equals(alert.getText().toString());
+		});
+		assertFalse(apk.exists());
+		assertNull(shadowOf(update).getNextStartedActivity());
 	}
 }

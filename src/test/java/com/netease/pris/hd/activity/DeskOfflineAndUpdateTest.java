@@ -145,6 +145,9 @@ public class DeskOfflineAndUpdateTest {
 		assertTrue(paths.contains("/article/a-101.atom"));
 		assertTrue(paths.contains("/article/a-201.atom"));
 		assertFalse(paths.contains("/article/a-301.atom"));
+		// two source pages and four articles are kept for reading offline
+		assertEquals(6, java.nio.file.Files.walk(new File(CacheManager.getCacheRoot(), "offcache").toPath())
+				.filter(f -> f.toFile().isFile()).count());
 
 		OfflineDownloadingActivity progress = StartChainTest.start(OfflineDownloadingActivity.class, byStatus[1]);
 		assertEquals(2, progress.listView.getAdapter().getCount());

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
 import com.netease.update.CheckVersionService;
 
 import org.junit.After;
@@ -40,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +79,7 @@ public class MainDeskTest extends ServerTestSupport {
 		content.install(server);
 		content.subscribe(USER, "s-garden");
 		content.subscribe(USER, "s-tech-daily");
+		content.subscribe(USER, "b-lake");
 		login();
 
 		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
@@ -99,8 +104,7 @@ public class MainDeskTest extends ServerTestSupport {
 	}
 
 	UnitView cell(String id) {
-		View page = main.subscribeGallery.getCurrentView();
-		return page instanceof CellLayout1 ? main.findUnitByTag(id) : null;
+		return main.findUnitByTag(id);
 	}
 
 	/** The last activity started so far; earlier ones are dropped. */
@@ -179,6 +183,30 @@ public class MainDeskTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void bookShelfShowsADownloadInProgress() throws Exception {
+		// the book is kept on the card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+		main.bookTabButton.performClick();
+		UnitView book = main.findUnitByTag("b-lake");
+		assertEquals("The Quiet Lake", ((TextView) book.findViewById(R.id.main_item_title)).getText().toString());
+		book.performClick();
+		assertTrue(main.settingTaskId != -1);
+		// downloading: the cell shows its progress bar over the cover
+		assertEquals(View.VISIBLE, book.findViewById(R.id.xiazai_cover).getVisibility());
+		assertEquals(View.VISIBLE, book.findViewById(R.id.download_process_bar).getVisibility());
+		await(() -> main.settingTaskId == -1);
+		boolean fetched = false;
+		for (HttpStandIn.Request r : server.getLog()) {
+			fetched |= (r.host + r.path).equals("books.example/file/b-lake.epub");
+		}
+		assertTrue(fetched);
+		// the end of the download (1613) hides it
+		assertEquals(View.GONE, book.findViewById(R.id.xiazai_cover).getVisibility());
+		assertEquals(View.GONE, book.findViewById(R.id.download_process_bar).getVisibility());
+	}
+
+	@Test
 	public void addButtonOpensTheInfoCentre() {
 		main.addButton.performClick();
 		Intent next = lastStarted();
@@ -229,11 +257,8 @@ public class MainDeskTest extends ServerTestSupport {
 		assertEquals(main.getString(R.string.setting_text_body_font_big),
 				((TextView) setting(R.id.setting_font_size)).getText().toString());
 
-		// the black face: asked, the server's font list, then its file
-		manager.addCallback(new com.netease.pris.PrisCallback() {
-			public void onCallbackEvent(int type, int code, int subcode, Object obj) { System.out.println("EVT err type=" + type + " code=" + code + " sub=" + subcode + " " + obj); }
-			public void onCallbackDispatch(int type, int code, int subcode, Object obj) { System.out.println("EVT data type=" + type + " code=" + code + " sub=" + subcode + " " + obj); }
-		});
+		// the black face: asked, the server's font list, then its file (through the cache: room on the card)
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		setting(R.id.setting_black_font_layout).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.netease.http.cache.CacheManager;
 import com.netease.pris.ServerTestSupport;
 import com.netease.pris.hd.R;
+import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.view.ArticleComposeView;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.FlingGallery;
 import com.netease.pris.hd.view.UnitView;
+import com.netease.pris.hd.widget.ImageScanView;
+import com.netease.imageloader.ImageLoader;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.standin.HttpStandIn;
 
@@ -28,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -44,22 +52,31 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	@Before
 	public void startToDesk() throws Exception {
+		// a device with an SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		content.subscribe(USER, "s-tech-daily");
+		content.subscribe(USER, "s-photos");
 		login();
 		PrisConfig.setFirstLogin(false);
 		main = StartChainTest.start(MainActivity.class, StartChainTest.coverToNext(StartChainTest.welcomeToCover()));
-		await(() -> main.loginTaskId == -1 && deskCell() != null);
+		await(() -> main.loginTaskId == -1 && deskCell("s-photos") != null);
 	}
 
 	@After
 	public void finishAll() {
 		ActivityStack.getInstance().finishAll();
+		// the image loader and its memory cache outlive a test in this process
+		ImageLoader.getInstance().release();
 	}
 
-	UnitView deskCell() {
+	/** The desk's cell of a source. */
+	UnitView deskCell(String id) {
 		View page = main.subscribeGallery.getCurrentView();
-		if (page instanceof CellLayout1 && ((CellLayout1) page).getChildCount() > 1) {
-			return (UnitView) ((CellLayout1) page).getChildAt(0);
+		for (int i = 0; page instanceof CellLayout1 && i < ((CellLayout1) page).getChildCount(); i++) {
+			UnitView cell = (UnitView) ((CellLayout1) page).getChildAt(i);
+			if (id.equals(cell.getSubscribeId())) {
+				return cell;
+			}
 		}
 		return null;
 	}
@@ -123,20 +140,26 @@ public class ReadingJobsTest extends ServerTestSupport {
 				: shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	ContentCenterActivity1 openSource() throws Exception {
-		deskCell().performClick();
+	ContentCenterActivity1 openSource(String id) throws Exception {
+		deskCell(id).performClick();
 		await(() -> main.shortcutTaskId == -1);
-		return next(main, ContentCenterActivity1.class);
+		ContentCenterActivity1 center = next(main, ContentCenterActivity1.class);
+		// the first server page fills one magazine page, the last, so the second is loaded at once
+		await(() -> !String.valueOf(center.getTurnpageView().getNextPageUrl()).endsWith("page=2"));
+		return center;
 	}
 
-	/** Opens the source's first article, waits for its page and for its extra (favorite state, links). */
-	ArticleContentActivity openArticle() throws Exception {
-		ContentCenterActivity1 center = openSource();
+	/**
+	 * Opens a source's first article, waits for its page and for its extra (favorite state, links),
+	 * whose reply asks for the comments.
+	 */
+	ArticleContentActivity openArticle(String source, String first) throws Exception {
+		ContentCenterActivity1 center = openSource(source);
 		FlingGallery pages = find(center.getWindow().getDecorView(), FlingGallery.class);
 		find(pages.getCurrentView(), ArticleComposeView.class).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ArticleContentActivity reader = next(center, ArticleContentActivity.class);
-		await(() -> page(reader) != null && requested("GET", "/comments/a-101.atom"));
+		await(() -> page(reader) != null && requested("GET", "/comments/" + first + ".atom"));
 		return reader;
 	}
 
@@ -154,25 +177,25 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	@Test
 	public void openASourceAndPageThroughItsArticles() throws Exception {
-		ContentCenterActivity1 center = openSource();
+		ContentCenterActivity1 center = openSource("s-tech-daily");
 		FlingGallery pages = find(center.getWindow().getDecorView(), FlingGallery.class);
-		assertTrue(pages.getCount() > 1);
+		assertEquals(2, pages.getCount());
 		assertTrue(texts(pages.getCurrentView()).contains("A faster chip"));
 		pages.showPrev();
 		settle();
 		assertEquals(1, pages.getPosition());
-		assertTrue(texts(pages.getCurrentView()).contains("Phones get thinner"));
+		assertTrue(texts(pages.getCurrentView()).contains("Networks at home"));
 	}
 
 	@Test
 	public void openAnArticleAndReadIt() throws Exception {
-		ArticleContentActivity reader = openArticle();
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		assertTrue(page(reader).contains("The new chip runs twice as fast"));
 	}
 
 	@Test
 	public void openTheCatalogAndGoToAnotherArticle() throws Exception {
-		ArticleContentActivity reader = openArticle();
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		click(reader, R.id.article_list);
 		assertEquals(View.VISIBLE, reader.catalogView.getVisibility());
 		reader.catalogList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -186,23 +209,24 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	@Test
 	public void loadTheNextPage() throws Exception {
-		ArticleContentActivity reader = openArticle();
-		assertEquals(2, reader.cursor.getCount());
+		ArticleContentActivity reader = openArticle("s-photos", "p-1");
+		int count = reader.cursor.getCount();
+		assertTrue(reader.nextUrl != null);
 		click(reader, R.id.article_list);
 		reader.catalogList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
 		reader.catalogList.layout(0, 0, 400, 700);
 		// the list comes to rest with its footer in view
-		reader.scrollListener.onScroll(reader.catalogList, 0, 3, 3);
+		reader.scrollListener.onScroll(reader.catalogList, 0, count + 1, count + 1);
 		reader.scrollListener.onScrollStateChanged(reader.catalogList, 0);
 		await(() -> reader.nextTaskId == -1);
-		assertEquals(3, reader.cursor.getCount());
-		assertEquals(3, reader.gallery.getCount());
+		assertEquals(count + 2, reader.cursor.getCount());
+		assertEquals(count + 2, reader.gallery.getCount());
 	}
 
 	@Test
 	public void addThenRemoveAFavorite() throws Exception {
-		ArticleContentActivity reader = openArticle();
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		click(reader, R.id.fav);
 		await(() -> reader.getString(R.string.fav_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(content.favoritesOf(USER).contains("a-101"));
@@ -213,7 +237,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	@Test
 	public void praise() throws Exception {
-		ArticleContentActivity reader = openArticle();
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		clickInSharePopup(reader, R.id.praise);
 		await(() -> reader.getString(R.string.praise_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, content.praises.size());
@@ -222,7 +246,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	@Test
 	public void report() throws Exception {
-		ArticleContentActivity reader = openArticle();
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		clickInSharePopup(reader, R.id.report);
 		com.netease.pris.hd.popu.ArticleReportActivity report = next(reader,
 				com.netease.pris.hd.popu.ArticleReportActivity.class);
@@ -235,7 +259,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	@Test
 	public void postACommentAndSeeItInTheCommentsPanel() throws Exception {
-		ArticleContentActivity reader = openArticle();
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		click(reader, R.id.write_comment);
 		com.netease.pris.hd.popu.ArticleCommentActivity comment = next(reader,
 				com.netease.pris.hd.popu.ArticleCommentActivity.class);
@@ -247,5 +271,58 @@ public class ReadingJobsTest extends ServerTestSupport {
 		View panel = reader.getCurrentView().findViewById(R.id.comment);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertTrue(texts(panel).contains("Fast indeed"));
+	}
+
+	@Test
+	public void openAnImageAndSaveIt() throws Exception {
+		ArticleContentActivity reader = openArticle("s-photos", "p-1");
+		WebView web = find(reader.getCurrentView(), WebView.class);
+		// room on the card for the pictures the viewer loads
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		// the page's script reports a tap on its first picture
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "web:getimageclick;index=0");
+		ImageViewScanActivity viewer = next(reader, ImageViewScanActivity.class);
+		File dir = new File(PrisHDApp.getInstance().getImageDir());
+		ImageScanView picture = (ImageScanView) viewer.scanGallery.getChildAt(0);
+		await(() -> ImageLoader.getInstance().getLocalPath(picture.getListener().getUri().toString()) != null);
+		viewer.findViewById(R.id.downone).performClick();
+		assertEquals(reader.getString(R.string.pic_save_one_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, dir.listFiles().length);
+		assertTrue(dir.listFiles()[0].length() > 0);
+	}
+
+	@Test
+	public void openTheFavoritesList() throws Exception {
+		content.favorite(USER, "a-102");
+		main.findViewById(R.id.main_favorite).performClick();
+		await(() -> main.addTaskId == -1);
+		ContentCenterActivity1 center = next(main, ContentCenterActivity1.class);
+		assertEquals(main.getString(R.string.my_favorite),
+				((TextView) center.findViewById(R.id.textView_title)).getText().toString());
+		FlingGallery pages = find(center.getWindow().getDecorView(), FlingGallery.class);
+		assertEquals(1, pages.getCount());
+		assertTrue(texts(pages.getCurrentView()).contains("Phones get thinner"));
+	}
+
+	@Test
+	public void openASourcesDetailsSubscribeRateAndComment() throws Exception {
+		main.addButton.performClick();
+		Mall mall = next(main, Mall.class);
+		com.netease.pris.mall.view.InfoContainerView info = (com.netease.pris.mall.view.InfoContainerView) ((ViewGroup) mall.findViewById(R.id.base_content)).getChildAt(0);
+		await(() -> info.getViewPager() != null);
+		InfoCentreJobTest.tapCell(InfoCentreJobTest.awaitText(info.getViewPager(), "Code Weekly"));
+		SubscribeDetailsActivity1 details = next(mall, SubscribeDetailsActivity1.class);
+		View add = details.findViewById(R.id.btn_add_subscribe);
+		await(() -> add.getVisibility() == View.VISIBLE && add.isEnabled());
+		add.performClick();
+		await(() -> content.subscriptionsOf(USER).contains("s-code-weekly"));
+		details.findViewById(R.id.btn_comment).performClick();
+		View write = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((android.widget.RatingBar) write.findViewById(R.id.subscri_graed)).setRating(4);
+		((TextView) write.findViewById(R.id.txt_comment_add)).setText("Clear notes");
+		write.findViewById(R.id.comment_submission).performClick();
+		await(() -> content.commentsOf("s-code-weekly").size() == 1 && content.ratings.size() == 1);
+		assertEquals("Clear notes", content.commentsOf("s-code-weekly").get(0)[2]);
+		assertEquals("4.0", content.ratings.get(0)[2]);
 	}
 }

@@ -15,8 +15,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.http.cache.CacheManager;
 import com.netease.note.core.RequestInfo;
 import com.netease.pris.hd.R;
+import com.netease.pris.hd.view.ArticleComposeView;
+import com.netease.pris.hd.view.CellLayout1;
+import com.netease.pris.hd.view.FlingGallery;
+import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.pris.storage.AccountStore;
 import com.netease.pris.storage.WeiboAccountStore;
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Sharing accounts as the app reaches them: the account screen's bound-account rows and their
@@ -66,14 +72,7 @@ public class SharingJobsTest {
 		content.install(server);
 		new SocialStandIn(null).install(server);
 		server.useAsProxy();
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		main = StartChainTest.start(MainActivity.class, next);
+		main = AccountJobsTest.desk();
 	}
 
 	@After
@@ -150,25 +149,49 @@ public class SharingJobsTest {
 		return found;
 	}
 
+	/** The desk's cell of a source, once the desk has it. */
+	UnitView deskCell(String id) {
+		View page = main.subscribeGallery.getCurrentView();
+		for (int i = 0; page instanceof CellLayout1 && i < ((CellLayout1) page).getChildCount(); i++) {
+			UnitView cell = (UnitView) ((CellLayout1) page).getChildAt(i);
+			if (id.equals(cell.getSubscribeId())) {
+				return cell;
+			}
+		}
+		return null;
+	}
+
 	/**
-	 * The article reader's forward opens the account screen with the comment-forward arguments
-	 * (ArticleContentView.openRetweet); the comment goes to the bound Sina account.
+	 * The desk's source, its first article, the reader's share popup: its forward opens the
+	 * account screen in forward mode, and the comment goes to the bound Sina account.
 	 */
 	@Test
 	public void articleIsForwardedWithACommentToSina() throws Exception {
 		bound(3);
-		ActivityStack.getInstance().startActivityWithFlags(AccountManagerRetweetActivity.class, new IntentParams(false, 0,
-				AccountManagerRetweetActivity.buildCommentForwardArgs("Chips, cheaper", "a-101", null, null,
-						"http://reader.example/article/a-101", null, true, false, "Normal")));
-		AccountManagerRetweetActivity forward = StartChainTest.start(AccountManagerRetweetActivity.class,
-				shadowOf(main).getNextStartedActivity());
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		AccountJobsTest.await(() -> deskCell("s-tech-daily") != null);
+		deskCell("s-tech-daily").performClick();
+		AccountJobsTest.await(() -> main.shortcutTaskId == -1);
+		ContentCenterActivity1 center = ReadingJobsTest.next(main, ContentCenterActivity1.class);
+		FlingGallery pages = ReadingJobsTest.find(center.getWindow().getDecorView(), FlingGallery.class);
+		ReadingJobsTest.find(pages.getCurrentView(), ArticleComposeView.class).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArticleContentActivity reader = ReadingJobsTest.next(center, ArticleContentActivity.class);
+		AccountJobsTest.await(() -> request("/comments/a-101.atom") != null);
+		reader.getCurrentView().findViewById(R.id.retweet).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ret_mblog).performClick();
+		AccountJobsTest.await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		AccountManagerRetweetActivity forward = ReadingJobsTest.next(reader, AccountManagerRetweetActivity.class);
 		EditText comment = forward.retweetPopup.findViewById(R.id.retweet_content);
 		comment.setText("Worth reading //" + comment.getText());
 		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
 		forward.retweetPopup.findViewById(R.id.retweet).performClick();
 		AccountJobsTest.await(() -> request("/2/statuses/update.json") != null);
 		String post = new String(request("/2/statuses/update.json").body, "utf-8");
-		assertTrue(post, post.contains("Worth reading //Chips, cheaper") && post.contains("standin-token"));
+		// the comment, the article's share text and its short link
+		assertTrue(post, post.contains("Worth reading //") && post.contains("A faster chip")
+				&& post.contains("http://short.example/") && post.contains("standin-token"));
 	}
 
 	/**

@@ -7,22 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
 
 import com.netease.pris.hd.R;
 
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
 
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.transaction.RequestManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,6 +99,29 @@ public class StartChainTest {
 
 		next = coverToNext(welcomeToCover());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void versionChangeShowsUpdateGuideWhoseRecommendPageGoes() {
+		PrisConfig.setFirstLogin(false);
+		PrisConfig.setSoftwareVersion("0.9");
+		// a bound weibo account: the guide's last page offers to tell it about the update
+		ContentValues account = new ContentValues();
+		account.put("account", RequestManager.getInstance().getUserAccountOrDefault());
+		account.put("name", "Reader on Sina");
+		account.put("type_weibo", 3);
+		android.net.Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(WeiboAccount.CONTENT_URI, account);
+
+		Intent next = coverToNext(welcomeToCover());
+		assertEquals(AboutGuidActivity.class.getName(), next.getComponent().getClassName());
+		AboutGuidActivity guide = start(AboutGuidActivity.class, next);
+		// two update pages and the recommend page
+		assertEquals(3, guide.adapter.getCount());
+		View recommend = guide.adapter.getView(2, null, null);
+		((CheckBox) recommend.findViewById(R.id.tell_checkbox)).setChecked(false);
+		recommend.findViewById(R.id.operation_btn).performClick();
+		assertEquals(2, guide.adapter.getCount());
+		RuntimeEnvironment.getApplication().getContentResolver().delete(row, null, null);
 	}
 
 	@Test

@@ -76,12 +76,12 @@ public class BookGridAdapter extends SubscribeMatrixCursorAdapter {
 	 */
 	protected void fillCells(BookCellLayout layout, int page) {
 		int cellCount = layout.getCellCount();
-		int count = unitProvider.getUnitCount();
+		int count = getUnitCount();
 		int offset = page * cellCount;
 		int i = offset;
 		int j = 0;
 		while (i < count && i < offset + cellCount) {
-			ItemState item = unitProvider.getUnit(i);
+			ItemState item = getUnit(i);
 
 			// The special unit view is moved from its current parent rather than recreated, since
 			// a view can have only one parent.

@@ -85,11 +85,12 @@ public class BookUnitView extends UnitView {
                         break;
                 }
                 // With no decoded alternate link only the title is shown. The early return skips
-                // the cover, margins, close button and tag.
+                // the cover, margins, close button and tag, but the content is still added.
                 if (Subscribe.readLink(cursor,true) == null) {
                     TextView titleTv = (TextView) contentLayout.findViewById(R.id.main_item_title);
                     titleTv.setVisibility(View.VISIBLE);
                     titleTv.setText(Subscribe.readTitle(cursor,true));
+                    addView(contentLayout);
                     return;
                 }
 

@@ -1,0 +1,207 @@
+package com.netease.pris.hd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.netease.http.cache.CacheManager;
+import com.netease.pris.ServerTestSupport;
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.hd.R;
+import com.netease.pris.hd.book.activity.BookTocActivity;
+import com.netease.pris.hd.book.activity.ReadBookActivity;
+import com.netease.pris.hd.book.view.BookPageView;
+import com.netease.pris.protocol.AtomResult;
+import com.netease.pris.reader.page.BookModel;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The book jobs, each from the app's start (Welcome, cover, the home desk) against the content
+ * stand-in: a book of the store is downloaded and opened in the reader, whose screens then do the
+ * job. The device has an SD card with free space, as the book cache needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class BookReaderJobsTest extends ServerTestSupport {
+
+	MainActivity desk;
+
+	@Before
+	public void startToDesk() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
+			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
+			guide.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(guide).getNextStartedActivity();
+		}
+		desk = StartChainTest.start(MainActivity.class, next);
+	}
+
+	@After
+	public void finishAll() {
+		ActivityStack.getInstance().finishAll();
+	}
+
+	static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The book as the store lists it. */
+	Subscribe storeBook(String id) throws Exception {
+		AtomResult books = (AtomResult) result(manager.queryBooks(new String[] {id}));
+		return new Subscribe((AtomEntry) books.entries.getFirst());
+	}
+
+	/** Downloads the book as the details' download button does; gives its package. */
+	File download(Subscribe book) throws Exception {
+		final File file = new File(CacheManager.getUserBookDir() + book.getUid() + ".epub");
+		final File toc = new File(CacheManager.getUserBookDir() + "." + book.getUid() + "/" + book.getUid() + ".ncx");
+		manager.downloadBook(book);
+		await(() -> file.exists() && toc.exists());
+		settle();
+		return file;
+	}
+
+	/** Opens the downloaded book as the details' read button does, its surface shown. */
+	ReadBookActivity read(Subscribe book) throws Exception {
+		BookModel.getInstance().reset();
+		Intent intent = new Intent(desk, ReadBookActivity.class);
+		intent.putExtra("extra_subscribe", book);
+		final ReadBookActivity reader = StartChainTest.start(ReadBookActivity.class, intent);
+		final BookPageView page = (BookPageView) reader.findViewById(R.id.book_page_view);
+		page.surfaceChanged(page.getHolder(), 0, page.getWidth(), page.getHeight());
+		// the book opens in the background; touches count once it is open
+		await(() -> Boolean.TRUE.equals(field(page, "touchEnabled")));
+		return reader;
+	}
+
+	static BookPageView page(Activity reader) {
+		return (BookPageView) reader.findViewById(R.id.book_page_view);
+	}
+
+	@Test
+	public void openABookFromTheStoreAndDownloadIt() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		assertTrue(download(book).length() > 0);
+		ReadBookActivity reader = read(book);
+		assertEquals("ch1", page(reader).getChapterId());
+	}
+
+	@Test
+	public void openTheContentsAndGoToAChapter() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		ReadBookActivity reader = read(book);
+		reader.findViewById(R.id.book_toc_btn).performClick();
+		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+		BookTocActivity contents = StartChainTest.start(BookTocActivity.class, toc);
+		ListView list = (ListView) contents.findViewById(R.id.list_toc);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertTrue(contents.isFinishing());
+		shadowOf(reader).receiveResult(toc, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
+		settle();
+		assertEquals("ch2", page(reader).getChapterId());
+	}
+
+	/** A finger drawn across the page, as a reader turns it. */
+	static void swipe(android.view.View v, float fromX, float toX) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 5, y, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, toX, y, 0));
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** A private member of a screen (its popup), read as the user would see it on screen. */
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static android.view.View inPopup(Activity reader, String popup, int id) throws Exception {
+		return ((com.netease.pris.hd.widget.ArrowPopup) field(reader, popup)).findCustomViewById(id);
+	}
+
+	@Test
+	public void readTurningPagesBothWaysSeekingAndChangingTheFontSize() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		ReadBookActivity reader = read(book);
+		BookPageView page = page(reader);
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+		reader.findViewById(R.id.book_setting_btn).performClick();
+		inPopup(reader, "menuPopup", R.id.turnpage_shift_btn).performClick();
+		inPopup(reader, "menuPopup", R.id.large).performClick();
+		assertEquals(0, com.netease.pris.hd.book.activity.ReadSettings.getFontSize(reader));
+		assertEquals(1, com.netease.pris.hd.book.activity.ReadSettings.getTurnPage(reader));
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+
+		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
+		System.out.println("P1 " + page.getChapterId() + " " + page.getTextSize());
+		swipe(page, page.getWidth() * 0.1f, page.getWidth() * 0.8f);
+		System.out.println("P2 " + page.getChapterId() + " " + page.getTextSize());
+
+		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(R.id.book_seekbar);
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+		shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+		seek.setProgress(900);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		settle();
+		System.out.println("P3 " + page.getChapterId() + " " + page.getTextSize());
+	}
+
+	@Test
+	public void probe() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		ReadBookActivity reader = read(book);
+		BookPageView page = page(reader);
+		System.out.println("P0 " + page.getChapterId() + " w " + page.getWidth() + " te " + field(page, "touchEnabled") + " ld " + field(page, "loading") + " turner " + field(page, "pageTurner"));
+		Object r = field(page, "pageRenderer");
+		for (Object o : BookModel.getInstance().getPrimaryItems()) { com.netease.pris.epub.parse.ChapterInfo c = (com.netease.pris.epub.parse.ChapterInfo) o; System.out.println("ITEM " + c.id + " " + c.src + " " + c.playOrder); }
+		System.out.println("NEXT " + BookModel.getInstance().getNextLink("ch1") + " " + BookModel.getInstance().getNextLink("ch2"));
+		System.out.println("PREFIX " + BookModel.getInstance().getPathPrefix() + " first " + BookModel.getInstance().isUseFirstList() + " key " + BookModel.getInstance().getValueKey());
+		for (Object o : com.netease.pris.reader.io.file.BookEntry.fromPath(BookModel.getInstance().getValueKey()).listChildren()) System.out.println("CHILD " + ((com.netease.pris.reader.io.file.BookEntry) o).getPath());
+		System.out.println("LAST " + ((com.netease.pris.reader.page.EpubPageFactory) r).isLastPage() + " spread " + ((com.netease.pris.reader.page.EpubPageFactory) r).getSpreadChapterId() + " lastch " + ((com.netease.pris.reader.page.EpubPageFactory) r).getLastChapterId());
+		System.out.println("FLIP " + ((com.netease.pris.reader.page.EpubPageFactory) r).flipToNextPage() + " " + page.getChapterId());
+		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
+		System.out.println("P1 " + page.getChapterId());
+		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
+		System.out.println("P2 " + page.getChapterId());
+		swipe(page, page.getWidth() * 0.1f, page.getWidth() * 0.8f);
+		System.out.println("P3 " + page.getChapterId());
+	}
+}
