@@ -5,7 +5,7 @@
  * suggestions, comments, favorites, user info, fonts, reports, short URLs), books.example (the
  * book service; billing answers unpaid), feedback.example (log upload and feedback form),
  * short.example and update.host.example (the update description and the package it names,
- * resumable). It keeps accounts,
+ * resumable). It keeps accounts, the service's messages,
  * subscriptions, favorites, comments, user info and feedback in memory and answers from the data
  * set stubs/data/content.txt, computed from each request.
  */
@@ -92,6 +92,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	public final List<String[]> ratings = new ArrayList<String[]>();
 	/** The ids of the articles praised, once for each praise. */
 	public final List<String> praises = new ArrayList<String>();
+	/** The service's messages (id, title, summary, popup, href), listed in the notification feed. */
+	final List<String[]> messages = new ArrayList<String[]>();
 	/** Billing: books the account has paid for. Only a test's own call adds one. */
 	public final LinkedHashSet<String> paid = new LinkedHashSet<String>();
 	int serial;
@@ -351,7 +353,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			if (members.containsKey(id)) {
 				ids.addAll(members.get(id));
 			}
-			return page(ids, page(r), BASE + p, user);
+			// a list may ask for a page size of its own (?size=n in the node's url)
+			String size = r.param("size");
+			return page(ids, page(r), BASE + p + (size != null ? "?size=" + size : ""), user,
+					size != null ? Integer.parseInt(size) : PAGE);
 		}
 		if (p.startsWith("/source/")) {
 			return articles(strip(p, "/source/", ".atom"), page(r), user);
@@ -421,7 +426,14 @@ public class ContentStandIn implements HttpStandIn.Handler {
 							.append("/detail/").append(esc(it.id)).append(".atom\"/>");
 				}
 			}
-			return feed(apps.append("</pris:app_recommend></pris:notification>").toString(), null);
+			apps.append("</pris:app_recommend><pris:messages>");
+			for (String[] m : messages) {
+				apps.append("<pris:message id=\"").append(esc(m[0])).append("\" title=\"").append(esc(m[1]))
+						.append("\" summary=\"").append(esc(m[2])).append("\" popup=\"").append(m[3])
+						.append("\" href=\"").append(esc(m[4])).append("\" type=\"text\">").append(esc(m[2]))
+						.append("</pris:message>");
+			}
+			return feed(apps.append("</pris:messages></pris:notification>").toString(), null);
 		}
 		if (p.equals("/info.atom")) {
 			String id = r.param("msgid");
@@ -607,13 +619,17 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	}
 
 	Response page(List<String> ids, int page, String self, String user) {
-		int from = (page - 1) * PAGE;
-		List<String> slice = ids.subList(Math.min(from, ids.size()), Math.min(from + PAGE, ids.size()));
+		return page(ids, page, self, user, PAGE);
+	}
+
+	Response page(List<String> ids, int page, String self, String user, int size) {
+		int from = (page - 1) * size;
+		List<String> slice = ids.subList(Math.min(from, ids.size()), Math.min(from + size, ids.size()));
 		StringBuilder b = new StringBuilder();
 		b.append("<opensearch:totalResults>").append(ids.size()).append("</opensearch:totalResults>");
 		b.append("<opensearch:startIndex>").append(from + 1).append("</opensearch:startIndex>");
-		b.append("<opensearch:itemsPerPage>").append(PAGE).append("</opensearch:itemsPerPage>");
-		if (from + PAGE < ids.size()) {
+		b.append("<opensearch:itemsPerPage>").append(size).append("</opensearch:itemsPerPage>");
+		if (from + size < ids.size()) {
 			b.append("<link rel=\"next\" href=\"").append(esc(withPage(self, page + 1))).append("\"/>");
 		}
 		if (page > 1) {
@@ -1055,6 +1071,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		return xml("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\""
 				+ " xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\">" + (body == null ? "" : body)
 				+ (errors == null ? "" : errors) + "</feed>");
+	}
+
+	/** Posts a message of the service; popup 1 asks the app to open it on its own screen. */
+	public void postMessage(String id, String title, String summary, int popup, String href) {
+		messages.add(new String[] {id, title, summary, String.valueOf(popup), href});
 	}
 
 	static String prisError(String id, int reason, String desc) {

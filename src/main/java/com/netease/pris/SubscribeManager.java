@@ -102,6 +102,11 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         return rm().sendVersionRequest(this);
     }
 
+    /** MainActivity: asks for the server's notification feed (type 4), whose messages go to the message centre. */
+    public int getNotification() {
+        return rm().sendVersionAltRequest(this);
+    }
+
     /** ContainerView: asks for the news category tree (322) and gives the tab to open first. */
     public int getInfoDefaultTab() {
         rm().sendAaRequest(this);

@@ -2,6 +2,7 @@ package com.netease.framework.ui.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
@@ -19,14 +20,30 @@ public class MultiItemView extends LinearLayout {
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			fillRows();
+			refresh();
 		}
 
 		@Override
 		public void onInvalidated() {
+			refresh();
+		}
+	};
+
+	private final Runnable fill = new Runnable() {
+		@Override
+		public void run() {
 			fillRows();
 		}
 	};
+
+	/** Redraws the rows on the UI thread; adapters may change their cursor on a worker thread. */
+	void refresh() {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			fillRows();
+		} else {
+			post(fill);
+		}
+	}
 
 	public MultiItemView(Context context) {
 		super(context);

@@ -27,10 +27,12 @@ import com.netease.pris.heartbeat.HeartBeatScheduler;
 import com.netease.pris.hd.adapter.SubscribeCursorAdapter;
 import com.netease.pris.hd.adapter.SubscribeMatrixCursorAdapter;
 import com.netease.pris.hd.app.ConfigPreferences;
+import com.netease.pris.hd.app.OfflineEventDispatcher;
 import com.netease.pris.hd.book.activity.ReadBookActivity;
 import com.netease.pris.hd.book.activity.ReadCartoonActivity;
 import com.netease.pris.hd.book.search.BookGridAdapter;
 import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.DeskLayer;
 import com.netease.pris.hd.view.FlingGallery;
@@ -187,6 +189,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         offlineListener = new MainOfflineListener(this);
         SubscribeManager.getInstance().addProcessListener(offlineListener);
         offlineHandler = new MainMessageHandler(this);
+        OfflineEventDispatcher.getInstance(this).addListener(offlineStatusListener);
 
         onLayoutChanged(WindowSizeManager.getInstance().getVisibleWidth(),
                 WindowSizeManager.getInstance().getVisibleHeight());
@@ -194,6 +197,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         new SubscribeLoadTask(this).execute();
         launching = true;
         refreshFromNet();
+        notificationTaskId = SubscribeManager.getInstance().getNotification();
     }
 
     private SubscribeMatrixCursorAdapter createAdapter(SubscribeMatrixCursorAdapter adapter, SubscribeCellManager data) {
@@ -258,6 +262,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         if (callback != null) {
             SubscribeManager.getInstance().removeCallback(callback);
             SubscribeManager.getInstance().removeProcessListener(offlineListener);
+            OfflineEventDispatcher.getInstance(this).removeListener(offlineStatusListener);
         }
         if (settingPopup != null) {
             settingPopup.release();
@@ -470,6 +475,14 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     public Message copyCachedMessage() {
         return cachedMessage == null ? null : Message.obtain(cachedMessage);
     }
+
+    /** Hands the offline service's status, relayed by OfflineEventDispatcher, to onOfflineStatus. */
+    final ProcessListener offlineStatusListener = new ProcessListener() {
+        public int onStatusChanged(int status, Object data) {
+            onOfflineStatus(status, data);
+            return 0;
+        }
+    };
 
     /** Offline download status: kept for copyCachedMessage and shown on the download button. */
     void onOfflineStatus(int status, Object data) {

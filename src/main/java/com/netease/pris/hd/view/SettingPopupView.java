@@ -101,7 +101,8 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	private LinearLayout fontSelectLayout;
 	private TextView fontSizeText;
 	SettingsKeys preferences;
-	int fontDownloadId;
+	// -1: no font request pending (FontDownloadListener and CancelListener test it)
+	int fontDownloadId = -1;
 	String selectedFontName;
 	public static final int FONT_SIZE_SMALL = 0;
 	public static final int FONT_SIZE_COMMON = 1;

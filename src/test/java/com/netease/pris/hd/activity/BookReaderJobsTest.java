@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class BookReaderJobsTest extends ServerTestSupport {
 
 	MainActivity desk;
@@ -184,24 +185,48 @@ public class BookReaderJobsTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void addAndRemoveABookmark() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		ReadBookActivity reader = read(book);
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+		reader.findViewById(R.id.book_mark_no_btn).performClick();
+		assertTrue(page(reader).isTextSelected());
+		assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.book_mark_yes_btn).getVisibility());
+		reader.findViewById(R.id.book_mark_yes_btn).performClick();
+		assertTrue(!page(reader).isTextSelected());
+		assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.book_mark_no_btn).getVisibility());
+	}
+
+	@Test
+	public void searchInTheBook() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		final ReadBookActivity reader = read(book);
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+		reader.findViewById(R.id.book_search_btn).performClick();
+		((android.widget.EditText) inPopup(reader, "menuPopup", R.id.search_edit)).setText("ferry");
+		inPopup(reader, "menuPopup", R.id.search_local_btn).performClick();
+		final ListView hits = (ListView) inPopup(reader, "menuPopup", R.id.search_list);
+		await(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 0);
+		System.out.println("HITS " + hits.getAdapter().getCount());
+		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+		settle();
+		System.out.println("HIT CH " + page(reader).getChapterId());
+	}
+
+	@Test
 	public void probe() throws Exception {
 		Subscribe book = storeBook("b-lake");
 		download(book);
 		ReadBookActivity reader = read(book);
 		BookPageView page = page(reader);
-		System.out.println("P0 " + page.getChapterId() + " w " + page.getWidth() + " te " + field(page, "touchEnabled") + " ld " + field(page, "loading") + " turner " + field(page, "pageTurner"));
 		Object r = field(page, "pageRenderer");
-		for (Object o : BookModel.getInstance().getPrimaryItems()) { com.netease.pris.epub.parse.ChapterInfo c = (com.netease.pris.epub.parse.ChapterInfo) o; System.out.println("ITEM " + c.id + " " + c.src + " " + c.playOrder); }
-		System.out.println("NEXT " + BookModel.getInstance().getNextLink("ch1") + " " + BookModel.getInstance().getNextLink("ch2"));
-		System.out.println("PREFIX " + BookModel.getInstance().getPathPrefix() + " first " + BookModel.getInstance().isUseFirstList() + " key " + BookModel.getInstance().getValueKey());
-		for (Object o : com.netease.pris.reader.io.file.BookEntry.fromPath(BookModel.getInstance().getValueKey()).listChildren()) System.out.println("CHILD " + ((com.netease.pris.reader.io.file.BookEntry) o).getPath());
-		System.out.println("LAST " + ((com.netease.pris.reader.page.EpubPageFactory) r).isLastPage() + " spread " + ((com.netease.pris.reader.page.EpubPageFactory) r).getSpreadChapterId() + " lastch " + ((com.netease.pris.reader.page.EpubPageFactory) r).getLastChapterId());
-		System.out.println("FLIP " + ((com.netease.pris.reader.page.EpubPageFactory) r).flipToNextPage() + " " + page.getChapterId());
-		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
-		System.out.println("P1 " + page.getChapterId());
-		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
-		System.out.println("P2 " + page.getChapterId());
-		swipe(page, page.getWidth() * 0.1f, page.getWidth() * 0.8f);
-		System.out.println("P3 " + page.getChapterId());
+		com.netease.pris.reader.page.DoublePage sp = (com.netease.pris.reader.page.DoublePage) field(r, "spreadCurrent");
+		com.netease.pris.reader.page.PageInfo lp = sp.leftPage;
+		System.out.println("LP top " + lp.top + " bottom " + lp.bottom + " layout " + lp.layout + " ch " + field(r, "contentHeight"));
+		com.netease.pris.reader.page.TextLayout t = lp.layout;
+		for (int i = 0; i < t.getParagraphCount(); i++) System.out.println("PARA " + i + " lines " + t.getParagraph(i).getLineCount() + " state " + t.getParagraph(i).getState() + " len " + t.getParagraph(i).getTextLength());
+		if (t.getParagraph(0).getLineCount() > 0) System.out.println("L0 " + t.getParagraph(0).getLine(0).startPos + "-" + t.getParagraph(0).getLine(0).endPos + " h " + t.getParagraph(0).getLine(0).height);
 	}
 }

@@ -5,15 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.framework.ui.adapter.BuckedEntryLayout;
+import com.netease.framework.ui.widget.CustomRadioButton;
 
 import com.netease.pris.hd.R;
 import com.netease.pris.mall.view.BookContainerView;
+import com.netease.pris.mall.view.BookItemCell;
+import com.netease.pris.mall.view.BookTopicCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,14 +58,100 @@ public class BookstoreJobTest extends MallJobSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	@Test
-	public void explore() throws Exception {
-		openBookstore();
-		for (int i = 0; i < 5; i++) {
-			bookTab(i);
-			for (int k = 0; k < 30; k++) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(30); }
-			System.out.println("TAB " + i);
-			dump(books().getViewPager(), "");
+	/** The view of the given class that the cell showing the text sits in. */
+	static View cellOf(TextView text, Class<?> type) {
+		View v = text;
+		while (!type.isInstance(v)) {
+			v = (View) v.getParent();
 		}
+		return v;
+	}
+
+	@Test
+	public void titleButtonOpensTheBookstore() throws Exception {
+		openBookstore();
+		assertNotNull(find(mall.findViewById(R.id.base_header), "Bookstore"));
+		for (String tab : new String[] {"Recommend", "Rank", "Categories", "Topics", "Search"}) {
+			assertNotNull(tab, find(books().getRadioGroup(), tab));
+		}
+	}
+
+	/** Recommend shows a row a list and opens the whole list from its "more" cell, paging on. */
+	@Test
+	public void recommendRowOpensItsPagedList() throws Exception {
+		openBookstore();
+		View pager = shownPage(books().getViewPager());
+		awaitText(pager, "New books");
+		awaitText(pager, "By the Sea");
+		assertTrue(find(pager, "Wind and Rain") == null);
+		awaitText(pager, "More").performClick();
+		awaitText(pager, "Wind and Rain");
+	}
+
+	/** The rank list numbers its books across pages. */
+	@Test
+	public void rankListNumbersAcrossPages() throws Exception {
+		openBookstore();
+		bookTab(1);
+		View pager = shownPage(books().getViewPager());
+		awaitText(pager, "This week");
+		View third = cellOf(awaitText(pager, "High Hill"), BookItemCell.class);
+		assertNotNull(find(third, "3"));
+	}
+
+	/** Fiction pages on to its second page; the essays tab shows its own list. */
+	@Test
+	public void categoryListsPageAndSwitch() throws Exception {
+		openBookstore();
+		bookTab(2);
+		View pager = shownPage(books().getViewPager());
+		awaitText(pager, "The Quiet Lake");
+		awaitText(pager, "High Hill");
+		cellOf(find(pager, "Essays"), CustomRadioButton.class).performClick();
+		awaitText(pager, "On Walking");
+	}
+
+	/** Topics page on; a topic opens its books; back closes it. */
+	@Test
+	public void topicOpensItsBooksAndBackClosesIt() throws Exception {
+		openBookstore();
+		bookTab(3);
+		View pager = shownPage(books().getViewPager());
+		awaitText(pager, "Walks");
+		cellOf(awaitText(pager, "Lakes and hills"), BookTopicCell.class).performClick();
+		awaitText(pager, "High Hill");
+		back();
+		View topics = shownPage(books().getViewPager());
+		await(() -> find(topics, "High Hill") == null);
+		assertNotNull(find(topics, "Walks"));
+	}
+
+	/** A book search lists the book; tapping it opens the book's details. */
+	@Test
+	public void searchedBookOpensItsDetails() throws Exception {
+		openBookstore();
+		bookTab(4);
+		View pager = shownPage(books().getViewPager());
+		((TextView) pager.findViewById(R.id.custom_search_content)).setText("lake");
+		pager.findViewById(R.id.custom_search_go).performClick();
+		cellOf(awaitText(pager, "The Quiet Lake"), BookItemCell.class).performClick();
+		Intent details = shadowOf(mall).getNextStartedActivity();
+		assertEquals(SubscribeDetailsActivity1.class.getName(), details.getComponent().getClassName());
+	}
+
+	/** Turned upright, the category list takes two columns; back at the top leaves Mall. */
+	@Test
+	public void rotationRecolumnsAndBackLeaves() throws Exception {
+		openBookstore();
+		bookTab(2);
+		View pager = shownPage(books().getViewPager());
+		awaitText(pager, "High Hill");
+		final ListView list = first(pager, ListView.class);
+		assertEquals(2, list.getAdapter().getCount());
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
+		mallController.configurationChange();
+		await(() -> list.getAdapter().getCount() == 3);
+		back();
+		assertTrue(mall.isFinishing());
 	}
 }

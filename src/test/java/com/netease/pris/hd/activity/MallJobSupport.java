@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.pris.hd.R;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.mall.view.InfoContainerView;
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -33,6 +36,7 @@ public abstract class MallJobSupport {
 	static ContentStandIn content;
 	MainActivity main;
 	Mall mall;
+	ActivityController<Mall> mallController;
 
 	@Before
 	public void startToDesk() throws Exception {
@@ -54,7 +58,13 @@ public abstract class MallJobSupport {
 
 	@After
 	public void stop() throws Exception {
+		// Mall's pages stop their loader threads and drop their queued work
+		if (mallController != null) {
+			mallController.pause().stop().destroy();
+		}
 		ActivityStack.getInstance().finishAll();
+		// the next test's application builds its own request manager
+		RequestManager.getInstance().releaseInstance();
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
@@ -74,7 +84,9 @@ public abstract class MallJobSupport {
 		main.addButton.performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(Mall.class.getName(), next.getComponent().getClassName());
-		mall = StartChainTest.start(Mall.class, next);
+		mallController = Robolectric.buildActivity(Mall.class, next).setup();
+		mall = mallController.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		final InfoContainerView info = (InfoContainerView) ((ViewGroup) mall.findViewById(R.id.base_content)).getChildAt(0);
 		await(() -> info.getViewPager() != null);
 		return mall;
@@ -186,5 +198,23 @@ public abstract class MallJobSupport {
 			list.add(a.getItem(i));
 		}
 		return list;
+	}
+
+	/** The page the pager shows now. */
+	static View shownPage(final ViewGroup pager) throws Exception {
+		await(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getChildAt(i).getWidth() > 0) {
+					return true;
+				}
+			}
+			return false;
+		});
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

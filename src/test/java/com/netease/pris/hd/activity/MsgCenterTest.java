@@ -11,15 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.TextView;
 
 import com.netease.activity.util.NotifyUtils;
 import com.netease.pris.hd.R;
-import com.netease.pris.atom.PRISNotification;
 import com.netease.pris.notify.MessageStore;
-import com.netease.pris.notify.PushManager;
-import com.netease.pris.notify.PushMessage;
+import com.netease.pris.transaction.RequestManager;
 
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
@@ -32,42 +29,55 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 
 /**
- * A message stored for the account is announced; its notification opens the message centre, which
- * shows it, and "mark all read" marks it read and takes the notification away.
+ * The service's messages reach the app as its start joins them: the desk asks for the notification
+ * feed; a message is announced, its notification opens the message centre, which shows it, and
+ * "mark all read" marks it read and takes the notification away; a message flagged popup opens
+ * on its own screen with its detail link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MsgCenterTest {
 
 	HttpStandIn server;
+	ContentStandIn content;
+	final Context app = RuntimeEnvironment.getApplication();
+	final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	@Before
 	public void startServer() throws Exception {
-		server = ContentStandIn.start();
+		server = new HttpStandIn();
+		content = new ContentStandIn();
+		content.install(server);
+		server.useAsProxy();
 	}
 
 	@After
 	public void stop() throws Exception {
 		ActivityStack.getInstance().finishAll();
+		RequestManager.getInstance().releaseInstance();
 		server.close();
 	}
 
-	@Test
-	public void storedMessageShowsAndIsMarkedRead() {
-		Context app = RuntimeEnvironment.getApplication();
-		PushMessage msg = new PushMessage();
-		msg.pushId = "m1";
-		msg.pushTitle = "Hello";
-		msg.message = "A new issue is out";
-		MessageStore.insert(app, "1", msg);
-		NotifyUtils.notifyMessageCenter(app, msg, 1);
+	/** Welcome to the desk, then the notification that the server's feed brings. */
+	Notification startAndAwait(int id) throws Exception {
+		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
+			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
+			guide.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(guide).getNextStartedActivity();
+		}
+		StartChainTest.start(MainActivity.class, next);
+		CheckUpdateTest.await(() -> shadowOf(nm).getNotification(id) != null);
+		return shadowOf(nm).getNotification(id);
+	}
 
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_MSG_CENTER);
-		assertNotNull(n);
+	@Test
+	public void storedMessageShowsAndIsMarkedRead() throws Exception {
+		content.postMessage("m1", "Hello", "A new issue is out", 0, null);
+		Notification n = startAndAwait(NotifyUtils.NOTIFY_ID_MSG_CENTER);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		MsgCenterActivity center = StartChainTest.start(MsgCenterActivity.class, open);
 		assertEquals(1, center.cursor.getCount());
@@ -78,30 +88,16 @@ public class MsgCenterTest {
 		assertEquals(null, shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_MSG_CENTER));
 	}
 
-	/** A message the server flags popup gets its own notice, which opens it with its detail link. */
 	@Test
-	public void pushedMessageOpensOnItsOwnScreen() {
-		Context app = RuntimeEnvironment.getApplication();
-		Parcel p = Parcel.obtain();
-		p.writeByte((byte) 1);
-		p.writeByte((byte) 1);
-		for (String field : new String[] {"Maintenance", "m2", null, "http://reader.example/notice/m2", "text",
-				"2026-01-02T08:00:00Z", "The service pauses tonight."}) {
-			p.writeString(field);
-		}
-		p.writeInt(1);
-		p.setDataPosition(0);
-		PushManager.getInstance().handleMessages(Collections.singletonList(new PRISNotification.PrisMessage(p)));
-
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	public void pushedMessageOpensOnItsOwnScreen() throws Exception {
+		content.postMessage("m2", "Maintenance", "The service pauses tonight.", 1, "http://reader.example/notice/m2");
+		Notification n = startAndAwait(NotifyUtils.NOTIFY_ID_PUSH);
 		assertNull(shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_MSG_CENTER));
-		Notification n = shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_PUSH);
 		SystemPushMessageActivity screen = StartChainTest.start(SystemPushMessageActivity.class,
 				shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals("Maintenance", screen.getTitle().toString());
 		assertEquals("The service pauses tonight.",
 				((TextView) screen.findViewById(R.id.text_content)).getText().toString());
-		assertTrue(((TextView) screen.findViewById(R.id.text_time)).getText().toString().startsWith("2026-01-02"));
 		screen.findViewById(R.id.btn_detail).performClick();
 		assertEquals("http://reader.example/notice/m2", shadowOf(screen).getNextStartedActivity().getDataString());
 	}

@@ -12,18 +12,22 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.netease.http.cache.CacheManager;
+import com.netease.imageloader.ImageLoader;
 import com.netease.pris.ServerTestSupport;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.hd.popu.ArticleCommentActivity;
+import com.netease.pris.hd.popu.ArticleReportActivity;
 import com.netease.pris.hd.view.ArticleComposeView;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.FlingGallery;
 import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.hd.widget.ImageScanView;
-import com.netease.imageloader.ImageLoader;
+import com.netease.pris.mall.view.InfoContainerView;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.standin.HttpStandIn;
 
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,8 +46,11 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The reading jobs, each from the app's start: logged in against the stand-in with one source
- * subscribed, the home desk, then into the reading screens as the app joins them.
+ * The reading jobs, each from the app's start: logged in against the stand-in with two sources
+ * subscribed (a news source and a picture source), the home desk, then into the reading screens
+ * as the app joins them: a desk cell opens the source's pages, a page cell the reader, its toolbar
+ * the favorite, praise, report and comment requests and screens, a picture the image viewer; the
+ * desk's favorites button the favorites' pages; the info centre a source's details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -58,7 +66,8 @@ public class ReadingJobsTest extends ServerTestSupport {
 		content.subscribe(USER, "s-photos");
 		login();
 		PrisConfig.setFirstLogin(false);
-		main = StartChainTest.start(MainActivity.class, StartChainTest.coverToNext(StartChainTest.welcomeToCover()));
+		Intent desk = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
+		main = StartChainTest.start(MainActivity.class, desk);
 		await(() -> main.loginTaskId == -1 && deskCell("s-photos") != null);
 	}
 
@@ -133,6 +142,18 @@ public class ReadingJobsTest extends ServerTestSupport {
 		return false;
 	}
 
+	/** The body last posted to the stand-in for this path. */
+	String posted(String path) throws Exception {
+		String body = null;
+		for (HttpStandIn.Request r : server.getLog()) {
+			if (r.method.equals("POST") && r.path.equals(path)) {
+				body = new String(r.body, "utf-8");
+			}
+		}
+		assertNotNull(body);
+		return body;
+	}
+
 	/** The HTML the web view of the reader's current page shows, or null. */
 	static String page(ArticleContentActivity reader) {
 		WebView web = find(reader.getCurrentView(), WebView.class);
@@ -171,8 +192,19 @@ public class ReadingJobsTest extends ServerTestSupport {
 	/** Opens the toolbar's share popup and taps one of its items. */
 	void clickInSharePopup(ArticleContentActivity reader, int id) {
 		click(reader, R.id.retweet);
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The catalog button slides in the catalog list, laid out as on the screen. */
+	static void openCatalog(ArticleContentActivity reader) {
+		reader.getCurrentView().findViewById(R.id.article_list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, reader.catalogView.getVisibility());
+		reader.catalogList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+		reader.catalogList.layout(0, 0, 400, 700);
 	}
 
 	@Test
@@ -196,11 +228,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 	@Test
 	public void openTheCatalogAndGoToAnotherArticle() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
-		click(reader, R.id.article_list);
-		assertEquals(View.VISIBLE, reader.catalogView.getVisibility());
-		reader.catalogList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-		reader.catalogList.layout(0, 0, 400, 700);
+		openCatalog(reader);
 		reader.catalogList.performItemClick(reader.catalogList.getChildAt(1), 1, 1);
 		settle();
 		await(() -> page(reader) != null && page(reader).contains("another millimetre"));
@@ -212,16 +240,24 @@ public class ReadingJobsTest extends ServerTestSupport {
 		ArticleContentActivity reader = openArticle("s-photos", "p-1");
 		int count = reader.cursor.getCount();
 		assertTrue(reader.nextUrl != null);
-		click(reader, R.id.article_list);
-		reader.catalogList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-		reader.catalogList.layout(0, 0, 400, 700);
+		openCatalog(reader);
 		// the list comes to rest with its footer in view
 		reader.scrollListener.onScroll(reader.catalogList, 0, count + 1, count + 1);
 		reader.scrollListener.onScrollStateChanged(reader.catalogList, 0);
 		await(() -> reader.nextTaskId == -1);
 		assertEquals(count + 2, reader.cursor.getCount());
 		assertEquals(count + 2, reader.gallery.getCount());
+	}
+
+	/** A pull on the catalog with nothing new keeps the reader on its article (the list's first row is compared). */
+	@Test
+	public void pullToRefreshWithNothingNewKeepsTheArticle() throws Exception {
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
+		openCatalog(reader);
+		reader.pullRefreshListener.onAction();
+		await(() -> reader.currentTaskId == -1);
+		assertEquals(reader.getString(R.string.already_newest), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, reader.gallery.getPosition());
 	}
 
 	@Test
@@ -248,21 +284,21 @@ public class ReadingJobsTest extends ServerTestSupport {
 	public void report() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		clickInSharePopup(reader, R.id.report);
-		com.netease.pris.hd.popu.ArticleReportActivity report = next(reader,
-				com.netease.pris.hd.popu.ArticleReportActivity.class);
+		ArticleReportActivity report = next(reader, ArticleReportActivity.class);
 		report.findViewById(R.id.illegal).performClick();
 		((TextView) report.findViewById(R.id.report_content)).setText("spam");
 		report.findViewById(R.id.report).performClick();
 		await(() -> report.isFinishing());
-		assertTrue(requested("POST", "/report.atom"));
+		String posted = posted("/report.atom");
+		assertTrue(posted.contains("<id>a-101</id>") && posted.contains(report.getString(R.string.illegal_content))
+				&& posted.contains("spam"));
 	}
 
 	@Test
 	public void postACommentAndSeeItInTheCommentsPanel() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		click(reader, R.id.write_comment);
-		com.netease.pris.hd.popu.ArticleCommentActivity comment = next(reader,
-				com.netease.pris.hd.popu.ArticleCommentActivity.class);
+		ArticleCommentActivity comment = next(reader, ArticleCommentActivity.class);
 		((TextView) comment.findViewById(R.id.comment_content)).setText("Fast indeed");
 		comment.findViewById(R.id.send_comment).performClick();
 		await(() -> comment.isFinishing());
@@ -308,7 +344,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 	public void openASourcesDetailsSubscribeRateAndComment() throws Exception {
 		main.addButton.performClick();
 		Mall mall = next(main, Mall.class);
-		com.netease.pris.mall.view.InfoContainerView info = (com.netease.pris.mall.view.InfoContainerView) ((ViewGroup) mall.findViewById(R.id.base_content)).getChildAt(0);
+		InfoContainerView info = (InfoContainerView) ((ViewGroup) mall.findViewById(R.id.base_content)).getChildAt(0);
 		await(() -> info.getViewPager() != null);
 		InfoCentreJobTest.tapCell(InfoCentreJobTest.awaitText(info.getViewPager(), "Code Weekly"));
 		SubscribeDetailsActivity1 details = next(mall, SubscribeDetailsActivity1.class);
@@ -317,8 +353,8 @@ public class ReadingJobsTest extends ServerTestSupport {
 		add.performClick();
 		await(() -> content.subscriptionsOf(USER).contains("s-code-weekly"));
 		details.findViewById(R.id.btn_comment).performClick();
-		View write = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((android.widget.RatingBar) write.findViewById(R.id.subscri_graed)).setRating(4);
+		View write = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((RatingBar) write.findViewById(R.id.subscri_graed)).setRating(4);
 		((TextView) write.findViewById(R.id.txt_comment_add)).setText("Clear notes");
 		write.findViewById(R.id.comment_submission).performClick();
 		await(() -> content.commentsOf("s-code-weekly").size() == 1 && content.ratings.size() == 1);
