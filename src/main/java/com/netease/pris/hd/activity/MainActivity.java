@@ -8,12 +8,15 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.pris.SubscribeManager;
@@ -37,8 +40,10 @@ import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.DeskLayer;
 import com.netease.pris.hd.view.FlingGallery;
 import com.netease.pris.hd.view.IndexChangeListener;
+import com.netease.pris.hd.view.ItemState;
 import com.netease.pris.hd.view.OfflineDownloadDialog;
 import com.netease.pris.hd.view.SettingPopupView;
+import com.netease.pris.hd.view.SubscribeItemListener2;
 import com.netease.pris.hd.view.SubscribeListItem;
 import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.hd.view.UnitViewListener;
@@ -58,7 +63,8 @@ import com.netease.pris.transaction.RequestManager;
  * UnitView cells, with the refresh, offline download, settings and add buttons above them.
  */
 public class MainActivity extends FullScreenActivity implements UnitViewListener,
-        PageCountListener, OnPageScrollListener, View.OnClickListener, IndexChangeListener {
+        PageCountListener, OnPageScrollListener, View.OnClickListener, IndexChangeListener,
+        SubscribeItemListener2, ViewGroup.OnHierarchyChangeListener {
 
     static MainActivity instance;
 
@@ -113,6 +119,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     DeskLayer subscribeDeskLayer;
     DeskLayer bookDeskLayer;
     ViewGroup helpListView;
+    ListView listView;
     SubscribeListItem currentEditUnit;
     OfflineDownloadDialog odmPopup;
     SettingPopupView settingPopup;
@@ -124,6 +131,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     SubscribeMatrixCursorAdapter subscribeAdapter;
     SubscribeMatrixCursorAdapter bookAdapter;
     SubscribeCursorAdapter listAdapter;
+    SubscribeCursorAdapter bookListAdapter;
 
     SubscriptionCallback callback;
     MainOfflineListener offlineListener;
@@ -160,6 +168,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         subscribeDeskLayer = (DeskLayer) findViewById(R.id.main_subscribe_desk);
         bookDeskLayer = (DeskLayer) findViewById(R.id.main_book_desk);
         helpListView = (ViewGroup) findViewById(R.id.main_help_list);
+        listView = (ListView) findViewById(R.id.main_list);
 
         refreshButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -170,6 +179,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         subscribeTabButton.setOnClickListener(this);
         bookTabButton.setOnClickListener(this);
         helpListView.setOnTouchListener(new TouchOutsideListener(this));
+        listView.setOnHierarchyChangeListener(this);
         dotIndex.setListener(this);
 
         subscribeCursor = querySubscribes();
@@ -179,6 +189,9 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         bookData = new SubscribeCellManager(this, bookCursor, true);
         subscribeAdapter = createAdapter(new SubscribeMatrixCursorAdapter(this, subscribeCursor, this), subscribeData);
         bookAdapter = createAdapter(new BookGridAdapter(this, bookCursor, this), bookData);
+        listAdapter = createListAdapter(new SubscribeCursorAdapter(this, subscribeCursor, false, this), subscribeData);
+        bookListAdapter = createListAdapter(new SubscribeCursorAdapter(this, bookCursor, true, this), bookData);
+        bookListAdapter.setFooterStyle(SubscribeCursorAdapter.STYLE_BOOK_ADD);
         subscribeGallery.setPageListener(new SecondCellSelectedListener(this));
         bookGallery.setPageListener(new CellSelectedListener(this));
         subscribeGallery.setTapListener(new MainCellVisitor(this));
@@ -204,6 +217,12 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         adapter.setUnitProvider(data);
         adapter.setPageListener(this);
         data.setAdapter(adapter);
+        return adapter;
+    }
+
+    private SubscribeCursorAdapter createListAdapter(SubscribeCursorAdapter adapter, SubscribeCellManager data) {
+        adapter.setDataSource(data);
+        data.setListAdapter(adapter);
         return adapter;
     }
 
@@ -320,6 +339,8 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             settingPopup.setHomeModeCallback(this);
             settingPopup.popup.setOnDismissListener(new PopupDismissListener(this));
             settingPopup.popup.showAtAnchor(settingButton, 0, 0);
+        } else if (v.getParent() == helpListView) {
+            handleTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribeOf(currentEditUnit.getCallback()));
         } else if (v == favoriteButton) {
             // the favorites open as the articles of a source: SubscriptionCallback starts the pages
             pendingOp = TurnpageView.MODE_FAVORITE;
@@ -375,14 +396,22 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
                 PrisHDApp.getInstance().getConfigCache().getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 1);
     }
 
-    /** The settings' home page choices: 2 and 3 sort the desk by its own order or by last opened. */
+    /**
+     * The settings' home page choices: 0 shows the sources as cells, 1 as a list (the edit mode);
+     * 2 and 3 sort the desk by its own order or by last opened.
+     */
     public void onIndexChanged(int index) {
-        if (index == 2 || index == 3) {
+        if (index == 0 || index == 1) {
+            listMode = index == 1;
+            showCurrentList();
+            refreshCurrentGallery();
+        } else if (index == 2 || index == 3) {
             PrisHDApp.getInstance().getConfigCache().putInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, index - 2);
             subscribeCursor.close();
             subscribeCursor = querySubscribes();
             subscribeData.setCursor(subscribeCursor);
             subscribeAdapter.setCursor(subscribeCursor);
+            listAdapter.setCursor(subscribeCursor);
             refreshSubscribeCurrent();
         }
     }
@@ -391,6 +420,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         bookTab = true;
         bookGallery.setVisibility(View.VISIBLE);
         subscribeGallery.setVisibility(View.GONE);
+        showCurrentList();
         bookTabButton.setSelected(true);
         subscribeTabButton.setSelected(false);
         refreshCurrentGallery();
@@ -400,9 +430,20 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         bookTab = false;
         subscribeGallery.setVisibility(View.VISIBLE);
         bookGallery.setVisibility(View.GONE);
+        showCurrentList();
         subscribeTabButton.setSelected(true);
         bookTabButton.setSelected(false);
         refreshCurrentGallery();
+    }
+
+    /** In list mode the current tab's sources are rows of the list, in place of its gallery. */
+    void showCurrentList() {
+        listView.setVisibility(listMode ? View.VISIBLE : View.GONE);
+        getCurrentGallery().setVisibility(listMode ? View.GONE : View.VISIBLE);
+        dotIndex.setVisibility(listMode ? View.GONE : View.VISIBLE);
+        if (listMode) {
+            listView.setAdapter(getCurrentListAdapter());
+        }
     }
 
     FlingGallery getCurrentGallery() {
@@ -418,6 +459,9 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     BaseAdapter getCurrentListAdapter() {
+        if (listMode) {
+            return bookTab ? bookListAdapter : listAdapter;
+        }
         return bookTab ? bookAdapter : subscribeAdapter;
     }
 
@@ -445,6 +489,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     void refreshGallery(FlingGallery gallery, SubscribeCellManager data, BaseAdapter adapter) {
         data.refresh();
         gallery.setAdapter(adapter, gallery.getPosition());
+        (data == bookData ? bookListAdapter : listAdapter).notifyDataSetChanged();
     }
 
     /** Asks the server for the account's subscriptions again. */
@@ -613,9 +658,44 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     Subscribe subscribeOf(UnitView unitView) {
+        return subscribeOf(unitView.getItem());
+    }
+
+    Subscribe subscribeOf(ItemState item) {
         Cursor cursor = bookTab ? bookCursor : subscribeCursor;
-        cursor.moveToPosition(unitView.getItem().index);
+        cursor.moveToPosition(item.index);
         return bookTab ? new Subscribe(cursor, true) : new Subscribe(cursor, false);
+    }
+
+    // SubscribeItemListener2, OnHierarchyChangeListener: the rows of the list
+
+    /**
+     * A row's minus: the row shows its delete button. The help layer above the list takes the tap
+     * on it (onClick), and any other tap collapses the row (TouchOutsideListener).
+     */
+    public void onItemClick2(SubscribeListItem item) {
+        currentEditUnit = item;
+        View delete = new View(this);
+        delete.setOnClickListener(this);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(item.getWidth() / 2, item.getHeight(), Gravity.RIGHT);
+        params.topMargin = listView.getTop() + item.getTop();
+        helpListView.addView(delete, params);
+        helpListView.setVisibility(View.VISIBLE);
+    }
+
+    /** A row's info button opens the details. */
+    public void onItemCheckChanged(SubscribeListItem item, boolean isChecked) {
+        SubscribeDetailsActivity1.openSubscribe(this, subscribeOf(item.getCallback()));
+    }
+
+    /** In the list every row shows its minus (and drag handle). */
+    public void onChildViewAdded(View parent, View child) {
+        if (child instanceof SubscribeListItem) {
+            ((SubscribeListItem) child).expandMinusIfCollapsed();
+        }
+    }
+
+    public void onChildViewRemoved(View parent, View child) {
     }
 
     // PageCountListener, OnPageScrollListener

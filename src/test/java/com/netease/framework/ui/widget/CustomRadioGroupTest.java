@@ -50,4 +50,22 @@ public class CustomRadioGroupTest {
 		assertFalse(tabs[0].isSelected());
 		assertEquals(2, group.getCheckedIndex());
 	}
+
+	/** A page that listens before it checks its first tab loads that tab: a change is told, a repeat is not. */
+	@Test
+	public void checkingInCodeTellsTheGroupListenerOfAChangeOnly() {
+		Context context = RuntimeEnvironment.getApplication();
+		CustomRadioGroup group = new CustomRadioGroup(context);
+		group.setItems(new CustomRadioButton[] {new CustomRadioButton(context), new CustomRadioButton(context)});
+		final java.util.List<Integer> told = new java.util.ArrayList<Integer>();
+		group.setRadioGroupListener(new RadioGroupListener() {
+			public void onCheckedChanged(int index) {
+				told.add(index);
+			}
+		});
+		group.setCheckedIndex(0);
+		group.setCheckedIndex(0);
+		group.setCheckedIndex(1);
+		assertEquals("[0, 1]", told.toString());
+	}
 }

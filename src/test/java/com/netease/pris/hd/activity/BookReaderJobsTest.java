@@ -140,9 +140,12 @@ public class BookReaderJobsTest extends ServerTestSupport {
 					fromX + (toX - fromX) * i / 5, y, 0));
 		}
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, toX, y, 0));
-		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		// the turn animates by polling its scroller: a frame's time passes between messages
+		for (int i = 0; i < 400 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+		settle();
 	}
 
 	/** A private member of a screen (its popup), read as the user would see it on screen. */
@@ -170,10 +173,11 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		assertEquals(1, com.netease.pris.hd.book.activity.ReadSettings.getTurnPage(reader));
 		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
 
+		// the spread shows the first two chapters; the next page is the third, then back
 		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
-		System.out.println("P1 " + page.getChapterId() + " " + page.getTextSize());
+		assertEquals("ch3", page.getChapterId());
 		swipe(page, page.getWidth() * 0.1f, page.getWidth() * 0.8f);
-		System.out.println("P2 " + page.getChapterId() + " " + page.getTextSize());
+		assertEquals("ch1", page.getChapterId());
 
 		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(R.id.book_seekbar);
 		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
@@ -181,7 +185,8 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		seek.setProgress(900);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		settle();
-		System.out.println("P3 " + page.getChapterId() + " " + page.getTextSize());
+		assertEquals("ch3", page.getChapterId());
+		assertTrue(page.getTextSize() > 0.8f);
 	}
 
 	@Test
@@ -209,24 +214,31 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		inPopup(reader, "menuPopup", R.id.search_local_btn).performClick();
 		final ListView hits = (ListView) inPopup(reader, "menuPopup", R.id.search_list);
 		await(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 0);
-		System.out.println("HITS " + hits.getAdapter().getCount());
-		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+		// "ferry" stands in the first and second chapters' text
+		assertEquals(2, hits.getAdapter().getCount());
+		hits.performItemClick(hits.getAdapter().getView(1, null, hits), 1, 1);
 		settle();
-		System.out.println("HIT CH " + page(reader).getChapterId());
+		assertEquals("ch2", page(reader).getChapterId());
 	}
 
 	@Test
-	public void probe() throws Exception {
-		Subscribe book = storeBook("b-lake");
-		download(book);
-		ReadBookActivity reader = read(book);
-		BookPageView page = page(reader);
-		Object r = field(page, "pageRenderer");
-		com.netease.pris.reader.page.DoublePage sp = (com.netease.pris.reader.page.DoublePage) field(r, "spreadCurrent");
-		com.netease.pris.reader.page.PageInfo lp = sp.leftPage;
-		System.out.println("LP top " + lp.top + " bottom " + lp.bottom + " layout " + lp.layout + " ch " + field(r, "contentHeight"));
-		com.netease.pris.reader.page.TextLayout t = lp.layout;
-		for (int i = 0; i < t.getParagraphCount(); i++) System.out.println("PARA " + i + " lines " + t.getParagraph(i).getLineCount() + " state " + t.getParagraph(i).getState() + " len " + t.getParagraph(i).getTextLength());
-		if (t.getParagraph(0).getLineCount() > 0) System.out.println("L0 " + t.getParagraph(0).getLine(0).startPos + "-" + t.getParagraph(0).getLine(0).endPos + " h " + t.getParagraph(0).getLine(0).height);
+	public void openAMagazineAndTurnItsPages() throws Exception {
+		Subscribe magazine = storeBook("m-harbor");
+		assertTrue(magazine.isMagazine());
+		download(magazine);
+		BookModel.getInstance().reset();
+		Intent intent = new Intent(desk, com.netease.pris.hd.book.activity.ReadCartoonActivity.class);
+		intent.putExtra("extra_subscribe", magazine);
+		com.netease.pris.hd.book.activity.ReadCartoonActivity reader = StartChainTest.start(
+				com.netease.pris.hd.book.activity.ReadCartoonActivity.class, intent);
+		final com.netease.pris.hd.book.view.CartoonHdPageView pages = (com.netease.pris.hd.book.view.CartoonHdPageView) reader
+				.findViewById(R.id.cartoon_page_view);
+		await(() -> pages.getCurrentPath() != null);
+		settle();
+		System.out.println("MAG " + pages.getCurrentPath());
+		swipe(pages, pages.getWidth() * 0.9f, pages.getWidth() * 0.1f);
+		System.out.println("MAG2 " + pages.getCurrentPath());
+		swipe(pages, pages.getWidth() * 0.1f, pages.getWidth() * 0.9f);
+		System.out.println("MAG3 " + pages.getCurrentPath());
 	}
 }

@@ -59,8 +59,11 @@ public class InfoCentreJobTest extends MallJobSupport {
 	@Test
 	public void subscribedSourceIsOnTheDesk() throws Exception {
 		openInfoCentre();
-		addButtonOf(awaitText(info().getViewPager(), "Bird Watch")).performClick();
+		final View add = addButtonOf(awaitText(info().getViewPager(), "Bird Watch"));
+		add.performClick();
 		awaitSubscribed("s-birds");
+		// the reply is in: the button shows again as subscribed
+		await(() -> add.getVisibility() == View.VISIBLE && !add.isClickable());
 		mall.findViewById(R.id.left).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(mall.isFinishing());

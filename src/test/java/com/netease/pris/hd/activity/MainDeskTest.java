@@ -300,6 +300,54 @@ public class MainDeskTest extends ServerTestSupport {
 		await(() -> !progress.isShowing());
 	}
 
+	/** The title of each row of the home page list (the last row is the add footer). */
+	List<String> rows() {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < main.listView.getChildCount(); i++) {
+			TextView title = (TextView) main.listView.getChildAt(i).findViewById(R.id.textView_title);
+			if (title != null) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void homePageModeListDeletesARowAndSwitchesBack() throws Exception {
+		choose(R.id.home_page_mode_sel, 1);
+		assertTrue(main.isCurrentEditing());
+		assertEquals(main.getString(R.string.setting_home_page_list),
+				((TextView) setting(R.id.home_page_current_mode)).getText().toString());
+		assertEquals(View.GONE, main.subscribeGallery.getVisibility());
+		assertEquals(View.VISIBLE, main.listView.getVisibility());
+		List<String> rows = rows();
+		assertEquals(2, rows.size());
+		assertTrue(rows.contains("Garden Notes") && rows.contains("Tech Daily"));
+
+		// a row's minus shows its delete button; the tap on it removes the source
+		View garden = main.listView.findViewWithTag("s-garden");
+		garden.findViewById(R.id.imageView_minus).performClick();
+		assertEquals(View.VISIBLE, garden.findViewById(R.id.button_delete).getVisibility());
+		main.helpListView.getChildAt(0).performClick();
+		await(() -> main.handleTaskId == -1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.Arrays.asList("Tech Daily"), rows());
+		assertEquals(View.GONE, main.helpListView.getVisibility());
+		assertFalse(content.subscriptionsOf(USER).contains("s-garden"));
+
+		main.bookTabButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("TMPBOOK " + rows() + " " + main.listView.getChildCount());
+		main.subscribeTabButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("TMPSUB " + rows());
+		choose(R.id.home_page_mode_sel, 0);
+		assertFalse(main.isCurrentEditing());
+		assertEquals(View.GONE, main.listView.getVisibility());
+		assertNotNull(cell("s-tech-daily"));
+		assertNull(cell("s-garden"));
+	}
+
 	@Test
 	public void lostNetworkDisablesRefresh() {
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

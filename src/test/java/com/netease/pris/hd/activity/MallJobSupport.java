@@ -92,6 +92,7 @@ public abstract class MallJobSupport {
 		return mall;
 	}
 
+	/** Prints the view tree under v, when an awaited text does not show. */
 	static void dump(View v, String indent) {
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
 		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView) v).getAdapter() != null) {
