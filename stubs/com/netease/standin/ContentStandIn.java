@@ -983,7 +983,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		chapters = count(bk, chapters);
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><ncx><navMap>");
 		for (int i = 1; i <= chapters; i++) {
-			b.append("<navPoint id=\"ch").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>").append(title(bk, i))
+			// a magazine's page is named by its picture
+			b.append("<navPoint id=\"").append(bk.magazine ? href(bk, i) : "ch" + i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>").append(title(bk, i))
 					.append("</text></navLabel><content src=\"").append(href(bk, i)).append("\"/><md5>")
 					.append(md5Hex(bk.id + i)).append("</md5><allowpreview>").append(i == 1 ? 1 : 0)
 					.append("</allowpreview></navPoint>");

@@ -65,6 +65,8 @@ public class HttpStandIn implements Runnable {
 		public String contentType = "application/json; charset=utf-8";
 		public List<String[]> headers = new ArrayList<String[]>();
 		public byte[] body = new byte[0];
+		/** Milliseconds between the headers and the body, for a reply that is slow to arrive. */
+		public long bodyDelay;
 
 		public static Response text(int status, String type, String body) {
 			Response r = new Response();
@@ -269,6 +271,10 @@ public class HttpStandIn implements Runnable {
 				}
 				head.append("\r\n");
 				out.write(head.toString().getBytes("utf-8"));
+				if (res.bodyDelay > 0) {
+					out.flush();
+					Thread.sleep(res.bodyDelay);
+				}
 				out.write(res.body);
 				out.flush();
 			}

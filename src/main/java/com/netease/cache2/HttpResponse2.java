@@ -142,7 +142,10 @@ public class HttpResponse2 implements Comparable {
 			create();
 		else
 			counted = file.length();
-		out = new FilterOutputStream(new FileOutputStream(file)) {
+		// The body goes to a temporary file that replaces this one at close, so a reader never
+		// gets the old body truncated under it while the new one is written.
+		final File temp = File.createTempFile("." + getName(), null, file.getParentFile());
+		out = new FilterOutputStream(new FileOutputStream(temp)) {
 			@Override
 			public void write(byte[] b, int off, int len) throws IOException {
 				this.out.write(b, off, len);
@@ -151,6 +154,7 @@ public class HttpResponse2 implements Comparable {
 			@Override
 			public void close() throws IOException {
 				super.close();
+				temp.renameTo(file);
 				commit();
 			}
 		};

@@ -21,6 +21,7 @@ import com.netease.pris.hd.book.activity.ReadBookActivity;
 import com.netease.pris.hd.book.view.BookPageView;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.reader.page.BookModel;
+import com.netease.standin.HttpStandIn;
 
 import java.io.File;
 
@@ -235,10 +236,29 @@ public class BookReaderJobsTest extends ServerTestSupport {
 				.findViewById(R.id.cartoon_page_view);
 		await(() -> pages.getCurrentPath() != null);
 		settle();
-		System.out.println("MAG " + pages.getCurrentPath());
+		assertEquals("p1.png", pages.getCurrentPath());
 		swipe(pages, pages.getWidth() * 0.9f, pages.getWidth() * 0.1f);
-		System.out.println("MAG2 " + pages.getCurrentPath());
-		swipe(pages, pages.getWidth() * 0.1f, pages.getWidth() * 0.9f);
-		System.out.println("MAG3 " + pages.getCurrentPath());
+		assertEquals("p2.png", pages.getCurrentPath());
+	}
+
+	@Test
+	public void probeBuy() throws Exception {
+		Subscribe book = storeBook("b-road");
+		download(book);
+		ReadBookActivity reader = read(book);
+		login();
+		page(reader).showBookActionDialog(true);
+		settle();
+		for (int i = 0; i < 60; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		System.out.println("DLG " + d + " " + (d == null ? "" : d.isShowing()));
+		android.widget.TextView title = (android.widget.TextView) d.findViewById(R.id.title);
+		android.widget.TextView desc = (android.widget.TextView) d.findViewById(R.id.desc);
+		System.out.println("T1 " + title.getText() + " | " + desc.getText() + " | " + ((android.widget.Button) d.findViewById(R.id.confirm)).getText() + " en " + d.findViewById(R.id.confirm).isEnabled());
+		for (HttpStandIn.Request q : server.getLog()) if (q.host.equals("books.example")) System.out.println("REQ " + q.path + " " + (q.body == null ? "" : new String(q.body)));
+		d.findViewById(R.id.confirm).performClick();
+		for (int i = 0; i < 60; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+		System.out.println("T2 " + title.getText() + " | " + desc.getText() + " | " + ((android.widget.Button) d.findViewById(R.id.confirm)).getText());
+		for (HttpStandIn.Request q : server.getLog()) if (q.host.equals("books.example")) System.out.println("REQ2 " + q.path + " " + (q.body == null ? "" : new String(q.body)));
 	}
 }

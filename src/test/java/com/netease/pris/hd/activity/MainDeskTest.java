@@ -335,12 +335,6 @@ public class MainDeskTest extends ServerTestSupport {
 		assertEquals(View.GONE, main.helpListView.getVisibility());
 		assertFalse(content.subscriptionsOf(USER).contains("s-garden"));
 
-		main.bookTabButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("TMPBOOK " + rows() + " " + main.listView.getChildCount());
-		main.subscribeTabButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("TMPSUB " + rows());
 		choose(R.id.home_page_mode_sel, 0);
 		assertFalse(main.isCurrentEditing());
 		assertEquals(View.GONE, main.listView.getVisibility());
