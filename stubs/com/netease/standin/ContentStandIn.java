@@ -858,13 +858,35 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		}
 		List<String> ids = ids(r.body);
 		if (p.equals("/buyBook.atom")) {
-			StringBuilder errors = new StringBuilder();
+			// the account has no money: 679 (balance too low) for a book not paid, else 680 (bought)
+			StringBuilder b = new StringBuilder();
+			int result = 680;
 			for (String id : ids) {
 				if (!paid.contains(id) && items.containsKey(id) && items.get(id).price > 0) {
-					errors.append(prisError(id, 502, "not paid"));
+					b.append("<book id=\"").append(esc(id)).append("\" price=\"").append(items.get(id).price)
+							.append("\" result=\"679\"/>");
+					result = 679;
 				}
 			}
-			return feed(null, errors.toString());
+			return xml("<books result=\"" + result + "\" count=\"" + ids.size() + "\" balance=\"0\" paid=\"0\">" + b
+					+ "</books>");
+		}
+		if (p.equals("/getDPC.atom")) {
+			// the price list: the book's price, and a tenth of it for each chapter asked for
+			StringBuilder b = new StringBuilder();
+			int count = 0;
+			for (String id : ids) {
+				Item bk = items.get(id);
+				if (bk != null) {
+					b.append("<book id=\"").append(esc(id)).append("\" price=\"").append(bk.price).append("\"/>");
+					Matcher ch = Pattern.compile("<d\\b[^>]*\\bid=\"([^\"]*)\"").matcher(new String(r.body, "utf-8"));
+					for (; ch.find(); count++) {
+						b.append("<book id=\"").append(esc(ch.group(1))).append("\" price=\"").append(bk.price / 10)
+								.append("\"/>");
+					}
+				}
+			}
+			return xml("<books result=\"0\" count=\"" + count + "\" balance=\"0\" paid=\"0\">" + b + "</books>");
 		}
 		StringBuilder b = new StringBuilder();
 		for (String id : ids.isEmpty() ? idsOf("book") : ids) {
@@ -964,6 +986,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				.append("</title><author><name>").append(esc(bk.author)).append("</name></author>");
 		String base = "http://" + BOOKS;
 		b.append("<link rel=\"book_detail\" href=\"").append(base).append("/detail/").append(esc(bk.id)).append(".atom\"/>");
+		// the readers' comments, which the details page lists under the book
+		b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(bk.id)).append(".atom\"/>");
 		b.append("<link rel=\"book_original\" mime=\"application/epub+zip\" href=\"").append(base).append("/book/")
 				.append(esc(bk.id)).append(".atom\"/>");
 		b.append("<link rel=\"book_sample\" mime=\"application/epub+zip\" href=\"").append(base).append("/sample/")
@@ -972,7 +996,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				.append(esc(bk.id)).append(".atom\"/>");
 		b.append("<link rel=\"toc_catalog\" href=\"").append(base).append("/toc/").append(esc(bk.id)).append(".ncx\"/>");
 		b.append("<link rel=\"book_payinfo\" href=\"").append(base).append("/pay/").append(esc(bk.id)).append(".json\"/>");
-		b.append("<pris:entry_status style=\"9\" type=\"").append(bk.magazine ? "magazine" : "book").append("\"/>");
+		// style 8 is a book, 9 a magazine (EntryStatus.styleFromCode)
+		b.append("<pris:entry_status style=\"").append(bk.magazine ? 9 : 8).append("\" type=\"").append(bk.magazine ? "magazine" : "book").append("\"/>");
 		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? 2 : 0)
 				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\"/>");
 		return b.append("</entry>").toString();
@@ -987,7 +1012,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			b.append("<navPoint id=\"").append(bk.magazine ? href(bk, i) : "ch" + i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>").append(title(bk, i))
 					.append("</text></navLabel><content src=\"").append(href(bk, i)).append("\"/><md5>")
 					.append(md5Hex(bk.id + i)).append("</md5><allowpreview>").append(i == 1 ? 1 : 0)
-					.append("</allowpreview></navPoint>");
+					.append("</allowpreview>").append(bk.price > 0 && i > 1 ? "<vip>1</vip>" : "").append("</navPoint>");
 		}
 		return b.append("</navMap></ncx>").toString();
 	}

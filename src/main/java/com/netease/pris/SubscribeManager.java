@@ -541,11 +541,13 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
         return rm().sendObjectRequest(this, ids, bookId);
     }
 
+    /** Task 1607: the price of the chosen chapters or of the book. */
     public int requestCreateOrder(String[] ids, String bookId) {
-        return rm().sendObjectSecondaryRequest(this, ids, bookId);
+        return rm().sendObjectAccountRequest(this, ids, bookId);
     }
 
+    /** Task 1606: buys the chosen chapters or the book. */
     public int requestBatchPayment(String[] ids, String bookId) {
-        return rm().sendObjectAccountRequest(this, ids, bookId);
+        return rm().sendObjectSecondaryRequest(this, ids, bookId);
     }
 }

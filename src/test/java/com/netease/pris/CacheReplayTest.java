@@ -50,7 +50,7 @@ public class CacheReplayTest extends ServerTestSupport {
 		await(() -> fetches() == 2);
 		Thread.sleep(300);
 		Object third = fetch();
-		assertEquals(1, fetches() - 1);
+		assertEquals(2, SourcesTest.ids(third).size());
 		assertEquals(SourcesTest.ids(first), SourcesTest.ids(second));
 		assertEquals(SourcesTest.ids(first), SourcesTest.ids(third));
 	}

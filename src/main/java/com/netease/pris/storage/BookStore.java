@@ -319,8 +319,8 @@ public class BookStore {
 		values.put("synced", progress.synced);
 		values.put("cp", progress.cp);
 		values.put("nn", progress.nn);
-		values.put("download_precentage", progress.downloadPercentage);
-		values.put("book_updated_time", progress.bookUpdatedTime);
+		values.put("download_precentage", progress.percent);
+		values.put("book_updated_time", progress.payTime);
 		values.put("read_time", progress.readTime);
 		values.put("read_precentage", progress.readPercentage);
 		values.put("chapter", progress.chapter);
@@ -444,8 +444,8 @@ public class BookStore {
 		dao.synced = cur.getInt(5);
 		dao.cp = cur.getString(6);
 		dao.nn = cur.getString(7);
-		dao.downloadPercentage = cur.getInt(8);
-		dao.bookUpdatedTime = cur.getLong(9);
+		dao.percent = cur.getInt(8);
+		dao.payTime = cur.getLong(9);
 		dao.readTime = cur.getLong(10);
 		dao.readPercentage = cur.getFloat(11);
 		dao.chapter = cur.getString(12);
@@ -472,7 +472,7 @@ public class BookStore {
 		record.vip = book.getBookFeeType();
 		record.payment = book.getBookPurchaseState();
 		record.integrity = book.getBookStatus();
-		record.bookUpdatedTime = book.getBookLatestTime();
+		record.payTime = book.getBookLatestTime();
 		return record;
 	}
 
@@ -599,7 +599,7 @@ public class BookStore {
 		Iterator bookItr = books.values().iterator();
 		while (bookItr.hasNext()) {
 			ReadingProgress book = (ReadingProgress) bookItr.next();
-			if (book.downloadPercentage == -1f) {
+			if (book.percent == -1f) {
 				bookIds.add(book.bookId);
 			}
 		}
@@ -877,7 +877,7 @@ public class BookStore {
 		boolean isSuccess = false;
 		ReadingProgress record = getBookRecord(context, userName, bookId);
 		if (record != null) {
-			record.downloadPercentage = -1;
+			record.percent = -1;
 			isSuccess = updateBook(context, userName, bookId, record);
 		} else {
 			record = new ReadingProgress();
@@ -890,8 +890,8 @@ public class BookStore {
 			/**
 			 * -1 marks the book as not downloaded.
 			 */
-			record.downloadPercentage = -1;
-			record.bookUpdatedTime = 0L;
+			record.percent = -1;
+			record.payTime = 0L;
 			isSuccess = insertBook(context, userName, bookId, record);
 		}
 

@@ -533,11 +533,12 @@ public class BookTransaction extends CompositeTransaction implements
             subscription.setFlags(Subscribe.buildFlags(book));
         }
 
-        SubscribeDao.updateBookState(context, ownerId, book);
         if (isInserted)
             BookStore.insertBook(context, ownerId, bookId, pr);
         else
             BookStore.updateBook(context, ownerId, bookId, pr);
+        // the download flags are built from the record just stored
+        SubscribeDao.updateBookState(context, ownerId, book);
     }
 
     @Override
@@ -558,7 +559,7 @@ public class BookTransaction extends CompositeTransaction implements
         case 1606:
         case 1607:
         case 1608:
-            task = super.newRequest(object, tag, priority);
+            task = new BookLoadTask(this, this, object, tag, priority);
             break;
         case 1614:
             task = super.newRequest(object, tag, priority);
@@ -588,7 +589,7 @@ public class BookTransaction extends CompositeTransaction implements
         case 1606:
         case 1607:
         case 1608:
-            task = super.newRequest(cd, object, tag, priority);
+            task = new BookLoadTask(this, cd, object, tag, priority);
             break;
         case 1614:
             task = super.newRequest(cd, object, tag, priority);

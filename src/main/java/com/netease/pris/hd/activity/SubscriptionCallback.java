@@ -540,6 +540,8 @@ final class SubscriptionCallback extends PrisCallback {
             activity.settingTaskId = -1;
         }
         if (msgsid instanceof String) {
+            // the book's row now holds its download state
+            activity.refreshData();
             View vnew = activity.findViewByTag((String) msgsid);
             if (vnew != null) {
                 // This hides desc_info, where onEventG may have shown the failure text.

@@ -13,8 +13,6 @@ public class ReadingProgress {
 	public int synced;
 	public String cp;
 	public String nn;
-	public int downloadPercentage;
-	public long bookUpdatedTime;
 	public long readTime;
 	public float readPercentage;
 	public String chapter;
@@ -26,7 +24,8 @@ public class ReadingProgress {
 	/** the book's encrypted key and its salt, for BookStore.decryptId */
 	public String cipher;
 	public String nonce;
+	/** the book version the file was fetched for (column book_updated_time) */
 	public long payTime;
-	/** download percentage */
+	/** download percentage, -1 when not downloaded (column download_precentage) */
 	public float percent;
 }

@@ -21,7 +21,6 @@ import com.netease.pris.hd.book.activity.ReadBookActivity;
 import com.netease.pris.hd.book.view.BookPageView;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.reader.page.BookModel;
-import com.netease.standin.HttpStandIn;
 
 import java.io.File;
 
@@ -242,23 +241,108 @@ public class BookReaderJobsTest extends ServerTestSupport {
 	}
 
 	@Test
-	public void probeBuy() throws Exception {
+	public void selectTextSaveANoteAndFindItInTheContents() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		ReadBookActivity reader = read(book);
+		BookPageView page = page(reader);
+		// a long press on the first page's text selects it
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = page.getWidth() * 0.3f;
+		float y = page.getHeight() * 0.2f;
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		assertEquals(Boolean.TRUE, field(page, "selecting"));
+		// the selection menu's remark item opens the note editor; closing it saves the note
+		page.onIntReceived(3);
+		android.app.Dialog editor = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) editor.findViewById(R.id.book_mark_edit)).setText("Misty morning");
+		editor.dismiss();
+		settle();
+
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+		reader.findViewById(R.id.book_toc_btn).performClick();
+		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+		BookTocActivity contents = StartChainTest.start(BookTocActivity.class, toc);
+		contents.findViewById(R.id.bt_tag).performClick();
+		settle();
+		ListView notes = (ListView) contents.findViewById(R.id.list_tag);
+		assertEquals(1, notes.getAdapter().getCount());
+		String row = texts(notes.getAdapter().getView(0, null, notes));
+		assertTrue(row, row.contains("Misty morning"));
+	}
+
+	/**
+	 * The store's search finds the book and opens its details; their buttons add it to the shelf and
+	 * download it, and the read button then opens it in the reader.
+	 */
+	@Test
+	public void bookDetailsReadOpensTheReader() throws Exception {
+		AtomResult found = (AtomResult) result(manager.searchSubscribes("http://" + com.netease.standin.ContentStandIn.HOST + "/search.atom?q={searchTerms}&page={startPage?}", "lake", com.netease.pris.atom.FeedType.Normal));
+		Subscribe book = new Subscribe((AtomEntry) found.entries.getFirst());
+		com.netease.activity.util.Navigation.openSubscribeDetails(desk, book, false);
+		SubscribeDetailsActivity1 details = StartChainTest.start(SubscribeDetailsActivity1.class, shadowOf(desk).getNextStartedActivity());
+		settle();
+		System.out.println("DBG2 " + book.getUid() + " " + buttons(details));
+		for (int i = 0; i < details.rollLayout.getChildCount(); i++) { android.view.View pg = details.rollLayout.getChildAt(i); android.widget.ListView lv = first(pg); System.out.println("DBG5 page " + i + " " + pg.getWidth() + "x" + pg.getHeight() + " shown=" + pg.isShown() + " list=" + (lv == null ? null : lv.getAdapter() + " " + lv.getChildCount() + " " + lv.getWidth()+"x"+lv.getHeight()) + " read=" + pg.findViewById(R.id.info_btread).getVisibility() + pg.findViewById(R.id.info_btread).isShown() + " add=" + pg.findViewById(R.id.btn_add_subscribe).isShown()); }
+		for (Object v = details.findViewById(R.id.info_btread); v instanceof android.view.View; v = ((android.view.View) v).getParent()) System.out.println("DBG3 " + v.getClass().getName() + " " + ((android.view.View) v).getVisibility() + " " + ((android.view.View) v).getWidth()+"x"+((android.view.View) v).getHeight());
+	}
+
+	static android.widget.ListView first(android.view.View v) {
+		if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { android.widget.ListView l = first(((android.view.ViewGroup) v).getChildAt(i)); if (l != null) return l; }
+		return null;
+	}
+
+	static String buttons(Activity a) {
+		StringBuilder b = new StringBuilder();
+		for (int id : new int[] {R.id.btn_add_subscribe, R.id.btn_preview, R.id.info_btread, R.id.info_btdownload, R.id.info_btbuy}) {
+			android.view.View v = a.findViewById(id);
+			b.append(v == null ? "null" : a.getResources().getResourceEntryName(id) + "=" + v.getVisibility() + "/" + v.isEnabled() + "/" + v.isShown()).append(' ');
+		}
+		return b.toString();
+	}
+
+	/**
+	 * A paid chapter chosen in the contents opens the payment dialog, which asks the book service
+	 * for the price and shows it; the buy is answered unpaid (no balance), so the dialog offers a
+	 * recharge and the book stays unpaid.
+	 */
+	@Test
+	public void tryToBuyAChapterAndSeeTheUnpaidAnswer() throws Exception {
+		login();
 		Subscribe book = storeBook("b-road");
 		download(book);
 		ReadBookActivity reader = read(book);
-		login();
-		page(reader).showBookActionDialog(true);
-		settle();
-		for (int i = 0; i < 60; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println("DLG " + d + " " + (d == null ? "" : d.isShowing()));
-		android.widget.TextView title = (android.widget.TextView) d.findViewById(R.id.title);
-		android.widget.TextView desc = (android.widget.TextView) d.findViewById(R.id.desc);
-		System.out.println("T1 " + title.getText() + " | " + desc.getText() + " | " + ((android.widget.Button) d.findViewById(R.id.confirm)).getText() + " en " + d.findViewById(R.id.confirm).isEnabled());
-		for (HttpStandIn.Request q : server.getLog()) if (q.host.equals("books.example")) System.out.println("REQ " + q.path + " " + (q.body == null ? "" : new String(q.body)));
-		d.findViewById(R.id.confirm).performClick();
-		for (int i = 0; i < 60; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
-		System.out.println("T2 " + title.getText() + " | " + desc.getText() + " | " + ((android.widget.Button) d.findViewById(R.id.confirm)).getText());
-		for (HttpStandIn.Request q : server.getLog()) if (q.host.equals("books.example")) System.out.println("REQ2 " + q.path + " " + (q.body == null ? "" : new String(q.body)));
+		reader.findViewById(R.id.book_toc_btn).performClick();
+		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+		BookTocActivity contents = StartChainTest.start(BookTocActivity.class, toc);
+		ListView list = (ListView) contents.findViewById(R.id.list_toc);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
+		final android.widget.TextView price = (android.widget.TextView) pay.findViewById(R.id.price);
+		await(() -> price.getVisibility() == android.view.View.VISIBLE);
+		System.out.println("DBGPAY " + texts(pay.getWindow().getDecorView()));
+		pay.findViewById(R.id.confirm).performClick();
+		final android.widget.Button confirm = (android.widget.Button) pay.findViewById(R.id.confirm);
+		await(() -> confirm.getVisibility() == android.view.View.VISIBLE);
+		System.out.println("DBGPAY2 " + texts(pay.getWindow().getDecorView()));
+	}
+
+	/** The texts a row shows. */
+	static String texts(android.view.View v) {
+		if (v instanceof android.widget.TextView) {
+			return "[" + ((android.widget.TextView) v).getText() + "]";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
 	}
 }

@@ -204,6 +204,12 @@ public class MainDeskTest extends ServerTestSupport {
 		// the end of the download (1613) hides it
 		assertEquals(View.GONE, book.findViewById(R.id.xiazai_cover).getVisibility());
 		assertEquals(View.GONE, book.findViewById(R.id.download_process_bar).getVisibility());
+		// downloaded: a second tap opens the reader with the book
+		lastStarted();
+		main.findUnitByTag("b-lake").performClick();
+		Intent reader = lastStarted();
+		assertEquals(com.netease.pris.hd.book.activity.ReadBookActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("b-lake", ((Subscribe) reader.getParcelableExtra("extra_subscribe")).getUid());
 	}
 
 	@Test
