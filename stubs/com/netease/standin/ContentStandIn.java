@@ -999,7 +999,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		// style 8 is a book, 9 a magazine (EntryStatus.styleFromCode)
 		b.append("<pris:entry_status style=\"").append(bk.magazine ? 9 : 8).append("\" type=\"").append(bk.magazine ? "magazine" : "book").append("\"/>");
 		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? 2 : 0)
-				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\"/>");
+				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\">");
+		// the book's fee type and purchase state as the entry reads them: child elements
+		b.append("<price>").append(bk.price).append("</price><payment>").append(bk.price > 0 ? 2 : 0)
+				.append("</payment><vip>").append(paid.contains(bk.id) ? 1 : 0).append("</vip></pris:book>");
 		return b.append("</entry>").toString();
 	}
 
@@ -1047,7 +1050,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				+ "</title><creator>" + esc(bk.author) + "</creator></metadata><manifest>" + manifest
 				+ "<item id=\"ncx\" href=\"" + bk.id + ".ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\">"
 				+ spine + "</spine></package>");
-		zipEntry(zip, bk.id + ".ncx", ncx(bk, chapters));
+		// a sample's contents list the whole book, its paid chapters too
+		zipEntry(zip, bk.id + ".ncx", ncx(bk, 2));
 		zip.close();
 		return bytes.toByteArray();
 	}

@@ -1082,7 +1082,6 @@ public class SubscribeSyncTask extends CompositeTransaction {
         case 3:
         case 309:
             result.setSubscribed(true);
-            SubscribeDao.updateSubscribeStates(ctx, userId, result);
             // Guests keep a running count of subscribed items, raised by the number of entries in
             // each result.
             if (result.entries.size() > 0) {
@@ -1095,6 +1094,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
 
                 saveSyncedItems(result.entries);
                 SubscribeDao.saveSubscribes(ctx, this.userId, result.entries);
+                // the added entries are marked by the rows just saved
+                SubscribeDao.updateSubscribeStates(ctx, userId, result);
                 // Cache tags are attached only to a single-entry result. Larger results get an
                 // empty tag list.
                 if (result.entries.size() == 1) {

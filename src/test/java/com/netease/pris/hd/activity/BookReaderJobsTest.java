@@ -275,34 +275,26 @@ public class BookReaderJobsTest extends ServerTestSupport {
 	}
 
 	/**
-	 * The store's search finds the book and opens its details; their buttons add it to the shelf and
-	 * download it, and the read button then opens it in the reader.
+	 * The store's search finds the book and opens its details; their add button puts it on the
+	 * shelf, which downloads it, and the read button then opens it in the reader.
 	 */
 	@Test
 	public void bookDetailsReadOpensTheReader() throws Exception {
-		AtomResult found = (AtomResult) result(manager.searchSubscribes("http://" + com.netease.standin.ContentStandIn.HOST + "/search.atom?q={searchTerms}&page={startPage?}", "lake", com.netease.pris.atom.FeedType.Normal));
-		Subscribe book = new Subscribe((AtomEntry) found.entries.getFirst());
-		com.netease.activity.util.Navigation.openSubscribeDetails(desk, book, false);
-		SubscribeDetailsActivity1 details = StartChainTest.start(SubscribeDetailsActivity1.class, shadowOf(desk).getNextStartedActivity());
-		settle();
-		System.out.println("DBG2 " + book.getUid() + " " + buttons(details));
-		for (int i = 0; i < details.rollLayout.getChildCount(); i++) { android.view.View pg = details.rollLayout.getChildAt(i); android.widget.ListView lv = first(pg); System.out.println("DBG5 page " + i + " " + pg.getWidth() + "x" + pg.getHeight() + " shown=" + pg.isShown() + " list=" + (lv == null ? null : lv.getAdapter() + " " + lv.getChildCount() + " " + lv.getWidth()+"x"+lv.getHeight()) + " read=" + pg.findViewById(R.id.info_btread).getVisibility() + pg.findViewById(R.id.info_btread).isShown() + " add=" + pg.findViewById(R.id.btn_add_subscribe).isShown()); }
-		for (Object v = details.findViewById(R.id.info_btread); v instanceof android.view.View; v = ((android.view.View) v).getParent()) System.out.println("DBG3 " + v.getClass().getName() + " " + ((android.view.View) v).getVisibility() + " " + ((android.view.View) v).getWidth()+"x"+((android.view.View) v).getHeight());
-	}
-
-	static android.widget.ListView first(android.view.View v) {
-		if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { android.widget.ListView l = first(((android.view.ViewGroup) v).getChildAt(i)); if (l != null) return l; }
-		return null;
-	}
-
-	static String buttons(Activity a) {
-		StringBuilder b = new StringBuilder();
-		for (int id : new int[] {R.id.btn_add_subscribe, R.id.btn_preview, R.id.info_btread, R.id.info_btdownload, R.id.info_btbuy}) {
-			android.view.View v = a.findViewById(id);
-			b.append(v == null ? "null" : a.getResources().getResourceEntryName(id) + "=" + v.getVisibility() + "/" + v.isEnabled() + "/" + v.isShown()).append(' ');
-		}
-		return b.toString();
+		AtomResult found = (AtomResult) result(manager.searchSubscribes("http://" + com.netease.standin.ContentStandIn.HOST
+				+ "/search.atom?q={searchTerms}&page={startPage?}", "high hill", com.netease.pris.atom.FeedType.Normal));
+		com.netease.activity.util.Navigation.openSubscribeDetails(desk, new Subscribe((AtomEntry) found.entries.getFirst()), false);
+		final SubscribeDetailsActivity1 details = StartChainTest.start(SubscribeDetailsActivity1.class,
+				shadowOf(desk).getNextStartedActivity());
+		await(() -> details.aboutView.findViewById(R.id.btn_add_subscribe).isShown());
+		details.aboutView.findViewById(R.id.btn_add_subscribe).performClick();
+		final android.view.View read = details.aboutView.findViewById(R.id.info_btread);
+		await(() -> read.isShown() && details.subscribe.getStatus() == 1);
+		read.performClick();
+		Intent next = shadowOf(details).getNextStartedActivity();
+		assertEquals(ReadBookActivity.class.getName(), next.getComponent().getClassName());
+		ReadBookActivity reader = StartChainTest.start(ReadBookActivity.class, next);
+		assertTrue(!reader.isFinishing());
+		assertEquals("b-hill", BookModel.getInstance().getNameKey());
 	}
 
 	/**
@@ -320,16 +312,34 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
 		BookTocActivity contents = StartChainTest.start(BookTocActivity.class, toc);
 		ListView list = (ListView) contents.findViewById(R.id.list_toc);
+		// the dialog's view hears the service's answers once its first frame has put it on screen:
+		// the service answers the check the dialog sends as it opens after that, as over a network
+		final java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+		server.route(com.netease.standin.ContentStandIn.HOST, r -> {
+			try {
+				shown.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return content.handle(r);
+		});
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		shown.countDown();
 		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
 		final android.widget.TextView price = (android.widget.TextView) pay.findViewById(R.id.price);
-		await(() -> price.getVisibility() == android.view.View.VISIBLE);
-		System.out.println("DBGPAY " + texts(pay.getWindow().getDecorView()));
-		pay.findViewById(R.id.confirm).performClick();
+		await(() -> price.getText().length() > 0);
+		assertEquals("300", price.getText().toString());
+		// buying: the service answers 679, the balance is too low; the dialog offers a recharge
 		final android.widget.Button confirm = (android.widget.Button) pay.findViewById(R.id.confirm);
+		confirm.performClick();
 		await(() -> confirm.getVisibility() == android.view.View.VISIBLE);
-		System.out.println("DBGPAY2 " + texts(pay.getWindow().getDecorView()));
+		assertEquals("Balance: 0", ((android.widget.TextView) pay.findViewById(R.id.desc)).getText().toString());
+		assertEquals(reader.getString(R.string.str_immediately_recharge), confirm.getText().toString());
+		assertTrue(content.paid.isEmpty());
+		// its other button closes the notice
+		pay.findViewById(R.id.cancel).performClick();
+		assertTrue(!pay.isShowing());
 	}
 
 	/** The texts a row shows. */
