@@ -171,9 +171,9 @@ final class PaymentCallback extends PrisCallback {
                 Logger.debug("BookPaymentFlow", "onGetBookPayInfo():obj==null");
                 flow.showFailure();
             } else {
-                // Keys are book ids (String) and values are Integer statuses. Ids with status 0 or
-                // 3 are collected as selectable. paid starts true only when the flow has a book;
-                // any status for that book clears it, and status 1 also marks it unavailable.
+                // Keys are chapter ids (String) and values are Integer statuses. Ids with status 0 or
+                // 3 are collected as selectable. paid starts true only when the flow has a chapter;
+                // any status for that chapter clears it, and status 1 also marks it unavailable.
                 HashMap payMap = (HashMap) obj;
                 boolean paid = flow.book != null;
                 boolean unavailable = false;
@@ -186,7 +186,7 @@ final class PaymentCallback extends PrisCallback {
                     if (status == 0 || status == 3) {
                         flow.selectedIds.add(key);
                     }
-                    if (flow.book != null && key.equals(flow.book.id)) {
+                    if (flow.book != null && key.equals(flow.book.chapterId)) {
                         if (status == 1) {
                             paid = false;
                             unavailable = true;
@@ -199,7 +199,7 @@ final class PaymentCallback extends PrisCallback {
                 // selectable. Result codes in order of precedence: unavailable gives 3, paid gives
                 // 4, anything else gives 2. For example, with {a:0, b:1} and book b, the selection
                 // is [a] and the result code is 3.
-                if (flow.selectedIds.size() <= 0 || (flow.book != null && (flow.book == null || !flow.selectedIds.contains(flow.book.id)))) {
+                if (flow.selectedIds.size() <= 0 || (flow.book != null && (flow.book == null || !flow.selectedIds.contains(flow.book.chapterId)))) {
                     flow.state = 5;
                     if (unavailable) {
                         flow.resultCode = 3;
