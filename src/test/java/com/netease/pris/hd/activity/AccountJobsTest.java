@@ -72,14 +72,7 @@ public class AccountJobsTest {
 
 	/** The start to the home desk (through the guide on a first run). */
 	static MainActivity desk() {
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		return StartChainTest.start(MainActivity.class, next);
+		return StartChainTest.toDesk();
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {

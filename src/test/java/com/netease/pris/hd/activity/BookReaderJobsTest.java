@@ -50,14 +50,7 @@ public class BookReaderJobsTest extends ServerTestSupport {
 	public void startToDesk() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		desk = StartChainTest.start(MainActivity.class, next);
+		desk = StartChainTest.toDesk();
 	}
 
 	@After

@@ -69,14 +69,7 @@ public class DeskOfflineAndUpdateTest {
 		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		server = ContentStandIn.start();
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		main = StartChainTest.start(MainActivity.class, next);
+		main = StartChainTest.toDesk();
 	}
 
 	@After

@@ -82,14 +82,7 @@ public class MainDeskTest extends ServerTestSupport {
 		content.subscribe(USER, "b-lake");
 		login();
 
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		main = StartChainTest.start(MainActivity.class, next);
+		main = StartChainTest.toDesk();
 		await(() -> main.loginTaskId == -1 && cell("s-garden") != null);
 		lastStarted();
 	}

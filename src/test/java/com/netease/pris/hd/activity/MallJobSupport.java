@@ -46,14 +46,7 @@ public abstract class MallJobSupport {
 			content.install(server);
 		}
 		server.useAsProxy();
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		main = StartChainTest.start(MainActivity.class, next);
+		main = StartChainTest.toDesk();
 	}
 
 	@After

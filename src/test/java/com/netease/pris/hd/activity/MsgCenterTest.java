@@ -62,14 +62,7 @@ public class MsgCenterTest {
 
 	/** Welcome to the desk, then the notification that the server's feed brings. */
 	Notification startAndAwait(int id) throws Exception {
-		Intent next = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
-		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
-			AboutGuidActivity guide = StartChainTest.start(AboutGuidActivity.class, next);
-			guide.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		StartChainTest.start(MainActivity.class, next);
+		StartChainTest.toDesk();
 		CheckUpdateTest.await(() -> shadowOf(nm).getNotification(id) != null);
 		return shadowOf(nm).getNotification(id);
 	}

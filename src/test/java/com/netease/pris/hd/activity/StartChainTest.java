@@ -84,6 +84,18 @@ public class StartChainTest {
 		return next;
 	}
 
+	/** The whole start: Welcome, the cover, the guide when it shows (left with Back), the desk. */
+	static MainActivity toDesk() {
+		Intent next = coverToNext(welcomeToCover());
+		if (next.getComponent().getClassName().equals(AboutGuidActivity.class.getName())) {
+			AboutGuidActivity guide = start(AboutGuidActivity.class, next);
+			guide.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(guide).getNextStartedActivity();
+		}
+		return start(MainActivity.class, next);
+	}
+
 	@Test
 	public void firstStartShowsGuideThenDeskSecondStartSkipsGuide() {
 		Intent next = coverToNext(welcomeToCover());
