@@ -80,7 +80,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
     /**
      * After onPageReset the handler is null, so posted work is dropped.
      */
-    private void postOnUi(Runnable r)
+    void postOnUi(Runnable r)
     {
         if (handler != null)
             handler.post(r);
@@ -106,7 +106,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
         }
     }
 
-    private void setWaitVisible(String key, boolean show)
+    void setWaitVisible(String key, boolean show)
     {
         AdapterItemInfo aii = new AdapterItemInfo();
         aii.key = key + "wait";
@@ -124,7 +124,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
         }
     }
 
-    private void setWaitVisibleByTag(String tag, boolean show)
+    void setWaitVisibleByTag(String tag, boolean show)
     {
         AdapterItemInfo aii = new AdapterItemInfo();
         aii.key = tag;

@@ -69,7 +69,7 @@ public class SearchDropdownAdapter extends BaseAdapter implements Filterable {
 		if (position == getCount() - 1) {
 			Log.v(SEARCH_LOG_TAG, "清除历史记录");
 			v = LayoutInflater.from(context).inflate(
-					R.layout.append_search_dropdown_clear_layout, parent, false);
+					R.layout.simple_dropdown_item_clear, parent, false);
 			// 当存储的历史记录为空时，并不显示清除历史记录的选项
 			if (getCount() == 1) {
 				v.setVisibility(View.GONE);

@@ -31,8 +31,8 @@ final class CursorRefreshTask extends AsyncTask<Void, Void, Void>
 				{
 					// position is looked up in positionsByRequest to get the index into
 					// rowAdapters.
-					int pos = owner.positionsByRequest.get(position);
-					CategoryRow row = owner.rowAdapters.get(pos);
+					int pos = (Integer)owner.positionsByRequest.get(position);
+					CategoryRow row = (CategoryRow)owner.rowAdapters.get(pos);
 					if (row != null && row.rowAdapter != null)
 					{
 						Cursor cursor = row.rowAdapter.getCursor();
@@ -74,7 +74,7 @@ final class CursorRefreshTask extends AsyncTask<Void, Void, Void>
 	 */
 	protected void onLoaded(Void result)
 	{
-		owner.recycleRow(owner.viewsByRequest, position);
+		MallRecommendAdapter.recycleRowOf(owner, owner.viewsByRequest, position);
 		owner.notifyDataSetChanged();
 	}
 

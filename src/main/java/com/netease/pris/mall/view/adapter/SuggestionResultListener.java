@@ -24,11 +24,11 @@ final class SuggestionResultListener extends PrisCallback
 		if (owner.pendingRequests.remove(Integer.valueOf(requestid)))
 		{
 			owner.pendingRequestId = -1;
-			owner.recycleRow(owner.viewsByRequest, requestid);
+			MallRecommendAdapter.recycleRowOf(owner, owner.viewsByRequest, requestid);
 			if (owner.positionsByRequest != null)
 			{
 				// The row index is read before its mapping is removed below.
-				int oldPosition = owner.positionsByRequest.get(requestid);
+				int oldPosition = (Integer)owner.positionsByRequest.get(requestid);
 				if (owner.rowAdapters != null)
 				{
 					owner.rowAdapters.remove(oldPosition);
@@ -52,7 +52,7 @@ final class SuggestionResultListener extends PrisCallback
 		if (owner.pendingRequests.remove(Integer.valueOf(requestId)))
 		{
 			owner.pendingRequestId = -1;
-			owner.refreshAt(requestId);
+			MallRecommendAdapter.refreshAtOf(owner, requestId);
 		}
 	}
 }
