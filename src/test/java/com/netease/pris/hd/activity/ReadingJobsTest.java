@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.netease.pris.hd.widget.ImageScanView;
 import com.netease.pris.mall.view.InfoContainerView;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.standin.HttpStandIn;
+import com.netease.standin.SocialStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -360,5 +362,27 @@ public class ReadingJobsTest extends ServerTestSupport {
 		await(() -> content.commentsOf("s-code-weekly").size() == 1 && content.ratings.size() == 1);
 		assertEquals("Clear notes", content.commentsOf("s-code-weekly").get(0)[2]);
 		assertEquals("4.0", content.ratings.get(0)[2]);
+	}
+
+	/** The image viewer's share to a bound Sina account: the article's title as text, the picture uploaded. */
+	@Test
+	public void shareAnImageWithItsTitleAndPicture() throws Exception {
+		new SocialStandIn(null).install(server);
+		SharingJobsTest.bound(3);
+		ArticleContentActivity reader = openArticle("s-photos", "p-1");
+		WebView web = find(reader.getCurrentView(), WebView.class);
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "web:getimageclick;index=0");
+		ImageViewScanActivity viewer = next(reader, ImageViewScanActivity.class);
+		ImageScanView picture = (ImageScanView) viewer.scanGallery.getChildAt(0);
+		await(() -> ImageLoader.getInstance().getLocalPath(picture.getListener().getUri().toString()) != null);
+		viewer.findViewById(R.id.retweet).performClick();
+		AccountManagerRetweetActivity forward = next(viewer, AccountManagerRetweetActivity.class);
+		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
+		forward.retweetPopup.findViewById(R.id.retweet).performClick();
+		await(() -> requested("POST", "/2/statuses/upload.json"));
+		String post = posted("/2/statuses/upload.json");
+		assertTrue(post, post.contains("Harbour at dawn") && !post.contains("<p>") && post.contains("name=\"pic\"")
+				&& post.contains("PNG"));
 	}
 }
