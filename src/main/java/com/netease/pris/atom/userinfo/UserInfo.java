@@ -139,7 +139,7 @@ public class UserInfo extends XMLParcelableTag {
     }
     
     public boolean hasGender() {
-        return genderEntry != null;
+        return genderEntry != null && genderEntry.getValue() != null;
     }
     
     public boolean hasIcon() {

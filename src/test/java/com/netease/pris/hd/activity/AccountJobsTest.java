@@ -56,8 +56,6 @@ public class AccountJobsTest {
 		content.install(server);
 		new SocialStandIn(null).install(server);
 		server.useAsProxy();
-		// a profile with a gender (the info page reads it whenever the element is there)
-		content.userInfoOf(ServerTestSupport.USER).put("gender", "female");
 		main = desk();
 	}
 
@@ -152,6 +150,14 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(accounts.editView, accounts.viewFlipper.getCurrentView());
 		return accounts;
+	}
+
+	/** The stand-in's profile has an empty gender: the info and edit pages open and name no gender. */
+	@Test
+	public void profileWithoutAGenderShowsNone() throws Exception {
+		AccountManagerRetweetActivity accounts = editPage();
+		assertEquals("", ((TextView) accounts.infoView.findViewById(R.id.gender)).getText().toString());
+		assertEquals("", ((TextView) accounts.editView.findViewById(R.id.gender)).getText().toString());
 	}
 
 	@Test
