@@ -229,6 +229,14 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		return new ArrayList<String>(set(favorites, user));
 	}
 
+	/** Adds a user's comment on an article on the server side, as that user's own device would. */
+	public synchronized void comment(String articleId, String user, String text) {
+		if (!comments.containsKey(articleId)) {
+			comments.put(articleId, new ArrayList<String[]>());
+		}
+		comments.get(articleId).add(new String[] {"c" + (++serial), user, text});
+	}
+
 	public synchronized List<String[]> commentsOf(String articleId) {
 		List<String[]> list = comments.get(articleId);
 		return list == null ? new ArrayList<String[]>() : new ArrayList<String[]>(list);
@@ -684,16 +692,18 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			}
 			String id = "c" + (++serial);
 			list.add(new String[] {id, user, text});
-			// the reply carries the new comment, which the reader shows at once
+			// the reply carries the new comment, which the reader shows at once; the author's email is
+			// the account, whose details the comment's menu opens
 			return feed("<pris:ok><pris:id>" + id + "</pris:id></pris:ok><entry><id>" + id + "</id><title>" + esc(user)
-					+ "</title><author><name>" + esc(user) + "</name></author><content>" + esc(text)
+					+ "</title><author><name>" + esc(user) + "</name><email>" + esc(user) + "</email></author><content>" + esc(text)
 					+ "</content><updated>2026-01-01T00:00:00Z</updated></entry>", null);
 		}
 		StringBuilder b = new StringBuilder("<id>").append(esc(articleId)).append("</id><title>comments</title>");
 		b.append("<opensearch:totalResults>").append(list.size()).append("</opensearch:totalResults>");
 		for (String[] c : list) {
 			b.append("<entry><id>").append(c[0]).append("</id><title>").append(esc(c[1]))
-					.append("</title><author><name>").append(esc(c[1])).append("</name></author><content>")
+					.append("</title><author><name>").append(esc(c[1])).append("</name><email>").append(esc(c[1]))
+					.append("</email></author><content>")
 					.append(esc(c[2])).append("</content><updated>2026-01-01T00:00:00Z</updated></entry>");
 		}
 		return feed(b.toString(), null);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.popu.ArticleCommentActivity;
 import com.netease.pris.hd.popu.ArticleReportActivity;
+import com.netease.pris.hd.popu.ArticleUserInfoActivity;
 import com.netease.pris.hd.view.ArticleComposeView;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.FlingGallery;
@@ -309,6 +311,22 @@ public class ReadingJobsTest extends ServerTestSupport {
 		View panel = reader.getCurrentView().findViewById(R.id.comment);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertTrue(texts(panel).contains("Fast indeed"));
+	}
+
+	/** Another reader's comment in the comments panel: its menu's details show that reader's profile. */
+	@Test
+	public void openACommentAuthorsDetails() throws Exception {
+		content.comment("a-101", "second@example.com", "Good read");
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
+		ListView list = reader.getCurrentView().findViewById(R.id.comment_list);
+		await(() -> list.getAdapter().getCount() == 1);
+		click(reader, R.id.write_comment);
+		list.getChildAt(0).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.check_detail).performClick();
+		ArticleUserInfoActivity details = next(reader, ArticleUserInfoActivity.class);
+		TextView name = details.findViewById(R.id.name);
+		await(() -> "Second".equals(name.getText().toString()));
 	}
 
 	@Test
