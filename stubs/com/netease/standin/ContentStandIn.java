@@ -982,11 +982,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		return b.append("</entry>").toString();
 	}
 
-	/** An article's extra entry: its favorite state, the link comments are posted to and the praise link. */
+	/** An article's extra entry: its favorite state, the link comments are posted to (also as pris:assess), the praise link. */
 	String extraEntry(Item a, String user) {
 		return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\"><id>" + esc(a.id)
 				+ "</id><title>" + esc(a.title) + "</title><link rel=\"alternate\" open=\"1\" href=\"" + BASE + "/comments/"
-				+ esc(a.id) + ".atom\"/><pris:favorite collectable=\"1\" collected=\""
+				+ esc(a.id) + ".atom\"/><pris:assess href=\"" + BASE + "/comments/" + esc(a.id) + ".atom\"/><pris:favorite collectable=\"1\" collected=\""
 				+ (set(favorites, user).contains(a.id) ? 1 : 0) + "\"/><pris:bump href=\"" + BASE + "/bump.atom\" times=\""
 				+ java.util.Collections.frequency(praises, a.id) + "\"/></entry>";
 	}

@@ -163,10 +163,9 @@ public class SharingJobsTest {
 
 	/**
 	 * The desk's source, its first article, the reader's share popup: its forward opens the
-	 * account screen in forward mode, and the comment goes to the bound Sina account.
+	 * account screen in forward mode with the Sina account ticked.
 	 */
-	@Test
-	public void articleIsForwardedWithACommentToSina() throws Exception {
+	AccountManagerRetweetActivity forwardToSina() throws Exception {
 		bound(3);
 		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
 		AccountJobsTest.await(() -> deskCell("s-tech-daily") != null);
@@ -183,15 +182,33 @@ public class SharingJobsTest {
 				.findViewById(R.id.ret_mblog).performClick();
 		AccountJobsTest.await(() -> shadowOf(reader).peekNextStartedActivity() != null);
 		AccountManagerRetweetActivity forward = ReadingJobsTest.next(reader, AccountManagerRetweetActivity.class);
+		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
+		return forward;
+	}
+
+	/** The forward's comment goes to the bound Sina account. */
+	@Test
+	public void articleIsForwardedWithACommentToSina() throws Exception {
+		AccountManagerRetweetActivity forward = forwardToSina();
 		EditText comment = forward.retweetPopup.findViewById(R.id.retweet_content);
 		comment.setText("Worth reading //" + comment.getText());
-		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
 		forward.retweetPopup.findViewById(R.id.retweet).performClick();
 		AccountJobsTest.await(() -> request("/2/statuses/update.json") != null);
 		String post = new String(request("/2/statuses/update.json").body, "utf-8");
 		// the comment, the article's share text and its short link
 		assertTrue(post, post.contains("Worth reading //") && post.contains("A faster chip")
 				&& post.contains("http://short.example/") && post.contains("standin-token"));
+	}
+
+	/** "Also comment": the forward's text is posted as a comment on the article, then to Sina. */
+	@Test
+	public void articleIsForwardedAndAlsoCommented() throws Exception {
+		AccountManagerRetweetActivity forward = forwardToSina();
+		((EditText) forward.retweetPopup.findViewById(R.id.retweet_content)).setText("Worth a comment");
+		((CheckBox) forward.retweetPopup.findViewById(R.id.comment_check)).setChecked(true);
+		forward.retweetPopup.findViewById(R.id.retweet).performClick();
+		AccountJobsTest.await(() -> request("/2/statuses/update.json") != null);
+		assertEquals("Worth a comment", content.commentsOf("a-101").get(0)[2]);
 	}
 
 	/**
