@@ -32,6 +32,7 @@ import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.hd.widget.ImageScanView;
 import com.netease.pris.mall.view.InfoContainerView;
 import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.storage.WeiboAccountStore;
 import com.netease.standin.HttpStandIn;
 import com.netease.standin.SocialStandIn;
 
@@ -80,6 +81,8 @@ public class ReadingJobsTest extends ServerTestSupport {
 		ActivityStack.getInstance().finishAll();
 		// the image loader and its memory cache outlive a test in this process
 		ImageLoader.getInstance().release();
+		// so does the account store: the image share's bound Sina account goes
+		WeiboAccountStore.deleteAccount(RuntimeEnvironment.getApplication(), 3);
 	}
 
 	/** The desk's cell of a source. */

@@ -78,6 +78,10 @@ public class SharingJobsTest {
 	@After
 	public void stop() throws Exception {
 		ActivityStack.getInstance().finishAll();
+		// the account store outlives a test in this process: the next test starts with nothing bound
+		for (int type : new int[] {-1, 1, 3, 8}) {
+			WeiboAccountStore.deleteAccount(RuntimeEnvironment.getApplication(), type);
+		}
 		AccountStore.logout();
 		RequestManager.getInstance().releaseInstance();
 		server.close();
