@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.popu.ArticleCommentActivity;
 import com.netease.pris.hd.popu.ArticleReportActivity;
+import com.netease.pris.hd.popu.ArticleUserInfoActivity;
 import com.netease.pris.hd.view.ArticleComposeView;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.FlingGallery;
@@ -29,7 +32,9 @@ import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.hd.widget.ImageScanView;
 import com.netease.pris.mall.view.InfoContainerView;
 import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.storage.WeiboAccountStore;
 import com.netease.standin.HttpStandIn;
+import com.netease.standin.SocialStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,8 @@ public class ReadingJobsTest extends ServerTestSupport {
 		ActivityStack.getInstance().finishAll();
 		// the image loader and its memory cache outlive a test in this process
 		ImageLoader.getInstance().release();
+		// so does the account store: the image share's bound Sina account goes
+		WeiboAccountStore.deleteAccount(RuntimeEnvironment.getApplication(), 3);
 	}
 
 	/** The desk's cell of a source. */
@@ -309,6 +316,22 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertTrue(texts(panel).contains("Fast indeed"));
 	}
 
+	/** Another reader's comment in the comments panel: its menu's details show that reader's profile. */
+	@Test
+	public void openACommentAuthorsDetails() throws Exception {
+		content.comment("a-101", "second@example.com", "Good read");
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
+		ListView list = reader.getCurrentView().findViewById(R.id.comment_list);
+		await(() -> list.getAdapter().getCount() == 1);
+		click(reader, R.id.write_comment);
+		list.getChildAt(0).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.check_detail).performClick();
+		ArticleUserInfoActivity details = next(reader, ArticleUserInfoActivity.class);
+		TextView name = details.findViewById(R.id.name);
+		await(() -> "Second".equals(name.getText().toString()));
+	}
+
 	@Test
 	public void openAnImageAndSaveIt() throws Exception {
 		ArticleContentActivity reader = openArticle("s-photos", "p-1");
@@ -360,5 +383,27 @@ public class ReadingJobsTest extends ServerTestSupport {
 		await(() -> content.commentsOf("s-code-weekly").size() == 1 && content.ratings.size() == 1);
 		assertEquals("Clear notes", content.commentsOf("s-code-weekly").get(0)[2]);
 		assertEquals("4.0", content.ratings.get(0)[2]);
+	}
+
+	/** The image viewer's share to a bound Sina account: the article's title as text, the picture uploaded. */
+	@Test
+	public void shareAnImageWithItsTitleAndPicture() throws Exception {
+		new SocialStandIn(null).install(server);
+		SharingJobsTest.bound(3);
+		ArticleContentActivity reader = openArticle("s-photos", "p-1");
+		WebView web = find(reader.getCurrentView(), WebView.class);
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "web:getimageclick;index=0");
+		ImageViewScanActivity viewer = next(reader, ImageViewScanActivity.class);
+		ImageScanView picture = (ImageScanView) viewer.scanGallery.getChildAt(0);
+		await(() -> ImageLoader.getInstance().getLocalPath(picture.getListener().getUri().toString()) != null);
+		viewer.findViewById(R.id.retweet).performClick();
+		AccountManagerRetweetActivity forward = next(viewer, AccountManagerRetweetActivity.class);
+		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
+		forward.retweetPopup.findViewById(R.id.retweet).performClick();
+		await(() -> requested("POST", "/2/statuses/upload.json"));
+		String post = posted("/2/statuses/upload.json");
+		assertTrue(post, post.contains("Harbour at dawn") && !post.contains("<p>") && post.contains("name=\"pic\"")
+				&& post.contains("PNG"));
 	}
 }
