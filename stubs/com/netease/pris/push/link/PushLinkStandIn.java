@@ -2,8 +2,9 @@
  * Stand-in for the push link server (a TCP server on 127.0.0.1), speaking the protocol that
  * ImSocket, PushPacketFactory and the push transactions speak: length-prefixed LinkFrames, the
  * handshake (its reply carries a blob whose RSA public operation gives the RC4 key of both
- * directions), login (1/1, 2/1, 2/2), the heartbeat interval (1/3), the probe (1/4), the message
- * list (100/6) and pushed messages (12/2 holding a 100/1 frame). queryAnswer() is what the push
+ * directions), login (1/1, 2/1, 2/2), the heartbeat interval (1/3), the probe (1/4; a logged-in
+ * link also gets the session frame 1/2, as after login), the message list (100/6) and pushed
+ * messages (12/2 holding a 100/1 frame). queryAnswer() is what the push
  * service's queryLinkServer call answers, pointing the app at this server.
  */
 package com.netease.pris.push.link;
@@ -160,7 +161,9 @@ public class PushLinkStandIn implements Runnable {
 		if (h.sid == 2 && h.cid == 2) {
 			logins++;
 			link.loggedIn = true;
-			// the session frame starts the client's heartbeat
+		}
+		if (link.loggedIn && (h.sid == 2 && h.cid == 2 || h.sid == 1 && h.cid == 4)) {
+			// the session frame starts the client's heartbeat, and after a probe tells it the link lives
 			link.send(frame((short) 1, (short) 2, (short) 0));
 		}
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Push as the app runs it: the network comes up, PushStartReceiver has the app's PushManager start
@@ -100,11 +100,18 @@ public class PushLinkJobTest {
 		waitFor(() -> link.getLogins() == 1);
 		// the session frame after login schedules the heartbeat check: interval + 20 s
 		AlarmManager am = (AlarmManager) PushManagerService.getInstance().getSystemService(Context.ALARM_SERVICE);
-		waitFor(() -> shadowOf(am).getScheduledAlarms().stream().anyMatch(a -> a.getIntervalMs() == 140000));
-		ShadowAlarmManager.ScheduledAlarm heartbeat = shadowOf(am).getScheduledAlarms().stream()
-				.filter(a -> a.getIntervalMs() == 140000).findFirst().get();
-		heartbeat.operation.send();
-		waitFor(() -> link.getProbes() == 1);
+		PendingIntent[] fired = new PendingIntent[1];
+		for (int i = 1; i <= 3; i++) {
+			// each check probes the link; its answer schedules the next check on the same login
+			waitFor(() -> shadowOf(am).getScheduledAlarms().stream()
+					.anyMatch(a -> a.getIntervalMs() == 140000 && a.operation != fired[0]));
+			fired[0] = shadowOf(am).getScheduledAlarms().stream()
+					.filter(a -> a.getIntervalMs() == 140000 && a.operation != fired[0]).findFirst().get().operation;
+			fired[0].send();
+			int probes = i;
+			waitFor(() -> link.getProbes() == probes);
+		}
+		assertEquals(1, link.getLogins());
 	}
 
 	@Test
