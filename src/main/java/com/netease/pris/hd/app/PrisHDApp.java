@@ -17,6 +17,7 @@ import com.netease.http.cache.CacheManager;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.transaction.RequestManager;
+import com.netease.stat.StatisticService;
 import com.netease.storage.ResolverStore;
 import com.netease.storage.SharedPrefsStore;
 
@@ -73,6 +74,9 @@ public class PrisHDApp extends Application {
 	/** Stops the background work; the screens are finished by the caller. */
 	public void exitApp() {
 		stopOfflineService();
+		// the session's statistics are saved (stfiles); the exit report's flush sends them
+		StatisticService.flushRecords();
+		StatisticService.reportExit(false);
 	}
 
 	public boolean hasNetwork() {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +32,9 @@ import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.hd.widget.ImageScanView;
 import com.netease.pris.mall.view.InfoContainerView;
 import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.stat.StatTracker;
 import com.netease.standin.HttpStandIn;
+import com.netease.standin.StatStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,19 +43,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The reading jobs, each from the app's start: logged in against the stand-in with two sources
  * subscribed (a news source and a picture source), the home desk, then into the reading screens
  * as the app joins them: a desk cell opens the source's pages, a page cell the reader, its toolbar
  * the favorite, praise, report and comment requests and screens, a picture the image viewer; the
- * desk's favorites button the favorites' pages; the info centre a source's details.
+ * desk's favorites button the favorites' pages; the info centre a source's details; the desk's exit
+ * dialog, which keeps the session's statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -223,6 +234,50 @@ public class ReadingJobsTest extends ServerTestSupport {
 	public void openAnArticleAndReadIt() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
 		assertTrue(page(reader).contains("The new chip runs twice as fast"));
+	}
+
+	/** What a stfiles file or a /log batch holds: gzip with its first 30 bytes XOR'd with 0xd2. */
+	static String statBatch(byte[] body) throws Exception {
+		body = body.clone();
+		for (int i = 0; i < Math.min(30, body.length); i++) {
+			body[i] ^= (byte) 0xd2;
+		}
+		return new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), "UTF-8");
+	}
+
+	@Test
+	public void theSessionsStatisticsAreKeptWhenTheUserExits() throws Exception {
+		StatStandIn stats = new StatStandIn();
+		stats.install(server);
+		File saved = new File("/data/data/" + main.getPackageName() + "/stfiles");
+		for (File old : saved.exists() ? saved.listFiles() : new File[0]) {
+			old.delete();
+		}
+		// statistics started with the application, before the stand-in was the proxy: start them anew
+		StatTracker.flush();
+		Field initialized = StatTracker.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.setBoolean(null, false);
+		StatTracker.init(PrisHDApp.getInstance());
+		// viewing an article queues its event; Back on the desk, then OK in the exit dialog
+		openArticle("s-tech-daily", "a-101");
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> {
+			StringBuilder kept = new StringBuilder();
+			for (File f : saved.exists() ? saved.listFiles() : new File[0]) {
+				kept.append(statBatch(Files.readAllBytes(f.toPath())));
+			}
+			synchronized (stats) {
+				for (byte[] batch : stats.batches) {
+					kept.append(statBatch(batch));
+				}
+			}
+			return kept.toString().contains("\"s-tech-daily\"");
+		});
+		for (File file : saved.listFiles()) {
+			file.delete();
+		}
 	}
 
 	@Test
