@@ -137,7 +137,7 @@ public class AccountJobsTest {
 		final AccountManagerRetweetActivity accounts = logIn(SocialStandIn.WRONG_PASSWORD);
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		await(() -> !progress.isShowing());
-		assertEquals(accounts.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("Refused: check the account and the password", ShadowToast.getTextOfLatestToast());
 		assertTrue(accounts.loginPopup.dialog.isShowing());
 		assertTrue(RequestManager.getInstance().isGuest());
 		assertFalse(accounts.isFinishing());
@@ -188,6 +188,7 @@ public class AccountJobsTest {
 		AccountManagerRetweetActivity accounts = editPage();
 		accounts.loginOutButton.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Sign out of " + ServerTestSupport.USER + "?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(accounts.isFinishing());

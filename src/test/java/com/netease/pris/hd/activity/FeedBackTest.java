@@ -50,7 +50,7 @@ public class FeedBackTest {
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		a.findViewById(R.id.btn_fp_commit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(a.getString(R.string.feedback_please_write_content), ShadowToast.getTextOfLatestToast());
+		assertEquals("Please write your feedback first", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.getLog().isEmpty());
 	}
 

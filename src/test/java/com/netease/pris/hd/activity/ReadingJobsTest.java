@@ -377,7 +377,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 		ImageScanView picture = (ImageScanView) viewer.scanGallery.getChildAt(0);
 		await(() -> ImageLoader.getInstance().getLocalPath(picture.getListener().getUri().toString()) != null);
 		viewer.findViewById(R.id.downone).performClick();
-		assertEquals(reader.getString(R.string.pic_save_one_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, dir.listFiles().length);
 		assertTrue(dir.listFiles()[0].length() > 0);
 	}
