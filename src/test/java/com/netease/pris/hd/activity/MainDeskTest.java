@@ -250,6 +250,8 @@ public class MainDeskTest extends ServerTestSupport {
 		assertTrue(light.getProgress() > 0);
 		assertEquals(light.getProgress(), prefs.getInt2(ConfigPreferences.LIGHT, -1));
 		assertTrue(main.getWindow().getAttributes().screenBrightness > 0);
+		// the cache's size, as the cache reports it
+		await(() -> ((TextView) setting(R.id.setting_cache_size)).getText().toString().matches("Cache: \\d.*"));
 
 		choose(R.id.setting_font_select_layout, 2);
 		assertEquals(2, prefs.getInt2(ConfigPreferences.FONT_SIZE, -1));
