@@ -68,6 +68,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	static class Item {
 		String kind, id, parent, tree, title, text, author, content;
 		int price;
+		/** A paid book's fee type: 2 sold whole, 1 sold by chapter. */
+		int fee = 2;
 		/** A category's node type in nodes.json (1 when the line gives none), its extype and url path. */
 		int nodeType = 1;
 		String extype, url;
@@ -165,6 +167,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					it.title = f[3];
 					it.author = f[4];
 					it.price = Integer.parseInt(f[5]);
+					if (f.length > 6) {
+						it.fee = Integer.parseInt(f[6]);
+					}
 				}
 				items.put(it.id, it);
 			}
@@ -849,7 +854,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			if (bk == null) {
 				return null;
 			}
-			int state = bk.price == 0 || paid.contains(bk.id) ? 2 : 1;
+			// 2 bought (or free), 0 not bought
+			int state = bk.price == 0 || paid.contains(bk.id) ? 2 : 0;
 			StringBuilder json = new StringBuilder("{\"ch1\":2");
 			for (int i = 2; i <= count(bk, 2); i++) {
 				json.append(",\"ch").append(i).append("\":").append(state);
@@ -998,10 +1004,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		b.append("<link rel=\"book_payinfo\" href=\"").append(base).append("/pay/").append(esc(bk.id)).append(".json\"/>");
 		// style 8 is a book, 9 a magazine (EntryStatus.styleFromCode)
 		b.append("<pris:entry_status style=\"").append(bk.magazine ? 9 : 8).append("\" type=\"").append(bk.magazine ? "magazine" : "book").append("\"/>");
-		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? 2 : 0)
+		b.append("<pris:book price=\"").append(bk.price).append("\" payment=\"").append(bk.price > 0 ? bk.fee : 0)
 				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\">");
 		// the book's fee type and purchase state as the entry reads them: child elements
-		b.append("<price>").append(bk.price).append("</price><payment>").append(bk.price > 0 ? 2 : 0)
+		b.append("<price>").append(bk.price).append("</price><payment>").append(bk.price > 0 ? bk.fee : 0)
 				.append("</payment><vip>").append(paid.contains(bk.id) ? 1 : 0).append("</vip></pris:book>");
 		return b.append("</entry>").toString();
 	}

@@ -417,7 +417,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
      * and 32 show dialogs. 128 refreshes the book. 2 opens the table of contents. Any other value
      * opens the reader.
      */
-    private void openBook(View view, Subscribe subscribe) {
+    void openBook(View view, Subscribe subscribe) {
         if (subscribe == null || view == null) {
             return;
         }

@@ -54,6 +54,11 @@ final class SubscribeDetailsCallback extends PrisCallback
                 {
                     activity.downloadIfLoggedIn(activity.aboutView, activity.subscribe);
                 }
+                // Free read of a book not on the shelf: its sample is in, the reader opens it.
+                if (!activity.subscribe.isSubscribed())
+                {
+                    activity.openBook(activity.aboutView, activity.subscribe);
+                }
             }
         }
     }

@@ -267,17 +267,21 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		assertTrue(row, row.contains("Misty morning"));
 	}
 
+	/** The details of the book the store's search finds first. */
+	SubscribeDetailsActivity1 details(String words) throws Exception {
+		AtomResult found = (AtomResult) result(manager.searchSubscribes("http://" + com.netease.standin.ContentStandIn.HOST
+				+ "/search.atom?q={searchTerms}&page={startPage?}", words, com.netease.pris.atom.FeedType.Normal));
+		com.netease.activity.util.Navigation.openSubscribeDetails(desk, new Subscribe((AtomEntry) found.entries.getFirst()), false);
+		return StartChainTest.start(SubscribeDetailsActivity1.class, shadowOf(desk).getNextStartedActivity());
+	}
+
 	/**
 	 * The store's search finds the book and opens its details; their add button puts it on the
 	 * shelf, which downloads it, and the read button then opens it in the reader.
 	 */
 	@Test
 	public void bookDetailsReadOpensTheReader() throws Exception {
-		AtomResult found = (AtomResult) result(manager.searchSubscribes("http://" + com.netease.standin.ContentStandIn.HOST
-				+ "/search.atom?q={searchTerms}&page={startPage?}", "high hill", com.netease.pris.atom.FeedType.Normal));
-		com.netease.activity.util.Navigation.openSubscribeDetails(desk, new Subscribe((AtomEntry) found.entries.getFirst()), false);
-		final SubscribeDetailsActivity1 details = StartChainTest.start(SubscribeDetailsActivity1.class,
-				shadowOf(desk).getNextStartedActivity());
+		final SubscribeDetailsActivity1 details = details("high hill");
 		await(() -> details.aboutView.findViewById(R.id.btn_add_subscribe).isShown());
 		details.aboutView.findViewById(R.id.btn_add_subscribe).performClick();
 		final android.view.View read = details.aboutView.findViewById(R.id.info_btread);
@@ -320,19 +324,78 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		shown.countDown();
 		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
-		final android.widget.TextView price = (android.widget.TextView) pay.findViewById(R.id.price);
-		await(() -> price.getText().length() > 0);
-		assertEquals("300", price.getText().toString());
-		// buying: the service answers 679, the balance is too low; the dialog offers a recharge
-		final android.widget.Button confirm = (android.widget.Button) pay.findViewById(R.id.confirm);
-		confirm.performClick();
-		await(() -> confirm.getVisibility() == android.view.View.VISIBLE);
-		assertEquals("Balance: 0", ((android.widget.TextView) pay.findViewById(R.id.desc)).getText().toString());
-		assertEquals(reader.getString(R.string.str_immediately_recharge), confirm.getText().toString());
-		assertTrue(content.paid.isEmpty());
+		// the book is sold by chapter: the chapter's price, a tenth of the book's 300
+		assertEquals("30", price(pay));
+		buyAndSeeTheUnpaidAnswer(pay);
 		// its other button closes the notice
 		pay.findViewById(R.id.cancel).performClick();
 		assertTrue(!pay.isShowing());
+	}
+
+	/** The price the payment dialog shows once the service has answered. */
+	static String price(final android.app.Dialog pay) throws Exception {
+		await(() -> pay.findViewById(R.id.price) != null && ((android.widget.TextView) pay.findViewById(R.id.price)).length() > 0);
+		return ((android.widget.TextView) pay.findViewById(R.id.price)).getText().toString();
+	}
+
+	/** Buying: the service answers 679 (no balance); the dialog offers a recharge and nothing is paid. */
+	void buyAndSeeTheUnpaidAnswer(final android.app.Dialog pay) throws Exception {
+		final android.widget.Button confirm = (android.widget.Button) pay.findViewById(R.id.confirm);
+		confirm.performClick();
+		await(() -> confirm.getVisibility() == android.view.View.VISIBLE && confirm.isEnabled());
+		assertEquals("Balance: 0", ((android.widget.TextView) pay.findViewById(R.id.desc)).getText().toString());
+		assertEquals(pay.getContext().getString(R.string.str_immediately_recharge), confirm.getText().toString());
+		assertTrue(content.paid.isEmpty());
+	}
+
+	/** The details' buy of a book sold whole shows the book's price; buying gets the unpaid answer. */
+	@Test
+	public void buyFromTheDetails() throws Exception {
+		login();
+		final SubscribeDetailsActivity1 details = details("on walking");
+		// the details page is built again once the book's details are in
+		await(() -> details.aboutView.findViewById(R.id.info_btbuy).isShown() && details.aboutView.findViewById(R.id.info_btbuy).isEnabled());
+		details.aboutView.findViewById(R.id.info_btbuy).performClick();
+		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
+		assertEquals("150", price(pay));
+		buyAndSeeTheUnpaidAnswer(pay);
+	}
+
+	/** A paid book's "Free read" downloads its sample and opens it in the reader. */
+	@Test
+	public void freeReadOpensThePaidBooksSample() throws Exception {
+		final SubscribeDetailsActivity1 details = details("north road");
+		await(() -> details.aboutView.findViewById(R.id.btn_preview).isShown());
+		details.aboutView.findViewById(R.id.btn_preview).performClick();
+		await(() -> shadowOf(details).peekNextStartedActivity() != null);
+		Intent next = shadowOf(details).getNextStartedActivity();
+		assertEquals(ReadBookActivity.class.getName(), next.getComponent().getClassName());
+		final BookPageView page = page(StartChainTest.start(ReadBookActivity.class, next));
+		page.surfaceChanged(page.getHolder(), 0, page.getWidth(), page.getHeight());
+		await(() -> Boolean.TRUE.equals(field(page, "touchEnabled")));
+		assertEquals("ch1", page.getChapterId());
+		assertEquals("b-road", BookModel.getInstance().getNameKey());
+	}
+
+	/** In the sample, the paid chapter's page offers the buy: its price, then the unpaid answer. */
+	@Test
+	public void buyAPaidChapterFromTheReader() throws Exception {
+		login();
+		Subscribe book = storeBook("b-road");
+		download(book);
+		BookPageView page = page(read(book));
+		// a turn draws the spread: the sample's chapter and the paid chapter's buy page
+		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
+		android.graphics.RectF buy = (android.graphics.RectF) field(field(page, "pageRenderer"), "leftButtonArea");
+		long t = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, buy.centerX(), buy.centerY(), 0));
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, buy.centerX(), buy.centerY(), 0));
+		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
+		assertEquals("30", price(pay));
+		assertEquals("The Pass", ((android.widget.TextView) pay.findViewById(R.id.name)).getText().toString());
+		buyAndSeeTheUnpaidAnswer(pay);
 	}
 
 	/** The texts a row shows. */

@@ -50,10 +50,10 @@ public class BookPaymentDialog extends Dialog {
         paymentView = new BookPaymentDialog$BookPaymentView(this, context);
         paymentView.setSubscribe(subscribe);
         paymentView.setBook(chapter);
-        paymentView.setDisplayMode(single ? BookPaymentFlow.MODE_SIMPLE : BookPaymentFlow.MODE_ORDER);
+        // single has no counterpart in the flow: every buy goes through its order steps (price, buy).
+        paymentView.setDisplayMode(BookPaymentFlow.MODE_ORDER);
         paymentView.setCanPurchase(isPayer);
         paymentView.setFlowListener(observer);
-        paymentView.resetPending();
                 
         setContentView(paymentView);
         
@@ -63,6 +63,13 @@ public class BookPaymentDialog extends Dialog {
         getWindow().setLayout((int)getContext().getResources().getDimension(R.dimen.book_payment_dialog_width), (int)getContext().getResources().getDimension(R.dimen.book_payment_dialog_height));
     }
     
+    @Override
+    public void onAttachedToWindow() {
+        // The flow hears its replies once on screen (BookPaymentFlow.onAttachedToWindow), so its
+        // first request goes out from here.
+        paymentView.resetPending();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){         
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -230,6 +230,8 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
             BookModel.getInstance().setCoverImage(subscribe.getImage());
             BookModel.getInstance().setPublishTime(subscribe.getBookReleaseTime());
+            // A paid book: the readers show a chapter it lacks as a buy page (buildSpecialChapter).
+            BookModel.getInstance().setHasPrevious(subscribe.hasBookType());
         }
 
     }
