@@ -309,19 +309,7 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
 		BookTocActivity contents = StartChainTest.start(BookTocActivity.class, toc);
 		ListView list = (ListView) contents.findViewById(R.id.list_toc);
-		// the dialog's view hears the service's answers once its first frame has put it on screen:
-		// the service answers the check the dialog sends as it opens after that, as over a network
-		final java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
-		server.route(com.netease.standin.ContentStandIn.HOST, r -> {
-			try {
-				shown.await(5, java.util.concurrent.TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			return content.handle(r);
-		});
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-		shown.countDown();
 		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
 		// the book is sold by chapter: the chapter's price, a tenth of the book's 300

@@ -45,8 +45,8 @@ public class BookPaymentDialog extends Dialog {
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-        // All setters run before initViews, so the views are built from the subscription, the
-        // chapter, the flags and the observer.
+        // All setters run before resetPending (onAttachedToWindow), so the views are built from the
+        // subscription, the chapter, the flags and the observer.
         paymentView = new BookPaymentDialog$BookPaymentView(this, context);
         paymentView.setSubscribe(subscribe);
         paymentView.setBook(chapter);
