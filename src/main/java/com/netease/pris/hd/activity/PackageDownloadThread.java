@@ -210,10 +210,11 @@ class PackageDownloadThread extends Thread {
                     if (!md5Check) {
                         Logger.error(PRISActivityUpdate.LOG_TAG, "md5 check failed.");
                     }
-                    // arg1 carries the start offset, so the handler deletes the saved package only
-                    // when the offset is above 0.
-                    final Message message =
-                            activity.handler.obtainMessage(R.string.sd_card_save_failed_install_cancel, (int)offset, -1);
+                    // A saved package that fails its md5 check gets the md5 message. For a failed
+                    // save, arg1 carries the start offset, so the handler deletes the saved package
+                    // only when the offset is above 0.
+                    final Message message = activity.handler.obtainMessage(downloadStatus
+                            ? R.string.new_package_download_md5_error : R.string.sd_card_save_failed_install_cancel, (int)offset, -1);
 
                     activity.handler.sendMessage(message);
                 }

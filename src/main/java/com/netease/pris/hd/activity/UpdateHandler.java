@@ -38,7 +38,12 @@ final class UpdateHandler extends Handler {
             case R.string.network_time_out:
             case R.string.download_fail_retry_later:
             case R.string.net_not_available_download_fail:
+                activity.showAlertView(msg.what);
+                break;
+
             case R.string.new_package_download_md5_error:
+                // the package on the card is bad, so the next try starts afresh
+                activity.deleteDownloadedPackage();
                 activity.showAlertView(msg.what);
                 break;
 

@@ -106,7 +106,7 @@ public class CheckUpdateTest {
 		out.close();
 		PRISActivityUpdate update = StartChainTest.start(PRISActivityUpdate.class, shadowOf(app).getNextStartedActivity());
 		update.findViewById(R.id.update_confirm_yes).performClick();
-		String failed = app.getString(R.string.sd_card_save_failed_install_cancel);
+		String failed = app.getString(R.string.new_package_download_md5_error);
 		await(() -> {
 			TextView alert = (TextView) update.findViewById(R.id.alert_msg);
 			return alert != null && failed.equals(alert.getText().toString());

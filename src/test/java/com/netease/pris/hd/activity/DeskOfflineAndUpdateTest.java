@@ -120,6 +120,7 @@ public class DeskOfflineAndUpdateTest {
 		// the notice shows the progress, then the result; each opens the downloading screen
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent[] byStatus = new Intent[8];
+		String[] counted = new String[1];
 		CheckUpdateTest.await(() -> {
 			Notification n = shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_DOWNLOAD_ERROR);
 			if (n != null) {
@@ -127,6 +128,9 @@ public class DeskOfflineAndUpdateTest {
 				int status = tap.getIntExtra("extra_status", 0);
 				if (byStatus[status] == null) {
 					byStatus[status] = new Intent(tap);
+				}
+				if (status == 1) {
+					counted[0] = ((TextView) n.contentView.apply(main, null).findViewById(R.id.total_progress)).getText().toString();
 				}
 			}
 			return byStatus[7] != null;
@@ -142,6 +146,8 @@ public class DeskOfflineAndUpdateTest {
 		assertEquals(6, java.nio.file.Files.walk(new File(CacheManager.getCacheRoot(), "offcache").toPath())
 				.filter(f -> f.toFile().isFile()).count());
 
+		// the notice counts the sources: the one being downloaded of the two chosen
+		assertTrue(counted[0], counted[0].matches("Source [12] of 2"));
 		OfflineDownloadingActivity progress = StartChainTest.start(OfflineDownloadingActivity.class, byStatus[1]);
 		assertEquals(2, progress.listView.getAdapter().getCount());
 		assertTrue(progress.nameView.getText().length() > 0);

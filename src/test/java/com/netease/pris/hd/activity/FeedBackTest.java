@@ -59,6 +59,7 @@ public class FeedBackTest {
 		Logger.log("reader", "a line for the log upload");
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.fp_context)).setText("Pages turn slowly");
+		((EditText) a.findViewById(R.id.fp_email_et)).setText("ann@mail.example");
 		a.findViewById(R.id.btn_fp_commit).performClick();
 		String ok = a.getString(R.string.feedback_sent_successfully_text);
 		for (int i = 0; i < 200 && !ok.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -67,7 +68,7 @@ public class FeedBackTest {
 		}
 		assertEquals(ok, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, content.feedback.size());
-		assertTrue(content.feedback.get(0).contains("Pages turn slowly"));
+		assertTrue(content.feedback.get(0).contains("Pages turn slowly  Contact: ann@mail.example|"));
 		assertEquals(1, content.uploads.size());
 		assertTrue(content.feedback.get(0).endsWith("|" + content.uploads.get(0).split(":")[0]));
 		assertTrue(Logger.getLogFile("pris_log.zip").length() > 0);
