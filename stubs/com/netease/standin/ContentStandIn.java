@@ -436,10 +436,16 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			return feed(apps.append("</pris:messages></pris:notification>").toString(), null);
 		}
 		if (p.equals("/info.atom")) {
-			String id = r.param("msgid");
-			return feed("<entry><id>" + esc(id) + "</id><title>Message " + esc(id)
-					+ "</title><content type=\"html\">&lt;p&gt;Notice " + esc(id) + "&lt;/p&gt;</content>"
-					+ "<author><name>Service</name><email>system@reader.example</email></author></entry>", null);
+			// a message's detail: the posted message in the notification form, its page as xhtml
+			for (String[] m : messages) {
+				if (m[0].equals(r.param("msgid"))) {
+					return feed("<pris:notification><pris:messages><pris:message id=\"" + esc(m[0]) + "\" title=\""
+							+ esc(m[1]) + "\" summary=\"" + esc(m[2]) + "\" type=\"html\"><xhtml>"
+							+ esc("<h1>" + esc(m[1]) + "</h1><p>" + esc(m[2]) + "</p>")
+							+ "</xhtml></pris:message></pris:messages></pris:notification>", null);
+				}
+			}
+			return error(404, 404, "No such message");
 		}
 		if (p.equals("/report.atom") || p.equals("/stat.atom") || p.equals("/error.atom") || p.equals("/cover.atom")
 				|| p.equals("/sns.atom") || p.equals("/extra.atom") || p.equals("/cart.atom")) {

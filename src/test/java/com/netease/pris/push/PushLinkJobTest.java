@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.netease.activity.util.NotifyUtils;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.MsgCenterActivity;
+import com.netease.pris.notify.MessageStore;
 import com.netease.pris.push.connection.TimerManager;
 import com.netease.pris.push.gcm.GCMIntentService$GCMHDIntentService;
 import com.netease.pris.push.gcm.GcmManager;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class PushLinkJobTest {
 	PushLinkStandIn link;
 	HttpStandIn http;
+	ContentStandIn content;
 	Application app;
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -73,7 +75,10 @@ public class PushLinkJobTest {
 		reset(TimerManager.class, "registered", false);
 		reset(GcmManager.class, "instance", null);
 		link = new PushLinkStandIn();
-		http = ContentStandIn.start();
+		http = new HttpStandIn();
+		content = new ContentStandIn();
+		content.install(http);
+		http.useAsProxy();
 		new SocialStandIn(link.queryAnswer()).install(http);
 		app = RuntimeEnvironment.getApplication();
 		System.setProperty("robolectric.bindRealServices", "true");
@@ -110,6 +115,7 @@ public class PushLinkJobTest {
 	@Test
 	public void pushedMessageIsNotifiedAndShownInTheMessageCentre() throws Exception {
 		waitFor(() -> link.getLogins() == 1);
+		content.postMessage("42", "Hello", "A new issue is out", 0, null);
 		assertEquals(1, link.push("{\"pushId\":\"42\",\"pushTitle\":\"Hello\",\"message\":\"A new issue is out\"}"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_MSG_CENTER) != null);
@@ -121,6 +127,8 @@ public class PushLinkJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, center.findViewById(R.id.content_lay).getVisibility());
 		assertEquals(View.GONE, center.findViewById(R.id.noMessage).getVisibility());
+		// its page comes from the service and, once seen, marks the message read
+		waitFor(() -> MessageStore.countUnread(app) == 0);
 		center.finish();
 	}
 

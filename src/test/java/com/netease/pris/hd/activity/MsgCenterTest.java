@@ -11,10 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.activity.util.NotifyUtils;
 import com.netease.pris.hd.R;
+import com.netease.pris.hd.view.FlingGallery;
 import com.netease.pris.notify.MessageStore;
 import com.netease.pris.transaction.RequestManager;
 
@@ -74,6 +77,13 @@ public class MsgCenterTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		MsgCenterActivity center = StartChainTest.start(MsgCenterActivity.class, open);
 		assertEquals(1, center.cursor.getCount());
+		// the page asks the server for the message and shows its title and text; seeing it marks it read
+		View page = ((FlingGallery) center.findViewById(R.id.gallery)).getCurrentView();
+		CheckUpdateTest.await(() -> MessageStore.countUnread(app) == 0);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.webView).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.noNet).getVisibility());
+		assertEquals("<h1>Hello</h1><p>A new issue is out</p>",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
 		center.findViewById(R.id.title_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
