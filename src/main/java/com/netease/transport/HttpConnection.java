@@ -732,6 +732,11 @@ public class HttpConnection implements HttpTask
             } catch (CacheFullException ex)
             {
                 ex.printStackTrace();
+                // a body for the offline cache that finds no room fails its request
+                if (request.isCancelled())
+                {
+                    throw sneakyThrow(ex);
+                }
             } catch (StoreException ex)
             {
                 ex.printStackTrace();

@@ -149,8 +149,10 @@ class RequestWorkerThread extends Thread {
 						} else {
                             interceptResponse = connection.getContent();
                         }
-						notifySuccess(request, interceptResponse);
+						// The body is cached before success is reported, so an offline download's
+						// full card ends the request below (CacheFullException) instead.
 						connection.replayCache();
+						notifySuccess(request, interceptResponse);
 					}
 				} else {
 					responseCode = -1;
@@ -179,6 +181,7 @@ class RequestWorkerThread extends Thread {
 		} catch (CacheFullException cfe) {
 			Logger.e("HttpE", " dHR SpaceAlarm is:" + cfe.toString() + " "
 					+ request.getUrl());
+			NotifyUtils.notifyNoSpaceLow();
 		    notifyResult(request, 10011, null);
 			responseCode = -2;
 		} catch (IOException ioe) {

@@ -78,8 +78,8 @@ public class DeskOfflineAndUpdateTest {
 		server.close();
 	}
 
-	@Test
-	public void twoSourcesChosenInDialogAreDownloadedAtTheAlarm() throws Exception {
+	/** The offline button's dialog: all sources but one are chosen and the daily download is scheduled. */
+	Intent chooseTwoSourcesForTheAlarm() throws Exception {
 		String account = RequestManager.getInstance().getUserAccountOrDefault();
 		CheckUpdateTest.await(() -> {
 			List subscribed = SubscribeDao.queryActiveSubscribes(main, account);
@@ -91,6 +91,7 @@ public class DeskOfflineAndUpdateTest {
 		OfflineDownloadDialog dialog = main.odmPopup;
 		ViewGroup rows = (ViewGroup) dialog.dialog.findCustomViewById(R.id.odm_per_group);
 		assertEquals(3, rows.getChildCount());
+		dialog.dialog.findCustomViewById(R.id.odm_close_all).performClick();
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			String title = ((TextView) rows.getChildAt(i).findViewById(R.id.omi_item_title)).getText().toString();
 			if (!title.equals("Garden Notes")) {
@@ -112,10 +113,20 @@ public class DeskOfflineAndUpdateTest {
 			}
 		}
 		assertNotNull(alarm);
+		return alarm;
+	}
+
+	/** The alarm goes off: the download service runs. */
+	void fire(Intent alarm) {
 		OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
 		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(main, OfflineDownloadService.class), service.onBind(null));
 		Robolectric.buildService(PRISServiceOfflineDownload.class, alarm).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void twoSourcesChosenInDialogAreDownloadedAtTheAlarm() throws Exception {
+		fire(chooseTwoSourcesForTheAlarm());
 
 		// the notice shows the progress, then the result; each opens the downloading screen
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,6 +167,23 @@ public class DeskOfflineAndUpdateTest {
 		assertTrue(done.isShowing());
 		assertEquals(result.getString(R.string.offline_download_successfully_notification_title),
 				shadowOf(done).getTitle().toString());
+	}
+
+	@Test
+	public void fullCardEndsTheDownloadWithTheSpaceNoticeAndItsScreen() throws Exception {
+		Intent alarm = chooseTwoSourcesForTheAlarm();
+		// 1.6 MB left on the card, under the cache's 3 MB floor
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 400, 400);
+		fire(alarm);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the download stops as failed for want of cache space (status 3), not as a success
+		CheckUpdateTest.await(() -> shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_SPACE_LOW) != null
+				&& shadowOf(shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_DOWNLOAD_ERROR).contentIntent)
+						.getSavedIntent().getIntExtra("extra_status", 0) == 3);
+		Intent tap = shadowOf(shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_SPACE_LOW).contentIntent).getSavedIntent();
+		assertEquals(OfflineDownloadErrorActivity.class.getName(), tap.getComponent().getClassName());
+		StartChainTest.start(OfflineDownloadErrorActivity.class, tap);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
