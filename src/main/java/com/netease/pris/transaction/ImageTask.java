@@ -514,7 +514,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
 
         // A failed feed image first updates its source, then the failure is passed on. An article
         // gets its refresh touched and its loaded flag cleared. A subscribe is stamped with the
-        // current time, has its subscribed flag cleared and has its refresh time stored.
+        // current time, has its need-update flag cleared and has its refresh time stored.
         if (getTaskType() == 1001) {
             Context context = RequestManager.getInstance().getContext();
             if (article != null) {
@@ -522,7 +522,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                 article.setLoaded(false);
             } else if (subscribe != null) {
                 subscribe.setUpdateTime(System.currentTimeMillis());
-                subscribe.setSubscribed(false);
+                subscribe.setNeedUpdate(false);
                 SubscribeDao.updateRefreshTime(context, subscribe);
             }
             super.onFailure(statusCode, object);

@@ -249,6 +249,18 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertEquals(count + 2, reader.gallery.getCount());
 	}
 
+	/**
+	 * A source opened a second time is read from the cache and refreshed behind it; it stays
+	 * subscribed, so its pages and the reader's catalog load their next pages.
+	 */
+	@Test
+	public void openASourceAgainAndLoadTheNextPages() throws Exception {
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		openSource("s-photos").onBackPressed();
+		settle();
+		loadTheNextPage();
+	}
+
 	/** A pull on the catalog with nothing new keeps the reader on its article (the list's first row is compared). */
 	@Test
 	public void pullToRefreshWithNothingNewKeepsTheArticle() throws Exception {
