@@ -128,6 +128,14 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					items.get(f[1]).chapters.add(new String[] {f[2], f[3]});
 					continue;
 				}
+				if (f[0].equals("comment")) {
+					// a reader's comment, listed with those posted later
+					if (!comments.containsKey(f[1])) {
+						comments.put(f[1], new ArrayList<String[]>());
+					}
+					comments.get(f[1]).add(new String[] {"c" + (++serial), f[2], f[3]});
+					continue;
+				}
 				if (f[0].equals("account")) {
 					passwords.put(f[1], f[2]);
 					nicknames.put(f[1], f[3]);
@@ -357,6 +365,25 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			String size = r.param("size");
 			return page(ids, page(r), BASE + p + (size != null ? "?size=" + size : ""), user,
 					size != null ? Integer.parseInt(size) : PAGE);
+		}
+		if (p.startsWith("/related/") && items.containsKey(strip(p, "/related/", ".atom"))) {
+			// the other sources listed with a source: in its category and in the lists that name it
+			String id = strip(p, "/related/", ".atom");
+			LinkedHashSet<String> ids = new LinkedHashSet<String>();
+			for (Item it : items.values()) {
+				if (it.kind.equals("source") && it.parent.equals(items.get(id).parent)) {
+					ids.add(it.id);
+				}
+			}
+			for (List<String> list : members.values()) {
+				for (String m : list.contains(id) ? list : new ArrayList<String>()) {
+					if (items.containsKey(m) && items.get(m).kind.equals("source")) {
+						ids.add(m);
+					}
+				}
+			}
+			ids.remove(id);
+			return page(new ArrayList<String>(ids), page(r), BASE + p, user);
 		}
 		if (p.startsWith("/source/")) {
 			return articles(strip(p, "/source/", ".atom"), page(r), user);
@@ -942,6 +969,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			// where comments on the source are posted, and its rating
 			b.append("<pris:assess href=\"").append(BASE).append("/comments/").append(esc(s.id)).append(".atom\"/>");
 			b.append("<pris:ranking href=\"").append(BASE).append("/rate/").append(esc(s.id)).append(".atom\"/>");
+			// the readers' comments and the related sources, which the details page lists under the source
+			b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(s.id)).append(".atom\"/>");
+			b.append("<link rel=\"related\" href=\"").append(BASE).append("/related/").append(esc(s.id)).append(".atom\"/>");
 			b.append("<pris:entry_status style=\"0\" type=\"news\"/></entry>");
 		}
 		return b.toString();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -352,14 +353,19 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertTrue(texts(pages.getCurrentView()).contains("Phones get thinner"));
 	}
 
-	@Test
-	public void openASourcesDetailsSubscribeRateAndComment() throws Exception {
+	/** The info centre's add button, then the cell of a source: its details. */
+	SubscribeDetailsActivity1 openDetails(String title) throws Exception {
 		main.addButton.performClick();
 		Mall mall = next(main, Mall.class);
 		InfoContainerView info = (InfoContainerView) ((ViewGroup) mall.findViewById(R.id.base_content)).getChildAt(0);
 		await(() -> info.getViewPager() != null);
-		InfoCentreJobTest.tapCell(InfoCentreJobTest.awaitText(info.getViewPager(), "Code Weekly"));
-		SubscribeDetailsActivity1 details = next(mall, SubscribeDetailsActivity1.class);
+		InfoCentreJobTest.tapCell(InfoCentreJobTest.awaitText(info.getViewPager(), title));
+		return next(mall, SubscribeDetailsActivity1.class);
+	}
+
+	@Test
+	public void openASourcesDetailsSubscribeRateAndComment() throws Exception {
+		SubscribeDetailsActivity1 details = openDetails("Code Weekly");
 		View add = details.findViewById(R.id.btn_add_subscribe);
 		await(() -> add.getVisibility() == View.VISIBLE && add.isEnabled());
 		add.performClick();
@@ -372,5 +378,20 @@ public class ReadingJobsTest extends ServerTestSupport {
 		await(() -> content.commentsOf("s-code-weekly").size() == 1 && content.ratings.size() == 1);
 		assertEquals("Clear notes", content.commentsOf("s-code-weekly").get(0)[2]);
 		assertEquals("4.0", content.ratings.get(0)[2]);
+	}
+
+	/** The details page lists the source with its buttons, then its comments and its related sources. */
+	@Test
+	public void aSourcesDetailsShowItsCommentsAndRelatedSources() throws Exception {
+		SubscribeDetailsActivity1 details = openDetails("Tech Daily");
+		// the page in front (the last one added) has had the replies to its comments and related requests
+		await(() -> details.pageCount == 1 && !details.pendingViews.containsValue(details.aboutView));
+		ListView list = find(details.aboutView, ListView.class);
+		list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 800, 3000);
+		String shown = texts(list);
+		assertTrue(shown, shown.contains("Tech Daily") && shown.contains(details.getString(R.string.sub_detail_comment_text))
+				&& shown.contains("Short and clear every morning") && shown.contains("Code Weekly"));
 	}
 }
