@@ -984,7 +984,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		}
 		b.append("><id>").append(esc(a.id)).append("</id><title>").append(esc(a.title)).append("</title>");
 		b.append("<author><name>").append(esc(a.author)).append("</name></author>");
-		b.append("<content type=\"html\">").append(esc(a.content)).append("</content>");
+		// the article itself carries its HTML; a list carries its text, which pages and catalog rows show as a summary
+		b.append(root ? "<content type=\"html\">" : "<content type=\"text\">")
+				.append(esc(root ? a.content : a.content.replaceAll("<[^>]*>", ""))).append("</content>");
 		b.append("<updated>2026-01-01T00:00:00Z</updated><source><id>").append(esc(a.parent)).append("</id><title>")
 				.append(esc(items.get(a.parent).title)).append("</title></source>");
 		b.append("<link rel=\"alternate\" type=\"application/atom+xml\" href=\"").append(BASE).append("/article/")

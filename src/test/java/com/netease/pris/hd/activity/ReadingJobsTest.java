@@ -226,6 +226,18 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertTrue(page(reader).contains("The new chip runs twice as fast"));
 	}
 
+	/** The source's pages and the reader's catalog rows show an article's text as its summary, not its HTML. */
+	@Test
+	public void pagesAndCatalogRowsShowTheArticlesText() throws Exception {
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
+		ContentCenterActivity1 center = (ContentCenterActivity1) ActivityStack.getInstance().getSecondTop();
+		openCatalog(reader);
+		String page = texts(find(center.getWindow().getDecorView(), FlingGallery.class).getCurrentView());
+		String rows = texts(reader.catalogList);
+		assertTrue(page + rows, page.contains("The new chip runs twice as fast") && rows.contains("The new chip runs twice as fast")
+				&& !(page + rows).contains("<p>"));
+	}
+
 	@Test
 	public void openTheCatalogAndGoToAnotherArticle() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
