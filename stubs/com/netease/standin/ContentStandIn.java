@@ -74,6 +74,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		/** A book's chapters from "chapter" lines (title, paragraphs); a magazine's pages are pictures. */
 		List<String[]> chapters = new ArrayList<String[]>();
 		boolean magazine;
+		/** A source's article template ("template" lines): a directory under stubs/data/templates. */
+		String template;
 	}
 
 	final Map<String, String> passwords = new LinkedHashMap<String, String>();
@@ -99,12 +101,15 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	int serial;
 	/** The update record of the data set: version, size, new functions. */
 	String[] update;
+	/** The article templates' directories (stubs/data/templates), one a template. */
+	File templates;
 
 	public ContentStandIn() throws IOException {
 		this(dataFile());
 	}
 
 	public ContentStandIn(File data) throws IOException {
+		templates = new File(data.getParentFile(), "templates");
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(data), "utf-8"));
 		try {
 			String line;
@@ -134,6 +139,10 @@ public class ContentStandIn implements HttpStandIn.Handler {
 						comments.put(f[1], new ArrayList<String[]>());
 					}
 					comments.get(f[1]).add(new String[] {"c" + (++serial), f[2], f[3]});
+					continue;
+				}
+				if (f[0].equals("template")) {
+					items.get(f[2]).template = f[1];
 					continue;
 				}
 				if (f[0].equals("account")) {
@@ -384,6 +393,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			}
 			ids.remove(id);
 			return page(new ArrayList<String>(ids), page(r), BASE + p, user);
+		}
+		if (p.startsWith("/templates/")) {
+			return template(strip(p, "/templates/", ".zip"));
 		}
 		if (p.startsWith("/source/")) {
 			return articles(strip(p, "/source/", ".atom"), page(r), user);
@@ -993,6 +1005,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				.append(esc(a.id)).append(".atom\"/>");
 		b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(a.id)).append(".atom\"/>");
 		b.append("<link rel=\"pris_extra\" href=\"").append(BASE).append("/extra/").append(esc(a.id)).append(".atom\"/>");
+		if (items.get(a.parent).template != null) {
+			// the reader shows the article in its source's template, downloaded as a zip archive
+			b.append("<link rel=\"template\" href=\"").append(BASE).append("/templates/")
+					.append(esc(items.get(a.parent).template)).append(".zip\"/>");
+		}
 		b.append("<pris:favorite collectable=\"1\" collected=\"").append(set(favorites, user).contains(a.id) ? 1 : 0)
 				.append("\"/>");
 		// each picture of the content, as the image viewer lists them
@@ -1086,6 +1103,42 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		zipEntry(zip, bk.id + ".ncx", ncx(bk, 2));
 		zip.close();
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * A template archive as the reader downloads and unpacks it: the text files of its directory
+	 * under stubs/data/templates (config.json, template.html, js/template.js), zipped.
+	 */
+	Response template(String name) throws IOException {
+		File dir = new File(templates, name);
+		if (name.contains("..") || !new File(dir, "config.json").isFile()) {
+			return null;
+		}
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zipFiles(zip, dir, "");
+		zip.close();
+		Response res = new Response();
+		res.contentType = "application/zip";
+		res.body = bytes.toByteArray();
+		return res;
+	}
+
+	static void zipFiles(java.util.zip.ZipOutputStream zip, File dir, String prefix) throws IOException {
+		File[] files = dir.listFiles();
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			if (f.isDirectory()) {
+				zipFiles(zip, f, prefix + f.getName() + "/");
+			} else {
+				InputStream in = new FileInputStream(f);
+				try {
+					zipEntry(zip, prefix + f.getName(), read(in));
+				} finally {
+					in.close();
+				}
+			}
+		}
 	}
 
 	/** The chapters a package holds: all of the data set's for a full book, else the count asked. */

@@ -339,8 +339,8 @@ public class TmpArticleStore {
                 statement.bindLong(11, article.getTimeMillis());// date updated
                 bindStringOrNull(statement, 12, article.getLink());// link
                 statement.bindLong(13, article.isRead() ? 1 : 0);// readFlag
-                bindStringOrNull(statement, 14, article.getSubTitle());// subTitle
-                bindStringOrNull(statement, 15, article.getTemplate());// Templete
+                bindStringOrNull(statement, 14, article.getTemplate());// Templete
+                bindStringOrNull(statement, 15, article.getSubTitle());// subTitle
                 bindStringOrNull(statement, 16, article.getSubId());// subId
                 // This must use the same String.hashCode as the sub_id_hash selections. A null
                 // subId stores 0.

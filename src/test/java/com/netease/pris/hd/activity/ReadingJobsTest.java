@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.netease.imageloader.ImageLoader;
 import com.netease.pris.ServerTestSupport;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.hd.image.video.ActivityMovieView;
 import com.netease.pris.hd.popu.ArticleCommentActivity;
 import com.netease.pris.hd.popu.ArticleReportActivity;
 import com.netease.pris.hd.view.ArticleComposeView;
@@ -350,6 +353,41 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertEquals(reader.getString(R.string.pic_save_one_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, dir.listFiles().length);
 		assertTrue(dir.listFiles()[0].length() > 0);
+	}
+
+	/**
+	 * An article shown in its source's template: the template's script tells the reader that the
+	 * page is laid out and which picture or video was tapped. Robolectric's WebView runs no script,
+	 * so the test does the engine's part: it finishes the page and sends the addresses the script
+	 * (js/template.js in the unpacked template) sends.
+	 */
+	@Test
+	public void theTemplatesSignalsShowThePageAndOpenItsPictureAndVideo() throws Exception {
+		// room on the card for the template archive
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		content.subscribe(USER, "s-clips");
+		main.refreshButton.performClick();
+		await(() -> main.loginTaskId == -1 && deskCell("s-clips") != null);
+		ArticleContentActivity reader = openArticle("s-clips", "v-1");
+		WebView web = find(reader.getCurrentView(), WebView.class);
+		String base = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
+		String script = new String(java.nio.file.Files.readAllBytes(new File(Uri.parse(base).getPath(), "js/template.js").toPath()), "utf-8");
+		assertTrue(page(reader).contains("src=\"js/template.js\"") && script.contains("\"web:pageloaded\"")
+				&& script.contains("\"web:getimageclick;index=\"") && script.contains("\"web:getvideoclick;\""));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, base);
+		settle();
+		// a template's page shows once its script reports it laid out
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		client.shouldOverrideUrlLoading(web, "web:pageloaded");
+		settle();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		client.shouldOverrideUrlLoading(web, "web:getimageclick;index=0");
+		assertEquals(ImageViewScanActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		client.shouldOverrideUrlLoading(web, "web:getvideoclick;http://images.example/v-1.mp4");
+		Intent movie = shadowOf(reader).getNextStartedActivity();
+		assertEquals(ActivityMovieView.class.getName(), movie.getComponent().getClassName());
+		assertEquals("http://images.example/v-1.mp4", movie.getDataString());
 	}
 
 	@Test
