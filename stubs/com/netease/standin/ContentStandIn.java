@@ -2,7 +2,8 @@
  * Stand-in for the content servers the app names, served through HttpStandIn (the app's HTTP
  * proxy): reader.example (the bootstrap getServiceUrl.atom and the Atom services it lists: login
  * with the PRIS digest, subscriptions, category tree, sources and articles, search and
- * suggestions, comments, favorites, user info, fonts, reports, short URLs), books.example (the
+ * suggestions, comments, related sources, favorites, user info, fonts, reports, short URLs,
+ * article templates zipped from stubs/data/templates), books.example (the
  * book service; billing answers unpaid), feedback.example (log upload and feedback form),
  * short.example and update.host.example (the update description and the package it names,
  * resumable). It keeps accounts, the service's messages,
