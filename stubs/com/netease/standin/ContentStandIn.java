@@ -2,7 +2,8 @@
  * Stand-in for the content servers the app names, served through HttpStandIn (the app's HTTP
  * proxy): reader.example (the bootstrap getServiceUrl.atom and the Atom services it lists: login
  * with the PRIS digest, subscriptions, category tree, sources and articles, search and
- * suggestions, comments, favorites, user info, fonts, reports, short URLs), books.example (the
+ * suggestions, comments, related sources, favorites, user info, fonts, reports, short URLs,
+ * article templates zipped from stubs/data/templates), books.example (the
  * book service; billing answers unpaid), feedback.example (log upload and feedback form),
  * short.example and update.host.example (the update description and the package it names,
  * resumable). It keeps accounts, the service's messages,
@@ -76,6 +77,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		/** A book's chapters from "chapter" lines (title, paragraphs); a magazine's pages are pictures. */
 		List<String[]> chapters = new ArrayList<String[]>();
 		boolean magazine;
+		/** A source's article template ("template" lines): a directory under stubs/data/templates. */
+		String template;
 	}
 
 	final Map<String, String> passwords = new LinkedHashMap<String, String>();
@@ -101,12 +104,15 @@ public class ContentStandIn implements HttpStandIn.Handler {
 	int serial;
 	/** The update record of the data set: version, size, new functions. */
 	String[] update;
+	/** The article templates' directories (stubs/data/templates), one a template. */
+	File templates;
 
 	public ContentStandIn() throws IOException {
 		this(dataFile());
 	}
 
 	public ContentStandIn(File data) throws IOException {
+		templates = new File(data.getParentFile(), "templates");
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(data), "utf-8"));
 		try {
 			String line;
@@ -128,6 +134,18 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				}
 				if (f[0].equals("chapter")) {
 					items.get(f[1]).chapters.add(new String[] {f[2], f[3]});
+					continue;
+				}
+				if (f[0].equals("comment")) {
+					// a reader's comment, listed with those posted later
+					if (!comments.containsKey(f[1])) {
+						comments.put(f[1], new ArrayList<String[]>());
+					}
+					comments.get(f[1]).add(new String[] {"c" + (++serial), f[2], f[3]});
+					continue;
+				}
+				if (f[0].equals("template")) {
+					items.get(f[2]).template = f[1];
 					continue;
 				}
 				if (f[0].equals("account")) {
@@ -370,6 +388,28 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			String size = r.param("size");
 			return page(ids, page(r), BASE + p + (size != null ? "?size=" + size : ""), user,
 					size != null ? Integer.parseInt(size) : PAGE);
+		}
+		if (p.startsWith("/related/") && items.containsKey(strip(p, "/related/", ".atom"))) {
+			// the other sources listed with a source: in its category and in the lists that name it
+			String id = strip(p, "/related/", ".atom");
+			LinkedHashSet<String> ids = new LinkedHashSet<String>();
+			for (Item it : items.values()) {
+				if (it.kind.equals("source") && it.parent.equals(items.get(id).parent)) {
+					ids.add(it.id);
+				}
+			}
+			for (List<String> list : members.values()) {
+				for (String m : list.contains(id) ? list : new ArrayList<String>()) {
+					if (items.containsKey(m) && items.get(m).kind.equals("source")) {
+						ids.add(m);
+					}
+				}
+			}
+			ids.remove(id);
+			return page(new ArrayList<String>(ids), page(r), BASE + p, user);
+		}
+		if (p.startsWith("/templates/")) {
+			return template(strip(p, "/templates/", ".zip"));
 		}
 		if (p.startsWith("/source/")) {
 			return articles(strip(p, "/source/", ".atom"), page(r), user);
@@ -964,6 +1004,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 			// where comments on the source are posted, and its rating
 			b.append("<pris:assess href=\"").append(BASE).append("/comments/").append(esc(s.id)).append(".atom\"/>");
 			b.append("<pris:ranking href=\"").append(BASE).append("/rate/").append(esc(s.id)).append(".atom\"/>");
+			// the readers' comments and the related sources, which the details page lists under the source
+			b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(s.id)).append(".atom\"/>");
+			b.append("<link rel=\"related\" href=\"").append(BASE).append("/related/").append(esc(s.id)).append(".atom\"/>");
 			b.append("<pris:entry_status style=\"0\" type=\"news\"/></entry>");
 		}
 		return b.toString();
@@ -976,13 +1019,20 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		}
 		b.append("><id>").append(esc(a.id)).append("</id><title>").append(esc(a.title)).append("</title>");
 		b.append("<author><name>").append(esc(a.author)).append("</name></author>");
-		b.append("<content type=\"html\">").append(esc(a.content)).append("</content>");
+		// the article itself carries its HTML; a list carries its text, which pages and catalog rows show as a summary
+		b.append(root ? "<content type=\"html\">" : "<content type=\"text\">")
+				.append(esc(root ? a.content : a.content.replaceAll("<[^>]*>", ""))).append("</content>");
 		b.append("<updated>2026-01-01T00:00:00Z</updated><source><id>").append(esc(a.parent)).append("</id><title>")
 				.append(esc(items.get(a.parent).title)).append("</title></source>");
 		b.append("<link rel=\"alternate\" type=\"application/atom+xml\" href=\"").append(BASE).append("/article/")
 				.append(esc(a.id)).append(".atom\"/>");
 		b.append("<link rel=\"comments\" href=\"").append(BASE).append("/comments/").append(esc(a.id)).append(".atom\"/>");
 		b.append("<link rel=\"pris_extra\" href=\"").append(BASE).append("/extra/").append(esc(a.id)).append(".atom\"/>");
+		if (items.get(a.parent).template != null) {
+			// the reader shows the article in its source's template, downloaded as a zip archive
+			b.append("<link rel=\"template\" href=\"").append(BASE).append("/templates/")
+					.append(esc(items.get(a.parent).template)).append(".zip\"/>");
+		}
 		b.append("<pris:favorite collectable=\"1\" collected=\"").append(set(favorites, user).contains(a.id) ? 1 : 0)
 				.append("\"/>");
 		// each picture of the content, as the image viewer lists them
@@ -1076,6 +1126,42 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		zipEntry(zip, bk.id + ".ncx", ncx(bk, 2));
 		zip.close();
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * A template archive as the reader downloads and unpacks it: the text files of its directory
+	 * under stubs/data/templates (config.json, template.html, js/template.js), zipped.
+	 */
+	Response template(String name) throws IOException {
+		File dir = new File(templates, name);
+		if (name.contains("..") || !new File(dir, "config.json").isFile()) {
+			return null;
+		}
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zipFiles(zip, dir, "");
+		zip.close();
+		Response res = new Response();
+		res.contentType = "application/zip";
+		res.body = bytes.toByteArray();
+		return res;
+	}
+
+	static void zipFiles(java.util.zip.ZipOutputStream zip, File dir, String prefix) throws IOException {
+		File[] files = dir.listFiles();
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			if (f.isDirectory()) {
+				zipFiles(zip, f, prefix + f.getName() + "/");
+			} else {
+				InputStream in = new FileInputStream(f);
+				try {
+					zipEntry(zip, prefix + f.getName(), read(in));
+				} finally {
+					in.close();
+				}
+			}
+		}
 	}
 
 	/** The chapters a package holds: all of the data set's for a full book, else the count asked. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.netease.imageloader.ImageLoader;
 import com.netease.pris.ServerTestSupport;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
+import com.netease.pris.hd.image.video.ActivityMovieView;
 import com.netease.pris.hd.popu.ArticleCommentActivity;
 import com.netease.pris.hd.popu.ArticleReportActivity;
 import com.netease.pris.hd.popu.ArticleUserInfoActivity;
@@ -287,6 +290,18 @@ public class ReadingJobsTest extends ServerTestSupport {
 		}
 	}
 
+	/** The source's pages and the reader's catalog rows show an article's text as its summary, not its HTML. */
+	@Test
+	public void pagesAndCatalogRowsShowTheArticlesText() throws Exception {
+		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
+		ContentCenterActivity1 center = (ContentCenterActivity1) ActivityStack.getInstance().getSecondTop();
+		openCatalog(reader);
+		String page = texts(find(center.getWindow().getDecorView(), FlingGallery.class).getCurrentView());
+		String rows = texts(reader.catalogList);
+		assertTrue(page + rows, page.contains("The new chip runs twice as fast") && rows.contains("The new chip runs twice as fast")
+				&& !(page + rows).contains("<p>"));
+	}
+
 	@Test
 	public void openTheCatalogAndGoToAnotherArticle() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
@@ -309,6 +324,18 @@ public class ReadingJobsTest extends ServerTestSupport {
 		await(() -> reader.nextTaskId == -1);
 		assertEquals(count + 2, reader.cursor.getCount());
 		assertEquals(count + 2, reader.gallery.getCount());
+	}
+
+	/**
+	 * A source opened a second time is read from the cache and refreshed behind it; it stays
+	 * subscribed, so its pages and the reader's catalog load their next pages.
+	 */
+	@Test
+	public void openASourceAgainAndLoadTheNextPages() throws Exception {
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		openSource("s-photos").onBackPressed();
+		settle();
+		loadTheNextPage();
 	}
 
 	/** A pull on the catalog with nothing new keeps the reader on its article (the list's first row is compared). */
@@ -405,6 +432,41 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertTrue(dir.listFiles()[0].length() > 0);
 	}
 
+	/**
+	 * An article shown in its source's template: the template's script tells the reader that the
+	 * page is laid out and which picture or video was tapped. Robolectric's WebView runs no script,
+	 * so the test does the engine's part: it finishes the page and sends the addresses the script
+	 * (js/template.js in the unpacked template) sends.
+	 */
+	@Test
+	public void theTemplatesSignalsShowThePageAndOpenItsPictureAndVideo() throws Exception {
+		// room on the card for the template archive
+		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
+		content.subscribe(USER, "s-clips");
+		main.refreshButton.performClick();
+		await(() -> main.loginTaskId == -1 && deskCell("s-clips") != null);
+		ArticleContentActivity reader = openArticle("s-clips", "v-1");
+		WebView web = find(reader.getCurrentView(), WebView.class);
+		String base = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
+		String script = new String(java.nio.file.Files.readAllBytes(new File(Uri.parse(base).getPath(), "js/template.js").toPath()), "utf-8");
+		assertTrue(page(reader).contains("src=\"js/template.js\"") && script.contains("\"web:pageloaded\"")
+				&& script.contains("\"web:getimageclick;index=\"") && script.contains("\"web:getvideoclick;\""));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, base);
+		settle();
+		// a template's page shows once its script reports it laid out
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		client.shouldOverrideUrlLoading(web, "web:pageloaded");
+		settle();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		client.shouldOverrideUrlLoading(web, "web:getimageclick;index=0");
+		assertEquals(ImageViewScanActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		client.shouldOverrideUrlLoading(web, "web:getvideoclick;http://images.example/v-1.mp4");
+		Intent movie = shadowOf(reader).getNextStartedActivity();
+		assertEquals(ActivityMovieView.class.getName(), movie.getComponent().getClassName());
+		assertEquals("http://images.example/v-1.mp4", movie.getDataString());
+	}
+
 	@Test
 	public void openTheFavoritesList() throws Exception {
 		content.favorite(USER, "a-102");
@@ -418,14 +480,19 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertTrue(texts(pages.getCurrentView()).contains("Phones get thinner"));
 	}
 
-	@Test
-	public void openASourcesDetailsSubscribeRateAndComment() throws Exception {
+	/** The info centre's add button, then the cell of a source: its details. */
+	SubscribeDetailsActivity1 openDetails(String title) throws Exception {
 		main.addButton.performClick();
 		Mall mall = next(main, Mall.class);
 		InfoContainerView info = (InfoContainerView) ((ViewGroup) mall.findViewById(R.id.base_content)).getChildAt(0);
 		await(() -> info.getViewPager() != null);
-		InfoCentreJobTest.tapCell(InfoCentreJobTest.awaitText(info.getViewPager(), "Code Weekly"));
-		SubscribeDetailsActivity1 details = next(mall, SubscribeDetailsActivity1.class);
+		InfoCentreJobTest.tapCell(InfoCentreJobTest.awaitText(info.getViewPager(), title));
+		return next(mall, SubscribeDetailsActivity1.class);
+	}
+
+	@Test
+	public void openASourcesDetailsSubscribeRateAndComment() throws Exception {
+		SubscribeDetailsActivity1 details = openDetails("Code Weekly");
 		View add = details.findViewById(R.id.btn_add_subscribe);
 		await(() -> add.getVisibility() == View.VISIBLE && add.isEnabled());
 		add.performClick();
@@ -460,5 +527,20 @@ public class ReadingJobsTest extends ServerTestSupport {
 		String post = posted("/2/statuses/upload.json");
 		assertTrue(post, post.contains("Harbour at dawn") && !post.contains("<p>") && post.contains("name=\"pic\"")
 				&& post.contains("PNG"));
+	}
+
+	/** The details page lists the source with its buttons, then its comments and its related sources. */
+	@Test
+	public void aSourcesDetailsShowItsCommentsAndRelatedSources() throws Exception {
+		SubscribeDetailsActivity1 details = openDetails("Tech Daily");
+		// the page in front (the last one added) has had the replies to its comments and related requests
+		await(() -> details.pageCount == 1 && !details.pendingViews.containsValue(details.aboutView));
+		ListView list = find(details.aboutView, ListView.class);
+		list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 800, 3000);
+		String shown = texts(list);
+		assertTrue(shown, shown.contains("Tech Daily") && shown.contains(details.getString(R.string.sub_detail_comment_text))
+				&& shown.contains("Short and clear every morning") && shown.contains("Code Weekly"));
 	}
 }
