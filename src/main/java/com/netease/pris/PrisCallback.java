@@ -465,10 +465,13 @@ public class PrisCallback {
             onProtocolEventFlag(code, (AtomResult) data, true);
             break;
             
-        // Unlike the string path, the cast is unconditional and the entry hook always runs first,
-        // with flag false, before onIntEvent for subcode 0.
+        // As on the string path, the entry hook runs (with flag false) only for an entry: a load
+        // with no subscriptions ends with null data (SubscribeLoadTask.doWork). Then onIntEvent
+        // for subcode 0.
         case 317:
-            onFeedUpdateFlag(code, (AtomEntry) data, false);
+            if (data instanceof AtomEntry) {
+                onFeedUpdateFlag(code, (AtomEntry) data, false);
+            }
             if (subcode == 0) {
                 onIntEvent(code);
             }

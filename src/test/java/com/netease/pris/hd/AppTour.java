@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +48,9 @@ public class AppTour {
 	@Test
 	public void tour() throws Exception {
 		HttpStandIn server = ContentStandIn.start();
+		// a tablet's storage, internal and card: 16 GB of 4 KB blocks, 8 GB free (the cache checks it)
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 21, 1 << 21);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 22, 1 << 21, 1 << 21);
 		try {
 			Activity screen = show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -126,6 +126,8 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
 
     Cursor subscribeCursor;
     Cursor bookCursor;
+    /** The account the cursors were queried for. */
+    String cursorAccount;
     SubscribeCellManager subscribeData;
     SubscribeCellManager bookData;
     SubscribeMatrixCursorAdapter subscribeAdapter;
@@ -182,6 +184,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         listView.setOnHierarchyChangeListener(this);
         dotIndex.setListener(this);
 
+        cursorAccount = RequestManager.getInstance().getUserAccountOrDefault();
         subscribeCursor = querySubscribes();
         // the shelf cells (BookUnitView) and Subscribe(cursor, true) read the COLUMNS_NEWS projection
         bookCursor = SubscribeDao.queryBooks(this);
@@ -208,8 +211,11 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
                 WindowSizeManager.getInstance().getVisibleHeight());
         switchToSubscribeTab();
         new SubscribeLoadTask(this).execute();
-        launching = true;
-        refreshFromNet();
+        // the start refresh follows the settings' auto refresh
+        if (PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.AUTO_REFRESH, true)) {
+            launching = true;
+            refreshFromNet();
+        }
         notificationTaskId = SubscribeManager.getInstance().getNotification();
     }
 
@@ -465,10 +471,28 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         return bookTab ? bookAdapter : subscribeAdapter;
     }
 
-    /** Requeries both cursors from the store. */
+    /**
+     * Requeries both cursors from the store; after a sign-in or sign-out they are queried again,
+     * since they bind the account they were made for.
+     */
     void refreshData() {
-        subscribeCursor.requery();
-        bookCursor.requery();
+        String account = RequestManager.getInstance().getUserAccountOrDefault();
+        if (account.equals(cursorAccount)) {
+            subscribeCursor.requery();
+            bookCursor.requery();
+            return;
+        }
+        cursorAccount = account;
+        subscribeCursor.close();
+        subscribeCursor = querySubscribes();
+        subscribeData.setCursor(subscribeCursor);
+        subscribeAdapter.setCursor(subscribeCursor);
+        listAdapter.setCursor(subscribeCursor);
+        bookCursor.close();
+        bookCursor = SubscribeDao.queryBooks(this);
+        bookData.setCursor(bookCursor);
+        bookAdapter.setCursor(bookCursor);
+        bookListAdapter.setCursor(bookCursor);
     }
 
     void refreshSubscribeCurrent() {
@@ -500,9 +524,11 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         loginTaskId = SubscribeManager.getInstance().syncAll();
     }
 
+    /** After a sign-in: the account's stored rows at once, then its subscriptions from the server. */
     public void refreshSubscribeData() {
         refreshData();
         refreshCurrentGallery();
+        refreshFromNet();
     }
 
     /** Asks for the update marks and covers of the desk's cells. */

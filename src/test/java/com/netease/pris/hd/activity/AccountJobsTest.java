@@ -2,6 +2,8 @@ package com.netease.pris.hd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.netease.pris.ServerTestSupport;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.image.video.ActivityCropImage;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.storage.AccountStore;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.standin.ContentStandIn;
@@ -181,6 +186,48 @@ public class AccountJobsTest {
 		accounts.saveButton.performClick();
 		await(() -> content.uploads.size() > 0);
 		assertTrue(content.uploads.get(0).startsWith("icon:" + ServerTestSupport.USER));
+	}
+
+	/** The running desk and shelf follow a sign-in and a sign-out, with no restart. */
+	@Test
+	public void deskFollowsTheSignedInAccount() throws Exception {
+		content.subscribe(ServerTestSupport.USER, "s-kitchen");
+		content.subscribe(ServerTestSupport.USER, "b-road");
+		AccountManagerRetweetActivity accounts = editPage();
+		await(() -> main.loginTaskId == -1);
+		assertNotNull(main.findUnitByTag("s-kitchen"));
+		main.bookTabButton.performClick();
+		assertNotNull(main.findUnitByTag("b-road"));
+
+		accounts.loginOutButton.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> main.loginTaskId == -1 && main.exitTaskId == -1);
+		assertNull(main.findUnitByTag("b-road"));
+		main.subscribeTabButton.performClick();
+		assertNull(main.findUnitByTag("s-kitchen"));
+		assertNotNull(main.findUnitByTag("s-garden"));
+	}
+
+	/** The account page fills the screen; each row shows all it holds (name, state, button). */
+	@Test
+	public void accountPageFillsTheScreen() {
+		ContentValues bound = new ContentValues();
+		bound.put("account", RequestManager.getInstance().getUserAccountOrDefault());
+		bound.put("name", "Reader on Sina");
+		bound.put("type_weibo", 3);
+		main.getContentResolver().insert(WeiboAccount.CONTENT_URI, bound);
+		AccountManagerRetweetActivity accounts = openAccounts();
+		assertEquals(accounts.getWindow().getDecorView().getWidth(),
+				accounts.findViewById(R.id.account_manager_container).getWidth());
+		ViewGroup rows = (ViewGroup) accounts.findViewById(R.id.bind_list);
+		assertEquals(10, rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				View part = row.getChildAt(j);
+				assertTrue(i + "/" + j, part.getVisibility() != View.VISIBLE || part.getWidth() > 20);
+			}
+		}
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.netease.pris.hd.activity;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,51 +9,95 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.netease.pris.ServerTestSupport;
+import com.netease.pris.SubscribeManager;
+import com.netease.pris.settings.PrisConfig;
+import com.netease.pris.storage.AccountStore;
+import com.netease.pris.transaction.RequestManager;
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
-/** The desk's heartbeat: its alarm refreshes the desk from the server and beats again. */
+/**
+ * The desk's heartbeat: its alarm refreshes the desk from the server and beats again. The store
+ * outlives a test in this process: the empty desk comes first.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeskHeartbeatTest {
 	static final String BEAT = "com.netease.pris.heartbeat.BEAT";
 	HttpStandIn server;
+	AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 
 	@After
 	public void stop() throws Exception {
 		ActivityStack.getInstance().finishAll();
+		// the account record is static: the next test starts as a guest
+		AccountStore.logout();
+		RequestManager.getInstance().releaseInstance();
 		server.close();
+	}
+
+	/** Two hours on, the desk's alarm goes off. */
+	void beat() throws Exception {
+		ShadowAlarmManager.ScheduledAlarm beat = shadowOf(am).getScheduledAlarms().stream()
+				.filter(a -> BEAT.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
+		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		beat.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	long sourceFetches() {
+		return server.getLog().stream().filter(r -> r.path.startsWith("/source/")).count();
 	}
 
 	@Test
 	public void heartbeatRefreshesTheDesk() throws Exception {
 		server = ContentStandIn.start();
-		StartChainTest.toDesk();
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm beat = shadowOf(am).getScheduledAlarms().stream()
-				.filter(a -> BEAT.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
-		assertFalse(server.getLog().stream().anyMatch(r -> r.path.startsWith("/source/")));
+		MainActivity main = StartChainTest.toDesk();
+		// the start's own fetches end first: the guest's sources, then the refresh 1.5 s after them
+		AccountJobsTest.await(() -> main.loginTaskId == -1 && main.exitTaskId == -1 && main.backupTaskId == -1);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		AccountJobsTest.await(() -> main.backupTaskId == -1);
+		long before = sourceFetches();
+		assertTrue(before > 0);
 
-		// two hours on, the alarm goes off: the desk fetches its sources and the next beat is set
-		ShadowSystemClock.advanceBy(Duration.ofHours(2));
-		beat.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && !server.getLog().stream().anyMatch(r -> r.path.startsWith("/source/")); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(server.getLog().stream().anyMatch(r -> r.path.startsWith("/source/")));
+		// the beat: the desk fetches its sources again and the next beat is set
+		beat();
+		AccountJobsTest.await(() -> sourceFetches() > before);
 		assertTrue(shadowOf(am).getScheduledAlarms().stream().anyMatch(a -> BEAT.equals(
 				shadowOf(a.operation).getSavedIntent().getAction()) && a.getTriggerAtMs() > SystemClock.elapsedRealtime()));
+	}
+
+	/** A beat on an empty desk (an account with no sources): the fetch finds nothing and ends. */
+	@Test
+	public void heartbeatOnAnEmptyDeskEnds() throws Exception {
+		server = ContentStandIn.start();
+		RequestManager.getInstance().syncDefault();
+		AccountJobsTest.await(() -> PrisConfig.isServiceUrlSynced());
+		SubscribeManager.getInstance().login(ServerTestSupport.USER, "secret", 1);
+		AccountJobsTest.await(() -> !RequestManager.getInstance().isGuest());
+		MainActivity main = StartChainTest.toDesk();
+		AccountJobsTest.await(() -> main.loginTaskId == -1);
+		// only the add cell
+		assertEquals(1, main.subscribeData.getCount());
+		beat();
+		assertTrue(main.backupTaskId != -1);
+		AccountJobsTest.await(() -> main.backupTaskId == -1);
 	}
 }

@@ -279,6 +279,17 @@ public class MainDeskTest extends ServerTestSupport {
 		assertNull(main.settingPopup);
 	}
 
+	/** Auto refresh unticked: the next start shows the stored desk without asking for the list. */
+	@Test
+	public void autoRefreshOffSkipsTheStartRefresh() throws Exception {
+		setting(R.id.checkBox1).performClick();
+		ActivityStack.getInstance().finishAll();
+		main = StartChainTest.toDesk();
+		assertNotNull(cell("s-garden"));
+		assertEquals(-1, main.loginTaskId);
+		assertEquals(View.VISIBLE, main.refreshButton.getVisibility());
+	}
+
 	@Test
 	public void settingsOpenTheirScreens() throws Exception {
 		int[] ids = {R.id.btn_about, R.id.btn_user_feedback, R.id.btn_message_center, R.id.linearLayout_account};
