@@ -147,7 +147,7 @@ public class BookTransaction extends CompositeTransaction implements
         oldch.title = chapter.title;
         oldch.pathPrefix = directory;
         oldch.fileName = chapter.fileName;
-        oldch.version = chapter.md5;
+        oldch.md5 = chapter.md5;
         oldch.url = chapter.link;
         oldch.free = chapter.allowPreview;
         oldch.payStatus = chapter.payStatus;
@@ -233,7 +233,7 @@ public class BookTransaction extends CompositeTransaction implements
                     if (cursor.chapterId.equals(chapter.id)) {
                         // A stored chapter is downloaded again when its version changed, when it
                         // has just reached payState 2, or when it stopped being free.
-                        if (!cursor.version.equals(chapter.md5)
+                        if (!cursor.md5.equals(chapter.md5)
                                 || cursor.payStatus != 2 && chapter.payStatus == 2
                                 || cursor.free == 1 && chapter.allowPreview == 0) {
                             updatedList.add(chapter);
@@ -526,8 +526,8 @@ public class BookTransaction extends CompositeTransaction implements
             pr.payTime = this.book.getBookUpdateTime();
         }
 
-        pr.payment = this.book.getBookFeeType();
-        pr.vip = this.book.getBookPurchaseState();
+        pr.vip = this.book.getBookFeeType();
+        pr.payment = this.book.getBookPurchaseState();
         pr.integrity = this.book.getBookStatus();
         if (subscription != null) {
             subscription.setFlags(Subscribe.buildFlags(book));

@@ -127,7 +127,9 @@ final class SearchCallback extends PrisCallback {
 			owner.setTagVisible(s, true);
 			owner.queryIds.remove(Integer.valueOf(i));
 			// 如果返回结果对应缓存中的url，则游标重查询
-			if (SubscribeCache.containsUrlHash(atomresult, owner.categoryId)) {
+			// A search page that has not searched yet has no adapter (the info centre's and the
+			// bookstore's pages may share one search url).
+			if (SubscribeCache.containsUrlHash(atomresult, owner.categoryId) && owner.resultAdapter != null) {
 				// Only the adapter's current cursor is requeried, and only if one exists.
 				Cursor cursor = owner.resultAdapter.getCursor();
 				if (cursor != null)
