@@ -139,6 +139,92 @@ public class BookstoreJobTest extends MallJobSupport {
 		assertEquals(SubscribeDetailsActivity1.class.getName(), details.getComponent().getClassName());
 	}
 
+	/** The store's search finds the book; tapping it opens its details. */
+	SubscribeDetailsActivity1 searchedDetails(String query, String title) throws Exception {
+		bookTab(4);
+		View pager = shownPage(books().getViewPager());
+		((TextView) pager.findViewById(R.id.custom_search_content)).setText(query);
+		pager.findViewById(R.id.custom_search_go).performClick();
+		cellOf(awaitText(pager, title), BookItemCell.class).performClick();
+		final SubscribeDetailsActivity1 details = StartChainTest.start(SubscribeDetailsActivity1.class,
+				shadowOf(mall).getNextStartedActivity());
+		awaitText(details.aboutView, title);
+		return details;
+	}
+
+	/** A free book's details show its fields though it has no price. */
+	@Test
+	public void freeBookDetailsShowItsAuthor() throws Exception {
+		openBookstore();
+		SubscribeDetailsActivity1 details = searchedDetails("lake", "The Quiet Lake");
+		assertNotNull(find(details.aboutView, "Fay Wood"));
+	}
+
+	/** A paid book's price row gives the amount. */
+	@Test
+	public void paidBookDetailsShowItsPrice() throws Exception {
+		openBookstore();
+		SubscribeDetailsActivity1 details = searchedDetails("north", "North Road");
+		assertNotNull(find(details.aboutView, "Price: 3.0 yuan per thousand words"));
+	}
+
+	/**
+	 * The bookstore's search page, opened but never used, hears the reply when a source that the
+	 * info centre's search found is subscribed (the two pages search one url), without a crash.
+	 */
+	@Test
+	public void subscribingASearchedSourceLeavesTheUnusedSearchPageWhole() throws Exception {
+		openBookstore();
+		bookTab(4);
+		mall.findViewById(R.id.button2).performClick();
+		ShadowLooper.idleMainLooper();
+		tab(3);
+		View pager = info().getViewPager();
+		((TextView) pager.findViewById(R.id.custom_search_content)).setText("bird");
+		pager.findViewById(R.id.custom_search_go).performClick();
+		awaitText(pager, "Bird Watch");
+		tab(0);
+		final View add = addButtonOf(awaitText(pager, "Bird Watch"));
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(log, true));
+		try {
+			add.performClick();
+			awaitSubscribed("s-birds");
+			await(() -> add.getVisibility() == View.VISIBLE && !add.isClickable());
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(log.toString(), !log.toString().contains("SearchCallback"));
+	}
+
+	/** The button as drawn on screen. */
+	static android.graphics.Bitmap drawn(View v) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		return b;
+	}
+
+	/** The info centre's switch to the bookstore shows on the blue bar with its word, darker while pressed. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void bookstoreSwitchShowsOnTheTitleBar() throws Exception {
+		openInfoCentre();
+		View button = mall.findViewById(R.id.button2);
+		android.graphics.Bitmap normal = drawn(button);
+		int y = normal.getHeight() / 2;
+		int fill = normal.getPixel(2, y);
+		assertTrue(Integer.toHexString(fill), (fill >>> 24) == 0xFF && fill != 0xFF3478C8);
+		boolean word = false;
+		for (int x = 0; x < normal.getWidth(); x++) {
+			word |= normal.getPixel(x, y) == 0xFFFFFFFF;
+		}
+		assertTrue(word);
+		button.setPressed(true);
+		assertTrue(drawn(button).getPixel(2, y) != fill);
+	}
+
 	/** Turned upright, the category list takes two columns; back at the top leaves Mall. */
 	@Test
 	public void rotationRecolumnsAndBackLeaves() throws Exception {
