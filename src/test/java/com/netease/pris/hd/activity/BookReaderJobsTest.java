@@ -56,6 +56,8 @@ public class BookReaderJobsTest extends ServerTestSupport {
 	@After
 	public void finishAll() {
 		ActivityStack.getInstance().finishAll();
+		// the desk leaves the app's one manager, or the next test's subscriptions reach it too
+		desk.onDestroy();
 	}
 
 	static void settle() throws Exception {
@@ -288,6 +290,35 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		ReadBookActivity reader = StartChainTest.start(ReadBookActivity.class, next);
 		assertTrue(!reader.isFinishing());
 		assertEquals("b-hill", BookModel.getInstance().getNameKey());
+	}
+
+	/** Puts the store's book on the shelf; gives its record once the desk's download of it has ended. */
+	com.netease.pris.reader.page.ReadingProgress shelve(String id) throws Exception {
+		result(manager.addSubscribe(storeBook(id)));
+		final String user = com.netease.pris.transaction.RequestManager.getInstance().getUserAccountOrDefault();
+		await(() -> com.netease.pris.storage.BookStore.getBookRecord(desk, user, id) != null
+				&& com.netease.pris.storage.BookStore.getBookRecord(desk, user, id).percent == 100);
+		return com.netease.pris.storage.BookStore.getBookRecord(desk, user, id);
+	}
+
+	/**
+	 * An unpaid book put on the shelf is downloaded by the desk as its sample, whose catalog is
+	 * then synced with the service's to the end (it crashed on the stored chapters' md5s).
+	 */
+	@Test
+	public void shelvedPaidBookSyncsItsCatalog() throws Exception {
+		login();
+		shelve("b-road");
+	}
+
+	/** A bought book's record holds the fee type in vip and the purchase in payment, as the reader's buy checks read them. */
+	@Test
+	public void boughtBookRecordsItsFeeTypeAndPurchase() throws Exception {
+		login();
+		content.paid.add("b-road");
+		com.netease.pris.reader.page.ReadingProgress record = shelve("b-road");
+		assertEquals(2, record.vip);
+		assertEquals(1, record.payment);
 	}
 
 	/**
