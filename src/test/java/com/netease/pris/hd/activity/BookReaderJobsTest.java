@@ -319,8 +319,8 @@ public class BookReaderJobsTest extends ServerTestSupport {
 	@Test
 	public void boughtBookRecordsItsFeeTypeAndPurchase() throws Exception {
 		login();
-		content.paid.add("b-road");
-		com.netease.pris.reader.page.ReadingProgress record = shelve("b-road");
+		content.paid.add("b-walk");
+		com.netease.pris.reader.page.ReadingProgress record = shelve("b-walk");
 		assertEquals(2, record.vip);
 		assertEquals(1, record.payment);
 	}
