@@ -65,7 +65,12 @@ public abstract class ServerTestSupport {
 
 	protected void login() throws Exception {
 		bootstrap();
-		result(manager.login(USER, "secret", 1));
+		int id = manager.login(USER, "secret", 1);
+		// The login ends the HTTP session (setCredentials shuts the client down); a desk request
+		// still in flight then fails (10009) and drops the new client too, so the user tries again.
+		await(() -> rec.find("data", id) != null || rec.find("error", id) != null);
+		Object[] error = rec.find("error", id);
+		result(error != null && ((Integer) error[3]).intValue() == 10009 ? manager.login(USER, "secret", 1) : id);
 	}
 
 	/** Waits for the result of a task; fails when the task reports an error. */
