@@ -403,7 +403,14 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		login();
 		Subscribe book = storeBook("b-road");
 		download(book);
-		BookPageView page = page(read(book));
+		final android.app.Dialog pay = buyTheNextChapter(page(read(book)));
+		assertEquals("30", price(pay));
+		assertEquals("The Pass", ((android.widget.TextView) pay.findViewById(R.id.name)).getText().toString());
+		buyAndSeeTheUnpaidAnswer(pay);
+	}
+
+	/** Turns to the sample's paid chapter and taps its buy button; gives the dialog shown. */
+	static android.app.Dialog buyTheNextChapter(BookPageView page) throws Exception {
 		// a turn draws the spread: the sample's chapter and the paid chapter's buy page
 		swipe(page, page.getWidth() * 0.9f, page.getWidth() * 0.2f);
 		android.graphics.RectF buy = (android.graphics.RectF) field(field(page, "pageRenderer"), "leftButtonArea");
@@ -412,9 +419,38 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, buy.centerX(), buy.centerY(), 0));
 		final android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(pay instanceof com.netease.pris.hd.book.activity.BookPaymentDialog);
-		assertEquals("30", price(pay));
-		assertEquals("The Pass", ((android.widget.TextView) pay.findViewById(R.id.name)).getText().toString());
-		buyAndSeeTheUnpaidAnswer(pay);
+		return pay;
+	}
+
+	/**
+	 * An unpaid account's "Add bookshelf" on a paid book's details shelves its sample, downloaded
+	 * once and without failing; the read button opens it and its paid chapter leads to the buy.
+	 */
+	@Test
+	public void addAPaidBookToTheShelfUnpaidAndReadItsSample() throws Exception {
+		login();
+		final SubscribeDetailsActivity1 details = details("north road");
+		await(() -> details.aboutView.findViewById(R.id.btn_add_subscribe).isShown());
+		details.aboutView.findViewById(R.id.btn_add_subscribe).performClick();
+		final android.view.View read = details.aboutView.findViewById(R.id.info_btread);
+		await(() -> read.isShown() && details.subscribe.getStatus() == 1);
+		settle();
+		assertTrue(!details.getString(R.string.main_book_download_fail).equals(
+				((android.widget.TextView) details.aboutView.findViewById(R.id.desc_info)).getText().toString()));
+		int samples = 0;
+		for (com.netease.standin.HttpStandIn.Request r : server.getLog()) {
+			assertTrue(r.path, !r.path.startsWith("/book/"));
+			samples += r.path.equals("/file/b-road-sample.epub") ? 1 : 0;
+		}
+		assertEquals(1, samples);
+		read.performClick();
+		Intent next = shadowOf(details).getNextStartedActivity();
+		BookModel.getInstance().reset();
+		final BookPageView page = page(StartChainTest.start(ReadBookActivity.class, next));
+		page.surfaceChanged(page.getHolder(), 0, page.getWidth(), page.getHeight());
+		await(() -> Boolean.TRUE.equals(field(page, "touchEnabled")));
+		assertEquals("ch1", page.getChapterId());
+		assertEquals("30", price(buyTheNextChapter(page)));
 	}
 
 	/** The texts a row shows. */
