@@ -138,10 +138,7 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				}
 				if (f[0].equals("comment")) {
 					// a reader's comment, listed with those posted later
-					if (!comments.containsKey(f[1])) {
-						comments.put(f[1], new ArrayList<String[]>());
-					}
-					comments.get(f[1]).add(new String[] {"c" + (++serial), f[2], f[3]});
+					comment(f[1], f[2], f[3]);
 					continue;
 				}
 				if (f[0].equals("template")) {
