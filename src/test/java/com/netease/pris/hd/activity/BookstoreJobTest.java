@@ -148,7 +148,8 @@ public class BookstoreJobTest extends MallJobSupport {
 		cellOf(awaitText(pager, title), BookItemCell.class).performClick();
 		final SubscribeDetailsActivity1 details = StartChainTest.start(SubscribeDetailsActivity1.class,
 				shadowOf(mall).getNextStartedActivity());
-		awaitText(details.aboutView, title);
+		// the page is built again once the book's details are in: read aboutView anew each time
+		await(() -> find(details.aboutView, title) != null);
 		return details;
 	}
 
