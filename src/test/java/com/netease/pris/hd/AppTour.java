@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.netease.pris.hd.activity.WelcomeActivity;
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
+import com.netease.util.MessageQueue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,9 +48,16 @@ public class AppTour {
 		System.exit(JUnitCore.runClasses(AppTour.class).wasSuccessful() ? 0 : 1);
 	}
 
+	static HttpStandIn server;
+
+	/** The servers are up, and the proxy setting points at them, before the app starts. */
+	@BeforeClass
+	public static void startServers() throws Exception {
+		server = ContentStandIn.start();
+	}
+
 	@Test
 	public void tour() throws Exception {
-		HttpStandIn server = ContentStandIn.start();
 		// a tablet's storage, internal and card: 16 GB of 4 KB blocks, 8 GB free (the cache checks it)
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 21, 1 << 21);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 22, 1 << 21, 1 << 21);
@@ -76,9 +86,42 @@ public class AppTour {
 				screen = show(Robolectric.buildActivity(type, next).setup().get());
 				ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 			}
+			// the desk's requests end, and their replies are handled, before the servers close
+			for (int i = 0; i < 200 && !(requestsEnded() && shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
 		} finally {
 			server.close();
 		}
+	}
+
+	/**
+	 * No thread that the app started runs its code or has a task in hand: its request workers wait
+	 * on their queues, its task pools wait for a task. The stand-ins' threads and this one don't count.
+	 */
+	static boolean requestsEnded() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = thread.getKey().getState();
+			boolean waits = state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING;
+			boolean ours = thread.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup()
+					&& thread.getKey() != Thread.currentThread();
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith(HttpStandIn.class.getPackage().getName())) {
+					ours = false;
+					break;
+				}
+				if (name.startsWith("com.netease.")) {
+					waits &= name.equals(MessageQueue.class.getName()) && frame.getMethodName().equals("take");
+					break;
+				}
+			}
+			if (ours && !waits) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	static Activity show(Activity activity) throws Exception {
