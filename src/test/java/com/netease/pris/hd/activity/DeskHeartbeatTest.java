@@ -53,12 +53,17 @@ public class DeskHeartbeatTest {
 		server.close();
 	}
 
-	/** Two hours on, the desk's alarm goes off. */
-	void beat() throws Exception {
+	/** Two hours on, the desk's alarm goes off: its broadcast waits on the main looper. */
+	void sendBeat() throws Exception {
 		ShadowAlarmManager.ScheduledAlarm beat = shadowOf(am).getScheduledAlarms().stream()
 				.filter(a -> BEAT.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
 		ShadowSystemClock.advanceBy(Duration.ofHours(2));
 		beat.operation.send();
+	}
+
+	/** Two hours on, the desk's alarm goes off. */
+	void beat() throws Exception {
+		sendBeat();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -96,7 +101,14 @@ public class DeskHeartbeatTest {
 		AccountJobsTest.await(() -> main.loginTaskId == -1);
 		// only the add cell
 		assertEquals(1, main.subscribeData.getCount());
-		beat();
+		// the beat's refresh asks for the cells' marks and covers and keeps the task's id until the
+		// task's end, which its thread posts to the main looper: the looper runs one task at a time
+		// up to the refresh, so that end cannot have run when the id is read
+		sendBeat();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (main.backupTaskId == -1 && !looper.isIdle()) {
+			looper.runOneTask();
+		}
 		assertTrue(main.backupTaskId != -1);
 		AccountJobsTest.await(() -> main.backupTaskId == -1);
 	}

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,8 +184,22 @@ public class DeskOfflineAndUpdateTest {
 						.getSavedIntent().getIntExtra("extra_status", 0) == 3);
 		Intent tap = shadowOf(shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_SPACE_LOW).contentIntent).getSavedIntent();
 		assertEquals(OfflineDownloadErrorActivity.class.getName(), tap.getComponent().getClassName());
-		StartChainTest.start(OfflineDownloadErrorActivity.class, tap);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the screen clears the offline cache (the source page the run kept) under its progress
+		// dialog, shown at once with the clear's first message; the scan's thread posts its
+		// progress and its end (which closes the dialog) to the main looper, so they cannot run
+		// before the looper next runs: the dialog is read right after the screen's creation
+		File offline = new File(CacheManager.getCacheRoot(), "offcache");
+		ActivityController<OfflineDownloadErrorActivity> screen =
+				Robolectric.buildActivity(OfflineDownloadErrorActivity.class, tap).create();
+		ProgressDialog clear = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(clear.isShowing());
+		assertEquals(screen.get().getString(R.string.clear_cache_tip_text,
+				screen.get().getString(R.string.clear_cache_before_clear_tip_text)),
+				shadowOf(clear).getMessage().toString());
+		screen.start().postCreate(null).resume().visible();
+		// the clear ends: its dialog closes (after the scan's deletes) and no file is left
+		CheckUpdateTest.await(() -> !clear.isShowing() && CacheManager.getOffCache().getCount() == 0
+				&& (!offline.exists() || java.nio.file.Files.walk(offline.toPath()).noneMatch(f -> f.toFile().isFile())));
 	}
 
 	@Test

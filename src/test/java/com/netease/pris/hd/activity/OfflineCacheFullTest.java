@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.netease.activity.util.NotifyUtils;
 import com.netease.http.cache.CacheManager;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,10 +62,16 @@ public class OfflineCacheFullTest {
 		Notification n = shadowOf(nm).getNotification(NotifyUtils.NOTIFY_ID_DOWNLOAD_ERROR);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(OfflineDownloadErrorActivity.class.getName(), tap.getComponent().getClassName());
-		Robolectric.buildActivity(OfflineDownloadErrorActivity.class, tap).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the clear's progress dialog shows at once and the directory goes; the scan of the offline
+		// store posts its end (which closes the dialog) from its own thread to the main looper, so
+		// the dialog is read right after the screen's creation, before the looper runs again
+		ActivityController<OfflineDownloadErrorActivity> screen =
+				Robolectric.buildActivity(OfflineDownloadErrorActivity.class, tap).create();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertFalse(dir.exists());
+		screen.start().postCreate(null).resume().visible();
+		// the clear ends: its dialog closes
+		CheckUpdateTest.await(() -> !d.isShowing());
 	}
 }
