@@ -167,6 +167,8 @@ public class BookstoreJobTest extends MallJobSupport {
 		openBookstore();
 		SubscribeDetailsActivity1 details = searchedDetails("north", "North Road");
 		assertNotNull(find(details.aboutView, "Price: 3.0 yuan per thousand words"));
+		// bound with the price: a paid book offers its buy
+		assertTrue(details.aboutView.findViewById(R.id.info_btbuy).isShown());
 	}
 
 	/**

@@ -542,5 +542,9 @@ public class ReadingJobsTest extends ServerTestSupport {
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("Tech Daily") && shown.contains(details.getString(R.string.sub_detail_comment_text))
 				&& shown.contains("Short and clear every morning") && shown.contains("Code Weekly"));
+		// a news source has no buy and no download button: the code shows them for books only
+		assertTrue(details.aboutView.findViewById(R.id.btn_comment).isShown());
+		assertEquals(View.GONE, details.aboutView.findViewById(R.id.info_btbuy).getVisibility());
+		assertEquals(View.GONE, details.aboutView.findViewById(R.id.info_btdownload).getVisibility());
 	}
 }
