@@ -45,15 +45,14 @@ public class DateFormatter {
 	  
 	  
 	  public static String formatHourMinute(int hour, int minute){
-	    	Calendar calendar=Calendar.getInstance();
+	    	Calendar calendar=Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
 	    	//将0作为起始时间
 	    	calendar.set(0, 0, 0);
 	    	calendar.set(Calendar.HOUR_OF_DAY, hour);
 	    	calendar.set(Calendar.MINUTE, minute);
 	    	final String hourMinutePattern="HH:mm";
 	    	SimpleDateFormat simpleDateFormat=new SimpleDateFormat(hourMinutePattern);
-	    	// The calendar uses the device zone but the text uses GMT+8, so hour 9 on a UTC device
-	    	// prints "17:00".
+	    	// The calendar and the text both use GMT+8, so hour 9 prints "09:00" on any device.
 	    	simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 	    	simpleDateFormat.format(calendar.getTime());
 	    	return simpleDateFormat.format(calendar.getTime());
