@@ -36,7 +36,7 @@ public class Navigation {
     }
 
     public static void openSubscribeDetails(Context context, Subscribe subscribe, boolean fromSub) {
-        SubscribeDetailsActivity1.openSubscribeWithFlag(context, subscribe, false);
+        SubscribeDetailsActivity1.openSubscribeWithFlag(context, subscribe, fromSub);
     }
 
     public static void reloadMain() {
