@@ -191,7 +191,7 @@ public class NotifyUtils {
         Intent intent = SystemPushMessageActivity.createIntent(PrisHDApp.getContext(), message);
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(PrisHDApp.getContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(PrisHDApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification();
         notification.icon = R.drawable.ic_stat_tishi;
