@@ -24,7 +24,10 @@ public class SoftCache {
         // Drains references the collector has cleared and removes their keys, so lookups and
         // containsKey see only live entries.
         for (SoftEntry entry = null; ((entry = (SoftEntry)this.queue.poll())
-                != null); map.remove(entry.key)) {
+                != null); ) {
+            if (map.get(entry.key) == entry) {
+                map.remove(entry.key);
+            }
         }
     }
 
