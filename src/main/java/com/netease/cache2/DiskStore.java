@@ -194,7 +194,7 @@ public class DiskStore extends HttpResponse2 {
 		
 		savedCount = getCount(); 
 		try {
-			executor.submit(saveTask);
+			executor.execute(saveTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,7 +260,6 @@ public class DiskStore extends HttpResponse2 {
 				// disables the check.
 				if (timeout <= 0 || (e.getTimestamp() < timeout)) {
 					bytes += e.getSize();
-					count += 1;
 					e.delete();
 				}
 			}
@@ -268,6 +267,7 @@ public class DiskStore extends HttpResponse2 {
 			// Slots are cleared as they are visited, so the caller's array ends up emptied over
 			// this range.
 			entries[i] = null;
+			count += 1;
 
 			// Blocks follow the absolute index. Each reports 8 items and the bytes deleted in it.
 			// On cancel the remaining slots stay untouched.
@@ -426,7 +426,7 @@ public class DiskStore extends HttpResponse2 {
 		}
 		
 		try {
-			executor.submit(saveTask);
+			executor.execute(saveTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
