@@ -186,14 +186,16 @@ public class HttpResponse2 implements Comparable {
 		try {
 			target.getParentFile().mkdirs();
 			InputStream is = new FileInputStream(file);
-			OutputStream os = new FileOutputStream(target);
+			OutputStream os = null;
 			try {
+				os = new FileOutputStream(target);
 				byte[] buf = new byte[8192];
 				for (int n; (n = is.read(buf)) > 0;)
 					os.write(buf, 0, n);
 			} finally {
 				is.close();
-				os.close();
+				if (os != null)
+					os.close();
 			}
 			return true;
 		} catch (IOException e) {
