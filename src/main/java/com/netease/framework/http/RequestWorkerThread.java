@@ -159,6 +159,7 @@ class RequestWorkerThread extends Thread {
 				}
 			} else if (responseCode == -1) {
 				notifyResult(request, responseCode, null);
+				responseCode = -2;
 			} else {
 				interceptResponse = connection.getContent();
 				notifyResult(request, responseCode, interceptResponse);
