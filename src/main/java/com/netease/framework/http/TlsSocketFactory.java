@@ -16,6 +16,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -63,6 +64,12 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 		}
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
+		try {
+			new BrowserCompatHostnameVerifier().verify(host, sslsock);
+		} catch (IOException e) {
+			sslsock.close();
+			throw e;
+		}
 		return sslsock;
 	}
 
@@ -78,7 +85,14 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 			forceHostname(socket, host);
 		}
 		SSLSocketFactory factory = getSslContext().getSocketFactory();
-		return factory.createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
+		try {
+			new BrowserCompatHostnameVerifier().verify(host, sslSocket);
+		} catch (IOException e) {
+			sslSocket.close();
+			throw e;
+		}
+		return sslSocket;
 	}
 
 	@Override
