@@ -21,7 +21,7 @@ public class BuckedEntryLayout extends FrameLayout {
     protected boolean selected = false;
 
     public BuckedEntryLayout(Context context) {
-        this(context, null, 0);
+        this(context, null);
     }
 
     public BuckedEntryLayout(Context context, AttributeSet attrs) {
