@@ -42,9 +42,9 @@ public class DotIndicatorItem extends ImageView {
 			final int width = getMeasuredWidth();
 			final int height = getMeasuredHeight();
 			final String msg = String.valueOf(selectedIndex + 1);
-			// Text size grows with the digit count. For example, width 13 and index 9 give "10",
-			// so size is 20; x is (13 - 10) / 2 = 1 using integer division.
-			final int size = (width - 3) * msg.length();
+			// Text size shrinks with the digit count. For example, width 13 and index 9 give "10",
+			// so size is 5; x is (13 - 2) / 2 = 5 using integer division.
+			final int size = (width - 3) / msg.length();
 
 			p1.setTextSize(size);
 			p1.setColor(Color.BLACK);
