@@ -142,6 +142,14 @@ public abstract class Indicator extends LinearLayout implements Animation.Animat
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (hideTask == null) {
+			hideTask = new IndicatorFadeTask(this);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		hideTask = null;
