@@ -72,6 +72,7 @@ public class AdvDotIndicator extends Indicator {
             DotIndicatorItem v = (DotIndicatorItem) getChildAt(i);
             v.setImageDrawable(null);
             v.setImageDrawable(getContext().getResources().getDrawable(itemDrawableRes));
+            ((TransitionDrawable) v.getDrawable()).setCrossFadeEnabled(true);
         }
 
         onIndexChanged();
