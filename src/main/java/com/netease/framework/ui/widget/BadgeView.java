@@ -143,7 +143,7 @@ public class BadgeView extends TextView {
     private void setup(Context context, View target, int tabIndex) {
         // The target is swapped out of its parent for a wrapper, so it needs a parent to begin
         // with.
-        if (target.getParent() == null) {
+        if (target != null && target.getParent() == null) {
             throw new IllegalStateException("target view must have a parent view");
         }
         this.context = context;
@@ -390,7 +390,7 @@ public class BadgeView extends TextView {
 
     public void showAnimated(boolean animate) {
         // Uses the shared 200 ms fade-in.
-        this.showBadge(animate, BadgeView.fadeIn);
+        this.showBadge(animate && BadgeView.fadeIn != null, BadgeView.fadeIn);
     }
 
     /**
@@ -415,7 +415,7 @@ public class BadgeView extends TextView {
      */
     public void hideAnimated(boolean animate) {
         // Uses the shared 200 ms fade-out.
-        this.hideBadge(animate, BadgeView.fadeOut);
+        this.hideBadge(animate && BadgeView.fadeOut != null, BadgeView.fadeOut);
     }
 
     public void toggle() {
