@@ -54,6 +54,7 @@ public class CacheEntry {
 		
 		copy.bytesWritten = bytesWritten;
 		copy.expireTime = expireTime;
+		copy.contentLength = contentLength;
 		copy.expires = expires;
 		// Only the file reference is copied, so release on either copy deletes the same file.
 		copy.file = file;
