@@ -425,8 +425,7 @@ public final class CacheManager {
 					file = findValidEntry(sdCache, key);
 					if (file != null) {
 						HttpResponse2 offFile = offCache.openEntry(key);
-						if (offFile != null) {
-							file.copyTo(offFile);
+						if (offFile != null && file.copyTo(offFile)) {
 							file = offFile;
 						}
 					} 
@@ -525,6 +524,7 @@ public final class CacheManager {
 							// An existing file is reused; only a file that did not yet exist is
 							// created and marked as being written.
 							openForWrite(key, cachedEntry, cachedEntry.isFromOffCache());				
+							file = cachedEntry.getFile();
 							if (file != null) {
 								out = file.openOutputStream();
 							}
