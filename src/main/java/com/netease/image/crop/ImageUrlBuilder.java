@@ -163,14 +163,14 @@ public class ImageUrlBuilder {
 		List<CropCandidate> candiates = new LinkedList<CropCandidate>();
 		if (byWidth) {
 			// 利用系统默认的，从上到下，图片宽度填充满，去掉多余的部分
-			int ch = (ih * dw) / iw;
+			int ch = (dh * iw) / dw;
 			int half = (ih - ch) >> 1;
 			candiates.add(new CropCandidate("TOP_CENTER", 0, 0, iw, ch));
 			candiates.add(new CropCandidate("CENTER", 0, half, iw, half+ch));
 			candiates.add(new CropCandidate("BOTTOM_CENTER", 0, ih-ch, iw, ih));
 
 		} else {
-			int cw = (iw * dh) / ih; // 利用系统默认的，从左到右，图片高度填充满，去掉多余的部分
+			int cw = (dw * ih) / dh; // 利用系统默认的，从左到右，图片高度填充满，去掉多余的部分
 			int half = (iw-cw) >> 1;
 			candiates.add(new CropCandidate("CENTER", half, 0, half+cw, ih));
 			candiates.add(new CropCandidate("LEFT_CENTER", 0, 0, cw, ih));
