@@ -452,7 +452,7 @@ public class ImageLoader implements TaskListener {
 
 	public void cancelGroup(int g) {
 		if (g > 0) {
-			loader.cancelTask(g);
+			loader.cancelGroup(g);
 		}
 	}
 
