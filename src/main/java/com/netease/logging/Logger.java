@@ -106,6 +106,12 @@ public class Logger {
 			out.flush();
 		} catch (IOException e) {
 			// the file copy is best effort; android.util.Log has the line
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 			out = null;
 		}
 	}
