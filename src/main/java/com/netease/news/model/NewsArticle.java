@@ -95,6 +95,9 @@ public class NewsArticle {
 				// Each image's ref placeholder in the body becomes a floated div holding an empty
 				// img with id i+1, so the first image gets id 1. This overwrites body, so a later
 				// call finds the refs already replaced.
+				if (this.images[i].getRef().length() == 0) {
+					continue;
+				}
 				this.body = this.body.replace(this.images[i].getRef(), "<div style=\"width:145px;height:138px;float:right;clear:right;overflow:hidden;\">" + String.format("<img src='' id='%d'/>", i+1) + "</div>");
 			}
 		}
