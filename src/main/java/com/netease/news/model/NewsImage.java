@@ -23,6 +23,6 @@ public class NewsImage {
 	}
 
 	public String getImageUrl() {
-		return String.format("http://proxy.images.example/image?url=http://img.news.example/i/%s.220x220.auto.jpg", this.src.substring("http://".length()));
+		return String.format("http://proxy.images.example/image?url=http://img.news.example/i/%s.220x220.auto.jpg", this.src.replaceFirst("^https?://", ""));
 	}
 }
