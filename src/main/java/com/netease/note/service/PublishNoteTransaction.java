@@ -117,10 +117,11 @@ public class PublishNoteTransaction extends BaseTransaction {
                 } else {
                     // sdcard文件
                     File uploadFile = new File(path);
-                    // A missing local file adds no part, so the upload is sent with an empty
-                    // multipart body.
+                    // A missing local file gives no request.
                     if (uploadFile.exists()) {
                         parts.add(new FilePart("file", uploadFile));
+                    } else {
+                        return null;
                     }
                 }
             } else {
