@@ -1500,9 +1500,9 @@ public class AtomEntry extends XmlElement implements Comparable {
         }
         XmlAttribute attribute = favorite.getAttribute("collected");
         if (attribute != null) {
-            attribute.setValue("1");
+            attribute.setValue(collected ? "1" : "0");
         } else {
-            favorite.addAttribute("collected", "1");
+            favorite.addAttribute("collected", collected ? "1" : "0");
         }
     }
 
