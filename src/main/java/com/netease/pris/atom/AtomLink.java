@@ -387,6 +387,35 @@ public class AtomLink extends XmlElement {
                                     return ApiAction.EYoudaoReaderAuth;
                                 }
                                 break;
+                            case 'a':
+                                // actionAddBookToCart
+                                if (rel.equals(actionAddBookToCart)) {
+                                    return ApiAction.EAddBookToCart;
+                                }
+                                break;
+                            case 'b':
+                                // actionBookCapability
+                                if (rel.equals(actionBookCapability)) {
+                                    return ApiAction.EBookCapability;
+                                }
+
+                                // actionBook
+                                if (rel.equals(actionBook)) {
+                                    return ApiAction.EBook;
+                                }
+                                break;
+                            case 'l':
+                                // actionLogin
+                                if (rel.equals(actionLogin)) {
+                                    return ApiAction.ELogin;
+                                }
+                                break;
+                            case 'c':
+                                // actionCoverImage
+                                if (rel.equals(actionCoverImage)) {
+                                    return ApiAction.ECnverImage;
+                                }
+                                break;
                             default:
                                 break;
                         }
