@@ -38,14 +38,14 @@ public class AtomUpdated extends XmlElement
     {
         super.setValue(text);
         
-        // If parsing throws, date keeps its previous value, which is null if no earlier text
-        // parsed.
+        // If parsing throws, date is set to null so it never disagrees with the text value.
         try
         {
             date = DateUtil.getDateFormat().parse(text);
         }
         catch (Exception e)
         {
+            date = null;
         }
 	}
 	
