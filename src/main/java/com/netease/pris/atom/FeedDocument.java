@@ -148,7 +148,7 @@ public class FeedDocument extends XmlElement {
     }
 
     public int getOkCount() {
-        return oks.size();
+        return oks == null ? 0 : oks.size();
     }
 
     public int getPagingItemsPerPage() {
@@ -164,7 +164,7 @@ public class FeedDocument extends XmlElement {
     }
 
     public int getPagingTotalResults() {
-        return hasPaging() ? paging.getSelfInt() : 0;
+        return hasPaging() ? (int) paging.getRelatedLong() : 0;
     }
 
     public LinkedList getLinks() {
