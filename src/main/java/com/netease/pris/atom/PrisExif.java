@@ -114,7 +114,7 @@ public class PrisExif extends XmlElement {
 			}
 		}
 		// Drops the final newline, so "T\nk : v\n" becomes "T\nk : v".
-		if(sb.length()>1){
+		if(sb.length()>0){
 			sb.deleteCharAt(sb.length()-1);
 		}
 		return sb.toString();
