@@ -51,7 +51,7 @@ final class AboutDataCallback extends PrisCallback
                 activity.recommendLayout.addView(child, params);
             }
         }
-        // A subscribed result, or any error, ends the pending task.
+        // A subscribed result, or an error for the pending task, ends the pending task.
         if (result != null && result.isSubscribed())
         {
             activity.state = -1;
@@ -61,6 +61,9 @@ final class AboutDataCallback extends PrisCallback
     @Override
     public void onStringEventT(int taskId, int errorCode, String content)
     {
-        activity.state = -1;
+        if (activity.state == taskId)
+        {
+            activity.state = -1;
+        }
     }
 }

@@ -570,8 +570,10 @@ final class SubscriptionCallback extends PrisCallback {
     @Override
     public void onStringEventT(int mobile, int check, String msgCode) {
         Log.d("MainActivity", "onGetNotification_Error");
-        // Cleared whatever the id, unlike the success path.
-        activity.notificationTaskId = -1;
+        // Cleared only for the notification request, like the success path.
+        if (activity.notificationTaskId == mobile) {
+            activity.notificationTaskId = -1;
+        }
     }
 
     SubscriptionCallback(MainActivity mainactivity) {
