@@ -511,6 +511,10 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	 * always describe the same slot.
 	 */
 	private void initWeiboList() {
+		if (weiboCursor != null) {
+			weiboCursor.unregisterContentObserver(contentObserver);
+			weiboCursor.close();
+		}
 		if (mode == MODE_FORWARD)
 			weiboCursor = WeiboAccountStore.queryWeiboAccounts(this);
 		else if (mode == MODE_MANAGE)
@@ -1006,8 +1010,8 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			openCamera();
 			break;
 		case R.id.photo_album:
-			// Picks from the internal-storage image collection under request code 3.
-			Uri bitmapUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+			// Picks from the external-storage image collection under request code 3.
+			Uri bitmapUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			startActivityForResult(
 					new Intent("android.intent.action.PICK", bitmapUri), 3);
 			break;
