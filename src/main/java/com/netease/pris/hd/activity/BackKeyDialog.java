@@ -30,8 +30,10 @@ final class BackKeyDialog extends Dialog {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The base result is computed first and still returned.
         boolean handled = super.onKeyUp(keyCode, event);
-        // Every key release finishes the top activity, not only Back.
-        ActivityStack.getInstance().finishTop();
+        // Only the Back key release finishes the top activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            ActivityStack.getInstance().finishTop();
+        }
         return handled;
     }
 
