@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             {
                 userEmail = RequestBuilder.ANONYMOUS_NAME;
             }
-            String title = getString(R.string.feedback_title, Utils.getShortVersionName(this));
+            String title = getString(R.string.feedback_title, Utils.getShortVersionName(this)) + " " + getTypeText(problemType);
 
             SubscribeManager.getInstance().sendFeedback(title, content, userEmail, true);
         }
