@@ -34,14 +34,18 @@ final class ImageSaveCallback implements ImageRequestListener {
                 // Once downloadingAll is true, results are dropped and no further image is
                 // requested, which ends the chain.
                 if (!activity.downloadingAll) {
+                    boolean saved = false;
                     try {
-                        activity.saveStreamToFile(image.info.getInputStream(),
+                        saved = activity.saveStreamToFile(image.info.getInputStream(),
                                 PrisHDApp.getInstance().getImageDir()
                                         + System.currentTimeMillis() + ".jpg");
                     } catch (IOException e) {
-                        // A write failure is only logged; the chain still moves on to the next
-                        // image.
                         e.printStackTrace();
+                    }
+                    // A failed read or write ends the chain with the failure message.
+                    if (!saved) {
+                        activity.uiHandler.post(new PicSaveFailRunnable(this));
+                        return;
                     }
                     // 保存完这张图片后，保存下一张
                     pageIndex++;
