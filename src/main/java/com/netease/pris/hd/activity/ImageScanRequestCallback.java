@@ -65,13 +65,14 @@ final class ImageScanRequestCallback extends PrisCallback {
                             .getLinkValue(ApiAction.EPageNext);
                 }
                 // requery picks up the newly stored rows before totalCount is refreshed. The move
-                // to position + 1 is not checked.
+                // to position + 1 must succeed before the next article is requested.
                 activity.cursor.requery();
                 activity.totalCount = activity.cursor.getCount();
-                activity.cursor.moveToPosition(activity.position + 1);
-                ArticleRecord next = new ArticleRecord(activity.cursor);
-                activity.nextRequestId = SubscribeManager.getInstance()
-                        .requestArticle(next, 1, 0, true);
+                if (activity.cursor.moveToPosition(activity.position + 1)) {
+                    ArticleRecord next = new ArticleRecord(activity.cursor);
+                    activity.nextRequestId = SubscribeManager.getInstance()
+                            .requestArticle(next, 1, 0, true);
+                }
             }
         }
     }
