@@ -366,8 +366,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Rebuilds both galleries from currentArticle's image categories. Repeated alt URLs and full
-     * URLs are dropped, keeping the first of each. Each exif text follows its alt URL. The alt
+     * Rebuilds both galleries from currentArticle's image categories. Repeated alt URLs are
+     * dropped, keeping the first. Each full URL and exif text follows its alt URL. The alt
      * URLs feed the scan gallery and the full URLs feed the index strip.
      */
     final void loadCurrentArticleImages()
@@ -384,14 +384,11 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < categories.length; i++)
             {	    
                 String thumbUrl = categories[i].getAltUrl();
+                String fullUrl = categories[i].getFullUrl();
                 if(!thumbList.contains(thumbUrl))
                 {
                     thumbList.add(thumbUrl);
                     exifList.add(categories[i].getExifInfoText());
-                }
-                String fullUrl = categories[i].getFullUrl();
-                if(!fullList.contains(fullUrl))
-                {
                     fullList.add(fullUrl);
                 }
             }
@@ -680,10 +677,11 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
      */
     boolean saveStreamToFile(InputStream inputStream, String filePath)
     {
+        FileOutputStream fos = null;
         try
         {
             File file = new File(filePath); 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) > 0)
@@ -698,6 +696,26 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         catch (Exception e)
         {
             ToastUtil.showToast(this, getString(R.string.pic_save_unnormal));
+        }
+        finally
+        {
+            try
+            {
+                inputStream.close();
+            }
+            catch (Exception ignored)
+            {
+            }
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }
         }
         return false;
     }
