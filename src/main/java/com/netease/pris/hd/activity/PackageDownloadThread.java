@@ -24,7 +24,7 @@ class PackageDownloadThread extends Thread {
     private static final int      BUFFER_SIZE = 1024;
     final PRISActivityUpdate      activity;
 
-    private boolean               cancelled;
+    private volatile boolean      cancelled;
 
     private String                url;
     private String                savePath;
@@ -47,7 +47,7 @@ class PackageDownloadThread extends Thread {
      * Shows the starting percentage. For example, 300 of 1,200 bytes already saved shows 25.
      */
     private void updateProgress(long totalBytes, long initialBytes) {
-        if ((totalBytes >= 0) && (initialBytes >= 0)) {
+        if ((totalBytes > 0) && (initialBytes >= 0)) {
             activity.updateDownloadCount((int)(initialBytes * 100 / totalBytes));
 
         } else {
@@ -162,6 +162,16 @@ class PackageDownloadThread extends Thread {
         super.interrupt();
     }
 
+    private static void closeStream(BufferedInputStream bis) {
+        if (bis != null) {
+            try {
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void run() {
         BufferedInputStream bis = null;
@@ -226,6 +236,7 @@ class PackageDownloadThread extends Thread {
             if (e instanceof org.apache.http.NoHttpResponseException || e instanceof ConnectTimeoutException
                     || e instanceof SocketTimeoutException) {
                 activity.handler.sendEmptyMessage(R.string.network_time_out);
+                closeStream(bis);
                 return;
 
             } else if (e instanceof java.io.InterruptedIOException) {
@@ -238,6 +249,7 @@ class PackageDownloadThread extends Thread {
                 // arg1 of -1 makes the handler show the alert without deleting the package.
                 final Message message = activity.handler.obtainMessage(R.string.sd_card_save_failed_install_cancel, -1, -1);
                 activity.handler.sendMessage(message);
+                closeStream(bis);
                 return;
             }
         }
