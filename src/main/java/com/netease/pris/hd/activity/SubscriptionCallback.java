@@ -491,7 +491,7 @@ final class SubscriptionCallback extends PrisCallback {
                     activity.getCurrentListAdapter().notifyDataSetChanged();
                     activity.helpListView.removeAllViews();
                     activity.helpListView.setVisibility(View.GONE);
-                } else {
+                } else if (atomresult != null && atomresult.successes.size() > 0) {
                     AtomOkResponse atomokBooks = (AtomOkResponse) atomresult.successes.getFirst();
                     String key = atomokBooks.getId();
                     View v = activity.findViewByTag(key);
