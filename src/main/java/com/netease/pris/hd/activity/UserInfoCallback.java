@@ -52,7 +52,6 @@ final class UserInfoCallback extends PrisCallback {
 
     @Override
     public void onCodeEventE(int id) {
-        ToastUtil.showToast(activity, R.string.user_info_modify_successfully_text);
         if (activity.savingDialog != null) {
             activity.savingDialog.dismiss();
             activity.savingDialog = null;
