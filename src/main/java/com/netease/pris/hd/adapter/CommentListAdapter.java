@@ -71,12 +71,19 @@ public class CommentListAdapter extends BaseAdapter {
         // only the author of an editable comment may delete it
         if (comment.getLinkHref(ApiAction.EEdit) != null
                 && RequestManager.getInstance().getUserId().equals(comment.getAuthorEmail())) {
-            // Only set when the delete button is offered, so it marks the comment the delete
+            // Only set when the delete button is clicked, so it marks the comment the delete
             // action refers to.
-            deletePosition = position;
+            final int menuPosition = position;
+            final View.OnClickListener deleteAction = new EditClickListener(this, comment);
             Button deleteButton = (Button) menuView.findViewById(R.id.delete);
             deleteButton.setVisibility(View.VISIBLE);
-            deleteButton.setOnClickListener(new EditClickListener(this, comment));
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    deletePosition = menuPosition;
+                    deleteAction.onClick(v);
+                }
+            });
         }
         // A new popup is made on every call, and the field then refers to the latest one.
         popupWindow = new PopupWindowHelper(context);
