@@ -118,6 +118,7 @@ public class FavoriteAdapter extends BaseAdapter {
             ((MicroBlogComposeView)composeView).setClickListener(composeListener);
         } else {
             Log.d(TAG, "chooseComposeView none");
+            return;
         }
         
         PositionLayoutParams params = new PositionLayoutParams(l.width,l.height,l.x,l.y);
