@@ -135,7 +135,7 @@ public class InfoCustomSearchAdapter extends MultiItemListAdapter {
                                     num));
                     if (subscribe.getUpdateFreq() != null && (!subscribe.getUpdateFreq().equals(""))) {
                         myHolder.subUpdateCount
-                                .setVisibility(View.INVISIBLE);
+                                .setVisibility(View.VISIBLE);
                         myHolder.subUpdateCount
                                 .setText(context
                                         .getString(
@@ -144,7 +144,7 @@ public class InfoCustomSearchAdapter extends MultiItemListAdapter {
                     }
                     if (subscribe.getSummary() != null && (!subscribe.getSummary().equals(""))) {
                         myHolder.subDescription
-                                .setVisibility(View.INVISIBLE);
+                                .setVisibility(View.VISIBLE);
                         myHolder.subDescription.setText(subscribe
                                 .getSummary());
                     }
