@@ -124,7 +124,7 @@ public class OpenClassAdapter extends BaseAdapter {
             // Cells fill column by column: with 3 rows, code 4 gets x = 1 and y = 1.
             int x = code / rows;
             int y = code % rows;
-            subView.setLayoutParams(new CellLayoutParams(y, x, pagePos, code));
+            subView.setLayoutParams(new CellLayoutParams(x, y, pagePos, code));
             layout.addView(subView);
             code++;
         }

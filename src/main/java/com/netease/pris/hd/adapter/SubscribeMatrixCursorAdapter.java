@@ -261,8 +261,8 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 			} else {
 				View v = createUnitView(item);
 
-				final int r = visibleItemsCount / rows;
-				final int c = visibleItemsCount % rows;
+				final int r = visibleItemsCount / columns;
+				final int c = visibleItemsCount % columns;
 
 				v.setLayoutParams(new CellLayoutParams(c, r, pageIndex,
 						visibleItemsCount));
