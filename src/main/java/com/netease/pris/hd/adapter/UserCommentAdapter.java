@@ -68,10 +68,14 @@ public class UserCommentAdapter extends BaseAdapter {
         if (updated != null) {
             item.setTime(CommonUtil.formatDateTime(updated.getDate(),
                     context));
+        } else {
+            item.setTime("");
         }
         String commentContext = currentComment.getContent();
         if (commentContext != null) {
             item.setDetail(commentContext);
+        } else {
+            item.setDetail("");
         }
         item.setStars(currentComment.getRank());
         item.setRating((float) currentComment.getRankingRating());
