@@ -44,7 +44,7 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 	public int onStatusChanged(int status, Object data) {
 		if (listeners != null) {
 			synchronized (listeners) {
-				Iterator iter = listeners.iterator();
+				Iterator iter = new LinkedList(listeners).iterator();
 				while (iter.hasNext()) {
 					ProcessListener listener = (ProcessListener) iter.next();
 					listener.onStatusChanged(status, data);
@@ -87,7 +87,7 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 		if (offlineItems != null && offlineItems.size() == 0) {
 			if (listeners != null) {
 				synchronized (listeners) {
-					Iterator iter = listeners.iterator();
+					Iterator iter = new LinkedList(listeners).iterator();
 					while (iter.hasNext()) {
 						ProcessListener listener = (ProcessListener) iter
 								.next();
@@ -113,7 +113,9 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 
 	public void addListener(ProcessListener listener) {
 		if (listeners != null) {
-			listeners.add(listener);
+			synchronized (listeners) {
+				listeners.add(listener);
+			}
 		}
 	}
 
@@ -135,7 +137,7 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 		}
 		if (listeners != null) {
 			synchronized (listeners) {
-				Iterator iter = listeners.iterator();
+				Iterator iter = new LinkedList(listeners).iterator();
 				while (iter.hasNext()) {
 					ProcessListener listener = (ProcessListener) iter.next();
 					listener.onStatusChanged(
@@ -147,7 +149,9 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 
 	public void removeListener(ProcessListener listener) {
 		if (listeners != null) {
-			listeners.remove(listener);
+			synchronized (listeners) {
+				listeners.remove(listener);
+			}
 		}
 	}
 
@@ -165,6 +169,17 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 
 	@Override
 	public void onDestroy() {
+		if (downloader != null) {
+			downloader.cancel();
+		}
+		if (threadPool != null) {
+			threadPool.cancelAll();
+			threadPool = null;
+		}
+		if (taskQueue != null) {
+			taskQueue.shutdown();
+			taskQueue = null;
+		}
 		super.onDestroy();
 	}
 }
