@@ -628,7 +628,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOGIN) {// 登录成功回调购买
             if (resultCode == RESULT_OK) {
-                if (!RequestManager.getInstance().isGuest()) {
+                if (!RequestManager.getInstance().isGuest() && chapterBuyInfo != null) {
                     new BookPaymentDialog(context, subscribe, chapterBuyInfo, payListener, false,
                             false).show();
                 }
@@ -781,6 +781,10 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 // 当前章节需要购买
                 chapterBuyInfo = BookStore.queryCatalogItem(this, RequestManager.getInstance()
                         .getUserAccountOrDefault(), bookId, chapter.id);
+                if (chapterBuyInfo != null) {
+                    // 添加章节路径
+                    chapterBuyInfo.href = chapter.src;
+                }
                 // Guests are sent to login first. The purchase continues in onActivityResult under
                 // REQUEST_LOGIN, and only if the user is no longer a guest.
                 if (RequestManager.getInstance().isGuest()) { // 未登录，提示登录
@@ -798,8 +802,6 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 // When no stored catalog item matches the chapter, nothing is shown, but the click
                 // is still consumed.
                 if (chapterBuyInfo != null) {
-                    // 添加章节路径
-                    chapterBuyInfo.href = chapter.src;
                     new BookPaymentDialog(this, subscribe, chapterBuyInfo, payListener, false, false)
                             .show();
                 }
