@@ -181,9 +181,8 @@ final class CartoonCatalogListener extends PrisCallback {
                     this.activity.refreshTaskId = SubscribeManager.getInstance()
                             .loadLocalToc(entry);
                 } else {
-                    // A null key never equals the name key, so onGenericEventI does nothing for
-                    // this call.
-                    onGenericEventI(taskId, null);
+                    // The TOC already held is reloaded and the refresh finishes here.
+                    onGenericEvent(taskId, null);
                 }
             } else {
                 // 从网络获取目录
