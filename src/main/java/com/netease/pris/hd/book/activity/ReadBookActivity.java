@@ -768,7 +768,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             this.popupWindow.dismiss();
         }
         // The page view is released before the static instance and the shared BookModel are reset.
-        this.pageView.releasePageView();
+        if (this.pageView != null) {
+            this.pageView.releasePageView();
+        }
         instance = null;
         BookModel.getInstance().reset();
         SubscribeManager.getInstance().unregisterListener(this.bookListener);
