@@ -302,9 +302,9 @@ public class ReadCartoonActivity extends BaseActivity implements
                 return (null != entryTmp && entryTmp.exists());
             }
         }
-        // Reached only when no child path ends with the query. The result then comes from the
-        // container, which was already found to exist.
-        return (null != entry && entry.exists());
+        // Reached only when no child path ends with the query, so the chapter is not available
+        // locally.
+        return false;
     }
 
     final void updateAddBookListButton(boolean download) {
@@ -763,12 +763,16 @@ public class ReadCartoonActivity extends BaseActivity implements
             brightnessPopup.dismiss();
         }
 
-        pageView.release();
+        if (pageView != null) {
+            pageView.release();
+        }
 
         // Clears the static reference and the shared BookModel so a later launch starts fresh.
         instance = null;
         BookModel.getInstance().reset();
-        previewLoader.release();
+        if (previewLoader != null) {
+            previewLoader.release();
+        }
         // Set to null after release so it cannot be used again.
         previewLoader = null;
 
