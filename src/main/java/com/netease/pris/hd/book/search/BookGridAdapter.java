@@ -100,7 +100,7 @@ public class BookGridAdapter extends SubscribeMatrixCursorAdapter {
 				x = j / rows;
 				y = j % rows;
 
-				BookCellLayoutParams lp = new BookCellLayoutParams(y, x, page,
+				BookCellLayoutParams lp = new BookCellLayoutParams(x, y, page,
 						j);
 				unitView.setLayoutParams(lp);
 				layout.addView(unitView);
