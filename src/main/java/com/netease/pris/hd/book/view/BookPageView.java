@@ -298,7 +298,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			nextCanvas.setDrawFilter(drawFilter);
 			if (pageTurner instanceof NoneAnimation) {
 				pageTurner = null;
-				setPageTurnMode(ReadSettings.getTurnPage(context));
+				applyReadingStyle();
 			}
 			result = true;
 		}
@@ -650,7 +650,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		if (centerX < StringUtils.dipToPx(context, 68.0F) * 4 / 2) {
 			left = 0;
 		} else if (StringUtils.dipToPx(context, 68.0F) * 4 / 2 + centerX > viewWidth) {
-			left = viewWidth - StringUtils.dipToPx(context, 68.0F) * 4 / 2;
+			left = viewWidth - StringUtils.dipToPx(context, 68.0F) * 4;
 		} else {
 			left = centerX - StringUtils.dipToPx(context, 68.0F) * 4 / 2;
 		}
@@ -829,7 +829,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		WindowManager.LayoutParams wl = window.getAttributes();
 		window.setGravity(Gravity.LEFT | Gravity.TOP);
 		wl.x = left + location[0];
-		wl.y = top;
+		wl.y = top + location[1];
 		wl.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(wl);
