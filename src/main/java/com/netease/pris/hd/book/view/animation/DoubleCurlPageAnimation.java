@@ -243,7 +243,7 @@ public class DoubleCurlPageAnimation extends PageAnimation
         // with the view.
         canvas.drawBitmap(currentBitmap, -halfWidth, 0, null);
 
-        if (curveStart.x <= 0.09f || curveStart.x >= -0.09f)
+        if (curveStart.x <= 0.09f && curveStart.x >= -0.09f)
         {
             left = (int) (curveStart.x - (halfWidth / 8));
             right = (int) (curveStart.x + (halfWidth / 8));
@@ -441,7 +441,7 @@ public class DoubleCurlPageAnimation extends PageAnimation
         matrix.preRotate(rotateDegree);
         // Applied to bitmap points, preTranslate acts first, then the rotation, then the two
         // translations. Those two together add (curveControl.x, curveControl.y).
-        matrix.preTranslate(curveControl.x - halfWidth, -curveControl.y);
+        matrix.preTranslate(-curveControl.x - halfWidth, -curveControl.y);
         matrix.postTranslate(curveControl.x + halfWidth, curveControl.y);
         canvas.drawBitmap(currentBitmap, matrix, paint);
         canvas.rotate(foldAngle, curveStart.x, curveStart.y);
