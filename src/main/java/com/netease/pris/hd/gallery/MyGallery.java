@@ -324,6 +324,7 @@ public class MyGallery extends MyAbsSpinner {
 		}
 		super.stopFling();
 		if (autoLoad && dataChangeListener != null) {
+			autoLoad = false;
 			dataChangeListener.onDataChanged();
 		}
 	}
