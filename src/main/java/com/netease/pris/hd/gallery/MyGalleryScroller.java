@@ -105,13 +105,13 @@ class MyGalleryScroller implements Runnable {
 			if (gallery.stopAtEdge) {
 				if (gallery.firstPosition == 0
 						&& gallery.getChildAt(0).getLeft() >= gallery
-								.getLeft() + gallery.getPaddingLeft() + gallery.edgeOffset) {
+								.getPaddingLeft() + gallery.edgeOffset) {
 					gallery.shouldStopFling = true;
 					// stopAtEdge is cleared so the edge stop fires once per arming.
 					gallery.stopAtEdge = false;
 				} else if (gallery.firstPosition + gallery.getChildCount() == gallery.itemCount) {
 					int childRight = gallery.getChildAt(gallery.getChildCount() - 1).getRight();
-					if (childRight <= gallery.getRight()
+					if (childRight <= gallery.getWidth()
 							- gallery.getPaddingRight() - gallery.edgeOffset) {
 						gallery.shouldStopFling = true;
 						gallery.stopAtEdge = false;
