@@ -227,7 +227,7 @@ public class ScanGallery extends MyAbsSpinner {
                 center.requestFocus();
             }
 
-            if (cur != null) {
+            if (cur != null && cur != center) {
                 cur.setSelected(false);
                 cur.setFocusable(false);
             }
@@ -936,8 +936,10 @@ public class ScanGallery extends MyAbsSpinner {
                 //re-compute
                 viewToPrevious = getChildAt(previousIndex - firstPosition);
                 // Re-read because fillLeft lowered firstPosition.
-                int distance = getLeft() + spacing - viewToPrevious.getLeft();
-                flinger.scrollBy(distance);
+                if (viewToPrevious != null) {
+                    int distance = getLeft() + spacing - viewToPrevious.getLeft();
+                    flinger.scrollBy(distance);
+                }
             } else {
                 if (getLeft() > viewToPrevious.getLeft()) {
                     int scrollDistance = getLeft() + spacing - viewToPrevious.getLeft();
@@ -968,8 +970,10 @@ public class ScanGallery extends MyAbsSpinner {
                 //re-compute the next index in current layout
                 viewToNext = getChildAt(nextIndex - firstPosition);
                 // Aligns the next view's right edge spacing pixels inside the gallery's right.
-                int distance = getRight() - spacing - viewToNext.getRight();
-                flinger.scrollBy(distance);
+                if (viewToNext != null) {
+                    int distance = getRight() - spacing - viewToNext.getRight();
+                    flinger.scrollBy(distance);
+                }
             } else {
                 if (getRight() < viewToNext.getRight()) {
                     //scroll left
@@ -1017,6 +1021,7 @@ public class ScanGallery extends MyAbsSpinner {
             MotionEvent cancelEvent = MotionEvent.obtain(ev);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
             gestureDetector.onTouchEvent(cancelEvent);
+            cancelEvent.recycle();
             return false;
         }
         if (action == MotionEvent.ACTION_UP && this.touchIntercepted) {
