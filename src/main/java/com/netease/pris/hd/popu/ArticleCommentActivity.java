@@ -217,6 +217,7 @@ public class ArticleCommentActivity extends BaseActivity {
     final void submitComment() {
         String href = getIntent().getStringExtra(EXTRA_ACCESS_HREF);
         String id = getIntent().getStringExtra(EXTRA_ID);
+        articleUrl = getIntent().getStringExtra(EXTRA_ARTICLE_URL);
         // valueOf runs before the href check. It throws if the extra is missing or is not a
         // FeedType name.
         articleType = FeedType.valueOf(getIntent().getStringExtra(EXTRA_CTYPE));
