@@ -107,8 +107,8 @@ public class ScaleGestureHandler {
 				// 1.2.
 				scaleFactor = (span / lastSpan);
 				handler.post(new ZoomRunnable(this, scaleFactor));
+				lastSpan = span;
 			}
-			lastSpan = span;
 		}
 	}
 
