@@ -60,6 +60,7 @@ public class CatalogCursorAdapter extends CursorAdapter {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long today = cal.getTimeInMillis();
             long curtime = date.getTime();
             if (curtime >= today) {

@@ -288,7 +288,9 @@ public class CommonUtil {
 				int x = oldWidth / 2 - width / 2;
 
 				newBm = Bitmap.createBitmap(oldBm, x, 0, width, height);
-				oldBm.recycle();
+				if (newBm != oldBm) {
+					oldBm.recycle();
+				}
 			}
 		} catch (OutOfMemoryError ooe) {
 
@@ -410,6 +412,7 @@ public class CommonUtil {
 		nowCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		nowCalendar.set(Calendar.MINUTE, 0);
 		nowCalendar.set(Calendar.SECOND, 0);
+		nowCalendar.set(Calendar.MILLISECOND, 0);
 
 		long inDateTime = inDate.getTime();
 		long nowZero = nowCalendar.getTimeInMillis();
