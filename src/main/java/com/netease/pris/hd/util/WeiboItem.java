@@ -251,6 +251,7 @@ public class WeiboItem extends LinearLayout implements View.OnClickListener {
             // Unlike ItemView, the existing children stay, and the listener gets the stored item
             // itself, not a copy.
             case R.id.line_weibo_add:
+                addLayout.setEnabled(false);
                 addLayout.setBackgroundResource(R.drawable.contentc_add_btn_normal);
                 addLayout.setGravity(Gravity.CENTER);
                 addLayout.addView(loadingView);
