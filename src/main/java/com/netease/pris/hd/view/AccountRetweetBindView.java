@@ -159,7 +159,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
     }
 
     public static String wrapHtml(String content) {
-        return "<h1><center>" + content + "<h1><center>";
+        return "<h1><center>" + content + "</center></h1>";
     }
 
     /**

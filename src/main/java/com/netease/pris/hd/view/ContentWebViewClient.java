@@ -17,7 +17,7 @@ class ContentWebViewClient extends WebViewClient {
      * That url goes to handleRedirectUrl, and its own content is never displayed.
      */
     public String wrapHtml(String html) {
-        return "<h1><center>" + html + "<h1><center>";
+        return "<h1><center>" + html + "</center></h1>";
     }
 
     @Override

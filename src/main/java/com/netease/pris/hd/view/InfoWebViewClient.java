@@ -16,7 +16,7 @@ class InfoWebViewClient extends WebViewClient {
     }
 
     public String wrapHtml(String body) {
-        return (new StringBuilder()).append("<h1><center>").append(body).append("<h1><center>").toString();
+        return (new StringBuilder()).append("<h1><center>").append(body).append("</center></h1>").toString();
     }
 
     @Override
