@@ -209,7 +209,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
                 } else if (str.compareTo(this.editingUserInfo.getIntroduction()) != 0) {
                     this.dataChanged = true;
                 }
-            } else if (!this.editingUserInfo.hasIntroduction()) {
+            } else if (!TextUtils.isEmpty(this.editingUserInfo.getIntroduction())) {
                 this.dataChanged = true;
             }
             Editable et2 = this.nicknameEdit.getEditableText();
