@@ -119,7 +119,7 @@ public class AppendRessWeiboView extends AccountBindBase implements
         pendingRequestId = -1;
         adding = false;
         if (waiting) {
-            weiboItem.notifyAll();
+            notifyAll();
         }
     }
 
@@ -128,14 +128,14 @@ public class AppendRessWeiboView extends AccountBindBase implements
 
         Log.v("AppendRessWeiboView", "startAdding");
 
-        // Stored even when null. A null item subscribes nothing.
-        weiboItem = item;
-        if (weiboItem != null) {
-            while (adding) {
-                waiting = true;
-                weiboItem.wait();
+        // A null item is not stored and subscribes nothing. Results arrive on this (the main)
+        // thread, so an item tapped while another subscribe is in flight is refused, not waited for.
+        if (item != null) {
+            if (adding) {
+                item.updateSubscribe(entry, false);
+                return;
             }
-            waiting = false;
+            weiboItem = item;
             // The listener is added before subscribe, so a result that arrives right after the
             // call still reaches it.
             SubscribeManager.getInstance().addListener(requestListener);
