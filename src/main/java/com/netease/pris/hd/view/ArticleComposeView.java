@@ -692,9 +692,9 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
                     if (imageHeight >= lineHeight) {
                         int textHeight = lineHeight;
                         int textX = gap;
-                        // The title's bottom edge is set at the top of the free area, which is the
-                        // image's bottom plus one gap.
-                        int textY = containerHeight - gap - freeHeight - textHeight;
+                        // The title's bottom edge is set at the image's bottom, which is one gap
+                        // above the top of the free area.
+                        int textY = containerHeight - gap - freeHeight - gap - textHeight;
                         int textWidth = containerWidth - gap * 2;
 
                         test.setBackgroundColor(titleBackgroundColor);
@@ -1097,7 +1097,7 @@ public class ArticleComposeView extends AbsoluteLayout implements View.OnClickLi
      * missing.
      */
     private String getSourceText() {
-        String time = "";
+        String time = null;
         Date mood = ArticleRecord.getTime(cursor);
         if (mood != null) {
             time = CommonUtil.formatDateTime(mood ,context);
