@@ -176,7 +176,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	public void onProtocolEventL(int taskId, AtomResult result) {
 		if (contentView.commentTaskId == taskId) {
 				contentView.commentTaskId = -1;
-				if(result==null || result.entries==null){
+				if(result==null || result.entries==null || result.entries.isEmpty()){
 					return;
 				}
 				contentView.commentResult = result;

@@ -215,7 +215,7 @@ public class ArticleContentView extends RelativeLayout {
         try {
             String filePath = CacheManager.getCacheRoot() + "capture.jpg";
             if (bitmap != null) {
-                FileOutputStream fileOutputStream;
+                FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(new File(filePath));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -223,6 +223,12 @@ public class ArticleContentView extends RelativeLayout {
                 } catch (Exception e) {
                     throw e;
                 } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception closeError) {
+                        }
+                    }
                     if (bitmap != null) {
                         bitmap.recycle();
                         System.gc();
@@ -365,7 +371,7 @@ public class ArticleContentView extends RelativeLayout {
             } else {
                 if (isWonderfulBook) {
                     shareText = ShareText.getWonderfulBookCommentShareText(articleData.getTitle(), fromWho);
-                    shareSummary = subscribeData.getBookSource();
+                    shareSummary = subscribeData != null ? subscribeData.getBookSource() : null;
                 } else if (isSpecialArticle()) {
                     shareText = ShareText.getWeiboShareText(articleData.getContent());
                 } else {
@@ -377,7 +383,7 @@ public class ArticleContentView extends RelativeLayout {
             String imagePath = !TextUtils.isEmpty(imgUrl) ? "file://" + imgUrl : shareSummary;
             String refImgUrl;
             String refTitle;
-            if (commentResult != null && commentResult.entries != null && commentResult.entries.getFirst() != null) {
+            if (commentResult != null && commentResult.entries != null && !commentResult.entries.isEmpty() && commentResult.entries.getFirst() != null) {
                 AtomEntry reference = (AtomEntry) commentResult.entries.getFirst();
                 if (!URLUtil.isNetworkUrl(reference.getAssessText())) {
                     refTitle = "http://reader.example" + reference.getAssessText();
@@ -639,7 +645,7 @@ public class ArticleContentView extends RelativeLayout {
         if (commentResult == null) {
             return null;
         }
-        if (commentResult != null && commentResult.entries == null) {
+        if (commentResult != null && (commentResult.entries == null || commentResult.entries.isEmpty())) {
             return null;
         }
         AtomEntry entry = (AtomEntry) commentResult.entries.getFirst();
@@ -768,6 +774,7 @@ public class ArticleContentView extends RelativeLayout {
         if (commentCount == 0) {
             commentNumView.setVisibility(View.GONE);
         } else {
+            commentNumView.setVisibility(View.VISIBLE);
             if (commentCount < 100) {
                 commentNumView.setText(commentAdapter.getCount() + "");
             } else {
