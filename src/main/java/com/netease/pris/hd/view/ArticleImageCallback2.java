@@ -139,9 +139,11 @@ class ArticleImageCallback2 implements TaskListener
     @Override
     public void onSuccess(int type, int id, int resultId, Object resultData)
     {
+        Handler target;
         synchronized (pendingRequests)
         {
             boolean removed = pendingRequests.remove(Integer.valueOf(resultId));
+            target = handler;
             if (!removed)
             {
                 return;
@@ -150,7 +152,7 @@ class ArticleImageCallback2 implements TaskListener
         if (null == resultData) {
             return;
         }
-        Message message = handler.obtainMessage(type, id, resultId, resultData);
+        Message message = target.obtainMessage(type, id, resultId, resultData);
         message.sendToTarget();        
     }
     
