@@ -9,6 +9,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -350,11 +351,21 @@ public class CoverView1 extends LinearLayout implements GestureDetector.OnGestur
         // velocity is ignored. Other flings are still consumed.
         if (e1.getX() - e2.getX() > flingSpace) {
             this.pause();
-            // Hides the view and runs an 800 ms slide of its full width to the left.
-            this.setVisibility(View.GONE);
+            // Runs an 800 ms slide of its full width to the left, then hides the view.
             TranslateAnimation translateAnimation;
             translateAnimation = new TranslateAnimation(0, -this.getWidth(), 0, 0);
             translateAnimation.setDuration(FLING_DURATION);
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
+                }
+
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                public void onAnimationEnd(Animation animation) {
+                    CoverView1.this.setVisibility(View.GONE);
+                }
+            });
             startAnimation(translateAnimation);
         }
         return true;
