@@ -214,6 +214,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
         // After this, setupTitleBar returns early and startBind passes a null callback.
         this.context3 = null;
         this.loginCallback = null;
+        this.requestId = -1;
         if (this.webView != null) {
             this.webView.destroy();
             this.webView = null;
