@@ -61,6 +61,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
         super(context, attrs);
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     /**
