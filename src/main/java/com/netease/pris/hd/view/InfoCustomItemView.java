@@ -227,6 +227,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             // getDimension gives pixels as a float; the cast drops the fraction, for example 7.5
             // becomes 7.
             int vertical = (int) context.getResources().getDimension(R.dimen.append_feeds_contentc_custom_tab_search_text_padding);
+            selectedLayout = null;
             if (list != null) {
                 Log.v(TAG, "list.size = "+list.size());
                 for (int i = 0; i< list.size(); i ++){
@@ -253,8 +254,10 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
                 }
             }
             
-            currentIndex = (Integer) selectedLayout.getTag();
-            refreshSearchView();
+            if (selectedLayout != null) {
+                currentIndex = (Integer) selectedLayout.getTag();
+                refreshSearchView();
+            }
         }
         
     }
@@ -341,6 +344,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
      * 释放资源
      */
     public void release() {
+        SubscribeManager.getInstance().removeCallback(bindCallback);
         SubscribeManager.getInstance().removeCallback(addingCallback);
         addingCallback = null;
         if (searchTypes != null) {
