@@ -96,7 +96,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         // Forwards the item this view was built for.
-        if(clickListener!=null)
+        if(clickEnabled&&clickListener!=null)
             clickListener.onComposeClick(composeItem);
     }
 
