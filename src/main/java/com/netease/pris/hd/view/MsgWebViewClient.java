@@ -63,7 +63,7 @@ class MsgWebViewClient extends WebViewClient
             }
         }else if (url.startsWith("web:gethtmlclick")) {
             String link = this.view.findSourceId(url, "web:gethtmlclick".length()+1);
-            if (!link.startsWith("http://"))
+            if (!link.startsWith("http://") && !link.startsWith("https://"))
             {
                 link = "http://" + link;
             }
