@@ -75,7 +75,7 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
         setDrawingCacheEnabled(false);
         mHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_header, null);
         mHeaderView.setVisibility(View.INVISIBLE);
-        mHeaderView.setBackgroundColor(0xf7f7f8);
+        mHeaderView.setBackgroundColor(0xfff7f7f8);
         mArrowImage = (ImageView) mHeaderView.findViewById(R.id.pull_to_refresh_image);
         mArrowImage.setScaleType(ScaleType.FIT_CENTER);
         // 50dp converted to pixels, e.g. density 2.0 gives 100 px.
@@ -452,11 +452,9 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
 
     @Override
     protected void onDetachedFromWindow() {
-        // After detach the scroller is null, so the scroll methods must not run.
-        scroller = null;
+        // The scroller and the arrow animations stay, so a refresh that ends after detach, or a
+        // pull after the view is attached again, still finds them.
         mRefreshListener = null;
-        rotateUpAnimation = null;
-        rotateDownAnimation = null;
         super.onDetachedFromWindow();
     }
 
