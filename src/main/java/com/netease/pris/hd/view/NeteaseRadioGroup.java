@@ -77,6 +77,18 @@ public class NeteaseRadioGroup extends LinearLayout implements View.OnClickListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (radioButtons == null) {
+            radioButtons = new ArrayList<NeteaseRadioButton>();
+            int count = this.getChildCount();
+            for (int i = 0; i < count; i++) {
+                radioButtons.add((NeteaseRadioButton) this.getChildAt(i));
+            }
+        }
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         int count = this.getChildCount();
