@@ -348,15 +348,15 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
     
     public void saveSelection()
     {
-        // With no rows this returns at once, so an empty list never clears stored offline flags.
-        if (null == itemViews || itemViews.size() <= 0)
-        {
-            return;
-        }
+        // With no rows the stored offline flags are left untouched, so an empty list never clears them.
+        boolean hasRows = null != itemViews && itemViews.size() > 0;
         // Offline is cleared for every subscription, then set again for the checked rows. State 2
         // needs only the clear step.
-        SubscribeDao.updateAllOffline(context, false);
-        if (selectionState != 2)
+        if (hasRows)
+        {
+            SubscribeDao.updateAllOffline(context, false);
+        }
+        if (hasRows && selectionState != 2)
         {
            
             ArrayList list = new ArrayList();
