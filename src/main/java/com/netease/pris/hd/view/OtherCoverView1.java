@@ -399,10 +399,13 @@ public class OtherCoverView1 extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * This only records the paused state. Unlike togglePause, it does not touch progressView.
+     * Pauses progressView if it is not already paused, keeping the flag in step for togglePause.
      */
     public void pause() {
-        paused = true;
+        if (!paused) {
+            paused = true;
+            progressView.pause();
+        }
     }
 
     public void togglePause() {
