@@ -397,9 +397,10 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 	/**
 	 * Only visible containers count, so types that are absent from the store are never picked. An
 	 * unauthorized account's checkbox is hidden but its container is not, so its checked state
-	 * still counts. Entries are appended without clearing first.
+	 * still counts. The list is cleared before the current selection is added.
 	 */
 	private void collectSelectedSources() {
+		selectedSources.clear();
 		if(neteaseContainer.getVisibility() == View.VISIBLE && neteaseCheck.isChecked()) {
 			selectedSources.add(Integer.valueOf(1));
 		}
