@@ -18,7 +18,7 @@ public class ShadowImageView extends ImageView {
 	private int shadowBlue;
 
 	public ShadowImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ShadowImageView(Context context, AttributeSet attrs) {

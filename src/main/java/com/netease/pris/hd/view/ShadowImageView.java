@@ -23,7 +23,7 @@ public class ShadowImageView extends ImageView
     
     public ShadowImageView(Context context)
     {
-        super(context);
+        this(context, null);
     }
     
     public ShadowImageView(Context context, AttributeSet attrs)
