@@ -675,9 +675,9 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 		setTextOrHide(info_translator, subscribe.getBookTranslator());
 		setTextOrHide(info_publisher, subscribe.getBookSource());
 		setTextOrHide(info_payDesc, subscribe.getPayDescription());
-		setTextOrHide(info_category, subscribe.getBookAuthor());
-		setTextOrHide(info_authorizer, subscribe.getBookTranslator());
-		setTextOrHide(info_size, subscribe.getBookCategory());
+		setTextOrHide(info_category, subscribe.getBookCategory());
+		setTextOrHide(info_authorizer, null);
+		setTextOrHide(info_size, null);
 
 		if (subscribe.getBookType() == 0) {
 			setTextOrHide(info_price, null);
@@ -866,12 +866,12 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				}
 			}, 500);
 			// A guest is sent to the login screen with REQUEST_LOGIN. The book id and title in the
-			// bundle come from the BookModel singleton, not from this view's subscribe.
+			// bundle come from this view's subscribe.
 			if (RequestManager.getInstance().isGuest()) {
 				Bundle b = new Bundle();
 				b.putBoolean("need_popup_login_view", true);
-				b.putString("login_book_id", BookModel.getInstance().getNameKey());
-				b.putString("login_book_title", BookModel.getInstance().getCoverHref());
+				b.putString("login_book_id", subscribe.getUid());
+				b.putString("login_book_title", subscribe.getTitle());
 				ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
 						REQUEST_LOGIN, b);
 			} else {
