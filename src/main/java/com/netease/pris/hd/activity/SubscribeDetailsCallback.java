@@ -160,9 +160,9 @@ final class SubscribeDetailsCallback extends PrisCallback
                 aboutView.updateBookButtons();
             }
             
-            if (result != null && result.entries != null)
+            // A reply with no entry leaves the source unsubscribed.
+            if (result != null && result.entries != null && result.entries.size() > 0)
             {
-                // entries must hold at least one entry, since getFirst throws on an empty list.
                 AtomEntry entry = (AtomEntry) result.entries.getFirst();
                 activity.subscribe.setSubscribed(true);
                 MainActivity.getInstance().onSubscribeUpdated(entry);

@@ -41,11 +41,15 @@ final class SubscribeAddCallback extends PrisCallback {
 	public synchronized void onProtocolEvent(int requestId, AtomResult data) {
 		if (view.pendingItems.containsKey(requestId)) {
 			LinkedList<AtomEntry> categories = data.entries;
-			// With no entries the item stays in pendingItems and endAdding is not called.
+			// With no entries the add ends as failed.
 			if(categories.size() > 0) {
 				WeiboItem item = view.pendingItems.remove(requestId);
 				AtomEntry category = categories.getFirst();
 				view.endAdding(item, category, true);
+			} else {
+				WeiboItem item = view.pendingItems.remove(requestId);
+				view.endAdding(item, null, false);
+				ToastUtil.showToast(view.context, view.context.getResources().getString(R.string.subscribe_add_fail));
 			}
 		}
 	}
