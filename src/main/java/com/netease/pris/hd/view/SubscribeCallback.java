@@ -44,6 +44,9 @@ final class SubscribeCallback extends PrisCallback {
                     owner.turnpageItemListener.onItemAdded(atomEntry);
                 }
                 owner.endAdding(atomEntry, true);
+            } else {
+                owner.endAdding(null, false);
+                ToastUtil.showToast(owner.context4, owner.context4.getResources().getString(R.string.subscribe_add_fail));
             }
         }
     }
