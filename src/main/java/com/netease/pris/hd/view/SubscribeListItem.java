@@ -330,7 +330,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		aboutButton.setLayoutParams(lp);
 		aboutButton.setClickable(true);
 		
-		TranslateAnimation mTranslate1 = new TranslateAnimation(-(deleteWidth-minusWidth),0,0,0);
+		TranslateAnimation mTranslate1 = new TranslateAnimation(-(deleteWidth - settingWidth),0,0,0);
 		mTranslate1.setDuration(200);
 		
 		deleteButton.setVisibility(View.GONE);
@@ -537,14 +537,19 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 	}
 	
 	/**
-	 * Returns early when already normal. Otherwise it removes moveLength + settingWidth from the
-	 * about button, which is the amount an expand adds.
+	 * Returns early when already normal. A shown delete button is first hidden as in showDragHandle.
+	 * Then it removes moveLength + settingWidth from the about button, which is the amount an
+	 * expand adds.
 	 */
 	public void collapseImmediately()
 	{
 		if (stateValue == STATE_NORMAL)
 		{
 			return;
+		}
+		if (stateValue == STATE_SHOW_DELETE)
+		{
+			showDragHandle();
 		}
 		stateValue = STATE_NORMAL;
 		minusImage.setVisibility(View.GONE);
@@ -567,7 +572,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 	public void expandMinusIfCollapsed()
 	{
 		// Returns early if already expanded, so repeated calls do not stack the margins.
-		if (stateValue == STATE_SHOW_MINUS)
+		if (stateValue != STATE_NORMAL)
 		{
 			return;
 		}
