@@ -99,7 +99,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
    public TouchInterceptor(Context context, AttributeSet attrs) {
       super(context, attrs);
 
-      SharedPreferences prefs = context.getSharedPreferences("Music", 3);
+      SharedPreferences prefs = context.getSharedPreferences("Music", Context.MODE_PRIVATE);
       // Falls back to -1 when unset. Only 0 and 2 let the drag view follow x, so -1 keeps it at x
       // = 0.
       deleteMode = prefs.getInt("deletemode", -1);
@@ -239,7 +239,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
          }
       } else {
          // The probe hit a divider or an empty area. Below the top padding, walk down in half-item
-         // steps until a row is hit. Past the list height, use the last child index instead.
+         // steps until a row is hit. Past the list height, use the last visible row instead.
          if (adjustedY >= getPaddingTop()) {
             int step = halfItemHeight;
             if (debug) {
@@ -266,7 +266,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
                } else {
                   int lastIndex = getChildCount() - 1;
                   if (lastIndex >= 0) {
-                     found = lastIndex;
+                     found = lastIndex + getFirstVisiblePosition();
                   }
                }
                return found <= sourcePosition ? found + 1 : found;
@@ -396,7 +396,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
                if (debug) {
                   Log.i(TAG, "mDragY >= mLowerBound");
                }
-               if (getLastVisiblePosition() <= (getCount() - 1)) {
+               if (getLastVisiblePosition() < (getCount() - 1)) {
                   scrollValue = (dragY > (listHeight + lowerBound) / 2) ? 32
                         : 16;
                } else if (isAtBottom()) {
@@ -493,16 +493,22 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
    /**
     * Probes from one item plus a divider below the middle, stepping down by a tenth of an item (10
     * px when itemHeight is 100). On passing the bottom, it steps back by an item plus a step.
-    * Loops until a row is hit.
+    * Loops until a row is hit; if the bottom is passed a second time, it returns the last visible
+    * position.
     */
    private int findNearestPosition() {
       int result = -1;
       int quarterHeight = itemHeight / 10;
       int y = listHeight / 2 + getDividerHeight() + itemHeight;
+      boolean wrapped = false;
       do {
          result = pointToPosition(0, y);
          y += quarterHeight;
          if (y >= listHeight) {
+            if (result < 0 && wrapped) {
+               return getLastVisiblePosition();
+            }
+            wrapped = true;
 
             y -= (itemHeight + quarterHeight);
 
