@@ -325,12 +325,12 @@ final class TurnpageCallback extends PrisCallback {
                     view.pages.add(item);
                 }
 
-                ItemInfo firstItem = view.pages.firstElement();
+                ItemInfo firstItem = view.pages.isEmpty() ? null : view.pages.firstElement();
                 if (firstItem != null) {
                     String timeText = view.formatDate(firstItem);
                     view.firstDateView.setText(timeText);
                 }
-                ItemInfo lastItem = view.pages.lastElement();
+                ItemInfo lastItem = view.pages.isEmpty() ? null : view.pages.lastElement();
                 if (lastItem != null) {
                     String timeText = view.formatDate(lastItem);
                     view.lastDateView.setText(timeText);
