@@ -381,10 +381,10 @@ final class TurnpageCallback extends PrisCallback {
                         result.getUpdateDate(), view.context.getString(R.string.content_catalog_fresh_last_time));
                 if (view.pageCursor.getCount() > 0) {
                     view.pageCursor.moveToPosition(0);
-                    // The view is rebuilt only when the first uid in the cursor differs from the
-                    // first page. Otherwise the content counts as unchanged and only a toast is
-                    // shown.
-                    if(!view.pages.get(0).label.equals(ArticleRecord.getUid(view.pageCursor))){
+                    // The view is rebuilt only when there was no page or the first uid in the
+                    // cursor differs from the first page. Otherwise the content counts as
+                    // unchanged and only a toast is shown.
+                    if(view.pages.isEmpty() || !view.pages.get(0).label.equals(ArticleRecord.getUid(view.pageCursor))){
                         view.firstPageUrl = result.feed
                                 .getLinkValue(ApiAction.EPageFirst);
                         view.prevPageUrl = result.feed

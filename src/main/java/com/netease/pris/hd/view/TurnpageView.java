@@ -378,8 +378,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         if (contentMode == MODE_NEXT_PAGE) {
             pageType = previewMode;
         } else if (contentMode == MODE_ARTICLE_LIST) {
-            pageCursor.moveToPosition(0);
-            pageType = ArticleRecord.getCategory(pageCursor);
+            if (pageCursor.moveToPosition(0)) {
+                pageType = ArticleRecord.getCategory(pageCursor);
+            }
         } else if (contentMode != MODE_FAVORITE) {
             pageType = subscribe.getStyleFlags();
         }
@@ -567,13 +568,13 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Adds a further batch of articles to the existing layout. A size of zero means that
-     * orientation was never laid out. When both sizes are known, the portrait pages are derived
-     * from the new landscape chapters, and the dots grow by the landscape count. When only
-     * portrait is known, the batch is split for portrait directly.
+     * Adds a further batch of articles to the existing layout. A size of zero, or a missing
+     * landscape list, means that orientation was not laid out. When both are known, the portrait
+     * pages are derived from the new landscape chapters, and the dots grow by the landscape count.
+     * When only portrait is known, the batch is split for portrait directly.
      */
     void appendArticles(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && articleAdapter.getLeftPages() != null) {
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, landscapeWidth, landscapeHeight,
                     Configuration.ORIENTATION_LANDSCAPE);
@@ -648,7 +649,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      * Same rule as appendArticles, for photo rows and article rows.
      */
     void appendTitles(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && titleAdapter.getPhotoRows() != null) {
             Vector rows = ComposeManager.splitIntoRandomGroups(pages,
                     landscapeWidth, landscapeHeight,
                     Configuration.ORIENTATION_LANDSCAPE);
@@ -725,7 +726,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      * Same rule as appendArticles, for primary and secondary items.
      */
     void appendIndexes(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && indexAdapter.getPrimaryItems() != null) {
             Vector chapters = ComposeManager
                     .splitIntoComposeGroupsAlt(pages, landscapeWidth,
                             landscapeHeight,
@@ -821,7 +822,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      * Same rule as appendArticles, for articles and groups.
      */
     void appendFavorites(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && favoriteAdapter.getArticles() != null) {
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     landscapeWidth, landscapeHeight,
                     Configuration.ORIENTATION_LANDSCAPE);
@@ -1362,8 +1363,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             }
         } else if (pageCursor.getCount() > 0) {
             pageCursor.moveToPosition(0);
-            // Rebuild only when the first article has changed
-            if (!((ItemInfo) pages.get(0)).label.equals(ArticleRecord.getUid(pageCursor))) {
+            // Rebuild only when there was no article or the first article has changed
+            if (pages.isEmpty() || !((ItemInfo) pages.get(0)).label.equals(ArticleRecord.getUid(pageCursor))) {
                 firstPageUrl = response.feed.getLinkValue(ApiAction.EPageFirst);
                 prevPageUrl = response.feed.getLinkValue(ApiAction.EPagePre);
                 nextPageUrl = response.feed.getLinkValue(ApiAction.EPageNext);
@@ -1842,7 +1843,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 // The half of the screen that is touched picks the direction: the left half turns
                 // back to the previous page, the right half forward to the next one.
                 mTurnLeft = this.isLeftHalf(event.getX());
-                if (mTurnLeft) {
+                if (flingGallery == null) {
+                    // No gallery is shown, so there is no page to turn and the gesture is dropped.
+                    mTouchInside = false;
+                } else if (mTurnLeft) {
                     int skip = flingGallery.getLeftPosition(flingGallery.getPosition());
                     // getLeftPosition returns -1 on the first page. The gesture is then dropped,
                     // so no cube turn starts before the first page.
@@ -1966,13 +1970,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
                 long t = System.currentTimeMillis();
 
-                // The start frame reuses the end frame of the previous flip when there was one,
-                // and that frame already shows the current page. Only the first flip of this view
-                // pays for this snapshot.
-                if (snapshotBitmap == null) {
-                    snapshotBitmap = ViewBitmapUtil.snapshotView(rootView,
-                            rootView.getWidth(), rootView.getHeight());
-                }
+                // The start frame is taken on every flip, so it shows the page displayed now.
+                snapshotBitmap = ViewBitmapUtil.snapshotView(rootView,
+                        rootView.getWidth(), rootView.getHeight());
 
                 bitmaps.add(snapshotBitmap);
                 // The gallery switches pages before the second snapshot, so the end frame shows
@@ -1987,7 +1987,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 snapshotBitmap = ViewBitmapUtil.snapshotView(rootView,
                         rootView.getWidth(), rootView.getHeight());
                 // The cube gets the bitmap returned by Bitmap.createBitmap. snapshotBitmap itself
-                // is kept as the start frame of the next flip.
+                // stays with this view.
                 bitmaps.add(Bitmap.createBitmap(snapshotBitmap));
 
                 Log.d(TAG, "time1:" + (System.currentTimeMillis() - t));
@@ -2005,7 +2005,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                 if (cubeView.isTurnCompleted()) {
                     this.removeViewAt(1);
                     if (flingGallery.getPosition() == flingGallery.getCount() - 1 && !TextUtils.isEmpty(nextPageUrl)) {
-                        if (!subscribe.isSubscribed()) {
+                        if (subscribe != null && !subscribe.isSubscribed()) {
                             showReadMoreDialog();
                         } else {
                             loadingImageView.setVisibility(View.VISIBLE);
