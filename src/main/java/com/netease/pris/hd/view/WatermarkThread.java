@@ -53,8 +53,8 @@ final class WatermarkThread extends Thread {
             canvas.drawBitmap(webViewBitmap, 0, 0, paint);
             if (webViewBitmap != null) {
                 // Released as soon as it is drawn to lower peak memory; set to null so finally
-                // does not recycle it twice.
-                webViewBitmap.recycle();
+                // does not release it twice.
+                this.owner.webView.setDrawingCacheEnabled(false);
                 webViewBitmap = null;
             }
             // Logo is centred horizontally below the page snapshot
@@ -70,7 +70,7 @@ final class WatermarkThread extends Thread {
             exception.printStackTrace();
         } finally {
             if (webViewBitmap != null) {
-                webViewBitmap.recycle();
+                this.owner.webView.setDrawingCacheEnabled(false);
             }
             if (logoBitmap != null) {
                 logoBitmap.recycle();
