@@ -1,5 +1,6 @@
 package com.netease.pris.hd.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -69,7 +70,14 @@ final class InfoBindCallback extends MessageCallback
                 intent.setClassName("com.android.browser",
                     "com.android.browser.BrowserActivity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.view.context3.startActivity(intent);
+                try
+                {
+                    this.view.context3.startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    view.webView.loadUrl(view.bindHandler.url);
+                }
             }
             else
             {

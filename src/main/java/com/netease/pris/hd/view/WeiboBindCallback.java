@@ -1,5 +1,6 @@
 package com.netease.pris.hd.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -82,7 +83,11 @@ final class WeiboBindCallback extends MessageCallback {
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 // FLAG_ACTIVITY_NEW_TASK starts the browser as its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityStack.getInstance().top().startActivity(intent);
+                try {
+                    ActivityStack.getInstance().top().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    owner.webView.loadUrl(owner.bindCallback.url);
+                }
             } else {
                 owner.webView.loadUrl(owner.bindCallback.url);
             }

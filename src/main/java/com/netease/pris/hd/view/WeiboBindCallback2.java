@@ -1,5 +1,6 @@
 package com.netease.pris.hd.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -50,7 +51,11 @@ final class WeiboBindCallback2 extends MessageCallback {
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					owner.context.startActivity(intent);
+					try {
+						owner.context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						owner.webView.loadUrl(owner.authCallback.url);
+					}
 				} else {
 					owner.webView.loadUrl(owner.authCallback.url);
 				}
