@@ -237,7 +237,9 @@ public class MyWebView extends WebView {
 				selectingAtDown = isTextSelecting();
 				downX = event.getX();
 				downY = event.getY();
-				gestureDetector.onTouchEvent(event);
+				if (gestureDetector != null) {
+					gestureDetector.onTouchEvent(event);
+				}
 				return super.onTouchEvent(event);
 			case MotionEvent.ACTION_UP:
 				// If a selection was active at down and the finger stayed within slop, the WebView
