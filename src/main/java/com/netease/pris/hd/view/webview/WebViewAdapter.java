@@ -232,7 +232,8 @@ public abstract class WebViewAdapter extends MyWebView {
 		// The clipboard service is fetched again on every call.
 		mClipboard = (ClipboardManager) getContext().getSystemService(
 				Context.CLIPBOARD_SERVICE);
-		return mClipboard.getText().toString();
+		CharSequence text = mClipboard.getText();
+		return text == null ? null : text.toString();
 	}
 
 	private Method copyMethod;
@@ -251,14 +252,16 @@ public abstract class WebViewAdapter extends MyWebView {
 		return ret;
 	}
 
+	private Method copySelectionMethod;
+
 	public boolean copySelectionText() {
 		boolean ret = false;
 		try {
-			if (copyMethod == null) {
-				copyMethod = WebView.class.getDeclaredMethod("copySelection");
-				copyMethod.setAccessible(true);
+			if (copySelectionMethod == null) {
+				copySelectionMethod = WebView.class.getDeclaredMethod("copySelection");
+				copySelectionMethod.setAccessible(true);
 			}
-			ret = (Boolean) copyMethod.invoke(this);
+			ret = (Boolean) copySelectionMethod.invoke(this);
 		} catch (Exception e) {
 
 		}
