@@ -39,6 +39,9 @@ public abstract class WebAdapter extends MyWeb
 	/** COPY方法 */
 	private Method copyMethod;
 
+	/** copySelection方法 */
+	private Method copySelectionMethod;
+
 	/**selectionDoneMethod*/
 	private Method selectionDoneMethod;
 
@@ -395,14 +398,14 @@ public abstract class WebAdapter extends MyWeb
 		boolean result = false;
 		try
 		{
-			if (this.copyMethod == null)
+			if (this.copySelectionMethod == null)
 			{
-				this.copyMethod = WebView.class
+				this.copySelectionMethod = WebView.class
 						.getDeclaredMethod("copySelection");
-				this.copyMethod.setAccessible(true);
+				this.copySelectionMethod.setAccessible(true);
 			}
 
-			result = (Boolean) this.copyMethod.invoke(this);
+			result = (Boolean) this.copySelectionMethod.invoke(this);
 		}
 		catch (Exception e)
 		{
