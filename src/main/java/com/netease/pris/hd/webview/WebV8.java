@@ -211,7 +211,9 @@ public class WebV8 extends WebAdapter {
      * clampToScrollBottom
      */
     private int clampToScrollBottom(int bottomY) {
-        return bottomY < this.getScrollY() ? this.getScrollY() : bottomY;
+        int visibleBottom = this.getScrollY() + this.getHeight()
+                - this.rightHandle.getIntrinsicHeight();
+        return bottomY > visibleBottom ? visibleBottom : bottomY;
     }
 
     /**
@@ -448,7 +450,7 @@ public class WebV8 extends WebAdapter {
                                 this.startY = touchDocY;
                                 this.dragState = STATE_DRAG_LEFT;
                                 this.moveSelection(this.startX, this.startY,
-                                        this.startX, this.startY);
+                                        this.endX, this.endY);
                             }
                             this.invalidate();
                         }
