@@ -15,7 +15,7 @@ public class CanvasDrawThread extends Thread {
      * Pause in milliseconds after each frame; 15 limits the loop to about 66 frames per second.
      */
     public int frameDelay = 15;
-    private boolean running = false;
+    private volatile boolean running = false;
 
 
     public CanvasDrawThread(SurfaceHolder surfaceHolder,
