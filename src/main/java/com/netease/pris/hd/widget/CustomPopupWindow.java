@@ -116,9 +116,21 @@ public class CustomPopupWindow {
             aboveAnchor = positionRelativeTo(anchor, p, anchorX, anchorY);
         }
 
-        this.aboveAnchor = aboveAnchor;
+        if (aboveAnchor != this.aboveAnchor) {
+            this.aboveAnchor = aboveAnchor;
+            if (background != null) {
+                if (aboveBackground != null) {
+                    if (aboveAnchor) {
+                        popupView.setBackgroundDrawable(aboveBackground);
+                    } else {
+                        popupView.setBackgroundDrawable(belowBackground);
+                    }
+                } else
+                    popupView.refreshDrawableState();
+            }
+        }
 
-        updatePosition(p.x, p.y, width, height);
+        updatePositionAndSize(p.x, p.y, width, height, true);
     }
 
     public void setClippingEnabled(boolean enabled) {
@@ -620,6 +632,17 @@ public class CustomPopupWindow {
         p.gravity = gravity != Gravity.NO_GRAVITY ? gravity : Gravity.TOP | Gravity.LEFT;
         p.x = x;
         p.y = y;
+
+        if (requestedHeight < 0) {
+            p.height = requestedHeight;
+            currentHeight = requestedHeight;
+        }
+
+        if (requestedWidth < 0) {
+            p.width = requestedWidth;
+            currentWidth = requestedWidth;
+        }
+
         addPopupToWindow(p);
     }
 
