@@ -22,6 +22,8 @@ public class ImageIndexView extends FrameLayout {
 
 	ImageView imageView;
 
+	private StringBuilder currentBuilder;
+
 	public ImageIndexView(Context context) {
 		super(context);
 	}
@@ -41,7 +43,12 @@ public class ImageIndexView extends FrameLayout {
 
 	public void loadImage(String url, int id, int imageIndex) {
 
+		// Emptying the previous request's builder keeps its callback from matching its url.
+		if (currentBuilder != null) {
+			currentBuilder.setLength(0);
+		}
 		final StringBuilder builder = new StringBuilder();
+		currentBuilder = builder;
 
 		// The same builder goes to the loader and to the callback, which ties the callback to this
 		// request.
