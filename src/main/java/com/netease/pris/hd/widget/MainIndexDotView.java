@@ -265,9 +265,9 @@ public class MainIndexDotView extends View {
 				selectedIndex = floor + 1;
 			}
 			
-			// With one page the step divides by zero and the comparison would yield index 1, so
-			// the index is forced to 0.
-			if(count==1){
+			// With one page the step divides by zero and the comparison would yield index 1, and
+			// with no pages the step is negative, so the index is forced to 0.
+			if(count<=1){
 				selectedIndex = 0;
 			}
 			
