@@ -136,10 +136,10 @@ public class ScaledImageView extends ImageView {
 	 * Scales the bitmap by the given factor.
 	 */
 	public void scaleBy(float scale) {
-		// Unlike zoomAt, this applies supplementMatrix alone, without baseMatrix, and does not
-		// clamp.
+		// Like zoomAt, this applies baseMatrix followed by supplementMatrix, then clamps.
 		supplementMatrix.postScale(scale, scale);
-		setImageMatrix(supplementMatrix);
+		setImageMatrix(getDisplayMatrix());
+		clampTranslation(true, true);
 	}
 	
 	public void translateBy(float dx, float dy){
@@ -166,7 +166,10 @@ public class ScaledImageView extends ImageView {
 
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
+		supplementMatrix.reset();
 		setImageBitmap(this.bitmap);
+		// A bitmap of the same size brings no new layout, so the reset is drawn here.
+		clampTranslation(true, true);
 	}
 
 	
