@@ -41,6 +41,8 @@ final class BookRankPageCallback implements CursorCallback {
             owner.detailView.pendingUrl = tag;
             owner.detailView.nextUrls.remove(index);
             owner.detailView.nextUrls.add(index, tag);
+        } else if (null != cursor) {
+            cursor.close();
         }
     }
 

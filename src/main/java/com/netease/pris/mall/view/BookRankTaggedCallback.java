@@ -21,7 +21,7 @@ final class BookRankTaggedCallback implements CursorCallback {
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // Both lists must cover the index; otherwise the result is discarded.
+        // Both lists must cover the index; otherwise the result is discarded and closed.
         if (owner.detailView.cursors.size() > index
                 && owner.detailView.nextUrls.size() > index) {
             // The old cursor is closed. Remove then add at the same index keeps the other slots in
@@ -44,6 +44,8 @@ final class BookRankTaggedCallback implements CursorCallback {
                 owner.detailView.indexes.add(index);
             }
             owner.detailView.hideProgress();
+        } else if (null != cursor) {
+            cursor.close();
         }
     }
 }

@@ -22,7 +22,7 @@ final class PageLoadCallback implements CursorCallback {
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // The index must exist in both lists; otherwise the result is discarded.
+        // The index must exist in both lists; otherwise the result is discarded and closed.
         if (owner.owner.cursorList.size() > index
                 && owner.owner.nextUrlList.size() > index) {
             // The replaced cursor is closed first. Remove then add at the same index keeps the
@@ -46,6 +46,8 @@ final class PageLoadCallback implements CursorCallback {
                 owner.owner.checkedIndexes.add(index);
             }
             owner.owner.hideProgress();
+        } else if (null != cursor) {
+            cursor.close();
         }
     }
 
