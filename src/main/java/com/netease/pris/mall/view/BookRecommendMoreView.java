@@ -180,7 +180,9 @@ public class BookRecommendMoreView extends ViewpagerBaseView {
 			listView.removeFooterView(footerView);
 		}
 		if (arguments != null) {
-			listView.onRestoreInstanceState(arguments.getParcelable(LIST_STATE_KEY));
+			if (arguments.getParcelable(LIST_STATE_KEY) != null) {
+				listView.onRestoreInstanceState(arguments.getParcelable(LIST_STATE_KEY));
+			}
 			nextUrl = arguments.getString(NEXT_URL_KEY);
 		}
 		loadData();
@@ -220,6 +222,7 @@ public class BookRecommendMoreView extends ViewpagerBaseView {
 			ViewGroup parent = (ViewGroup) getParent();
 
 			parent.removeView(this);
+			ensureProgressBar();
 			if (parent instanceof BookRecommendView) {
 				((BookRecommendView) parent).onBackPressed();
 			}

@@ -280,9 +280,9 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
     @Override
     protected boolean onBackPressed() {
         boolean handled = false;
-        // When visible, this view pops its header, removes itself, and lets a BookRecommendViewHd
-        // parent run its own back handling to clear its sub view record. The parent must be a
-        // ViewGroup.
+        // When visible, this view pops its header, removes and releases itself, and lets a
+        // BookRecommendViewHd parent run its own back handling to clear its sub view record. The
+        // parent must be a ViewGroup.
         if (getVisibility() == View.VISIBLE) {
             if (viewPagerController != null) {
                 viewPagerController.popView();
@@ -293,6 +293,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
             }
             ViewGroup parent = (ViewGroup) getParent();
             parent.removeView(this);
+            ensureProgressBar();
             if (parent instanceof BookRecommendViewHd) {
                 BookRecommendViewHd recommend = (BookRecommendViewHd) parent;
                 recommend.onBackPressed();
