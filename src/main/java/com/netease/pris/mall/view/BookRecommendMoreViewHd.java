@@ -258,6 +258,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
 
     @Override
     public boolean handleConfigurationChange(Configuration newConfig) {
+        Parcelable listState = listView.onSaveInstanceState();
         if (listView != null) {
             adapter.setColumns(getColumnCount());
             listView.setAdapter(adapter);
@@ -267,7 +268,6 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
         // flag. The scroll state is saved before setAdapter and restored after, so the position
         // survives the reflow.
         adapter.setClickListener(null);
-        Parcelable listState = listView.onSaveInstanceState();
         adapter = new BookListAdapter(context, getColumnCount(), adapter.getCursor(), adapter.isHasMore());
         adapter.setClickListener(itemClickListener);
 
