@@ -306,7 +306,8 @@ public class BookRecommendView extends ViewpagerBaseView {
                     if (!tab.isBanner()) {
                         if (currentPage == currentItem) {
                             List<SubCenterCategory> list = new ArrayList<SubCenterCategory>();
-                            SubCenterCategory[] array = tab.getChildren();
+                            SubCenterCategory[] array = tab.getChildren() != null
+                                    ? tab.getChildren() : new SubCenterCategory[0];
                             for (SubCenterCategory item : array) {
                                 if (!TextUtils.isEmpty(item.getUrl())) {
                                     list.add(item);
