@@ -110,16 +110,16 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                 boutiqueView.addedSubIds.remove(Integer.valueOf(arg0));
                 if (boutiqueView.adapters != null) {
                     for (int i = 0; i < boutiqueView.adapters.size(); i++) {
-                        InfoBoutiqueAdapter adapter = (InfoBoutiqueAdapter) boutiqueView.adapters.get(i);
+                        InfoBoutiqueAdapter adapter = (InfoBoutiqueAdapter) boutiqueView.adapters.valueAt(i);
                         // With a banner, adapters are offset by one against category children:
                         // adapter 0 maps to child 1.
-                        int realIndex = i;
+                        int realIndex = boutiqueView.adapters.keyAt(i);
                         if (boutiqueView.hasBanner) {
-                            realIndex = i + 1;
+                            realIndex = realIndex + 1;
                         }
-                        // The first out-of-range index, missing child or missing adapter ends the
-                        // whole loop. Example: 3 adapters, a banner and 3 children; adapter 2 maps
-                        // to child 3, so the method returns.
+                        // A missing child or missing adapter is skipped; the first out-of-range index
+                        // ends the whole loop. Example: a banner and 3 children; the adapter of tab 2
+                        // maps to child 3, so the method returns.
                         if ((realIndex >= 0) && (realIndex < boutiqueView.category.getChildren().length)) {
                             SubCenterCategory subCategory = boutiqueView.category.getChildren()[realIndex];
                             if (subCategory != null && adapter != null) {
@@ -130,7 +130,7 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                                     }
                                 }
                             } else {
-                                return;
+                                continue;
                             }
                         } else {
                             return;
