@@ -44,6 +44,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
         // is pending.
         if (view.requestId == arg0) {
             ErrorDialogs.showErrorDialog(view.getContext(), arg1);
+            view.hideFooter();
             view.requestId = -1;
         }
     }
