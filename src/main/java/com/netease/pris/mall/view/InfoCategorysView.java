@@ -173,6 +173,14 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
         {
             adapter.close();
         }
+        if (cursor != null)
+        {
+            if (!cursor.isClosed())
+            {
+                cursor.close();
+            }
+            cursor = null;
+        }
         if (handler != null)
         {
             handler.removeCallbacksAndMessages(null);
