@@ -289,7 +289,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
     @Override
     protected boolean onBackPressed() {
         if (getVisibility() == View.VISIBLE) {
-            if (null != pager) {
+            if (null != pager && !hideTitle) {
                 // The title bar pushed by showTitleBar is popped, and the host shows whichever
                 // title is now on top of the stack.
                 pager.popView();
