@@ -81,12 +81,12 @@ public class InfoContainerView extends BaseContainerView
     }
 
     /**
-     * Selects the first page whose page is an InfoCustomPager. Nothing happens when none exists.
+     * Selects the first page whose page is an InfoBoutiquePager. Nothing happens when none exists.
      */
     public void selectBoutiqueTab() {
         if (null != pageItems) {
             for (int pos = 0; pos < pageItems.size(); pos++) {
-                if (((PageItem) pageItems.get(pos)).page instanceof InfoCustomPager) {
+                if (((PageItem) pageItems.get(pos)).page instanceof InfoBoutiquePager) {
                     pager.setCurrentItem(pos);
                     break;
                 }
