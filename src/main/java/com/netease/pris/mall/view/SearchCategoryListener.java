@@ -35,11 +35,15 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 				// With empty input, pending ids are dropped so late replies are ignored, and the
 				// list and empty view are both hidden.
 				owner.queryIds.clear();
-				owner.resultAdapter.setCursor(null, true, false);
+				if (owner.resultAdapter != null) {
+					owner.resultAdapter.setCursor(null, true, false);
+				}
 				owner.listView.setVisibility(8);
 				owner.emptyView.setVisibility(8);
 			} else {
-				owner.resultAdapter.setCursor(null, true, false);
+				if (owner.resultAdapter != null) {
+					owner.resultAdapter.setCursor(null, true, false);
+				}
 				owner.listView.setVisibility(8);
 				owner.search(owner.searchInput.getText().toString());
 			}
