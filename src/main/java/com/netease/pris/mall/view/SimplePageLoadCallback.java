@@ -22,7 +22,7 @@ final class SimplePageLoadCallback implements CursorCallback {
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // Both lists must cover the index; otherwise the new cursor is discarded.
+        // Both lists must cover the index; otherwise the new cursor is discarded and closed.
         if (owner.owner.cursorList.size() > index
                 && owner.owner.nextUrlList.size() > index) {
             // The old cursor is closed. Remove then add at the same index keeps the other slots in
@@ -40,6 +40,8 @@ final class SimplePageLoadCallback implements CursorCallback {
             owner.owner.pendingQuery = pageTag;
             owner.owner.nextUrlList.remove(index);
             owner.owner.nextUrlList.add(index, pageTag);
+        } else if (null != cursor) {
+            cursor.close();
         }
     }
 
