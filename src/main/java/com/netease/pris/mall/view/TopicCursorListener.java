@@ -14,9 +14,11 @@ final class TopicCursorListener implements CursorCallback {
     
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // The loaded cursor is dropped if the adapter is gone. The flag is true only while a
+        // The loaded cursor is closed if the adapter is gone. The flag is true only while a
         // next-page key exists.
         if(dataCallback.topicView.adapter != null)
         dataCallback.topicView.adapter.swapCursor(cursor, !TextUtils.isEmpty(dataCallback.topicView.topicKey));
+        else if(cursor != null)
+        cursor.close();
     }
 }
