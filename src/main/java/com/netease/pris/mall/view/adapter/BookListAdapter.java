@@ -95,6 +95,7 @@ public class BookListAdapter extends MultiItemCursorAdapter2 {
             holder.payload = e;
             if (mode == MODE_CELL) {
                 topic.setVisibility(View.GONE);
+                vmore.setVisibility(View.GONE);
                 c.setVisibility(View.VISIBLE);
                 c.setOnClickListener(clickListener);
                 c.setTag(holder);
