@@ -76,6 +76,7 @@ class BookListRowAdapter extends BookListAdapter {
             // BookListAdapter.bindItem.
             if (mode == MODE_CELL) {
                 t.setVisibility(View.GONE);
+                vmore.setVisibility(View.GONE);
                 c.setVisibility(View.VISIBLE);
             } else {
                 if (e.isDisplayable()) {
