@@ -181,10 +181,10 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 				viewHolder.subReadCount.setText(context.getString(ResourceUtils.getStringId(context, "subscribe_people_count_format_text"),count));
 				// An empty or null group leaves updateCountView untouched.
 				if(sub.getUpdateFreq()!=null&&!sub.getUpdateFreq().equals("")){
-					viewHolder.updateCountView.setVisibility(View.INVISIBLE);
+					viewHolder.updateCountView.setVisibility(View.VISIBLE);
 					viewHolder.updateCountView.setText(context.getString(ResourceUtils.getStringId(context, "subscribe_week_update_count_format_text"),sub.getUpdateFreq()));
 				}
-				viewHolder.subDescView.setVisibility(View.INVISIBLE);
+				viewHolder.subDescView.setVisibility(View.VISIBLE);
 				viewHolder.subDescView.setText(sub.getSummary());
 			}
 			StringBuilder sb = new StringBuilder();
