@@ -170,9 +170,11 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 			if(sub.hasAccount()){
 				//weibo
 				viewHolder.subReadCount.setVisibility(View.GONE);
+				viewHolder.subRating.setVisibility(View.GONE);
 				viewHolder.updateCountView.setVisibility(View.GONE);
 				viewHolder.subDescView.setVisibility(View.GONE);
 			}else{
+				viewHolder.subRating.setVisibility(View.VISIBLE);
 				viewHolder.subRating.setNumStars(5);
 				viewHolder.subRating.setRating(sub.getRank());
 				viewHolder.subReadCount.setVisibility(View.VISIBLE);

@@ -149,10 +149,12 @@ public class InfoCategorysAdapterHd extends MultiItemCursorAdapter2
                 if (subscribe2.hasAccount())
                 {
                     hodler.readCount.setVisibility(View.GONE);
+                    hodler.rating.setVisibility(View.GONE);
 
                 }
                 else
                 {
+                    hodler.rating.setVisibility(View.VISIBLE);
                     hodler.rating.setNumStars(5);
                     hodler.rating.setRating(subscribe2.getRank());
                     hodler.readCount.setVisibility(View.VISIBLE);
