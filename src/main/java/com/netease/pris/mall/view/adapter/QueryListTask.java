@@ -30,6 +30,10 @@ public class QueryListTask extends AsyncTask<Void, Void, List<String>>
 		Thread.currentThread().getStackTrace()[2].getMethodName();
 		// 4097 is MSG_RESULT; the older queued result is dropped so only the latest one is
 		// delivered.
+		if (owner.adapter.handler == null)
+		{
+			return;
+		}
 		owner.adapter.handler.removeMessages(4097);
 		Message msg = owner.adapter.handler
 				.obtainMessage(4097);

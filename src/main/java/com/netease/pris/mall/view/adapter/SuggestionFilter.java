@@ -111,7 +111,7 @@ public class SuggestionFilter extends Filter {
         } else if (this.adapter.mode == 3) {
             if (TextUtils.isEmpty(what)) {
                 startSearch(what);
-            } else {
+            } else if (this.adapter.handler != null) {
                 // 延迟500毫秒后再查询
                 this.adapter.handler.removeMessages(4096);
                 this.adapter.handler.sendEmptyMessageDelayed(4096, 500L);
