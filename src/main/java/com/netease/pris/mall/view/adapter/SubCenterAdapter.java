@@ -186,7 +186,8 @@ public class SubCenterAdapter extends ListItemAdapter {
             positionByRequest.put(lastRequestId, position);
         } else if (holder.adapter != null && holder.adapter.getCursor() != null && holder.adapter.getCursor().getCount() == 0) {
             // 若cursor是空，且未请求过   
-            if (!pendingRequests.contains(positionByRequest.indexOfValue(position))) {
+            int requestIndex = positionByRequest.indexOfValue(position);
+            if (requestIndex < 0 || !pendingRequests.contains(positionByRequest.keyAt(requestIndex))) {
                 lastRequestId = SubscribeManager.getInstance().getSubscribeId(urlKey);
                 pendingRequests.add(lastRequestId);                
                 viewsByRequest.put(lastRequestId, (MultiItemView) view);
