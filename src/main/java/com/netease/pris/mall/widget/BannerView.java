@@ -239,7 +239,16 @@ public class BannerView extends RelativeLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null != subscribeKey) {
+            SubscribeManager.getInstance().addListener(subscribeListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        SubscribeManager.getInstance().removeListener(subscribeListener);
         super.onDetachedFromWindow();
     }
 
