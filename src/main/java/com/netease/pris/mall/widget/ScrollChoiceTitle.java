@@ -214,7 +214,7 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
             n = titles.size() - 1;
         }
 
-        if (titles != null) {
+        if (titles != null && n >= 0) {
             selectByTag((String) titles.get(n));
         }
     }
@@ -334,7 +334,7 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
      */
     public void selectNext() {
         View view = selectedView;
-        String tag = (String) view.getTag();
+        String tag = view == null ? null : (String) view.getTag();
         int index = indexOfTag(tag);
 
         selectIndex(index + 1);
@@ -361,7 +361,7 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
     }
 
     public void selectPrevious() {
-        int index = indexOfTag((String) selectedView.getTag());
+        int index = indexOfTag(getSelectedTag());
         selectIndex(index - 1);
     }
     
