@@ -152,6 +152,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 				notifyProgress(ProcessListener.STATUS_ERROR);
 				super.cancel();
 				removeFromManager();
+				finishDownload(3);
 			} else {
 				while (true) {
 					boolean cont = true;
@@ -227,6 +228,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 				notifyProgress(ProcessListener.STATUS_ERROR);
 				super.cancel();
 				removeFromManager();
+				finishDownload(3);
 			} else {
 				AtomEntry entry;
 				do {

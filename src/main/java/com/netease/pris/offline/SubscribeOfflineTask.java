@@ -152,6 +152,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 				notifyProgress(ProcessListener.STATUS_ERROR);
 				super.cancel();
 				removeFromManager();
+				finishDownload(3);
 			} else {
 				while (true) {
 					boolean cont = true;
@@ -229,6 +230,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 				notifyProgress(ProcessListener.STATUS_ERROR);
 				super.cancel();
 				removeFromManager();
+				finishDownload(3);
 			} else {
 				AtomEntry entry;
 				do {
