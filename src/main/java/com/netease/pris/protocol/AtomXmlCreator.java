@@ -509,7 +509,7 @@ public class AtomXmlCreator {
             // ver.
             if (!StringUtils.isEmpty(info.getUrl())) {
                 XmlElement xml2 = new XmlElement("info");
-                xml2.addAttribute("id", "id");
+                xml2.addAttribute("k", "id");
                 xml2.addAttribute("v", info.getUrl());
                 xml1.addChild(xml2);
             }
