@@ -11,6 +11,7 @@ import com.netease.pris.util.PhoneUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 public class DictionaryLinks {
 	public static final int SOURCE_DEFAULT = 0;
@@ -125,7 +126,7 @@ public class DictionaryLinks {
 	public static String extensionForMimeType(String mimeType) {
 		String ext = "";
 		if(mimeType != null && mimeType.length() !=0 ) {
-			String cmpMimeType = mimeType.toLowerCase();
+			String cmpMimeType = mimeType.toLowerCase(Locale.ROOT);
 			if (cmpMimeType.equals("application/prisbookcontainer")) {
 				ext =  ".prisbookcontainer";
 			} else if (cmpMimeType.equals("application/epub+zip")) {
