@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.apache.http.NameValuePair;
@@ -225,11 +226,12 @@ public class RequestBuilder {
             if (format == null) {
                 format = "image/jpg";
             }
-            // CompressFormat.valueOf takes an enum constant name such as JPEG or PNG, not a MIME
-            // type. A value like the default "image/jpg" makes it throw. The catch then leaves
-            // compFormat null, so the JPEG branch below runs and sets the Content-Type header
-            // itself.
-            compFormat = CompressFormat.valueOf(format);
+            // CompressFormat.valueOf takes an enum constant name such as JPEG or PNG, so the MIME
+            // subtype is upper-cased to match it. A subtype with no constant, like "jpg" in the
+            // default "image/jpg", makes it throw. The catch then leaves compFormat null, so the
+            // JPEG branch below runs and sets the Content-Type header itself.
+            compFormat = CompressFormat.valueOf(
+                    format.substring(format.indexOf('/') + 1).toUpperCase(Locale.US));
             request.addHeader("Content-Type", format);
         } catch (Exception e) {
             e.printStackTrace();
