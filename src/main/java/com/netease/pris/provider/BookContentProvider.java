@@ -217,7 +217,6 @@ public class BookContentProvider extends ContentProvider {
             e.printStackTrace();
             if (null != mDatabaseHelper) {
                 mDatabaseHelper.close();
-                mDatabaseHelper = null;
             }
         }
         return true;

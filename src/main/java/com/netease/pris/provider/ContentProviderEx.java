@@ -631,7 +631,6 @@ public class ContentProviderEx extends ContentProvider {
             e.printStackTrace();
             if (null != mDatabaseHelper) {
                 mDatabaseHelper.close();
-                mDatabaseHelper = null;
             }
         }
         return true;
