@@ -25,7 +25,7 @@ public final class Search implements BaseColumns, ContentColumns {
     /**
      * The MIME type of a single row of {@link #CONTENT_URI}.
      */
-    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.dir/vnd.netease.search";
+    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.item/vnd.netease.search";
  
     /**
      * The default sort order for this table
