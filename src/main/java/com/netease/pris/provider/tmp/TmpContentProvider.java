@@ -49,7 +49,7 @@ public class TmpContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = getDbHelper().getWritableDatabase();
         String tableName = null;
         switch (URI_MATCHER.match(uri)) {
             case CODE_ARTICLE_ID:
@@ -80,7 +80,7 @@ public class TmpContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = getDbHelper().getWritableDatabase();
         long rowId = 0;
         Uri contentUri = null;
         switch (URI_MATCHER.match(uri)) {
@@ -112,7 +112,14 @@ public class TmpContentProvider extends ContentProvider {
                 dbHelper = null;
             }
         }
-        return true;
+        return dbHelper != null;
+    }
+
+    private TmpDatabaseHelper getDbHelper() {
+        if (dbHelper == null) {
+            dbHelper = TmpDatabaseHelper.getInstance(getContext());
+        }
+        return dbHelper;
     }
 
     @Override
@@ -135,7 +142,7 @@ public class TmpContentProvider extends ContentProvider {
                 rawQuery = true;
                 break;
         }
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = getDbHelper().getWritableDatabase();
         Cursor c = null;
         if (rawQuery) {
             c = db.rawQuery(selection, selectionArgs);
@@ -148,7 +155,7 @@ public class TmpContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = getDbHelper().getWritableDatabase();
         int count = 0;
         switch (URI_MATCHER.match(uri)) {
             case CODE_ARTICLE_ID:
