@@ -57,6 +57,15 @@ public class PushManagerService extends Service {
     @Override
     public void onDestroy() {
         Logger.log("PushManagerService", "onDestroy");
+        // After a stop (push turned off) engine is null, so the engine and GCM are not stopped twice.
+        if (engine != null) {
+            try {
+                serviceBinder.stop();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        callbacks.kill();
 
         super.onDestroy();
     }
