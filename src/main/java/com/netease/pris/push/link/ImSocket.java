@@ -48,11 +48,11 @@ public class ImSocket extends TaskCallback implements Runnable {
 
 	private boolean shekeHanded = false;
 
-	private boolean connected = false;
+	private volatile boolean connected = false;
 
-	private boolean closed = false;
+	private volatile boolean closed = false;
 
-	private boolean threadRunning = false;
+	private volatile boolean threadRunning = false;
 
 	private PushListener listener;
 
@@ -165,9 +165,13 @@ public class ImSocket extends TaskCallback implements Runnable {
 	private int readLength() throws IOException {
 		byte[] header = new byte[4];
 		int resultLength = -1;
-		int readCount = inputStream.read(header, 0, 4);
-		if (readCount < 0) {
-			return resultLength;
+		int readCount = 0;
+		while (readCount < 4) {
+			int rlen = inputStream.read(header, readCount, 4 - readCount);
+			if (rlen < 0) {
+				return resultLength;
+			}
+			readCount += rlen;
 		}
 		if (shekeHanded) {
 			try {
