@@ -73,6 +73,11 @@ public class BookModel {
 		this.valueKey = null;
 		this.altValueKey = null;
 		this.coverHref = null;
+		this.startHref = null;
+		this.backgroundImage = null;
+		this.coverImage = null;
+		this.publishTime = 0;
+		this.aliasId = null;
 		this.hierarchical = true;
 		this.location = null;
 		this.showHeader = false;
