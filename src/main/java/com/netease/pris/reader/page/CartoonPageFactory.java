@@ -461,6 +461,7 @@ public class CartoonPageFactory {
         if (chapter.getIndex() == 0) {
             if (chapter.getParagraphCount() > 0) {
                 TextPage body = chapter.getParagraph(0);
+                body.clearLines();
                 LineBox line = measureBitmap(body.getChapterName(), pageWidth, pageHeight);
                 line.paragraph = body.index;
                 body.addLine(line);
@@ -959,7 +960,7 @@ public class CartoonPageFactory {
                 drawPage(canvas, nextSlot);
             }
         } else {
-            TextLayout next = getChapter(BookModel.getInstance().getPreviousLink(
+            TextLayout next = getChapter(BookModel.getInstance().getNextLink(
                     currentSlot.layout.getName()), false, false);
             if (next != null) {
                 next.fillPageAt(nextSlot, 0, 0, pageHeight);
@@ -970,7 +971,7 @@ public class CartoonPageFactory {
                 return false;
             }
         }
-        getChapter(BookModel.getInstance().getPreviousLink(nextSlot.layout.getName()), false, true);
+        getChapter(BookModel.getInstance().getNextLink(nextSlot.layout.getName()), false, true);
         return true;
     }
 
@@ -1075,7 +1076,7 @@ public class CartoonPageFactory {
                 drawPage(canvas, prevSlot);
             }
         } else {
-            TextLayout prev = getChapter(BookModel.getInstance().getNextLink(currentSlot.layout.getName()),
+            TextLayout prev = getChapter(BookModel.getInstance().getPreviousLink(currentSlot.layout.getName()),
                     false, false);
             if (prev != null) {
                 prev.fillPageAt(prevSlot, 0, 0, pageHeight);
@@ -1086,7 +1087,7 @@ public class CartoonPageFactory {
                 return false;
             }
         }
-        getChapter(BookModel.getInstance().getNextLink(prevSlot.layout.getName()), false, true);
+        getChapter(BookModel.getInstance().getPreviousLink(prevSlot.layout.getName()), false, true);
         return true;
     }
 
