@@ -610,7 +610,7 @@ public class EpubPageFactory {
 
 		case PAGE_MODE_CENTER:
 			left = viewWidth / 2 + columnGap;
-			noteLeft = (int) (viewWidth - marginRight / 2 - noteIcon.getIntrinsicHeight() / 2);
+			noteLeft = (int) (viewWidth - marginRight / 2 - noteIcon.getIntrinsicWidth() / 2);
 			break;
 
 		default:
