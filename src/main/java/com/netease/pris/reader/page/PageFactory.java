@@ -1444,6 +1444,9 @@ public class PageFactory
      */
     private void searchInChapter(TextLayout layout, String queryString)
     {
+        if (queryString.length() == 0) {
+            return;
+        }
         for (int index = 0; index < layout.getParagraphCount(); ++index)
         {
             TextPage paragraph = layout.getParagraph(index);
@@ -1555,9 +1558,11 @@ public class PageFactory
      */
     public void setSize(int pageWidth, int pageHeight)
     {
-        // Content size and layout are recomputed only when the dimensions change; the same size is
-        // a no-op.
-        if (width != pageWidth || height != pageHeight) {
+        // Content size and layout are recomputed when the dimensions or paddings change; otherwise
+        // this is a no-op.
+        if (width != pageWidth || height != pageHeight
+                || contentWidth != pageWidth - paddingLeft - paddingRight
+                || contentHeight != pageHeight - paddingTop - paddingBottom) {
             width = pageWidth;
             height = pageHeight;
             contentWidth = width - paddingLeft - paddingRight;
@@ -2379,7 +2384,7 @@ public class PageFactory
     public boolean isOnSelection(float x, float y)
     {
         if (selectionRects.size() > 0) {
-            Rect bounds = leftButton.getBounds();
+            Rect bounds = new Rect(leftButton.getBounds());
             int width = bounds.width();
             int height = bounds.height();
             bounds.left = bounds.left - width/2 > 0 ? bounds.left - width/2 : 0;
@@ -2390,7 +2395,7 @@ public class PageFactory
                 draggingEnd = false;
                 return true;
             }
-            bounds = rightButton.getBounds();
+            bounds = new Rect(rightButton.getBounds());
             bounds.left = bounds.left - width/2 > 0 ? bounds.left - width/2 : 0;
             bounds.right = bounds.right + width/2 < this.width ? bounds.right + width/2 : this.width;
             bounds.bottom += height/2;
@@ -2703,6 +2708,8 @@ public class PageFactory
     {
         try 
         {
+            contentWidth = width - paddingLeft - paddingRight;
+            contentHeight = height - paddingTop - paddingBottom;
             if (!currentCursor.isValid()) 
             {
                 return;
