@@ -118,6 +118,21 @@ public class DeskOfflineAndUpdateTest {
 		return alarm;
 	}
 
+	/** On a device outside GMT+8 the offline dialog shows the default download time as set, 07:30. */
+	@Test
+	public void offlineDialogShowsTheDownloadTimeInTheDeviceZone() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+		try {
+			main.downloadButton.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView time = (TextView) main.odmPopup.dialog.findCustomViewById(R.id.offline_manager_set_time);
+			assertEquals("07:30", time.getText().toString());
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
 	/** The alarm goes off: the download service runs. */
 	void fire(Intent alarm) {
 		OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();

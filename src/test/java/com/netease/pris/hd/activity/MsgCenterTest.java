@@ -104,4 +104,15 @@ public class MsgCenterTest {
 		screen.findViewById(R.id.btn_detail).performClick();
 		assertEquals("http://reader.example/notice/m2", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
+
+	/** Two messages flagged popup: the notice, which the second replaces, opens the second. */
+	@Test
+	public void secondPushedMessageOpensItsOwnScreen() throws Exception {
+		content.postMessage("m2", "Maintenance", "The service pauses tonight.", 1, null);
+		content.postMessage("m3", "Back again", "The service is back.", 1, null);
+		Notification n = startAndAwait(NotifyUtils.NOTIFY_ID_PUSH);
+		SystemPushMessageActivity screen = StartChainTest.start(SystemPushMessageActivity.class,
+				shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals("Back again", screen.getTitle().toString());
+	}
 }
