@@ -82,6 +82,18 @@ public class InfoCentreJobTest extends MallJobSupport {
 		awaitSubscribed("s-trains");
 	}
 
+	/** A search's result line counts the sources found, not the page size. */
+	@Test
+	public void searchShowsHowManyResultsItFound() throws Exception {
+		openInfoCentre();
+		tab(3);
+		View pager = info().getViewPager();
+		((TextView) pager.findViewById(R.id.custom_search_content)).setText("gard");
+		pager.findViewById(R.id.custom_search_go).performClick();
+		awaitText(pager, "Garden Notes");
+		awaitText(pager, "1 results");
+	}
+
 	/** A search shows its results and goes to the history; typing suggests from both; the clear row empties the history. */
 	@Test
 	public void searchSuggestsFromServerAndHistoryAndClearsHistory() throws Exception {

@@ -1,6 +1,7 @@
 package com.netease.pris.hd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -171,6 +173,13 @@ public class SharingJobsTest {
 	 */
 	AccountManagerRetweetActivity forwardToSina() throws Exception {
 		bound(3);
+		AccountManagerRetweetActivity forward = openForward();
+		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
+		return forward;
+	}
+
+	/** The desk's source, its first article, the reader's share popup: its forward opens the account screen. */
+	AccountManagerRetweetActivity openForward() throws Exception {
 		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
 		AccountJobsTest.await(() -> deskCell("s-tech-daily") != null);
 		deskCell("s-tech-daily").performClick();
@@ -185,9 +194,19 @@ public class SharingJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.ret_mblog).performClick();
 		AccountJobsTest.await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		AccountManagerRetweetActivity forward = ReadingJobsTest.next(reader, AccountManagerRetweetActivity.class);
-		((CheckBox) forward.retweetPopup.findViewById(R.id.sina)).setChecked(true);
-		return forward;
+		return ReadingJobsTest.next(reader, AccountManagerRetweetActivity.class);
+	}
+
+	/** With no account bound the forward asks to bind one: a key other than Back leaves the screen open. */
+	@Test
+	public void bindPromptLeavesTheForwardOpenOnOtherKeys() throws Exception {
+		AccountManagerRetweetActivity forward = openForward();
+		android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt instanceof BackKeyDialog && prompt.isShowing());
+		prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(forward.isFinishing());
+		prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(forward.isFinishing());
 	}
 
 	/** The forward's comment goes to the bound Sina account. */
