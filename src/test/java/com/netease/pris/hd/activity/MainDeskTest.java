@@ -28,6 +28,7 @@ import com.netease.pris.hd.app.ConfigPreferences;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.util.NetWorkStateReceiver;
 import com.netease.pris.hd.view.CellLayout1;
+import com.netease.pris.hd.view.CellLayoutParams;
 import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.standin.ContentStandIn;
@@ -146,6 +147,19 @@ public class MainDeskTest extends ServerTestSupport {
 		main.subscribeGallery.moveNext();
 		assertEquals(3, page().getChildCount());
 		assertEquals("s-extra-11", ((UnitView) page().getChildAt(1)).getSubscribeId());
+	}
+
+	/** A full desk page fills its 4 columns row by row: the 4th cell ends the first row, the 12th the third. */
+	@Test
+	public void fullDeskPageFillsFourColumnsByThreeRows() throws Exception {
+		for (int i = 0; i < EXTRA; i++) {
+			content.subscribe(USER, "s-extra-" + i);
+		}
+		main.refreshButton.performClick();
+		await(() -> main.loginTaskId == -1 && main.subscribeAdapter.getCount() == 2);
+		CellLayoutParams fourth = (CellLayoutParams) page().getChildAt(3).getLayoutParams();
+		CellLayoutParams twelfth = (CellLayoutParams) page().getChildAt(11).getLayoutParams();
+		assertEquals("3,0 3,2", fourth.column + "," + fourth.row + " " + twelfth.column + "," + twelfth.row);
 	}
 
 	@Test
