@@ -108,6 +108,20 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		assertEquals("ch1", page(reader).getChapterId());
 	}
 
+	/** A reader started with no book open (as after the app's process was restarted) just closes. */
+	@Test
+	public void readersStartedWithoutABookCloseCleanly() throws Exception {
+		for (Class<? extends Activity> type : java.util.Arrays.asList(ReadBookActivity.class,
+				com.netease.pris.hd.book.activity.ReadCartoonActivity.class)) {
+			BookModel.getInstance().reset();
+			Intent intent = new Intent(desk, type);
+			org.robolectric.android.controller.ActivityController<? extends Activity> reader = org.robolectric.Robolectric
+					.buildActivity(type, intent).create();
+			assertTrue(reader.get().isFinishing());
+			reader.destroy();
+		}
+	}
+
 	@Test
 	public void openTheContentsAndGoToAChapter() throws Exception {
 		Subscribe book = storeBook("b-lake");

@@ -61,7 +61,7 @@ import java.util.List;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MainDeskTest extends ServerTestSupport {
 
-	/** Sources added to the data set so that the desk needs a second page. */
+	/** Sources and books added to the data set so that the desk and the shelf need a second page. */
 	static final int EXTRA = 12;
 
 	MainActivity main;
@@ -72,6 +72,7 @@ public class MainDeskTest extends ServerTestSupport {
 				StandardCharsets.UTF_8));
 		for (int i = 0; i < EXTRA; i++) {
 			data.append("source\ts-extra-" + i + "\tlife\tExtra " + i + "\tMore reading\n");
+			data.append("book\tb-extra-" + i + "\tfiction\tExtra Book " + i + "\tAnn Lee\t0\n");
 		}
 		File file = File.createTempFile("content", ".txt");
 		file.deleteOnExit();
@@ -217,6 +218,26 @@ public class MainDeskTest extends ServerTestSupport {
 		Intent reader = lastStarted();
 		assertEquals(com.netease.pris.hd.book.activity.ReadBookActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("b-lake", ((Subscribe) reader.getParcelableExtra("extra_subscribe")).getUid());
+	}
+
+	/** A full shelf page holds its books 4 by 3: every cell lies on the page. */
+	@Test
+	public void bookShelfPageHoldsEveryCellOnThePage() throws Exception {
+		for (int i = 0; i < EXTRA; i++) {
+			content.subscribe(USER, "b-extra-" + i);
+		}
+		main.refreshButton.performClick();
+		await(() -> main.loginTaskId == -1);
+		main.bookTabButton.performClick();
+		// more books than one page holds: 12 cells (4 by 3) on the first
+		await(() -> main.bookAdapter.getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup page = (android.view.ViewGroup) main.bookGallery.getCurrentView();
+		assertEquals(12, page.getChildCount());
+		for (int i = 0; i < page.getChildCount(); i++) {
+			View cell = page.getChildAt(i);
+			assertTrue("cell " + i, cell.getRight() <= page.getWidth() && cell.getBottom() <= page.getHeight());
+		}
 	}
 
 	@Test
