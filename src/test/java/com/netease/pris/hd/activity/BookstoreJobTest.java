@@ -161,6 +161,15 @@ public class BookstoreJobTest extends MallJobSupport {
 		assertNotNull(find(details.aboutView, "Fay Wood"));
 	}
 
+	/** The category row gives the book's category, not its author: a book without one hides the row. */
+	@Test
+	public void bookDetailsCategoryRowIsNotTheAuthor() throws Exception {
+		openBookstore();
+		SubscribeDetailsActivity1 details = searchedDetails("lake", "The Quiet Lake");
+		assertTrue(details.aboutView.findViewById(R.id.info_author).isShown());
+		assertTrue(!details.aboutView.findViewById(R.id.info_category).isShown());
+	}
+
 	/** A paid book's price row gives the amount. */
 	@Test
 	public void paidBookDetailsShowItsPrice() throws Exception {
