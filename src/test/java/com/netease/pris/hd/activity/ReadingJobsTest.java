@@ -240,6 +240,31 @@ public class ReadingJobsTest extends ServerTestSupport {
 		assertTrue(texts(pages.getCurrentView()).contains("Networks at home"));
 	}
 
+	/** The title's list of the subscriptions switches to another source, one with no articles yet. */
+	@Test
+	public void switchToASourceWithNoArticlesFromTheTitle() throws Exception {
+		content.subscribe(USER, "s-birds");
+		main.refreshButton.performClick();
+		await(() -> main.loginTaskId == -1 && deskCell("s-birds") != null);
+		ContentCenterActivity1 center = openSource("s-tech-daily");
+		center.findViewById(R.id.linearLayout_title).performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listView_subscribe);
+		list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 400, 700);
+		int birds = 0;
+		while (!texts(list.getChildAt(birds)).contains("Bird Watch")) {
+			birds++;
+		}
+		list.performItemClick(list.getChildAt(birds), birds, birds);
+		await(() -> center.getTurnpageView().getRequestId() == -1);
+		assertEquals("Bird Watch", ((TextView) center.findViewById(R.id.textView_title)).getText().toString());
+		// the pages no longer show the articles of the source left
+		FlingGallery pages = find(center.getWindow().getDecorView(), FlingGallery.class);
+		assertEquals(0, pages.getCount());
+	}
+
 	@Test
 	public void openAnArticleAndReadIt() throws Exception {
 		ArticleContentActivity reader = openArticle("s-tech-daily", "a-101");
