@@ -47,4 +47,17 @@ public class ScrollChoiceTitleTest {
         assertEquals("[null>2, 2>0]", changes.toString());
         assertEquals("0", title.getSelectedTag());
     }
+
+    @Test
+    public void rightArrowBeforeAnySelectionSelectsTheFirstTab() {
+        Context context = RuntimeEnvironment.getApplication();
+        ScrollChoiceTitle title = (ScrollChoiceTitle) LayoutInflater.from(context).inflate(
+                ResourceUtils.getLayoutId(context, "scroll_choice_title"), null);
+        title.addTab("Hot", "0");
+        title.addTab("New", "1");
+
+        ResourceUtils.findViewByName(context, "right", title).performClick();
+
+        assertEquals("0", title.getSelectedTag());
+    }
 }
