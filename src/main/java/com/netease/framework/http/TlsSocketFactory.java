@@ -64,13 +64,18 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 		}
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
+		return verified(host, sslsock);
+	}
+
+	/** Closes the socket and throws when its certificate is not for host. */
+	private static SSLSocket verified(String host, SSLSocket socket) throws IOException {
 		try {
-			new BrowserCompatHostnameVerifier().verify(host, sslsock);
+			new BrowserCompatHostnameVerifier().verify(host, socket);
 		} catch (IOException e) {
-			sslsock.close();
+			socket.close();
 			throw e;
 		}
-		return sslsock;
+		return socket;
 	}
 
 	@Override
@@ -85,14 +90,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 			forceHostname(socket, host);
 		}
 		SSLSocketFactory factory = getSslContext().getSocketFactory();
-		SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
-		try {
-			new BrowserCompatHostnameVerifier().verify(host, sslSocket);
-		} catch (IOException e) {
-			sslSocket.close();
-			throw e;
-		}
-		return sslSocket;
+		return verified(host, (SSLSocket) factory.createSocket(socket, host, port, autoClose));
 	}
 
 	@Override

@@ -124,17 +124,7 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 	 * is kept, so isDownloading then follows its isFinished.
 	 */
 	public void stopDownload() {
-		if (downloader != null) {
-			downloader.cancel();
-		}
-		if (threadPool != null) {
-			threadPool.cancelAll();
-			threadPool = null;
-		}
-		if (taskQueue != null) {
-			taskQueue.shutdown();
-			taskQueue = null;
-		}
+		cancelDownload();
 		if (listeners != null) {
 			synchronized (listeners) {
 				Iterator iter = new LinkedList(listeners).iterator();
@@ -169,6 +159,12 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 
 	@Override
 	public void onDestroy() {
+		cancelDownload();
+		super.onDestroy();
+	}
+
+	/** Cancels the downloader and shuts its request threads down. */
+	private void cancelDownload() {
 		if (downloader != null) {
 			downloader.cancel();
 		}
@@ -180,6 +176,5 @@ public class OfflineDownloadService extends Service implements ProcessListener {
 			taskQueue.shutdown();
 			taskQueue = null;
 		}
-		super.onDestroy();
 	}
 }

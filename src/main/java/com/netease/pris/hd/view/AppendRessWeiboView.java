@@ -46,8 +46,6 @@ public class AppendRessWeiboView extends AccountBindBase implements
 
     private boolean adding = false;
 
-    private boolean waiting = false;
-
     private WeiboItem weiboItem = null;
 
     /**
@@ -97,13 +95,7 @@ public class AppendRessWeiboView extends AccountBindBase implements
 
     @Override
     public void onWeiboItem(AtomEntry entry, WeiboItem item) {
-        // If the wait in startAdding is interrupted, the trace is printed and the entry is not
-        // subscribed.
-        try {
-            startAdding(entry, item);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        startAdding(entry, item);
     }
 
     /**
@@ -118,13 +110,9 @@ public class AppendRessWeiboView extends AccountBindBase implements
         SubscribeManager.getInstance().removeListener(requestListener);
         pendingRequestId = -1;
         adding = false;
-        if (waiting) {
-            notifyAll();
-        }
     }
 
-    private synchronized void startAdding(AtomEntry entry, WeiboItem item)
-            throws InterruptedException {
+    private synchronized void startAdding(AtomEntry entry, WeiboItem item) {
 
         Log.v("AppendRessWeiboView", "startAdding");
 

@@ -118,19 +118,27 @@ public class CustomPopupWindow {
 
         if (aboveAnchor != this.aboveAnchor) {
             this.aboveAnchor = aboveAnchor;
-            if (background != null) {
-                if (aboveBackground != null) {
-                    if (aboveAnchor) {
-                        popupView.setBackgroundDrawable(aboveBackground);
-                    } else {
-                        popupView.setBackgroundDrawable(belowBackground);
-                    }
-                } else
-                    popupView.refreshDrawableState();
-            }
+            updateAnchorBackground();
         }
 
         updatePositionAndSize(p.x, p.y, width, height, true);
+    }
+
+    /**
+     * Picks the side-specific background when aboveBackground is set; otherwise refreshes the
+     * drawable state.
+     */
+    private void updateAnchorBackground() {
+        if (background != null) {
+            if (aboveBackground != null) {
+                if (aboveAnchor) {
+                    popupView.setBackgroundDrawable(aboveBackground);
+                } else {
+                    popupView.setBackgroundDrawable(belowBackground);
+                }
+            } else
+                popupView.refreshDrawableState();
+        }
     }
 
     public void setClippingEnabled(boolean enabled) {
@@ -573,19 +581,7 @@ public class CustomPopupWindow {
 
         boolean aboveAnchor = positionRelativeTo(anchor, p, xOffset, yOffset);
         this.aboveAnchor = aboveAnchor;
-
-        // Picks the side-specific background when aboveBackground is set; otherwise refreshes the
-        // drawable state.
-        if (background != null) {
-            if (aboveBackground != null) {
-                if (aboveAnchor) {
-                    popupView.setBackgroundDrawable(aboveBackground);
-                } else {
-                    popupView.setBackgroundDrawable(belowBackground);
-                }
-            } else
-                popupView.refreshDrawableState();
-        }
+        updateAnchorBackground();
 
         if(requestedHeight < 0){
             p.height = requestedHeight;
