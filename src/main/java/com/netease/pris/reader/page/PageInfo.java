@@ -271,6 +271,14 @@ public class PageInfo {
 				&& top == pi.top && bottom == pi.bottom;
 	}
 
+	@Override
+	public int hashCode() {
+		int h = System.identityHashCode(layout);
+		h = 31 * h + System.identityHashCode(top);
+		h = 31 * h + System.identityHashCode(bottom);
+		return h;
+	}
+
 	public List<LineBox> getSpans() {
 		return layout.getPageSpans(this);
 	}
