@@ -286,6 +286,7 @@ public class TextLayout {
 
 		paragraphs.clear();
 		marks.clear();
+		totalWidth = 0;
 	}
 
 	public void setIndex(int index) {
