@@ -76,6 +76,9 @@ public class AccountStore {
     public static  void setNickname(String name){
         // The cache is always updated. The row is updated only when a context and a current name
         // exist.
+        if (AccountStore.current == null) {
+            loadCurrentAccount();
+        }
         if (AccountStore.current != null){
             //更新当前帐号信息
             AccountStore.current.third = name;
@@ -119,9 +122,7 @@ public class AccountStore {
                 loadCurrentAccount();
             }
 
-            if(!TextUtils.isEmpty(AccountStore.current.first)) {
-                clearMainFlag();
-            }
+            clearMainFlag();
 
             // In guest mode the cache is emptied, but the row is still written.
             if(RequestManager.getInstance().isGuest()) {
