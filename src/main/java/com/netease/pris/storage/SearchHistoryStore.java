@@ -163,8 +163,8 @@ public class SearchHistoryStore {
                 // The cursor is closed before the delete, since ts is all that is needed from it.
                 cursor.close();
                 String sqlStmt = "_id" + " in ( " + "select" + " " + "_id" + " from " + "search" + " where "
-                        + "timestamp" + " < " + ts + ")";
-                context.getContentResolver().delete(Search.CONTENT_URI, sqlStmt, null);
+                        + "account" + " = ? AND " + "timestamp" + " < " + ts + ")";
+                context.getContentResolver().delete(Search.CONTENT_URI, sqlStmt, new String[] { accountId });
             } else {
                 cursor.close();
             }
