@@ -314,9 +314,9 @@ public class SubscribeCache {
                     bindOptionalString(statement, 24, item.getBookPreviewHref());
                     statement.execute();
                 }
+                db.setTransactionSuccessful();
             }finally{
                 statement.close();
-                db.setTransactionSuccessful();
                 db.endTransaction();
             }
 
