@@ -309,6 +309,7 @@ public class TmpArticleStore {
             isFavi = 1;
         }
         int i = 0;
+        try {
         while (i < articles.size()) {
             // The last batch is cut short at the list size. For example, 14 articles give the
             // batches [0,6), [6,12) and [12,14).
@@ -320,6 +321,7 @@ public class TmpArticleStore {
             // Each batch commits on its own, so an exception in a later batch leaves the earlier
             // batches stored.
             database.beginTransaction();
+            try {
 
             Iterator iter = subList.iterator();
             while (iter.hasNext()) {
@@ -360,13 +362,17 @@ public class TmpArticleStore {
 
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
             i = toIndex;
             // Observers of CONTENT_URI_MULTI hear about each batch as it lands. CONTENT_URI is
             // notified only once, after the last batch.
             context.getContentResolver().notifyChange(TmpArticleContract.CONTENT_URI_MULTI, null);
         }
-        statement.close();
+        } finally {
+            statement.close();
+        }
         context.getContentResolver().notifyChange(TmpArticleContract.CONTENT_URI, null);
     }
 
