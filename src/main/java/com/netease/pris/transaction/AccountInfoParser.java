@@ -52,6 +52,9 @@ final class AccountInfoParser implements NodeChecker {
 				accountInfo.setDirty(true);
 			}
 		} else if ("info".equalsIgnoreCase(sourceNode.getName())) {
+			if (accountInfo == null) {
+				return false;
+			}
 			infoCount++;
 			// Only the first info entry of an account leaves it dirty. With three entries the flag
 			// goes true, false, false.
@@ -92,7 +95,7 @@ final class AccountInfoParser implements NodeChecker {
 		// Only an account closing at depth 1 is stored. An empty title falls back to the content.
 		// A repeated type replaces the earlier entry.
 		if (recursionDepth == 1) {
-			if ("account".equalsIgnoreCase(sourceNode.getName())) {
+			if ("account".equalsIgnoreCase(sourceNode.getName()) && accountInfo != null) {
 				if (StringUtils.isEmpty(accountInfo.getTitle())) {
 					accountInfo.setTitle(accountInfo.getContent());
 				}
