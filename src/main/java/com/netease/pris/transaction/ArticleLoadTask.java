@@ -387,18 +387,26 @@ private HttpRequest nextId() {
                         return result;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cached.release();
                     }
                 } else {
                     File file = new File(CacheManager.getDataCacheDir(), cacheKey);
                     if (file.exists()) {
+                        FileInputStream fileStream = null;
                         try {
-                            RequestTask parseTask = this.newRequest(new GZIPInputStream(new FileInputStream(file)), 0, 1);
+                            fileStream = new FileInputStream(file);
+                            RequestTask parseTask = this.newRequest(new GZIPInputStream(fileStream), 0, 1);
                             parseTask.setPriority(258);
                             this.getTaskManager().submit(parseTask);
                             this.removeFromManager();
                             return result;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (fileStream != null) {
+                                try {
+                                    fileStream.close();
+                                } catch (IOException closeError) {}
+                            }
                         }
                     }
                 }
@@ -482,7 +490,7 @@ private void processHtml(AtomResult atomResult) {
     TemplateInfo templateInfo;
     if (!TextUtils.isEmpty(templateUrl)) {
         templateInfo = ReaderTemplates.getTemplate(templateUrl);
-        findHead = templateInfo.hasHeadImage();
+        findHead = templateInfo != null && templateInfo.hasHeadImage();
     } else {
         templateInfo = null;
     }
@@ -1120,7 +1128,7 @@ protected void onFailure(int code, Object data) {
                     } else if (this.bookInfo != null) {
                         entryId = this.bookInfo.getUid();
                     }
-                    AtomEntry first = (AtomEntry) atomResult.entries.getFirst();
+                    AtomEntry first = atomResult.entries.size() > 0 ? (AtomEntry) atomResult.entries.getFirst() : null;
                     if (first != null && entryId != null && FavoriteStore.isFavorite(RequestManager.getInstance().getContext(), this.bookId, entryId)) {
                         first.setCollected(true);
                     }
