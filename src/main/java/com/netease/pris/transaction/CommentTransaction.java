@@ -149,7 +149,7 @@ public class CommentTransaction extends BaseProtocolTask {
         case 803:
         	if (RequestManager.getInstance().isGuest())
         		break;
-            request = RequestBuilder.createPutEditRequest(userId, tertiary, id2, text, reference);
+            request = RequestBuilder.createPutEditRequest(userId, tertiary, id2, text, secondary);
             break;
         case 805:
         case 806:
@@ -161,7 +161,8 @@ public class CommentTransaction extends BaseProtocolTask {
         	MblogRequest mblogRequest = resolveShareTarget(shareType);
         	if (mblogRequest == null) {
         	    notifyFailure(501, null);
-        	    break;
+        	    removeFromManager();
+        	    return;
         	}
         	
     		switch (getTaskType()) {
