@@ -120,12 +120,12 @@ public class FacebookTransaction extends PendingTask{
 					e1.printStackTrace();
 				}		
 				// A successful upload stores fileId and moves on to sending. A parse error or a
-				// false flag ends the flow without notifying anyone.
+				// false flag moves on to sending with fileId left null.
 				if(json != null && json.optBoolean("success")) {
 					fileId = json.optString("fileId");
 					state = STATE_SEND;	
 				}else {
-					state = STATE_DONE;
+					state = STATE_SEND;
 				}
 			}else if(state == STATE_SEND){
 				// Only the exact reply "true" counts as success. Both outcomes are reported
