@@ -144,18 +144,27 @@ public class FavoriteTransaction extends BaseProtocolTask {
             } else {
                 HttpResponse2 entry = CacheManager.findEntry(Codec.md5(id), false);
                 if (entry != null) {
-                    InputStream is = new GZIPInputStream(entry.getInputStream());
-                    byte[] b = new byte[2048];
-                    String xmlHeader = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
-                    // Skips as many bytes as the XML declaration is long, so the cached document's
-                    // own declaration is not embedded inside the outer one.
-                    is.read(b, 0, xmlHeader.length());
-                    for (int n = is.read(b); n >= 0; n = is.read(b)) {
-                        stream.write(b, 0, n);
+                    InputStream is = null;
+                    try {
+                        is = new GZIPInputStream(entry.getInputStream());
+                        byte[] b = new byte[2048];
+                        String xmlHeader = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+                        // Skips as many bytes as the XML declaration is long, so the cached document's
+                        // own declaration is not embedded inside the outer one.
+                        is.read(b, 0, xmlHeader.length());
+                        for (int n = is.read(b); n >= 0; n = is.read(b)) {
+                            stream.write(b, 0, n);
+                        }
+                        return true;
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } finally {
+                            entry.release();
+                        }
                     }
-                    is.close();
-                    entry.release();
-                    return true;
                 }
             }
         } catch (Exception e) {
