@@ -119,6 +119,7 @@ public class FontDownloadTransaction extends CompositeTransaction {
 						return;
 					} else {
 						Logger.d("pris font", "rename failed");
+						conn.delete();
 					}
 				} else {
 					conn.delete();
