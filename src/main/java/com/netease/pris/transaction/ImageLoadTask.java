@@ -156,6 +156,12 @@ class ImageLoadTask extends RequestTask {
 						System.gc();
 						setModeAndCode(1, 0);
 						break;
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					ci.bitmap = bm;
 				}
