@@ -341,7 +341,11 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                                     info.delete();
                                     ci = null;
                                 } else {
-                                    applyScale(ci.bitmap, ci);
+                                    Bitmap dst = BitmapUtils.centerCropBitmap(ci.bitmap, width, height);
+                                    if (dst != null && dst != ci.bitmap) {
+                                        ci.bitmap.recycle();
+                                        ci.bitmap = dst;
+                                    }
                                 }
                             }
 
