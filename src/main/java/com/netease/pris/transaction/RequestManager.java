@@ -471,6 +471,7 @@ public class RequestManager {
 
     public int sendStringPagedRequest(String source, int style, int url, TaskListener listener) {
         PendingTask task = ImageTask.scaledImage(source, false, false, 0, style, url);
+        task.setListener(listener);
         ImageLoader.getInstance().getTaskScheduler().submit(task);
         return task.getId();
     }
@@ -1006,16 +1007,18 @@ public class RequestManager {
 
     /**
      * loginTime 0 means no ELogin has been sent by this instance. Otherwise a new login is sent
-     * when today's day-of-month differs from the day-of-month of the last login time.
+     * when today's calendar date differs from the calendar date of the last login time.
      */
     public void checkDailyLogin() {
         if (0 == loginTime) {
             performLogin(Action.ELogin);
         } else {
             Calendar today = Calendar.getInstance();
-            int todayDay = today.get(Calendar.DAY_OF_MONTH);
+            int todayDay = today.get(Calendar.DAY_OF_YEAR);
+            int todayYear = today.get(Calendar.YEAR);
             today.setTimeInMillis(loginTime);
-            if (todayDay != today.get(Calendar.DAY_OF_MONTH)) {
+            if (todayDay != today.get(Calendar.DAY_OF_YEAR)
+                    || todayYear != today.get(Calendar.YEAR)) {
                 performLogin(Action.ELogin);
             }
         }
