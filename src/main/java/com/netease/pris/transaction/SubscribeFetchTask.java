@@ -192,12 +192,16 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 						XmlElement element = new XmlElement(atom);
 						element.addChild(atom.getDetail());
 						GZIPOutputStream os = new GZIPOutputStream(info.openOutputStream());
-						XmlWriter writer = new XmlStreamWriter(os);
-						writer.setCurrent(element);
-						writer.writeAll();
-						// close() writes the gzip trailer, which must happen before commitEdit.
-						os.close();
-						info.commit();						
+						try {
+							XmlWriter writer = new XmlStreamWriter(os);
+							writer.setCurrent(element);
+							writer.writeAll();
+							// close() writes the gzip trailer, which must happen before commitEdit.
+							os.close();
+							info.commit();
+						} finally {
+							os.close();
+						}
 					}
 					atom.clearDetail();
 				} catch (Exception e) {
@@ -349,8 +353,10 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 					subscribe.setUpdateTime(s2.getUpdateTime());
 				}
 			}
-			AtomResult result = (AtomResult) delta;
-			result.setUpdateDate(subscribe.getUpdateTime());
+			if (delta instanceof AtomResult) {
+				AtomResult result = (AtomResult) delta;
+				result.setUpdateDate(subscribe.getUpdateTime());
+			}
 		}
 		super.onFailure(flag, delta);
 		if (getTaskType() == 901) {
