@@ -1184,8 +1184,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
             }
             PrisError error = (PrisError) result.errors.getFirst();
             int errCode = error.getReason();
-            if (errCode == 501
-                    || errCode == 502) {
+            if (accountType != null && (errCode == 501
+                    || errCode == 502)) {
                 switch (accountType) {
                 case SinaMblog:
                     WeiboAccountStore.invalidateAccount(3);
