@@ -106,6 +106,17 @@ public class BitmapUtils
                 }
             }
         }
+        else
+        {
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         // There are at most 11 decode attempts, and each OutOfMemoryError raises the sample size
         // by one. If every attempt fails, null is returned.
@@ -211,15 +222,20 @@ public class BitmapUtils
             return b;
         }
 
-        b = BitmapFactory.decodeStream(in, null, o);
-
         try
         {
-            in.close();
+            b = BitmapFactory.decodeStream(in, null, o);
         }
-        catch (IOException e)
+        finally
         {
-            e.printStackTrace();
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return b;
