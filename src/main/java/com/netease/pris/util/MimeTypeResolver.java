@@ -28,7 +28,7 @@ public class MimeTypeResolver
     
     public void registerMimeType(String extension, String mimeType)
     {
-        mimeType = mimeType.toLowerCase();
+        mimeType = mimeType != null ? mimeType.toLowerCase() : null;
         mimeTypes.put(extension, mimeType);
     }
 }
