@@ -47,7 +47,7 @@ public class PhoneUtil {
     static int netTypeLte = -13;
     static {
         // Falls through: each SDK level also sets the values of the lower levels.
-        switch (DeviceInfo.getSdkVersion()) {
+        switch (Math.min(DeviceInfo.getSdkVersion(), 9)) {
             // Level 9 sets EHRPD and then falls into 8, which sets LTE, and so on down to 4.
             case 9:
                 netTypeEhrpd = 12;
