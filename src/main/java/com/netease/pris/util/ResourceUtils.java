@@ -81,6 +81,17 @@ public class ResourceUtils
 			// A read failure returns an empty string, not the text read so far.
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				br.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		return orignalText;
 	}
 
