@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.netease.http.cache.CacheManager;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,10 +160,12 @@ public class Utils {
                 zipFile.getParentFile().mkdir();
             }
 
+            FileInputStream inputStream = null;
+            ZipOutputStream zip = null;
             try {
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 FileOutputStream outputSteam = new FileOutputStream(zipFile);
-                ZipOutputStream zip = new ZipOutputStream(outputSteam);
+                zip = new ZipOutputStream(outputSteam);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int readBytes;
                 zip.putNextEntry(new ZipEntry(file.getName()));
@@ -175,9 +178,21 @@ public class Utils {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(zip);
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignore) {
+            }
+        }
     }
 
     /**
