@@ -260,7 +260,11 @@ public class StatisticService implements TaskListener
          instance.product = product;
          instance.productVersion = getVersionName(context);
          instance.clientId = getDeviceIdentifier(context);
-         instance.mac = readMacAddress(context);
+         try {
+            instance.mac = readMacAddress(context);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
          instance.screenResolution = StatisticService.getScreenResolution(context);
          instance.initialized = true;
          instance.startHeartbeat();
@@ -1192,6 +1196,7 @@ public class StatisticService implements TaskListener
           {
              toSend.addAll(pending);
              pending.clear();
+             cacheSize = 0;
           }
        }
        
