@@ -92,7 +92,10 @@ public class CountingInputStream extends InputStream
 
     public static void setGlobalTotalBytes(long total)
     {
-        globalTotalBytes = total;
+        synchronized (lock)
+        {
+            globalTotalBytes = total;
+        }
     }
 
     public static void setGlobalListener(StatsListener listener)
