@@ -84,7 +84,10 @@ public class CountingOutputStream extends OutputStream
 
     public static void setGlobalTotalBytes(long total)
     {
-        globalTotalBytes = total;
+        synchronized (lock)
+        {
+            globalTotalBytes = total;
+        }
     }
 
     public static void setGlobalListener(StatsListener listener)
