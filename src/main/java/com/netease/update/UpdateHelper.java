@@ -277,7 +277,7 @@ public class UpdateHelper {
             if (httpResponse != null) {
                 // Handle get http status
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
-                if ((statusCode >= 200) && (statusCode < 400)) {
+                if ((statusCode >= 200) && (statusCode < 300)) {
                     // request succeed get new package to path
                     Logger.info(LOG_TAG,
                             "http get succeeded. New package found at "
@@ -332,6 +332,14 @@ public class UpdateHelper {
         return inputStream;
     }
 
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Logger.error(LOG_TAG, "failed to close response stream");
+        }
+    }
+
     /**
      * compute an md5 on the business entry content input stream
      * 
@@ -376,21 +384,25 @@ public class UpdateHelper {
             throws IOException {
         // 确保客户端不重定向
         HttpResponse httpResponse = null;
-        initHttpClient();
-        HttpClientParams.setRedirecting(httpClient.getParams(), false);
+        HttpClient client;
+        synchronized (UpdateHelper.class) {
+            initHttpClient();
+            client = httpClient;
+        }
+        HttpClientParams.setRedirecting(client.getParams(), false);
         try {
             switch (type) {
                 case 1 : // GET
                     if (null == httpGet) {
                         return httpResponse;
                     }
-                    httpResponse = httpClient.execute(httpGet);
+                    httpResponse = client.execute(httpGet);
                     break;
                 case 0 : // POST
                     if (null == httpPost) {
                         return httpResponse;
                     }
-                    httpResponse = httpClient.execute(httpPost);
+                    httpResponse = client.execute(httpPost);
                     break;
                 default :
                     break;
@@ -423,7 +435,9 @@ public class UpdateHelper {
             lastErrorCode = ERROR_IO;
             throw ie;
         }
-        httpClient = null;
+        synchronized (UpdateHelper.class) {
+            httpClient = null;
+        }
 
         return httpResponse;
 
@@ -453,7 +467,7 @@ public class UpdateHelper {
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, it,
-                FLAG_OFF);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 指明点击该notification的destination是contentIntent
         notification.setLatestEventInfo(context,
@@ -561,7 +575,11 @@ public class UpdateHelper {
                 if (stream != null) {
                     // 新建一个UpdateDesc，并解析数据
                     UpdateDesc update = new UpdateDesc();
-                    update.parse(stream);
+                    try {
+                        update.parse(stream);
+                    } finally {
+                        closeQuietly(stream);
+                    }
                     Bundle accumulatedBundle = buildDownloadBundle(update);
                     accumulatedBundle.putInt("action", PRISActivityUpdate.ACTION_DOWNLOAD);
 
@@ -607,7 +625,11 @@ public class UpdateHelper {
                 if (stream != null) {
                     // 新建一个UpdateDesc，并解析数据
                     UpdateDesc update = new UpdateDesc();
-                    update.parse(stream);
+                    try {
+                        update.parse(stream);
+                    } finally {
+                        closeQuietly(stream);
+                    }
                     
                     String remoteVer = update.getVersion();
                     if (remoteVer == null)
@@ -783,7 +805,10 @@ public class UpdateHelper {
 
         // execute http get
         try {
-            executeRequest(1, null, httpGet, context);
+            HttpResponse httpResponse = executeRequest(1, null, httpGet, context);
+            if (httpResponse != null && httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
+            }
         } catch (IOException e) {
             Logger.error(LOG_TAG,
                     "IOException thrown when report new update to server");
