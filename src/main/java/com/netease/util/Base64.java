@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 public class Base64 {
 	
 	/**
-	 * Reused by every decode call and reset at its start. toByteArray hands back a copy.
+	 * Not used by decode, which builds its own buffer per call. toByteArray hands back a copy.
 	 */
 	static ByteArrayOutputStream decodeBuffer = null;
     /**
@@ -187,9 +187,7 @@ public class Base64 {
     
     public static byte[] decode(byte[] encoded) {
     	
-    	if(decodeBuffer == null)
-    		decodeBuffer = new ByteArrayOutputStream();
-    	decodeBuffer.reset();
+    	ByteArrayOutputStream decodeBuffer = new ByteArrayOutputStream();
         if ((encoded == null) || (encoded.length == 0)) {
             return new byte[0];
         }
@@ -201,7 +199,7 @@ public class Base64 {
         byte c1=0, c2=0, c3=0, c4=0;
         int index = 0;
 	    while (index < encoded.length) {
-	    	
+	    	c1 = c2 = c3 = c4 = ALPHABET[64];
 		    if (index < encoded.length){
 		    	c1 = encoded[index ++];
 		        if (!isBase64Char(c1)){
