@@ -32,10 +32,13 @@ public class FileUtil {
         try {
             FileOutputStream fos = new FileOutputStream(file, append);
             DataOutputStream dos = new DataOutputStream(fos);
-            dos.writeInt(4 + content.length);
-            dos.writeInt(etag.hashCode());
-            dos.write(content);
-            dos.close();
+            try {
+                dos.writeInt(4 + content.length);
+                dos.writeInt(etag.hashCode());
+                dos.write(content);
+            } finally {
+                dos.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +66,6 @@ public class FileUtil {
 			// The input stream is always closed here. A copy that fails or fails to close reports
 			// false.
 			try {
-				is.close();
 				if (fout != null) {
 					fout.close();
 					// an incomplete copy is removed
@@ -71,6 +73,12 @@ public class FileUtil {
 						toFile.delete();
 					}
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				copied = false;
+			}
+			try {
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				copied = false;
@@ -107,8 +115,11 @@ public class FileUtil {
 				file.createNewFile();
 			}
 			FileOutputStream os = new FileOutputStream(file, append);
-			os.write(content);
-			os.close();
+			try {
+				os.write(content);
+			} finally {
+				os.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -124,10 +135,13 @@ public class FileUtil {
 				FileInputStream fis = new FileInputStream(file);
 				// The buffer is sized by available() and filled by a single read. A missing file
 				// or any exception returns null.
-				byte buffer[] = new byte[fis.available()];
-				fis.read(buffer);
-				fis.close();
-				return buffer;
+				try {
+					byte buffer[] = new byte[fis.available()];
+					fis.read(buffer);
+					return buffer;
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
