@@ -379,7 +379,9 @@ public class MessageQueue extends BaseQueue
 			try{
 				LOCK.wait();
 			}
-			catch(Exception e){}
+			catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+			}
 			return poll();
 		}
 	}
