@@ -145,7 +145,7 @@ public class XmlAttribute {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(XmlUtils.INDENT).append(name);
-		sb.append('=').append('"').append(escape(value)).append('"');
+		sb.append('=').append('"').append(value == null ? "" : escape(value)).append('"');
 		return sb.toString();
 	}
 
