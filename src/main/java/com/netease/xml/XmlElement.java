@@ -41,7 +41,7 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 	}
 
 	public XmlElement(XmlElement source) {
-		super(source.getName(), source.getValue());
+		this(source.getName(), source.getValue());
 		copyFrom(source);
 	}
 
@@ -196,7 +196,7 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 	public void copyFrom(XmlElement source) {
 		if (source == null || this == source)
 			return;
-		setValue(source.getValue());
+		setValue(source.value);
 
 		if (source.attributes != null) {
 			if (attributes == null) {
@@ -441,7 +441,7 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 	 */
 	@Override
 	public XmlElement clone() {
-		XmlElement element = new XmlElement(getName(), getValue());
+		XmlElement element = new XmlElement(getName(), value);
 		if (children != null) {
 			for (Iterator it = children.iterator(); it.hasNext();) {
 				XmlElement child = (XmlElement) it.next();
