@@ -102,9 +102,9 @@ public class XmlAttribute {
 		if (value == null || name == null) // skip empty things
 			return;
 		XmlUtils.writeString(os, XmlUtils.INDENT);
-		os.write(name.getBytes());
+		os.write(name.getBytes("UTF-8"));
 		XmlUtils.writeString(os, XmlUtils.ATTR_START);
-		os.write(escape(value).getBytes());
+		os.write(escape(value).getBytes("UTF-8"));
 		XmlUtils.writeString(os, XmlUtils.QUOTE);
 	}
 

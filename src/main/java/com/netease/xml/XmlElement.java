@@ -56,8 +56,8 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 	private void writeStart(OutputStream os) throws IOException {
 		if (!isNoTag()) {
 			XmlUtils.writeString(os, XmlUtils.TAG_START);
-			// getBytes() encodes with the platform default charset.
-			os.write(name.getBytes());
+			// Encoded as UTF-8, as the XML declaration says.
+			os.write(name.getBytes("UTF-8"));
 
 			if (attributes != null) {
 				synchronized (attributes) {
@@ -71,7 +71,7 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 
 			XmlUtils.writeString(os, XmlUtils.TAG_END);
 			if (!TextUtils.isEmpty(value))
-				os.write(escape(value).getBytes());
+				os.write(escape(value).getBytes("UTF-8"));
 
 			if (children != null) {
 				synchronized (children) {
@@ -84,14 +84,14 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 				}
 			}
 		} else {
-			os.write(escape(value).getBytes());
+			os.write(escape(value).getBytes("UTF-8"));
 		}
 	}
 
 	private void writeEnd(OutputStream os) throws IOException {
 		if (!isNoTag()) {
 			XmlUtils.writeString(os, XmlUtils.END_TAG_START);
-			os.write(name.getBytes());
+			os.write(name.getBytes("UTF-8"));
 			XmlUtils.writeString(os, XmlUtils.TAG_END);
 		}
 	}

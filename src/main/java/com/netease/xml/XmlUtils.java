@@ -37,11 +37,11 @@ public class XmlUtils {
 
 	/**
 	 * Write errors are printed and swallowed, so callers never learn that output failed.
-	 * getBytes() uses the platform default charset.
+	 * Text is encoded as UTF-8, matching the XML declaration.
 	 */
 	public static void writeString(OutputStream os, String s) {
 		try {
-			os.write(s.getBytes());
+			os.write(s.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

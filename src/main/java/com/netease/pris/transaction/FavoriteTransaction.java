@@ -88,7 +88,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
             String xmlHeader = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
             os.write(xmlHeader.getBytes());
             // do not close the folder tag
-            os.write(xml.substring(0, lastIndex).getBytes());
+            os.write(xml.substring(0, lastIndex).getBytes("UTF-8"));
             String footer = xml.substring(lastIndex);
             
             // In list mode, failed entries are skipped silently. In record mode, a failed entry
@@ -139,7 +139,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
         try {
             if (!isLocalArticle) {
                 stream.write(String.format("<entry><id>%s</id><title>%s</title></entry>",
-                        XmlElement.escape(id), XmlElement.escape(title)).getBytes());
+                        XmlElement.escape(id), XmlElement.escape(title)).getBytes("UTF-8"));
                 return true;
             } else {
                 HttpResponse2 entry = CacheManager.findEntry(Codec.md5(id), false);
