@@ -77,7 +77,7 @@ public class DecryptingReader extends Decompressor
                 if (keys != null && res > 0) {
                     UnzipProcessor.decrypt(keys, b, offset, res);
                 }
-                readCount += res;
+                if (res > 0) readCount += res;
             } else {
                 // With no caller buffer the bytes go into a scratch buffer and are only counted,
                 // not decrypted.
@@ -86,7 +86,7 @@ public class DecryptingReader extends Decompressor
                     buffer = new byte[length];
                 }
                 res = source.read(buffer, offset, readAbount);
-                readCount += res;
+                if (res > 0) readCount += res;
             }
         }
         return res;
