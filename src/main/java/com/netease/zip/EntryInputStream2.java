@@ -19,9 +19,15 @@ class EntryInputStream2 extends InputStream {
     public EntryInputStream2(ZipFile2 zipFile, ZipEntry2 entry) throws IOException {
         this.zipFile = zipFile;
         this.archive = zipFile.acquireReader();
-        // After a local header has been read, localHeaderOffset is the start of the entry data.
-        archive.seekTo(entry.localHeaderOffset);
-        reader = Decompressor.create(archive, entry);
+        try {
+            // After a local header has been read, localHeaderOffset is the start of the entry data.
+            archive.seekTo(entry.localHeaderOffset);
+            reader = Decompressor.create(archive, entry);
+        } catch (IOException e) {
+            closed = true;
+            zipFile.releaseReader(archive);
+            throw e;
+        }
     }
 
     public int available() {
