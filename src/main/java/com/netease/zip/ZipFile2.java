@@ -110,7 +110,7 @@ public final class ZipFile2 {
         return found;
     }
 
-    private void readAllHeaders() throws IOException {
+    private synchronized void readAllHeaders() throws IOException {
         // The flag is set before scanning, so a scan that fails is not retried.
         if (initialized)
             return;
@@ -182,7 +182,7 @@ public final class ZipFile2 {
         return openStream(entry);
     }
 
-    public ZipEntry2 getEntry(String name) throws IOException {
+    public synchronized ZipEntry2 getEntry(String name) throws IOException {
         ZipEntry2 entry = null;
         // A cached name is returned at once. After a full scan, a name that is not cached fails
         // without rescanning. Otherwise the archive is scanned from the start until the name is
