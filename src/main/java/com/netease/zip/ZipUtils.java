@@ -30,7 +30,9 @@ public class ZipUtils {
 			}else{
 				destPath = targetPath;
 			}
-			ZipFile zipFile;
+			ZipFile zipFile = null;
+			BufferedOutputStream dest = null;
+			BufferedInputStream is = null;
 			try {
 				zipFile = new ZipFile(response.getPath());
 				File file= new File(destPath);
@@ -47,8 +49,8 @@ public class ZipUtils {
 							dir.mkdirs();
 						}
 					} else {
-						BufferedOutputStream dest = null;
-						BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+						dest = null;
+						is = new BufferedInputStream(zipFile.getInputStream(entry));
 						int count;
 						byte data[] = new byte[BUFFER_SIZE];
 						File saveformfile;
@@ -76,6 +78,9 @@ public class ZipUtils {
 				return destPath;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { if(null!=dest){ dest.close(); } } catch (IOException ignored) {}
+				try { if(null!=is){ is.close(); } } catch (IOException ignored) {}
+				try { if(null!=zipFile){ zipFile.close(); } } catch (IOException ignored) {}
 				response.delete();
 			}
 		}
