@@ -116,4 +116,18 @@ public class InfoCentreJobTest extends MallJobSupport {
 		assertEquals(0, history.getCount());
 		history.close();
 	}
+
+	/** Trimming one account's long search history leaves another account's history in place. */
+	@Test
+	public void trimmingSearchHistoryKeepsOtherAccountsHistory() throws Exception {
+		SearchHistoryStore.addHistory(main, "another", "kept");
+		Thread.sleep(5);
+		String account = RequestManager.getInstance().getUserAccountOrDefault();
+		for (int i = 0; i <= 200; i++) {
+			SearchHistoryStore.addHistory(main, account, "q" + i);
+		}
+		android.database.Cursor history = SearchHistoryStore.searchHistory(main, "another", null, 10);
+		assertEquals(1, history.getCount());
+		history.close();
+	}
 }
