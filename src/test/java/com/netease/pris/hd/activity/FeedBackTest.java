@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.netease.logging.Logger;
 import com.netease.pris.hd.R;
+import com.netease.pris.transaction.RequestManager;
 
 import com.netease.standin.ContentStandIn;
 import com.netease.standin.HttpStandIn;
@@ -72,5 +73,25 @@ public class FeedBackTest {
 		assertEquals(1, content.uploads.size());
 		assertTrue(content.feedback.get(0).endsWith("|" + content.uploads.get(0).split(":")[0]));
 		assertTrue(Logger.getLogFile("pris_log.zip").length() > 0);
+	}
+
+	@Test
+	public void textIsSentWhenTheLogUploadIsRefused() throws Exception {
+		new java.io.File(Logger.getLogDirectory()).mkdirs();
+		java.nio.file.Files.write(Logger.getLogFile("reader.log").toPath(), "a line".getBytes());
+		// the request engine outlives a test in this process, with the proxy it was made with
+		RequestManager.getInstance().releaseInstance();
+		server.route(ContentStandIn.FEEDBACK, req -> req.path.equals("/ft/file.fb")
+				? HttpStandIn.Response.json("{\"success\":false}") : content.handle(req));
+		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.fp_context)).setText("Pages turn slowly");
+		a.findViewById(R.id.btn_fp_commit).performClick();
+		String ok = a.getString(R.string.feedback_sent_successfully_text);
+		for (int i = 0; i < 200 && (content.feedback.isEmpty() || !ok.equals(ShadowToast.getTextOfLatestToast())); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(ok, ShadowToast.getTextOfLatestToast());
+		assertEquals(1, content.feedback.size());
 	}
 }
