@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -80,6 +82,22 @@ public class CheckUpdateTest {
 		check(false);
 		await(() -> shadowOf(nm).getNotification(101) != null);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A later check that finds a newer version: tapping the notification opens that version, not the first one. */
+	@Test
+	public void laterNotificationOpensTheNewerVersion() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		check(false);
+		await(() -> shadowOf(nm).getNotification(101) != null);
+		File data = File.createTempFile("content", ".txt");
+		data.deleteOnExit();
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/data/content.txt").toPath()),
+				StandardCharsets.UTF_8).replace("update\t1.0.2\t", "update\t1.0.3\t").getBytes(StandardCharsets.UTF_8));
+		new ContentStandIn(data).install(server);
+		check(false);
+		await(() -> "1.0.3".equals(shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent()
+				.getStringExtra("version")));
 	}
 
 	@Test
