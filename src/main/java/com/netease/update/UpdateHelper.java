@@ -27,6 +27,7 @@ import com.netease.pris.hd.activity.PRISActivityUpdate;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.pris.util.StringUtils;
+import com.netease.pris.util.Utils;
 import com.netease.xml.XmlException;
 
 import java.io.BufferedInputStream;
@@ -332,14 +333,6 @@ public class UpdateHelper {
         return inputStream;
     }
 
-    private static void closeQuietly(InputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
-            Logger.error(LOG_TAG, "failed to close response stream");
-        }
-    }
-
     /**
      * compute an md5 on the business entry content input stream
      * 
@@ -578,7 +571,7 @@ public class UpdateHelper {
                     try {
                         update.parse(stream);
                     } finally {
-                        closeQuietly(stream);
+                        Utils.closeQuietly(stream);
                     }
                     Bundle accumulatedBundle = buildDownloadBundle(update);
                     accumulatedBundle.putInt("action", PRISActivityUpdate.ACTION_DOWNLOAD);
@@ -628,7 +621,7 @@ public class UpdateHelper {
                     try {
                         update.parse(stream);
                     } finally {
-                        closeQuietly(stream);
+                        Utils.closeQuietly(stream);
                     }
                     
                     String remoteVer = update.getVersion();

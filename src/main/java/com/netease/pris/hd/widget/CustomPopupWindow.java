@@ -583,15 +583,7 @@ public class CustomPopupWindow {
         this.aboveAnchor = aboveAnchor;
         updateAnchorBackground();
 
-        if(requestedHeight < 0){
-            p.height = requestedHeight;
-            currentHeight = requestedHeight;
-        }
-
-        if (requestedWidth < 0) {
-            p.width = requestedWidth;
-            currentWidth = requestedWidth;
-        }
+        applyRequestedSize(p);
 
         p.windowAnimations = computeAnimationStyle();
 
@@ -629,7 +621,13 @@ public class CustomPopupWindow {
         p.x = x;
         p.y = y;
 
-        if (requestedHeight < 0) {
+        applyRequestedSize(p);
+        addPopupToWindow(p);
+    }
+
+    /** A negative requested size (MATCH_PARENT, WRAP_CONTENT) overrides the base size. */
+    private void applyRequestedSize(WindowManager.LayoutParams p) {
+        if(requestedHeight < 0){
             p.height = requestedHeight;
             currentHeight = requestedHeight;
         }
@@ -638,8 +636,6 @@ public class CustomPopupWindow {
             p.width = requestedWidth;
             currentWidth = requestedWidth;
         }
-
-        addPopupToWindow(p);
     }
 
     /**
