@@ -7,7 +7,6 @@ import com.netease.pris.transaction.RequestManager;
 import com.netease.cache2.StoreException;
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.HttpRequest;
-import com.netease.framework.http.NameValuePair2;
 import com.netease.framework.http.RequestException;
 import com.netease.framework.http.ResponseInfo;
 import com.netease.http.cache.CacheEntry;
@@ -38,6 +37,7 @@ import java.util.zip.GZIPInputStream;
 
 import junit.framework.Assert;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -340,7 +340,7 @@ public class HttpConnection implements HttpTask
         {
             // The auth header taken from the 401 is added to the request so the retry sends it.
             // The current request is then aborted to free its connection.
-            NameValuePair2 authHeader = request.parseResponse(exeResponse);
+            NameValuePair authHeader = request.parseResponse(exeResponse);
             if (request.isPersistent() && authHeader != null)
             {
                 request.addHeader(authHeader.getName(), authHeader.getValue());
@@ -658,7 +658,7 @@ public class HttpConnection implements HttpTask
             Iterator it = headers.iterator();
             while (it.hasNext())
             {
-                NameValuePair2 header = (NameValuePair2) it.next();
+                NameValuePair header = (NameValuePair) it.next();
                 requestBase.addHeader(header.getName(), header.getValue());
             }
         }

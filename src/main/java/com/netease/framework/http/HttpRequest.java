@@ -14,6 +14,8 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
@@ -123,7 +125,7 @@ public class HttpRequest implements QueueItem {
 	 * @param response Http传输响应
 	 * @return 返回响应为NameValuePair
 	 */
-	public NameValuePair2 parseResponse(HttpResponse response) {
+	public NameValuePair parseResponse(HttpResponse response) {
 		return null;
 	}
 
@@ -138,7 +140,7 @@ public class HttpRequest implements QueueItem {
 				}
 				int size = params.size();
 				for (int i = 0; i < size; i++) {
-					NameValuePair2 param = (NameValuePair2) params.get(i);
+					NameValuePair param = (NameValuePair) params.get(i);
 					sb.append(URLEncoder.encode(param.getName())).append('=').append(URLEncoder.encode(param.getValue())).append('&');
 				}
 				sb.deleteCharAt(sb.length() - 1);
@@ -180,7 +182,7 @@ public class HttpRequest implements QueueItem {
 		if (params == null) {
 			params = new LinkedList();
 		}
-		params.add(new NameValuePair2(key, value));
+		params.add(new BasicNameValuePair(key, value));
 	}
 
 	/**
@@ -236,7 +238,7 @@ public class HttpRequest implements QueueItem {
 		if (headers == null) {
 			headers = new LinkedList();
 		}
-		headers.add(new NameValuePair2(key, value));
+		headers.add(new BasicNameValuePair(key, value));
 	}
 
 	/**

@@ -15,6 +15,8 @@ import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
@@ -57,7 +59,7 @@ public class PrisRequest extends HttpRequest {
 	}
 
 	@Override
-	public NameValuePair2 parseResponse(HttpResponse response) {
+	public NameValuePair parseResponse(HttpResponse response) {
 		RequestManager requestManager = RequestManager.getInstance();
 		String account = requestManager.getUserAccountOrDefault();
 		String password = requestManager.getUserTokenOrDefault();
@@ -79,7 +81,7 @@ public class PrisRequest extends HttpRequest {
 					byte[] encoded = BytesEncoder.encode(merged);
 					String oneTime = new String(encoded);
 					String value = "Digest username=\"" + account + "\", realm=\"" + realm + "\", nonce=\"" + nonce + "\", response=\"" + oneTime + "\"";
-					return new NameValuePair2("PRIS-Authorization", value);
+					return new BasicNameValuePair("PRIS-Authorization", value);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -87,7 +89,7 @@ public class PrisRequest extends HttpRequest {
 		}
 		header = response.getFirstHeader("WWW-Authenticate");
 		if (header != null) {
-			return new NameValuePair2("Authorization", "Basic " + Codec.encode(account + ":" + password));
+			return new BasicNameValuePair("Authorization", "Basic " + Codec.encode(account + ":" + password));
 		}
 		return super.parseResponse(response);
 	}

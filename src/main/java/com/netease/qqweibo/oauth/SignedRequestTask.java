@@ -1,7 +1,6 @@
 package com.netease.qqweibo.oauth;
 
 import com.netease.framework.http.HttpMethod;
-import com.netease.framework.http.NameValuePair2;
 import com.netease.http.multipart.EntityPart;
 import com.netease.http.multipart.FilePart;
 import com.netease.http.multipart.MultipartEntity;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.NameValuePair;
 
 public class SignedRequestTask extends SignedRequest
 {
@@ -41,11 +41,11 @@ public class SignedRequestTask extends SignedRequest
 	public void buildRequest()
 	{
 		List<OAuthParameter> params = new ArrayList<OAuthParameter>();
-		List<NameValuePair2> nameValues = getRequestParams();
+		List<NameValuePair> nameValues = getRequestParams();
 		
 		if (null != nameValues)
 		{
-			for (NameValuePair2 req : nameValues)
+			for (NameValuePair req : nameValues)
 			{
 				params.add(new OAuthParameter(req.getName(), req.getValue()));
 			}

@@ -6,11 +6,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.HttpRequest;
-import com.netease.framework.http.NameValuePair2;
 
 /**
  * An OAuth 1.0 request signed with HMAC-SHA1 under the credentials of an OAuthRequest. It signs
@@ -21,7 +22,7 @@ public class SignedRequest extends HttpRequest {
 	protected String url;
 	protected Random random = new Random();
 	protected final OAuthRequest owner;
-	private final List<NameValuePair2> requestParams = new ArrayList<NameValuePair2>();
+	private final List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 	private boolean built;
 
 	public SignedRequest(String url, HttpMethod method, OAuthRequest owner) {
@@ -36,10 +37,10 @@ public class SignedRequest extends HttpRequest {
 
 	public void addParameter(String name, String value) {
 		if (name != null && value != null)
-			requestParams.add(new NameValuePair2(name, value));
+			requestParams.add(new BasicNameValuePair(name, value));
 	}
 
-	public List<NameValuePair2> getRequestParams() {
+	public List<NameValuePair> getRequestParams() {
 		return requestParams;
 	}
 
@@ -78,7 +79,7 @@ public class SignedRequest extends HttpRequest {
 		oauth.add(new OAuthParameter(OAuthUtils.NONCE, Long.toHexString(random.nextLong())));
 		oauth.add(new OAuthParameter(OAuthUtils.OAUTH_VERSION, OAuthUtils.VERSION));
 		List<OAuthParameter> signed = new ArrayList<OAuthParameter>(oauth);
-		for (NameValuePair2 p : requestParams)
+		for (NameValuePair p : requestParams)
 			signed.add(new OAuthParameter(p.getName(), p.getValue()));
 		owner.sign(OAuthUtils.percentEncode(owner.consumerSecret) + "&" + OAuthUtils.percentEncode(owner.tokenSecret));
 		oauth.add(new OAuthParameter(OAuthUtils.SIGNATURE,
@@ -99,7 +100,7 @@ public class SignedRequest extends HttpRequest {
 				throw new IllegalStateException(e);
 			}
 		} else {
-			for (NameValuePair2 p : requestParams)
+			for (NameValuePair p : requestParams)
 				addParam(p.getName(), p.getValue());
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.security.MessageDigest;
 import java.util.Base64;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class PrisRequestTest {
 		byte[] b = md5.digest(token.getBytes());
 		for (int i = 0; i < a.length; i++)
 			a[i] ^= b[i];
-		NameValuePair2 header = request.parseResponse(digest);
+		NameValuePair header = request.parseResponse(digest);
 		assertEquals("PRIS-Authorization", header.getName());
 		assertEquals("Digest username=\"" + account + "\", realm=\"pris\", nonce=\"n0nce\", response=\""
 				+ Base64.getEncoder().encodeToString(a) + "\"", header.getValue());
