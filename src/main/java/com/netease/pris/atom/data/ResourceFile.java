@@ -29,8 +29,8 @@ public class ResourceFile {
             // An unparsable length value also yields 0.
             length = lenNode.valueAsLong(0l);
         }
-        url = (String) readString(resourceFile, "url");
-        md5 = (String) readString(resourceFile, "md5");
+        url = readString(resourceFile, "url");
+        md5 = readString(resourceFile, "md5");
     }
 
     /**
