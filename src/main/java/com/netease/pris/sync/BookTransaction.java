@@ -887,7 +887,7 @@ public class BookTransaction extends CompositeTransaction implements
                 if (result != null && result instanceof AtomResult) {
                     AtomResult atomResult = (AtomResult) result;
                     if (atomResult.entries.size() > 0) {
-                        this.book = (AtomEntry) atomResult.entries
+                        this.book = atomResult.entries
                                 .getFirst();
                         if (!this.isCancelled()) {
                             doWork();
@@ -1061,7 +1061,7 @@ public class BookTransaction extends CompositeTransaction implements
                 if (result != null && result instanceof AtomResult) {
                     AtomResult atomResult = (AtomResult) result;
                     if (atomResult.entries.size() > 0) {
-                        this.book = (AtomEntry) atomResult.entries
+                        this.book = atomResult.entries
                                 .getFirst();
                         if (!this.isCancelled()) {
                             doWork();
