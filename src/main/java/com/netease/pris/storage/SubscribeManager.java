@@ -145,8 +145,7 @@ public class SubscribeManager {
      */
     public static AtomEntry resolveItem(Context context, String account, AtomEntry it) {
         if (it != null && it.isBrief() && it.getId() != null) {
-            AtomEntry it1 = loadSubscribe(context, account, it.getId());
-            return it1;
+            return loadSubscribe(context, account, it.getId());
         }
 
         return it;
@@ -177,8 +176,7 @@ public class SubscribeManager {
                 parseItem(list, c.getString(8), c.getInt(6), c.getLong(9),
                         c.getInt(10) > 0, c.getInt(11));
                 if (list.size() > 0) {
-                    AtomEntry it = (AtomEntry) list.getFirst();
-                    return it;
+                    return (AtomEntry) list.getFirst();
                 }
             }
         } catch (Exception e) {
@@ -484,14 +482,12 @@ public class SubscribeManager {
      * row is skipped.
      */
     private static void bindSubscribeRow(SQLiteDatabase db, AtomEntry item, String account,
-            SQLiteStatement rowStatement) {
+            SQLiteStatement stmt) {
         if (db == null || item == null) {
             return;
         }
 
         try {
-            SQLiteStatement stmt = rowStatement;
-
             bindText(stmt, 1, item.getUpdatedTime());
             bindText(stmt, 2, item.getTitle());
             bindText(stmt, 3, item.toString());
@@ -774,14 +770,12 @@ public class SubscribeManager {
      * Binds indices 1 to 3 of the seq-only UPDATE in updateSubscribeRows: seq, uid, account.
      */
     private static void bindRefreshRow(SQLiteDatabase db, AtomEntry item, String account,
-            SQLiteStatement rowStatement) {
+            SQLiteStatement stmt) {
         if (db == null || item == null) {
             return;
         }
 
         try {
-            SQLiteStatement stmt = rowStatement;
-
             stmt.bindLong(1, item.getSortIndex());
             bindText(stmt, 2, item.getId());
             bindText(stmt, 3, account);
@@ -851,7 +845,7 @@ public class SubscribeManager {
      * TYPE_USER, and e_type comes from getSubscribeType.
      */
     private static void insertRow(SQLiteDatabase db, AtomEntry item, String account,
-            SQLiteStatement rowStatement) {
+            SQLiteStatement stmt) {
         if (db == null || item == null) {
             return;
         }
@@ -859,8 +853,6 @@ public class SubscribeManager {
         long timeStart = System.currentTimeMillis();
 
         try {
-            SQLiteStatement stmt = rowStatement;
-
             bindText(stmt, 1, account);
             bindText(stmt, 2, item.getId());
             bindText(stmt, 3, item.getUpdatedTime());
