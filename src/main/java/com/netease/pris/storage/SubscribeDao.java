@@ -468,8 +468,7 @@ public class SubscribeDao {
                     "subscribed=1 AND account=? AND custom=?",
                     new String[] { accountName, custom },
                     "status DESC, " + "seq ASC ");
-            List list = readSubscribes(cursor);
-            return list;
+            return readSubscribes(cursor);
         }
         return null;
     }
@@ -1446,19 +1445,17 @@ public class SubscribeDao {
             for (Iterator iter = entryList.iterator(); iter.hasNext();) {
                 AtomEntry entry = (AtomEntry) iter.next();
                 if (entry.isBookType()) {
-                    SQLiteStatement statement = bookStatement;
                     bSeq++;
-                    statement.bindLong(1, bSeq);
-                    bindNullableString(statement, 2, accountName);
-                    bindNullableString(statement, 3, entry.getId());
-                    statement.execute();
+                    bookStatement.bindLong(1, bSeq);
+                    bindNullableString(bookStatement, 2, accountName);
+                    bindNullableString(bookStatement, 3, entry.getId());
+                    bookStatement.execute();
                 } else {
-                    SQLiteStatement statement2 = subscribeStatement;
                     pSeq++;
-                    statement2.bindLong(1, pSeq);
-                    bindNullableString(statement2, 2, accountName);
-                    bindNullableString(statement2, 3, entry.getId());
-                    statement2.execute();
+                    subscribeStatement.bindLong(1, pSeq);
+                    bindNullableString(subscribeStatement, 2, accountName);
+                    bindNullableString(subscribeStatement, 3, entry.getId());
+                    subscribeStatement.execute();
                 }
             }
             subscribeStatement.close();
@@ -1591,8 +1588,7 @@ public class SubscribeDao {
         if (deleteBuilder.length() > 0) {
             deleteBuilder.deleteCharAt(deleteBuilder.length() - 1);
         }
-        String deleteUids = deleteBuilder.toString();
-        return deleteUids;
+        return deleteBuilder.toString();
     }
 
     /**
