@@ -343,8 +343,7 @@ public class FeedDocument extends XmlElement {
                     // Entries are returned without being added as children and without the value
                     // text applied.
                     if (name.equals("entry")) {
-                        AtomEntry entry = new AtomEntry();
-                        return entry;
+                        return new AtomEntry();
                     }
                     break;
                 default:
