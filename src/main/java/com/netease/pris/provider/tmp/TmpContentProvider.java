@@ -42,8 +42,7 @@ public class TmpContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(originSelection)) {
             selection = originSelection + " AND ";
         }
-        selection = selection != null ? selection + idSelection : idSelection;
-        return selection;
+        return selection != null ? selection + idSelection : idSelection;
     }
 
     @Override
