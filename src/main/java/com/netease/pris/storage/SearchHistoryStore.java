@@ -81,8 +81,7 @@ public class SearchHistoryStore {
      */
     private static String buildOtherField(String stmt) {
         // Always returns an empty string, so the "other" column is stored empty.
-        String ret = "";
-        return ret;
+        return "";
     }
 
     /**
