@@ -164,8 +164,7 @@ public class HttpCacheDao {
     }
     public static void deleteUnflaggedBefore(Context context,long timestampAbove) {
         if (context != null) {
-            String selection = UNCACHED_WHERE;
-            selection = withTimestampFilter(selection, timestampAbove);
+            String selection = withTimestampFilter(UNCACHED_WHERE, timestampAbove);
             
             context.getContentResolver().delete(
                     CacheTabable.CONTENT_URI, selection, null);
@@ -228,8 +227,7 @@ public class HttpCacheDao {
     
     public static void deleteFlaggedBefore(Context context,long timestampAbove) {
         if (context != null) {
-            String selection = CACHED_WHERE;
-            selection = withTimestampFilter((selection), timestampAbove);
+            String selection = withTimestampFilter(CACHED_WHERE, timestampAbove);
             
             context.getContentResolver().delete(
                     CacheTabable.CONTENT_URI, selection, null);
@@ -259,8 +257,7 @@ public class HttpCacheDao {
     public static long countUnflaggedBefore(Context context, long timestampAbove) {
         long count=0;
         if (context != null) {
-            String selection = UNCACHED_WHERE;
-            selection = withTimestampFilter((selection), timestampAbove);
+            String selection = withTimestampFilter(UNCACHED_WHERE, timestampAbove);
             
             count = queryLong(context,COUNT_PROJECTION,selection);
         }
@@ -270,8 +267,7 @@ public class HttpCacheDao {
     public static long countFlaggedBefore(Context context, long timestampAbove) {
         long count = 0;
         if (context != null) {
-            String selection = CACHED_WHERE;
-            selection = withTimestampFilter((selection), timestampAbove);
+            String selection = withTimestampFilter(CACHED_WHERE, timestampAbove);
             
             count = queryLong(context,COUNT_PROJECTION,selection);
         }
@@ -281,8 +277,7 @@ public class HttpCacheDao {
     public static long sumUnflaggedLengthBefore(Context context, long timestampAbove) {
         long sum = 0;
         if (context != null) {
-            String selection = UNCACHED_WHERE;
-            selection = withTimestampFilter((selection), timestampAbove);
+            String selection = withTimestampFilter(UNCACHED_WHERE, timestampAbove);
             
             sum = queryLong(context,SUM_PROJECTION,selection);
         }
@@ -292,8 +287,7 @@ public class HttpCacheDao {
     public static long sumFlaggedLengthBefore(Context context, long timestampAbove) {
         long sum = 0;
         if (context != null) {
-            String selection = CACHED_WHERE;
-            selection = withTimestampFilter((selection), timestampAbove);
+            String selection = withTimestampFilter(CACHED_WHERE, timestampAbove);
             
             sum = queryLong(context,SUM_PROJECTION,selection);
         }
