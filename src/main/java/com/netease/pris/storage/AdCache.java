@@ -185,8 +185,7 @@ public class AdCache {
     public static void updateRefreshTime(boolean hasAdFeed) {
         if (hasAdFeed) {
             // new ad
-            boolean rid = PrisConfig.hasNewAd();
-            if (rid) {
+            if (PrisConfig.hasNewAd()) {
                 PrisConfig.setAdCloseTime(System.currentTimeMillis());
                 PrisConfig.setHasNewAd(false);
             }
@@ -201,8 +200,7 @@ public class AdCache {
         if (context == null || url == null) {
             return;
         }
-        ContentResolver resurl = context.getContentResolver();
         // Matches by hash only, so rows of any url with the same hashCode are removed too.
-        resurl.delete(Ads.CONTENT_URI, "url_hash = " + url.hashCode(), null);
+        context.getContentResolver().delete(Ads.CONTENT_URI, "url_hash = " + url.hashCode(), null);
     }
 }
