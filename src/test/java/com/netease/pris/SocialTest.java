@@ -67,9 +67,9 @@ public class SocialTest extends ServerTestSupport {
 		manager.fetchUserInfo(USER);
 		await(() -> got[0] != null);
 		manager.removeCallback(hook);
-		assertEquals("Reader", got[0].getName2());
+		assertEquals("Reader", got[0].getNickname());
 		UserInfo changed = new UserInfo();
-		changed.setName2("Night Reader");
+		changed.setNickname("Night Reader");
 		changed.setIntroduction("Reads at night");
 		result(manager.saveUserInfo(changed, null, null));
 		assertEquals("Night Reader", content.userInfoOf(USER).get("name"));

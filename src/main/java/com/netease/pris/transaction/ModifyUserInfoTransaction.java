@@ -96,10 +96,10 @@ public class ModifyUserInfoTransaction extends BaseProtocolTask {
 			step = STEP_UPDATE_PROFILE;
 			getTaskManager().submit(this);
 		} else {
-			// After the profile update, the nickname and the user id are both taken from getName2
+			// After the profile update, the nickname and the user id are both taken from getNickname
 			// before the base handling runs.
-			AccountStore.setNickname(userInfo.getName2());
-			RequestManager.getInstance().setUserId(userInfo.getName2());
+			AccountStore.setNickname(userInfo.getNickname());
+			RequestManager.getInstance().setUserId(userInfo.getNickname());
 			super.onFailure(code, data);
 		}
 	}

@@ -105,10 +105,10 @@ public class UserTransaction extends BaseProtocolTask {
 	@Override
 	public void setTaskManager(AtomResult manager) {
 		// Only a login that returned user info updates local state. The nickname and the user id
-		// are both set from getName2.
+		// are both set from getNickname.
 		if (getTaskType() == 602 && manager.getUserInfo() != null) {
-			AccountStore.setNickname(manager.getUserInfo().getName2());
-			RequestManager.getInstance().setUserId(manager.getUserInfo().getName2());
+			AccountStore.setNickname(manager.getUserInfo().getNickname());
+			RequestManager.getInstance().setUserId(manager.getUserInfo().getNickname());
 		}
 	}
 

@@ -89,7 +89,7 @@ public class UserInfo extends XMLParcelableTag {
     /**
      * Updates the existing name element rather than adding a second one.
      */
-    public void setName2(String name) {
+    public void setNickname(String name) {
         if (nameEntry != null) {
             nameEntry.setValue(name);
         } else {
@@ -232,7 +232,7 @@ public class UserInfo extends XMLParcelableTag {
         }
     }
 
-    public String getName2(){
+    public String getNickname(){
         if(nameEntry!=null){
             return nameEntry.getValue();
         }

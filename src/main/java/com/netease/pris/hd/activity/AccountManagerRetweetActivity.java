@@ -487,7 +487,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Guests get no userInfo. Both profile values go to setName2, and a non-empty profile A value
+	 * Guests get no userInfo. Both profile values go to setNickname, and a non-empty profile A value
 	 * overwrites profile C.
 	 */
 	public void loadUserInfo() {
@@ -495,11 +495,11 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			this.userInfo = new UserInfo();
 			String personalA = PrisConfig.getUserNickName();
 			if (!TextUtils.isEmpty(personalA)) {
-				this.userInfo.setName2(personalA);
+				this.userInfo.setNickname(personalA);
 			}
 			String name = PrisConfig.getUserName();
 			if (!TextUtils.isEmpty(name)) {
-				this.userInfo.setName2(name);
+				this.userInfo.setNickname(name);
 			}
 			refreshLoginState();
 		}

@@ -63,7 +63,7 @@ public class ArticleUserInfoActivity extends BaseActivity{
      */
     void bindUserInfo(UserInfo u) {
         if (u != null) {
-            String name = u.getName2();
+            String name = u.getNickname();
             if (!TextUtils.isEmpty(name)) {
                 nameView.setText(name);
             }

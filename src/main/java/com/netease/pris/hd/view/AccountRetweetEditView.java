@@ -126,7 +126,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
             this.editingUserInfo = new UserInfo();
             this.editingUserInfo.copyFrom(this.savedUserInfo);
             this.dataChanged = false;
-            String nickname = this.savedUserInfo.getName2();
+            String nickname = this.savedUserInfo.getNickname();
             // An empty nickname leaves whatever text the views already show.
             if (!TextUtils.isEmpty(nickname)) {
                 this.nicknameView2.setText(nickname);
@@ -189,7 +189,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
             this.editingUserInfo.setGender("female");
         }
         Editable et2 = this.nicknameEdit.getEditableText();
-        this.editingUserInfo.setName2(et2.toString());
+        this.editingUserInfo.setNickname(et2.toString());
         applyTags();
         this.savedUserInfo = this.editingUserInfo;
         return this.savedUserInfo;
@@ -215,12 +215,12 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
             Editable et2 = this.nicknameEdit.getEditableText();
             String str2 = et2.toString();
             if (!TextUtils.isEmpty(str2)) {
-                if (TextUtils.isEmpty(this.editingUserInfo.getName2())) {
+                if (TextUtils.isEmpty(this.editingUserInfo.getNickname())) {
                     this.dataChanged = true;
-                } else if (str2.compareTo(this.editingUserInfo.getName2()) != 0) {
+                } else if (str2.compareTo(this.editingUserInfo.getNickname()) != 0) {
                     this.dataChanged = true;
                 }
-            } else if (!TextUtils.isEmpty(this.editingUserInfo.getName2())) {
+            } else if (!TextUtils.isEmpty(this.editingUserInfo.getNickname())) {
                 this.dataChanged = true;
             }
             // One modified visible slot is enough, so the scan stops there.

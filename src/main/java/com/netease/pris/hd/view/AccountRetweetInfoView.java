@@ -57,7 +57,7 @@ public class AccountRetweetInfoView extends LinearLayout {
      */
     public void setUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
-            String nickname = userInfo.getName2();
+            String nickname = userInfo.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
                 this.nicknameView.setText(nickname);
                 // The title is the nickname followed by the aip_info string.

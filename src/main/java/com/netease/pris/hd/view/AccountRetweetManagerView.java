@@ -39,7 +39,7 @@ public class AccountRetweetManagerView extends LinearLayout {
      */
     public void setUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
-            String nickname = userInfo.getName2();
+            String nickname = userInfo.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
                 this.nicknameView.setText(nickname);
             }

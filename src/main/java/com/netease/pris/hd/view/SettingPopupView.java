@@ -311,8 +311,8 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	 */
 	void applyUserInfo(final UserInfo userInfo) {
 		if (userInfo != null) {
-			final String name = userInfo.getName2();
-			userInfo.getName2();
+			final String name = userInfo.getNickname();
+			userInfo.getNickname();
 			if (!TextUtils.isEmpty(name)) {
 				accountNameText.setText(name);
 			}

@@ -127,7 +127,7 @@ public class AccountJobsTest {
 	public void logInThenProfileShows() throws Exception {
 		final AccountManagerRetweetActivity accounts = loggedIn();
 		assertEquals(View.VISIBLE, accounts.loginedContainer.getVisibility());
-		await(() -> accounts.userInfo != null && "Reader".equals(accounts.userInfo.getName2()));
+		await(() -> accounts.userInfo != null && "Reader".equals(accounts.userInfo.getNickname()));
 		accounts.loginedContainer.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(accounts.infoView, accounts.viewFlipper.getCurrentView());
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 	/** Logged in, the profile's edit page. */
 	AccountManagerRetweetActivity editPage() throws Exception {
 		final AccountManagerRetweetActivity accounts = loggedIn();
-		await(() -> accounts.userInfo != null && "Reader".equals(accounts.userInfo.getName2()));
+		await(() -> accounts.userInfo != null && "Reader".equals(accounts.userInfo.getNickname()));
 		accounts.loginedContainer.performClick();
 		accounts.editButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
