@@ -38,8 +38,8 @@ public class UserInfo extends XMLParcelableTag {
     /**
      * True gives the prefixed "pris:userinfo" tag, the name UserSubSummary looks for when parsing.
      */
-    public UserInfo(boolean igourInit) {
-        super(igourInit ? "pris:userinfo" : "userinfo");
+    public UserInfo(boolean prefixed) {
+        super(prefixed ? "pris:userinfo" : "userinfo");
     }
 
     private void initEntries() {
