@@ -61,10 +61,10 @@ public class SubCenterCategory implements Parcelable {
     }
 
     /**
-     * anyway marks this node and is passed down to every child, so the whole subtree gets
+     * marked flags this node and is passed down to every child, so the whole subtree gets
      * FLAG_MARKED.
      */
-    public SubCenterCategory(JSONObject json, boolean anyway) {
+    public SubCenterCategory(JSONObject json, boolean marked) {
         // optString gives "" for missing keys, so these strings are non-null after JSON parsing.
         name = json.optString("name");
         typeFlags = json.optInt("type");
@@ -77,7 +77,7 @@ public class SubCenterCategory implements Parcelable {
             int length = childrenArray.length();
             children = new SubCenterCategory[length];
             for (int index = 0; index < length; ++index) {
-                children[index] = new SubCenterCategory(childrenArray.optJSONObject(index), anyway);
+                children[index] = new SubCenterCategory(childrenArray.optJSONObject(index), marked);
             }
         }
         JSONObject popwords = json.optJSONObject("popwords");
@@ -85,7 +85,7 @@ public class SubCenterCategory implements Parcelable {
             popTemplate = popwords.optString("template");
             popWords = popwords.optString("words");
         }
-        if (anyway) {
+        if (marked) {
             markFlag();
         }
     }
