@@ -14,8 +14,8 @@ final class ResultCollector implements AtomListener {
     final LinkedList collected;
     final boolean persist;
 
-    ResultCollector(boolean setNote, LinkedList results) {
-        this.persist = setNote;
+    ResultCollector(boolean persist, LinkedList results) {
+        this.persist = persist;
         this.collected = results;
     }
 
@@ -33,9 +33,9 @@ final class ResultCollector implements AtomListener {
     }
 
     @Override
-    public void onEntry(AtomEntry an) {
+    public void onEntry(AtomEntry entry) {
         // Every entry is marked with persist, then appended to the caller's list.
-        an.setExcluded(this.persist);
-        this.collected.add(an);
+        entry.setExcluded(this.persist);
+        this.collected.add(entry);
     }
 }
