@@ -27,8 +27,8 @@ public class AccountStore {
     public static final int STATUS_EIGHT = 8;
 
     /**
-     * Null until loadCurrentAccount runs; the getters load it on demand. first holds the name,
-     * second the password read back through PDEEngine.decrypt, third the nickname.
+     * Null until loadCurrentAccount runs; the getters load it on demand. The password is the one
+     * read back through PDEEngine.decrypt.
      */
     static TempRecord current;
     static String[] COLUMNS = new String[] {"_id", "name", "password","last_login","auot_login","main","other","first_login","nickname"};
@@ -81,13 +81,13 @@ public class AccountStore {
         }
         if (AccountStore.current != null){
             //更新当前帐号信息
-            AccountStore.current.third = name;
+            AccountStore.current.nickname = name;
             //更新到数据库
             Context context = RequestManager.getInstance().getContext();
-            if(context != null && !TextUtils.isEmpty(AccountStore.current.first)) {
+            if(context != null && !TextUtils.isEmpty(AccountStore.current.name)) {
                 ContentValues fmts = new ContentValues();
                 fmts.put("nickname", name);
-                context.getContentResolver().update(Account.CONTENT_URI, fmts, "name=?", new String[]{AccountStore.current.first});
+                context.getContentResolver().update(Account.CONTENT_URI, fmts, "name=?", new String[]{AccountStore.current.name});
             }
         }
     }
@@ -96,14 +96,14 @@ public class AccountStore {
         if(AccountStore.current == null) {
             loadCurrentAccount();
         }
-        return AccountStore.current.third;
+        return AccountStore.current.nickname;
     }
 
     public static String getCurrentName() {
         if(AccountStore.current == null) {
             loadCurrentAccount();
         }
-        return AccountStore.current.first;
+        return AccountStore.current.name;
     }
 
     public static boolean saveAccount(Context parent, String name, String password) {
@@ -128,9 +128,9 @@ public class AccountStore {
             if(RequestManager.getInstance().isGuest()) {
                 AccountStore.current.clear();
             } else {
-                AccountStore.current.first = name;
-                AccountStore.current.second = password;
-                AccountStore.current.third = null;
+                AccountStore.current.name = name;
+                AccountStore.current.password = password;
+                AccountStore.current.nickname = null;
             }
 
             // The row stores the output of PDEEngine.encrypt, and loadCurrentAccount reads it back
@@ -183,7 +183,7 @@ public class AccountStore {
             loadCurrentAccount();
         }
 
-        return AccountStore.current.second;
+        return AccountStore.current.password;
     }
 
     public static void clearAccounts(Context parent) {
@@ -222,7 +222,7 @@ public class AccountStore {
 
             if(name == null || password == null || AccountStore.current == null) {
                 result = false;
-            } else if(!name.equals(AccountStore.current.first) || !password.equals(AccountStore.current.second)) {
+            } else if(!name.equals(AccountStore.current.name) || !password.equals(AccountStore.current.password)) {
                 result = false;
             }
         }
@@ -321,9 +321,9 @@ public class AccountStore {
             Cursor cursor = parent.getContentResolver().query(Account.CONTENT_URI, COLUMNS, "main=1 AND name <> \'" + RequestBuilder.ANONYMOUS_NAME + "\'", null, null);
             if(cursor != null) {
                 if(cursor.moveToFirst()) {
-                    AccountStore.current.first = cursor.getString(1);
-                    AccountStore.current.second = PDEEngine.decrypt(parent, cursor.getString(2));
-                    AccountStore.current.third = cursor.getString(8);
+                    AccountStore.current.name = cursor.getString(1);
+                    AccountStore.current.password = PDEEngine.decrypt(parent, cursor.getString(2));
+                    AccountStore.current.nickname = cursor.getString(8);
                 }
 
                 cursor.close();

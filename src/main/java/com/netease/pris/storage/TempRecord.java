@@ -4,15 +4,15 @@ package com.netease.pris.storage;
  * clear resets all three fields to null.
  */
 class TempRecord {
-    String first;
+    String name;
     
-    String second;
+    String password;
     
-    String third;
+    String nickname;
     
     protected void clear() {
-        this.first = null;
-        this.second = null;
-        this.third = null;
+        this.name = null;
+        this.password = null;
+        this.nickname = null;
     }
 }
