@@ -37,14 +37,14 @@ public class AccountStore {
      * The anonymous name goes through loginAccount, so its row is created if missing and made
      * main. Other names only update an existing row.
      */
-    public static void setRefreshTime(Context parent, String name, long jeq) {
+    public static void setRefreshTime(Context parent, String name, long refreshTime) {
         if(parent != null && name != null) {
             if(RequestBuilder.ANONYMOUS_NAME.equals(name)) {
-                loginAccount(parent, RequestBuilder.ANONYMOUS_NAME, RequestBuilder.ANONYMOUS_NAME, jeq);
+                loginAccount(parent, RequestBuilder.ANONYMOUS_NAME, RequestBuilder.ANONYMOUS_NAME, refreshTime);
             } else {
-                ContentValues fmts = new ContentValues();
-                fmts.put("refresh", Long.valueOf(jeq));
-                parent.getContentResolver().update(Account.CONTENT_URI, fmts, "name =?", new String[]{name});
+                ContentValues values = new ContentValues();
+                values.put("refresh", Long.valueOf(refreshTime));
+                parent.getContentResolver().update(Account.CONTENT_URI, values, "name =?", new String[]{name});
             }
         }
     }
@@ -85,9 +85,9 @@ public class AccountStore {
             //更新到数据库
             Context context = RequestManager.getInstance().getContext();
             if(context != null && !TextUtils.isEmpty(AccountStore.current.name)) {
-                ContentValues fmts = new ContentValues();
-                fmts.put("nickname", name);
-                context.getContentResolver().update(Account.CONTENT_URI, fmts, "name=?", new String[]{AccountStore.current.name});
+                ContentValues values = new ContentValues();
+                values.put("nickname", name);
+                context.getContentResolver().update(Account.CONTENT_URI, values, "name=?", new String[]{AccountStore.current.name});
             }
         }
     }
