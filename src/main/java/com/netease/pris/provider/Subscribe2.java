@@ -32,8 +32,8 @@ public final class Subscribe2 implements BaseColumns, CommonColumns  {
      */
     public static final String SORT_ORDER   = " seq ASC";
 
-    public static int SUB_TYPE_1 = 1;
-    public static int SUB_TYPE_0 = 0;
+    public static int SUB_TYPE_LIBRARY = 1;
+    public static int SUB_TYPE_USER = 0;
     
     public static int SUB_FLAG_0 = 0;
     public static int SUB_FLAG_1 = 1;

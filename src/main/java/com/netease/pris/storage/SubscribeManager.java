@@ -210,7 +210,7 @@ public class SubscribeManager {
         LinkedList list = null;
         // 查询条件:获取自己经营的订阅项 UNION 订阅库
         String selection = "(" + "account" + " = '" + escape(account) + "'" + " OR "
-                + "type" + " = " + Subscribe2.SUB_TYPE_1 + ")";
+                + "type" + " = " + Subscribe2.SUB_TYPE_LIBRARY + ")";
         // 查询条件:仅仅获取自己经营的订阅项
         if (onlySelfItems) {
             selection += " AND e_type = 0";
@@ -321,7 +321,7 @@ public class SubscribeManager {
     }
 
     /**
-     * Only TYPE_USER rows of this account are deleted. Items must be AtomEntry. Only uids flagged
+     * Only SUB_TYPE_USER rows of this account are deleted. Items must be AtomEntry. Only uids flagged
      * off are passed on to notifyChanged.
      */
     public static void deleteSubscribes(Context context, String account, Collection items) {
@@ -329,7 +329,7 @@ public class SubscribeManager {
             LinkedList offs = new LinkedList();
             StringBuilder builder = new StringBuilder();
             builder.append("account").append(" = '").append(escape(account)).append("'").append(" AND ")
-                    .append("type").append(" = ").append(Subscribe2.SUB_TYPE_0);
+                    .append("type").append(" = ").append(Subscribe2.SUB_TYPE_USER);
             builder.append(" AND ").append("uid").append(" IN (");
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
                 AtomEntry item = (AtomEntry) iterator.next();
@@ -680,7 +680,7 @@ public class SubscribeManager {
         String selectAccountUid =
                 SUBSCRIBE_COLUMNS[1] + " = '" + escape(account) + "' AND " + SUBSCRIBE_COLUMNS[2]
                         + " = '" + escape(uid) + "' " + " AND "
-                        + " " + SUBSCRIBE_COLUMNS[5] + " = " + Subscribe2.SUB_TYPE_0;
+                        + " " + SUBSCRIBE_COLUMNS[5] + " = " + Subscribe2.SUB_TYPE_USER;
         context.getContentResolver().delete(Subscribe2.CONTENT_URI, selectAccountUid, null);
 
         LinkedList uids = new LinkedList();
@@ -842,7 +842,7 @@ public class SubscribeManager {
 
     /**
      * Binding indices follow the column list in addSubscribes. The type column is always
-     * TYPE_USER, and e_type comes from getSubscribeType.
+     * SUB_TYPE_USER, and e_type comes from getSubscribeType.
      */
     private static void insertRow(SQLiteDatabase db, AtomEntry item, String account,
             SQLiteStatement stmt) {
@@ -863,7 +863,7 @@ public class SubscribeManager {
             if (AppConstants.DEBUG) {
                 Logger.e(LOG_TAG, "addSubscribe2DB write content time is:" + (lte - lts));
             }
-            stmt.bindLong(6, Subscribe2.SUB_TYPE_0);
+            stmt.bindLong(6, Subscribe2.SUB_TYPE_USER);
             stmt.bindLong(7, item.getSortIndex());
             stmt.bindLong(8, item.getRefreshTime());
             stmt.bindLong(9, getSubscribeType(item));
