@@ -191,12 +191,12 @@ public class Subscribe implements Parcelable {
 
 	public static final String SPECIAL_ID = "-2";
 	// style main
-	public static final int FLAG_256_PUBLIC = FLAG_256;
-	public static final int FLAG_512_PUBLIC = FLAG_512;
-	public static final int FLAG_1024_PUBLIC = FLAG_1024;
-	public static final int FLAG_2048_PUBLIC = FLAG_2048;
-	public static final int FLAG_4096_PUBLIC = FLAG_4096;
-	public static final int FLAG_8192_PUBLIC = FLAG_8192;
+	public static final int STYLE_ARTICLE = FLAG_256;
+	public static final int STYLE_IMAGE = FLAG_512;
+	public static final int STYLE_MBLOG = FLAG_1024;
+	public static final int STYLE_VIDEO_AUDIO = FLAG_2048;
+	public static final int STYLE_BOOK = FLAG_4096;
+	public static final int STYLE_SPECIAL = FLAG_8192;
 
 	/**
 	 * Order matters: each COLUMN_ index above is the position of its name here. The same holds for
@@ -897,7 +897,7 @@ public class Subscribe implements Parcelable {
 
 	/**
 	 * Maps type to exactly one public style bit. The is...Style helpers below test these bits, so
-	 * moving a type between cases changes all of them. Book and magazine share FLAG_4096 here,
+	 * moving a type between cases changes all of them. Book and magazine share STYLE_BOOK here,
 	 * matching isBook().
 	 */
 	public int getStyleFlags() {
@@ -905,30 +905,30 @@ public class Subscribe implements Parcelable {
 		switch (type) {
 		case TYPE_ALBUM:
 		case TYPE_ISTYLE:
-			flags |= FLAG_512_PUBLIC;
+			flags |= STYLE_IMAGE;
 			break;
 		case TYPE_MBLOG:
-			flags |= FLAG_1024_PUBLIC;
+			flags |= STYLE_MBLOG;
 			break;
 
 		case TYPE_BOOK:
 		case TYPE_MAGAZINE:
-			flags |= FLAG_4096_PUBLIC;
+			flags |= STYLE_BOOK;
 			break;
 
 		case TYPE_VIDEO:
 		case TYPE_AUDIO:
-			flags |= FLAG_2048_PUBLIC;
+			flags |= STYLE_VIDEO_AUDIO;
 			break;
 
 		default:
 			// uid must be non-null whenever type falls to this branch. Only the uid "-2" gets
-			// FLAG_8192. Every other unmatched type, including TYPE_NEWS, TYPE_PIC_NEWS,
+			// STYLE_SPECIAL. Every other unmatched type, including TYPE_NEWS, TYPE_PIC_NEWS,
 			// TYPE_FORUM, TYPE_ENGLISH and TYPE_RSS, gets the 256 style.
 			if (uid.length() < 3 && SPECIAL_ID.equals(uid)) {
-				flags |= FLAG_8192_PUBLIC;
+				flags |= STYLE_SPECIAL;
 			} else {
-				flags |= FLAG_256_PUBLIC;
+				flags |= STYLE_ARTICLE;
 			}
 			break;
 		}
@@ -936,20 +936,20 @@ public class Subscribe implements Parcelable {
 	}
 
 	public boolean isVideoOrAudio() {
-		return (getStyleFlags() & FLAG_2048_PUBLIC) != 0;
+		return (getStyleFlags() & STYLE_VIDEO_AUDIO) != 0;
 	}
 
 	public boolean isImageStyle() {
-		return (getStyleFlags() & FLAG_512_PUBLIC) != 0;
+		return (getStyleFlags() & STYLE_IMAGE) != 0;
 
 	}
 
 	public boolean isMBlogStyle() {
-		return (getStyleFlags() & FLAG_1024_PUBLIC) != 0;
+		return (getStyleFlags() & STYLE_MBLOG) != 0;
 	}
 
 	public boolean isBookStyle() {
-		return (getStyleFlags() & FLAG_4096_PUBLIC) != 0;
+		return (getStyleFlags() & STYLE_BOOK) != 0;
 	}
 
 	public boolean isSpecialId() {
