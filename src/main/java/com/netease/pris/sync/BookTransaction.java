@@ -726,16 +726,16 @@ public class BookTransaction extends CompositeTransaction implements
             }
 
             if (pendingItems.size() > 0) {
-                // A fresh DisplayConfig starts at scale 0 with spacing 100; each chapter's
-                // total-size report then adds 100 / columnCount to scale, e.g. 4 chapters add 25
+                // A fresh DisplayConfig starts at scale 0 with chapterPercent 100; each chapter's
+                // total-size report then adds 100 / chapterCount to scale, e.g. 4 chapters add 25
                 // each and reach 100.
                 if (progress == null) {
                     progress = new DisplayConfig(this);
                     progress.scale = 0.0f;
-                    progress.spacing = 100;
+                    progress.chapterPercent = 100;
                 }
                 if (progress != null)
-                    progress.columnCount = pendingItems.size();
+                    progress.chapterCount = pendingItems.size();
                 for (int i = 0; i < pendingItems.size(); i++) {
                     // On cancel the remaining chapters are not started; handleResult completes on
                     // the next child report.
@@ -865,13 +865,13 @@ public class BookTransaction extends CompositeTransaction implements
     @Override
     public void onTotalUpdate(byte cmd, long length) {
         // Only download (1612) transactions count progress. Each total-size report adds its length
-        // to rowCount and one chapter's share of spacing to scale.
+        // to totalBytes and one chapter's share of chapterPercent to scale.
         if (getTaskType() == 1612) {
             if (progress != null) {
-                progress.rowCount += length;
-                if (progress.columnCount > 0)
-                    progress.scale += (float) progress.spacing
-                            / progress.columnCount;
+                progress.totalBytes += length;
+                if (progress.chapterCount > 0)
+                    progress.scale += (float) progress.chapterPercent
+                            / progress.chapterCount;
             }
         }
     }
@@ -1106,20 +1106,20 @@ public class BookTransaction extends CompositeTransaction implements
     public void onBytesCounted(byte cmd, int byteCount) {
         if (getTaskType() == 1612) {
             if (progress != null) {
-                // Only cmd 5 reports add to pageCount; reports with other commands can still
+                // Only cmd 5 reports add to receivedBytes; reports with other commands can still
                 // trigger a notification.
                 if (cmd == 5)
-                    progress.pageCount += byteCount;
+                    progress.receivedBytes += byteCount;
 
                 // Listeners are notified once progress has grown by at least 3 percent.
                 if (listeners != null) {
-                    // Worked example: pageCount 430, scale 100, rowCount 1000 gives 43; with
-                    // offset 40 that reaches 40 + 3, so listeners get "bookId|43" and offset
-                    // becomes 43.
-                    int currentProgress = (int) FloatMath.floor(progress.pageCount
-                            * progress.scale / progress.rowCount);
-                    if (currentProgress >= progress.offset + 3.0F) {
-                        progress.offset = currentProgress;
+                    // Worked example: receivedBytes 430, scale 100, totalBytes 1000 gives 43; with
+                    // reportedPercent 40 that reaches 40 + 3, so listeners get "bookId|43" and
+                    // reportedPercent becomes 43.
+                    int currentProgress = (int) FloatMath.floor(progress.receivedBytes
+                            * progress.scale / progress.totalBytes);
+                    if (currentProgress >= progress.reportedPercent + 3.0F) {
+                        progress.reportedPercent = currentProgress;
                         ReadingProgress pr = BookStore.getBookRecord(
                                 RequestManager.getInstance().getContext(), RequestManager
                                 .getInstance().getUserAccountOrDefault(),

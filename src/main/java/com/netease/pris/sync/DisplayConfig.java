@@ -2,24 +2,24 @@ package com.netease.pris.sync;
 
 /**
  * Download progress shared by a book transaction and its children: scale is the share of the
- * whole that this download stands for (100 by default), spacing is split over columnCount
- * chapters, rowCount counts the announced bytes, pageCount the received ones, and offset is the
- * last percentage reported to the listeners.
+ * whole that this download stands for (100 by default), chapterPercent is split over
+ * chapterCount chapters, totalBytes counts the announced bytes, receivedBytes the received ones,
+ * and reportedPercent is the last percentage reported to the listeners.
  */
 class DisplayConfig {
     final BookTransaction owner;
 
     float scale = 100.0f;
 
-    int spacing;
+    int chapterPercent;
 
-    int columnCount;
+    int chapterCount;
 
-    long rowCount;
+    long totalBytes;
 
-    long pageCount;
+    long receivedBytes;
 
-    int offset;
+    int reportedPercent;
 
     DisplayConfig(BookTransaction owner) {
         this.owner = owner;
