@@ -366,7 +366,7 @@ public class BookTransaction extends CompositeTransaction implements
      * Seeds the catalog from the local package when no catalog is stored for this book; every
      * chapter starts with payState 1 and no directory. Does nothing when a catalog exists.
      */
-    private void nextId() {
+    private void initCatalog() {
         Context context = RequestManager.getInstance().getContext();
         String userId = RequestManager.getInstance().getUserAccountOrDefault();
         String bookId = this.bookId;
@@ -807,9 +807,9 @@ public class BookTransaction extends CompositeTransaction implements
                 removeFromManager();
                 return;
             } else {
-                // nextId runs before the toc request so a catalog is seeded from the local package
+                // initCatalog runs before the toc request so a catalog is seeded from the local package
                 // when none is stored.
-                nextId();
+                initCatalog();
                 httpRequest = RequestBuilder.createAtomRequest(tcLnk.getHref(), this.ownerId,
                         this.sourceUrl);
             }
@@ -942,7 +942,7 @@ public class BookTransaction extends CompositeTransaction implements
                     final String bookId = this.bookId;
                     Context context = RequestManager.getInstance().getContext();
                     // Without a chapter, cipher and nonce go to the book record, where doUnzip and
-                    // nextId read them to decrypt the package key; with a chapter they go to its
+                    // initCatalog read them to decrypt the package key; with a chapter they go to its
                     // catalog row, found by chapterId.
                     if (this.currentEntry == null) {
                         ReadingProgress progress = BookStore.getBookRecord(context, ownerId, bookId);
@@ -1040,7 +1040,7 @@ public class BookTransaction extends CompositeTransaction implements
                     }
                     if (cachedImage.info.moveTo(file)) {
                         if (this.currentEntry == null) {
-                            // nextId builds a catalog only when none is stored, so clearing it
+                            // initCatalog builds a catalog only when none is stored, so clearing it
                             // here lets the next catalog sync rebuild it from the new package.
                             BookStore.deleteCatalogForBook(context, ownerId, bookId);
                         }
