@@ -175,17 +175,17 @@ public class BookTransaction extends CompositeTransaction implements
         Context context = RequestManager.getInstance().getContext();
         String bookDirectory = CacheManager.getUserBookDir() + bookId;
         String bookMetaFile = FileUtils.getUnzipDir(bookDirectory);
-        String s;
+        String opfPath;
         // A missing unpack directory means the package has not been unpacked yet, so the opf and
         // ncx files are read from beside it as bookId.opf and bookId.ncx; doUnzip later moves them
         // inside.
-        File isWasInitialized = new File(bookMetaFile);
-        if (!isWasInitialized.exists()) {
-            s = bookDirectory + opfExtension;
+        File unzipDir = new File(bookMetaFile);
+        if (!unzipDir.exists()) {
+            opfPath = bookDirectory + opfExtension;
             bookMetaFile = bookDirectory + ncxExtension;
             wasInitialized = false;
         } else {
-            s = opfPathIn(id, bookMetaFile);
+            opfPath = opfPathIn(id, bookMetaFile);
             bookMetaFile = ncxPathIn(id, bookMetaFile);
         }
 
@@ -202,9 +202,9 @@ public class BookTransaction extends CompositeTransaction implements
         }
 
         int i;
-        // s1 is the ncx file's directory with its trailing slash, e.g. "a/b/toc.ncx" gives "a/b/".
-        String s1 = bookMetaFile.substring(0, bookMetaFile.lastIndexOf("/") + 1);
-        BookStore.updateEpubManifest(new File(s1), pointList, new File(bookMetaFile), new File(s));
+        // ncxDir is the ncx file's directory with its trailing slash, e.g. "a/b/toc.ncx" gives "a/b/".
+        String ncxDir = bookMetaFile.substring(0, bookMetaFile.lastIndexOf("/") + 1);
+        BookStore.updateEpubManifest(new File(ncxDir), pointList, new File(bookMetaFile), new File(opfPath));
         // With a pay-state map, every chapter missing from it is set to payState 1; with null, the
         // parsed pay states are kept.
         if (orders != null) {
@@ -219,44 +219,44 @@ public class BookTransaction extends CompositeTransaction implements
             }
         }
         ChapterInfo[] bookCatalog;
-        ChapterInfo cursor;
+        ChapterInfo storedChapter;
         String currentAccount = RequestManager.getInstance().getUserAccountOrDefault();
         bookCatalog = BookStore.getCatalogItems(context, currentAccount, bookId);
         // Stored entries without a matching point are deleted, changed ones are downloaded again.
         if (bookCatalog != null) {
             for (int j = 0; j < bookCatalog.length; j++) {
-                cursor = bookCatalog[j];
-                boolean flag = true;
+                storedChapter = bookCatalog[j];
+                boolean notOnServer = true;
 
                 for (i = 0; i < pointList.size(); i++) {
                     com.netease.pris.epub.parse.ChapterInfo chapter = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
-                    if (cursor.chapterId.equals(chapter.id)) {
+                    if (storedChapter.chapterId.equals(chapter.id)) {
                         // A stored chapter is downloaded again when its version changed, when it
                         // has just reached payState 2, or when it stopped being free.
-                        if (!cursor.md5.equals(chapter.md5)
-                                || cursor.payStatus != 2 && chapter.payStatus == 2
-                                || cursor.free == 1 && chapter.allowPreview == 0) {
+                        if (!storedChapter.md5.equals(chapter.md5)
+                                || storedChapter.payStatus != 2 && chapter.payStatus == 2
+                                || storedChapter.free == 1 && chapter.allowPreview == 0) {
                             updatedList.add(chapter);
                         }
                         // Removing the matched point leaves only chapters that are new on the
                         // server in pointList once the outer loop ends; the immediate break keeps
                         // the removal from disturbing the inner loop.
                         pointList.remove(chapter);
-                        flag = false;
+                        notOnServer = false;
                         break;
                     }
                 }
 
-                if (flag) {
+                if (notOnServer) {
                     deletedList.add(bookCatalog[j]);
                 }
             }
         }
-        String s2 = null;
+        String chapterDir = null;
         int action = 1;
         // Any difference needs the unpacked package, because the chapter files to delete or
-        // replace live under its ncx directory. s2 stays null only when all three lists are empty,
-        // so the loops below never use it then.
+        // replace live under its ncx directory. chapterDir stays null only when all three lists
+        // are empty, so the loops below never use it then.
         if (deletedList.size() > 0 || updatedList.size() > 0 || pointList.size() > 0) {
             if (!wasInitialized) {
                 action = 0;
@@ -270,9 +270,10 @@ public class BookTransaction extends CompositeTransaction implements
                 return;
             }
             String s3 = FileUtils.getUnzipDir(bookDirectory);
-            s2 = ncxPathIn(id, s3);
-            // s2 keeps the trailing slash, so chapter file names are appended to it directly.
-            s2 = s2.substring(0, s2.lastIndexOf("/") + 1);
+            chapterDir = ncxPathIn(id, s3);
+            // chapterDir keeps the trailing slash, so chapter file names are appended to it
+            // directly.
+            chapterDir = chapterDir.substring(0, chapterDir.lastIndexOf("/") + 1);
         } else if (!wasInitialized) {
             BookStore.deleteCatalogForBook(context, currentAccount, bookId);
             File nameFile = new File(bookMetaFile);
@@ -283,7 +284,7 @@ public class BookTransaction extends CompositeTransaction implements
 
         for (i = 0; i < deletedList.size(); i++) {
             ChapterInfo oldchapter = (ChapterInfo) deletedList.get(i);
-            File file1 = new File(s2 + oldchapter.fileName);
+            File file1 = new File(chapterDir + oldchapter.fileName);
             if (file1.exists()) {
                 file1.delete();
             }
@@ -293,8 +294,8 @@ public class BookTransaction extends CompositeTransaction implements
         }
 
         for (i = 0; i < updatedList.size(); i++) {
-            ChapterInfo newchapter = toCatalogEntry((com.netease.pris.epub.parse.ChapterInfo) updatedList.get(i), s2);
-            File file1 = new File(s2 + newchapter.fileName);
+            ChapterInfo newchapter = toCatalogEntry((com.netease.pris.epub.parse.ChapterInfo) updatedList.get(i), chapterDir);
+            File file1 = new File(chapterDir + newchapter.fileName);
             if (file1.exists()) {
                 file1.delete();
             }
@@ -306,7 +307,7 @@ public class BookTransaction extends CompositeTransaction implements
 
             for (i = 0; i < pointList.size(); i++) {
                 com.netease.pris.epub.parse.ChapterInfo chapter = (com.netease.pris.epub.parse.ChapterInfo) pointList.get(i);
-                ChapterInfo chinfo = toCatalogEntry(chapter, s2);
+                ChapterInfo chinfo = toCatalogEntry(chapter, chapterDir);
 
                 // New free chapters that are not payState 2 are only recorded in the catalog;
                 // every other new chapter joins insertedList and is downloaded.
