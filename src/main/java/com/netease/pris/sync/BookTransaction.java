@@ -269,8 +269,7 @@ public class BookTransaction extends CompositeTransaction implements
                 notifyFailure(0, this.bookId);
                 return;
             }
-            String s3 = FileUtils.getUnzipDir(bookDirectory);
-            chapterDir = ncxPathIn(id, s3);
+            chapterDir = ncxPathIn(id, FileUtils.getUnzipDir(bookDirectory));
             // chapterDir keeps the trailing slash, so chapter file names are appended to it
             // directly.
             chapterDir = chapterDir.substring(0, chapterDir.lastIndexOf("/") + 1);
