@@ -141,17 +141,17 @@ public class BookTransaction extends CompositeTransaction implements
      * again by chapter id when the chapter is saved.
      */
     private ChapterInfo toCatalogEntry(com.netease.pris.epub.parse.ChapterInfo chapter, String directory) {
-        ChapterInfo oldch = new ChapterInfo();
-        oldch.bookId = bookId;
-        oldch.chapterId = chapter.id;
-        oldch.title = chapter.title;
-        oldch.pathPrefix = directory;
-        oldch.fileName = chapter.fileName;
-        oldch.md5 = chapter.md5;
-        oldch.url = chapter.link;
-        oldch.free = chapter.allowPreview;
-        oldch.payStatus = chapter.payStatus;
-        return oldch;
+        ChapterInfo entry = new ChapterInfo();
+        entry.bookId = bookId;
+        entry.chapterId = chapter.id;
+        entry.title = chapter.title;
+        entry.pathPrefix = directory;
+        entry.fileName = chapter.fileName;
+        entry.md5 = chapter.md5;
+        entry.url = chapter.link;
+        entry.free = chapter.allowPreview;
+        entry.payStatus = chapter.payStatus;
+        return entry;
     }
 
     /**
