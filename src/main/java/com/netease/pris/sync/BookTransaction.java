@@ -494,9 +494,9 @@ public class BookTransaction extends CompositeTransaction implements
 
             // The opf and ncx files kept beside the package are moved to the paths opfPathIn and
             // ncxPathIn give inside the unpacked tree; rename results are not checked.
-            File oldpackageFile = new File(filePath + opfExtension);
-            if (oldpackageFile.exists()) {
-                oldpackageFile.renameTo(new File(opfName));
+            File opfFile = new File(filePath + opfExtension);
+            if (opfFile.exists()) {
+                opfFile.renameTo(new File(opfName));
             }
 
             File ncxFile = new File(filePath + ncxExtension);
