@@ -43,7 +43,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 	AtomEntry currentArticle;
 
 	/**
-	 * Ids are copied for the final sync, because nextId consumes the list with removeFirst.
+	 * Ids are copied for the final sync, because startNextArticle consumes the list with removeFirst.
 	 */
 	private OfflineDownloader(LinkedList articles, boolean bc, String accountId, String referer) {
 		super(2100);
@@ -145,7 +145,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 	 * Moves to the next article. Once none remain, the task finishes only when no request is
 	 * pending; the last completion calls here again.
 	 */
-	private void nextId() {
+	private void startNextArticle() {
 		if (!isCancelled()) {
 			// Without external storage the whole download stops with an error.
 			if (!Utils.isExternalStorageAvailable()) {
@@ -271,7 +271,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 		result.setSuccessCount(articles.size());
 		result.setStatus(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
 		notifyProgress(ProcessListener.STATUS_PROGRESS);
-		nextId();
+		startNextArticle();
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 					break;
 			}
 
-			nextId();
+			startNextArticle();
 			break;
 		}
 
@@ -347,7 +347,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 					break;
 			}
 
-			nextId();
+			startNextArticle();
 			break;
 		}
 
@@ -377,7 +377,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 					notifyProgress(ProcessListener.STATUS_PROGRESS);
 
 				if (checkEmpty) {
-					nextId();
+					startNextArticle();
 				}
 			}
 			break;
@@ -453,13 +453,13 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 				notifyProgress(ProcessListener.STATUS_PROGRESS);
 
 			if (stepOnNext) {
-				nextId();
+				startNextArticle();
 			}
 			break;
 		}
 
 		case 901: {
-			nextId();
+			startNextArticle();
 			break;
 		}
 
@@ -467,7 +467,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 			// A failed later page ends paging; collected entries are still downloaded.
 			cont = requestPage(null);
 			if (!cont) {
-				nextId();
+				startNextArticle();
 			}
 			break;
 		}

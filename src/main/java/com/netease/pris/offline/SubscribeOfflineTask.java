@@ -42,7 +42,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 	Subscribe currentSubscribe;
 
 	/**
-	 * Ids are copied for the final sync, because nextId consumes the list with removeFirst,
+	 * Ids are copied for the final sync, because startNextSubscribe consumes the list with removeFirst,
 	 * emptying the caller's list.
 	 */
 	public SubscribeOfflineTask(LinkedList subscribes, boolean bc, String accountId, String referer) {
@@ -145,7 +145,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 	 * pending. The last completion calls here again to finish with success and schedule a cache
 	 * trim.
 	 */
-	private void nextId() {
+	private void startNextSubscribe() {
 		if (!isCancelled()) {
 			// Without external storage the whole download stops with an error.
 			if (!Utils.isExternalStorageAvailable()) {
@@ -273,7 +273,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		result.setStatus(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
 		result.setSuccessCount(subscribes.size());
 		notifyProgress(ProcessListener.STATUS_PROGRESS);
-		nextId();
+		startNextSubscribe();
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 					break;
 			}
 
-			nextId();
+			startNextSubscribe();
 			break;
 		}
 
@@ -350,7 +350,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 					break;
 			}
 
-			nextId();
+			startNextSubscribe();
 			break;
 		}
 
@@ -381,7 +381,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 					notifyProgress(ProcessListener.STATUS_PROGRESS);
 
 				if (checkEmpty) {
-					nextId();
+					startNextSubscribe();
 				}
 			}
 			break;
@@ -459,14 +459,14 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 				notifyProgress(ProcessListener.STATUS_PROGRESS);
 
 			if (stepOnNext) {
-				nextId();
+				startNextSubscribe();
 			}
 			break;
 		}
 
 		case 901: {
 			// A failed first page skips this subscription.
-			nextId();
+			startNextSubscribe();
 			break;
 		}
 
@@ -474,7 +474,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 			// A failed later page ends paging; articles collected so far are still downloaded.
 			cont = requestPage(null);
 			if (!cont) {
-				nextId();
+				startNextSubscribe();
 			}
 			break;
 		}
