@@ -45,7 +45,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 	/**
 	 * Ids are copied for the final sync, because startNextArticle consumes the list with removeFirst.
 	 */
-	private OfflineDownloader(LinkedList articles, boolean bc, String accountId, String referer) {
+	private OfflineDownloader(LinkedList articles, boolean highPriority, String accountId, String referer) {
 		super(2100);
 		result = new ProcessResult();
 		articleIds = new LinkedList();
@@ -60,7 +60,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 		this.referer = referer;
 
 		this.articles = articles;
-		this.highPriority = bc;
+		this.highPriority = highPriority;
 	}
 
 	/**

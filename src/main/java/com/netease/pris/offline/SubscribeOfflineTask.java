@@ -45,7 +45,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 	 * Ids are copied for the final sync, because startNextSubscribe consumes the list with removeFirst,
 	 * emptying the caller's list.
 	 */
-	public SubscribeOfflineTask(LinkedList subscribes, boolean bc, String accountId, String referer) {
+	public SubscribeOfflineTask(LinkedList subscribes, boolean highPriority, String accountId, String referer) {
 		super(2100);
 		result = new ProcessResult();
 		subscribeIds = new LinkedList();
@@ -60,7 +60,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		this.referer = referer;
 
 		this.subscribes = subscribes;
-		this.highPriority = bc;
+		this.highPriority = highPriority;
 	}
 
 	/**
