@@ -93,13 +93,13 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		return id;
 	}
 
-	public static SubscribeOfflineTask create(LinkedList ess, String accountId, String referer) {
-		return new SubscribeOfflineTask(ess, false, accountId, referer);
+	public static SubscribeOfflineTask create(LinkedList subscribes, String accountId, String referer) {
+		return new SubscribeOfflineTask(subscribes, false, accountId, referer);
 	}
 
-	public static SubscribeOfflineTask createWithFlag(LinkedList ess, boolean highPriority, String accountId,
+	public static SubscribeOfflineTask createWithFlag(LinkedList subscribes, boolean highPriority, String accountId,
 			String referer) {
-		return new SubscribeOfflineTask(ess, highPriority, accountId, referer);
+		return new SubscribeOfflineTask(subscribes, highPriority, accountId, referer);
 	}
 
 	private void notifyProgress(int status) {
