@@ -162,9 +162,9 @@ public class HttpCacheDao {
         }
         return selection;
     }
-    public static void deleteUnflaggedBefore(Context context,long timestampAbove) {
+    public static void deleteUnflaggedBefore(Context context,long before) {
         if (context != null) {
-            String selection = withTimestampFilter(UNCACHED_WHERE, timestampAbove);
+            String selection = withTimestampFilter(UNCACHED_WHERE, before);
             
             context.getContentResolver().delete(
                     CacheTabable.CONTENT_URI, selection, null);
@@ -225,9 +225,9 @@ public class HttpCacheDao {
         }
     }
     
-    public static void deleteFlaggedBefore(Context context,long timestampAbove) {
+    public static void deleteFlaggedBefore(Context context,long before) {
         if (context != null) {
-            String selection = withTimestampFilter(CACHED_WHERE, timestampAbove);
+            String selection = withTimestampFilter(CACHED_WHERE, before);
             
             context.getContentResolver().delete(
                     CacheTabable.CONTENT_URI, selection, null);
@@ -254,40 +254,40 @@ public class HttpCacheDao {
         }
     }
 
-    public static long countUnflaggedBefore(Context context, long timestampAbove) {
+    public static long countUnflaggedBefore(Context context, long before) {
         long count=0;
         if (context != null) {
-            String selection = withTimestampFilter(UNCACHED_WHERE, timestampAbove);
+            String selection = withTimestampFilter(UNCACHED_WHERE, before);
             
             count = queryLong(context,COUNT_PROJECTION,selection);
         }
         return count;
     }
 
-    public static long countFlaggedBefore(Context context, long timestampAbove) {
+    public static long countFlaggedBefore(Context context, long before) {
         long count = 0;
         if (context != null) {
-            String selection = withTimestampFilter(CACHED_WHERE, timestampAbove);
+            String selection = withTimestampFilter(CACHED_WHERE, before);
             
             count = queryLong(context,COUNT_PROJECTION,selection);
         }
         return count;
     }
 
-    public static long sumUnflaggedLengthBefore(Context context, long timestampAbove) {
+    public static long sumUnflaggedLengthBefore(Context context, long before) {
         long sum = 0;
         if (context != null) {
-            String selection = withTimestampFilter(UNCACHED_WHERE, timestampAbove);
+            String selection = withTimestampFilter(UNCACHED_WHERE, before);
             
             sum = queryLong(context,SUM_PROJECTION,selection);
         }
         return sum;
     }
     
-    public static long sumFlaggedLengthBefore(Context context, long timestampAbove) {
+    public static long sumFlaggedLengthBefore(Context context, long before) {
         long sum = 0;
         if (context != null) {
-            String selection = withTimestampFilter(CACHED_WHERE, timestampAbove);
+            String selection = withTimestampFilter(CACHED_WHERE, before);
             
             sum = queryLong(context,SUM_PROJECTION,selection);
         }
