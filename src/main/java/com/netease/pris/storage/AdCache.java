@@ -41,15 +41,15 @@ public class AdCache {
      * unexpired row exists. A row whose content is not a JSON array is skipped.
      */
     public static List loadAds(Context parent, String url) {
-        List retore = null;
+        List ads = null;
         if (parent == null || url == null) {
-            return retore;
+            return ads;
         }
         long current = System.currentTimeMillis();
         // Ads stay off for one day after the close time. For example, after closing at T, every
         // load before T + 86400000 ms returns null.
         if (current - PrisConfig.getAdCloseTime() <= ONE_DAY_MILLIS) {
-            return retore;
+            return ads;
         }
         ContentResolver resolver = parent.getContentResolver();
         // Only rows whose expires, in epoch milliseconds, is still in the future are read.
@@ -57,7 +57,7 @@ public class AdCache {
                 + System.currentTimeMillis(), null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                retore = new LinkedList();
+                ads = new LinkedList();
                 do {
                     Feed onefeed = new Feed();
                     // Indexes follow COLUMNS: 2 uid, 3 title, 4 href, 5 expires, 6 content.
@@ -65,21 +65,21 @@ public class AdCache {
                     onefeed.href = cursor.getString(4);
                     onefeed.expires = cursor.getLong(5);
                     onefeed.title = cursor.getString(3);
-                    String temp = cursor.getString(6);
+                    String content = cursor.getString(6);
                     try {
                         // Content is the array written by encodeExtras, made of {"p": path, "d":
                         // duration} objects. A missing key reads as "" or 0.
-                        JSONArray constants = new JSONArray(temp);
-                        LinkedList item = new LinkedList();
-                        for (int i = 0; i < constants.length(); ++i) {
-                            JSONObject clz = constants.optJSONObject(i);
-                            TagItem consts = new TagItem();
-                            consts.url = clz.optString("p");
-                            consts.duration = clz.optInt("d");
-                            item.add(consts);
+                        JSONArray tagArray = new JSONArray(content);
+                        LinkedList tags = new LinkedList();
+                        for (int i = 0; i < tagArray.length(); ++i) {
+                            JSONObject tagJson = tagArray.optJSONObject(i);
+                            TagItem tag = new TagItem();
+                            tag.url = tagJson.optString("p");
+                            tag.duration = tagJson.optInt("d");
+                            tags.add(tag);
                         }
-                        onefeed.links = item;
-                        retore.add(onefeed);
+                        onefeed.links = tags;
+                        ads.add(onefeed);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -88,7 +88,7 @@ public class AdCache {
             cursor.close();
         }
 
-        return retore;
+        return ads;
 
     }
 
