@@ -157,23 +157,23 @@ public class AdCache {
      * A null or empty tag list is stored as "[]", which loadAds reads back as an empty list. After
      * a JSONException, the partly built array is still stored.
      */
-    private static void encodeExtras(List article) {
-        for (Feed fe : (List<Feed>) article) {
-            if (fe.links == null || fe.links.size() == 0) {
-                fe.content = "[]";
+    private static void encodeExtras(List feeds) {
+        for (Feed feed : (List<Feed>) feeds) {
+            if (feed.links == null || feed.links.size() == 0) {
+                feed.content = "[]";
             } else {
                 JSONArray array = new JSONArray();
                 try {
-                    for (TagItem tem : (LinkedList<TagItem>) fe.links) {
+                    for (TagItem tag : (LinkedList<TagItem>) feed.links) {
                         JSONObject itemJson = new JSONObject();
-                        itemJson.put("p", tem.url);
-                        itemJson.put("d", tem.duration);
+                        itemJson.put("p", tag.url);
+                        itemJson.put("d", tag.duration);
                         array.put(itemJson);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                fe.content = array.toString();
+                feed.content = array.toString();
             }
         }
     }
