@@ -111,12 +111,12 @@ public class AdCache {
         SQLiteStatement stmt = null;
         db.beginTransaction();
         try {
-            StringBuilder adb = new StringBuilder(" INSERT INTO ").append("ads").append("(")
+            StringBuilder sql = new StringBuilder(" INSERT INTO ").append("ads").append("(")
                     .append("url_hash").append(",").append("uid").append(",").append("href").append(",")
                     .append("title").append(",").append("expires").append(",").append("content").append(")")
                     .append(" VALUES(").append("?,?,?,?,?,?").append(");");
             // One compiled statement is reused, and each row's binds overwrite the previous ones.
-            stmt = db.compileStatement(adb.toString());
+            stmt = db.compileStatement(sql.toString());
             for (Feed feed : (List<Feed>) feeds) {
                 stmt.bindLong(1, urlHash);
                 bindStringOrNull(stmt, 2, feed.uid);
