@@ -717,10 +717,10 @@ public class SubscribeManager {
             // The list may hold only nulls, in which case no delete runs.
             if (filterBuilder.length() > 0) {
                 filterBuilder.deleteCharAt(filterBuilder.length() - 1);
-                String selectionAndroid23 =
+                String selection =
                         SUBSCRIBE_COLUMNS[1] + "  = '" + escape(account) + "' AND " + SUBSCRIBE_COLUMNS[2]
                                 + " in  (" + filterBuilder.toString() + " )";
-                context.getContentResolver().delete(Subscribe2.CONTENT_URI, selectionAndroid23, null);
+                context.getContentResolver().delete(Subscribe2.CONTENT_URI, selection, null);
             }
             if (offs.size() > 0) {
                 notifyChanged(context, account, offs);
@@ -828,10 +828,10 @@ public class SubscribeManager {
 
             if (filterBuilder.length() > 0) {
                 filterBuilder.deleteCharAt(filterBuilder.length() - 1);
-                String selectionAndroid23 =
+                String selection =
                         SUBSCRIBE_COLUMNS[1] + "  = '" + escape(account) + "' AND " + SUBSCRIBE_COLUMNS[2]
                                 + " in  (" + filterBuilder.toString() + " )";
-                context.getContentResolver().delete(Subscribe2.CONTENT_URI, selectionAndroid23, null);
+                context.getContentResolver().delete(Subscribe2.CONTENT_URI, selection, null);
             }
             if (offs.size() > 0) {
                 notifyChanged(context, account, offs);
@@ -1078,10 +1078,10 @@ public class SubscribeManager {
             }
             if (filterBuilder.length() > 0) {
                 filterBuilder.deleteCharAt(filterBuilder.length() - 1);
-                String selectionAndroid23 =
+                String selection =
                         SUBSCRIBE_COLUMNS[1] + "  = '" + escape(account) + "' AND " + SUBSCRIBE_COLUMNS[2]
                                 + " in  (" + filterBuilder.toString() + " )";
-                context.getContentResolver().delete(Subscribe2.CONTENT_URI, selectionAndroid23, null);
+                context.getContentResolver().delete(Subscribe2.CONTENT_URI, selection, null);
             }
         }
     }
