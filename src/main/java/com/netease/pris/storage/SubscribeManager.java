@@ -894,9 +894,9 @@ public class SubscribeManager {
             Cursor c = context.getContentResolver().query(Subscribe2.CONTENT_URI,
                     new String[] { "_id" }, selection, new String[] { uid, account }, null);
             if (c != null) {
-                boolean yes = c.moveToFirst();
+                boolean found = c.moveToFirst();
                 c.close();
-                return yes;
+                return found;
             }
         }
         return false;
