@@ -193,12 +193,12 @@ public class StatTracker {
     public static final int FLAG_4 = 0x004;
     public static final int FLAG_8 = 0x008;
     /**
-     * FLAG_16 and FLAG_256 are the only bits setFlags keeps. FLAG_256 turns on the service's test
-     * mode, and FLAG_16 enables the 0x1000 action block.
+     * FLAG_16 and FLAG_TEST_MODE are the only bits setFlags keeps. FLAG_TEST_MODE turns on the
+     * service's test mode, and FLAG_16 enables the 0x1000 action block.
      */
     public static final int FLAG_16 = 0x010;
     
-    public static final int FLAG_256 = 0x100;
+    public static final int FLAG_TEST_MODE = 0x100;
 	/**
 	 * Ids in this 0x1000 block give 0x10 when shifted right by 8. That matches FLAG_16, the one
 	 * action bit setFlags can keep.
@@ -278,7 +278,7 @@ public class StatTracker {
 	public static void setFlags(int flags){
 		// only the 0x10 and 0x100 bits are kept; 0x100 puts the stat service into test mode
 		StatTracker.flags = flags & 0x00000110;
-		StatisticService.setTestMode((StatTracker.flags & FLAG_256) != 0);
+		StatisticService.setTestMode((StatTracker.flags & FLAG_TEST_MODE) != 0);
 	}
 
 
