@@ -184,7 +184,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 
 						result.setResultPath(currentArticle.getTitle());
 						// Counts the started article and resets per-item progress.
-						result.addFailureAndReset(1);
+						result.addStartedAndReset(1);
 						notifyProgress(ProcessListener.STATUS_PROGRESS);
 						String link = currentArticle.getLinkHref(ApiAction.EAlernate);
 						// An article without an alternate link is skipped with no request.

@@ -36,7 +36,7 @@ public class ProcessResult implements Parcelable {
     String resultPath;
 
     int successCount = 0;
-    int failureCount = 0;
+    int startedCount = 0;
 
     public int getDone() {
         return done;
@@ -97,14 +97,14 @@ public class ProcessResult implements Parcelable {
      * Called as each new item starts, so done and total restart and the percentage begins again at
      * 0.
      */
-    public void addFailureAndReset(int count) {
-        failureCount += count;
+    public void addStartedAndReset(int count) {
+        startedCount += count;
         total = 0;
         done = 0;
     }
 
-    public int getFailureCount() {
-        return failureCount;
+    public int getStartedCount() {
+        return startedCount;
     }
 
     public void setStatus(int status) {
@@ -146,7 +146,7 @@ public class ProcessResult implements Parcelable {
         dest.writeInt(status);
         dest.writeString(resultPath);
         dest.writeInt(successCount);
-        dest.writeInt(failureCount);
+        dest.writeInt(startedCount);
     }
 
     public static final Parcelable.Creator CREATOR = new ProcessResultCreator();
@@ -163,7 +163,7 @@ public class ProcessResult implements Parcelable {
         status = in.readInt();
         resultPath = in.readString();
         successCount = in.readInt();
-        failureCount = in.readInt();
+        startedCount = in.readInt();
 
     }
 

@@ -184,7 +184,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 
 						result.setResultPath(currentSubscribe.getTitle());
 						// Counts the started subscription and resets per-item progress.
-						result.addFailureAndReset(1);
+						result.addStartedAndReset(1);
 						notifyProgress(ProcessListener.STATUS_PROGRESS);
 						String link = currentSubscribe.getLink();
 						// A subscription without a link is skipped with no request.

@@ -329,9 +329,9 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
         progressBar.setMax(result.getTotal());
         progressBar.setProgress(result.getDone());
 
-        // The list selection is the failure count minus one, clamped at 0. Example: 3 failures
-        // select row 2, and 0 failures select row 0.
-        int index = result.getFailureCount();
+        // The list selection is the started count minus one, clamped at 0. Example: 3 started
+        // select row 2, and 0 started select row 0.
+        int index = result.getStartedCount();
         if (index > 0) {
             index -= 1;
         } else {
@@ -341,7 +341,7 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
                 R.string.offline_download_being_downloading_format_text,
                 ActivityLabels.getNetworkName(result.getStatus()));
         netTypeView.setText(type);
-        finishedView.setText(" " + result.getFailureCount());
+        finishedView.setText(" " + result.getStartedCount());
         totalView.setText(getString(R.string.odv_state_finish_total, result
                 .getSuccessCount()));
         updateProgress(index, result.getProgressText());
