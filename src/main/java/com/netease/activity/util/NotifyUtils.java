@@ -355,10 +355,10 @@ public class NotifyUtils {
         contentView.setTextViewText(R.id.description, PrisHDApp.getContext().getString(
                 R.string.offline_download_being_downloading_format_text,
                 ActivityLabels.getNetworkName(progress.getStatus())));
-        // The argument order, started count before success count, must match the format string.
+        // The argument order, started count before item count, must match the format string.
         contentView.setTextViewText(R.id.total_progress, PrisHDApp.getContext().getString(
                 R.string.subsource_index_format_text, progress.getStartedCount(),
-                progress.getSuccessCount()));
+                progress.getItemCount()));
 
         // getTotal is the bar's maximum and getDone its position. false keeps the bar determinate.
         contentView

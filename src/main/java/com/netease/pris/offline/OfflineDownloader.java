@@ -268,7 +268,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 	public void doWork() {
 		pendingRequestIds = new LinkedList();
 
-		result.setSuccessCount(articles.size());
+		result.setItemCount(articles.size());
 		result.setStatus(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
 		notifyProgress(ProcessListener.STATUS_PROGRESS);
 		startNextArticle();

@@ -35,7 +35,7 @@ public class ProcessResult implements Parcelable {
 
     String resultPath;
 
-    int successCount = 0;
+    int itemCount = 0;
     int startedCount = 0;
 
     public int getDone() {
@@ -85,12 +85,12 @@ public class ProcessResult implements Parcelable {
         return skipCount;
     }
 
-    public void setSuccessCount(int count) {
-        successCount = count;
+    public void setItemCount(int count) {
+        itemCount = count;
     }
 
-    public int getSuccessCount() {
-        return successCount;
+    public int getItemCount() {
+        return itemCount;
     }
 
     /**
@@ -145,7 +145,7 @@ public class ProcessResult implements Parcelable {
         dest.writeInt(skipCount);
         dest.writeInt(status);
         dest.writeString(resultPath);
-        dest.writeInt(successCount);
+        dest.writeInt(itemCount);
         dest.writeInt(startedCount);
     }
 
@@ -162,7 +162,7 @@ public class ProcessResult implements Parcelable {
         skipCount = in.readInt();
         status = in.readInt();
         resultPath = in.readString();
-        successCount = in.readInt();
+        itemCount = in.readInt();
         startedCount = in.readInt();
 
     }

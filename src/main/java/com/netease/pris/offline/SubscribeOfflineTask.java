@@ -271,7 +271,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		pendingRequestIds = new LinkedList();
 
 		result.setStatus(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
-		result.setSuccessCount(subscribes.size());
+		result.setItemCount(subscribes.size());
 		notifyProgress(ProcessListener.STATUS_PROGRESS);
 		startNextSubscribe();
 	}

@@ -343,7 +343,7 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
         netTypeView.setText(type);
         finishedView.setText(" " + result.getStartedCount());
         totalView.setText(getString(R.string.odv_state_finish_total, result
-                .getSuccessCount()));
+                .getItemCount()));
         updateProgress(index, result.getProgressText());
     }
 
