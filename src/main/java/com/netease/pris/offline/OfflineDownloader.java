@@ -182,7 +182,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 
 						currentArticle = (AtomEntry) articles.removeFirst();
 
-						result.setResultPath(currentArticle.getTitle());
+						result.setCurrentTitle(currentArticle.getTitle());
 						// Counts the started article and resets per-item progress.
 						result.addStartedAndReset(1);
 						notifyProgress(ProcessListener.STATUS_PROGRESS);

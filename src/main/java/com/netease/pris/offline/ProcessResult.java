@@ -33,7 +33,7 @@ public class ProcessResult implements Parcelable {
      */
     int status = -1;
 
-    String resultPath;
+    String currentTitle;
 
     int itemCount = 0;
     int startedCount = 0;
@@ -53,8 +53,8 @@ public class ProcessResult implements Parcelable {
         bytes += l;
     }
 
-    public void setResultPath(String resultPath) {
-        this.resultPath = resultPath;
+    public void setCurrentTitle(String currentTitle) {
+        this.currentTitle = currentTitle;
     }
 
     public int getTotal() {
@@ -119,8 +119,8 @@ public class ProcessResult implements Parcelable {
         return status;
     }
 
-    public String getResultPath() {
-        return resultPath;
+    public String getCurrentTitle() {
+        return currentTitle;
     }
 
     /**
@@ -144,7 +144,7 @@ public class ProcessResult implements Parcelable {
         dest.writeLong(bytes);
         dest.writeInt(skipCount);
         dest.writeInt(status);
-        dest.writeString(resultPath);
+        dest.writeString(currentTitle);
         dest.writeInt(itemCount);
         dest.writeInt(startedCount);
     }
@@ -161,7 +161,7 @@ public class ProcessResult implements Parcelable {
         bytes = in.readLong();
         skipCount = in.readInt();
         status = in.readInt();
-        resultPath = in.readString();
+        currentTitle = in.readString();
         itemCount = in.readInt();
         startedCount = in.readInt();
 

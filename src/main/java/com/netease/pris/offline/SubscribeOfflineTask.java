@@ -182,7 +182,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 
 						currentSubscribe = (Subscribe) subscribes.removeFirst();
 
-						result.setResultPath(currentSubscribe.getTitle());
+						result.setCurrentTitle(currentSubscribe.getTitle());
 						// Counts the started subscription and resets per-item progress.
 						result.addStartedAndReset(1);
 						notifyProgress(ProcessListener.STATUS_PROGRESS);

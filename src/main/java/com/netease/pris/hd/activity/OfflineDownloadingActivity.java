@@ -321,9 +321,9 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        if (!TextUtils.isEmpty(result.getResultPath())) {
+        if (!TextUtils.isEmpty(result.getCurrentTitle())) {
             titleView.setText(getString(R.string.odv_state_title_down));
-            nameView.setText(result.getResultPath());
+            nameView.setText(result.getCurrentTitle());
         }
 
         progressBar.setMax(result.getTotal());
