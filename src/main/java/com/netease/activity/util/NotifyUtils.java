@@ -354,7 +354,7 @@ public class NotifyUtils {
                         layout);
         contentView.setTextViewText(R.id.description, PrisHDApp.getContext().getString(
                 R.string.offline_download_being_downloading_format_text,
-                ActivityLabels.getNetworkName(progress.getStatus())));
+                ActivityLabels.getNetworkName(progress.getNetworkCategory())));
         // The argument order, started count before item count, must match the format string.
         contentView.setTextViewText(R.id.total_progress, PrisHDApp.getContext().getString(
                 R.string.subsource_index_format_text, progress.getStartedCount(),

@@ -269,7 +269,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 		pendingRequestIds = new LinkedList();
 
 		result.setItemCount(articles.size());
-		result.setStatus(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
+		result.setNetworkCategory(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
 		notifyProgress(ProcessListener.STATUS_PROGRESS);
 		startNextArticle();
 	}

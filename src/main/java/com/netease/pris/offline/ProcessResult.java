@@ -31,7 +31,7 @@ public class ProcessResult implements Parcelable {
     /**
      * Stays -1 until a task stores the network category here.
      */
-    int status = -1;
+    int networkCategory = -1;
 
     String currentTitle;
 
@@ -107,16 +107,16 @@ public class ProcessResult implements Parcelable {
         return startedCount;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setNetworkCategory(int networkCategory) {
+        this.networkCategory = networkCategory;
     }
 
     public long getBytes() {
         return bytes;
     }
 
-    public int getStatus() {
-        return status;
+    public int getNetworkCategory() {
+        return networkCategory;
     }
 
     public String getCurrentTitle() {
@@ -143,7 +143,7 @@ public class ProcessResult implements Parcelable {
 
         dest.writeLong(bytes);
         dest.writeInt(skipCount);
-        dest.writeInt(status);
+        dest.writeInt(networkCategory);
         dest.writeString(currentTitle);
         dest.writeInt(itemCount);
         dest.writeInt(startedCount);
@@ -160,7 +160,7 @@ public class ProcessResult implements Parcelable {
         done = in.readInt();
         bytes = in.readLong();
         skipCount = in.readInt();
-        status = in.readInt();
+        networkCategory = in.readInt();
         currentTitle = in.readString();
         itemCount = in.readInt();
         startedCount = in.readInt();

@@ -270,7 +270,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 	public void doWork() {
 		pendingRequestIds = new LinkedList();
 
-		result.setStatus(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
+		result.setNetworkCategory(PhoneUtil.getNetworkCategory(RequestManager.getInstance().getContext()));
 		result.setItemCount(subscribes.size());
 		notifyProgress(ProcessListener.STATUS_PROGRESS);
 		startNextSubscribe();

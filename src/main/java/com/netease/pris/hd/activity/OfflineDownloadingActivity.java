@@ -339,7 +339,7 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
         }
         String type = PrisHDApp.getInstance().getString(
                 R.string.offline_download_being_downloading_format_text,
-                ActivityLabels.getNetworkName(result.getStatus()));
+                ActivityLabels.getNetworkName(result.getNetworkCategory()));
         netTypeView.setText(type);
         finishedView.setText(" " + result.getStartedCount());
         totalView.setText(getString(R.string.odv_state_finish_total, result
