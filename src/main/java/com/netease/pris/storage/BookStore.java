@@ -403,16 +403,16 @@ public class BookStore {
 				int i = 0;
 				while (cur.moveToNext()) {
 					ChapterInfo uDao = new ChapterInfo();
-					uDao.id = cur.getInt(0);
-					uDao.bookId = cur.getString(2);
-					uDao.cp = cur.getString(3);
-					uDao.nn = cur.getString(4);
-					uDao.chapterId = cur.getString(5);
-					uDao.vip = cur.getInt(6);
-					uDao.payStatus = cur.getInt(7);
-					uDao.playOrder = cur.getInt(8);
-					uDao.fileName = cur.getString(9);
-					uDao.md5 = cur.getString(10);
+					uDao.id = cur.getInt(CATALOG_ID_INDEX);
+					uDao.bookId = cur.getString(CATALOG_BOOK_ID_INDEX);
+					uDao.cp = cur.getString(CATALOG_CP_INDEX);
+					uDao.nn = cur.getString(CATALOG_NN_INDEX);
+					uDao.chapterId = cur.getString(CATALOG_CHAPTER_ID_INDEX);
+					uDao.vip = cur.getInt(CATALOG_VIP_INDEX);
+					uDao.payStatus = cur.getInt(CATALOG_PAY_STATUS_INDEX);
+					uDao.playOrder = cur.getInt(CATALOG_PLAY_ORDER_INDEX);
+					uDao.fileName = cur.getString(CATALOG_FILE_NAME_INDEX);
+					uDao.md5 = cur.getString(CATALOG_MD5_INDEX);
 					dao[i] = uDao;
 					i++;
 				}
@@ -437,20 +437,20 @@ public class BookStore {
 	private static ReadingProgress readBookRecord(Cursor cur) {
 		ReadingProgress dao = new ReadingProgress();
 
-		dao.bookId = cur.getString(1);
-		dao.vip = cur.getInt(2);
-		dao.payment = cur.getInt(3);
-		dao.integrity = cur.getInt(4);
-		dao.synced = cur.getInt(5);
-		dao.cp = cur.getString(6);
-		dao.nn = cur.getString(7);
-		dao.percent = cur.getInt(8);
-		dao.payTime = cur.getLong(9);
-		dao.readTime = cur.getLong(10);
-		dao.readPercentage = cur.getFloat(11);
-		dao.chapter = cur.getString(12);
-		dao.paragraph = cur.getInt(13);
-		dao.word = cur.getInt(14);
+		dao.bookId = cur.getString(BOOK_BOOK_ID_INDEX);
+		dao.vip = cur.getInt(BOOK_VIP_INDEX);
+		dao.payment = cur.getInt(BOOK_PAYMENT_INDEX);
+		dao.integrity = cur.getInt(BOOK_INTEGRITY_INDEX);
+		dao.synced = cur.getInt(BOOK_SYNCED_INDEX);
+		dao.cp = cur.getString(BOOK_CP_INDEX);
+		dao.nn = cur.getString(BOOK_NN_INDEX);
+		dao.percent = cur.getInt(BOOK_DOWNLOAD_PERCENTAGE_INDEX);
+		dao.payTime = cur.getLong(BOOK_UPDATED_TIME_INDEX);
+		dao.readTime = cur.getLong(BOOK_READ_TIME_INDEX);
+		dao.readPercentage = cur.getFloat(BOOK_READ_PERCENTAGE_INDEX);
+		dao.chapter = cur.getString(BOOK_CHAPTER_INDEX);
+		dao.paragraph = cur.getInt(BOOK_PARAGRAPH_INDEX);
+		dao.word = cur.getInt(BOOK_WORD_INDEX);
 		
 
 		return dao;
@@ -2130,19 +2130,19 @@ public class BookStore {
 				int i = 0;
 				while (cur.moveToNext()) {
 					BookTag nDao = new BookTag();
-					nDao.id = cur.getInt(0);
-					nDao.bookId = cur.getString(2);
-					nDao.label = cur.getString(3);
-					nDao.chapter = cur.getString(4);
-					nDao.beginParagraph = cur.getInt(5);
-					nDao.beginWord = cur.getInt(6);
-					nDao.endParagraph = cur.getInt(7);
-					nDao.endWord = cur.getInt(8);
-					nDao.tagIndex = cur.getInt(9);
-					nDao.path = cur.getString(10);
-					nDao.scale = cur.getFloat(11);
-					nDao.startTime = cur.getLong(12);
-					nDao.endTime = cur.getLong(13);
+					nDao.id = cur.getInt(NOTE_ID_INDEX);
+					nDao.bookId = cur.getString(NOTE_BOOK_ID_INDEX);
+					nDao.label = cur.getString(NOTE_SELECT_TEXT_INDEX);
+					nDao.chapter = cur.getString(NOTE_CHAPTER_INDEX);
+					nDao.beginParagraph = cur.getInt(NOTE_BEGIN_PARAGRAPH_INDEX);
+					nDao.beginWord = cur.getInt(NOTE_BEGIN_WORD_INDEX);
+					nDao.endParagraph = cur.getInt(NOTE_END_PARAGRAPH_INDEX);
+					nDao.endWord = cur.getInt(NOTE_END_WORD_INDEX);
+					nDao.tagIndex = cur.getInt(NOTE_TAG_COLOR_INDEX);
+					nDao.path = cur.getString(NOTE_MARK_TEXT_INDEX);
+					nDao.scale = cur.getFloat(NOTE_PERCENTAGE_INDEX);
+					nDao.startTime = cur.getLong(NOTE_CREATE_TIME_INDEX);
+					nDao.endTime = cur.getLong(NOTE_MODIFICATION_TIME_INDEX);
 					dao[i] = nDao;
 					i++;
 				}
@@ -2224,16 +2224,16 @@ public class BookStore {
 				int i = 0;
 				while (cur.moveToNext()) {
 					ChapterInfo uDao = new ChapterInfo();
-					uDao.id = cur.getInt(0);
-					uDao.bookId = cur.getString(2);
-					uDao.cp = cur.getString(3);
-					uDao.nn = cur.getString(4);
-					uDao.chapterId = cur.getString(5);
-					uDao.vip = cur.getInt(6);
-					uDao.payStatus = cur.getInt(7);
-					uDao.playOrder = cur.getInt(8);
-					uDao.fileName = cur.getString(9);
-					uDao.md5 = cur.getString(10);
+					uDao.id = cur.getInt(CATALOG_ID_INDEX);
+					uDao.bookId = cur.getString(CATALOG_BOOK_ID_INDEX);
+					uDao.cp = cur.getString(CATALOG_CP_INDEX);
+					uDao.nn = cur.getString(CATALOG_NN_INDEX);
+					uDao.chapterId = cur.getString(CATALOG_CHAPTER_ID_INDEX);
+					uDao.vip = cur.getInt(CATALOG_VIP_INDEX);
+					uDao.payStatus = cur.getInt(CATALOG_PAY_STATUS_INDEX);
+					uDao.playOrder = cur.getInt(CATALOG_PLAY_ORDER_INDEX);
+					uDao.fileName = cur.getString(CATALOG_FILE_NAME_INDEX);
+					uDao.md5 = cur.getString(CATALOG_MD5_INDEX);
 					dao[i] = uDao;
 					i++;
 				}
@@ -2303,15 +2303,15 @@ public class BookStore {
 				int i = 0;
 				while (cur.moveToNext()) {
 					Bookmark bDao = new Bookmark();
-					bDao.id = cur.getInt(0);
-					bDao.bookId = cur.getString(2);
-					bDao.text = cur.getString(3);
-					bDao.chapter = cur.getString(4);
-					bDao.paragraph = cur.getInt(5);
-					bDao.word = cur.getInt(6);
-					bDao.percentage = cur.getFloat(7);
-					bDao.creationTime = cur.getLong(8);
-					bDao.modificationTime = cur.getLong(9);
+					bDao.id = cur.getInt(BOOKMARK_ID_INDEX);
+					bDao.bookId = cur.getString(BOOKMARK_BOOK_ID_INDEX);
+					bDao.text = cur.getString(BOOKMARK_TEXT_INDEX);
+					bDao.chapter = cur.getString(BOOKMARK_CHAPTER_INDEX);
+					bDao.paragraph = cur.getInt(BOOKMARK_PARAGRAPH_INDEX);
+					bDao.word = cur.getInt(BOOKMARK_WORD_INDEX);
+					bDao.percentage = cur.getFloat(BOOKMARK_PERCENTAGE_INDEX);
+					bDao.creationTime = cur.getLong(BOOKMARK_CREATION_TIME_INDEX);
+					bDao.modificationTime = cur.getLong(BOOKMARK_MODIFICATION_TIME_INDEX);
 					dao[i] = bDao;
 					i++;
 				}
