@@ -156,15 +156,15 @@ public class FeedDocument extends XmlElement {
     }
 
     public long getPagingTotalLong() {
-        return hasPaging() ? paging.getRelatedLong() : 0;
+        return hasPaging() ? paging.getTotalResults() : 0;
     }
 
     public int getPagingStartIndex() {
-        return hasPaging() ? paging.getAlternateInt() : 0;
+        return hasPaging() ? paging.getStartIndex() : 0;
     }
 
     public int getPagingTotalResults() {
-        return hasPaging() ? (int) paging.getRelatedLong() : 0;
+        return hasPaging() ? (int) paging.getTotalResults() : 0;
     }
 
     public LinkedList getLinks() {
@@ -321,22 +321,22 @@ public class FeedDocument extends XmlElement {
                         if (paging == null) {
                             paging = new Links();
                         }
-                        paging.setSelf(ret);
+                        paging.setItemsPerPage(ret);
                     } else if (name.equals("opensearch:Query")) {
                         if (paging == null) {
                             paging = new Links();
                         }
-                        paging.setEnclosure(ret);
+                        paging.setQuery(ret);
                     } else if (name.equals("opensearch:startIndex")) {
                         if (paging == null) {
                             paging = new Links();
                         }
-                        paging.setAlternate(ret);
+                        paging.setStartIndex(ret);
                     } else if (name.equals("opensearch:totalResults")) {
                         if (paging == null) {
                             paging = new Links();
                         }
-                        paging.setRelated(ret);
+                        paging.setTotalResults(ret);
                     }
                     break;
                 case 'e':

@@ -7,84 +7,84 @@ import com.netease.xml.XmlElement;
  */
 public class Links
 {	
-	XmlElement self = null;
-	XmlElement alternate = null;
-	XmlElement related = null;
-	XmlElement enclosure = null;
+	XmlElement itemsPerPage = null;
+	XmlElement startIndex = null;
+	XmlElement totalResults = null;
+	XmlElement query = null;
 	
-	public void setSelf(XmlElement element)
+	public void setItemsPerPage(XmlElement element)
 	{
-		self = element;
+		itemsPerPage = element;
 	}
 	
-	public boolean hasSelf()
+	public boolean hasItemsPerPage()
 	{
-		return self != null;
+		return itemsPerPage != null;
 	}
 	
-	public void setAlternate(XmlElement element)
+	public void setStartIndex(XmlElement element)
 	{
-		alternate = element;
+		startIndex = element;
 	}
 	
-	public boolean hasAlternate()
+	public boolean hasStartIndex()
 	{
-		return alternate != null;
+		return startIndex != null;
 	}
 	
-	public void setRelated(XmlElement element)
+	public void setTotalResults(XmlElement element)
 	{
-		related = element;
+		totalResults = element;
 	}
 	
-	public boolean hasRelated()
+	public boolean hasTotalResults()
 	{
-		return related != null;
+		return totalResults != null;
 	}
 	
-	public void setEnclosure(XmlElement element)
+	public void setQuery(XmlElement element)
 	{
-		enclosure = element;
+		query = element;
 	}
 	
-	public boolean hasEnclosure()
+	public boolean hasQuery()
 	{
-		return enclosure != null;
+		return query != null;
 	}
 	
 	public String getRole()
 	{
-		// role, searchTerms and startPage are all read from the enclosure's children. The other
+		// role, searchTerms and startPage are all read from the query's children. The other
 		// link kinds are not consulted.
-		return hasEnclosure() ? enclosure.getChildValue("role") : null;
+		return hasQuery() ? query.getChildValue("role") : null;
 	}
 	
 	public String getSearchTerms()
 	{
-		return hasEnclosure() ? enclosure.getChildValue("searchTerms") : null;
+		return hasQuery() ? query.getChildValue("searchTerms") : null;
 	}
 	
 	/**
-	 * 0 is returned both when there is no enclosure and as getInt's fallback, so the caller cannot
+	 * 0 is returned both when there is no query and as getInt's fallback, so the caller cannot
 	 * tell them apart.
 	 */
 	public int getStartPage()
 	{
-		return hasEnclosure() ? enclosure.getInt("startPage", 0) : 0;
+		return hasQuery() ? query.getInt("startPage", 0) : 0;
 	}
 	
-	public long getRelatedLong()
+	public long getTotalResults()
 	{
-		return hasRelated() ? related.valueAsLong(0L) : 0L;
+		return hasTotalResults() ? totalResults.valueAsLong(0L) : 0L;
 	}
 	
-	public int getAlternateInt()
+	public int getStartIndex()
 	{
-		return hasAlternate() ? alternate.valueAsInt(0) : 0;
+		return hasStartIndex() ? startIndex.valueAsInt(0) : 0;
 	}
 	
-	public int getSelfInt()
+	public int getItemsPerPage()
 	{
-		return hasSelf() ? self.valueAsInt(0) : 0;
+		return hasItemsPerPage() ? itemsPerPage.valueAsInt(0) : 0;
 	}
 }
