@@ -30,7 +30,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 	 */
 	int pageCount;
 	int pageIndex;
-	int status;
+	int pageRequestId;
 	boolean highPriority;
 	AtomicBoolean running = new AtomicBoolean(false);
 	LinkedList pendingArticles, pendingRequestIds;
@@ -122,7 +122,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 		boolean cont = true;
 		if (!isCancelled()) {
 			if ((pageIndex <= pageCount) && !TextUtils.isEmpty(link)) {
-				status = submitRequest(ArticleLoadTask.createFromLink(accountId, referer, link,
+				pageRequestId = submitRequest(ArticleLoadTask.createFromLink(accountId, referer, link,
 						currentArticle.getCustomizationType(), true));
 			} else {
 				// Same lock as the completion callbacks, which also change pendingRequestIds.
@@ -196,7 +196,7 @@ public class OfflineDownloader extends BaseProtocolTask implements StatsListener
 						pageCount = com.netease.pris.storage.SubscribeManager.getOffLevel(currentArticle.getId());
 						pageIndex = 0;
 
-						status = submitRequest(ArticleLoadTask.createLinked(accountId, referer, link,
+						pageRequestId = submitRequest(ArticleLoadTask.createLinked(accountId, referer, link,
 								currentArticle.getCustomizationType(), currentArticle, false, true));
 						running.set(false);
 						break;

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListener, TaskListener {
 	int pageCount;
 	int pageIndex;
-	int status;
+	int pageRequestId;
 	boolean highPriority;
 	AtomicBoolean running = new AtomicBoolean(false);
 	LinkedList pendingArticles, pendingRequestIds;
@@ -122,7 +122,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 		boolean cont = true;
 		if (!isCancelled()) {
 			if ((pageIndex <= pageCount) && !TextUtils.isEmpty(link)) {
-				status = submitRequest(SubscribeFetchTask.create(accountId, referer, link, currentSubscribe, true));
+				pageRequestId = submitRequest(SubscribeFetchTask.create(accountId, referer, link, currentSubscribe, true));
 			} else {
 				// Same lock as the completion callbacks, which also change pendingRequestIds.
 				synchronized (pendingRequestIds) {
@@ -197,7 +197,7 @@ public class SubscribeOfflineTask extends BaseProtocolTask implements StatsListe
 						pageCount = currentSubscribe.getOffLevel();
 						pageIndex = 0;
 
-						status = submitRequest(SubscribeFetchTask.create(accountId, referer, link, currentSubscribe,
+						pageRequestId = submitRequest(SubscribeFetchTask.create(accountId, referer, link, currentSubscribe,
 								false, true));
 						running.set(false);
 						break;
