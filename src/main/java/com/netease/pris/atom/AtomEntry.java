@@ -864,15 +864,15 @@ public class AtomEntry extends XmlElement implements Comparable {
         return mblogExtra != null;
     }
 
-    public String getMblogUserId() {
+    public String getMblogAddFavoriteUrl() {
         return mblogExtra != null ? mblogExtra.getAddFavoriteUrl() : null;
     }
 
-    public String getMblogUserName() {
+    public String getMblogDelFavoriteUrl() {
         return mblogExtra != null ? mblogExtra.getDelFavoriteUrl() : null;
     }
 
-    public String getMblogUserImage() {
+    public String getMblogRepostUrl() {
         return mblogExtra != null ? mblogExtra.getRepostUrl() : null;
     }
 
