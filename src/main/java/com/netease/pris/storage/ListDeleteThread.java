@@ -15,8 +15,8 @@ final class ListDeleteThread extends Thread {
     
     @Override
     public void run() {
-        for (int addr = 0; addr < urls.size(); addr++ ) {
-            BookStore.deleteBookFiles((String) urls.get(addr));
+        for (int i = 0; i < urls.size(); i++ ) {
+            BookStore.deleteBookFiles((String) urls.get(i));
         }
     }
 }
