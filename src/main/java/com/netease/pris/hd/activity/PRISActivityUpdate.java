@@ -268,15 +268,15 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
         if (null != extras) {
             StringBuilder sb = new StringBuilder();
             sb.append("\n");
-            sb.append((CharSequence)this.getText(R.string.update_confirm_info_title));
+            sb.append(this.getText(R.string.update_confirm_info_title));
             sb.append("\n\n");
 
-            sb.append((CharSequence)this.getText(R.string.version_number));
+            sb.append(this.getText(R.string.version_number));
             sb.append("\n");
             sb.append((CharSequence)extras.getString("version"));
             sb.append("\n\n");
 
-            sb.append((CharSequence)this.getText(R.string.size));
+            sb.append(this.getText(R.string.size));
             sb.append("  ");
             sb.append(StringUtils.formatSize(Long.valueOf(extras.getString("size")).longValue()));
 
@@ -284,7 +284,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
                 ArrayList<String> function = extras.getStringArrayList("function");
                 if (function != null && function.size() > 0) {
                     sb.append("\n\n");
-                    sb.append((CharSequence)this.getText(R.string.function));
+                    sb.append(this.getText(R.string.function));
                     for (String str : function) {
                         sb.append("\n");
                         sb.append(str);
@@ -296,7 +296,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
                 ArrayList<String> bugfix = extras.getStringArrayList("bugfix");
                 if (bugfix != null && bugfix.size() > 0) {
                     sb.append("\n\n");
-                    sb.append((CharSequence)this.getText(R.string.bug_fix));
+                    sb.append(this.getText(R.string.bug_fix));
                     for (String str : bugfix) {
                         sb.append("\n");
                         sb.append(str);
@@ -308,7 +308,7 @@ public class PRISActivityUpdate extends BaseActivity implements View.OnClickList
                 ArrayList<String> others = extras.getStringArrayList("others");
                 if (others != null && others.size() > 0) {
                     sb.append("\n\n");
-                    sb.append((CharSequence)this.getText(R.string.others));
+                    sb.append(this.getText(R.string.others));
                     for (String str : others) {
                         sb.append("\n");
                         sb.append(str);
