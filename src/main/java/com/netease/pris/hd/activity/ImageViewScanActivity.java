@@ -1064,10 +1064,10 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                         // slots to match.
                         if ((prevArticleSlot != null) && (prevArticleSlot.entries != null))
                         {
-                            currentArticle = (AtomEntry) prevArticleSlot.entries.getFirst();
+                            currentArticle = prevArticleSlot.entries.getFirst();
                             if ((prevThumbSlot != null) && (prevThumbSlot.entries != null))
                             {
-                                nextArticle = (AtomEntry) prevThumbSlot.entries.getFirst();
+                                nextArticle = prevThumbSlot.entries.getFirst();
                             }
                             if (currentArticle != null)
                             {
@@ -1124,11 +1124,11 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                             return false;
                         if ((nextArticleSlot != null) && (nextArticleSlot.entries != null))
                         {
-                            currentArticle = (AtomEntry) nextArticleSlot.entries.getFirst();
+                            currentArticle = nextArticleSlot.entries.getFirst();
 
                             if ((nextThumbSlot != null) && (nextThumbSlot.entries != null))
                             {
-                                nextArticle = (AtomEntry) nextThumbSlot.entries.getFirst();
+                                nextArticle = nextThumbSlot.entries.getFirst();
                             }
                             if (currentArticle != null)
                             {
