@@ -46,7 +46,7 @@ final class SubscriptionCallback extends PrisCallback {
 	public void onEventC(int mobile, int check, String msgsid) {
         // The instanceof check also rules out null, so a missing id leaves every view untouched.
         if (msgsid != null && msgsid instanceof String) {
-            View view = activity.findViewByTag((String) msgsid);
+            View view = activity.findViewByTag(msgsid);
             if (view != null) {
                 // 8 is View.GONE. The bar is also reset to 0 so a later download starts from an
                 // empty bar.
@@ -156,7 +156,7 @@ final class SubscriptionCallback extends PrisCallback {
     public void onProtocolEvent(int mobile, AtomResult atomresult) {
         // An empty result does nothing, and only the first entry is used.
         if (atomresult.entries.size() > 0) {
-            AtomEntry atomentry = (AtomEntry)atomresult.entries.getFirst();
+            AtomEntry atomentry = atomresult.entries.getFirst();
             activity.onSubscribeUpdated(atomentry);
             if (atomentry.isBookType()) {
                 ReadingProgress readingprogress = BookStore.getBookRecord(activity, RequestManager.getInstance().getUserAccountOrDefault(), atomentry.getId());
@@ -473,7 +473,7 @@ final class SubscriptionCallback extends PrisCallback {
             // The first error's description takes precedence; a null or blank one falls back to
             // the retry text.
             if (atomresult != null && atomresult.errors != null && atomresult.errors.size() > 0) {
-                PrisError prisError = (PrisError) atomresult.errors.get(0);
+                PrisError prisError = atomresult.errors.get(0);
                 String errorDesc = prisError.getDesc();
                 if (errorDesc != null && errorDesc.trim().length() != 0) {
                     Toast.makeText(activity, errorDesc, Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ final class SubscriptionCallback extends PrisCallback {
                     activity.helpListView.removeAllViews();
                     activity.helpListView.setVisibility(View.GONE);
                 } else if (atomresult != null && atomresult.successes.size() > 0) {
-                    AtomOkResponse atomokBooks = (AtomOkResponse) atomresult.successes.getFirst();
+                    AtomOkResponse atomokBooks = atomresult.successes.getFirst();
                     String key = atomokBooks.getId();
                     View v = activity.findViewByTag(key);
                     activity.getCurrentDeskLayer().removeUnitView(v);
