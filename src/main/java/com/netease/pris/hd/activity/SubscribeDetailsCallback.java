@@ -163,7 +163,7 @@ final class SubscribeDetailsCallback extends PrisCallback
             // A reply with no entry leaves the source unsubscribed.
             if (result != null && result.entries != null && result.entries.size() > 0)
             {
-                AtomEntry entry = (AtomEntry) result.entries.getFirst();
+                AtomEntry entry = result.entries.getFirst();
                 activity.subscribe.setSubscribed(true);
                 MainActivity.getInstance().onSubscribeUpdated(entry);
             }
@@ -186,7 +186,7 @@ final class SubscribeDetailsCallback extends PrisCallback
                 if (activity.isFirstPage)
                 {
                     activity.isFirstPage = false;
-                    AtomEntry entry = (AtomEntry) result.entries.getFirst();
+                    AtomEntry entry = result.entries.getFirst();
                     activity.subscribe.updateFrom(entry);
                     aboutView.setSubscribe(activity.subscribe);
                     aboutView.bindSubscribeInfo();
@@ -401,7 +401,7 @@ final class SubscribeDetailsCallback extends PrisCallback
             SubscribeAboutView1 aboutView = (SubscribeAboutView1) activity.pendingViews.remove(taskId);
             if (aboutView != null)
             {
-                AtomEntry entry = (AtomEntry) result.entries.getFirst();
+                AtomEntry entry = result.entries.getFirst();
                 activity.bookReviewUrl = entry.getLinkHref(ApiAction.EBookReview);
                 aboutView.bindReviews(entry.getBookReviews());
                 // Only books of type 1, for users who are not guests, start a batch download. The
