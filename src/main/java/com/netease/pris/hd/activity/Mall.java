@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.netease.activity.settings.SettingsKeys;
 import com.netease.framework.ui.viewpager.BasePage;
-import com.netease.framework.ui.viewpager.PageItem;
 import com.netease.framework.ui.widget.ViewHost;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.ConfigPreferences;
@@ -92,7 +91,7 @@ public class Mall extends FullScreenActivity implements ViewHost
             }
             else
             {
-                headerView = ((PageItem) containerView.getPages().get(currentView)).page.createHeaderView();
+                headerView = containerView.getPages().get(currentView).page.createHeaderView();
             }
 
             if (headerView == null)
