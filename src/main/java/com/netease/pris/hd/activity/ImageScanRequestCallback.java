@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.netease.pris.PrisCallback;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.atom.ApiAction;
-import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.data.ArticleRecord;
 import com.netease.pris.protocol.AtomResult;
 
@@ -98,7 +97,7 @@ final class ImageScanRequestCallback extends PrisCallback {
             activity.nextRequestId = -1;
             activity.prevArticleSlot = data;
             // Only the first entry is read, so the result must hold at least one entry.
-            String url = ((AtomEntry) data.entries.getFirst()).getLinkHref(
+            String url = data.entries.getFirst().getLinkHref(
                     ApiAction.EPRISExtra);
             // Without an extra link no follow-up is made, and the matching thumb slot keeps its
             // earlier content.
@@ -106,29 +105,29 @@ final class ImageScanRequestCallback extends PrisCallback {
                 activity.pendingRequestId = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
-                                ((AtomEntry) data.entries.getFirst()).getId());
+                                data.entries.getFirst().getId());
             }
         } else if (activity.prevRequestId == requestId) {
             activity.prevRequestId = -1;
             activity.nextArticleSlot = data;
-            String url = ((AtomEntry) data.entries.getFirst()).getLinkHref(
+            String url = data.entries.getFirst().getLinkHref(
                     ApiAction.EPRISExtra);
             if (!TextUtils.isEmpty(url)) {
                 activity.pendingRequestIdB = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
-                                ((AtomEntry) data.entries.getFirst()).getId());
+                                data.entries.getFirst().getId());
             }
         } else if (activity.loadRequestId == requestId) {
             activity.loadRequestId = -1;
             activity.currentArticleSlot = data;
-            String url = ((AtomEntry) data.entries.getFirst()).getLinkHref(
+            String url = data.entries.getFirst().getLinkHref(
                     ApiAction.EPRISExtra);
             if (!TextUtils.isEmpty(url)) {
                 activity.prefetchRequestId = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
-                                ((AtomEntry) data.entries.getFirst()).getId());
+                                data.entries.getFirst().getId());
             }
         }
     }
