@@ -543,7 +543,7 @@ public class HttpConnection implements HttpTask
                     {
                         RequestManager.getInstance();
                         SettingsKeys listener = RequestManager.getListener();
-                        if ((request.getCacheTime() & 4) != 0 || listener == null || !listener.getBoolean2("system_setting_offline", false))
+                        if ((request.getCacheTime() & 4) != 0 || listener == null || !listener.getBoolean("system_setting_offline", false))
                         {
                             NetworkType networkType = PhoneUtil.getWirelessType(RequestManager.getInstance().getContext());
                             if (networkType == NetworkType.EWirelessNET || networkType == NetworkType.EWirelessWAP)

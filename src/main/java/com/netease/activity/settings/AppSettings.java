@@ -20,23 +20,23 @@ public class AppSettings implements SettingsKeys {
 		return prefs.getString(key, def);
 	}
 
-	public long getLong2(String key, long def) {
+	public long getLong(String key, long def) {
 		return prefs.getLong(key, def);
 	}
 
-	public boolean getBoolean2(String key, boolean def) {
+	public boolean getBoolean(String key, boolean def) {
 		return prefs.getBoolean(key, def);
 	}
 
-	public int getInt2(String key, int def) {
+	public int getInt(String key, int def) {
 		return prefs.getInt(key, def);
 	}
 
-	public float getFloat2(String key, float def) {
+	public float getFloat(String key, float def) {
 		return prefs.getFloat(key, def);
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		prefs.edit().putLong(key, value).commit();
 	}
 
@@ -44,15 +44,15 @@ public class AppSettings implements SettingsKeys {
 		prefs.edit().putString(key, value).commit();
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
-	public void putFloat2(String key, float value) {
+	public void putFloat(String key, float value) {
 		prefs.edit().putFloat(key, value).commit();
 	}
 }

@@ -13,14 +13,14 @@ public interface SettingsKeys {
 	public static final String KEY_OFFLINE = "system_setting_offline";
 	
 	public String getString(String key, String def);
-	public long getLong2(String key, long def);
-	public boolean getBoolean2(String key, boolean def);
-	public int getInt2(String key, int def);
-	public float getFloat2(String key, float def);
-	public void putLong2(String key, long value);
+	public long getLong(String key, long def);
+	public boolean getBoolean(String key, boolean def);
+	public int getInt(String key, int def);
+	public float getFloat(String key, float def);
+	public void putLong(String key, long value);
 	public void putString(String key, String value);
-	public void putBoolean2(String key, boolean value);
-	public void putInt2(String key, int value);
-	public void putFloat2(String key, float value);
+	public void putBoolean(String key, boolean value);
+	public void putInt(String key, int value);
+	public void putFloat(String key, float value);
 	
 }

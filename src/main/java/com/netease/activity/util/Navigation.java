@@ -25,9 +25,9 @@ public class Navigation {
         SettingsKeys settings = RequestManager.getListener();
         // The tip shows only once: the flag defaults to true and is cleared right after the first
         // toast.
-        if (settings.getBoolean2(ConfigPreferences.FIRST_ENTER_BOOK_CITY, true)) {
+        if (settings.getBoolean(ConfigPreferences.FIRST_ENTER_BOOK_CITY, true)) {
             Toast.makeText(context, R.string.first_enter_book_city_tip_text, Toast.LENGTH_SHORT).show();
-            settings.putBoolean2(ConfigPreferences.FIRST_ENTER_BOOK_CITY, false);
+            settings.putBoolean(ConfigPreferences.FIRST_ENTER_BOOK_CITY, false);
         }
     }
 

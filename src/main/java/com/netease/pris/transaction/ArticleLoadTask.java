@@ -499,7 +499,7 @@ private void processHtml(AtomResult atomResult) {
     List matches = Utils.findTagMatches(html);
     SettingsKeys settings = RequestManager.getListener();
     // Without settings, images are treated as shown.
-    boolean showImages = settings == null ? true : !settings.getBoolean2("system_setting_text_mode", false);
+    boolean showImages = settings == null ? true : !settings.getBoolean("system_setting_text_mode", false);
     int offset = 0;
     HashMap imageMap = new HashMap<>();
     HashMap categoryMap;

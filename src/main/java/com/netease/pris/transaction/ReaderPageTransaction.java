@@ -68,7 +68,7 @@ public class ReaderPageTransaction extends PendingTask {
 		} else {
 			if (data != null && data instanceof String) {
 				SettingsKeys p = RequestManager.getInstance().getListener();
-				if (p != null && p.getBoolean2("system_setting_night_mode", false)) {
+				if (p != null && p.getBoolean("system_setting_night_mode", false)) {
 					// This appends after the data, so the script becomes "INITIAL_DATA = <data>;
 					// MODE = "night";".
 					initialData += "; MODE = \"night\"";

@@ -318,7 +318,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
     private void applyKeepScreenOn()
     {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        boolean alwaysOn = PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.LIGHT_ALWAYS , true);
+        boolean alwaysOn = PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.LIGHT_ALWAYS , true);
         if (alwaysOn)
         {
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;

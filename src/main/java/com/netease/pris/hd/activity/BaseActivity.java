@@ -149,7 +149,7 @@ public class BaseActivity extends Activity implements ListDataSource {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int ratio = PrisHDApp.getInstance().getConfigCache().getInt2(ConfigPreferences.LIGHT,-1);
+		int ratio = PrisHDApp.getInstance().getConfigCache().getInt(ConfigPreferences.LIGHT,-1);
      	// -1 means no setting, so the system brightness is kept.
      	if (ratio != -1)
      	{

@@ -98,9 +98,9 @@ public class CoverActivity extends FullScreenActivity implements GestureDetector
         SettingsKeys config = PrisHDApp.getInstance().getConfigCache();
         // The flag is written before the dialog appears, so the check runs at most once, whatever
         // the screen size and however the dialog is closed.
-        if (!config.getBoolean2(ConfigPreferences.CHECK_SCREEN_SIZE, false))
+        if (!config.getBoolean(ConfigPreferences.CHECK_SCREEN_SIZE, false))
         {
-                config.putBoolean2(ConfigPreferences.CHECK_SCREEN_SIZE, true);
+                config.putBoolean(ConfigPreferences.CHECK_SCREEN_SIZE, true);
                 showSmallScreenDialog();
         }
 

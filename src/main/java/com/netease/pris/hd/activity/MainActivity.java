@@ -212,7 +212,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         switchToSubscribeTab();
         new SubscribeLoadTask(this).execute();
         // the start refresh follows the settings' auto refresh
-        if (PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.AUTO_REFRESH, true)) {
+        if (PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.AUTO_REFRESH, true)) {
             launching = true;
             refreshFromNet();
         }
@@ -399,7 +399,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
      */
     Cursor querySubscribes() {
         return SubscribeDao.queryBookCursor(this,
-                PrisHDApp.getInstance().getConfigCache().getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 1);
+                PrisHDApp.getInstance().getConfigCache().getInt(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 1);
     }
 
     /**
@@ -412,7 +412,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             showCurrentList();
             refreshCurrentGallery();
         } else if (index == 2 || index == 3) {
-            PrisHDApp.getInstance().getConfigCache().putInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, index - 2);
+            PrisHDApp.getInstance().getConfigCache().putInt(ConfigPreferences.HOME_PAGE_SORT_MODE, index - 2);
             subscribeCursor.close();
             subscribeCursor = querySubscribes();
             subscribeData.setCursor(subscribeCursor);

@@ -143,10 +143,10 @@ public class Mall extends FullScreenActivity implements ViewHost
             SettingsKeys config = PrisHDApp.getInstance().getConfigCache();
             // The first-visit tip is shown once; the flag defaults to true until it is cleared
             // here.
-            if (config.getBoolean2(ConfigPreferences.FIRST_ENTER_BOOK_CITY, true))
+            if (config.getBoolean(ConfigPreferences.FIRST_ENTER_BOOK_CITY, true))
             {
                 Toast.makeText(this, R.string.first_enter_book_city_tip_text, Toast.LENGTH_SHORT).show();
-                config.putBoolean2(ConfigPreferences.FIRST_ENTER_BOOK_CITY, false);
+                config.putBoolean(ConfigPreferences.FIRST_ENTER_BOOK_CITY, false);
             }
         }
         View title_bar = BaseContainerView.createTitleBar(this, this, title);

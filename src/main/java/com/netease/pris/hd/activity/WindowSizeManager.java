@@ -27,10 +27,10 @@ public class WindowSizeManager {
 
     private WindowSizeManager() {
         prefs = PrisHDApp.getInstance().getConfigCache();
-        int landWidth = prefs.getInt2(ConfigPreferences.WIDTH, 0);
-        int landHeight = prefs.getInt2(ConfigPreferences.HEIGHT, 0);
-        int portWidth = prefs.getInt2(ConfigPreferences.PORT_WIDTH, 0);
-        int portHeight = prefs.getInt2(ConfigPreferences.PORT_HEIGHT, 0);
+        int landWidth = prefs.getInt(ConfigPreferences.WIDTH, 0);
+        int landHeight = prefs.getInt(ConfigPreferences.HEIGHT, 0);
+        int portWidth = prefs.getInt(ConfigPreferences.PORT_WIDTH, 0);
+        int portHeight = prefs.getInt(ConfigPreferences.PORT_HEIGHT, 0);
 
         // A stored size counts only when both sides are non-zero. WIDTH/HEIGHT load the portrait
         // fields and PORT_WIDTH/PORT_HEIGHT the landscape fields, matching the setters below.
@@ -100,8 +100,8 @@ public class WindowSizeManager {
         landscapeSaved = true;
         landscapeWidth = w;
         landscapeHeight = h;
-        prefs.putInt2(ConfigPreferences.PORT_WIDTH, landscapeWidth);
-        prefs.putInt2(ConfigPreferences.PORT_HEIGHT, landscapeHeight);
+        prefs.putInt(ConfigPreferences.PORT_WIDTH, landscapeWidth);
+        prefs.putInt(ConfigPreferences.PORT_HEIGHT, landscapeHeight);
     }
 
     /**
@@ -111,8 +111,8 @@ public class WindowSizeManager {
         portraitSaved = true;
         portraitWidth = w;
         portraitHeight = h;
-        prefs.putInt2(ConfigPreferences.WIDTH, portraitWidth);
-        prefs.putInt2(ConfigPreferences.HEIGHT, portraitHeight);
+        prefs.putInt(ConfigPreferences.WIDTH, portraitWidth);
+        prefs.putInt(ConfigPreferences.HEIGHT, portraitHeight);
     }
 
     /**

@@ -117,7 +117,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 				if (PrisHDApp
 						.getInstance()
 						.getConfigCache()
-						.getBoolean2(ConfigPreferences.FAV_YOUDAO, false)
+						.getBoolean(ConfigPreferences.FAV_YOUDAO, false)
 						&& WeiboAccountStore
 								.loadAccountByType(
 										contentView.context,

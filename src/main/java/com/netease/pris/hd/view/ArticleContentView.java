@@ -263,7 +263,7 @@ public class ArticleContentView extends RelativeLayout {
             (int) (webView.getViewWidth() / screenDensity),
             (int) (webView.getViewHeight() / screenDensity),
             false,
-            mapShareType(activityHelper.getInt2(ConfigPreferences.FONT_SIZE, 1)),
+            mapShareType(activityHelper.getInt(ConfigPreferences.FONT_SIZE, 1)),
             false, 0, 1);
         if (meta != null) {
             String html = meta.getHtml();

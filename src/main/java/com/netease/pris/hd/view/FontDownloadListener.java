@@ -30,11 +30,11 @@ final class FontDownloadListener extends PrisCallback {
 		Log.d("SettingPopupView","onDownloadFont");
 		this.settings.fontDownloadId = -1;
 		if (this.settings.selectedFontName.equals(this.settings.context.getString(R.string.setting_black_font))) {
-			PrisHDApp.getInstance().getConfigCache().putInt2(ConfigPreferences.FONT, 0);
+			PrisHDApp.getInstance().getConfigCache().putInt(ConfigPreferences.FONT, 0);
 			this.settings.blackFontMark.setVisibility(View.VISIBLE);
 			this.settings.songFontMark.setVisibility(View.INVISIBLE);
 		} else if (this.settings.selectedFontName.equals(this.settings.context.getString(R.string.setting_song_font))) {
-			PrisHDApp.getInstance().getConfigCache().putInt2(ConfigPreferences.FONT, 1);
+			PrisHDApp.getInstance().getConfigCache().putInt(ConfigPreferences.FONT, 1);
 			this.settings.blackFontMark.setVisibility(View.INVISIBLE);
 			this.settings.songFontMark.setVisibility(View.VISIBLE);
 		}

@@ -153,12 +153,12 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
      */
     public static void setWifiOnly(boolean enabled)
     {
-        PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.SYSTEM_SETTING_OFFLINE, enabled);
+        PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.SYSTEM_SETTING_OFFLINE, enabled);
     }
     
     public static boolean isWifiOnly()
     {
-        boolean download = PrisHDApp.getInstance().getConfigCache().getBoolean2(
+        boolean download = PrisHDApp.getInstance().getConfigCache().getBoolean(
                 ConfigPreferences.SYSTEM_SETTING_OFFLINE, false);
         return download;
     }
@@ -184,13 +184,13 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
     }
     public static int getSavedHour()
     {
-       return PrisHDApp.getInstance().getConfigCache().getInt2(
+       return PrisHDApp.getInstance().getConfigCache().getInt(
                 hourKey, -1);
     }
 
     public static int getSavedMinute()
     {
-        return PrisHDApp.getInstance().getConfigCache().getInt2(
+        return PrisHDApp.getInstance().getConfigCache().getInt(
                 minuteKey, -1);
     }
 
@@ -297,8 +297,8 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
 	
 	private void saveTime()
 	{
-	    PrisHDApp.getInstance().getConfigCache().putInt2(hourKey,hour);
-	    PrisHDApp.getInstance().getConfigCache().putInt2(minuteKey,minute);
+	    PrisHDApp.getInstance().getConfigCache().putInt(hourKey,hour);
+	    PrisHDApp.getInstance().getConfigCache().putInt(minuteKey,minute);
 	}
 
     public void reload()

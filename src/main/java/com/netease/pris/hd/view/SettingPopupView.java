@@ -192,14 +192,14 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		sortModeText = (TextView)popup.findCustomViewById(R.id.setting_home_page_sort_mode);
 		// A stored value of 0 (also the default) shows the custom sort label. Any other value
 		// shows latest-first.
-		if(preferences.getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 0){
+		if(preferences.getInt(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 0){
 			sortModeText.setText(R.string.setting_home_page_sort_mode_custom);
 		}else{
 			sortModeText.setText(R.string.setting_home_page_sort_mode_latest_first);
 		}
 		
 		optionCheck = (CheckBox) popup.findCustomViewById(R.id.checkBox1);
-		boolean autoRefresh = PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.AUTO_REFRESH, true);
+		boolean autoRefresh = PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.AUTO_REFRESH, true);
 		if (autoRefresh) {
 			optionCheck.setChecked(true);
 		} else {
@@ -208,7 +208,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		optionCheck.setOnCheckedChangeListener(this);
 		
 		youdaoCheck = (MyCheckBox) popup.findCustomViewById(R.id.checkbox_youdao);
-		boolean shareToYoudao = PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.FAV_YOUDAO, false);
+		boolean shareToYoudao = PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.FAV_YOUDAO, false);
 		// The box starts checked only if the preference is on and an account of type -1 exists for
 		// the current user.
 		if (shareToYoudao && WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), -1) != null) {
@@ -259,18 +259,18 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		fontSelectLayout.setOnClickListener(this);
 		// applyFontSize also writes the value back. A stored value outside 0..3 leaves the label
 		// at its layout default.
-		applyFontSize(preferences.getInt2(ConfigPreferences.FONT_SIZE, FONT_SIZE_COMMON));
+		applyFontSize(preferences.getInt(ConfigPreferences.FONT_SIZE, FONT_SIZE_COMMON));
 		// The face in use (0 black, 1 song) is marked; a face is used once it has been downloaded.
 		blackFontMark = (ImageView) popup.findCustomViewById(R.id.setting_black_font_mark);
 		songFontMark = (ImageView) popup.findCustomViewById(R.id.setting_song_font_mark);
-		int font = preferences.getInt2(ConfigPreferences.FONT, -1);
+		int font = preferences.getInt(ConfigPreferences.FONT, -1);
 		blackFontMark.setVisibility(font == 0 ? View.VISIBLE : View.INVISIBLE);
 		songFontMark.setVisibility(font == 1 ? View.VISIBLE : View.INVISIBLE);
 		popup.findCustomViewById(R.id.setting_black_font_layout).setOnClickListener(this);
 		popup.findCustomViewById(R.id.setting_song_font_layout).setOnClickListener(this);
 	    
 		CheckBox lightCheckBox = (CheckBox) popup.findCustomViewById(R.id.light_always_checkbox);
-		boolean light = PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.LIGHT_ALWAYS, true);
+		boolean light = PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.LIGHT_ALWAYS, true);
 		if (light) {
 			lightCheckBox.setChecked(true);
 		} else {
@@ -285,19 +285,19 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	void applyFontSize(final int fontSizeMode) {
 		switch (fontSizeMode) {
 		case FONT_SIZE_SMALL:
-			preferences.putInt2(ConfigPreferences.FONT_SIZE, FONT_SIZE_SMALL);
+			preferences.putInt(ConfigPreferences.FONT_SIZE, FONT_SIZE_SMALL);
 			fontSizeText.setText(R.string.setting_text_body_font_small);
 			break;
 		case FONT_SIZE_COMMON:
-			preferences.putInt2(ConfigPreferences.FONT_SIZE, FONT_SIZE_COMMON);
+			preferences.putInt(ConfigPreferences.FONT_SIZE, FONT_SIZE_COMMON);
 			fontSizeText.setText(R.string.setting_text_body_font_common);
 			break;
 		case FONT_SIZE_BIG:
-			preferences.putInt2(ConfigPreferences.FONT_SIZE, FONT_SIZE_BIG);
+			preferences.putInt(ConfigPreferences.FONT_SIZE, FONT_SIZE_BIG);
 			fontSizeText.setText(R.string.setting_text_body_font_big);
 			break;
 		case FONT_SIZE_HUGE:
-			preferences.putInt2(ConfigPreferences.FONT_SIZE, FONT_SIZE_HUGE);
+			preferences.putInt(ConfigPreferences.FONT_SIZE, FONT_SIZE_HUGE);
 			fontSizeText.setText(R.string.setting_text_body_font_huge);
 			break;
 		default:
@@ -340,7 +340,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		builder.setTitle(context.getString(R.string.setting_home_page_dialog_select));
 		// The checked row is the stored sort mode, defaulting to row 0.
 		builder.setSingleChoiceItems(R.array.setting_home_page_sort_mode_select, 
-				preferences.getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0), 
+				preferences.getInt(ConfigPreferences.HOME_PAGE_SORT_MODE, 0), 
 				new SortModeClickListener(this));
 		builder.show();
 	}
@@ -353,7 +353,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getString(R.string.setting_home_page_dialog_select));
 		builder.setSingleChoiceItems(R.array.setting_font_size_select, 
-				preferences.getInt2(ConfigPreferences.FONT_SIZE, 1), 
+				preferences.getInt(ConfigPreferences.FONT_SIZE, 1), 
 				new FontSizeListener(this));
 		builder.show();
 	}
@@ -455,7 +455,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	 */
 	public void loadBrightness() {
 		int brightness = -1;
-		brightness = preferences.getInt2(ConfigPreferences.LIGHT, -1);
+		brightness = preferences.getInt(ConfigPreferences.LIGHT, -1);
 		if (brightness == -1) {
 			brightness = CommonUtil.getScreenBrightness(context);
 			if (brightness <= 20) {
@@ -504,10 +504,10 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			}
 			break;
 		case R.id.light_always_checkbox:
-			PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.LIGHT_ALWAYS, isChecked);
+			PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.LIGHT_ALWAYS, isChecked);
 			break;
 		case R.id.checkBox1:
-			PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.AUTO_REFRESH, isChecked);
+			PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.AUTO_REFRESH, isChecked);
 			break;
 		case R.id.checkbox_youdao:
 			// When no account is bound, the preference is not written. The account listener is
@@ -515,7 +515,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			// opens.
 			boolean isYoudaoBinded = WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), -1)!=null;
 			if (isYoudaoBinded) {
-				PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.FAV_YOUDAO, isChecked);
+				PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.FAV_YOUDAO, isChecked);
 			} else {
 				ListenerRegistry.getInstance().addListener(accountListener);
 				ActivityStack.getInstance().startActivity(AccountBindActivity.class);
@@ -579,7 +579,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			boolean isYoudaoBinded = WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), -1)!=null;
 			if (isYoudaoBinded) {
 				youdaoCheck.setChecked(!youdaoCheck.isChecked());
-				PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.FAV_YOUDAO, youdaoCheck.isChecked());
+				PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.FAV_YOUDAO, youdaoCheck.isChecked());
 			} else {
 				ListenerRegistry.getInstance().addListener(accountListener);
 				ActivityStack.getInstance().startActivity(AccountBindActivity.class);
@@ -609,7 +609,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		// Only user drags persist and apply. setProgress in loadBrightness reports fromUser false,
 		// so it never writes back.
 		if (fromUser) {
-			preferences.putInt2(ConfigPreferences.LIGHT, progress);
+			preferences.putInt(ConfigPreferences.LIGHT, progress);
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// Inverse of loadBrightness. Progress 0..100 maps to 20/255..1.0, so the window never
 			// goes fully dark. For example, 50 gives (117.5 + 20) / 255 ≈ 0.54.

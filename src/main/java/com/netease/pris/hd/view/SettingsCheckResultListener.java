@@ -33,7 +33,7 @@ final class SettingsCheckResultListener implements ResponseListener {
         // type -1. A null item is ignored.
         if (item != null && item.getRetryCount() == 5 && item.getType() == -1) {
             owner.youdaoCheck.setChecked(true);
-            PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.FAV_YOUDAO, true);
+            PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.FAV_YOUDAO, true);
         }
     }
 

@@ -19,7 +19,7 @@ final class SortModeClickListener implements DialogInterface.OnClickListener
         Log.d("TAG", "step 103");
         // The stored mode is read only to skip work when the picked row already matches it. The
         // preference is not written here.
-        int mode = this.owner.preferences.getInt2(
+        int mode = this.owner.preferences.getInt(
             ConfigPreferences.HOME_PAGE_SORT_MODE, 0);
         Log.d("TAG", "mode:" + mode);
         // Rows are compared against stored modes 0 and 1, but the callback receives 2 for row 0

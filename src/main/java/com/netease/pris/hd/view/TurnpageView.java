@@ -331,7 +331,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         // A sort mode preference of 1 passes true to the subscribe query; any other value passes
         // false.
         subscribeCursor = SubscribeDao.queryBookCursor(this.context,
-                preferences.getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 1);
+                preferences.getInt(ConfigPreferences.HOME_PAGE_SORT_MODE, 0) == 1);
         if (contentMode != MODE_FAVORITE) {
             pageCursor = TmpArticleStore.queryBySubId(this.context,
                     subscribe.getUid());
@@ -1797,12 +1797,12 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         case R.id.relativeLayout_flip_page:
             // TURN_PAGE_WAY 0 turns on the cube turn handled in the touch methods. 1, which is
             // also the default when unset, leaves paging to the gallery.
-            preferences.putInt2(ConfigPreferences.TURN_PAGE_WAY, 0);
+            preferences.putInt(ConfigPreferences.TURN_PAGE_WAY, 0);
             flipPageIcon.setVisibility(View.VISIBLE);
             translationIcon.setVisibility(View.INVISIBLE);
             break;
         case R.id.relativeLayout_translation:
-            preferences.putInt2(ConfigPreferences.TURN_PAGE_WAY, 1);
+            preferences.putInt(ConfigPreferences.TURN_PAGE_WAY, 1);
             flipPageIcon.setVisibility(View.INVISIBLE);
             translationIcon.setVisibility(View.VISIBLE);
             break;
@@ -1834,7 +1834,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
 
         // Touches are taken over only in the cube page turning mode
-        if (preferences.getInt2(ConfigPreferences.TURN_PAGE_WAY, 1) == 0) {
+        if (preferences.getInt(ConfigPreferences.TURN_PAGE_WAY, 1) == 0) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mTouchInside = true;
@@ -1913,7 +1913,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
         if (fromUser) {
-            preferences.putInt2(ConfigPreferences.LIGHT, progress);
+            preferences.putInt(ConfigPreferences.LIGHT, progress);
             WindowManager.LayoutParams params = window.getAttributes();
             // Maps progress 0..100 onto 20..255 out of 255, so the screen never goes fully dark.
             // Progress 0 gives about 0.078, 50 gives 137.5/255, about 0.54, and 100 gives 1.0. The
@@ -1940,7 +1940,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             return true;
         }
 
-        if (preferences.getInt2(ConfigPreferences.TURN_PAGE_WAY, 1) != 0) {
+        if (preferences.getInt(ConfigPreferences.TURN_PAGE_WAY, 1) != 0) {
             return true;
         }
 

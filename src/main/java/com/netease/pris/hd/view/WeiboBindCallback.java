@@ -101,7 +101,7 @@ final class WeiboBindCallback extends MessageCallback {
             } else {
                 // For account type -1, the FAV_YOUDAO setting is also set on success.
                 if (owner.accountType == -1) {
-                    PrisHDApp.getInstance().getConfigCache().putBoolean2(ConfigPreferences.FAV_YOUDAO, true);
+                    PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.FAV_YOUDAO, true);
                 }
                 owner.refreshActivity();
             }

@@ -283,13 +283,13 @@ public class MainDeskTest extends ServerTestSupport {
 		SeekBar light = (SeekBar) setting(R.id.seekBar_light);
 		light.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertTrue(light.getProgress() > 0);
-		assertEquals(light.getProgress(), prefs.getInt2(ConfigPreferences.LIGHT, -1));
+		assertEquals(light.getProgress(), prefs.getInt(ConfigPreferences.LIGHT, -1));
 		assertTrue(main.getWindow().getAttributes().screenBrightness > 0);
 		// the cache's size, as the cache reports it
 		await(() -> ((TextView) setting(R.id.setting_cache_size)).getText().toString().matches("Cache: \\d.*"));
 
 		choose(R.id.setting_font_select_layout, 2);
-		assertEquals(2, prefs.getInt2(ConfigPreferences.FONT_SIZE, -1));
+		assertEquals(2, prefs.getInt(ConfigPreferences.FONT_SIZE, -1));
 		assertEquals(main.getString(R.string.setting_text_body_font_big),
 				((TextView) setting(R.id.setting_font_size)).getText().toString());
 
@@ -300,16 +300,16 @@ public class MainDeskTest extends ServerTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		await(() -> !wait.isShowing());
-		assertEquals(0, prefs.getInt2(ConfigPreferences.FONT, -1));
+		assertEquals(0, prefs.getInt(ConfigPreferences.FONT, -1));
 		assertEquals(View.VISIBLE, setting(R.id.setting_black_font_mark).getVisibility());
 
 		choose(R.id.linearLayout_setting_home_page_sort_mode, 1);
-		assertEquals(1, prefs.getInt2(ConfigPreferences.HOME_PAGE_SORT_MODE, -1));
+		assertEquals(1, prefs.getInt(ConfigPreferences.HOME_PAGE_SORT_MODE, -1));
 
 		CheckBox autoRefresh = (CheckBox) setting(R.id.checkBox1);
 		assertTrue(autoRefresh.isChecked());
 		autoRefresh.performClick();
-		assertFalse(prefs.getBoolean2(ConfigPreferences.AUTO_REFRESH, true));
+		assertFalse(prefs.getBoolean(ConfigPreferences.AUTO_REFRESH, true));
 
 		setting(R.id.setting_odm_btn).performClick();
 		assertTrue(main.odmPopup.dialog.isShowing());

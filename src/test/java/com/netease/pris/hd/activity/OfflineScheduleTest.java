@@ -51,8 +51,8 @@ public class OfflineScheduleTest {
 	public void bootSetsDailyAlarmForDownloadService() throws Exception {
 		Application app = (Application) PrisHDApp.getContext();
 		OfflineDownloadDialog.setWifiOnly(true);
-		PrisHDApp.getInstance().getConfigCache().putInt2("hour_key", 6);
-		PrisHDApp.getInstance().getConfigCache().putInt2("minute_key", 15);
+		PrisHDApp.getInstance().getConfigCache().putInt("hour_key", 6);
+		PrisHDApp.getInstance().getConfigCache().putInt("minute_key", 15);
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		Intent fired = null;

@@ -23,7 +23,7 @@ final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser) {
             // 将进度记录到预置中
             PrisHDApp.getInstance().getConfigCache()
-                    .putInt2(ConfigPreferences.LIGHT, progress);
+                    .putInt(ConfigPreferences.LIGHT, progress);
             params = this.activity.getWindow().getAttributes();
 
             // 这里亮度调整到比较合适,不会太亮也不会太暗

@@ -38,7 +38,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         float brightness = (20f + 235f * progress / 100f) / 255;
         lp.screenBrightness = brightness;
         activity.getWindow().setAttributes(lp);
-        PrisHDApp.getInstance().getConfigCache().putInt2(
+        PrisHDApp.getInstance().getConfigCache().putInt(
                 ConfigPreferences.LIGHT, progress);
     }
 

@@ -182,7 +182,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     private void applyScreenOnSetting() {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        if (PrisHDApp.getInstance().getConfigCache().getBoolean2(ConfigPreferences.LIGHT_ALWAYS, true)) {
+        if (PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.LIGHT_ALWAYS, true)) {
             // 128 is FLAG_KEEP_SCREEN_ON. It is on by default when the preference is unset, and it
             // is only ever added here, never cleared.
             attrs.flags |= 128;
@@ -282,7 +282,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         this.menuPopup.setCustomViewResource(R.layout.book_pupup_setting);
         this.menuPopup.setTitleVisibility(8);
         SeekBar brightness = (SeekBar) this.menuPopup.findCustomViewById(R.id.book_setting_seekbar);
-        int value = PrisHDApp.getInstance().getConfigCache().getInt2(ConfigPreferences.LIGHT, -1);
+        int value = PrisHDApp.getInstance().getConfigCache().getInt(ConfigPreferences.LIGHT, -1);
         // -1 means no brightness has been saved yet, so the bar starts from the current screen
         // brightness instead.
         if (value == -1) {

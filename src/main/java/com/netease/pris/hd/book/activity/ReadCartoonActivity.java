@@ -323,7 +323,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // A missing preference counts as true. The flag is only ever added here, never cleared.
         boolean select = PrisHDApp.getInstance().getConfigCache()
-                .getBoolean2(ConfigPreferences.LIGHT_ALWAYS, true);
+                .getBoolean(ConfigPreferences.LIGHT_ALWAYS, true);
         if (select) {
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getWindow().setAttributes(lp);
@@ -587,7 +587,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     public void initBrightnessBar(SeekBar bar) {
         // -1 means no stored value, so the current screen brightness is mapped instead.
         int value = PrisHDApp.getInstance().getConfigCache()
-                .getInt2(ConfigPreferences.LIGHT, -1);
+                .getInt(ConfigPreferences.LIGHT, -1);
 
         if (value == -1) {
             value = CommonUtil.getScreenBrightness(this);
