@@ -34,7 +34,7 @@ public class ViewBitmapUtil {
 	/**
 	 * Uses the application context, so the metrics do not depend on the activity passed in.
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		Context appContext = context.getApplicationContext();
 		Resources resources = appContext.getResources();
 		return resources.getDisplayMetrics();

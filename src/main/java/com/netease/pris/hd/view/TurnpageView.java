@@ -241,7 +241,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
     private void init(Context context, Bundle arguments) {
         this.context = context;
-        this.halfScreenWidth = ViewBitmapUtil.getDisplayMetrics2(this.context).widthPixels / 2;
+        this.halfScreenWidth = ViewBitmapUtil.getDisplayMetrics(this.context).widthPixels / 2;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (FrameLayout) inflater.inflate(R.layout.content, null);
