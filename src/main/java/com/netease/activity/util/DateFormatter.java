@@ -19,7 +19,6 @@ public class DateFormatter {
 	  }	  
 	  
 	  public static String formatDate(Date date,String dateFormatStr){
-		  String result=null;
 		  // A null date gives null rather than an empty string.
 		  if(date==null){
 			  return null;
@@ -28,8 +27,7 @@ public class DateFormatter {
 		  // Output is always in GMT+8, so a time built in another device zone shifts; a device on
 		  // UTC shows 09:00 as 17:00.
 		  df.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		  result= df.format(date);
-		  return result;
+		  return df.format(date);
 		  
 	  }
 
@@ -169,7 +167,6 @@ public class DateFormatter {
 								  }
 							  }else{
 								  //不同小时
-								  int deltaHour=Math.abs(sysCurrentHour-calY.get(Calendar.HOUR_OF_DAY));
 								  formattedTime=formatRelativeDate(context, atomEntry.getUpdated().getDate());
 							  }
 						  }else{
@@ -182,11 +179,9 @@ public class DateFormatter {
 						  }
 					  }else{
 						  //不同月份
-						  int deltaMonth=Math.abs(sysCurrentMonth-calY.get(Calendar.MONTH));
 						  formattedTime=formatMonthDayTime(context, atomEntry.getUpdated().getDate());
 					  }
 				  }else if(sysCurrentYear>calY.get(Calendar.YEAR)){
-					  int deltaYear=Math.abs(sysCurrentYear-calY.get(Calendar.YEAR));
 					  formattedTime=formatFullDateTime(context, atomEntry.getUpdated().getDate());
 				  }
 			  }
