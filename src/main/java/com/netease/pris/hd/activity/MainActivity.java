@@ -699,7 +699,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
      * A row's minus: the row shows its delete button. The help layer above the list takes the tap
      * on it (onClick), and any other tap collapses the row (TouchOutsideListener).
      */
-    public void onItemClick2(SubscribeListItem item) {
+    public void onMinusClicked(SubscribeListItem item) {
         currentEditUnit = item;
         View delete = new View(this);
         delete.setOnClickListener(this);

@@ -5,7 +5,7 @@ package com.netease.pris.hd.view;
  */
 public interface SubscribeItemListener2 {
 	
-	void onItemClick2(SubscribeListItem item);
+	void onMinusClicked(SubscribeListItem item);
 	
 	void onItemCheckChanged(SubscribeListItem item, boolean isChecked);
 	

@@ -612,7 +612,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 				{
 					// The listener is called before showDeleteButton, so it still sees the earlier
 					// stateValue.
-					listener.onItemClick2(this);
+					listener.onMinusClicked(this);
 				}
 				showDeleteButton();
 				break;
