@@ -710,7 +710,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     /** A row's info button opens the details. */
-    public void onItemCheckChanged(SubscribeListItem item, boolean isChecked) {
+    public void onAboutClicked(SubscribeListItem item, boolean editMode) {
         SubscribeDetailsActivity1.openSubscribe(this, subscribeOf(item.getCallback()));
     }
 

@@ -1,12 +1,12 @@
 package com.netease.pris.hd.view;
 
 /**
- * Notified when a SubscribeListItem is clicked or its checked state changes.
+ * Notified when a SubscribeListItem's minus button or info (about) button is clicked.
  */
 public interface SubscribeItemListener2 {
 	
 	void onMinusClicked(SubscribeListItem item);
 	
-	void onItemCheckChanged(SubscribeListItem item, boolean isChecked);
+	void onAboutClicked(SubscribeListItem item, boolean editMode);
 	
 }

@@ -619,7 +619,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 			case R.id.btn_about:
 				if (listener != null)
 				{
-					listener.onItemCheckChanged(this, inEditMode);
+					listener.onAboutClicked(this, inEditMode);
 				}
 				break;
 		}
