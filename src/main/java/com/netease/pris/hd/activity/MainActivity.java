@@ -72,7 +72,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     public static int sLandscapeHeight;
 
     /** task ids of the pending requests, -1 when idle */
-    int loginTaskId = -1;
+    int syncTaskId = -1;
     int exitTaskId = -1;
     int backupTaskId = -1;
     int shortcutTaskId = -1;
@@ -521,7 +521,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         refreshButton.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation();
-        loginTaskId = SubscribeManager.getInstance().syncAll();
+        syncTaskId = SubscribeManager.getInstance().syncAll();
     }
 
     /** After a sign-in: the account's stored rows at once, then its subscriptions from the server. */

@@ -97,8 +97,8 @@ final class SubscriptionCallback extends PrisCallback {
             activity.dialog = activity.createLoginErrorDialog();
             activity.dialog.show();
         }
-        if (activity.loginTaskId != -1) {
-            activity.loginTaskId = -1;
+        if (activity.syncTaskId != -1) {
+            activity.syncTaskId = -1;
         }
         // The spinner is swapped for the refresh button only if it is visible, so the user can
         // retry.
@@ -277,10 +277,10 @@ final class SubscriptionCallback extends PrisCallback {
     @Override
     public void onStringEventD(int mobile, int check, String msgCode) {
         Log.d("TAG", "onSubscMyList_Error:" + mobile);
-        // loginTaskId is always cleared on a match, but the spinner is stopped only if it is
+        // syncTaskId is always cleared on a match, but the spinner is stopped only if it is
         // visible.
-        if (mobile == activity.loginTaskId) {
-            activity.loginTaskId = -1;
+        if (mobile == activity.syncTaskId) {
+            activity.syncTaskId = -1;
             if (activity.loadingView.getVisibility() == 0) {
                 activity.loadingView.stopAnimation();
                 activity.refreshButton.setVisibility(0);
@@ -355,16 +355,16 @@ final class SubscriptionCallback extends PrisCallback {
     @Override
     public void onProtocolEventF(int mobile, AtomResult atomresult) {
         Log.d("TAG", "onSubscMyList:" + mobile);
-        // loginTaskId stays set when isSubscribed() is false, so a later callback with the same id
+        // syncTaskId stays set when isSubscribed() is false, so a later callback with the same id
         // is still handled; only a true result clears it.
-        if (mobile == activity.loginTaskId) {
+        if (mobile == activity.syncTaskId) {
             activity.refreshData();
             // an anonymous user without subscriptions gets the server's recommendations
             if (atomresult.isSubscribed() && activity.subscribeCursor.getCount() == 1) {
             	// The recommendation request replaces the list flow; its result arrives in
             	// onProtocolEventE under exitTaskId.
             	if(RequestManager.getInstance().isGuest() && PrisConfig.getAnonymousSubscribeCount() == 0) {
-            		activity.loginTaskId = -1;
+            		activity.syncTaskId = -1;
             		activity.exitTaskId = SubscribeManager.getInstance().requestServerRecommend();
             		return;
             	}
@@ -373,7 +373,7 @@ final class SubscriptionCallback extends PrisCallback {
             	if(!atomresult.isSubscribed()) {
             		activity.refreshCurrentGallery();
             	} else {
-                    activity.loginTaskId = -1;
+                    activity.syncTaskId = -1;
             		activity.refreshCurrentGallery();
             		// If the feed is already loaded, the spinner stops at once; otherwise the data
             		// is reloaded and resources may be fetched.
@@ -398,7 +398,7 @@ final class SubscriptionCallback extends PrisCallback {
             	if(!atomresult.isSubscribed()) {
             		activity.refreshSubscribeCurrent();
             	} else {
-                    activity.loginTaskId = -1;
+                    activity.syncTaskId = -1;
                     if (atomresult.isFeedLoaded()) {
                     	activity.refreshSubscribeCurrent();
                         activity.loadingView.stopAnimation();
@@ -418,7 +418,7 @@ final class SubscriptionCallback extends PrisCallback {
             		}
             	}
             }
-            // Listeners are notified only on the result that clears loginTaskId.
+            // Listeners are notified only on the result that clears syncTaskId.
             if (atomresult.isSubscribed()) {
             	SubscribeManager.getInstance().notifyListLoaded();
             }

@@ -200,14 +200,14 @@ public class AccountJobsTest {
 		content.subscribe(ServerTestSupport.USER, "s-kitchen");
 		content.subscribe(ServerTestSupport.USER, "b-road");
 		AccountManagerRetweetActivity accounts = editPage();
-		await(() -> main.loginTaskId == -1);
+		await(() -> main.syncTaskId == -1);
 		assertNotNull(main.findUnitByTag("s-kitchen"));
 		main.bookTabButton.performClick();
 		assertNotNull(main.findUnitByTag("b-road"));
 
 		accounts.loginOutButton.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> main.loginTaskId == -1 && main.exitTaskId == -1);
+		await(() -> main.syncTaskId == -1 && main.exitTaskId == -1);
 		assertNull(main.findUnitByTag("b-road"));
 		main.subscribeTabButton.performClick();
 		assertNull(main.findUnitByTag("s-kitchen"));

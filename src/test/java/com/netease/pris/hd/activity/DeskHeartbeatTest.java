@@ -76,7 +76,7 @@ public class DeskHeartbeatTest {
 		server = ContentStandIn.start();
 		MainActivity main = StartChainTest.toDesk();
 		// the start's own fetches end first: the guest's sources, then the refresh 1.5 s after them
-		AccountJobsTest.await(() -> main.loginTaskId == -1 && main.exitTaskId == -1 && main.backupTaskId == -1);
+		AccountJobsTest.await(() -> main.syncTaskId == -1 && main.exitTaskId == -1 && main.backupTaskId == -1);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		AccountJobsTest.await(() -> main.backupTaskId == -1);
 		long before = sourceFetches();
@@ -98,7 +98,7 @@ public class DeskHeartbeatTest {
 		SubscribeManager.getInstance().login(ServerTestSupport.USER, "secret", 1);
 		AccountJobsTest.await(() -> !RequestManager.getInstance().isGuest());
 		MainActivity main = StartChainTest.toDesk();
-		AccountJobsTest.await(() -> main.loginTaskId == -1);
+		AccountJobsTest.await(() -> main.syncTaskId == -1);
 		// only the add cell
 		assertEquals(1, main.subscribeData.getCount());
 		// the beat's refresh asks for the cells' marks and covers and keeps the task's id until the

@@ -85,7 +85,7 @@ public class MainDeskTest extends ServerTestSupport {
 		login();
 
 		main = StartChainTest.toDesk();
-		await(() -> main.loginTaskId == -1 && cell("s-garden") != null);
+		await(() -> main.syncTaskId == -1 && cell("s-garden") != null);
 		lastStarted();
 	}
 
@@ -141,7 +141,7 @@ public class MainDeskTest extends ServerTestSupport {
 			content.subscribe(USER, "s-extra-" + i);
 		}
 		main.refreshButton.performClick();
-		await(() -> main.loginTaskId == -1 && main.subscribeAdapter.getCount() == 2);
+		await(() -> main.syncTaskId == -1 && main.subscribeAdapter.getCount() == 2);
 		// 14 sources and the add cell: 12 cells (4 by 3) on the first page, 3 on the second
 		assertEquals(2, main.dotIndex.getCount());
 		assertEquals(12, page().getChildCount());
@@ -157,7 +157,7 @@ public class MainDeskTest extends ServerTestSupport {
 			content.subscribe(USER, "s-extra-" + i);
 		}
 		main.refreshButton.performClick();
-		await(() -> main.loginTaskId == -1 && main.subscribeAdapter.getCount() == 2);
+		await(() -> main.syncTaskId == -1 && main.subscribeAdapter.getCount() == 2);
 		CellLayoutParams fourth = (CellLayoutParams) page().getChildAt(3).getLayoutParams();
 		CellLayoutParams twelfth = (CellLayoutParams) page().getChildAt(11).getLayoutParams();
 		assertEquals("3,0 3,2", fourth.column + "," + fourth.row + " " + twelfth.column + "," + twelfth.row);
@@ -227,7 +227,7 @@ public class MainDeskTest extends ServerTestSupport {
 			content.subscribe(USER, "b-extra-" + i);
 		}
 		main.refreshButton.performClick();
-		await(() -> main.loginTaskId == -1);
+		await(() -> main.syncTaskId == -1);
 		main.bookTabButton.performClick();
 		// more books than one page holds: 12 cells (4 by 3) on the first
 		await(() -> main.bookAdapter.getCount() == 2);
@@ -323,7 +323,7 @@ public class MainDeskTest extends ServerTestSupport {
 		ActivityStack.getInstance().finishAll();
 		main = StartChainTest.toDesk();
 		assertNotNull(cell("s-garden"));
-		assertEquals(-1, main.loginTaskId);
+		assertEquals(-1, main.syncTaskId);
 		assertEquals(View.VISIBLE, main.refreshButton.getVisibility());
 	}
 

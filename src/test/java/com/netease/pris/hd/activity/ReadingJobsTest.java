@@ -87,7 +87,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 		PrisConfig.setFirstLogin(false);
 		Intent desk = StartChainTest.coverToNext(StartChainTest.welcomeToCover());
 		main = StartChainTest.start(MainActivity.class, desk);
-		await(() -> main.loginTaskId == -1 && deskCell("s-photos") != null);
+		await(() -> main.syncTaskId == -1 && deskCell("s-photos") != null);
 	}
 
 	@After
@@ -245,7 +245,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 	public void switchToASourceWithNoArticlesFromTheTitle() throws Exception {
 		content.subscribe(USER, "s-birds");
 		main.refreshButton.performClick();
-		await(() -> main.loginTaskId == -1 && deskCell("s-birds") != null);
+		await(() -> main.syncTaskId == -1 && deskCell("s-birds") != null);
 		ContentCenterActivity1 center = openSource("s-tech-daily");
 		center.findViewById(R.id.linearLayout_title).performClick();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -469,7 +469,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
 		content.subscribe(USER, "s-clips");
 		main.refreshButton.performClick();
-		await(() -> main.loginTaskId == -1 && deskCell("s-clips") != null);
+		await(() -> main.syncTaskId == -1 && deskCell("s-clips") != null);
 		ArticleContentActivity reader = openArticle("s-clips", "v-1");
 		WebView web = find(reader.getCurrentView(), WebView.class);
 		String base = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
