@@ -73,7 +73,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
 
     /** task ids of the pending requests, -1 when idle */
     int syncTaskId = -1;
-    int exitTaskId = -1;
+    int recommendTaskId = -1;
     int backupTaskId = -1;
     int shortcutTaskId = -1;
     int addTaskId = -1;

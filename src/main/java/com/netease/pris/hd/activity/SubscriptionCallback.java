@@ -245,8 +245,8 @@ final class SubscriptionCallback extends PrisCallback {
         Log.d("TAG", "onSubscServerRecommed_ERROR");
         // This is the failure of the recommendation request that onProtocolEventF starts; only the
         // spinner is stopped.
-        if (mobile == activity.exitTaskId) {
-            activity.exitTaskId = -1;
+        if (mobile == activity.recommendTaskId) {
+            activity.recommendTaskId = -1;
             activity.loadingView.stopAnimation();
             activity.refreshButton.setVisibility(0);
             activity.loadingView.setVisibility(8);
@@ -292,9 +292,9 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onProtocolEventE(int i, AtomResult atomresult) {
-        // This is the recommendation result requested in onProtocolEventF under exitTaskId.
-        if (i == activity.exitTaskId) {
-            activity.exitTaskId = -1;
+        // This is the recommendation result requested in onProtocolEventF under recommendTaskId.
+        if (i == activity.recommendTaskId) {
+            activity.recommendTaskId = -1;
             if (activity.isBookTab()) {
                 AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
                 activity.refreshData();
@@ -362,10 +362,10 @@ final class SubscriptionCallback extends PrisCallback {
             // an anonymous user without subscriptions gets the server's recommendations
             if (atomresult.isSubscribed() && activity.subscribeCursor.getCount() == 1) {
             	// The recommendation request replaces the list flow; its result arrives in
-            	// onProtocolEventE under exitTaskId.
+            	// onProtocolEventE under recommendTaskId.
             	if(RequestManager.getInstance().isGuest() && PrisConfig.getAnonymousSubscribeCount() == 0) {
             		activity.syncTaskId = -1;
-            		activity.exitTaskId = SubscribeManager.getInstance().requestServerRecommend();
+            		activity.recommendTaskId = SubscribeManager.getInstance().requestServerRecommend();
             		return;
             	}
             }

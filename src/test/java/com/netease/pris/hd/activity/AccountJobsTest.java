@@ -207,7 +207,7 @@ public class AccountJobsTest {
 
 		accounts.loginOutButton.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> main.syncTaskId == -1 && main.exitTaskId == -1);
+		await(() -> main.syncTaskId == -1 && main.recommendTaskId == -1);
 		assertNull(main.findUnitByTag("b-road"));
 		main.subscribeTabButton.performClick();
 		assertNull(main.findUnitByTag("s-kitchen"));

@@ -76,7 +76,7 @@ public class DeskHeartbeatTest {
 		server = ContentStandIn.start();
 		MainActivity main = StartChainTest.toDesk();
 		// the start's own fetches end first: the guest's sources, then the refresh 1.5 s after them
-		AccountJobsTest.await(() -> main.syncTaskId == -1 && main.exitTaskId == -1 && main.backupTaskId == -1);
+		AccountJobsTest.await(() -> main.syncTaskId == -1 && main.recommendTaskId == -1 && main.backupTaskId == -1);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		AccountJobsTest.await(() -> main.backupTaskId == -1);
 		long before = sourceFetches();
