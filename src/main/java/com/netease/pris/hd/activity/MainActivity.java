@@ -74,7 +74,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     /** task ids of the pending requests, -1 when idle */
     int syncTaskId = -1;
     int recommendTaskId = -1;
-    int backupTaskId = -1;
+    int resourcesTaskId = -1;
     int shortcutTaskId = -1;
     int addTaskId = -1;
     int handleTaskId = -1;
@@ -533,7 +533,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
 
     /** Asks for the update marks and covers of the desk's cells. */
     void notifyRefreshTime() {
-        backupTaskId = SubscribeManager.getInstance().requestResources(cellWidth, cellHeight, 0, 1);
+        resourcesTaskId = SubscribeManager.getInstance().requestResources(cellWidth, cellHeight, 0, 1);
     }
 
     public void updateNetworkViews() {

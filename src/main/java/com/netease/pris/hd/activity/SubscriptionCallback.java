@@ -136,8 +136,8 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onFeedUpdateFlag(int mobile, AtomEntry atomentry, boolean isUpdate) {
-        // backupTaskId is not cleared here; onIntEvent clears it when the resource request ends.
-        if (mobile == activity.backupTaskId) {
+        // resourcesTaskId is not cleared here; onIntEvent clears it when the resource request ends.
+        if (mobile == activity.resourcesTaskId) {
             String mobile1 = atomentry.getId();
             activity.subscribeData.markSelected(mobile1);
             // The updated mark is always recorded, but the cover is redrawn only on the
@@ -191,7 +191,7 @@ final class SubscriptionCallback extends PrisCallback {
     public void onIntEvent(int i) {
         Log.d("MainActivity", "onSubscResources");
         // Clears the id that onFeedUpdateFlag matches, so late entry updates are ignored.
-        activity.backupTaskId = -1;
+        activity.resourcesTaskId = -1;
         // The launching flag makes the 1500 ms delayed refresh happen once, on the first
         // completion after launch.
         if (activity.launching) {
@@ -307,7 +307,7 @@ final class SubscriptionCallback extends PrisCallback {
                     activity.refreshButton.setVisibility(0);
                     activity.loadingView.setVisibility(8);
                 } else {
-                    activity.backupTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
+                    activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                 }
             } else {
                 AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
@@ -319,7 +319,7 @@ final class SubscriptionCallback extends PrisCallback {
                     activity.refreshButton.setVisibility(0);
                     activity.loadingView.setVisibility(8);
                 } else {
-                    activity.backupTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
+                    activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                 }
             }
         }
@@ -390,7 +390,7 @@ final class SubscriptionCallback extends PrisCallback {
                             activity.refreshButton.setVisibility(0);
                             activity.loadingView.setVisibility(8);
                         } else {
-                            activity.backupTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
+                            activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                         }
             		}
             	}
@@ -413,7 +413,7 @@ final class SubscriptionCallback extends PrisCallback {
                             activity.refreshButton.setVisibility(0);
                             activity.loadingView.setVisibility(8);
                         } else {
-                            activity.backupTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
+                            activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                         }
             		}
             	}

@@ -76,9 +76,9 @@ public class DeskHeartbeatTest {
 		server = ContentStandIn.start();
 		MainActivity main = StartChainTest.toDesk();
 		// the start's own fetches end first: the guest's sources, then the refresh 1.5 s after them
-		AccountJobsTest.await(() -> main.syncTaskId == -1 && main.recommendTaskId == -1 && main.backupTaskId == -1);
+		AccountJobsTest.await(() -> main.syncTaskId == -1 && main.recommendTaskId == -1 && main.resourcesTaskId == -1);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		AccountJobsTest.await(() -> main.backupTaskId == -1);
+		AccountJobsTest.await(() -> main.resourcesTaskId == -1);
 		long before = sourceFetches();
 		assertTrue(before > 0);
 
@@ -106,10 +106,10 @@ public class DeskHeartbeatTest {
 		// up to the refresh, so that end cannot have run when the id is read
 		sendBeat();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		while (main.backupTaskId == -1 && !looper.isIdle()) {
+		while (main.resourcesTaskId == -1 && !looper.isIdle()) {
 			looper.runOneTask();
 		}
-		assertTrue(main.backupTaskId != -1);
-		AccountJobsTest.await(() -> main.backupTaskId == -1);
+		assertTrue(main.resourcesTaskId != -1);
+		AccountJobsTest.await(() -> main.resourcesTaskId == -1);
 	}
 }
