@@ -75,7 +75,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     int syncTaskId = -1;
     int recommendTaskId = -1;
     int resourcesTaskId = -1;
-    int shortcutTaskId = -1;
+    int contentTaskId = -1;
     int addTaskId = -1;
     int handleTaskId = -1;
     int changeNameTaskId = -1;
@@ -589,7 +589,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             settingTaskId = SubscribeManager.getInstance().downloadBook(subscribe);
         } else {
             pendingOp = TurnpageView.MODE_SUBSCRIBE;
-            shortcutTaskId = SubscribeManager.getInstance().requestContent(subscribe.getLink(), subscribe, true);
+            contentTaskId = SubscribeManager.getInstance().requestContent(subscribe.getLink(), subscribe, true);
         }
     }
 

@@ -107,8 +107,8 @@ final class SubscriptionCallback extends PrisCallback {
             activity.refreshButton.setVisibility(0);
             activity.loadingView.setVisibility(8);
         }
-        if (activity.shortcutTaskId != -1) {
-            activity.shortcutTaskId = -1;
+        if (activity.contentTaskId != -1) {
+            activity.contentTaskId = -1;
         }
         if (LoadingPopup.getInstance().isShowing()) {
             LoadingPopup.getInstance().dismiss();
@@ -340,8 +340,8 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onStringFlagEventF(int mobile, int check, String msgCode, boolean isSubscribed) {
-        if (mobile == activity.shortcutTaskId) {
-            activity.shortcutTaskId = -1;
+        if (mobile == activity.contentTaskId) {
+            activity.contentTaskId = -1;
             // Like onStringFlagEventC, a non-null message is shown without a blank check.
             if (msgCode != null) {
                 ToastUtil.showToast(activity, msgCode);
@@ -431,8 +431,8 @@ final class SubscriptionCallback extends PrisCallback {
      */
     @Override
     public void onProtocolEventFlagF(int mobile, AtomResult atomresult, boolean ischaoyuejia) {
-        if (mobile == activity.shortcutTaskId) {
-            activity.shortcutTaskId = -1;
+        if (mobile == activity.contentTaskId) {
+            activity.contentTaskId = -1;
             // The popup is dismissed before the entries are checked, so both paths close it.
             LoadingPopup.getInstance().dismiss();
             if (atomresult.entries == null || atomresult.entries.size() == 0) {

@@ -166,7 +166,7 @@ public class MainDeskTest extends ServerTestSupport {
 	@Test
 	public void openingACellStartsItsContentCentre() throws Exception {
 		cell("s-garden").performClick();
-		await(() -> main.shortcutTaskId == -1);
+		await(() -> main.contentTaskId == -1);
 		Intent next = lastStarted();
 		assertEquals(ContentCenterActivity1.class.getName(), next.getComponent().getClassName());
 		assertEquals("s-garden", ((Subscribe) next.getExtras().getParcelable("subscribe")).getUid());

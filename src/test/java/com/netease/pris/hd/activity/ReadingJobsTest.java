@@ -184,7 +184,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 
 	ContentCenterActivity1 openSource(String id) throws Exception {
 		deskCell(id).performClick();
-		await(() -> main.shortcutTaskId == -1);
+		await(() -> main.contentTaskId == -1);
 		ContentCenterActivity1 center = next(main, ContentCenterActivity1.class);
 		// the first server page fills one magazine page, the last, so the second is loaded at once
 		await(() -> !String.valueOf(center.getTurnpageView().getNextPageUrl()).endsWith("page=2"));

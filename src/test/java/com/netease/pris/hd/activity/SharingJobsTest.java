@@ -183,7 +183,7 @@ public class SharingJobsTest {
 		ShadowStatFs.registerStats(CacheManager.getCacheRoot(), 100000, 100000, 100000);
 		AccountJobsTest.await(() -> deskCell("s-tech-daily") != null);
 		deskCell("s-tech-daily").performClick();
-		AccountJobsTest.await(() -> main.shortcutTaskId == -1);
+		AccountJobsTest.await(() -> main.contentTaskId == -1);
 		ContentCenterActivity1 center = ReadingJobsTest.next(main, ContentCenterActivity1.class);
 		FlingGallery pages = ReadingJobsTest.find(center.getWindow().getDecorView(), FlingGallery.class);
 		ReadingJobsTest.find(pages.getCurrentView(), ArticleComposeView.class).performClick();
