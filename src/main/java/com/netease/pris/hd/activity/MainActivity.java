@@ -76,7 +76,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     int recommendTaskId = -1;
     int resourcesTaskId = -1;
     int contentTaskId = -1;
-    int addTaskId = -1;
+    int favoritesTaskId = -1;
     int handleTaskId = -1;
     int changeNameTaskId = -1;
     int settingTaskId = -1;
@@ -350,7 +350,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
         } else if (v == favoriteButton) {
             // the favorites open as the articles of a source: SubscriptionCallback starts the pages
             pendingOp = TurnpageView.MODE_FAVORITE;
-            addTaskId = SubscribeManager.getInstance().requestFavorites();
+            favoritesTaskId = SubscribeManager.getInstance().requestFavorites();
         } else if (v == downloadButton || v == downloadIcon) {
             if (PrisHDApp.getInstance().hasNetwork()) {
                 showOdmPopup();

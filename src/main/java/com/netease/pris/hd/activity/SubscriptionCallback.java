@@ -211,8 +211,8 @@ final class SubscriptionCallback extends PrisCallback {
      */
     @Override
     public void onProtocolEventFlagB(int mobile, AtomResult atomresult, boolean ischaoyuejia) {
-        if (mobile == activity.addTaskId) {
-            activity.addTaskId = -1;
+        if (mobile == activity.favoritesTaskId) {
+            activity.favoritesTaskId = -1;
             // Listeners are notified before the entries are checked, so they hear about an empty
             // list too.
             SubscribeManager.getInstance().notifyListLoaded();
@@ -259,8 +259,8 @@ final class SubscriptionCallback extends PrisCallback {
      */
     @Override
     public void onStringFlagEventC(int mobile, int i, String msgCode, boolean isSubscribed) {
-        if (mobile == activity.addTaskId) {
-            activity.addTaskId = -1;
+        if (mobile == activity.favoritesTaskId) {
+            activity.favoritesTaskId = -1;
             // Any non-null message is shown as is; only null falls back to the resource text.
             if (msgCode != null) {
                 ToastUtil.showToast(activity, msgCode);

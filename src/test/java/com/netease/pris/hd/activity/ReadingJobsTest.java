@@ -496,7 +496,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 	public void openTheFavoritesList() throws Exception {
 		content.favorite(USER, "a-102");
 		main.findViewById(R.id.main_favorite).performClick();
-		await(() -> main.addTaskId == -1);
+		await(() -> main.favoritesTaskId == -1);
 		ContentCenterActivity1 center = next(main, ContentCenterActivity1.class);
 		assertEquals(main.getString(R.string.my_favorite),
 				((TextView) center.findViewById(R.id.textView_title)).getText().toString());
