@@ -77,7 +77,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     int resourcesTaskId = -1;
     int contentTaskId = -1;
     int favoritesTaskId = -1;
-    int handleTaskId = -1;
+    int removeTaskId = -1;
     int changeNameTaskId = -1;
     int settingTaskId = -1;
     int notificationTaskId = -1;
@@ -346,7 +346,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             settingPopup.popup.setOnDismissListener(new PopupDismissListener(this));
             settingPopup.popup.showAtAnchor(settingButton, 0, 0);
         } else if (v.getParent() == helpListView) {
-            handleTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribeOf(currentEditUnit.getCallback()));
+            removeTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribeOf(currentEditUnit.getCallback()));
         } else if (v == favoriteButton) {
             // the favorites open as the articles of a source: SubscriptionCallback starts the pages
             pendingOp = TurnpageView.MODE_FAVORITE;
@@ -599,7 +599,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             return;
         }
         Subscribe subscribe = subscribeOf(unit);
-        handleTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribe);
+        removeTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribe);
         pendingRemoveUnit = null;
     }
 

@@ -327,8 +327,8 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onStringEventF(int mobile, int check, String msgCode) {
-        if (mobile == activity.handleTaskId) {
-            activity.handleTaskId = -1;
+        if (mobile == activity.removeTaskId) {
+            activity.removeTaskId = -1;
             // A null or blank message falls back to the retry text.
             if (msgCode != null && msgCode.trim().length() != 0) {
                 Toast.makeText(activity, msgCode, Toast.LENGTH_SHORT).show();
@@ -468,8 +468,8 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onProtocolEventG(int mobile, AtomResult atomresult) {
-        if (mobile == activity.handleTaskId) {
-            activity.handleTaskId = -1;
+        if (mobile == activity.removeTaskId) {
+            activity.removeTaskId = -1;
             // The first error's description takes precedence; a null or blank one falls back to
             // the retry text.
             if (atomresult != null && atomresult.errors != null && atomresult.errors.size() > 0) {

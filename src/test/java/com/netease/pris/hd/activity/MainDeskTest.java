@@ -183,7 +183,7 @@ public class MainDeskTest extends ServerTestSupport {
 		close.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> main.handleTaskId == -1);
+		await(() -> main.removeTaskId == -1);
 		assertNull(cell("s-garden"));
 		assertNotNull(cell("s-tech-daily"));
 		assertFalse(content.subscriptionsOf(USER).contains("s-garden"));
@@ -376,7 +376,7 @@ public class MainDeskTest extends ServerTestSupport {
 		garden.findViewById(R.id.imageView_minus).performClick();
 		assertEquals(View.VISIBLE, garden.findViewById(R.id.button_delete).getVisibility());
 		main.helpListView.getChildAt(0).performClick();
-		await(() -> main.handleTaskId == -1);
+		await(() -> main.removeTaskId == -1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(java.util.Arrays.asList("Tech Daily"), rows());
 		assertEquals(View.GONE, main.helpListView.getVisibility());
