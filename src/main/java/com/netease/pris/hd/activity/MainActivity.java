@@ -79,7 +79,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     int favoritesTaskId = -1;
     int removeTaskId = -1;
     int changeNameTaskId = -1;
-    int settingTaskId = -1;
+    int downloadTaskId = -1;
     int notificationTaskId = -1;
 
     int cellWidth;
@@ -586,7 +586,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
                 unit.findViewById(R.id.xiazai_cover).setVisibility(View.VISIBLE);
                 unit.findViewById(R.id.download_process_bar).setVisibility(View.VISIBLE);
             }
-            settingTaskId = SubscribeManager.getInstance().downloadBook(subscribe);
+            downloadTaskId = SubscribeManager.getInstance().downloadBook(subscribe);
         } else {
             pendingOp = TurnpageView.MODE_SUBSCRIBE;
             contentTaskId = SubscribeManager.getInstance().requestContent(subscribe.getLink(), subscribe, true);

@@ -63,10 +63,10 @@ final class SubscriptionCallback extends PrisCallback {
 	 */
 	@Override
 	public void onEventG(int mobile, int check, String msgsid) {
-		// settingTaskId is cleared only for the tracked download, but any failed book still gets
+		// downloadTaskId is cleared only for the tracked download, but any failed book still gets
 		// its item updated.
-		if (mobile == activity.settingTaskId) {
-			activity.settingTaskId = -1;
+		if (mobile == activity.downloadTaskId) {
+			activity.downloadTaskId = -1;
 		}
 		// The book is marked pending in the store even when its view is not on screen.
 		BookStore.markBookPending(activity, RequestManager.getInstance().getUserAccountOrDefault(), msgsid);
@@ -167,7 +167,7 @@ final class SubscriptionCallback extends PrisCallback {
                 }
                 // The download id is kept so onEventG and onGenericEventI can clear it when the
                 // download ends.
-                activity.settingTaskId = SubscribeManager.getInstance().downloadBook(atomentry);
+                activity.downloadTaskId = SubscribeManager.getInstance().downloadBook(atomentry);
             }
         }
     }
@@ -536,8 +536,8 @@ final class SubscriptionCallback extends PrisCallback {
     public void onGenericEventI(int mobile, Object msgsid) {
         // The id is cleared only for the tracked download, but the view is updated for any string
         // id.
-        if (mobile == activity.settingTaskId) {
-            activity.settingTaskId = -1;
+        if (mobile == activity.downloadTaskId) {
+            activity.downloadTaskId = -1;
         }
         if (msgsid instanceof String) {
             // the book's row now holds its download state

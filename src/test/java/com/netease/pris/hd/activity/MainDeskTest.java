@@ -199,11 +199,11 @@ public class MainDeskTest extends ServerTestSupport {
 		UnitView book = main.findUnitByTag("b-lake");
 		assertEquals("The Quiet Lake", ((TextView) book.findViewById(R.id.main_item_title)).getText().toString());
 		book.performClick();
-		assertTrue(main.settingTaskId != -1);
+		assertTrue(main.downloadTaskId != -1);
 		// downloading: the cell shows its progress bar over the cover
 		assertEquals(View.VISIBLE, book.findViewById(R.id.xiazai_cover).getVisibility());
 		assertEquals(View.VISIBLE, book.findViewById(R.id.download_process_bar).getVisibility());
-		await(() -> main.settingTaskId == -1);
+		await(() -> main.downloadTaskId == -1);
 		boolean fetched = false;
 		for (HttpStandIn.Request r : server.getLog()) {
 			fetched |= (r.host + r.path).equals("books.example/file/b-lake.epub");
