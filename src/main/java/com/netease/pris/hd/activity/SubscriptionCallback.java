@@ -43,10 +43,10 @@ final class SubscriptionCallback extends PrisCallback {
 	 * Hides the download progress of the item with the given id.
 	 */
 	@Override
-	public void onEventC(int mobile, int check, String msgsid) {
+	public void onEventC(int taskId, int check, String bookId) {
         // The instanceof check also rules out null, so a missing id leaves every view untouched.
-        if (msgsid != null && msgsid instanceof String) {
-            View view = activity.findViewByTag(msgsid);
+        if (bookId != null && bookId instanceof String) {
+            View view = activity.findViewByTag(bookId);
             if (view != null) {
                 // 8 is View.GONE. The bar is also reset to 0 so a later download starts from an
                 // empty bar.
@@ -62,25 +62,25 @@ final class SubscriptionCallback extends PrisCallback {
 	 * Shows the download failure of the book with the given id.
 	 */
 	@Override
-	public void onEventG(int mobile, int check, String msgsid) {
+	public void onEventG(int taskId, int check, String bookId) {
 		// downloadTaskId is cleared only for the tracked download, but any failed book still gets
 		// its item updated.
-		if (mobile == activity.downloadTaskId) {
+		if (taskId == activity.downloadTaskId) {
 			activity.downloadTaskId = -1;
 		}
 		// The book is marked pending in the store even when its view is not on screen.
-		BookStore.markBookPending(activity, RequestManager.getInstance().getUserAccountOrDefault(), msgsid);
-		View view = activity.findViewByTag(msgsid);
+		BookStore.markBookPending(activity, RequestManager.getInstance().getUserAccountOrDefault(), bookId);
+		View view = activity.findViewByTag(bookId);
 		if (view != null) {
 			view.findViewById(R.id.xiazai_cover).setVisibility(8);
 			ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.download_process_bar);
 			progressbar.setVisibility(8);
 			progressbar.setProgress(0);
-			View view2 = view.findViewById(R.id.desc_info);
+			View descInfo = view.findViewById(R.id.desc_info);
 			// The failure text is shown only if desc_info is a TextView; 0 is View.VISIBLE.
-			if (view2 != null && (view2 instanceof TextView)) {
-				view2.setVisibility(0);
-				((TextView) view2).setText(R.string.main_book_download_fail);
+			if (descInfo != null && (descInfo instanceof TextView)) {
+				descInfo.setVisibility(0);
+				((TextView) descInfo).setText(R.string.main_book_download_fail);
 			}
 		}
 	}
@@ -116,14 +116,14 @@ final class SubscriptionCallback extends PrisCallback {
         Map map = BookStore.loadBookCache(activity, RequestManager.getInstance().getUserAccountOrDefault());
         if (map != null) {
             ReadingProgress result;
-            float f;
+            float percent;
             // books that were still downloading are reset
             for (Iterator iterator = map.values().iterator(); iterator.hasNext(); ) {
                 result = (ReadingProgress) iterator.next();
-                f = result.percent;
+                percent = result.percent;
                 // Only progress strictly between 0 and 100 becomes -1; 0 and 100 are kept, e.g.
                 // 42.5 becomes -1 but 100 stays.
-                if (f > 0.0F && f < 100F) {
+                if (percent > 0.0F && percent < 100F) {
                     result.percent = -1F;
                 }
             }
@@ -135,25 +135,25 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onFeedUpdateFlag(int mobile, AtomEntry atomentry, boolean isUpdate) {
+    public void onFeedUpdateFlag(int taskId, AtomEntry atomentry, boolean isUpdate) {
         // resourcesTaskId is not cleared here; onIntEvent clears it when the resource request ends.
-        if (mobile == activity.resourcesTaskId) {
-            String mobile1 = atomentry.getId();
-            activity.subscribeData.markSelected(mobile1);
+        if (taskId == activity.resourcesTaskId) {
+            String id = atomentry.getId();
+            activity.subscribeData.markSelected(id);
             // The updated mark is always recorded, but the cover is redrawn only on the
             // subscription desk outside edit mode.
             if (!activity.isBookTab() && !activity.isCurrentEditing()) {
-                UnitView mobile2 = activity.findUnitByTag(mobile1);
-                if (mobile2 != null) {
-                    mobile2.loadCover();
-                    mobile2.hideLoading();
+                UnitView unitview = activity.findUnitByTag(id);
+                if (unitview != null) {
+                    unitview.loadCover();
+                    unitview.hideLoading();
                 }
             }
         }
     }
 
     @Override
-    public void onProtocolEvent(int mobile, AtomResult atomresult) {
+    public void onProtocolEvent(int taskId, AtomResult atomresult) {
         // An empty result does nothing, and only the first entry is used.
         if (atomresult.entries.size() > 0) {
             AtomEntry atomentry = atomresult.entries.getFirst();
@@ -175,14 +175,14 @@ final class SubscriptionCallback extends PrisCallback {
     @Override
     public void onGenericEvent(int i, Object obj) {
         if (obj != null && obj instanceof String) {
-            View mobile = activity.findViewByTag((String) obj);
-            if (mobile != null) {
+            View view = activity.findViewByTag((String) obj);
+            if (view != null) {
                 // Unlike onEventC, this also hides the new-item marker.
-                mobile.findViewById(R.id.item_new).setVisibility(8);
-                mobile.findViewById(R.id.xiazai_cover).setVisibility(8);
-                ProgressBar mobile1 = (ProgressBar) mobile.findViewById(R.id.download_process_bar);
-                mobile1.setVisibility(8);
-                mobile1.setProgress(0);
+                view.findViewById(R.id.item_new).setVisibility(8);
+                view.findViewById(R.id.xiazai_cover).setVisibility(8);
+                ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.download_process_bar);
+                progressbar.setVisibility(8);
+                progressbar.setProgress(0);
             }
         }
     }
@@ -210,8 +210,8 @@ final class SubscriptionCallback extends PrisCallback {
      * atomresult解析result获取收藏夹中的杂志数据
      */
     @Override
-    public void onProtocolEventFlagB(int mobile, AtomResult atomresult, boolean ischaoyuejia) {
-        if (mobile == activity.favoritesTaskId) {
+    public void onProtocolEventFlagB(int taskId, AtomResult atomresult, boolean ischaoyuejia) {
+        if (taskId == activity.favoritesTaskId) {
             activity.favoritesTaskId = -1;
             // Listeners are notified before the entries are checked, so they hear about an empty
             // list too.
@@ -241,11 +241,11 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventC(int mobile, int check, String msgCode) {
+    public void onStringEventC(int taskId, int check, String msgCode) {
         Log.d("TAG", "onSubscServerRecommed_ERROR");
         // This is the failure of the recommendation request that onProtocolEventF starts; only the
         // spinner is stopped.
-        if (mobile == activity.recommendTaskId) {
+        if (taskId == activity.recommendTaskId) {
             activity.recommendTaskId = -1;
             activity.loadingView.stopAnimation();
             activity.refreshButton.setVisibility(0);
@@ -258,8 +258,8 @@ final class SubscriptionCallback extends PrisCallback {
      * 获取收藏夹失败
      */
     @Override
-    public void onStringFlagEventC(int mobile, int i, String msgCode, boolean isSubscribed) {
-        if (mobile == activity.favoritesTaskId) {
+    public void onStringFlagEventC(int taskId, int i, String msgCode, boolean isSubscribed) {
+        if (taskId == activity.favoritesTaskId) {
             activity.favoritesTaskId = -1;
             // Any non-null message is shown as is; only null falls back to the resource text.
             if (msgCode != null) {
@@ -275,11 +275,11 @@ final class SubscriptionCallback extends PrisCallback {
      * 请求获取杂志列表 失败的回调
      */
     @Override
-    public void onStringEventD(int mobile, int check, String msgCode) {
-        Log.d("TAG", "onSubscMyList_Error:" + mobile);
+    public void onStringEventD(int taskId, int check, String msgCode) {
+        Log.d("TAG", "onSubscMyList_Error:" + taskId);
         // syncTaskId is always cleared on a match, but the spinner is stopped only if it is
         // visible.
-        if (mobile == activity.syncTaskId) {
+        if (taskId == activity.syncTaskId) {
             activity.syncTaskId = -1;
             if (activity.loadingView.getVisibility() == 0) {
                 activity.loadingView.stopAnimation();
@@ -291,9 +291,9 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventE(int i, AtomResult atomresult) {
+    public void onProtocolEventE(int taskId, AtomResult atomresult) {
         // This is the recommendation result requested in onProtocolEventF under recommendTaskId.
-        if (i == activity.recommendTaskId) {
+        if (taskId == activity.recommendTaskId) {
             activity.recommendTaskId = -1;
             if (activity.isBookTab()) {
                 AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
@@ -326,8 +326,8 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventF(int mobile, int check, String msgCode) {
-        if (mobile == activity.removeTaskId) {
+    public void onStringEventF(int taskId, int check, String msgCode) {
+        if (taskId == activity.removeTaskId) {
             activity.removeTaskId = -1;
             // A null or blank message falls back to the retry text.
             if (msgCode != null && msgCode.trim().length() != 0) {
@@ -339,8 +339,8 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringFlagEventF(int mobile, int check, String msgCode, boolean isSubscribed) {
-        if (mobile == activity.contentTaskId) {
+    public void onStringFlagEventF(int taskId, int check, String msgCode, boolean isSubscribed) {
+        if (taskId == activity.contentTaskId) {
             activity.contentTaskId = -1;
             // Like onStringFlagEventC, a non-null message is shown without a blank check.
             if (msgCode != null) {
@@ -353,11 +353,11 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventF(int mobile, AtomResult atomresult) {
-        Log.d("TAG", "onSubscMyList:" + mobile);
+    public void onProtocolEventF(int taskId, AtomResult atomresult) {
+        Log.d("TAG", "onSubscMyList:" + taskId);
         // syncTaskId stays set when isSubscribed() is false, so a later callback with the same id
         // is still handled; only a true result clears it.
-        if (mobile == activity.syncTaskId) {
+        if (taskId == activity.syncTaskId) {
             activity.refreshData();
             // an anonymous user without subscriptions gets the server's recommendations
             if (atomresult.isSubscribed() && activity.subscribeCursor.getCount() == 1) {
@@ -430,8 +430,8 @@ final class SubscriptionCallback extends PrisCallback {
      * 获取杂志成功
      */
     @Override
-    public void onProtocolEventFlagF(int mobile, AtomResult atomresult, boolean ischaoyuejia) {
-        if (mobile == activity.contentTaskId) {
+    public void onProtocolEventFlagF(int taskId, AtomResult atomresult, boolean ischaoyuejia) {
+        if (taskId == activity.contentTaskId) {
             activity.contentTaskId = -1;
             // The popup is dismissed before the entries are checked, so both paths close it.
             LoadingPopup.getInstance().dismiss();
@@ -467,8 +467,8 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventG(int mobile, AtomResult atomresult) {
-        if (mobile == activity.removeTaskId) {
+    public void onProtocolEventG(int taskId, AtomResult atomresult) {
+        if (taskId == activity.removeTaskId) {
             activity.removeTaskId = -1;
             // The first error's description takes precedence; a null or blank one falls back to
             // the retry text.
@@ -503,17 +503,17 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventH(int mobile, int check, String msgCode) {
+    public void onStringEventH(int taskId, int check, String msgCode) {
         // A failure only clears the id; nothing is shown.
-        if (mobile == activity.changeNameTaskId) {
+        if (taskId == activity.changeNameTaskId) {
             activity.changeNameTaskId = -1;
             return;
         }
     }
 
     @Override
-    public void onProtocolEventH(int mobile, AtomResult atomresult) {
-        if (mobile == activity.changeNameTaskId) {
+    public void onProtocolEventH(int taskId, AtomResult atomresult) {
+        if (taskId == activity.changeNameTaskId) {
             activity.changeNameTaskId = -1;
             LinkedList linkedlist = atomresult.entries;
             for (int i = 0; i < linkedlist.size(); i++) {
@@ -533,16 +533,16 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onGenericEventI(int mobile, Object msgsid) {
+    public void onGenericEventI(int taskId, Object bookId) {
         // The id is cleared only for the tracked download, but the view is updated for any string
         // id.
-        if (mobile == activity.downloadTaskId) {
+        if (taskId == activity.downloadTaskId) {
             activity.downloadTaskId = -1;
         }
-        if (msgsid instanceof String) {
+        if (bookId instanceof String) {
             // the book's row now holds its download state
             activity.refreshData();
-            View vnew = activity.findViewByTag((String) msgsid);
+            View vnew = activity.findViewByTag((String) bookId);
             if (vnew != null) {
                 // This hides desc_info, where onEventG may have shown the failure text.
                 vnew.findViewById(R.id.desc_info).setVisibility(8);
@@ -556,22 +556,22 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventO(int mobile, AtomResult atomresult) {
+    public void onProtocolEventO(int taskId, AtomResult atomresult) {
         Log.d("MainActivity", "onGetNotification");
         // A result without a feed leaves notificationTaskId set.
-        if (activity.notificationTaskId == mobile && atomresult.feed != null) {
+        if (activity.notificationTaskId == taskId && atomresult.feed != null) {
             this.activity.notificationTaskId = -1;
-            PRISNotification notification2 = atomresult.feed.getNotification();
-            if (notification2 != null)
-                PushManager.getInstance().handleMessages(notification2.getMessages());
+            PRISNotification notification = atomresult.feed.getNotification();
+            if (notification != null)
+                PushManager.getInstance().handleMessages(notification.getMessages());
         }
     }
 
     @Override
-    public void onStringEventT(int mobile, int check, String msgCode) {
+    public void onStringEventT(int taskId, int check, String msgCode) {
         Log.d("MainActivity", "onGetNotification_Error");
         // Cleared only for the notification request, like the success path.
-        if (activity.notificationTaskId == mobile) {
+        if (activity.notificationTaskId == taskId) {
             activity.notificationTaskId = -1;
         }
     }
