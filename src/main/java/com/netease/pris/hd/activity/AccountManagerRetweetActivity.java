@@ -113,7 +113,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	boolean avatarChanged;
 	Cursor weiboCursor = null;
 	boolean flagOne;
-	boolean flagTwo;
+	boolean hadAccountsAtStart;
 	boolean popupShowing;
 	DialogInterface.OnClickListener dialogClickListener = new RetweetDialogListener(
 			this);

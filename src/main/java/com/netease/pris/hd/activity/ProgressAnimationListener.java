@@ -13,7 +13,7 @@ final class ProgressAnimationListener implements Animation.AnimationListener {
      * Dialog 0 opens only if the popup was not ready when the animation started.
      */
     public void onAnimationEnd(Animation animation) {
-        if (!activity.flagTwo) {
+        if (!activity.hadAccountsAtStart) {
             activity.showDialog(0);
         }
         activity.retweetPopup.enableInput();
@@ -25,6 +25,6 @@ final class ProgressAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         // hasAccounts is sampled once at start. If the popup becomes ready mid-animation, dialog 0
         // still opens.
-        activity.flagTwo = activity.retweetPopup.hasAccounts();
+        activity.hadAccountsAtStart = activity.retweetPopup.hasAccounts();
     }
 }
