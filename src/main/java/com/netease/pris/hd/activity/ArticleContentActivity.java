@@ -92,7 +92,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
     CatalogPictureCursorAdapter contentAdapter;
     
     private Context context;
-    private LayoutInflater inflater2;
+    private LayoutInflater inflater;
     LoadingView loadingView;
     
     int spareIndex;
@@ -139,7 +139,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
     {
         applyKeepScreenOn();
         context = this;
-        inflater2 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Registered here and removed in onDestroy.
         SubscribeManager.getInstance().addCallback(dataListener);
         if (null != bundle)
@@ -218,7 +218,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
                 titleView.setText(subscribe.getTitle());
                 catalogList.setDivider(null);
                 catalogList.setOnScrollListener(scrollListener);
-                footerView = (RelativeLayout) inflater2.inflate(R.layout.content_list_foot, null);
+                footerView = (RelativeLayout) inflater.inflate(R.layout.content_list_foot, null);
                 loadingView = (LoadingView) footerView.findViewById(R.id.loadingView_load);
                 // The footer is added before setAdapter, which ListView requires on older platform
                 // versions.
@@ -243,7 +243,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
                     titleView.setText(subscribe.getTitle());
                 }
                 catalogList.setOnScrollListener(scrollListener);
-                footerView = (RelativeLayout) inflater2.inflate(R.layout.content_list_foot, null);
+                footerView = (RelativeLayout) inflater.inflate(R.layout.content_list_foot, null);
                 loadingView = (LoadingView) footerView.findViewById(R.id.loadingView_load);
                 // Added before setAdapter for the same reason as in the picture branch.
                 catalogList.addFooterView(footerView);
