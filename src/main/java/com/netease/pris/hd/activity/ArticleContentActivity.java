@@ -41,6 +41,7 @@ import com.netease.pris.hd.view.FlingGallery;
 import com.netease.pris.hd.view.NPullToFreshContainer;
 import com.netease.pris.hd.view.Resettable;
 import com.netease.pris.hd.view.ScrollInterceptor;
+import com.netease.pris.hd.view.TurnpageView;
 import com.netease.pris.hd.widget.LoadingView;
 import com.netease.pris.storage.TmpArticleStore;
 
@@ -156,7 +157,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
         {
             subscribe = getIntent().getParcelableExtra(EXTRA_SUBSCRIBE);
             currentPosition = getIntent().getIntExtra(EXTRA_ARTICLE_INDEX, 0);
-            mode = getIntent().getIntExtra(EXTRA_MODE, 1000);
+            mode = getIntent().getIntExtra(EXTRA_MODE, TurnpageView.MODE_SUBSCRIBE);
             nextUrl = getIntent().getStringExtra(EXTRA_NEXTURL);
             slogan = getIntent().getStringExtra(EXTRA_SLOGAN);
             freshTime = getIntent().getStringExtra(EXTRA_FRESHTIME);
@@ -189,7 +190,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
         {
             // Modes 1003 and 1000 start with no further pages. Any other mode assumes more can be
             // fetched through nextUrl.
-            if (mode == 1003 || mode == 1000)
+            if (mode == TurnpageView.MODE_FAVORITE || mode == TurnpageView.MODE_SUBSCRIBE)
             {
                 hasMore = false;
             }
@@ -548,7 +549,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
         // Does nothing when nextUrl is null or empty.
         if (!TextUtils.isEmpty(nextUrl))
         {
-            if (mode == 1003)
+            if (mode == TurnpageView.MODE_FAVORITE)
             {
                 nextTaskId = SubscribeManager.getInstance().requestNextPage(nextUrl);
             }
@@ -588,7 +589,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
         firstArticle = new ArticleRecord(cursor);
         cursor.moveToPosition(gallery.getPosition());
         currentArticle = new ArticleRecord(cursor);
-        if (mode == 1003)
+        if (mode == TurnpageView.MODE_FAVORITE)
         {
             // In mode 1003, the stored favorites are deleted before the list is requested again.
             TmpArticleStore.deleteFavorites(this);
@@ -601,7 +602,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
             {
                 currentTaskId = SubscribeManager.getInstance().requestArticleContent(bookUrl, subscribe, false);
             }
-            else if (mode == 1003 || mode == 1000)
+            else if (mode == TurnpageView.MODE_FAVORITE || mode == TurnpageView.MODE_SUBSCRIBE)
             {
                 currentTaskId = SubscribeManager.getInstance().requestArticleContent(subscribe.getLink(), subscribe, false);
             }
