@@ -18,6 +18,7 @@ import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.FeedType;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.view.SubscribeAboutView1;
+import com.netease.pris.hd.view.TurnpageView;
 import com.netease.pris.hd.widget.LoadingPopup;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.BookStore;
@@ -307,11 +308,11 @@ final class SubscribeDetailsCallback extends PrisCallback
                 data.putInt("preview_mode", result.feed.getPreviewMode());
                 if(activity.subscribe.getStatus() == 2)
                 {
-                    data.putInt("content_mode", 1000);
+                    data.putInt("content_mode", TurnpageView.MODE_SUBSCRIBE);
                 }
                 else
                 {
-                    data.putInt("content_mode", 1002);
+                    data.putInt("content_mode", TurnpageView.MODE_NEXT_PAGE);
                 }
             }
             // Opened from MainActivity or Mall, this starts the content center. Otherwise it
