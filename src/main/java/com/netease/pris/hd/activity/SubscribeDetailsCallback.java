@@ -317,8 +317,8 @@ final class SubscribeDetailsCallback extends PrisCallback
             }
             // Opened from MainActivity or Mall, this starts the content center. Otherwise it
             // finishes and returns to the screen beneath.
-            Activity activity1 = ActivityStack.getInstance().getSecondTop();
-            if((activity1 instanceof MainActivity) || (activity1 instanceof Mall))
+            Activity screenBelow = ActivityStack.getInstance().getSecondTop();
+            if((screenBelow instanceof MainActivity) || (screenBelow instanceof Mall))
             {
                 ActivityStack.getInstance().startActivityForResult(ContentCenterActivity1.class, 0, data);
             }
