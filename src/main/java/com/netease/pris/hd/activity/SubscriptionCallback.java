@@ -48,11 +48,10 @@ final class SubscriptionCallback extends PrisCallback {
         if (bookId != null && bookId instanceof String) {
             View view = activity.findViewByTag(bookId);
             if (view != null) {
-                // 8 is View.GONE. The bar is also reset to 0 so a later download starts from an
-                // empty bar.
-                view.findViewById(R.id.xiazai_cover).setVisibility(8);
+                // The bar is also reset to 0 so a later download starts from an empty bar.
+                view.findViewById(R.id.xiazai_cover).setVisibility(View.GONE);
                 ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.download_process_bar);
-                progressbar.setVisibility(8);
+                progressbar.setVisibility(View.GONE);
                 progressbar.setProgress(0);
             }
         }
@@ -72,14 +71,14 @@ final class SubscriptionCallback extends PrisCallback {
 		BookStore.markBookPending(activity, RequestManager.getInstance().getUserAccountOrDefault(), bookId);
 		View view = activity.findViewByTag(bookId);
 		if (view != null) {
-			view.findViewById(R.id.xiazai_cover).setVisibility(8);
+			view.findViewById(R.id.xiazai_cover).setVisibility(View.GONE);
 			ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.download_process_bar);
-			progressbar.setVisibility(8);
+			progressbar.setVisibility(View.GONE);
 			progressbar.setProgress(0);
 			View descInfo = view.findViewById(R.id.desc_info);
-			// The failure text is shown only if desc_info is a TextView; 0 is View.VISIBLE.
+			// The failure text is shown only if desc_info is a TextView.
 			if (descInfo != null && (descInfo instanceof TextView)) {
-				descInfo.setVisibility(0);
+				descInfo.setVisibility(View.VISIBLE);
 				((TextView) descInfo).setText(R.string.main_book_download_fail);
 			}
 		}
@@ -102,10 +101,10 @@ final class SubscriptionCallback extends PrisCallback {
         }
         // The spinner is swapped for the refresh button only if it is visible, so the user can
         // retry.
-        if (activity.loadingView.getVisibility() == 0) {
+        if (activity.loadingView.getVisibility() == View.VISIBLE) {
             activity.loadingView.stopAnimation();
-            activity.refreshButton.setVisibility(0);
-            activity.loadingView.setVisibility(8);
+            activity.refreshButton.setVisibility(View.VISIBLE);
+            activity.loadingView.setVisibility(View.GONE);
         }
         if (activity.contentTaskId != -1) {
             activity.contentTaskId = -1;
@@ -178,10 +177,10 @@ final class SubscriptionCallback extends PrisCallback {
             View view = activity.findViewByTag((String) obj);
             if (view != null) {
                 // Unlike onEventC, this also hides the new-item marker.
-                view.findViewById(R.id.item_new).setVisibility(8);
-                view.findViewById(R.id.xiazai_cover).setVisibility(8);
+                view.findViewById(R.id.item_new).setVisibility(View.GONE);
+                view.findViewById(R.id.xiazai_cover).setVisibility(View.GONE);
                 ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.download_process_bar);
-                progressbar.setVisibility(8);
+                progressbar.setVisibility(View.GONE);
                 progressbar.setProgress(0);
             }
         }
@@ -198,10 +197,10 @@ final class SubscriptionCallback extends PrisCallback {
             activity.launching = false;
             activity.handler.postDelayed(activity.refreshRunnable, 1500L);
         }
-        if (activity.loadingView.getVisibility() == 0) {
+        if (activity.loadingView.getVisibility() == View.VISIBLE) {
             activity.loadingView.stopAnimation();
-            activity.refreshButton.setVisibility(0);
-            activity.loadingView.setVisibility(8);
+            activity.refreshButton.setVisibility(View.VISIBLE);
+            activity.loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -248,8 +247,8 @@ final class SubscriptionCallback extends PrisCallback {
         if (taskId == activity.recommendTaskId) {
             activity.recommendTaskId = -1;
             activity.loadingView.stopAnimation();
-            activity.refreshButton.setVisibility(0);
-            activity.loadingView.setVisibility(8);
+            activity.refreshButton.setVisibility(View.VISIBLE);
+            activity.loadingView.setVisibility(View.GONE);
             return;
         }
     }
@@ -281,10 +280,10 @@ final class SubscriptionCallback extends PrisCallback {
         // visible.
         if (taskId == activity.syncTaskId) {
             activity.syncTaskId = -1;
-            if (activity.loadingView.getVisibility() == 0) {
+            if (activity.loadingView.getVisibility() == View.VISIBLE) {
                 activity.loadingView.stopAnimation();
-                activity.refreshButton.setVisibility(0);
-                activity.loadingView.setVisibility(8);
+                activity.refreshButton.setVisibility(View.VISIBLE);
+                activity.loadingView.setVisibility(View.GONE);
                 return;
             }
         }
@@ -304,8 +303,8 @@ final class SubscriptionCallback extends PrisCallback {
                 // a resource request, and onIntEvent stops the spinner when it ends.
                 if (activity.bookData.getCount() == 1) {
                     activity.loadingView.stopAnimation();
-                    activity.refreshButton.setVisibility(0);
-                    activity.loadingView.setVisibility(8);
+                    activity.refreshButton.setVisibility(View.VISIBLE);
+                    activity.loadingView.setVisibility(View.GONE);
                 } else {
                     activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                 }
@@ -316,8 +315,8 @@ final class SubscriptionCallback extends PrisCallback {
                 activity.refreshSubscribeCurrent();
                 if (activity.subscribeData.getCount() == 1) {
                     activity.loadingView.stopAnimation();
-                    activity.refreshButton.setVisibility(0);
-                    activity.loadingView.setVisibility(8);
+                    activity.refreshButton.setVisibility(View.VISIBLE);
+                    activity.loadingView.setVisibility(View.GONE);
                 } else {
                     activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                 }
@@ -379,16 +378,16 @@ final class SubscriptionCallback extends PrisCallback {
             		// is reloaded and resources may be fetched.
             		if (atomresult.isFeedLoaded()) {
                         activity.loadingView.stopAnimation();
-                        activity.refreshButton.setVisibility(0);
-                        activity.loadingView.setVisibility(8);
+                        activity.refreshButton.setVisibility(View.VISIBLE);
+                        activity.loadingView.setVisibility(View.GONE);
             		} else {
                         AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
                         activity.bookData.refresh();
                         activity.refreshCurrentGallery();
                         if (activity.bookData.getCount() == 1) {
                             activity.loadingView.stopAnimation();
-                            activity.refreshButton.setVisibility(0);
-                            activity.loadingView.setVisibility(8);
+                            activity.refreshButton.setVisibility(View.VISIBLE);
+                            activity.loadingView.setVisibility(View.GONE);
                         } else {
                             activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                         }
@@ -402,16 +401,16 @@ final class SubscriptionCallback extends PrisCallback {
                     if (atomresult.isFeedLoaded()) {
                     	activity.refreshSubscribeCurrent();
                         activity.loadingView.stopAnimation();
-                        activity.refreshButton.setVisibility(0);
-                        activity.loadingView.setVisibility(8);
+                        activity.refreshButton.setVisibility(View.VISIBLE);
+                        activity.loadingView.setVisibility(View.GONE);
             		} else {
                         AccountStore.setRefreshTime(activity, RequestManager.getInstance().getUserAccountOrDefault(), System.currentTimeMillis());
                         activity.subscribeData.refresh();
                         activity.refreshSubscribeCurrent();
                         if (activity.subscribeData.getCount() == 1) {
                             activity.loadingView.stopAnimation();
-                            activity.refreshButton.setVisibility(0);
-                            activity.loadingView.setVisibility(8);
+                            activity.refreshButton.setVisibility(View.VISIBLE);
+                            activity.loadingView.setVisibility(View.GONE);
                         } else {
                             activity.resourcesTaskId = SubscribeManager.getInstance().requestResources(activity.cellWidth, activity.cellHeight, 0, 1);
                         }
@@ -545,11 +544,11 @@ final class SubscriptionCallback extends PrisCallback {
             View vnew = activity.findViewByTag((String) bookId);
             if (vnew != null) {
                 // This hides desc_info, where onEventG may have shown the failure text.
-                vnew.findViewById(R.id.desc_info).setVisibility(8);
-                vnew.findViewById(R.id.item_new).setVisibility(8);
-                vnew.findViewById(R.id.xiazai_cover).setVisibility(8);
+                vnew.findViewById(R.id.desc_info).setVisibility(View.GONE);
+                vnew.findViewById(R.id.item_new).setVisibility(View.GONE);
+                vnew.findViewById(R.id.xiazai_cover).setVisibility(View.GONE);
                 ProgressBar progressbar = (ProgressBar) vnew.findViewById(R.id.download_process_bar);
-                progressbar.setVisibility(8);
+                progressbar.setVisibility(View.GONE);
                 progressbar.setProgress(0);
             }
         }
