@@ -26,7 +26,7 @@ public interface ImageItem {
     boolean CAN_RECYCLE = false;
 
 
-    Bitmap getThumbnail(int height, int height1);
+    Bitmap getThumbnail(int width, int height);
     Uri getUri();
     Bitmap getFullBitmap();
     ItemList getOwner();
