@@ -39,7 +39,7 @@ public class MsgCenterActivity  extends BaseActivity implements View.OnClickList
     private MsgCursorAdapter adapter;
     Cursor cursor;
     private String pushId;
-    private final String TAG7 = "MsgCenterActivity";
+    private final String TAG = "MsgCenterActivity";
     private int currentPosition=0;
     LayoutInflater layoutInflater;
     
@@ -81,7 +81,7 @@ public class MsgCenterActivity  extends BaseActivity implements View.OnClickList
         int width = getResources().getDimensionPixelOffset(R.dimen.msgcenter_windows_width);
         int heigth = getResources().getDimensionPixelOffset(R.dimen.msgcenter_windows_height);
         
-        Logger.e(TAG7, "winW * winH = " + w + "*" + h + "&width * heigth = " + width + "*" + heigth);
+        Logger.e(TAG, "winW * winH = " + w + "*" + h + "&width * heigth = " + width + "*" + heigth);
         android.view.ViewGroup.LayoutParams lp = contentView.getLayoutParams();
         // A freshly inflated view with no parent can have no layout params, so MATCH_PARENT params
         // are created before they are overwritten below.
@@ -116,7 +116,7 @@ public class MsgCenterActivity  extends BaseActivity implements View.OnClickList
     }
     
     private void setViewsPosition(int position){
-    	Logger.e(TAG7,"setViewsPositiion:" + position);
+    	Logger.e(TAG,"setViewsPositiion:" + position);
     	// Out-of-range positions are ignored, including any position when the adapter is empty.
     	if (position >= adapter.getCount() || position<0) {
     		return;
@@ -199,7 +199,7 @@ public class MsgCenterActivity  extends BaseActivity implements View.OnClickList
     	
     	int width = getResources().getDimensionPixelOffset(R.dimen.msgcenter_windows_width);
     	int heigth = getResources().getDimensionPixelOffset(R.dimen.msgcenter_windows_height);
-    	Logger.e(TAG7,"winW * winH = " + w + "*" + h + "&width * heigth = " + width + "*" + heigth);
+    	Logger.e(TAG,"winW * winH = " + w + "*" + h + "&width * heigth = " + width + "*" + heigth);
     	android.view.ViewGroup.LayoutParams lp = contentView.getLayoutParams();
 		if (lp == null) {
         	lp = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -266,9 +266,9 @@ public class MsgCenterActivity  extends BaseActivity implements View.OnClickList
 			homeIntent.setAction(Intent.ACTION_MAIN);
 			homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			if(ActivityStack.getInstance().hasPrevious()){
-				Log.v(TAG7, "MainActivity exit");
+				Log.v(TAG, "MainActivity exit");
 			}else{
-				Log.v(TAG7, "MainActivity not exit");
+				Log.v(TAG, "MainActivity not exit");
 				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(homeIntent);
 			}
