@@ -27,7 +27,7 @@ public class AboutGuidActivity extends BaseActivity implements
 		OnItemSelectedListener, SelectionListener, OnSelectListener {
 
 	private static final String EXTRA_UPDATE = "update";
-	private static final String TAG2 = "AboutGuidActivity";
+	private static final String TAG = "AboutGuidActivity";
 
 	private GuidGallery gallery;
 	DotIndexViewGroup dotIndex;
