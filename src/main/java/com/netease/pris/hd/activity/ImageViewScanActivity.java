@@ -68,7 +68,7 @@ import java.util.List;
  */
 public class ImageViewScanActivity extends BaseActivity implements View.OnClickListener, DoubleTapListener,ScrollListener,ScanGalleryInterceptor,OnFlingListener,OnDataChangeListener,OnScrollListener
 {
-    public static final String TAG5 ="ImageViewScanActivity";
+    public static final String TAG ="ImageViewScanActivity";
     private static final int DIALOG_DEFAULT = 1;
     public static final String EXTRA_NEXT_URL = "extra_nexturl";
     public static final String EXTRA_POSITION = "extra_position";
