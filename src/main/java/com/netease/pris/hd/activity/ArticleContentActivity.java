@@ -50,7 +50,7 @@ import com.netease.pris.storage.TmpArticleStore;
  */
 public class ArticleContentActivity extends FullScreenActivity implements PageChangeListener, ScrollInterceptor, Resettable
 {
-    private static final String TAG3 = "ArticleContentActivity";
+    private static final String TAG = "ArticleContentActivity";
     public static final int REQUEST_CODE_ARTICLE = 4096;
     
     private static final String EXTRA_SUBSCRIBE = "extra_subscribe";
@@ -774,7 +774,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
                 }
                 else
                 {
-                    Log.d(TAG3, "onKeyDown KEYCODE_BACK");
+                    Log.d(TAG, "onKeyDown KEYCODE_BACK");
                     ActivityStack.getInstance().finishTop();
                 }
             }
