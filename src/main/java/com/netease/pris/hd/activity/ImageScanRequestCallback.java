@@ -88,7 +88,7 @@ final class ImageScanRequestCallback extends PrisCallback {
     public void onProtocolEventK(final int requestId,
             final AtomResult data) {
         // Each article id is cleared before its follow-up request. The follow-ups pair up as
-        // nextRequestId → pendingRequestId → prevThumbSlot, prevRequestId → pendingRequestIdB →
+        // nextRequestId → prevThumbRequestId → prevThumbSlot, prevRequestId → nextThumbRequestId →
         // nextThumbSlot, and loadRequestId → prefetchRequestId → currentThumbSlot. Article results
         // follow the same crossing, with next stored in prevArticleSlot and prev stored in
         // nextArticleSlot. The failure handlers clear the same pairs, so all four handlers must
@@ -102,7 +102,7 @@ final class ImageScanRequestCallback extends PrisCallback {
             // Without an extra link no follow-up is made, and the matching thumb slot keeps its
             // earlier content.
             if (!TextUtils.isEmpty(url)) {
-                activity.pendingRequestId = SubscribeManager.getInstance()
+                activity.prevThumbRequestId = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
                                 data.entries.getFirst().getId());
@@ -113,7 +113,7 @@ final class ImageScanRequestCallback extends PrisCallback {
             String url = data.entries.getFirst().getLinkHref(
                     ApiAction.EPRISExtra);
             if (!TextUtils.isEmpty(url)) {
-                activity.pendingRequestIdB = SubscribeManager.getInstance()
+                activity.nextThumbRequestId = SubscribeManager.getInstance()
                         .loadFromUrl(
                                 url,
                                 data.entries.getFirst().getId());
@@ -144,11 +144,11 @@ final class ImageScanRequestCallback extends PrisCallback {
     public void onProtocolEventL(final int requestId,
             final AtomResult data) {
         // The else-if chain lets at most one id match, checked in this order.
-        if (activity.pendingRequestId == requestId) {
-            activity.pendingRequestId = -1;
+        if (activity.prevThumbRequestId == requestId) {
+            activity.prevThumbRequestId = -1;
             activity.prevThumbSlot = data;
-        } else if (activity.pendingRequestIdB == requestId) {
-            activity.pendingRequestIdB = -1;
+        } else if (activity.nextThumbRequestId == requestId) {
+            activity.nextThumbRequestId = -1;
             activity.nextThumbSlot = data;
         } else if (activity.prefetchRequestId == requestId) {
             activity.prefetchRequestId = -1;
@@ -196,11 +196,11 @@ final class ImageScanRequestCallback extends PrisCallback {
             final String url) {
         // Uses the same pairing as onArticleExtraLoaded. A failure empties the matching thumb
         // slot.
-        if (activity.pendingRequestId == requestId) {
-            activity.pendingRequestId = -1;
+        if (activity.prevThumbRequestId == requestId) {
+            activity.prevThumbRequestId = -1;
             activity.prevThumbSlot = null;
-        } else if (activity.pendingRequestIdB == requestId) {
-            activity.pendingRequestIdB = -1;
+        } else if (activity.nextThumbRequestId == requestId) {
+            activity.nextThumbRequestId = -1;
             activity.nextThumbSlot = null;
         } else if (activity.prefetchRequestId == requestId) {
             activity.prefetchRequestId = -1;

@@ -129,15 +129,15 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     int pageOffset;
     private int thumbOffset;
     /**
-     * Request ids stay -1 until a request is made. finish cancels the next, previous, pending and
+     * Request ids stay -1 until a request is made. finish cancels the next, previous, both thumb and
      * next-page ids.
      */
     int loadRequestId=-1;
     int prefetchRequestId=-1;
     int nextRequestId=-1;
     int prevRequestId=-1;
-    int pendingRequestId=-1;
-    int pendingRequestIdB=-1;
+    int prevThumbRequestId=-1;
+    int nextThumbRequestId=-1;
     int nextPageRequestId=-1;
     /**
      * Index of the current article in cursor. totalCount is refreshed from the cursor in
@@ -1336,8 +1336,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
     {
         SubscribeManager.getInstance().cancelRequest(nextRequestId);
         SubscribeManager.getInstance().cancelRequest(prevRequestId);
-        SubscribeManager.getInstance().cancelRequest(pendingRequestId);
-        SubscribeManager.getInstance().cancelRequest(pendingRequestIdB);
+        SubscribeManager.getInstance().cancelRequest(prevThumbRequestId);
+        SubscribeManager.getInstance().cancelRequest(nextThumbRequestId);
         SubscribeManager.getInstance().cancelRequest(nextPageRequestId);
         Intent intent = new Intent();
         Bundle extra = new Bundle();
