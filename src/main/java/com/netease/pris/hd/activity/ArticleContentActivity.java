@@ -96,7 +96,7 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
     private LayoutInflater inflater;
     LoadingView loadingView;
     
-    int spareIndex;
+    int lastVisibleIndex;
     
     int currentIndex;
     

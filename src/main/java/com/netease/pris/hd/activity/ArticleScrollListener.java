@@ -21,7 +21,7 @@ final class ArticleScrollListener implements AbsListView.OnScrollListener
     {
         // The adapter position of the last visible row. For example, first row 5 with 4 rows
         // visible gives 8.
-        activity.spareIndex = firstVisibleItem + visibleItemCount - 1;
+        activity.lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
     }
 
     @Override
@@ -43,7 +43,7 @@ final class ArticleScrollListener implements AbsListView.OnScrollListener
         // The next page is requested only when scrolling settles with the footer visible and a
         // next-page link exists. A null or empty nextUrl means there are no more pages.
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && activity.spareIndex == lastItemIndex 
+                && activity.lastVisibleIndex == lastItemIndex 
                 && !TextUtils.isEmpty(activity.nextUrl))
         {
             activity.footerView.setVisibility(View.VISIBLE);
