@@ -299,8 +299,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         } else {
             loadFlags = subscribe.getStyleFlags();
         }
-        List<Uri> imageUrls1 = new ArrayList<Uri>();
-        List<Uri> imageUrls2 = new ArrayList<Uri>();
+        List<Uri> scanUris = new ArrayList<Uri>();
+        List<Uri> thumbUris = new ArrayList<Uri>();
         List<String> imageInfo = new ArrayList<String>();
         // The gallery is only built when every image link has a matching image
         if (anchorHrefs.size() == imageHrefs.size())
@@ -309,12 +309,12 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             {
                 // Anchor hrefs feed the main scan gallery and image hrefs feed the index strip.
                 // Both use imageTexts as their titles.
-                imageUrls1.add(Uri.parse(anchorHrefs.get(i)));
-                imageUrls2.add(Uri.parse(imageHrefs.get(i)));
+                scanUris.add(Uri.parse(anchorHrefs.get(i)));
+                thumbUris.add(Uri.parse(imageHrefs.get(i)));
                 imageInfo.add(imageTexts.get(i));
             }
 
-            imageList = new ImageItemList(imageUrls1, imageInfo, true);
+            imageList = new ImageItemList(scanUris, imageInfo, true);
             // Each load adds the image index to this base. With a base of 40, the third image
             // (index 2) loads under id 42.
             pageOffset = RequestManager.queryStatus(imageList.size());
@@ -336,7 +336,7 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
                 contentText.setText(imageList.get(startIndex).getTitle().toString());
                 contentText.scrollTo(0, 0); 
             }
-            thumbList = new ImageItemList(imageUrls2, imageInfo, true);
+            thumbList = new ImageItemList(thumbUris, imageInfo, true);
             thumbOffset = RequestManager.queryStatus(thumbList.size());
             thumbAdapter = new ImageIndexAdapter(this, thumbList, thumbOffset);
             thumbGallery.setAdapter(thumbAdapter);
@@ -372,8 +372,8 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
      */
     final void loadCurrentArticleImages()
     {
-        List<Uri> imageUrls1 = new ArrayList<Uri>();
-        List<Uri> imageUrls2 = new ArrayList<Uri>();
+        List<Uri> scanUris = new ArrayList<Uri>();
+        List<Uri> thumbUris = new ArrayList<Uri>();
         List<String> imageInfo = new ArrayList<String>();
         ArrayList<String> thumbList = new ArrayList<String>();
         ArrayList<String> fullList = new ArrayList<String>();
@@ -410,14 +410,14 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         }
         for (int i = 0; i < thumbList.size(); i++)
         {
-            imageUrls1.add(Uri.parse(thumbList.get(i)));
-            imageUrls2.add(Uri.parse(fullList.get(i)));
+            scanUris.add(Uri.parse(thumbList.get(i)));
+            thumbUris.add(Uri.parse(fullList.get(i)));
             imageInfo.add(exifList.get(i));
         }
-        ItemList imgList = new ImageItemList(imageUrls1, imageInfo, true);
+        ItemList imgList = new ImageItemList(scanUris, imageInfo, true);
         int thumbStatus = RequestManager.queryStatus(imgList.size());
         scanAdapter.setData(imgList, thumbStatus);
-        ItemList gifList = new ImageItemList(imageUrls2, imageInfo, true);
+        ItemList gifList = new ImageItemList(thumbUris, imageInfo, true);
         int fullStatus = RequestManager.queryStatus(gifList.size());
         thumbAdapter.setData(gifList, fullStatus);
         // A forward move opens the new article at its first image. A backward move opens it at its
