@@ -414,12 +414,12 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             thumbUris.add(Uri.parse(fullList.get(i)));
             imageInfo.add(exifList.get(i));
         }
-        ItemList imgList = new ImageItemList(scanUris, imageInfo, true);
-        int thumbStatus = RequestManager.queryStatus(imgList.size());
-        scanAdapter.setData(imgList, thumbStatus);
-        ItemList gifList = new ImageItemList(thumbUris, imageInfo, true);
-        int fullStatus = RequestManager.queryStatus(gifList.size());
-        thumbAdapter.setData(gifList, fullStatus);
+        ItemList scanItems = new ImageItemList(scanUris, imageInfo, true);
+        int thumbStatus = RequestManager.queryStatus(scanItems.size());
+        scanAdapter.setData(scanItems, thumbStatus);
+        ItemList thumbItems = new ImageItemList(thumbUris, imageInfo, true);
+        int fullStatus = RequestManager.queryStatus(thumbItems.size());
+        thumbAdapter.setData(thumbItems, fullStatus);
         // A forward move opens the new article at its first image. A backward move opens it at its
         // last, so the user carries on from the side they came in.
         if (forward)
@@ -427,23 +427,23 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
             scanGallery.setSelection(0);
             thumbGallery.setAutoLoad(true);
             thumbGallery.setSelection(0);
-            contentText.setText(imgList.get(0).getTitle().toString());
+            contentText.setText(scanItems.get(0).getTitle().toString());
         }
         else
         {
-            if ((imgList.size() - 1) < 0)
+            if ((scanItems.size() - 1) < 0)
             {
                 scanGallery.setSelection(0);
                 thumbGallery.setAutoLoad(true);
                 thumbGallery.setSelection(0);
-                contentText.setText(imgList.get(0).getTitle().toString());
+                contentText.setText(scanItems.get(0).getTitle().toString());
             }
             else
             {
-                scanGallery.setSelection(imgList.size() - 1);
+                scanGallery.setSelection(scanItems.size() - 1);
                 thumbGallery.setAutoLoad(true);
-                thumbGallery.setSelection(gifList.size()-1);
-                contentText.setText(imgList.get(gifList.size()-1).getTitle().toString());
+                thumbGallery.setSelection(thumbItems.size()-1);
+                contentText.setText(scanItems.get(thumbItems.size()-1).getTitle().toString());
             }
 
         }
