@@ -15,10 +15,10 @@ final class AboutImageCallback implements ImageCallback
     final StringBuilder builder;
     final ImageView imageView;
 
-    AboutImageCallback(AboutActivity aboutActivity, StringBuilder stringBuilder2, ImageView imageView)
+    AboutImageCallback(AboutActivity aboutActivity, StringBuilder builder, ImageView imageView)
     {
         this.activity = aboutActivity;
-        this.builder = stringBuilder2;
+        this.builder = builder;
         this.imageView = imageView;
     }
 
