@@ -13,11 +13,11 @@ final class WallpaperSaveClickListener implements View.OnClickListener
 {
     private final CheckBox checkBox;
 
-    WallpaperSaveClickListener(GuideAdapter guideAdapter, CheckBox checkBox2, String string)
+    WallpaperSaveClickListener(GuideAdapter guideAdapter, CheckBox checkBox, String folder)
     {
         this.holder = guideAdapter;
-        this.checkBox = checkBox2;
-        folder = string;
+        this.checkBox = checkBox;
+        this.folder = folder;
     }
 
     @Override
