@@ -7,9 +7,9 @@ package com.netease.pris.hd.touch;
 final class ZoomRunnable implements Runnable {
 	final ScaleGestureHandler owner;
 	final float scaleFactor;
-	ZoomRunnable(ScaleGestureHandler h, float f) {
-		owner = h;
-		scaleFactor = f;
+	ZoomRunnable(ScaleGestureHandler owner, float scaleFactor) {
+		this.owner = owner;
+		this.scaleFactor = scaleFactor;
 	}
 
 	@Override
