@@ -69,7 +69,7 @@ public class ActivityLabels {
 	/**
 	 * Inverse of getGenderTitle: empty or the male title maps to MALE, anything else to FEMALE.
 	 */
-	public static String getGender(Context context, String username){
-		return TextUtils.isEmpty(username) ? MALE : username.equals(PrisHDApp.getInstance().getString(R.string.aip_man)) ? MALE : FEMALE;
+	public static String getGender(Context context, String genderTitle){
+		return TextUtils.isEmpty(genderTitle) ? MALE : genderTitle.equals(PrisHDApp.getInstance().getString(R.string.aip_man)) ? MALE : FEMALE;
 	}
 }
