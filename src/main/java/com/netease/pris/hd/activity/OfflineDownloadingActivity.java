@@ -291,8 +291,7 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
             msg.obj = bundIntent.getParcelableExtra("extra_result");
 
             if (msg.obj == null) {
-                MainActivity tmp = MainActivity.getInstance();
-                msg = tmp.copyCachedMessage();
+                msg = MainActivity.getInstance().copyCachedMessage();
                 if (msg != null) {
                     dispatchMessage(msg);
                 }
@@ -301,8 +300,7 @@ public class OfflineDownloadingActivity extends BaseActivity implements View.OnC
             }
 
         } else {
-            MainActivity tmp = MainActivity.getInstance();
-            Message msg = tmp.copyCachedMessage();
+            Message msg = MainActivity.getInstance().copyCachedMessage();
             if (msg != null) {
                 dispatchMessage(msg);
             }
