@@ -21,15 +21,15 @@ final class DownloadProgressRunnable implements Runnable {
 
     public void run() {
         if (data != null && data instanceof String) {
-            String[] tmp = ((String) data).split("\\|");
+            String[] parts = ((String) data).split("\\|");
             // The first field is the unit tag. If no unit carries that tag, the update is dropped.
-            View v = outer.activity.findUnitByTag(tmp[0]);
+            View v = outer.activity.findUnitByTag(parts[0]);
             if (v != null) {
                 v.findViewById(R.id.desc_info).setVisibility(View.GONE);
                 v.findViewById(R.id.xiazai_cover).setVisibility(View.VISIBLE);
 
                 ProgressBar pb = (ProgressBar) v.findViewById(R.id.download_process_bar);
-                int progress = Integer.parseInt(tmp[1]);
+                int progress = Integer.parseInt(parts[1]);
                 // Progress only moves forward. A value at or below what the bar already shows is
                 // ignored.
                 if (pb.getProgress() < progress)

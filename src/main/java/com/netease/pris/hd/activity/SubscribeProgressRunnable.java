@@ -21,16 +21,16 @@ final class SubscribeProgressRunnable implements Runnable {
      */
     public void run() {
         if (data != null && data instanceof String) {
-            String[] tmp = ((String) data).split("\\|");
+            String[] parts = ((String) data).split("\\|");
 
             if (outer.activity.subscribe != null
-                    && tmp[0].equals(outer.activity.subscribe.getUid())) {
+                    && parts[0].equals(outer.activity.subscribe.getUid())) {
                 // The buttons are refreshed before the bar, so the bar is updated in its
                 // downloading layout.
                 outer.activity.updateButtons(outer.activity.aboutView, (byte) 1);
                 ProgressBar pb = (ProgressBar) outer.activity.aboutView
                         .findViewById(R.id.download_process_bar);
-                int progress = Integer.parseInt(tmp[1]);
+                int progress = Integer.parseInt(parts[1]);
                 // Progress never moves backwards. Lower or equal values are ignored.
                 if (pb.getProgress() < progress)
                     pb.setProgress(progress);
