@@ -146,14 +146,14 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
     private void showBookDialog(int type, final AtomEntry atomEntry) {
         AlertDialog.Builder builder = new AlertDialog.Builder(SubscribeDetailsActivity1.this);
         switch (type) {
-            case 3: {
+            case DIALOG_SDCARD: {
                 builder.setTitle(R.string.main_title_sdcard);
                 builder.setMessage(R.string.main_msg_sdcard_book);
                 builder.setPositiveButton(R.string.bt_ok,
                         new SubscribeDismissListener(this));
                 break;
             }
-            case 1: {
+            case DIALOG_NOT_SUPPORT: {
                 builder = new AlertDialog.Builder(
                         SubscribeDetailsActivity1.this);
                 builder.setTitle(R.string.main_book_not_support);
@@ -162,7 +162,7 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
                         new SubscribeCancelListener(this));
                 break;
             }
-            case 2: {
+            case DIALOG_NEW_VERSION: {
                 builder = new AlertDialog.Builder(
                         SubscribeDetailsActivity1.this);
                 builder.setTitle(R.string.main_book_new_version_support);
