@@ -1033,9 +1033,9 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 					.show();
 			break;
 		case R.id.finish:
-			// 1 is MODE_FORWARD: finish returns to the retweet popup. In manage mode it closes
+			// In forward mode finish returns to the retweet popup. In manage mode it closes
 			// this activity.
-			if (this.mode == 1) {
+			if (this.mode == MODE_FORWARD) {
 				this.retweetPopup.reset();
 				this.viewFlipper.setOutAnimation(this, R.anim.right_out);
 				this.viewFlipper.setInAnimation(getRightInAnimation());
