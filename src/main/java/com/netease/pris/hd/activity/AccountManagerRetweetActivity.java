@@ -752,12 +752,12 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	}
 
 	/**
-	 * -1 is RESULT_OK. The "data" extra is the camera's small thumbnail bitmap, and it is handed
-	 * to the crop activity under request code 4.
+	 * The "data" extra is the camera's small thumbnail bitmap, and it is handed to the crop
+	 * activity under request code 4.
 	 */
 	private void handleCameraResult(final int result, final Intent intent) {
 		switch (result) {
-		case -1:
+		case RESULT_OK:
 			Bitmap photo = (Bitmap) intent.getExtras().get("data");
 			Intent cropIntent = new Intent(this, ActivityCropImage.class);
 			Bundle bundle = new Bundle();
@@ -766,7 +766,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			startActivityForResult(cropIntent, 4);
 			photo.recycle();
 			return;
-		case 0:
+		case RESULT_CANCELED:
 		}
 	}
 
@@ -776,7 +776,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	 */
 	private void handlePhotoAlbumResult(final int result, final Intent intent) {
 		switch (result) {
-		case -1:
+		case RESULT_OK:
 			Uri bitmapUri = intent.getData();
 			String bitmapPath = "";
 			Cursor c = null;
@@ -796,28 +796,28 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 				}
 			}
 			return;
-		case 0:
+		case RESULT_CANCELED:
 		}
 	}
 
 	private void handleCropResult(final int result, final Intent intent) {
 		switch (result) {
-		// -1 is RESULT_OK. The cropped bitmap is kept unrounded for upload, and only the preview
-		// shows the rounded copy.
-		case -1:
+		// The cropped bitmap is kept unrounded for upload, and only the preview shows the rounded
+		// copy.
+		case RESULT_OK:
 			Bitmap photo = (Bitmap) intent.getExtras().getParcelable("data");
 			this.editView.avatarBitmap = photo;
 			this.editView.userIcon.setImageBitmap(BitmapUtils
 					.getRoundedBitmap(photo));
 			this.avatarChanged = true;
 			return;
-		case 0:
-		case 1000:
+		case RESULT_CANCELED:
+		case ActivityCropImage.RESULT_NO_PICTURE:
 		default:
 			return;
-		// Only 1001 falls out of the switch to the toast. Cancel (0), 1000 and any other unlisted
-		// code return silently.
-		case 1001:
+		// Only RESULT_TOO_SMALL falls out of the switch to the toast. Cancel, RESULT_NO_PICTURE and
+		// any other unlisted code return silently.
+		case ActivityCropImage.RESULT_TOO_SMALL:
 		}
 		ToastUtil.showToast(this, R.string.can_not_user_for_head_photo);
 	}
