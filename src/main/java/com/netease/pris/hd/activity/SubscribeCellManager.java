@@ -88,10 +88,10 @@ public class SubscribeCellManager {
     /**
      * A move onto the last slot is ignored, which keeps the tail item in place.
      */
-    public void moveItem(int index1, int index2) {
+    public void moveItem(int fromIndex, int toIndex) {
 
-        if (index2 != this.getCount() - 1)
-            swapItems((ItemState) items.get(index1), (ItemState) items.get(index2));
+        if (toIndex != this.getCount() - 1)
+            swapItems((ItemState) items.get(fromIndex), (ItemState) items.get(toIndex));
 
     }
 
