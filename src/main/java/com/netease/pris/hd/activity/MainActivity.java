@@ -84,7 +84,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
 
     int cellWidth;
     int cellHeight;
-    int pendingOp;
+    int pendingContentMode;
     int windowAnimations;
 
     boolean exitDialogShown;
@@ -349,7 +349,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             removeTaskId = SubscribeManager.getInstance().requestRemoveFromShelf(subscribeOf(currentEditUnit.getCallback()));
         } else if (v == favoriteButton) {
             // the favorites open as the articles of a source: SubscriptionCallback starts the pages
-            pendingOp = TurnpageView.MODE_FAVORITE;
+            pendingContentMode = TurnpageView.MODE_FAVORITE;
             favoritesTaskId = SubscribeManager.getInstance().requestFavorites();
         } else if (v == downloadButton || v == downloadIcon) {
             if (PrisHDApp.getInstance().hasNetwork()) {
@@ -588,7 +588,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
             }
             downloadTaskId = SubscribeManager.getInstance().downloadBook(subscribe);
         } else {
-            pendingOp = TurnpageView.MODE_SUBSCRIBE;
+            pendingContentMode = TurnpageView.MODE_SUBSCRIBE;
             contentTaskId = SubscribeManager.getInstance().requestContent(subscribe.getLink(), subscribe, true);
         }
     }

@@ -222,7 +222,7 @@ final class SubscriptionCallback extends PrisCallback {
                 LoadingPopup.getInstance().dismiss();
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putInt("content_mode", activity.pendingOp);
+                bundle.putInt("content_mode", activity.pendingContentMode);
                 // The favourites banner is a fixed JSON string pointing at a bundled asset, while
                 // onProtocolEventFlagF takes the slogan from the feed.
                 bundle.putString("slogan", "{\"logo\":{\"height\":72,\"width\":491,\"src\":\"file:///android_asset/shoucang_banshi.png\"},\"slogan\":\"\u7CBE\u9009\",\"backgroundColor\":\"\",\"color\":\"#004a80\",\"align\":\"left\",\"name\":\"\u77E5\u4E4E\u6BCF\u65E5\u7CBE\u9009\"}");
@@ -443,7 +443,7 @@ final class SubscriptionCallback extends PrisCallback {
                 // When entries are present, atomresult.feed is read without a null check and must
                 // be set.
                 bundle.putInt("preview_mode", atomresult.feed.getPreviewMode());
-                bundle.putInt("content_mode", activity.pendingOp);
+                bundle.putInt("content_mode", activity.pendingContentMode);
                 bundle.putString("first_page_url", atomresult.feed.getLinkValue(ApiAction.EPageFirst));
                 bundle.putString("next_page_url", atomresult.feed.getLinkValue(ApiAction.EPageNext));
                 bundle.putString("prev_page_url", atomresult.feed.getLinkValue(ApiAction.EPagePre));
