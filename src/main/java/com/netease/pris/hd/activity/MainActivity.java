@@ -643,7 +643,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     /** The cell's close button: ask before removing. */
-    public void onUnitDeselected(UnitView unitView) {
+    public void onUnitCloseClicked(UnitView unitView) {
         pendingRemoveUnit = unitView;
         new AlertDialog.Builder(this).setMessage(R.string.main_delete_confirm)
                 .setPositiveButton(R.string.bt_ok, new ConfirmDialogListener(this))

@@ -434,7 +434,7 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
         // subscribe units.
         if (v == closeButton) {
             if (listener != null) {
-                listener.onUnitDeselected(this);
+                listener.onUnitCloseClicked(this);
             }
         } else if (v == infoButton) {
             if (listener != null) {

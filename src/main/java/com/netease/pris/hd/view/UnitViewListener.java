@@ -6,7 +6,7 @@ package com.netease.pris.hd.view;
 public interface UnitViewListener
 {
     void onUnitSelected(UnitView unitView);
-    void onUnitDeselected(UnitView unitView);
+    void onUnitCloseClicked(UnitView unitView);
     void onUnitClicked(UnitView unitView);
     void onUnitLongPressed(UnitView unitView);
     void onUnitChanged(UnitView unitView);
