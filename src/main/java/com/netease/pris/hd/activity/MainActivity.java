@@ -651,7 +651,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
     }
 
     /** The cell's info button opens the details. */
-    public void onUnitClicked(UnitView unitView) {
+    public void onUnitInfoClicked(UnitView unitView) {
         SubscribeDetailsActivity1.openSubscribe(this, subscribeOf(unitView));
     }
 

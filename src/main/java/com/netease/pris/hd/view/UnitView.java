@@ -438,7 +438,7 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
             }
         } else if (v == infoButton) {
             if (listener != null) {
-                listener.onUnitClicked(this);
+                listener.onUnitInfoClicked(this);
             }
         } else {
 

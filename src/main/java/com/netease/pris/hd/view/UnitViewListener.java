@@ -7,7 +7,7 @@ public interface UnitViewListener
 {
     void onUnitSelected(UnitView unitView);
     void onUnitCloseClicked(UnitView unitView);
-    void onUnitClicked(UnitView unitView);
+    void onUnitInfoClicked(UnitView unitView);
     void onUnitLongPressed(UnitView unitView);
     void onUnitChanged(UnitView unitView);
 }
