@@ -638,7 +638,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
 
     // UnitViewListener
 
-    public void onUnitSelected(UnitView unitView) {
+    public void onAddUnitClicked(UnitView unitView) {
         onAddClicked(unitView);
     }
 

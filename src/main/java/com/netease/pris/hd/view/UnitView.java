@@ -445,7 +445,7 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
             if (kind == KIND_ADD) {
                 // kind add.
                 if (listener != null) {
-                    listener.onUnitSelected(this);
+                    listener.onAddUnitClicked(this);
                 }
 
             } else {

@@ -5,7 +5,7 @@ package com.netease.pris.hd.view;
  */
 public interface UnitViewListener
 {
-    void onUnitSelected(UnitView unitView);
+    void onAddUnitClicked(UnitView unitView);
     void onUnitCloseClicked(UnitView unitView);
     void onUnitInfoClicked(UnitView unitView);
     void onUnitLongPressed(UnitView unitView);
