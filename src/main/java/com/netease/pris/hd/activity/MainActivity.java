@@ -670,7 +670,7 @@ public class MainActivity extends FullScreenActivity implements UnitViewListener
      * A tap on a cell opens it. A book on the device (status 1) opens in its reader, one being
      * downloaded (64) waits, any other is downloaded.
      */
-    public void onUnitChanged(UnitView unitView) {
+    public void onUnitTapped(UnitView unitView) {
         Subscribe subscribe = subscribeOf(unitView);
         int status = bookTab ? subscribe.getStatus() : 0;
         if (status == 1) {

@@ -450,7 +450,7 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
 
             } else {
                 if (listener != null) {
-                    listener.onUnitChanged(this);
+                    listener.onUnitTapped(this);
                 }
             }
 

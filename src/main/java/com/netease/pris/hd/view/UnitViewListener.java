@@ -9,5 +9,5 @@ public interface UnitViewListener
     void onUnitCloseClicked(UnitView unitView);
     void onUnitInfoClicked(UnitView unitView);
     void onUnitLongPressed(UnitView unitView);
-    void onUnitChanged(UnitView unitView);
+    void onUnitTapped(UnitView unitView);
 }
