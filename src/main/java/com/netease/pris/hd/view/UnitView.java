@@ -429,8 +429,8 @@ public class UnitView extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onClick(View v) {
 
-        // The close button deselects and the info button reports a click. Any other source (the
-        // unit itself, or the add layout) selects for the add kind and reports a change for
+        // The close and info buttons each have their own hook. Any other source (the unit itself,
+        // or the add layout) goes to onAddUnitClicked for the add kind and to onUnitTapped for
         // subscribe units.
         if (v == closeButton) {
             if (listener != null) {

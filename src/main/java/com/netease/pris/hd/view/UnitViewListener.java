@@ -1,7 +1,8 @@
 package com.netease.pris.hd.view;
 
 /**
- * Receives selection, click, long-press and change events for a UnitView.
+ * Receives the taps on a UnitView: its close and info buttons, the add cell, the cell itself,
+ * and long presses.
  */
 public interface UnitViewListener
 {
