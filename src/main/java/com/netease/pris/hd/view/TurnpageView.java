@@ -363,11 +363,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             ActivityStack.getInstance().startActivity(MainActivity.class);
         } else {
             // The header dates show the first and the last row of the cursor.
-            ItemInfo itemInfo = (ItemInfo) pages.firstElement();
+            ItemInfo itemInfo = pages.firstElement();
             if (itemInfo != null) {
                 firstDateView.setText(formatDate(itemInfo));
             }
-            itemInfo = (ItemInfo) pages.lastElement();
+            itemInfo = pages.lastElement();
             if (itemInfo != null) {
                 lastDateView.setText(formatDate(itemInfo));
             }
@@ -1349,11 +1349,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                     i++;
                     pageCursor.moveToNext();
                 }
-                ItemInfo itemInfo = (ItemInfo) pages.firstElement();
+                ItemInfo itemInfo = pages.firstElement();
                 if (itemInfo != null) {
                     firstDateView.setText(formatDate(itemInfo));
                 }
-                itemInfo = (ItemInfo) pages.lastElement();
+                itemInfo = pages.lastElement();
                 if (itemInfo != null) {
                     lastDateView.setText(formatDate(itemInfo));
                 }
@@ -1364,7 +1364,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         } else if (pageCursor.getCount() > 0) {
             pageCursor.moveToPosition(0);
             // Rebuild only when there was no article or the first article has changed
-            if (pages.isEmpty() || !((ItemInfo) pages.get(0)).label.equals(ArticleRecord.getUid(pageCursor))) {
+            if (pages.isEmpty() || !pages.get(0).label.equals(ArticleRecord.getUid(pageCursor))) {
                 firstPageUrl = response.feed.getLinkValue(ApiAction.EPageFirst);
                 prevPageUrl = response.feed.getLinkValue(ApiAction.EPagePre);
                 nextPageUrl = response.feed.getLinkValue(ApiAction.EPageNext);
@@ -1395,11 +1395,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                     i++;
                     pageCursor.moveToNext();
                 }
-                ItemInfo itemInfo = (ItemInfo) pages.firstElement();
+                ItemInfo itemInfo = pages.firstElement();
                 if (itemInfo != null) {
                     firstDateView.setText(formatDate(itemInfo));
                 }
-                itemInfo = (ItemInfo) pages.lastElement();
+                itemInfo = pages.lastElement();
                 if (itemInfo != null) {
                     lastDateView.setText(formatDate(itemInfo));
                 }
@@ -1544,7 +1544,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      */
     public void scrollToPage(int pageSkip) {
         if (pageSkip <= pages.size() - 1) {
-            ItemInfo item = (ItemInfo) pages.get(pageSkip);
+            ItemInfo item = pages.get(pageSkip);
             int gallerySkip = 0;
             if (contentMode == MODE_FAVORITE) {
                 StatTracker.logActionWithValue(4105, "80f7d393-988", item.label);
