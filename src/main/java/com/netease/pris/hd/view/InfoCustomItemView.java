@@ -146,7 +146,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
         FeedType type = entry.getCustomizationType();
         switch (type) {
         case NetEaseMblog:
-            searchEdit.setTag((FeedType) entry.getCustomizationType());
+            searchEdit.setTag(entry.getCustomizationType());
 
             if (isBound(FeedType.NetEaseMblog)) {
                 relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
@@ -163,7 +163,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             }
             break;
         case SinaMblog:
-            searchEdit.setTag((FeedType) entry.getCustomizationType());
+            searchEdit.setTag(entry.getCustomizationType());
             if (isBound(FeedType.SinaMblog)) {
                 relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
                 searchEdit.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             unbindText.setVisibility(View.GONE);
             searchEdit.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
-            searchEdit.setTag((FeedType) entry.getCustomizationType());
+            searchEdit.setTag(entry.getCustomizationType());
             relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
             if (searchEdit.getText().length() == 0) {
                 searchEdit.setHint(R.string.blog_address_or_rss_url);
@@ -191,7 +191,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             unbindText.setVisibility(View.GONE);
             searchEdit.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
-            searchEdit.setTag((FeedType) entry.getCustomizationType());
+            searchEdit.setTag(entry.getCustomizationType());
             String qqnum = searchEdit.getText().toString();
             relateInput.setBackgroundResource(R.drawable.info_custom_weibo_search_bg);
             if (qqnum.length() == 0) {
