@@ -250,7 +250,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 									null);
 
 					itemLayout
-							.setPadding(0, padding, (int) (20), padding);
+							.setPadding(0, padding, 20, padding);
 					TextView itemText = (TextView) itemLayout
 							.findViewById(R.id.search_type_name);
 					RadioButton button = (RadioButton) itemLayout
@@ -794,7 +794,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 		SubscribeManager.getInstance().addCallback(dataListener);
 		this.pagerData = pagerData;
 		this.customView = customView;
-		titleText = (String) context.getResources().getString(
+		titleText = context.getResources().getString(
 				ResourceUtils.getStringId(context, "info_custom_self_add"));
 
 		initTitle();
@@ -939,16 +939,16 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 			this.pagerData = basePage;
 
 			if (source.getCustomizationType() == FeedType.GoogleReader) {
-				titleText = (String) context.getResources().getString(
+				titleText = context.getResources().getString(
 						ResourceUtils.getStringId(context,
 								"google_reader_weibo"));
 			} else if (source.getCustomizationType() == FeedType.YoudaoReader) {
-				titleText = (String) context.getResources().getString(
+				titleText = context.getResources().getString(
 						ResourceUtils.getStringId(context,
 								"youdao_reader_weibo"));
 
 			} else {
-				titleText = (String) context.getResources().getString(
+				titleText = context.getResources().getString(
 						ResourceUtils.getStringId(context,
 								"info_custom_self_list"));
 			}
@@ -1080,7 +1080,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 		loadingLayout = (RelativeLayout) findViewById(R.id.custom_search_laoding);
 
-		divider = (View) findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 		noContentLayout = (LinearLayout) findViewById(R.id.search_content_no);
 		searchContentText = (TextView) findViewById(R.id.search_content_txt);
 
