@@ -73,7 +73,7 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
         // 0.3 here even though the other static fields are assigned in textual order. Example:
         // content size 20 px gives LINE_SPACING 6 and HALF_LINE_SPACING 3.
         LINE_SPACING=(int) (MicroBlogComposeView.LINE_SPACING_RATIO*CONTENT_TEXT_SIZE);
-        HALF_LINE_SPACING=(int) (LINE_SPACING/2);
+        HALF_LINE_SPACING=LINE_SPACING/2;
         OTHER_PHOTO_WIDTH=(int) r.getDimension(R.dimen.content_compose_micro_blog_other_photo_width);
         OTHER_PHOTO_LEFT_MARGIN=(int) r.getDimension(R.dimen.content_compose_micro_blog_other_photo_left_margin);
         ALL_IMAGE_PHOTO_LEFT_MARGIN=(int) r.getDimension(R.dimen.content_compose_micro_blog_all_image_photo_left_margin);
