@@ -345,7 +345,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
          float alpha = width / 2;
          // Past the middle, alpha falls linearly to the right edge. For example, with width 600, x
          // 450 gives 0.5 and x 600 gives 0.
-         alpha = (float) (rawX > alpha ? (width - rawX) / alpha : 1.0F);
+         alpha = rawX > alpha ? (width - rawX) / alpha : 1.0F;
          dragParams.alpha = alpha;
       }
       if ((deleteMode == 0) || (deleteMode == 2))
