@@ -67,7 +67,7 @@ public class WriteCommentView2 implements View.OnClickListener {
 		// variable named width is passed as the PopupWindow height, while the width comes from
 		// sub_detail_width.
 		if (width > height) {
-			width = (int) (height - 120);
+			width = height - 120;
 		} else {
 			width -= 120;
 		}
