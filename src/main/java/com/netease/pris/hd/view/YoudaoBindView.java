@@ -201,7 +201,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
         if (bindType == -2) {
             // Inflated without a parent, so the root's layout_ attributes are not applied.
             // removeAllViews keeps the container holding only this one layout.
-            bindView = (View)inflater.inflate(R.layout.append_feeds_bind_base_layout, null);
+            bindView = inflater.inflate(R.layout.append_feeds_bind_base_layout, null);
             container.setVisibility(View.VISIBLE);
             container.removeAllViews();
             this.container.addView(bindView);
@@ -216,7 +216,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     public void showYoudaoView(){
         // Same order as startBind: show, empty the container, add the layout, then wire up the
         // inputs in initViews.
-        bindView = (View) inflater.inflate(R.layout.youdao_reader_binder_layout, null);
+        bindView = inflater.inflate(R.layout.youdao_reader_binder_layout, null);
         container.setVisibility(View.VISIBLE);
         container.removeAllViews();
         this.container.addView(bindView);
