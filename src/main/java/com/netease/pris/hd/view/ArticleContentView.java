@@ -346,7 +346,7 @@ public class ArticleContentView extends RelativeLayout {
 
     void openRetweet(String imgUrl) {
         if (articleResult != null && articleResult.entries != null && articleResult.entries.getFirst() != null) {
-            AtomEntry articleEntry = (AtomEntry) articleResult.entries.getFirst();
+            AtomEntry articleEntry = articleResult.entries.getFirst();
             String fromWho;
             boolean isWonderfulBook;
             FeedType type = articleStyle;
@@ -384,7 +384,7 @@ public class ArticleContentView extends RelativeLayout {
             String refImgUrl;
             String refTitle;
             if (commentResult != null && commentResult.entries != null && !commentResult.entries.isEmpty() && commentResult.entries.getFirst() != null) {
-                AtomEntry reference = (AtomEntry) commentResult.entries.getFirst();
+                AtomEntry reference = commentResult.entries.getFirst();
                 if (!URLUtil.isNetworkUrl(reference.getAssessText())) {
                     refTitle = "http://reader.example" + reference.getAssessText();
                 } else {
@@ -484,7 +484,7 @@ public class ArticleContentView extends RelativeLayout {
         AtomEntry articleEntry = null;
         if (articleResult != null) {
             if (articleResult.entries.size() > 0) {
-                articleEntry = (AtomEntry) articleResult.entries.getFirst();
+                articleEntry = articleResult.entries.getFirst();
             }
             if (articleEntry != null) {
                 alternateLink = articleEntry.getLinkHref(ApiAction.EAlernate);
@@ -584,7 +584,7 @@ public class ArticleContentView extends RelativeLayout {
     private String buildShareText() {
         String shareText = null;
         if (articleResult != null && articleResult.entries != null) {
-            AtomEntry articleEntry = (AtomEntry) articleResult.entries.getFirst();
+            AtomEntry articleEntry = articleResult.entries.getFirst();
             String fromWho = null;
             boolean isWonderfulBook = false;
             FeedType type = articleStyle;
@@ -633,7 +633,7 @@ public class ArticleContentView extends RelativeLayout {
     final void praiseArticle() {
         String praiseTarget = getPraiseTarget();
         if (!TextUtils.isEmpty(praiseTarget) && articleResult != null) {
-            AtomEntry atomEntry = (AtomEntry) articleResult.entries.getFirst();
+            AtomEntry atomEntry = articleResult.entries.getFirst();
             SubscribeManager manager = SubscribeManager.getInstance();
             praiseResultId = manager.votePraise(praiseTarget, atomEntry.getId(), "", VoteDirection.EUp);
         } else {
@@ -648,7 +648,7 @@ public class ArticleContentView extends RelativeLayout {
         if (commentResult != null && (commentResult.entries == null || commentResult.entries.isEmpty())) {
             return null;
         }
-        AtomEntry entry = (AtomEntry) commentResult.entries.getFirst();
+        AtomEntry entry = commentResult.entries.getFirst();
         return entry == null ? null : entry.getBumpHref();
     }
 
@@ -789,7 +789,7 @@ public class ArticleContentView extends RelativeLayout {
 
     public AtomEntry getCurrentArticle() {
         if (articleResult != null && articleResult.entries != null) {
-            return (AtomEntry) articleResult.entries.getFirst();
+            return articleResult.entries.getFirst();
         }
         return null;
     }
