@@ -8,7 +8,6 @@ import com.netease.activity.util.ToastUtil;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.atom.ApiAction;
-import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.ActivityStack;
 import com.netease.pris.hd.activity.IntentParams;
@@ -75,7 +74,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 					|| contentView.commentResult.entries.getFirst() == null) {
 				break;
 			}
-			String link = ((AtomEntry) contentView.articleResult.entries.getFirst())
+			String link = contentView.articleResult.entries.getFirst()
 					.getLinkHref(ApiAction.EAlernate);
 
 			IntentParams arg = new IntentParams(false,
@@ -85,9 +84,9 @@ final class ArticleContentClickListener implements View.OnClickListener {
 							contentView.articleData.getContent(),
 							contentView.articleTitle,
 							link,
-							((AtomEntry) contentView.commentResult.entries.getFirst())
+							contentView.commentResult.entries.getFirst()
 									.getOpenAlternateHref(),
-							((AtomEntry) contentView.commentResult.entries.getFirst())
+							contentView.commentResult.entries.getFirst()
 									.getId(),
 							WeiboAccountStore
 									.countValidWeiboAccounts(contentView.context) > 0));
