@@ -236,8 +236,8 @@ final class ArticleWebViewClient extends WebViewClient {
 			ArrayList<String> fullUrls = new ArrayList<String>();
 			ArrayList<String> imgLabels = new ArrayList<String>();
 			if (contentView.articleResult != null) {
-				ImageCategory[] imgs = ((AtomEntry) contentView.articleResult.entries
-						.get(0)).getImageCategories();
+				ImageCategory[] imgs = contentView.articleResult.entries
+						.get(0).getImageCategories();
 				// The image index is the text after the last '='. It must be a decimal integer, or
 				// parseInt throws.
 				String index = url.substring(
@@ -273,7 +273,7 @@ final class ArticleWebViewClient extends WebViewClient {
 							&& contentView.articleResult.entries != null
 							&& contentView.articleResult.entries
 									.getFirst() != null) {
-						AtomEntry mEntry = (AtomEntry) contentView.articleResult.entries
+						AtomEntry mEntry = contentView.articleResult.entries
 								.getFirst();
 						// articleType 8192 takes the title from the entry; all other types use
 						// articleTitle.
@@ -293,7 +293,7 @@ final class ArticleWebViewClient extends WebViewClient {
 										.getFirst() != null) {
 							// mEntry is replaced by the comment entry here, so the alternate link
 							// below comes from it when comments are loaded.
-							mEntry = (AtomEntry) contentView.commentResult.entries
+							mEntry = contentView.commentResult.entries
 									.getFirst();
 							if (!URLUtil.isNetworkUrl(mEntry.getOpenAlternateHref())) {
 								// A non-network link is made absolute by prefixing the host.
