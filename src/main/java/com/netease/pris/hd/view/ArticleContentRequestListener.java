@@ -78,11 +78,11 @@ final class ArticleContentRequestListener extends PrisCallback {
 
 			// Loading is chained. The article reply starts the extra request, whose reply in turn
 			// starts the comment request.
-			String uri = ((AtomEntry) result.entries.getFirst())
+			String uri = result.entries.getFirst()
 					.getLinkHref(ApiAction.EPRISExtra);
 			if (!TextUtils.isEmpty(uri)) {
 				contentView.commentTaskId = SubscribeManager.getInstance().loadFromUrl(
-						uri, ((AtomEntry) result.entries.getFirst()).getId());
+						uri, result.entries.getFirst().getId());
 			}
 		}
 	}
@@ -124,7 +124,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 			contentView.articleTaskId = -1;
 			// entries is dereferenced without a null check here.
 			if (result != null && result.entries.size() > 0) {
-				AtomEntry e = (AtomEntry) result.entries.getFirst();
+				AtomEntry e = result.entries.getFirst();
 				Toast.makeText(
 						contentView.context,
 						e.isBookType()?R.string.mall_add_ok_book:R.string.mall_add_ok,
@@ -180,7 +180,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 					return;
 				}
 				contentView.commentResult = result;
-				AtomEntry e = (AtomEntry) result.entries.getFirst();
+				AtomEntry e = result.entries.getFirst();
 				if (e == null) {
 					return;
 				}
@@ -189,15 +189,15 @@ final class ArticleContentRequestListener extends PrisCallback {
 				} else {
 					contentView.isFavorite = false;
 				}
-				contentView.updateFavIcon((AtomEntry) result.entries.get(0));
+				contentView.updateFavIcon(result.entries.get(0));
 				// Comments are requested only after the extra arrives and an article is present.
 				// The request is tracked with loadTaskId.
 				if (null != contentView.articleResult) {
-					String cUri = ((AtomEntry) contentView.articleResult.entries.get(0))
+					String cUri = contentView.articleResult.entries.get(0)
 							.getLinkHref(ApiAction.EComment);
 					if (!TextUtils.isEmpty(cUri)) {
 						contentView.loadTaskId = SubscribeManager.getInstance().requestComments(cUri,
-								((AtomEntry) contentView.articleResult.entries.get(0)).getId());
+								contentView.articleResult.entries.get(0).getId());
 					}
 				}
 		}
@@ -225,7 +225,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			contentView.isFavorite = true;
-			contentView.updateFavIcon((AtomEntry) contentView.articleResult.entries.get(0));
+			contentView.updateFavIcon(contentView.articleResult.entries.get(0));
 
 			// Logged-in users always get the success toast. Anonymous users get a login prompt
 			// instead whenever isCountReached returns true for their favorite count.
@@ -274,7 +274,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			contentView.isFavorite = false;
-			contentView.updateFavIcon((AtomEntry) contentView.articleResult.entries.get(0));
+			contentView.updateFavIcon(contentView.articleResult.entries.get(0));
 			ToastUtil.showToast(contentView.context,
 					contentView.getResources()
 							.getString(R.string.fav_cancel_success));
