@@ -24,7 +24,7 @@ final class ShareArticleRunnable implements Runnable {
         // Nothing is shared without selected text and a first entry in the article result.
         if (!TextUtils.isEmpty(search) && this.owner.articleResult != null
                 && this.owner.articleResult.entries != null && this.owner.articleResult.entries.getFirst() != null) {
-            AtomEntry atomEntry = (AtomEntry) this.owner.articleResult.entries.getFirst();
+            AtomEntry atomEntry = this.owner.articleResult.entries.getFirst();
             int articleType = this.owner.articleType;
             FeedType articleStyle = this.owner.articleStyle;
             boolean isBookReview;
@@ -45,7 +45,7 @@ final class ShareArticleRunnable implements Runnable {
             String resUrl;
             if (this.owner.articleResult != null && this.owner.articleResult.entries != null
                     && this.owner.articleResult.entries.getFirst() != null) {
-                atomEntry = (AtomEntry) this.owner.articleResult.entries.getFirst();
+                atomEntry = this.owner.articleResult.entries.getFirst();
                 // Relative resource paths are resolved against the site root
                 if (!URLUtil.isNetworkUrl(atomEntry.getSharingHref())) {
                     resUrl = "http://reader.example" + atomEntry.getSharingHref();
