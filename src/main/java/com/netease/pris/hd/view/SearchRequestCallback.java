@@ -11,7 +11,6 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.FeedType;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
@@ -100,7 +99,7 @@ final class SearchRequestCallback extends PrisCallback {
             }
 
             if (result.entries.size() > 0) {
-                AtomEntry entry = (AtomEntry) result.entries.getFirst();
+                AtomEntry entry = result.entries.getFirst();
 
                 if (owner.addedSubscribeIds.contains(tipsID)) {
                     ToastUtil.showToast(owner.context, entry.isBookType() ? R.string.mall_add_ok_book
@@ -131,11 +130,11 @@ final class SearchRequestCallback extends PrisCallback {
                 boolean removeResult = owner.addedSubscribeIds.remove(Integer.valueOf(tipsID));
 
                 if (removeResult) {
-                    ToastUtil.showToast(owner.context, ((PrisError) result.errors.getFirst()).getDesc());
-                    String  id = ((PrisError) result.errors.getFirst()).getId();
+                    ToastUtil.showToast(owner.context, result.errors.getFirst().getDesc());
+                    String  id = result.errors.getFirst().getId();
                     owner.setWaitViewVisible(id, false);
                     owner.setTagViewVisible(id, true);
-                    owner.subscribedSet.remove(((PrisError) result.errors.getFirst()).getId());
+                    owner.subscribedSet.remove(result.errors.getFirst().getId());
                 }
             }
         }
