@@ -5,10 +5,8 @@ import android.view.View;
 import com.netease.activity.util.ErrorDialogs;
 import com.netease.activity.util.ToastUtil;
 import com.netease.pris.PrisCallback;
-import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.PRISNotification;
 import com.netease.pris.atom.PRISNotification.PrisMessage;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.MainActivity;
 import com.netease.pris.protocol.AtomResult;
@@ -46,7 +44,7 @@ final class MsgDisplayListener extends PrisCallback
             // ignored.
             if (atomResult.entries.size() > 0)
             {
-                if (((AtomEntry) atomResult.entries.getFirst()).isBookType())
+                if (atomResult.entries.getFirst().isBookType())
                 {
                     ToastUtil.showToast(this.view.context,
                         R.string.book_added);
@@ -61,7 +59,7 @@ final class MsgDisplayListener extends PrisCallback
                 MainActivity mainActivity = MainActivity.getInstance();
                 if (mainActivity != null)
                 {
-                    mainActivity.onSubscribeUpdated((AtomEntry) atomResult.entries
+                    mainActivity.onSubscribeUpdated(atomResult.entries
                         .getFirst());
                 }
             }
@@ -70,7 +68,7 @@ final class MsgDisplayListener extends PrisCallback
             {
                 // Reached only when there are no entries and the first error is non-null.
                 ToastUtil.showToast(this.view.context,
-                    ((PrisError) atomResult.errors.getFirst()).getDesc());
+                    atomResult.errors.getFirst().getDesc());
             }
         }
     }
