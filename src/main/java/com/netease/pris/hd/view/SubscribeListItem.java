@@ -372,15 +372,15 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		
 		minusImage.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
-		lp5.leftMargin += moveLength + minusWidth;
-		iconTitleLayout.setLayoutParams(lp5);
+		RelativeLayout.LayoutParams iconTitleParams = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
+		iconTitleParams.leftMargin += moveLength + minusWidth;
+		iconTitleLayout.setLayoutParams(iconTitleParams);
 		
 		dragImage.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
-		lp1.rightMargin += moveLength + settingWidth;
-		aboutButton.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams aboutParams = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
+		aboutParams.rightMargin += moveLength + settingWidth;
+		aboutButton.setLayoutParams(aboutParams);
 		
 		TranslateAnimation mTranslate = new TranslateAnimation(-moveLength - minusWidth,0,0,0);
 		mTranslate.setDuration(200);
@@ -409,9 +409,9 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 	{
 		minusImage.setVisibility(View.GONE);
 		
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
-		lp5.leftMargin -= moveLength + minusWidth;
-		iconTitleLayout.setLayoutParams(lp5);
+		RelativeLayout.LayoutParams iconTitleParams = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
+		iconTitleParams.leftMargin -= moveLength + minusWidth;
+		iconTitleLayout.setLayoutParams(iconTitleParams);
 		
 		TranslateAnimation mTranslate = new TranslateAnimation(0,-moveLength-minusWidth,0,0);
 		mTranslate.setDuration(200);
@@ -481,9 +481,9 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 	{
 		minusImage.setVisibility(View.GONE);
 		
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
-		lp5.leftMargin -= moveLength + minusWidth;
-		iconTitleLayout.setLayoutParams(lp5);
+		RelativeLayout.LayoutParams iconTitleParams = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
+		iconTitleParams.leftMargin -= moveLength + minusWidth;
+		iconTitleLayout.setLayoutParams(iconTitleParams);
 		
 		if (stateValue == STATE_SHOW_MINUS)
 		{
@@ -520,15 +520,15 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		
 		minusImage.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
-		lp5.leftMargin += moveLength + minusWidth;
-		iconTitleLayout.setLayoutParams(lp5);
+		RelativeLayout.LayoutParams iconTitleParams = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
+		iconTitleParams.leftMargin += moveLength + minusWidth;
+		iconTitleLayout.setLayoutParams(iconTitleParams);
 		
 		dragImage.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
-		lp1.rightMargin += moveLength + settingWidth;
-		aboutButton.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams aboutParams = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
+		aboutParams.rightMargin += moveLength + settingWidth;
+		aboutButton.setLayoutParams(aboutParams);
 		
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
@@ -554,14 +554,14 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		stateValue = STATE_NORMAL;
 		minusImage.setVisibility(View.GONE);
 		
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
-		lp5.leftMargin -= moveLength + minusWidth;
-		iconTitleLayout.setLayoutParams(lp5);
+		RelativeLayout.LayoutParams iconTitleParams = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
+		iconTitleParams.leftMargin -= moveLength + minusWidth;
+		iconTitleLayout.setLayoutParams(iconTitleParams);
 		dragImage.setVisibility(View.GONE);
 		
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
-		lp1.rightMargin -= moveLength + settingWidth;
-		aboutButton.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams aboutParams = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
+		aboutParams.rightMargin -= moveLength + settingWidth;
+		aboutButton.setLayoutParams(aboutParams);
 		
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
@@ -581,15 +581,15 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		
 		minusImage.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
-		lp5.leftMargin += moveLength + minusWidth;
-		iconTitleLayout.setLayoutParams(lp5);
+		RelativeLayout.LayoutParams iconTitleParams = (RelativeLayout.LayoutParams)iconTitleLayout.getLayoutParams();
+		iconTitleParams.leftMargin += moveLength + minusWidth;
+		iconTitleLayout.setLayoutParams(iconTitleParams);
 		
 		dragImage.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
-		lp1.rightMargin += moveLength + settingWidth;
-		aboutButton.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams aboutParams = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
+		aboutParams.rightMargin += moveLength + settingWidth;
+		aboutButton.setLayoutParams(aboutParams);
 		
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
