@@ -297,8 +297,8 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		// The about button stays unclickable while delete is shown.
 		aboutButton.setClickable(false);
 		
-		TranslateAnimation mTranslate1 = new TranslateAnimation(deleteWidth - settingWidth,0,0,0);
-		mTranslate1.setDuration(200);
+		TranslateAnimation aboutSlide = new TranslateAnimation(deleteWidth - settingWidth,0,0,0);
+		aboutSlide.setDuration(200);
 		
 		deleteButton.setVisibility(View.VISIBLE);
 		dragImage.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		minusImage.startAnimation(mRotate);
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
-			aboutButton.startAnimation(mTranslate1);
+			aboutButton.startAnimation(aboutSlide);
 		}
 	}
 	
@@ -330,8 +330,8 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		aboutButton.setLayoutParams(lp);
 		aboutButton.setClickable(true);
 		
-		TranslateAnimation mTranslate1 = new TranslateAnimation(-(deleteWidth - settingWidth),0,0,0);
-		mTranslate1.setDuration(200);
+		TranslateAnimation aboutSlide = new TranslateAnimation(-(deleteWidth - settingWidth),0,0,0);
+		aboutSlide.setDuration(200);
 		
 		deleteButton.setVisibility(View.GONE);
 		dragImage.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		minusImage.startAnimation(mRotate);
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
-			aboutButton.startAnimation(mTranslate1);
+			aboutButton.startAnimation(aboutSlide);
 		}
 	}
 	
@@ -382,21 +382,21 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		aboutParams.rightMargin += moveLength + settingWidth;
 		aboutButton.setLayoutParams(aboutParams);
 		
-		TranslateAnimation mTranslate = new TranslateAnimation(-moveLength - minusWidth,0,0,0);
-		mTranslate.setDuration(200);
+		TranslateAnimation leftSlide = new TranslateAnimation(-moveLength - minusWidth,0,0,0);
+		leftSlide.setDuration(200);
 		
-		TranslateAnimation mTranslate1 = new TranslateAnimation(moveLength + settingWidth,0,0,0);
-		mTranslate1.setDuration(200);
+		TranslateAnimation rightSlide = new TranslateAnimation(moveLength + settingWidth,0,0,0);
+		rightSlide.setDuration(200);
 		
-		minusImage.startAnimation(mTranslate);
+		minusImage.startAnimation(leftSlide);
 		// The minus image and the icon/title layout share one animation, so they move together.
-		iconTitleLayout.startAnimation(mTranslate);
-		dragImage.startAnimation(mTranslate1);
+		iconTitleLayout.startAnimation(leftSlide);
+		dragImage.startAnimation(rightSlide);
 		
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
 			aboutButton.setEnabled(false);
-			aboutButton.startAnimation(mTranslate1);
+			aboutButton.startAnimation(rightSlide);
 		}
 	}
 
@@ -413,30 +413,30 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 		iconTitleParams.leftMargin -= moveLength + minusWidth;
 		iconTitleLayout.setLayoutParams(iconTitleParams);
 		
-		TranslateAnimation mTranslate = new TranslateAnimation(0,-moveLength-minusWidth,0,0);
-		mTranslate.setDuration(200);
+		TranslateAnimation minusSlide = new TranslateAnimation(0,-moveLength-minusWidth,0,0);
+		minusSlide.setDuration(200);
 		
-		TranslateAnimation mTranslate0 = new TranslateAnimation(moveLength + minusWidth,0,0,0);
-		mTranslate0.setDuration(200);
+		TranslateAnimation iconTitleSlide = new TranslateAnimation(moveLength + minusWidth,0,0,0);
+		iconTitleSlide.setDuration(200);
 		
 		// Animation for the drag handle
-		TranslateAnimation mTranslate1 = null;
+		TranslateAnimation dragSlide = null;
 		// Animation for the about button
-		TranslateAnimation mTranslate11;
+		TranslateAnimation aboutSlide;
 		
 		if (stateValue == STATE_SHOW_MINUS)
 		{
 			dragImage.setVisibility(View.GONE);
 			
-			mTranslate1 = new TranslateAnimation(0,moveLength + settingWidth,0,0);
-			mTranslate1.setDuration(200);
+			dragSlide = new TranslateAnimation(0,moveLength + settingWidth,0,0);
+			dragSlide.setDuration(200);
 			
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)aboutButton.getLayoutParams();
 			lp.rightMargin -= moveLength + settingWidth;
 			aboutButton.setLayoutParams(lp);
 			
-			mTranslate11 = new TranslateAnimation(-moveLength - settingWidth,0,0,0);
-			mTranslate11.setDuration(200);
+			aboutSlide = new TranslateAnimation(-moveLength - settingWidth,0,0,0);
+			aboutSlide.setDuration(200);
 		}
 		else if (stateValue == STATE_SHOW_DELETE)
 		{
@@ -446,26 +446,26 @@ public class SubscribeListItem extends LinearLayout implements View.OnClickListe
 			lp.rightMargin -= moveLength + deleteWidth;
 			aboutButton.setLayoutParams(lp);
 			
-			mTranslate11 = new TranslateAnimation(-moveLength - deleteWidth,0,0,0);
-			mTranslate11.setDuration(200);
+			aboutSlide = new TranslateAnimation(-moveLength - deleteWidth,0,0,0);
+			aboutSlide.setDuration(200);
 		}
 		else
 		{
-			mTranslate11 = null;
+			aboutSlide = null;
 		}
 		
-		minusImage.startAnimation(mTranslate);
-		iconTitleLayout.startAnimation(mTranslate0);
+		minusImage.startAnimation(minusSlide);
+		iconTitleLayout.startAnimation(iconTitleSlide);
 		
-		if (mTranslate1 != null)
+		if (dragSlide != null)
 		{
-			dragImage.startAnimation(mTranslate1);
+			dragImage.startAnimation(dragSlide);
 		}
 		
 		if (aboutButton.getVisibility() == View.VISIBLE)
 		{
 			aboutButton.setEnabled(true);
-			aboutButton.startAnimation(mTranslate11);
+			aboutButton.startAnimation(aboutSlide);
 		}
 		
 		// The state is reset only after the about button margin has been undone using the old
