@@ -32,10 +32,10 @@ final class InfoBindCallback extends MessageCallback
         }
         this.view.onBackPressed();
         // Holds the failure text. The toast shows that text, then ": ", then result.errorMessage.
-        String success = this.view.context3.getResources().getString(
+        String success = this.view.pageContext.getResources().getString(
             R.string.user_setting_weibo_failture_text);
         String error = success + ": " + result.errorMessage;
-        ToastUtil.showToast(this.view.context3, error);
+        ToastUtil.showToast(this.view.pageContext, error);
 
     }
     @Override
@@ -55,11 +55,11 @@ final class InfoBindCallback extends MessageCallback
             if (view.bindHandler == null)
             {
                 String error = "error: "
-                    + view.context3
+                    + view.pageContext
                         .getResources()
                         .getString(
                             R.string.user_setting_weibo_failture_text);
-                ToastUtil.showToast(view.context3, error);
+                ToastUtil.showToast(view.pageContext, error);
             }
             else if (this.view.bindType == 1 && DeviceInfo.useSystemBrowser())
             {
@@ -72,7 +72,7 @@ final class InfoBindCallback extends MessageCallback
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try
                 {
-                    this.view.context3.startActivity(intent);
+                    this.view.pageContext.startActivity(intent);
                 }
                 catch (ActivityNotFoundException e)
                 {
@@ -87,7 +87,7 @@ final class InfoBindCallback extends MessageCallback
         else if (info.getRetryCount() == 5)
         { //5 代表已经绑定成功
             Log.e(InfoCustomBindView.TAG, "绑定成功："
-                + view.context3.getResources().getString(
+                + view.pageContext.getResources().getString(
                     R.string.user_setting_weibo_successfully_text));
             // 处理当前view的隐藏
             view.onBackPressed();

@@ -31,7 +31,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
     public static final String TAG = InfoCustomBindView.class.getSimpleName();
     int requestId = -1;
     private LayoutInflater inflater;
-    Context context3;
+    Context pageContext;
     IndexListener listener;
     private MessageCallback loginCallback = new InfoBindCallback(this);
 
@@ -45,8 +45,8 @@ public class InfoCustomBindView extends ViewpagerBaseView {
 
     public InfoCustomBindView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context3 = context;
-        this.inflater = (LayoutInflater) this.context3.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.pageContext = context;
+        this.inflater = (LayoutInflater) this.pageContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -143,42 +143,42 @@ public class InfoCustomBindView extends ViewpagerBaseView {
     private void setupTitleBar() {
         // With no context (after onPageReset), no bind type, or no page, no title is pushed.
         // onBackPressed then pops whatever view is on top.
-        if (this.context3 == null || this.bindType == 0 || this.pagerData == null)
+        if (this.pageContext == null || this.bindType == 0 || this.pagerData == null)
             return;
         // An unrecognized bindType leaves the right-hand title empty.
         String left_title_text = "";
         if (bindType == 1)
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind_netease"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind_netease"));
         else if (bindType == 3)
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind_sina"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind_sina"));
         else if (bindType == 4)
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
         else if (bindType == 2)
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
         else if (bindType == 5)
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
         else if (bindType == 6)
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
         else if (bindType == 7) {
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
         } else if (bindType == -2) {
-            left_title_text = this.context3.getResources().getString(ResourceUtils.getStringId(context3, "info_custom_bind_greader"));
+            left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind_greader"));
         }
 
-        LayoutInflater inflater = (LayoutInflater) this.context3.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(ResourceUtils.getLayoutId(this.context3, "bookstore_hd_title"), null);// 绑定微博账户
-        View titleButtonLeft = ResourceUtils.findViewByName(this.context3, "left", view);
+        LayoutInflater inflater = (LayoutInflater) this.pageContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(ResourceUtils.getLayoutId(this.pageContext, "bookstore_hd_title"), null);// 绑定微博账户
+        View titleButtonLeft = ResourceUtils.findViewByName(this.pageContext, "left", view);
         titleButtonLeft.setOnClickListener(new InfoBindClickListener(this));
 
-        TextView title1 = (TextView) ResourceUtils.findViewByName(this.context3, "textView1", view);
-        title1.setText(ResourceUtils.getStringId(context3, "mall_left_title_for_infostore_text"));
+        TextView title1 = (TextView) ResourceUtils.findViewByName(this.pageContext, "textView1", view);
+        title1.setText(ResourceUtils.getStringId(pageContext, "mall_left_title_for_infostore_text"));
 
-        TextView title2 = (TextView) ResourceUtils.findViewByName(this.context3, "textView2", view);
+        TextView title2 = (TextView) ResourceUtils.findViewByName(this.pageContext, "textView2", view);
         title2.setText(left_title_text);
 
-        View buttonRight = ResourceUtils.findViewByName(this.context3, "button2", view);
+        View buttonRight = ResourceUtils.findViewByName(this.pageContext, "button2", view);
         buttonRight.setVisibility(View.INVISIBLE);// 不显示
-        ResourceUtils.findViewByName(this.context3, "view2", view).setVisibility(View.INVISIBLE);
+        ResourceUtils.findViewByName(this.pageContext, "view2", view).setVisibility(View.INVISIBLE);
 
         this.pagerData.getHost().setHeaderView(view);
         // Pushed so that onBackPressed can pop it and restore the previous title.
@@ -212,7 +212,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
     public void onPageReset() {
         super.onPageReset();
         // After this, setupTitleBar returns early and startBind passes a null callback.
-        this.context3 = null;
+        this.pageContext = null;
         this.loginCallback = null;
         this.requestId = -1;
         if (this.webView != null) {
