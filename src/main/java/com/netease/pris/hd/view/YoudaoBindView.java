@@ -26,7 +26,7 @@ import com.netease.pris.util.Utils;
  * uses the shared base layout; every other code uses the Youdao login form.
  */
 public class YoudaoBindView extends AccountBindBase implements View.OnClickListener {
-    private static final String TAG12 = "AppendRessForRSSYoudao";
+    private static final String TAG = "AppendRessForRSSYoudao";
 
     private View bindView;
     
@@ -155,7 +155,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     }
     
     protected void hideBindView() {
-        Log.v(TAG12, "onBindWeibo");
+        Log.v(TAG, "onBindWeibo");
         if (bindType == -2) {
             // inputMethodManager, nameInput and passwordInput are all assigned in the same
             // initViews call, so this null check also keeps the two fields from being used while
@@ -185,7 +185,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     
     @Override
     protected void onBack() {
-        Log.v(TAG12, "onClickBack");
+        Log.v(TAG, "onClickBack");
         this.container.removeAllViews();
         this.container.setVisibility(View.GONE);
     }
