@@ -164,10 +164,8 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
                 // Clearing focus fires the focus listeners before the keyboard is hidden.
                 this.nameInput.clearFocus();
                 this.passwordInput.clearFocus();
-                android.os.IBinder binder = this.nameInput.getWindowToken();
-                this.inputMethodManager.hideSoftInputFromWindow(binder, 0);
-                android.os.IBinder binder3 = this.passwordInput.getWindowToken();
-                this.inputMethodManager.hideSoftInputFromWindow(binder3, 0);
+                this.inputMethodManager.hideSoftInputFromWindow(this.nameInput.getWindowToken(), 0);
+                this.inputMethodManager.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
             }
         }
         this.container.removeAllViews();
