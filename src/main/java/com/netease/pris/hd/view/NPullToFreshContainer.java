@@ -48,7 +48,7 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
     private MotionEvent mLastDownEvent;
     private float mLastTouchY;
     private ActionCallback mRefreshListener;
-    private String updatedAtText2;
+    private String updatedAtText;
 
     private View mHeaderView;
     private ImageView mArrowImage;
@@ -200,7 +200,7 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
      */
     public void setUpdatedAtText(String text) {
         if (text != null) {
-            updatedAtText2 = text;
+            updatedAtText = text;
         }
     }
 
@@ -237,8 +237,8 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
             } else {
                 mStatusText.setText(R.string.release_to_fresh_text);
             }
-            if (updatedAtText2 != null) {
-                mUpdatedAtText.setText(updatedAtText2);
+            if (updatedAtText != null) {
+                mUpdatedAtText.setText(updatedAtText);
             }
             break;
         case STATE_REFRESHING:
@@ -252,8 +252,8 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
             mArrowImage.clearAnimation();
             mArrowImage.setVisibility(View.INVISIBLE);
             mStatusText.setText(R.string.list_refreshing_text);
-            if (updatedAtText2 != null) {
-                mUpdatedAtText.setText(updatedAtText2);
+            if (updatedAtText != null) {
+                mUpdatedAtText.setText(updatedAtText);
             }
             headerView.offsetTopAndBottom(-headerHeight - paddingOffset - lastTop);
             break;
