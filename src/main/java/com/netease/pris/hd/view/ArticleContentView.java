@@ -90,7 +90,7 @@ public class ArticleContentView extends RelativeLayout {
 
     ArticleRecord               articleData;
 
-    LinkedList                  commentList2        = new LinkedList();
+    LinkedList                  comments            = new LinkedList();
 
     CommentListAdapter          commentAdapter;
 
@@ -460,7 +460,7 @@ public class ArticleContentView extends RelativeLayout {
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        commentAdapter = new CommentListAdapter(context, commentList2);
+        commentAdapter = new CommentListAdapter(context, comments);
         commentAdapter.registerObserver();
         commentList.setAdapter(commentAdapter);
 
