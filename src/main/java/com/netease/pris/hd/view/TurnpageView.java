@@ -317,9 +317,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
         // A details page left below this view is dropped from the stack
         if (ActivityStack.getInstance().getSecondTop() instanceof SubscribeDetailsActivity1) {
-            SubscribeDetailsActivity1 subscribeDetailsActivity1 = (SubscribeDetailsActivity1) ActivityStack
-                    .getInstance().getSecondTop();
-            ActivityStack.getInstance().remove(subscribeDetailsActivity1);
+            ActivityStack.getInstance().remove(ActivityStack.getInstance().getSecondTop());
         } else {
             mainActivity = MainActivity.getInstance();
         }
