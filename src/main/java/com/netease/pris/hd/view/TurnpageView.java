@@ -580,11 +580,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             articleAdapter.getLeftPages().addAll(chapters);
 
             if (portraitWidth > 0 && portraitHeight > 0) {
-                Vector chapters2 = ComposeManager
+                Vector portraitChapters = ComposeManager
                         .relayoutComposeGroups(chapters, portraitWidth,
                                 portraitHeight,
                                 Configuration.ORIENTATION_PORTRAIT);
-                articleAdapter.getRightPages().addAll(chapters2);
+                articleAdapter.getRightPages().addAll(portraitChapters);
             }
 
             contentDotView.addPages(chapters.size());
@@ -654,10 +654,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
 
             titleAdapter.getPhotoRows().addAll(rows);
             if (portraitWidth > 0 && portraitHeight > 0) {
-                Vector rows2 = ComposeManager.relayoutRandomGroups(
+                Vector portraitRows = ComposeManager.relayoutRandomGroups(
                         rows, portraitWidth, portraitHeight,
                         Configuration.ORIENTATION_PORTRAIT);
-                titleAdapter.getArticleRows().addAll(rows2);
+                titleAdapter.getArticleRows().addAll(portraitRows);
             }
 
             contentDotView.addPages(rows.size());
@@ -731,11 +731,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                             Configuration.ORIENTATION_LANDSCAPE);
             indexAdapter.getPrimaryItems().addAll(chapters);
             if (portraitWidth > 0 && portraitHeight > 0) {
-                Vector chapters2 = ComposeManager
+                Vector portraitChapters = ComposeManager
                         .relayoutComposeGroupsAlt(chapters, portraitWidth,
                                 portraitHeight,
                                 Configuration.ORIENTATION_PORTRAIT);
-                indexAdapter.getSecondaryItems().addAll(chapters2);
+                indexAdapter.getSecondaryItems().addAll(portraitChapters);
             }
 
             contentDotView.addPages(chapters.size());
@@ -826,10 +826,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                     Configuration.ORIENTATION_LANDSCAPE);
             favoriteAdapter.getArticles().addAll(books);
             if (portraitWidth > 0 && portraitHeight > 0) {
-                Vector books2 = ComposeManager.relayoutArrangeGroups(books,
+                Vector portraitBooks = ComposeManager.relayoutArrangeGroups(books,
                         portraitWidth, portraitHeight,
                         Configuration.ORIENTATION_PORTRAIT);
-                favoriteAdapter.getGroups().addAll(books2);
+                favoriteAdapter.getGroups().addAll(portraitBooks);
             }
             contentDotView.addPages(books.size());
         } else if (portraitWidth > 0 && portraitHeight > 0) {
