@@ -19,7 +19,7 @@ final class ComposeImageCallback implements ImageCallback {
 
     @Override
     public void onImageLoaded(String url, Bitmap bitmap) {
-        Bitmap temp;
+        Bitmap fitted;
         // A null bitmap leaves all three views unchanged.
         if (bitmap != null) {
             StringBuilder photoNumber = null;
@@ -49,27 +49,27 @@ final class ComposeImageCallback implements ImageCallback {
                 int scaledHeight = originalHeight * width / originalWidth;
                 // Same aspect ratio: scaling by width alone fills the view exactly.
                 if (scaledHeight == height) {
-                    temp = CommonUtil.scaleBitmapToWidth(bitmap, width);
+                    fitted = CommonUtil.scaleBitmapToWidth(bitmap, width);
 
                     // A null result keeps the previous image in the view.
-                    if (temp != null) {
-                        this.owner.photoView.setImageBitmap(temp);
+                    if (fitted != null) {
+                        this.owner.photoView.setImageBitmap(fitted);
                     }
                 } else if (scaledHeight > height) {
                     // The image is relatively taller: scale to the width, then crop the extra
                     // height.
-                    Bitmap temp2 = CommonUtil.scaleBitmapToWidth(bitmap, width);
-                    temp = CommonUtil.cropBitmapVertically(temp2, height);
-                    if (temp != null) {
-                        this.owner.photoView.setImageBitmap(temp);
+                    Bitmap scaled = CommonUtil.scaleBitmapToWidth(bitmap, width);
+                    fitted = CommonUtil.cropBitmapVertically(scaled, height);
+                    if (fitted != null) {
+                        this.owner.photoView.setImageBitmap(fitted);
                     }
                 } else {
                     // The image is relatively wider: scale to the height, then crop the extra
                     // width.
-                    Bitmap temp2 = CommonUtil.scaleBitmapToHeight(bitmap, height);
-                    temp = CommonUtil.cropBitmapHorizontally(temp2, width);
-                    if (temp != null) {
-                        this.owner.photoView.setImageBitmap(temp);
+                    Bitmap scaled = CommonUtil.scaleBitmapToHeight(bitmap, height);
+                    fitted = CommonUtil.cropBitmapHorizontally(scaled, width);
+                    if (fitted != null) {
+                        this.owner.photoView.setImageBitmap(fitted);
                     }
                 }
             }
@@ -84,21 +84,21 @@ final class ComposeImageCallback implements ImageCallback {
                 int originalHeight = bitmap.getHeight();
                 int scaledHeight = originalHeight * width / originalWidth;
                 if (scaledHeight == height) {
-                    temp = CommonUtil.scaleBitmapToWidth(bitmap, width);
-                    if (temp != null) {
-                        this.owner.avatarView.setImageBitmap(temp);
+                    fitted = CommonUtil.scaleBitmapToWidth(bitmap, width);
+                    if (fitted != null) {
+                        this.owner.avatarView.setImageBitmap(fitted);
                     }
                 } else if (scaledHeight > height) {
-                    Bitmap temp2 = CommonUtil.scaleBitmapToWidth(bitmap, width);
-                    temp = CommonUtil.cropBitmapVertically(temp2, height);
-                    if (temp != null) {
-                        this.owner.avatarView.setImageBitmap(temp);
+                    Bitmap scaled = CommonUtil.scaleBitmapToWidth(bitmap, width);
+                    fitted = CommonUtil.cropBitmapVertically(scaled, height);
+                    if (fitted != null) {
+                        this.owner.avatarView.setImageBitmap(fitted);
                     }
                 } else {
-                    Bitmap temp2 = CommonUtil.scaleBitmapToHeight(bitmap, height);
-                    temp = CommonUtil.cropBitmapHorizontally(temp2, width);
-                    if (temp != null) {
-                        this.owner.avatarView.setImageBitmap(temp);
+                    Bitmap scaled = CommonUtil.scaleBitmapToHeight(bitmap, height);
+                    fitted = CommonUtil.cropBitmapHorizontally(scaled, width);
+                    if (fitted != null) {
+                        this.owner.avatarView.setImageBitmap(fitted);
                     }
                 }
             }
@@ -111,21 +111,21 @@ final class ComposeImageCallback implements ImageCallback {
                 int originalHeight = bitmap.getHeight();
                 int scaledHeight = originalHeight * width / originalWidth;
                 if (scaledHeight == height) {
-                    temp = CommonUtil.scaleBitmapToWidth(bitmap, width);
-                    if (temp != null) {
-                        this.owner.thumbnailView.setImageBitmap(temp);
+                    fitted = CommonUtil.scaleBitmapToWidth(bitmap, width);
+                    if (fitted != null) {
+                        this.owner.thumbnailView.setImageBitmap(fitted);
                     }
                 } else if (scaledHeight > height) {
-                    Bitmap temp2 = CommonUtil.scaleBitmapToWidth(bitmap, width);
-                    temp = CommonUtil.cropBitmapVertically(temp2, height);
-                    if (temp != null) {
-                        this.owner.thumbnailView.setImageBitmap(temp);
+                    Bitmap scaled = CommonUtil.scaleBitmapToWidth(bitmap, width);
+                    fitted = CommonUtil.cropBitmapVertically(scaled, height);
+                    if (fitted != null) {
+                        this.owner.thumbnailView.setImageBitmap(fitted);
                     }
                 } else {
-                    Bitmap temp2 = CommonUtil.scaleBitmapToHeight(bitmap, height);
-                    temp = CommonUtil.cropBitmapHorizontally(temp2, width);
-                    if (temp != null) {
-                        this.owner.thumbnailView.setImageBitmap(temp);
+                    Bitmap scaled = CommonUtil.scaleBitmapToHeight(bitmap, height);
+                    fitted = CommonUtil.cropBitmapHorizontally(scaled, width);
+                    if (fitted != null) {
+                        this.owner.thumbnailView.setImageBitmap(fitted);
                     }
                 }
             }
