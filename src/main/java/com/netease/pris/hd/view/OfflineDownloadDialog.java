@@ -221,11 +221,11 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
 	        Iterator it = list.iterator();
 	        while(it.hasNext())
 	        {
-	            Subscribe temp = (Subscribe)it.next();
+	            Subscribe subscribe = (Subscribe)it.next();
 	            
-	            String triKey = temp.getTitle();
-	            String subKey = temp.getUid();
-				boolean check = temp.isOffline();
+	            String triKey = subscribe.getTitle();
+	            String subKey = subscribe.getUid();
+				boolean check = subscribe.isOffline();
 				if (check)
 				{
 				    reserveCount++;
@@ -316,10 +316,10 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
         Iterator it = itemViews.iterator();
         while(it.hasNext())
         {
-            OfflineMgrItemView temp = (OfflineMgrItemView)it.next();
-            if(null != temp.item)
+            OfflineMgrItemView itemView = (OfflineMgrItemView)it.next();
+            if(null != itemView.item)
             {
-                if(temp.item.checked)
+                if(itemView.item.checked)
                 {
                     checkedCount ++;
                 }
@@ -363,12 +363,12 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
             Iterator it = itemViews.iterator();
             while(it.hasNext())
             {
-                OfflineMgrItemView temp = (OfflineMgrItemView)it.next();
-                if(null != temp.item)
+                OfflineMgrItemView itemView = (OfflineMgrItemView)it.next();
+                if(null != itemView.item)
                 {
-                    if(temp.item.checked)
+                    if(itemView.item.checked)
                     {
-                        list.add(temp.item.subtitle);
+                        list.add(itemView.item.subtitle);
                     }
                 }
             }
@@ -441,8 +441,8 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
             Iterator it = itemViews.iterator();
             while(it.hasNext())
             {
-                OfflineMgrItemView temp = (OfflineMgrItemView)it.next();
-                temp.setItemChecked(true);
+                OfflineMgrItemView itemView = (OfflineMgrItemView)it.next();
+                itemView.setItemChecked(true);
             }
         }
         else if(v.getId() == R.id.odm_close_all)
@@ -451,8 +451,8 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
             Iterator it = itemViews.iterator();
             while(it.hasNext())
             {
-                OfflineMgrItemView temp = (OfflineMgrItemView)it.next();
-                temp.setItemChecked(false);
+                OfflineMgrItemView itemView = (OfflineMgrItemView)it.next();
+                itemView.setItemChecked(false);
             }
         }
     }
