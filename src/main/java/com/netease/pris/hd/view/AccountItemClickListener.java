@@ -28,7 +28,7 @@ final class AccountItemClickListener implements View.OnClickListener {
             if (entry.getCustomizationType() == FeedType.GoogleReader ||
                 entry.getCustomizationType() == FeedType.YoudaoReader) {
                 // Show the custom view.
-                InfoCustomSelfSearchView temp = (InfoCustomSelfSearchView) owner.view.inflater.inflate(
+                InfoCustomSelfSearchView searchView = (InfoCustomSelfSearchView) owner.view.inflater.inflate(
                         R.layout.info_custom_self_search_layout, null);
 
                 int index = 0;
@@ -53,11 +53,11 @@ final class AccountItemClickListener implements View.OnClickListener {
                         id,
                         index).getName();
 
-                temp.showWithSource(
+                searchView.showWithSource(
                         owner.view.pager,
                         owner.view.customView,
                         entry, name);
-                owner.view.customView.addView(temp,
+                owner.view.customView.addView(searchView,
                         new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT));
