@@ -43,8 +43,8 @@ public class AnimationThread extends Thread {
     public void run() {
         while (running) {
             for (int i = 0; i < sprites.size(); i++) {
-                ZoomAnimator temp = (ZoomAnimator) sprites.get(i);
-                temp.animate(frame);
+                ZoomAnimator sprite = (ZoomAnimator) sprites.get(i);
+                sprite.animate(frame);
             }
             if (frame < MAX_FRAMES) {
                 handler.sendEmptyMessage(0);
