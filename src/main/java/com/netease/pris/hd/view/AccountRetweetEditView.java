@@ -100,7 +100,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
         this.editingUserInfo.clearLabels();
         for (int i = 0; i < 5; i++) {
             // 0 is View.VISIBLE.
-            if (this.tagItems[i].getVisibility() == 0) {
+            if (this.tagItems[i].getVisibility() == View.VISIBLE) {
                 String text = this.tagItems[i].getTagText();
                 if (!TextUtils.isEmpty(text)) {
                     this.editingUserInfo.addLabel(text);
@@ -137,12 +137,12 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
                 // Any stored gender other than "male" is shown as female.
                 if (gender.equals("male")) {
                     this.genderView.setText(R.string.aip_man);
-                    this.maleIcon.setVisibility(0);
-                    this.femaleIcon.setVisibility(8);
+                    this.maleIcon.setVisibility(View.VISIBLE);
+                    this.femaleIcon.setVisibility(View.GONE);
                 } else {
                     this.genderView.setText(R.string.aip_woman);
-                    this.femaleIcon.setVisibility(0);
-                    this.maleIcon.setVisibility(8);
+                    this.femaleIcon.setVisibility(View.VISIBLE);
+                    this.maleIcon.setVisibility(View.GONE);
                 }
             }
             if (this.savedUserInfo.hasIcon()) {
@@ -183,7 +183,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
         }
         Editable et = this.infoEdit.getEditableText();
         this.editingUserInfo.setIntroduction(et.toString());
-        if (this.maleIcon.getVisibility() == 0) {
+        if (this.maleIcon.getVisibility() == View.VISIBLE) {
             this.editingUserInfo.setGender("male");
         } else {
             this.editingUserInfo.setGender("female");
@@ -225,7 +225,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
             }
             // One modified visible slot is enough, so the scan stops there.
             for (int i = 0; i < 5; i++) {
-                if (this.tagItems[i].getVisibility() == 0 && this.tagItems[i].isModified()) {
+                if (this.tagItems[i].getVisibility() == View.VISIBLE && this.tagItems[i].isModified()) {
                     this.dataChanged = true;
                     return;
                 }
@@ -246,23 +246,23 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
                 int cnt = strs.length;
                 if (cnt >= 5) {
                     cnt = 5;
-                    this.addTagContainer.setVisibility(8);
+                    this.addTagContainer.setVisibility(View.GONE);
                 } else {
-                    this.addTagContainer.setVisibility(0);
+                    this.addTagContainer.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < cnt; i++) {
                     this.tagItems[i].setTag(strs[i]);
                 }
                 for (int m = cnt; m < 5; m++) {
-                    this.tagItems[m].setVisibility(8);
+                    this.tagItems[m].setVisibility(View.GONE);
                 }
                 return;
             }
             this.tagItems[0].reset();
             for (int i2 = 1; i2 < 5; i2++) {
-                this.tagItems[i2].setVisibility(8);
+                this.tagItems[i2].setVisibility(View.GONE);
             }
-            this.addTagContainer.setVisibility(0);
+            this.addTagContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -274,17 +274,17 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
                 int cnt = strs.length;
                 if (cnt >= 5) {
                     cnt = 5;
-                    this.addTagContainer.setVisibility(8);
+                    this.addTagContainer.setVisibility(View.GONE);
                 } else if (cnt >= 4) {
-                    this.addTagContainer.setVisibility(8);
+                    this.addTagContainer.setVisibility(View.GONE);
                 } else {
-                    this.addTagContainer.setVisibility(0);
+                    this.addTagContainer.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < cnt; i++) {
                     this.tagItems[i].setTag(strs[i]);
                 }
                 for (int m = cnt; m < 5; m++) {
-                    this.tagItems[m].setVisibility(8);
+                    this.tagItems[m].setVisibility(View.GONE);
                 }
                 // Opens the first free slot for input. For example, with 2 labels, slot 2 is
                 // cleared and shown. reset sets it visible again after the loop above hid it.
@@ -296,9 +296,9 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
             }
             this.tagItems[0].reset();
             for (int i2 = 1; i2 < 5; i2++) {
-                this.tagItems[i2].setVisibility(8);
+                this.tagItems[i2].setVisibility(View.GONE);
             }
-            this.addTagContainer.setVisibility(0);
+            this.addTagContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -325,17 +325,17 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
         switch (v.getId()) {
             case R.id.male:
                 this.dataChanged = true;
-                if (this.maleIcon.getVisibility() != 0) {
-                    this.maleIcon.setVisibility(0);
-                    this.femaleIcon.setVisibility(8);
+                if (this.maleIcon.getVisibility() != View.VISIBLE) {
+                    this.maleIcon.setVisibility(View.VISIBLE);
+                    this.femaleIcon.setVisibility(View.GONE);
                     return;
                 }
                 return;
             case R.id.female:
                 this.dataChanged = true;
-                if (this.femaleIcon.getVisibility() != 0) {
-                    this.femaleIcon.setVisibility(0);
-                    this.maleIcon.setVisibility(8);
+                if (this.femaleIcon.getVisibility() != View.VISIBLE) {
+                    this.femaleIcon.setVisibility(View.VISIBLE);
+                    this.maleIcon.setVisibility(View.GONE);
                     return;
                 }
                 return;
