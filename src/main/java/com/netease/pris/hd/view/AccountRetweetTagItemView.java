@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -60,8 +61,8 @@ public class AccountRetweetTagItemView extends LinearLayout implements CompoundB
     public void reset() {
         this.deleteToggle.setChecked(false);
         this.tagEdit.setText((CharSequence) null);
-        this.deleteButton.setVisibility(8);
-        setVisibility(0);
+        this.deleteButton.setVisibility(View.GONE);
+        setVisibility(View.VISIBLE);
     }
 
     /**
@@ -70,7 +71,7 @@ public class AccountRetweetTagItemView extends LinearLayout implements CompoundB
      * true.
      */
     public boolean isModified() {
-        if (getVisibility() != 0 || this.listener == null) {
+        if (getVisibility() != View.VISIBLE || this.listener == null) {
             return false;
         }
         boolean changed = false;
@@ -111,9 +112,9 @@ public class AccountRetweetTagItemView extends LinearLayout implements CompoundB
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checking the toggle shows the delete button, and unchecking hides it.
         if (isChecked) {
-            this.deleteButton.setVisibility(0);
+            this.deleteButton.setVisibility(View.VISIBLE);
         } else {
-            this.deleteButton.setVisibility(8);
+            this.deleteButton.setVisibility(View.GONE);
         }
     }
 
