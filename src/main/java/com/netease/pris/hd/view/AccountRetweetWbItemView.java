@@ -143,25 +143,25 @@ public class AccountRetweetWbItemView extends LinearLayout {
             // The details are shown only when hidden is true. Otherwise just the default name is
             // shown.
             if (info.hidden) {
-                this.weiboInfo.setVisibility(0);
-                this.defaultName.setVisibility(8);
+                this.weiboInfo.setVisibility(View.VISIBLE);
+                this.defaultName.setVisibility(View.GONE);
                 this.userName.setText(info.title);
                 if (this.weiboAccount.enabled) {
-                    this.unboundButton.setVisibility(0);
-                    this.boundImage.setVisibility(8);
+                    this.unboundButton.setVisibility(View.VISIBLE);
+                    this.boundImage.setVisibility(View.GONE);
                     this.mainUrl.setTextColor(this.blueColor);
                     this.mainUrl.setText(info.url);
                 } else {
-                    this.unboundButton.setVisibility(8);
-                    this.boundImage.setVisibility(0);
+                    this.unboundButton.setVisibility(View.GONE);
+                    this.boundImage.setVisibility(View.VISIBLE);
                     this.mainUrl.setTextColor(this.failColor);
                     this.mainUrl.setText(R.string.weibo_authorization_fail);
                 }
             } else {
-                this.weiboInfo.setVisibility(8);
-                this.unboundButton.setVisibility(8);
-                this.defaultName.setVisibility(0);
-                this.boundImage.setVisibility(0);
+                this.weiboInfo.setVisibility(View.GONE);
+                this.unboundButton.setVisibility(View.GONE);
+                this.defaultName.setVisibility(View.VISIBLE);
+                this.boundImage.setVisibility(View.VISIBLE);
                 this.defaultName.setText(nameId);
             }
         }
