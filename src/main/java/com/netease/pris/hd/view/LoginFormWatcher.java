@@ -2,6 +2,7 @@ package com.netease.pris.hd.view;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Text watcher for the name field. It sets the name clear button from the edited text, so it fits
@@ -21,10 +22,10 @@ final class LoginFormWatcher implements TextWatcher
     {
         if (s.length() > 0)
         {
-            owner.nameClearButton.setVisibility(0);
+            owner.nameClearButton.setVisibility(View.VISIBLE);
         } else
         {
-            owner.nameClearButton.setVisibility(8);
+            owner.nameClearButton.setVisibility(View.GONE);
         }
         // Both fields are checked again, since the bind and cancel state depends on the name and
         // the password together.
