@@ -25,16 +25,16 @@ final class PasswordFocusListener implements android.view.View.OnFocusChangeList
     {
         if (!hasFocus)
         {
-            owner.passwordClearButton.setVisibility(8);
+            owner.passwordClearButton.setVisibility(View.GONE);
         } else if (v instanceof TextView)
         {
             TextView textview = (TextView) v;
             if (textview.getEditableText().length() > 0)
             {
-                owner.passwordClearButton.setVisibility(0);
+                owner.passwordClearButton.setVisibility(View.VISIBLE);
             } else
             {
-                owner.passwordClearButton.setVisibility(8);
+                owner.passwordClearButton.setVisibility(View.GONE);
             }
             // Both buttons are enabled only when the name is valid and the password is not empty.
             // Cancel is gated the same way as bind.
