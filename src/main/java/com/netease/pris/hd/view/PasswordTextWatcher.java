@@ -2,6 +2,7 @@ package com.netease.pris.hd.view;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Text watcher for the password field. It mirrors LoginFormWatcher, but drives the password clear
@@ -21,10 +22,10 @@ final class PasswordTextWatcher implements TextWatcher
     {
         if (s.length() > 0)
         {
-            owner.passwordClearButton.setVisibility(0);
+            owner.passwordClearButton.setVisibility(View.VISIBLE);
         } else
         {
-            owner.passwordClearButton.setVisibility(8);
+            owner.passwordClearButton.setVisibility(View.GONE);
         }
         // Both fields are checked again, since either one decides whether bind and cancel are
         // enabled.
