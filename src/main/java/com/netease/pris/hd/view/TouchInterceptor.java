@@ -146,7 +146,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
             ViewGroup.LayoutParams params = child.getLayoutParams();
             params.height = itemHeight;
             child.setLayoutParams(params);
-            child.setVisibility(0);
+            child.setVisibility(View.VISIBLE);
          }
       }
    }
@@ -523,7 +523,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
     */
    private void cleanupDrag() {
       if (dragView != null) {
-         dragView.setVisibility(8);
+         dragView.setVisibility(View.GONE);
          WindowManager localWindowManager = (WindowManager) getContext()
                .getSystemService(Context.WINDOW_SERVICE);
          localWindowManager.removeView(dragView);
