@@ -21,16 +21,16 @@ final class UsernameFocusListener implements android.view.View.OnFocusChangeList
     {
         if (!hasFocus)
         {
-            owner.nameClearButton.setVisibility(8);
+            owner.nameClearButton.setVisibility(View.GONE);
         } else if (v instanceof TextView)
         {
             TextView textview = (TextView) v;
             if (textview.getEditableText().length() > 0)
             {
-                owner.nameClearButton.setVisibility(0);
+                owner.nameClearButton.setVisibility(View.VISIBLE);
             } else
             {
-                owner.nameClearButton.setVisibility(8);
+                owner.nameClearButton.setVisibility(View.GONE);
             }
         }
     }
