@@ -15,7 +15,7 @@ final class BackKeyListener implements android.view.View.OnKeyListener {
         boolean result = false;
         // Key code 4 is KEYCODE_BACK. Acting only on ACTION_DOWN keeps the up event from asking a
         // second time.
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             owner.confirmDiscard();
             // Consuming the key stops the default back handling while the discard confirmation is
             // shown.
