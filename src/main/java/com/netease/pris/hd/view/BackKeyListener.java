@@ -6,8 +6,8 @@ import android.view.View;
 final class BackKeyListener implements android.view.View.OnKeyListener {
     final WriteCommentView2 owner;
 
-    BackKeyListener(WriteCommentView2 writecommentview2) {
-        owner = writecommentview2;
+    BackKeyListener(WriteCommentView2 owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ConfirmDismissListener implements android.content.DialogInterface.OnClickListener {
     final WriteCommentView2 owner;
 
-    ConfirmDismissListener(WriteCommentView2 writecommentview2) {
-        owner = writecommentview2;
+    ConfirmDismissListener(WriteCommentView2 owner) {
+        this.owner = owner;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissClickListener2 implements android.content.DialogInterface.OnClickListener {
     final WriteCommentView2 owner;
 
-    DismissClickListener2(WriteCommentView2 writecommentview2) {
-        owner = writecommentview2;
+    DismissClickListener2(WriteCommentView2 owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.webkit.WebViewClient;
 class InfoWebViewClient extends WebViewClient {
     final InfoCustomBindView owner;
 
-    InfoWebViewClient(InfoCustomBindView infocustombindview) {
-        owner = infocustombindview;
+    InfoWebViewClient(InfoCustomBindView owner) {
+        this.owner = owner;
     }
 
     public String wrapHtml(String body) {

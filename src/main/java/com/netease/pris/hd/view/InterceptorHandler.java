@@ -10,8 +10,8 @@ final class InterceptorHandler extends Handler {
     
     final TouchInterceptor owner;
     
-    InterceptorHandler(TouchInterceptor touchinterceptor) {
-      owner = touchinterceptor;
+    InterceptorHandler(TouchInterceptor owner) {
+      this.owner = owner;
     }
 
           @Override

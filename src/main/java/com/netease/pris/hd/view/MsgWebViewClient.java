@@ -17,9 +17,9 @@ class MsgWebViewClient extends WebViewClient
 {
     final MsgDisplayView view;
 
-    MsgWebViewClient(MsgDisplayView msgdisplayview)
+    MsgWebViewClient(MsgDisplayView view)
     {
-        this.view = msgdisplayview;
+        this.view = view;
     }
 
     @Override
