@@ -35,7 +35,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
     ImageView femaleIcon;
     Button takePhotoButton;
     Button photoAlbumButton;
-    TextView nicknameView2;
+    TextView nicknameView;
     View maleView;
     ImageView maleIcon;
     public UserInfo savedUserInfo;
@@ -60,7 +60,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
      */
     private void findViews() {
         this.userIcon = (ImageView) findViewById(R.id.user_icon);
-        this.nicknameView2 = (TextView) findViewById(R.id.nickname);
+        this.nicknameView = (TextView) findViewById(R.id.nickname);
         this.genderView = (TextView) findViewById(R.id.gender);
         this.takePhotoButton = (Button) findViewById(R.id.take_photo);
         this.photoAlbumButton = (Button) findViewById(R.id.photo_album);
@@ -129,7 +129,7 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
             String nickname = this.savedUserInfo.getNickname();
             // An empty nickname leaves whatever text the views already show.
             if (!TextUtils.isEmpty(nickname)) {
-                this.nicknameView2.setText(nickname);
+                this.nicknameView.setText(nickname);
                 this.nicknameEdit.setText(nickname);
             }
             if (this.savedUserInfo.hasGender()) {
