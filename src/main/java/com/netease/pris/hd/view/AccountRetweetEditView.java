@@ -2,7 +2,6 @@ package com.netease.pris.hd.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -181,15 +180,13 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
         if (this.editingUserInfo == null) {
             this.editingUserInfo = new UserInfo();
         }
-        Editable et = this.infoEdit.getEditableText();
-        this.editingUserInfo.setIntroduction(et.toString());
+        this.editingUserInfo.setIntroduction(this.infoEdit.getEditableText().toString());
         if (this.maleIcon.getVisibility() == View.VISIBLE) {
             this.editingUserInfo.setGender("male");
         } else {
             this.editingUserInfo.setGender("female");
         }
-        Editable et2 = this.nicknameEdit.getEditableText();
-        this.editingUserInfo.setNickname(et2.toString());
+        this.editingUserInfo.setNickname(this.nicknameEdit.getEditableText().toString());
         applyTags();
         this.savedUserInfo = this.editingUserInfo;
         return this.savedUserInfo;
@@ -201,23 +198,21 @@ public class AccountRetweetEditView extends LinearLayout implements View.OnClick
      */
     public void checkChanged() {
         if (this.editingUserInfo != null) {
-            Editable et = this.infoEdit.getEditableText();
-            String str = et.toString();
-            if (!TextUtils.isEmpty(str)) {
+            String introduction = this.infoEdit.getEditableText().toString();
+            if (!TextUtils.isEmpty(introduction)) {
                 if (TextUtils.isEmpty(this.editingUserInfo.getIntroduction())) {
                     this.dataChanged = true;
-                } else if (str.compareTo(this.editingUserInfo.getIntroduction()) != 0) {
+                } else if (introduction.compareTo(this.editingUserInfo.getIntroduction()) != 0) {
                     this.dataChanged = true;
                 }
             } else if (!TextUtils.isEmpty(this.editingUserInfo.getIntroduction())) {
                 this.dataChanged = true;
             }
-            Editable et2 = this.nicknameEdit.getEditableText();
-            String str2 = et2.toString();
-            if (!TextUtils.isEmpty(str2)) {
+            String nickname = this.nicknameEdit.getEditableText().toString();
+            if (!TextUtils.isEmpty(nickname)) {
                 if (TextUtils.isEmpty(this.editingUserInfo.getNickname())) {
                     this.dataChanged = true;
-                } else if (str2.compareTo(this.editingUserInfo.getNickname()) != 0) {
+                } else if (nickname.compareTo(this.editingUserInfo.getNickname()) != 0) {
                     this.dataChanged = true;
                 }
             } else if (!TextUtils.isEmpty(this.editingUserInfo.getNickname())) {
