@@ -717,30 +717,30 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
       // Exceptions from ListView are printed, and the event still counts as consumed.
       if (!dragEnabled || !dragStartEnabled) {
          Logger.e(TAG, "set to could not drag and re-order, ignore touch gesture.");
-         boolean flag2 = gestureDetector.onTouchEvent(event);
-         if (!flag2) {
-            flag2 = true;
+         boolean handled = gestureDetector.onTouchEvent(event);
+         if (!handled) {
+            handled = true;
             try {
-               flag2 = super.onTouchEvent(event);
+               handled = super.onTouchEvent(event);
             } catch (Exception exception) {
                exception.printStackTrace();
             }
          }
-         return flag2;
+         return handled;
       }
       Logger.e(TAG, "onTouchEvent(), action: " + event.getAction());
       if (((dragListener == null) && (dropListener == null))
             || (dragView == null)) {
-         boolean flag = gestureDetector.onTouchEvent(event);
-         if (!flag) {
-            flag = true;
+         boolean handled = gestureDetector.onTouchEvent(event);
+         if (!handled) {
+            handled = true;
             try {
-               flag = super.onTouchEvent(event);
-            } catch (Exception exception1) {
-               exception1.printStackTrace();
+               handled = super.onTouchEvent(event);
+            } catch (Exception exception) {
+               exception.printStackTrace();
             }
          }
-         return flag;
+         return handled;
       }
       int mX = (int) event.getX();
       int mY = (int) event.getY();
