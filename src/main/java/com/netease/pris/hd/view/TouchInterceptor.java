@@ -459,10 +459,9 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
 
    private boolean isAtBottom() {
       int lastPosition = getLastVisiblePosition();
-      boolean ret = (getChildAt(lastPosition) != null)
+      return (getChildAt(lastPosition) != null)
             && (getChildAt(lastPosition).getBottom() > listHeight
                   - getPaddingBottom());
-      return ret;
    }
 
    private void stopScrolling() {
