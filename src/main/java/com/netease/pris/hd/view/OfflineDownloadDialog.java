@@ -158,9 +158,8 @@ public class OfflineDownloadDialog implements TimePickerDialog.OnTimeSetListener
     
     public static boolean isWifiOnly()
     {
-        boolean download = PrisHDApp.getInstance().getConfigCache().getBoolean(
+        return PrisHDApp.getInstance().getConfigCache().getBoolean(
                 ConfigPreferences.SYSTEM_SETTING_OFFLINE, false);
-        return download;
     }
     /**
      * Enables or disables BootReceiver. DONT_KILL_APP keeps the running process alive across the
