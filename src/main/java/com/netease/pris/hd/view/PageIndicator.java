@@ -154,14 +154,12 @@ public class PageIndicator extends LinearLayout {
      */
     private int getGroupStart(int position) {
         if (position >= 0) {
-            int result = 0;
             int groupCount = 0;
             while (position >= 0) {
                 groupCount++;
                 position -= groupSize;
             }
-            result = groupSize * (groupCount - 1);
-            return result;
+            return groupSize * (groupCount - 1);
         }
         return 0;
     }
