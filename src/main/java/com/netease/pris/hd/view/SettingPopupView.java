@@ -409,9 +409,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	    builder.setCancelable(true);
 	    builder.setPositiveButton(context.getString(R.string.yes), new ConfirmDownloadListener(this));
 	    builder.setNegativeButton(context.getString(R.string.no), new CancelClickListener(this));
-	    AlertDialog alert = builder.create();
-	    
-	    return alert;
+	    return builder.create();
 	}
 	
 	private void openMarketGrade()
