@@ -143,10 +143,10 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	public String mNextPageKey = null;
 
 
-	public SubscribeAboutView1(Context context, Subscribe subscribe1, int sourceType, String subscriptionId) {
+	public SubscribeAboutView1(Context context, Subscribe subscribe, int sourceType, String subscriptionId) {
 		super(context);
 		
-		this.subscribe = subscribe1;
+		this.subscribe = subscribe;
 		this.context = context;
 		this.mSourceType = sourceType;
 		this.subscId = subscriptionId;
