@@ -133,7 +133,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	View mInfoView = null;
 	View mEndItemView = null;
 	
-	ListView subscribe_list_detail1 = null;
+	ListView detailListView = null;
 	Button readmore_button = null;
 	
 	LinkedList mFeedItems = null;
@@ -159,8 +159,8 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 		mEndItemView = factory.inflate(R.layout.subscribe_end_list_item, null);
 
 		
-		subscribe_list_detail1=  (ListView) about_content_view.findViewById(R.id.subscrib_detail_listview);
-		subscribe_list_detail1.setDividerHeight(0);
+		detailListView=  (ListView) about_content_view.findViewById(R.id.subscrib_detail_listview);
+		detailListView.setDividerHeight(0);
 		
 		
 		readmore_button =  (Button) mInfoView.findViewById(R.id.info_more_review);
@@ -250,11 +250,11 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 		// Header and footer go in here, before bindRecommendList sets an adapter, because older
 		// ListView versions accept headers only before setAdapter. The count checks keep them from
 		// being added twice. Both are added as non-selectable.
-		if (subscribe_list_detail1.getHeaderViewsCount() == 0) {
-			subscribe_list_detail1.addHeaderView(mInfoView, null, false);
+		if (detailListView.getHeaderViewsCount() == 0) {
+			detailListView.addHeaderView(mInfoView, null, false);
 		}
-		if (subscribe_list_detail1.getFooterViewsCount() == 0) {
-			subscribe_list_detail1.addFooterView(mEndItemView, null, false);
+		if (detailListView.getFooterViewsCount() == 0) {
+			detailListView.addFooterView(mEndItemView, null, false);
 		}
 
 		addView(about_content_view);
@@ -511,7 +511,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 				mCurrentItems.add(item);
 			}
 			mFeedAdapter = new UserCommentAdapter(context, mCurrentItems);
-			subscribe_list_detail1.setAdapter(mFeedAdapter);
+			detailListView.setAdapter(mFeedAdapter);
 			mFeedAdapter.notifyDataSetChanged();
 			
 			if (mFeedAdapter.getCount() == 0) {
