@@ -122,8 +122,8 @@ public class AccountRetweetInfoView extends LinearLayout {
         int money = Integer.parseInt(moneyStr);
         DecimalFormat df = new DecimalFormat("0.00");
         float formatMoney = money / 100.0f;
-        String money1 = df.format(formatMoney);
-        this.moneyView.setText(Html.fromHtml(getResources().getString(R.string.money_left, Integer.valueOf(money), money1)));
+        String amountText = df.format(formatMoney);
+        this.moneyView.setText(Html.fromHtml(getResources().getString(R.string.money_left, Integer.valueOf(money), amountText)));
     }
 
     @Override // android.view.View
