@@ -229,23 +229,23 @@ public class OtherCoverView1 extends LinearLayout implements View.OnClickListene
         Uri uri = null;
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
-            File fo = this.getFile(currentCover.getSummary());
-            if (fo != null) {
-                uri = Uri.fromFile(fo);
+            File preferred = this.getFile(currentCover.getSummary());
+            if (preferred != null) {
+                uri = Uri.fromFile(preferred);
             } else {
-                File fn = this.getFile(currentCover.getCover());
-                if (fn != null)
-                    uri = Uri.fromFile(fn);
+                File fallback = this.getFile(currentCover.getCover());
+                if (fallback != null)
+                    uri = Uri.fromFile(fallback);
             }
 
         } else {
-            File fo = this.getFile(currentCover.getCover());
-            if (fo != null) {
-                uri = Uri.fromFile(fo);
+            File preferred = this.getFile(currentCover.getCover());
+            if (preferred != null) {
+                uri = Uri.fromFile(preferred);
             } else {
-                File fn = this.getFile(currentCover.getSummary());
-                if (fn != null)
-                    uri = Uri.fromFile(fn);
+                File fallback = this.getFile(currentCover.getSummary());
+                if (fallback != null)
+                    uri = Uri.fromFile(fallback);
             }
         }
         return uri;
