@@ -355,21 +355,21 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
     }
 
     /**
-     * In search mode arg0 is ignored; otherwise it is the Integer key into weiboItems.
+     * In search mode weiboKey is ignored; otherwise it is the Integer key into weiboItems.
      */
-    public void freshViews(int arg0) {
+    public void freshViews(int weiboKey) {
         if (searchMode) {
             Log.v(TAG, "freshViews doSearchWay");
             refreshSearchView();
         } else {
             Log.v(TAG, "freshViews freshWeiboItem");
-            refreshWeiboItem(arg0);
+            refreshWeiboItem(weiboKey);
         }
     }
 
-    private void refreshWeiboItem(int arg0) {
+    private void refreshWeiboItem(int weiboKey) {
         // No item under this key, or an item with no entry tag, leaves the views unchanged.
-        WeiboItem item = (WeiboItem) this.weiboItems.get(Integer.valueOf(arg0));
+        WeiboItem item = (WeiboItem) this.weiboItems.get(Integer.valueOf(weiboKey));
         if (item != null) {
             AtomEntry entry = (AtomEntry) item.getTag();
             if (entry != null) {
