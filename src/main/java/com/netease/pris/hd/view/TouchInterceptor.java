@@ -308,7 +308,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
          }
 
          int height = itemHeight;
-         int visibility = 0;
+         int visibility = VISIBLE;
 
          // A drop into the header area puts the gap on the first row after the headers.
          if ((dropPosition < entryCount) && (index == entryCount)) {
@@ -348,7 +348,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
          alpha = rawX > alpha ? (width - rawX) / alpha : 1.0F;
          dragParams.alpha = alpha;
       }
-      if ((deleteMode == 0) || (deleteMode == 2))
+      if ((deleteMode == 0) || (deleteMode == MODE_DRAWABLE))
          dragParams.x = (rawX - touchOffsetX + dragOffsetX);
       else {
          dragParams.x = 0;
