@@ -17,6 +17,7 @@ import com.netease.note.core.RequestCallback;
 import com.netease.oauth.callback.DoubanAccountManager;
 import com.netease.kaixin.auth.KaixinService;
 import com.netease.oauth.NeteaseAccountManager;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.qqweibo.oauth.QqService;
 import com.netease.social.weibo.renren.RenrenAccountManager;
 import com.netease.weibo.auth.SinaAccountManager;
@@ -205,7 +206,7 @@ public class AccountBindBase {
 			requestId = DoubanAccountManager.getInstance().login(oauthCallback);
 		} else if (bindType == 7) {
 			requestId = KaixinService.getInstance().login(oauthCallback);
-		} else if (bindType == -2) {
+		} else if (bindType == WeiboAccount.GOOGLE_READER_TYPE_CODE) {
 			requestId = GoogleLoginManager.getInstance().login(oauthCallback);
 		}
 	}

@@ -7,6 +7,7 @@ import com.netease.activity.util.ToastUtil;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.FeedType;
 import com.netease.pris.hd.R;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.storage.WeiboAccountStore;
 import com.netease.pris.transaction.RequestManager;
 
@@ -34,11 +35,11 @@ final class AccountItemClickListener implements View.OnClickListener {
                 int index = 0;
                 String name = "";
                 if (entry.getCustomizationType() == FeedType.GoogleReader) {
-                    index = -2;
+                    index = WeiboAccount.GOOGLE_READER_TYPE_CODE;
                     name = "GoogleReader账户  ";
                 }
                 if (entry.getCustomizationType() == FeedType.YoudaoReader) {
-                    index = -3;
+                    index = WeiboAccount.YOUDAO_READER_TYPE_CODE;
                     name = "有道阅读账户  ";
                 }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout.LayoutParams;
 
 import com.netease.activity.util.ToastUtil;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.FeedType;
@@ -33,10 +34,10 @@ final class AccountItemClickListener2 implements View.OnClickListener {
 					accountName = "GoogleReader账户  ";
 					// Same ids WeiboFetchCallback uses as weiboItems keys: -2 for GoogleReader, -3
 					// for YoudaoReader.
-					userId = -2;
+					userId = WeiboAccount.GOOGLE_READER_TYPE_CODE;
 				} else if (category.getCustomizationType() == FeedType.YoudaoReader) {
 					accountName = "有道阅读账户  ";
-					userId = -3;
+					userId = WeiboAccount.YOUDAO_READER_TYPE_CODE;
 				}
 				// Label becomes the type prefix plus the stored account name, two spaces apart.
 				accountName += WeiboAccountStore.loadAccountByType(

@@ -23,6 +23,7 @@ import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.AccountManagerRetweetActivity;
 import com.netease.pris.hd.activity.ActivityStack;
 import com.netease.pris.hd.compose.FileInfo;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.util.Utils;
 import com.netease.auth.google.GoogleLoginManager;
 import com.netease.auth.pris.PrisLoginManager;
@@ -139,13 +140,13 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
             resourceId = R.string.weibo_type_douban_name_text;
             break;
 
-        case -2:
+        case WeiboAccount.GOOGLE_READER_TYPE_CODE:
             resourceId = R.string.weibo_type_google_reader_name_text;
             break;
-        case -3:
+        case WeiboAccount.YOUDAO_READER_TYPE_CODE:
             resourceId = R.string.weibo_type_yd_reader_name_text;
             break;
-        case -1:
+        case WeiboAccount.YOUDAO_NOTE_TYPE_CODE:
             resourceId = R.string.weibo_type_yd_note_name_text;
             break;
         case 7:
@@ -297,11 +298,11 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
         case 6:
             requestId = DoubanAccountManager.getInstance().register(bindCallbackListener);
             break;
-        case -2:
+        case WeiboAccount.GOOGLE_READER_TYPE_CODE:
             requestId = GoogleLoginManager.getInstance().login(bindCallbackListener);
             break;
 
-        case -1:
+        case WeiboAccount.YOUDAO_NOTE_TYPE_CODE:
             requestId = YdNoteService.getInstance().register(bindCallbackListener);
             break;
         case 7:
@@ -337,10 +338,10 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
             DoubanAccountManager.getInstance().unregister(requestId);
             break;
 
-        case -2:
+        case WeiboAccount.GOOGLE_READER_TYPE_CODE:
             GoogleLoginManager.getInstance().unregister(requestId);
             break;
-        case -1:
+        case WeiboAccount.YOUDAO_NOTE_TYPE_CODE:
             YdNoteService.getInstance().unregister(requestId);
             break;
         case 7:
@@ -465,7 +466,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
         if (this.accountType == 0) {
             ToastUtil.showToast(getContext(), R.string.please_select_one_weibo_account_first);
             refreshActivity();
-        } else if (this.accountType == -3) {
+        } else if (this.accountType == WeiboAccount.YOUDAO_READER_TYPE_CODE) {
             showLoginForm();
             titleView.setText(getContext().getString(R.string.bound_account_format_text,
                     getWeiboTypeName(this.accountType)));

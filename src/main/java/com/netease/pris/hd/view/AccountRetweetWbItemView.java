@@ -14,6 +14,7 @@ import com.netease.framework.transaction.account.UnbindAccountTransaction;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.compose.FileInfo;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.storage.WeiboAccountStore;
 
 /**
@@ -98,15 +99,15 @@ public class AccountRetweetWbItemView extends LinearLayout {
             int nameId = -1;
             int iconId = -1;
             switch (info.count) {
-                case -3:
+                case WeiboAccount.YOUDAO_READER_TYPE_CODE:
                     nameId = R.string.weibo_type_yd_reader_name_text;
                     iconId = R.drawable.weibo_youdao_yuedu;
                     break;
-                case -2:
+                case WeiboAccount.GOOGLE_READER_TYPE_CODE:
                     nameId = R.string.weibo_type_google_reader_name_text;
                     iconId = R.drawable.weibo_google_reader;
                     break;
-                case -1:
+                case WeiboAccount.YOUDAO_NOTE_TYPE_CODE:
                     nameId = R.string.weibo_type_yd_note_name_text;
                     iconId = R.drawable.weibo_youdao;
                     break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.netease.framework.ui.view.ViewpagerBaseView;
 import com.netease.framework.ui.viewpager.BasePage;
 import com.netease.pris.hd.R;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.util.ResourceUtils;
 import com.netease.auth.google.GoogleLoginManager;
 import com.netease.note.core.MessageCallback;
@@ -161,7 +162,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
             left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
         else if (bindType == 7) {
             left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind"));
-        } else if (bindType == -2) {
+        } else if (bindType == WeiboAccount.GOOGLE_READER_TYPE_CODE) {
             left_title_text = this.pageContext.getResources().getString(ResourceUtils.getStringId(pageContext, "info_custom_bind_greader"));
         }
 
@@ -203,7 +204,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
             this.requestId = DoubanAccountManager.getInstance().login(loginCallback);
         } else if (bindType == 7) {
             this.requestId = KaixinService.getInstance().login(loginCallback);
-        } else if (bindType == -2) {
+        } else if (bindType == WeiboAccount.GOOGLE_READER_TYPE_CODE) {
             this.requestId = GoogleLoginManager.getInstance().login(this.loginCallback);
         }
     }

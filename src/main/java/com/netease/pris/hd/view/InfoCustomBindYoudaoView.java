@@ -21,6 +21,7 @@ import com.netease.framework.InfoCustomView;
 import com.netease.framework.ui.view.ViewpagerBaseView;
 import com.netease.framework.ui.viewpager.BasePage;
 import com.netease.pris.hd.R;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.ResourceUtils;
 import com.netease.pris.util.StringUtils;
@@ -189,7 +190,7 @@ public class InfoCustomBindYoudaoView extends ViewpagerBaseView implements View.
         // The view is removed before customView is told. customView must be non-null, so bind has
         // to be called before cancelling.
         onBackPressed();
-        this.customView.freshViews(-3);
+        this.customView.freshViews(WeiboAccount.YOUDAO_READER_TYPE_CODE);
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.netease.framework.InfoCustomView;
 import com.netease.framework.ui.viewpager.BasePage;
 import com.netease.note.core.RequestInfo;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.pris.PrisCallback;
 import com.netease.pris.SubscribeManager;
@@ -400,10 +401,10 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
             weiboType = 1;
             break;
         case GoogleReader:
-            weiboType = -2;
+            weiboType = WeiboAccount.GOOGLE_READER_TYPE_CODE;
             break;
         case YoudaoReader:
-            weiboType = -3;
+            weiboType = WeiboAccount.YOUDAO_READER_TYPE_CODE;
             break;
         default:
             return;
@@ -411,7 +412,7 @@ public class InfoCustomItemView extends LinearLayout implements WeiboItemListene
         
         // Youdao gets its own bind view bound to the pager and customView; every other code goes
         // to InfoCustomBindView.
-        if(weiboType == -3) {
+        if(weiboType == WeiboAccount.YOUDAO_READER_TYPE_CODE) {
             // 添加有道阅读绑定框
             InfoCustomBindYoudaoView bindView = (InfoCustomBindYoudaoView) inflater
                     .inflate(R.layout.info_custom_bind_youdao_layout, null);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.netease.activity.util.ToastUtil;
 import com.netease.note.core.RequestInfo;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.framework.InfoCustomView;
 import com.netease.framework.ThemeHelper;
@@ -296,18 +297,18 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 			break;
 		case GoogleReader:
-			bindType = -2;
+			bindType = WeiboAccount.GOOGLE_READER_TYPE_CODE;
 
 			break;
 		case YoudaoReader:
-			bindType = -3;
+			bindType = WeiboAccount.YOUDAO_READER_TYPE_CODE;
 
 			break;
 
 		default:
 			return;
 		}
-		if (bindType != -3) {
+		if (bindType != WeiboAccount.YOUDAO_READER_TYPE_CODE) {
 
 			InfoCustomBindView bindView = (InfoCustomBindView) inflater
 					.inflate(R.layout.info_custom_bind_layout, null);

@@ -69,6 +69,7 @@ import com.netease.pris.hd.widget.LoadingPopup;
 import com.netease.pris.hd.widget.LoadingView;
 import com.netease.pris.hd.widget.OnPageScrollListener;
 import com.netease.pris.protocol.AtomResult;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.stat.StatTracker;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.pris.storage.TmpArticleStore;
@@ -465,10 +466,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             accountType = 1;
             break;
         case GoogleReader:
-            accountType = -2;
+            accountType = WeiboAccount.GOOGLE_READER_TYPE_CODE;
             break;
         case YoudaoReader:
-            accountType = -3;
+            accountType = WeiboAccount.YOUDAO_READER_TYPE_CODE;
             break;
         default:
             return true;

@@ -9,6 +9,7 @@ import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.util.WeiboItem;
 import com.netease.pris.protocol.AtomResult;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.util.StringUtils;
 
 import java.util.LinkedList;
@@ -76,10 +77,10 @@ final class WeiboFetchCallback extends PrisCallback {
 						userId = 1;
 						break;
 					case GoogleReader:
-						userId = -2;
+						userId = WeiboAccount.GOOGLE_READER_TYPE_CODE;
 						break;
 					case YoudaoReader:
-						userId = -3;
+						userId = WeiboAccount.YOUDAO_READER_TYPE_CODE;
 						break;
 					default:
 						break;

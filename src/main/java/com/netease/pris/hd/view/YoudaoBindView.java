@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.netease.activity.util.ToastUtil;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.auth.pris.PrisLoginManager;
 import com.netease.note.core.MessageCallback;
@@ -70,7 +71,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
         // Bind type codes understood by the account store
         switch (type) {
             case GoogleReader:
-                bindType = -2;
+                bindType = WeiboAccount.GOOGLE_READER_TYPE_CODE;
                 break;
             case NetEaseMblog:
                 bindType = 1;
@@ -79,7 +80,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
                 bindType = 3;
                 break;
             case YoudaoReader:
-                bindType = -3;
+                bindType = WeiboAccount.YOUDAO_READER_TYPE_CODE;
                 break;
             default:
                 return false;
@@ -156,7 +157,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     
     protected void hideBindView() {
         Log.v(TAG, "onBindWeibo");
-        if (bindType == -2) {
+        if (bindType == WeiboAccount.GOOGLE_READER_TYPE_CODE) {
             // inputMethodManager, nameInput and passwordInput are all assigned in the same
             // initViews call, so this null check also keeps the two fields from being used while
             // unset.
@@ -196,7 +197,7 @@ public class YoudaoBindView extends AccountBindBase implements View.OnClickListe
     
     public void startBind() {
         // -2 is the Google Reader binding, which uses the shared bind layout
-        if (bindType == -2) {
+        if (bindType == WeiboAccount.GOOGLE_READER_TYPE_CODE) {
             // Inflated without a parent, so the root's layout_ attributes are not applied.
             // removeAllViews keeps the container holding only this one layout.
             bindView = inflater.inflate(R.layout.append_feeds_bind_base_layout, null);
