@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -199,13 +201,17 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
       cleanupDrag();
 
       dragParams = new WindowManager.LayoutParams();
-      dragParams.gravity = 51;
+      dragParams.gravity = Gravity.TOP | Gravity.LEFT;
       dragParams.x = rawX - touchOffsetX + dragOffsetX;
       dragParams.y = rawY - touchOffsetY + dragOffsetY;
-      dragParams.height = -2;
-      dragParams.width = -2;
-      dragParams.flags = 920;
-      dragParams.format = -3;
+      dragParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+      dragParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+      dragParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+      dragParams.format = PixelFormat.TRANSLUCENT;
       dragParams.windowAnimations = 0;
 
       Context context = getContext();
