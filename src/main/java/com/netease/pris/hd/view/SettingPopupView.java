@@ -45,6 +45,7 @@ import com.netease.pris.hd.widget.ArrowPopup;
 import com.netease.pris.hd.widget.MyCheckBox;
 import com.netease.pris.notify.MessageStore;
 import com.netease.pris.notify.PushManager;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.settings.PrisConfig;
 import com.netease.pris.storage.WeiboAccountStore;
 import com.netease.pris.util.DeviceInfo;
@@ -211,7 +212,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		boolean shareToYoudao = PrisHDApp.getInstance().getConfigCache().getBoolean(ConfigPreferences.FAV_YOUDAO, false);
 		// The box starts checked only if the preference is on and an account of type -1 exists for
 		// the current user.
-		if (shareToYoudao && WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), -1) != null) {
+		if (shareToYoudao && WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), WeiboAccount.YOUDAO_NOTE_TYPE_CODE) != null) {
 			youdaoCheck.setChecked(true);
 		} else {
 			youdaoCheck.setChecked(false);
@@ -511,7 +512,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			// When no account is bound, the preference is not written. The account listener is
 			// registered to receive the binding result, and the popup closes while the bind screen
 			// opens.
-			boolean isYoudaoBinded = WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), -1)!=null;
+			boolean isYoudaoBinded = WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), WeiboAccount.YOUDAO_NOTE_TYPE_CODE)!=null;
 			if (isYoudaoBinded) {
 				PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.FAV_YOUDAO, isChecked);
 			} else {
@@ -574,7 +575,7 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 		case R.id.checkbox_youdao:
 			// When bound, the box is flipped by hand and the new state persisted. When unbound,
 			// the preference stays untouched and the bind screen opens.
-			boolean isYoudaoBinded = WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), -1)!=null;
+			boolean isYoudaoBinded = WeiboAccountStore.loadAccountByType(this.context, RequestManager.getInstance().getUserAccountOrDefault(), WeiboAccount.YOUDAO_NOTE_TYPE_CODE)!=null;
 			if (isYoudaoBinded) {
 				youdaoCheck.setChecked(!youdaoCheck.isChecked());
 				PrisHDApp.getInstance().getConfigCache().putBoolean(ConfigPreferences.FAV_YOUDAO, youdaoCheck.isChecked());
