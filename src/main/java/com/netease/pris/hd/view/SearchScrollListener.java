@@ -38,12 +38,12 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
                 // SearchRequestCallback. When it is null, a non-null tagFilter continues tag
                 // paging. With neither, there is no further page and the footer is hidden.
                 if (null != owner.keyword) {
-                    View view1 = owner.findMoreView();
-                    if (view1 != null) {
+                    View moreView = owner.findMoreView();
+                    if (moreView != null) {
                         // Switches the footer to its loading state while the request runs.
-                        LinearLayout moreNowLinearLayout = (LinearLayout) view1
+                        LinearLayout moreNowLinearLayout = (LinearLayout) moreView
                                 .findViewById(R.id.linearLayout_get_more_now);
-                        TextView moreTextView = (TextView) view1
+                        TextView moreTextView = (TextView) moreView
                                 .findViewById(R.id.textView_get_more);
                         moreNowLinearLayout.setVisibility(View.VISIBLE);
                         moreTextView.setVisibility(View.GONE);
@@ -74,11 +74,11 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
                     owner.searchTaskId = SubscribeManager.getInstance().search(source, owner.keyword,
                             owner.searchEdit.getText().toString(), type);
                 } else if (null != owner.tagFilter) {
-                    View view1 = owner.findMoreView();
-                    if (view1 != null) {
-                        LinearLayout moreNowLinearLayout = (LinearLayout) view1
+                    View moreView = owner.findMoreView();
+                    if (moreView != null) {
+                        LinearLayout moreNowLinearLayout = (LinearLayout) moreView
                                 .findViewById(R.id.linearLayout_get_more_now);
-                        TextView moreTextView = (TextView) view1
+                        TextView moreTextView = (TextView) moreView
                                 .findViewById(R.id.textView_get_more);
                         moreNowLinearLayout.setVisibility(View.VISIBLE);
                         moreTextView.setVisibility(View.GONE);
@@ -86,11 +86,11 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
                     owner.addSourceTaskId = SubscribeManager.getInstance().getNextPage(owner.tagFilter);
                 } else {
                     Log.v(InfoCustomSelfSearchView.TAG, "nextPage == null");
-                    View view1 = owner.findMoreView();
-                    if (view1 != null) {
-                        LinearLayout moreNowLinearLayout = (LinearLayout) view1
+                    View moreView = owner.findMoreView();
+                    if (moreView != null) {
+                        LinearLayout moreNowLinearLayout = (LinearLayout) moreView
                                 .findViewById(R.id.linearLayout_get_more_now);
-                        TextView moreTextView = (TextView) view1
+                        TextView moreTextView = (TextView) moreView
                                 .findViewById(R.id.textView_get_more);
                         moreNowLinearLayout.setVisibility(View.GONE);
                         moreTextView.setVisibility(View.GONE);
