@@ -21,11 +21,11 @@ final class DeskLayerHandler extends Handler {
         } else {
             // 完成所有缩放
             for (int i = 0; i < owner.animationThreads.size(); i++) {
-                AnimationThread tmp = (AnimationThread) owner.animationThreads.get(i);
-                for (int j = 0; j < tmp.sprites.size(); j++) {
-                    ((ZoomAnimator) tmp.sprites.get(j)).target.setVisibility(View.VISIBLE);
+                AnimationThread thread = (AnimationThread) owner.animationThreads.get(i);
+                for (int j = 0; j < thread.sprites.size(); j++) {
+                    ((ZoomAnimator) thread.sprites.get(j)).target.setVisibility(View.VISIBLE);
                 }
-                tmp.settled = true;
+                thread.settled = true;
             }
             owner.invalidate();
         }
