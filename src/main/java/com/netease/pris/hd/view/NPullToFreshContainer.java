@@ -101,10 +101,10 @@ public class NPullToFreshContainer extends FrameLayout implements AnimationListe
         rotateUpAnimation.setDuration(250);
         rotateUpAnimation.setFillAfter(true);
 
-        ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The header view becomes the first child; the list view follows it.
-        addView(mHeaderView, lp2);
+        addView(mHeaderView, headerParams);
         scroller = new ScrollAnimationRunnable(this);
     }
 
