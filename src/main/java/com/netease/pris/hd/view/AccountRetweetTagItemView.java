@@ -1,7 +1,6 @@
 package com.netease.pris.hd.view;
 
 import android.content.Context;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -75,12 +74,11 @@ public class AccountRetweetTagItemView extends LinearLayout implements CompoundB
             return false;
         }
         boolean changed = false;
-        Editable et = this.tagEdit.getEditableText();
-        String str = et.toString();
-        if (TextUtils.isEmpty(this.originalTag) && TextUtils.isEmpty(str)) {
+        String tagText = this.tagEdit.getEditableText().toString();
+        if (TextUtils.isEmpty(this.originalTag) && TextUtils.isEmpty(tagText)) {
             return false;
         }
-        if (!TextUtils.isEmpty(this.originalTag) && !TextUtils.isEmpty(str) && str.compareTo(this.originalTag) == 0) {
+        if (!TextUtils.isEmpty(this.originalTag) && !TextUtils.isEmpty(tagText) && tagText.compareTo(this.originalTag) == 0) {
             changed = false;
         } else {
             changed = true;
@@ -89,8 +87,7 @@ public class AccountRetweetTagItemView extends LinearLayout implements CompoundB
     }
 
     public String getTagText() {
-        Editable et = this.tagEdit.getEditableText();
-        return et.toString();
+        return this.tagEdit.getEditableText().toString();
     }
 
     /**
