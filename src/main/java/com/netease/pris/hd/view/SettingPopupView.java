@@ -151,16 +151,16 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			accountNameText.setText(R.string.setting_netease_account_title);
 			accountNotifyText.setText(R.string.at_login_info);
 		} else {
-			String prisProfileC = PrisConfig.getUserNickName();
-			if (!TextUtils.isEmpty(prisProfileC)) {
-				accountNameText.setText(prisProfileC);
+			String name = PrisConfig.getUserNickName();
+			if (!TextUtils.isEmpty(name)) {
+				accountNameText.setText(name);
 			}
-			// When both are set, profile A overrides profile C in the name label. Only profile A
-			// triggers a user-info request, which FontDownloadListener answers.
-			prisProfileC = PrisConfig.getUserName();
-			if (!TextUtils.isEmpty(prisProfileC)) {
-				accountNameText.setText(prisProfileC);
-				userInfoRequestId = SubscribeManager.getInstance().requestUserInfo(prisProfileC);
+			// When both are set, the user name overrides the nickname in the name label. Only the
+			// user name triggers a user-info request, which FontDownloadListener answers.
+			name = PrisConfig.getUserName();
+			if (!TextUtils.isEmpty(name)) {
+				accountNameText.setText(name);
+				userInfoRequestId = SubscribeManager.getInstance().requestUserInfo(name);
 			}
 			accountNotifyText.setText(R.string.at_accountinfo_notify);
 		}
@@ -307,8 +307,8 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	}
 	
 	/**
-	 * A null userInfo changes nothing. The response name is shown first, but profile A, when set,
-	 * overrides it.
+	 * A null userInfo changes nothing. The response name is shown first, but the user name, when
+	 * set, overrides it.
 	 */
 	void applyUserInfo(final UserInfo userInfo) {
 		if (userInfo != null) {
@@ -317,9 +317,9 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 			if (!TextUtils.isEmpty(name)) {
 				accountNameText.setText(name);
 			}
-			String prisProfileC = PrisConfig.getUserName();
-			if (!TextUtils.isEmpty(prisProfileC)) {
-				accountNameText.setText(prisProfileC);
+			String userName = PrisConfig.getUserName();
+			if (!TextUtils.isEmpty(userName)) {
+				accountNameText.setText(userName);
 			}
 			if (userInfo.hasIcon()) {
 				final String url = userInfo.getIconHref();
