@@ -250,8 +250,8 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             nameView.setText(getNameWithShare());
             nameHeight=nameView.getLineHeight();
             int nameLeft=left+PHOTO_WIDTH+PHOTO_RIGHT_MARGIN;
-            int nameRight=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
-            AbsoluteLayout.LayoutParams nameParams=new AbsoluteLayout.LayoutParams(nameRight, nameHeight, nameLeft, photoTop);
+            int nameWidth=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
+            AbsoluteLayout.LayoutParams nameParams=new AbsoluteLayout.LayoutParams(nameWidth, nameHeight, nameLeft, photoTop);
             addView(nameView, nameParams);
             //添加日期
             TextView dateView=new TextView(getContext());
@@ -261,8 +261,8 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             dateView.setText(getDateText());
             int dateHeight=dateView.getLineHeight();
             int dateLeft=left+PHOTO_WIDTH+PHOTO_RIGHT_MARGIN;
-            int dateRight=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
-            AbsoluteLayout.LayoutParams dateParams=new AbsoluteLayout.LayoutParams(dateRight, dateHeight, dateLeft, photoTop+PHOTO_WIDTH-dateHeight);
+            int dateWidth=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
+            AbsoluteLayout.LayoutParams dateParams=new AbsoluteLayout.LayoutParams(dateWidth, dateHeight, dateLeft, photoTop+PHOTO_WIDTH-dateHeight);
             addView(dateView, dateParams);
             //添加正文
             int textHeight=h-PHOTO_WIDTH;
@@ -1000,8 +1000,8 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             nameView.setText(getNameWithRetweet());
             nameHeight=nameView.getLineHeight();
             int nameLeft=left+PHOTO_WIDTH+PHOTO_RIGHT_MARGIN;
-            int nameRight=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
-            AbsoluteLayout.LayoutParams nameParams=new AbsoluteLayout.LayoutParams(nameRight, nameHeight, nameLeft, top);
+            int nameWidth=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
+            AbsoluteLayout.LayoutParams nameParams=new AbsoluteLayout.LayoutParams(nameWidth, nameHeight, nameLeft, top);
             addView(nameView, nameParams);
             
             //添加日期
@@ -1012,8 +1012,8 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             dateView.setText(getDateText());
             int dateHeight=dateView.getLineHeight();
             int dateLeft=left+PHOTO_WIDTH+PHOTO_RIGHT_MARGIN;
-            int dateRight=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
-            AbsoluteLayout.LayoutParams dateParams=new AbsoluteLayout.LayoutParams(dateRight, dateHeight, dateLeft, top+PHOTO_WIDTH-dateHeight);
+            int dateWidth=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
+            AbsoluteLayout.LayoutParams dateParams=new AbsoluteLayout.LayoutParams(dateWidth, dateHeight, dateLeft, top+PHOTO_WIDTH-dateHeight);
             addView(dateView, dateParams);
             
             //添加转发缩略图
@@ -1145,10 +1145,10 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
         nameView.setText(getName());
         nameHeight=nameView.getLineHeight();
         int nameLeft=left+PHOTO_WIDTH+PHOTO_RIGHT_MARGIN;
-        // Despite its name this is a width: what is left of w after the avatar and its margin.
+        // What is left of w after the avatar and its margin.
         // Example: w 300, PHOTO_WIDTH 40 and margin 8 give 252.
-        int nameRight=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
-        AbsoluteLayout.LayoutParams nameParams=new AbsoluteLayout.LayoutParams(nameRight, nameHeight, nameLeft, top);
+        int nameWidth=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
+        AbsoluteLayout.LayoutParams nameParams=new AbsoluteLayout.LayoutParams(nameWidth, nameHeight, nameLeft, top);
         addView(nameView, nameParams);
         
         //添加日期
@@ -1159,9 +1159,9 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
         dateView.setText(getDateText());
         int dateHeight=dateView.getLineHeight();
         int dateLeft=left+PHOTO_WIDTH+PHOTO_RIGHT_MARGIN;
-        int dateRight=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
+        int dateWidth=w-PHOTO_WIDTH-PHOTO_RIGHT_MARGIN;
         // The date's bottom aligns with the avatar's bottom, while the name aligns with its top.
-        AbsoluteLayout.LayoutParams dateParams=new AbsoluteLayout.LayoutParams(dateRight, dateHeight, dateLeft, top+PHOTO_WIDTH-dateHeight);
+        AbsoluteLayout.LayoutParams dateParams=new AbsoluteLayout.LayoutParams(dateWidth, dateHeight, dateLeft, top+PHOTO_WIDTH-dateHeight);
         addView(dateView, dateParams);
         return PHOTO_WIDTH;
     }
