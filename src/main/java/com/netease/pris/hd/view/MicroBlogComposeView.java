@@ -1090,12 +1090,12 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
             int width=bitmap.getHeight();
             Matrix matrix=new Matrix();
             matrix.setRotate(90);
-            Bitmap rengerBM=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
-            ImageView dviver=new ImageView(getContext());
-            dviver.setImageBitmap(rengerBM);
-            dviver.setScaleType(ScaleType.FIT_XY);
+            Bitmap rotated=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
+            ImageView divider=new ImageView(getContext());
+            divider.setImageBitmap(rotated);
+            divider.setScaleType(ScaleType.FIT_XY);
             AbsoluteLayout.LayoutParams params=new AbsoluteLayout.LayoutParams(width, h, w-width, 0);
-            addView(dviver, params);
+            addView(divider, params);
         }
         
         if(composeLayout.type==1||
@@ -1107,12 +1107,12 @@ public class MicroBlogComposeView extends AbsoluteLayout implements View.OnClick
                 composeLayout.type==14){
             Bitmap bitmap=BitmapFactory.decodeResource(getContext().getResources(), R.drawable.list_line);
             int height=bitmap.getHeight();
-            ImageView dviver=new ImageView(getContext());
-            dviver.setImageBitmap(bitmap);
-            dviver.setScaleType(ScaleType.FIT_XY);
+            ImageView divider=new ImageView(getContext());
+            divider.setImageBitmap(bitmap);
+            divider.setScaleType(ScaleType.FIT_XY);
             // The bottom line spans the full width along the bottom edge.
             AbsoluteLayout.LayoutParams params=new AbsoluteLayout.LayoutParams(w, height, 0, h-height);
-            addView(dviver, params);
+            addView(divider, params);
         }
     }
 
