@@ -16,9 +16,9 @@ import com.netease.pris.util.Utils;
  */
 public class CacheClearTask {
 
-	public static final byte TYPE_NORMAL = 0;
+	public static final byte TYPE_ACTIVE_CACHE = 0;
 
-	public static final byte TYPE_ALTERNATE = 1;
+	public static final byte TYPE_OFFLINE_CACHE = 1;
 
 	private static CacheClearTask instance;
 
