@@ -96,7 +96,7 @@ public class CacheClearTask {
 		progressDialog.show();
 		// Type 0 clears the active cache, deleting its data directory only when external storage
 		// is available; any other type clears the offline cache and always deletes its directory.
-		if (type == 0) {
+		if (type == TYPE_ACTIVE_CACHE) {
 			CacheManager.getActiveCache().startScan(task, 0L, true);
 			if (Utils.isExternalStorageAvailable())
 				FileUtils.deleteDirectory(CacheManager

@@ -393,11 +393,11 @@ public class SettingPopupView implements View.OnClickListener, CompoundButton.On
 	private void clearCache() {
 		Log.v(TAG,"准备删除缓存了");
 		// The two cache buttons differ only in the byte selector passed to CacheClearTask.
-		CacheClearTask.start(this.context, (byte) 0);
+		CacheClearTask.start(this.context, CacheClearTask.TYPE_ACTIVE_CACHE);
 	}
 	
 	private void clearDownloadCache() {
-		CacheClearTask.start(this.context, (byte) 1);
+		CacheClearTask.start(this.context, CacheClearTask.TYPE_OFFLINE_CACHE);
 	}
 	
 	/**
