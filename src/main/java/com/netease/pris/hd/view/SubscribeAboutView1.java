@@ -36,6 +36,7 @@ import com.netease.pris.hd.R;
 import com.netease.pris.hd.activity.AccountManagerRetweetActivity;
 import com.netease.pris.hd.activity.ActivityStack;
 import com.netease.pris.hd.activity.IntentParams;
+import com.netease.pris.hd.activity.SubscribeDetailsActivity1;
 import com.netease.pris.hd.adapter.UserCommentAdapter;
 import com.netease.pris.hd.book.activity.BookPaymentDialog;
 import com.netease.pris.protocol.AtomResult;
@@ -353,7 +354,7 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 	public void updateAddButtons() {
 		// The preview button is hidden only for source type 1001 when subscId matches this
 		// subscription's uid.
-		if (mSourceType == 1001 && subscId != null && subscId.equals(subscribe.getUid())) {
+		if (mSourceType == SubscribeDetailsActivity1.FROM_SUBSCRIBE && subscId != null && subscId.equals(subscribe.getUid())) {
 			btn_preview.setVisibility(View.GONE);
 		}
 		btn_comment.setVisibility(View.GONE);
