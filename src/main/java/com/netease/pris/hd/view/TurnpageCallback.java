@@ -57,7 +57,7 @@ final class TurnpageCallback extends PrisCallback {
                         view.subscribe = new Subscribe(entry);
                         view.setSubscribeTitleMode();
     
-                        view.contentMode = 1000;
+                        view.contentMode = TurnpageView.MODE_SUBSCRIBE;
                         SubscribeDao.updateLastOpenTime(view.context, view.subscribe);
                         view.subscribeCursor.requery();
                         break;
