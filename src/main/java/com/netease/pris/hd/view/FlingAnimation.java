@@ -80,7 +80,7 @@ class FlingAnimation extends Animation
         }
         
         if(gallery.handler != null)
-        	gallery.handler.sendEmptyMessage(100);
+        	gallery.handler.sendEmptyMessage(FlingGallery.MSG_UPDATE);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class FlingGallery extends FrameLayout {
 
     /**滚动结束后发送的消息*/
-    private static final int MSG_UPDATE = 100;
+    static final int MSG_UPDATE = 100;
 
     /**屏宽的倍数*/
     private float edgeRatio;

@@ -18,7 +18,7 @@ final class FlingGalleryHandler extends Handler
     {
         switch (msg.what)
         {
-        case 100:
+        case FlingGallery.MSG_UPDATE:
             // Other code touching pendingActions must lock the same list.
             synchronized (this.gallery.pendingActions)
             {
