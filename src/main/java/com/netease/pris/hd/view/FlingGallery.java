@@ -148,7 +148,7 @@ public class FlingGallery extends FrameLayout {
         this(context, null);
     }
 
-    private static final int FRAME_INTERVAL = 16;
+    static final int FRAME_INTERVAL = 16;
 
     public FlingGallery(Context context, AttributeSet attrs) {
         super(context, attrs);

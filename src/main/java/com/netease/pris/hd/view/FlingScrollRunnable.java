@@ -34,7 +34,7 @@ final class FlingScrollRunnable implements Runnable
                         this.gallery.currentIndex);
                 }
             }
-            this.gallery.handler.postDelayed(this, 16);
+            this.gallery.handler.postDelayed(this, FlingGallery.FRAME_INTERVAL);
         }
         else
         {
