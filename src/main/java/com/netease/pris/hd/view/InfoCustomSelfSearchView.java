@@ -401,27 +401,27 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 			LayoutInflater localLayoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View localView = localLayoutInflater.inflate(ResourceUtils
+			View titleBar = localLayoutInflater.inflate(ResourceUtils
 					.getLayoutId(context, "bookstore_hd_title"), null);
 
-			ResourceUtils.findViewByName(context, "left", localView)
+			ResourceUtils.findViewByName(context, "left", titleBar)
 					.setOnClickListener(new SearchButtonClickListener(this));
 
 			((TextView) ResourceUtils.findViewByName(context, "textView1",
-					localView))
+					titleBar))
 					.setText(ResourceUtils.getStringId(context,
 							"mall_left_title_for_infostore_text"));
 
 			((TextView) ResourceUtils.findViewByName(context, "textView2",
-					localView)).setText(titleText);
-			ResourceUtils.findViewByName(context, "button2", localView)
+					titleBar)).setText(titleText);
+			ResourceUtils.findViewByName(context, "button2", titleBar)
 					.setVisibility(View.INVISIBLE);
-			ResourceUtils.findViewByName(context, "view2", localView)
+			ResourceUtils.findViewByName(context, "view2", titleBar)
 					.setVisibility(View.INVISIBLE);
 
-			pagerData.getHost().setHeaderView(localView);
+			pagerData.getHost().setHeaderView(titleBar);
 
-			pagerData.pushView(localView);
+			pagerData.pushView(titleBar);
 		}
 	}
 
