@@ -197,13 +197,13 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
     * touchOffsetX 400; with raw x 460, dragOffsetX is 60, so the window x is 60.
     */
    private void startDrag(Bitmap draggingBitmap,
-         int rawX, int rawY) {
+         int x, int y) {
       cleanupDrag();
 
       dragParams = new WindowManager.LayoutParams();
       dragParams.gravity = Gravity.TOP | Gravity.LEFT;
-      dragParams.x = rawX - touchOffsetX + dragOffsetX;
-      dragParams.y = rawY - touchOffsetY + dragOffsetY;
+      dragParams.x = x - touchOffsetX + dragOffsetX;
+      dragParams.y = y - touchOffsetY + dragOffsetY;
       dragParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
       dragParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
       dragParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -345,31 +345,31 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
       }
    }
 
-   private void moveDragView(int rawX, int rawY) {
+   private void moveDragView(int x, int y) {
       if (deleteMode == HIDDEN_HEIGHT) {
          int width = dragView.getWidth();
          float alpha = width / 2;
          // Past the middle, alpha falls linearly to the right edge. For example, with width 600, x
          // 450 gives 0.5 and x 600 gives 0.
-         alpha = rawX > alpha ? (width - rawX) / alpha : 1.0F;
+         alpha = x > alpha ? (width - x) / alpha : 1.0F;
          dragParams.alpha = alpha;
       }
       if ((deleteMode == 0) || (deleteMode == MODE_DRAWABLE))
-         dragParams.x = (rawX - touchOffsetX + dragOffsetX);
+         dragParams.x = (x - touchOffsetX + dragOffsetX);
       else {
          dragParams.x = 0;
       }
 
-      dragParams.y = (rawY - touchOffsetY + dragOffsetY);
+      dragParams.y = (y - touchOffsetY + dragOffsetY);
       windowManager.updateViewLayout(dragView, dragParams);
 
       if (indicatorDrawable != null) {
          // Level 2 in the bottom quarter of the list (below y 600 when the height is 800). Level 1
          // when x is past a quarter of the drag view width. Otherwise level 0.
          int halfWidth = dragView.getWidth();
-         if (rawY > getHeight() * 3 / 4) {
+         if (y > getHeight() * 3 / 4) {
             indicatorDrawable.setLevel(2);
-         } else if ((halfWidth > 0) && (rawX > halfWidth / 4))
+         } else if ((halfWidth > 0) && (x > halfWidth / 4))
             indicatorDrawable.setLevel(1);
          else {
             indicatorDrawable.setLevel(0);
