@@ -747,13 +747,13 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
          }
          return handled;
       }
-      int mX = (int) event.getX();
-      int mY = (int) event.getY();
+      int x = (int) event.getX();
+      int y = (int) event.getY();
       switch (event.getAction()) {
          case MotionEvent.ACTION_MOVE:
-            moveDragView(mX, mY);
+            moveDragView(x, y);
             // Kept in list coordinates, like the scroll bands.
-            dragY = mY;
+            dragY = y;
             startScrolling();
 
             break;
@@ -783,7 +783,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
 
             break;
          case MotionEvent.ACTION_DOWN:
-            dragY = mY;
+            dragY = y;
             break;
          default:
             break;
