@@ -366,10 +366,10 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
       if (indicatorDrawable != null) {
          // Level 2 in the bottom quarter of the list (below y 600 when the height is 800). Level 1
          // when x is past a quarter of the drag view width. Otherwise level 0.
-         int halfWidth = dragView.getWidth();
+         int dragWidth = dragView.getWidth();
          if (y > getHeight() * 3 / 4) {
             indicatorDrawable.setLevel(2);
-         } else if ((halfWidth > 0) && (x > halfWidth / 4))
+         } else if ((dragWidth > 0) && (x > dragWidth / 4))
             indicatorDrawable.setLevel(1);
          else {
             indicatorDrawable.setLevel(0);
