@@ -81,8 +81,8 @@ public class WebV8 extends WebAdapter {
     /**handleOffset*/
     private int handleOffset = 0;
 
-    /**gestureDetector3*/
-    private GestureDetector gestureDetector3;
+    /**selectionGestureDetector*/
+    private GestureDetector selectionGestureDetector;
 
     /**
      * The context passed in at construction, stored by initView.
@@ -121,7 +121,7 @@ public class WebV8 extends WebAdapter {
         this.handleOffset = (int) this.getResources().getDimension(
                 R.dimen.offset);
         // A detector separate from MyWeb's, fed every event at the top of onTouchEvent.
-        this.gestureDetector3 = new GestureDetector(new WebV8GestureListener(this));
+        this.selectionGestureDetector = new GestureDetector(new WebV8GestureListener(this));
         this.context = context;
         // Blocked, so MyWeb.isSelectingText returns false without reflection; this class tracks
         // selection through the shift flag instead.
@@ -311,7 +311,7 @@ public class WebV8 extends WebAdapter {
     public boolean onTouchEvent(MotionEvent event) {
         // The detector sees every event, including multi-touch events and those the shift-mode
         // branch returns early for.
-        this.gestureDetector3.onTouchEvent(event);
+        this.selectionGestureDetector.onTouchEvent(event);
         MotionEventWrapper ev = MotionEventWrapper.obtain(event);
         final boolean shiftPressed = this.isShiftPressed();
         // Multi-pointer events go straight to WebView and leave the selection state unchanged.
