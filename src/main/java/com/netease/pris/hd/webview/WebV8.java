@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 public class WebV8 extends WebAdapter {
 
     /** idle */
-    private static final int STATE_IDLE = 0;
+    static final int STATE_IDLE = 0;
 
     /**mStartX*/
     private int startX = -1;

@@ -23,8 +23,8 @@ class WebV8GestureListener extends GestureDetector.SimpleOnGestureListener imple
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		// The menu is offered only while dragState is 0.
-		if (this.webView.dragState == 0) {
+		// The menu is offered only while dragState is STATE_IDLE.
+		if (this.webView.dragState == WebV8.STATE_IDLE) {
 			QuickActionMenu menu = new QuickActionMenu(webView.context);
 			menu.addItemResource(1, R.string.arctcle_menu_selection_text);
 			menu.setListener(this);
@@ -45,7 +45,7 @@ class WebV8GestureListener extends GestureDetector.SimpleOnGestureListener imple
 		// While shift is held, a tap clears the selection and dragState and is consumed.
 		if (this.webView.isShiftPressed()) {
 			this.webView.resetSelection();
-			this.webView.dragState = 0;
+			this.webView.dragState = WebV8.STATE_IDLE;
 			return true;
 		}
 
