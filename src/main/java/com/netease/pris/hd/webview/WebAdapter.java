@@ -415,10 +415,10 @@ public abstract class WebAdapter extends MyWeb
 
 	/**
 	 * 
-	 * 文字选择是否处于完成状态
+	 * 结束文字选择
 	 * 
 	 */
-	public boolean isSelectionDone()
+	public boolean finishSelection()
 	{
 		boolean done = false;
 		try

@@ -35,7 +35,7 @@ public class WebV9_V13 extends WebAdapter {
 	public void onSelectionCommit() {
 		// Copy and selectionDone run before the reset, which clears the private flags.
 		copySelectionText();
-		isSelectionDone();
+		finishSelection();
 		resetSelection();
 	}
 
