@@ -386,21 +386,21 @@ public class WebV8 extends WebAdapter {
                         if (this.dragState == STATE_IDLE) {
                             // From idle, the drag from the down point to the finger defines a new
                             // selection, ordered so start always precedes end.
-                            final int mDownDocX = this.toDocumentX((int) this.downX);
-                            final int mDownDocY = this.toDocumentY((int) this.downY);
+                            final int downDocX = this.toDocumentX((int) this.downX);
+                            final int downDocY = this.toDocumentY((int) this.downY);
                             final int touchDocX = this.toDocumentX((int) this.touchX);
                             final int touchDocY = this.toDocumentY((int) this.touchY);
-                            if (this.isBefore(mDownDocX, mDownDocY, touchDocX,
+                            if (this.isBefore(downDocX, downDocY, touchDocX,
                                     touchDocY)) {
-                                this.startX = mDownDocX;
-                                this.startY = mDownDocY;
+                                this.startX = downDocX;
+                                this.startY = downDocY;
                                 this.endX = touchDocX;
                                 this.endY = touchDocY;
                             } else {
                                 this.startX = touchDocX;
                                 this.startY = touchDocY;
-                                this.endX = mDownDocX;
-                                this.endY = mDownDocY;
+                                this.endX = downDocX;
+                                this.endY = downDocY;
                             }
                             this.moveSelection(this.startX, this.startY,
                                     this.endX, this.endY);
