@@ -202,9 +202,9 @@ public class WebV8 extends WebAdapter {
     /**
      * clampToScrollTop
      */
-    private int clampToScrollTop(int bottomY) {
+    private int clampToScrollTop(int y) {
         // Returns y, raised to getScrollY when it lies above it.
-        return bottomY < this.getScrollY() ? this.getScrollY() : bottomY;
+        return y < this.getScrollY() ? this.getScrollY() : y;
     }
 
     /**
