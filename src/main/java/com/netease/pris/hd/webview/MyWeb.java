@@ -87,8 +87,8 @@ public class MyWeb extends WebView {
 	 * 设置是否截断Touch事件
 	 * 
 	 */
-	public void setInterceptEnabled(boolean bool) {
-		this.interceptEnabled = bool;
+	public void setInterceptEnabled(boolean enabled) {
+		this.interceptEnabled = enabled;
 	}
 
 	/**
