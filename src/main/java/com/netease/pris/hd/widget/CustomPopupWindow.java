@@ -33,7 +33,7 @@ public class CustomPopupWindow {
     private Drawable belowBackground;
     WeakReference anchorRef;
     private OnPopupDismissedListener dismissListener;
-    private int positionMode;
+    private int inputMethodMode;
     private boolean touchable;
     private boolean clippingEnabled;
     private boolean layoutNoLimits;
@@ -65,9 +65,9 @@ public class CustomPopupWindow {
     private int savedWidth;
     private int locationInWindow[];
     private ViewTreeObserver.OnScrollChangedListener scrollCallback;
-    public static final int ALIGN_START = 0;
-    public static final int ALIGN_END = 1;
-    public static final int ALIGN_CENTER = 2;
+    public static final int INPUT_METHOD_FROM_FOCUSABLE = 0;
+    public static final int INPUT_METHOD_NEEDED = 1;
+    public static final int INPUT_METHOD_NOT_NEEDED = 2;
     static final int ABOVE_ANCHOR_STATE[] = {
         android.R.attr.state_above_anchor
     };
@@ -345,14 +345,14 @@ public class CustomPopupWindow {
             flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         }
 
-        // FLAG_ALT_FOCUSABLE_IM inverts IME focusability: set for unfocusable ALIGN_END and
-        // focusable ALIGN_CENTER popups.
+        // FLAG_ALT_FOCUSABLE_IM inverts IME focusability: set for unfocusable INPUT_METHOD_NEEDED and
+        // focusable INPUT_METHOD_NOT_NEEDED popups.
         if (!focusable) {
             flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            if (positionMode == ALIGN_END) {
+            if (inputMethodMode == INPUT_METHOD_NEEDED) {
                 flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             }
-        } else if (positionMode == ALIGN_CENTER) {
+        } else if (inputMethodMode == INPUT_METHOD_NOT_NEEDED) {
             flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         }
         if (!touchable) {
@@ -381,7 +381,7 @@ public class CustomPopupWindow {
      * content view.
      */
     public CustomPopupWindow(Context context, AttributeSet attributeSet, int defaultStyle) {
-        positionMode = ALIGN_START;
+        inputMethodMode = INPUT_METHOD_FROM_FOCUSABLE;
         touchable = true;
         clippingEnabled = false;
         layoutNoLimits = true;
@@ -411,7 +411,7 @@ public class CustomPopupWindow {
      * A null content view leaves context and window manager to a later setContentView.
      */
     public CustomPopupWindow(View contentView, int width, int height, boolean focusable) {
-        positionMode = ALIGN_START;
+        inputMethodMode = INPUT_METHOD_FROM_FOCUSABLE;
         touchable = true;
         clippingEnabled = false;
         layoutNoLimits = true;
@@ -598,8 +598,8 @@ public class CustomPopupWindow {
         updateFromAnchor(anchor, true, xOffset, yOffset, true, width, height);
     }
 
-    public void setPositionMode(int mode) {
-        positionMode = mode;
+    public void setInputMethodMode(int mode) {
+        inputMethodMode = mode;
     }
 
     /**
@@ -660,8 +660,8 @@ public class CustomPopupWindow {
         }
     }
 
-    public int getPositionMode() {
-        return positionMode;
+    public int getInputMethodMode() {
+        return inputMethodMode;
     }
 
     private void detachFromAnchor() {
