@@ -35,7 +35,7 @@ public class CustomPopupWindow {
     private OnPopupDismissedListener dismissListener;
     private int inputMethodMode;
     private boolean touchable;
-    private boolean clippingEnabled;
+    private boolean outsideTouchable;
     private boolean layoutNoLimits;
     private boolean focusable;
     /**
@@ -141,8 +141,8 @@ public class CustomPopupWindow {
         }
     }
 
-    public void setClippingEnabled(boolean enabled) {
-        clippingEnabled = enabled;
+    public void setOutsideTouchable(boolean touchable) {
+        outsideTouchable = touchable;
     }
 
     /**
@@ -359,7 +359,7 @@ public class CustomPopupWindow {
             flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
 
-        if (clippingEnabled) {
+        if (outsideTouchable) {
             flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         }
 
@@ -383,7 +383,7 @@ public class CustomPopupWindow {
     public CustomPopupWindow(Context context, AttributeSet attributeSet, int defaultStyle) {
         inputMethodMode = INPUT_METHOD_FROM_FOCUSABLE;
         touchable = true;
-        clippingEnabled = false;
+        outsideTouchable = false;
         layoutNoLimits = true;
         locationInWindow = new int[2];
         screenLocation = new int[2];
@@ -413,7 +413,7 @@ public class CustomPopupWindow {
     public CustomPopupWindow(View contentView, int width, int height, boolean focusable) {
         inputMethodMode = INPUT_METHOD_FROM_FOCUSABLE;
         touchable = true;
-        clippingEnabled = false;
+        outsideTouchable = false;
         layoutNoLimits = true;
         locationInWindow = new int[2];
         screenLocation = new int[2];
@@ -509,8 +509,8 @@ public class CustomPopupWindow {
         this.touchable = touchable;
     }
 
-    public boolean isClippingEnabled() {
-        return clippingEnabled;
+    public boolean isOutsideTouchable() {
+        return outsideTouchable;
     }
 
     public void setLayoutNoLimits(boolean layoutNoLimits) {
