@@ -36,7 +36,7 @@ public class CustomPopupWindow {
     private int inputMethodMode;
     private boolean touchable;
     private boolean outsideTouchable;
-    private boolean layoutNoLimits;
+    private boolean clippingEnabled;
     private boolean focusable;
     /**
      * True when the last positioning put the popup above the anchor; drives the animation and
@@ -364,7 +364,7 @@ public class CustomPopupWindow {
         }
 
         // The default true leaves FLAG_LAYOUT_NO_LIMITS off; false sets it.
-        if (!layoutNoLimits) {
+        if (!clippingEnabled) {
             flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         }
 
@@ -384,7 +384,7 @@ public class CustomPopupWindow {
         inputMethodMode = INPUT_METHOD_FROM_FOCUSABLE;
         touchable = true;
         outsideTouchable = false;
-        layoutNoLimits = true;
+        clippingEnabled = true;
         locationInWindow = new int[2];
         screenLocation = new int[2];
         paddingRect = new Rect();
@@ -414,7 +414,7 @@ public class CustomPopupWindow {
         inputMethodMode = INPUT_METHOD_FROM_FOCUSABLE;
         touchable = true;
         outsideTouchable = false;
-        layoutNoLimits = true;
+        clippingEnabled = true;
         locationInWindow = new int[2];
         screenLocation = new int[2];
         paddingRect = new Rect();
@@ -513,12 +513,12 @@ public class CustomPopupWindow {
         return outsideTouchable;
     }
 
-    public void setLayoutNoLimits(boolean layoutNoLimits) {
-        this.layoutNoLimits = layoutNoLimits;
+    public void setClippingEnabled(boolean clippingEnabled) {
+        this.clippingEnabled = clippingEnabled;
     }
 
-    public boolean isLayoutNoLimits() {
-        return layoutNoLimits;
+    public boolean isClippingEnabled() {
+        return clippingEnabled;
     }
 
     public boolean isFocusable() {
