@@ -43,7 +43,7 @@ public class CustomPopupWindow {
      * background choice.
      */
     boolean aboveAnchor;
-    private boolean overlapAnchor;
+    private boolean ignoreCheekPress;
     private int animationStyle;
     private Context context;
     private WindowManager windowManager;
@@ -341,7 +341,7 @@ public class CustomPopupWindow {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        if (overlapAnchor) {
+        if (ignoreCheekPress) {
             flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         }
 
@@ -388,7 +388,7 @@ public class CustomPopupWindow {
         locationInWindow = new int[2];
         screenLocation = new int[2];
         paddingRect = new Rect();
-        overlapAnchor = false;
+        ignoreCheekPress = false;
         animationStyle = -1;
 
         scrollCallback = new PopupScrollListener(this);
@@ -418,7 +418,7 @@ public class CustomPopupWindow {
         locationInWindow = new int[2];
         screenLocation = new int[2];
         paddingRect = new Rect();
-        overlapAnchor = false;
+        ignoreCheekPress = false;
         animationStyle = -1;
 
         scrollCallback = new PopupScrollListener(this);
@@ -439,8 +439,8 @@ public class CustomPopupWindow {
     /**
      * One-way switch; it only adds FLAG_IGNORE_CHEEK_PRESSES.
      */
-    public void setOverlapAnchor() {
-        this.overlapAnchor = true;
+    public void setIgnoreCheekPress() {
+        this.ignoreCheekPress = true;
     }
 
     /**
