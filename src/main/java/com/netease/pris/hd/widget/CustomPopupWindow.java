@@ -74,11 +74,11 @@ public class CustomPopupWindow {
     private int savedHeight;
 
     /**
-     * Re-anchors a popup that is already showing. positionAscending uses the passed offsets;
-     * otherwise the stored anchor offsets apply. With widthSpecified, -1 for a dimension reuses
+     * Re-anchors a popup that is already showing. updateLocation uses the passed offsets;
+     * otherwise the stored anchor offsets apply. With updateDimension, -1 for a dimension reuses
      * the saved size and any other value replaces it.
      */
-    private void updateFromAnchor(View anchor, boolean positionAscending, int xOffset, int yOffset, boolean widthSpecified, int width, int height) {
+    private void updateFromAnchor(View anchor, boolean updateLocation, int xOffset, int yOffset, boolean updateDimension, int width, int height) {
         if (!isShowing() || contentView == null) {
             return;
         }
@@ -86,14 +86,14 @@ public class CustomPopupWindow {
         WeakReference anchorRef = this.anchorRef;
         // Re-attach when there is no anchor, a different anchor, or new offsets; attaching first
         // removes the scroll listener from the old anchor.
-        final boolean needsReposition = anchorRef == null || anchorRef.get() != anchor || (positionAscending && (anchorX != xOffset || anchorY != yOffset));
+        final boolean needsReposition = anchorRef == null || anchorRef.get() != anchor || (updateLocation && (anchorX != xOffset || anchorY != yOffset));
         if (needsReposition) {
             attachToAnchor(anchor, xOffset, yOffset);
         }
 
         final WindowManager.LayoutParams p = (WindowManager.LayoutParams) popupView.getLayoutParams();
 
-        if (widthSpecified) {
+        if (updateDimension) {
             if (width == -1) {
                 width = savedWidth;
             } else
@@ -110,7 +110,7 @@ public class CustomPopupWindow {
 
         boolean aboveAnchor;
 
-        if (positionAscending) {
+        if (updateLocation) {
             aboveAnchor = positionRelativeTo(anchor, p, xOffset, yOffset);
         } else {
             aboveAnchor = positionRelativeTo(anchor, p, anchorX, anchorY);
