@@ -53,8 +53,8 @@ public class CustomPopupWindow {
     View popupView;
     View.OnTouchListener touchListener;
     private boolean popupAtAnchor;
-    int anchorX;
-    int anchorY;
+    int anchorXOffset;
+    int anchorYOffset;
 
     private int screenLocation[];
     private Rect paddingRect;
@@ -86,7 +86,7 @@ public class CustomPopupWindow {
         WeakReference anchorRef = this.anchorRef;
         // Re-attach when there is no anchor, a different anchor, or new offsets; attaching first
         // removes the scroll listener from the old anchor.
-        final boolean needsReposition = anchorRef == null || anchorRef.get() != anchor || (updateLocation && (anchorX != xOffset || anchorY != yOffset));
+        final boolean needsReposition = anchorRef == null || anchorRef.get() != anchor || (updateLocation && (anchorXOffset != xOffset || anchorYOffset != yOffset));
         if (needsReposition) {
             attachToAnchor(anchor, xOffset, yOffset);
         }
@@ -113,7 +113,7 @@ public class CustomPopupWindow {
         if (updateLocation) {
             aboveAnchor = positionRelativeTo(anchor, p, xOffset, yOffset);
         } else {
-            aboveAnchor = positionRelativeTo(anchor, p, anchorX, anchorY);
+            aboveAnchor = positionRelativeTo(anchor, p, anchorXOffset, anchorYOffset);
         }
 
         if (aboveAnchor != this.aboveAnchor) {
@@ -324,8 +324,8 @@ public class CustomPopupWindow {
         if (vto != null) {
             vto.addOnScrollChangedListener(scrollCallback);
         }
-        anchorX = xOffset;
-        anchorY = yOffset;
+        anchorXOffset = xOffset;
+        anchorYOffset = yOffset;
     }
 
     /**

@@ -18,7 +18,7 @@ final class PopupScrollListener implements ViewTreeObserver.OnScrollChangedListe
         View anchor = (View) popup.anchorRef.get();
         if (anchor != null && popup.popupView != null) {
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) popup.popupView.getLayoutParams();
-            popup.aboveAnchor = popup.positionRelativeTo(anchor, p, popup.anchorX, popup.anchorY);
+            popup.aboveAnchor = popup.positionRelativeTo(anchor, p, popup.anchorXOffset, popup.anchorYOffset);
             popup.updatePositionAndSize(p.x, p.y, -1, -1, true);
         }
     }
