@@ -259,7 +259,6 @@ public class CustomPopupWindow {
      */
     boolean positionRelativeTo(View anchor, WindowManager.LayoutParams p, int xOffset, int yOffset) {
         boolean aboveAnchor = false;
-        final int windowY;
         final int anchorHeight = anchor.getMeasuredHeight();
 
         // Compute the position of the anchor relative to the window.
@@ -299,8 +298,7 @@ public class CustomPopupWindow {
                 // With BOTTOM gravity, y counts up from the window bottom: root height 1000,
                 // anchor at 600 gives 400.
                 p.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                windowY = rootView.getHeight() - anchorPos[1] + yOffset;
-                p.y = windowY;
+                p.y = rootView.getHeight() - anchorPos[1] + yOffset;
             } else {
                 p.y = anchorPos[1] + anchorHeight + yOffset;
             }
@@ -579,8 +577,7 @@ public class CustomPopupWindow {
         final WindowManager.LayoutParams p = createLayoutParams(anchor.getWindowToken());
         preparePopupView(p);
 
-        boolean aboveAnchor = positionRelativeTo(anchor, p, xOffset, yOffset);
-        this.aboveAnchor = aboveAnchor;
+        aboveAnchor = positionRelativeTo(anchor, p, xOffset, yOffset);
         updateAnchorBackground();
 
         applyRequestedSize(p);
