@@ -59,9 +59,7 @@ public class QuickActionMenu implements View.OnClickListener {
                 popup.getMaxAvailableHeight(anchor), View.MeasureSpec.AT_MOST);
 
         contentView.measure(popupWidthMeasureSpec, popupHeightMeasureSpec);
-        int height = contentView.getMeasuredHeight();
-
-        return height;
+        return contentView.getMeasuredHeight();
     }
 
     /** Remove all existing items on the popup view */
