@@ -177,14 +177,14 @@ public class QuickActionMenu implements View.OnClickListener {
 
         int popupAnchorX = anchorX;
         int popupAnchorY = anchorY;
-        int dk = 0;
+        int marginVertical = 0;
 
         int anchorWidth = anchor.getMeasuredWidth();
 
         // Width is capped at the anchor's measured width, so the measured popup width never
         // exceeds it.
         int height = measureContentHeight(anchor, popupWindow, contentView,
-                anchorWidth, dk);
+                anchorWidth, marginVertical);
 
         int width = contentView.getMeasuredWidth();
 
@@ -300,12 +300,12 @@ public class QuickActionMenu implements View.OnClickListener {
 
         int popupAnchorX = anchorX;
         int popupAnchorY = anchorY;
-        int dk = 0;
+        int marginVertical = 0;
 
         int anchorWidth = anchor.getMeasuredWidth();
 
         int height = measureContentHeight(anchor, popupWindow, contentView,
-                anchorWidth, dk);
+                anchorWidth, marginVertical);
 
         int width = contentView.getMeasuredWidth();
 
