@@ -119,8 +119,7 @@ public class ScaledImageView extends ImageView {
 			return 1.0f;
 		float dw = (float) bitmap.getWidth() / (float) getWidth();
 		float dh = (float) bitmap.getHeight() / (float) getHeight();
-		float max = Math.max(dw, dh) ;
-		return 4 * max ;
+		return 4 * Math.max(dw, dh) ;
 	}
 	
 	protected float getMatrixScaleX(Matrix matrix) {
@@ -216,8 +215,7 @@ public class ScaledImageView extends ImageView {
 
 			supplementMatrix.postTranslate(dx, dy);
 
-			Matrix finalMatrix = getDisplayMatrix();
-			setImageMatrix(finalMatrix);
+			setImageMatrix(getDisplayMatrix());
 
 			updateEdgeFlags();
 		}
@@ -239,8 +237,7 @@ public class ScaledImageView extends ImageView {
 			if (bitmap.getWidth() > getWidth()
 					|| bitmap.getHeight() > getHeight()) {
 				calcFitMatrix(bitmap, baseMatrix, false);
-				Matrix finalMatrix = getDisplayMatrix();
-				setImageMatrix(finalMatrix);
+				setImageMatrix(getDisplayMatrix());
 			}
 		}
 		clampTranslation(true, true);
