@@ -92,11 +92,10 @@ public class ArrowPopup {
 		}
 	}
 
-	private Bitmap rotateBitmap180(Bitmap o) {
-		Matrix m = new Matrix();
-		m.postRotate(180);
-		o = Bitmap.createBitmap(o, 0, 0, o.getWidth(), o.getHeight(), m, true);
-		return o;
+	private Bitmap rotateBitmap180(Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(180);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	private void setArrowLeftMargin(int margin) {
