@@ -120,15 +120,15 @@ public class HalfRollLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Positions follow the current scroll. The last child lands startOffset into the view, and
 		// each earlier child sits one item width plus gap further left.
-		int u = getScrollX() + startOffset;
+		int childLeft = getScrollX() + startOffset;
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == View.GONE) {
 				continue;
 			}
 			int w = child.getMeasuredWidth();
-			child.layout(u, 0, u + w, child.getMeasuredHeight());
-			u = u - w - gap;
+			child.layout(childLeft, 0, childLeft + w, child.getMeasuredHeight());
+			childLeft = childLeft - w - gap;
 		}
 	}
 
