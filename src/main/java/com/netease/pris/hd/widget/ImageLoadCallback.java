@@ -10,12 +10,12 @@ import com.netease.pris.hd.R;
 import com.netease.pris.hd.util.BitmapCache;
 
 final class ImageLoadCallback extends PersistentImageCallback {
-    final ImageIndexView imageView;
+    final ImageIndexView indexView;
     final StringBuilder builder;
     final String imageKey;
 
-    ImageLoadCallback(ImageIndexView imageView, StringBuilder builder, String imageKey) {
-        this.imageView = imageView;
+    ImageLoadCallback(ImageIndexView indexView, StringBuilder builder, String imageKey) {
+        this.indexView = indexView;
         this.builder = builder;
         this.imageKey = imageKey;
     }
@@ -24,24 +24,24 @@ final class ImageLoadCallback extends PersistentImageCallback {
     public void onImageLoaded(String url, Bitmap bitmap) {
         // Drops results for any URL other than the one the builder holds now, so a late load
         // cannot overwrite a view reused for another image.
-        if (imageView.imageView != null && builder.toString().equals(url)) {
+        if (indexView.imageView != null && builder.toString().equals(url)) {
             if (bitmap != null) {
                 try {
-                    imageView.imageView.setImageBitmap(bitmap);
+                    indexView.imageView.setImageBitmap(bitmap);
                 } catch (OutOfMemoryError e) {
                     Logger.error("ImageIndexView", "OutOfMemoryError");
-                    imageView.imageView.setImageBitmap(null);
+                    indexView.imageView.setImageBitmap(null);
                 }
-                imageView.progressBar.setVisibility(View.GONE);
+                indexView.progressBar.setVisibility(View.GONE);
                 // A loaded bitmap is cached under imageKey even if showing it ran out of memory.
                 BitmapCache.getInstance().putBitmap(imageKey, bitmap);
             } else {
-                imageView.progressBar.setVisibility(View.GONE);
+                indexView.progressBar.setVisibility(View.GONE);
                 try {
-                    imageView.imageView.setImageBitmap(BitmapFactory.decodeResource(imageView.getResources(), R.drawable.jiazaishibai_bg_s));
+                    indexView.imageView.setImageBitmap(BitmapFactory.decodeResource(indexView.getResources(), R.drawable.jiazaishibai_bg_s));
                 } catch (OutOfMemoryError e) {
                     Logger.error("ImageIndexView", "OutOfMemoryError downfail");
-                    imageView.imageView.setImageBitmap(null);
+                    indexView.imageView.setImageBitmap(null);
                 }
             }
         }
