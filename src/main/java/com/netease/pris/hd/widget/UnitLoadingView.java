@@ -26,10 +26,9 @@ public class UnitLoadingView extends ImageView{
 	public void startAnimation() {
 		// The cast relies on the drawable still being the animation set in the constructor.
 		animation = (AnimationDrawable) getDrawable();
-		LoadingStarter loadingStarter = new LoadingStarter(this);
 		// A new handler bound to the calling thread's looper starts the animation after 100 ms.
 		Handler handler = new Handler();
-		handler.postDelayed(loadingStarter, 100);
+		handler.postDelayed(new LoadingStarter(this), 100);
 	}
 	
 	
