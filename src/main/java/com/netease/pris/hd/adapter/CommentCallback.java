@@ -18,9 +18,9 @@ final class CommentCallback extends PrisCallback {
 
     @Override
     public void onProtocolEventN(int id, AtomResult result) {
-        // Handles only the response whose id matches the last request id stored in lastPosition;
+        // Handles only the response whose id matches the last request id stored in editRequestId;
         // other responses are ignored.
-        if (adapter.lastPosition == id) {
+        if (adapter.editRequestId == id) {
             if (adapter.deletePosition >= 0) {
                 adapter.comments.remove(adapter.deletePosition);
                 adapter.notifyDataSetChanged();
@@ -46,7 +46,7 @@ final class CommentCallback extends PrisCallback {
     
     @Override
     public void onStringEventS(int id, int code, String message) {
-        if (adapter.lastPosition == id) {
+        if (adapter.editRequestId == id) {
             ArticleContentActivity activity = (ArticleContentActivity)ActivityStack.getInstance().top();
 
             ArticleContentView view = ((ArticleContentView)(activity.getCurrentView()));

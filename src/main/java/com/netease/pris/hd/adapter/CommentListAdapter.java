@@ -33,7 +33,7 @@ public class CommentListAdapter extends BaseAdapter {
     
     LayoutInflater inflater;
     
-    int lastPosition;
+    int editRequestId;
 
     int deletePosition = -1;
 

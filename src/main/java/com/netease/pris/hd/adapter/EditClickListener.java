@@ -20,7 +20,7 @@ final class EditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Stores the request id so that CommentCallback can match the response to this request.
-        adapter.lastPosition = SubscribeManager.getInstance().requestEdit(
+        adapter.editRequestId = SubscribeManager.getInstance().requestEdit(
                 article.getLinkHref(ApiAction.EEdit), article.getId());
 
         if (adapter.popupWindow != null) {
