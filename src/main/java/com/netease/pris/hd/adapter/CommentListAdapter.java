@@ -138,9 +138,9 @@ public class CommentListAdapter extends BaseAdapter {
             holder.icon = (ImageView)convertView.findViewById(R.id.user_icon);
             holder.title = (TextView) convertView.findViewById(R.id.user_name);
             holder.summary = (TextView) convertView.findViewById(R.id.comment_time);
-            // The view ids cross over: summary shows the relative time and time shows the comment
+            // The view ids cross over: summary shows the relative time and content shows the comment
             // text.
-            holder.time = (TextView) convertView.findViewById(R.id.comment_content);
+            holder.content = (TextView) convertView.findViewById(R.id.comment_content);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -187,7 +187,7 @@ public class CommentListAdapter extends BaseAdapter {
         
         //内容
         String commentContent = comment.getContent();
-        holder.time.setText(commentContent);
+        holder.content.setText(commentContent);
         
         //发表时间
         String timeStr = DateFormatter.formatRelativeTime(context, comment);

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holder for a comment list row. It keeps the icon, title, time and summary views so each is
+ * Holder for a comment list row. It keeps the icon, title, content and summary views so each is
  * looked up only once.
  */
 class ItemHolder
@@ -13,7 +13,7 @@ class ItemHolder
 
     TextView title;
 
-    TextView time;
+    TextView content;
 
     TextView summary;
 
