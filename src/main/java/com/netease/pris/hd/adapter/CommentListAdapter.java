@@ -137,9 +137,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder = new ItemHolder(this);
             holder.icon = (ImageView)convertView.findViewById(R.id.user_icon);
             holder.title = (TextView) convertView.findViewById(R.id.user_name);
-            holder.summary = (TextView) convertView.findViewById(R.id.comment_time);
-            // The view ids cross over: summary shows the relative time and content shows the comment
-            // text.
+            holder.time = (TextView) convertView.findViewById(R.id.comment_time);
             holder.content = (TextView) convertView.findViewById(R.id.comment_content);
             convertView.setTag(holder);
         } else {
@@ -191,7 +189,7 @@ public class CommentListAdapter extends BaseAdapter {
         
         //发表时间
         String timeStr = DateFormatter.formatRelativeTime(context, comment);
-        holder.summary.setText(timeStr);
+        holder.time.setText(timeStr);
     }
     
     PrisCallback commentObserver = new CommentCallback(this);

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holder for a comment list row. It keeps the icon, title, content and summary views so each is
+ * Holder for a comment list row. It keeps the icon, title, content and time views so each is
  * looked up only once.
  */
 class ItemHolder
@@ -15,7 +15,7 @@ class ItemHolder
 
     TextView content;
 
-    TextView summary;
+    TextView time;
 
     final CommentListAdapter owner;
 
