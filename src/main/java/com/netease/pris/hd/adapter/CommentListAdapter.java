@@ -180,16 +180,13 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     void bindCommentViews(ItemHolder holder, AtomEntry comment, int position) {
-        String authorName = comment.getAuthorName();
-        holder.title.setText(authorName);
+        holder.title.setText(comment.getAuthorName());
         
         //内容
-        String commentContent = comment.getContent();
-        holder.content.setText(commentContent);
+        holder.content.setText(comment.getContent());
         
         //发表时间
-        String timeStr = DateFormatter.formatRelativeTime(context, comment);
-        holder.time.setText(timeStr);
+        holder.time.setText(DateFormatter.formatRelativeTime(context, comment));
     }
     
     PrisCallback commentObserver = new CommentCallback(this);
