@@ -9,11 +9,11 @@ import android.view.ViewGroup;
  */
 final class DelayedRefreshHandler extends Handler {
 
-	final MultiItemListAdapter ma;
+	final MultiItemListAdapter adapter;
 
 	DelayedRefreshHandler(MultiItemListAdapter adapter) {
 		super();
-		ma = adapter;
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class DelayedRefreshHandler extends Handler {
 			ViewGroup v = (ViewGroup) msg.obj;
 			// Views no longer shown are skipped.
 			if (v.isShown()) {
-				ma.applyScrollingState(v);
+				adapter.applyScrollingState(v);
 			}
 			break;
 		}
