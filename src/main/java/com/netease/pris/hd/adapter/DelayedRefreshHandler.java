@@ -19,8 +19,7 @@ final class DelayedRefreshHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Matches MultiItemListAdapter.REFRESH_MESSAGE.
-		case 100: {
+		case MultiItemListAdapter.REFRESH_MESSAGE: {
 			ViewGroup v = (ViewGroup) msg.obj;
 			// Views no longer shown are skipped.
 			if (v.isShown()) {

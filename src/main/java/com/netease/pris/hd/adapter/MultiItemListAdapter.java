@@ -57,7 +57,7 @@ public abstract class MultiItemListAdapter extends BaseAdapter {
 		return i != columnCount - 1;
 	}
 
-	private static final int REFRESH_MESSAGE = 100;
+	static final int REFRESH_MESSAGE = 100;
 
 	private static final int DELAY_INTERVAL = 50;
 
