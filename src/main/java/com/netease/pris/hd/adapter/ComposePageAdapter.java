@@ -57,50 +57,50 @@ public class ComposePageAdapter extends BaseAdapter {
 	/**
 	 * Page Creator
 	 * 
-	 * @param cp1
+	 * @param chapter
 	 *            a Chapter object
-	 * @param ctx
+	 * @param context
 	 *            the Context object.
 	 * @return a CustomAbsoluteLayout
 	 */
-	private CustomAbsoluteLayout createPage(Chapter cp1, Context ctx) {
+	private CustomAbsoluteLayout createPage(Chapter chapter, Context context) {
 		// Selected items are placed first, each into the first slot still marked available.
 		// Unselected items then take the remaining slots in order.
-		CustomAbsoluteLayout cal = new CustomAbsoluteLayout(ctx);
-		cal.setXOffset(gap);
+		CustomAbsoluteLayout pageLayout = new CustomAbsoluteLayout(context);
+		pageLayout.setXOffset(gap);
 
-		Vector vn = cp1.nodes;
-		Vector vl = cp1.page.items;
+		Vector nodes = chapter.nodes;
+		Vector slots = chapter.page.items;
 
-		Vector vnt = new Vector();
-		Vector vnf = new Vector();
+		Vector selectedItems = new Vector();
+		Vector normalItems = new Vector();
 
-		for (int i = 0; i < vn.size(); i++) {
-			ItemInfo item = (ItemInfo) vn.get(i);
+		for (int i = 0; i < nodes.size(); i++) {
+			ItemInfo item = (ItemInfo) nodes.get(i);
 			if (item.selected)
-				vnt.add(item);
+				selectedItems.add(item);
 			else
-				vnf.add(item);
+				normalItems.add(item);
 		}
 
 		// Working copy, so removing used slots leaves the chapter's own layout list unchanged.
-		Vector vls = new Vector();
-		for (int i = 0; i < vl.size(); i++) {
-			vls.add(vl.get(i));
+		Vector freeSlots = new Vector();
+		for (int i = 0; i < slots.size(); i++) {
+			freeSlots.add(slots.get(i));
 		}
 
-		for (int i = 0; i < vnt.size(); i++) {
-			ItemInfo item = (ItemInfo) vnt.get(i);
-			for (int j = 0; j < vls.size(); j++) {
-				ComposeLayout cll = (ComposeLayout) vls.get(j);
-				if (cll.bordered) {
-					ArticleComposeView acv = new ArticleComposeView(ctx,
-							cursor, item, cll);
-					acv.setClickListener(composeListener);
-					cal.addView(acv, new PositionLayoutParams(cll.width,
-							cll.height, cll.x, cll.y));
+		for (int i = 0; i < selectedItems.size(); i++) {
+			ItemInfo item = (ItemInfo) selectedItems.get(i);
+			for (int j = 0; j < freeSlots.size(); j++) {
+				ComposeLayout slot = (ComposeLayout) freeSlots.get(j);
+				if (slot.bordered) {
+					ArticleComposeView composeView = new ArticleComposeView(context,
+							cursor, item, slot);
+					composeView.setClickListener(composeListener);
+					pageLayout.addView(composeView, new PositionLayoutParams(slot.width,
+							slot.height, slot.x, slot.y));
 					// Removing while iterating is fine only because the loop breaks right after.
-					vls.remove(cll);
+					freeSlots.remove(slot);
 					break;
 				}
 			}
@@ -108,17 +108,17 @@ public class ComposePageAdapter extends BaseAdapter {
 
 		// The i-th unselected item takes the i-th remaining slot whatever its available flag.
 		// There must be at least as many remaining slots as unselected items, or get throws.
-		for (int i = 0; i < vnf.size(); i++) {
-			ItemInfo item = (ItemInfo) vnf.get(i);
-			ComposeLayout cll = (ComposeLayout) vls.get(i);
-			ArticleComposeView acv = new ArticleComposeView(ctx, cursor, item,
-					cll);
-			acv.setClickListener(composeListener);
-			cal.addView(acv, new PositionLayoutParams(cll.width, cll.height,
-					cll.x, cll.y));
+		for (int i = 0; i < normalItems.size(); i++) {
+			ItemInfo item = (ItemInfo) normalItems.get(i);
+			ComposeLayout slot = (ComposeLayout) freeSlots.get(i);
+			ArticleComposeView composeView = new ArticleComposeView(context, cursor, item,
+					slot);
+			composeView.setClickListener(composeListener);
+			pageLayout.addView(composeView, new PositionLayoutParams(slot.width, slot.height,
+					slot.x, slot.y));
 		}
 
-		return cal;
+		return pageLayout;
 	}
 
 	/**
