@@ -1,6 +1,7 @@
 package com.netease.pris.hd.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class PhotoComposeAdapter extends BaseAdapter {
 
     Cursor         cursor;
 
-    int            type;
+    int            orientation;
 
     Vector         photoRows;
 
@@ -64,8 +65,8 @@ public class PhotoComposeAdapter extends BaseAdapter {
         return photoRows;
     }
 
-    public void setMode(int type) {
-        this.type = type;
+    public void setMode(int orientation) {
+        this.orientation = orientation;
     }
 
     public void setPhotoRows(Vector photoRows) {
@@ -80,12 +81,12 @@ public class PhotoComposeAdapter extends BaseAdapter {
         this.articleRows = articleRows;
     }
 
-    // type 2 shows the photo rows, any other type the article rows
+    // landscape shows the photo rows, any other orientation the article rows
     @Override
     public int getCount() {
-        // The list for the current type must be set before the list asks for its count, since a
+        // The list for the current orientation must be set before the list asks for its count, since a
         // null Vector throws here.
-        return type == 2 ? photoRows.size() : articleRows.size();
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? photoRows.size() : articleRows.size();
     }
 
     @Override
@@ -101,7 +102,7 @@ public class PhotoComposeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row layout is built on every call; convertView is not reused.
-        return  type == 2 ? createRow((Group) photoRows.get(position), context)
+        return  orientation == Configuration.ORIENTATION_LANDSCAPE ? createRow((Group) photoRows.get(position), context)
                 : createRow((Group) articleRows.get(position), context);
     }
 
