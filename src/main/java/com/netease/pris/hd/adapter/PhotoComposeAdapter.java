@@ -26,9 +26,9 @@ public class PhotoComposeAdapter extends BaseAdapter {
 
     int            orientation;
 
-    Vector         photoRows;
+    Vector         landscapeRows;
 
-    Vector         articleRows;
+    Vector         portraitRows;
 
     ComposeClickListener listener;
     
@@ -61,32 +61,32 @@ public class PhotoComposeAdapter extends BaseAdapter {
         return layout;
     }
 
-    public Vector getPhotoRows() {
-        return photoRows;
+    public Vector getLandscapeRows() {
+        return landscapeRows;
     }
 
     public void setMode(int orientation) {
         this.orientation = orientation;
     }
 
-    public void setPhotoRows(Vector photoRows) {
-        this.photoRows = photoRows;
+    public void setLandscapeRows(Vector landscapeRows) {
+        this.landscapeRows = landscapeRows;
     }
 
-    public Vector getArticleRows() {
-        return articleRows;
+    public Vector getPortraitRows() {
+        return portraitRows;
     }
 
-    public void setArticleRows(Vector articleRows) {
-        this.articleRows = articleRows;
+    public void setPortraitRows(Vector portraitRows) {
+        this.portraitRows = portraitRows;
     }
 
-    // landscape shows the photo rows, any other orientation the article rows
+    // landscape shows the landscape rows, any other orientation the portrait rows
     @Override
     public int getCount() {
         // The list for the current orientation must be set before the list asks for its count, since a
         // null Vector throws here.
-        return orientation == Configuration.ORIENTATION_LANDSCAPE ? photoRows.size() : articleRows.size();
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeRows.size() : portraitRows.size();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class PhotoComposeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row layout is built on every call; convertView is not reused.
-        return  orientation == Configuration.ORIENTATION_LANDSCAPE ? createRow((Group) photoRows.get(position), context)
-                : createRow((Group) articleRows.get(position), context);
+        return  orientation == Configuration.ORIENTATION_LANDSCAPE ? createRow((Group) landscapeRows.get(position), context)
+                : createRow((Group) portraitRows.get(position), context);
     }
 
 }

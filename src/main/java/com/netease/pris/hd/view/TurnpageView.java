@@ -645,20 +645,20 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Same rule as appendArticles, for photo rows and article rows.
+     * Same rule as appendArticles, for landscape rows and portrait rows.
      */
     void appendTitles(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0 && titleAdapter.getPhotoRows() != null) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && titleAdapter.getLandscapeRows() != null) {
             Vector rows = ComposeManager.splitIntoRandomGroups(pages,
                     landscapeWidth, landscapeHeight,
                     Configuration.ORIENTATION_LANDSCAPE);
 
-            titleAdapter.getPhotoRows().addAll(rows);
+            titleAdapter.getLandscapeRows().addAll(rows);
             if (portraitWidth > 0 && portraitHeight > 0) {
                 Vector portraitRows = ComposeManager.relayoutRandomGroups(
                         rows, portraitWidth, portraitHeight,
                         Configuration.ORIENTATION_PORTRAIT);
-                titleAdapter.getArticleRows().addAll(portraitRows);
+                titleAdapter.getPortraitRows().addAll(portraitRows);
             }
 
             contentDotView.addPages(rows.size());
@@ -668,7 +668,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                     portraitWidth, portraitHeight,
                     Configuration.ORIENTATION_PORTRAIT);
 
-            titleAdapter.getArticleRows().addAll(rows);
+            titleAdapter.getPortraitRows().addAll(rows);
             contentDotView.addPages(rows.size());
         }
     }
@@ -789,7 +789,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Same scheme as setupArticleAdapter: photo rows hold the landscape layout, article rows the
+     * Same scheme as setupArticleAdapter: landscape rows hold the landscape layout, portrait rows the
      * portrait one.
      */
     final void setupTitleAdapter(int width, int height) {
@@ -801,14 +801,14 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             landscapeHeight = height;
             Vector rows = ComposeManager.splitIntoRandomGroups(pages,
                     width, height, Configuration.ORIENTATION_LANDSCAPE);
-            titleAdapter.setPhotoRows(rows);
+            titleAdapter.setLandscapeRows(rows);
             titleAdapter.setMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitWidth = width;
             portraitHeight = height;
             Vector rows = ComposeManager.splitIntoRandomGroups(pages,
                     width, height, Configuration.ORIENTATION_PORTRAIT);
-            titleAdapter.setArticleRows(rows);
+            titleAdapter.setPortraitRows(rows);
             titleAdapter.setMode(Configuration.ORIENTATION_PORTRAIT);
         }
 
@@ -875,21 +875,21 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeWidth = width;
             landscapeHeight = height;
-            if (titleAdapter.getPhotoRows() == null) {
+            if (titleAdapter.getLandscapeRows() == null) {
                 Vector rows = ComposeManager.relayoutRandomGroups(
-                        titleAdapter.getArticleRows(), width, height,
+                        titleAdapter.getPortraitRows(), width, height,
                         Configuration.ORIENTATION_LANDSCAPE);
-                titleAdapter.setPhotoRows(rows);
+                titleAdapter.setLandscapeRows(rows);
             }
             titleAdapter.setMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitWidth = width;
             portraitHeight = height;
-            if (titleAdapter.getArticleRows() == null) {
+            if (titleAdapter.getPortraitRows() == null) {
                 Vector rows = ComposeManager.relayoutRandomGroups(
-                        titleAdapter.getPhotoRows(), width, height,
+                        titleAdapter.getLandscapeRows(), width, height,
                         Configuration.ORIENTATION_PORTRAIT);
-                titleAdapter.setArticleRows(rows);
+                titleAdapter.setPortraitRows(rows);
             }
             titleAdapter.setMode(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -1191,8 +1191,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                         : (Chapter) articleAdapter.getRightPages().get(index)).nodes;
             } else if (pageType == 512) {
                 items = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                        ? (Group) titleAdapter.getPhotoRows().get(index)
-                        : (Group) titleAdapter.getArticleRows().get(index)).items;
+                        ? (Group) titleAdapter.getLandscapeRows().get(index)
+                        : (Group) titleAdapter.getPortraitRows().get(index)).items;
             } else if (pageType == 2048) {
                 items = translationAdapter.getPageItems(index);
             } else {
@@ -1588,9 +1588,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                         }
                     }
                 } else if (pageType == 512) {
-                    Vector rows = titleAdapter.getPhotoRows();
+                    Vector rows = titleAdapter.getLandscapeRows();
                     if (rows == null) {
-                        rows = titleAdapter.getArticleRows();
+                        rows = titleAdapter.getPortraitRows();
                     }
                     for (int i = 0; i < rows.size(); i++) {
                         Group row = (Group) rows.get(i);
@@ -1694,11 +1694,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
 
         if (titleAdapter != null) {
-            if (titleAdapter.getArticleRows() != null) {
-                titleAdapter.getArticleRows().clear();
+            if (titleAdapter.getPortraitRows() != null) {
+                titleAdapter.getPortraitRows().clear();
             }
-            if (titleAdapter.getPhotoRows() != null) {
-                titleAdapter.getPhotoRows().clear();
+            if (titleAdapter.getLandscapeRows() != null) {
+                titleAdapter.getLandscapeRows().clear();
             }
             titleAdapter.notifyDataSetChanged();
             titleAdapter = null;
