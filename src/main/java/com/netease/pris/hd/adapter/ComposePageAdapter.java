@@ -1,6 +1,7 @@
 package com.netease.pris.hd.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,9 @@ public class ComposePageAdapter extends BaseAdapter {
 	int gap;
 
 	/**
-	 * Mode 2 shows leftPages; any other value shows rightPages.
+	 * Landscape shows leftPages; any other value shows rightPages.
 	 */
-	int mode;
+	int orientation;
 
 	ComposeClickListener composeListener;
 
@@ -133,11 +134,11 @@ public class ComposePageAdapter extends BaseAdapter {
 	/**
 	 * Set a value about mode.
 	 * 
-	 * @param mode
+	 * @param orientation
 	 *            value of mode.
 	 */
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setMode(int orientation) {
+		this.orientation = orientation;
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class ComposePageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mode == 2 ? leftPages.size() : rightPages.size();
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? leftPages.size() : rightPages.size();
 	}
 
 	@Override
@@ -187,7 +188,7 @@ public class ComposePageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Builds a new page on every call; convertView is never reused.
-		return mode == 2 ? createPage((Chapter) leftPages.get(position),
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? createPage((Chapter) leftPages.get(position),
 				context) : createPage((Chapter) rightPages.get(position),
 				context);
 	}
