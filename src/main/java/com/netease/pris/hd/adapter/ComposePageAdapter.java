@@ -27,16 +27,16 @@ public class ComposePageAdapter extends BaseAdapter {
 
 	Context context;
 
-	Vector leftPages;
+	Vector landscapePages;
 
-	Vector rightPages;
+	Vector portraitPages;
 
 	Cursor cursor;
 
 	int gap;
 
 	/**
-	 * Landscape shows leftPages; any other value shows rightPages.
+	 * Landscape shows landscapePages; any other value shows portraitPages.
 	 */
 	int orientation;
 
@@ -123,12 +123,12 @@ public class ComposePageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Return a value about left pages.
+	 * Return a value about landscape pages.
 	 * 
-	 * @return value represents left pages.
+	 * @return value represents landscape pages.
 	 */
-	public Vector getLeftPages() {
-		return leftPages;
+	public Vector getLandscapePages() {
+		return landscapePages;
 	}
 
 	/**
@@ -142,37 +142,37 @@ public class ComposePageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Set left pages.
+	 * Set landscape pages.
 	 * 
-	 * @param leftPages
-	 *            value about leftPages.
+	 * @param landscapePages
+	 *            value about landscapePages.
 	 */
-	public void setLeftPages(Vector leftPages) {
-		this.leftPages = leftPages;
+	public void setLandscapePages(Vector landscapePages) {
+		this.landscapePages = landscapePages;
 	}
 
 	/**
-	 * Return a value about right pages.
+	 * Return a value about portrait pages.
 	 * 
-	 * @return value represents right pages.
+	 * @return value represents portrait pages.
 	 */
-	public Vector getRightPages() {
-		return rightPages;
+	public Vector getPortraitPages() {
+		return portraitPages;
 	}
 
 	/**
-	 * Set right pages.
+	 * Set portrait pages.
 	 * 
-	 * @param rightPages
-	 *            value about rightPages.
+	 * @param portraitPages
+	 *            value about portraitPages.
 	 */
-	public void setRightPages(Vector rightPages) {
-		this.rightPages = rightPages;
+	public void setPortraitPages(Vector portraitPages) {
+		this.portraitPages = portraitPages;
 	}
 
 	@Override
 	public int getCount() {
-		return orientation == Configuration.ORIENTATION_LANDSCAPE ? leftPages.size() : rightPages.size();
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapePages.size() : portraitPages.size();
 	}
 
 	@Override
@@ -188,8 +188,8 @@ public class ComposePageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Builds a new page on every call; convertView is never reused.
-		return orientation == Configuration.ORIENTATION_LANDSCAPE ? createPage((Chapter) leftPages.get(position),
-				context) : createPage((Chapter) rightPages.get(position),
+		return orientation == Configuration.ORIENTATION_LANDSCAPE ? createPage((Chapter) landscapePages.get(position),
+				context) : createPage((Chapter) portraitPages.get(position),
 				context);
 	}
 

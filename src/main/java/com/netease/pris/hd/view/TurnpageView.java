@@ -573,19 +573,19 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
      * When only portrait is known, the batch is split for portrait directly.
      */
     void appendArticles(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0 && articleAdapter.getLeftPages() != null) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && articleAdapter.getLandscapePages() != null) {
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, landscapeWidth, landscapeHeight,
                     Configuration.ORIENTATION_LANDSCAPE);
 
-            articleAdapter.getLeftPages().addAll(chapters);
+            articleAdapter.getLandscapePages().addAll(chapters);
 
             if (portraitWidth > 0 && portraitHeight > 0) {
                 Vector portraitChapters = ComposeManager
                         .relayoutComposeGroups(chapters, portraitWidth,
                                 portraitHeight,
                                 Configuration.ORIENTATION_PORTRAIT);
-                articleAdapter.getRightPages().addAll(portraitChapters);
+                articleAdapter.getPortraitPages().addAll(portraitChapters);
             }
 
             contentDotView.addPages(chapters.size());
@@ -593,14 +593,14 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, portraitWidth, portraitHeight,
                     Configuration.ORIENTATION_PORTRAIT);
-            articleAdapter.getRightPages().addAll(chapters);
+            articleAdapter.getPortraitPages().addAll(chapters);
             contentDotView.addPages(chapters.size());
         }
     }
 
     /**
-     * Lays out pages for the current orientation only and records the size used. Left pages hold
-     * the landscape layout and right pages the portrait one. The other list stays null until
+     * Lays out pages for the current orientation only and records the size used. Landscape pages hold
+     * the landscape layout and portrait pages the portrait one. The other list stays null until
      * relayoutArticles or appendArticles fills it. The gallery restarts at page 0 and the dots are
      * rebuilt to match its count.
      */
@@ -614,7 +614,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, width, height,
                     Configuration.ORIENTATION_LANDSCAPE);
-            articleAdapter.setLeftPages(chapters);
+            articleAdapter.setLandscapePages(chapters);
             articleAdapter
                     .setMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -622,7 +622,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             portraitHeight = height;
             Vector chapters = ComposeManager.splitIntoComposeGroups(
                     pages, width, height, Configuration.ORIENTATION_PORTRAIT);
-            articleAdapter.setRightPages(chapters);
+            articleAdapter.setPortraitPages(chapters);
             articleAdapter
                     .setMode(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -850,21 +850,21 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             landscapeHeight = height;
             // The missing landscape pages are derived from the portrait ones, so their grouping
             // follows that layout instead of splitting pages anew.
-            if (articleAdapter.getLeftPages() == null) {
+            if (articleAdapter.getLandscapePages() == null) {
                 Vector chapters = ComposeManager.relayoutComposeGroups(
-                        articleAdapter.getRightPages(), width, height,
+                        articleAdapter.getPortraitPages(), width, height,
                         Configuration.ORIENTATION_LANDSCAPE);
-                articleAdapter.setLeftPages(chapters);
+                articleAdapter.setLandscapePages(chapters);
             }
             articleAdapter.setMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitWidth = width;
             portraitHeight = height;
-            if (articleAdapter.getRightPages() == null) {
+            if (articleAdapter.getPortraitPages() == null) {
                 Vector chapters = ComposeManager.relayoutComposeGroups(
-                        articleAdapter.getLeftPages(), width, height,
+                        articleAdapter.getLandscapePages(), width, height,
                         Configuration.ORIENTATION_PORTRAIT);
-                articleAdapter.setRightPages(chapters);
+                articleAdapter.setPortraitPages(chapters);
             }
             articleAdapter.setMode(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -1183,12 +1183,12 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                         : (Book) favoriteAdapter.getGroups().get(index)).chapters;
             } else if (pageType == 256) {
                 items = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                        ? (Chapter) articleAdapter.getLeftPages().get(index)
-                        : (Chapter) articleAdapter.getRightPages().get(index)).nodes;
+                        ? (Chapter) articleAdapter.getLandscapePages().get(index)
+                        : (Chapter) articleAdapter.getPortraitPages().get(index)).nodes;
             } else if (pageType == 4096) {
                 items = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                        ? (Chapter) articleAdapter.getLeftPages().get(index)
-                        : (Chapter) articleAdapter.getRightPages().get(index)).nodes;
+                        ? (Chapter) articleAdapter.getLandscapePages().get(index)
+                        : (Chapter) articleAdapter.getPortraitPages().get(index)).nodes;
             } else if (pageType == 512) {
                 items = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                         ? (Group) titleAdapter.getLandscapeRows().get(index)
@@ -1564,9 +1564,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                             subscribe.getUid(), item.label);
                 }
                 if (pageType == 256) {
-                    Vector chapters = articleAdapter.getLeftPages();
+                    Vector chapters = articleAdapter.getLandscapePages();
                     if (chapters == null) {
-                        chapters = articleAdapter.getRightPages();
+                        chapters = articleAdapter.getPortraitPages();
                     }
                     for (int i = 0; i < chapters.size(); i++) {
                         Chapter chapter = (Chapter) chapters.get(i);
@@ -1576,9 +1576,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                         }
                     }
                 } else if (pageType == 4096) {
-                    Vector chapters = articleAdapter.getLeftPages();
+                    Vector chapters = articleAdapter.getLandscapePages();
                     if (chapters == null) {
-                        chapters = articleAdapter.getRightPages();
+                        chapters = articleAdapter.getPortraitPages();
                     }
                     for (int i = 0; i < chapters.size(); i++) {
                         Chapter chapter = (Chapter) chapters.get(i);
@@ -1682,11 +1682,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         aboutSubscribeButton.setOnClickListener(null);
 
         if (articleAdapter != null) {
-            if (articleAdapter.getRightPages() != null) {
-                articleAdapter.getRightPages().clear();
+            if (articleAdapter.getPortraitPages() != null) {
+                articleAdapter.getPortraitPages().clear();
             }
-            if (articleAdapter.getLeftPages() != null) {
-                articleAdapter.getLeftPages().clear();
+            if (articleAdapter.getLandscapePages() != null) {
+                articleAdapter.getLandscapePages().clear();
             }
             articleAdapter.notifyDataSetChanged();
 
