@@ -1,6 +1,7 @@
 package com.netease.pris.hd.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class ComposeLayoutAdapter extends BaseAdapter {
 
     Cursor cursor;
 
-    int viewMode;
+    int orientation;
     
     int gap;
 
@@ -110,7 +111,7 @@ public class ComposeLayoutAdapter extends BaseAdapter {
     }
 
     public void setViewMode(int mode) {
-        this.viewMode = mode;
+        this.orientation = mode;
     }
 
     public void setPrimaryItems(Vector primarilys) {
@@ -131,8 +132,8 @@ public class ComposeLayoutAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // Mode 2 shows the primary chapters; any other mode shows the secondary ones.
-        if (viewMode == 2) {
+        // Landscape shows the primary chapters; any other orientation shows the secondary ones.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return primaryItems.size();
         }
         return secondaryItems.size();
@@ -163,7 +164,7 @@ public class ComposeLayoutAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (this.viewMode == 2) {
+        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A new page layout is built on every call; convertView is never reused.
             return createPageLayout((Chapter) (primaryItems.get(position)), context);
         }
