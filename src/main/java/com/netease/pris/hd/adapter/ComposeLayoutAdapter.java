@@ -28,9 +28,9 @@ public class ComposeLayoutAdapter extends BaseAdapter {
     
     int gap;
 
-    Vector primaryItems;
+    Vector landscapeChapters;
 
-    Vector secondaryItems;
+    Vector portraitChapters;
     
     ComposeClickListener listener;
 
@@ -106,24 +106,24 @@ public class ComposeLayoutAdapter extends BaseAdapter {
         
     }
     
-    public Vector getPrimaryItems() {
-        return primaryItems;
+    public Vector getLandscapeChapters() {
+        return landscapeChapters;
     }
 
     public void setViewMode(int mode) {
         this.orientation = mode;
     }
 
-    public void setPrimaryItems(Vector primarilys) {
-        this.primaryItems = primarilys;
+    public void setLandscapeChapters(Vector landscapeChapters) {
+        this.landscapeChapters = landscapeChapters;
     }
 
-    public Vector getSecondaryItems() {
-        return secondaryItems;
+    public Vector getPortraitChapters() {
+        return portraitChapters;
     }
 
-    public void setSecondaryItems(Vector secondarys) {
-        this.secondaryItems = secondarys;
+    public void setPortraitChapters(Vector portraitChapters) {
+        this.portraitChapters = portraitChapters;
     }
     
     /*
@@ -132,11 +132,11 @@ public class ComposeLayoutAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // Landscape shows the primary chapters; any other orientation shows the secondary ones.
+        // Landscape shows the landscape chapters; any other orientation shows the portrait ones.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            return primaryItems.size();
+            return landscapeChapters.size();
         }
-        return secondaryItems.size();
+        return portraitChapters.size();
     }
 
     /*
@@ -166,8 +166,8 @@ public class ComposeLayoutAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A new page layout is built on every call; convertView is never reused.
-            return createPageLayout((Chapter) (primaryItems.get(position)), context);
+            return createPageLayout((Chapter) (landscapeChapters.get(position)), context);
         }
-        return createPageLayout((Chapter) (secondaryItems.get(position)), context);
+        return createPageLayout((Chapter) (portraitChapters.get(position)), context);
     }
 }

@@ -689,7 +689,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Same scheme as setupArticleAdapter: primary items hold the landscape layout, secondary items
+     * Same scheme as setupArticleAdapter: landscape chapters hold the landscape layout, portrait chapters
      * the portrait one.
      */
     final void setupIndexAdapter(int width, int height) {
@@ -702,7 +702,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             Vector chapters = ComposeManager
                     .splitIntoComposeGroupsAlt(pages, width, height,
                             Configuration.ORIENTATION_LANDSCAPE);
-            indexAdapter.setPrimaryItems(chapters);
+            indexAdapter.setLandscapeChapters(chapters);
             indexAdapter
                     .setViewMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -711,7 +711,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             Vector chapters = ComposeManager
                     .splitIntoComposeGroupsAlt(pages, width, height,
                             Configuration.ORIENTATION_PORTRAIT);
-            indexAdapter.setSecondaryItems(chapters);
+            indexAdapter.setPortraitChapters(chapters);
             indexAdapter
                     .setViewMode(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -722,21 +722,21 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Same rule as appendArticles, for primary and secondary items.
+     * Same rule as appendArticles, for landscape and portrait chapters.
      */
     void appendIndexes(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0 && indexAdapter.getPrimaryItems() != null) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && indexAdapter.getLandscapeChapters() != null) {
             Vector chapters = ComposeManager
                     .splitIntoComposeGroupsAlt(pages, landscapeWidth,
                             landscapeHeight,
                             Configuration.ORIENTATION_LANDSCAPE);
-            indexAdapter.getPrimaryItems().addAll(chapters);
+            indexAdapter.getLandscapeChapters().addAll(chapters);
             if (portraitWidth > 0 && portraitHeight > 0) {
                 Vector portraitChapters = ComposeManager
                         .relayoutComposeGroupsAlt(chapters, portraitWidth,
                                 portraitHeight,
                                 Configuration.ORIENTATION_PORTRAIT);
-                indexAdapter.getSecondaryItems().addAll(portraitChapters);
+                indexAdapter.getPortraitChapters().addAll(portraitChapters);
             }
 
             contentDotView.addPages(chapters.size());
@@ -746,7 +746,7 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                             portraitHeight,
                             Configuration.ORIENTATION_PORTRAIT);
 
-            indexAdapter.getSecondaryItems().addAll(chapters);
+            indexAdapter.getPortraitChapters().addAll(chapters);
             contentDotView.addPages(chapters.size());
         }
     }
@@ -900,21 +900,21 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeWidth = width;
             landscapeHeight = height;
-            if (indexAdapter.getPrimaryItems() == null) {
+            if (indexAdapter.getLandscapeChapters() == null) {
                 Vector chapters = ComposeManager.relayoutComposeGroupsAlt(
-                        indexAdapter.getSecondaryItems(), width, height,
+                        indexAdapter.getPortraitChapters(), width, height,
                         Configuration.ORIENTATION_LANDSCAPE);
-                indexAdapter.setPrimaryItems(chapters);
+                indexAdapter.setLandscapeChapters(chapters);
             }
             indexAdapter.setViewMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitWidth = width;
             portraitHeight = height;
-            if (indexAdapter.getSecondaryItems() == null) {
+            if (indexAdapter.getPortraitChapters() == null) {
                 Vector chapters = ComposeManager.relayoutComposeGroupsAlt(
-                        indexAdapter.getPrimaryItems(), width, height,
+                        indexAdapter.getLandscapeChapters(), width, height,
                         Configuration.ORIENTATION_PORTRAIT);
-                indexAdapter.setSecondaryItems(chapters);
+                indexAdapter.setPortraitChapters(chapters);
             }
             indexAdapter.setViewMode(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -1600,9 +1600,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
                         }
                     }
                 } else if (pageType == 1024) {
-                    Vector chapters = indexAdapter.getPrimaryItems();
+                    Vector chapters = indexAdapter.getLandscapeChapters();
                     if (chapters == null) {
-                        chapters = indexAdapter.getSecondaryItems();
+                        chapters = indexAdapter.getPortraitChapters();
                     }
                     for (int i = 0; i < chapters.size(); i++) {
                         Chapter chapter = (Chapter) chapters.get(i);
@@ -1705,11 +1705,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
 
         if (indexAdapter != null) {
-            if (indexAdapter.getSecondaryItems() != null) {
-                indexAdapter.getSecondaryItems().clear();
+            if (indexAdapter.getPortraitChapters() != null) {
+                indexAdapter.getPortraitChapters().clear();
             }
-            if (indexAdapter.getPrimaryItems() != null) {
-                indexAdapter.getPrimaryItems().clear();
+            if (indexAdapter.getLandscapeChapters() != null) {
+                indexAdapter.getLandscapeChapters().clear();
             }
             indexAdapter.notifyDataSetChanged();
 
