@@ -1,6 +1,7 @@
 package com.netease.pris.hd.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.util.Log;
 import android.view.View;
@@ -23,8 +24,8 @@ import com.netease.pris.hd.view.PositionLayoutParams;
 import java.util.Vector;
 
 /**
- * Each position is one Book page, laid out absolutely. displayMode 2 pages through articleList and
- * any other mode through groupList. A page is rebuilt on every call.
+ * Each position is one Book page, laid out absolutely. Landscape pages through articleList and
+ * any other orientation through groupList. A page is rebuilt on every call.
  */
 public class FavoriteAdapter extends BaseAdapter {
     
@@ -35,7 +36,7 @@ public class FavoriteAdapter extends BaseAdapter {
     Context context;
     ComposeClickListener composeListener;
     int gap;
-    int displayMode;
+    int orientation;
     
     public FavoriteAdapter(Context activity, Cursor cursor, ComposeClickListener composeListener) {
         this.context = activity;
@@ -130,7 +131,7 @@ public class FavoriteAdapter extends BaseAdapter {
     }
     
     public void setDisplayMode(int mode) {
-        displayMode = mode;
+        orientation = mode;
     }
     
     public void setArticleList(Vector value) {
@@ -147,8 +148,8 @@ public class FavoriteAdapter extends BaseAdapter {
     
     @Override
     public int getCount() {
-        // The list for the current displayMode must be set before the adapter is attached.
-        if(displayMode == 2)
+        // The list for the current orientation must be set before the adapter is attached.
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE)
             return articleList.size();
         else
             return groupList.size();
@@ -167,7 +168,7 @@ public class FavoriteAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CustomAbsoluteLayout layout;
-        if(displayMode == 2) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layout = createPageLayout((Book) articleList.get(position), context);
         } else {
             layout = createPageLayout((Book) groupList.get(position), context);
