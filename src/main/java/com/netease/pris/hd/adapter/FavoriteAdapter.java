@@ -24,15 +24,15 @@ import com.netease.pris.hd.view.PositionLayoutParams;
 import java.util.Vector;
 
 /**
- * Each position is one Book page, laid out absolutely. Landscape pages through articleList and
- * any other orientation through groupList. A page is rebuilt on every call.
+ * Each position is one Book page, laid out absolutely. Landscape pages through landscapeBooks and
+ * any other orientation through portraitBooks. A page is rebuilt on every call.
  */
 public class FavoriteAdapter extends BaseAdapter {
     
     private static final String TAG = "FavoriteAdapter";
     Cursor cursor;
-    Vector articleList;
-    Vector groupList;
+    Vector landscapeBooks;
+    Vector portraitBooks;
     Context context;
     ComposeClickListener composeListener;
     int gap;
@@ -126,33 +126,33 @@ public class FavoriteAdapter extends BaseAdapter {
         layout.addView(composeView, params);
     }
     
-    public Vector getArticles() {
-        return articleList;
+    public Vector getLandscapeBooks() {
+        return landscapeBooks;
     }
     
     public void setDisplayMode(int mode) {
         orientation = mode;
     }
     
-    public void setArticleList(Vector value) {
-        articleList = value;
+    public void setLandscapeBooks(Vector value) {
+        landscapeBooks = value;
     }
     
-    public Vector getGroups() {
-        return groupList;
+    public Vector getPortraitBooks() {
+        return portraitBooks;
     }
 
-    public void setGroupList(Vector value) {
-        groupList = value;
+    public void setPortraitBooks(Vector value) {
+        portraitBooks = value;
     }
     
     @Override
     public int getCount() {
         // The list for the current orientation must be set before the adapter is attached.
         if(orientation == Configuration.ORIENTATION_LANDSCAPE)
-            return articleList.size();
+            return landscapeBooks.size();
         else
-            return groupList.size();
+            return portraitBooks.size();
     }
 
     @Override
@@ -169,9 +169,9 @@ public class FavoriteAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CustomAbsoluteLayout layout;
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layout = createPageLayout((Book) articleList.get(position), context);
+            layout = createPageLayout((Book) landscapeBooks.get(position), context);
         } else {
-            layout = createPageLayout((Book) groupList.get(position), context);
+            layout = createPageLayout((Book) portraitBooks.get(position), context);
         }
         
         return layout;

@@ -510,8 +510,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Same scheme as setupArticleAdapter: articles hold the landscape groups, groups the portrait
-     * ones.
+     * Same scheme as setupArticleAdapter: landscape books hold the landscape groups, portrait books
+     * the portrait ones.
      */
     final void setupFavoriteAdapter(int width, int height) {
         favoriteAdapter = new FavoriteAdapter(this.context, pageCursor, this);
@@ -522,14 +522,14 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             landscapeHeight = height;
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     width, height, Configuration.ORIENTATION_LANDSCAPE);
-            favoriteAdapter.setArticleList(books);
+            favoriteAdapter.setLandscapeBooks(books);
             favoriteAdapter.setDisplayMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitWidth = width;
             portraitHeight = height;
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     width, height, Configuration.ORIENTATION_PORTRAIT);
-            favoriteAdapter.setGroupList(books);
+            favoriteAdapter.setPortraitBooks(books);
             favoriteAdapter.setDisplayMode(Configuration.ORIENTATION_PORTRAIT);
         }
 
@@ -818,26 +818,26 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Same rule as appendArticles, for articles and groups.
+     * Same rule as appendArticles, for landscape and portrait books.
      */
     void appendFavorites(Vector pages) {
-        if (landscapeWidth > 0 && landscapeHeight > 0 && favoriteAdapter.getArticles() != null) {
+        if (landscapeWidth > 0 && landscapeHeight > 0 && favoriteAdapter.getLandscapeBooks() != null) {
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     landscapeWidth, landscapeHeight,
                     Configuration.ORIENTATION_LANDSCAPE);
-            favoriteAdapter.getArticles().addAll(books);
+            favoriteAdapter.getLandscapeBooks().addAll(books);
             if (portraitWidth > 0 && portraitHeight > 0) {
                 Vector portraitBooks = ComposeManager.relayoutArrangeGroups(books,
                         portraitWidth, portraitHeight,
                         Configuration.ORIENTATION_PORTRAIT);
-                favoriteAdapter.getGroups().addAll(portraitBooks);
+                favoriteAdapter.getPortraitBooks().addAll(portraitBooks);
             }
             contentDotView.addPages(books.size());
         } else if (portraitWidth > 0 && portraitHeight > 0) {
             Vector books = ComposeManager.splitIntoArrangeGroups(pages,
                     portraitWidth, portraitHeight,
                     Configuration.ORIENTATION_PORTRAIT);
-            favoriteAdapter.getGroups().addAll(books);
+            favoriteAdapter.getPortraitBooks().addAll(books);
             contentDotView.addPages(books.size());
         }
     }
@@ -925,21 +925,21 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeWidth = width;
             landscapeHeight = height;
-            if (favoriteAdapter.getArticles() == null) {
+            if (favoriteAdapter.getLandscapeBooks() == null) {
                 Vector books = ComposeManager.relayoutArrangeGroups(
-                        favoriteAdapter.getGroups(), width, height,
+                        favoriteAdapter.getPortraitBooks(), width, height,
                         Configuration.ORIENTATION_LANDSCAPE);
-                favoriteAdapter.setArticleList(books);
+                favoriteAdapter.setLandscapeBooks(books);
             }
             favoriteAdapter.setDisplayMode(Configuration.ORIENTATION_LANDSCAPE);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitWidth = width;
             portraitHeight = height;
-            if (favoriteAdapter.getGroups() == null) {
+            if (favoriteAdapter.getPortraitBooks() == null) {
                 Vector books = ComposeManager.relayoutArrangeGroups(
-                        favoriteAdapter.getArticles(), width, height,
+                        favoriteAdapter.getLandscapeBooks(), width, height,
                         Configuration.ORIENTATION_PORTRAIT);
-                favoriteAdapter.setGroupList(books);
+                favoriteAdapter.setPortraitBooks(books);
             }
             favoriteAdapter.setDisplayMode(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -1179,8 +1179,8 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             // the finger. That list must already be built for this orientation.
             if (contentMode == MODE_FAVORITE) {
                 items = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                        ? (Book) favoriteAdapter.getArticles().get(index)
-                        : (Book) favoriteAdapter.getGroups().get(index)).chapters;
+                        ? (Book) favoriteAdapter.getLandscapeBooks().get(index)
+                        : (Book) favoriteAdapter.getPortraitBooks().get(index)).chapters;
             } else if (pageType == 256) {
                 items = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                         ? (Chapter) articleAdapter.getLandscapePages().get(index)
@@ -1547,9 +1547,9 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
             int gallerySkip = 0;
             if (contentMode == MODE_FAVORITE) {
                 StatTracker.logActionWithValue(4105, "80f7d393-988", item.label);
-                Vector books = favoriteAdapter.getArticles();
+                Vector books = favoriteAdapter.getLandscapeBooks();
                 if (books == null) {
-                    books = favoriteAdapter.getGroups();
+                    books = favoriteAdapter.getPortraitBooks();
                 }
                 for (int i = 0; i < books.size(); i++) {
                     Book book = (Book) books.get(i);
@@ -1717,11 +1717,11 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         }
 
         if (favoriteAdapter != null) {
-            if (favoriteAdapter.getGroups() != null) {
-                favoriteAdapter.getGroups().clear();
+            if (favoriteAdapter.getPortraitBooks() != null) {
+                favoriteAdapter.getPortraitBooks().clear();
             }
-            if (favoriteAdapter.getArticles() != null) {
-                favoriteAdapter.getArticles().clear();
+            if (favoriteAdapter.getLandscapeBooks() != null) {
+                favoriteAdapter.getLandscapeBooks().clear();
             }
             favoriteAdapter.notifyDataSetChanged();
 
