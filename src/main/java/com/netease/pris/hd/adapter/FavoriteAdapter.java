@@ -54,15 +54,15 @@ public class FavoriteAdapter extends BaseAdapter {
         CustomAbsoluteLayout layout = new CustomAbsoluteLayout(context);
         layout.setXOffset(gap);
         
-        Vector refSelectedItems = book.chapters;
-        Vector refLayouts = book.shelf.children;
+        Vector items = book.chapters;
+        Vector layouts = book.shelf.children;
         
         // 分为需要特定布局的项目和其他项目
         Vector featuredItems = new Vector();
         Vector normalItems = new Vector();
         int i;
-        for (i = 0; i < refSelectedItems.size(); i++) {
-            ItemInfo item = (ItemInfo)refSelectedItems.get(i);
+        for (i = 0; i < items.size(); i++) {
+            ItemInfo item = (ItemInfo)items.get(i);
             if (item.selected) {
                 featuredItems.add(item);
             } else {
@@ -71,20 +71,20 @@ public class FavoriteAdapter extends BaseAdapter {
         }
         
         // Works on a copy so that removing used layouts leaves the template's own list unchanged.
-        Vector loadedArray = new Vector();
-        for (i = 0; i < refLayouts.size(); i++) {
-            loadedArray.add(refLayouts.get(i));
+        Vector freeLayouts = new Vector();
+        for (i = 0; i < layouts.size(); i++) {
+            freeLayouts.add(layouts.get(i));
         }
         
         // 每个特定项目占用第一个可用的特定布局
         for (i = 0; i < featuredItems.size(); i++) {
             ItemInfo item = (ItemInfo)featuredItems.get(i);
             
-            for (int j = 0; j < loadedArray.size(); j++) {
-                ComposeLayout l = (ComposeLayout)loadedArray.get(j);
-                if (l.bordered) {
-                    addComposeView(item, layout, l, context);
-                    loadedArray.remove(l);
+            for (int j = 0; j < freeLayouts.size(); j++) {
+                ComposeLayout slot = (ComposeLayout)freeLayouts.get(j);
+                if (slot.bordered) {
+                    addComposeView(item, layout, slot, context);
+                    freeLayouts.remove(slot);
                     break;
                 }
             }
@@ -93,13 +93,13 @@ public class FavoriteAdapter extends BaseAdapter {
         // 其余项目按顺序使用剩下的布局
         for (i = 0; i < normalItems.size(); i++) {
             // Normal item i takes the i-th layout left over after the featured items.
-            addComposeView((ItemInfo)normalItems.get(i),layout, (ComposeLayout)loadedArray.get(i), context);
+            addComposeView((ItemInfo)normalItems.get(i),layout, (ComposeLayout)freeLayouts.get(i), context);
         }
         
         return layout;
     }
     
-    private void addComposeView(ItemInfo itemInfo, CustomAbsoluteLayout layout, ComposeLayout l, Context context) {
+    private void addComposeView(ItemInfo itemInfo, CustomAbsoluteLayout layout, ComposeLayout slot, Context context) {
         AbsoluteLayout composeView = null;
         // The compose views are built with the shared cursor positioned on this item's row.
         cursor.moveToPosition(itemInfo.index);
@@ -109,20 +109,20 @@ public class FavoriteAdapter extends BaseAdapter {
         if ((category == 256) ||
                 (category == 2048)||
                 (category == 4096)) {
-            composeView = new ArticleComposeView(context, cursor, itemInfo, l);
+            composeView = new ArticleComposeView(context, cursor, itemInfo, slot);
             ((ArticleComposeView)composeView).setClickListener(composeListener);
         } else if (category == 512) {
-            composeView = new PhotoComposeView(context, cursor, itemInfo, l, true);
+            composeView = new PhotoComposeView(context, cursor, itemInfo, slot, true);
             ((PhotoComposeView)composeView).setClickListener(composeListener);
         } else if (category == 1024) {
-            composeView = new MicroBlogComposeView(context, cursor, itemInfo, l);
+            composeView = new MicroBlogComposeView(context, cursor, itemInfo, slot);
             ((MicroBlogComposeView)composeView).setClickListener(composeListener);
         } else {
             Log.d(TAG, "chooseComposeView none");
             return;
         }
         
-        PositionLayoutParams params = new PositionLayoutParams(l.width,l.height,l.x,l.y);
+        PositionLayoutParams params = new PositionLayoutParams(slot.width,slot.height,slot.x,slot.y);
         layout.addView(composeView, params);
     }
     
