@@ -84,10 +84,10 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 	 */
 	public UnitView createUnitView(ItemState item) {
 		int t;
-		// 1000 and 1001 equal TYPE_SINGLE and TYPE_DOUBLE; any other mode falls back to single.
-		if (layoutMode == 1000) {
+		// Any other mode falls back to single.
+		if (layoutMode == TYPE_SINGLE) {
 			t = TYPE_SINGLE;
-		} else if (layoutMode == 1001) {
+		} else if (layoutMode == TYPE_DOUBLE) {
 			t = TYPE_DOUBLE;
 		} else {
 			t = TYPE_SINGLE;
