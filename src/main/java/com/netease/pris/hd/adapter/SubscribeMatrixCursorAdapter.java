@@ -93,13 +93,13 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 			t = TYPE_SINGLE;
 		}
 		UnitView v;
-		// A labelled unit gets code 2000, an unlabelled one 2001.
+		// A labelled unit is of kind KIND_SUBSCRIBE, an unlabelled one of kind KIND_ADD.
 		if (item.label != null) {
 			v = new UnitView(context, cursor, item, t,
-					2000, cellWidth, cellHeight);
+					UnitView.KIND_SUBSCRIBE, cellWidth, cellHeight);
 		} else {
 			v = new UnitView(context, cursor, item, t,
-					2001, cellWidth, cellHeight);
+					UnitView.KIND_ADD, cellWidth, cellHeight);
 		}
 		v.setListener(unitStyle);
 		return v;
