@@ -44,7 +44,7 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 	 * Top-level context
 	 */
 	protected Context context;
-	protected UnitViewListener unitStyle;
+	protected UnitViewListener unitListener;
 	protected Cursor cursor;
 	private int pageCount;
 	private PageCountListener pageListener;
@@ -61,14 +61,14 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 	 *            The top-level context
 	 * @param cursor
 	 *            A Cursor object to provide data.
-	 * @param style
+	 * @param listener
 	 *            Listener of unit change
 	 */
 	public SubscribeMatrixCursorAdapter(Context context, Cursor cursor,
-			UnitViewListener style) {
+			UnitViewListener listener) {
 		this.context = context;
 		this.cursor = cursor;
-		unitStyle = style;
+		unitListener = listener;
 		marginPx = (int) context.getResources().getDimension(
 				R.dimen.feeds_cell_margin);
 		gapPx = (int) context.getResources().getDimension(
@@ -101,7 +101,7 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 			v = new UnitView(context, cursor, item, t,
 					UnitView.KIND_ADD, cellWidth, cellHeight);
 		}
-		v.setListener(unitStyle);
+		v.setListener(unitListener);
 		return v;
 	}
 

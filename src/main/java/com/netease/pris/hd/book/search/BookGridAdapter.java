@@ -20,8 +20,8 @@ import com.netease.pris.hd.view.UnitViewListener;
 public class BookGridAdapter extends SubscribeMatrixCursorAdapter {
 
 	public BookGridAdapter(Context c, Cursor cursor,
-			UnitViewListener unitStyle) {
-		super(c, cursor, unitStyle);
+			UnitViewListener unitListener) {
+		super(c, cursor, unitListener);
 
 	}
 
@@ -48,7 +48,7 @@ public class BookGridAdapter extends SubscribeMatrixCursorAdapter {
 					2001, cellWidth, cellHeight);
 		}
 
-		unitView.setListener(unitStyle);
+		unitView.setListener(unitListener);
 
 		return unitView;
 
