@@ -198,11 +198,11 @@ public class InfoCustomSearchAdapter extends MultiItemListAdapter {
      * Stores the new column count if it changed and always refreshes, so getCount is recomputed
      * with it.
      */
-    public void isNotLastColumn(int mColumnCount)
+    public void setColumnCount(int count)
     {
-        if(mColumnCount != columnCount) //分栏数量改变
+        if(count != columnCount) //分栏数量改变
         {
-            columnCount = mColumnCount;
+            columnCount = count;
         }
           
         notifyDataSetChanged();

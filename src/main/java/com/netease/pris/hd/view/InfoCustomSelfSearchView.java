@@ -823,7 +823,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 		if (searchAdapter != null) {
 
-			searchAdapter.isNotLastColumn(getColumnCount());
+			searchAdapter.setColumnCount(getColumnCount());
 
 		}
 		return false;
