@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.netease.framework.ThemeHelper;
-import com.netease.framework.ui.adapter.BuckedEntryLayout;
 import com.netease.framework.ui.adapter.EntryViewHolder;
 import com.netease.imageloader.ImageLoader;
 import com.netease.pris.atom.AtomEntry;
@@ -164,9 +163,7 @@ public class InfoCustomSearchAdapter extends MultiItemListAdapter {
             }
             // Every non-null entry, of either kind, gets a click listener built from a new
             // Subscribe of the same entry.
-            BuckedEntryLayout layout = holder.entryLayout; 
-            Subscribe sub1 = new Subscribe(entry);
-            layout.setOnClickListener(new SearchSubscribeActionListener(this, sub1));
+            holder.entryLayout.setOnClickListener(new SearchSubscribeActionListener(this, new Subscribe(entry)));
         }
     }
 
@@ -263,7 +260,6 @@ public class InfoCustomSearchAdapter extends MultiItemListAdapter {
             image = (ShadowImageView) category.findViewById(R.id.image);
             categoryTitle = (TextView) category.findViewById(R.id.title);
             categoryDesc = (TextView) category.findViewById(R.id.desc);
-            ShadowImageView categoryImage = image;
 
             subImage = (ImageView) subItem
                     .findViewById(R.id.sub_image);
