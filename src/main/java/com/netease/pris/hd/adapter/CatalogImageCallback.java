@@ -13,9 +13,9 @@ final class CatalogImageCallback implements ImageCallback {
 
 	@Override
 	public void onImageLoaded(String url, Bitmap image) {
-		// Images apply only while the owner's columns is 0. If both buffers hold the same url,
+		// Images apply only while the owner's scrollState is 0. If both buffers hold the same url,
 		// both photos are filled and marked loaded.
-		if (item.owner.columns == 0) {
+		if (item.owner.scrollState == 0) {
 			if (item.leftBuffer.toString().equals(url)) {
 				item.leftLoaded = true;
 				item.leftPhoto.setImageBitmap(image);
@@ -29,7 +29,7 @@ final class CatalogImageCallback implements ImageCallback {
 
 	@Override
 	public boolean matchesTag(String url, int tag) {
-		return item.owner.columns == 0
+		return item.owner.scrollState == 0
 				&& (item.leftBuffer.toString().equals(url) || item.rightBuffer
 						.toString().equals(url));
 	}

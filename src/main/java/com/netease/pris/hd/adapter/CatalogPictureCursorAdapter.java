@@ -21,7 +21,7 @@ import com.netease.pris.hd.R;
  */
 public class CatalogPictureCursorAdapter extends CursorAdapter {
 	PageChangeListener listener;
-	int columns = 0;
+	int scrollState = 0;
 
 	public CatalogPictureCursorAdapter(Context context, Cursor c) {
 		super(context, c);
@@ -43,8 +43,8 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 	/**
 	 * The list's scroll state; photos load only while it is 0 (idle).
 	 */
-	public void setScrollState(int columns) {
-		this.columns = columns;
+	public void setScrollState(int scrollState) {
+		this.scrollState = scrollState;
 	}
 
 	public void setListener(PageChangeListener listener) {
@@ -208,11 +208,11 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 	    }
 
 	    /**
-	     * Loads only when owner.columns is 0, an item is set and it has not loaded yet. A record with
+	     * Loads only when owner.scrollState is 0, an item is set and it has not loaded yet. A record with
 	     * an empty URL makes no request.
 	     */
 	    public void loadLeftImage() {
-	        if (owner.columns == 0 && leftItem != null && !leftLoaded) {
+	        if (owner.scrollState == 0 && leftItem != null && !leftLoaded) {
 	            String leftImageUrl = leftItem.getTitleFormatted();
 	            if (!TextUtils.isEmpty(leftImageUrl)) {
 	                leftBuffer.delete(0, leftBuffer.length());
@@ -239,7 +239,7 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 	     * Same rules as loadLeftImage, applied to the right side with its own buffer.
 	     */
 	    public void loadRightImage() {
-	        if (owner.columns == 0 && rightItem != null && !rightLoaded) {
+	        if (owner.scrollState == 0 && rightItem != null && !rightLoaded) {
 	            String rightImageUrl = rightItem.getTitleFormatted();
 	            if (!TextUtils.isEmpty(rightImageUrl)) {
 	                rightBuffer.delete(0, rightBuffer.length());
