@@ -24,7 +24,7 @@ import com.netease.imageloader.ImageLoader;
 
 public class CatalogCursorAdapter extends CursorAdapter {
 
-    int displayMode = 0;
+    int scrollState = 0;
 
     Vector sectionStarts = new Vector();
 
@@ -172,8 +172,8 @@ public class CatalogCursorAdapter extends CursorAdapter {
     /**
      * The list's scroll state; row images load only while it is 0 (idle).
      */
-    public void setScrollState(int mode) {
-        displayMode = mode;
+    public void setScrollState(int state) {
+        scrollState = state;
     }
 
     /**
@@ -298,11 +298,11 @@ public class CatalogCursorAdapter extends CursorAdapter {
         }
 
         /**
-         * Requests the row image only when owner.displayMode is 0, no load is pending and imageUrl is
+         * Requests the row image only when owner.scrollState is 0, no load is pending and imageUrl is
          * non-empty. Otherwise it does nothing.
          */
         public void loadImage() {
-            if (owner.displayMode == 0
+            if (owner.scrollState == 0
                     && !pending && imageUrl != null
                     && !TextUtils.isEmpty(imageUrl)) {
                 // Empty the buffer so the loader never receives the previous request's contents.

@@ -13,9 +13,9 @@ final class CatalogItemImageCallback implements ImageCallback {
 
 	@Override
 	public void onImageLoaded(String url, Bitmap bitmap) {
-		// Applies only in mode 0, and only for the URL the item currently expects. pending is set
+		// Applies only in scroll state 0, and only for the URL the item currently expects. pending is set
 		// when the picture lands.
-		if (item.owner.displayMode == 0) {
+		if (item.owner.scrollState == 0) {
 			if (item.loadBuffer.toString().equals(url)) {
 				item.pending = true;
 				item.photo.setImageBitmap(bitmap);
@@ -26,7 +26,7 @@ final class CatalogItemImageCallback implements ImageCallback {
 	@Override
 	public boolean matchesTag(String url, int index) {
 		// Uses the same condition as onImageLoaded.
-		return item.owner.displayMode == 0
+		return item.owner.scrollState == 0
 				&& item.loadBuffer.toString().equals(url);
 	}
 }
