@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 
 import com.netease.pris.atom.data.ArticleRecord;
@@ -298,11 +299,11 @@ public class CatalogCursorAdapter extends CursorAdapter {
         }
 
         /**
-         * Requests the row image only when owner.scrollState is 0, no load is pending and imageUrl is
+         * Requests the row image only while the list is idle, no load is pending and imageUrl is
          * non-empty. Otherwise it does nothing.
          */
         public void loadImage() {
-            if (owner.scrollState == 0
+            if (owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && !pending && imageUrl != null
                     && !TextUtils.isEmpty(imageUrl)) {
                 // Empty the buffer so the loader never receives the previous request's contents.

@@ -1,6 +1,7 @@
 package com.netease.pris.hd.adapter;
 
 import android.graphics.Bitmap;
+import android.widget.AbsListView;
 
 import com.netease.imageloader.ImageCallback;
 
@@ -13,9 +14,9 @@ final class CatalogItemImageCallback implements ImageCallback {
 
 	@Override
 	public void onImageLoaded(String url, Bitmap bitmap) {
-		// Applies only in scroll state 0, and only for the URL the item currently expects. pending is set
+		// Applies only while the list is idle, and only for the URL the item currently expects. pending is set
 		// when the picture lands.
-		if (item.owner.scrollState == 0) {
+		if (item.owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (item.loadBuffer.toString().equals(url)) {
 				item.pending = true;
 				item.photo.setImageBitmap(bitmap);
@@ -26,7 +27,7 @@ final class CatalogItemImageCallback implements ImageCallback {
 	@Override
 	public boolean matchesTag(String url, int index) {
 		// Uses the same condition as onImageLoaded.
-		return item.owner.scrollState == 0
+		return item.owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& item.loadBuffer.toString().equals(url);
 	}
 }
