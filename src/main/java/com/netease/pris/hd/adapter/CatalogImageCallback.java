@@ -1,6 +1,7 @@
 package com.netease.pris.hd.adapter;
 
 import android.graphics.Bitmap;
+import android.widget.AbsListView;
 
 import com.netease.imageloader.ImageCallback;
 
@@ -13,9 +14,9 @@ final class CatalogImageCallback implements ImageCallback {
 
 	@Override
 	public void onImageLoaded(String url, Bitmap image) {
-		// Images apply only while the owner's scrollState is 0. If both buffers hold the same url,
+		// Images apply only while the list is idle. If both buffers hold the same url,
 		// both photos are filled and marked loaded.
-		if (item.owner.scrollState == 0) {
+		if (item.owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (item.leftBuffer.toString().equals(url)) {
 				item.leftLoaded = true;
 				item.leftPhoto.setImageBitmap(image);
@@ -29,7 +30,7 @@ final class CatalogImageCallback implements ImageCallback {
 
 	@Override
 	public boolean matchesTag(String url, int tag) {
-		return item.owner.scrollState == 0
+		return item.owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& (item.leftBuffer.toString().equals(url) || item.rightBuffer
 						.toString().equals(url));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 
 import com.netease.pris.atom.data.ArticleRecord;
@@ -208,11 +209,11 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 	    }
 
 	    /**
-	     * Loads only when owner.scrollState is 0, an item is set and it has not loaded yet. A record with
+	     * Loads only while the list is idle, an item is set and it has not loaded yet. A record with
 	     * an empty URL makes no request.
 	     */
 	    public void loadLeftImage() {
-	        if (owner.scrollState == 0 && leftItem != null && !leftLoaded) {
+	        if (owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && leftItem != null && !leftLoaded) {
 	            String leftImageUrl = leftItem.getTitleFormatted();
 	            if (!TextUtils.isEmpty(leftImageUrl)) {
 	                leftBuffer.delete(0, leftBuffer.length());
@@ -239,7 +240,7 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 	     * Same rules as loadLeftImage, applied to the right side with its own buffer.
 	     */
 	    public void loadRightImage() {
-	        if (owner.scrollState == 0 && rightItem != null && !rightLoaded) {
+	        if (owner.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && rightItem != null && !rightLoaded) {
 	            String rightImageUrl = rightItem.getTitleFormatted();
 	            if (!TextUtils.isEmpty(rightImageUrl)) {
 	                rightBuffer.delete(0, rightBuffer.length());
