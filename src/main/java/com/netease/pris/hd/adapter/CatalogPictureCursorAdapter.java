@@ -33,12 +33,12 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 		super(context, c, autoRequery);
 	}
 
-	private String getSummary(ArticleRecord record) {
-		String rec = record.getTitle();
+	private String formatTitle(ArticleRecord record) {
+		String title = record.getTitle();
 		// A missing title is shown as an empty string.
-		if (rec == null)
-			rec = "";
-		return rec;
+		if (title == null)
+			title = "";
+		return title;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 				ArticleRecord recLeft = new ArticleRecord(c);
 				item.setLeftItem(recLeft);
 				item.loadLeftImage();
-				item.setLeftTitle(getSummary(recLeft));
+				item.setLeftTitle(formatTitle(recLeft));
 				item.setLeftIndex(left);
 			}
 			// With an odd count the last row has no right record; reset() has already cleared that
@@ -81,7 +81,7 @@ public class CatalogPictureCursorAdapter extends CursorAdapter {
 				ArticleRecord recRight = new ArticleRecord(c);
 				item.setRightItem(recRight);
 				item.loadRightImage();
-				item.setRightTitle(getSummary(recRight));
+				item.setRightTitle(formatTitle(recRight));
 				item.setRightIndex(right);
 			}
 		}
