@@ -230,8 +230,7 @@ public class CatalogCursorAdapter extends CursorAdapter {
      */
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        CatalogItem item = new CatalogItem(this, context);
-        return item;
+        return new CatalogItem(this, context);
     }
 
     /*
