@@ -62,8 +62,7 @@ public class UserCommentAdapter extends BaseAdapter {
             // comment below.
             item = (UserCommentItem) convertView;
         }
-        String id = currentComment.getAuthorName();
-        item.setName(id);
+        item.setName(currentComment.getAuthorName());
         AtomUpdated updated = currentComment.getUpdated();
         if (updated != null) {
             item.setTime(CommonUtil.formatDateTime(updated.getDate(),
