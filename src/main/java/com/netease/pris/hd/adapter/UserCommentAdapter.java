@@ -70,9 +70,9 @@ public class UserCommentAdapter extends BaseAdapter {
         } else {
             item.setTime("");
         }
-        String commentContext = currentComment.getContent();
-        if (commentContext != null) {
-            item.setDetail(commentContext);
+        String commentContent = currentComment.getContent();
+        if (commentContent != null) {
+            item.setDetail(commentContent);
         } else {
             item.setDetail("");
         }
