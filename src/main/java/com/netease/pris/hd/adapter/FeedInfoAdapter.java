@@ -41,15 +41,15 @@ public class FeedInfoAdapter extends BaseAdapter {
      * Inflates a new row on every call; convertView is ignored.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        View rlt = null;
+        View row = null;
         if (position == 0) {
-            rlt = inflater.inflate(R.layout.feed_info, null);
+            row = inflater.inflate(R.layout.feed_info, null);
         } else if (position == count - 1) {
-            rlt = inflater.inflate(R.layout.subscribe_end_list_item, null);
+            row = inflater.inflate(R.layout.subscribe_end_list_item, null);
         } else {
-            rlt = inflater.inflate(R.layout.subscribe_comment_list_item, null);
+            row = inflater.inflate(R.layout.subscribe_comment_list_item, null);
         }
-        return rlt;
+        return row;
     }
 
 }
