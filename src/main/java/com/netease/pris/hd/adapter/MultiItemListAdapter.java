@@ -172,13 +172,13 @@ public abstract class MultiItemListAdapter extends BaseAdapter {
 	 * content when padLastPage is set, and cell 3 goes INVISIBLE. INVISIBLE rather than GONE keeps
 	 * the filled cells at equal widths. A full row never reaches the padding branch.
 	 */
-	protected void bindRow(int row, List itemRow, LinearLayout lo,
+	protected void bindRow(int row, List itemRow, LinearLayout rowLayout,
 			boolean hasNextRow) {
 
 		final int rowElementcount = itemRow.size();
 
 		for (int i = 0; i < columnCount; i++) {
-			BuckedEntryLayout elementLayout = (BuckedEntryLayout) lo
+			BuckedEntryLayout elementLayout = (BuckedEntryLayout) rowLayout
 					.getChildAt(i);
 			if (i < rowElementcount) {
 				bindCell(row, i, itemRow.get(i), elementLayout, hasNextRow);
