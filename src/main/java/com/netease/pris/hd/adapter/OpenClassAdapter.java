@@ -220,11 +220,11 @@ public class OpenClassAdapter extends BaseAdapter {
         final OpenClassAdapter owner;
 
         public ClassItemView(OpenClassAdapter owner,
-                Context context, ItemInfo clzz) {
+                Context context, ItemInfo classItem) {
             super(context);
             this.owner = owner;
             this.context = context;
-            this.classItem = clzz;
+            this.classItem = classItem;
             // Moves the shared cursor to this item's row before initViews reads from it. The cursor is
             // left on that row afterwards.
             owner.cursor.moveToPosition(classItem.index);
@@ -265,8 +265,8 @@ public class OpenClassAdapter extends BaseAdapter {
             itemLayout.setSelected(highlight);
         }
 
-        public void setActive(boolean b) {
-            active = b;
+        public void setActive(boolean active) {
+            this.active = active;
         }
 
         public void loadPicture() {
