@@ -1166,12 +1166,12 @@ public class ImageViewScanActivity extends BaseActivity implements View.OnClickL
         builder.show();
     }
     /**
-     * Each scroll start cancels the pending toggle and posts it again after the double-tap
+     * Each item tap cancels the pending toggle and posts it again after the double-tap
      * timeout. A double tap inside that window removes it in consumeDoubleTap, so the controls
      * toggle only on a single tap. Always returns false.
      */
     @Override
-    public boolean canScroll()
+    public boolean onItemTapped()
     {
         if (uiHandler != null)
         {

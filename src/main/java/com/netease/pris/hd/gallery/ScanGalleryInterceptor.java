@@ -2,7 +2,7 @@ package com.netease.pris.hd.gallery;
 
 public interface ScanGalleryInterceptor {
 	/**
-	 * Single yes/no query on whether scrolling is allowed.
+	 * Called by ScanGallery after each tap on an item; the result is not used.
 	 */
-	boolean canScroll();
+	boolean onItemTapped();
 }

@@ -176,7 +176,7 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
 
             if (gallery.itemClickListener != null) {
                 // Called after every tap on an item, whether it clicked or not.
-                gallery.itemClickListener.canScroll();
+                gallery.itemClickListener.onItemTapped();
             }
             return true;
         }

@@ -232,8 +232,8 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	}
 
 	@Override
-	public boolean canScroll() {
-		// Every scroll attempt also toggles the activity's bar; ReadCartoonActivity.getInstance()
+	public boolean onItemTapped() {
+		// Every item tap also toggles the activity's bar; ReadCartoonActivity.getInstance()
 		// must not return null here.
 		ReadCartoonActivity.getInstance().toggleBar();
 		return true;
