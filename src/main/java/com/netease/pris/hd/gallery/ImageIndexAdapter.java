@@ -87,9 +87,9 @@ public class ImageIndexAdapter extends ScanAdapter {
 		String uriString = dataSource.get(position).getUri().toString();
 
 		if (!view.showCachedImage(uriString)) {
-			// Nothing is loaded while the adapter is selectable; only a cached image is shown
+			// Nothing is loaded while the gallery is flinging; only a cached image is shown
 			// then.
-			if (!selectable) {
+			if (!flinging) {
 				// offset + position is the absolute index; with offset 20 and position 3 it is 23.
 				view.loadImage(uriString, 257, offset + position);
 			}

@@ -376,7 +376,7 @@ public class MyGallery extends MyAbsSpinner {
 			autoLoad = true;
 			flinging = true;
 			if (adapter instanceof ScanAdapter) {
-				((ScanAdapter) adapter).setSelectable(true);
+				((ScanAdapter) adapter).setFlinging(true);
 			}
 			flinger.fling((int) -velocityX);
 			return true;

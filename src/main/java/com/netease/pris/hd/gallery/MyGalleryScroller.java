@@ -25,7 +25,7 @@ class MyGalleryScroller implements Runnable {
 		gallery.flinging = false;
 		// Always passes false here, since flinging was cleared just above.
 		if (gallery.adapter instanceof ScanAdapter) {
-			((ScanAdapter) gallery.adapter).setSelectable(gallery.flinging);
+			((ScanAdapter) gallery.adapter).setFlinging(gallery.flinging);
 		}
 
 		if (scrollIntoSlots) {

@@ -3,17 +3,17 @@ package com.netease.pris.hd.gallery;
 import android.widget.BaseAdapter;
 
 /**
- * Adapter with a selectable flag.
+ * Adapter with a flinging flag.
  */
 public abstract class ScanAdapter extends BaseAdapter {
 
     /**
      * Only stored here; setting it neither notifies observers nor refreshes views.
      */
-    protected boolean selectable;
+    protected boolean flinging;
 
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
+    public void setFlinging(boolean flinging) {
+        this.flinging = flinging;
     }
 
 }

@@ -174,10 +174,10 @@ class CartoonPreviewAdapter extends ScanAdapter {
         // 刷新屏幕显示
         int count = activity.gallery.getChildCount();
         for (int i = 0; i < count; i++) {
-            // selectable is checked on each child, so once it is set no more thumbnails are
+            // flinging is checked on each child, so once it is set no more thumbnails are
             // requested. getView skips loading in the same state, and this method fills in the
             // thumbnails afterwards.
-            if (selectable) {
+            if (flinging) {
                 break;
             }
 
@@ -324,7 +324,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
             }
 
             // 正在滚动中，不进行图片加载，需要在画面停下后加载
-            if (!selectable) {
+            if (!flinging) {
                 // 加载第一页缩略图
                 activity.previewLoader.requestBitmap(holder.leftUrl,
                         new ThumbLoadCallbackA(this, holder));
