@@ -323,9 +323,7 @@ public class ScanGallery extends MyAbsSpinner {
      * Helper for obtainView.
      * Adds a child view to this ScanGallery, measures it and lays it out.
      */
-    private void attachView(View child, int x, int spaceAndDirection, boolean fromRight) {
-        // x receives the position relative to the selection, where 0 is the selected item.
-        // spaceAndDirection receives the edge coordinate passed by obtainView.
+    private void attachView(View child, int relativePosition, int edgeX, boolean fromRight) {
         ViewGroup.LayoutParams source = child.getLayoutParams();
         ScanLayoutParams layLayoutParams = source != null ? new ScanLayoutParams(source) : null;
         if (layLayoutParams == null) {
@@ -336,7 +334,7 @@ public class ScanGallery extends MyAbsSpinner {
         // Index -1 appends and 0 prepends, keeping child order equal to adapter order.
         addViewInLayout(child, fromRight ? -1 : 0, layLayoutParams);
         // 中间位置selected
-        child.setSelected(x == 0);
+        child.setSelected(relativePosition == 0);
 
         // Children are measured against the gallery's stored specs minus the spinner padding.
         int childHeightSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec,
@@ -355,13 +353,13 @@ public class ScanGallery extends MyAbsSpinner {
         int childRight;
         int childLeft;
 
-        //从左向右填充时 spaceAndDirection 是左边界，否则是右边界
+        //从左向右填充时 edgeX 是左边界，否则是右边界
         if (fromRight) {
-            childLeft = spaceAndDirection;
-            childRight = spaceAndDirection + width;
+            childLeft = edgeX;
+            childRight = edgeX + width;
         } else {
-            childLeft = spaceAndDirection - width;
-            childRight = spaceAndDirection;
+            childLeft = edgeX - width;
+            childRight = edgeX;
         }
 
         child.layout(childLeft, childTop, childRight, childBottom);
