@@ -261,16 +261,16 @@ public class ScanGallery extends MyAbsSpinner {
 
     private View obtainView(int position, int relativePosition, int x, boolean fromRight) {
         View child;
-        boolean hit = true;
+        boolean needsNewView = true;
         // Recycled views are keyed by position, so they are reused only while the data is
         // unchanged. Otherwise the adapter builds a new view.
         if (!dataChanged) {
             child = recycler.get(position);
-            hit = child == null;
+            needsNewView = child == null;
         } else {
             child = null;
         }
-        if (hit) {
+        if (needsNewView) {
             child = adapter.getView(position, null, this);
         }
         attachView(child, relativePosition, x, fromRight);
