@@ -614,7 +614,7 @@ public class ScanGallery extends MyAbsSpinner {
     @Override
     void relayout(int dx, boolean deleteViewWhenNoChild) {
         // The selected view's left edge ends at spinnerPadding.left + spacing, e.g. 8 + 4 = 12.
-        int sHeight = spinnerPadding.left;
+        int leftPadding = spinnerPadding.left;
 
         if (dataChanged) {
             handleDataChanged();
@@ -634,7 +634,7 @@ public class ScanGallery extends MyAbsSpinner {
             // The selected item becomes the first child, so fillRight starts from its right edge
             // and fillLeft adds whatever fits before it.
             View sel = obtainView(selectedPosition, 0, 0, true);
-            sel.offsetLeftAndRight(sHeight + spacing);
+            sel.offsetLeftAndRight(leftPadding + spacing);
 
             //Fill right first for the left offset were set by offsetLeftAndRight
             //Stop when the right offset exceed viewport range(left padding excluded)
