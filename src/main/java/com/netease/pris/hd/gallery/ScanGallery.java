@@ -564,9 +564,9 @@ public class ScanGallery extends MyAbsSpinner {
         this.smoothScroll = smoothScroll;
     }
 
-    protected boolean interceptScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Called from onScroll, so scroll distances arrive as the velocity arguments.
-        return scrollInterceptor != null ? scrollInterceptor.onFling(e1, e2, velocityX, velocityY) : false;
+    protected boolean interceptScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // Called from onScroll; the scroll distances go to the listener as its velocity arguments.
+        return scrollInterceptor != null ? scrollInterceptor.onFling(e1, e2, distanceX, distanceY) : false;
     }
 
     /**
