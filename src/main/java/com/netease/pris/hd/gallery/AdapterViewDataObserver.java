@@ -10,8 +10,8 @@ class AdapterViewDataObserver extends DataSetObserver {
 
 	private Parcelable savedState = null;
 
-	AdapterViewDataObserver(MyAdapterView av) {
-		adapterView = av;
+	AdapterViewDataObserver(MyAdapterView adapterView) {
+		this.adapterView = adapterView;
 	}
 
 	public void clearSavedState() {

@@ -6,8 +6,8 @@ class AdapterViewHandler extends Handler implements Runnable {
 
 	final MyAdapterView adapterView;
 
-	AdapterViewHandler(MyAdapterView av) {
-		adapterView = av;
+	AdapterViewHandler(MyAdapterView adapterView) {
+		this.adapterView = adapterView;
 	}
 
 	public void run() {

@@ -21,8 +21,8 @@ public class ImageIndexAdapter extends ScanAdapter {
 	// for current start position
 	private int offset;
 
-	public ImageIndexAdapter(Context context, ItemList ds, int offset) {
-		this.dataSource = ds;
+	public ImageIndexAdapter(Context context, ItemList dataSource, int offset) {
+		this.dataSource = dataSource;
 		this.context = context;
 
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -12,8 +12,8 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     final ScanGallery gallery;
 
-    ScanGestureListener(ScanGallery arg) {
-        this.gallery = arg;
+    ScanGestureListener(ScanGallery gallery) {
+        this.gallery = gallery;
     }
 
 

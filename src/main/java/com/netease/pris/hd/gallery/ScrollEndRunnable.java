@@ -7,8 +7,8 @@ final class ScrollEndRunnable implements Runnable {
 
     final MyGallery gallery;
 
-    ScrollEndRunnable(MyGallery arg) {
-        this.gallery = arg;
+    ScrollEndRunnable(MyGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override

@@ -10,8 +10,8 @@ final class ScrollRunnable implements Runnable {
      */
     final MyGallery gallery;
 
-    ScrollRunnable(MyGallery arg) {
-        this.gallery = arg;
+    ScrollRunnable(MyGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
