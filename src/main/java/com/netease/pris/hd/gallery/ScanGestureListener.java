@@ -75,10 +75,10 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
             }
         }
 
-        boolean scrollMoreThanEdge = gallery.flingDirection == 1;
+        boolean towardNext = gallery.flingDirection == 1;
         // Next selects and centers child 1, previous child 0. Without that child, animating is
         // cleared because nothing scrolls.
-        if (scrollMoreThanEdge) {
+        if (towardNext) {
             if (gallery.getChildAt(1) != null) {
                 gallery.moveSelection(false);
                 gallery.centerView(gallery.getChildAt(1));
