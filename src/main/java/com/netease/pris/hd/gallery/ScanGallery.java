@@ -24,12 +24,9 @@ import com.netease.pris.hd.touch.MotionEventWrapper;
  */
 public class ScanGallery extends MyAbsSpinner {
 
-    /**
-     * ScanGestureListener writes these values as literal -1 and 1, so they must keep these values.
-     */
-    private static final byte DIR_NONE = 0;
-    private static final byte DIR_LEFT = -1;
-    private static final byte DIR_RIGHT = 1;
+    static final byte DIR_NONE = 0;
+    static final byte DIR_LEFT = -1;
+    static final byte DIR_RIGHT = 1;
 
     private GestureDetector gestureDetector;
     private Context context;

@@ -64,7 +64,7 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         gallery.animating = true;
         // A finger moving right gives -1, the previous item; moving left gives 1, the next.
-        gallery.flingDirection = velocityX > 0 ? (byte) -1 : (byte) 1;
+        gallery.flingDirection = velocityX > 0 ? ScanGallery.DIR_LEFT : ScanGallery.DIR_RIGHT;
         if (!gallery.smoothScroll) {
             // Without smooth scroll, a queued delayed reset is dropped and a stop is marked
             // pending.
@@ -75,7 +75,7 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
             }
         }
 
-        boolean towardNext = gallery.flingDirection == 1;
+        boolean towardNext = gallery.flingDirection == ScanGallery.DIR_RIGHT;
         // Next selects and centers child 1, previous child 0. Without that child, animating is
         // cleared because nothing scrolls.
         if (towardNext) {
@@ -118,7 +118,7 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         gallery.animating = false;
         // distanceX is positive when the finger moves left, meaning next.
-        gallery.flingDirection = distanceX > 0 ? (byte) 1 : (byte) -1;
+        gallery.flingDirection = distanceX > 0 ? ScanGallery.DIR_RIGHT : ScanGallery.DIR_LEFT;
 
         if (gallery.interceptScroll(e1, e2, distanceX, distanceY)) {
             return true;
@@ -154,7 +154,7 @@ class ScanGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         // Reset so settleScroll keeps the last anchor.
-        gallery.flingDirection = 0;
+        gallery.flingDirection = ScanGallery.DIR_NONE;
         if (gallery.touchPosition >= 0) {
 
             // With clickAlways false, only a tap on the selected item clicks.
