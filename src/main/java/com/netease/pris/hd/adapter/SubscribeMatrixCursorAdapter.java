@@ -83,26 +83,26 @@ public class SubscribeMatrixCursorAdapter extends BaseAdapter {
 	 * @return a UnitView
 	 */
 	public UnitView createUnitView(ItemState item) {
-		int t;
+		int unitType;
 		// Any other mode falls back to single.
 		if (layoutMode == TYPE_SINGLE) {
-			t = TYPE_SINGLE;
+			unitType = TYPE_SINGLE;
 		} else if (layoutMode == TYPE_DOUBLE) {
-			t = TYPE_DOUBLE;
+			unitType = TYPE_DOUBLE;
 		} else {
-			t = TYPE_SINGLE;
+			unitType = TYPE_SINGLE;
 		}
-		UnitView v;
+		UnitView unitView;
 		// A labelled unit is of kind KIND_SUBSCRIBE, an unlabelled one of kind KIND_ADD.
 		if (item.label != null) {
-			v = new UnitView(context, cursor, item, t,
+			unitView = new UnitView(context, cursor, item, unitType,
 					UnitView.KIND_SUBSCRIBE, cellWidth, cellHeight);
 		} else {
-			v = new UnitView(context, cursor, item, t,
+			unitView = new UnitView(context, cursor, item, unitType,
 					UnitView.KIND_ADD, cellWidth, cellHeight);
 		}
-		v.setListener(unitListener);
-		return v;
+		unitView.setListener(unitListener);
+		return unitView;
 	}
 
 	/**
