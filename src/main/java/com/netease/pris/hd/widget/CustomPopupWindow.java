@@ -644,9 +644,8 @@ public class CustomPopupWindow {
             detachFromAnchor();
             windowManager.removeView(popupView);
 
-            View tmpView = popupView;
-            if (tmpView != contentView && tmpView instanceof ViewGroup) {
-                ((ViewGroup) tmpView).removeView(contentView);
+            if (popupView != contentView && popupView instanceof ViewGroup) {
+                ((ViewGroup) popupView).removeView(contentView);
             }
             popupView = null;
 
