@@ -207,7 +207,7 @@ public abstract class WebAdapter extends MyWeb
 	 */
 	public void postSafely(Runnable runnable)
 	{
-		// When shouldDelay is true the runnable runs 300 ms later on the handler; otherwise it
+		// When isLegacyWebView is true the runnable runs 300 ms later on the handler; otherwise it
 		// runs at once on the caller's thread.
 		if (WebAdapterFactory.isLegacyWebView())
 		{
