@@ -36,7 +36,7 @@ public class PrisCallback {
 
             switch (type) {
             case 0:
-                onStringEventZ(code, subcode, s);
+                onServiceUrlsFailed(code, subcode, s);
                 break;
 
             case 1:
@@ -351,7 +351,7 @@ public class PrisCallback {
     private void handleCallbackData(int type, int code, int subcode, Object data) {
         switch (type) {
         case 0:
-            onCodeEventF(code);
+            onServiceUrlsLoaded(code);
             break;
             
         // Null data throws NullPointerException on unboxing. The hook receives the dispatch code
@@ -1027,7 +1027,7 @@ public class PrisCallback {
     /**
      * Payload path, type 0. The argument is the dispatch code.
      */
-    public void onCodeEventF(int subcode) {
+    public void onServiceUrlsLoaded(int subcode) {
         
     }
     
@@ -1209,7 +1209,7 @@ public class PrisCallback {
 
     }
 
-    public void onStringEventZ(int code, int subcode, String text) {
+    public void onServiceUrlsFailed(int code, int subcode, String text) {
 
     }
 }
