@@ -44,7 +44,7 @@ public class PrisCallback {
                 break;
 
             case 2:
-                onStringEventB(code, subcode, s);
+                onServerSubscribeListFailed(code, subcode, s);
                 break;
 
             case 3:
@@ -361,7 +361,7 @@ public class PrisCallback {
             break;
             
         case 2:
-            onProtocolEventD(code, (AtomResult) data);
+            onServerSubscribeListLoaded(code, (AtomResult) data);
             break;
             
         case 3:
@@ -912,7 +912,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventB(int code, int subcode, String text) {
+    public void onServerSubscribeListFailed(int code, int subcode, String text) {
         
     }
     
@@ -974,7 +974,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventD(int code, AtomResult payload) {
+    public void onServerSubscribeListLoaded(int code, AtomResult payload) {
         
     }
     
