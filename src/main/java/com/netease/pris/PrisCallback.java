@@ -48,7 +48,7 @@ public class PrisCallback {
                 break;
 
             case 3:
-                onStringEventC(code, subcode, s);
+                onServerRecommendFailed(code, subcode, s);
                 break;
 
             case 4:
@@ -365,7 +365,7 @@ public class PrisCallback {
             break;
             
         case 3:
-            onProtocolEventE(code, (AtomResult) data);
+            onServerRecommendLoaded(code, (AtomResult) data);
             break;
             
         case 4:
@@ -955,7 +955,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventC(int code, int subcode, String text) {
+    public void onServerRecommendFailed(int code, int subcode, String text) {
         
     }
     
@@ -1005,7 +1005,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventE(int code, AtomResult payload) {
+    public void onServerRecommendLoaded(int code, AtomResult payload) {
         
     }
     

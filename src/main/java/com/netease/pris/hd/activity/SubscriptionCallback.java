@@ -240,7 +240,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventC(int taskId, int check, String msgCode) {
+    public void onServerRecommendFailed(int taskId, int check, String msgCode) {
         Log.d("TAG", "onSubscServerRecommed_ERROR");
         // This is the failure of the recommendation request that onProtocolEventF starts; only the
         // spinner is stopped.
@@ -290,7 +290,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventE(int taskId, AtomResult atomresult) {
+    public void onServerRecommendLoaded(int taskId, AtomResult atomresult) {
         // This is the recommendation result requested in onProtocolEventF under recommendTaskId.
         if (taskId == activity.recommendTaskId) {
             activity.recommendTaskId = -1;
@@ -361,7 +361,7 @@ final class SubscriptionCallback extends PrisCallback {
             // an anonymous user without subscriptions gets the server's recommendations
             if (atomresult.isSubscribed() && activity.subscribeCursor.getCount() == 1) {
             	// The recommendation request replaces the list flow; its result arrives in
-            	// onProtocolEventE under recommendTaskId.
+            	// onServerRecommendLoaded under recommendTaskId.
             	if(RequestManager.getInstance().isGuest() && PrisConfig.getAnonymousSubscribeCount() == 0) {
             		activity.syncTaskId = -1;
             		activity.recommendTaskId = SubscribeManager.getInstance().requestServerRecommend();
