@@ -53,7 +53,7 @@ public class PrisCallback {
 
             case 4:
             case 5:
-                onStringEventT(code, subcode, s);
+                onNotificationFailed(code, subcode, s);
                 break;
 
             // These types carry no strings: both pair strings are null and changed is true,
@@ -370,7 +370,7 @@ public class PrisCallback {
             
         case 4:
         case 5:
-            onProtocolEventO(code, (AtomResult) data);
+            onNotificationLoaded(code, (AtomResult) data);
             break;
             
         // A String payload becomes the second pair string. Any other non-null payload must be a
@@ -1141,7 +1141,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventO(int code, AtomResult payload) {
+    public void onNotificationLoaded(int code, AtomResult payload) {
         
     }
     
@@ -1185,7 +1185,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventT(int code, int subcode, String text) {
+    public void onNotificationFailed(int code, int subcode, String text) {
         
     }
     

@@ -24,7 +24,7 @@ final class AboutDataCallback extends PrisCallback
     }
 
     @Override
-    public void onProtocolEventO(int taskId, AtomResult result)
+    public void onNotificationLoaded(int taskId, AtomResult result)
     {
         // Results from any task other than the one recorded in state are ignored.
         if (activity.state == taskId && result.feed != null)
@@ -59,7 +59,7 @@ final class AboutDataCallback extends PrisCallback
     }
 
     @Override
-    public void onStringEventT(int taskId, int errorCode, String content)
+    public void onNotificationFailed(int taskId, int errorCode, String content)
     {
         if (activity.state == taskId)
         {

@@ -555,7 +555,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventO(int taskId, AtomResult atomresult) {
+    public void onNotificationLoaded(int taskId, AtomResult atomresult) {
         Log.d("MainActivity", "onGetNotification");
         // A result without a feed leaves notificationTaskId set.
         if (activity.notificationTaskId == taskId && atomresult.feed != null) {
@@ -567,7 +567,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventT(int taskId, int check, String msgCode) {
+    public void onNotificationFailed(int taskId, int check, String msgCode) {
         Log.d("MainActivity", "onGetNotification_Error");
         // Cleared only for the notification request, like the success path.
         if (activity.notificationTaskId == taskId) {

@@ -73,7 +73,7 @@ final class MsgDisplayListener extends PrisCallback
         }
     }
     @Override
-    public void onProtocolEventO(final int requestId,
+    public void onNotificationLoaded(final int requestId,
         final AtomResult atomResult)
     {
         // Replies whose id differs from pendingCount are dropped without touching any view.
@@ -119,10 +119,10 @@ final class MsgDisplayListener extends PrisCallback
         }
     }
     @Override
-    public void onStringEventT(final int requestId, final int code,
+    public void onNotificationFailed(final int requestId, final int code,
         final String message)
     {
-        // Same pendingCount check as onProtocolEventO, so a stale error cannot hide a newer
+        // Same pendingCount check as onNotificationLoaded, so a stale error cannot hide a newer
         // page.
         if (requestId != this.view.pendingCount)
         {
