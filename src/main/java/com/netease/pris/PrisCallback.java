@@ -65,12 +65,12 @@ public class PrisCallback {
                 onPairEvent(code, (String) null, null, true);
                 break;
 
-            // Subcode -100 sends these types to onStringEventE instead of onStringEvent.
+            // Subcode -100 sends these types to onSubscribeItemFailed instead of onStringEvent.
             case 7:
             case 302:
             case 309:
                 if (subcode == -100) {
-                    onStringEventE(code, subcode, s);
+                    onSubscribeItemFailed(code, subcode, s);
                 } else {
                     onStringEvent(code, subcode, s);
                 }
@@ -1016,7 +1016,7 @@ public class PrisCallback {
     /**
      * Types 7, 302 and 309 with subcode -100 only.
      */
-    public void onStringEventE(int code, int subcode, String text) {
+    public void onSubscribeItemFailed(int code, int subcode, String text) {
         
     }
     

@@ -155,7 +155,7 @@ final class SearchRequestCallback extends PrisCallback {
         }
     }
     @Override
-    public void onStringEventE(int requestId, int error, String errstring) {
+    public void onSubscribeItemFailed(int requestId, int error, String errstring) {
         // errstring is used as the id of the item to reset.
         if (owner.addedSubscribeIds.contains(requestId)) {
             if (errstring != null) {

@@ -138,7 +138,7 @@ import com.netease.pris.util.ResourceUtils;
     }
 
     @Override
-    public void onStringEventE(int transId, int callerId, String itemId) {
+    public void onSubscribeItemFailed(int transId, int callerId, String itemId) {
         // Only requests this view issued are handled, and a null itemId is ignored.
         if (owner.pendingIds.contains(transId) && null != itemId) {
             owner.addedIds.remove(itemId);

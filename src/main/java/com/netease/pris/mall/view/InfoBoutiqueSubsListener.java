@@ -191,7 +191,7 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
     }
 
     @Override
-    public void onStringEventE(int arg0, int arg1, String arg2) {
+    public void onSubscribeItemFailed(int arg0, int arg1, String arg2) {
         // For a pending subscribe that returns an id, that id's state is reset. addedSubIds itself
         // is left unchanged here.
         if (boutiqueView.addedSubIds.contains(arg0)) {

@@ -130,7 +130,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
     }
 
     @Override
-    public void onStringEventE(int arg0, int arg1, String arg2) {
+    public void onSubscribeItemFailed(int arg0, int arg1, String arg2) {
         // Only for pending subscribes with an id. addedSubIds itself is not changed here.
         if (view.addedSubIds.contains(arg0)) {
             if (arg2 != null) {

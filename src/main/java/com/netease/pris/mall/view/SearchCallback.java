@@ -148,7 +148,7 @@ final class SearchCallback extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventE(int i, int j, String s) {
+	public void onSubscribeItemFailed(int i, int j, String s) {
 		// Book searches skip this reset. A null item id is ignored.
 		if (!owner.category6.hasFlag() && owner.queryIds.contains(i) && s != null) {
 			owner.addedIds.remove(s);
