@@ -100,7 +100,7 @@ public class PrisCallback {
             case 300:
             case 307:
             case 308:
-                onStringEventD(code, subcode, s);
+                onSubscribeListFailed(code, subcode, s);
                 break;
 
             // Subcode -101 selects onStringEventG; every other subcode goes to onStringEventF.
@@ -439,7 +439,7 @@ public class PrisCallback {
         case 300:
         case 307:
         case 308:
-            onProtocolEventF(code, (AtomResult) data);
+            onSubscribeListLoaded(code, (AtomResult) data);
             break;
             
         case 303:
@@ -986,7 +986,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventD(int code, int subcode, String text) {
+    public void onSubscribeListFailed(int code, int subcode, String text) {
         
     }
     
@@ -1035,7 +1035,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventF(int code, AtomResult payload) {
+    public void onSubscribeListLoaded(int code, AtomResult payload) {
         
     }
     

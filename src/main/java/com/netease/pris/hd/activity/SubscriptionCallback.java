@@ -242,7 +242,7 @@ final class SubscriptionCallback extends PrisCallback {
     @Override
     public void onServerRecommendFailed(int taskId, int check, String msgCode) {
         Log.d("TAG", "onSubscServerRecommed_ERROR");
-        // This is the failure of the recommendation request that onProtocolEventF starts; only the
+        // This is the failure of the recommendation request that onSubscribeListLoaded starts; only the
         // spinner is stopped.
         if (taskId == activity.recommendTaskId) {
             activity.recommendTaskId = -1;
@@ -274,7 +274,7 @@ final class SubscriptionCallback extends PrisCallback {
      * 请求获取杂志列表 失败的回调
      */
     @Override
-    public void onStringEventD(int taskId, int check, String msgCode) {
+    public void onSubscribeListFailed(int taskId, int check, String msgCode) {
         Log.d("TAG", "onSubscMyList_Error:" + taskId);
         // syncTaskId is always cleared on a match, but the spinner is stopped only if it is
         // visible.
@@ -291,7 +291,7 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onServerRecommendLoaded(int taskId, AtomResult atomresult) {
-        // This is the recommendation result requested in onProtocolEventF under recommendTaskId.
+        // This is the recommendation result requested in onSubscribeListLoaded under recommendTaskId.
         if (taskId == activity.recommendTaskId) {
             activity.recommendTaskId = -1;
             if (activity.isBookTab()) {
@@ -352,7 +352,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventF(int taskId, AtomResult atomresult) {
+    public void onSubscribeListLoaded(int taskId, AtomResult atomresult) {
         Log.d("TAG", "onSubscMyList:" + taskId);
         // syncTaskId stays set when isSubscribed() is false, so a later callback with the same id
         // is still handled; only a true result clears it.
