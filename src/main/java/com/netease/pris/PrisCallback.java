@@ -103,12 +103,12 @@ public class PrisCallback {
                 onSubscribeListFailed(code, subcode, s);
                 break;
 
-            // Subcode -101 selects onStringEventG; every other subcode goes to onStringEventF.
+            // Subcode -101 selects onUnsubscribeItemFailed; every other subcode goes to onUnsubscribeFailed.
             case 303:
                 if (subcode == -101) {
-                    onStringEventG(code, subcode, s);
+                    onUnsubscribeItemFailed(code, subcode, s);
                 } else {
-                    onStringEventF(code, subcode, s);
+                    onUnsubscribeFailed(code, subcode, s);
                 }
                 break;
 
@@ -443,7 +443,7 @@ public class PrisCallback {
             break;
             
         case 303:
-            onProtocolEventG(code, (AtomResult) data);
+            onUnsubscribed(code, (AtomResult) data);
             break;
             
         case 304:
@@ -1047,7 +1047,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventF(int code, int subcode, String text) {
+    public void onUnsubscribeFailed(int code, int subcode, String text) {
         
     }
     
@@ -1063,14 +1063,14 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventG(int code, AtomResult payload) {
+    public void onUnsubscribed(int code, AtomResult payload) {
         
     }
     
     /**
      * Type 303 with subcode -101 only.
      */
-    public void onStringEventG(int code, int subcode, String text) {
+    public void onUnsubscribeItemFailed(int code, int subcode, String text) {
         
     }
     

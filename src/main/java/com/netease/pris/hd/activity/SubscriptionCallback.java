@@ -325,7 +325,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventF(int taskId, int check, String msgCode) {
+    public void onUnsubscribeFailed(int taskId, int check, String msgCode) {
         if (taskId == activity.removeTaskId) {
             activity.removeTaskId = -1;
             // A null or blank message falls back to the retry text.
@@ -466,7 +466,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventG(int taskId, AtomResult atomresult) {
+    public void onUnsubscribed(int taskId, AtomResult atomresult) {
         if (taskId == activity.removeTaskId) {
             activity.removeTaskId = -1;
             // The first error's description takes precedence; a null or blank one falls back to

@@ -18,7 +18,7 @@ final class BookItemCellCallback extends
 	}
 
 	@Override
-	public void onProtocolEventG(int resId,	final AtomResult result) {
+	public void onUnsubscribed(int resId,	final AtomResult result) {
 		cell.updateSubscribeState(result, false);
 	}
 

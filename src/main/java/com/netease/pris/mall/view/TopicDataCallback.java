@@ -92,7 +92,7 @@ final class TopicDataCallback extends PrisCallback {
     }
     
     @Override
-    public void onProtocolEventG(int reqId, AtomResult result) {
+    public void onUnsubscribed(int reqId, AtomResult result) {
         requeryCursor(result);
     }
 }
