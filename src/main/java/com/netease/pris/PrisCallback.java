@@ -119,7 +119,7 @@ public class PrisCallback {
                 break;
 
             case 305:
-                onStringEventH(code, subcode, s);
+                onSubscribesRefreshFailed(code, subcode, s);
                 break;
 
             case 316:
@@ -453,7 +453,7 @@ public class PrisCallback {
             break;
             
         case 305:
-            onProtocolEventH(code, (AtomResult) data);
+            onSubscribesRefreshed(code, (AtomResult) data);
             break;
             
         case 313:
@@ -1078,11 +1078,11 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventH(int code, AtomResult payload) {
+    public void onSubscribesRefreshed(int code, AtomResult payload) {
         
     }
     
-    public void onStringEventH(int code, int subcode, String text) {
+    public void onSubscribesRefreshFailed(int code, int subcode, String text) {
         
     }
     

@@ -502,7 +502,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventH(int taskId, int check, String msgCode) {
+    public void onSubscribesRefreshFailed(int taskId, int check, String msgCode) {
         // A failure only clears the id; nothing is shown.
         if (taskId == activity.changeNameTaskId) {
             activity.changeNameTaskId = -1;
@@ -511,7 +511,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventH(int taskId, AtomResult atomresult) {
+    public void onSubscribesRefreshed(int taskId, AtomResult atomresult) {
         if (taskId == activity.changeNameTaskId) {
             activity.changeNameTaskId = -1;
             LinkedList linkedlist = atomresult.entries;
