@@ -79,12 +79,12 @@ public class PrisCallback {
             // Same hook as types 9 and 903, differing only in the flag, which is false here.
             case 8:
             case 901:
-                onStringFlagEventF(code, subcode, s, false);
+                onArticleListFailed(code, subcode, s, false);
                 break;
 
             case 9:
             case 903:
-                onStringFlagEventF(code, subcode, s, true);
+                onArticleListFailed(code, subcode, s, true);
                 break;
 
             case 10:
@@ -227,7 +227,7 @@ public class PrisCallback {
 
             // Type 1001 discards obj, even when it is a String.
             case 1001:
-                onStringFlagEventF(code, subcode, null, false);
+                onArticleListFailed(code, subcode, null, false);
                 break;
 
             // Types 1100-1104 map in order to Normal, SinaMblog, NetEaseMblog, RSS and QQZone with
@@ -399,12 +399,12 @@ public class PrisCallback {
             
         case 8:
         case 901:
-            onProtocolEventFlagF(code, (AtomResult) data, false);
+            onArticleListLoaded(code, (AtomResult) data, false);
             break;
             
         case 9:
         case 903:
-            onProtocolEventFlagF(code, (AtomResult) data, true);
+            onArticleListLoaded(code, (AtomResult) data, true);
             break;
             
         // For types 10 and 900 the subcode picks the hook: 1 and 2 go to protocol hooks, 3 carries
@@ -576,7 +576,7 @@ public class PrisCallback {
             
         // Type 1001 discards data and passes a null payload.
         case 1001:
-            onProtocolEventFlagF(code, null, false);
+            onArticleListLoaded(code, null, false);
             break;
             
         // Same FeedType order as the string path: 1100-1104 with false, 1105-1109 with true.
@@ -1043,7 +1043,7 @@ public class PrisCallback {
      * Payload path: false for types 8, 901 and 1001, true for 9 and 903. Type 1001 always passes a
      * null payload.
      */
-    public void onProtocolEventFlagF(int code, AtomResult payload, boolean changed) {
+    public void onArticleListLoaded(int code, AtomResult payload, boolean changed) {
         
     }
     
@@ -1055,7 +1055,7 @@ public class PrisCallback {
      * String path: false for types 8, 901 and 1001, true for 9 and 903. Type 1001 always passes
      * null text.
      */
-    public void onStringFlagEventF(int code, int subcode, String text, boolean changed) {
+    public void onArticleListFailed(int code, int subcode, String text, boolean changed) {
         
     }
     

@@ -136,7 +136,7 @@ final class ArticleDataCallback extends PrisCallback
     }
 
     @Override
-    public void onStringFlagEventF(int taskId, int errorCode, String content, boolean flag)
+    public void onArticleListFailed(int taskId, int errorCode, String content, boolean flag)
     {
         // Same handling as onStringFlagEventC.
         activity.footerView.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ final class ArticleDataCallback extends PrisCallback
     }
     
     @Override
-    public void onProtocolEventFlagF(int taskId, AtomResult result, boolean flag) 
+    public void onArticleListLoaded(int taskId, AtomResult result, boolean flag) 
     {
         // Refresh variant. If the top row after requery has firstArticle's uid, nothing new
         // arrived and only a toast is shown.

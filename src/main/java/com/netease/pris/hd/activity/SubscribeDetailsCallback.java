@@ -253,7 +253,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
     
     @Override
-    public void onStringFlagEventF(int taskId, int errorCode, String userData, boolean flag)
+    public void onArticleListFailed(int taskId, int errorCode, String userData, boolean flag)
     {
         Log.e("SubscribeDetailsActivity1", "onArticleList onError");
         // The article list request is tracked by activity.taskId, not pendingViews.
@@ -273,7 +273,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onProtocolEventFlagF(int taskId, AtomResult result, boolean flag)
+    public void onArticleListLoaded(int taskId, AtomResult result, boolean flag)
     {
         Log.d("TAG", "onArticleList");
         if (taskId == activity.taskId)

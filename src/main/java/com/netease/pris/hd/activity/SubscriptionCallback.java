@@ -224,7 +224,7 @@ final class SubscriptionCallback extends PrisCallback {
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_mode", activity.pendingContentMode);
                 // The favourites banner is a fixed JSON string pointing at a bundled asset, while
-                // onProtocolEventFlagF takes the slogan from the feed.
+                // onArticleListLoaded takes the slogan from the feed.
                 bundle.putString("slogan", "{\"logo\":{\"height\":72,\"width\":491,\"src\":\"file:///android_asset/shoucang_banshi.png\"},\"slogan\":\"\u7CBE\u9009\",\"backgroundColor\":\"\",\"color\":\"#004a80\",\"align\":\"left\",\"name\":\"\u77E5\u4E4E\u6BCF\u65E5\u7CBE\u9009\"}");
                 // Without a feed, the paging links and refresh time are left out of the bundle.
                 if (atomresult.feed != null) {
@@ -338,7 +338,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringFlagEventF(int taskId, int check, String msgCode, boolean isSubscribed) {
+    public void onArticleListFailed(int taskId, int check, String msgCode, boolean isSubscribed) {
         if (taskId == activity.contentTaskId) {
             activity.contentTaskId = -1;
             // Like onStringFlagEventC, a non-null message is shown without a blank check.
@@ -429,7 +429,7 @@ final class SubscriptionCallback extends PrisCallback {
      * 获取杂志成功
      */
     @Override
-    public void onProtocolEventFlagF(int taskId, AtomResult atomresult, boolean ischaoyuejia) {
+    public void onArticleListLoaded(int taskId, AtomResult atomresult, boolean ischaoyuejia) {
         if (taskId == activity.contentTaskId) {
             activity.contentTaskId = -1;
             // The popup is dismissed before the entries are checked, so both paths close it.

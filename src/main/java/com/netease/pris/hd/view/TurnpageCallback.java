@@ -211,7 +211,7 @@ final class TurnpageCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventFlagF(int id, AtomResult result, boolean append) {
+    public void onArticleListLoaded(int id, AtomResult result, boolean append) {
         // The popup is dismissed before any work, for both append and non-append results.
         if (LoadingPopup.getInstance().isShowing()) {
             LoadingPopup.getInstance().dismiss();
@@ -464,7 +464,7 @@ final class TurnpageCallback extends PrisCallback {
      * the refresh request changes nothing else.
      */
     @Override
-    public void onStringFlagEventF(int id, int result, String strValue,
+    public void onArticleListFailed(int id, int result, String strValue,
             boolean append) {
         LoadingPopup.getInstance().dismiss();
         if (append) {
