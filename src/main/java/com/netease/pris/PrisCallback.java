@@ -90,7 +90,7 @@ public class PrisCallback {
             case 10:
             case 900:
             case 902:
-                onStringEventM(code, subcode, s);
+                onArticleFailed(code, subcode, s);
                 break;
 
             case 103:
@@ -413,11 +413,11 @@ public class PrisCallback {
         case 900:
             switch (subcode) {
             case 1:
-                onProtocolEventK(code, (AtomResult) data);
+                onArticleLoaded(code, (AtomResult) data);
                 break;
                 
             case 2:
-                onProtocolEventL(code, (AtomResult) data);
+                onArticleExtraLoaded(code, (AtomResult) data);
                 break;
                 
             case 3:
@@ -560,10 +560,10 @@ public class PrisCallback {
             onProtocolEventFlagE(code, (AtomResult) data, true);
             break;
             
-        // Type 902 goes straight to onProtocolEventL, the same hook that types 10 and 900 reach
+        // Type 902 goes straight to onArticleExtraLoaded, the same hook that types 10 and 900 reach
         // with subcode 2.
         case 902:
-            onProtocolEventL(code, (AtomResult) data);
+            onArticleExtraLoaded(code, (AtomResult) data);
             break;
             
         case 905:
@@ -1106,7 +1106,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventK(int code, AtomResult payload) {
+    public void onArticleLoaded(int code, AtomResult payload) {
         
     }
     
@@ -1117,7 +1117,7 @@ public class PrisCallback {
     /**
      * Reached by type 902, and by types 10 and 900 with subcode 2.
      */
-    public void onProtocolEventL(int code, AtomResult payload) {
+    public void onArticleExtraLoaded(int code, AtomResult payload) {
         
     }
     
@@ -1129,7 +1129,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventM(int code, int subcode, String text) {
+    public void onArticleFailed(int code, int subcode, String text) {
         
     }
     

@@ -85,7 +85,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      com.netease.pris.protocol.AtomResult)
      */
     @Override
-    public void onProtocolEventK(final int requestId,
+    public void onArticleLoaded(final int requestId,
             final AtomResult data) {
         // Each article id is cleared before its follow-up request. The follow-ups pair up as
         // nextRequestId → prevThumbRequestId → prevThumbSlot, prevRequestId → nextThumbRequestId →
@@ -141,7 +141,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      com.netease.pris.protocol.AtomResult)
      */
     @Override
-    public void onProtocolEventL(final int requestId,
+    public void onArticleExtraLoaded(final int requestId,
             final AtomResult data) {
         // The else-if chain lets at most one id match, checked in this order.
         if (activity.prevThumbRequestId == requestId) {
@@ -166,7 +166,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      java.lang.String)
      */
     @Override
-    public void onStringEventM(final int requestId, final int result,
+    public void onArticleFailed(final int requestId, final int result,
             final String url) {
         // Article and extra requests fail through the same hook; each side checks its own ids.
         onArticleExtraFailed(requestId, result, url);

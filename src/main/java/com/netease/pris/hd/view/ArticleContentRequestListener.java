@@ -39,7 +39,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 
 	/** Article (type 900) and extra (type 902) failures share this hook; each checks its own id. */
 	@Override
-	public void onStringEventM(int taskId, int statusCode, String reasonPhrase) {
+	public void onArticleFailed(int taskId, int statusCode, String reasonPhrase) {
 		onArticleError(taskId, statusCode, reasonPhrase);
 		onExtraError(taskId, statusCode, reasonPhrase);
 	}
@@ -52,7 +52,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onProtocolEventK(int taskId, AtomResult result) {
+	public void onArticleLoaded(int taskId, AtomResult result) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			if (result == null) {
@@ -173,7 +173,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onProtocolEventL(int taskId, AtomResult result) {
+	public void onArticleExtraLoaded(int taskId, AtomResult result) {
 		if (contentView.commentTaskId == taskId) {
 				contentView.commentTaskId = -1;
 				if(result==null || result.entries==null || result.entries.isEmpty()){
