@@ -421,11 +421,11 @@ public class PrisCallback {
                 break;
                 
             case 3:
-                onNetworkResult(code, (ArticleResourceResult) data);
+                onArticleResourceLoaded(code, (ArticleResourceResult) data);
                 break;
                 
             case 4:
-                onCodeEventD(code);
+                onArticleResourcesDone(code);
                 break;
                 
             default: break;
@@ -782,7 +782,7 @@ public class PrisCallback {
     /**
      * The first argument is the dispatch code. Called for types 10 and 900 with subcode 3.
      */
-    public void onNetworkResult(int subcode, ArticleResourceResult payload) {
+    public void onArticleResourceLoaded(int subcode, ArticleResourceResult payload) {
         
     }
     
@@ -966,7 +966,7 @@ public class PrisCallback {
     /**
      * Payload path, types 10 and 900 with subcode 4. The argument is the dispatch code.
      */
-    public void onCodeEventD(int subcode) {
+    public void onArticleResourcesDone(int subcode) {
         
     }
     

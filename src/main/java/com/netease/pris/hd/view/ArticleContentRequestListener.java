@@ -88,7 +88,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onNetworkResult(int taskId, ArticleResourceResult result) {
+	public void onArticleResourceLoaded(int taskId, ArticleResourceResult result) {
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
 			if (contentView.articleResult != null && contentView.webView != null
@@ -165,7 +165,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onCodeEventD(int taskId) {
+	public void onArticleResourcesDone(int taskId) {
 		// Cancellation is tracked only for articleTaskId.
 		if (contentView.articleTaskId == taskId) {
 			contentView.articleTaskId = -1;
