@@ -156,7 +156,7 @@ public class PrisCallback {
                 break;
 
             case 500:
-                onStringFlagEventC(code, subcode, s, false);
+                onFavoritesFailed(code, subcode, s, false);
                 break;
 
             case 501:
@@ -169,7 +169,7 @@ public class PrisCallback {
                 break;
 
             case 504:
-                onStringFlagEventC(code, subcode, s, true);
+                onFavoritesFailed(code, subcode, s, true);
                 break;
 
             case 505:
@@ -498,7 +498,7 @@ public class PrisCallback {
             break;
             
         case 500:
-            onProtocolEventFlagB(code, (AtomResult) data, false);
+            onFavoritesLoaded(code, (AtomResult) data, false);
             break;
             
         case 501:
@@ -511,7 +511,7 @@ public class PrisCallback {
             break;
             
         case 504:
-            onProtocolEventFlagB(code, (AtomResult) data, true);
+            onFavoritesLoaded(code, (AtomResult) data, true);
             break;
             
         case 505:
@@ -900,7 +900,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventFlagB(int code, AtomResult payload, boolean flag) {
+    public void onFavoritesLoaded(int code, AtomResult payload, boolean flag) {
         
     }
     
@@ -959,7 +959,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringFlagEventC(int code, int subcode, String text, boolean changed) {
+    public void onFavoritesFailed(int code, int subcode, String text, boolean changed) {
         
     }
     

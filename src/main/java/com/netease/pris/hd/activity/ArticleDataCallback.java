@@ -28,7 +28,7 @@ final class ArticleDataCallback extends PrisCallback
     }
     
     @Override
-    public void onProtocolEventFlagB(int taskId, AtomResult result, boolean flag)
+    public void onFavoritesLoaded(int taskId, AtomResult result, boolean flag)
     {
         if(activity.nextTaskId == taskId)
         {
@@ -115,7 +115,7 @@ final class ArticleDataCallback extends PrisCallback
     }
 
     @Override
-    public void onStringFlagEventC(int taskId, int errorCode, String error, boolean flag)
+    public void onFavoritesFailed(int taskId, int errorCode, String error, boolean flag)
     {
 
         // The footer and loading indicator are hidden on every error, whichever task failed.
@@ -138,7 +138,7 @@ final class ArticleDataCallback extends PrisCallback
     @Override
     public void onArticleListFailed(int taskId, int errorCode, String content, boolean flag)
     {
-        // Same handling as onStringFlagEventC.
+        // Same handling as onFavoritesFailed.
         activity.footerView.setVisibility(View.GONE);
         activity.catalogList.setFooterDividersEnabled(false);
         activity.loadingView.stopAnimation();
@@ -184,7 +184,7 @@ final class ArticleDataCallback extends PrisCallback
                 {
                     ArticleRecord articleItem = null;
                     int index = 0;
-                    // Same forward scan as in onProtocolEventFlagB. A miss falls back to index 0.
+                    // Same forward scan as in onFavoritesLoaded. A miss falls back to index 0.
                     while(true)
                     {
                         articleItem  = new ArticleRecord(activity.cursor);

@@ -33,7 +33,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      java.lang.String, boolean)
      */
     @Override
-    public void onStringFlagEventC(final int requestId, final int result,
+    public void onFavoritesFailed(final int requestId, final int result,
             final String url, final boolean isResultOk) {
         // Only the pending next-page request is tracked. Clearing it to -1 marks no next-page load
         // in flight.
@@ -52,7 +52,7 @@ final class ImageScanRequestCallback extends PrisCallback {
      *      com.netease.pris.protocol.AtomResult, boolean)
      */
     @Override
-    public void onProtocolEventFlagB(final int requestId,
+    public void onFavoritesLoaded(final int requestId,
             final AtomResult data, final boolean success) {
         // Results for unknown or superseded ids are ignored.
         if (activity.nextPageRequestId == requestId) {

@@ -209,7 +209,7 @@ final class SubscriptionCallback extends PrisCallback {
      * atomresult解析result获取收藏夹中的杂志数据
      */
     @Override
-    public void onProtocolEventFlagB(int taskId, AtomResult atomresult, boolean ischaoyuejia) {
+    public void onFavoritesLoaded(int taskId, AtomResult atomresult, boolean ischaoyuejia) {
         if (taskId == activity.favoritesTaskId) {
             activity.favoritesTaskId = -1;
             // Listeners are notified before the entries are checked, so they hear about an empty
@@ -257,7 +257,7 @@ final class SubscriptionCallback extends PrisCallback {
      * 获取收藏夹失败
      */
     @Override
-    public void onStringFlagEventC(int taskId, int i, String msgCode, boolean isSubscribed) {
+    public void onFavoritesFailed(int taskId, int i, String msgCode, boolean isSubscribed) {
         if (taskId == activity.favoritesTaskId) {
             activity.favoritesTaskId = -1;
             // Any non-null message is shown as is; only null falls back to the resource text.
@@ -341,7 +341,7 @@ final class SubscriptionCallback extends PrisCallback {
     public void onArticleListFailed(int taskId, int check, String msgCode, boolean isSubscribed) {
         if (taskId == activity.contentTaskId) {
             activity.contentTaskId = -1;
-            // Like onStringFlagEventC, a non-null message is shown without a blank check.
+            // Like onFavoritesFailed, a non-null message is shown without a blank check.
             if (msgCode != null) {
                 ToastUtil.showToast(activity, msgCode);
             } else {

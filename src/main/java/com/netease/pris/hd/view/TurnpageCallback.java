@@ -84,7 +84,7 @@ final class TurnpageCallback extends PrisCallback {
      * spinner and clears its own request id.
      */
     @Override
-    public void onStringFlagEventC(int id, int result, String strValue,
+    public void onFavoritesFailed(int id, int result, String strValue,
             boolean append) {
             if (append) {
                 view.loadingImageView.stopAnimation();
@@ -99,7 +99,7 @@ final class TurnpageCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventFlagB(int id, AtomResult result, boolean append) {
+    public void onFavoritesLoaded(int id, AtomResult result, boolean append) {
             // Requeries first, so the count below includes the rows just stored for this response.
             view.pageCursor.requery();
             if (append) {
