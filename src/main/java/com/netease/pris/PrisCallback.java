@@ -161,7 +161,7 @@ public class PrisCallback {
 
             case 501:
             case 503:
-                onStringEventI(code, subcode, s);
+                onFavoriteAddFailed(code, subcode, s);
                 break;
 
             case 502:
@@ -503,7 +503,7 @@ public class PrisCallback {
             
         case 501:
         case 503:
-            onProtocolEventI(code, (AtomResult) data);
+            onFavoriteAdded(code, (AtomResult) data);
             break;
             
         case 502:
@@ -1090,11 +1090,11 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventI(int code, AtomResult payload) {
+    public void onFavoriteAdded(int code, AtomResult payload) {
         
     }
     
-    public void onStringEventI(int code, int subcode, String text) {
+    public void onFavoriteAddFailed(int code, int subcode, String text) {
         
     }
     

@@ -212,7 +212,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventI(int taskId, int statusCode, String reasonPhrase) {
+	public void onFavoriteAddFailed(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			ToastUtil
@@ -221,7 +221,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onProtocolEventI(int taskId, AtomResult result) {
+	public void onFavoriteAdded(int taskId, AtomResult result) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			contentView.isFavorite = true;
