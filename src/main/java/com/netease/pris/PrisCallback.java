@@ -165,7 +165,7 @@ public class PrisCallback {
                 break;
 
             case 502:
-                onStringEventJ(code, subcode, s);
+                onFavoriteRemoveFailed(code, subcode, s);
                 break;
 
             case 504:
@@ -507,7 +507,7 @@ public class PrisCallback {
             break;
             
         case 502:
-            onProtocolEventJ(code, (AtomResult) data);
+            onFavoriteRemoved(code, (AtomResult) data);
             break;
             
         case 504:
@@ -1098,11 +1098,11 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventJ(int code, AtomResult payload) {
+    public void onFavoriteRemoved(int code, AtomResult payload) {
         
     }
     
-    public void onStringEventJ(int code, int subcode, String text) {
+    public void onFavoriteRemoveFailed(int code, int subcode, String text) {
         
     }
     

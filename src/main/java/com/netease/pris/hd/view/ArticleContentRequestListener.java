@@ -261,7 +261,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventJ(int taskId, int statusCode, String reasonPhrase) {
+	public void onFavoriteRemoveFailed(int taskId, int statusCode, String reasonPhrase) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			ToastUtil.showToast(contentView.context,
@@ -270,7 +270,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onProtocolEventJ(int taskId, AtomResult result) {
+	public void onFavoriteRemoved(int taskId, AtomResult result) {
 		if (contentView.praiseTaskId == taskId) {
 			contentView.praiseTaskId = -1;
 			contentView.isFavorite = false;
