@@ -173,7 +173,7 @@ public class PrisCallback {
                 break;
 
             case 505:
-                onCodeEventC(code);
+                onFavoritesSynced(code);
                 break;
 
             case 600:
@@ -515,7 +515,7 @@ public class PrisCallback {
             break;
             
         case 505:
-            onCodeEventC(code);
+            onFavoritesSynced(code);
             break;
             
         // Null data throws NullPointerException here, because getUserInfo is called before the
@@ -931,7 +931,7 @@ public class PrisCallback {
     /**
      * Reached from both paths for type 505, with the dispatch code as its argument.
      */
-    public void onCodeEventC(int subcode) {
+    public void onFavoritesSynced(int subcode) {
         
     }
     
