@@ -177,7 +177,7 @@ public class PrisCallback {
                 break;
 
             case 600:
-                onStringEventP(code, subcode, s);
+                onUserInfoFailed(code, subcode, s);
                 break;
 
             case 601:
@@ -1153,7 +1153,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventP(int code, int subcode, String text) {
+    public void onUserInfoFailed(int code, int subcode, String text) {
         
     }
     

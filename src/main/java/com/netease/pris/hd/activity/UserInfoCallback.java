@@ -63,7 +63,7 @@ final class UserInfoCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventP(int id, int eventCode, String errorMessage) {
+    public void onUserInfoFailed(int id, int eventCode, String errorMessage) {
         if (activity.savingDialog != null) {
             activity.savingDialog.dismiss();
             activity.savingDialog = null;

@@ -23,7 +23,7 @@ final class UserInfoListener extends PrisCallback {
     }
 
     @Override
-    public void onStringEventP(int requestId, int resultCode, String e) {
+    public void onUserInfoFailed(int requestId, int resultCode, String e) {
         if (activity.requestId == requestId) {
 
         }

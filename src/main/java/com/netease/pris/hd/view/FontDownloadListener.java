@@ -91,7 +91,7 @@ final class FontDownloadListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventP(int requestId, int eventId, String response) {
+	public void onUserInfoFailed(int requestId, int eventId, String response) {
 		// A failed user-info request only clears the pending id and leaves the account views
 		// unchanged.
 		if (requestId == this.settings.userInfoRequestId) {
