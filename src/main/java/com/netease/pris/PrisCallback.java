@@ -181,7 +181,7 @@ public class PrisCallback {
                 break;
 
             case 601:
-                onStringEventU(code, subcode, s);
+                onUserInfoModifyFailed(code, subcode, s);
                 break;
 
             case 603:
@@ -525,7 +525,7 @@ public class PrisCallback {
             break;
             
         case 601:
-            onCodeEventE(code);
+            onUserInfoModified(code);
             break;
             
         case 603:
@@ -997,7 +997,7 @@ public class PrisCallback {
     /**
      * Payload path, type 601. The argument is the dispatch code.
      */
-    public void onCodeEventE(int subcode) {
+    public void onUserInfoModified(int subcode) {
         
     }
     
@@ -1189,7 +1189,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventU(int code, int subcode, String text) {
+    public void onUserInfoModifyFailed(int code, int subcode, String text) {
         
     }
     

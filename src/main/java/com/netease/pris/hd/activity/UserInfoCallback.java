@@ -51,7 +51,7 @@ final class UserInfoCallback extends PrisCallback {
     }
 
     @Override
-    public void onCodeEventE(int id) {
+    public void onUserInfoModified(int id) {
         if (activity.savingDialog != null) {
             activity.savingDialog.dismiss();
             activity.savingDialog = null;
@@ -68,7 +68,7 @@ final class UserInfoCallback extends PrisCallback {
             activity.savingDialog.dismiss();
             activity.savingDialog = null;
         }
-        // A load failure uses the "fail to acquire" text. A modify failure (onStringEventU) uses
+        // A load failure uses the "fail to acquire" text. A modify failure (onUserInfoModifyFailed) uses
         // the "modify failure" text.
         ToastUtil.showToast(activity, R.string.userinfo_fail_to_aquire_text);
     }
@@ -81,7 +81,7 @@ final class UserInfoCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventU(int id, int eventCode, String errorMessage) {
+    public void onUserInfoModifyFailed(int id, int eventCode, String errorMessage) {
         if (activity.savingDialog != null) {
             activity.savingDialog.dismiss();
             activity.savingDialog = null;
