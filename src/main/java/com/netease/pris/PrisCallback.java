@@ -190,7 +190,7 @@ public class PrisCallback {
 
             case 800:
             case 805:
-                onStringFlagEventD(code, subcode, s, false);
+                onCommentsFailed(code, subcode, s, false);
                 break;
 
             case 801:
@@ -205,7 +205,7 @@ public class PrisCallback {
 
             case 804:
             case 806:
-                onStringFlagEventD(code, subcode, s, true);
+                onCommentsFailed(code, subcode, s, true);
                 break;
 
             case 809:
@@ -534,7 +534,7 @@ public class PrisCallback {
             
         case 800:
         case 805:
-            onProtocolEventFlagD(code, (AtomResult) data, false);
+            onCommentsLoaded(code, (AtomResult) data, false);
             break;
             
         case 801:
@@ -549,7 +549,7 @@ public class PrisCallback {
             
         case 804:
         case 806:
-            onProtocolEventFlagD(code, (AtomResult) data, true);
+            onCommentsLoaded(code, (AtomResult) data, true);
             break;
             
         case 809:
@@ -978,7 +978,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventFlagD(int code, AtomResult payload, boolean changed) {
+    public void onCommentsLoaded(int code, AtomResult payload, boolean changed) {
         
     }
     
@@ -990,7 +990,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringFlagEventD(int code, int subcode, String text, boolean changed) {
+    public void onCommentsFailed(int code, int subcode, String text, boolean changed) {
         
     }
     

@@ -202,7 +202,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onStringFlagEventD(int taskId, int errorCode, String userData, boolean flag)
+    public void onCommentsFailed(int taskId, int errorCode, String userData, boolean flag)
     {
         Log.d("TAG", "onCommentGet_Error");
         if (activity.pendingViews.containsKey(taskId))
@@ -220,7 +220,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onProtocolEventFlagD(int taskId, AtomResult result, boolean flag)
+    public void onCommentsLoaded(int taskId, AtomResult result, boolean flag)
     {
         Log.d("TAG", "onCommentGet");
         if (activity.pendingViews.containsKey(taskId))

@@ -134,7 +134,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onProtocolEventFlagD(int taskId, AtomResult result,
+	public void onCommentsLoaded(int taskId, AtomResult result,
 			boolean isOnCache) {
 		if (contentView.loadTaskId == taskId) {
 			contentView.loadTaskId = -1;
@@ -156,7 +156,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringFlagEventD(int taskId, int statusCode,
+	public void onCommentsFailed(int taskId, int statusCode,
 			String reasonPhrase, boolean isOnCache) {
 		// On error only the id is cleared, so previously shown comments and the badge remain.
 		if (contentView.loadTaskId == taskId) {
