@@ -195,7 +195,7 @@ public class PrisCallback {
 
             case 801:
             case 807:
-                onStringEventR(code, subcode, s);
+                onCommentAddFailed(code, subcode, s);
                 break;
 
             case 802:
@@ -539,7 +539,7 @@ public class PrisCallback {
             
         case 801:
         case 807:
-            onProtocolEventM(code, (AtomResult) data);
+            onCommentAdded(code, (AtomResult) data);
             break;
             
         case 802:
@@ -1125,7 +1125,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventM(int code, AtomResult payload) {
+    public void onCommentAdded(int code, AtomResult payload) {
         
     }
     
@@ -1169,7 +1169,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventR(int code, int subcode, String text) {
+    public void onCommentAddFailed(int code, int subcode, String text) {
         
     }
     

@@ -347,7 +347,7 @@ final class SubscribeDetailsCallback extends PrisCallback
      * it.
      */
     @Override
-    public void onProtocolEventM(int taskId, AtomResult result)
+    public void onCommentAdded(int taskId, AtomResult result)
     {
         Log.d("TAG", "onCommentAdd");
         if (activity.pendingViews.containsKey(taskId))
@@ -368,7 +368,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onStringEventR(int taskId, int errorCode, String userData)
+    public void onCommentAddFailed(int taskId, int errorCode, String userData)
     {
         Log.d("TAG", "onCommentAdd_Error");
         if (activity.pendingViews.containsKey(taskId))

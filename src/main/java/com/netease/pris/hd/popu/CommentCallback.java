@@ -29,7 +29,7 @@ final class CommentCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventM(int requestId, AtomResult result) {
+    public void onCommentAdded(int requestId, AtomResult result) {
         if (this.activity.requestId == requestId) {
             // Runs before relaunchCurrent so the pending list is already set when the screen is
             // relaunched.
@@ -44,7 +44,7 @@ final class CommentCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventR(int requestId, int type, String errorMsg) {
+    public void onCommentAddFailed(int requestId, int type, String errorMsg) {
         if (this.activity.requestId == requestId) {
             ToastUtil.showToast(activity, this.activity.getString(R.string.comment_fail));
         }

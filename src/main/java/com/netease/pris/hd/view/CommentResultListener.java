@@ -44,7 +44,7 @@ final class CommentResultListener extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventM(int requestId, AtomResult data) {
+    public void onCommentAdded(int requestId, AtomResult data) {
         // On success it toasts, stores data.entries as the account, and relaunches the current
         // activity before finishing the popup.
         if (owner.requestId == requestId) {
@@ -57,7 +57,7 @@ final class CommentResultListener extends PrisCallback {
     }
 
     @Override
-    public void onStringEventR(int requestId, int code, String message) {
+    public void onCommentAddFailed(int requestId, int code, String message) {
         // Failure only toasts. No finish message is posted, so the popup stays open.
         if (owner.requestId == requestId) {
             ToastUtil.showToast(owner.context,
