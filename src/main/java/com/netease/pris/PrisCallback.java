@@ -200,7 +200,7 @@ public class PrisCallback {
 
             case 802:
             case 808:
-                onStringEventS(code, subcode, s);
+                onCommentDeleteFailed(code, subcode, s);
                 break;
 
             case 804:
@@ -544,7 +544,7 @@ public class PrisCallback {
             
         case 802:
         case 808:
-            onProtocolEventN(code, (AtomResult) data);
+            onCommentDeleted(code, (AtomResult) data);
             break;
             
         case 804:
@@ -1133,7 +1133,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventN(int code, AtomResult payload) {
+    public void onCommentDeleted(int code, AtomResult payload) {
         
     }
     
@@ -1177,7 +1177,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventS(int code, int subcode, String text) {
+    public void onCommentDeleteFailed(int code, int subcode, String text) {
         
     }
     

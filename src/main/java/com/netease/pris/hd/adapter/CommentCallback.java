@@ -17,7 +17,7 @@ final class CommentCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventN(int id, AtomResult result) {
+    public void onCommentDeleted(int id, AtomResult result) {
         // Handles only the response whose id matches the last request id stored in editRequestId;
         // other responses are ignored.
         if (adapter.editRequestId == id) {
@@ -45,7 +45,7 @@ final class CommentCallback extends PrisCallback {
     
     
     @Override
-    public void onStringEventS(int id, int code, String message) {
+    public void onCommentDeleteFailed(int id, int code, String message) {
         if (adapter.editRequestId == id) {
             ArticleContentActivity activity = (ArticleContentActivity)ActivityStack.getInstance().top();
 
