@@ -148,11 +148,11 @@ public class PrisCallback {
                 break;
 
             case 400:
-                onStringEventK(code, subcode, s);
+                onFontListFailed(code, subcode, s);
                 break;
 
             case 401:
-                onStringEventL(code, subcode, s);
+                onFontDownloadFailed(code, subcode, s);
                 break;
 
             case 500:
@@ -1110,7 +1110,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventK(int code, int subcode, String text) {
+    public void onFontListFailed(int code, int subcode, String text) {
         
     }
     
@@ -1121,7 +1121,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventL(int code, int subcode, String text) {
+    public void onFontDownloadFailed(int code, int subcode, String text) {
         
     }
     

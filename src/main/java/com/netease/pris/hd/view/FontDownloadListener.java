@@ -76,7 +76,7 @@ final class FontDownloadListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventK(int requestId, int eventId, String response) {
+	public void onFontListFailed(int requestId, int eventId, String response) {
 		Log.d("SettingPopupView","onGetFontsInfo_Error");
 		// Any failure clears the pending id so the next confirm starts fresh.
 		this.settings.fontDownloadId = -1;
@@ -84,7 +84,7 @@ final class FontDownloadListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventL(int requestId, int eventId, String response) {
+	public void onFontDownloadFailed(int requestId, int eventId, String response) {
 		Log.d("SettingPopupView","onDownloadFont_Error");
 		this.settings.fontDownloadId = -1;
 		this.settings.progressDialog.dismiss();
