@@ -234,43 +234,43 @@ public class PrisCallback {
             // flag false; 1105-1109 repeat that order with true. For example, 1107 gives
             // NetEaseMblog with true.
             case 1100:
-                onShareEvent(code, subcode, FeedType.Normal, s, false);
+                onSearchFailed(code, subcode, FeedType.Normal, s, false);
                 break;
 
             case 1101:
-                onShareEvent(code, subcode, FeedType.SinaMblog, s, false);
+                onSearchFailed(code, subcode, FeedType.SinaMblog, s, false);
                 break;
 
             case 1102:
-                onShareEvent(code, subcode, FeedType.NetEaseMblog, s, false);
+                onSearchFailed(code, subcode, FeedType.NetEaseMblog, s, false);
                 break;
 
             case 1103:
-                onShareEvent(code, subcode, FeedType.RSS, s, false);
+                onSearchFailed(code, subcode, FeedType.RSS, s, false);
                 break;
 
             case 1104:
-                onShareEvent(code, subcode, FeedType.QQZone, s, false);
+                onSearchFailed(code, subcode, FeedType.QQZone, s, false);
                 break;
 
             case 1105:
-                onShareEvent(code, subcode, FeedType.Normal, s, true);
+                onSearchFailed(code, subcode, FeedType.Normal, s, true);
                 break;
 
             case 1106:
-                onShareEvent(code, subcode, FeedType.SinaMblog, s, true);
+                onSearchFailed(code, subcode, FeedType.SinaMblog, s, true);
                 break;
 
             case 1107:
-                onShareEvent(code, subcode, FeedType.NetEaseMblog, s, true);
+                onSearchFailed(code, subcode, FeedType.NetEaseMblog, s, true);
                 break;
 
             case 1108:
-                onShareEvent(code, subcode, FeedType.RSS, s, true);
+                onSearchFailed(code, subcode, FeedType.RSS, s, true);
                 break;
 
             case 1109:
-                onShareEvent(code, subcode, FeedType.QQZone, s, true);
+                onSearchFailed(code, subcode, FeedType.QQZone, s, true);
                 break;
 
             case 1300:
@@ -581,43 +581,43 @@ public class PrisCallback {
             
         // Same FeedType order as the string path: 1100-1104 with false, 1105-1109 with true.
         case 1100:
-            onSharePayload(code, FeedType.Normal, (AtomResult) data, false);
+            onSearchLoaded(code, FeedType.Normal, (AtomResult) data, false);
             break;
             
         case 1101:
-            onSharePayload(code, FeedType.SinaMblog, (AtomResult) data, false);
+            onSearchLoaded(code, FeedType.SinaMblog, (AtomResult) data, false);
             break;
             
         case 1102:
-            onSharePayload(code, FeedType.NetEaseMblog, (AtomResult) data, false);
+            onSearchLoaded(code, FeedType.NetEaseMblog, (AtomResult) data, false);
             break;
             
         case 1103:
-            onSharePayload(code, FeedType.RSS, (AtomResult) data, false);
+            onSearchLoaded(code, FeedType.RSS, (AtomResult) data, false);
             break;
             
         case 1104:
-            onSharePayload(code, FeedType.QQZone, (AtomResult) data, false);
+            onSearchLoaded(code, FeedType.QQZone, (AtomResult) data, false);
             break;
            
         case 1105:
-            onSharePayload(code, FeedType.Normal, (AtomResult) data, true);
+            onSearchLoaded(code, FeedType.Normal, (AtomResult) data, true);
             break;
             
         case 1106:
-            onSharePayload(code, FeedType.SinaMblog, (AtomResult) data, true);
+            onSearchLoaded(code, FeedType.SinaMblog, (AtomResult) data, true);
             break;
             
         case 1107:
-            onSharePayload(code, FeedType.NetEaseMblog, (AtomResult) data, true);
+            onSearchLoaded(code, FeedType.NetEaseMblog, (AtomResult) data, true);
             break;
             
         case 1108:
-            onSharePayload(code, FeedType.RSS, (AtomResult) data, true);
+            onSearchLoaded(code, FeedType.RSS, (AtomResult) data, true);
             break;
             
         case 1109:
-            onSharePayload(code, FeedType.QQZone, (AtomResult) data, true);
+            onSearchLoaded(code, FeedType.QQZone, (AtomResult) data, true);
             break;
             
         case 1110:
@@ -763,7 +763,7 @@ public class PrisCallback {
     /**
      * Types 1100-1109 on the string path; changed is true for 1105-1109.
      */
-    public void onShareEvent(int code, int subcode, FeedType type, String s, boolean changed) {
+    public void onSearchFailed(int code, int subcode, FeedType type, String s, boolean changed) {
         
     }
     
@@ -789,7 +789,7 @@ public class PrisCallback {
     /**
      * Types 1100-1109 on the payload path; changed is true for 1105-1109.
      */
-    public void onSharePayload(int code, FeedType type, AtomResult payload, boolean changed) {
+    public void onSearchLoaded(int code, FeedType type, AtomResult payload, boolean changed) {
         
     }
     

@@ -30,7 +30,7 @@ final class SearchRequestCallback extends PrisCallback {
     }
 
     @Override
-    public void onShareEvent(int requestId, int tipsID, FeedType type, String error, boolean bNet) {
+    public void onSearchFailed(int requestId, int tipsID, FeedType type, String error, boolean bNet) {
         // A failed search hides all four result areas. A null error falls back to the generic
         // failure text.
         if (owner.searchTaskId == requestId) {
@@ -76,7 +76,7 @@ final class SearchRequestCallback extends PrisCallback {
         }
     }
     @Override
-    public void onSharePayload(int requestId, FeedType type, AtomResult result, boolean bNet) {
+    public void onSearchLoaded(int requestId, FeedType type, AtomResult result, boolean bNet) {
         if (owner.searchTaskId == requestId) {
             owner.searchTaskId = -1;
             // The result's next-page link becomes keyword for SearchScrollListener. A null link

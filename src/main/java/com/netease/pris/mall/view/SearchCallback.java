@@ -29,7 +29,7 @@ final class SearchCallback extends PrisCallback {
 		owner = infosearchview;
 	}
 	@Override
-	public void onShareEvent(int i, int j, FeedType feedtype, String s, boolean flag) {
+	public void onSearchFailed(int i, int j, FeedType feedtype, String s, boolean flag) {
 		// remove both checks the id and consumes it, so each request is handled at most once.
 		if (owner.queryIds.remove(Integer.valueOf(i))) {
 			// 搜索结束
@@ -59,7 +59,7 @@ final class SearchCallback extends PrisCallback {
 	}
 
 	@Override
-	public void onSharePayload(int i, FeedType feedtype, AtomResult atomresult, boolean flag) {
+	public void onSearchLoaded(int i, FeedType feedtype, AtomResult atomresult, boolean flag) {
 		if (owner.queryIds.remove(Integer.valueOf(i))) {
 			// 更新请求信息
 			owner.categoryFilter = atomresult.feed.getLinkValue(ApiAction.EPageNext);
