@@ -486,7 +486,7 @@ public class PrisCallback {
             break;
             
         case 326:
-            onTextEventB(code, (String) data);
+            onPopularWordsLoaded(code, (String) data);
             break;
             
         case 400:
@@ -888,7 +888,7 @@ public class PrisCallback {
         
     }
     
-    public void onTextEventB(int code, String text) {
+    public void onPopularWordsLoaded(int code, String text) {
         
     }
     

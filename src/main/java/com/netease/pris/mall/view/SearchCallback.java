@@ -139,7 +139,7 @@ final class SearchCallback extends PrisCallback {
 	}
 
 	@Override
-	public void onTextEventB(int i, String s) {
+	public void onPopularWordsLoaded(int i, String s) {
 		// Only HTML for the current search request is loaded. The base url is null.
 		if (owner.searchRequestId == i) {
 			// 加载HTML
