@@ -274,7 +274,7 @@ public class PrisCallback {
                 break;
 
             case 1300:
-                onStringEventV(code, subcode, s);
+                onReportFailed(code, subcode, s);
                 break;
 
             case 1500:
@@ -625,7 +625,7 @@ public class PrisCallback {
             break;
             
         case 1300:
-            onProtocolEventP(code, (AtomResult) data);
+            onReportResult(code, (AtomResult) data);
             break;
             
         case 1400:
@@ -1149,7 +1149,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventP(int code, AtomResult payload) {
+    public void onReportResult(int code, AtomResult payload) {
         
     }
     
@@ -1193,7 +1193,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventV(int code, int subcode, String text) {
+    public void onReportFailed(int code, int subcode, String text) {
         
     }
     

@@ -15,7 +15,7 @@ final class ReportCallback extends PrisCallback {
     }
 
     @Override
-    public void onProtocolEventP(int requestId, AtomResult result) {
+    public void onReportResult(int requestId, AtomResult result) {
         // Only the reply to the latest report request is handled.
         if (this.activity.reportId == requestId) {
             // The screen is finished first; the toast still uses the activity as its context.
@@ -31,7 +31,7 @@ final class ReportCallback extends PrisCallback {
     }
 
     @Override
-    public void onStringEventV(int requestId, int type, String errorMsg) {
+    public void onReportFailed(int requestId, int type, String errorMsg) {
         if (this.activity.reportId == requestId) {
             ToastUtil.showToast(activity, this.activity.getString(R.string.report_fail));
         }
