@@ -278,7 +278,7 @@ public class PrisCallback {
                 break;
 
             case 1500:
-                onStringEventW(code, subcode, s);
+                onPraiseFailed(code, subcode, s);
                 break;
 
             case 1501:
@@ -634,7 +634,7 @@ public class PrisCallback {
             break;
             
         case 1500:
-            onProtocolEventQ(code, (AtomResult) data);
+            onPraised(code, (AtomResult) data);
             break;
             
         case 1501:
@@ -1157,7 +1157,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventQ(int code, AtomResult payload) {
+    public void onPraised(int code, AtomResult payload) {
         
     }
     
@@ -1197,7 +1197,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventW(int code, int subcode, String text) {
+    public void onPraiseFailed(int code, int subcode, String text) {
 
     }
 

@@ -282,7 +282,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onStringEventW(int taskId, int code, String error) {
+	public void onPraiseFailed(int taskId, int code, String error) {
 		// Praise uses praiseResultId, separate from praiseTaskId, which favorites use.
 		if (contentView.praiseResultId == taskId) {
 			contentView.praiseResultId = -1;
@@ -292,7 +292,7 @@ final class ArticleContentRequestListener extends PrisCallback {
 	}
 
 	@Override
-	public void onProtocolEventQ(int taskId, AtomResult result) {
+	public void onPraised(int taskId, AtomResult result) {
 		if (contentView.praiseResultId == taskId) {
 			contentView.praiseResultId = -1;				
 			contentView.praised = true;
