@@ -282,7 +282,7 @@ public class PrisCallback {
                 break;
 
             case 1501:
-                onStringEventX(code, subcode, s);
+                onRatingFailed(code, subcode, s);
                 break;
 
             case 1502:
@@ -638,7 +638,7 @@ public class PrisCallback {
             break;
             
         case 1501:
-            onProtocolEventR(code, (AtomResult) data);
+            onRatingPosted(code, (AtomResult) data);
             break;
             
         case 1502:
@@ -1165,7 +1165,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventR(int code, AtomResult payload) {
+    public void onRatingPosted(int code, AtomResult payload) {
         
     }
     
@@ -1201,7 +1201,7 @@ public class PrisCallback {
 
     }
 
-    public void onStringEventX(int code, int subcode, String text) {
+    public void onRatingFailed(int code, int subcode, String text) {
 
     }
 

@@ -388,7 +388,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onProtocolEventR(int taskId, AtomResult result)
+    public void onRatingPosted(int taskId, AtomResult result)
     {
         Log.d("TAG", "onRank");
     }
@@ -418,7 +418,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onStringEventX(int taskId, int errorCode, String userData)
+    public void onRatingFailed(int taskId, int errorCode, String userData)
     {
         // Rank errors do not check pendingViews, so a toast is always shown.
         Log.d("TAG", "onRank_Error");
