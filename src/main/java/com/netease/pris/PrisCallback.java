@@ -286,7 +286,7 @@ public class PrisCallback {
                 break;
 
             case 1502:
-                onStringEventY(code, subcode, s);
+                onEntryShareFailed(code, subcode, s);
                 break;
 
             case 1600:
@@ -642,7 +642,7 @@ public class PrisCallback {
             break;
             
         case 1502:
-            onProtocolEventS(code, (AtomResult) data);
+            onEntryShared(code, (AtomResult) data);
             break;
             
         case 1600:
@@ -1173,7 +1173,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventS(int code, AtomResult payload) {
+    public void onEntryShared(int code, AtomResult payload) {
         
     }
     
@@ -1205,7 +1205,7 @@ public class PrisCallback {
 
     }
 
-    public void onStringEventY(int code, int subcode, String text) {
+    public void onEntryShareFailed(int code, int subcode, String text) {
 
     }
 
