@@ -222,7 +222,7 @@ public class PrisCallback {
                 break;
 
             case 1000:
-                onStringEventN(code, subcode, s);
+                onCachedImageFailed(code, subcode, s);
                 break;
 
             // Type 1001 discards obj, even when it is a String.
@@ -571,7 +571,7 @@ public class PrisCallback {
             break;
             
         case 1000:
-            onAccountEvent(code, subcode, (CachedImage) data);
+            onCachedImageLoaded(code, subcode, (CachedImage) data);
             break;
             
         // Type 1001 discards data and passes a null payload.
@@ -756,7 +756,7 @@ public class PrisCallback {
     /**
      * Payload path, type 1000, with data cast to CachedImage and the subcode passed through.
      */
-    public void onAccountEvent(int code, int subcode, CachedImage image) {
+    public void onCachedImageLoaded(int code, int subcode, CachedImage image) {
         
     }
     
@@ -1137,7 +1137,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventN(int code, int subcode, String text) {
+    public void onCachedImageFailed(int code, int subcode, String text) {
         
     }
     
