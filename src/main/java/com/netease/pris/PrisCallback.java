@@ -140,11 +140,11 @@ public class PrisCallback {
                 break;
 
             case 322:
-                onStringFlagEventB(code, subcode, s, false);
+                onCategoriesFailed(code, subcode, s, false);
                 break;
 
             case 323:
-                onStringFlagEventB(code, subcode, s, true);
+                onCategoriesFailed(code, subcode, s, true);
                 break;
 
             case 400:
@@ -916,7 +916,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringFlagEventB(int code, int subcode, String text, boolean changed) {
+    public void onCategoriesFailed(int code, int subcode, String text, boolean changed) {
         
     }
     
