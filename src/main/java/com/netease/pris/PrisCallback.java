@@ -185,7 +185,7 @@ public class PrisCallback {
                 break;
 
             case 603:
-                onStringEventQ(code, subcode, s);
+                onBalanceFailed(code, subcode, s);
                 break;
 
             case 800:
@@ -529,7 +529,7 @@ public class PrisCallback {
             break;
             
         case 603:
-            onTextEvent(code, (String) data);
+            onBalanceLoaded(code, (String) data);
             break;
             
         case 800:
@@ -836,7 +836,7 @@ public class PrisCallback {
         
     }
     
-    public void onTextEvent(int code, String text) {
+    public void onBalanceLoaded(int code, String text) {
         
     }
     
@@ -1161,7 +1161,7 @@ public class PrisCallback {
         
     }
     
-    public void onStringEventQ(int code, int subcode, String text) {
+    public void onBalanceFailed(int code, int subcode, String text) {
         
     }
     

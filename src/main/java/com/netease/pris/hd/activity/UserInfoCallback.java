@@ -46,7 +46,7 @@ final class UserInfoCallback extends PrisCallback {
     }
 
     @Override
-    public void onTextEvent(int id, String text) {
+    public void onBalanceLoaded(int id, String text) {
         activity.infoView.setMoney(text);
     }
 
@@ -77,7 +77,7 @@ final class UserInfoCallback extends PrisCallback {
      * Other request failures are ignored, and the saving dialog stays as it is.
      */
     @Override
-    public void onStringEventQ(int id, int eventCode, String errorMessage) {
+    public void onBalanceFailed(int id, int eventCode, String errorMessage) {
     }
 
     @Override
