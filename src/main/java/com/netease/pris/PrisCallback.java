@@ -218,7 +218,7 @@ public class PrisCallback {
 
             // Type 905 always passes a null payload with flag true, ignoring obj.
             case 905:
-                onProtocolEventFlagC(code, null, true);
+                onShareArticleLoaded(code, null, true);
                 break;
 
             case 1000:
@@ -567,7 +567,7 @@ public class PrisCallback {
             break;
             
         case 905:
-            onProtocolEventFlagC(code, (AtomResult) data, false);
+            onShareArticleLoaded(code, (AtomResult) data, false);
             break;
             
         case 1000:
@@ -947,7 +947,7 @@ public class PrisCallback {
      * Type 905: the payload path passes data with false, and the string path passes a null payload
      * with true.
      */
-    public void onProtocolEventFlagC(int code, AtomResult payload, boolean changed) {
+    public void onShareArticleLoaded(int code, AtomResult payload, boolean changed) {
         
     }
     
