@@ -290,7 +290,7 @@ public class PrisCallback {
                 break;
 
             case 1600:
-                onEventB(code, subcode, s);
+                onBookDetailFailed(code, subcode, s);
                 break;
 
             case 1601:
@@ -646,7 +646,7 @@ public class PrisCallback {
             break;
             
         case 1600:
-            onProtocolEventT(code, (AtomResult) data);
+            onBookDetailLoaded(code, (AtomResult) data);
             break;
             
         // From here on the generic hooks receive data uncast, so any type or null gets through.
@@ -699,7 +699,7 @@ public class PrisCallback {
         
     }
     
-    public void onEventB(int code, int subcode, String s) {
+    public void onBookDetailFailed(int code, int subcode, String s) {
         
     }
     
@@ -1181,7 +1181,7 @@ public class PrisCallback {
         
     }
     
-    public void onProtocolEventT(int code, AtomResult payload) {
+    public void onBookDetailLoaded(int code, AtomResult payload) {
         
     }
     

@@ -80,7 +80,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
     
     @Override
-    public void onEventB(int taskId, int errorCode, String content)
+    public void onBookDetailFailed(int taskId, int errorCode, String content)
     {
         Log.d("TAG", "onGetBookDetail_Error");
         // Only a known task id is removed. Other ids are left alone.
@@ -394,7 +394,7 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     @Override
-    public void onProtocolEventT(int taskId, AtomResult result)
+    public void onBookDetailLoaded(int taskId, AtomResult result)
     {
         Log.d("TAG", "onGetBookDetail");
         if (activity.pendingViews.containsKey(taskId))
