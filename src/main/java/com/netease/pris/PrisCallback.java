@@ -332,7 +332,7 @@ public class PrisCallback {
                 break;
 
             case 2200:
-                onEventA(code, subcode, s);
+                onFeedbackFailed(code, subcode, s);
                 break;
 
             // Types known only to the payload path, such as 313 or 1110, end up here and are
@@ -687,7 +687,7 @@ public class PrisCallback {
             break;
             
         case 2200:
-            onFacebookResult(code, (PRISFbResultInfo) data);
+            onFeedbackResult(code, (PRISFbResultInfo) data);
             break;
             
         default: break;
@@ -695,7 +695,7 @@ public class PrisCallback {
         }
     }
     
-    public void onEventA(int code, int subcode, String s) {
+    public void onFeedbackFailed(int code, int subcode, String s) {
         
     }
     
@@ -816,7 +816,7 @@ public class PrisCallback {
         
     }
     
-    public void onFacebookResult(int code, PRISFbResultInfo payload) {
+    public void onFeedbackResult(int code, PRISFbResultInfo payload) {
         
     }
     

@@ -16,7 +16,7 @@ final class FeedBackResultCallback extends PrisCallback {
      * Failure path: the progress dialog is closed before the failure toast is shown.
      */
     @Override
-    public void onEventA(int id, int eventCode, String msg) {
+    public void onFeedbackFailed(int id, int eventCode, String msg) {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
             activity.progressDialog = null;
@@ -25,7 +25,7 @@ final class FeedBackResultCallback extends PrisCallback {
     }
 
     @Override
-    public void onFacebookResult(int id, PRISFbResultInfo resultInfo) {
+    public void onFeedbackResult(int id, PRISFbResultInfo resultInfo) {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
             activity.progressDialog = null;
