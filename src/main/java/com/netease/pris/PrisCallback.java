@@ -26,10 +26,10 @@ public class PrisCallback {
      * other payload reaches the string hooks as null. Types not listed are dropped silently.
      */
     private void handleCallback(int type, int code, int subcode, Object obj) {
-        // Subcode 20403 overrides every type: only onDefaultEvent fires and the type is never
+        // Subcode 20403 overrides every type: only onAuthFailed fires and the type is never
         // examined.
         if (subcode == 20403) {
-            onDefaultEvent();
+            onAuthFailed();
         } else {
             String s = (obj != null && obj instanceof String) ? (String) obj
                     : null;
@@ -726,7 +726,7 @@ public class PrisCallback {
     /**
      * Called only from the string path, for subcode 20403, whatever the type.
      */
-    public void onDefaultEvent() {
+    public void onAuthFailed() {
         
     }
 

@@ -88,7 +88,7 @@ final class SubscriptionCallback extends PrisCallback {
      * 登录失败
      */
     @Override
-    public void onDefaultEvent() {
+    public void onAuthFailed() {
         Log.d("MainActivity", "onAuthFailed:");
         // Only one login error dialog is created; while activity.dialog is set, later failures add
         // no new dialog.
@@ -160,7 +160,7 @@ final class SubscriptionCallback extends PrisCallback {
             if (atomentry.isBookType()) {
                 ReadingProgress readingprogress = BookStore.getBookRecord(activity, RequestManager.getInstance().getUserAccountOrDefault(), atomentry.getId());
                 if (readingprogress != null) {
-                    // 1 lies inside the 0–100 range that onDefaultEvent resets to -1 if login
+                    // 1 lies inside the 0–100 range that onAuthFailed resets to -1 if login
                     // fails mid-download.
                     readingprogress.percent = 1.0F;
                 }
