@@ -40,7 +40,7 @@ public class PrisCallback {
                 break;
 
             case 1:
-                onIntPairEvent(code, subcode);
+                onLoginFailed(code, subcode);
                 break;
 
             case 2:
@@ -357,7 +357,7 @@ public class PrisCallback {
         // Null data throws NullPointerException on unboxing. The hook receives the dispatch code
         // first and the integer payload second.
         case 1:
-            onCodeResult(code, (Integer) data);
+            onLoginDone(code, (Integer) data);
             break;
             
         case 2:
@@ -741,7 +741,7 @@ public class PrisCallback {
      * Payload path, type 1. The first argument is the dispatch code and the second is the unboxed
      * Integer payload.
      */
-    public void onCodeResult(int subcode, int code) {
+    public void onLoginDone(int subcode, int code) {
         
     }
     
@@ -904,7 +904,7 @@ public class PrisCallback {
         
     }
     
-    public void onIntPairEvent(int code, int result) {
+    public void onLoginFailed(int code, int result) {
         
     }
     

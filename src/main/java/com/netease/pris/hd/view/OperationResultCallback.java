@@ -22,7 +22,7 @@ final class OperationResultCallback extends PrisCallback {
 
     AccountLoginView owner;
     @Override
-    public void onIntPairEvent(int requestId, int status) {
+    public void onLoginFailed(int requestId, int status) {
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
             owner.progressDialog = null;
@@ -32,7 +32,7 @@ final class OperationResultCallback extends PrisCallback {
         ErrorDialogs.showErrorDialog(owner.context, status);
     }
     @Override
-    public void onCodeResult(int requestId, int status) {
+    public void onLoginDone(int requestId, int status) {
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
             owner.progressDialog = null;
