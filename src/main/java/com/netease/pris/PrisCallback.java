@@ -128,14 +128,14 @@ public class PrisCallback {
                 break;
 
             // Both hooks can fire for one event. The entry hook runs first when obj is an
-            // AtomEntry, then onIntEvent runs when subcode is 0. Any other obj skips only the
+            // AtomEntry, then onSubscribeResourcesDone runs when subcode is 0. Any other obj skips only the
             // entry hook.
             case 317:
                 if (obj != null && obj instanceof AtomEntry) {
                     onFeedUpdateFlag(code, (AtomEntry) obj, true);
                 }
                 if (subcode == 0) {
-                    onIntEvent(code);
+                    onSubscribeResourcesDone(code);
                 }
                 break;
 
@@ -457,7 +457,7 @@ public class PrisCallback {
             break;
             
         case 313:
-            onIntEvent(code);
+            onSubscribeResourcesDone(code);
             break;
             
         case 316:
@@ -466,14 +466,14 @@ public class PrisCallback {
             break;
             
         // As on the string path, the entry hook runs (with flag false) only for an entry: a load
-        // with no subscriptions ends with null data (SubscribeLoadTask.doWork). Then onIntEvent
+        // with no subscriptions ends with null data (SubscribeLoadTask.doWork). Then onSubscribeResourcesDone
         // for subcode 0.
         case 317:
             if (data instanceof AtomEntry) {
                 onFeedUpdateFlag(code, (AtomEntry) data, false);
             }
             if (subcode == 0) {
-                onIntEvent(code);
+                onSubscribeResourcesDone(code);
             }
             break;
             
@@ -877,7 +877,7 @@ public class PrisCallback {
     /**
      * Called for type 313, and for type 317 when subcode is 0, after the entry hook.
      */
-    public void onIntEvent(int code) {
+    public void onSubscribeResourcesDone(int code) {
         
     }
     

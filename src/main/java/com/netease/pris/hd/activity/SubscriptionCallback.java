@@ -135,7 +135,7 @@ final class SubscriptionCallback extends PrisCallback {
 
     @Override
     public void onFeedUpdateFlag(int taskId, AtomEntry atomentry, boolean isUpdate) {
-        // resourcesTaskId is not cleared here; onIntEvent clears it when the resource request ends.
+        // resourcesTaskId is not cleared here; onSubscribeResourcesDone clears it when the resource request ends.
         if (taskId == activity.resourcesTaskId) {
             String id = atomentry.getId();
             activity.subscribeData.markSelected(id);
@@ -187,7 +187,7 @@ final class SubscriptionCallback extends PrisCallback {
     }
 
     @Override
-    public void onIntEvent(int i) {
+    public void onSubscribeResourcesDone(int i) {
         Log.d("MainActivity", "onSubscResources");
         // Clears the id that onFeedUpdateFlag matches, so late entry updates are ignored.
         activity.resourcesTaskId = -1;
@@ -300,7 +300,7 @@ final class SubscriptionCallback extends PrisCallback {
                 activity.bookData.refresh();
                 activity.refreshCurrentGallery();
                 // A count of exactly 1 ends loading at once. Any other count, including 0, starts
-                // a resource request, and onIntEvent stops the spinner when it ends.
+                // a resource request, and onSubscribeResourcesDone stops the spinner when it ends.
                 if (activity.bookData.getCount() == 1) {
                     activity.loadingView.stopAnimation();
                     activity.refreshButton.setVisibility(View.VISIBLE);
