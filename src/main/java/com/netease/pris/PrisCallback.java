@@ -490,7 +490,7 @@ public class PrisCallback {
             break;
             
         case 400:
-            onListEventAlt(code, (List) data);
+            onFontListLoaded(code, (List) data);
             break;
             
         case 401:
@@ -859,7 +859,7 @@ public class PrisCallback {
         
     }
     
-    public void onListEventAlt(int code, List list) {
+    public void onFontListLoaded(int code, List list) {
         
     }
     

@@ -16,7 +16,7 @@ final class ConfirmDownloadListener implements android.content.DialogInterface.O
 		// The progress dialog is created before the request, so the progressDialog field is set
 		// when FontDownloadListener callbacks dismiss it.
 		this.settings.createProgressDialog().show();
-		// The returned id doubles as the pending marker that onListEventAlt checks against -1.
+		// The returned id doubles as the pending marker that onFontListLoaded checks against -1.
 		this.settings.fontDownloadId = SubscribeManager.getInstance().requestFontsInfo();
 		Log.d("SettingPopupView", "down fontsInfo");
 	}

@@ -51,7 +51,7 @@ final class FontDownloadListener extends PrisCallback {
 	}
 
 	@Override
-	public void onListEventAlt(int requestId, List list) {
+	public void onFontListLoaded(int requestId, List list) {
 		Log.d("SettingPopupView","onGetFontsInfo");
 		// A fontDownloadId other than -1 means a fonts-info request is pending. The first entry
 		// whose name matches starts a download, and the download id replaces the pending marker.
