@@ -494,7 +494,7 @@ public class PrisCallback {
             break;
             
         case 401:
-            onDataLoaded(code, (ResourceFile) data);
+            onFontDownloaded(code, (ResourceFile) data);
             break;
             
         case 500:
@@ -805,7 +805,7 @@ public class PrisCallback {
         
     }
     
-    public void onDataLoaded(int code, ResourceFile payload) {
+    public void onFontDownloaded(int code, ResourceFile payload) {
         
     }
     

@@ -26,7 +26,7 @@ final class FontDownloadListener extends PrisCallback {
 	}
 
 	@Override
-	public void onDataLoaded(int requestId, ResourceFile resourceFile) {
+	public void onFontDownloaded(int requestId, ResourceFile resourceFile) {
 		Log.d("SettingPopupView","onDownloadFont");
 		this.settings.fontDownloadId = -1;
 		if (this.settings.selectedFontName.equals(this.settings.context.getString(R.string.setting_black_font))) {
