@@ -220,13 +220,13 @@ public class AtomResult
 			sb.append("Feed is:" + feed.toString());
 		
 		for (int i = 0; i < entries.size(); i++)
-			sb.append("Entry is:" + ((AtomEntry) entries.get(i)).toString());
+			sb.append("Entry is:" + entries.get(i).toString());
 		
 		for (int i = 0; i < errors.size(); i++)
-			sb.append("PRISATOMError is:" + ((PrisError) errors.get(i)).toString());
+			sb.append("PRISATOMError is:" + errors.get(i).toString());
 		
 		for (int i = 0; i < successes.size(); i++)
-			sb.append("PRISATOMOK is:" + ((AtomOkResponse) successes.get(i)).toString());
+			sb.append("PRISATOMOK is:" + successes.get(i).toString());
 		
 		return sb.toString();
 	}
