@@ -472,7 +472,7 @@ private void handleMblogError(AtomResult atomResult) {
  * collects each image's URL in the result's extras, keyed by 1-based position.
  */
 private void processHtml(AtomResult atomResult) {
-    AtomEntry atomEntry = (AtomEntry) atomResult.entries.getFirst();
+    AtomEntry atomEntry = atomResult.entries.getFirst();
     if (atomEntry.getDetail() != null) {
         XmlElement xmlElement = atomEntry.getDetail().getChild("entry");
         if (xmlElement != null) {
@@ -627,7 +627,7 @@ private void markFavorites(AtomResult atomResult) {
     String account = RequestManager.getInstance().getUserAccountOrDefault();
     List markedIds = UidStatusStore.queryUidsInList(RequestManager.getInstance().getContext(), account, atomResult.entries);
     if (markedIds.size() <= 0) return;
-    for (AtomEntry atomEntry : (LinkedList<AtomEntry>) atomResult.entries) {
+    for (AtomEntry atomEntry : atomResult.entries) {
         if (markedIds.contains(atomEntry.getId())) {
             atomEntry.setMarked(true);
         }
@@ -756,7 +756,7 @@ public void onResult(AtomResult atomResult) {
                 // The article is marked updated when no last entry id is recorded or the newest
                 // entry differs from it.
                 String lastEntryId = this.article.getLatestAid();
-                if (TextUtils.isEmpty(lastEntryId) || !lastEntryId.equals(((AtomEntry) atomResult.entries.getFirst()).getId())) {
+                if (TextUtils.isEmpty(lastEntryId) || !lastEntryId.equals(atomResult.entries.getFirst().getId())) {
                     this.article.setFlagged(true);
                 }
             }
@@ -789,7 +789,7 @@ public void onResult(AtomResult atomResult) {
         }
         case 904: {
             if (atomResult.entries.size() > 0) {
-                AtomEntry atomEntry = (AtomEntry) atomResult.entries.getFirst();
+                AtomEntry atomEntry = atomResult.entries.getFirst();
                 if (atomEntry.getDetail() != null) {
                     XmlElement xmlElement = atomEntry.getDetail().getChild("entry");
                     if (xmlElement != null) {
@@ -823,7 +823,7 @@ public void onResult(AtomResult atomResult) {
         }
         case 905: {
             if (atomResult.entries.size() > 0) {
-                AtomEntry first = (AtomEntry) atomResult.entries.getFirst();
+                AtomEntry first = atomResult.entries.getFirst();
                 if (first.getDetail() != null) {
                     XmlElement xmlElement = first.getDetail().getChild("entry");
                     if (xmlElement != null) {
@@ -1024,7 +1024,7 @@ protected void onFailure(int code, Object data) {
                     List tasks = new LinkedList<>();
                     AtomEntry first;
                     if (((AtomResult) data).entries.size() > 0) {
-                        first = (AtomEntry) ((AtomResult) data).entries.getFirst();
+                        first = ((AtomResult) data).entries.getFirst();
                     } else {
                         first = null;
                     }
@@ -1128,7 +1128,7 @@ protected void onFailure(int code, Object data) {
                     } else if (this.bookInfo != null) {
                         entryId = this.bookInfo.getUid();
                     }
-                    AtomEntry first = atomResult.entries.size() > 0 ? (AtomEntry) atomResult.entries.getFirst() : null;
+                    AtomEntry first = atomResult.entries.size() > 0 ? atomResult.entries.getFirst() : null;
                     if (first != null && entryId != null && FavoriteStore.isFavorite(RequestManager.getInstance().getContext(), this.bookId, entryId)) {
                         first.setCollected(true);
                     }
@@ -1148,7 +1148,7 @@ protected void onFailure(int code, Object data) {
                         // Each distinct template URL is downloaded once. These downloads are not
                         // registered, so their callbacks are ignored.
                         HashSet templateUrls = new HashSet<>();
-                        for (AtomEntry atomEntry : (LinkedList<AtomEntry>) feedResult.entries) {
+                        for (AtomEntry atomEntry : feedResult.entries) {
                             String templateUrl = atomEntry.getTemplateHref();
                             if (!TextUtils.isEmpty(templateUrl) && !templateUrls.contains(templateUrl)) {
                                 templateUrls.add(templateUrl);
