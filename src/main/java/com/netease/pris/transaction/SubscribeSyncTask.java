@@ -1099,7 +1099,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 // Cache tags are attached only to a single-entry result. Larger results get an
                 // empty tag list.
                 if (result.entries.size() == 1) {
-                    String uid = ((AtomEntry) result.entries.getFirst())
+                    String uid = result.entries.getFirst()
                             .getId();
                     SubscribeCache.setSubscribed(uid, true);
                     result.setTags(SubscribeCache.getUrlsForUid(uid));
@@ -1182,7 +1182,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             if (result.errors == null || result.errors.size() <= 0) {
                 return;
             }
-            PrisError error = (PrisError) result.errors.getFirst();
+            PrisError error = result.errors.getFirst();
             int errCode = error.getReason();
             if (accountType != null && (errCode == 501
                     || errCode == 502)) {
