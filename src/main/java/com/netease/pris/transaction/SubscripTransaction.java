@@ -376,7 +376,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 // contains() depends on AtomEntry equality.
                 if(itemBatch != null && itemBatch.entries.size() > 0)
                 {
-                    for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) itemBatch.entries)
+                    for(com.netease.pris.atom.AtomEntry atomentry : itemBatch.entries)
                     {
                         if(!atomresult.entries.contains(atomentry))
                             atomresult.entries.add(atomentry);
@@ -395,7 +395,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 atomresult.setSubscribed(true);
                 if(itemBatch != null)
                 {
-                    for(com.netease.pris.atom.AtomOkResponse atomokresponse : (LinkedList<com.netease.pris.atom.AtomOkResponse>) atomresult.successes)
+                    for(com.netease.pris.atom.AtomOkResponse atomokresponse : atomresult.successes)
                     {
                         com.netease.pris.atom.AtomEntry atomentry1 = null;
                         Iterator iterator = itemBatch.entries.iterator();
@@ -417,7 +417,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 }
                 // The cache flag is only cleared when exactly one entry was unsubscribed.
                 if(atomresult.successes.size() == 1)
-                    com.netease.pris.storage.SubscribeCache.setSubscribed(((com.netease.pris.atom.AtomOkResponse)atomresult.successes.getFirst()).getId(), false);
+                    com.netease.pris.storage.SubscribeCache.setSubscribed(atomresult.successes.getFirst().getId(), false);
                 com.netease.pris.storage.SubscribeManager.removeJournalItems(RequestManager.getInstance().getContext(), userId, atomresult.successes);
                 return;
 
@@ -438,7 +438,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 // list is set to empty.
                 if(atomresult.entries.size() == 1)
                 {
-                    String s = ((com.netease.pris.atom.AtomEntry)atomresult.entries.getFirst()).getId();
+                    String s = atomresult.entries.getFirst().getId();
                     com.netease.pris.storage.SubscribeCache.setSubscribed(s, true);
                     atomresult.setTags(com.netease.pris.storage.SubscribeCache.getUrlsForUid(s));
                     return;
@@ -804,10 +804,10 @@ public class SubscripTransaction extends CompositeTransaction {
                 HashMap hashmap = new HashMap();
                 if(itemBatch.entries != null)
                 {
-                    for(com.netease.pris.atom.AtomEntry atomentry : (LinkedList<com.netease.pris.atom.AtomEntry>) itemBatch.entries)
+                    for(com.netease.pris.atom.AtomEntry atomentry : itemBatch.entries)
                         hashmap.put(atomentry.getId(), atomentry);
                 }
-                for(com.netease.pris.atom.AtomEntry atomentry1 : (LinkedList<com.netease.pris.atom.AtomEntry>) atomresult.entries)
+                for(com.netease.pris.atom.AtomEntry atomentry1 : atomresult.entries)
                 {
                     com.netease.pris.atom.AtomEntry atomentry2 = (com.netease.pris.atom.AtomEntry)hashmap.get(atomentry1.getId());
                     if(atomentry2 != null)
@@ -838,7 +838,7 @@ public class SubscripTransaction extends CompositeTransaction {
             HashMap hashmap1 = new HashMap();
             if(itemBatch != null)
             {
-                for(com.netease.pris.atom.AtomEntry atomentry3 : (LinkedList<com.netease.pris.atom.AtomEntry>) itemBatch.entries)
+                for(com.netease.pris.atom.AtomEntry atomentry3 : itemBatch.entries)
                     hashmap1.put(atomentry3.getId(), atomentry3);
             }
             LinkedList existing = new LinkedList();
@@ -860,7 +860,7 @@ public class SubscripTransaction extends CompositeTransaction {
                     int j1 = 0;
                     // When the server list is newer, its order replaces the local one: positions
                     // become 1..n in response order.
-                    for(com.netease.pris.atom.AtomEntry atomentry4 : (LinkedList<com.netease.pris.atom.AtomEntry>) atomresult.entries)
+                    for(com.netease.pris.atom.AtomEntry atomentry4 : atomresult.entries)
                     {
                         j1++;
                         atomentry4.setSortIndex(j1);
@@ -869,7 +869,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 }
             }
             int k1 = com.netease.pris.storage.SubscribeManager.getMaxSeq(RequestManager.getInstance().getContext(), userId);
-            for(com.netease.pris.atom.AtomEntry atomentry5 : (LinkedList<com.netease.pris.atom.AtomEntry>) atomresult.entries)
+            for(com.netease.pris.atom.AtomEntry atomentry5 : atomresult.entries)
             {
                 atomentry5.setLoaded(false);
                 com.netease.pris.atom.AtomEntry atomentry6 = (com.netease.pris.atom.AtomEntry)hashmap1.remove(atomentry5.getId());
@@ -994,7 +994,7 @@ public class SubscripTransaction extends CompositeTransaction {
     {
         // The list is replaced rather than trimmed in place, so the list object previously held by
         // itemBatch keeps its entries.
-        if(atomresult.entries.size() > 0 && "-1".equals(((com.netease.pris.atom.AtomEntry)atomresult.entries.getLast()).getId()))
+        if(atomresult.entries.size() > 0 && "-1".equals(atomresult.entries.getLast().getId()))
         {
             LinkedList linkedlist = new LinkedList();
             linkedlist.addAll(atomresult.entries);
@@ -1165,7 +1165,7 @@ public class SubscripTransaction extends CompositeTransaction {
         {
             // A guest with nothing stored, or with only the "-1" placeholder first, gets an empty
             // subscribed result and no network call.
-            if(itemBatch.entries.size() == 0 || ((com.netease.pris.atom.AtomEntry)itemBatch.entries.getFirst()).getId().equals("-1"))
+            if(itemBatch.entries.size() == 0 || itemBatch.entries.getFirst().getId().equals("-1"))
             {
                 itemBatch = new com.netease.pris.protocol.AtomResult();
                 itemBatch.setSubscribed(true);
