@@ -38,8 +38,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
     static final String FAVORITE_TRANSACTION_NAME = "PRISTransactionFavorite";
 
     static public FavoriteTransaction createSync(String uid, String xpath) {
-        FavoriteTransaction t = new FavoriteTransaction(uid, xpath, 505);
-        return t;
+        return new FavoriteTransaction(uid, xpath, 505);
     }
 
     static public FavoriteTransaction createAddArticle(String uid, String xpath, AtomEntry entry) {
@@ -174,8 +173,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
     }
 
     static public FavoriteTransaction loadFavorites(String uid, String xpath) {
-        FavoriteTransaction t = new FavoriteTransaction(uid, xpath, 500);
-        return t;
+        return new FavoriteTransaction(uid, xpath, 500);
     }
 
     static public FavoriteTransaction createRemoveArticle(String uid, String xpath, AtomEntry entry) {
