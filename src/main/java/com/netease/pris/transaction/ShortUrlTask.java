@@ -19,8 +19,7 @@ public class ShortUrlTask extends PendingTask {
     }
 
     public static ShortUrlTask create(String url) {
-        ShortUrlTask asl = new ShortUrlTask(url);
-        return asl;
+        return new ShortUrlTask(url);
     }
 
     @Override
