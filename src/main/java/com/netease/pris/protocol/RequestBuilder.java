@@ -307,8 +307,7 @@ public class RequestBuilder {
     }
     
     public static PrisRequest createGetRequest(String href,String ext, String sig) {
-    	PrisRequest request = new PrisRequest(href);
-    	return request;
+    	return new PrisRequest(href);
     }
     public static PrisRequest createRemoveIdRequest(String href, String idText,
             String ext, String sig) {
@@ -553,8 +552,7 @@ public class RequestBuilder {
 	}
 
 	public static PrisRequest createServiceUrlRequest() {
-        PrisRequest request = new PrisRequest("http://reader.example/getServiceUrl.atom");
-        return request;
+        return new PrisRequest("http://reader.example/getServiceUrl.atom");
     }
 
     public static PrisRequest createFetchRequest(AtomResult subscribeList, XmlElement groups, String ext, String sig) {
@@ -778,20 +776,15 @@ public class RequestBuilder {
 	}
 
 	public static PrisRequest createUrlOnlyRequest(String categories) {
-        String url = categories;
-        PrisRequest request = new PrisRequest(url);
-        return request;
+        return new PrisRequest(categories);
 	}
 
 	public static PrisRequest createPathRequest(String id, String copyright) {
-        String url = PrisConfig.getFavoriteGet();
-        PrisRequest request = new PrisRequest(url);
-        return request;
+        return new PrisRequest(PrisConfig.getFavoriteGet());
 	}
 
 	public static PrisRequest createRawRequest(String suid, String id, String rank) {
-        PrisRequest request = new PrisRequest(suid);
-        return request;
+        return new PrisRequest(suid);
 	}
 
 	public static PrisRequest createPostOnlyRequest(String namespace, String id) {
@@ -830,9 +823,7 @@ public class RequestBuilder {
 	}
 
 	public static PrisRequest createHostRequest(String ext, String sig) {
-        String url = PrisConfig.getPrisCoverImage();
-        PrisRequest request = new PrisRequest(url);
-        return request;
+        return new PrisRequest(PrisConfig.getPrisCoverImage());
 	}
 
 	public static PrisRequest createSimpleRequest(String message, String id, String state) {
