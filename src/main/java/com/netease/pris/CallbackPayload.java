@@ -5,7 +5,7 @@ class CallbackPayload {
     public Object payload = null;
     
     /**
-     * code holds the callbackType given to onSuccess or onFailure; the handler passes it on in the
+     * code holds the err given to onSuccess or onFailure; the handler passes it on in the
      * subcode position.
      */
     public CallbackPayload(int code, Object payload) {

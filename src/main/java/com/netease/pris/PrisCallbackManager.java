@@ -72,11 +72,11 @@ public class PrisCallbackManager implements TaskListener {
     }
     
     @Override
-    public synchronized void onSuccess(int callbackType, int subcode, int code, Object data) {
-        CallbackPayload pl = new CallbackPayload(callbackType, data);
-        // The handler passes subcode, code and then callbackType in that order. handleCallbackData
-        // therefore sees subcode as its type and callbackType as its subcode.
-        handler.obtainMessage(MSG_DISPATCH_DIRECT, subcode, code, pl).sendToTarget();
+    public synchronized void onSuccess(int err, int type, int id, Object data) {
+        CallbackPayload pl = new CallbackPayload(err, data);
+        // The handler passes type, id and then err in that order. handleCallbackData
+        // therefore sees type as its type, id as its code and err as its subcode.
+        handler.obtainMessage(MSG_DISPATCH_DIRECT, type, id, pl).sendToTarget();
     }
     
     public void removeCallback(PrisCallback callback) {
@@ -84,9 +84,9 @@ public class PrisCallbackManager implements TaskListener {
     }
 
     @Override
-    public synchronized void onFailure(int callbackType, int subcode, int code, Object data) {
-        CallbackPayload pl = new CallbackPayload(callbackType, data);
-        handler.obtainMessage(MSG_DISPATCH, subcode, code, pl).sendToTarget();
+    public synchronized void onFailure(int err, int type, int id, Object data) {
+        CallbackPayload pl = new CallbackPayload(err, data);
+        handler.obtainMessage(MSG_DISPATCH, type, id, pl).sendToTarget();
     }
     
 }
