@@ -30,14 +30,14 @@ public class PrisCallbackManager implements TaskListener {
     
     final void dispatchToListeners(int callbackType, int code, int subcode, Object data) {
         // iterate over a copy so callbacks may be added or removed while dispatching
-        List catchyFix = new LinkedList();
-        catchyFix.addAll(callbacks);
+        List snapshot = new LinkedList();
+        snapshot.addAll(callbacks);
         
-        int len = catchyFix.size();
+        int len = snapshot.size();
         if (len > 0) {
             // Each listener's exception is printed and swallowed, so later listeners still get the
             // event.
-            for (Iterator itr = catchyFix.iterator(); itr.hasNext();) {
+            for (Iterator itr = snapshot.iterator(); itr.hasNext();) {
                 try {
                     ((PrisCallback) itr.next()).onCallbackDispatch(callbackType, code, subcode, data);
                 } catch (Exception e) {
@@ -48,12 +48,12 @@ public class PrisCallbackManager implements TaskListener {
     }
     
     final void dispatchToListenersDirect(int callbackType, int code, int subcode, Object data) {
-        List catchyFix = new LinkedList();
-        catchyFix.addAll(callbacks);
+        List snapshot = new LinkedList();
+        snapshot.addAll(callbacks);
         
-        int len = catchyFix.size();
+        int len = snapshot.size();
         if (len > 0) {
-            for (Iterator itr = catchyFix.iterator(); itr.hasNext();) {
+            for (Iterator itr = snapshot.iterator(); itr.hasNext();) {
                 try {
                     ((PrisCallback) itr.next()).onCallbackEvent(callbackType, code, subcode, data);
                 } catch (Exception e) {
