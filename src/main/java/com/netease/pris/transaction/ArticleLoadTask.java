@@ -320,7 +320,7 @@ private boolean removePending(Integer id) {
  * Returns the article request to send, or null when the task has already been handled from the
  * cache, has failed, or has no source.
  */
-private HttpRequest nextId() {
+private HttpRequest buildArticleRequest() {
     HttpRequest result = null;
     XmlElement detailEntry;
     if (this.article != null) {
@@ -663,7 +663,7 @@ public void doWork() {
         // break.
         case 904:
         case 905:
-            httpRequest = this.nextId();
+            httpRequest = this.buildArticleRequest();
             if (httpRequest == null) {
                 return;
             }
