@@ -38,7 +38,7 @@ public class ContentTransaction extends CompositeTransaction {
 		return new ContentTransaction(name, url, contentId, sourceType, resultPath);
 	}
 
-	private void nextId() {
+	private void loadFromNoteService() {
 		// A null url fails the task without contacting the note service.
 		if (url != null) {
 			state = STATE_LOADING;
@@ -64,7 +64,7 @@ public class ContentTransaction extends CompositeTransaction {
 			}
 		}
 		state = STATE_LOADING;
-		nextId();
+		loadFromNoteService();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ContentTransaction extends CompositeTransaction {
 				// value.
 				resultPath = (String)data;
 			}
-			nextId();
+			loadFromNoteService();
 		} else {
 			// Once loading, a result only signals completion. No data is passed on.
 			notifySuccess(0, null);
@@ -89,7 +89,7 @@ public class ContentTransaction extends CompositeTransaction {
 			Object data) {
 		// A failed resolve still goes on to load, using the existing resultPath.
 		if (state == STATE_INIT) {
-			nextId();
+			loadFromNoteService();
 		} else {
 			notifyFailure(index, data);
 			removeFromManager();
