@@ -128,7 +128,7 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
             File file;
             do {
                 if (pendingUrls.size() <= 0) {
-                    nextId();
+                    storeCovers();
                     return false;
                 }
 
@@ -191,7 +191,7 @@ public class CoverImageTransaction extends BaseProtocolTask implements TaskListe
             super.onFailure(errorId, errorObj);
     }
 
-    void nextId() {
+    void storeCovers() {
         AtomUpdated updated;
         List paths;
         String key;
