@@ -209,7 +209,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
         return localResult;
     }
 
-    HttpRequest nextId() {
+    HttpRequest buildLoadRequest() {
         HttpRequest prisreq = null;
         // Guests are served from the local store. The page index is set to the local count, the
         // temp articles under sub id "-2" are replaced, and success is notified directly. The null
@@ -410,7 +410,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
         }
         switch (getTaskType()) {
             case 500: // load favorites
-                req = nextId();
+                req = buildLoadRequest();
                 break;
             case 505: // sync local favorites
                 // Guests have nothing to sync. The null request removes the task.
