@@ -227,7 +227,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
      * delivered with a null bitmap. With checkCache and no checker it is true. Otherwise the
      * checker must match the URL hash, which is passed both as text and as an int.
      */
-    final boolean nextId() {
+    final boolean shouldDecodeBitmap() {
         if (checkCache) {
             int hashCode = url.hashCode();
             if (cacheChecker == null
@@ -267,7 +267,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                     ci.url = url;
                     ci.state = sampleSize;
 
-                    if (nextId()) {
+                    if (shouldDecodeBitmap()) {
                         String path = url.substring("file://".length());
                         ci.bitmap = BitmapUtils.decodeFileSafely(path);
                     }
@@ -287,7 +287,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                             ci.state = sampleSize;
                             ci.info = info;
 
-                            if (nextId()) {
+                            if (shouldDecodeBitmap()) {
 
                                 if (width > 0 && height > 0) {
                                     ci.bitmap = BitmapUtils.decodeFileScaled(
@@ -334,7 +334,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
                             ci.url = url;
                             ci.info = info;
                             ci.state = sampleSize;
-                            if (nextId()) {
+                            if (shouldDecodeBitmap()) {
                                 ci.bitmap = BitmapUtils.decodeFileScaled(
                                         info.getPath(), width, height);
                                 if (ci.bitmap == null) {
