@@ -61,7 +61,7 @@ public class ModifyUserInfoTransaction extends BaseProtocolTask {
 			task = updateProfile();
 			break;
 		case STEP_UPLOAD_AVATAR:
-			task = nextId();
+			task = buildAvatarUploadRequest();
 			break;
 		}
 		// A null request removes the task without notifying anyone.
@@ -83,7 +83,7 @@ public class ModifyUserInfoTransaction extends BaseProtocolTask {
 		}
 	}
 
-	HttpRequest nextId() {
+	HttpRequest buildAvatarUploadRequest() {
 		return RequestBuilder.createImageUploadRequest(userId, token, avatar,
 				nickname);
 	}
