@@ -52,7 +52,7 @@ public class SetStatusTask extends BaseProtocolTask {
             HttpRequest request = null;
             switch (getTaskType()) {
                 case 1301:
-                    request = nextId();
+                    request = buildReportRequest();
                     break;
             }
 
@@ -71,7 +71,7 @@ public class SetStatusTask extends BaseProtocolTask {
         }
     }
 
-    HttpRequest nextId() {
+    HttpRequest buildReportRequest() {
         return RequestBuilder.createReportRequest(items, callback2, offset,
                 limit, mode);
     }
