@@ -53,7 +53,7 @@ public class SetStatusTransaction extends BaseProtocolTask {
 		HttpRequest request = null;
 		switch (getTaskType()) {
 		case 1300:
-			request = nextId();
+			request = buildStatusRequest();
 			break;
 		}
 		if (request == null) {
@@ -65,7 +65,7 @@ public class SetStatusTransaction extends BaseProtocolTask {
 		}
 	}
 
-	HttpRequest nextId() {
+	HttpRequest buildStatusRequest() {
 		PrisRequest request = null;
 		// A list takes precedence over a single record. With neither set, the result is null.
 		if (items != null) {
