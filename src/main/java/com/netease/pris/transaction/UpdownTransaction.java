@@ -96,7 +96,7 @@ public class UpdownTransaction extends BaseProtocolTask {
         HttpRequest request = null;
         switch (getTaskType()) {
             case 1500:
-                request = nextId();
+                request = buildVoteRequest();
                 break;
             case 1501:
                 request = buildScaleRequest();
@@ -120,7 +120,7 @@ public class UpdownTransaction extends BaseProtocolTask {
     /**
      * Builds the type-1500 request from source. doWork is its only caller.
      */
-    HttpRequest nextId() {
+    HttpRequest buildVoteRequest() {
         return RequestBuilder.createEntryRequest(accountId, sourceUrl, source, targetDir, fileName,
                 savePath);
     }
