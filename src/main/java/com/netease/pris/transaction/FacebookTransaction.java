@@ -54,7 +54,7 @@ public class FacebookTransaction extends PendingTask{
 	}
 	
 	// logs the resolved cdn addresses and the current dhcp settings
-	private void nextId() {
+	private void logNetworkInfo() {
 	    // Exceptions are only printed, so a failed lookup never stops the log upload.
 	    try {
 	        InetAddress[] addrs = InetAddress.getAllByName("cdn.example");
@@ -89,7 +89,7 @@ public class FacebookTransaction extends PendingTask{
 			// The check step first logs network details, then uploads the log. The send step posts
 			// the feedback.
 			if(state == STATE_CHECK) {
-				nextId();
+				logNetworkInfo();
 				task = RequestBuilder.createLogUploadRequest();
 			}else if(state == STATE_SEND) {
 				task = RequestBuilder.createFeedbackRequest(requestId, message, appKey, secret, fileId);
