@@ -522,7 +522,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
      * result marked subscribed ends the task here. Otherwise a guest runs a local sync,
      * useLocalFallback runs a download sync (315), and a signed-in user runs UserTransaction.
      */
-    private void nextId() {
+    private void publishLocalThenSync() {
         AtomResult rsp = loadLocalBundle();
         if (rsp.entries.size() == 0) {
             if (RequestManager.getInstance().isGuest()) {
@@ -946,7 +946,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 req = RequestBuilder.createMidRequest(userId, requestId2);
                 break;
             case 300:
-                nextId();
+                publishLocalThenSync();
                 return;
             case 303:
                 req = createUnsubscribeRequest();
