@@ -439,7 +439,7 @@ public class RequestManager {
         // queues a StatControlTransaction ahead of the caller's request, so several can pile up
         // while the sync is pending.
         if (!checked && !(checked = PrisConfig.isServiceUrlSynced())) {
-            StatControlTransaction statTask = StatControlTransaction.nextId();
+            StatControlTransaction statTask = StatControlTransaction.create();
             requestQueue.submit(statTask);
         }
         // The task gets its manager before it is queued, so it can already reach requestQueue once
@@ -993,7 +993,7 @@ public class RequestManager {
     public int syncDefault() {
         // Queues a stand-alone StatControlTransaction through the usual service URL check and
         // returns its id.
-        return executeTask(StatControlTransaction.nextId());
+        return executeTask(StatControlTransaction.create());
     }
 
     public int sendAccountSyncRequest(TaskListener listener) {

@@ -23,7 +23,7 @@ public class StatControlTransaction extends BaseProtocolTask {
     	return new StatControlTransaction(0, parent);
     }
 
-    public static StatControlTransaction nextId() {
+    public static StatControlTransaction create() {
         return new StatControlTransaction(0, null);
     }
 
