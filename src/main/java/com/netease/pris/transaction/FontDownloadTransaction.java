@@ -34,7 +34,7 @@ public class FontDownloadTransaction extends CompositeTransaction {
 		return t;
 	}
 
-	public static FontDownloadTransaction nextId() {
+	public static FontDownloadTransaction createForFontList() {
 		return new FontDownloadTransaction(400);
 	}
 

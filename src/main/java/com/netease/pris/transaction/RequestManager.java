@@ -587,7 +587,7 @@ public class RequestManager {
     }
 
     public int sendBootstrapRequest(TaskListener listener) {
-        return executeWithListener(FontDownloadTransaction.nextId(), listener);
+        return executeWithListener(FontDownloadTransaction.createForFontList(), listener);
     }
 
     public int sendAbSecondaryRequest(TaskListener listener, AtomEntry item) {
