@@ -785,7 +785,7 @@ public class RequestManager {
     }
 
     public int sendAaRequest(TaskListener listener) {
-        return executeWithListener(SubCenterCategoryTransaction.nextId(), listener);
+        return executeWithListener(SubCenterCategoryTransaction.newInfoCategory(), listener);
     }
 
     public int sendAbDetailRequest(TaskListener listener, AtomEntry item) {

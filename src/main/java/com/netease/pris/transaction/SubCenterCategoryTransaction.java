@@ -61,7 +61,7 @@ public class SubCenterCategoryTransaction extends BaseProtocolTask {
         return success;
     }
 
-    public static SubCenterCategoryTransaction nextId() {
+    public static SubCenterCategoryTransaction newInfoCategory() {
         return new SubCenterCategoryTransaction(322);
     }
 
