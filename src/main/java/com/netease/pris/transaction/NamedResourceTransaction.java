@@ -12,7 +12,7 @@ public class NamedResourceTransaction extends BaseProtocolTask {
 	}
 	
 	/**
-	 * Type 5 with a name. nextId gives type 5 without a name, and createAlternate gives type 4
+	 * Type 5 with a name. createUnnamed gives type 5 without a name, and createAlternate gives type 4
 	 * without one.
 	 */
 	public static BaseProtocolTask create(String name) {
@@ -21,7 +21,7 @@ public class NamedResourceTransaction extends BaseProtocolTask {
 		return t;
 	}
 
-	public static BaseProtocolTask nextId() {
+	public static BaseProtocolTask createUnnamed() {
 		return new NamedResourceTransaction(5);
 	}
 	

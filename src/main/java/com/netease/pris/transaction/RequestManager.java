@@ -1002,7 +1002,7 @@ public class RequestManager {
     }
 
     public int sendVersionRequest(TaskListener listener) {
-        return executeWithListener(NamedResourceTransaction.nextId(), listener);
+        return executeWithListener(NamedResourceTransaction.createUnnamed(), listener);
     }
 
     /**
