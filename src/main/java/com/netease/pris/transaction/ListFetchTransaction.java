@@ -33,7 +33,7 @@ public class ListFetchTransaction extends CompositeTransaction {
         }
     }
 
-    public static ListFetchTransaction nextId() {
+    public static ListFetchTransaction newFetchTransaction() {
         return new ListFetchTransaction(700, null);
     }
 

@@ -1041,7 +1041,7 @@ public class RequestManager {
     }
 
     public int sendDataListRequest(TaskListener listener) {
-        return executeWithListener(ListFetchTransaction.nextId(), listener);
+        return executeWithListener(ListFetchTransaction.newFetchTransaction(), listener);
     }
 
     public int sendAwRequest(TaskListener listener) {
