@@ -109,7 +109,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
 
     /** ContainerView: asks for the news category tree (322) and gives the tab to open first. */
     public int getInfoDefaultTab() {
-        rm().sendAaRequest(this);
+        rm().sendInfoCategoryRequest(this);
         return infoDefaultTab;
     }
 

@@ -784,7 +784,7 @@ public class RequestManager {
         setUserId(number);
     }
 
-    public int sendAaRequest(TaskListener listener) {
+    public int sendInfoCategoryRequest(TaskListener listener) {
         return executeWithListener(SubCenterCategoryTransaction.newInfoCategory(), listener);
     }
 
