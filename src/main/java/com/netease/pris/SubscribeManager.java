@@ -115,7 +115,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
 
     /** ContainerView: asks for the book category tree (323) and gives the tab to open first. */
     public int getBookstoreDefaultTab() {
-        rm().sendAaCodeRequest(this);
+        rm().sendBooksCategoryRequest(this);
         return bookstoreDefaultTab;
     }
 

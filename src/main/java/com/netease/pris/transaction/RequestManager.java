@@ -829,7 +829,7 @@ public class RequestManager {
         return TextUtils.isEmpty(userAccount) ? RequestBuilder.ANONYMOUS_NAME : userAccount;
     }
 
-    public int sendAaCodeRequest(TaskListener listener) {
+    public int sendBooksCategoryRequest(TaskListener listener) {
         return executeWithListener(SubCenterCategoryTransaction.newBooksCategory(), listener);
     }
 
