@@ -155,7 +155,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
     // subscriptions
 
     public int subscribe(AtomEntry entry) {
-        return rm().sendAbRequest(this, entry);
+        return rm().sendSubscribeEntryRequest(this, entry);
     }
 
     public int subscribe(Subscribe subscribe) {

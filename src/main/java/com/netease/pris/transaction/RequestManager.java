@@ -180,7 +180,7 @@ public class RequestManager {
                 getUserTokenOrDefault(), atom), listener);
     }
 
-    public int sendAbRequest(TaskListener listener, AtomEntry item) {
+    public int sendSubscribeEntryRequest(TaskListener listener, AtomEntry item) {
         return executeWithListener(SubscribeSyncTask.newSyncForArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
