@@ -179,7 +179,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
     }
 
     public int requestRemoveFromShelf(AtomEntry entry) {
-        return rm().sendAbSecondaryRequest(this, entry);
+        return rm().sendUnsubscribeEntryRequest(this, entry);
     }
 
     public int requestRemoveFromShelf(Subscribe subscribe) {

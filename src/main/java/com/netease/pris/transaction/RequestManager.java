@@ -590,7 +590,7 @@ public class RequestManager {
         return executeWithListener(FontDownloadTransaction.createForFontList(), listener);
     }
 
-    public int sendAbSecondaryRequest(TaskListener listener, AtomEntry item) {
+    public int sendUnsubscribeEntryRequest(TaskListener listener, AtomEntry item) {
         return executeWithListener(SubscribeSyncTask.newLoadForArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
