@@ -717,7 +717,7 @@ public class RequestManager {
                 getUserTokenOrDefault()), listener);
     }
 
-    public int sendAbAccountRequest(TaskListener listener, AtomEntry item) {
+    public int sendRefreshEntryRequest(TaskListener listener, AtomEntry item) {
         return executeWithListener(SubscribeSyncTask.newRefreshForArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
