@@ -788,7 +788,7 @@ public class RequestManager {
         return executeWithListener(SubCenterCategoryTransaction.newInfoCategory(), listener);
     }
 
-    public int sendAbDetailRequest(TaskListener listener, AtomEntry item) {
+    public int sendEntryItemsRequest(TaskListener listener, AtomEntry item) {
         return executeWithListener(SubscribeSyncTask.newCleanForArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
