@@ -833,7 +833,7 @@ public class RequestManager {
         return executeWithListener(SubCenterCategoryTransaction.newBooksCategory(), listener);
     }
 
-    public int sendAbEditRequest(TaskListener listener, AtomEntry item) {
+    public int sendAddFavoriteEntryRequest(TaskListener listener, AtomEntry item) {
         return executeWithListener(FavoriteTransaction.createAddArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
