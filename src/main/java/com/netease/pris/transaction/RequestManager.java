@@ -870,7 +870,7 @@ public class RequestManager {
                 getUserTokenOrDefault()), listener);
     }
 
-    public int sendAbFormRequest(TaskListener listener, AtomEntry item) {
+    public int sendRemoveFavoriteEntryRequest(TaskListener listener, AtomEntry item) {
         return executeWithListener(FavoriteTransaction.createRemoveArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
