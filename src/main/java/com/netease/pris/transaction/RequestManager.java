@@ -449,7 +449,7 @@ public class RequestManager {
         return request.getId();
     }
 
-    public int sendAbTypedRequest(AtomEntry book, FeedType chapter, TaskListener listener) {
+    public int sendCachedArticleRequest(AtomEntry book, FeedType chapter, TaskListener listener) {
         PendingTask task = ArticleLoadTask.createArticle(book, chapter);
         return executeWithListener(task, listener);
     }
