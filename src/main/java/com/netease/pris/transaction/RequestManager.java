@@ -185,7 +185,7 @@ public class RequestManager {
                 getUserTokenOrDefault(), item), listener);
     }
 
-    public int sendAbRequestPaged(TaskListener listener, AtomEntry source, int group, int total) {
+    public int sendArticleRequestPaged(TaskListener listener, AtomEntry source, int group, int total) {
         return sendAbRequestOptions(listener, source, group, total, true);
     }
 
