@@ -186,10 +186,10 @@ public class RequestManager {
     }
 
     public int sendArticleRequestPaged(TaskListener listener, AtomEntry source, int group, int total) {
-        return sendAbRequestOptions(listener, source, group, total, true);
+        return sendArticleRequestOptions(listener, source, group, total, true);
     }
 
-    public int sendAbRequestOptions(TaskListener listener, AtomEntry source, int group, int total,
+    public int sendArticleRequestOptions(TaskListener listener, AtomEntry source, int group, int total,
             boolean allow) {
         ArticleLoadTask request = null;
         // The group argument is set as the priority and total is set as the group. The trailing
@@ -219,7 +219,7 @@ public class RequestManager {
     public int sendDataRequestOptions(TaskListener listener, ArticleRecord source, int group,
             int total, boolean allow) {
         ArticleLoadTask request = null;
-        // Same argument mapping as sendAbRequestOptions: group becomes the priority and total
+        // Same argument mapping as sendArticleRequestOptions: group becomes the priority and total
         // becomes the group.
         request = ArticleLoadTask.createBookWithFlags(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), source, allow, false);
