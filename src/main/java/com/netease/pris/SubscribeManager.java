@@ -441,7 +441,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
     }
 
     public int requestFavorites() {
-        return rm().sendAbTokenRequest(this);
+        return rm().sendFavoritesRequest(this);
     }
 
     public int requestNextFavorites(String next) {

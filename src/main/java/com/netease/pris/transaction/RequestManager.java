@@ -970,7 +970,7 @@ public class RequestManager {
         instance = null;
     }
 
-    public int sendAbTokenRequest(TaskListener listener) {
+    public int sendFavoritesRequest(TaskListener listener) {
         return executeWithListener(FavoriteTransaction.loadFavorites(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
