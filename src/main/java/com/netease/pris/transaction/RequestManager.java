@@ -1044,7 +1044,7 @@ public class RequestManager {
         return executeWithListener(ListFetchTransaction.newFetchTransaction(), listener);
     }
 
-    public int sendAwRequest(TaskListener listener) {
+    public int sendConvertCoverRequest(TaskListener listener) {
         return executeWithListener(CoverImageTransaction.createConverCover(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
