@@ -1049,7 +1049,7 @@ public class RequestManager {
                 getUserTokenOrDefault()), listener);
     }
 
-    public int sendAwAltRequest(TaskListener listener) {
+    public int sendCoverBothRequest(TaskListener listener) {
         return executeWithListener(CoverImageTransaction.createCoverBoth(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
