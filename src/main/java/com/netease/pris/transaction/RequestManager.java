@@ -904,7 +904,7 @@ public class RequestManager {
         return executeWithListener(ReaderPageTransaction.create(source, title), listener);
     }
 
-    public int sendJRequest(TaskListener listener) {
+    public int sendSubscribeAllRequest(TaskListener listener) {
         return executeWithListener(SubscripTransaction.createAll(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
