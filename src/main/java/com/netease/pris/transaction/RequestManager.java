@@ -752,7 +752,7 @@ public class RequestManager {
                 getUserTokenOrDefault(), from, to, type), listener);
     }
 
-    public int sendWRequest(String source, TaskListener listener) {
+    public int sendShortUrlRequest(String source, TaskListener listener) {
         return executeWithListener(ShortUrlTask.create(source), listener);
     }
 
