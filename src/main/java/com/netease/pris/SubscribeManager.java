@@ -468,7 +468,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
     // books
 
     public int requestBookDetail(String url, String bookId) {
-        return rm().sendStringPairHRequest(this, url, bookId);
+        return rm().sendBookDetailRequest(this, url, bookId);
     }
 
     public int queryBooks(String[] ids) {

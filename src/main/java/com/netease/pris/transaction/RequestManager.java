@@ -909,7 +909,7 @@ public class RequestManager {
                 getUserTokenOrDefault()), listener);
     }
 
-    public int sendStringPairHRequest(TaskListener listener, String source, String title) {
+    public int sendBookDetailRequest(TaskListener listener, String source, String title) {
         return executeWithListener(BookTransaction.newBookContentTask(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), source, title), listener);
     }
