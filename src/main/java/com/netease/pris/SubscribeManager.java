@@ -199,7 +199,7 @@ public class SubscribeManager extends PrisCallbackManager implements ProcessList
     }
 
     public int requestServerRecommend() {
-        return rm().sendIdRequest(this);
+        return rm().sendServerRecommendRequest(this);
     }
 
     /** SubscriptionCallback: the list is in; every listener hears it through the list-loaded hook (313). */

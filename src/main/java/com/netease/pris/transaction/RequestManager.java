@@ -924,7 +924,7 @@ public class RequestManager {
         encodedAccount = Codec.md5(RequestBuilder.ANONYMOUS_NAME);
     }
 
-    public int sendIdRequest(TaskListener listener) {
+    public int sendServerRecommendRequest(TaskListener listener) {
         return executeWithListener(SubscribeSyncTask.newLoadSync(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
