@@ -591,12 +591,12 @@ public class RequestManager {
     }
 
     public int sendUnsubscribeEntryRequest(TaskListener listener, AtomEntry item) {
-        return executeWithListener(SubscribeSyncTask.newLoadForArticle(getUserAccountOrDefault(),
+        return executeWithListener(SubscribeSyncTask.newUnsubscribeForArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
 
     public int sendSubscribeSecondaryRequest(TaskListener listener, Subscribe item) {
-        return executeWithListener(SubscribeSyncTask.newLoadForSubscribe(getUserAccountOrDefault(),
+        return executeWithListener(SubscribeSyncTask.newUnsubscribeForSubscribe(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
 

@@ -440,13 +440,13 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 userId, requestId2);
     }
 
-    public static SubscribeSyncTask newLoadForArticle(String userId,
+    public static SubscribeSyncTask newUnsubscribeForArticle(String userId,
             String requestId2, AtomEntry article) {
         return new SubscribeSyncTask(303,
                 userId, requestId2, article);
     }
 
-    public static SubscribeSyncTask newLoadForSubscribe(String userId,
+    public static SubscribeSyncTask newUnsubscribeForSubscribe(String userId,
             String requestId2, Subscribe s) {
         return new SubscribeSyncTask(303,
                 userId, requestId2, s);
