@@ -181,7 +181,7 @@ public class RequestManager {
     }
 
     public int sendSubscribeEntryRequest(TaskListener listener, AtomEntry item) {
-        return executeWithListener(SubscribeSyncTask.newSyncForArticle(getUserAccountOrDefault(),
+        return executeWithListener(SubscribeSyncTask.newSubscribeForArticle(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
 
@@ -202,7 +202,7 @@ public class RequestManager {
     }
 
     public int sendSubscribeRequest(TaskListener listener, Subscribe item) {
-        return executeWithListener(SubscribeSyncTask.newSyncForSubscribe(getUserAccountOrDefault(),
+        return executeWithListener(SubscribeSyncTask.newSubscribeForSubscribe(getUserAccountOrDefault(),
                 getUserTokenOrDefault(), item), listener);
     }
 

@@ -242,12 +242,12 @@ public class SubscribeSyncTask extends CompositeTransaction {
         return task;
     }
 
-    public static SubscribeSyncTask newSyncForArticle(String userId,
+    public static SubscribeSyncTask newSubscribeForArticle(String userId,
             String requestId2, AtomEntry article) {
         return new SubscribeSyncTask(309, userId, requestId2, article);
     }
 
-    public static SubscribeSyncTask newSyncForSubscribe(String userId,
+    public static SubscribeSyncTask newSubscribeForSubscribe(String userId,
             String requestId2, Subscribe s) {
         return new SubscribeSyncTask(309, userId, requestId2, s);
     }
