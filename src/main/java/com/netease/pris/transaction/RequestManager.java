@@ -925,7 +925,7 @@ public class RequestManager {
     }
 
     public int sendServerRecommendRequest(TaskListener listener) {
-        return executeWithListener(SubscribeSyncTask.newLoadSync(getUserAccountOrDefault(),
+        return executeWithListener(SubscribeSyncTask.newServerRecommendSync(getUserAccountOrDefault(),
                 getUserTokenOrDefault()), listener);
     }
 

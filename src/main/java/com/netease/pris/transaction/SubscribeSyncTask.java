@@ -434,7 +434,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 || type == FeedType.GoogleReader || type == FeedType.YoudaoReader);
     }
 
-    public static SubscribeSyncTask newLoadSync(String userId,
+    public static SubscribeSyncTask newServerRecommendSync(String userId,
             String requestId2) {
         return new SubscribeSyncTask(3,
                 userId, requestId2);
