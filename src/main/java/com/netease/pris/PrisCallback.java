@@ -741,7 +741,7 @@ public class PrisCallback {
      * Payload path, type 1. The first argument is the dispatch code and the second is the unboxed
      * Integer payload.
      */
-    public void onLoginDone(int subcode, int code) {
+    public void onLoginDone(int code, int status) {
         
     }
     
@@ -782,7 +782,7 @@ public class PrisCallback {
     /**
      * The first argument is the dispatch code. Called for types 10 and 900 with subcode 3.
      */
-    public void onArticleResourceLoaded(int subcode, ArticleResourceResult payload) {
+    public void onArticleResourceLoaded(int code, ArticleResourceResult payload) {
         
     }
     
@@ -828,7 +828,7 @@ public class PrisCallback {
      * The first argument is the dispatch code. changed is true for types 316 and 325 and false for
      * 304, 312 and 324.
      */
-    public void onProtocolEventFlag(int subcode, AtomResult payload, boolean changed) {
+    public void onProtocolEventFlag(int code, AtomResult payload, boolean changed) {
         
     }
     
@@ -851,7 +851,7 @@ public class PrisCallback {
      * The first argument is the dispatch code. changed is true only where both strings are passed
      * as null.
      */
-    public void onPairEvent(int subcode, String str1, String str2, boolean changed) {
+    public void onPairEvent(int code, String str1, String str2, boolean changed) {
         
     }
     
@@ -866,7 +866,7 @@ public class PrisCallback {
     /**
      * The first argument is the dispatch code. changed is false for type 322 and true for 323.
      */
-    public void onCategoriesEvent(int subcode, SubCenterCategory[] categories, boolean changed) {
+    public void onCategoriesEvent(int code, SubCenterCategory[] categories, boolean changed) {
         
     }
     
@@ -884,7 +884,7 @@ public class PrisCallback {
     /**
      * Type 1604 with the raw payload; the first argument is the dispatch code.
      */
-    public void onGenericEventB(int subcode, Object obj) {
+    public void onGenericEventB(int code, Object obj) {
         
     }
     
@@ -931,7 +931,7 @@ public class PrisCallback {
     /**
      * Reached from both paths for type 505, with the dispatch code as its argument.
      */
-    public void onFavoritesSynced(int subcode) {
+    public void onFavoritesSynced(int code) {
         
     }
     
@@ -966,7 +966,7 @@ public class PrisCallback {
     /**
      * Payload path, types 10 and 900 with subcode 4. The argument is the dispatch code.
      */
-    public void onArticleResourcesDone(int subcode) {
+    public void onArticleResourcesDone(int code) {
         
     }
     
@@ -997,7 +997,7 @@ public class PrisCallback {
     /**
      * Payload path, type 601. The argument is the dispatch code.
      */
-    public void onUserInfoModified(int subcode) {
+    public void onUserInfoModified(int code) {
         
     }
     
@@ -1027,7 +1027,7 @@ public class PrisCallback {
     /**
      * Payload path, type 0. The argument is the dispatch code.
      */
-    public void onServiceUrlsLoaded(int subcode) {
+    public void onServiceUrlsLoaded(int code) {
         
     }
     
