@@ -5,7 +5,7 @@ package com.netease.storage;
  */
 public interface PrefsStore {
 
-	public String getString2(String preferanceName, String key,
+	public String getString(String preferanceName, String key,
 			String def);
 
 	public void clear2(String preferanceName);

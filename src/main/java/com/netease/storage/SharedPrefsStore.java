@@ -20,7 +20,7 @@ public class SharedPrefsStore implements PrefsStore {
 	}
 
 	@Override
-	public String getString2(String preferanceName, String key, String def) {
+	public String getString(String preferanceName, String key, String def) {
 		// Every call reopens the named file in private mode; commit in the writers below saves
 		// synchronously on the calling thread.
 		SharedPreferences sharedPreferences = this.context.getSharedPreferences(preferanceName, Context.MODE_PRIVATE);

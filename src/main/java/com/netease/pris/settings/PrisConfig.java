@@ -547,7 +547,7 @@ public class PrisConfig
 
   public static String getValue(String key, String defVal) {
     if (useAltStore) {
-      return SharedPrefsStore.getInstance().getString2(CONFIG_GROUP, key, defVal);
+      return SharedPrefsStore.getInstance().getString(CONFIG_GROUP, key, defVal);
     }
 
     return ResolverStore.getInstance().loadValue(CONFIG_GROUP, key, defVal);
