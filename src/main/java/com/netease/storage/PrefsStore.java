@@ -8,7 +8,7 @@ public interface PrefsStore {
 	public String getString(String preferanceName, String key,
 			String def);
 
-	public void clear2(String preferanceName);
+	public void clear(String preferanceName);
 
 	public void remove2(String preferanceName, String key);
 

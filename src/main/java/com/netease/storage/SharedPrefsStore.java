@@ -28,7 +28,7 @@ public class SharedPrefsStore implements PrefsStore {
 	}
 
 	@Override
-	public void clear2(String preferanceName) {
+	public void clear(String preferanceName) {
 		SharedPreferences sharedPreferences = this.context.getSharedPreferences(preferanceName, Context.MODE_PRIVATE);
 		sharedPreferences.edit().clear().commit();
 	}
