@@ -10,7 +10,7 @@ public interface PrefsStore {
 
 	public void clear(String preferanceName);
 
-	public void remove2(String preferanceName, String key);
+	public void remove(String preferanceName, String key);
 
 	public void putString2(String preferanceName, String key, String value);
 

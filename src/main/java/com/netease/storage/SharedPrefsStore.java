@@ -34,7 +34,7 @@ public class SharedPrefsStore implements PrefsStore {
 	}
 
 	@Override
-	public void remove2(String preferanceName, String key) {
+	public void remove(String preferanceName, String key) {
 		SharedPreferences sharedPreferences = this.context.getSharedPreferences(preferanceName, Context.MODE_PRIVATE);
 		sharedPreferences.edit().remove(key).commit();
 	}

@@ -208,7 +208,7 @@ public class PrisConfig
   public static void removeValue(String key)
   {
     if (useAltStore)
-      SharedPrefsStore.getInstance().remove2(CONFIG_GROUP, key);
+      SharedPrefsStore.getInstance().remove(CONFIG_GROUP, key);
     else
       ResolverStore.getInstance().deleteValue(CONFIG_GROUP, key);
   }
