@@ -12,6 +12,6 @@ public interface PrefsStore {
 
 	public void remove(String preferanceName, String key);
 
-	public void putString2(String preferanceName, String key, String value);
+	public void putString(String preferanceName, String key, String value);
 
 }

@@ -40,7 +40,7 @@ public class SharedPrefsStore implements PrefsStore {
 	}
 
 	@Override
-	public void putString2(String preferanceName, String key, String value) {
+	public void putString(String preferanceName, String key, String value) {
 		SharedPreferences sharedPreferences = this.context.getSharedPreferences(preferanceName, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString(key,value).commit();
 	}

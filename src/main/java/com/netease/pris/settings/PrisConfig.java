@@ -494,7 +494,7 @@ public class PrisConfig
   public static void putValue(String key, String value)
   {
     if (useAltStore) {
-      SharedPrefsStore.getInstance().putString2(CONFIG_GROUP, key, value);
+      SharedPrefsStore.getInstance().putString(CONFIG_GROUP, key, value);
     }
     else
       ResolverStore.getInstance().saveValue(CONFIG_GROUP, key, value);
