@@ -67,7 +67,7 @@ public class PushManager {
 	 * Starts the push service through its action and category; the service reads the notification
 	 * setting and connects or shuts its link down.
 	 */
-	public void startPush2() {
+	public void startPush() {
 		Context context = PrisHDApp.getContext();
 		String packageName = context.getPackageName();
 		Intent service = new Intent();
@@ -79,11 +79,11 @@ public class PushManager {
 	}
 
 	public void connect() {
-		startPush2();
+		startPush();
 	}
 
 	public void disconnect() {
-		startPush2();
+		startPush();
 	}
 
 	/** Stores a message the push service delivers (a PushMessage as JSON) and tells the user of it. */

@@ -24,6 +24,6 @@ class PushStartReceiver extends BroadcastReceiver {
         Logger.log("StartReceiver", "onReceive:");
         // The app's push manager starts the service through its action and category and binds
         // it, so that pushed messages reach the notifications and the message centre.
-        PushManager.getInstance().startPush2();
+        PushManager.getInstance().startPush();
     }
 }

@@ -605,7 +605,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 			((AccountRetweetWbItemView) itemViews.get(itemViews.size() - 1))
 					.clearCookies();
 
-		PushManager.getInstance().startPush2();
+		PushManager.getInstance().startPush();
 
 		RequestManager.getInstance().logout();
 		ActivityStack.getInstance().finishTop();

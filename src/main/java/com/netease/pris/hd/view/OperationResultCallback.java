@@ -38,7 +38,7 @@ final class OperationResultCallback extends PrisCallback {
             owner.progressDialog = null;
         }
 
-        PushManager.getInstance().startPush2();
+        PushManager.getInstance().startPush();
         // Only the view's own pending request goes further. Other request ids just dismiss the
         // dialog and start push.
         if (requestId == owner.requestId) {
