@@ -66,41 +66,41 @@ public class SubscribeSyncTask extends CompositeTransaction {
 
     private String userId;
 
-    private String requestId2;
+    private String userToken;
 
-    private SubscribeSyncTask(int t, String userId, String requestId2) {
+    private SubscribeSyncTask(int t, String userId, String userToken) {
         super(t);
         this.userId = userId;
-        this.requestId2 = requestId2;
+        this.userToken = userToken;
     }
 
-    private SubscribeSyncTask(int t, String userId, String requestId2,
+    private SubscribeSyncTask(int t, String userId, String userToken,
             AtomEntry article) {
         super(t);
         this.userId = userId;
-        this.requestId2 = requestId2;
+        this.userToken = userToken;
         this.article = article;
     }
 
-    private SubscribeSyncTask(int t, String userId, String requestId2,
+    private SubscribeSyncTask(int t, String userId, String userToken,
             Subscribe s) {
         super(t);
         this.userId = userId;
-        this.requestId2 = requestId2;
+        this.userToken = userToken;
         this.subscribe = s;
     }
 
-    public SubscribeSyncTask(int t, String userId, String requestId2, String url) {
+    public SubscribeSyncTask(int t, String userId, String userToken, String url) {
         super(t);
         this.userId = userId;
-        this.requestId2 = requestId2;
+        this.userToken = userToken;
         this.url = url;
     }
 
-    private SubscribeSyncTask(int t, String userId, String requestId2, List list) {
+    private SubscribeSyncTask(int t, String userId, String userToken, List list) {
         super(t);
         this.userId = userId;
-        this.requestId2 = requestId2;
+        this.userToken = userToken;
         this.subscribes = list;
     }
 
@@ -130,8 +130,8 @@ public class SubscribeSyncTask extends CompositeTransaction {
             }
         }
         req = article != null ? RequestBuilder.createUpdateRequest(article,
-                auth, userId, requestId2) : RequestBuilder
-                .createSubscribeRequest(subscribe, auth, userId, requestId2);
+                auth, userId, userToken) : RequestBuilder
+                .createSubscribeRequest(subscribe, auth, userId, userToken);
         return req;
     }
 
@@ -170,7 +170,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 result.entries.add(entry);
             }
             notifySuccess(getTaskType(), result);
-            sendRequest(RequestBuilder.createOrderRequest(result, null, userId, this.requestId2));
+            sendRequest(RequestBuilder.createOrderRequest(result, null, userId, this.userToken));
         } else {
             AtomResult result = new AtomResult();
             AtomEntry entry = null;
@@ -182,7 +182,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 entry.setTitle(subscribe.getTitle());
             }
             result.entries.add(entry);
-            request = RequestBuilder.createOrderRequest(result, null, userId, this.requestId2);
+            request = RequestBuilder.createOrderRequest(result, null, userId, this.userToken);
         }
         return request;
     }
@@ -204,7 +204,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         HttpRequest req = null;
         // When nothing is stored locally, no request is built and doWork removes the task.
         if (list.size() > 0) {
-            req = RequestBuilder.createSubmitListRequest(list, this.userId, requestId2);
+            req = RequestBuilder.createSubmitListRequest(list, this.userId, userToken);
         }
         return req;
     }
@@ -230,63 +230,63 @@ public class SubscribeSyncTask extends CompositeTransaction {
     }
 
     public static SubscribeSyncTask newSubscribeSync(String userId,
-            String requestId2) {
-        return new SubscribeSyncTask(2, userId, requestId2);
+            String userToken) {
+        return new SubscribeSyncTask(2, userId, userToken);
     }
 
     public static SubscribeSyncTask newSyncForAccountType(String userId,
-            String requestId2, FeedType type) {
+            String userToken, FeedType type) {
         SubscribeSyncTask task = new SubscribeSyncTask(305,
-                userId, requestId2);
+                userId, userToken);
         task.accountType = type;
         return task;
     }
 
     public static SubscribeSyncTask newSubscribeForArticle(String userId,
-            String requestId2, AtomEntry article) {
-        return new SubscribeSyncTask(309, userId, requestId2, article);
+            String userToken, AtomEntry article) {
+        return new SubscribeSyncTask(309, userId, userToken, article);
     }
 
     public static SubscribeSyncTask newSubscribeForSubscribe(String userId,
-            String requestId2, Subscribe s) {
-        return new SubscribeSyncTask(309, userId, requestId2, s);
+            String userToken, Subscribe s) {
+        return new SubscribeSyncTask(309, userId, userToken, s);
     }
 
     public static SubscribeSyncTask newSyncForUrl(String userId,
-            String requestId2, String url, FeedType accountType) {
+            String userToken, String url, FeedType accountType) {
         SubscribeSyncTask task = new SubscribeSyncTask(304,
-                userId, requestId2, url);
+                userId, userToken, url);
         task.accountType = accountType;
         return task;
     }
 
     public static SubscribeSyncTask newSyncForEpisode(String userId,
-            String requestId2, String url, String id, FeedType accountType) {
+            String userToken, String url, String id, FeedType accountType) {
         SubscribeSyncTask task = new SubscribeSyncTask(325,
-                userId, requestId2, url);
+                userId, userToken, url);
         task.accountType = accountType;
         task.episodeId = id;
         return task;
     }
 
     public static SubscribeSyncTask newSyncForList(String userId,
-            String requestId2, List list) {
+            String userToken, List list) {
         return new SubscribeSyncTask(305,
-                userId, requestId2, list);
+                userId, userToken, list);
     }
 
     private static SubscribeSyncTask newSyncForListType(String userId,
-            String requestId2, List list, FeedType accountType) {
+            String userToken, List list, FeedType accountType) {
         SubscribeSyncTask task = new SubscribeSyncTask(311,
-                userId, requestId2, list);
+                userId, userToken, list);
         task.accountType = accountType;
         return task;
     }
 
     public static SubscribeSyncTask newSyncWithFlag(String userId,
-            String requestId2, boolean contain) {
+            String userToken, boolean contain) {
         SubscribeSyncTask task = new SubscribeSyncTask(300,
-                userId, requestId2);
+                userId, userToken);
         task.useLocalFallback = contain;
         return task;
     }
@@ -378,7 +378,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             // A non-empty response queues a type 305 child to reload the lists, and success is
             // left to that child. Success is reported here only when the server returned nothing.
             if (rsp.entries.size() > 0) {
-                addTask(newLocalSync(this.userId, this.requestId2));
+                addTask(newLocalSync(this.userId, this.userToken));
             } else {
                 rsp.setSubscribed(true);
                 this.notifySuccess(0, rsp);
@@ -419,7 +419,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             // The page keeps its feed type, so buildListRequest in the child can attach the
             // matching auth element.
             SubscribeSyncTask task = SubscribeSyncTask.newSyncForListType(
-                    this.userId, this.requestId2, items, type);
+                    this.userId, this.userToken, items, type);
             addTask(task);
         }
     }
@@ -435,35 +435,35 @@ public class SubscribeSyncTask extends CompositeTransaction {
     }
 
     public static SubscribeSyncTask newServerRecommendSync(String userId,
-            String requestId2) {
+            String userToken) {
         return new SubscribeSyncTask(3,
-                userId, requestId2);
+                userId, userToken);
     }
 
     public static SubscribeSyncTask newUnsubscribeForArticle(String userId,
-            String requestId2, AtomEntry article) {
+            String userToken, AtomEntry article) {
         return new SubscribeSyncTask(303,
-                userId, requestId2, article);
+                userId, userToken, article);
     }
 
     public static SubscribeSyncTask newUnsubscribeForSubscribe(String userId,
-            String requestId2, Subscribe s) {
+            String userToken, Subscribe s) {
         return new SubscribeSyncTask(303,
-                userId, requestId2, s);
+                userId, userToken, s);
     }
 
     public static SubscribeSyncTask newLoadForUrl(String userId,
-            String requestId2, String url, FeedType accountType) {
+            String userToken, String url, FeedType accountType) {
         SubscribeSyncTask task = new SubscribeSyncTask(316,
-                userId, requestId2, url);
+                userId, userToken, url);
         task.accountType = accountType;
         return task;
     }
 
     public static SubscribeSyncTask newLoadForList(String userId,
-            String requestId2, List list) {
+            String userToken, List list) {
         return new SubscribeSyncTask(320,
-                userId, requestId2, list);
+                userId, userToken, list);
     }
 
     /**
@@ -543,30 +543,30 @@ public class SubscribeSyncTask extends CompositeTransaction {
         if (rsp.isSubscribed()) {
             removeFromManager();
         } else if (RequestManager.getInstance().isGuest()) {
-            addTask(newLocalSync(this.userId, this.requestId2));
+            addTask(newLocalSync(this.userId, this.userToken));
         } else if (this.useLocalFallback) {
             addTask(newDownloadSync(this.userId,
-                    this.requestId2));
+                    this.userToken));
         } else {
-            addTask(UserTransaction.create(userId, this.requestId2));
+            addTask(UserTransaction.create(userId, this.userToken));
         }
     }
 
     public static SubscribeSyncTask newCleanSync(String userId,
-            String requestId2) {
-        return new SubscribeSyncTask(307, userId, requestId2);
+            String userToken) {
+        return new SubscribeSyncTask(307, userId, userToken);
     }
 
     public static SubscribeSyncTask newRefreshSync(String userId,
-            String requestId2) {
+            String userToken) {
         return new SubscribeSyncTask(308,
-                userId, requestId2);
+                userId, userToken);
     }
 
     public static SubscribeSyncTask newRefreshForArticle(String userId,
-            String requestId2, AtomEntry article) {
+            String userToken, AtomEntry article) {
         return new SubscribeSyncTask(305,
-                userId, requestId2, article);
+                userId, userToken, article);
     }
 
     /**
@@ -574,17 +574,17 @@ public class SubscribeSyncTask extends CompositeTransaction {
      * the book flag.
      */
     public static SubscribeSyncTask newRefreshForSubscribe(String userId,
-            String requestId2, Subscribe s) {
+            String userToken, Subscribe s) {
         List list = new LinkedList();
         list.add(s);
         return new SubscribeSyncTask(305,
-                userId, requestId2, list);
+                userId, userToken, list);
     }
 
     public static SubscribeSyncTask newRefreshForUrl(String userId,
-            String requestId2, String url, FeedType accountType) {
+            String userToken, String url, FeedType accountType) {
         SubscribeSyncTask task = new SubscribeSyncTask(324,
-                userId, requestId2, url);
+                userId, userToken, url);
         task.accountType = accountType;
         // episodeId is set to the url, so type 324 caches its items under the url.
         task.episodeId = url;
@@ -592,9 +592,9 @@ public class SubscribeSyncTask extends CompositeTransaction {
     }
 
     public static SubscribeSyncTask newRefreshForList(String userId,
-            String requestId2, List list) {
+            String userToken, List list) {
         return new SubscribeSyncTask(321,
-                userId, requestId2, list);
+                userId, userToken, list);
     }
 
     /**
@@ -623,49 +623,49 @@ public class SubscribeSyncTask extends CompositeTransaction {
     }
 
     public static SubscribeSyncTask newCleanForUrl(String userId,
-            String requestId2, String url, FeedType accountType) {
+            String userToken, String url, FeedType accountType) {
         SubscribeSyncTask task = new SubscribeSyncTask(312,
-                userId, requestId2, url);
+                userId, userToken, url);
         task.accountType = accountType;
         return task;
     }
 
     public static SubscribeSyncTask newCleanForSubscribe(String userId,
-            String requestId2, Subscribe s) {
+            String userToken, Subscribe s) {
         return new SubscribeSyncTask(304,
-                userId, requestId2, s);
+                userId, userToken, s);
     }
 
     public static SubscribeSyncTask newCleanForArticle(String userId,
-            String requestId2, AtomEntry article) {
+            String userToken, AtomEntry article) {
         return new SubscribeSyncTask(304,
-                userId, requestId2, article);
+                userId, userToken, article);
     }
 
     public static SubscribeSyncTask newUploadSync(String userId,
-            String requestId2) {
+            String userToken) {
         return new SubscribeSyncTask(306,
-                userId, requestId2);
+                userId, userToken);
     }
 
     public static SubscribeSyncTask newOrderSync(String userId,
-            String requestId2) {
+            String userToken) {
         return new SubscribeSyncTask(319,
-                userId, requestId2);
+                userId, userToken);
     }
 
     public static SubscribeSyncTask newDownloadSync(String userId,
-            String requestId2) {
+            String userToken) {
         return new SubscribeSyncTask(315,
-                userId, requestId2);
+                userId, userToken);
     }
 
     private static SubscribeSyncTask newLocalSync(String userId,
-            String requestId2) {
+            String userToken) {
         // The cast selects the list constructor. A null list makes type 305 query the stored
         // subscriptions.
         return new SubscribeSyncTask(305,
-                userId, requestId2, (List) null);
+                userId, userToken, (List) null);
     }
 
     /**
@@ -701,10 +701,10 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 notifySuccess(0, res);
                 removeFromManager();
             } else {
-                addTask(newLocalSync(userId, requestId2));
+                addTask(newLocalSync(userId, userToken));
             }
         } else {
-            addTask(UserTransaction.create(userId, requestId2));
+            addTask(UserTransaction.create(userId, userToken));
         }
     }
 
@@ -738,7 +738,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 }
                 AtomResult result = new AtomResult(pendingItems);
                 req = RequestBuilder.createItemRequest(result, null,
-                        userId, requestId2);
+                        userId, userToken);
             }
 
         } else {
@@ -746,7 +746,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                     items);
             SubscribeManager.clearAccount(context, RequestBuilder.ANONYMOUS_NAME);
             AtomResult result = new AtomResult(items);
-            req = RequestBuilder.createItemRequest(result, null, userId, requestId2);
+            req = RequestBuilder.createItemRequest(result, null, userId, userToken);
         }
         return req;
     }
@@ -790,11 +790,11 @@ public class SubscribeSyncTask extends CompositeTransaction {
         }
 
         if (mblogs != null && mblogs.size() > 0) {
-            addTask(newLoadForList(this.userId, requestId2,
+            addTask(newLoadForList(this.userId, userToken,
                     mblogs));
         }
         if (others != null && others.size() > 0) {
-            addTask(newRefreshForList(this.userId, requestId2,
+            addTask(newRefreshForList(this.userId, userToken,
                     others));
         }
         if (!hasAddedTasks()) {
@@ -880,7 +880,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
                 return request;
             }
         }
-        request = RequestBuilder.createListWithXmlRequest(subscribes, auth, userId, requestId2);
+        request = RequestBuilder.createListWithXmlRequest(subscribes, auth, userId, userToken);
         return request;
     }
 
@@ -902,7 +902,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         // Only one source is used, checked in the order url, article, subscribe. URL requests are
         // silent and are retried.
         if (url != null) {
-            request = RequestBuilder.createElementRequest(url, auth, userId, requestId2);
+            request = RequestBuilder.createElementRequest(url, auth, userId, userToken);
             request.setSuffix(userId);
             request.setSilent(true);
             request.setRetryable(true);
@@ -910,7 +910,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             AtomResult result = new AtomResult();
             result.entries.add(this.article);
             request = RequestBuilder.createFetchRequest(result, auth,
-                    this.userId, requestId2);
+                    this.userId, userToken);
         } else if (subscribe != null) {
             AtomResult result = new AtomResult();
             AtomEntry entry = new AtomEntry();
@@ -918,7 +918,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             entry.setTitle(subscribe.getTitle());
             result.entries.add(entry);
             request = RequestBuilder.createFetchRequest(result, auth,
-                    this.userId, requestId2);
+                    this.userId, userToken);
         }
         return request;
     }
@@ -938,12 +938,12 @@ public class SubscribeSyncTask extends CompositeTransaction {
             switch (getTaskType()) {
             case 2:
                 req = RequestBuilder
-                        .createProtocolRequest(userId, requestId2);
+                        .createProtocolRequest(userId, userToken);
                 req.setSilent(true);
                 req.setRetryable(true);
                 break;
             case 3:
-                req = RequestBuilder.createMidRequest(userId, requestId2);
+                req = RequestBuilder.createMidRequest(userId, userToken);
                 break;
             case 300:
                 publishLocalThenSync();
@@ -1004,7 +1004,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         // UserTransaction instead of being reported. handleError does the same, so the next step
         // runs whether the download step succeeded or failed.
         if (getTaskType() == 300 && arg1 == 315) {
-            addTask(UserTransaction.create(userId, this.requestId2));
+            addTask(UserTransaction.create(userId, this.userToken));
         } else if (obj != null && obj instanceof AtomResult) {
             AtomResult result = (AtomResult) obj;
             switch (getTaskType()) {
@@ -1244,7 +1244,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         // Apart from that case, an error is reported only once no child task remains.
         if (getTaskType() == 300
                 && arg1 == 315) {
-            addTask(UserTransaction.create(userId, this.requestId2));
+            addTask(UserTransaction.create(userId, this.userToken));
         } else if (hasNoTasks()) {
             notifyFailure(what, obj);
         }
