@@ -215,7 +215,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
         AtomResult result = items != null ? new AtomResult(items)
                 : new AtomResult();
         // Flag 1 is added to every locally loaded bundle, whether it is empty or not.
-        result.addFlags(1);
+        result.addFlags(AtomResult.FLAG_FEED);
         return result;
     }
 
