@@ -370,7 +370,7 @@ public class SubscripTransaction extends CompositeTransaction {
             switch(getTaskType())
             {
             case 3:
-                atomresult.addFlags(8);
+                atomresult.addFlags(com.netease.pris.protocol.AtomResult.FLAG_SUCCESSES);
                 atomresult.setSubscribed(true);
                 // Locally known entries that the server did not return are kept in the result.
                 // contains() depends on AtomEntry equality.
@@ -846,7 +846,7 @@ public class SubscripTransaction extends CompositeTransaction {
             // itemBatch now wraps the same list object as added, so everything later added to
             // added ends up in the committed batch.
             itemBatch = new com.netease.pris.protocol.AtomResult(added);
-            itemBatch.addFlags(2);
+            itemBatch.addFlags(com.netease.pris.protocol.AtomResult.FLAG_ENTRIES);
             Date date = atomresult.getUpdateDate();
             if(date != null)
             {
@@ -865,7 +865,7 @@ public class SubscripTransaction extends CompositeTransaction {
                         j1++;
                         atomentry4.setSortIndex(j1);
                     }
-                    itemBatch.addFlags(16);
+                    itemBatch.addFlags(com.netease.pris.protocol.AtomResult.FLAG_TAGS);
                 }
             }
             int k1 = com.netease.pris.storage.SubscribeManager.getMaxSeq(RequestManager.getInstance().getContext(), userId);
@@ -890,7 +890,7 @@ public class SubscripTransaction extends CompositeTransaction {
                     atomentry5.setSortIndex(k1);
                 }
                 added.add(atomentry5);
-                itemBatch.addFlags(16);
+                itemBatch.addFlags(com.netease.pris.protocol.AtomResult.FLAG_TAGS);
             }
             // The "-1" placeholder is never a real subscription, so it is not removed from
             // storage.
@@ -898,7 +898,7 @@ public class SubscripTransaction extends CompositeTransaction {
             // Stale local entries alone still count as a change, so callers refresh even if the
             // server added nothing.
             if(!itemBatch.isTagsLoaded() && hashmap1.size() > 0)
-                itemBatch.addFlags(16);
+                itemBatch.addFlags(com.netease.pris.protocol.AtomResult.FLAG_TAGS);
             // whatever is left in the map is no longer subscribed on the server
             Collection collection = hashmap1.values();
             com.netease.pris.storage.SubscribeManager.deleteSubscribes(RequestManager.getInstance().getContext(), userId, collection);
@@ -1082,7 +1082,7 @@ public class SubscripTransaction extends CompositeTransaction {
             atomresult = new com.netease.pris.protocol.AtomResult(linkedlist);
         else
             atomresult = new com.netease.pris.protocol.AtomResult();
-        atomresult.addFlags(1);
+        atomresult.addFlags(com.netease.pris.protocol.AtomResult.FLAG_FEED);
         return atomresult;
     }
 
@@ -1326,7 +1326,7 @@ public class SubscripTransaction extends CompositeTransaction {
                 if(itemBatch != null && itemBatch.isEntriesLoaded())
                 {
                     itemBatch.setSubscribed(true);
-                    itemBatch.addFlags(32);
+                    itemBatch.addFlags(com.netease.pris.protocol.AtomResult.FLAG_USER_INFO);
                     com.netease.pris.storage.SubscribeManager.setOffOn(RequestManager.getInstance().getContext(), userId, (List) itemBatch.entries);
                     com.netease.pris.storage.SubscribeManager.markSubscribed(itemBatch);
                     notifySuccess(0, itemBatch);
