@@ -498,10 +498,10 @@ public class HttpConnection implements HttpTask
             // look up the cache entry (getCachedEntry).
             if (request.isRetryable())
             {
-                responseHolder.setBody(CacheManager.findEntry(request.getSignature(), request.isCancelled()));
+                responseHolder.setBody(CacheManager.findEntry(request.getSignature(), request.isOfflineCache()));
             } else
             {
-                responseHolder.setCacheEntry(CacheManager.getCachedEntry(null, request.getSignature(), request.isCancelled()));
+                responseHolder.setCacheEntry(CacheManager.getCachedEntry(null, request.getSignature(), request.isOfflineCache()));
             }
         }
     }
@@ -733,7 +733,7 @@ public class HttpConnection implements HttpTask
             {
                 ex.printStackTrace();
                 // a body for the offline cache that finds no room fails its request
-                if (request.isCancelled())
+                if (request.isOfflineCache())
                 {
                     throw sneakyThrow(ex);
                 }

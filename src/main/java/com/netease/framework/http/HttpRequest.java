@@ -30,7 +30,7 @@ public class HttpRequest implements QueueItem {
 	private static final int FLAG_CACHE_ENABLED = 1 << 4;
 	private static final int FLAG_SILENT = 1 << 5;
 	private static final int FLAG_PAUSED = 1 << 6;
-	private static final int FLAG_CANCELLED = 1 << 7;
+	private static final int FLAG_OFFLINE_CACHE = 1 << 7;
 
 	public static final int MODE_READ = 0x01;
 	public static final int MODE_WRITE = 2;
@@ -93,12 +93,12 @@ public class HttpRequest implements QueueItem {
 	}
 
 	/**
-	 * 该分发是否已取消。
+	 * Whether the reply is looked up in and stored to the off-line cache.
 	 * 
-	 * @return 如果该分发已取消，则为 true，否则为 false。
+	 * @return true for the off-line cache, false otherwise.
 	 */
-	public boolean isCancelled() {
-		return hasFlag(FLAG_CANCELLED);
+	public boolean isOfflineCache() {
+		return hasFlag(FLAG_OFFLINE_CACHE);
 	}
 
 	/**
@@ -341,12 +341,12 @@ public class HttpRequest implements QueueItem {
 	}
 
 	/**
-	 * 设置该请求是否已取消
+	 * Sets whether the reply is looked up in and stored to the off-line cache
 	 * 
-	 * @param cancelled
+	 * @param offlineCache
 	 */
-	public void setCancelled(boolean cancelled) {
-		setFlag(FLAG_CANCELLED, cancelled);
+	public void setOfflineCache(boolean offlineCache) {
+		setFlag(FLAG_OFFLINE_CACHE, offlineCache);
 	}
 
 	public int getRequestId() {

@@ -256,7 +256,7 @@ class RequestWorkerThread extends Thread {
 			int attempts = 0;
 			try {
 				// The loop ends on any code other than -1, or once the request is done. A -1 on a
-				// request whose isCancelled() is false uses both units, so it gets a single try
+				// request whose isOfflineCache() is false uses both units, so it gets a single try
 				// and then 10003.
 				while (!owner.cancelled && attempts < 2) {
 					if (request.isDone())
@@ -265,8 +265,8 @@ class RequestWorkerThread extends Thread {
 					if (responseCode != -1) {
 						break;
 					}
-					// a failed attempt counts twice unless the request reports isCancelled()
-					if (!request.isCancelled()) {
+					// a failed attempt counts twice unless the request reports isOfflineCache()
+					if (!request.isOfflineCache()) {
 						attempts++;
 					}
 					attempts++;

@@ -287,7 +287,7 @@ public final class CacheManager {
 
 			// A newly created file is marked as being written, and every path below must unmark
 			// it.
-			openForWrite(key, entry, request.isCancelled());
+			openForWrite(key, entry, request.isOfflineCache());
 			HttpResponse2 file = entry.getFile();
 			if (file == null) {
 				deleteEntry(entry);

@@ -714,9 +714,9 @@ public void doWork() {
         if (this.getTaskType() != 902) {
             this.request.setRetryable(true);
             this.request.setGzip(true);
-            // The lowQuality flag is passed to setCancelled as it stands. Type 902 requests skip
+            // The lowQuality flag is passed to setOfflineCache as it stands. Type 902 requests skip
             // retry and gzip here.
-            this.request.setCancelled(this.lowQuality);
+            this.request.setOfflineCache(this.lowQuality);
         }
         this.request.setPriority(this.getGroup());
         this.sendRequest(this.request);

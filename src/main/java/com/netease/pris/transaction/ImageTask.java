@@ -465,7 +465,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
             request.setRetryable(true);
         }
         request.setPaused(true);
-        request.setCancelled(useCache);
+        request.setOfflineCache(useCache);
 
         request.setAsync(true);
 

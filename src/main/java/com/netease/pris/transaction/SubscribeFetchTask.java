@@ -265,7 +265,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 
 		request.setCacheEnabled(true);
 		request.setSilent(true);
-		request.setCancelled(reportOnly);
+		request.setOfflineCache(reportOnly);
 		request.setAsync(true);
 		sendRequest(request);
 	}
