@@ -192,7 +192,7 @@ public class NewsListTransaction extends CompositeTransaction {
 			request.addHeader("User-Agent", "NETS Android");
 			request.addHeader("Connection", "close");
 			request.setCacheEnabled(true);
-			request.setSilent(true);
+			request.setSaveToCache(true);
 			sendRequest(request);
 		}
 		Logger.d(TAG, "NewsTransaction onTransact end " + System.currentTimeMillis());

@@ -249,11 +249,11 @@ public class HttpConnection implements HttpTask
                 currentRequest = buildRequest(request);
                 responseHolder.setResponse(runRequest(currentRequest));
                 status = responseHolder.getStatusCode2();
-                // On 304 the cache entry is refreshed only for silent requests, and the response
+                // On 304 the cache entry is refreshed only for save-to-cache requests, and the response
                 // is dropped in every case.
                 if (status == HttpStatus.SC_NOT_MODIFIED)
                 {
-                    if (!request.isSilent())
+                    if (!request.isSaveToCache())
                     {
                         ;// do nothing
                     } else
@@ -263,9 +263,9 @@ public class HttpConnection implements HttpTask
                     responseHolder.setResponse(null);
                 } else if (status == HttpStatus.SC_OK)
                 {
-                    // Streams the body into the cache only when the request is both silent and
+                    // Streams the body into the cache only when the request is both save-to-cache and
                     // paused; otherwise the body is left for getBytes.
-                    if (!request.isSilent() || !request.isPaused())
+                    if (!request.isSaveToCache() || !request.isPaused())
                     {
                         ;// do nothing
                     } else
@@ -291,7 +291,7 @@ public class HttpConnection implements HttpTask
                 status = responseHolder.getStatusCode2();
                 if (status == HttpStatus.SC_OK)
                 {
-                    if (!request.isSilent() || !request.isPaused())
+                    if (!request.isSaveToCache() || !request.isPaused())
                     {
                         ;// do nothing
                     } else
@@ -688,9 +688,9 @@ public class HttpConnection implements HttpTask
     @Override
     public void replayCache()
     {
-        // Caches a body already read by getBytes. It runs only for silent, unpaused requests, the
+        // Caches a body already read by getBytes. It runs only for save-to-cache, unpaused requests, the
         // case doRequest does not stream into the cache.
-        if (!closed && responseBody != null && responseHolder.getResponse() != null && request.isSilent() && !request.isPaused())
+        if (!closed && responseBody != null && responseHolder.getResponse() != null && request.isSaveToCache() && !request.isPaused())
         {
             try
             {

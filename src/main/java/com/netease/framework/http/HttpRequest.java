@@ -28,7 +28,7 @@ public class HttpRequest implements QueueItem {
 	private static final int FLAG_GZIP = 1 << 2;
 	private static final int FLAG_RETRYABLE = 1 << 3;
 	private static final int FLAG_CACHE_ENABLED = 1 << 4;
-	private static final int FLAG_SILENT = 1 << 5;
+	private static final int FLAG_SAVE_TO_CACHE = 1 << 5;
 	private static final int FLAG_PAUSED = 1 << 6;
 	private static final int FLAG_OFFLINE_CACHE = 1 << 7;
 
@@ -319,12 +319,12 @@ public class HttpRequest implements QueueItem {
 	}
 
 	/**
-	 * 设置该请求是否为静默的(后台运行)
+	 * Sets whether the reply is saved to the cache
 	 * 
-	 * @param silent true 静默，false 非静默
+	 * @param saveToCache true to save, false not to
 	 */
-	public void setSilent(boolean silent) {
-		this.setFlag(FLAG_SILENT, silent);
+	public void setSaveToCache(boolean saveToCache) {
+		this.setFlag(FLAG_SAVE_TO_CACHE, saveToCache);
 	}
 
 	/**
@@ -470,13 +470,13 @@ public class HttpRequest implements QueueItem {
 	}
 
 	/**
-	 * 该请求是否为后台请求
+	 * Whether the reply is saved to the cache
 	 * 
-	 * @see HttpRequest#setSilent(boolean)
+	 * @see HttpRequest#setSaveToCache(boolean)
 	 * 
-	 * @return 为true 为后台请求
+	 * @return true if the reply is saved to the cache
 	 */
-	public boolean isSilent() {
-		return this.hasFlag(FLAG_SILENT);
+	public boolean isSaveToCache() {
+		return this.hasFlag(FLAG_SAVE_TO_CACHE);
 	}
 }

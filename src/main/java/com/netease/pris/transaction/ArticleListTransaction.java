@@ -51,7 +51,7 @@ public class ArticleListTransaction extends CompositeTransaction {
         if (!TextUtils.isEmpty(requestUrl)) {
             req = new PrisRequest(requestUrl);
             req.setCacheEnabled(true);
-            req.setSilent(true);
+            req.setSaveToCache(true);
             req.setPriority(99);
             req.setAsync(true);
             sendRequest(req);

@@ -347,7 +347,7 @@ private HttpRequest buildArticleRequest() {
             httpRequest.setGzip(true);
             httpRequest.setCacheEnabled(true);
             // the reply is stored (in the offline cache for an offline download)
-            httpRequest.setSilent(true);
+            httpRequest.setSaveToCache(true);
             httpRequest.setGzip(true);
             HttpResponse2 cached = CacheManager.findEntry(Codec.md5(httpRequest.getUrl()), this.lowQuality);
             if (cached != null && this.handleResponse(cached, null)) {

@@ -228,7 +228,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
         } else {
             prisreq = RequestBuilder.createPathRequest(userId, category);
             prisreq.setCacheEnabled(true);
-            prisreq.setSilent(true);
+            prisreq.setSaveToCache(true);
             prisreq.setSuffix(userId);
         }
         return prisreq;
@@ -241,7 +241,7 @@ public class FavoriteTransaction extends BaseProtocolTask {
         } else {
             prisreq = new PrisRequest(url);
             prisreq.setCacheEnabled(true);
-            prisreq.setSilent(true);
+            prisreq.setSaveToCache(true);
             prisreq.setSuffix(userId);
         }
         return prisreq;

@@ -459,7 +459,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
 
         this.request = request;
         request.setCacheEnabled(true);
-        request.setSilent(true);
+        request.setSaveToCache(true);
 
         if (fromNetwork) {
             request.setRetryable(true);

@@ -41,13 +41,13 @@ public class NamedResourceTransaction extends BaseProtocolTask {
 			notifyFailure(0, name);
 			removeFromManager();
 		} else {
-			// Only named requests retry and use gzip. Every request is cached and silent.
+			// Only named requests retry and use gzip. Every request is cache-enabled and saved to the cache.
 			if (name != null) {
 				task.setRetryable(true);
 				task.setGzip(true);
 			}
 			task.setCacheEnabled(true);
-			task.setSilent(true);
+			task.setSaveToCache(true);
 			sendRequest(task);
 		}
 	}

@@ -41,9 +41,9 @@ public class ReaderPageTransaction extends PendingTask {
 				request = new PrisRequest(templateUrl);
 			} else {
 				request = new PrisRequest(pageUrl);
-				// The page request is cached and silent. The template request is neither.
+				// The page request is cache-enabled and saved to the cache. The template request is neither.
 				request.setCacheEnabled(true);
-				request.setSilent(true);
+				request.setSaveToCache(true);
 			}
 			sendRequest(request);
 		}

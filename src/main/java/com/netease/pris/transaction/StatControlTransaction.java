@@ -40,7 +40,7 @@ public class StatControlTransaction extends BaseProtocolTask {
         else {
         	this.request = request;
             this.request.setCacheEnabled(true);
-            this.request.setSilent(true);
+            this.request.setSaveToCache(true);
             sendRequest(this.request);
         }
     }

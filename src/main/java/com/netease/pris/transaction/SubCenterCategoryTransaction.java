@@ -105,7 +105,7 @@ public class SubCenterCategoryTransaction extends BaseProtocolTask {
 
                 HttpRequest request = new PrisRequest(url);
                 request.setCacheEnabled(true);
-                request.setSilent(true);
+                request.setSaveToCache(true);
                 sendRequest(request);
             }
         }

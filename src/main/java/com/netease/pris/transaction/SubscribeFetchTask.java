@@ -264,7 +264,7 @@ public class SubscribeFetchTask extends BaseProtocolTask {
 		}
 
 		request.setCacheEnabled(true);
-		request.setSilent(true);
+		request.setSaveToCache(true);
 		request.setOfflineCache(reportOnly);
 		request.setAsync(true);
 		sendRequest(request);

@@ -189,7 +189,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 						probe = RequestBuilder.createMblogPostRequest(link, mbr,
 								RequestManager.getInstance().getUserAccountOrDefault(),
 								RequestManager.getInstance().getUserTokenOrDefault());
-						probe.setSilent(true);
+						probe.setSaveToCache(true);
 						probe.setCacheEnabled(true);
 					}
 					CacheEntry entry = null;
@@ -230,7 +230,7 @@ public class SubscribeLoadTask extends CompositeTransaction {
 						probe = RequestBuilder.createMblogPostRequest(link, mbr,
 								RequestManager.getInstance().getUserAccountOrDefault(),
 								RequestManager.getInstance().getUserTokenOrDefault());
-						probe.setSilent(true);
+						probe.setSaveToCache(true);
 						probe.setCacheEnabled(true);
 					}
 					CacheEntry entry = null;

@@ -900,11 +900,11 @@ public class SubscribeSyncTask extends CompositeTransaction {
             }
         }
         // Only one source is used, checked in the order url, article, subscribe. URL requests are
-        // silent and are retried.
+        // saved to the cache and are retried.
         if (url != null) {
             request = RequestBuilder.createElementRequest(url, auth, userId, userToken);
             request.setSuffix(userId);
-            request.setSilent(true);
+            request.setSaveToCache(true);
             request.setRetryable(true);
         } else if (article != null) {
             AtomResult result = new AtomResult();
@@ -939,7 +939,7 @@ public class SubscribeSyncTask extends CompositeTransaction {
             case 2:
                 req = RequestBuilder
                         .createProtocolRequest(userId, userToken);
-                req.setSilent(true);
+                req.setSaveToCache(true);
                 req.setRetryable(true);
                 break;
             case 3:
