@@ -264,8 +264,8 @@ public class HttpConnection implements HttpTask
                 } else if (status == HttpStatus.SC_OK)
                 {
                     // Streams the body into the cache only when the request is both save-to-cache and
-                    // paused; otherwise the body is left for getBytes.
-                    if (!request.isSaveToCache() || !request.isPaused())
+                    // stream-to-cache; otherwise the body is left for getBytes.
+                    if (!request.isSaveToCache() || !request.isStreamToCache())
                     {
                         ;// do nothing
                     } else
@@ -291,7 +291,7 @@ public class HttpConnection implements HttpTask
                 status = responseHolder.getStatusCode2();
                 if (status == HttpStatus.SC_OK)
                 {
-                    if (!request.isSaveToCache() || !request.isPaused())
+                    if (!request.isSaveToCache() || !request.isStreamToCache())
                     {
                         ;// do nothing
                     } else
@@ -688,9 +688,9 @@ public class HttpConnection implements HttpTask
     @Override
     public void replayCache()
     {
-        // Caches a body already read by getBytes. It runs only for save-to-cache, unpaused requests, the
+        // Caches a body already read by getBytes. It runs only for save-to-cache, not stream-to-cache requests, the
         // case doRequest does not stream into the cache.
-        if (!closed && responseBody != null && responseHolder.getResponse() != null && request.isSaveToCache() && !request.isPaused())
+        if (!closed && responseBody != null && responseHolder.getResponse() != null && request.isSaveToCache() && !request.isStreamToCache())
         {
             try
             {

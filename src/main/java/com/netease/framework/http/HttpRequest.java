@@ -29,7 +29,7 @@ public class HttpRequest implements QueueItem {
 	private static final int FLAG_RETRYABLE = 1 << 3;
 	private static final int FLAG_CACHE_ENABLED = 1 << 4;
 	private static final int FLAG_SAVE_TO_CACHE = 1 << 5;
-	private static final int FLAG_PAUSED = 1 << 6;
+	private static final int FLAG_STREAM_TO_CACHE = 1 << 6;
 	private static final int FLAG_OFFLINE_CACHE = 1 << 7;
 
 	public static final int MODE_READ = 0x01;
@@ -102,12 +102,12 @@ public class HttpRequest implements QueueItem {
 	}
 
 	/**
-	 * 该请求是否已暂停。
+	 * Whether the body is streamed straight into the cache file instead of being read into memory.
 	 * 
-	 * @return 如果该请求已暂停，则返回 true，否则返回 false。
+	 * @return true if the body is streamed into the cache, false otherwise.
 	 */
-	public boolean isPaused() {
-		return hasFlag(FLAG_PAUSED);
+	public boolean isStreamToCache() {
+		return hasFlag(FLAG_STREAM_TO_CACHE);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class HttpRequest implements QueueItem {
 			return false;
 		}
 		HttpRequest request = (HttpRequest) object;
-		if (request.isActive() && priority == request.priority && isPaused() == request.isPaused() && getMethod() == request.getMethod()
+		if (request.isActive() && priority == request.priority && isStreamToCache() == request.isStreamToCache() && getMethod() == request.getMethod()
 				&& getRetryCount() == request.getRetryCount() && getUrl().equals(request.getUrl()) && getKey().equals(request.getKey())) {
 			return true;
 		}
@@ -353,8 +353,8 @@ public class HttpRequest implements QueueItem {
 		return requestId;
 	}
 
-	public void setPaused(boolean paused) {
-		setFlag(FLAG_PAUSED, paused);
+	public void setStreamToCache(boolean streamToCache) {
+		setFlag(FLAG_STREAM_TO_CACHE, streamToCache);
 	}
 
 	public int getRetryCount() {

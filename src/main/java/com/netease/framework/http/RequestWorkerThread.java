@@ -143,8 +143,8 @@ class RequestWorkerThread extends Thread {
 						|| contentType.indexOf("vnd.wap.wml") < 0) {
 					long contentLength = connection.getContentLength();
 					if (!owner.isCancelled(request)) {
-                        // An empty body or a paused request still succeeds, with null content.
-                        if (contentLength == 0L || request.isPaused()) {
+                        // An empty body or a stream-to-cache request still succeeds, with null content.
+                        if (contentLength == 0L || request.isStreamToCache()) {
 							interceptResponse = null;
 						} else {
                             interceptResponse = connection.getContent();

@@ -464,7 +464,7 @@ public class ImageTask extends BaseProtocolTask implements TaskListener {
         if (fromNetwork) {
             request.setRetryable(true);
         }
-        request.setPaused(true);
+        request.setStreamToCache(true);
         request.setOfflineCache(useCache);
 
         request.setAsync(true);
