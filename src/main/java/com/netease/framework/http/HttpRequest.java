@@ -43,7 +43,7 @@ public class HttpRequest implements QueueItem {
 	int requestId;
 	int retryCount;
 	int attempts;
-	int timeout;
+	int group;
 	HttpMethod method;
 	String resolvedUrl;
 	String url;
@@ -289,7 +289,7 @@ public class HttpRequest implements QueueItem {
 
 	@Override
 	public int getType() {
-		return timeout;
+		return group;
 	}
 
 	/**
@@ -314,8 +314,8 @@ public class HttpRequest implements QueueItem {
 		setFlag(FLAG_GZIP, gzip);
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setGroup(int group) {
+		this.group = group;
 	}
 
 	/**
