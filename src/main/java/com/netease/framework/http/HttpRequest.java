@@ -377,7 +377,7 @@ public class HttpRequest implements QueueItem {
 		this.callback = callback;
 	}
 
-	public String getHost2() {
+	public String getHost() {
 		Uri uri = Uri.parse(url);
 		return uri.getHost();
 	}
