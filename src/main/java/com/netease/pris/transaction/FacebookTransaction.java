@@ -60,7 +60,7 @@ public class FacebookTransaction extends PendingTask{
 	        InetAddress[] addrs = InetAddress.getAllByName("cdn.example");
 	        if(addrs != null) {
 	        	for(InetAddress addr : addrs) {
-	        	    if(addr != null)	Logger.b("cdn ip", ""+ addr.getHostAddress());
+	        	    if(addr != null)	Logger.d("cdn ip", ""+ addr.getHostAddress());
 	        	}
 	        }
 	        WifiManager wifi = (WifiManager) RequestManager.getInstance().getContext().getSystemService(Context.WIFI_SERVICE);
@@ -68,11 +68,11 @@ public class FacebookTransaction extends PendingTask{
 	    	{
 	    		DhcpInfo d = wifi.getDhcpInfo();
 	    		if(d != null) {
-	    			Logger.b("dns1", formatIp(d.dns1));
-	    			Logger.b("dns2", formatIp(d.dns2));
-	    			Logger.b("ipAddress", formatIp(d.ipAddress));
-	    			Logger.b("serverAddress", formatIp(d.serverAddress));		
-	    			Logger.b("gateway", formatIp(d.gateway));
+	    			Logger.d("dns1", formatIp(d.dns1));
+	    			Logger.d("dns2", formatIp(d.dns2));
+	    			Logger.d("ipAddress", formatIp(d.ipAddress));
+	    			Logger.d("serverAddress", formatIp(d.serverAddress));		
+	    			Logger.d("gateway", formatIp(d.gateway));
 	    		}
 	    	}
 	    } catch(Exception e) {
