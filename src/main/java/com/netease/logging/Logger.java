@@ -35,7 +35,7 @@ public class Logger {
 	public static void d(String tag, String msg) { write(Log.DEBUG, tag, msg); }
 	public static void debug(String tag, String msg) { write(Log.DEBUG, tag, msg); }
 	public static void debug(String msg) { write(Log.DEBUG, DEFAULT_TAG, msg); }
-	public static void f(String tag, String msg) { write(Log.VERBOSE, tag, msg); }
+	public static void verbose(String tag, String msg) { write(Log.VERBOSE, tag, msg); }
 	public static void i(String tag, String msg) { write(Log.INFO, tag, msg); }
 	public static void info(String tag, String msg) { write(Log.INFO, tag, msg); }
 	public static void log(String tag, String msg) { write(Log.INFO, tag, msg); }

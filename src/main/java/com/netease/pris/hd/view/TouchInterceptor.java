@@ -679,7 +679,7 @@ public class TouchInterceptor extends ListView implements OnGestureListener {
                   updateBounds(y);
                   return false;
                } else {
-                  Logger.f(TAG, "drag down point is not in the process touch domain, ignore");
+                  Logger.verbose(TAG, "drag down point is not in the process touch domain, ignore");
                   cleanupDrag();
                }
             }
