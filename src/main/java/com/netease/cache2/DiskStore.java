@@ -128,7 +128,7 @@ public class DiskStore extends HttpResponse2 {
 
 		try {
 			out = new DataOutputStream(new FileOutputStream(file));
-			out.writeInt((int) store.getCount());
+			out.writeInt(store.getCount());
 			out.writeLong(store.getSize());
 		} catch (IOException ioex) {
 			// ignored
