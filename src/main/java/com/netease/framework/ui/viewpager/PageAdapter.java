@@ -80,7 +80,7 @@ public class PageAdapter extends PagerAdapter {
 
         // State is set before the view is built, so createView can read it.
         page.setSavedState(item.state);
-        View view = (View) page.getOrCreateView();
+        View view = page.getOrCreateView();
         if (view != null) {
             ViewPager vp = (ViewPager) container;
             // Index 0 puts the view first in the pager's child order.
