@@ -248,7 +248,7 @@ public class HttpConnection implements HttpTask
             case 1:
                 currentRequest = buildRequest(request);
                 responseHolder.setResponse(runRequest(currentRequest));
-                status = responseHolder.getStatusCode2();
+                status = responseHolder.getStatusCode();
                 // On 304 the cache entry is refreshed only for save-to-cache requests, and the response
                 // is dropped in every case.
                 if (status == HttpStatus.SC_NOT_MODIFIED)
@@ -288,7 +288,7 @@ public class HttpConnection implements HttpTask
             case 2:
                 currentRequest = buildRequest(request);
                 responseHolder.setResponse(runRequest(currentRequest));
-                status = responseHolder.getStatusCode2();
+                status = responseHolder.getStatusCode();
                 if (status == HttpStatus.SC_OK)
                 {
                     if (!request.isSaveToCache() || !request.isStreamToCache())
@@ -363,7 +363,7 @@ public class HttpConnection implements HttpTask
     {
         if (inputStream == null)
         {
-            inputStream = responseHolder.getContent2();
+            inputStream = responseHolder.getContent();
         }
         return inputStream;
     }
@@ -414,7 +414,7 @@ public class HttpConnection implements HttpTask
             }
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // A length of 0 or -1 both fall through to the open-ended read loop.
-            int contentLength = (int) responseHolder.getContentLength2();
+            int contentLength = (int) responseHolder.getContentLength();
             if (contentLength > 0)
             {
                 copyStream(inputStream, outputStream, contentLength);
@@ -586,7 +586,7 @@ public class HttpConnection implements HttpTask
                         Logger.d("403 X-Error", errorHeader.getValue() + "");
                     }
                 }
-                return responseHolder == null ? -1 : responseHolder.getStatusCode2();
+                return responseHolder == null ? -1 : responseHolder.getStatusCode();
             } finally
             {
                 // A close at any point overrides the return value. cancel releases the resources
@@ -709,7 +709,7 @@ public class HttpConnection implements HttpTask
                 {
                     // An existing entry is rewritten only for a 200; other statuses leave it
                     // untouched.
-                    if (responseHolder.getStatusCode2() == HttpStatus.SC_OK)
+                    if (responseHolder.getStatusCode() == HttpStatus.SC_OK)
                     { // update cache entry
                         CacheManager.updateEntry(request, responseHolder, new ByteArrayInputStream(responseBody), responseBody.length, true, this);
                     }
@@ -747,7 +747,7 @@ public class HttpConnection implements HttpTask
     @Override
     public int getStatusCode()
     {
-        return responseHolder != null ? responseHolder.getStatusCode2() : -1;
+        return responseHolder != null ? responseHolder.getStatusCode() : -1;
     }
 
     /**
@@ -809,7 +809,7 @@ public class HttpConnection implements HttpTask
 
     public long getContentLength()
     {
-        return responseHolder != null ? responseHolder.getContentLength2() : -1;
+        return responseHolder != null ? responseHolder.getContentLength() : -1;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ResponseInfo {
 		return response;
 	}
 
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		int statusCode = HttpStatus.SC_OK;
 		if (response != null) {
 			statusCode = response.getStatusLine().getStatusCode();
@@ -75,7 +75,7 @@ public class ResponseInfo {
 		return statusCode;
 	}
 
-	public long getContentLength2() {
+	public long getContentLength() {
 		long length = -1;
 		if (response != null) {
 			Header header = response.getFirstHeader("Content-Length");
@@ -86,7 +86,7 @@ public class ResponseInfo {
 		return length;
 	}
 
-	public InputStream getContent2() {
+	public InputStream getContent() {
 		if (body != null) {
 			try {
 				return body.getInputStream();
