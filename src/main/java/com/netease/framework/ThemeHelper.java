@@ -22,7 +22,7 @@ public class ThemeHelper {
 		return instance;
 	}
 	
-	public Drawable getDrawable2(int resid) {
+	public Drawable getDrawable(int resid) {
 		return PrisHDApp.getInstance().getResources().getDrawable(resid);
 	}
 	

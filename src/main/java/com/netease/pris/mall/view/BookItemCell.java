@@ -79,7 +79,7 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 	        // reuse.
 	        if(currentUrl == null || !currentUrl.equals(cover))
 	        {
-	            coverView.setImageDrawable(ThemeHelper.getInstance(getContext()).getDrawable2(
+	            coverView.setImageDrawable(ThemeHelper.getInstance(getContext()).getDrawable(
 	                    ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
 				loadBuffer.delete(0, loadBuffer.length());
 				ImageLoader.getInstance().loadImageWithFlags(loadBuffer, 0, cover, imageCallback, imageWidth,
@@ -126,7 +126,7 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 	    }
 	      
     private void resetCover() {
-		coverView.setImageDrawable(ThemeHelper.getInstance(getContext()).getDrawable2(
+		coverView.setImageDrawable(ThemeHelper.getInstance(getContext()).getDrawable(
 				ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
         // No load while selected. setEntrySelected tries again on deselect if coverLoaded is still
         // false.

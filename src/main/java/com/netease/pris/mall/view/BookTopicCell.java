@@ -55,7 +55,7 @@ public class BookTopicCell extends BuckedEntryLayout implements View.OnClickList
         if (this.imageUrl == null || !this.imageUrl.equals(imageUrl)) {
             // The placeholder stays visible until the image callback supplies the loaded image.
             imageView.setImageDrawable(ThemeHelper.getInstance(getContext())
-                    .getDrawable2(ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
+                    .getDrawable(ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
             // The same buffer is reused for every load, so it is emptied before it is handed to
             // the next one.
             this.loadBuffer.delete(0, this.loadBuffer.length());

@@ -182,7 +182,7 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
         // Converts dp to px in place, so itemWidth holds pixels from here on.
         itemWidth = ScrollChoiceTitle.dipToPx(getContext(), itemWidth);
 
-        setBackgroundDrawable(ThemeHelper.getInstance(getContext()).getDrawable2(
+        setBackgroundDrawable(ThemeHelper.getInstance(getContext()).getDrawable(
                 ResourceUtils.getDrawableId(getContext(), "scroll_title_bg")));
 
         contentLayout = (ScrollChoiceTitle$SLinearLayout) ResourceUtils.findViewByName(getContext(), "content", this);
