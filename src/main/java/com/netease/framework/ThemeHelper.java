@@ -30,7 +30,7 @@ public class ThemeHelper {
 		return true;
 	}
 	
-	public int getColor2(int colorId) {
+	public int getColor(int colorId) {
 		return PrisHDApp.getInstance().getResources().getColor(colorId);
 	}
 	

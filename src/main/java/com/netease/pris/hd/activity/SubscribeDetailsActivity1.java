@@ -371,10 +371,10 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
             btn.setEnabled(enabled);
             if (enabled) {
                 btn
-                        .setTextColor(ThemeHelper.getInstance(this).getColor2(
+                        .setTextColor(ThemeHelper.getInstance(this).getColor(
                                 R.color.book_btn_text_color));
             } else {
-                btn.setTextColor(ThemeHelper.getInstance(this).getColor2(
+                btn.setTextColor(ThemeHelper.getInstance(this).getColor(
                         R.color.book_btn_text_color_disable));
             }
         }
@@ -503,13 +503,13 @@ public class SubscribeDetailsActivity1 extends BaseActivity implements
         if (btn != null) {
             btn.setEnabled(enabled);
             if (enabled) {
-                btn.setTextColor(ThemeHelper.getInstance(this).getColor2(
+                btn.setTextColor(ThemeHelper.getInstance(this).getColor(
                         R.color.feed_info_head_add_subscribe_word_color));
             } else {
                 btn
                         .setTextColor(ThemeHelper
                                 .getInstance(this)
-                                .getColor2(
+                                .getColor(
                                         R.color.feed_info_head_add_subscribe_word_color_disable));
             }
         }

@@ -1069,7 +1069,7 @@ public class InfoCustomSelfSearchView extends ViewpagerBaseView implements
 
 		resultListView
 				.setBackgroundColor(ThemeHelper.getInstance(context)
-						.getColor2(ResourceUtils.getColorId(context,
+						.getColor(ResourceUtils.getColorId(context,
 								"mall_listview_background_default")));
 		resultListView.setCacheColorHint(0);
 		resultListView.setFadingEdgeLength(0);

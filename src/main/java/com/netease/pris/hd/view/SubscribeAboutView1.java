@@ -292,9 +292,9 @@ public class SubscribeAboutView1 extends LinearLayout implements View.OnClickLis
 		if (btn != null) {
 			btn.setEnabled(state);
 			if (state) {
-				btn.setTextColor(ThemeHelper.getInstance(context).getColor2(R.color.feed_info_head_add_subscribe_word_color));
+				btn.setTextColor(ThemeHelper.getInstance(context).getColor(R.color.feed_info_head_add_subscribe_word_color));
 			} else {
-				btn.setTextColor(ThemeHelper.getInstance(context).getColor2(R.color.feed_info_head_add_subscribe_word_color_disable));
+				btn.setTextColor(ThemeHelper.getInstance(context).getColor(R.color.feed_info_head_add_subscribe_word_color_disable));
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public abstract class BaseContainerView extends ContainerView {
 			int firstwidth = context.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(context, "book_rank_head_first_one_choose_width"));
 			int firstheight = context.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(context, "book_rank_head_first_choose_height"));
 			ThemeHelper theme = ThemeHelper.getInstance(context);
-			int headerLineColor = theme.getColor2(ResourceUtils.getColorId(context, "book_rank_head_first_choose_line_color"));
+			int headerLineColor = theme.getColor(ResourceUtils.getColorId(context, "book_rank_head_first_choose_line_color"));
 			BookTypeRadioButton[] buttons = new BookTypeRadioButton[titles.size()];
 			for(int i=0;i<titles.size();i++) {
 				buttons[i] = new BookTypeRadioButton(context, titles.get(i));

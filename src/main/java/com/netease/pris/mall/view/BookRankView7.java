@@ -298,7 +298,7 @@ public class BookRankView7 extends ViewpagerBaseView implements View.OnClickList
 
 		listView = new SaveStatListView(context);
 		listView.setDividerHeight(0);
-		int color2 = ThemeHelper.getInstance(context).getColor2(
+		int color2 = ThemeHelper.getInstance(context).getColor(
 				ResourceUtils.getColorId(context, "mall_listview_background_default"));
 		listView.setBackgroundColor(color2);
 		int id_cacheColorHint = ResourceUtils.getColorId(context, "book_rank_list_view_cache_color_hint");

@@ -315,7 +315,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		this.listView = new SaveStatListView(context6);
 		listView.setDividerHeight(0);
 		listView.setSelector(ResourceUtils.getColorId(context6, "translucent"));
-		int defaultColor = ThemeHelper.getInstance(context6).getColor2(ResourceUtils.getColorId(context6, "mall_listview_background_default"));
+		int defaultColor = ThemeHelper.getInstance(context6).getColor(ResourceUtils.getColorId(context6, "mall_listview_background_default"));
 		listView.setBackgroundColor(defaultColor);
 		int CacheColorHint = this.getResources().getColor(ResourceUtils.getColorId(context6, "book_rank_list_view_cache_color_hint"));
 		listView.setCacheColorHint(CacheColorHint);

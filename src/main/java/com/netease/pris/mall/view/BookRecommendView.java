@@ -155,7 +155,7 @@ public class BookRecommendView extends ViewpagerBaseView {
         ll.addView(group, lp);
 
         ll.setBackgroundColor(ThemeHelper.getInstance(context)
-                .getColor2(
+                .getColor(
                         ResourceUtils.getColorId(context, "main_background")));
 
         listView.addHeaderView(ll);

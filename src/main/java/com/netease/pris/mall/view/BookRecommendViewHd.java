@@ -162,7 +162,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
         ll.addView(group, lp);
 
         ll.setBackgroundColor(ThemeHelper.getInstance(context)
-                .getColor2(
+                .getColor(
                         ResourceUtils.getColorId(context, "main_background")));
 
         listView.addHeaderView(ll);

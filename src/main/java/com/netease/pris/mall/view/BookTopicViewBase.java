@@ -241,7 +241,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
         listView.setOnScrollListener(scrollListener);
 
         listView.setBackgroundColor(ThemeHelper.getInstance(context)
-                .getColor2(ResourceUtils.getColorId(context, "mall_listview_background_default")));
+                .getColor(ResourceUtils.getColorId(context, "mall_listview_background_default")));
         // A cache colour hint of 0 keeps the list background visible while scrolling.
         listView.setCacheColorHint(0);
         listView.setFadingEdgeLength(0);

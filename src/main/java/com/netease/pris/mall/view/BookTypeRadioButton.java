@@ -24,9 +24,9 @@ public class BookTypeRadioButton extends CustomRadioButton {
     public BookTypeRadioButton(Context context, String labelName) {
         super(context);
         this.context = context;
-        normalColor = ThemeHelper.getInstance(this.context).getColor2(ResourceUtils.getColorId(
+        normalColor = ThemeHelper.getInstance(this.context).getColor(ResourceUtils.getColorId(
                 this.context, "book_rank_head_first_word_normal_color"));
-        selectedColor = ThemeHelper.getInstance(this.context).getColor2(ResourceUtils.getColorId(
+        selectedColor = ThemeHelper.getInstance(this.context).getColor(ResourceUtils.getColorId(
                         this.context, "book_rank_head_first_word_selected_color"));
         // The dimension is already in pixels, so it is applied with COMPLEX_UNIT_PX to avoid a
         // second scaling as sp.

@@ -303,7 +303,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         webView.getSettings().setJavaScriptEnabled(true);
         ThemeHelper themeHelper = ThemeHelper.getInstance(context);
         webView
-                .setBackgroundColor(themeHelper.getColor2(ResourceUtils
+                .setBackgroundColor(themeHelper.getColor(ResourceUtils
                         .getColorId(context, "ui_search_background_default")));
         webView.setWebViewClient(new SearchWebViewClient(this));
         ViewGroup root = (ViewGroup) findViewById(ResourceUtils.getViewId(

@@ -92,10 +92,10 @@ public class BookPaymentDialog$BookPaymentView extends BookPaymentFlow implement
                 button.setEnabled(enabled);
                 if (enabled) {
                     button.setTextColor(ThemeHelper.getInstance(dialog.context)
-                            .getColor2(R.color.book_btn_text_color));
+                            .getColor(R.color.book_btn_text_color));
                 } else {
                     button.setTextColor(ThemeHelper.getInstance(dialog.context)
-                            .getColor2(R.color.book_btn_text_color_disable));
+                            .getColor(R.color.book_btn_text_color_disable));
                 }
             }
         }

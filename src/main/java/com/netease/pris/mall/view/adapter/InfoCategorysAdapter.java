@@ -107,24 +107,24 @@ public class InfoCategorysAdapter extends MultiItemCursorAdapter {
 						// Colour ids are looked up by name at runtime and resolved through
 						// ThemeHelper.
 						int id = context.getResources().getIdentifier("weibo_setting_item_username_unbound_text_color", "color", context.getPackageName());
-						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor2(id));
-						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor2(id));
+						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor(id));
+						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor(id));
 						break;
 					case STATUS_BOUND:
 						//用户名称
 						id = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color", "color", context.getPackageName());
-						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor2(id));
+						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor(id));
 						id = context.getResources().getIdentifier("weibo_setting_item_username_bound_text_color", "color", context.getPackageName());
-						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor2(id));
+						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor(id));
 						holder.subUpdateCountView.setText(subscribe.getContent());
 						break;
 					case STATUS_EXPIRED:
 						//token过期
 						id = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color", "color", context.getPackageName());
-						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor2(id));
+						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor(id));
 						holder.subUpdateCountView.setText(ResourceUtils.getString3(context, "weibo_token_expired"));
 						id = context.getResources().getIdentifier("weibo_setting_expire_item_color", "color", context.getPackageName());
-						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor2(id));
+						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor(id));
 						break;
 					}
 				}else{

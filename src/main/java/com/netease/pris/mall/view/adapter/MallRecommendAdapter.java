@@ -140,7 +140,7 @@ public class MallRecommendAdapter extends ListItemAdapter {
             ThemeHelper themeHelper = ThemeHelper.getInstance(context);
             // Shadow radius 0.5, offset 0 horizontally and 1 down, in the theme's shadow color.
             customSeparateText.setShadowLayer(0.5f, 0, 1, themeHelper
-                    .getColor2(ResourceUtils.getColorId(context, "subsource_info_title_shadow_color")));
+                    .getColor(ResourceUtils.getColorId(context, "subsource_info_title_shadow_color")));
             customSeparateText.setText(e.getName());
             mViewLayout.addView(convertView, 0);
         }
