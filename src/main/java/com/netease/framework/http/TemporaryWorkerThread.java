@@ -8,19 +8,16 @@ import com.netease.util.QueueItem;
  */
 class TemporaryWorkerThread extends RequestWorkerThread {
 
-	final HttpEngine owner3;
-
 	TemporaryWorkerThread(HttpEngine owner) {
 		super(owner);
-		owner3 = owner;
 	}
 
 	@Override
 	public void run() {
 		// Blocks for an item before checking cancellation, so a cancelled engine still lets it
 		// take one item.
-		QueueItem queueItem = owner3.taskQueue.take();
-		if (!owner3.cancelled && !stopped) {
+		QueueItem queueItem = owner.taskQueue.take();
+		if (!owner.cancelled && !stopped) {
 			HttpRequest request = (HttpRequest) queueItem;
 			if (request != null)
 				if ((request.getPriority() & 0xff) == 4)
@@ -28,8 +25,8 @@ class TemporaryWorkerThread extends RequestWorkerThread {
 				else
 					processRequest(request);
 		}
-		synchronized (owner3.workers) {
-			owner3.workers.remove(this);
+		synchronized (owner.workers) {
+			owner.workers.remove(this);
 		}
 	}
 }
