@@ -106,7 +106,7 @@ public class ImageLoader implements TaskListener {
 	 * Runs on the handler thread. The cache state is read from request.state, not from the message
 	 * arguments.
 	 */
-	void deliverResult(int i1, Object result) {
+	void deliverResult(int taskId, Object result) {
 		if (result == null) {
 			return;
 		}
@@ -184,9 +184,9 @@ public class ImageLoader implements TaskListener {
 				.sendToTarget();
 	}
 
-	private void postResult(int i, int state, Object result) {
+	private void postResult(int taskId, int state, Object result) {
 		// arg1 is the task id. arg2 is memCacheSize, which deliverResult does not read.
-		handler.obtainMessage(MSG_RESULT, i, state, result).sendToTarget();
+		handler.obtainMessage(MSG_RESULT, taskId, state, result).sendToTarget();
 	}
 
 	// 下载图片
@@ -353,18 +353,18 @@ public class ImageLoader implements TaskListener {
 		}
 	}
 
-	protected void putCallback(int hascode, ImageCallback callback) {
+	protected void putCallback(int taskId, ImageCallback callback) {
 		if (callback != null) {
 
-			Integer key = Integer.valueOf(hascode);
+			Integer key = Integer.valueOf(taskId);
 			synchronized (pendingCallbacks) {
 				pendingCallbacks.put(key, callback);
 			}
 		}
 	}
 
-	private ImageCallback removeCallback(int hashcode) {
-		Integer key = Integer.valueOf(hashcode);
+	private ImageCallback removeCallback(int taskId) {
+		Integer key = Integer.valueOf(taskId);
 		synchronized (pendingCallbacks) {
 			return (ImageCallback) pendingCallbacks.remove(key);
 		}
@@ -374,7 +374,7 @@ public class ImageLoader implements TaskListener {
 	private int submitRequest(String url, int fromCache,
 			ImageCallback callback, int width, int height, int priority,
 			int groupID) {
-		int hashcode;
+		int taskId;
 
 		ImageTask task = ImageTask.scaledImage(url, true, true, fromCache,
 				width, height);
@@ -389,20 +389,20 @@ public class ImageLoader implements TaskListener {
 
 		// The task id is both the return value and the pendingCallbacks key that onSuccess and
 		// onFailure look up.
-		hashcode = task.getId();
-		putCallback(hashcode, callback);
+		taskId = task.getId();
+		putCallback(taskId, callback);
 
 		loader.submit(task);
-		return hashcode;
+		return taskId;
 
 	}
 
 	@Override
-	public void onSuccess(int memCacheSize, int bitmapWidth, int hashcode,
+	public void onSuccess(int memCacheSize, int bitmapWidth, int taskId,
 			Object result) {
 
 		// Removed before any check, so each task delivers to its callback at most once.
-		ImageCallback callback = removeCallback(hashcode);
+		ImageCallback callback = removeCallback(taskId);
 		if (callback == null) {
 			return;
 		}
@@ -417,18 +417,18 @@ public class ImageLoader implements TaskListener {
 					PendingRequest pending = new PendingRequest();
 					pending.callback = callback;
 					pending.request = request;
-					postResult(hashcode, memCacheSize, pending);
+					postResult(taskId, memCacheSize, pending);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onFailure(int errorCode, int arg1, int hashcode, Object result) {
+	public void onFailure(int errorCode, int arg1, int taskId, Object result) {
 		ImageCallback call = null;
 		// The callback is removed before the early returns, so ignored failures leave no entry
 		// behind.
-		call = removeCallback(hashcode);
+		call = removeCallback(taskId);
 		if (result == null) {
 			return;
 		}
