@@ -156,9 +156,9 @@ public class ImageLoader implements TaskListener {
 		return (null == url) ? 0 : url.hashCode();
 	}
 
-	void deliverError(int i2, ImageCallback callback) {
-		// i2 is the hash code of the failing url string posted by onFailure.
-		String hashcode = String.valueOf(i2);
+	void deliverError(int urlHash, ImageCallback callback) {
+		// urlHash is the hash code of the failing url string posted by onFailure.
+		String hashcode = String.valueOf(urlHash);
 		if (callback == null) {
 			return;
 		}
@@ -410,10 +410,10 @@ public class ImageLoader implements TaskListener {
 			CachedImage request = (CachedImage) result;
 			String url = request.url;
 			if (url != null) {
-				int md5 = url.hashCode();
+				int urlHash = url.hashCode();
 				// A result is dropped if the callback has since been reassigned to a different
 				// request.
-				if (callback.matchesTag(String.valueOf(md5), md5)) {
+				if (callback.matchesTag(String.valueOf(urlHash), urlHash)) {
 					PendingRequest pending = new PendingRequest();
 					pending.callback = callback;
 					pending.request = request;
@@ -440,8 +440,8 @@ public class ImageLoader implements TaskListener {
 			return;
 		if (call instanceof PersistentImageCallback) {
 			// On failure, result is the url string. Its hash becomes the error's identifier.
-			int md5 = ((String) result).hashCode();
-			if (call.matchesTag(String.valueOf(md5), md5))
+			int urlHash = ((String) result).hashCode();
+			if (call.matchesTag(String.valueOf(urlHash), urlHash))
 				postError(((String) result).hashCode(), call);
 		}
 	}
