@@ -18,14 +18,14 @@ public class HttpManager {
 
 	private static HttpManager instance;
 
-	TaskManager requestQueue2;
+	TaskManager requestQueue;
 	HttpEngine httpEngine;
 
 	private HttpManager() {
-		requestQueue2 = new TaskManager(1, 2);
+		requestQueue = new TaskManager(1, 2);
 		// One worker thread, at thread priority 1.
 		httpEngine = new HttpEngine(1,1);
-		requestQueue2.setListener(new HttpDataChannel(requestQueue2,
+		requestQueue.setListener(new HttpDataChannel(requestQueue,
 				httpEngine));
 
 	}
@@ -56,15 +56,15 @@ public class HttpManager {
 			httpEngine.cancelAll();
 			httpEngine = null;
 		}
-		if (requestQueue2 != null) {
-			requestQueue2.shutdown();
-			requestQueue2 = null;
+		if (requestQueue != null) {
+			requestQueue.shutdown();
+			requestQueue = null;
 		}
 	}
 
 	protected void addRequest(Task task) {
-		if (requestQueue2 != null) {
-			requestQueue2.submit(task);
+		if (requestQueue != null) {
+			requestQueue.submit(task);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class HttpManager {
 	};
 
 	public TaskManager getRequestQueue() {
-		return requestQueue2;
+		return requestQueue;
 	}
 
 	public HttpEngine getHttpEngine() {
