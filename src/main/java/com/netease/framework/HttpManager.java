@@ -76,8 +76,8 @@ public class HttpManager {
 	/**
 	 * 请求HttpResponse2数据
 	 */
-	public void request(String url, HttpResponse2 response2) {
-		Task task = TaskFactory.create(url, response2);
+	public void request(String url, HttpResponse2 response) {
+		Task task = TaskFactory.create(url, response);
 		addRequest(task);
 	};
 
