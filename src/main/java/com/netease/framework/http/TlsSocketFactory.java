@@ -59,8 +59,8 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 		final SocketAddress remoteAddress = new InetSocketAddress(host, port);
 		SSLSocket sslsock = (SSLSocket) (sock != null ? sock : createSocket());
 		if ((localAddress != null) || (localPort > 0)) {
-			int port2 = (localPort < 0) ? 0 : localPort;
-			sslsock.bind(new InetSocketAddress(localAddress, port2));
+			int bindPort = (localPort < 0) ? 0 : localPort;
+			sslsock.bind(new InetSocketAddress(localAddress, bindPort));
 		}
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
