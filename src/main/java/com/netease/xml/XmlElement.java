@@ -474,8 +474,8 @@ public class XmlElement extends XmlAttribute implements Cloneable {
 		return newelement;
 	}
 
-	public XmlElement createChild(String name2, String value) {
-		return addChild(new XmlElement(name2, value));
+	public XmlElement createChild(String name, String value) {
+		return addChild(new XmlElement(name, value));
 	}
 
 	public XmlElement getChild(String string) {
