@@ -257,10 +257,10 @@ public class ShardedStore extends DiskStore {
 	protected void notifyListeners() {
 		if (listeners != null) {
 			// Iterates over a copy, so listeners may add or remove themselves during the callback.
-			List listeners2 = new LinkedList();
-			listeners2.addAll(listeners);
+			List listenersCopy = new LinkedList();
+			listenersCopy.addAll(listeners);
 			FileInfo fi = buildInfo();
-			Iterator it = listeners2.iterator();
+			Iterator it = listenersCopy.iterator();
 			while (it.hasNext()) {
 				((StoreListener) it.next()).onFileInfo(fi);
 			}
