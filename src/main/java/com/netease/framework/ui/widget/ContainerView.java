@@ -75,7 +75,7 @@ public abstract class ContainerView extends RelativeLayout {
     }
 
     
-    public abstract void onViewsCreated(ViewPager pager2,  ViewGroup group);
+    public abstract void onViewsCreated(ViewPager viewPager,  ViewGroup group);
 
     public void setHost(ViewHost host) {
         this.host = host;
