@@ -38,7 +38,7 @@ public class DotIndicatorItem extends ImageView {
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 		if (selectedIndex != -1) {
-			final TextPaint p1 = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+			final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			final int width = getMeasuredWidth();
 			final int height = getMeasuredHeight();
 			final String msg = String.valueOf(selectedIndex + 1);
@@ -46,9 +46,9 @@ public class DotIndicatorItem extends ImageView {
 			// so size is 5; x is (13 - 2) / 2 = 5 using integer division.
 			final int size = (width - 3) / msg.length();
 
-			p1.setTextSize(size);
-			p1.setColor(Color.BLACK);
-			canvas.drawText(String.valueOf(selectedIndex + 1), (width - size / 2) / 2, (height + size) / 2, p1);
+			paint.setTextSize(size);
+			paint.setColor(Color.BLACK);
+			canvas.drawText(String.valueOf(selectedIndex + 1), (width - size / 2) / 2, (height + size) / 2, paint);
 		}
 	}
 }
