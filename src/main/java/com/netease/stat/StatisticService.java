@@ -802,8 +802,7 @@ public class StatisticService implements TaskListener
    
    private static String readImei(Context context) {
       TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-      String imei = tm.getDeviceId();
-      return imei;
+      return tm.getDeviceId();
    }
    
    private static long currentTime()
