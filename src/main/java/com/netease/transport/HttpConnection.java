@@ -802,7 +802,7 @@ public class HttpConnection implements HttpTask
         (request.isGzip() && responseHolder.getBody() != null ? "gzip" : responseHolder.getContentEncoding()) : null;
     }
 
-    public String getLastModified()
+    public String getContentType()
     {
         return responseHolder != null ? responseHolder.getContentType() : null;
     }

@@ -34,7 +34,7 @@ public interface HttpTask
 
     public String getContentEncoding();
 
-    public String getLastModified();
+    public String getContentType();
 
     public long getContentLength();
 

@@ -137,7 +137,7 @@ class RequestWorkerThread extends Thread {
 				return responseCode;
 			}
 			if (responseCode == 200 || responseCode == 201) {
-				String contentType = connection.getLastModified();
+				String contentType = connection.getContentType();
 				// A value containing vnd.wap.wml turns a 200/201 into -1, so the caller retries.
 				if (contentType == null
 						|| contentType.indexOf("vnd.wap.wml") < 0) {
