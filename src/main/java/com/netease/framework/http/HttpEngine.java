@@ -227,8 +227,8 @@ public class HttpEngine {
 		}
 	}
 
-	public void updateState(int oldState, int newState) {
-		taskQueue.moveLevel(oldState, newState);
+	public void updateState(int group, int newState) {
+		taskQueue.moveLevel(group, newState);
 		// The low byte of a state is its flag. Flag 4 (FLAG_RETRY) may add a temporary worker.
 		if ((newState & 0xff) == FLAG_RETRY)
 			spawnWorker();
