@@ -245,7 +245,7 @@ public class HttpConnection implements HttpTask
         int status = -1;
         switch (responseHolder.getState())
         {
-            case 1:
+            case ResponseInfo.STATE_EXPIRED:
                 currentRequest = buildRequest(request);
                 responseHolder.setResponse(runRequest(currentRequest));
                 status = responseHolder.getStatusCode();
@@ -285,7 +285,7 @@ public class HttpConnection implements HttpTask
                 }
 
                 break;
-            case 2:
+            case ResponseInfo.STATE_INVALID:
                 currentRequest = buildRequest(request);
                 responseHolder.setResponse(runRequest(currentRequest));
                 status = responseHolder.getStatusCode();
