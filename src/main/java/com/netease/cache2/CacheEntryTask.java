@@ -6,35 +6,35 @@ package com.netease.cache2;
  */
 public class CacheEntryTask implements Runnable {
     final ShardedStore cache;
-    TrimProgress entry;
+    TrimProgress progress;
     long startTime;
     boolean evict;
 
-    public CacheEntryTask(ShardedStore cache, TrimProgress entry, long startTime, boolean evict) {
+    public CacheEntryTask(ShardedStore cache, TrimProgress progress, long startTime, boolean evict) {
         this.cache = cache;
-        this.entry = entry;
+        this.progress = progress;
         this.startTime = startTime;
         this.evict = evict;
     }
 
     @Override
     public void run() {
-        this.entry.markTime();
+        this.progress.markTime();
         try {
             if (this.startTime > 0) {
-                this.cache.deleteStaleEntries(this.entry, System.currentTimeMillis() - this.startTime);
+                this.cache.deleteStaleEntries(this.progress, System.currentTimeMillis() - this.startTime);
                 // Halving runs only when evicting and the size is at least 90% of sizeLimit, using
                 // integer math. For example, a limit of 1000 gives 900.
-                if (this.evict && this.cache.getSize() >= (this.cache.sizeLimit * 9) / 10 && !this.entry.isFinished()) {
-                    this.cache.trimHalf(this.entry);
+                if (this.evict && this.cache.getSize() >= (this.cache.sizeLimit * 9) / 10 && !this.progress.isFinished()) {
+                    this.cache.trimHalf(this.progress);
                 }
             } else {
-                this.cache.deleteAll(this.entry);
+                this.cache.deleteAll(this.progress);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.entry.reportDone();
+        this.progress.reportDone();
         if (!this.evict) {
             this.cache.notifyListeners();
         }
