@@ -15,26 +15,26 @@ final class CacheScanTask implements Runnable {
 
     @Override
     public void run() {
-        int entry;
-        long offset;
+        int count;
+        long size;
         // Listeners stay muted for the whole scan. They are re-enabled and notified once at the
         // end, even when the directory does not exist.
         this.owner.notifyEnabled = false;
         File dir = this.owner.getFile();
         if (dir.exists()) {
-            entry = 0;
-            String[] store = dir.list();
+            count = 0;
+            String[] names = dir.list();
             // With more than 260 names in the top-level directory, verifyOnRead is switched on and
-            // entry starts from that count.
-            if (store != null && store.length > 260) {
+            // count starts from that number.
+            if (names != null && names.length > 260) {
                 this.owner.verifyOnRead = true;
-                entry = 0 + store.length;
+                count = 0 + names.length;
             }
             // Index 0 holds the entry count and index 1 holds the byte size.
             long[] sizeFile = DiskStore.readSizeFile(this.owner);
             int total = (int) sizeFile[0];
             long totalSize = sizeFile[1];
-            offset = 0;
+            size = 0;
             // This loop assumes exactly 256 shards.
             for (int i = 0; i < 256; i++) {
                 String[] files = this.owner.shards[i].getFile().list();
@@ -58,8 +58,8 @@ final class CacheScanTask implements Runnable {
                         sizeFile[0] = (long) len;
                     }
                     this.owner.shards[i].adjustCounts((int) sizeFile[0], sizeFile[1]);
-                    entry += this.owner.shards[i].getCount();
-                    offset += this.owner.shards[i].getSize();
+                    count += this.owner.shards[i].getCount();
+                    size += this.owner.shards[i].getSize();
                 } else {
                     // A null listing means the shard directory is missing or unreadable, so it is
                     // created.
@@ -67,28 +67,28 @@ final class CacheScanTask implements Runnable {
                 }
             }
             // The directory is listed again because shard directories may have just been created.
-            store = dir.list();
+            names = dir.list();
             // Rebuild the totals when the stored count is missing or too far off
-            if (Math.abs(total - (store != null ? store.length + entry : entry)) > 20 || total <= 0) {
+            if (Math.abs(total - (names != null ? names.length + count : count)) > 20 || total <= 0) {
                 // The threshold is 20. For example, a stored total of 100 against 30 names plus 95
                 // shard entries (125) rebuilds, while 115 would not.
                 this.owner.resetCounts();
-                entry = 0;
-                offset = 0;
+                count = 0;
+                size = 0;
                 // If the listing fails, the totals are reset to zero.
-                if (store != null) {
-                    entry = store.length;
-                    offset = 0;
-                    for (int k = 0; k < store.length; k++) {
-                        offset += new File(dir, store[k]).length();
-                        store[k] = null;
+                if (names != null) {
+                    count = names.length;
+                    size = 0;
+                    for (int k = 0; k < names.length; k++) {
+                        size += new File(dir, names[k]).length();
+                        names[k] = null;
                     }
                     for (int k2 = 0; k2 < 256; k2++) {
-                        entry += this.owner.shards[k2].getCount();
-                        offset += this.owner.shards[k2].getSize();
+                        count += this.owner.shards[k2].getCount();
+                        size += this.owner.shards[k2].getSize();
                     }
                 }
-                this.owner.adjustCounts(entry, offset);
+                this.owner.adjustCounts(count, size);
             } else {
                 // The stored totals are kept as they are.
                 this.owner.adjustCounts(total, totalSize);
