@@ -271,16 +271,16 @@ public class Base64 {
      * Keeps only alphabet bytes and '=', in their order, trimmed to the kept count.
      */
     private static byte[] filterValid(byte[] encoded){
-    	int dummy = 0;
+    	int count = 0;
     	byte[] temp = new byte[encoded.length];
     	for(int index = 0; index < encoded.length; index ++){
     		if(isBase64Char(encoded[index])){
-    			temp[dummy] = encoded[index];
-    			dummy ++;
+    			temp[count] = encoded[index];
+    			count ++;
     		}
     	}
-		byte[] copy = new byte[dummy];
-		System.arraycopy(temp, 0, copy, 0, dummy);
+		byte[] copy = new byte[count];
+		System.arraycopy(temp, 0, copy, 0, count);
     	return copy;
     }
 }
