@@ -313,19 +313,19 @@ public class MessageQueue extends BaseQueue
 	 * 删除指定元素
 	 */
 	public boolean removeItem(QueueItem item){
-		boolean flag = false;
+		boolean removed = false;
 		if(item != null){
 			synchronized (LOCK) {
 				// Short-circuits, so only the first occurrence in the first queue holding the item
 				// is removed.
-				flag = lowQueue.remove(item) ||
+				removed = lowQueue.remove(item) ||
 					idleQueue.remove(item) ||
 					urgentQueue.remove(item) ||
 					defaultQueue.remove(item) ||
 					immediateQueue.remove(item);
 			}
 		}
-		return flag;
+		return removed;
 	}
 
 	/**
