@@ -84,7 +84,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				String fileName = nextId().format(Calendar.getInstance().getTime()) + ".st";
+				String fileName = getDateFormat().format(Calendar.getInstance().getTime()) + ".st";
 				File file = new File(dir, fileName);
 				file.createNewFile();
 				OutputStream os = new FileOutputStream(file);
@@ -183,7 +183,7 @@ public class StatTransaction extends PendingTask implements TaskListener {
 		return part1;
 	}
 
-	private static SimpleDateFormat nextId() {
+	private static SimpleDateFormat getDateFormat() {
 		if (dateFormat == null) {
 			dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH);
 		}
