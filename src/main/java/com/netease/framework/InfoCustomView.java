@@ -128,8 +128,7 @@ public class InfoCustomView extends ViewpagerBaseView {
 	        SubCenterCategory te = arrayOfSubCenterCategory[m];
 	        InfoCustomItemView infoItem = (InfoCustomItemView)this.inflater.inflate(R.layout.info_custom_item_view, null);
 	        infoItem.bindCategory(pagerData, this, te);
-	        // -2 is WRAP_CONTENT for both width and height.
-	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        params.topMargin = StringUtils.dipToPx(context2, 8.0f);
 	        this.contentLayout.addView(infoItem, params);
 	        this.itemViews.put(i, infoItem);
