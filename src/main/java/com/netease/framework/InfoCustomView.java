@@ -109,15 +109,15 @@ public class InfoCustomView extends ViewpagerBaseView {
 	public void setCategory(SubCenterCategory category)
 	  {
 	    this.category2 = category;
-	    SubCenterCategory[] arrayOfSubCenterCategory = null;
+	    SubCenterCategory[] children = null;
 	    if (this.category2 != null)
 	    {
-	      arrayOfSubCenterCategory = this.category2.getChildren();
+	      children = this.category2.getChildren();
 	    }
-	    if (arrayOfSubCenterCategory != null)
+	    if (children != null)
 	    {
 	      int i = 0;
-	      int k = arrayOfSubCenterCategory.length;
+	      int k = children.length;
 	      for (int m = 0; ; m++)
 	      {
 	        if (m >= k)
@@ -125,7 +125,7 @@ public class InfoCustomView extends ViewpagerBaseView {
 	          requestFocus();
 	          return;
 	        }	  
-	        SubCenterCategory te = arrayOfSubCenterCategory[m];
+	        SubCenterCategory te = children[m];
 	        InfoCustomItemView infoItem = (InfoCustomItemView)this.inflater.inflate(R.layout.info_custom_item_view, null);
 	        infoItem.bindCategory(pagerData, this, te);
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
