@@ -125,9 +125,9 @@ public class InfoCustomView extends ViewpagerBaseView {
 	          requestFocus();
 	          return;
 	        }	  
-	        SubCenterCategory te = children[m];
+	        SubCenterCategory child = children[m];
 	        InfoCustomItemView infoItem = (InfoCustomItemView)this.inflater.inflate(R.layout.info_custom_item_view, null);
-	        infoItem.bindCategory(pagerData, this, te);
+	        infoItem.bindCategory(pagerData, this, child);
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        params.topMargin = StringUtils.dipToPx(context2, 8.0f);
 	        this.contentLayout.addView(infoItem, params);
