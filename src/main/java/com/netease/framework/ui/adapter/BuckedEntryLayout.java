@@ -43,13 +43,13 @@ public class BuckedEntryLayout extends FrameLayout {
     }
     
     /**
-     * Only d changes what onDraw paints; the call redraws at once.
+     * Only divider changes what onDraw paints; the call redraws at once.
      */
-    public void setEdges(boolean t, boolean l, boolean d, boolean b) {
-        showTop = t;
-        showLeft = l;
-        showDivider = d;
-        showBottom = b;
+    public void setEdges(boolean top, boolean left, boolean divider, boolean bottom) {
+        showTop = top;
+        showLeft = left;
+        showDivider = divider;
+        showBottom = bottom;
         invalidate();
     }
     
