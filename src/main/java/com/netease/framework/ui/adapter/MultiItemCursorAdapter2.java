@@ -60,12 +60,12 @@ public abstract class MultiItemCursorAdapter2 extends BaseAdapter {
 			BuckedEntryLayout e = (BuckedEntryLayout)row.getChildAt(i);
 			e.setEntrySelected(scrolling);
 			// Cursor index of this slot, e.g. position 2, columns 3, i 1 gives row 7.
-			int pojo = position * columns + i;
-			if(pojo<cursor.getCount()) {
-				cursor.moveToPosition(pojo);
+			int cursorIndex = position * columns + i;
+			if(cursorIndex<cursor.getCount()) {
+				cursor.moveToPosition(cursorIndex);
 				bindEntry(cursor, position, i, e, false, spaceBottom);
 				e.setVisibility(View.VISIBLE);
-			} else if(pojo==cursor.getCount() && hasMore) { // footer
+			} else if(cursorIndex==cursor.getCount() && hasMore) { // footer
 				bindEntry(cursor, position, i, e, true, spaceBottom);
 				e.setVisibility(View.VISIBLE);
 			} else {
