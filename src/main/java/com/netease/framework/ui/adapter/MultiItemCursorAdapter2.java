@@ -76,7 +76,7 @@ public abstract class MultiItemCursorAdapter2 extends BaseAdapter {
 		}
 	}
 	
-	private void bindEntry(Cursor c, int rowIndex, int columnIndex, BuckedEntryLayout e, boolean isFooter, boolean isMid) {
+	private void bindEntry(Cursor c, int rowIndex, int columnIndex, BuckedEntryLayout e, boolean isFooter, boolean spaceBottom) {
 		EntryViewHolder entryHolder=getHolder(e);
 		boolean middle=isNotLastColumn(columnIndex);
 		bindItem(c, rowIndex, columnIndex, entryHolder, isFooter);
@@ -88,7 +88,7 @@ public abstract class MultiItemCursorAdapter2 extends BaseAdapter {
 		if(columns==1)
 			et.setEdges(false, false, false, false);
 		else
-			et.setEdges(true, true, middle, isMid);
+			et.setEdges(true, true, middle, spaceBottom);
 	}
 
 	private boolean isNotLastColumn(int columnIndex) {
