@@ -322,7 +322,7 @@ public class BitmapUtils {
 			Bitmap.CompressFormat format) {
 		// Holds the result of compress at quality 100. It stays false if any IOException is
 		// thrown.
-		boolean reTure = false;
+		boolean saved = false;
 
 		FileOutputStream out;
 		try {
@@ -330,14 +330,14 @@ public class BitmapUtils {
 				new File(filePathName).createNewFile();
 			}
 			out = new FileOutputStream(filePathName);
-			reTure = bm.compress(format, 100, out);
+			saved = bm.compress(format, 100, out);
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return reTure;
+		return saved;
 	}
 
 	/**
