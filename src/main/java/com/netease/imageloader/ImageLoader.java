@@ -314,21 +314,21 @@ public class ImageLoader implements TaskListener {
 	 * @return
 	 */
 	public String getLocalPath(String url) {
-		String locl = null;
+		String localPath = null;
 		if (url != null) {
 
 			if (URLUtil.isFileUrl(url)) {
 				// For file urls, strips the scheme and returns the path without a cache lookup.
-				locl = url.substring("file://".length());
+				localPath = url.substring("file://".length());
 			} else {
 				HttpResponse2 response = CacheManager.findEntry(Codec.md5(url),
 						false);
 				if (response != null) {
-					locl = response.getPath();
+					localPath = response.getPath();
 				}
 			}
 		}
-		return locl;
+		return localPath;
 	}
 
 	/**
