@@ -104,7 +104,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onClassLoaded(Class type) {
+	public void onCancelRequests(Class type) {
 		if (type != null) {
 			dispatcher.cancelRequests(type);
 		}

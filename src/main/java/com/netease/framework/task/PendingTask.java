@@ -47,9 +47,9 @@ public abstract class PendingTask extends Task {
         callback = cb;
     }
 
-    protected void notifyClassLoaded(Class clz) {
+    protected void notifyCancelRequests(Class clz) {
         if (callback != null) {
-            callback.onClassLoaded(clz);
+            callback.onCancelRequests(clz);
         }
     }
 

@@ -13,7 +13,7 @@ public abstract class TaskCallback {
 
     public abstract void onIdle();
 
-    public abstract void onClassLoaded(Class clz);
+    public abstract void onCancelRequests(Class clz);
 
     public abstract void onGroupPriorityChanged(int group, int priority);
 

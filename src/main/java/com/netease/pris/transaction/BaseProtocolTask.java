@@ -368,8 +368,8 @@ public abstract class BaseProtocolTask extends PendingTask implements
 			}
 			break;
 		case CODE_403:
-			// Runs before the error is delivered, so the PrisRequest class is signalled first.
-			notifyClassLoaded(PrisRequest.class);
+			// Runs before the error is delivered, so queued PrisRequests are cancelled first.
+			notifyCancelRequests(PrisRequest.class);
 			notifyFailure(CODE_20403, null);
 			return;
 		default:

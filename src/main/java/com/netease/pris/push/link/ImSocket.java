@@ -252,7 +252,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 	}
 
 	@Override
-	public void onClassLoaded(Class arg0) {
+	public void onCancelRequests(Class arg0) {
 
 	}
 
