@@ -91,7 +91,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onTaskStarted(PendingTask task) {
+	public void onTaskCancelled(PendingTask task) {
 		Integer key = Integer.valueOf(task.getId());
 		synchronized (pendingTasks) {
 			HttpRequest request = (HttpRequest) pendingRequests.remove(key);

@@ -65,17 +65,17 @@ public abstract class PendingTask extends Task {
         }
     }
 
-    protected void notifyStart() {
+    protected void notifyCancelled() {
         if (callback != null) {
-            callback.onTaskStarted(this);
+            callback.onTaskCancelled(this);
         }
     }
 
     @Override
     public void cancel() {
         super.cancel();
-        // Cancelling is reported through onTaskStarted, since TaskCallback has no cancel hook.
-        notifyStart();
+        // Cancelling is reported through onTaskCancelled.
+        notifyCancelled();
     }
 
     @Override

@@ -7,7 +7,7 @@ package com.netease.framework.task;
 public abstract class TaskCallback {
     protected TaskManager taskManager;
 
-    public abstract void onTaskStarted(PendingTask task);
+    public abstract void onTaskCancelled(PendingTask task);
 
     public abstract void onResult(Object data, PendingTask task);
 

@@ -205,7 +205,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 	}
 
 	@Override
-	public void onTaskStarted(PendingTask task) {
+	public void onTaskCancelled(PendingTask task) {
 
 	}
 
