@@ -81,8 +81,8 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 	}
 
 	@Override
-	public void sendWithPriority(HttpRequest request, int priority, Object data) {
-		dispatchSingle(request, data, 1, priority);
+	public void sendWithCode(HttpRequest request, int code, Object data) {
+		dispatchSingle(request, data, 1, code);
 	}
 
 	@Override

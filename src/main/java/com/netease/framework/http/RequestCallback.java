@@ -3,7 +3,7 @@ package com.netease.framework.http;
 import java.util.Vector;
 
 public interface RequestCallback {
-	void sendWithPriority(HttpRequest request, int priority, Object data);
+	void sendWithCode(HttpRequest request, int code, Object data);
 
 	void send(HttpRequest request, Object data);
 

@@ -44,7 +44,7 @@ class RequestWorkerThread extends Thread {
 				owner.reenqueue(vector);
 			}
 			if (request.getCallback() != null)
-				request.getCallback().sendWithPriority(request, statusCode,
+				request.getCallback().sendWithCode(request, statusCode,
 						obj);
 		} else {
 			Vector pending = owner.takePending(request);
@@ -53,7 +53,7 @@ class RequestWorkerThread extends Thread {
 					request.getCallback().sendAllWithPriority(pending, statusCode,
 							obj);
 				else
-					request.getCallback().sendWithPriority(request, statusCode,
+					request.getCallback().sendWithCode(request, statusCode,
 							obj);
 		}
 	}
