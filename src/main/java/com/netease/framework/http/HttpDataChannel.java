@@ -133,8 +133,8 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 	}
 
 	@Override
-	public void sendAllWithPriority(Vector request, int priority, Object data) {
-		dispatchBatch(request, data, 1, priority);
+	public void sendAllWithCode(Vector request, int code, Object data) {
+		dispatchBatch(request, data, 1, code);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public interface RequestCallback {
 
 	void send(HttpRequest request, Object data);
 
-	void sendAllWithPriority(Vector requests, int priority, Object data);
+	void sendAllWithCode(Vector requests, int code, Object data);
 
 	void sendAll(Vector requests, Object data);
 }

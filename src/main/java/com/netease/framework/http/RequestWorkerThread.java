@@ -50,7 +50,7 @@ class RequestWorkerThread extends Thread {
 			Vector pending = owner.takePending(request);
 			if (request.getCallback() != null)
 				if (request.isActive() && pending != null && pending.size() > 0)
-					request.getCallback().sendAllWithPriority(pending, statusCode,
+					request.getCallback().sendAllWithCode(pending, statusCode,
 							obj);
 				else
 					request.getCallback().sendWithCode(request, statusCode,
