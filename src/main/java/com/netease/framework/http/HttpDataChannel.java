@@ -29,7 +29,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 		this.dispatcher = dispatcher;
 	}
 
-	private void dispatchSingle(HttpRequest request, Object data, int mode, int priority) {
+	private void dispatchSingle(HttpRequest request, Object data, int mode, int code) {
 		PendingTask task = null;
 		Integer key = Integer.valueOf(request.getRequestId());
 		synchronized (pendingTasks) {
@@ -39,12 +39,12 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 			}
 		}
 		if (task != null) {
-			RequestTask requestTask = task.newRequest(data, mode, priority);
+			RequestTask requestTask = task.newRequest(data, mode, code);
 			taskManager.submit(requestTask);
 		}
 	}
 
-	private void dispatchBatch(Vector requests, Object data, int mode, int priority) {
+	private void dispatchBatch(Vector requests, Object data, int mode, int code) {
 		Vector results = new Vector();
 		synchronized (pendingTasks) {
 			for (int i = 0; i < requests.size(); i++) {
@@ -59,7 +59,7 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 		}
 		if (results.size() > 0) {
 			PendingTask task = (PendingTask) results.elementAt(0);
-			RequestTask requestTask = task.newRequest(results, data, mode, priority);
+			RequestTask requestTask = task.newRequest(results, data, mode, code);
 			taskManager.submit(requestTask);
 		}
 	}
