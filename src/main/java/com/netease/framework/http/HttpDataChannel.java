@@ -82,12 +82,12 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 
 	@Override
 	public void sendWithCode(HttpRequest request, int code, Object data) {
-		dispatchSingle(request, data, 1, code);
+		dispatchSingle(request, data, RequestTask.FLAG_SUCCESS, code);
 	}
 
 	@Override
 	public void send(HttpRequest request, Object data) {
-		dispatchSingle(request, data, 0, 0);
+		dispatchSingle(request, data, RequestTask.FLAG_FAILURE, 0);
 	}
 
 	@Override
@@ -134,11 +134,11 @@ public class HttpDataChannel extends TaskCallback implements RequestCallback {
 
 	@Override
 	public void sendAllWithCode(Vector request, int code, Object data) {
-		dispatchBatch(request, data, 1, code);
+		dispatchBatch(request, data, RequestTask.FLAG_SUCCESS, code);
 	}
 
 	@Override
 	public void sendAll(Vector request, Object data) {
-		dispatchBatch(request, data, 0, 0);
+		dispatchBatch(request, data, RequestTask.FLAG_FAILURE, 0);
 	}
 }
