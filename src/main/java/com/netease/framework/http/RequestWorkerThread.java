@@ -111,10 +111,10 @@ class RequestWorkerThread extends Thread {
 		// Returns -1 for a retryable failure, -3 when aborted (the caller requeues), and -2 when
 		// the failure is already reported. Any other value is the HTTP status.
 		int responseCode = -2;
-		Object interceptResponse;
+		Object content;
 		long start; // 连接开始时间
 		try {
-			interceptResponse = null;
+			content = null;
 			start = System.currentTimeMillis();
 			HttpTask connection;
 			try {
@@ -145,14 +145,14 @@ class RequestWorkerThread extends Thread {
 					if (!owner.isCancelled(request)) {
                         // An empty body or a stream-to-cache request still succeeds, with null content.
                         if (contentLength == 0L || request.isStreamToCache()) {
-							interceptResponse = null;
+							content = null;
 						} else {
-                            interceptResponse = connection.getContent();
+                            content = connection.getContent();
                         }
 						// The body is cached before success is reported, so an offline download's
 						// full card ends the request below (CacheFullException) instead.
 						connection.replayCache();
-						notifySuccess(request, interceptResponse);
+						notifySuccess(request, content);
 					}
 				} else {
 					responseCode = -1;
@@ -161,8 +161,8 @@ class RequestWorkerThread extends Thread {
 				notifyResult(request, responseCode, null);
 				responseCode = -2;
 			} else {
-				interceptResponse = connection.getContent();
-				notifyResult(request, responseCode, interceptResponse);
+				content = connection.getContent();
+				notifyResult(request, responseCode, content);
 			}
 		} catch (StoreException se) {
 			Logger.e("HttpE", " dHR FileCreate is:" + se.toString() + " "
