@@ -103,7 +103,7 @@ public class ResourceUtils
     }
 
     @SuppressWarnings("deprecation")
-    public static Drawable getDrawable3(Context context, String name)
+    public static Drawable getDrawable(Context context, String name)
     {
         int id = getDrawableId(context, name);
         return context.getResources().getDrawable(id);

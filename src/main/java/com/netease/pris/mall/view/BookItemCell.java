@@ -151,14 +151,14 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 			if(rank >= 0 && rank <= 2)
 			{
 				rankIcon.setVisibility(View.VISIBLE);
-				rankIcon.setImageDrawable(ResourceUtils.getDrawable3(getContext(), "paiming_1to3"));
+				rankIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), "paiming_1to3"));
 				rankText.setVisibility(View.VISIBLE);
 				rankText.setText(String.valueOf(rank + 1));
 			}
 			else if(rank>=3&&rank<=5)
 			{
 				rankIcon.setVisibility(View.VISIBLE);
-				rankIcon.setImageDrawable(ResourceUtils.getDrawable3(getContext(), "paiming_4to6"));
+				rankIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), "paiming_4to6"));
 				rankText.setVisibility(View.VISIBLE);
 				rankText.setText(String.valueOf(rank + 1));
 			}
