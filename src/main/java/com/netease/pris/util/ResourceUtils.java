@@ -115,7 +115,7 @@ public class ResourceUtils
     }
 
     @SuppressWarnings("deprecation")
-    public static int getColor3(Context context, String name)
+    public static int getColor(Context context, String name)
     {
         int id = getColorId(context, name);
         return context.getResources().getColor(id);

@@ -31,8 +31,8 @@ public class ContentCenterBottomItem extends CustomRadioButton {
         // Read once per process. If a resolved colour is itself 0, both colours are read again for
         // every new item.
         if (normalBgColor == 0 || selectedBgColor == 0) {
-            normalBgColor = ResourceUtils.getColor3(this.context, "content_center_bottom_item_normal_background_color");
-            selectedBgColor = ResourceUtils.getColor3(this.context, "content_center_bottom_item_selected_background_color");
+            normalBgColor = ResourceUtils.getColor(this.context, "content_center_bottom_item_normal_background_color");
+            selectedBgColor = ResourceUtils.getColor(this.context, "content_center_bottom_item_selected_background_color");
         }
         
         setBackgroundColor(normalBgColor);
