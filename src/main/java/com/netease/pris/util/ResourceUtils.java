@@ -122,7 +122,7 @@ public class ResourceUtils
     }
 
 
-    public static ColorStateList getColorStateList2(Context context, String name)
+    public static ColorStateList getColorStateList(Context context, String name)
     {
         int id = getColorId(context, name);
         return context.getResources().getColorStateList(id);
