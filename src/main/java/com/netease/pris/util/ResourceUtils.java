@@ -149,7 +149,7 @@ public class ResourceUtils
     }
 
     @SuppressWarnings("deprecation")
-    public static String getString3(Context context, String name)
+    public static String getString(Context context, String name)
     {
         int id = getStringId(context, name);
         return context.getResources().getString(id);

@@ -301,7 +301,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
         LinearLayout ll = (LinearLayout) ResourceUtils.findViewByName(context, "foot_linear_progress", footerView);
         ll.setVisibility(View.VISIBLE);
         TextView tv = (TextView) ResourceUtils.findViewByName(context, "foot_text", footerView);
-        tv.setText(ResourceUtils.getString3(context, "list_view_load_more_text"));
+        tv.setText(ResourceUtils.getString(context, "list_view_load_more_text"));
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setFooterDividersEnabled(false);

@@ -103,7 +103,7 @@ public class InfoCategorysAdapter extends MultiItemCursorAdapter {
 					switch(subscribe.getBindingStatus()){
 					case STATUS_UNBOUND:
 						//待设置
-						holder.subUpdateCountView.setText(ResourceUtils.getString3(context, "weibo_un_setting_text"));
+						holder.subUpdateCountView.setText(ResourceUtils.getString(context, "weibo_un_setting_text"));
 						// Colour ids are looked up by name at runtime and resolved through
 						// ThemeHelper.
 						int id = context.getResources().getIdentifier("weibo_setting_item_username_unbound_text_color", "color", context.getPackageName());
@@ -122,7 +122,7 @@ public class InfoCategorysAdapter extends MultiItemCursorAdapter {
 						//token过期
 						id = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color", "color", context.getPackageName());
 						holder.subTitle.setTextColor(ThemeHelper.getInstance(context).getColor(id));
-						holder.subUpdateCountView.setText(ResourceUtils.getString3(context, "weibo_token_expired"));
+						holder.subUpdateCountView.setText(ResourceUtils.getString(context, "weibo_token_expired"));
 						id = context.getResources().getIdentifier("weibo_setting_expire_item_color", "color", context.getPackageName());
 						holder.subUpdateCountView.setTextColor(ThemeHelper.getInstance(context).getColor(id));
 						break;
