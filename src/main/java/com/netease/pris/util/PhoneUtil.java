@@ -365,7 +365,7 @@ public class PhoneUtil {
     public static String getUniqueId(Context context) {
         String ret = null;
         try {
-            ret = getDeviceId2(context);
+            ret = getDeviceId(context);
             if (TextUtils.isEmpty(ret)) {
                 ret = getMacAddress2(context);
             }
@@ -376,7 +376,7 @@ public class PhoneUtil {
         return null == ret ? "" : ret;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String ret = null;
         TelephonyManager teleManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
