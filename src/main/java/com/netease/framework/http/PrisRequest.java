@@ -51,7 +51,7 @@ public class PrisRequest extends HttpRequest {
 		if (deviceInfo == null) {
 			Context ctx = RequestManager.getInstance().getContext();
 			String deviceId = PhoneUtil.getUniqueId(ctx);
-			String mac = PhoneUtil.getMacAddress2(ctx);
+			String mac = PhoneUtil.getMacAddress(ctx);
 			String dm = StringUtils.getDeviceUuid(ctx);
 			deviceInfo = String.format("(%s;%s;%s)", deviceId != null ? deviceId : "", Codec.md5(mac != null ? mac : ""), dm != null ? dm : "");
 		}

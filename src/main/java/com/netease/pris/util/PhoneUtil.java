@@ -367,7 +367,7 @@ public class PhoneUtil {
         try {
             ret = getDeviceId(context);
             if (TextUtils.isEmpty(ret)) {
-                ret = getMacAddress2(context);
+                ret = getMacAddress(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class PhoneUtil {
         return ret;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String ret = null;
 
         String macAddress = null;
