@@ -351,7 +351,7 @@ public class PhoneUtil {
         return bAvail;
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager teleManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String IMSI = teleManager.getSubscriberId();
