@@ -211,9 +211,8 @@ public class PhoneUtil {
         StatFs stat = new StatFs(path);
 
         // 获取SD卡可用空间大小
-        long sdCardAvailableSize = (long) stat.getAvailableBlocks()
+        return (long) stat.getAvailableBlocks()
                 * (long) stat.getBlockSize();
-        return sdCardAvailableSize;
     }
 
     /**
@@ -354,8 +353,7 @@ public class PhoneUtil {
     public static String getSubscriberId(Context context) {
         TelephonyManager teleManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String IMSI = teleManager.getSubscriberId();
-        return IMSI;
+        return teleManager.getSubscriberId();
     }
 
     /**
@@ -377,33 +375,23 @@ public class PhoneUtil {
     }
 
     public static String getDeviceId(Context context) {
-        String ret = null;
         TelephonyManager teleManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        ret = teleManager.getDeviceId();
-        return ret;
+        return teleManager.getDeviceId();
     }
 
     public static String getMacAddress(Context context) {
-        String ret = null;
-
-        String macAddress = null;
         WifiManager m = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = m.getConnectionInfo();
-        macAddress = info.getMacAddress();
-        ret = macAddress;
-
-        return ret;
+        return info.getMacAddress();
     }
 
     public static String getPhoneNumber(Context context) {
-        String PhoneNumber = "";
         TelephonyManager teleManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneNumber = teleManager.getLine1Number();
-        return PhoneNumber;
+        return teleManager.getLine1Number();
     }
 
     private static float cachedDensity = 0.00f;
