@@ -282,8 +282,8 @@ public class BitmapUtils
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        float scaleX = width / (float) frameWidth;
-        float scaleY = height / (float) frameHight;
+        float scaleX = width / frameWidth;
+        float scaleY = height / frameHight;
 
         float scale;
         int bitX;
