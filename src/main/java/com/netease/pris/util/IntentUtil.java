@@ -12,9 +12,7 @@ public class IntentUtil {
     public static Intent getMarketIntent(Context context) {
         Uri marketUri = Uri.parse("market://details?id="
                 + context.getPackageName());
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-
-        return marketIntent;
+        return new Intent(Intent.ACTION_VIEW, marketUri);
     }
 
     /**
