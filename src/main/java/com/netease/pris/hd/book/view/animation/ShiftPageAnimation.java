@@ -96,7 +96,7 @@ public class ShiftPageAnimation extends PageAnimation
             completed = true;
             if (getDirection() == 1)
             {
-                dx = (int) (width - (int) (curPoint.x - downPoint.x));
+                dx = width - (int) (curPoint.x - downPoint.x);
             }
             else
             {

@@ -94,7 +94,7 @@ public class SlidePageAnimation extends PageAnimation
             completed = true;
             if (getDirection() == 1)
             {
-                dx = (int) (width - (int) (curPoint.x - downPoint.x));
+                dx = width - (int) (curPoint.x - downPoint.x);
             }
             else
             {
