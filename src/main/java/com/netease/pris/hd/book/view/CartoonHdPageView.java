@@ -447,7 +447,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 				idx++;
 			}
 			if (idx != -1 && idx < pageList.size()) {
-				nextPath = (String) pageList.get(idx);
+				nextPath = pageList.get(idx);
 			} else {
 				nextPath = null;
 			}
