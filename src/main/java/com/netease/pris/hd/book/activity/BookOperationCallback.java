@@ -6,7 +6,6 @@ import com.netease.activity.util.ErrorDialogs;
 import com.netease.activity.util.ToastUtil;
 import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.reader.page.BookModel;
 import com.netease.pris.storage.SubscribeDao;
 import com.netease.pris.hd.R;
@@ -54,7 +53,7 @@ final class BookOperationCallback extends PrisCallback {
         // without entries is handled only for our add request, and it shows the first message's
         // description.
         if (taskResult.entries.size() > 0) {
-            AtomEntry entry = (AtomEntry) taskResult.entries.getFirst();
+            AtomEntry entry = taskResult.entries.getFirst();
             if (entry.getId().equals(
                     BookModel.getInstance().getNameKey())) {
                 activity.toolBar.findViewById(R.id.book_add_btn)
@@ -64,7 +63,7 @@ final class BookOperationCallback extends PrisCallback {
             if (taskResult.errors.size() > 0 && taskResult.errors.getFirst() != null) {
                 LoadingPopup.getInstance().dismiss();
                 ToastUtil.showToast(activity,
-                        ((PrisError) taskResult.errors.getFirst())
+                        taskResult.errors.getFirst()
                                 .getDesc());
             }
         }
