@@ -65,7 +65,7 @@ final class BookTocUpdateListener extends PrisCallback {
         if (this.activity.resultList.remove(Integer.valueOf(taskId))) {
             // Requires at least one entry. The value key is the user book directory plus the id
             // text plus the extension, which is empty without a book link.
-            AtomEntry entry = (AtomEntry) result.entries.getFirst();
+            AtomEntry entry = result.entries.getFirst();
 
             AtomLink link = entry.getBookLink();
             String extension = "";
