@@ -10,7 +10,6 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.AtomLink;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.widget.LoadingPopup;
 import com.netease.pris.protocol.AtomResult;
@@ -128,14 +127,14 @@ final class CartoonCatalogListener extends PrisCallback {
                     button = (ImageView) activity.barFrame
                             .findViewById(R.id.cartoon_addbooklist_btn);
                     button.setVisibility(View.GONE);
-                    entry = (AtomEntry) result.entries.getFirst();
+                    entry = result.entries.getFirst();
                     if (entry.useSample()) {
                         button.setVisibility(View.VISIBLE);
                     }
                 } else if (result.errors.size() > 0
                         && result.errors.getFirst() != null) {
                     ToastUtil.showToast(this.activity,
-                            ((PrisError) result.errors.getFirst()).getDesc());
+                            result.errors.getFirst().getDesc());
                 }
             }
         }
@@ -158,7 +157,7 @@ final class CartoonCatalogListener extends PrisCallback {
             String extension;
 
             // Requires result.entries to hold at least one entry.
-            entry = (AtomEntry) result.entries.getFirst();
+            entry = result.entries.getFirst();
             link = entry.getBookLink();
             if (link != null) {
                 // With no book link the extension is empty, and the value key is the user book
