@@ -10,7 +10,6 @@ import android.view.WindowManager;
 
 import com.netease.cache2.HttpResponse2;
 import com.netease.http.cache.CacheManager;
-import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.util.Codec;
 import com.netease.pris.util.DeviceInfo;
@@ -71,7 +70,7 @@ public class ReaderTemplates {
         if (result == null || result.entries.size() <= 0) {
             return null;
         }
-        String content = ((AtomEntry) result.entries.getFirst()).getContent();
+        String content = result.entries.getFirst().getContent();
         String holder = null;
         // The ten arguments fill prisScript's ten placeholders in order. fullScreenWebview is 1
         // only when no template tag is given.
