@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * A row without an image (null or empty) has no sized URL either: it is handed back as it is.
  */
 public class TemplateStrings extends ReaderTemplates {
-    public static String formatBook(String imageUrl) {
+    public static String toCoverUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getCoverUrl(imageUrl);
     }
 

@@ -636,7 +636,7 @@ public class Subscribe implements Parcelable {
 
 	public static String readImage(Cursor cursor, boolean book) {
 		if (book) {
-			return TemplateStrings.formatBook(cursor.getString(BOOK_COLUMN_IMAGE));
+			return TemplateStrings.toCoverUrl(cursor.getString(BOOK_COLUMN_IMAGE));
 		} else {
 			return TemplateStrings.formatNormal(cursor.getString(COLUMN_IMAGE));
 		}
@@ -644,7 +644,7 @@ public class Subscribe implements Parcelable {
 
 	public static String readImageUrl(Cursor cursor, boolean book) {
 		if (book) {
-			return TemplateStrings.formatBook(cursor.getString(BOOK_COLUMN_IMAGE));
+			return TemplateStrings.toCoverUrl(cursor.getString(BOOK_COLUMN_IMAGE));
 		} else {
 			return TemplateStrings.formatNormal(cursor.getString(COLUMN_IMAGE));
 		}
@@ -652,7 +652,7 @@ public class Subscribe implements Parcelable {
 
 	public static String readImageThumb(Cursor cursor, boolean book) {
 		if (book) {
-			return TemplateStrings.formatBook(cursor.getString(BOOK_COLUMN_IMAGE_THUMB));
+			return TemplateStrings.toCoverUrl(cursor.getString(BOOK_COLUMN_IMAGE_THUMB));
 		} else {
 			// Non-book thumbnails are returned as stored, without formatNormal, unlike readImage.
 			return cursor.getString(COLUMN_IMAGE_THUMB);
@@ -870,7 +870,7 @@ public class Subscribe implements Parcelable {
 
 	public String getOldImage() {
 		if (isBookStyle()) {
-			return TemplateStrings.formatBook(oldImage);
+			return TemplateStrings.toCoverUrl(oldImage);
 		}
 		return TemplateStrings.formatNormal(oldImage);
 	}
@@ -1245,7 +1245,7 @@ public class Subscribe implements Parcelable {
 	public String getDisplayImage() {
 		String image = getImage();
 		if (isBookStyle()) {
-			return TemplateStrings.formatBook(image);
+			return TemplateStrings.toCoverUrl(image);
 		} else {
 			return TemplateStrings.formatNormal(image);
 		}
@@ -1254,14 +1254,14 @@ public class Subscribe implements Parcelable {
 	public String getDisplayImageThumb() {
 		String image = getImageThumb();
 		if (isBookStyle()) {
-			return TemplateStrings.formatBook(image);
+			return TemplateStrings.toCoverUrl(image);
 		}
 		// Non-book thumbnails are returned unformatted, as in readImageThumb.
 		return image;
 	}
 
 	public String getBookImageThumb() {
-		return TemplateStrings.formatBook(getImageThumb());
+		return TemplateStrings.toCoverUrl(getImageThumb());
 	}
 
 	public boolean isLocked() {
