@@ -12,7 +12,7 @@ public class TemplateStrings extends ReaderTemplates {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getCoverUrl(imageUrl);
     }
 
-    public static String formatNormal(String imageUrl) {
+    public static String toSquareUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getSquareUrl(imageUrl);
     }
 

@@ -638,7 +638,7 @@ public class Subscribe implements Parcelable {
 		if (book) {
 			return TemplateStrings.toCoverUrl(cursor.getString(BOOK_COLUMN_IMAGE));
 		} else {
-			return TemplateStrings.formatNormal(cursor.getString(COLUMN_IMAGE));
+			return TemplateStrings.toSquareUrl(cursor.getString(COLUMN_IMAGE));
 		}
 	}
 
@@ -646,7 +646,7 @@ public class Subscribe implements Parcelable {
 		if (book) {
 			return TemplateStrings.toCoverUrl(cursor.getString(BOOK_COLUMN_IMAGE));
 		} else {
-			return TemplateStrings.formatNormal(cursor.getString(COLUMN_IMAGE));
+			return TemplateStrings.toSquareUrl(cursor.getString(COLUMN_IMAGE));
 		}
 	}
 
@@ -654,7 +654,7 @@ public class Subscribe implements Parcelable {
 		if (book) {
 			return TemplateStrings.toCoverUrl(cursor.getString(BOOK_COLUMN_IMAGE_THUMB));
 		} else {
-			// Non-book thumbnails are returned as stored, without formatNormal, unlike readImage.
+			// Non-book thumbnails are returned as stored, without toSquareUrl, unlike readImage.
 			return cursor.getString(COLUMN_IMAGE_THUMB);
 		}
 	}
@@ -872,7 +872,7 @@ public class Subscribe implements Parcelable {
 		if (isBookStyle()) {
 			return TemplateStrings.toCoverUrl(oldImage);
 		}
-		return TemplateStrings.formatNormal(oldImage);
+		return TemplateStrings.toSquareUrl(oldImage);
 	}
 
 	public long getUpdateTime() {
@@ -1247,7 +1247,7 @@ public class Subscribe implements Parcelable {
 		if (isBookStyle()) {
 			return TemplateStrings.toCoverUrl(image);
 		} else {
-			return TemplateStrings.formatNormal(image);
+			return TemplateStrings.toSquareUrl(image);
 		}
 	}
 
