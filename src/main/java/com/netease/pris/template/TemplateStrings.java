@@ -16,7 +16,7 @@ public class TemplateStrings extends ReaderTemplates {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getSquareUrl(imageUrl);
     }
 
-    public static String localize(String imageUrl) {
+    public static String toImageUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getImageUrl(imageUrl);
     }
 

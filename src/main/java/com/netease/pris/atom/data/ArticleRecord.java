@@ -203,7 +203,7 @@ public class ArticleRecord {
     }
 
     public static String getImageUrl(Cursor cursor) {
-        return TemplateStrings.localize(cursor.getString(IMG));
+        return TemplateStrings.toImageUrl(cursor.getString(IMG));
     }
 
     public static String getImageName(Cursor cursor) {
@@ -368,7 +368,7 @@ public class ArticleRecord {
     }
 
     public String getAuthorFormatted() {
-        return TemplateStrings.localize(getImage());
+        return TemplateStrings.toImageUrl(getImage());
     }
 
     public String getTimeFormatted() {
