@@ -20,7 +20,7 @@ public class TemplateStrings extends ReaderTemplates {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getImageUrl(imageUrl);
     }
 
-    public static String unescape(String imageUrl) {
+    public static String toThumbUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getThumbUrl(imageUrl);
     }
 

@@ -207,7 +207,7 @@ public class ArticleRecord {
     }
 
     public static String getImageName(Cursor cursor) {
-        return TemplateStrings.unescape(cursor.getString(IMG));
+        return TemplateStrings.toThumbUrl(cursor.getString(IMG));
     }
 
     public static String getUser(Cursor cursor) {
@@ -360,11 +360,11 @@ public class ArticleRecord {
     }
 
     public String getPlainTitle() {
-        return TemplateStrings.unescape(getImage());
+        return TemplateStrings.toThumbUrl(getImage());
     }
 
     public String getTitleFormatted() {
-        return TemplateStrings.unescape(getImage());
+        return TemplateStrings.toThumbUrl(getImage());
     }
 
     public String getAuthorFormatted() {
