@@ -24,7 +24,7 @@ public class TemplateStrings extends ReaderTemplates {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getThumbUrl(imageUrl);
     }
 
-    public static String stripComments(String imageUrl) {
+    public static String toFullWidthUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getFullWidthUrl(imageUrl);
     }
 

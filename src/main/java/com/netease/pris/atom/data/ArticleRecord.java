@@ -372,7 +372,7 @@ public class ArticleRecord {
     }
 
     public String getTimeFormatted() {
-        return TemplateStrings.stripComments(getImage());
+        return TemplateStrings.toFullWidthUrl(getImage());
     }
 
     public int getId() {
