@@ -77,7 +77,7 @@ public class ImageCategory extends XmlElement {
     }
 
     public final String getFullUrl() {
-        return TemplateStrings.fixHtml(getChildValue(attrAHref));
+        return TemplateStrings.toLargeImageUrl(getChildValue(attrAHref));
     }
 
     public final String getAltWidth() {

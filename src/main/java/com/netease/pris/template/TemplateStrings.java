@@ -28,7 +28,7 @@ public class TemplateStrings extends ReaderTemplates {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getFullWidthUrl(imageUrl);
     }
 
-    public static String fixHtml(String imageUrl) {
+    public static String toLargeImageUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getLargeImageUrl(imageUrl);
     }
 
