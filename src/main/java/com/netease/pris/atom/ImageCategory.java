@@ -91,7 +91,7 @@ public class ImageCategory extends XmlElement {
     public final String getAltUrl() {
         // Full, alternate, scaled and raw link URLs all start from a_href and differ only in
         // processing.
-        return TemplateStrings.expandTemplate(getChildValue(attrAHref));
+        return TemplateStrings.toAvatarUrl(getChildValue(attrAHref));
     }
 
     public final String getScaledUrl() {

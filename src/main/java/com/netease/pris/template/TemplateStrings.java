@@ -32,7 +32,7 @@ public class TemplateStrings extends ReaderTemplates {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getLargeImageUrl(imageUrl);
     }
 
-    public static String expandTemplate(String imageUrl) {
+    public static String toAvatarUrl(String imageUrl) {
         return TextUtils.isEmpty(imageUrl) ? imageUrl : getAvatarUrl(imageUrl);
     }
 }
