@@ -373,10 +373,10 @@ public class ReaderTemplates {
         // to portrait below. A failure leaves zeros and falls through to DisplayMetrics.
         if (ver >= 13) {
             try {
-                Method mGetRawH = Display.class.getMethod("getRawWidth");
-                Method mGetRawW = Display.class.getMethod("getRawHeight");
-                screenWidth = (Integer) mGetRawW.invoke(display);
-                screenHeight = (Integer) mGetRawH.invoke(display);
+                Method rawWidthGetter = Display.class.getMethod("getRawWidth");
+                Method rawHeightGetter = Display.class.getMethod("getRawHeight");
+                screenWidth = (Integer) rawHeightGetter.invoke(display);
+                screenHeight = (Integer) rawWidthGetter.invoke(display);
             } catch (Exception e) {
             }
         }
