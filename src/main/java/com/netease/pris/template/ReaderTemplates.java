@@ -231,14 +231,14 @@ public class ReaderTemplates {
     /**
      * Reads a template's config.json and template.html and stores it in the map under the given name.
      */
-    private static void loadTemplate(Map tmpMap, String tmpName, InputStream is, String url) {
+    private static void loadTemplate(Map tmpMap, String tmpName, InputStream is, String dir) {
         // Any failure is swallowed and nothing is stored. loadTemplates relies on the missing
         // entry to delete the template directory.
         try {
             String temp = readStream(is);
             JSONObject jo = new JSONObject(temp);
-            TemplateInfo info = new TemplateInfo(jo, url);
-            temp = readStream(new FileInputStream(new File(url, "template.html")));
+            TemplateInfo info = new TemplateInfo(jo, dir);
+            temp = readStream(new FileInputStream(new File(dir, "template.html")));
             info.loadContent(temp);
             tmpMap.put(tmpName, info);
         } catch (Exception e) {
