@@ -176,7 +176,7 @@ public class BookContent extends XmlHandler implements BookInfo {
 	}
 
 	/** The book's title. */
-	public String getCoverHref() {
+	public String getTitle() {
 		return title;
 	}
 

@@ -289,7 +289,7 @@ public class BookModel {
 		if (coverHref != null && coverHref.length() > 0) {
 			return coverHref;
 		} else if (content != null) {
-			return content.getCoverHref();
+			return content.getTitle();
 		}
 		return null;
 	}

@@ -68,7 +68,7 @@ public class LinkUtilsTest {
 		String path = book().getPath();
 		BookContent content = new LinkUtils().load(path, null, true);
 		assertNotNull(content);
-		assertEquals("Small Book", content.getCoverHref());
+		assertEquals("Small Book", content.getTitle());
 		assertEquals("text/c1.html", content.getEntryHref("c1"));
 		assertEquals(path + ":OEBPS/", content.getPathPrefix());
 
