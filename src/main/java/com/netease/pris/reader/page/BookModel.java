@@ -32,7 +32,7 @@ public class BookModel {
 	private ReadingProgress location = null;
 	private boolean showHeader = false;
 	private boolean hasPrevious = false;
-	private String coverHref;
+	private String bookTitle;
 	private String startHref;
 	private String backgroundImage;
 	private String coverImage;
@@ -72,7 +72,7 @@ public class BookModel {
 		this.nameKey = null;
 		this.valueKey = null;
 		this.altValueKey = null;
-		this.coverHref = null;
+		this.bookTitle = null;
 		this.startHref = null;
 		this.backgroundImage = null;
 		this.coverImage = null;
@@ -285,9 +285,9 @@ public class BookModel {
 		return author;
 	}
 
-	public String getCoverHref() {
-		if (coverHref != null && coverHref.length() > 0) {
-			return coverHref;
+	public String getBookTitle() {
+		if (bookTitle != null && bookTitle.length() > 0) {
+			return bookTitle;
 		} else if (content != null) {
 			return content.getTitle();
 		}
@@ -717,8 +717,8 @@ public class BookModel {
 		this.author = author;
 	}
 	
-	public void setCoverHref(String coverHref) {
-		this.coverHref = coverHref;
+	public void setBookTitle(String bookTitle) {
+		this.bookTitle = bookTitle;
 	}
 	
 	public void setStartHref(String startHref) {

@@ -1228,7 +1228,7 @@ public class CartoonPageFactory {
     public boolean openBook() {
         try {
             String bookPath = BookModel.getInstance().getValueKey();
-            Logger.info(TAG, "book path = " + bookPath + " book name = " + BookModel.getInstance().getCoverHref());
+            Logger.info(TAG, "book path = " + bookPath + " book name = " + BookModel.getInstance().getBookTitle());
             ReadingProgress record = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(),
                     BookModel.getInstance().getNameKey());
             String token = null;

@@ -1374,10 +1374,10 @@ public class EpubPageFactory {
 			String text = String.format("%.2f%%", getChapterProgress(page) * 100);
 			canvas.drawText(text, left, bottom, footerPaint);
 
-			if (BookModel.getInstance().getCoverHref() != null) {
+			if (BookModel.getInstance().getBookTitle() != null) {
 				float center = left + (footerPaint.measureText(text) / 2 + width / 2);
 				footerPaint.setTextAlign(Paint.Align.CENTER);
-				canvas.drawText((String) TextUtils.ellipsize(BookModel.getInstance().getCoverHref(),
+				canvas.drawText((String) TextUtils.ellipsize(BookModel.getInstance().getBookTitle(),
 						new TextPaint(footerPaint),
 						width - footerPaint.measureText(text) - StringUtils.dipToPx(context, 30.0f),
 						TextUtils.TruncateAt.END), center, bottom, footerPaint);
@@ -3398,7 +3398,7 @@ public class EpubPageFactory {
 	public boolean openBook() {
 		try {
 			String path = BookModel.getInstance().getValueKey();
-			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getCoverHref());
+			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
 			ReadingProgress progress = BookStore.getBookRecord(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getNameKey());

@@ -1182,7 +1182,7 @@ public class PageFactory
         String timeHeader = dateFormat.format(date);
         canvas.drawText(timeHeader, left - StringUtils.dipToPx(context, 3), baseline, infoPaint);
         
-        if (BookModel.getInstance().getCoverHref() != null)
+        if (BookModel.getInstance().getBookTitle() != null)
         {
             float chapterHeaderWidth = infoPaint.measureText(chapterHeader);
             float batteryIconWidth = batteryIcon.getIntrinsicWidth();
@@ -1192,7 +1192,7 @@ public class PageFactory
             float maxWidth = contentWidth - chapterHeaderWidth - batteryIconWidth - timeHeaderWidth - StringUtils.dipToPx(context, 2);
             infoPaint.setTextAlign(Paint.Align.CENTER);
             CharSequence bookTitle = TextUtils.ellipsize(
-                    BookModel.getInstance().getCoverHref(), 
+                    BookModel.getInstance().getBookTitle(), 
                     new TextPaint(infoPaint), 
                     infoPaint.getTextSize() * 12, 
                     TextUtils.TruncateAt.END);
@@ -2028,7 +2028,7 @@ public class PageFactory
         try 
         {
             String path = BookModel.getInstance().getValueKey();
-            Logger.info(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getCoverHref());
+            Logger.info(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
             String book = BookModel.getInstance().getNameKey();
             ReadingProgress record = BookStore.getBookRecord(context, userName, book);

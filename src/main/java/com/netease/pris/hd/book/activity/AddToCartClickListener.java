@@ -23,7 +23,7 @@ final class AddToCartClickListener implements
     public void onClick(DialogInterface dialog, int arg1) {
         AtomEntry entry = new AtomEntry();
         entry.setId(BookModel.getInstance().getNameKey());
-        entry.setTitle(BookModel.getInstance().getCoverHref());
+        entry.setTitle(BookModel.getInstance().getBookTitle());
         activity.addedBookId = SubscribeManager.getInstance()
                 .addSubscribe(entry);
         LoadingPopup.getInstance().show(activity.pageView);

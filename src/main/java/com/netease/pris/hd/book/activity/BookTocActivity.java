@@ -220,12 +220,12 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         if (subscribe != null) {
             String ext = DictionaryLinks.extensionForMimeType(subscribe.getBookMime());
             BookModel.getInstance().setNameKey(subscribe.getUid());
-            BookModel.getInstance().setCoverHref(subscribe.getTitle());
+            BookModel.getInstance().setBookTitle(subscribe.getTitle());
 
             // 设置书的路径：/books目录/id.扩展名
             BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getUid() + ext);
 
-            BookModel.getInstance().setCoverHref(subscribe.getTitle());
+            BookModel.getInstance().setBookTitle(subscribe.getTitle());
             BookModel.getInstance().setNameKey(subscribe.getUid());
 
             BookModel.getInstance().setCoverImage(subscribe.getImage());
@@ -291,7 +291,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
         myBookButton = (TextView) findViewById(R.id.bt_my_book);
         titleView = (TextView) findViewById(R.id.book_title);
-        titleView.setText(BookModel.getInstance().getCoverHref());
+        titleView.setText(BookModel.getInstance().getBookTitle());
         continueButton = (TextView) findViewById(R.id.bt_continue);
         refreshButton = (TextView) findViewById(R.id.bt_refresh);
         if (!BookModel.getInstance().isUseFirstList()) {
@@ -793,7 +793,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                     bundle.putString("login_book_id", BookModel
                             .getInstance().getNameKey());
                     bundle.putString("login_book_title", BookModel
-                            .getInstance().getCoverHref());
+                            .getInstance().getBookTitle());
                     ActivityStack.getInstance()
                             .startActivityForResult(AccountManagerRetweetActivity.class,
                                     REQUEST_LOGIN, bundle);

@@ -637,7 +637,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             case R.id.book_add_btn:
                 AtomEntry atomEntry = new AtomEntry();
                 atomEntry.setId(BookModel.getInstance().getNameKey());
-                atomEntry.setTitle(BookModel.getInstance().getCoverHref());
+                atomEntry.setTitle(BookModel.getInstance().getBookTitle());
                 // The returned id is kept so the add result can be matched later. The loading
                 // popup stays until something else dismisses it.
                 this.addedBookId = SubscribeManager.getInstance().addBook(atomEntry);

@@ -200,7 +200,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 bundle.putString("login_book_id", BookModel.getInstance()
                         .getNameKey());
                 bundle.putString("login_book_title", BookModel
-                        .getInstance().getCoverHref());
+                        .getInstance().getBookTitle());
 
                 // The result comes back to onActivityResult with LOGIN_REQUEST_CODE. That reopens
                 // this flow with isLogin=true.
@@ -673,7 +673,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         case R.id.cartoon_addbookrack_btn: {
             final AtomEntry atomEntry = new AtomEntry();
             atomEntry.setId(BookModel.getInstance().getNameKey());
-            atomEntry.setTitle(BookModel.getInstance().getCoverHref());
+            atomEntry.setTitle(BookModel.getInstance().getBookTitle());
             // The task id is kept so the subscribe callback can match this request. The loading
             // popup is anchored to the gallery.
             addBookRackTaskId = SubscribeManager.getInstance().addSubscribe(atomEntry);

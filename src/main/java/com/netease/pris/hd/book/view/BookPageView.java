@@ -381,7 +381,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							bundle.putBoolean("need_popup_login_view", true);
 							bundle.putString("login_book_id", BookModel.getInstance().getNameKey());
 							bundle.putString("login_book_title", BookModel.getInstance()
-									.getCoverHref());
+									.getBookTitle());
 							ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
 									105, bundle);
 						} else {
@@ -421,7 +421,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							bundle.putBoolean("need_popup_login_view", true);
 							bundle.putString("login_book_id", BookModel.getInstance().getNameKey());
 							bundle.putString("login_book_title", BookModel.getInstance()
-									.getCoverHref());
+									.getBookTitle());
 							ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
 									105, bundle);
 						} else {
@@ -868,7 +868,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		case MENU_FORWARD: {
 			String shareText = ShareText.getBookBodySelShareText(pageRenderer.getSelectedText(),
-					BookModel.getInstance().getCoverHref());
+					BookModel.getInstance().getBookTitle());
 			Bundle shareArgs = AccountManagerRetweetActivity.buildShareSourceArgs(shareText, BookModel
 					.getInstance().getNameKey(), BookModel.getInstance().getAuthor(), false,
 					FeedType.Normal.name());
