@@ -185,7 +185,7 @@ public class BookContent extends XmlHandler implements BookInfo {
 	}
 
 	/** The openable path of the NCX. */
-	public String getCoverLink() {
+	public String getNcxPath() {
 		return ncxPath;
 	}
 

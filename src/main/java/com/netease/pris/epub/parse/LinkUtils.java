@@ -68,7 +68,7 @@ public class LinkUtils {
 	 */
 	public static String resolve(String bookPath, String key) {
 		BookContent content = new LinkUtils().load(bookPath, key, false);
-		return content != null ? content.getCoverLink() : null;
+		return content != null ? content.getNcxPath() : null;
 	}
 
 	/**

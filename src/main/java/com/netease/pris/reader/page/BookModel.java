@@ -540,7 +540,7 @@ public class BookModel {
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(destHref))) && content != null) {
-			newHref = content.getCoverLink();
+			newHref = content.getNcxPath();
 		} else {
 			newHref = LinkUtils.resolve(destHref, null);
 		}
@@ -555,7 +555,7 @@ public class BookModel {
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(destHref))) && content != null) {
-			newHref = content.getCoverLink();
+			newHref = content.getNcxPath();
 		} else {
 			newHref = LinkUtils.resolve(destHref, suffix);
 		}
