@@ -190,7 +190,7 @@ public class BookContent extends XmlHandler implements BookInfo {
 	}
 
 	/** The openable path of the OPF. */
-	public String getAltCoverLink() {
+	public String getOpfPath() {
 		return opfPath;
 	}
 

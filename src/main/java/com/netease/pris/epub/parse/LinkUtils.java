@@ -76,7 +76,7 @@ public class LinkUtils {
 	 */
 	public static String resolveAlt(String bookPath, String key) {
 		BookContent content = new LinkUtils().load(bookPath, key, false);
-		return content != null ? content.getAltCoverLink() : null;
+		return content != null ? content.getOpfPath() : null;
 	}
 
 	/**

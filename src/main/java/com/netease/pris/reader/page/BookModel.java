@@ -570,7 +570,7 @@ public class BookModel {
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(destHref))) && content != null) {
-			newHref = content.getAltCoverLink();
+			newHref = content.getOpfPath();
 		} else {
 			newHref = LinkUtils.resolveAlt(destHref, null);
 		}
@@ -582,7 +582,7 @@ public class BookModel {
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(destHref))) && content != null) {
-			newHref = content.getAltCoverLink();
+			newHref = content.getOpfPath();
 		} else {
 			newHref = LinkUtils.resolveAlt(destHref, suffix);
 		}
