@@ -66,7 +66,7 @@ public class LinkUtils {
 	/**
 	 * The openable path of a book's NCX, or null.
 	 */
-	public static String resolve(String bookPath, String key) {
+	public static String resolveNcxPath(String bookPath, String key) {
 		BookContent content = new LinkUtils().load(bookPath, key, false);
 		return content != null ? content.getNcxPath() : null;
 	}

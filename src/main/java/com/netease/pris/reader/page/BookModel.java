@@ -542,7 +542,7 @@ public class BookModel {
 						.equalsIgnoreCase(destHref))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
-			newHref = LinkUtils.resolve(destHref, null);
+			newHref = LinkUtils.resolveNcxPath(destHref, null);
 		}
 		return newHref;
 	}
@@ -557,7 +557,7 @@ public class BookModel {
 						.equalsIgnoreCase(destHref))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
-			newHref = LinkUtils.resolve(destHref, suffix);
+			newHref = LinkUtils.resolveNcxPath(destHref, suffix);
 		}
 		return newHref;
 	}
