@@ -74,7 +74,7 @@ public class LinkUtils {
 	/**
 	 * The openable path of a book's OPF, or null.
 	 */
-	public static String resolveAlt(String bookPath, String key) {
+	public static String resolveOpfPath(String bookPath, String key) {
 		BookContent content = new LinkUtils().load(bookPath, key, false);
 		return content != null ? content.getOpfPath() : null;
 	}

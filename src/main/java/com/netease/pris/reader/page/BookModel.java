@@ -572,7 +572,7 @@ public class BookModel {
 						.equalsIgnoreCase(destHref))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
-			newHref = LinkUtils.resolveAlt(destHref, null);
+			newHref = LinkUtils.resolveOpfPath(destHref, null);
 		}
 		return newHref;
 	}
@@ -584,7 +584,7 @@ public class BookModel {
 						.equalsIgnoreCase(destHref))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
-			newHref = LinkUtils.resolveAlt(destHref, suffix);
+			newHref = LinkUtils.resolveOpfPath(destHref, suffix);
 		}
 		return newHref;
 	}
