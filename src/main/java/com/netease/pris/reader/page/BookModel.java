@@ -533,9 +533,10 @@ public class BookModel {
 
 	/**
 	 * When the source matches nameKey and the destination matches valueKey or altValueKey
-	 * (ignoring case), the cover link replaces normal resolution. This needs content to be set.
+	 * (ignoring case), the open book's NCX path replaces normal resolution. This needs content to
+	 * be set.
 	 */
-	public String resolveLink(String srcHref, String destHref) {
+	public String resolveNcxPath(String srcHref, String destHref) {
 		String newHref = null;
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
@@ -548,9 +549,9 @@ public class BookModel {
 	}
 	
 	/**
-	 * Same cover rule as resolveLink, with the suffix passed on to normal resolution.
+	 * Same rule as resolveNcxPath, with the suffix passed on to normal resolution.
 	 */
-	public String resolveLinkWithSuffix(String srcHref, String destHref, String suffix) {
+	public String resolveNcxPathWithKey(String srcHref, String destHref, String suffix) {
 		String newHref = null;
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
@@ -563,9 +564,9 @@ public class BookModel {
 	}
 
 	/**
-	 * Same cover rule, using the alternative cover link and resolver.
+	 * Same rule, giving the OPF path instead.
 	 */
-	public String resolveAltLink(String srcHref, String destHref) {
+	public String resolveOpfPath(String srcHref, String destHref) {
 		String newHref = null;
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
@@ -577,7 +578,7 @@ public class BookModel {
 		return newHref;
 	}
 	
-	public String resolveAltLinkWithSuffix(String srcHref, String destHref, String suffix) {
+	public String resolveOpfPathWithKey(String srcHref, String destHref, String suffix) {
 		String newHref = null;
 		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
 				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey

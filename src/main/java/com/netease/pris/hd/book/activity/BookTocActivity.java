@@ -572,7 +572,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                         bookkey, bookRecord.nonce);
             }
         }
-        String path = BookModel.getInstance().resolveLinkWithSuffix(bookkey, tempFile,
+        String path = BookModel.getInstance().resolveNcxPathWithKey(bookkey, tempFile,
                 encryptionId);
         ncxParser.loadWithFragment(path, encryptionId);
         Map map = ncxParser.getNavPointMap();

@@ -537,7 +537,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             String queryid = readingProgress.nonce;
             contentId = BookStore.decryptId(query, nameKey, queryid);
         }
-        childHref = BookModel.getInstance().resolveLinkWithSuffix(nameKey,
+        childHref = BookModel.getInstance().resolveNcxPathWithKey(nameKey,
                 childHref, contentId);
 
         parser.loadWithFragment(childHref, contentId);
