@@ -532,33 +532,33 @@ public class BookModel {
 	}
 
 	/**
-	 * When the source matches nameKey and the destination matches valueKey or altValueKey
+	 * When bookId matches nameKey and bookPath matches valueKey or altValueKey
 	 * (ignoring case), the open book's NCX path replaces normal resolution. This needs content to
 	 * be set.
 	 */
-	public String resolveNcxPath(String srcHref, String destHref) {
+	public String resolveNcxPath(String bookId, String bookPath) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(destHref))) && content != null) {
+		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(bookPath))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
-			newHref = LinkUtils.resolveNcxPath(destHref, null);
+			newHref = LinkUtils.resolveNcxPath(bookPath, null);
 		}
 		return newHref;
 	}
 	
 	/**
-	 * Same rule as resolveNcxPath, with the suffix passed on to normal resolution.
+	 * Same rule as resolveNcxPath, with the key passed on to normal resolution.
 	 */
-	public String resolveNcxPathWithKey(String srcHref, String destHref, String suffix) {
+	public String resolveNcxPathWithKey(String bookId, String bookPath, String key) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(destHref))) && content != null) {
+		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(bookPath))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
-			newHref = LinkUtils.resolveNcxPath(destHref, suffix);
+			newHref = LinkUtils.resolveNcxPath(bookPath, key);
 		}
 		return newHref;
 	}
@@ -566,26 +566,26 @@ public class BookModel {
 	/**
 	 * Same rule, giving the OPF path instead.
 	 */
-	public String resolveOpfPath(String srcHref, String destHref) {
+	public String resolveOpfPath(String bookId, String bookPath) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(destHref))) && content != null) {
+		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(bookPath))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
-			newHref = LinkUtils.resolveOpfPath(destHref, null);
+			newHref = LinkUtils.resolveOpfPath(bookPath, null);
 		}
 		return newHref;
 	}
 	
-	public String resolveOpfPathWithKey(String srcHref, String destHref, String suffix) {
+	public String resolveOpfPathWithKey(String bookId, String bookPath, String key) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(srcHref))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(destHref)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(destHref))) && content != null) {
+		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(bookPath))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
-			newHref = LinkUtils.resolveOpfPath(destHref, suffix);
+			newHref = LinkUtils.resolveOpfPath(bookPath, key);
 		}
 		return newHref;
 	}
