@@ -212,22 +212,21 @@ public class BookModel {
 
 
 	/**
-	 * Uses the list picked by useFirstList in either mode and returns the entry's href field, not
-	 * its path.
+	 * Uses the list picked by useFirstList in either mode and returns the entry's title.
 	 */
-	public String getEntryHref( String name ) {
-		String href = null;
+	public String getEntryTitle( String name ) {
+		String title = null;
 		List primary = useFirstList ? primaryItems : secondaryItems;
 		if ( primary != null ) {
 		    for ( int i = 0; i < primary.size(); i ++ ) {
 		        ChapterInfo ci = (ChapterInfo)primary.get(i);
 		        if( ci.id.equalsIgnoreCase(name) ) {
-		            href = ci.title;
+		            title = ci.title;
 		            break;
 		        }
 		    }
 		}
-		return href;
+		return title;
 	}
 	
 	/**

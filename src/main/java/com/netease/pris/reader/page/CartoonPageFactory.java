@@ -722,7 +722,7 @@ public class CartoonPageFactory {
     private TextLayout createEmptyChapter(String href) {
         TextLayout chapter = new TextLayout();
         TextPage body;
-        body = new TextPage(BookModel.getInstance().getEntryHref(href));
+        body = new TextPage(BookModel.getInstance().getEntryTitle(href));
         body.setState((byte) 31);
         chapter.addParagraph(body);
         if (BookModel.getInstance().isHasPrevious()) {
@@ -1313,7 +1313,7 @@ public class CartoonPageFactory {
         bookmark.chapter = currentSlot.layout.getName();
         bookmark.paragraph = currentSlot.top.paragraph;
         bookmark.startPos = currentSlot.top.startPos;
-        bookmark.title = BookModel.getInstance().getEntryHref(bookmark.chapter);
+        bookmark.title = BookModel.getInstance().getEntryTitle(bookmark.chapter);
         bookmark.createdAt = System.currentTimeMillis();
         bookmark.updatedAt = System.currentTimeMillis();
         bookmark.progress = currentSlot.getProgress() / BookModel.getInstance().getEntryCount();

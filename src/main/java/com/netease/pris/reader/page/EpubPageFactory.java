@@ -1525,7 +1525,7 @@ public class EpubPageFactory {
 	// 章节内容不可用时生成购买页或末页
 	private TextLayout buildSpecialChapter(String href) {
 		TextLayout content = new TextLayout();
-		TextPage titleText = new TextPage(BookModel.getInstance().getEntryHref(href));
+		TextPage titleText = new TextPage(BookModel.getInstance().getEntryTitle(href));
 		titleText.setState((byte) 31);
 		content.addParagraph(titleText);
 

@@ -465,7 +465,7 @@ public class PageFactory
     {
         TextLayout layout = new TextLayout();
         
-        TextPage title = new TextPage(BookModel.getInstance().getEntryHref(idref));
+        TextPage title = new TextPage(BookModel.getInstance().getEntryTitle(idref));
         title.setState((byte) 31);
         layout.addParagraph(title);
         

@@ -353,7 +353,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 			newMark.chapter = path;
 			newMark.paragraph = 0;
 			newMark.word = 0;
-			newMark.title = BookModel.getInstance().getEntryHref(newMark.chapter);
+			newMark.title = BookModel.getInstance().getEntryTitle(newMark.chapter);
 			newMark.creationTime = System.currentTimeMillis();
 			newMark.modificationTime = System.currentTimeMillis();
 			newMark.percentage = 0.0F;
