@@ -330,8 +330,8 @@ public class BookModel {
 		return "";
 	}
 
-	// hrefs of the entry and its parent levels, outermost first, joined by "-"
-	public String getHrefChain(String name) {
+	// titles of the entry and its parent levels, outermost first, joined by "-"
+	public String getTitleChain(String name) {
 		if (name == null)
 			return null;
 		List primary = useFirstList ? primaryItems : secondaryItems;

@@ -1372,7 +1372,7 @@ public class CartoonPageFactory {
         if (!prevSlot.layout.getName().equalsIgnoreCase(currentSlot.layout.getName())) {
             if (!isInBody()) {
                 StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-                        BookModel.getInstance().getHrefChain(currentSlot.layout.getName()));
+                        BookModel.getInstance().getTitleChain(currentSlot.layout.getName()));
             }
         }
         return true;
@@ -1388,7 +1388,7 @@ public class CartoonPageFactory {
         if (!nextSlot.layout.getName().equalsIgnoreCase(currentSlot.layout.getName())) {
             if (!isInBody()) {
                 StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-                        BookModel.getInstance().getHrefChain(currentSlot.layout.getName()));
+                        BookModel.getInstance().getTitleChain(currentSlot.layout.getName()));
             }
         }
         return true;

@@ -3651,7 +3651,7 @@ public class EpubPageFactory {
 				if (!nextPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
 					StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-							BookModel.getInstance().getHrefChain(currentPage.layout.getName()));
+							BookModel.getInstance().getTitleChain(currentPage.layout.getName()));
 				}
 				result = true;
 			}
@@ -3666,10 +3666,10 @@ public class EpubPageFactory {
 			if (!spreadNext.getLeftChapterName().equalsIgnoreCase(spreadCurrent.getRightChapterName())
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-						BookModel.getInstance().getHrefChain(spreadCurrent.getRightChapterName()));
+						BookModel.getInstance().getTitleChain(spreadCurrent.getRightChapterName()));
 			} else if (!spreadCurrent.isSpread() && !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-						BookModel.getInstance().getHrefChain(spreadCurrent.getLeftChapterName()));
+						BookModel.getInstance().getTitleChain(spreadCurrent.getLeftChapterName()));
 			}
 			result = true;
 		}
@@ -3692,7 +3692,7 @@ public class EpubPageFactory {
 				if (!prevPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
 					StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-							BookModel.getInstance().getHrefChain(currentPage.layout.getName()));
+							BookModel.getInstance().getTitleChain(currentPage.layout.getName()));
 				}
 				result = true;
 			}
@@ -3707,11 +3707,11 @@ public class EpubPageFactory {
 			if (!spreadPrev.getRightChapterName().equalsIgnoreCase(spreadCurrent.getLeftChapterName())
 					&& !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-						BookModel.getInstance().getHrefChain(spreadCurrent.getLeftChapterName()));
+						BookModel.getInstance().getTitleChain(spreadCurrent.getLeftChapterName()));
 			} else if (!spreadCurrent.isSpread() && spreadCurrent.getRightChapterName() != null
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
 				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
-						BookModel.getInstance().getHrefChain(spreadCurrent.getRightChapterName()));
+						BookModel.getInstance().getTitleChain(spreadCurrent.getRightChapterName()));
 			}
 			result = true;
 		}

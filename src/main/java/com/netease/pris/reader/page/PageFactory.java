@@ -1926,7 +1926,7 @@ public class PageFactory
             		&& !isImagePage()) 
             {
             	StatTracker.track(4107, BookModel.getInstance().getNameKey(), 
-            			BookModel.getInstance().getHrefChain(currentCursor.layout.getName()));
+            			BookModel.getInstance().getTitleChain(currentCursor.layout.getName()));
             }
             turned = true;
         }
@@ -1952,7 +1952,7 @@ public class PageFactory
             		&& !isImagePage()) 
             {
             	StatTracker.track(4107, BookModel.getInstance().getNameKey(), 
-            			BookModel.getInstance().getHrefChain(currentCursor.layout.getName()));
+            			BookModel.getInstance().getTitleChain(currentCursor.layout.getName()));
             }
             turned = true;
         }

@@ -812,7 +812,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("chapter", chapterId);
                 StatTracker.logActionWithValue(4106,
                         BookModel.getInstance().getNameKey(), BookModel
-                                .getInstance().getHrefChain(chapter.id));
+                                .getInstance().getTitleChain(chapter.id));
             }
             break;
         case TAB_TAG:
