@@ -398,7 +398,7 @@ public class BookTransaction extends CompositeTransaction implements
                 notifyFailure(0, this.bookId);
             } else {
                 NcxParser ncxParser = new NcxParser();
-                ncxParser.loadWithFragment(ncxFile, orderedId);
+                ncxParser.loadWithKey(ncxFile, orderedId);
                 Map newData = ncxParser.getNavPointMap();
                 ArrayList pointList = new ArrayList(newData.values());
 

@@ -212,11 +212,11 @@ public class NcxParser extends XmlHandler {
     }
 
     /**
-     * Same as loadFromPath, except that the fragment is set on the entry before reading.
+     * Same as loadFromPath, except that the key is set on the entry before reading.
      */
-    public boolean loadWithFragment(String path, String fragment) {
+    public boolean loadWithKey(String path, String key) {
         BookEntry entry = BookEntry.fromPath(path);
-        entry.setKey(fragment);
+        entry.setKey(key);
         this.path = UrlUtils.stripSuffixOf(entry);
         return read(entry);
     }

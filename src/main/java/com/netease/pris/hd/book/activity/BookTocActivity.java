@@ -574,7 +574,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         }
         String path = BookModel.getInstance().resolveNcxPathWithKey(bookkey, tempFile,
                 encryptionId);
-        ncxParser.loadWithFragment(path, encryptionId);
+        ncxParser.loadWithKey(path, encryptionId);
         Map map = ncxParser.getNavPointMap();
         chapterList = new ArrayList<ChapterInfo>(map.values());
         // The parsed list becomes BookModel's primary items, so the later removal and any

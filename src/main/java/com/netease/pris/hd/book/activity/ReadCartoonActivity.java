@@ -540,7 +540,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         childHref = BookModel.getInstance().resolveNcxPathWithKey(nameKey,
                 childHref, contentId);
 
-        parser.loadWithFragment(childHref, contentId);
+        parser.loadWithKey(childHref, contentId);
         Map navmap = parser.getNavPointMap();
 
         // Chapters are taken in the map's iteration order.
