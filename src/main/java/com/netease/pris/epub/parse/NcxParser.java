@@ -231,13 +231,13 @@ public class NcxParser extends XmlHandler {
         localName = localName.toLowerCase().intern();
         switch (state) {
         case STATE_NAV_MAP:
-            if ("navmap" == localName) {
+            if (TAG_NAVMAP == localName) {
                 state = STATE_INIT;
 
             }
             break;
         case STATE_NAV_POINT:
-            if ("navpoint" == localName) {
+            if (TAG_NAVPOINT == localName) {
                 // A navPoint is stored only when it closes, so children enter the map before their
                 // parent; the state returns to STATE_NAV_MAP once the outermost one closes.
                 ChapterInfo info = (ChapterInfo) navPointStack.get(navPointStack.size() - 1);
@@ -247,7 +247,7 @@ public class NcxParser extends XmlHandler {
 
             }
         case STATE_NAV_LABEL:
-            if ("navlabel" == localName) {
+            if (TAG_NAVLABEL == localName) {
                 state = STATE_NAV_POINT;
 
             }
