@@ -1767,7 +1767,7 @@ public class EpubPageFactory {
 				if (entryName != null) {
 					TextLayout chapter = loadChapter(entryName, false, false);
 					if (chapter != null) {
-						int charIdx = (int) (deltaPerc * (chapter.getTotalWidth() - 1));
+						int charIdx = (int) (deltaPerc * (chapter.getTotalLength() - 1));
 						if (percent == 1.0f) {
 							int lastIdx = chapter.getParagraphCount() - 1;
 							int lastLine = chapter.getParagraph(lastIdx).getLineCount() - 1;
@@ -1795,7 +1795,7 @@ public class EpubPageFactory {
 				if (entryName != null) {
 					TextLayout chapter = loadChapter(entryName, false, false);
 					if (chapter != null) {
-						int charIdx = (int) ((chapter.getTotalWidth() - 1) * deltaPerc);
+						int charIdx = (int) ((chapter.getTotalLength() - 1) * deltaPerc);
 						if (percent == 1.0f) {
 							int lastIdx = chapter.getParagraphCount() - 1;
 							int lastLine = chapter.getParagraph(lastIdx).getLineCount() - 1;

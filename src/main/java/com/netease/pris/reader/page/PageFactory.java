@@ -2136,7 +2136,7 @@ public class PageFactory
                 TextLayout layout = loadChapter(chapterId, false, false);
                 if (layout != null)
                 {
-                    int offsetX = (int)(chapterPercent * (layout.getTotalWidth() - 1));
+                    int offsetX = (int)(chapterPercent * (layout.getTotalLength() - 1));
                     if(percentage == 1.0f){
                         int paragraphIndex = layout.getParagraphCount() - 1;
                     	int lineIndex = layout.getParagraph(paragraphIndex).getLineCount() - 1;

@@ -290,7 +290,7 @@ public class PageInfo {
 	 * @return the progress.
 	 */
 	public float getProgress() {
-		int total = layout.getTotalWidth();
+		int total = layout.getTotalLength();
 		int before = 0;
 		// Progress counts the characters before the top line. Example: paragraph lengths 100 and
 		// 200 with the top at paragraph 1, start 50, give 150 / 300 = 0.5. An empty layout gives

@@ -16,7 +16,7 @@ public class TextLayout {
 	private int offset;
 	private String name;
 	private int index = 0;
-	private int totalWidth = 0;
+	private int totalLength = 0;
 	private List<TextPage> paragraphs = new ArrayList<TextPage>();
 	private List<BookTag> marks = new ArrayList<BookTag>();
 
@@ -286,7 +286,7 @@ public class TextLayout {
 
 		paragraphs.clear();
 		marks.clear();
-		totalWidth = 0;
+		totalLength = 0;
 	}
 
 	public void setIndex(int index) {
@@ -398,10 +398,10 @@ public class TextLayout {
 
 	public void addParagraph(TextPage page) {
 		// The index is taken from the size before adding, so it equals the paragraph's position in
-		// the list. The length feeds totalWidth, which progress is measured against.
+		// the list. The length feeds totalLength, which progress is measured against.
 		page.index = paragraphs.size();
 		paragraphs.add(page);
-		totalWidth += page.getTextLength();
+		totalLength += page.getTextLength();
 	}
 
 	public void addMark(BookTag mark) {
@@ -429,7 +429,7 @@ public class TextLayout {
 		before += pos;
 		// Example: lengths 100 and 200, paragraph 1, pos 50 give 150 / 300 = 0.5. Returns 0 when
 		// no text was added.
-		return totalWidth != 0 ? (float) before / (float) totalWidth : 0;
+		return totalLength != 0 ? (float) before / (float) totalLength : 0;
 	}
 
 	public int getIndex() {
@@ -882,8 +882,8 @@ public class TextLayout {
 		return null;
 	}
 
-	public int getTotalWidth() {
-		return totalWidth;
+	public int getTotalLength() {
+		return totalLength;
 	}
 
 	public int getSpanCount() {
