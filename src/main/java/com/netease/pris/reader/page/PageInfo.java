@@ -296,7 +296,7 @@ public class PageInfo {
 		// 200 with the top at paragraph 1, start 50, give 150 / 300 = 0.5. An empty layout gives
 		// 0.
 		for (int i = 0; i < top.paragraph; i++)
-			before += layout.getParagraphWidth(i);
+			before += layout.getParagraphLength(i);
 		before += top.startPos;
 		return total != 0 ? (float) before / (float) total : 0;
 	}

@@ -857,7 +857,7 @@ public class TextLayout {
 		return offset;
 	}
 
-	public int getParagraphWidth(int i) {
+	public int getParagraphLength(int i) {
 		TextPage p = getParagraph(i);
 		return p.getTextLength();
 	}
