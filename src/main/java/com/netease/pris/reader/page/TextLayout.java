@@ -49,8 +49,7 @@ public class TextLayout {
 			// Example: paragraph lengths 10 and 20 with pos 15 give paragraph 1, local position 5.
 			// Null when pos is at or past the total length.
 			if (getParagraph(i).getTextLength() + off > pos) {
-				PageInfo pageInfo = createPageAt(i, pos - off, height);
-				return pageInfo;
+				return createPageAt(i, pos - off, height);
 			}
 			off += getParagraph(i).getTextLength();
 		}
@@ -858,8 +857,7 @@ public class TextLayout {
 	}
 
 	public int getParagraphLength(int i) {
-		TextPage p = getParagraph(i);
-		return p.getTextLength();
+		return getParagraph(i).getTextLength();
 	}
 
 	public int getParagraphCount() {
@@ -873,8 +871,7 @@ public class TextLayout {
 			// Maps a global line index to its line box by walking the paragraph line counts; null
 			// past the last line.
 			if (p.getLineCount() + total > index) {
-				LineBox ret = p.getLine(index - total);
-				return ret;
+				return p.getLine(index - total);
 			}
 
 			total += p.getLineCount();
