@@ -85,28 +85,28 @@ public class PageInfo {
 	/**
 	 * 过滤跨段落的搜索结果等
 	 */
-	public List<LineBox> filterSpans(int start, int pos, int end, int epos) {
+	public List<LineBox> filterSpans(int startParagraph, int startPos, int endParagraph, int endPos) {
 		// 先过滤跨段落的来
-		List<LineBox> list2 = getSpans();
+		List<LineBox> spans = getSpans();
 		// Walks backwards so that removing an element never shifts one not yet visited. getSpans
 		// builds a fresh list, so removals leave the layout untouched.
-		for (int i = list2.size() - 1; i >= 0; i--) {
-			LineBox lineBox = list2.get(i);
-			// A line stays when it reaches into the range from paragraph start at char pos to
-			// paragraph end at char epos; lines only partly inside are kept.
-			if (lineBox.paragraph < start) {
-				list2.remove(i);
-			} else if (lineBox.paragraph == start
-					&& lineBox.endPos < pos) {
-				list2.remove(i);
-			} else if (lineBox.paragraph > end) {
-				list2.remove(i);
-			} else if (lineBox.paragraph == end
-					&& lineBox.startPos > epos) {
-				list2.remove(i);
+		for (int i = spans.size() - 1; i >= 0; i--) {
+			LineBox lineBox = spans.get(i);
+			// A line stays when it reaches into the range from paragraph startParagraph at char
+			// startPos to paragraph endParagraph at char endPos; lines only partly inside are kept.
+			if (lineBox.paragraph < startParagraph) {
+				spans.remove(i);
+			} else if (lineBox.paragraph == startParagraph
+					&& lineBox.endPos < startPos) {
+				spans.remove(i);
+			} else if (lineBox.paragraph > endParagraph) {
+				spans.remove(i);
+			} else if (lineBox.paragraph == endParagraph
+					&& lineBox.startPos > endPos) {
+				spans.remove(i);
 			}
 		}
-		return list2;
+		return spans;
 	}
 
 	/**
