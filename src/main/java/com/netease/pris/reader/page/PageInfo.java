@@ -112,16 +112,16 @@ public class PageInfo {
 	/**
 	 * 过滤在此页当中的mark
 	 */
-	public List<BookTag> filterMarks(BookTag mark2) {
+	public List<BookTag> filterMarks(BookTag tag) {
 		List<BookTag> marks = getMarks();
-		List<BookTag> list3 = new ArrayList<BookTag>();
+		List<BookTag> overlapping = new ArrayList<BookTag>();
 		for (BookTag mark : marks) {
-			if (mark.overlaps(mark2)) {
-				list3.add(mark);
+			if (mark.overlaps(tag)) {
+				overlapping.add(mark);
 			}
 		}
 		// Returns null rather than an empty list when nothing overlaps.
-		return list3.size() > 0 ? list3 : null;
+		return overlapping.size() > 0 ? overlapping : null;
 	}
 
 	/**
