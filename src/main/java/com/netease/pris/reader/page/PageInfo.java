@@ -77,9 +77,8 @@ public class PageInfo {
 				|| paragraph == bottom.paragraph && end > bottom.endPos)
 			return null;
 
-		List<LineBox> span = layout.getSpansBetween(paragraph, start, paragraph,
+		return layout.getSpansBetween(paragraph, start, paragraph,
 				end);
-		return span;
 	}
 
 	/**
