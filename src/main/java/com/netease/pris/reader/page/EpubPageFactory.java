@@ -944,7 +944,7 @@ public class EpubPageFactory {
 					hit.snippet = str.substring(left, right + 1);
 					hit.snippetStart = left;
 					hit.snippetEnd = right;
-					hit.progress = getChapterProgress(chapter, i, hit.snippetStart);
+					hit.progress = getBookProgress(chapter, i, hit.snippetStart);
 					searchResults.add(hit);
 					pos = hit.end + 1;
 				}
@@ -1371,7 +1371,7 @@ public class EpubPageFactory {
 
 			float bottom = viewHeight - footerHeight;
 			footerPaint.setTextAlign(Paint.Align.LEFT);
-			String text = String.format("%.2f%%", getChapterProgress(page) * 100);
+			String text = String.format("%.2f%%", getBookProgress(page) * 100);
 			canvas.drawText(text, left, bottom, footerPaint);
 
 			if (BookModel.getInstance().getBookTitle() != null) {
@@ -1405,7 +1405,7 @@ public class EpubPageFactory {
 
 			float bottom = viewHeight - footerHeight;
 			footerPaint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(String.format("%.2f%%", getChapterProgress(page) * 100), left, bottom, footerPaint);
+			canvas.drawText(String.format("%.2f%%", getBookProgress(page) * 100), left, bottom, footerPaint);
 		}
 	}
 
@@ -1726,7 +1726,7 @@ public class EpubPageFactory {
 		clearSelection();
 	}
 
-	public float getChapterProgress(PageInfo page) {
+	public float getBookProgress(PageInfo page) {
 		// A null page means the current page, or the left page in spread mode.
 		if (page == null) {
 			if (pageMode != PAGE_MODE_CENTER) {
@@ -1742,7 +1742,7 @@ public class EpubPageFactory {
 				/ BookModel.getInstance().getEntryCount() : 0;
 	}
 
-	public float getChapterProgress(TextLayout chapter, int idx, int offset) {
+	public float getBookProgress(TextLayout chapter, int idx, int offset) {
 		return (float) BookModel.getInstance().indexOfEntry(chapter.getName())
 				/ BookModel.getInstance().getEntryCount() + chapter.getProgressAt(idx, offset)
 				/ BookModel.getInstance().getEntryCount();

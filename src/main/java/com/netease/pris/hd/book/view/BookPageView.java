@@ -1270,7 +1270,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public float getTextSize() {
-		return pageRenderer.getChapterProgress((PageInfo) null);
+		return pageRenderer.getBookProgress((PageInfo) null);
 	}
 
 	public void applyReadingStyle() {
