@@ -195,7 +195,7 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		settle();
 		assertEquals("ch3", page.getChapterId());
-		assertTrue(page.getTextSize() > 0.8f);
+		assertTrue(page.getBookProgress() > 0.8f);
 	}
 
 	@Test

@@ -43,7 +43,7 @@ final class NavigationSeekListener implements SeekBar.OnSeekBarChangeListener {
      * must run first.
      */
     public void onStartTrackingTouch(SeekBar seekBar) {
-        float ratio = activity.pageView.getTextSize();
+        float ratio = activity.pageView.getBookProgress();
         String text = String.format("%.2f%%", 100 * ratio);
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.book_navigation_tip, null);
@@ -75,7 +75,7 @@ final class NavigationSeekListener implements SeekBar.OnSeekBarChangeListener {
         activity.pageView
                 .setTextScale(seekBar.getProgress() / 1000f, true);
         activity.updateNavigationLocation(
-                activity.pageView.getTextSize());
+                activity.pageView.getBookProgress());
         activity.popupWindow.dismiss();
     }
 

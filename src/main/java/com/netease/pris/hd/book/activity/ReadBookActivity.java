@@ -445,7 +445,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 this.toolBar.findViewById(R.id.book_add_btn).setVisibility(0);
             }
             this.pageView.setHighlightMode(false);
-            ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getTextSize() * 1000.0f));
+            ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
             updateBookmarkIcon(this.pageView.isTextSelected());
             this.pageView.dismissMenus();
             hideMarkYesTip();
@@ -512,7 +512,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             this.toolBar.findViewById(R.id.book_add_btn).setVisibility(0);
         }
         this.pageView.setHighlightMode(false);
-        ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getTextSize() * 1000.0f));
+        ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
         updateBookmarkIcon(this.pageView.isTextSelected());
         this.pageView.dismissMenus();
         hideMarkYesTip();

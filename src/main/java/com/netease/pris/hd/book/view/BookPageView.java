@@ -1269,7 +1269,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	public float getTextSize() {
+	public float getBookProgress() {
 		return pageRenderer.getBookProgress((PageInfo) null);
 	}
 
