@@ -153,34 +153,34 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
     PrisCallback subscribeListener = new BookTocUpdateListener(this);
 
-    final int dispatchTask(int type, Object p1, Object p2, Object p3) {
+    final int dispatchTask(int type, Object p1, Object p2, Object book) {
         int req = 0;
         switch (type) {
         // Type 302 removes from the shelf, 304 starts reading, 1602 updates, and 1613 buys. For
-        // 302 and 1602, p3 may be either a Subscribe or an AtomEntry. For other p3 types, 0 is
+        // 302 and 1602, book may be either a Subscribe or an AtomEntry. For other book types, 0 is
         // recorded.
         case 302: {
-            if (p3 instanceof Subscribe) {
-                req = SubscribeManager.getInstance().requestRemoveFromShelf((Subscribe) p3);
-            } else if (p3 instanceof AtomEntry) {
-                req = SubscribeManager.getInstance().requestRemoveFromShelf((AtomEntry) p3);
+            if (book instanceof Subscribe) {
+                req = SubscribeManager.getInstance().requestRemoveFromShelf((Subscribe) book);
+            } else if (book instanceof AtomEntry) {
+                req = SubscribeManager.getInstance().requestRemoveFromShelf((AtomEntry) book);
             }
         }
             break;
         case 304: {
-            req = SubscribeManager.getInstance().requestStartReading((Subscribe) p3);
+            req = SubscribeManager.getInstance().requestStartReading((Subscribe) book);
         }
             break;
         case 1602: {
-            if (p3 instanceof Subscribe) {
-                req = SubscribeManager.getInstance().requestUpdate((Subscribe) p3);
-            } else if (p3 instanceof AtomEntry) {
-                req = SubscribeManager.getInstance().requestEntryUpdate((AtomEntry) p3);
+            if (book instanceof Subscribe) {
+                req = SubscribeManager.getInstance().requestUpdate((Subscribe) book);
+            } else if (book instanceof AtomEntry) {
+                req = SubscribeManager.getInstance().requestEntryUpdate((AtomEntry) book);
             }
         }
             break;
         case 1613: {
-            req = SubscribeManager.getInstance().requestBuy((AtomEntry) p3);
+            req = SubscribeManager.getInstance().requestBuy((AtomEntry) book);
             break;
         }
         default:
