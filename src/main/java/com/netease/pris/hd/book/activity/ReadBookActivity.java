@@ -651,7 +651,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 updateBookmarkIcon(display);
                 return;
             case R.id.book_mark_no_btn:
-                updateBookmarkIcon(this.pageView.isPageStart());
+                updateBookmarkIcon(this.pageView.addBookmark());
                 return;
             case R.id.book_setting_btn:
                 showSettingMenu();

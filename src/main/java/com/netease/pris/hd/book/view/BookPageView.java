@@ -1393,7 +1393,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		refreshDelayed(0);
 	}
 
-	public boolean isPageStart() {
+	public boolean addBookmark() {
 		return pageRenderer.addBookmark();
 	}
 
