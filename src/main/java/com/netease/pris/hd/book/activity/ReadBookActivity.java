@@ -645,7 +645,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 return;
             case R.id.book_mark_yes_btn:
                 boolean display = true;
-                if (this.pageView.isPageEnd()) {
+                if (this.pageView.deleteBookmark()) {
                     display = false;
                 }
                 updateBookmarkIcon(display);

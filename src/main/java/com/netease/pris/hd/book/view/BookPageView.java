@@ -1397,7 +1397,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		return pageRenderer.addBookmark();
 	}
 
-	public boolean isPageEnd() {
+	public boolean deleteBookmark() {
 		return pageRenderer.deleteBookmark();
 	}
 
