@@ -205,10 +205,10 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		ReadBookActivity reader = read(book);
 		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
 		reader.findViewById(R.id.book_mark_no_btn).performClick();
-		assertTrue(page(reader).isTextSelected());
+		assertTrue(page(reader).hasBookmark());
 		assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.book_mark_yes_btn).getVisibility());
 		reader.findViewById(R.id.book_mark_yes_btn).performClick();
-		assertTrue(!page(reader).isTextSelected());
+		assertTrue(!page(reader).hasBookmark());
 		assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.book_mark_no_btn).getVisibility());
 	}
 

@@ -446,7 +446,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
             this.pageView.setHighlightMode(false);
             ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
-            updateBookmarkIcon(this.pageView.isTextSelected());
+            updateBookmarkIcon(this.pageView.hasBookmark());
             this.pageView.dismissMenus();
             hideMarkYesTip();
             return;
@@ -473,7 +473,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      * The bookmark tip shows only while text is selected in the page view (0 visible, 8 gone).
      */
     public void updateEdgeVisibility() {
-        if (this.pageView.isTextSelected()) {
+        if (this.pageView.hasBookmark()) {
             if (this.markYesTip.getVisibility() != 0) {
                 this.markYesTip.setVisibility(0);
                 return;
@@ -513,7 +513,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
         this.pageView.setHighlightMode(false);
         ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
-        updateBookmarkIcon(this.pageView.isTextSelected());
+        updateBookmarkIcon(this.pageView.hasBookmark());
         this.pageView.dismissMenus();
         hideMarkYesTip();
     }

@@ -1401,7 +1401,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		return pageRenderer.deleteBookmark();
 	}
 
-	public boolean isTextSelected() {
+	public boolean hasBookmark() {
 		return pageRenderer.hasBookmark();
 	}
 
