@@ -23,7 +23,7 @@ final class CartoonItemClickListener implements OnItemClickListener {
         // page of the pair is opened.
         this.activity.pageView.jumpToPage(selectedItem);
 
-        this.activity.updateMarkIcon(this.activity.pageView.hasDownloaded());
+        this.activity.updateMarkIcon(this.activity.pageView.hasBookmark());
 
         // 更新页数显示
         this.activity.pageCountView.setText((this.activity.gallery.getSelectedPosition() + 1)

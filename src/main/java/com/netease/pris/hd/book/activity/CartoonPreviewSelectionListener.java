@@ -27,7 +27,7 @@ final class CartoonPreviewSelectionListener implements
             this.activity.gallery.setSelection(position);
             this.activity.gallery.refresh(true);
 
-            this.activity.updateMarkIcon(this.activity.pageView.hasDownloaded());
+            this.activity.updateMarkIcon(this.activity.pageView.hasBookmark());
 
             // 更新页面计数
             this.activity.pageCountView.setText((this.activity.gallery
@@ -71,7 +71,7 @@ final class CartoonPreviewSelectionListener implements
             }
 
             // The mark icon is updated last, after the orientation request.
-            this.activity.updateMarkIcon(this.activity.pageView.hasDownloaded());
+            this.activity.updateMarkIcon(this.activity.pageView.hasBookmark());
         }
     }
 

@@ -636,7 +636,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             barFrame.setVisibility(View.VISIBLE);
             // The mark icon is synced only when the bar becomes visible. The gallery is refreshed
             // in both directions.
-            updateMarkIcon(pageView.hasDownloaded());
+            updateMarkIcon(pageView.hasBookmark());
         }
         gallery.refresh(true);
     }

@@ -33,7 +33,7 @@ final class SearchResultItemClickListener implements
                 this.parent.activity.pageView.jumpToPage(entry.src);
                 this.parent.activity
                         .updateMarkIcon(this.parent.activity.pageView
-                                        .hasDownloaded());
+                                        .hasBookmark());
             }
         }
         this.parent.activity.dismissTocPopup();

@@ -390,7 +390,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	 * Looks for a bookmark on the selected page, and in scroll or flip mode on the next page as
 	 * well.
 	 */
-	public boolean hasDownloaded() {
+	public boolean hasBookmark() {
 		final int selected = this.gallery.getSelectedPosition();
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
