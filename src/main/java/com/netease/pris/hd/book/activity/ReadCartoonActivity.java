@@ -706,7 +706,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         }
             break;
         case R.id.cartoon_mark_no: {
-            boolean add = pageView.addFavorite();
+            boolean add = pageView.addBookmark();
             updateMarkIcon(add);
             galleryAdapter.setCurrentMarkVisible(add);
         }

@@ -345,7 +345,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	 * The bookmark covers the whole selected page. Returns false when the adapter has no path for
 	 * the selection.
 	 */
-	public boolean addFavorite() {
+	public boolean addBookmark() {
 		final int selected = this.gallery.getSelectedPosition();
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
