@@ -698,7 +698,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             showBrightnessPopup();
             break;
         case R.id.cartoon_mark_yes: {
-            boolean remove = pageView.removeFavorite();
+            boolean remove = pageView.removeBookmark();
             // The icon and the gallery mark follow the value returned by pageView rather than
             // assuming the change succeeded.
             updateMarkIcon(!remove);

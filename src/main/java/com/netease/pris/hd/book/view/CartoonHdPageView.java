@@ -368,7 +368,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	 * In scroll and flip modes the following page's bookmarks are deleted too. True if either
 	 * delete removed something.
 	 */
-	public boolean removeFavorite() {
+	public boolean removeBookmark() {
 		final int selected = this.gallery.getSelectedPosition();
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
