@@ -123,7 +123,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         for (pos = 0; pos < pageNames.size(); pos++) {
             pn = (String) pageNames.get(pos);
             if (pn.equalsIgnoreCase(name)) {
-                if (this.activity.pageView.isLandscapeMode()) {
+                if (this.activity.pageView.isDualPageMode()) {
                     return pos / 2;
                 } else {
                     return pos;
@@ -147,7 +147,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         if (position < 0 || position >= pageNames.size()) {
             return null;
         } else {
-            if (this.activity.pageView.isLandscapeMode()) {
+            if (this.activity.pageView.isDualPageMode()) {
                 position *= 2;
             }
             return (String) pageNames.get(position);
@@ -229,7 +229,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         // Double-page mode rounds up, so 5 pages give 3 items, and the last item has only a left
         // page.
         int count = pageNames.size();
-        if (activity.pageView.isLandscapeMode()) {
+        if (activity.pageView.isDualPageMode()) {
             // 展示双页模式
             count = count / 2 + count % 2;
         }
@@ -277,7 +277,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
             holder = (ThumbHolder) convertView.getTag();
         }
 
-        if (this.activity.pageView.isLandscapeMode()) {
+        if (this.activity.pageView.isDualPageMode()) {
             // 展示两个图像
             holder.rightImage.setVisibility(View.VISIBLE);
             // Orientation mode 3 lays the pair side by side. Every other mode stacks the two

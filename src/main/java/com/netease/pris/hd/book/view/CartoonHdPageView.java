@@ -374,7 +374,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		if (path != null) {
 			boolean flag1 = BookStore.deleteBookmarksInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), path, 0, 0, 0, 0);
 			boolean flag2 = false;
-			if (this.isLandscapeMode()) {
+			if (this.isDualPageMode()) {
 				final String nextPath = getNextPage(path);
 				if (nextPath != null) {
 					flag2 = BookStore.deleteBookmarksInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), nextPath, 0, 0, 0, 0);
@@ -395,7 +395,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
 			boolean flag = BookStore.hasBookmarkInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), path, 0, 0, 0, 0);
-			if (!flag && this.isLandscapeMode()) {
+			if (!flag && this.isDualPageMode()) {
 				final String anotherPage = this.getNextPage(path);
 				if (anotherPage != null) {
 					flag = BookStore.hasBookmarkInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), anotherPage, 0, 0, 0,
@@ -429,7 +429,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		return this.orientation;
 	}
 
-	public boolean isLandscapeMode() {
+	public boolean isDualPageMode() {
 		return this.orientation == MODE_SCROLL || this.orientation == MODE_FLIP;
 	}
 

@@ -33,7 +33,7 @@ class CartoonPageAdapter extends BaseAdapter {
 			for (int i = 0; i < cartoonView.pageList.size(); ++i) {
 				if (cartoonView.pageList.get(i).equalsIgnoreCase(key)) {
 					// In landscape, list indices 4 and 5 both map to position 2.
-					return cartoonView.isLandscapeMode() ? i/2 : i;
+					return cartoonView.isDualPageMode() ? i/2 : i;
 				}
 			}
 		}
@@ -44,7 +44,7 @@ class CartoonPageAdapter extends BaseAdapter {
 	public String getItem(int i) {
 		String item = null;
 		if (cartoonView.pageList != null && i >= 0 && i < cartoonView.pageList.size()) {
-			int index = cartoonView.isLandscapeMode() ? i*2 : i;
+			int index = cartoonView.isDualPageMode() ? i*2 : i;
 			item = cartoonView.pageList.get(index);
 		}
 		return item;
@@ -74,7 +74,7 @@ class CartoonPageAdapter extends BaseAdapter {
 		}
 
 		int count = cartoonView.pageList.size();
-		if (cartoonView.isLandscapeMode()) {
+		if (cartoonView.isDualPageMode()) {
 			// Rounds up so an odd last page still gets a position: 7 pages give 3 + 1 = 4.
 			count = count / 2 + (count % 2);
 		}
@@ -108,7 +108,7 @@ class CartoonPageAdapter extends BaseAdapter {
 
 		// The spinner stays until this page's callback arrives.
 		holder.progressBar.setVisibility(View.VISIBLE);
-		if (cartoonView.isLandscapeMode()) {
+		if (cartoonView.isDualPageMode()) {
 			holder.pageKey = cartoonView.pageList.get(position * 2);
 		} else {
 			holder.pageKey = cartoonView.pageList.get(position);

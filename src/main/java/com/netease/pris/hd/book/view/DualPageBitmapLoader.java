@@ -97,7 +97,7 @@ class DualPageBitmapLoader extends CartoonImageManager {
 		Bitmap bitmap = findBitmap(key);
 		Bitmap bmpNext = null;
 		
-		if (cartoonView.isLandscapeMode()) {
+		if (cartoonView.isDualPageMode()) {
 			String nextKey = cartoonView.getNextPage(key);
 			if (nextKey != null) {
 				bmpNext = findBitmap(nextKey);
