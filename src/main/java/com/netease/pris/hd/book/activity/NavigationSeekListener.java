@@ -73,7 +73,7 @@ final class NavigationSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.pageView
-                .setTextScale(seekBar.getProgress() / 1000f, true);
+                .goToPercentage(seekBar.getProgress() / 1000f, true);
         activity.updateNavigationLocation(
                 activity.pageView.getBookProgress());
         activity.popupWindow.dismiss();

@@ -845,8 +845,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 	}
 
-	public void setTextScale(float percentage, boolean isViewStop) {
-		pageRenderer.goToPercentage(percentage, isViewStop);
+	public void goToPercentage(float percentage, boolean includePages) {
+		pageRenderer.goToPercentage(percentage, includePages);
 		drawPage();
 		refreshDelayed(0);
 	}
