@@ -603,13 +603,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 if (resultCode == -1) {
                     int resultIndex = data.getIntExtra("searchinfo", -1);
                     if (resultIndex != -1) {
-                        this.pageView.setFontStyle(resultIndex);
+                        this.pageView.highlightSearchHit(resultIndex);
                         return;
                     }
                     return;
                 }
                 if (resultCode == 0) {
-                    this.pageView.setFontStyle(-1);
+                    this.pageView.highlightSearchHit(-1);
                     return;
                 }
                 return;
@@ -781,7 +781,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Ignores positions beyond the held results; the position doubles as the highlight index.
         if (this.searchResults != null && this.searchResults.size() > position) {
-            this.pageView.setFontStyle(position);
+            this.pageView.highlightSearchHit(position);
         }
     }
 

@@ -1099,8 +1099,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	public void setFontStyle(int fontStyle) {
-		pageRenderer.highlightSearchHit(fontStyle);
+	public void highlightSearchHit(int hitIndex) {
+		pageRenderer.highlightSearchHit(hitIndex);
 		drawPage();
 		refreshDelayed(0);
 	}
