@@ -444,7 +444,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             } else {
                 this.toolBar.findViewById(R.id.book_add_btn).setVisibility(0);
             }
-            this.pageView.setHighlightMode(false);
+            this.pageView.setShowFooter(false);
             ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
             updateBookmarkIcon(this.pageView.hasBookmark());
             this.pageView.dismissMenus();
@@ -453,7 +453,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
         updateEdgeVisibility();
         this.toolBar.setVisibility(8);
-        this.pageView.setHighlightMode(true);
+        this.pageView.setShowFooter(true);
     }
 
     /**
@@ -502,7 +502,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         if (this.toolBar.getVisibility() == 0) {
             updateEdgeVisibility();
             this.toolBar.setVisibility(8);
-            this.pageView.setHighlightMode(true);
+            this.pageView.setShowFooter(true);
             return;
         }
         this.toolBar.setVisibility(0);
@@ -511,7 +511,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         } else {
             this.toolBar.findViewById(R.id.book_add_btn).setVisibility(0);
         }
-        this.pageView.setHighlightMode(false);
+        this.pageView.setShowFooter(false);
         ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
         updateBookmarkIcon(this.pageView.hasBookmark());
         this.pageView.dismissMenus();

@@ -1105,8 +1105,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		refreshDelayed(0);
 	}
 
-	public void setHighlightMode(boolean showNotes) {
-		pageRenderer.setShowFooter(showNotes);
+	public void setShowFooter(boolean showFooter) {
+		pageRenderer.setShowFooter(showFooter);
 		drawPage();
 	}
 
