@@ -839,6 +839,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void onStop() {
         super.onStop();
         Logger.debug(TAG, "onStop");
-        this.pageView.refreshLayout();
+        this.pageView.closeBook();
     }
 }

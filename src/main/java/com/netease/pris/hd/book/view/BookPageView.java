@@ -1110,7 +1110,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		drawPage();
 	}
 
-	public void refreshLayout() {
+	public void closeBook() {
 		pageRenderer.closeBook();
 	}
 
