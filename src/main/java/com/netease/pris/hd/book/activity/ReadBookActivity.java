@@ -132,8 +132,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         switch (mode) {
             case 1:
                 if (ReadSettings.getTurnPage(this) != 1) {
-                    this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(4);
-                    this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(0);
+                    this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(View.INVISIBLE);
+                    this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(View.VISIBLE);
                     ReadSettings.setTurnPage(this, 1);
                     ((ImageView) findViewById(R.id.book_edge_left)).setBackgroundDrawable(getResources().getDrawable(R.drawable.book_bg));
                     ((ImageView) findViewById(R.id.book_edge_right)).setBackgroundDrawable(getResources().getDrawable(R.drawable.book_bg));
@@ -146,8 +146,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 return;
             case 3:
                 if (ReadSettings.getTurnPage(this) != 3) {
-                    this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(0);
-                    this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(4);
+                    this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(View.VISIBLE);
+                    this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(View.INVISIBLE);
                     ReadSettings.setTurnPage(this, 3);
                     ((ImageView) findViewById(R.id.book_edge_left)).setBackgroundResource(R.drawable.page_bg_left);
                     ((ImageView) findViewById(R.id.book_edge_right)).setBackgroundResource(R.drawable.page_bg_right);
@@ -167,15 +167,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             ImageView mk = (ImageView) this.toolBar.findViewById(R.id.book_mark_no_btn);
             if (displayCheck) {
                 if (mk.getVisibility() == 0) {
-                    mk.setVisibility(4);
-                    ((ImageView) this.toolBar.findViewById(R.id.book_mark_yes_btn)).setVisibility(0);
+                    mk.setVisibility(View.INVISIBLE);
+                    ((ImageView) this.toolBar.findViewById(R.id.book_mark_yes_btn)).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
             if (mk.getVisibility() != 0) {
-                mk.setVisibility(0);
-                ((ImageView) this.toolBar.findViewById(R.id.book_mark_yes_btn)).setVisibility(4);
+                mk.setVisibility(View.VISIBLE);
+                ((ImageView) this.toolBar.findViewById(R.id.book_mark_yes_btn)).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -201,7 +201,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             ((ImageView) findViewById(R.id.book_edge_right)).setBackgroundDrawable(getResources().getDrawable(R.drawable.book_bg));
         }
         if (getResources().getConfiguration().orientation != 2) {
-            ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(8);
+            ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(View.GONE);
         }
     }
 
@@ -324,12 +324,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         this.menuPopup.findCustomViewById(R.id.turnpage_shift_btn).setOnClickListener(this);
         switch (ReadSettings.getTurnPage(this)) {
             case 1:
-                this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(4);
-                this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(0);
+                this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(View.INVISIBLE);
+                this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(View.VISIBLE);
                 break;
             case 3:
-                this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(0);
-                this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(4);
+                this.menuPopup.findCustomViewById(R.id.turnpage_curl_select).setVisibility(View.VISIBLE);
+                this.menuPopup.findCustomViewById(R.id.turnpage_shift_select).setVisibility(View.INVISIBLE);
                 break;
         }
         this.menuPopup.setOnDismissListener(new MenuDismissListener(this));
@@ -364,7 +364,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             et.setText(prekey);
             List l = EpubPageFactory.getInstance().getSearchResults();
             TextView tipsView = (TextView) this.menuPopup.findCustomViewById(R.id.search_tip);
-            tipsView.setVisibility(0);
+            tipsView.setVisibility(View.VISIBLE);
             if (l != null && l.size() > 0) {
                 this.searchResults.addAll(l);
                 String format = String.format(getResources().getString(R.string.book_search_result_num), Integer.valueOf(this.searchResults.size()));
@@ -374,7 +374,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 // span range is invalid and setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.book_search_result_highlight_color)), format.indexOf(32) + 1, format.lastIndexOf(32), 33);
                 tipsView.setText(spannableString);
-                this.menuPopup.findCustomViewById(R.id.search_list_wrap).setVisibility(0);
+                this.menuPopup.findCustomViewById(R.id.search_list_wrap).setVisibility(View.VISIBLE);
                 BookSearchResultAdapter adapter = new BookSearchResultAdapter(this);
                 this.searchList.setAdapter(adapter);
             } else {
@@ -396,9 +396,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         // the search runs in BookSearchTask with the list hidden until results arrive.
         if (key != null && key.length() > 0) {
             TextView tipsView = (TextView) this.menuPopup.findCustomViewById(R.id.search_tip);
-            tipsView.setVisibility(0);
+            tipsView.setVisibility(View.VISIBLE);
             tipsView.setText("正在搜索正文内容...");
-            this.menuPopup.findCustomViewById(R.id.search_list_wrap).setVisibility(8);
+            this.menuPopup.findCustomViewById(R.id.search_list_wrap).setVisibility(View.GONE);
             InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
             BookSearchTask task = new BookSearchTask(this);
@@ -406,9 +406,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         TextView tipsView2 = (TextView) this.menuPopup.findCustomViewById(R.id.search_tip);
-        tipsView2.setVisibility(0);
+        tipsView2.setVisibility(View.VISIBLE);
         tipsView2.setText("请输入搜索内容!");
-        this.menuPopup.findCustomViewById(R.id.search_list_wrap).setVisibility(8);
+        this.menuPopup.findCustomViewById(R.id.search_list_wrap).setVisibility(View.GONE);
     }
 
     private void doNetworkSearch() {
@@ -437,12 +437,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      */
     public void setToolBarVisible(boolean visible) {
         if (visible) {
-            this.toolBar.setVisibility(0);
+            this.toolBar.setVisibility(View.VISIBLE);
             // The add-to-shelf button is hidden for books in the first list.
             if (BookModel.getInstance().isUseFirstList()) {
-                this.toolBar.findViewById(R.id.book_add_btn).setVisibility(8);
+                this.toolBar.findViewById(R.id.book_add_btn).setVisibility(View.GONE);
             } else {
-                this.toolBar.findViewById(R.id.book_add_btn).setVisibility(0);
+                this.toolBar.findViewById(R.id.book_add_btn).setVisibility(View.VISIBLE);
             }
             this.pageView.setShowFooter(false);
             ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
@@ -452,7 +452,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         updateEdgeVisibility();
-        this.toolBar.setVisibility(8);
+        this.toolBar.setVisibility(View.GONE);
         this.pageView.setShowFooter(true);
     }
 
@@ -475,19 +475,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void updateEdgeVisibility() {
         if (this.pageView.hasBookmark()) {
             if (this.markYesTip.getVisibility() != 0) {
-                this.markYesTip.setVisibility(0);
+                this.markYesTip.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
         if (this.markYesTip.getVisibility() != 8) {
-            this.markYesTip.setVisibility(8);
+            this.markYesTip.setVisibility(View.GONE);
         }
     }
 
     public void hideMarkYesTip() {
         if (this.markYesTip.getVisibility() != 8) {
-            this.markYesTip.setVisibility(8);
+            this.markYesTip.setVisibility(View.GONE);
         }
     }
 
@@ -501,15 +501,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void toggleToolBar() {
         if (this.toolBar.getVisibility() == 0) {
             updateEdgeVisibility();
-            this.toolBar.setVisibility(8);
+            this.toolBar.setVisibility(View.GONE);
             this.pageView.setShowFooter(true);
             return;
         }
-        this.toolBar.setVisibility(0);
+        this.toolBar.setVisibility(View.VISIBLE);
         if (BookModel.getInstance().isUseFirstList()) {
-            this.toolBar.findViewById(R.id.book_add_btn).setVisibility(8);
+            this.toolBar.findViewById(R.id.book_add_btn).setVisibility(View.GONE);
         } else {
-            this.toolBar.findViewById(R.id.book_add_btn).setVisibility(0);
+            this.toolBar.findViewById(R.id.book_add_btn).setVisibility(View.VISIBLE);
         }
         this.pageView.setShowFooter(false);
         ((SeekBar) this.toolBar.findViewById(R.id.book_seekbar)).setProgress((int) (this.pageView.getBookProgress() * 1000.0f));
@@ -698,11 +698,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         Logger.info(TAG, "onConfigurationChanged");
         // Portrait shows only the right edge; landscape shows both.
         if (getResources().getConfiguration().orientation != 2) {
-            ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(8);
-            ((ImageView) findViewById(R.id.book_edge_right)).setVisibility(0);
+            ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(View.GONE);
+            ((ImageView) findViewById(R.id.book_edge_right)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(0);
-            ((ImageView) findViewById(R.id.book_edge_right)).setVisibility(0);
+            ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.book_edge_right)).setVisibility(View.VISIBLE);
         }
         layoutToolBar();
         this.pageView.applyPageTheme(getResources().getConfiguration().orientation);

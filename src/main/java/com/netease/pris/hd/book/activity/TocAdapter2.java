@@ -68,17 +68,16 @@ class TocAdapter2 extends BaseAdapter {
             }
             ImageView vipView = (ImageView)convertView1.findViewById(R.id.vip);
             if (chapter.vip == 1) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                vipView.setVisibility(0);
+                vipView.setVisibility(View.VISIBLE);
             } else {
-                vipView.setVisibility(8);
+                vipView.setVisibility(View.GONE);
             }
             View view1 = convertView1.findViewById(R.id.selected);
             // Only the row whose id equals the activity's chapterId shows the selection marker.
             if (this.activity.chapterId == null || !this.activity.chapterId.equals(chapter.id)) {
-                view1.setVisibility(8);
+                view1.setVisibility(View.GONE);
             } else {
-                view1.setVisibility(0);
+                view1.setVisibility(View.VISIBLE);
             }
             view = convertView1;
         }
