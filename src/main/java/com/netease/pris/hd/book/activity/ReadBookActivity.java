@@ -200,7 +200,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             ((ImageView) findViewById(R.id.book_edge_left)).setBackgroundDrawable(getResources().getDrawable(R.drawable.book_bg));
             ((ImageView) findViewById(R.id.book_edge_right)).setBackgroundDrawable(getResources().getDrawable(R.drawable.book_bg));
         }
-        if (getResources().getConfiguration().orientation != 2) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(View.GONE);
         }
     }
@@ -218,40 +218,38 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Portrait uses the _v dimensions and landscape (orientation 2) the _h ones. Rule 11 is
-     * ALIGN_PARENT_RIGHT, rule 12 is ALIGN_PARENT_BOTTOM, -1 is MATCH_PARENT or true, and -2 is
-     * WRAP_CONTENT.
+     * Portrait uses the _v dimensions and landscape the _h ones.
      */
     private void layoutToolBar() {
-        if (getResources().getConfiguration().orientation != 2) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.book_tool_bar);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             lp.setMargins(getResources().getDimensionPixelSize(R.dimen.book_toolbar_padding_v), 0, getResources().getDimensionPixelSize(R.dimen.book_toolbar_padding_v), 0);
             layout.setLayoutParams(lp);
             // The bookmark tip is 52dp wide and pinned to the right edge.
-            RelativeLayout.LayoutParams bmlp = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this, 52.0f), -2);
+            RelativeLayout.LayoutParams bmlp = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this, 52.0f), RelativeLayout.LayoutParams.WRAP_CONTENT);
             bmlp.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.book_toolbar_padding_v), 0);
-            bmlp.addRule(11, -1);
+            bmlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             this.markYesTip.setLayoutParams(bmlp);
             SeekBar sb = (SeekBar) findViewById(R.id.book_seekbar);
-            RelativeLayout.LayoutParams sblp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams sblp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             sblp.setMargins(getResources().getDimensionPixelSize(R.dimen.book_seekbar_padding_v), 0, getResources().getDimensionPixelSize(R.dimen.book_seekbar_padding_v), getResources().getDimensionPixelSize(R.dimen.book_seekbar_marginbottom_v));
-            sblp.addRule(12, -1);
+            sblp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             sb.setLayoutParams(sblp);
             return;
         }
         RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.book_tool_bar);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp2.setMargins(getResources().getDimensionPixelSize(R.dimen.book_toolbar_padding_h), 0, getResources().getDimensionPixelSize(R.dimen.book_toolbar_padding_h), 0);
         layout2.setLayoutParams(lp2);
-        RelativeLayout.LayoutParams bmlp2 = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this, 52.0f), -2);
+        RelativeLayout.LayoutParams bmlp2 = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this, 52.0f), RelativeLayout.LayoutParams.WRAP_CONTENT);
         bmlp2.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.book_toolbar_padding_h), 0);
-        bmlp2.addRule(11, -1);
+        bmlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         this.markYesTip.setLayoutParams(bmlp2);
         SeekBar sb2 = (SeekBar) findViewById(R.id.book_seekbar);
-        RelativeLayout.LayoutParams sblp2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams sblp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         sblp2.setMargins(getResources().getDimensionPixelSize(R.dimen.book_seekbar_padding_h), 0, getResources().getDimensionPixelSize(R.dimen.book_seekbar_padding_h), getResources().getDimensionPixelSize(R.dimen.book_seekbar_marginbottom_h));
-        sblp2.addRule(12, -1);
+        sblp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         sb2.setLayoutParams(sblp2);
     }
 
@@ -697,7 +695,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         super.onConfigurationChanged(newConfig);
         Logger.info(TAG, "onConfigurationChanged");
         // Portrait shows only the right edge; landscape shows both.
-        if (getResources().getConfiguration().orientation != 2) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             ((ImageView) findViewById(R.id.book_edge_left)).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.book_edge_right)).setVisibility(View.VISIBLE);
         } else {
