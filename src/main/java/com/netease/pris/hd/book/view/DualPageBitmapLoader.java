@@ -31,9 +31,9 @@ class DualPageBitmapLoader extends CartoonImageManager {
 		// 600x800 pages give 1200x800 in mode 3.
 		int width = bmp1.getWidth();
 		int height = bmp1.getHeight();
-		if (cartoonView.orientation == 3) {
+		if (cartoonView.orientation == CartoonHdPageView.MODE_SCROLL) {
 			width *= 2;
-		} else if (cartoonView.orientation == 4) {
+		} else if (cartoonView.orientation == CartoonHdPageView.MODE_FLIP) {
 			height *= 2;
 		} else {
 			return bmp1 != null ? bmp1 : bmp2;
@@ -67,13 +67,13 @@ class DualPageBitmapLoader extends CartoonImageManager {
 		}
 		
 		Canvas canvas = new Canvas(bitmap);
-		if (cartoonView.orientation == 3) {
+		if (cartoonView.orientation == CartoonHdPageView.MODE_SCROLL) {
 			Rect areaTrg = new Rect(0, 0, width / 2, height);
 			canvas.drawBitmap(bmp1, null, areaTrg, null);
 			areaTrg.left = width / 2;
 			areaTrg.right = width;
 			canvas.drawBitmap(bmp2, null, areaTrg, null);
-		} else if (cartoonView.orientation == 4) {
+		} else if (cartoonView.orientation == CartoonHdPageView.MODE_FLIP) {
 			Rect areaTrg = new Rect(0, 0, width, height / 2);
 			canvas.drawBitmap(bmp1, null, areaTrg, null);
 			areaTrg.top = height / 2;
