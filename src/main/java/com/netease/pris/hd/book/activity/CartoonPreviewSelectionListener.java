@@ -2,6 +2,7 @@ package com.netease.pris.hd.book.activity;
 
 import android.content.pm.ActivityInfo;
 
+import com.netease.pris.hd.book.view.CartoonHdPageView;
 import com.netease.pris.hd.book.view.PageChangeListener;
 
 final class CartoonPreviewSelectionListener implements
@@ -62,10 +63,10 @@ final class CartoonPreviewSelectionListener implements
             this.activity.orientation = this.activity.pageView.getOrientation();
             // Mode 1 requests portrait and mode 2 landscape. Any other mode leaves the requested
             // orientation unchanged.
-            if (this.activity.orientation == 1) {
+            if (this.activity.orientation == CartoonHdPageView.MODE_SINGLE) {
                 this.activity.setOrientationMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                if (this.activity.orientation == 2) {
+                if (this.activity.orientation == CartoonHdPageView.MODE_DOUBLE) {
                     this.activity.setOrientationMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }

@@ -720,8 +720,8 @@ public class ReadCartoonActivity extends BaseActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (orientation != 1
-                && orientation != 2) {
+        if (orientation != CartoonHdPageView.MODE_SINGLE
+                && orientation != CartoonHdPageView.MODE_DOUBLE) {
             pageView.refreshOrientation();
             int newOrientation = pageView.getOrientation();
             // The gallery indicator is refreshed only when the page view reports a different
