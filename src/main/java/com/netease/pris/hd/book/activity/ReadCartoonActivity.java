@@ -71,7 +71,7 @@ public class ReadCartoonActivity extends BaseActivity implements
 
     public final static String EXTRA_SUBSCRIBE = "extra_subscribe";
 
-    private static final String TAG11 = "ReadCartoonActivity";
+    private static final String TAG = "ReadCartoonActivity";
 
     private static final int LOGIN_REQUEST_CODE = 101;
 
@@ -346,7 +346,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         }
         BookTocActivity.saveSubscribeToCache(subscribe);
 
-        Log.d(TAG11, "onCreate book id = "
+        Log.d(TAG, "onCreate book id = "
                 + BookModel.getInstance().getNameKey() + " book path = "
                 + BookModel.getInstance().getValueKey());
 
@@ -758,7 +758,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.d(TAG11, "onDestroy");
+        Log.d(TAG, "onDestroy");
         if (null != brightnessPopup && brightnessPopup.isShowing()) {
             brightnessPopup.dismiss();
         }
@@ -794,7 +794,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d(TAG11, "onNewIntent");
+        Log.d(TAG, "onNewIntent");
         // Replaces the stored intent so later getIntent() calls see this one. Only the chapter
         // extra is acted on.
         setIntent(intent);
