@@ -1,5 +1,6 @@
 package com.netease.pris.hd.book.activity;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -56,9 +57,8 @@ class TocAdapter2 extends BaseAdapter {
             } else {
                 dimensionId = R.dimen.book_chapter_title_font_size;
             }
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching getDimension, which already returns
-            // pixels.
-            textView.setTextSize(0, this.activity.getResources().getDimension(dimensionId));
+            // Pixels, matching getDimension, which already returns pixels.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(dimensionId));
             // Normal colour for a free chapter (payType 0), a paid chapter with payState 2, or a
             // book with payState 1; && binds tighter than ||.
             if (chapter.vip == 0 || chapter.vip == 1 && chapter.payStatus == 2 || (this.activity.bookInfo != null && this.activity.bookInfo.payment == 1)) {
