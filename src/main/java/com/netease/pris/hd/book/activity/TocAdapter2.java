@@ -36,9 +36,9 @@ class TocAdapter2 extends BaseAdapter {
         View view = null;
         // A missing list or an out-of-range position returns null instead of a row.
         if (this.activity.chapterList != null && position >= 0 && position < getCount()) {
-            View convertView1 = convertView;
-            if (convertView1 == null) {
-                convertView1 = this.activity.getLayoutInflater().inflate(R.layout.book_toc_list_item, parent, false);
+            View row = convertView;
+            if (row == null) {
+                row = this.activity.getLayoutInflater().inflate(R.layout.book_toc_list_item, parent, false);
             }
             ChapterInfo chapter = (ChapterInfo) this.activity.chapterList.get(position);
             String title = chapter.title;
@@ -47,7 +47,7 @@ class TocAdapter2 extends BaseAdapter {
             for (int level = 0; level < chapter.level; level++) {
                 title = "     " + title;
             }
-            TextView textView = (TextView)convertView1.findViewById(R.id.name);
+            TextView textView = (TextView)row.findViewById(R.id.name);
             textView.setText(title);
             int dimensionId;
             // Top-level chapters (level 0) use the chapter font size; nested entries use the
@@ -66,20 +66,20 @@ class TocAdapter2 extends BaseAdapter {
             } else {
                 textView.setTextColor(this.activity.getResources().getColor(R.color.book_content_textcolor_vip));
             }
-            ImageView vipView = (ImageView)convertView1.findViewById(R.id.vip);
+            ImageView vipView = (ImageView)row.findViewById(R.id.vip);
             if (chapter.vip == 1) {
                 vipView.setVisibility(View.VISIBLE);
             } else {
                 vipView.setVisibility(View.GONE);
             }
-            View view1 = convertView1.findViewById(R.id.selected);
+            View selectedMarker = row.findViewById(R.id.selected);
             // Only the row whose id equals the activity's chapterId shows the selection marker.
             if (this.activity.chapterId == null || !this.activity.chapterId.equals(chapter.id)) {
-                view1.setVisibility(View.GONE);
+                selectedMarker.setVisibility(View.GONE);
             } else {
-                view1.setVisibility(View.VISIBLE);
+                selectedMarker.setVisibility(View.VISIBLE);
             }
-            view = convertView1;
+            view = row;
         }
         return view;
     }
