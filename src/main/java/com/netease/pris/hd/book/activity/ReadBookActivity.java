@@ -166,14 +166,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         if (this.toolBar != null) {
             ImageView mk = (ImageView) this.toolBar.findViewById(R.id.book_mark_no_btn);
             if (displayCheck) {
-                if (mk.getVisibility() == 0) {
+                if (mk.getVisibility() == View.VISIBLE) {
                     mk.setVisibility(View.INVISIBLE);
                     ((ImageView) this.toolBar.findViewById(R.id.book_mark_yes_btn)).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
-            if (mk.getVisibility() != 0) {
+            if (mk.getVisibility() != View.VISIBLE) {
                 mk.setVisibility(View.VISIBLE);
                 ((ImageView) this.toolBar.findViewById(R.id.book_mark_yes_btn)).setVisibility(View.INVISIBLE);
             }
@@ -462,7 +462,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void hideEdgesIfToolBarHidden() {
-        if (this.toolBar.getVisibility() != 0) {
+        if (this.toolBar.getVisibility() != View.VISIBLE) {
             updateEdgeVisibility();
         }
     }
@@ -472,32 +472,32 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      */
     public void updateEdgeVisibility() {
         if (this.pageView.hasBookmark()) {
-            if (this.markYesTip.getVisibility() != 0) {
+            if (this.markYesTip.getVisibility() != View.VISIBLE) {
                 this.markYesTip.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        if (this.markYesTip.getVisibility() != 8) {
+        if (this.markYesTip.getVisibility() != View.GONE) {
             this.markYesTip.setVisibility(View.GONE);
         }
     }
 
     public void hideMarkYesTip() {
-        if (this.markYesTip.getVisibility() != 8) {
+        if (this.markYesTip.getVisibility() != View.GONE) {
             this.markYesTip.setVisibility(View.GONE);
         }
     }
 
     public boolean isToolBarVisible() {
-        return this.toolBar.getVisibility() == 0;
+        return this.toolBar.getVisibility() == View.VISIBLE;
     }
 
     /**
      * Does the same work as setToolBarVisible with the opposite of the current state.
      */
     public void toggleToolBar() {
-        if (this.toolBar.getVisibility() == 0) {
+        if (this.toolBar.getVisibility() == View.VISIBLE) {
             updateEdgeVisibility();
             this.toolBar.setVisibility(View.GONE);
             this.pageView.setShowFooter(true);
