@@ -355,7 +355,7 @@ public class BookStore {
 		values.put("end_paragraph", note.endParagraph);
 		values.put("end_word", note.endWord);
 		values.put("tag_color", note.tagIndex);
-		values.put("mark_text", note.path);
+		values.put("mark_text", note.noteText);
 		values.put("percentage", note.scale);
 		values.put("create_time", note.startTime);
 		values.put("modification_time", note.endTime);
@@ -2139,7 +2139,7 @@ public class BookStore {
 					nDao.endParagraph = cur.getInt(NOTE_END_PARAGRAPH_INDEX);
 					nDao.endWord = cur.getInt(NOTE_END_WORD_INDEX);
 					nDao.tagIndex = cur.getInt(NOTE_TAG_COLOR_INDEX);
-					nDao.path = cur.getString(NOTE_MARK_TEXT_INDEX);
+					nDao.noteText = cur.getString(NOTE_MARK_TEXT_INDEX);
 					nDao.scale = cur.getFloat(NOTE_PERCENTAGE_INDEX);
 					nDao.startTime = cur.getLong(NOTE_CREATE_TIME_INDEX);
 					nDao.endTime = cur.getLong(NOTE_MODIFICATION_TIME_INDEX);

@@ -10,7 +10,7 @@ public class BookTag {
     public int beginWord;
     public int endWord;
     public String name;
-    public String path;
+    public String noteText;
     public String label;
     public long startTime;
     public long endTime;

@@ -662,7 +662,7 @@ public class EpubPageFactory {
 					path.lineTo(width, bottom);
 					path.close();
 
-					if (annot.path != null && annot.path.length() > 0) {
+					if (annot.noteText != null && annot.noteText.length() > 0) {
 						selectionPaint.setColor(noteColor);
 					} else {
 						selectionPaint.setColor(underlineColor);
@@ -675,7 +675,7 @@ public class EpubPageFactory {
 						selectionRects.add(new RectF(width, top, right, bottom));
 					}
 					// The note icon is drawn beside the first highlighted line only.
-					if (i == 0 && annot.path != null && annot.path.length() > 0) {
+					if (i == 0 && annot.noteText != null && annot.noteText.length() > 0) {
 						noteIcon.setBounds(noteLeft, (int) top, noteLeft + noteIcon.getIntrinsicWidth(),
 								(int) top + noteIcon.getIntrinsicHeight());
 						noteIcon.draw(canvas);
@@ -1636,7 +1636,7 @@ public class EpubPageFactory {
 	}
 
 	public String getSelectedNote() {
-		return selectedAnnotation != null ? selectedAnnotation.path : null;
+		return selectedAnnotation != null ? selectedAnnotation.noteText : null;
 	}
 
 	/**
@@ -2718,7 +2718,7 @@ public class EpubPageFactory {
 
 	public void setNoteText(String noteContent) {
 		if (selectedAnnotation != null) {
-			selectedAnnotation.path = noteContent;
+			selectedAnnotation.noteText = noteContent;
 
 			if (noteContent != null && noteContent.length() > 0) {
 				selectedAnnotation.tagIndex = noteColor;
@@ -2866,7 +2866,7 @@ public class EpubPageFactory {
 							}
 						}
 
-						if (i == 0 && ti.path != null && ti.path.length() > 0) {
+						if (i == 0 && ti.noteText != null && ti.noteText.length() > 0) {
 							areaRect.set(viewWidth - marginRight, hitRect.top - hitRect.height() / 2, viewWidth,
 									hitRect.bottom + hitRect.height() / 2);
 							if (areaRect.contains(x, y)) {
@@ -2948,7 +2948,7 @@ public class EpubPageFactory {
 						}
 					}
 
-					if (i == 0 && ti.path != null && ti.path.length() > 0) {
+					if (i == 0 && ti.noteText != null && ti.noteText.length() > 0) {
 						areaRect.set(noteLeft, hitRect.top - hitRect.height() / 2, noteLeft + noteWidth,
 								hitRect.bottom + hitRect.height() / 2);
 						if (areaRect.contains(x, y)) {

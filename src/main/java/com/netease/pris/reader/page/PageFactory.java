@@ -1338,7 +1338,7 @@ public class PageFactory
             clipPath.lineTo(right, bottom);
             clipPath.lineTo(left, bottom);
             clipPath.close();
-            if(selection.path != null && selection.path.length() > 0)
+            if(selection.noteText != null && selection.noteText.length() > 0)
             {
             	selectionPaint.setColor(noteColor);
             }
@@ -1358,7 +1358,7 @@ public class PageFactory
             // line.
             if(k == 0)
             {
-            	if(selection.path != null && selection.path.length() > 0)
+            	if(selection.noteText != null && selection.noteText.length() > 0)
             	{
             		divider.setBounds((int)(width - paddingRight), (int)top, width, (int)top + divider.getIntrinsicHeight());
             		divider.draw(canvas);
@@ -1693,7 +1693,7 @@ public class PageFactory
                     }
                 }
                 
-                if(i==0 && tag.path != null && tag.path.length() > 0)
+                if(i==0 && tag.noteText != null && tag.noteText.length() > 0)
                 {
                     buttonRectF.set(width - 2 * paddingRight, 
                             backgroundRect.top - backgroundRect.height()/2, 
@@ -2858,7 +2858,7 @@ public class PageFactory
     public void setNoteText(String path)
     {
         if (selection != null) {
-            selection.path = path;
+            selection.noteText = path;
             if(path != null && path.length() > 0)
             {
                 selection.tagIndex = noteColor;
@@ -2877,7 +2877,7 @@ public class PageFactory
     
     public String getSelectedNote()
     {
-        return selection != null ? selection.path : null;
+        return selection != null ? selection.noteText : null;
     }
     
     public void setLoadingText(String text)

@@ -84,14 +84,14 @@ class TocAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.tag_text)).setText(bookTag.label);
         // 显示标注
         TextView markTextView = (TextView)view.findViewById(R.id.tag_mark);
-        if (null != bookTag.path && bookTag.path.length() > 0) {
+        if (null != bookTag.noteText && bookTag.noteText.length() > 0) {
             Drawable i = activity.getResources().getDrawable(
                     R.drawable.book_mark_icon);
             // The icon is a fixed 20x20 px. The span covers the 7-character "[image]" placeholder,
             // so the note follows after two spaces.
             i.setBounds(0, 0, 20, 20);
             SpannableString spannable = new SpannableString("[image]  "
-                    + bookTag.path);
+                    + bookTag.noteText);
             ImageSpan imageSpan = new ImageSpan(i, ImageSpan.ALIGN_BASELINE);
             spannable.setSpan(imageSpan, 0, "[image]".length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
