@@ -348,7 +348,7 @@ public class BookStore {
 
 		values.put("account_name", accountName);
 		values.put("book_id", bookId);
-		values.put("select_text", note.label);
+		values.put("select_text", note.selectedText);
 		values.put("chapter", note.chapter);
 		values.put("begin_paragraph", note.beginParagraph);
 		values.put("begin_word", note.beginWord);
@@ -2132,7 +2132,7 @@ public class BookStore {
 					BookTag nDao = new BookTag();
 					nDao.id = cur.getInt(NOTE_ID_INDEX);
 					nDao.bookId = cur.getString(NOTE_BOOK_ID_INDEX);
-					nDao.label = cur.getString(NOTE_SELECT_TEXT_INDEX);
+					nDao.selectedText = cur.getString(NOTE_SELECT_TEXT_INDEX);
 					nDao.chapter = cur.getString(NOTE_CHAPTER_INDEX);
 					nDao.beginParagraph = cur.getInt(NOTE_BEGIN_PARAGRAPH_INDEX);
 					nDao.beginWord = cur.getInt(NOTE_BEGIN_WORD_INDEX);

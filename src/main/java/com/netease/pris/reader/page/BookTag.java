@@ -11,7 +11,7 @@ public class BookTag {
     public int endWord;
     public String name;
     public String noteText;
-    public String label;
+    public String selectedText;
     public long startTime;
     public long endTime;
     public float scale;

@@ -736,7 +736,7 @@ public class EpubPageFactory {
 
 		if (startLineOffset == endLineOffset) {
 			LineBox line = page.getSpan(startLineOffset);
-			annot.label = page.layout.getParagraph(line.paragraph).getText().substring(startCharOffset,
+			annot.selectedText = page.layout.getParagraph(line.paragraph).getText().substring(startCharOffset,
 					endCharOffset + 1);
 		} else {
 			StringBuilder text = new StringBuilder();
@@ -758,7 +758,7 @@ public class EpubPageFactory {
 					text.append(page.layout.getParagraph(line.paragraph).getText().substring(line.startPos,
 							line.endPos + 1));
 				}
-				annot.label = text.toString();
+				annot.selectedText = text.toString();
 			}
 		}
 	}
@@ -1632,7 +1632,7 @@ public class EpubPageFactory {
 	}
 
 	public String getSelectedText() {
-		return selectedAnnotation != null ? selectedAnnotation.label : null;
+		return selectedAnnotation != null ? selectedAnnotation.selectedText : null;
 	}
 
 	public String getSelectedNote() {
@@ -3376,14 +3376,14 @@ public class EpubPageFactory {
 			fillAnnotationText(currentPage, selectedAnnotation);
 		} else {
 			// In spread mode the text is the left page's part followed by the right page's part.
-			selectedAnnotation.label = "";
+			selectedAnnotation.selectedText = "";
 			if (spreadCurrent.leftPage.isValid()) {
-				selectedAnnotation.label = selectedAnnotation.label
+				selectedAnnotation.selectedText = selectedAnnotation.selectedText
 						+ extractSelectionText(spreadCurrent.leftPage, selectedAnnotation);
 			}
 
 			if (spreadCurrent.rightPage.isValid()) {
-				selectedAnnotation.label = selectedAnnotation.label
+				selectedAnnotation.selectedText = selectedAnnotation.selectedText
 						+ extractSelectionText(spreadCurrent.rightPage, selectedAnnotation);
 			}
 		}

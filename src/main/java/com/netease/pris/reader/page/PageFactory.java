@@ -1392,7 +1392,7 @@ public class PageFactory
     }
 
     /**
-     * Copies the selected text into selection.label, with both end points inclusive. When the
+     * Copies the selected text into selection.selectedText, with both end points inclusive. When the
      * selection covers several lines, a newline goes before each later line that starts a
      * paragraph. The end points must lie on lines of currentPage.
      */
@@ -1410,7 +1410,7 @@ public class PageFactory
         
         if (beginIndex == endIndex) {
             LineBox box = currentPage.getSpan(beginIndex);
-            selection.label = currentPage.layout.getParagraph(box.paragraph).getText().substring(beginWord, endWord+1);
+            selection.selectedText = currentPage.layout.getParagraph(box.paragraph).getText().substring(beginWord, endWord+1);
         } else {
             StringBuilder builder = new StringBuilder();
             for (int i = beginIndex; i <= endIndex; ++i) {
@@ -1430,7 +1430,7 @@ public class PageFactory
                 }
                 // The label is rebuilt after each line, so it holds the full text once the loop
                 // ends.
-                selection.label = builder.toString();
+                selection.selectedText = builder.toString();
             }
         }
     }
@@ -2872,7 +2872,7 @@ public class PageFactory
     
     public String getSelectedText()
     {
-        return selection != null ? selection.label : null;
+        return selection != null ? selection.selectedText : null;
     }
     
     public String getSelectedNote()

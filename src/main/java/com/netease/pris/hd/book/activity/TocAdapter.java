@@ -81,7 +81,7 @@ class TocAdapter extends BaseAdapter {
                 "yyyy-MM-dd HH:mm:ss").format(new Date(
                 bookTag.endTime)));
         // 显示文字
-        ((TextView)view.findViewById(R.id.tag_text)).setText(bookTag.label);
+        ((TextView)view.findViewById(R.id.tag_text)).setText(bookTag.selectedText);
         // 显示标注
         TextView markTextView = (TextView)view.findViewById(R.id.tag_mark);
         if (null != bookTag.noteText && bookTag.noteText.length() > 0) {
