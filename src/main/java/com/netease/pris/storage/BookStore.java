@@ -354,7 +354,7 @@ public class BookStore {
 		values.put("begin_word", note.beginWord);
 		values.put("end_paragraph", note.endParagraph);
 		values.put("end_word", note.endWord);
-		values.put("tag_color", note.tagIndex);
+		values.put("tag_color", note.color);
 		values.put("mark_text", note.noteText);
 		values.put("percentage", note.scale);
 		values.put("create_time", note.startTime);
@@ -2138,7 +2138,7 @@ public class BookStore {
 					nDao.beginWord = cur.getInt(NOTE_BEGIN_WORD_INDEX);
 					nDao.endParagraph = cur.getInt(NOTE_END_PARAGRAPH_INDEX);
 					nDao.endWord = cur.getInt(NOTE_END_WORD_INDEX);
-					nDao.tagIndex = cur.getInt(NOTE_TAG_COLOR_INDEX);
+					nDao.color = cur.getInt(NOTE_TAG_COLOR_INDEX);
 					nDao.noteText = cur.getString(NOTE_MARK_TEXT_INDEX);
 					nDao.scale = cur.getFloat(NOTE_PERCENTAGE_INDEX);
 					nDao.startTime = cur.getLong(NOTE_CREATE_TIME_INDEX);

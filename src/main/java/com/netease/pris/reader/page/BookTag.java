@@ -15,7 +15,7 @@ public class BookTag {
     public long startTime;
     public long endTime;
     public float scale;
-    public int tagIndex;
+    public int color;
 
     public BookTag() {
         id = -1;

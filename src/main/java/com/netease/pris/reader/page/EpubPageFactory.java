@@ -2721,9 +2721,9 @@ public class EpubPageFactory {
 			selectedAnnotation.noteText = noteContent;
 
 			if (noteContent != null && noteContent.length() > 0) {
-				selectedAnnotation.tagIndex = noteColor;
+				selectedAnnotation.color = noteColor;
 			} else {
-				selectedAnnotation.tagIndex = underlineColor;
+				selectedAnnotation.color = underlineColor;
 			}
 		}
 	}
@@ -3020,7 +3020,7 @@ public class EpubPageFactory {
 					if (rect.contains(x, y)) {
 						selectedAnnotation = new BookTag();
 						selectedAnnotation.chapter = currentPage.layout.getName();
-						selectedAnnotation.tagIndex = underlineColor;
+						selectedAnnotation.color = underlineColor;
 
 						float width = left + lineInfo.x;
 						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];
@@ -3091,7 +3091,7 @@ public class EpubPageFactory {
 					if (rect.contains(x, y)) {
 						selectedAnnotation = new BookTag();
 						selectedAnnotation.chapter = tmpPage.layout.getName();
-						selectedAnnotation.tagIndex = underlineColor;
+						selectedAnnotation.color = underlineColor;
 
 						float width = lineInfo.x + left;
 						float[] widths = new float[lineInfo.endPos - lineInfo.startPos + 1];

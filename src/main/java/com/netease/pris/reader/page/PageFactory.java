@@ -1772,7 +1772,7 @@ public class PageFactory
                 {
                     selection = new BookTag();
                     selection.chapter = currentCursor.layout.getName();
-                    selection.tagIndex = selectColor;
+                    selection.color = selectColor;
                     
                     // adjust the touch point to nearest word anchor
                     float offsetX = startX + span.x;
@@ -2861,11 +2861,11 @@ public class PageFactory
             selection.noteText = path;
             if(path != null && path.length() > 0)
             {
-                selection.tagIndex = noteColor;
+                selection.color = noteColor;
             }
             else
             {
-            	selection.tagIndex = selectColor;
+            	selection.color = selectColor;
             }
         }
     }
