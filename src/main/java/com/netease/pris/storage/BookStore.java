@@ -356,7 +356,7 @@ public class BookStore {
 		values.put("end_word", note.endWord);
 		values.put("tag_color", note.color);
 		values.put("mark_text", note.noteText);
-		values.put("percentage", note.scale);
+		values.put("percentage", note.percentage);
 		values.put("create_time", note.startTime);
 		values.put("modification_time", note.endTime);
 
@@ -2140,7 +2140,7 @@ public class BookStore {
 					nDao.endWord = cur.getInt(NOTE_END_WORD_INDEX);
 					nDao.color = cur.getInt(NOTE_TAG_COLOR_INDEX);
 					nDao.noteText = cur.getString(NOTE_MARK_TEXT_INDEX);
-					nDao.scale = cur.getFloat(NOTE_PERCENTAGE_INDEX);
+					nDao.percentage = cur.getFloat(NOTE_PERCENTAGE_INDEX);
 					nDao.startTime = cur.getLong(NOTE_CREATE_TIME_INDEX);
 					nDao.endTime = cur.getLong(NOTE_MODIFICATION_TIME_INDEX);
 					dao[i] = nDao;

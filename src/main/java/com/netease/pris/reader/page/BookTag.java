@@ -14,7 +14,7 @@ public class BookTag {
     public String selectedText;
     public long startTime;
     public long endTime;
-    public float scale;
+    public float percentage;
     public int color;
 
     public BookTag() {

@@ -1660,7 +1660,7 @@ public class EpubPageFactory {
 
 			selectedAnnotation.startTime = System.currentTimeMillis();
 			selectedAnnotation.endTime = selectedAnnotation.startTime;
-			selectedAnnotation.scale = currentPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
+			selectedAnnotation.percentage = currentPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
 					selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
 			currentPage.layout.addMark(selectedAnnotation);
 			selectedAnnotation.id = BookStore.insertNote(context,
@@ -1692,11 +1692,11 @@ public class EpubPageFactory {
 			// In spread mode the new tag goes to the left chapter if the ids match, otherwise to
 			// the right chapter.
 			if (spreadCurrent.getLeftChapterName().equalsIgnoreCase(selectedAnnotation.chapter)) {
-				selectedAnnotation.scale = spreadCurrent.leftPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
+				selectedAnnotation.percentage = spreadCurrent.leftPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
 						selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
 				spreadCurrent.leftPage.layout.addMark(selectedAnnotation);
 			} else {
-				selectedAnnotation.scale = spreadCurrent.rightPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
+				selectedAnnotation.percentage = spreadCurrent.rightPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
 						selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
 				spreadCurrent.rightPage.layout.addMark(selectedAnnotation);
 			}

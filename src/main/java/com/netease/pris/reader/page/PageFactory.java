@@ -2669,7 +2669,7 @@ public class PageFactory
             
             selection.startTime = System.currentTimeMillis();
             selection.endTime = selection.startTime;
-            selection.scale = currentCursor.getProgress() / BookModel.getInstance().getEntryCount();
+            selection.percentage = currentCursor.getProgress() / BookModel.getInstance().getEntryCount();
             currentCursor.layout.addMark(selection);
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();

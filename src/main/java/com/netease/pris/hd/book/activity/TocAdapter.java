@@ -75,7 +75,7 @@ class TocAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.tag_percentage))
                 .setText(String.format("%.2f%%",
                         BookModel.getInstance().getProgress(bookTag.chapter,
-                                bookTag.scale) * 100));
+                                bookTag.percentage) * 100));
         // 显示日期
         ((TextView)view.findViewById(R.id.tag_date)).setText(new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(new Date(
