@@ -257,8 +257,8 @@ public class BookStore {
 			return noteId;
 		}
 
-		if (note.startTime <= 0) {
-			note.startTime = System.currentTimeMillis();
+		if (note.creationTime <= 0) {
+			note.creationTime = System.currentTimeMillis();
 		}
 		ContentValues values = toNoteValues(accountName, bookId, note);
 		Uri uri = context.getContentResolver().insert(BookTags.CONTENT_URI,
@@ -357,7 +357,7 @@ public class BookStore {
 		values.put("tag_color", note.color);
 		values.put("mark_text", note.noteText);
 		values.put("percentage", note.percentage);
-		values.put("create_time", note.startTime);
+		values.put("create_time", note.creationTime);
 		values.put("modification_time", note.endTime);
 
 		return values;
@@ -2141,7 +2141,7 @@ public class BookStore {
 					nDao.color = cur.getInt(NOTE_TAG_COLOR_INDEX);
 					nDao.noteText = cur.getString(NOTE_MARK_TEXT_INDEX);
 					nDao.percentage = cur.getFloat(NOTE_PERCENTAGE_INDEX);
-					nDao.startTime = cur.getLong(NOTE_CREATE_TIME_INDEX);
+					nDao.creationTime = cur.getLong(NOTE_CREATE_TIME_INDEX);
 					nDao.endTime = cur.getLong(NOTE_MODIFICATION_TIME_INDEX);
 					dao[i] = nDao;
 					i++;

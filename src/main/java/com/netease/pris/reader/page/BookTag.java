@@ -12,7 +12,7 @@ public class BookTag {
     public String name;
     public String noteText;
     public String selectedText;
-    public long startTime;
+    public long creationTime;
     public long endTime;
     public float percentage;
     public int color;

@@ -1658,8 +1658,8 @@ public class EpubPageFactory {
 				}
 			}
 
-			selectedAnnotation.startTime = System.currentTimeMillis();
-			selectedAnnotation.endTime = selectedAnnotation.startTime;
+			selectedAnnotation.creationTime = System.currentTimeMillis();
+			selectedAnnotation.endTime = selectedAnnotation.creationTime;
 			selectedAnnotation.percentage = currentPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
 					selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
 			currentPage.layout.addMark(selectedAnnotation);
@@ -1701,8 +1701,8 @@ public class EpubPageFactory {
 				spreadCurrent.rightPage.layout.addMark(selectedAnnotation);
 			}
 
-			selectedAnnotation.startTime = System.currentTimeMillis();
-			selectedAnnotation.endTime = selectedAnnotation.startTime;
+			selectedAnnotation.creationTime = System.currentTimeMillis();
+			selectedAnnotation.endTime = selectedAnnotation.creationTime;
 			selectedAnnotation.id = BookStore.insertNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getNameKey(), selectedAnnotation);

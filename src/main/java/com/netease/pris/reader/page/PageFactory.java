@@ -2667,8 +2667,8 @@ public class PageFactory
                 }
             }
             
-            selection.startTime = System.currentTimeMillis();
-            selection.endTime = selection.startTime;
+            selection.creationTime = System.currentTimeMillis();
+            selection.endTime = selection.creationTime;
             selection.percentage = currentCursor.getProgress() / BookModel.getInstance().getEntryCount();
             currentCursor.layout.addMark(selection);
             
