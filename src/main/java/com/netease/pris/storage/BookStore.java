@@ -358,7 +358,7 @@ public class BookStore {
 		values.put("mark_text", note.noteText);
 		values.put("percentage", note.percentage);
 		values.put("create_time", note.creationTime);
-		values.put("modification_time", note.endTime);
+		values.put("modification_time", note.modificationTime);
 
 		return values;
 	}
@@ -2142,7 +2142,7 @@ public class BookStore {
 					nDao.noteText = cur.getString(NOTE_MARK_TEXT_INDEX);
 					nDao.percentage = cur.getFloat(NOTE_PERCENTAGE_INDEX);
 					nDao.creationTime = cur.getLong(NOTE_CREATE_TIME_INDEX);
-					nDao.endTime = cur.getLong(NOTE_MODIFICATION_TIME_INDEX);
+					nDao.modificationTime = cur.getLong(NOTE_MODIFICATION_TIME_INDEX);
 					dao[i] = nDao;
 					i++;
 				}

@@ -13,7 +13,7 @@ public class BookTag {
     public String noteText;
     public String selectedText;
     public long creationTime;
-    public long endTime;
+    public long modificationTime;
     public float percentage;
     public int color;
 

@@ -1644,7 +1644,7 @@ public class EpubPageFactory {
 	 */
 	public void saveSelectedNote() {
 		if (noteSelected) {
-			selectedAnnotation.endTime = System.currentTimeMillis();
+			selectedAnnotation.modificationTime = System.currentTimeMillis();
 			BookStore.updateNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getNameKey(), selectedAnnotation);
@@ -1659,7 +1659,7 @@ public class EpubPageFactory {
 			}
 
 			selectedAnnotation.creationTime = System.currentTimeMillis();
-			selectedAnnotation.endTime = selectedAnnotation.creationTime;
+			selectedAnnotation.modificationTime = selectedAnnotation.creationTime;
 			selectedAnnotation.percentage = currentPage.layout.getProgressAt(selectedAnnotation.beginParagraph,
 					selectedAnnotation.beginWord) / BookModel.getInstance().getEntryCount();
 			currentPage.layout.addMark(selectedAnnotation);
@@ -1702,7 +1702,7 @@ public class EpubPageFactory {
 			}
 
 			selectedAnnotation.creationTime = System.currentTimeMillis();
-			selectedAnnotation.endTime = selectedAnnotation.creationTime;
+			selectedAnnotation.modificationTime = selectedAnnotation.creationTime;
 			selectedAnnotation.id = BookStore.insertNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
 					BookModel.getInstance().getNameKey(), selectedAnnotation);

@@ -2650,7 +2650,7 @@ public class PageFactory
         if (selecting) 
         {
             // update note
-            selection.endTime = System.currentTimeMillis();
+            selection.modificationTime = System.currentTimeMillis();
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
             String book = BookModel.getInstance().getNameKey();
@@ -2668,7 +2668,7 @@ public class PageFactory
             }
             
             selection.creationTime = System.currentTimeMillis();
-            selection.endTime = selection.creationTime;
+            selection.modificationTime = selection.creationTime;
             selection.percentage = currentCursor.getProgress() / BookModel.getInstance().getEntryCount();
             currentCursor.layout.addMark(selection);
             

@@ -79,7 +79,7 @@ class TocAdapter extends BaseAdapter {
         // 显示日期
         ((TextView)view.findViewById(R.id.tag_date)).setText(new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(new Date(
-                bookTag.endTime)));
+                bookTag.modificationTime)));
         // 显示文字
         ((TextView)view.findViewById(R.id.tag_text)).setText(bookTag.selectedText);
         // 显示标注
