@@ -550,8 +550,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         boolean smooth = BookModel.getInstance().isFinished();
         BookModel.getInstance().setFinished(false);
         switch (requestCode) {
-            case 100:
-                if (resultCode == -1) {
+            case REQUEST_TOC:
+                if (resultCode == RESULT_OK) {
                     // With RESULT_OK the TOC screen must send a "type" extra: "toc" jumps to a
                     // chapter node, while "booktag" and "bookmark" jump to a chapter, paragraph
                     // and word. A missing chapter leaves the position unchanged.
@@ -590,15 +590,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     this.pageView.reflowText();
                 }
                 return;
-            case 101:
-            case 102:
+            case REQUEST_BOOKTAG:
+            case REQUEST_BOOKMARK:
             case REQUEST_SETTING:
             default:
                 return;
             case REQUEST_SEARCH:
                 // A chosen search result index highlights that match. A cancelled search passes -1
                 // to clear the highlight.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int resultIndex = data.getIntExtra("searchinfo", -1);
                     if (resultIndex != -1) {
                         this.pageView.highlightSearchHit(resultIndex);
@@ -606,13 +606,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     }
                     return;
                 }
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     this.pageView.highlightSearchHit(-1);
                     return;
                 }
                 return;
-            case 105:
-                if (resultCode == -1) {
+            case REQUEST_FREEREADING:
+                if (resultCode == RESULT_OK) {
                     this.pageView.showBookActionDialog(true);
                 }
                 return;
@@ -630,7 +630,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 bundle.putString("bookid", BookModel.getInstance().getNameKey());
                 bundle.putString("chapterid", this.pageView.getChapterId());
                 bundle.putParcelable("extra_subscribe", this.subscribe);
-                ActivityStack.getInstance().startActivityForResult(BookTocActivity.class, 100, bundle);
+                ActivityStack.getInstance().startActivityForResult(BookTocActivity.class, REQUEST_TOC, bundle);
                 return;
             case R.id.book_add_btn:
                 AtomEntry atomEntry = new AtomEntry();

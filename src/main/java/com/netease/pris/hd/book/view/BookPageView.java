@@ -383,7 +383,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							bundle.putString("login_book_title", BookModel.getInstance()
 									.getBookTitle());
 							ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
-									105, bundle);
+									ReadBookActivity.REQUEST_FREEREADING, bundle);
 						} else {
 							showBookActionDialog(false);
 						}
@@ -423,7 +423,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							bundle.putString("login_book_title", BookModel.getInstance()
 									.getBookTitle());
 							ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
-									105, bundle);
+									ReadBookActivity.REQUEST_FREEREADING, bundle);
 						} else {
 							showBookActionDialog(false);
 						}
