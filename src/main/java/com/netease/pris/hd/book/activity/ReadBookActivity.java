@@ -567,19 +567,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     if (type.equalsIgnoreCase("booktag")) {
                         String chapter = data.getStringExtra("chapter");
                         int paragraph = data.getIntExtra("paragraph", 0);
-                        int x = data.getIntExtra("word", 0);
+                        int word = data.getIntExtra("word", 0);
                         if (chapter != null) {
-                            this.pageView.setChapterPosition(chapter, paragraph, x, smooth);
+                            this.pageView.setChapterPosition(chapter, paragraph, word, smooth);
                             return;
                         }
                         return;
                     }
                     if (type.equalsIgnoreCase("bookmark")) {
-                        String chapter2 = data.getStringExtra("chapter");
-                        int paragraph2 = data.getIntExtra("paragraph", 0);
-                        int x2 = data.getIntExtra("word", 0);
-                        if (chapter2 != null) {
-                            this.pageView.setChapterPosition(chapter2, paragraph2, x2, smooth);
+                        String chapter = data.getStringExtra("chapter");
+                        int paragraph = data.getIntExtra("paragraph", 0);
+                        int word = data.getIntExtra("word", 0);
+                        if (chapter != null) {
+                            this.pageView.setChapterPosition(chapter, paragraph, word, smooth);
                             return;
                         }
                         return;
