@@ -807,9 +807,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         if (intent != null) {
             String nodeId = intent.getStringExtra("chapter");
             int paragraph = intent.getIntExtra("paragraph", 0);
-            int x = intent.getIntExtra("word", 0);
+            int word = intent.getIntExtra("word", 0);
             if (nodeId != null) {
-                this.pageView.setChapterPosition(nodeId, paragraph, x, true);
+                this.pageView.setChapterPosition(nodeId, paragraph, word, true);
             }
         }
     }

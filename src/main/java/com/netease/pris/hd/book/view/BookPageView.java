@@ -1023,8 +1023,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		this.subscribe = subscribe;
 	}
 
-	public void setChapterPosition(String chapterId, int sourceStart, int sourceEnd, boolean force) {
-		pageRenderer.goToBookMark(chapterId, sourceStart, sourceEnd, force);
+	public void setChapterPosition(String chapterId, int paragraph, int word, boolean force) {
+		pageRenderer.goToBookMark(chapterId, paragraph, word, force);
 		drawPage();
 		refreshDelayed(0);
 	}
