@@ -13,10 +13,10 @@ class SearchHistoryTask extends AsyncTask {
 	final SearchHistoryFilter owner;
 	private CharSequence query = null;
 	
-	public SearchHistoryTask(SearchHistoryFilter o, CharSequence f) {
+	public SearchHistoryTask(SearchHistoryFilter owner, CharSequence query) {
 		super();
-		owner = o;
-		query = f;
+		this.owner = owner;
+		this.query = query;
 	}
 
 	protected List loadHistory(Void... params) {
