@@ -439,9 +439,9 @@ public class EpubPageFactory {
 						left = 0;
 						break;
 					}
-					TextPage tic = page.layout.getParagraph(highlightedHit.paragraphIndex);
-					String text = tic.getText();
-					applyTextStyle(tic.getState());
+					TextPage paragraph = page.layout.getParagraph(highlightedHit.paragraphIndex);
+					String text = paragraph.getText();
+					applyTextStyle(paragraph.getState());
 					Path path = new Path();
 					for (int i = 0; i < lines.size(); i++) {
 						LineBox lineInfo = (LineBox) lines.get(i);
@@ -956,8 +956,8 @@ public class EpubPageFactory {
 		chapterCache.clear();
 		if (chapters != null) {
 			for (Iterator iterator = chapters.iterator(); iterator.hasNext();) {
-				TextLayout tic = (TextLayout) iterator.next();
-				cacheChapter(tic);
+				TextLayout chapter = (TextLayout) iterator.next();
+				cacheChapter(chapter);
 			}
 		}
 	}
@@ -1935,49 +1935,49 @@ public class EpubPageFactory {
 		try {
 			ChapterInfo chapter = BookModel.getInstance().findEntry(href);
 			if (chapter != null) {
-				String label = null;
+				String anchor = null;
 				int pos = chapter.src.indexOf('#');
 				if (pos != -1) {
-					label = chapter.src.substring(pos + 1);
+					anchor = chapter.src.substring(pos + 1);
 				}
-				TextLayout tic;
+				TextLayout layout;
 				int idx;
 				if (pageMode != PAGE_MODE_CENTER) {
-					tic = loadChapter(href, cached, false);
-					if (tic == null) {
+					layout = loadChapter(href, cached, false);
+					if (layout == null) {
 						return;
 					}
 					if (cached) {
 						List chapters = new ArrayList();
-						chapters.add(tic);
+						chapters.add(layout);
 						cacheChapters(chapters);
 					}
-					if (tic.getIndex() != 0) {
+					if (layout.getIndex() != 0) {
 						idx = 0;
-					} else if (label != null) {
-						idx = tic.indexOfParagraph(label);
+					} else if (anchor != null) {
+						idx = layout.indexOfParagraph(anchor);
 					} else {
 						idx = 0;
 					}
 				} else {
-					tic = loadChapter(href, cached, false);
-					if (tic == null) {
+					layout = loadChapter(href, cached, false);
+					if (layout == null) {
 						return;
 					}
 					if (cached) {
 						List chapters = new ArrayList();
-						chapters.add(tic);
+						chapters.add(layout);
 						cacheChapters(chapters);
 					}
-					if (tic.getIndex() != 0) {
+					if (layout.getIndex() != 0) {
 						idx = 0;
-					} else if (label != null) {
-						idx = tic.indexOfParagraph(label);
+					} else if (anchor != null) {
+						idx = layout.indexOfParagraph(anchor);
 					} else {
 						idx = 0;
 					}
 				}
-				gotoPosition(tic, idx, 0, cached);
+				gotoPosition(layout, idx, 0, cached);
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "goToChapter error : " + e.getMessage());
@@ -2054,25 +2054,25 @@ public class EpubPageFactory {
 			} else {
 				int idx = currentPage.top.paragraph;
 				int offset = currentPage.top.pageIndex;
-				TextLayout tic;
+				TextLayout chapter;
 				if (currentPage.isAtStart()) {
-					tic = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.layout.getName()), false,
+					chapter = loadChapter(BookModel.getInstance().getPreviousLink(currentPage.layout.getName()), false,
 							false);
-					if (tic == null) {
+					if (chapter == null) {
 						return false;
 					}
-					idx = tic.getParagraphCount() - 1;
-					offset = tic.getParagraph(idx).getLineCount() - 1;
+					idx = chapter.getParagraphCount() - 1;
+					offset = chapter.getParagraph(idx).getLineCount() - 1;
 				} else {
-					tic = currentPage.layout;
+					chapter = currentPage.layout;
 					if (offset == 0) {
 						idx--;
-						offset = tic.getParagraph(idx).getLineCount() - 1;
+						offset = chapter.getParagraph(idx).getLineCount() - 1;
 					} else {
 						offset--;
 					}
 				}
-				tic.fillPageEndingAt(prevPage, idx, offset, contentHeight);
+				chapter.fillPageEndingAt(prevPage, idx, offset, contentHeight);
 				if (prevPage.isBlank()) {
 					// An empty backward layout is retried from the top of this method.
 					return drawPrevPage(canvas);
@@ -2147,25 +2147,25 @@ public class EpubPageFactory {
 				if (leftPage.overlaps(rightPage)) {
 					int nextIdx = leftPage.bottom.paragraph;
 					int nextOffset = leftPage.bottom.pageIndex;
-					TextLayout tic;
+					TextLayout chapter;
 					if (leftPage.isAtEnd()) {
-						tic = loadChapter(BookModel.getInstance().getNextLink(leftPage.layout.getName()), false,
+						chapter = loadChapter(BookModel.getInstance().getNextLink(leftPage.layout.getName()), false,
 								false);
-						if (tic != null) {
+						if (chapter != null) {
 							nextOffset = 0;
 							nextIdx = 0;
 						}
 					} else {
-						tic = leftPage.layout;
-						if (nextOffset == tic.getParagraph(nextIdx).getLineCount() - 1) {
+						chapter = leftPage.layout;
+						if (nextOffset == chapter.getParagraph(nextIdx).getLineCount() - 1) {
 							nextIdx++;
 							nextOffset = 0;
 						} else {
 							nextOffset++;
 						}
 					}
-					if (tic != null) {
-						rightPage = tic.createPageStartingAt(nextIdx, nextOffset, contentHeight);
+					if (chapter != null) {
+						rightPage = chapter.createPageStartingAt(nextIdx, nextOffset, contentHeight);
 					} else {
 						rightPage.clear();
 					}
@@ -2211,17 +2211,17 @@ public class EpubPageFactory {
 			} else {
 				int idx = currentPage.bottom.paragraph;
 				int offset = currentPage.bottom.pageIndex;
-				TextLayout tic;
+				TextLayout chapter;
 				if (currentPage.isAtEnd()) {
-					tic = loadChapter(BookModel.getInstance().getNextLink(currentPage.layout.getName()), false, false);
-					if (tic == null) {
+					chapter = loadChapter(BookModel.getInstance().getNextLink(currentPage.layout.getName()), false, false);
+					if (chapter == null) {
 						return false;
 					}
 					idx = 0;
 					offset = 0;
 				} else {
-					tic = currentPage.layout;
-					if (offset == tic.getParagraph(idx).getLineCount() - 1) {
+					chapter = currentPage.layout;
+					if (offset == chapter.getParagraph(idx).getLineCount() - 1) {
 						idx++;
 						offset = 0;
 					} else {
@@ -2229,7 +2229,7 @@ public class EpubPageFactory {
 					}
 				}
 
-				tic.fillPageStartingAt(nextPage, idx, offset, contentHeight);
+				chapter.fillPageStartingAt(nextPage, idx, offset, contentHeight);
 				if (nextPage.isBlank()) {
 					return drawNextPage(canvas);
 				}
