@@ -760,13 +760,13 @@ public class BookModel {
 	/**
 	 * Reuses the existing ReadingProgress, so anyone holding getLocation's result sees the update.
 	 */
-	public void setLocation(String spineFile, int char_process, int paraIndex) {
+	public void setLocation(String chapter, int word, int paragraph) {
 		if (location == null) {
 			location = new ReadingProgress();
 		}
-		location.chapter = spineFile;
-		location.word = char_process;
-		location.paragraph = paraIndex;
+		location.chapter = chapter;
+		location.word = word;
+		location.paragraph = paragraph;
 	}
 
 	public void setNeedsRefresh(boolean needsRefresh) {
