@@ -791,8 +791,8 @@ public class EpubPageFactory {
 			case 34:
 			case 35:
 			case 36: {
-				float[] width_info = new float[ti.getText().length()];
-				measurePaint.getTextWidths(ti.getText(), width_info);
+				float[] charWidths = new float[ti.getText().length()];
+				measurePaint.getTextWidths(ti.getText(), charWidths);
 				// Buy and end pages are laid out without an indent.
 				if (chapter.getIndex() != 0) {
 					firstLineIndent = 0;
@@ -803,8 +803,8 @@ public class EpubPageFactory {
 				// overflow the column; that line then ends at j-1 and the next line starts at j
 				// with this character's width. On a paragraph's first line the running total
 				// starts at firstLineIndent, so the indent counts toward the break.
-				for (int j = 0; j < width_info.length; j++) {
-					if ((width_info[j] + startIndent) > width) {
+				for (int j = 0; j < charWidths.length; j++) {
+					if ((charWidths[j] + startIndent) > width) {
 						float lh = lineSpacing + lineHeight;
 						LineBox line = new LineBox(startIdx, j - 1, i, 0, 0, startIndent, lh);
 						if (startIdx == 0) {
@@ -826,16 +826,16 @@ public class EpubPageFactory {
 							line.width = diff + line.width;
 						}
 						ti.addLine(line);
-						startIndent = width_info[j];
+						startIndent = charWidths[j];
 						startIdx = j;
 					} else {
-						startIndent += width_info[j];
+						startIndent += charWidths[j];
 					}
 				}
 				// Flush the last partial line. It gets the same paragraph-start offset and
 				// justification rule as full lines.
 				if (startIndent > 0) {
-					int endIdx = width_info.length - 1;
+					int endIdx = charWidths.length - 1;
 					float lh = lineSpacing + lineHeight;
 					LineBox line = new LineBox(startIdx, endIdx, i, 0, 0, startIndent, lh);
 					if (startIdx == 0) {
