@@ -23,7 +23,7 @@ public class BookModel {
 	private String altPathPrefix;
 	private String pathPrefix;
 	
-	private String nameKey;
+	private String bookId;
 	private String valueKey;
 	private String altValueKey;
 	private boolean hierarchical = true;
@@ -69,7 +69,7 @@ public class BookModel {
 		this.spine = null;
 		this.altPathPrefix = null;
 		this.pathPrefix = null;
-		this.nameKey = null;
+		this.bookId = null;
 		this.valueKey = null;
 		this.altValueKey = null;
 		this.bookTitle = null;
@@ -360,8 +360,8 @@ public class BookModel {
 		return primaryItems;
 	}
 	
-	public String getNameKey() {
-		return nameKey;
+	public String getBookId() {
+		return bookId;
 	}
 
 	public String getValueKey() {
@@ -531,18 +531,18 @@ public class BookModel {
 	}
 
 	/**
-	 * When bookId matches nameKey and bookPath matches valueKey or altValueKey
+	 * When id matches bookId and path matches valueKey or altValueKey
 	 * (ignoring case), the open book's NCX path replaces normal resolution. This needs content to
 	 * be set.
 	 */
-	public String resolveNcxPath(String bookId, String bookPath) {
+	public String resolveNcxPath(String id, String path) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(bookPath))) && content != null) {
+		if ((bookId != null && bookId.equalsIgnoreCase(id))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
-			newHref = LinkUtils.resolveNcxPath(bookPath, null);
+			newHref = LinkUtils.resolveNcxPath(path, null);
 		}
 		return newHref;
 	}
@@ -550,14 +550,14 @@ public class BookModel {
 	/**
 	 * Same rule as resolveNcxPath, with the key passed on to normal resolution.
 	 */
-	public String resolveNcxPathWithKey(String bookId, String bookPath, String key) {
+	public String resolveNcxPathWithKey(String id, String path, String key) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(bookPath))) && content != null) {
+		if ((bookId != null && bookId.equalsIgnoreCase(id))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
-			newHref = LinkUtils.resolveNcxPath(bookPath, key);
+			newHref = LinkUtils.resolveNcxPath(path, key);
 		}
 		return newHref;
 	}
@@ -565,26 +565,26 @@ public class BookModel {
 	/**
 	 * Same rule, giving the OPF path instead.
 	 */
-	public String resolveOpfPath(String bookId, String bookPath) {
+	public String resolveOpfPath(String id, String path) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(bookPath))) && content != null) {
+		if ((bookId != null && bookId.equalsIgnoreCase(id))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
-			newHref = LinkUtils.resolveOpfPath(bookPath, null);
+			newHref = LinkUtils.resolveOpfPath(path, null);
 		}
 		return newHref;
 	}
 	
-	public String resolveOpfPathWithKey(String bookId, String bookPath, String key) {
+	public String resolveOpfPathWithKey(String id, String path, String key) {
 		String newHref = null;
-		if ((nameKey != null && nameKey.equalsIgnoreCase(bookId))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(bookPath)) || (altValueKey != null && altValueKey
-						.equalsIgnoreCase(bookPath))) && content != null) {
+		if ((bookId != null && bookId.equalsIgnoreCase(id))
+				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
-			newHref = LinkUtils.resolveOpfPath(bookPath, key);
+			newHref = LinkUtils.resolveOpfPath(path, key);
 		}
 		return newHref;
 	}
@@ -745,8 +745,8 @@ public class BookModel {
 		this.altPathPrefix = prefix;
 	}
 
-	public void setNameKey(String nameKey) {
-		this.nameKey = nameKey;
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
 	}
 	
 	public void setValueKey(String valueKey) {

@@ -250,11 +250,11 @@ public class CartoonImageManager {
             	BookEntry container = entry;
             	ChapterInfo info = null;
             	info = BookStore.queryCatalogItem(context, RequestManager.getInstance().getUserAccountOrDefault(), 
-            			BookModel.getInstance().getNameKey(), path);
+            			BookModel.getInstance().getBookId(), path);
             	
             	String decodeKey = null;
             	if (info != null && info.cipher != null && info.nonce != null) {
-            		decodeKey = BookStore.decryptId(info.cipher, BookModel.getInstance().getNameKey(), info.nonce);
+            		decodeKey = BookStore.decryptId(info.cipher, BookModel.getInstance().getBookId(), info.nonce);
             	}
             	entry.setKey(decodeKey);
             	

@@ -246,12 +246,12 @@ public class CartoonPageFactory {
                 exists = entry.exists();
                 if (exists) {
                     com.netease.pris.reader.page.ChapterInfo info = BookStore.queryCatalogItem(context, RequestManager.getInstance()
-                            .getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), idref);
+                            .getUserAccountOrDefault(), BookModel.getInstance().getBookId(), idref);
                     String token = null;
                     if (info != null && info.encodedId != null && info.encodedKey != null) {
                         // The token stays null unless the catalog item has both an encoded id and
                         // a key.
-                        token = BookStore.decryptId(info.encodedId, BookModel.getInstance().getNameKey(), info.encodedKey);
+                        token = BookStore.decryptId(info.encodedId, BookModel.getInstance().getBookId(), info.encodedKey);
                     }
                     entry.setKey(token);
                     String matchedHref = BookModel.getInstance().getHrefFor(idref);
@@ -728,13 +728,13 @@ public class CartoonPageFactory {
         if (BookModel.getInstance().isHasPrevious()) {
             com.netease.pris.epub.parse.ChapterInfo chapterInfo = BookModel.getInstance().findEntry(href);
             com.netease.pris.reader.page.ChapterInfo info = BookStore.queryCatalogItem(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance()
-                    .getNameKey(), href);
+                    .getBookId(), href);
             if (info != null) {
                 // Copies the catalog sourceType into chapterInfo so isPlainLine sees it.
                 chapterInfo.sourceType = info.sourceType;
             }
             ReadingProgress progress = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(),
-                    BookModel.getInstance().getNameKey());
+                    BookModel.getInstance().getBookId());
             boolean isPlainText = isPlainLine(chapterInfo)
                     && (progress == null || progress.state != 2 || progress.mode != 1);
             if (isPlainText) {
@@ -1173,11 +1173,11 @@ public class CartoonPageFactory {
         if (!currentSlot.isValid()) {
             return;
         }
-        if (BookModel.getInstance().getNameKey() == null) {
+        if (BookModel.getInstance().getBookId() == null) {
             return;
         }
         String account = RequestManager.getInstance().getUserAccountOrDefault();
-        String nameKey = BookModel.getInstance().getNameKey();
+        String nameKey = BookModel.getInstance().getBookId();
         boolean create = false;
         ReadingProgress progress = BookStore.getBookRecord(context, account, nameKey);
         if (progress == null) {
@@ -1230,10 +1230,10 @@ public class CartoonPageFactory {
             String bookPath = BookModel.getInstance().getValueKey();
             Logger.info(TAG, "book path = " + bookPath + " book name = " + BookModel.getInstance().getBookTitle());
             ReadingProgress record = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(),
-                    BookModel.getInstance().getNameKey());
+                    BookModel.getInstance().getBookId());
             String token = null;
             if (record != null && record.encodedId != null && record.encodedKey != null) {
-                token = BookStore.decryptId(record.encodedId, BookModel.getInstance().getNameKey(), record.encodedKey);
+                token = BookStore.decryptId(record.encodedId, BookModel.getInstance().getBookId(), record.encodedKey);
             }
             
             int i = bookPath.lastIndexOf('.');
@@ -1318,7 +1318,7 @@ public class CartoonPageFactory {
         bookmark.updatedAt = System.currentTimeMillis();
         bookmark.progress = currentSlot.getProgress() / BookModel.getInstance().getEntryCount();
         boolean updated = BookStore.insertBookmark(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance()
-                .getNameKey(), bookmark);
+                .getBookId(), bookmark);
         return updated;
     }
 
@@ -1327,7 +1327,7 @@ public class CartoonPageFactory {
             return false;
         }
         // Range spans from the top of the page to the bottom of the page.
-        boolean has = BookStore.hasBookmarkInRange(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(),
+        boolean has = BookStore.hasBookmarkInRange(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId(),
                 currentSlot.layout.getName(), currentSlot.top.paragraph, currentSlot.top.startPos,
                 currentSlot.bottom.paragraph, currentSlot.bottom.endPos);
         return has;
@@ -1338,7 +1338,7 @@ public class CartoonPageFactory {
             return false;
         }
         boolean deleted = BookStore.deleteBookmarksInRange(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance()
-                .getNameKey(), currentSlot.layout.getName(), currentSlot.top.paragraph, currentSlot.top.startPos,
+                .getBookId(), currentSlot.layout.getName(), currentSlot.top.paragraph, currentSlot.top.startPos,
                 currentSlot.bottom.paragraph, currentSlot.bottom.endPos);
         return deleted;
     }
@@ -1371,7 +1371,7 @@ public class CartoonPageFactory {
         drawNext(null);
         if (!prevSlot.layout.getName().equalsIgnoreCase(currentSlot.layout.getName())) {
             if (!isInBody()) {
-                StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+                StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
                         BookModel.getInstance().getTitleChain(currentSlot.layout.getName()));
             }
         }
@@ -1387,7 +1387,7 @@ public class CartoonPageFactory {
         drawPrev(null);
         if (!nextSlot.layout.getName().equalsIgnoreCase(currentSlot.layout.getName())) {
             if (!isInBody()) {
-                StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+                StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
                         BookModel.getInstance().getTitleChain(currentSlot.layout.getName()));
             }
         }

@@ -1084,9 +1084,9 @@ public class EpubPageFactory {
 			if (container.exists()) {
 				com.netease.pris.reader.page.ChapterInfo record = BookStore.queryCatalogItem(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getNameKey(), href);
+						BookModel.getInstance().getBookId(), href);
 				container.setKey(record != null && record.cipher != null && record.nonce != null
-						? BookStore.decryptId(record.cipher, BookModel.getInstance().getNameKey(), record.nonce)
+						? BookStore.decryptId(record.cipher, BookModel.getInstance().getBookId(), record.nonce)
 						: null);
 				String chapterHref = BookModel.getInstance().getHrefFor(href);
 				for (Iterator iterator = container.listChildren().iterator(); iterator.hasNext();) {
@@ -1311,7 +1311,7 @@ public class EpubPageFactory {
 	void attachAnnotations(TextLayout chapter) {
 		BookTag[] bookTags = BookStore.getNotesInChapter(context,
 				RequestManager.getInstance().getUserAccountOrDefault(),
-				BookModel.getInstance().getNameKey(), chapter.getName());
+				BookModel.getInstance().getBookId(), chapter.getName());
 		if (bookTags != null) {
 			for (int i = 0; i < bookTags.length; i++) {
 				BookTag annot = bookTags[i];
@@ -1533,7 +1533,7 @@ public class EpubPageFactory {
 			ChapterInfo chapter = BookModel.getInstance().findEntry(href);
 			com.netease.pris.reader.page.ChapterInfo record = BookStore.queryCatalogItem(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), href);
+					BookModel.getInstance().getBookId(), href);
 			// A stored chapter record overrides the chapter's in-memory buyState before the
 			// purchase check.
 			if (record != null) {
@@ -1541,7 +1541,7 @@ public class EpubPageFactory {
 			}
 			ReadingProgress progress = BookStore.getBookRecord(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey());
+					BookModel.getInstance().getBookId());
 			if (isPurchasable(chapter) && (progress == null || progress.vip != 2 || progress.payment != 1)) {
 				content.setIndex(1);
 
@@ -1647,7 +1647,7 @@ public class EpubPageFactory {
 			selectedAnnotation.modificationTime = System.currentTimeMillis();
 			BookStore.updateNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), selectedAnnotation);
+					BookModel.getInstance().getBookId(), selectedAnnotation);
 		} else if (pageMode != PAGE_MODE_CENTER) {
 			List affectedAnnotations = currentPage.filterMarks(selectedAnnotation);
 			if (affectedAnnotations != null) {
@@ -1665,7 +1665,7 @@ public class EpubPageFactory {
 			currentPage.layout.addMark(selectedAnnotation);
 			selectedAnnotation.id = BookStore.insertNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), selectedAnnotation);
+					BookModel.getInstance().getBookId(), selectedAnnotation);
 		} else {
 			PageInfo left = spreadCurrent.leftPage;
 			List affectedAnnotations = left.filterMarks(selectedAnnotation);
@@ -1705,7 +1705,7 @@ public class EpubPageFactory {
 			selectedAnnotation.modificationTime = selectedAnnotation.creationTime;
 			selectedAnnotation.id = BookStore.insertNote(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), selectedAnnotation);
+					BookModel.getInstance().getBookId(), selectedAnnotation);
 		}
 		clearSelection();
 	}
@@ -3149,9 +3149,9 @@ public class EpubPageFactory {
 	public void saveReadingProgress() {
 		boolean isNew = true;
 		if (pageMode != PAGE_MODE_CENTER) {
-			if (currentPage.isValid() && BookModel.getInstance().getNameKey() != null) {
+			if (currentPage.isValid() && BookModel.getInstance().getBookId() != null) {
 				String account = RequestManager.getInstance().getUserAccountOrDefault();
-				String bookId = BookModel.getInstance().getNameKey();
+				String bookId = BookModel.getInstance().getBookId();
 				ReadingProgress progress = BookStore.getBookRecord(context, account, bookId);
 				if (progress == null) {
 					progress = new ReadingProgress();
@@ -3170,9 +3170,9 @@ public class EpubPageFactory {
 					BookStore.updateBook(context, account, bookId, progress);
 				}
 			}
-		} else if (spreadCurrent.isLeftFilled() && BookModel.getInstance().getNameKey() != null) {
+		} else if (spreadCurrent.isLeftFilled() && BookModel.getInstance().getBookId() != null) {
 			String account = RequestManager.getInstance().getUserAccountOrDefault();
-			String bookId = BookModel.getInstance().getNameKey();
+			String bookId = BookModel.getInstance().getBookId();
 			ReadingProgress progress = BookStore.getBookRecord(context, account, bookId);
 			if (progress == null) {
 				progress = new ReadingProgress();
@@ -3401,10 +3401,10 @@ public class EpubPageFactory {
 			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
 			ReadingProgress progress = BookStore.getBookRecord(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey());
+					BookModel.getInstance().getBookId());
 			String key = null;
 			if (progress != null && progress.cipher != null && progress.nonce != null) {
-				key = BookStore.decryptId(progress.cipher, BookModel.getInstance().getNameKey(), progress.nonce);
+				key = BookStore.decryptId(progress.cipher, BookModel.getInstance().getBookId(), progress.nonce);
 			}
 
 			int epubPos = path.lastIndexOf('.');
@@ -3499,7 +3499,7 @@ public class EpubPageFactory {
 				bookmark.percentage = currentPage.getProgress() / BookModel.getInstance().getEntryCount();
 				result = BookStore.insertBookmark(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getNameKey(), bookmark);
+						BookModel.getInstance().getBookId(), bookmark);
 			}
 		} else if (spreadCurrent.isLeftFilled() && spreadCurrent.leftPage.layout.getIndex() == 0) {
 			Bookmark bookmark = new Bookmark();
@@ -3518,7 +3518,7 @@ public class EpubPageFactory {
 			bookmark.percentage = spreadCurrent.leftPage.getProgress() / BookModel.getInstance().getEntryCount();
 			result = BookStore.insertBookmark(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), bookmark);
+					BookModel.getInstance().getBookId(), bookmark);
 		}
 		return result;
 	}
@@ -3531,7 +3531,7 @@ public class EpubPageFactory {
 			if (currentPage.isValid()) {
 				deletedLeft = BookStore.deleteBookmarksInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getNameKey(), currentPage.layout.getName(),
+						BookModel.getInstance().getBookId(), currentPage.layout.getName(),
 						currentPage.top.paragraph, currentPage.top.startPos, currentPage.bottom.paragraph,
 						currentPage.bottom.endPos);
 				deletedRight = false;
@@ -3542,14 +3542,14 @@ public class EpubPageFactory {
 		} else if (spreadCurrent.isLeftFilled()) {
 			deletedLeft = BookStore.deleteBookmarksInRange(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), spreadCurrent.leftPage.layout.getName(),
+					BookModel.getInstance().getBookId(), spreadCurrent.leftPage.layout.getName(),
 					spreadCurrent.leftPage.top.paragraph, spreadCurrent.leftPage.top.startPos,
 					spreadCurrent.leftPage.bottom.paragraph, spreadCurrent.leftPage.bottom.endPos);
 
 			if (spreadCurrent.rightPage.isValid()) {
 				deletedRight = BookStore.deleteBookmarksInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getNameKey(), spreadCurrent.rightPage.layout.getName(),
+						BookModel.getInstance().getBookId(), spreadCurrent.rightPage.layout.getName(),
 						spreadCurrent.rightPage.top.paragraph, spreadCurrent.rightPage.top.startPos,
 						spreadCurrent.rightPage.bottom.paragraph, spreadCurrent.rightPage.bottom.endPos);
 			} else {
@@ -3569,20 +3569,20 @@ public class EpubPageFactory {
 			if (currentPage.isValid()) {
 				flag = BookStore.hasBookmarkInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getNameKey(), currentPage.layout.getName(),
+						BookModel.getInstance().getBookId(), currentPage.layout.getName(),
 						currentPage.top.paragraph, currentPage.top.startPos, currentPage.bottom.paragraph,
 						currentPage.bottom.endPos);
 			}
 		} else if (spreadCurrent.isLeftFilled()) {
 			flag = BookStore.hasBookmarkInRange(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
-					BookModel.getInstance().getNameKey(), spreadCurrent.leftPage.layout.getName(),
+					BookModel.getInstance().getBookId(), spreadCurrent.leftPage.layout.getName(),
 					spreadCurrent.leftPage.top.paragraph, spreadCurrent.leftPage.top.startPos,
 					spreadCurrent.leftPage.bottom.paragraph, spreadCurrent.leftPage.bottom.endPos);
 			if (!flag && spreadCurrent.rightPage.isValid()) {
 				flag = BookStore.hasBookmarkInRange(context,
 						RequestManager.getInstance().getUserAccountOrDefault(),
-						BookModel.getInstance().getNameKey(), spreadCurrent.rightPage.layout.getName(),
+						BookModel.getInstance().getBookId(), spreadCurrent.rightPage.layout.getName(),
 						spreadCurrent.rightPage.top.paragraph, spreadCurrent.rightPage.top.startPos,
 						spreadCurrent.rightPage.bottom.paragraph, spreadCurrent.rightPage.bottom.endPos);
 			}
@@ -3650,7 +3650,7 @@ public class EpubPageFactory {
 				// buy or end page.
 				if (!nextPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
-					StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
 							BookModel.getInstance().getTitleChain(currentPage.layout.getName()));
 				}
 				result = true;
@@ -3665,10 +3665,10 @@ public class EpubPageFactory {
 
 			if (!spreadNext.getLeftChapterName().equalsIgnoreCase(spreadCurrent.getRightChapterName())
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
 						BookModel.getInstance().getTitleChain(spreadCurrent.getRightChapterName()));
 			} else if (!spreadCurrent.isSpread() && !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
 						BookModel.getInstance().getTitleChain(spreadCurrent.getLeftChapterName()));
 			}
 			result = true;
@@ -3691,7 +3691,7 @@ public class EpubPageFactory {
 				drawNextPage(null);
 				if (!prevPage.layout.getName().equalsIgnoreCase(currentPage.layout.getName())
 						&& !isSpecialPageAt(viewWidth / 2, viewHeight / 2)) {
-					StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+					StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
 							BookModel.getInstance().getTitleChain(currentPage.layout.getName()));
 				}
 				result = true;
@@ -3706,11 +3706,11 @@ public class EpubPageFactory {
 
 			if (!spreadPrev.getRightChapterName().equalsIgnoreCase(spreadCurrent.getLeftChapterName())
 					&& !isSpecialPageAt(viewWidth / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
 						BookModel.getInstance().getTitleChain(spreadCurrent.getLeftChapterName()));
 			} else if (!spreadCurrent.isSpread() && spreadCurrent.getRightChapterName() != null
 					&& !isSpecialPageAt(viewWidth * 3 / 4, viewHeight / 2)) {
-				StatTracker.logActionWithValue(4107, BookModel.getInstance().getNameKey(),
+				StatTracker.logActionWithValue(4107, BookModel.getInstance().getBookId(),
 						BookModel.getInstance().getTitleChain(spreadCurrent.getRightChapterName()));
 			}
 			result = true;

@@ -452,7 +452,7 @@ public class PageFactory
     private void loadNotes(TextLayout layout)
     {
         String userName = RequestManager.getInstance().getUserAccountOrDefault();
-        String book = BookModel.getInstance().getNameKey();
+        String book = BookModel.getInstance().getBookId();
         BookTag[] notes = BookStore.getNotesInChapter(context, userName, book, layout.getName());
         if (notes != null) {
             for (BookTag note : notes) {
@@ -474,7 +474,7 @@ public class PageFactory
             ChapterInfo entry = BookModel.getInstance().findEntry(idref);
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             com.netease.pris.reader.page.ChapterInfo catalogItem = BookStore.queryCatalogItem(context, userName, book, idref);
             // A layoutType stored for the chapter replaces the one from the book's entry before
             // isFixedLayout reads it.
@@ -529,7 +529,7 @@ public class PageFactory
             BookEntry container = BookEntry.fromPath(BookModel.getInstance().getPathPrefix() + idref + ".prisbookcontainer");
             if (container.exists()) {
                 String userName = RequestManager.getInstance().getUserAccountOrDefault();
-                String book = BookModel.getInstance().getNameKey();
+                String book = BookModel.getInstance().getBookId();
                 com.netease.pris.reader.page.ChapterInfo chapter = BookStore.queryCatalogItem(context, userName, book, idref);
                 String password = null;
                 if (chapter != null && chapter.encryptedId != null && chapter.decryptKey != null) {
@@ -1863,7 +1863,7 @@ public class PageFactory
             bm.progress = currentCursor.getProgress() / BookModel.getInstance().getEntryCount();
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             done = BookStore.insertBookmark(context, userName, book, bm);
         }
         return done;
@@ -1874,7 +1874,7 @@ public class PageFactory
         boolean done = false;
         if (currentCursor.isValid()) {
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             done = BookStore.deleteBookmarksInRange(context, userName, book, 
                     currentCursor.layout.getName(), 
                     currentCursor.top.paragraph, 
@@ -1890,7 +1890,7 @@ public class PageFactory
         boolean done = false;
         if (currentCursor.isValid()) {
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             done = BookStore.hasBookmarkInRange(context, userName, book, 
                     currentCursor.layout.getName(), 
                     currentCursor.top.paragraph, 
@@ -1925,7 +1925,7 @@ public class PageFactory
             if (!prevCursor.layout.getName().equalsIgnoreCase(currentCursor.layout.getName())
             		&& !isImagePage()) 
             {
-            	StatTracker.track(4107, BookModel.getInstance().getNameKey(), 
+            	StatTracker.track(4107, BookModel.getInstance().getBookId(), 
             			BookModel.getInstance().getTitleChain(currentCursor.layout.getName()));
             }
             turned = true;
@@ -1951,7 +1951,7 @@ public class PageFactory
             if (!nextCursor.layout.getName().equalsIgnoreCase(currentCursor.layout.getName())
             		&& !isImagePage()) 
             {
-            	StatTracker.track(4107, BookModel.getInstance().getNameKey(), 
+            	StatTracker.track(4107, BookModel.getInstance().getBookId(), 
             			BookModel.getInstance().getTitleChain(currentCursor.layout.getName()));
             }
             turned = true;
@@ -1992,12 +1992,12 @@ public class PageFactory
      */
     public void saveProgress()
     {
-        if (!currentCursor.isValid() || BookModel.getInstance().getNameKey() == null) {
+        if (!currentCursor.isValid() || BookModel.getInstance().getBookId() == null) {
             return;
         }
         boolean insert = false; 
         String userName = RequestManager.getInstance().getUserAccountOrDefault();
-        String book = BookModel.getInstance().getNameKey();
+        String book = BookModel.getInstance().getBookId();
         ReadingProgress record = BookStore.getBookRecord(context, userName, book);
         if (record == null) {
             insert = true;
@@ -2030,7 +2030,7 @@ public class PageFactory
             String path = BookModel.getInstance().getValueKey();
             Logger.info(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             ReadingProgress record = BookStore.getBookRecord(context, userName, book);
             // decode decryption key
             String password = null;
@@ -2653,7 +2653,7 @@ public class PageFactory
             selection.modificationTime = System.currentTimeMillis();
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             BookStore.updateNote(context, userName, book, selection);
         } else {
             // add note
@@ -2673,7 +2673,7 @@ public class PageFactory
             currentCursor.layout.addMark(selection);
             
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
-            String book = BookModel.getInstance().getNameKey();
+            String book = BookModel.getInstance().getBookId();
             selection.id = BookStore.insertNote(context, userName, book, selection);
             
         }

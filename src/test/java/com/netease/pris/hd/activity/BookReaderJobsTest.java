@@ -307,7 +307,7 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		assertEquals(ReadBookActivity.class.getName(), next.getComponent().getClassName());
 		ReadBookActivity reader = StartChainTest.start(ReadBookActivity.class, next);
 		assertTrue(!reader.isFinishing());
-		assertEquals("b-hill", BookModel.getInstance().getNameKey());
+		assertEquals("b-hill", BookModel.getInstance().getBookId());
 	}
 
 	/** Puts the store's book on the shelf; gives its record once the desk's download of it has ended. */
@@ -408,7 +408,7 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		page.surfaceChanged(page.getHolder(), 0, page.getWidth(), page.getHeight());
 		await(() -> Boolean.TRUE.equals(field(page, "touchEnabled")));
 		assertEquals("ch1", page.getChapterId());
-		assertEquals("b-road", BookModel.getInstance().getNameKey());
+		assertEquals("b-road", BookModel.getInstance().getBookId());
 	}
 
 	/** In the sample, the paid chapter's page offers the buy: its price, then the unpaid answer. */

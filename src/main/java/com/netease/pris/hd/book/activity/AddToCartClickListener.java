@@ -22,7 +22,7 @@ final class AddToCartClickListener implements
      */
     public void onClick(DialogInterface dialog, int arg1) {
         AtomEntry entry = new AtomEntry();
-        entry.setId(BookModel.getInstance().getNameKey());
+        entry.setId(BookModel.getInstance().getBookId());
         entry.setTitle(BookModel.getInstance().getBookTitle());
         activity.addedBookId = SubscribeManager.getInstance()
                 .addSubscribe(entry);

@@ -26,8 +26,8 @@ final class BookOperationCallback extends PrisCallback {
      */
     @Override
     public void onEventG(int code, int errCode, String arg) {
-        if (BookModel.getInstance().getNameKey() != null
-                && BookModel.getInstance().getNameKey()
+        if (BookModel.getInstance().getBookId() != null
+                && BookModel.getInstance().getBookId()
                         .equalsIgnoreCase(arg)) {
             activity.subscribe.setSubscribed(true);
             BookModel.getInstance().setUseFirstList(true);
@@ -55,7 +55,7 @@ final class BookOperationCallback extends PrisCallback {
         if (taskResult.entries.size() > 0) {
             AtomEntry entry = taskResult.entries.getFirst();
             if (entry.getId().equals(
-                    BookModel.getInstance().getNameKey())) {
+                    BookModel.getInstance().getBookId())) {
                 activity.toolBar.findViewById(R.id.book_add_btn)
                         .setVisibility(View.GONE);
             }
@@ -75,8 +75,8 @@ final class BookOperationCallback extends PrisCallback {
      */
     @Override
     public void onGenericEventI(int code, Object arg) {
-        if (BookModel.getInstance().getNameKey() != null
-                && BookModel.getInstance().getNameKey()
+        if (BookModel.getInstance().getBookId() != null
+                && BookModel.getInstance().getBookId()
                         .equalsIgnoreCase((String) arg)) {
             activity.pageView.setAutoTurn(false);
             activity.subscribe.setSubscribed(true);

@@ -219,14 +219,14 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     public static void saveSubscribeToCache(Subscribe subscribe) {
         if (subscribe != null) {
             String ext = DictionaryLinks.extensionForMimeType(subscribe.getBookMime());
-            BookModel.getInstance().setNameKey(subscribe.getUid());
+            BookModel.getInstance().setBookId(subscribe.getUid());
             BookModel.getInstance().setBookTitle(subscribe.getTitle());
 
             // 设置书的路径：/books目录/id.扩展名
             BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getUid() + ext);
 
             BookModel.getInstance().setBookTitle(subscribe.getTitle());
-            BookModel.getInstance().setNameKey(subscribe.getUid());
+            BookModel.getInstance().setBookId(subscribe.getUid());
 
             BookModel.getInstance().setCoverImage(subscribe.getImage());
             BookModel.getInstance().setPublishTime(subscribe.getBookReleaseTime());
@@ -328,13 +328,13 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         // This uses the context field, so it must run after onCreate has set it.
         ReadingProgress bookRecord = BookStore.getBookRecord(context,
                 RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance()
-                        .getNameKey());
+                        .getBookId());
         if (bookRecord != null) {
             // encryptionId stays null unless both the id and key are present. parseBook then gets
             // null.
             if (bookRecord.cipher != null && bookRecord.nonce != null) {
                 encryptionId = BookStore.decryptId(bookRecord.cipher,
-                        BookModel.getInstance().getNameKey(), bookRecord.nonce);
+                        BookModel.getInstance().getBookId(), bookRecord.nonce);
             }
         }
 
@@ -791,7 +791,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("need_popup_login_view", true);
                     bundle.putString("login_book_id", BookModel
-                            .getInstance().getNameKey());
+                            .getInstance().getBookId());
                     bundle.putString("login_book_title", BookModel
                             .getInstance().getBookTitle());
                     ActivityStack.getInstance()
@@ -811,7 +811,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("type", "toc");
                 intent.putExtra("chapter", chapterId);
                 StatTracker.logActionWithValue(4106,
-                        BookModel.getInstance().getNameKey(), BookModel
+                        BookModel.getInstance().getBookId(), BookModel
                                 .getInstance().getTitleChain(chapter.id));
             }
             break;

@@ -57,8 +57,8 @@ final class CartoonCatalogListener extends PrisCallback {
     public void onEventG(int taskId, int hint, String key) {
         // Matched by the book's name key, ignoring case, not by task id. Nothing happens while no
         // book is open.
-        if (BookModel.getInstance().getNameKey() != null
-                && BookModel.getInstance().getNameKey().equalsIgnoreCase(key)) {
+        if (BookModel.getInstance().getBookId() != null
+                && BookModel.getInstance().getBookId().equalsIgnoreCase(key)) {
             this.activity
                     .dismissDialog(100);
             LoadingPopup.getInstance().dismiss();
@@ -219,15 +219,15 @@ final class CartoonCatalogListener extends PrisCallback {
         // The book record is reloaded before the gallery is notified, so rebuildPreList checks
         // purchaseState against fresh data.
         String key = (String) param;
-        if (BookModel.getInstance().getNameKey() != null
-                && BookModel.getInstance().getNameKey().equalsIgnoreCase(key)) {
+        if (BookModel.getInstance().getBookId() != null
+                && BookModel.getInstance().getBookId().equalsIgnoreCase(key)) {
             this.activity.generateCover();
             this.activity.bookInfo = BookStore
                     .getBookRecord(
                             this.activity,
                             RequestManager.getInstance()
                                     .getUserAccountOrDefault(),
-                            BookModel.getInstance().getNameKey());
+                            BookModel.getInstance().getBookId());
             this.activity.galleryAdapter.notifyDataSetChanged();
             this.activity
                     .dismissDialog(100);

@@ -45,7 +45,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
         // and the book's name key; the four range arguments are all 0.
         return BookStore.hasBookmarkInRange(activity,
                 RequestManager.getInstance().getUserAccountOrDefault(),
-                BookModel.getInstance().getNameKey(), url, 0, 0, 0, 0);
+                BookModel.getInstance().getBookId(), url, 0, 0, 0, 0);
     }
 
     // 本地页面预览表，用于生成贴图

@@ -627,14 +627,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 return;
             case R.id.book_toc_btn:
                 Bundle bundle = new Bundle();
-                bundle.putString("bookid", BookModel.getInstance().getNameKey());
+                bundle.putString("bookid", BookModel.getInstance().getBookId());
                 bundle.putString("chapterid", this.pageView.getChapterId());
                 bundle.putParcelable("extra_subscribe", this.subscribe);
                 ActivityStack.getInstance().startActivityForResult(BookTocActivity.class, REQUEST_TOC, bundle);
                 return;
             case R.id.book_add_btn:
                 AtomEntry atomEntry = new AtomEntry();
-                atomEntry.setId(BookModel.getInstance().getNameKey());
+                atomEntry.setId(BookModel.getInstance().getBookId());
                 atomEntry.setTitle(BookModel.getInstance().getBookTitle());
                 // The returned id is kept so the add result can be matched later. The loading
                 // popup stays until something else dismisses it.
@@ -717,10 +717,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             this.subscribe = (Subscribe) getIntent().getParcelableExtra("extra_subscribe");
         }
         BookTocActivity.saveSubscribeToCache(this.subscribe);
-        Logger.debug(TAG, "onCreate book id = " + BookModel.getInstance().getNameKey() + " book path = " + BookModel.getInstance().getValueKey());
+        Logger.debug(TAG, "onCreate book id = " + BookModel.getInstance().getBookId() + " book path = " + BookModel.getInstance().getValueKey());
         // Without a book name key there is nothing to read. The activity finishes before the
         // static instance is set or any view is created.
-        if (BookModel.getInstance().getNameKey() == null) {
+        if (BookModel.getInstance().getBookId() == null) {
             finish();
             return;
         }

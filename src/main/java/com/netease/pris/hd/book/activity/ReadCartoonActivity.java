@@ -184,7 +184,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 currentChapter = BookStore.queryCatalogItem(
                         this,
                         RequestManager.getInstance().getUserAccountOrDefault(),
-                        BookModel.getInstance().getNameKey(), chapterInfo.id);
+                        BookModel.getInstance().getBookId(), chapterInfo.id);
                 if (currentChapter != null) {
                     currentChapter.title = chapterInfo.title;
                 }
@@ -198,7 +198,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("need_popup_login_view", true);
                 bundle.putString("login_book_id", BookModel.getInstance()
-                        .getNameKey());
+                        .getBookId());
                 bundle.putString("login_book_title", BookModel
                         .getInstance().getBookTitle());
 
@@ -282,13 +282,13 @@ public class ReadCartoonActivity extends BaseActivity implements
         }
         com.netease.pris.reader.page.ChapterInfo ci = BookStore.queryCatalogItem(this,
                 RequestManager.getInstance().getUserAccountOrDefault(),
-                BookModel.getInstance().getNameKey(), fragment);
+                BookModel.getInstance().getBookId(), fragment);
         // Stays null when the chapter record lacks key or keyId, so the container is read without
         // a content key.
         String contentId = null;
         if (null != ci && null != ci.cipher && null != ci.nonce) {
             contentId = BookStore.decryptId(ci.cipher,
-                    BookModel.getInstance().getNameKey(), ci.nonce);
+                    BookModel.getInstance().getBookId(), ci.nonce);
         }
         // The key must be set before getChildren() so the children are listed with it.
         entry.setKey(contentId);
@@ -347,12 +347,12 @@ public class ReadCartoonActivity extends BaseActivity implements
         BookTocActivity.saveSubscribeToCache(subscribe);
 
         Log.d(TAG, "onCreate book id = "
-                + BookModel.getInstance().getNameKey() + " book path = "
+                + BookModel.getInstance().getBookId() + " book path = "
                 + BookModel.getInstance().getValueKey());
 
         // Without a loaded book there is nothing to show. The activity closes before instance is
         // set and before any view is built.
-        if (BookModel.getInstance().getNameKey() == null) {
+        if (BookModel.getInstance().getBookId() == null) {
             finish();
             return;
         }
@@ -426,7 +426,7 @@ public class ReadCartoonActivity extends BaseActivity implements
 
         bookInfo = BookStore.getBookRecord(this, RequestManager.getInstance()
                 .getUserAccountOrDefault(), BookModel.getInstance()
-                .getNameKey());
+                .getBookId());
         // Paired with removeCallback in onDestroy.
         SubscribeManager.getInstance().addListener(subscribeListener);
     }
@@ -516,7 +516,7 @@ public class ReadCartoonActivity extends BaseActivity implements
      * is reloaded first, so the adapter sees current data.
      */
     final void reloadToc() {
-        String nameKey = BookModel.getInstance().getNameKey();
+        String nameKey = BookModel.getInstance().getBookId();
         NcxParser parser = new NcxParser();
         String childHref = FileUtils.getUnzipDir(CacheManager.getUserBookDir()
                 + nameKey);
@@ -548,7 +548,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         BookModel.getInstance().setPrimaryItems(list);
         bookInfo = BookStore.getBookRecord(this, RequestManager.getInstance()
                 .getUserAccountOrDefault(), BookModel.getInstance()
-                .getNameKey());
+                .getBookId());
         galleryAdapter.notifyDataSetChanged();
     }
 
@@ -557,11 +557,11 @@ public class ReadCartoonActivity extends BaseActivity implements
         String href = null;
         ReadingProgress progress = BookStore.getBookRecord(this,
                 RequestManager.getInstance().getUserAccountOrDefault(),
-                BookModel.getInstance().getNameKey());
+                BookModel.getInstance().getBookId());
         // href stays null when the progress lacks key or keyId.
         if (progress != null && progress.cipher != null && progress.nonce != null) {
             href = BookStore.decryptId(progress.cipher,
-                    BookModel.getInstance().getNameKey(), progress.nonce);
+                    BookModel.getInstance().getBookId(), progress.nonce);
         }
         // Drops the extension, e.g. "a/b.epub" becomes "a/b". If the stripped path does not exist,
         // the full value key is used.
@@ -672,7 +672,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             break;
         case R.id.cartoon_addbookrack_btn: {
             final AtomEntry atomEntry = new AtomEntry();
-            atomEntry.setId(BookModel.getInstance().getNameKey());
+            atomEntry.setId(BookModel.getInstance().getBookId());
             atomEntry.setTitle(BookModel.getInstance().getBookTitle());
             // The task id is kept so the subscribe callback can match this request. The loading
             // popup is anchored to the gallery.
@@ -686,7 +686,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             showDialog(TOC_UPDATE_DIALOG);
             Subscribe sub = SubscribeDao.findSubscribeByUid(this, RequestManager
                     .getInstance().getUserAccountOrDefault(), BookModel
-                    .getInstance().getNameKey());
+                    .getInstance().getBookId());
             refreshTaskId = SubscribeManager.getInstance().refreshSubscribe(sub);
         }
             break;

@@ -365,7 +365,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							List<ChapterInfo> infos = new ArrayList<ChapterInfo>();
 							infos.add(info);
 							catalogRequestId = SubscribeManager.getInstance().downloadChapters(infos,
-									BookModel.getInstance().getNameKey());
+									BookModel.getInstance().getBookId());
 							progressDialog = ProgressDialog
 									.show(context,
 											null,
@@ -379,7 +379,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 						if (RequestManager.getInstance().isGuest()) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("need_popup_login_view", true);
-							bundle.putString("login_book_id", BookModel.getInstance().getNameKey());
+							bundle.putString("login_book_id", BookModel.getInstance().getBookId());
 							bundle.putString("login_book_title", BookModel.getInstance()
 									.getBookTitle());
 							ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
@@ -407,7 +407,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 							List<ChapterInfo> infos = new ArrayList<ChapterInfo>();
 							infos.add(info);
 							catalogRequestId = SubscribeManager.getInstance().downloadChapters(infos,
-									BookModel.getInstance().getNameKey());
+									BookModel.getInstance().getBookId());
 							progressDialog = ProgressDialog
 									.show(context,
 											null,
@@ -419,7 +419,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 						if (RequestManager.getInstance().isGuest()) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("need_popup_login_view", true);
-							bundle.putString("login_book_id", BookModel.getInstance().getNameKey());
+							bundle.putString("login_book_id", BookModel.getInstance().getBookId());
 							bundle.putString("login_book_title", BookModel.getInstance()
 									.getBookTitle());
 							ActivityStack.getInstance().startActivityForResult(AccountManagerRetweetActivity.class,
@@ -870,7 +870,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			String shareText = ShareText.getBookBodySelShareText(pageRenderer.getSelectedText(),
 					BookModel.getInstance().getBookTitle());
 			Bundle shareArgs = AccountManagerRetweetActivity.buildShareSourceArgs(shareText, BookModel
-					.getInstance().getNameKey(), BookModel.getInstance().getAuthor(), false,
+					.getInstance().getBookId(), BookModel.getInstance().getAuthor(), false,
 					FeedType.Normal.name());
 			IntentParams params = new IntentParams(false, 0, shareArgs);
 			ActivityStack.getInstance().startActivityWithFlags(AccountManagerRetweetActivity.class, params);

@@ -107,7 +107,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 			// payState 0 or 3.
 			boolean bShowBuy = false;
 			if(BookModel.getInstance().isHasPrevious() && BookModel.getInstance().isUseFirstList()){
-				ReadingProgress rProgress = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey());
+				ReadingProgress rProgress = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId());
 				String strNext = BookModel.getInstance().getNextLink(currentPath);
 				//阅读进度中章节购买
 				if(rProgress != null && rProgress.vip == 2 && rProgress.payment == 0){
@@ -115,7 +115,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 				}
 				if(strNext != null){
 					ChapterInfo chapter = BookStore.queryCatalogItem(context, RequestManager.getInstance().getUserAccountOrDefault(),
-							BookModel.getInstance().getNameKey(), strNext);
+							BookModel.getInstance().getBookId(), strNext);
 					if (chapter != null) {
 					    if(chapter.vip ==1 && (chapter.payStatus == 0 ||chapter.payStatus == 3)){//目录中章节未购买
 				       	bShowBuy = true;					       
@@ -308,7 +308,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
 			final String accountName = RequestManager.getInstance().getUserAccountOrDefault();
-			final String bookname = BookModel.getInstance().getNameKey();
+			final String bookname = BookModel.getInstance().getBookId();
 			ReadingProgress mCurrentPage = BookStore.getBookRecord(this.context, accountName, bookname);
 			boolean isnew = (mCurrentPage == null);
 			if (isnew) {
@@ -358,7 +358,7 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 			newMark.modificationTime = System.currentTimeMillis();
 			newMark.percentage = 0.0F;
 
-			return BookStore.insertBookmark(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), newMark);
+			return BookStore.insertBookmark(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId(), newMark);
 		} else {
 			return false;
 		}
@@ -372,12 +372,12 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		final int selected = this.gallery.getSelectedPosition();
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
-			boolean flag1 = BookStore.deleteBookmarksInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), path, 0, 0, 0, 0);
+			boolean flag1 = BookStore.deleteBookmarksInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId(), path, 0, 0, 0, 0);
 			boolean flag2 = false;
 			if (this.isDualPageMode()) {
 				final String nextPath = getNextPage(path);
 				if (nextPath != null) {
-					flag2 = BookStore.deleteBookmarksInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), nextPath, 0, 0, 0, 0);
+					flag2 = BookStore.deleteBookmarksInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId(), nextPath, 0, 0, 0, 0);
 				}
 			}
 			return flag1 || flag2;
@@ -394,11 +394,11 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 		final int selected = this.gallery.getSelectedPosition();
 		final String path = pageAdapter.getItem(selected);
 		if (path != null) {
-			boolean flag = BookStore.hasBookmarkInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), path, 0, 0, 0, 0);
+			boolean flag = BookStore.hasBookmarkInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId(), path, 0, 0, 0, 0);
 			if (!flag && this.isDualPageMode()) {
 				final String anotherPage = this.getNextPage(path);
 				if (anotherPage != null) {
-					flag = BookStore.hasBookmarkInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getNameKey(), anotherPage, 0, 0, 0,
+					flag = BookStore.hasBookmarkInRange(this.context, RequestManager.getInstance().getUserAccountOrDefault(), BookModel.getInstance().getBookId(), anotherPage, 0, 0, 0,
 																						0);
 				}
 			}

@@ -44,7 +44,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
             Log.d("CartoonHdPageView", "book path = " + path);
             final ReadingProgress record = BookStore.getBookRecord(pageView.context,
                     RequestManager.getInstance().getUserAccountOrDefault(),
-                    BookModel.getInstance().getNameKey());
+                    BookModel.getInstance().getBookId());
             String cur = null;
             // The book key is decrypted only when the record has both an encrypted key and a salt;
             // otherwise parsing gets a null key.
@@ -52,7 +52,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
                     record.cipher != null &&
                     record.nonce != null) {
                 cur = BookStore.decryptId(record.cipher,
-                        BookModel.getInstance().getNameKey(), record.nonce);
+                        BookModel.getInstance().getBookId(), record.nonce);
             }
             // Prefers the HD copy named after the path without its extension, and falls back to
             // the original path if that file is absent.
