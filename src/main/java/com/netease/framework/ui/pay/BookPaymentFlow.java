@@ -189,7 +189,7 @@ public abstract class BookPaymentFlow extends RelativeLayout {
 		}
 		// The key is the book dir, entry id and the extension of the book link's mime type, with
 		// no extension when the entry has no book link.
-		BookModel.getInstance().setValueKey(CacheManager.getUserBookDir()+entry.getId()
+		BookModel.getInstance().setBookPath(CacheManager.getUserBookDir()+entry.getId()
 				+ server);
 	}
 	

@@ -24,7 +24,7 @@ public class BookModel {
 	private String pathPrefix;
 	
 	private String bookId;
-	private String valueKey;
+	private String bookPath;
 	private String altValueKey;
 	private boolean hierarchical = true;
 	
@@ -70,7 +70,7 @@ public class BookModel {
 		this.altPathPrefix = null;
 		this.pathPrefix = null;
 		this.bookId = null;
-		this.valueKey = null;
+		this.bookPath = null;
 		this.altValueKey = null;
 		this.bookTitle = null;
 		this.startHref = null;
@@ -364,8 +364,8 @@ public class BookModel {
 		return bookId;
 	}
 
-	public String getValueKey() {
-		return valueKey;
+	public String getBookPath() {
+		return bookPath;
 	}
 
 	public String getAltValueKey() {
@@ -531,14 +531,14 @@ public class BookModel {
 	}
 
 	/**
-	 * When id matches bookId and path matches valueKey or altValueKey
+	 * When id matches bookId and path matches bookPath or altValueKey
 	 * (ignoring case), the open book's NCX path replaces normal resolution. This needs content to
 	 * be set.
 	 */
 	public String resolveNcxPath(String id, String path) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
@@ -553,7 +553,7 @@ public class BookModel {
 	public String resolveNcxPathWithKey(String id, String path, String key) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
@@ -568,7 +568,7 @@ public class BookModel {
 	public String resolveOpfPath(String id, String path) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
@@ -580,7 +580,7 @@ public class BookModel {
 	public String resolveOpfPathWithKey(String id, String path, String key) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((valueKey != null && valueKey.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
@@ -749,8 +749,8 @@ public class BookModel {
 		this.bookId = bookId;
 	}
 	
-	public void setValueKey(String valueKey) {
-		this.valueKey = valueKey;
+	public void setBookPath(String bookPath) {
+		this.bookPath = bookPath;
 	}
 
 	public void setAltValueKey(String altValueKey) {

@@ -1200,11 +1200,11 @@ public class CartoonPageFactory {
 
     /**
      * Saves progress while the slots are still valid, then records the last path. That is the
-     * cache path of the book without its extension if it exists, else the value key.
+     * cache path of the book without its extension if it exists, else the book path.
      */
     public void closeBook() {
         saveReadingProgress();
-        String path = BookModel.getInstance().getValueKey();
+        String path = BookModel.getInstance().getBookPath();
         if (path != null) {
             int i = path.lastIndexOf('.');
             if (i != -1) {
@@ -1213,7 +1213,7 @@ public class CartoonPageFactory {
             String dest = FileUtils.getUnzipDir(path);
             File f = new File(dest);
             if (!f.exists()) {
-                dest = BookModel.getInstance().getValueKey();
+                dest = BookModel.getInstance().getBookPath();
             }
             LinkUtils.closeBook(dest);
         }
@@ -1227,7 +1227,7 @@ public class CartoonPageFactory {
      */
     public boolean openBook() {
         try {
-            String bookPath = BookModel.getInstance().getValueKey();
+            String bookPath = BookModel.getInstance().getBookPath();
             Logger.info(TAG, "book path = " + bookPath + " book name = " + BookModel.getInstance().getBookTitle());
             ReadingProgress record = BookStore.getBookRecord(context, RequestManager.getInstance().getUserAccountOrDefault(),
                     BookModel.getInstance().getBookId());
@@ -1243,7 +1243,7 @@ public class CartoonPageFactory {
             String dest = FileUtils.getUnzipDir(bookPath);
             File f = new File(dest);
             if (!f.exists()) {
-                dest = BookModel.getInstance().getValueKey();
+                dest = BookModel.getInstance().getBookPath();
             } else {
                 BookModel.getInstance().setAltValueKey(dest);
             }

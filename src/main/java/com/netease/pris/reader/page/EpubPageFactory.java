@@ -3358,11 +3358,11 @@ public class EpubPageFactory {
 	 */
 	public void closeBook() {
 		saveReadingProgress();
-		String path = BookModel.getInstance().getValueKey();
+		String path = BookModel.getInstance().getBookPath();
 		if (path != null) {
 			int epubPos = path.lastIndexOf('.');
 			String bookDir = FileUtils.getUnzipDir(epubPos != -1 ? path.substring(0, epubPos) : path);
-			LinkUtils.closeBook(!new File(bookDir).exists() ? BookModel.getInstance().getValueKey() : bookDir);
+			LinkUtils.closeBook(!new File(bookDir).exists() ? BookModel.getInstance().getBookPath() : bookDir);
 		}
 		clearState();
 	}
@@ -3397,7 +3397,7 @@ public class EpubPageFactory {
 	 */
 	public boolean openBook() {
 		try {
-			String path = BookModel.getInstance().getValueKey();
+			String path = BookModel.getInstance().getBookPath();
 			Logger.debug(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
 			ReadingProgress progress = BookStore.getBookRecord(context,
 					RequestManager.getInstance().getUserAccountOrDefault(),
@@ -3410,9 +3410,9 @@ public class EpubPageFactory {
 			int epubPos = path.lastIndexOf('.');
 			String bookDir = FileUtils.getUnzipDir(epubPos != -1 ? path.substring(0, epubPos) : path);
 			if (!new File(bookDir).exists()) {
-				bookDir = BookModel.getInstance().getValueKey();
+				bookDir = BookModel.getInstance().getBookPath();
 			} else {
-				BookModel.getInstance().setValueKey(bookDir);
+				BookModel.getInstance().setBookPath(bookDir);
 			}
 
 			BookContent content = new LinkUtils().load(bookDir, key, true);

@@ -2018,7 +2018,7 @@ public class PageFactory
     
     /**
      * Prefers an unpacked copy of the book: the path without its extension, mapped through
-     * getUnpackedPath. If that copy exists, it becomes the book's value key. The start position
+     * getUnpackedPath. If that copy exists, it becomes the book's path. The start position
      * comes, in order, from an explicit location, the saved record (if its chapter still
      * resolves), or the first entry. The start chapter is loaded synchronously and its neighbours
      * in the background. Any exception makes this return false.
@@ -2027,7 +2027,7 @@ public class PageFactory
     {
         try 
         {
-            String path = BookModel.getInstance().getValueKey();
+            String path = BookModel.getInstance().getBookPath();
             Logger.info(TAG, "book path = " + path + "book name = " + BookModel.getInstance().getBookTitle());
             String userName = RequestManager.getInstance().getUserAccountOrDefault();
             String book = BookModel.getInstance().getBookId();
@@ -2045,9 +2045,9 @@ public class PageFactory
             }
             altpath = FileUtils.getUnzipDir(altpath);
             if (!new File(altpath).exists()) {
-                altpath = BookModel.getInstance().getValueKey();
+                altpath = BookModel.getInstance().getBookPath();
             } else {
-                BookModel.getInstance().setValueKey(altpath);
+                BookModel.getInstance().setBookPath(altpath);
             }
             
             LinkUtils linkUtils = new LinkUtils();
@@ -3193,7 +3193,7 @@ public class PageFactory
     {
         // save book progress
         saveProgress();
-        String path = BookModel.getInstance().getValueKey();
+        String path = BookModel.getInstance().getBookPath();
         if (path != null) {
             int pos = path.lastIndexOf('.');
             String altpath = path;
@@ -3201,7 +3201,7 @@ public class PageFactory
                 altpath = path.substring(0, pos);
             }
             altpath = FileUtils.getUnzipDir(altpath);
-            altpath = new File(altpath).exists() ? altpath : BookModel.getInstance().getValueKey();
+            altpath = new File(altpath).exists() ? altpath : BookModel.getInstance().getBookPath();
             LinkUtils.closeBook(altpath);
         }
         resetState();

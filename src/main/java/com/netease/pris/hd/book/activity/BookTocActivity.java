@@ -223,7 +223,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             BookModel.getInstance().setBookTitle(subscribe.getTitle());
 
             // 设置书的路径：/books目录/id.扩展名
-            BookModel.getInstance().setValueKey(CacheManager.getUserBookDir() + subscribe.getUid() + ext);
+            BookModel.getInstance().setBookPath(CacheManager.getUserBookDir() + subscribe.getUid() + ext);
 
             BookModel.getInstance().setBookTitle(subscribe.getTitle());
             BookModel.getInstance().setBookId(subscribe.getUid());
@@ -323,7 +323,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     }
 
     final void prepareChapterFile() {
-        String oldHref = BookModel.getInstance().getValueKey();
+        String oldHref = BookModel.getInstance().getBookPath();
         String encryptionId = null;
         // This uses the context field, so it must run after onCreate has set it.
         ReadingProgress bookRecord = BookStore.getBookRecord(context,
@@ -345,7 +345,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         String tempFile = FileUtils.getUnzipDir(href);
         File rs = new File(tempFile);
         // 解压后的文件不存在时使用原书文件
-        String bookPath = !rs.exists() ? BookModel.getInstance().getValueKey() : tempFile;
+        String bookPath = !rs.exists() ? BookModel.getInstance().getBookPath() : tempFile;
 
         LinkUtils linkUtils = new LinkUtils();
         BookContent content = linkUtils.load(bookPath, encryptionId, true);
@@ -558,7 +558,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         String tempFile = FileUtils.getUnzipDir(htmlBasePath);
         File file = new File(tempFile);
         if (!file.exists()) {
-            tempFile = BookModel.getInstance().getValueKey();
+            tempFile = BookModel.getInstance().getBookPath();
         }
         String encryptionId = "";
         ReadingProgress bookRecord = BookStore.getBookRecord(BookTocActivity.this,

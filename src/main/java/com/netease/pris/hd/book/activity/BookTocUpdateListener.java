@@ -63,7 +63,7 @@ final class BookTocUpdateListener extends PrisCallback {
     @Override
     public void onProtocolEventFlag(int taskId, AtomResult result, boolean param) {
         if (this.activity.resultList.remove(Integer.valueOf(taskId))) {
-            // Requires at least one entry. The value key is the user book directory plus the id
+            // Requires at least one entry. The book path is the user book directory plus the id
             // text plus the extension, which is empty without a book link.
             AtomEntry entry = result.entries.getFirst();
 
@@ -74,7 +74,7 @@ final class BookTocUpdateListener extends PrisCallback {
                         .extensionForMimeType(link.getMime());
             }
 
-            BookModel.getInstance().setValueKey(
+            BookModel.getInstance().setBookPath(
                     CacheManager.getUserBookDir() + entry.getId()
                             + extension);
 

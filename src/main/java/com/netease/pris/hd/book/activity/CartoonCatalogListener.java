@@ -160,7 +160,7 @@ final class CartoonCatalogListener extends PrisCallback {
             entry = result.entries.getFirst();
             link = entry.getBookLink();
             if (link != null) {
-                // With no book link the extension is empty, and the value key is the user book
+                // With no book link the extension is empty, and the book path is the user book
                 // directory plus the id text.
                 extension = DictionaryLinks.extensionForMimeType(link
                         .getMime());
@@ -168,7 +168,7 @@ final class CartoonCatalogListener extends PrisCallback {
                 extension = "";
             }
 
-            BookModel.getInstance().setValueKey(
+            BookModel.getInstance().setBookPath(
                     CacheManager.getUserBookDir() + entry.getId()
                             + extension);
 

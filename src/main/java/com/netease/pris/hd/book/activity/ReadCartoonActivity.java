@@ -348,7 +348,7 @@ public class ReadCartoonActivity extends BaseActivity implements
 
         Log.d(TAG, "onCreate book id = "
                 + BookModel.getInstance().getBookId() + " book path = "
-                + BookModel.getInstance().getValueKey());
+                + BookModel.getInstance().getBookPath());
 
         // Without a loaded book there is nothing to show. The activity closes before instance is
         // set and before any view is built.
@@ -522,10 +522,10 @@ public class ReadCartoonActivity extends BaseActivity implements
                 + nameKey);
         String contentId = "";
         File file = new File(childHref);
-        // Prefers the copy in the user book directory and falls back to the model's value key when
+        // Prefers the copy in the user book directory and falls back to the model's book path when
         // that copy is missing.
         if (!file.exists()) {
-            childHref = BookModel.getInstance().getValueKey();
+            childHref = BookModel.getInstance().getBookPath();
         }
         ReadingProgress readingProgress = BookStore.getBookRecord(this,
                 RequestManager.getInstance().getUserAccountOrDefault(), nameKey);
@@ -553,7 +553,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     }
 
     final void generateCover() {
-        String path = BookModel.getInstance().getValueKey();
+        String path = BookModel.getInstance().getBookPath();
         String href = null;
         ReadingProgress progress = BookStore.getBookRecord(this,
                 RequestManager.getInstance().getUserAccountOrDefault(),
@@ -564,7 +564,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                     BookModel.getInstance().getBookId(), progress.nonce);
         }
         // Drops the extension, e.g. "a/b.epub" becomes "a/b". If the stripped path does not exist,
-        // the full value key is used.
+        // the full book path is used.
         int index = path.lastIndexOf('.');
         if (index != -1) {
             path = path.substring(0, index);
@@ -572,7 +572,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         path = FileUtils.getUnzipDir(path);
         File file = new File(path);
         if (!file.exists()) {
-            path = BookModel.getInstance().getValueKey();
+            path = BookModel.getInstance().getBookPath();
         }
         LinkUtils linkUtils = new LinkUtils();
         BookContent content = linkUtils.load(path, href, true);

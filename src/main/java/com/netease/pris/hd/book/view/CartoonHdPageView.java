@@ -254,12 +254,12 @@ public class CartoonHdPageView extends LinearLayout implements ScrollListener, S
 	 */
 	private void saveReadPosition() {
 		saveReadingRecord();
-		String path = BookModel.getInstance().getValueKey();
+		String path = BookModel.getInstance().getBookPath();
 		int lastIndex = path.lastIndexOf('.');
 		String hdPath = FileUtils.getUnzipDir(lastIndex == -1 ? path : path.substring(0, lastIndex));
 		File hdFile = new File(hdPath);
 		if (!hdFile.exists()) {
-			hdPath = BookModel.getInstance().getValueKey();
+			hdPath = BookModel.getInstance().getBookPath();
 		}
 		LinkUtils.closeBook(hdPath);
 	}

@@ -40,7 +40,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean loadBookInBackground(Void... params) {
         try {
-            String path = BookModel.getInstance().getValueKey();
+            String path = BookModel.getInstance().getBookPath();
             Log.d("CartoonHdPageView", "book path = " + path);
             final ReadingProgress record = BookStore.getBookRecord(pageView.context,
                     RequestManager.getInstance().getUserAccountOrDefault(),
@@ -60,7 +60,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
             String hdPath = FileUtils.getUnzipDir(lastIndex == -1 ? path : path.substring(0, lastIndex));
             File hdFile = new File(hdPath);
             if (!hdFile.exists()) {
-                hdPath = BookModel.getInstance().getValueKey();
+                hdPath = BookModel.getInstance().getBookPath();
             }
             BookContent contentInstance = new LinkUtils().load(hdPath, cur, true);
             BookModel.getInstance().setContent(contentInstance);
