@@ -1167,7 +1167,7 @@ public class CartoonPageFactory {
     }
     
     /**
-     * Needs a valid slot and a name key. The first save creates a record with id 0.
+     * Needs a valid slot and a book id. The first save creates a record with id 0.
      */
     public void saveReadingProgress() {
         if (!currentSlot.isValid()) {

@@ -21,7 +21,7 @@ final class BookOperationCallback extends PrisCallback {
     }
 
     /**
-     * Matches the book by case-insensitive name key and ignores other books. On a match, the book
+     * Matches the book by case-insensitive book id and ignores other books. On a match, the book
      * is still marked subscribed before the error code is shown.
      */
     @Override

@@ -25,7 +25,7 @@ final class CartoonCatalogListener extends PrisCallback {
 
     /**
      * Events are handled only for the activity's own tasks: refreshTaskId for catalog refresh,
-     * addBookRackTaskId for adding to the shelf. Book events are matched by name key instead.
+     * addBookRackTaskId for adding to the shelf. Book events are matched by book id instead.
      */
     CartoonCatalogListener(ReadCartoonActivity bookActivity) {
         this.activity = bookActivity;
@@ -55,7 +55,7 @@ final class CartoonCatalogListener extends PrisCallback {
      */
     @Override
     public void onEventG(int taskId, int hint, String key) {
-        // Matched by the book's name key, ignoring case, not by task id. Nothing happens while no
+        // Matched by the book's id, ignoring case, not by task id. Nothing happens while no
         // book is open.
         if (BookModel.getInstance().getBookId() != null
                 && BookModel.getInstance().getBookId().equalsIgnoreCase(key)) {

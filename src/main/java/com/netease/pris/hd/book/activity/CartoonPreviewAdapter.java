@@ -42,7 +42,7 @@ class CartoonPreviewAdapter extends ScanAdapter {
      */
     private boolean isPageDownloaded(String url) {
         // True when BookStore holds a bookmark for this URL under the current or default account
-        // and the book's name key; the four range arguments are all 0.
+        // and the book's id; the four range arguments are all 0.
         return BookStore.hasBookmarkInRange(activity,
                 RequestManager.getInstance().getUserAccountOrDefault(),
                 BookModel.getInstance().getBookId(), url, 0, 0, 0, 0);

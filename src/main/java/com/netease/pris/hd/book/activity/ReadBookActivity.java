@@ -718,7 +718,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
         BookTocActivity.saveSubscribeToCache(this.subscribe);
         Logger.debug(TAG, "onCreate book id = " + BookModel.getInstance().getBookId() + " book path = " + BookModel.getInstance().getBookPath());
-        // Without a book name key there is nothing to read. The activity finishes before the
+        // Without a book id there is nothing to read. The activity finishes before the
         // static instance is set or any view is created.
         if (BookModel.getInstance().getBookId() == null) {
             finish();

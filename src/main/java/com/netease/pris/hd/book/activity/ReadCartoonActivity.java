@@ -516,10 +516,10 @@ public class ReadCartoonActivity extends BaseActivity implements
      * is reloaded first, so the adapter sees current data.
      */
     final void reloadToc() {
-        String nameKey = BookModel.getInstance().getBookId();
+        String bookId = BookModel.getInstance().getBookId();
         NcxParser parser = new NcxParser();
         String childHref = FileUtils.getUnzipDir(CacheManager.getUserBookDir()
-                + nameKey);
+                + bookId);
         String contentId = "";
         File file = new File(childHref);
         // Prefers the copy in the user book directory and falls back to the model's book path when
@@ -528,16 +528,16 @@ public class ReadCartoonActivity extends BaseActivity implements
             childHref = BookModel.getInstance().getBookPath();
         }
         ReadingProgress readingProgress = BookStore.getBookRecord(this,
-                RequestManager.getInstance().getUserAccountOrDefault(), nameKey);
+                RequestManager.getInstance().getUserAccountOrDefault(), bookId);
         // contentId stays "" unless the progress has a non-empty key and keyId.
         if (null != readingProgress && null != readingProgress.cipher
                 && readingProgress.cipher.length() > 0 && null != readingProgress.nonce
                 && readingProgress.nonce.length() > 0) {
             String query = readingProgress.cipher;
             String queryid = readingProgress.nonce;
-            contentId = BookStore.decryptId(query, nameKey, queryid);
+            contentId = BookStore.decryptId(query, bookId, queryid);
         }
-        childHref = BookModel.getInstance().resolveNcxPathWithKey(nameKey,
+        childHref = BookModel.getInstance().resolveNcxPathWithKey(bookId,
                 childHref, contentId);
 
         parser.loadWithKey(childHref, contentId);
