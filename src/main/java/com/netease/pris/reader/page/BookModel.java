@@ -25,7 +25,7 @@ public class BookModel {
 	
 	private String bookId;
 	private String bookPath;
-	private String altValueKey;
+	private String unzipDir;
 	private boolean hierarchical = true;
 	
 	
@@ -71,7 +71,7 @@ public class BookModel {
 		this.pathPrefix = null;
 		this.bookId = null;
 		this.bookPath = null;
-		this.altValueKey = null;
+		this.unzipDir = null;
 		this.bookTitle = null;
 		this.startHref = null;
 		this.backgroundImage = null;
@@ -368,8 +368,8 @@ public class BookModel {
 		return bookPath;
 	}
 
-	public String getAltValueKey() {
-		return altValueKey;
+	public String getUnzipDir() {
+		return unzipDir;
 	}
 
 	public String getStartHref() {
@@ -531,14 +531,14 @@ public class BookModel {
 	}
 
 	/**
-	 * When id matches bookId and path matches bookPath or altValueKey
+	 * When id matches bookId and path matches bookPath or unzipDir
 	 * (ignoring case), the open book's NCX path replaces normal resolution. This needs content to
 	 * be set.
 	 */
 	public String resolveNcxPath(String id, String path) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (unzipDir != null && unzipDir
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
@@ -553,7 +553,7 @@ public class BookModel {
 	public String resolveNcxPathWithKey(String id, String path, String key) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (unzipDir != null && unzipDir
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getNcxPath();
 		} else {
@@ -568,7 +568,7 @@ public class BookModel {
 	public String resolveOpfPath(String id, String path) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (unzipDir != null && unzipDir
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
@@ -580,7 +580,7 @@ public class BookModel {
 	public String resolveOpfPathWithKey(String id, String path, String key) {
 		String newHref = null;
 		if ((bookId != null && bookId.equalsIgnoreCase(id))
-				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (altValueKey != null && altValueKey
+				&& ((bookPath != null && bookPath.equalsIgnoreCase(path)) || (unzipDir != null && unzipDir
 						.equalsIgnoreCase(path))) && content != null) {
 			newHref = content.getOpfPath();
 		} else {
@@ -753,8 +753,8 @@ public class BookModel {
 		this.bookPath = bookPath;
 	}
 
-	public void setAltValueKey(String altValueKey) {
-		this.altValueKey = altValueKey;
+	public void setUnzipDir(String unzipDir) {
+		this.unzipDir = unzipDir;
 	}
 	
 	/**

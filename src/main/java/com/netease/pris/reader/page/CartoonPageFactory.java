@@ -1221,7 +1221,7 @@ public class CartoonPageFactory {
     }
 
     /**
-     * Prefers the extracted cache path, remembered as the alt key. The start position comes from
+     * Prefers the extracted cache path, remembered as the unzip dir. The start position comes from
      * the explicit location, else the saved record if its chapter still exists, else the first
      * entry at 0,0. Returns false on any exception or missing chapter.
      */
@@ -1245,7 +1245,7 @@ public class CartoonPageFactory {
             if (!f.exists()) {
                 dest = BookModel.getInstance().getBookPath();
             } else {
-                BookModel.getInstance().setAltValueKey(dest);
+                BookModel.getInstance().setUnzipDir(dest);
             }
             LinkUtils lu = new LinkUtils();
             BookContent content = lu.load(dest, token, true);
