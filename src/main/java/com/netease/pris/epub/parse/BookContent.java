@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * An opened EPUB: the OPF's metadata, manifest and spine, and the NCX's table of contents. The
  * paths are openable BookEntry paths: pathPrefix is the NCX's directory (NCX hrefs are relative
- * to it), altPathPrefix the OPF's (manifest hrefs). Built by LinkUtils.
+ * to it), opfDir the OPF's (manifest hrefs). Built by LinkUtils.
  */
 public class BookContent extends XmlHandler implements BookInfo {
 
@@ -31,7 +31,7 @@ public class BookContent extends XmlHandler implements BookInfo {
 	private String description;
 	private Bitmap coverBitmap;
 	private String pathPrefix;
-	private String altPathPrefix;
+	private String opfDir;
 	private String ncxPath;
 	private String opfPath;
 	private int fileType;
@@ -129,9 +129,9 @@ public class BookContent extends XmlHandler implements BookInfo {
 		return null;
 	}
 
-	void setPaths(String opfPath, String altPathPrefix, String ncxPath, String pathPrefix) {
+	void setPaths(String opfPath, String opfDir, String ncxPath, String pathPrefix) {
 		this.opfPath = opfPath;
-		this.altPathPrefix = altPathPrefix;
+		this.opfDir = opfDir;
 		this.ncxPath = ncxPath;
 		this.pathPrefix = pathPrefix;
 	}
@@ -162,7 +162,7 @@ public class BookContent extends XmlHandler implements BookInfo {
 		return spine;
 	}
 
-	/** The manifest href of an idref, relative to getAltPathPrefix(). */
+	/** The manifest href of an idref, relative to getOpfDir(). */
 	public String getEntryHref(String idref) {
 		return manifest.get(idref);
 	}
@@ -171,8 +171,8 @@ public class BookContent extends XmlHandler implements BookInfo {
 		return pathPrefix;
 	}
 
-	public String getAltPathPrefix() {
-		return altPathPrefix;
+	public String getOpfDir() {
+		return opfDir;
 	}
 
 	/** The book's title. */

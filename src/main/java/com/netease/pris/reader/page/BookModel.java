@@ -20,7 +20,7 @@ public class BookModel {
 	private List primaryItems = null;
 	private List secondaryItems = null;
 	private List spine = null;
-	private String altPathPrefix;
+	private String opfDir;
 	private String pathPrefix;
 	
 	private String bookId;
@@ -67,7 +67,7 @@ public class BookModel {
 		this.primaryItems = null;
 		this.secondaryItems = null;
 		this.spine = null;
-		this.altPathPrefix = null;
+		this.opfDir = null;
 		this.pathPrefix = null;
 		this.bookId = null;
 		this.bookPath = null;
@@ -591,7 +591,7 @@ public class BookModel {
 	
 	/**
 	 * List entries use pathPrefix plus the path without its fragment. Spine hrefs from content use
-	 * altPathPrefix instead.
+	 * opfDir instead.
 	 */
 	public String getPrefixedHref(String name) {
 		String href = null;
@@ -617,7 +617,7 @@ public class BookModel {
 			if (spine != null && spine.size() > 0) {
 				href = content.getEntryHref(name);
 				if (href != null) {
-					return altPathPrefix + href;
+					return opfDir + href;
 				}
 			}
 			if (primaryItems != null && primaryItems.size() > 0) {
@@ -697,7 +697,7 @@ public class BookModel {
 		secondaryItems = new ArrayList();
 		secondaryItems.addAll(primaryItems);
 		spine = content.getSpine();
-		altPathPrefix = content.getAltPathPrefix();
+		opfDir = content.getOpfDir();
 		pathPrefix = content.getPathPrefix();
 	}
 	
@@ -741,8 +741,8 @@ public class BookModel {
 		this.aliasId = aliasId;
 	}
 	
-	public void setAltPathPrefix(String prefix) {
-		this.altPathPrefix = prefix;
+	public void setOpfDir(String prefix) {
+		this.opfDir = prefix;
 	}
 
 	public void setBookId(String bookId) {
