@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * An opened EPUB: the OPF's metadata, manifest and spine, and the NCX's table of contents. The
- * paths are openable BookEntry paths: pathPrefix is the NCX's directory (NCX hrefs are relative
+ * paths are openable BookEntry paths: ncxDir is the NCX's directory (NCX hrefs are relative
  * to it), opfDir the OPF's (manifest hrefs). Built by LinkUtils.
  */
 public class BookContent extends XmlHandler implements BookInfo {
@@ -30,7 +30,7 @@ public class BookContent extends XmlHandler implements BookInfo {
 	private String language;
 	private String description;
 	private Bitmap coverBitmap;
-	private String pathPrefix;
+	private String ncxDir;
 	private String opfDir;
 	private String ncxPath;
 	private String opfPath;
@@ -129,11 +129,11 @@ public class BookContent extends XmlHandler implements BookInfo {
 		return null;
 	}
 
-	void setPaths(String opfPath, String opfDir, String ncxPath, String pathPrefix) {
+	void setPaths(String opfPath, String opfDir, String ncxPath, String ncxDir) {
 		this.opfPath = opfPath;
 		this.opfDir = opfDir;
 		this.ncxPath = ncxPath;
-		this.pathPrefix = pathPrefix;
+		this.ncxDir = ncxDir;
 	}
 
 	void setPrimaryItems(List items) {
@@ -167,8 +167,8 @@ public class BookContent extends XmlHandler implements BookInfo {
 		return manifest.get(idref);
 	}
 
-	public String getPathPrefix() {
-		return pathPrefix;
+	public String getNcxDir() {
+		return ncxDir;
 	}
 
 	public String getOpfDir() {

@@ -698,7 +698,7 @@ public class BookModel {
 		secondaryItems.addAll(primaryItems);
 		spine = content.getSpine();
 		opfDir = content.getOpfDir();
-		pathPrefix = content.getPathPrefix();
+		pathPrefix = content.getNcxDir();
 	}
 	
 	public void setTitle(String title) {

@@ -70,7 +70,7 @@ public class LinkUtilsTest {
 		assertNotNull(content);
 		assertEquals("Small Book", content.getTitle());
 		assertEquals("text/c1.html", content.getEntryHref("c1"));
-		assertEquals(path + ":OEBPS/", content.getPathPrefix());
+		assertEquals(path + ":OEBPS/", content.getNcxDir());
 
 		List items = content.getPrimaryItems();
 		assertEquals(3, items.size());
