@@ -151,9 +151,8 @@ public class TextLayout {
 
 	public LineBox findSpan(int paragraph, int pos) {
 
-		List<TextPage> paras = paragraphs;
 		// Unlike getParagraph, an out-of-range paragraph index throws here instead of giving null.
-		TextPage p = paras.get(paragraph);
+		TextPage p = paragraphs.get(paragraph);
 		for (int i = 0; i < p.getLineCount(); i++) {
 			LineBox line = p.getLine(i);
 			if (pos >= line.startPos && pos <= line.endPos)
