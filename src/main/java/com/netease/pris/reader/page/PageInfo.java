@@ -55,8 +55,7 @@ public class PageInfo {
 	 * @return the line box.
 	 */
 	public LineBox getSpan(int lineIndex) {
-		List<LineBox> spans = getSpans();
-		return spans.get(lineIndex);
+		return getSpans().get(lineIndex);
 	}
 
 	/**
