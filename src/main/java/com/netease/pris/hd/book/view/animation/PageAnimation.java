@@ -80,13 +80,12 @@ public abstract class PageAnimation {
     }
     
     /**
-     * bitmap1 is the current page, bitmap2 the next and bitmap3 the previous. If currentBitmap or
-     * prevBitmap is null, CurlAnimation reports the turn as not completed.
+     * If currentBitmap or prevBitmap is null, CurlAnimation reports the turn as not completed.
      */
-    public void setBitmaps(Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3) {
-        currentBitmap = bitmap1;
-        nextBitmap = bitmap2;
-        prevBitmap = bitmap3;
+    public void setBitmaps(Bitmap current, Bitmap next, Bitmap prev) {
+        currentBitmap = current;
+        nextBitmap = next;
+        prevBitmap = prev;
     }
     
     public abstract void drawPage(Canvas canvas);
