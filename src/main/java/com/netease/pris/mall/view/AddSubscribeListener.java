@@ -10,7 +10,6 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
@@ -73,7 +72,7 @@ import com.netease.pris.util.ResourceUtils;
         }
         if (result.entries.size() > 0) {
             // 弹出toast提示“添加成功”
-            AtomEntry entry = (AtomEntry) result.entries.getFirst();
+            AtomEntry entry = result.entries.getFirst();
             // The toast needs the request to be pending, but the button and state updates below
             // run either way.
             if (owner.pendingIds.contains(transId)) {
@@ -111,9 +110,9 @@ import com.netease.pris.util.ResourceUtils;
         } else if (result.errors.size() > 0) {
             // 从owner.pendingIds移除，弹出toast提示
             if (owner.pendingIds.remove(Integer.valueOf(transId)))
-                ToastUtil.showToast(owner.context, ((PrisError) result.errors.getFirst()).getDesc(), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(owner.context, result.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
             // 添加失败更改状态
-            String errorId = ((PrisError) result.errors.getFirst()).getId();
+            String errorId = result.errors.getFirst().getId();
             // Failure makes the same two state calls as success, keyed by the first error's id.
             owner.setWaitVisible(errorId, false);
             owner.setTagVisible(errorId, true);
