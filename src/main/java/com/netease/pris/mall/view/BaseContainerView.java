@@ -77,7 +77,7 @@ public abstract class BaseContainerView extends ContainerView {
 			int lineColor = context.getResources().getColor(backgroundId);
 			// Height is rounded by getDimensionPixelSize. Width and divider height below truncate
 			// getDimension.
-			int height = (int)context.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(context, "content_center_bottom_item_height"));
+			int height = context.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(context, "content_center_bottom_item_height"));
 			ContentCenterBottomItem[] tabItems = new ContentCenterBottomItem[titles.size()];
 			for (int i = 0; i < titles.size(); i++) {
 				tabItems[i] = new ContentCenterBottomItem(context, titles.get(i),resIds.get(i));
