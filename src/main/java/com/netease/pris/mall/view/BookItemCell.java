@@ -16,7 +16,6 @@ import com.netease.imageloader.ImageCallback;
 import com.netease.imageloader.ImageLoader;
 import com.netease.pris.PrisCallback;
 import com.netease.pris.SubscribeManager;
-import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.util.ResourceUtils;
@@ -57,8 +56,8 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 		// Acts only when the result's first entry has this cell's subscribe uid, so results for
 		// other books leave the icon unchanged.
 		if (result != null && result.entries != null && subscribe != null && result.entries.size() > 0) {
-				if (((AtomEntry) result.entries.getFirst()).getId() != null) {
-					if(((AtomEntry) result.entries.getFirst()).getId().equals(subscribe.getUid()))
+				if (result.entries.getFirst().getId() != null) {
+					if(result.entries.getFirst().getId().equals(subscribe.getUid()))
 					{
 						if (state) {
 							subscribedIcon.setVisibility(View.VISIBLE);
@@ -269,9 +268,9 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
         arrowView = (ImageView)ResourceUtils.findViewByName(getContext(), "arrow", this);
 		// Only the first cell reads the dimensions; later cells reuse the static values.
 		if (imageWidth <= 0 || imageHeight <= 0) {
-			imageWidth = (int) getResources().getDimensionPixelOffset(
+			imageWidth = getResources().getDimensionPixelOffset(
 					ResourceUtils.getDimenId(getContext(), "book_item_image_width_size"));
-			imageHeight = (int) getResources().getDimensionPixelOffset(
+			imageHeight = getResources().getDimensionPixelOffset(
 					ResourceUtils.getDimenId(getContext(), "book_item_image_height_size"));
 		}
 		
