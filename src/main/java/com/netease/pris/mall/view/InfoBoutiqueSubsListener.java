@@ -17,7 +17,6 @@ import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
 import com.netease.pris.mall.view.adapter.InfoBoutiqueAdapter;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
@@ -79,7 +78,7 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                 return;
             }
             if (arg1.entries.size() > 0) {
-                AtomEntry item = (AtomEntry) arg1.entries.getFirst();
+                AtomEntry item = arg1.entries.getFirst();
                 // The toast is shown only for subscribes started here. Book items get their own
                 // text.
                 if (boutiqueView.addedSubIds.contains(arg0)) {
@@ -139,13 +138,13 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                 }
             } else if (arg1.errors.size() > 0 && boutiqueView.addedSubIds.remove(Integer.valueOf(arg0))) {
                 ToastUtil.showToast(boutiqueView.viewContext,
-                        ((PrisError) arg1.errors.getFirst()).getDesc(),
+                        arg1.errors.getFirst().getDesc(),
                         android.widget.Toast.LENGTH_SHORT);
 
-                String itemId = ((PrisError) arg1.errors.getFirst()).getId();
+                String itemId = arg1.errors.getFirst().getId();
                 boutiqueView.setWaitVisible(itemId, false);
                 boutiqueView.setWaitVisibleByTag(itemId, true);
-                boutiqueView.subscribedIds.remove(((PrisError) arg1.errors.getFirst()).getId());
+                boutiqueView.subscribedIds.remove(arg1.errors.getFirst().getId());
             }
         }
     }
