@@ -10,7 +10,6 @@ import com.netease.pris.PrisCallback;
 import com.netease.pris.atom.ApiAction;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.mall.view.adapter.AdapterItemInfo;
-import com.netease.pris.atom.PrisError;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.storage.SubscribeCache;
 import com.netease.pris.util.ResourceUtils;
@@ -57,7 +56,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
             return;
         }
         if (arg1.entries.size() > 0) {
-            AtomEntry item = (AtomEntry) arg1.entries.getFirst();
+            AtomEntry item = arg1.entries.getFirst();
             // The success toast is shown only for subscribes started here. Book items get their
             // own text.
             if (view.addedSubIds.contains(arg0)) {
@@ -99,14 +98,14 @@ final class InfoCategorysSubsListener extends PrisCallback {
             // reset either way.
             if (view.addedSubIds.remove(Integer.valueOf(arg0))) {
                 ToastUtil.showToast(view.context,
-                        ((PrisError) arg1.errors.getFirst()).getDesc(),
+                        arg1.errors.getFirst().getDesc(),
                         android.widget.Toast.LENGTH_SHORT);
             }
 
-            String itemId = ((PrisError) arg1.errors.getFirst()).getId();
+            String itemId = arg1.errors.getFirst().getId();
             view.setWaitVisible(itemId, false);
             view.setWaitVisibleByTag(itemId, true);
-            view.subscribedIds.remove(((PrisError) arg1.errors.getFirst()).getId());
+            view.subscribedIds.remove(arg1.errors.getFirst().getId());
         }
 
     }
