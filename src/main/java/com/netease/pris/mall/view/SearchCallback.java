@@ -101,7 +101,7 @@ final class SearchCallback extends PrisCallback {
 	public void onProtocolEvent(int i, AtomResult atomresult) {
 		// 如果返回信息的entries长度大于0
 		if (atomresult.entries.size() > 0) {
-			AtomEntry atomentry = (AtomEntry) atomresult.entries.getFirst();
+			AtomEntry atomentry = atomresult.entries.getFirst();
 			// 如果id对应的请求符合，则显示已订阅toast
 			if (owner.queryIds.contains(i)) {
 				ToastUtil.showToast(owner.context,
