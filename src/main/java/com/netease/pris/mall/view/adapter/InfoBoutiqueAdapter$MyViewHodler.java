@@ -52,7 +52,7 @@ public class InfoBoutiqueAdapter$MyViewHodler extends EntryViewHolder {
 		// category, sub_item and more, because their children are looked up through them below.
 		Context context = view.getContext();
 		categoryView = view.findViewById(ResourceUtils.getViewId(context, "category"));
-		subItemView = (View)view.findViewById(ResourceUtils.getViewId(context, "sub_item"));
+		subItemView = view.findViewById(ResourceUtils.getViewId(context, "sub_item"));
 		moreLayout = (RelativeLayout)view.findViewById(ResourceUtils.getViewId(context, "more"));
 		// Card children are searched inside categoryView only, not the whole cell.
 		coverImage = (ShadowImageView)categoryView.findViewById(ResourceUtils.getViewId(context, "image"));
