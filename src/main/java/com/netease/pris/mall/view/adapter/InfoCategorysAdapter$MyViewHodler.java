@@ -44,7 +44,7 @@ public class InfoCategorysAdapter$MyViewHodler extends EntryViewHolder {
 		// The cell layout must contain category and sub_item, because their children are looked up
 		// through them below.
 		categoryView = ResourceUtils.findViewByName(view.getContext(), "category", view);
-		subItemView = (View)ResourceUtils.findViewByName(view.getContext(), "sub_item", view);
+		subItemView = ResourceUtils.findViewByName(view.getContext(), "sub_item", view);
 		// Card children are searched inside categoryView, and source children inside subItemView.
 		coverImage = (ShadowImageView)ResourceUtils.findViewByName(categoryView.getContext(), "image", categoryView);
 		titleView = (TextView)ResourceUtils.findViewByName(categoryView.getContext(), "title", categoryView);
