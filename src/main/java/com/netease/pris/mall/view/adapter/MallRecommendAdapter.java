@@ -111,7 +111,7 @@ public class MallRecommendAdapter extends ListItemAdapter {
         if (views != null) {
             MultiItemView v = (MultiItemView)views.get(requestId);
             if (null != v) {
-                View vc = (View)v.getChildAt(0);
+                View vc = v.getChildAt(0);
                 View progress = ResourceUtils.findViewByName(context, "label_progress", vc);
                 if (vc != null && progress != null) {
                     progress.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class MallRecommendAdapter extends ListItemAdapter {
      * @param e
      */
     private void bindSeparator(MultiItemView mViewLayout, SubCenterCategory e) {
-        View vc = (View)mViewLayout.getChildAt(0);
+        View vc = mViewLayout.getChildAt(0);
         if (null != vc) {
             TextView text = (TextView)ResourceUtils.findViewByName(context, "custom_separate_text", vc);
             text.setText(e.getName());
