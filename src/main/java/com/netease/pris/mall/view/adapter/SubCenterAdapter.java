@@ -209,7 +209,7 @@ public class SubCenterAdapter extends ListItemAdapter {
                 RecommendRow holder = (RecommendRow)pagerHolders.valueAt(i);
                 if (holder != null && SubscribeCache.containsUrlHash(result, holder.key)) {
                     // requery
-                    BookListRowAdapter adapter = (BookListRowAdapter)holder.adapter;
+                    BookListRowAdapter adapter = holder.adapter;
                     if (adapter != null) {
                         Cursor c = adapter.getCursor();
                         if (c != null) {
@@ -270,7 +270,7 @@ public class SubCenterAdapter extends ListItemAdapter {
             for (int i = 0; i < pagerHolders.size(); i++) {
                 RecommendRow holder = (RecommendRow)pagerHolders.valueAt(i);
                 if (holder != null && holder.adapter != null) {
-                    ((BookListRowAdapter)holder.adapter).setColumns(mode);
+                    holder.adapter.setColumns(mode);
                 }
             }
         }
