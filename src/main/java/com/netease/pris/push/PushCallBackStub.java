@@ -23,7 +23,7 @@ public abstract class PushCallBackStub extends Binder implements PushCallBack
         if ((obj == null)) {
             return null;
         }
-        android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null) && (iin instanceof PushCallBack))) {
             return ((PushCallBack) iin);
         }
