@@ -27,7 +27,7 @@ public abstract class PushServiceStub extends Binder implements PushService
         }
         // A binder in the same process yields the local object, so calls skip parceling. A remote
         // one yields null and gets wrapped in a proxy.
-        android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null) && (iin instanceof PushService))) {
             return ((PushService) iin);
         }
