@@ -192,7 +192,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
                     ri.setAuthor(id);
 
                     // The token and secret are stored as content and digest, which is where
-                    // PublishNoteTransaction.nextId() reads them back.
+                    // PublishNoteTransaction.loadStoredToken() reads them back.
                     ri.setContent(YdNoteService.getInstance().getParams().token);
                     ri.setDigest(YdNoteService.getInstance().getParams().tokenSecret);
                     setAccountInfo(ri);

@@ -88,7 +88,7 @@ public class PublishNoteTransaction extends BaseTransaction {
      * Succeeds only when the current account holds both a token (content) and a secret (digest),
      * and those become the service credentials. Otherwise nothing is saved and false is returned.
      */
-    private boolean nextId() {
+    private boolean loadStoredToken() {
         boolean hasId = false;
         RequestInfo ri = WeiboAccountStore.loadCurrentAccount(-1);
         if (ri != null && !StringUtils.isEmpty(ri.getContent()) && !StringUtils.isEmpty(ri.getDigest())) {
@@ -192,7 +192,7 @@ public class PublishNoteTransaction extends BaseTransaction {
     public void doWork() {
         HttpRequest request = null;
         // With no stored token and secret, nothing is sent and the caller gets error code -2.
-        if (!nextId()) {
+        if (!loadStoredToken()) {
             notifyFailure(-2, null);
             Logger.debug("***********", "Error  withou token & secret to send blog");
             removeFromManager();
