@@ -45,7 +45,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
         super(4096);
     }
 
-    private HttpRequest nextId() {
+    private HttpRequest requestToken() {
         RequestInfo ri = new RequestInfo(-1);
         // The retry count set on each reported RequestInfo equals the current step number.
         ri.setRetryCount(1);
@@ -111,7 +111,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
         HttpRequest request = null;
         switch (step) {
             case STEP_REQUEST_TOKEN:
-                request = nextId();
+                request = requestToken();
                 break;
             case STEP_AUTHORIZE:
                 request = authorize();
