@@ -55,9 +55,8 @@ public class OAuthLoginTransaction extends BaseTransaction {
         String url = YdNoteService.getInstance().buildUrl(REQUEST_TOKEN_PATH);
         // This is the same callback URL that authorize() hands to AuthorizeCallback.
         params.put("oauth_callback", "http://app.example");
-        HttpRequest request = YdNoteService.getInstance().getParams()
+        return YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, params);
-        return request;
     }
 
     private HttpRequest accessToken(String verifier) {
@@ -69,9 +68,8 @@ public class OAuthLoginTransaction extends BaseTransaction {
             params.put("oauth_verifier", verifier);
 
         String url = YdNoteService.getInstance().buildUrl(ACCESS_TOKEN_PATH);
-        HttpRequest request = YdNoteService.getInstance().getParams()
+        return YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, params);
-        return request;
     }
 
     /**
@@ -100,9 +98,8 @@ public class OAuthLoginTransaction extends BaseTransaction {
         ri.setRetryCount(STEP_ACCOUNT);
         notifySuccess(0, ri);
         String url = YdNoteService.getInstance().buildUrl(ACCOUNT_PATH);
-        HttpRequest request = YdNoteService.getInstance().getParams()
+        return YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.GET, url, null);
-        return request;
     }
 
     @Override
