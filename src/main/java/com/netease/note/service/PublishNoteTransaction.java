@@ -183,9 +183,8 @@ public class PublishNoteTransaction extends BaseTransaction {
         parts.toArray(p);
         MultipartEntity entity = new MultipartEntity(p);
 
-        HttpRequest request = YdNoteService.getInstance().getParams()
+        return YdNoteService.getInstance().getParams()
                 .createRequest(HttpMethod.POST, url, null, entity);
-        return request;
     }
 
     @Override
