@@ -152,14 +152,14 @@ public class OAuthLoginTransaction extends BaseTransaction {
                     String oauthToken = null;
                     String oauthSecret = null;
                     for (int i = 0; i < param.size(); i++) {
-                        String temp = param.elementAt(i);
+                        String pair = param.elementAt(i);
                         // The reply is form-encoded. For "oauth_token=abc&oauth_token_secret=xyz"
                         // this gives token "abc" and secret "xyz", with the +1 skipping the '='.
-                        if (temp.startsWith("oauth_token_secret")) {
-                            oauthSecret = temp.substring("oauth_token_secret"
+                        if (pair.startsWith("oauth_token_secret")) {
+                            oauthSecret = pair.substring("oauth_token_secret"
                                     .length() + 1);
-                        } else if (temp.startsWith("oauth_token" + "=")) {
-                            oauthToken = temp.substring("oauth_token".length()
+                        } else if (pair.startsWith("oauth_token" + "=")) {
+                            oauthToken = pair.substring("oauth_token".length()
                                     + 1);
                         }
                     }
