@@ -118,7 +118,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
                 requestToken = requestAccessToken(this.verifier);
                 break;
             case STATE_VERIFY_USER /*4*/:
-                requestToken = nextId();
+                requestToken = verifyCredentials();
                 break;
             default:
                 requestToken = null;
@@ -198,7 +198,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
         }
     }
 
-    public HttpRequest nextId() {
+    public HttpRequest verifyCredentials() {
         RequestInfo requestInfo = new RequestInfo(1);
         requestInfo.setRetryCount(STATE_VERIFY_USER);
         notifySuccess(0, requestInfo);
