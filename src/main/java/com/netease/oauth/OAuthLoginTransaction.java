@@ -105,33 +105,33 @@ public class OAuthLoginTransaction extends BaseTransaction {
 
     @Override
     public void doWork() {
-        HttpRequest requestToken;
+        HttpRequest request;
         Logger.e("LoninTransaction", "" + this.step);
         switch (this.step) {
             case STATE_IDLE /*1*/:
-                requestToken = requestToken();
+                request = requestToken();
                 break;
             case STATE_AUTHORIZE /*2*/:
-                requestToken = authorize();
+                request = authorize();
                 break;
             case STATE_REQUEST_ACCESS /*3*/:
-                requestToken = requestAccessToken(this.verifier);
+                request = requestAccessToken(this.verifier);
                 break;
             case STATE_VERIFY_USER /*4*/:
-                requestToken = verifyCredentials();
+                request = verifyCredentials();
                 break;
             default:
-                requestToken = null;
+                request = null;
                 break;
         }
         // At step 2 a null request is expected, so the transaction stays open for the callback
         // instead of finishing.
-        if (isCancelled() || requestToken == null) {
+        if (isCancelled() || request == null) {
             if (this.step != 2) {
                 removeFromManager();
             }
         } else {
-            notifyResult(requestToken);
+            notifyResult(request);
         }
     }
 
