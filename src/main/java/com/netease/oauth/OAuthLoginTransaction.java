@@ -144,7 +144,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
     @Override
     public void onSuccess(String str) {
         Logger.e("LoninTransaction", "" + this.step);
-        RequestInfo parseUser;
+        RequestInfo user;
         switch (this.step) {
             case STATE_IDLE /*1*/:
             case STATE_REQUEST_ACCESS /*3*/:
@@ -180,15 +180,15 @@ public class OAuthLoginTransaction extends BaseTransaction {
                 // The step becomes 5 whether or not the user parses, so a later onFailure(int,
                 // Object) finishes.
                 this.step += STATE_IDLE;
-                parseUser = parseUser(str);
-                if (parseUser != null) {
-                    Logger.e("LoninTransaction", parseUser.getTitle() + "|" + parseUser.getAuthor() + "|" + parseUser.getPath());
+                user = parseUser(str);
+                if (user != null) {
+                    Logger.e("LoninTransaction", user.getTitle() + "|" + user.getAuthor() + "|" + user.getPath());
                     // The returned record also carries the token in content and the token secret
                     // in digest.
-                    parseUser.setContent(NeteaseAccountManager.getInstance().getParams().token);
-                    parseUser.setDigest(NeteaseAccountManager.getInstance().getParams().tokenSecret);
-                    setAccountInfo(parseUser);
-                    notifySuccess(0, parseUser);
+                    user.setContent(NeteaseAccountManager.getInstance().getParams().token);
+                    user.setDigest(NeteaseAccountManager.getInstance().getParams().tokenSecret);
+                    setAccountInfo(user);
+                    notifySuccess(0, user);
                     return;
                 }
                 notifyFailure(-1, new ApiResult(STATE_IDLE, -1, null, null));
