@@ -150,7 +150,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
             case STATE_REQUEST_ACCESS /*3*/:
                 // Advance before parsing, so 1 becomes 2 and 3 becomes 4. A parse error then
                 // overwrites the step with 5.
-                this.step += STATE_IDLE;
+                this.step++;
                 try {
                     Vector parts = BytesEncoder.split(str, "&");
                     String secret = null;
@@ -170,7 +170,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyFailure(-1, new ApiResult(STATE_IDLE, -1, null, null));
+                    notifyFailure(-1, new ApiResult(1, -1, null, null));
                     // Step 5 makes onFailure(int, Object) finish instead of queuing the
                     // transaction again.
                     this.step = STATE_FAILED;
@@ -179,7 +179,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
             case STATE_VERIFY_USER /*4*/:
                 // The step becomes 5 whether or not the user parses, so a later onFailure(int,
                 // Object) finishes.
-                this.step += STATE_IDLE;
+                this.step++;
                 user = parseUser(str);
                 if (user != null) {
                     Logger.e("LoninTransaction", user.getTitle() + "|" + user.getAuthor() + "|" + user.getPath());
@@ -191,7 +191,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
                     notifySuccess(0, user);
                     return;
                 }
-                notifyFailure(-1, new ApiResult(STATE_IDLE, -1, null, null));
+                notifyFailure(-1, new ApiResult(1, -1, null, null));
                 return;
             default:
                 return;
