@@ -64,18 +64,15 @@ public class OAuthLoginTransaction extends BaseTransaction {
     }
 
     private HttpRequest requestToken() {
-        HttpRequest request;
         RequestInfo requestInfo = new RequestInfo(1);
         // Each step sets a retry count equal to its own step number: 1 here, then 2, 3 and 4.
         requestInfo.setRetryCount(1);
         notifySuccess(0, requestInfo);
         String url = NeteaseAccountManager.getInstance().buildUrl(REQUEST_TOKEN_PATH);
-        request = NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, null);
-        return request;
+        return NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, null);
     }
 
     private HttpRequest requestAccessToken(String str) {
-        HttpRequest request;
         RequestInfo requestInfo = new RequestInfo(1);
         requestInfo.setRetryCount(3);
         notifySuccess(0, requestInfo);
@@ -85,8 +82,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
             hashtable.put("oauth_verifier", str);
         }
         String url = NeteaseAccountManager.getInstance().buildUrl(ACCESS_TOKEN_PATH);
-        request = NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, hashtable);
-        return request;
+        return NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, hashtable);
     }
 
     private HttpRequest authorize() {
