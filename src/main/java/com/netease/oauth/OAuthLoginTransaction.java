@@ -40,21 +40,21 @@ public class OAuthLoginTransaction extends BaseTransaction {
      * Builds the user record from the verify_credentials JSON. Returns null when the JSON does not
      * parse, or when both name and screen_name leave the title empty.
      */
-    private RequestInfo parseUser(String str) {
+    private RequestInfo parseUser(String body) {
         RequestInfo requestInfo = new RequestInfo(1);
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            requestInfo.setUrl(BytesEncoder.decode(jSONObject.optString("id")));
-            requestInfo.setTitle(BytesEncoder.decode(jSONObject.optString("name")));
-            requestInfo.setAuthor(BytesEncoder.decode(jSONObject.optString("screen_name")));
-            requestInfo.setPath(BytesEncoder.decode(jSONObject.optString("profile_image_url")));
+            JSONObject json = new JSONObject(body);
+            requestInfo.setUrl(BytesEncoder.decode(json.optString("id")));
+            requestInfo.setTitle(BytesEncoder.decode(json.optString("name")));
+            requestInfo.setAuthor(BytesEncoder.decode(json.optString("screen_name")));
+            requestInfo.setPath(BytesEncoder.decode(json.optString("profile_image_url")));
             requestInfo.setSummary("http://t.163.com/" + requestInfo.getAuthor());
             // Fall back to the screen name when no display name is given
             if (StringUtils.isEmpty(requestInfo.getTitle())) {
                 requestInfo.setTitle(requestInfo.getAuthor());
             }
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             requestInfo = null;
         }
         if (requestInfo == null || !StringUtils.isEmpty(requestInfo.getTitle())) {
@@ -72,14 +72,14 @@ public class OAuthLoginTransaction extends BaseTransaction {
         return NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, null);
     }
 
-    private HttpRequest requestAccessToken(String str) {
+    private HttpRequest requestAccessToken(String verifier) {
         RequestInfo requestInfo = new RequestInfo(1);
         requestInfo.setRetryCount(3);
         notifySuccess(0, requestInfo);
         Hashtable hashtable = new Hashtable();
         // With a null verifier, the request is sent without oauth_verifier.
-        if (str != null) {
-            hashtable.put("oauth_verifier", str);
+        if (verifier != null) {
+            hashtable.put("oauth_verifier", verifier);
         }
         String url = NeteaseAccountManager.getInstance().buildUrl(ACCESS_TOKEN_PATH);
         return NeteaseAccountManager.getInstance().getParams().createRequest(HttpMethod.GET, url, hashtable);
@@ -138,7 +138,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String body) {
         Logger.e("LoninTransaction", "" + this.step);
         RequestInfo user;
         switch (this.step) {
@@ -148,7 +148,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
                 // overwrites the step with 5.
                 this.step++;
                 try {
-                    Vector parts = BytesEncoder.split(str, "&");
+                    Vector parts = BytesEncoder.split(body, "&");
                     String secret = null;
                     String token = null;
                     // "oauth_token=abc&oauth_token_secret=xyz" gives token "abc" and secret "xyz".
@@ -176,7 +176,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
                 // The step becomes 5 whether or not the user parses, so a later onFailure(int,
                 // Object) finishes.
                 this.step++;
-                user = parseUser(str);
+                user = parseUser(body);
                 if (user != null) {
                     Logger.e("LoninTransaction", user.getTitle() + "|" + user.getAuthor() + "|" + user.getPath());
                     // The returned record also carries the token in content and the token secret
