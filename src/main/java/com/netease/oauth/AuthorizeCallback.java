@@ -19,7 +19,6 @@ final class AuthorizeCallback extends RequestCallback {
             this.owner.removeFromManager();
             return;
         }
-        OAuthLoginTransaction owner = this.owner;
         // Move to step 3, keep the verifier for the access-token request, then queue the
         // transaction again.
         owner.step++;
