@@ -51,7 +51,7 @@ public class WeiboLoginTransaction extends BaseTransaction {
      * Starts at STATE_OAUTH2_TOKEN, so the authorize and code exchange steps never run for this
      * instance.
      */
-    protected static WeiboLoginTransaction nextId() {
+    protected static WeiboLoginTransaction createForOAuth2Token() {
         WeiboLoginTransaction transaction = new WeiboLoginTransaction();
         transaction.state = STATE_OAUTH2_TOKEN;
         return transaction;
