@@ -14,14 +14,14 @@ final class AuthorizeCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(String rawCallback, String url, String param) {
+    public void onResponse(String token, String code, String extra) {
         // The literal 1 is STATE_AUTHORIZE, and incrementing it gives STATE_ACCESS_TOKEN. The
-        // redirect url is kept in uid as the code. Any other state ends the transaction.
+        // code is kept in uid. Any other state ends the transaction.
         if (transaction.state != 1) {
             transaction.removeFromManager();
         } else {
             transaction.state++;
-            transaction.uid = url;
+            transaction.uid = code;
             transaction.getTaskManager().submit(transaction);
         }
     }
