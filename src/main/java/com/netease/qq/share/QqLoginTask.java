@@ -55,7 +55,7 @@ public class QqLoginTask extends BaseTransaction {
      * Sends no HTTP request. The authorize URL goes to the listener in a RequestInfo whose
      * TokenStep callback resumes this task with the token.
      */
-    private HttpRequest nextId() {
+    private HttpRequest authorize() {
         String url = QqApi.getInstance().buildUrl(AUTHORIZE_PATH);
         StringBuffer sb = new StringBuffer(url);
         sb.append("?").append("response_type").append("=").append("token")
@@ -100,7 +100,7 @@ public class QqLoginTask extends BaseTransaction {
         HttpRequest req = null;
         switch (step) {
         case STEP_AUTHORIZE:
-            req = nextId();
+            req = authorize();
             break;
         case STEP_TOKEN:
             req = requestOpenId();
