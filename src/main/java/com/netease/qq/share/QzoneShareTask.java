@@ -75,7 +75,7 @@ public class QzoneShareTask extends BaseTransaction {
      * Reads stored account 8. Both the token (content) and the openid (digest) must be non-empty,
      * or the share fails with -2 before any request.
      */
-    private boolean nextId() {
+    private boolean loadStoredToken() {
         RequestInfo info = WeiboAccountStore.loadCurrentAccount(8);
         if (info != null && !StringUtils.isEmpty(info.getContent()) && !StringUtils.isEmpty(info.getDigest())) {
             saveToken(info.getContent(), info.getDigest(), info.getMode());
@@ -139,7 +139,7 @@ public class QzoneShareTask extends BaseTransaction {
 
     @Override
     public void doWork() {
-        if (!nextId()) {
+        if (!loadStoredToken()) {
             notifyFailure(-2, null);
             removeFromManager();
             return;
