@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * An OAuth 1 login (QQ weibo, and Sohu and Douban with their paths), one step per run: 1 request
- * token, 2 authorize page (resumed by RetryCallback with the verifier in token), 3 access token,
+ * token, 2 authorize page (resumed by RetryCallback with the verifier), 3 access token,
  * 4 user info, 5 done or failed.
  */
 public class OAuthSession extends BaseTransaction {
@@ -29,7 +29,7 @@ public class OAuthSession extends BaseTransaction {
     int step = STEP_REQUEST_TOKEN;
 
     /** The verifier the authorize page returned. */
-    String token;
+    String verifier;
 
     private final ApiClient client;
     private final int type;
@@ -82,8 +82,8 @@ public class OAuthSession extends BaseTransaction {
     private HttpRequest accessToken() {
         report(STEP_ACCESS_TOKEN);
         Hashtable<String, String> params = new Hashtable<String, String>();
-        if (token != null) {
-            params.put("oauth_verifier", token);
+        if (verifier != null) {
+            params.put("oauth_verifier", verifier);
         }
         return client.getParams().createRequest(HttpMethod.GET,
                 client.buildUrl(accessTokenPath), params);

@@ -15,7 +15,7 @@ final class RetryCallback extends RequestCallback
 	
 	// Only at step 2 does the session advance and get scheduled again; any other step ends it.
 	@Override
-	public void onResponse(String result, String token, String data)
+	public void onResponse(String token, String verifier, String extra)
 	{
 		if (owner.step != 2)
 		{
@@ -24,7 +24,7 @@ final class RetryCallback extends RequestCallback
 		else
 		{
 			owner.step++;
-			owner.token = token;
+			owner.verifier = verifier;
 			owner.getTaskManager().submit(owner);
 		}
 	}
