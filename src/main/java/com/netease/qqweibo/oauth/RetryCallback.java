@@ -7,9 +7,9 @@ final class RetryCallback extends RequestCallback
 {
 	final OAuthSession owner;
 	
-	RetryCallback(OAuthSession owner, RequestInfo info, String boundary, String key)
+	RetryCallback(OAuthSession owner, RequestInfo info, String url, String callbackUrl)
 	{
-		super(info, boundary, key);
+		super(info, url, callbackUrl);
 		this.owner = owner;
 	}
 	
