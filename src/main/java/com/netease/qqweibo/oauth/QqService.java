@@ -41,7 +41,7 @@ public class QqService extends ApiClient
 		return BASE_URL + partialUrl;
 	}
 	
-	public int execute(MessageCallback callback)
+	public int login(MessageCallback callback)
 	{
 		initParams(APP_ID, APP_SECRET);
 		return submit(new OAuthSession(), callback);

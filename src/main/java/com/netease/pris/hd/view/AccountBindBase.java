@@ -199,7 +199,7 @@ public class AccountBindBase {
 		} else if (bindType == 4) {
 			requestId = SohuAccountManager.getInstance().login(oauthCallback);
 		} else if (bindType == 2) {
-			requestId = QqService.getInstance().execute(oauthCallback);
+			requestId = QqService.getInstance().login(oauthCallback);
 		} else if (bindType == 5) {
 			requestId = RenrenAccountManager.getInstance().login(oauthCallback);
 		} else if (bindType == 6) {

@@ -284,7 +284,7 @@ public class AccountRetweetBindView extends LinearLayout implements View.OnClick
             requestId = NeteaseAccountManager.getInstance().register(bindCallbackListener);
             break;
         case 2:
-            requestId = QqService.getInstance().execute(bindCallbackListener);
+            requestId = QqService.getInstance().login(bindCallbackListener);
             break;
         case 3:
             requestId = SinaAccountManager.getInstance().register(bindCallbackListener);

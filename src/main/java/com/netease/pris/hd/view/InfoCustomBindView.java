@@ -197,7 +197,7 @@ public class InfoCustomBindView extends ViewpagerBaseView {
         } else if (bindType == 4) {
             this.requestId = SohuAccountManager.getInstance().login(loginCallback);
         } else if (bindType == 2) {
-            this.requestId = QqService.getInstance().execute(loginCallback);
+            this.requestId = QqService.getInstance().login(loginCallback);
         } else if (bindType == 5) {
             this.requestId = RenrenAccountManager.getInstance().login(loginCallback);
         } else if (bindType == 6) {
