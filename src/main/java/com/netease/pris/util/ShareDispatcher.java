@@ -28,7 +28,7 @@ public class ShareDispatcher {
 			NeteaseAccountManager.getInstance().share(token, sendContent, context, null, null, null, null);
 			break;
 		case 2:
-			QqService.getInstance().executeWithArgs(token, sendContent, context, null, null, null);
+			QqService.getInstance().publish(token, sendContent, context, null, null, null);
 			break;
 		case 5:
 			// sendContent must be non-null here. Text over 30 chars keeps only the first 30, so 45

@@ -47,7 +47,7 @@ public class QqService extends ApiClient
 		return submit(new OAuthSession(), callback);
 	}
 	
-	public int executeWithArgs(String account, String content, String imagePath, String latitude, String longitude, MessageCallback callback)
+	public int publish(String account, String content, String imagePath, String latitude, String longitude, MessageCallback callback)
 	{
 		return submit(PublishRequestBuilder.create(account, content, imagePath, latitude, longitude), callback);
 	}

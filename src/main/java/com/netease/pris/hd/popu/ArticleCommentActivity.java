@@ -161,7 +161,7 @@ public class ArticleCommentActivity extends BaseActivity {
         }
 
         if (channelMap.containsKey(Integer.valueOf(2))) {
-            QqService.getInstance().executeWithArgs(
+            QqService.getInstance().publish(
                     (String) channelMap.get(Integer.valueOf(2)),
                     otherContent, null, null, null,
                     shareListener);

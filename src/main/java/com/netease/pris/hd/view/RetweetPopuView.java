@@ -451,7 +451,7 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 				selectedSources.remove(Integer.valueOf(3));
 			}else if(selectedSources.contains(2)) {
 				currentSource = 2;
-				QqService.getInstance().executeWithArgs(
+				QqService.getInstance().publish(
 						(String)accountNames.get(Integer.valueOf(2)),
 						content ,	imagePath, null, null, loginCallback);
 				selectedSources.remove(Integer.valueOf(2));
