@@ -43,7 +43,7 @@ public class KaixinService extends ApiClient {
      * Posts a record with content and the picture at imagePath; the other fields (a link, its
      * title and the like) are not sent by any caller.
      */
-    public int loginWithParams(String account, String content, String linkUrl, String linkTitle,
+    public int publish(String account, String content, String linkUrl, String linkTitle,
             String linkSummary, String linkImage, String latitude, String longitude,
             String imagePath, String source, TaskListener callback) {
         return submit(StatusUpdateTransaction.create(this, 7, "/records/add.json",

@@ -46,7 +46,7 @@ public class ShareDispatcher {
 			DoubanAccountManager.getInstance().share(token, sendContent, context, null);
 			break;
 		case 7:
-			KaixinService.getInstance().loginWithParams(token, sendContent, null, null,
+			KaixinService.getInstance().publish(token, sendContent, null, null,
 					null, null, null, null, context, null, null);
 			break;
 		case 8:

@@ -189,7 +189,7 @@ public class ArticleCommentActivity extends BaseActivity {
         }
 
         if (channelMap.containsKey(Integer.valueOf(7))) {
-            KaixinService.getInstance().loginWithParams(
+            KaixinService.getInstance().publish(
                     (String) channelMap.get(Integer.valueOf(7)),
                     otherContent, null, null ,null, null,null,null,null, null, shareListener);
         }

@@ -474,7 +474,7 @@ public class RetweetPopuView extends LinearLayout implements View.OnClickListene
 				selectedSources.remove(Integer.valueOf(6));
 			}else if(selectedSources.contains(7)) {
 				currentSource = 7;
-				KaixinService.getInstance().loginWithParams((String) accountNames.get(Integer.valueOf(7)), content, null, null,
+				KaixinService.getInstance().publish((String) accountNames.get(Integer.valueOf(7)), content, null, null,
 						null,null, null, null, imagePath, null, loginCallback);
 				selectedSources.remove(Integer.valueOf(7));
 			}
