@@ -73,7 +73,7 @@ public class NewsListTransaction extends CompositeTransaction {
 	}
 
 	// task 7: default topic set
-	public static NewsListTransaction nextId() {
+	public static NewsListTransaction createTopicSet() {
 		return new NewsListTransaction(7, null);
 	}
 

@@ -172,7 +172,7 @@ public class RequestManager {
     }
 
     public int sendDefaultRequest(TaskListener listener) {
-        return executeWithListener(NewsListTransaction.nextId(), listener);
+        return executeWithListener(NewsListTransaction.createTopicSet(), listener);
     }
 
     public int sendAtomRequest(TaskListener listener, FeedType atom) {
