@@ -57,7 +57,7 @@ public class NewsListTransaction extends CompositeTransaction {
 			int startIndex, int endIndex) {
 		NewsListTransaction transaction = new NewsListTransaction(
 				8, newsKey);
-		transaction.removeTask(startIndex);
+		transaction.setStartIndex(startIndex);
 		transaction.setEndIndex(endIndex);
 		return transaction;
 	}
@@ -67,7 +67,7 @@ public class NewsListTransaction extends CompositeTransaction {
 			int startIndex, int endIndex) {
 		NewsListTransaction transaction = new NewsListTransaction(
 				9, newsKey);
-		transaction.removeTask(startIndex);
+		transaction.setStartIndex(startIndex);
 		transaction.setEndIndex(endIndex);
 		return transaction;
 	}
@@ -77,7 +77,7 @@ public class NewsListTransaction extends CompositeTransaction {
 		return new NewsListTransaction(7, null);
 	}
 
-	private void removeTask(int startIndex) {
+	private void setStartIndex(int startIndex) {
 		this.startIndex = startIndex;
 	}
 
