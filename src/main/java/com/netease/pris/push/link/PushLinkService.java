@@ -52,7 +52,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	boolean running;
 	boolean reconnectAttempted;
 	HeartbeatTimeoutTask heartbeatTimer;
-	TaskListener listener5;
+	TaskListener transactionListener;
 	String account;
 	boolean linkEstablished;
 	private final String LINK_SERVER_QUERY_URL = "http://push.reader.example/pns/service/queryLinkServer";
@@ -222,7 +222,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	}
 
 	public void setListener(TaskListener aListener) {
-		this.listener5 = aListener;
+		this.transactionListener = aListener;
 	}
 
 	ImSocket linkConnection;
@@ -335,8 +335,8 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	}
 
 	public void notifyListener(int msgType, Object obj) {
-		if (listener5 != null) {
-			listener5.onSuccess(msgType, 0, 0, obj);
+		if (transactionListener != null) {
+			transactionListener.onSuccess(msgType, 0, 0, obj);
 		}
 	}
 
@@ -346,8 +346,8 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	}
 
 	public void notifyListenerError(int msgType, Object anObj) {
-		if (listener5 != null) {
-			listener5.onFailure(msgType, 0, 0, anObj);
+		if (transactionListener != null) {
+			transactionListener.onFailure(msgType, 0, 0, anObj);
 		}
 	}
 
