@@ -70,11 +70,11 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	private String pushServer = null;
 	private int pushPort = DEFAULT_PORT;
 
-	// Guards serverQueried and queryFailed, which QueryLinkServerTask sets.
+	// Guards serverQueried and querySucceeded, which QueryLinkServerTask sets.
 	final Object queryLock = new Object();
 	boolean serverQueried = true;
 	// 是否取得长链接的地址成功
-	boolean queryFailed = false;
+	boolean querySucceeded = false;
 
 	private boolean parseLinkServerResponse(String aRes) {
 		if (aRes == null) {
@@ -163,7 +163,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 			}
 			TimerManager.getInstance().sleep(500);
 		}
-		return queryFailed;
+		return querySucceeded;
 	}
 
 	final boolean queryLinkServer() {

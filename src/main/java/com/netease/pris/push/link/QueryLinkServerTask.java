@@ -2,8 +2,7 @@ package com.netease.pris.push.link;
 
 /**
  * Asks the push service for the link server's address, off the caller's thread; PushLinkService
- * waits until serverQueried turns false and then reads queryFailed, which is true when the query
- * succeeded.
+ * waits until serverQueried turns false and then reads querySucceeded.
  */
 class QueryLinkServerTask implements Runnable {
 	final PushLinkService owner;
@@ -16,7 +15,7 @@ class QueryLinkServerTask implements Runnable {
 	public void run() {
 		boolean succeeded = owner.queryLinkServer();
 		synchronized (owner.queryLock) {
-			owner.queryFailed = succeeded;
+			owner.querySucceeded = succeeded;
 			owner.serverQueried = false;
 		}
 	}
