@@ -70,9 +70,9 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	private String pushServer = null;
 	private int pushPort = DEFAULT_PORT;
 
-	// Guards serverQueried and querySucceeded, which QueryLinkServerTask sets.
+	// Guards queryPending and querySucceeded, which QueryLinkServerTask sets.
 	final Object queryLock = new Object();
-	boolean serverQueried = true;
+	boolean queryPending = true;
 	// 是否取得长链接的地址成功
 	boolean querySucceeded = false;
 
@@ -157,7 +157,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 		new Thread(new QueryLinkServerTask(this)).start();
 		while (true) {
 			synchronized (queryLock) {
-				if (!serverQueried) {
+				if (!queryPending) {
 					break;
 				}
 			}

@@ -2,7 +2,7 @@ package com.netease.pris.push.link;
 
 /**
  * Asks the push service for the link server's address, off the caller's thread; PushLinkService
- * waits until serverQueried turns false and then reads querySucceeded.
+ * waits until queryPending turns false and then reads querySucceeded.
  */
 class QueryLinkServerTask implements Runnable {
 	final PushLinkService owner;
@@ -16,7 +16,7 @@ class QueryLinkServerTask implements Runnable {
 		boolean succeeded = owner.queryLinkServer();
 		synchronized (owner.queryLock) {
 			owner.querySucceeded = succeeded;
-			owner.serverQueried = false;
+			owner.queryPending = false;
 		}
 	}
 }
