@@ -426,7 +426,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	}
 
 	public void sendKeepAlive() {
-		SyncTransaction transaction = SyncTransaction.nextId();
+		SyncTransaction transaction = SyncTransaction.create();
 		submit(transaction);
 	}
 

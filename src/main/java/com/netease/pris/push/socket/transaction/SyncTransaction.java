@@ -9,7 +9,7 @@ public class SyncTransaction extends PendingTask {
 		super(id);
 	}
 
-	public static SyncTransaction nextId() {
+	public static SyncTransaction create() {
 		return new SyncTransaction(1005);
 	}
 
