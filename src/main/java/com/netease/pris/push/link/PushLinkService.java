@@ -437,7 +437,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	}
 
 	public void sendLinkProbe() {
-		QueryTransaction transaction = QueryTransaction.nextId();
+		QueryTransaction transaction = QueryTransaction.create();
 		submit(transaction);
 	}
 

@@ -8,7 +8,7 @@ public class QueryTransaction extends PendingTask {
 		super(id);
 	}
 
-	public static QueryTransaction nextId() {
+	public static QueryTransaction create() {
 		return new QueryTransaction(1003);
 	}
 
