@@ -97,7 +97,7 @@ public class LinkFrame {
 		while (keys.hasMoreElements()) {
 			int key = ((Integer) keys.nextElement()).intValue();
 			putShort(body, key);
-			putRaw(body, pb.getBytes2(key));
+			putRaw(body, pb.getBytes(key));
 		}
 	}
 

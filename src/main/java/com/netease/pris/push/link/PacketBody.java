@@ -131,7 +131,7 @@ public class PacketBody {
 		return value;
 	}
 
-	protected byte[] getBytes2(int key) {
+	protected byte[] getBytes(int key) {
 		Integer tempKey = new Integer(key);
 		byte[] value = (byte[]) this.table.get(tempKey);
 
