@@ -133,9 +133,7 @@ public class PacketBody {
 
 	protected byte[] getBytes(int key) {
 		Integer tempKey = new Integer(key);
-		byte[] value = (byte[]) this.table.get(tempKey);
-
-		return value;
+		return (byte[]) this.table.get(tempKey);
 	}
 
 	@Override
