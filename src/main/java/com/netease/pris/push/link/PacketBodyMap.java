@@ -23,8 +23,7 @@ public class PacketBodyMap {
 	}
 
 	public PacketBody get(String key) {
-		PacketBody value = (PacketBody) this.table.get(key);
-		return value;
+		return (PacketBody) this.table.get(key);
 	}
 
 	public void clear() {
