@@ -181,8 +181,7 @@ public class PushPacketFactory {
 	}
 
 	public LinkFrame buildSyncPacket() {
-		LinkFrame prim = createPacket(SID_LOGIN, CID_SESSION);
-		return prim;
+		return createPacket(SID_LOGIN, CID_SESSION);
 	}
 
 	public LinkFrame buildAckPacket(int aSeqNo) {
@@ -199,8 +198,7 @@ public class PushPacketFactory {
 	}
 
 	public LinkFrame buildCheckPacket() {
-		LinkFrame prim = createPacket(SID_LOGIN, CID_QUERY);
-		return prim;
+		return createPacket(SID_LOGIN, CID_QUERY);
 	}
 
 	public int parseSubscribeResult(LinkFrame packet) {
@@ -208,8 +206,7 @@ public class PushPacketFactory {
 	}
 
 	public LinkFrame buildCloseLinkPacket() {
-		LinkFrame prim = createPacket(SID_AUTH, CID_KICK);
-		return prim;
+		return createPacket(SID_AUTH, CID_KICK);
 	}
 
 	public synchronized short getSequence() {
