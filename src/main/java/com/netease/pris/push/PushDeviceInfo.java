@@ -20,7 +20,7 @@ public final class PushDeviceInfo {
         return "1";
     }
 
-    public static String getDeviceId() {
+    public static String getAppVersion() {
         return Utils.getShortVersionName(PushManagerService.getInstance());
     }
 

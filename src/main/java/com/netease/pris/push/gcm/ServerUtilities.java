@@ -47,7 +47,7 @@ public final class ServerUtilities {
         }
 
         final String params = String.format(GcmConfig.REGISTER_URL,
-                regId, PushDeviceInfo.getVersion(), PushDeviceInfo.getDeviceId(),
+                regId, PushDeviceInfo.getVersion(), PushDeviceInfo.getAppVersion(),
                 PushDeviceInfo.getPlatform(), PushDeviceInfo.getUserName(),
                 PushDeviceInfo.getOsVersion(), GcmConfig.EMPTY, PushDeviceInfo.getChannelId(),
                 PushDeviceInfo.getSubChannelId(), PushDeviceInfo.getMacAddress(),
@@ -121,7 +121,7 @@ public final class ServerUtilities {
 
         storeParams(context, GcmConfig.EMPTY);
         String params = String.format(GcmConfig.UNREGISTER_URL, regId,
-                PushDeviceInfo.getVersion(), PushDeviceInfo.getDeviceId());
+                PushDeviceInfo.getVersion(), PushDeviceInfo.getAppVersion());
         try {
             sendGet(params);
             GCMRegistrar.setRegisteredOnServer(context, false);

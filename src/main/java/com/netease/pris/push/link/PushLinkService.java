@@ -419,7 +419,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 				PushDeviceInfo.getUserName(), PushDeviceInfo.getAccountId(),
 				PushDeviceInfo.getPlatformType(),
 				PushDeviceInfo.getOsVersion(), PushDeviceInfo.getMacAddress(),
-				PushDeviceInfo.getDeviceId(), PushDeviceInfo.getModel(),
+				PushDeviceInfo.getAppVersion(), PushDeviceInfo.getModel(),
 				PushDeviceInfo.getVersion(), PushDeviceInfo.getDeviceUuid(),
 				PushDeviceInfo.isGuest());
 		submit(transaction);
