@@ -26,7 +26,7 @@ public final class GcmConfig {
             "&urs=%s&osVersion=%s&protocol=%s&screenPix=%s&language=%s&deviceId=%s" +
             "&platform=%s&thirdparty=%s";
     /**
-     * Three placeholders, filled with regId, version and device id.
+     * Three placeholders, filled with regId, PushDeviceInfo.getVersion() and the app version.
      */
     static final String UNREGISTER_URL = PUSH_HOST + "/pns/service/unregister?uid=%s&productId=%s&version=%s";
 
