@@ -64,7 +64,7 @@ public final class PushDeviceInfo {
         return "";
     }
 
-    public static String getMacAddress() {
+    public static String getUniqueId() {
         return PhoneUtil.getUniqueId(PushManagerService.getInstance());
     }
 

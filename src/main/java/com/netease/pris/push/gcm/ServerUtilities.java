@@ -50,7 +50,7 @@ public final class ServerUtilities {
                 regId, PushDeviceInfo.getVersion(), PushDeviceInfo.getAppVersion(),
                 PushDeviceInfo.getPlatform(), PushDeviceInfo.getUserName(),
                 PushDeviceInfo.getOsVersion(), GcmConfig.EMPTY, PushDeviceInfo.getChannelId(),
-                PushDeviceInfo.getSubChannelId(), PushDeviceInfo.getMacAddress(),
+                PushDeviceInfo.getSubChannelId(), PushDeviceInfo.getUniqueId(),
                 PushDeviceInfo.getPlatformType(), PushDeviceInfo.getDeviceUuid());
 
         String storedParams = getStoredParams(context);

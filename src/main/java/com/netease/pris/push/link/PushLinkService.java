@@ -418,7 +418,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 		LoginTransaction transaction = LoginTransaction.create(
 				PushDeviceInfo.getUserName(), PushDeviceInfo.getAccountId(),
 				PushDeviceInfo.getPlatformType(),
-				PushDeviceInfo.getOsVersion(), PushDeviceInfo.getMacAddress(),
+				PushDeviceInfo.getOsVersion(), PushDeviceInfo.getUniqueId(),
 				PushDeviceInfo.getAppVersion(), PushDeviceInfo.getModel(),
 				PushDeviceInfo.getVersion(), PushDeviceInfo.getDeviceUuid(),
 				PushDeviceInfo.isGuest());
