@@ -21,21 +21,21 @@ public class LoginTransaction extends PendingTask {
 
 	private String password;
 
-	private String deviceId;
+	private String platformType;
 
-	private String deviceModel;
+	private String osVersion;
 
-	private String deviceOs;
+	private String uniqueId;
 
 	private String appVersion;
 
-	private String channel;
+	private String model;
 
 	private String clientVersion;
 
-	private String extraInfo;
+	private String deviceUuid;
 
-    private boolean autoLogin;
+    private boolean guestLogin;
 
 	private int phase = STEP_USERNAME;
 
@@ -43,22 +43,22 @@ public class LoginTransaction extends PendingTask {
 		super(id);
 	}
 
-	public static LoginTransaction create(String account, String password, String deviceId,
-			String deviceModel, String deviceOs, String appVersion, String channel,
-			String clientVersion, String extraInfo, boolean autoLogin) {
+	public static LoginTransaction create(String account, String password, String platformType,
+			String osVersion, String uniqueId, String appVersion, String model,
+			String clientVersion, String deviceUuid, boolean guestLogin) {
 
 		LoginTransaction loginTransaction = new LoginTransaction(1001);
 		
 		loginTransaction.account = account;
 		loginTransaction.password = password;
-		loginTransaction.deviceId = deviceId;
-		loginTransaction.deviceModel = deviceModel;
-		loginTransaction.deviceOs = deviceOs;
+		loginTransaction.platformType = platformType;
+		loginTransaction.osVersion = osVersion;
+		loginTransaction.uniqueId = uniqueId;
 		loginTransaction.appVersion = appVersion;
-		loginTransaction.channel = channel;
+		loginTransaction.model = model;
 		loginTransaction.clientVersion = clientVersion;
-		loginTransaction.extraInfo = extraInfo;
-        loginTransaction.autoLogin = autoLogin;
+		loginTransaction.deviceUuid = deviceUuid;
+        loginTransaction.guestLogin = guestLogin;
 		return loginTransaction;
 	}
 
@@ -98,15 +98,12 @@ public class LoginTransaction extends PendingTask {
 		}
 
 		case STEP_PASSWORD:
-			result = PushPacketFactory.getInstance().buildAuthVerifyPacket(password, clientVersion, autoLogin);
+			result = PushPacketFactory.getInstance().buildAuthVerifyPacket(password, clientVersion, guestLogin);
 			break;
 
 		case STEP_FULL:
-			// PushLinkService.sendLogin fills the fields with: deviceId the platform type,
-			// deviceModel the OS version, deviceOs the device's unique id, appVersion the app
-			// version, channel the model and extraInfo the device uuid.
 			result = PushPacketFactory.getInstance().buildLinkLoginPacket(
-                    account, deviceOs, extraInfo, channel, deviceModel, appVersion, deviceId, autoLogin);
+                    account, uniqueId, deviceUuid, model, osVersion, appVersion, platformType, guestLogin);
 			break;
 		default:
 			return;
