@@ -227,7 +227,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 		int cid = header.cid;
 		if (1 == sid && 1 == cid) {
 
-			if (header.result == 200) {
+			if (header.result == PushPacketFactory.RES_OK) {
 				handshake(frame.getPayload());
 			}
 			short sequence = header.serial;

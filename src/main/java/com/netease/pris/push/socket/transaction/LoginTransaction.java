@@ -72,7 +72,7 @@ public class LoginTransaction extends PendingTask {
 		LinkFrame frame = (LinkFrame) error;
 		PacketHeader header = frame.getHeader();
 		int res = header.result;
-		if (res != 200) {
+		if (res != PushPacketFactory.RES_OK) {
 			Logger.debug("LoginTransaction", phase + " response fail");
 			sendFailure(-1001, -1, -1, null);
 			return;

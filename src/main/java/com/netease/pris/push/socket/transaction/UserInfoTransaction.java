@@ -29,7 +29,7 @@ public class UserInfoTransaction extends PendingTask {
 		LinkFrame frame = (LinkFrame) error;
 		PacketHeader header = frame.getHeader();
 		int res = header.result;
-		if (res != 200) {
+		if (res != PushPacketFactory.RES_OK) {
 			Logger.debug("LoginTransaction", "response fail");
 			sendFailure(-1002, -1, -1, null);
 			return;
