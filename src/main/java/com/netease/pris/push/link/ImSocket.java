@@ -225,7 +225,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 		PacketHeader header = frame.getHeader();
 		int sid = header.sid;
 		int cid = header.cid;
-		if (1 == sid && 1 == cid) {
+		if (PushPacketFactory.SID_LOGIN == sid && PushPacketFactory.CID_LOGIN == cid) {
 
 			if (header.result == PushPacketFactory.RES_OK) {
 				handshake(frame.getPayload());
@@ -291,7 +291,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 				PacketHeader header = frame.getHeader();
 				int sid = header.sid;
 				int cid = header.cid;
-				if (2 != sid || 3 != cid) {
+				if (PushPacketFactory.SID_AUTH != sid || PushPacketFactory.CID_KICK != cid) {
 					notifyListener(-1, "网络中断");
 				}
 			}
