@@ -14,7 +14,7 @@ import com.netease.pris.util.StringUtils;
  */
 public class GcmManager {
 
-    private static final int RETRY_WHAT = 1000;
+    static final int RETRY_WHAT = 1000;
     private static final int RETRY_DELAY = 2000;
 
     private static GcmManager instance;

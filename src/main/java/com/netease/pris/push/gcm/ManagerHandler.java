@@ -15,9 +15,8 @@ final class ManagerHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 重试注册
-                case 1000:
-                    // 1000 is the same value as GcmManager.RETRY_WHAT; register may post it again
-                    // while still registering.
+                case GcmManager.RETRY_WHAT:
+                    // register may post it again while still registering.
                     manager.register(manager.context);
                     break;
 
