@@ -14,9 +14,9 @@ public class NetCloseTransaction extends PendingTask {
 	}
 	
 	public static NetCloseTransaction create(ImSocket socket){
-		NetCloseTransaction loginTransaction = new NetCloseTransaction(1007);
-		loginTransaction.socket = socket;
-		return loginTransaction;
+		NetCloseTransaction transaction = new NetCloseTransaction(1007);
+		transaction.socket = socket;
+		return transaction;
 	}
 
 	@Override
