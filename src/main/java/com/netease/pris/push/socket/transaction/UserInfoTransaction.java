@@ -14,9 +14,9 @@ public class UserInfoTransaction extends PendingTask {
     private int accountId;
 
 	public static UserInfoTransaction create(int accountId) {
-		UserInfoTransaction loginTransaction = new UserInfoTransaction(1002);
-        loginTransaction.accountId = accountId;
-		return loginTransaction;
+		UserInfoTransaction transaction = new UserInfoTransaction(1002);
+        transaction.accountId = accountId;
+		return transaction;
 	}
 
 	@Override
