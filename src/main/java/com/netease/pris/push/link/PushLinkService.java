@@ -238,11 +238,11 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	 */
 	public boolean onIncomingPacket(LinkFrame prim) {
 		Logger.log("---------------onIncomingPrimitive----------------");
-		PacketHeader iter = prim.getHeader();
+		PacketHeader frameHeader = prim.getHeader();
 		boolean consumed = false;
-		if (iter.sid == PushPacketFactory.SID_LOGIN) {
+		if (frameHeader.sid == PushPacketFactory.SID_LOGIN) {
 			consumed = true;
-			switch (iter.cid) {
+			switch (frameHeader.cid) {
 			case PushPacketFactory.CID_SESSION:
 				startHeartbeat();
 				break;
@@ -261,8 +261,8 @@ public class PushLinkService extends TaskManager implements TaskListener,
 				consumed = false;
 				break;
 			}
-		} else if (iter.sid == PushPacketFactory.SID_PUSH
-				&& iter.cid == PushPacketFactory.CID_SESSION) {
+		} else if (frameHeader.sid == PushPacketFactory.SID_PUSH
+				&& frameHeader.cid == PushPacketFactory.CID_SESSION) {
 			LinkFrame subPacket = PushPacketFactory.getInstance()
 					.decodeRawPacket(prim);
 			if (subPacket == null) {
