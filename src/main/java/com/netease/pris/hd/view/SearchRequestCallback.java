@@ -116,7 +116,7 @@ final class SearchRequestCallback extends PrisCallback {
                 if (view != null) {
                     view.setBackgroundResource(ThemeHelper.getInstance(owner.context).resolveColor(R.drawable.but_icon_subscribed));
                     view.setClickable(false);
-                    itemInfo.x = ((AdapterItemInfo)view.getTag()).x;
+                    itemInfo.position = ((AdapterItemInfo)view.getTag()).position;
                 }
                 owner.setWaitViewVisible(id, false);
                 owner.setTagViewVisible(id, true);

@@ -93,7 +93,7 @@ import com.netease.pris.util.ResourceUtils;
                 b.setBackgroundResource(ThemeHelper.getInstance(owner.context).resolveColor(
                         ResourceUtils.getDrawableId(owner.context, "but_icon_subscribed")));
                 b.setClickable(false);
-                info.x = ((AdapterItemInfo) b.getTag()).x;
+                info.position = ((AdapterItemInfo) b.getTag()).position;
             }
             // 更新描述和已订阅状态
             owner.setWaitVisible(id, false);

@@ -102,7 +102,7 @@ final class InfoBoutiqueSubsListener extends PrisCallback {
                             boutiqueView.viewContext)
                             .resolveColor(ResourceUtils.getDrawableId(boutiqueView.viewContext, "but_icon_subscribed")));
                     viewWithTag.setClickable(false);
-                    tag.x = ((AdapterItemInfo) viewWithTag.getTag()).x;
+                    tag.position = ((AdapterItemInfo) viewWithTag.getTag()).position;
                 }
                 boutiqueView.setWaitVisible(itemId, false);
                 boutiqueView.setWaitVisibleByTag(itemId, true);

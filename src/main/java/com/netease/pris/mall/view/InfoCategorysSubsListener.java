@@ -80,7 +80,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
                                 ResourceUtils.getDrawableId(view.context,
                                         "but_icon_subscribed")));
                 viewWithTag.setClickable(false);
-                tag.x = ((AdapterItemInfo) viewWithTag.getTag()).x;
+                tag.position = ((AdapterItemInfo) viewWithTag.getTag()).position;
             }
             view.setWaitVisible(itemId, false);
             view.setWaitVisibleByTag(itemId, true);

@@ -22,15 +22,15 @@ final class RecommendItemClickListener implements View.OnClickListener {
 		// The tag must be an EntryViewHolder with an AdapterItemInfo payload, or the casts throw.
 		AdapterItemInfo adapteriteminfo = (AdapterItemInfo)entryviewholder.payload;
 		if(owner.adapter != null) {
-			// A selected item only calls addSubView with its x. Others look up the subscription by
-			// x, y and z.
+			// A selected item only calls addSubView with its position. Others look up the
+			// subscription by position, row and column.
 			if (adapteriteminfo.selected) {
 			    //更新view
-				owner.addSubView(adapteriteminfo.x, null);
+				owner.addSubView(adapteriteminfo.position, null);
 			} else {
 				//获取订阅信息
-				Subscribe subscribe = (Subscribe)owner.adapter.getSubscribe(adapteriteminfo.x, adapteriteminfo.y, 
-						adapteriteminfo.z);
+				Subscribe subscribe = (Subscribe)owner.adapter.getSubscribe(adapteriteminfo.position, adapteriteminfo.row, 
+						adapteriteminfo.column);
 				if(subscribe != null) {
 					// Displayable subscriptions open a topic list inside this view. Others open
 					// the detail page. A null subscription is ignored.

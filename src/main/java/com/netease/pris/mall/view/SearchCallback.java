@@ -120,7 +120,7 @@ final class SearchCallback extends PrisCallback {
 				button.setBackgroundResource(ThemeHelper.getInstance(owner.context).resolveColor(ResourceUtils
 						.getDrawableId(owner.context, "but_icon_subscribed")));
 				button.setClickable(false);
-				adapteriteminfo.x = ((AdapterItemInfo) button.getTag()).x;
+				adapteriteminfo.position = ((AdapterItemInfo) button.getTag()).position;
 			}
 			// 按钮更新状态
 			owner.setWaitVisible(s, false);

@@ -41,8 +41,8 @@ class CategoryRowAdapter extends MultiItemCursorAdapter {
         return this.columnCount;
     }
     /**
-     * Stores the list position of this category. bindItem copies it into AdapterItemInfo.x, and
-     * MallRecommendAdapter.getSubscribe takes it as its tag.
+     * Stores the list position of this category. bindItem copies it into AdapterItemInfo.position,
+     * and MallRecommendAdapter.getSubscribe takes it as its tag.
      */
     public void isNotLastColumn(int rowIndex) {
         this.rowIndex = rowIndex;
@@ -51,13 +51,13 @@ class CategoryRowAdapter extends MultiItemCursorAdapter {
     protected void bindItem(Cursor cursor, int index, int column, EntryViewHolder holder) {
         Subscribe e = new Subscribe(cursor, 1);
         BuckedEntryLayout layout = holder.entryLayout;
-        // Payload read by the shared click listener: key is the uid, x is the category position, y
-        // is the row index, z is the column.
+        // Payload read by the shared click listener: key is the uid, position is the category
+        // position.
         AdapterItemInfo itemInfo = new AdapterItemInfo();
         itemInfo.key = e.getUid();
-        itemInfo.x = this.rowIndex;
-        itemInfo.y = index;
-        itemInfo.z = column;
+        itemInfo.position = this.rowIndex;
+        itemInfo.row = index;
+        itemInfo.column = column;
         holder.payload = itemInfo;
         BookItemCell c = (BookItemCell)ResourceUtils.findViewByName(context, "real_info", layout);
         BookTopicCell topic = (BookTopicCell)ResourceUtils.findViewByName(context, "book_topic_cell", layout);

@@ -136,7 +136,7 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 			Subscribe sub = new Subscribe(c, 1);
 			AdapterItemInfo info = new AdapterItemInfo();
 			info.key = sub.getUid();
-			info.x = c.getPosition();
+			info.position = c.getPosition();
 			viewHolder.addButton.setTag(info);
 			AdapterItemInfo waitInfo = new AdapterItemInfo();
 			// The wait indicator's key is the uid plus "wait", which keeps it distinct from the

@@ -61,7 +61,7 @@ public class InfoCategorysAdapter extends MultiItemCursorAdapter {
 			// The button's tag carries the uid and the cursor position of this entry.
 			AdapterItemInfo info = new AdapterItemInfo();
 			info.key = subscribe.getUid();
-			info.x = cursor.getPosition();
+			info.position = cursor.getPosition();
 			holder.addButton.setTag(info);
 			AdapterItemInfo waitInfo = new AdapterItemInfo();
 			// The wait indicator's key is the uid plus "wait", which keeps it distinct from the

@@ -107,7 +107,7 @@ public class InfoCategorysAdapterHd extends MultiItemCursorAdapter2
                 AdapterItemInfo itemInfo = new AdapterItemInfo();
                 itemInfo.key = subscribe2.getUid();
                 // The button's tag carries the uid and the cursor row it was bound from.
-                itemInfo.x = cursor.getPosition();
+                itemInfo.position = cursor.getPosition();
                 hodler.addButton.setTag(itemInfo);
                 
                 AdapterItemInfo itemInfo2 = new AdapterItemInfo();
