@@ -40,7 +40,7 @@ final class RecommendClickListener implements View.OnClickListener {
         else if (view instanceof TextView) {
             EntryViewHolder holder = (EntryViewHolder)view.getTag();
             AdapterEntryInfo entry = (AdapterEntryInfo)holder.payload;
-            recommendView.addSubView(entry.x, null);
+            recommendView.addSubView(entry.position, null);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.netease.pris.mall.view.adapter;
 
 public class AdapterEntryInfo {
-    public int x, y, z;
+    public int position, row, column;
     public String key;
     public boolean selected;
     public AdapterEntryInfo() {

@@ -65,9 +65,9 @@ class BookListRowAdapter extends BookListAdapter {
             AdapterEntryInfo lastInfo = new AdapterEntryInfo();
             lastInfo.key = e.getUid();
             // Stays -1 until setCategoryIndex is called.
-            lastInfo.x = categoryIndex;
-            lastInfo.y = index;
-            lastInfo.z = column;
+            lastInfo.position = categoryIndex;
+            lastInfo.row = index;
+            lastInfo.column = column;
 
             holder.payload = lastInfo;
             myGetMore.setTag(holder);
