@@ -71,7 +71,7 @@ public class InfoSearchPager extends BasePage {
                 searchView.clearSearch();
             }
             
-            searchView.ensureProgressBar();
+            searchView.hideSoftKeyboard();
         }
     }
 

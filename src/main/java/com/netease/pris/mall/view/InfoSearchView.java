@@ -144,7 +144,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     void search(String keyword) {
         // Hides the soft keyboard first. Earlier request ids are then dropped, and categoryFilter
         // is cleared so loadMoreResults stays idle until a filter is set again.
-        ensureProgressBar();
+        hideSoftKeyboard();
         queryIds.clear();
         // searchStarted stays true after this call, which also blocks loadMoreResults until it is
         // cleared.
@@ -451,7 +451,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         }
     }
 
-    public void ensureProgressBar() {
+    public void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != imm && null != searchInput) {
@@ -512,6 +512,6 @@ public class InfoSearchView extends ViewpagerBaseView implements
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Hides the soft keyboard when the view leaves the window.
-        ensureProgressBar();
+        hideSoftKeyboard();
     }
 }
