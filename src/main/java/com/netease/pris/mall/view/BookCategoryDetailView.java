@@ -91,7 +91,7 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 	 * Returns 1 on normal or smaller screens and 3 on larger screens in landscape. Otherwise it
 	 * returns 2, for example on a large screen in portrait.
 	 */
-	private int ensureProgressBar() {
+	private int getColumnCount() {
 		int ret = 2;
 		Configuration config = context.getResources().getConfiguration();
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
@@ -109,13 +109,13 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 	void bindAdapter(Cursor c) {
 		cursor = SubscribeCache.queryByUrlHash("");
 		if (c == null) {
-			adapter = new BookListAdapter(context, ensureProgressBar(), cursor,
+			adapter = new BookListAdapter(context, getColumnCount(), cursor,
 					false);
 		} else if (TextUtils.isEmpty(pendingUrl)) {
-			adapter = new BookListAdapter(context, ensureProgressBar(), c,
+			adapter = new BookListAdapter(context, getColumnCount(), c,
 					false);
 		} else {
-			adapter = new BookListAdapter(context, ensureProgressBar(), c,
+			adapter = new BookListAdapter(context, getColumnCount(), c,
 					true);
 		}
 		adapter.setClickListener(this);
@@ -247,7 +247,7 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 	@Override
 	public boolean handleConfigurationChange(Configuration newConfig) {
 		if (adapter != null) {
-			adapter.isNotLastColumn(ensureProgressBar());
+			adapter.isNotLastColumn(getColumnCount());
 		}
 		return super.handleConfigurationChange(newConfig);
 	}
