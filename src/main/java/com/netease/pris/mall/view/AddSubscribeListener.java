@@ -127,7 +127,7 @@ import com.netease.pris.util.ResourceUtils;
             owner.queryId = -1;
             if (!hasNext) {
                 // 添加加载指示
-                owner.ensureProgressBar();
+                owner.reloadData();
             } else {
                 owner.postLoad();
             }

@@ -140,7 +140,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
         }
     }
 
-    final void ensureProgressBar() {
+    final void reloadData() {
         workHandler.post(new ViewDataLoader(this));
     }
 
