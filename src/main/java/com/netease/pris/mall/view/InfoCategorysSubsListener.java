@@ -118,7 +118,7 @@ final class InfoCategorysSubsListener extends PrisCallback {
             // Without the flag the progress bar is set up; with it the footer is hidden. Both
             // paths store the next-page link.
             if (!arg2) {
-                view.ensureProgressBar();
+                view.reloadData();
             } else {
                 view.hideFooter();
             }

@@ -146,7 +146,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
      * uiHandler runs on queryHelper's looper, not the main thread, and exists only after
      * bindCategory.
      */
-    final void ensureProgressBar()
+    final void reloadData()
     {
         uiHandler.post(new InfoCategorysReloadTask(this));
     }
