@@ -48,7 +48,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
     int subItemIndex = -1;
     /**
      * Keyed by tab index (non-banner children only) and filled lazily by bindAdapter. It is null
-     * after ensureProgressBar.
+     * after releaseResources.
      */
     private SparseArray adapterCache = null;
     private SubCenterAdapter adapter;
@@ -205,7 +205,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
     @Override
     public void onPageReset() {
         super.onPageReset();
-        ensureProgressBar();
+        releaseResources();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
      * Teardown run from onPageReset: it detaches the banner listener and releases every cached
      * adapter.
      */
-    protected void ensureProgressBar() {
+    protected void releaseResources() {
         if (bannerView != null) {
             bannerView.setListener((OnIndexSelectedListener) null);
             bannerView = null;
