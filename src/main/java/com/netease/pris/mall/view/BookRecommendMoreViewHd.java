@@ -193,7 +193,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
     @Override
     public void onPageReset() {
         super.onPageReset();
-        ensureProgressBar();
+        releaseResources();
     }
 
     /**
@@ -293,7 +293,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
             }
             ViewGroup parent = (ViewGroup) getParent();
             parent.removeView(this);
-            ensureProgressBar();
+            releaseResources();
             if (parent instanceof BookRecommendViewHd) {
                 BookRecommendViewHd recommend = (BookRecommendViewHd) parent;
                 recommend.onBackPressed();
@@ -309,7 +309,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
      * Teardown run from onPageReset. It unregisters the callback, closes the cursor, releases the
      * adapter and drops the context and controller, so the view cannot load or bind afterwards.
      */
-    public void ensureProgressBar() {
+    public void releaseResources() {
         if (dataListener != null) {
             SubscribeManager.getInstance().unregisterCallback(dataListener);
             dataListener = null;
