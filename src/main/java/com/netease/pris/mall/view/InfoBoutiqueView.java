@@ -107,7 +107,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
     {
         super.setPagerData(pager, item);
         viewPager=pager;
-        ensureProgressBar();
+        initData();
     }
 
     /**
@@ -200,7 +200,7 @@ public class InfoBoutiqueView extends ViewpagerBaseView implements OnSubscribeCl
      * The subscribe callback is registered here and removed in release. The containers are created
      * before initCategories so that later results have somewhere to go.
      */
-    private void ensureProgressBar()
+    private void initData()
     {
         SubscribeManager.getInstance().addCallback(subscribeListener);
         addedSubIds = new LinkedList();
