@@ -65,7 +65,7 @@ public class BookCategoryView extends ViewpagerBaseView implements View.OnClickL
 
 	private void setupAdapter(Cursor subscribes)
 	{
-		ensureProgressBar();
+		initHeader();
 		listView.addHeaderView(headView, null, false);
 		// Queried on every setup. It becomes the adapter's cursor only when no category cursor is
 		// passed, and onPageReset closes it.
@@ -83,7 +83,7 @@ public class BookCategoryView extends ViewpagerBaseView implements View.OnClickL
 		listView.setAdapter(adapter);
 	}
 
-	private void ensureProgressBar()
+	private void initHeader()
 	{
 		// Rebuilds the header and radio group from nameList, so nameList and urlList must already
 		// hold every category.
