@@ -145,13 +145,13 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
     }
 
     /**
-     * The URL is stored before ensureProgressBar, which loads it directly when it is non-null.
+     * The URL is stored before startLoading, which loads it directly when it is non-null.
      * titleText comes from an earlier addTopicHeader call, so callers add the topic header first.
      */
     public void bindCategory(BasePage pagerData, SubCenterCategory category, String url) {
         this.category5 = url;
         super.setPagerData(pagerData, category);
-        ensureProgressBar();
+        startLoading();
         addTitleHeader(titleText);
     }
 
@@ -269,7 +269,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
      * only the last task id and URL are kept. With neither a URL nor children, the empty text is
      * shown.
      */
-    private void ensureProgressBar() {
+    private void startLoading() {
         SubCenterCategory[] categories = null;
         if (this.category != null) {
             categories = this.category.getChildren();
