@@ -45,7 +45,7 @@ import java.util.Vector;
 public class BookRankView9 extends ViewpagerBaseView implements View.OnClickListener, RadioGroupListener, OnTitleChangeListener {
 
 	/**
-	 * saveState writes these keys and ensureProgressBar reads them back from arguments, so both
+	 * saveState writes these keys and initViews reads them back from arguments, so both
 	 * sides must use the same names.
 	 */
 	private static final String FIRST_INDEX_KEY = "first_index";
@@ -125,9 +125,9 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		this.viewPager = view;
 		this.rootCategory = root;
 		restoreState(restoreInfo);
-		// ensureProgressBar builds the whole view and starts the first load, so rootCategory and
+		// initViews builds the whole view and starts the first load, so rootCategory and
 		// viewPager must already be set.
-		ensureProgressBar();
+		initViews();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	 * Builds the view tree, then loads. The indexes and the cursor and URL arrays must exist
 	 * before getTitle and loadCurrentData read them.
 	 */
-	private void ensureProgressBar() {
+	private void initViews() {
 		initScreenLayout();
 		// names of the first-level categories
 		List firstIndexlList = this.getCategoryNames(null);
