@@ -247,7 +247,7 @@ public class BookCategoryDetailView extends ViewpagerBaseView implements
 	@Override
 	public boolean handleConfigurationChange(Configuration newConfig) {
 		if (adapter != null) {
-			adapter.isNotLastColumn(getColumnCount());
+			adapter.setColumnCount(getColumnCount());
 		}
 		return super.handleConfigurationChange(newConfig);
 	}

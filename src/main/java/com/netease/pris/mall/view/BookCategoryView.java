@@ -300,7 +300,7 @@ public class BookCategoryView extends ViewpagerBaseView implements View.OnClickL
 		// The column count is recomputed because an orientation change can switch between 2 and 3
 		// columns.
 		if (null != adapter)
-			adapter.isNotLastColumn(getColumnCount());
+			adapter.setColumnCount(getColumnCount());
 		return super.handleConfigurationChange(newConfigure);
 	}
 

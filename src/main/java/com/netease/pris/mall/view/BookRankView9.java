@@ -526,7 +526,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		Logger.debug("TAG", "onConfigurationChanged:");
 		skipSecondIndexCallback = true;
 		if (adapter != null) {
-			adapter.isNotLastColumn(getColumnCount());
+			adapter.setColumnCount(getColumnCount());
 		}
 
 		return super.handleConfigurationChange(newConfig);

@@ -61,7 +61,7 @@ public class BookListAdapter extends MultiItemCursorAdapter2 {
      * Changes the column count and redraws only if the value differs, so repeated calls with the
      * same value cost nothing.
      */
-    public void isNotLastColumn(int column) {
+    public void setColumnCount(int column) {
         if (column != columns) {
             columns = column;
             notifyDataSetChanged();
