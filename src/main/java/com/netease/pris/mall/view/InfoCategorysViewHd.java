@@ -268,7 +268,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
         if (null != adapter) {
             // The adapter gets the column count for the new orientation before the base class
             // handles the change.
-            adapter.isNotLastColumn(getColumnCount());
+            adapter.setColumnCount(getColumnCount());
         }
         return super.handleConfigurationChange(newConfig);
     }

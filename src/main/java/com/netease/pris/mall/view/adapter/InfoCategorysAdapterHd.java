@@ -46,7 +46,7 @@ public class InfoCategorysAdapterHd extends MultiItemCursorAdapter2
      * Only notifies when the column count actually changes, so repeated calls with the same value
      * cost no relayout.
      */
-    public void isNotLastColumn(int columns)
+    public void setColumnCount(int columns)
     {
         if (columns != this.columns)
         {
