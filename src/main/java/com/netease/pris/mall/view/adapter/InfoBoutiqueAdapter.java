@@ -56,7 +56,7 @@ public class InfoBoutiqueAdapter extends MultiItemCursorAdapter {
 	/**
 	 * Updates the column count and refreshes only when the value actually differs.
 	 */
-	public void isNotLastColumn(int columns) {
+	public void setColumnCount(int columns) {
 		if( columns != this.columns ) {
 			this.columns = columns;
 			this.notifyDataSetChanged();
