@@ -44,7 +44,7 @@ class CategoryRowAdapter extends MultiItemCursorAdapter {
      * Stores the list position of this category. bindItem copies it into AdapterItemInfo.position,
      * and MallRecommendAdapter.getSubscribe takes it as its tag.
      */
-    public void isNotLastColumn(int rowIndex) {
+    public void setRowIndex(int rowIndex) {
         this.rowIndex = rowIndex;
     }
     @Override

@@ -279,7 +279,7 @@ public class MallRecommendAdapter extends ListItemAdapter {
             positionsByRequest.put(pendingRequestId, position);
         }
         // Passes the list position on to the row, which records it in each item's payload.
-        categoryRow.rowAdapter.isNotLastColumn(position);
+        categoryRow.rowAdapter.setRowIndex(position);
         bindSeparator((MultiItemView)convertView, (SubCenterCategory)getItem(position));
         ((MultiItemView)convertView).setAdapter(categoryRow.rowAdapter);
 
