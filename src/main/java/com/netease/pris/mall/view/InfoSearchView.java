@@ -51,8 +51,8 @@ import java.util.List;
 
 /**
  * Search page for one SubCenterCategory. A WebView is shown until a search runs, and then a result
- * list takes its place. category6.hasFlag() chooses between book results and subscription results
- * throughout.
+ * list takes its place. searchCategory.hasFlag() chooses between book results and subscription
+ * results throughout.
  */
 public class InfoSearchView extends ViewpagerBaseView implements
         View.OnClickListener, OnSubscribeClickListener, OnSubscribeActionListener , SubscribeClickListener3 {
@@ -80,7 +80,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     String categoryName;
     String categoryFilter;
     String keyword = null;
-    SubCenterCategory category6;
+    SubCenterCategory searchCategory;
     boolean searchStarted = false;
     public static final int TYPE_DEFAULT = 1;
 
@@ -109,14 +109,14 @@ public class InfoSearchView extends ViewpagerBaseView implements
 
     /**
      * The previous adapter is released before it is replaced. The adapter type must follow
-     * category6.hasFlag(), because loadMoreResults casts resultAdapter on the same test.
+     * searchCategory.hasFlag(), because loadMoreResults casts resultAdapter on the same test.
      */
     void updateAdapter(Cursor cursor) {
         if(resultAdapter != null) {
             resultAdapter.release();
         }
 
-        if(category6.hasFlag()) {
+        if(searchCategory.hasFlag()) {
             BookListAdapter bookAdapter = new BookListAdapter(context,
                     getLayoutColumns(), cursor, null != categoryFilter );
             bookAdapter.setClickListener(this);
@@ -220,7 +220,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         searchInput = ((AutoCompleteTextViewEx) (this
                 .findViewById(ResourceUtils.getViewId(context,
                         "custom_search_content"))));
-        if (category6.hasFlag()) {
+        if (searchCategory.hasFlag()) {
             searchInput.setHint(ResourceUtils.getStringId(context,
                     "search_hint_book"));
         } else {
@@ -266,7 +266,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     private void initCategoryTitle() {
         // The category tabs exist only when there is more than one child. Otherwise categoryTitle
         // and categoryContainer stay null, which is why callers check them.
-        if (category6.getChildren().length > 1) {
+        if (searchCategory.getChildren().length > 1) {
             categoryContainer = (ViewGroup) findViewById(ResourceUtils
                     .getViewId(context, "id_search_category"));
             LayoutInflater inflater = (LayoutInflater) context
@@ -275,7 +275,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
                     .inflate(ResourceUtils.getLayoutId(context,
                             "scroll_choice_title"), null);
             List tabTypes = new LinkedList();
-            SubCenterCategory[] children = category6.getChildren();
+            SubCenterCategory[] children = searchCategory.getChildren();
             int index = 0;
             for (SubCenterCategory child : children) {
                 // Each tab's tag is its child index as a string, "0", "1" and so on. Index 0 is
@@ -333,7 +333,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
                 "search_empty_result"));
         TextView title = (TextView) findViewById(ResourceUtils.getViewId(
                 context, "search_empty_title"));
-        if (category6.hasFlag()) {
+        if (searchCategory.hasFlag()) {
             title.setText(ResourceUtils.getStringId(context,
                     "search_book_empty"));
         } else {
@@ -372,7 +372,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         if (!TextUtils.isEmpty(categoryFilter) && !searchStarted) {
             searchStarted = true;
             if (null != resultAdapter) {
-                if(category6.hasFlag()) {
+                if(searchCategory.hasFlag()) {
                     ((BookListAdapter)resultAdapter).attachList(listView);
                 } else {
                     ((InfoCategorysAdapterHd)resultAdapter).attachList(listView);
@@ -399,13 +399,13 @@ public class InfoSearchView extends ViewpagerBaseView implements
 
     /**
      * Must run before the view is attached, because onAttachedToWindow and every init step read
-     * category6. The category needs at least one child, since children[0] supplies the initial
+     * searchCategory. The category needs at least one child, since children[0] supplies the initial
      * categoryId and categoryName.
      */
     @Override
     public void setPagerData(BasePage pager, SubCenterCategory category) {
         this.pager = pager;
-        category6 = category;
+        searchCategory = category;
         categoryId = category.getChildren()[0].getUrl();
         categoryName = category.getChildren()[0].getHintUrl();
         setupViews();
@@ -491,7 +491,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
         // The callback is registered before queryPopularWords is sent, so the reply is observed.
         SubscribeManager.getInstance().addCallback(subscribeListener);
         searchRequestId = Integer.valueOf(SubscribeManager.getInstance()
-                .queryPopularWords(category6.getPopTemplate(), category6.getPopWords()));
+                .queryPopularWords(searchCategory.getPopTemplate(), searchCategory.getPopWords()));
     }
 
     @Override

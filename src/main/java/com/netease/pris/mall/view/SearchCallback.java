@@ -39,7 +39,7 @@ final class SearchCallback extends PrisCallback {
 			if (owner.resultAdapter != null) {
 				// Book results detach the list. Other results set the owner as the footer click
 				// handler.
-				if (owner.category6.hasFlag())
+				if (owner.searchCategory.hasFlag())
 					((BookListAdapter) owner.resultAdapter).detachList(owner.listView);
 				else
 					((InfoCategorysAdapterHd) owner.resultAdapter).setOnFooterClick(owner.listView, owner);
@@ -78,7 +78,7 @@ final class SearchCallback extends PrisCallback {
 			} else {
 				owner.emptyView.setVisibility(8);
 				owner.listView.setVisibility(0);
-				if (!owner.category6.hasFlag()) {
+				if (!owner.searchCategory.hasFlag()) {
 					String s1 = owner.getContext().getString(ResourceUtils.getStringId(owner.context,
 							"search_result"), Long.valueOf(atomresult.feed.getPagingTotalResults()));
 					SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(s1);
@@ -150,7 +150,7 @@ final class SearchCallback extends PrisCallback {
 	@Override
 	public void onSubscribeItemFailed(int i, int j, String s) {
 		// Book searches skip this reset. A null item id is ignored.
-		if (!owner.category6.hasFlag() && owner.queryIds.contains(i) && s != null) {
+		if (!owner.searchCategory.hasFlag() && owner.queryIds.contains(i) && s != null) {
 			owner.addedIds.remove(s);
 			owner.setWaitVisible(s, false);
 			owner.setTagVisible(s, true);

@@ -24,7 +24,7 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 			// categoryId must be a numeric index into the children array. Otherwise parseInt or
 			// the array access throws.
 			int index = Integer.parseInt(categoryId);
-			SubCenterCategory subcentercategory = owner.category6.getChildren()[index];
+			SubCenterCategory subcentercategory = owner.searchCategory.getChildren()[index];
 			//更新查询地址和提示
 			owner.categoryId = subcentercategory.getUrl();
 			owner.categoryName = subcentercategory.getHintUrl();
