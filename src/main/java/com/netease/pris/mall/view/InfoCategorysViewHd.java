@@ -218,7 +218,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
     private PrisCallback subscribeListener = new AddSubscribeListener(this);
 
     @Override
-    public void onSubscribeClick2(View view, Subscribe feed) {
+    public void onSubscribeItemClick(View view, Subscribe feed) {
         if (feed != null) {
             if (feed.isDisplayable()) {
                 InfoCategorysViewHd view2 = (InfoCategorysViewHd) inflater

@@ -393,7 +393,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     }
 
     @Override
-    public void onSubscribeClick2(View view, Subscribe cursor) {
+    public void onSubscribeItemClick(View view, Subscribe cursor) {
         Navigation.openSubscribeDetails(context, cursor, false);
     }
 

@@ -9,5 +9,5 @@ import com.netease.pris.atom.data.Subscribe;
  */
 public interface OnSubscribeClickListener
 {
-    void onSubscribeClick2(View v, Subscribe subscribe);
+    void onSubscribeItemClick(View v, Subscribe subscribe);
 }

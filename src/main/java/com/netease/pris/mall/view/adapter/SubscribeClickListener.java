@@ -23,7 +23,7 @@ final class SubscribeClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Only attached while itemClickListener is non-null.
-		owner.itemClickListener.onSubscribeClick2(v, subscribe);
+		owner.itemClickListener.onSubscribeItemClick(v, subscribe);
 	}
 
 }
