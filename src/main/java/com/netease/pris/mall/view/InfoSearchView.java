@@ -393,8 +393,8 @@ public class InfoSearchView extends ViewpagerBaseView implements
     }
 
     @Override
-    public void onSubscribeItemClick(View view, Subscribe cursor) {
-        Navigation.openSubscribeDetails(context, cursor, false);
+    public void onSubscribeItemClick(View view, Subscribe subscribe) {
+        Navigation.openSubscribeDetails(context, subscribe, false);
     }
 
     /**
@@ -412,12 +412,12 @@ public class InfoSearchView extends ViewpagerBaseView implements
     }
 
     @Override
-    public void onSubscribeAction(Subscribe cursor) {
+    public void onSubscribeAction(Subscribe subscribe) {
 
         // Only non-displayable feeds open details. Displayable ones are ignored here.
-        if (cursor != null
-                && !cursor.isDisplayable()) {
-            Navigation.openSubscribeDetails(context, cursor, false);
+        if (subscribe != null
+                && !subscribe.isDisplayable()) {
+            Navigation.openSubscribeDetails(context, subscribe, false);
         }
     }
 
@@ -501,8 +501,8 @@ public class InfoSearchView extends ViewpagerBaseView implements
         if (view instanceof BookItemCell) {
             BookItemCell itemView = (BookItemCell) view;
             EntryViewHolder holder = (EntryViewHolder)itemView.getTag();
-            Subscribe cursor = (Subscribe) holder.payload;
-            Navigation.openSubscribeDetails(context, cursor, false);
+            Subscribe subscribe = (Subscribe) holder.payload;
+            Navigation.openSubscribeDetails(context, subscribe, false);
         } else if (view instanceof TextView) {
             loadMoreResults();
         }
