@@ -221,16 +221,16 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
     public void onSubscribeItemClick(View view, Subscribe feed) {
         if (feed != null) {
             if (feed.isDisplayable()) {
-                InfoCategorysViewHd view2 = (InfoCategorysViewHd) inflater
+                InfoCategorysViewHd categoryView = (InfoCategorysViewHd) inflater
                         .inflate(
                                 ResourceUtils.getLayoutId(context,
                                         "info_category_hd"), null);
 
                 // The child passes hideTitle as false, so it pushes its own title bar, which
                 // onBackPressed later pops.
-                view2.bindCategory(this.pager, feed.getLink(),
+                categoryView.bindCategory(this.pager, feed.getLink(),
                         feed.getAccountTypeValue(), feed.getTitle(), false);
-                addView(view2);
+                addView(categoryView);
             } else if (feed != null) {
                 Navigation.openSubscribeDetails(context, feed, false);
             }
