@@ -51,7 +51,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
      * -1.
      */
     int loadMoreTaskId = -1;
-    String category5;
+    String categoryUrl;
     private int columns = 0;
     private boolean hasBanner = false;
     private AbsListView.OnScrollListener scrollListener = new TopicScrollListener(this);
@@ -149,7 +149,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
      * titleText comes from an earlier addTopicHeader call, so callers add the topic header first.
      */
     public void bindCategory(BasePage pagerData, SubCenterCategory category, String url) {
-        this.category5 = url;
+        this.categoryUrl = url;
         super.setPagerData(pagerData, category);
         startLoading();
         addTitleHeader(titleText);
@@ -274,8 +274,8 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
         if (this.category != null) {
             categories = this.category.getChildren();
         }
-        if (category5 != null) {
-            loadMoreTaskId = SubscribeManager.getInstance().loadCategory(category5);
+        if (categoryUrl != null) {
+            loadMoreTaskId = SubscribeManager.getInstance().loadCategory(categoryUrl);
         } else if (categories != null) {
             for (SubCenterCategory child : categories) {
                 if (child.isBanner()) {
@@ -283,7 +283,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
                     banner.bind(child.getUrl());
                 } else {
                     loadMoreTaskId = SubscribeManager.getInstance().loadCategory(child.getUrl());
-                    category5 = child.getUrl();
+                    categoryUrl = child.getUrl();
                 }
             }
         } else {
@@ -340,7 +340,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
                 linearLayout_get_more_now.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
             }
-            loadMoreTaskId = SubscribeManager.getInstance().requestMore(topicKey, category5);
+            loadMoreTaskId = SubscribeManager.getInstance().requestMore(topicKey, categoryUrl);
             Log.d("TAG", "mGetMoreTask:" + loadMoreTaskId);
         }
     }

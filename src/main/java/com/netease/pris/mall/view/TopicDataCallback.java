@@ -27,13 +27,13 @@ final class TopicDataCallback extends PrisCallback {
     }
     
     /**
-     * Requeries only an open adapter cursor, and only when the result touches category5's data.
+     * Requeries only an open adapter cursor, and only when the result touches categoryUrl's data.
      */
     private void requeryCursor(AtomResult result) {
         if (topicView.adapter != null) {
             Cursor cursor = topicView.adapter.getCursor();
             if (cursor != null && !cursor.isClosed()) {
-                if (SubscribeCache.containsUrlHash(result, topicView.category5)) {
+                if (SubscribeCache.containsUrlHash(result, topicView.categoryUrl)) {
                     cursor.requery();
                 }
             }
@@ -83,11 +83,11 @@ final class TopicDataCallback extends PrisCallback {
             // Results for later pages replace the adapter cursor and hide progress here.
             // First-page results go through setData instead.
             if (isMore) {
-                CursorLoadTask.load(null, topicView.category5, new TopicCursorListener(this));
+                CursorLoadTask.load(null, topicView.categoryUrl, new TopicCursorListener(this));
                 topicView.hideProgress();
                 return;
             }
-            CursorLoadTask.load(null, topicView.category5, new TopicCursorRefresher(this));
+            CursorLoadTask.load(null, topicView.categoryUrl, new TopicCursorRefresher(this));
         }
     }
     
