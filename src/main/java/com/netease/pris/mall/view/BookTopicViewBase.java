@@ -45,7 +45,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
     private String titleText;
     private String promptText;
 
-    String topicKey;
+    String nextPageUrl;
     /**
      * -1 means no load or more-request is in flight. loadMore starts a request only while it is
      * -1.
@@ -73,7 +73,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
     }
 
     private BookListAdapter createAdapter(int rowChildCount, Cursor cursor) {
-        return new BookListAdapter(getContext(), rowChildCount, cursor, !TextUtils.isEmpty(this.topicKey));
+        return new BookListAdapter(getContext(), rowChildCount, cursor, !TextUtils.isEmpty(this.nextPageUrl));
     }
 
     /**
@@ -329,9 +329,9 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
     }
 
     final void loadMore() {
-        // Only keyed topics page, and only while no task is running. The stored id blocks further
-        // calls until it is set back to -1.
-        if (!TextUtils.isEmpty(topicKey) && loadMoreTaskId == -1) {
+        // Only a topic with a next page URL pages, and only while no task is running. The stored
+        // id blocks further calls until it is set back to -1.
+        if (!TextUtils.isEmpty(nextPageUrl) && loadMoreTaskId == -1) {
             View moreView = findMoreView();
             // Swaps the "more" text for the loading indicator in the visible row.
             if (moreView != null) {
@@ -340,7 +340,7 @@ public abstract class BookTopicViewBase extends ViewpagerBaseView implements Vie
                 linearLayout_get_more_now.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
             }
-            loadMoreTaskId = SubscribeManager.getInstance().requestMore(topicKey, categoryUrl);
+            loadMoreTaskId = SubscribeManager.getInstance().requestMore(nextPageUrl, categoryUrl);
             Log.d("TAG", "mGetMoreTask:" + loadMoreTaskId);
         }
     }

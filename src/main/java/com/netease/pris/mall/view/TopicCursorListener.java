@@ -17,7 +17,7 @@ final class TopicCursorListener implements CursorCallback {
         // The loaded cursor is closed if the adapter is gone. The flag is true only while a
         // next-page key exists.
         if(dataCallback.topicView.adapter != null)
-        dataCallback.topicView.adapter.swapCursor(cursor, !TextUtils.isEmpty(dataCallback.topicView.topicKey));
+        dataCallback.topicView.adapter.swapCursor(cursor, !TextUtils.isEmpty(dataCallback.topicView.nextPageUrl));
         else if(cursor != null)
         cursor.close();
     }

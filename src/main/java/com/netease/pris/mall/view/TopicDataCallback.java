@@ -79,7 +79,7 @@ final class TopicDataCallback extends PrisCallback {
             topicView.loadMoreTaskId = -1;
             // The next-page link is stored before loading, so TopicCursorListener can tell whether
             // more pages exist.
-            topicView.topicKey = result.feed.getLinkValue(ApiAction.EPageNext);
+            topicView.nextPageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
             // Results for later pages replace the adapter cursor and hide progress here.
             // First-page results go through setData instead.
             if (isMore) {
