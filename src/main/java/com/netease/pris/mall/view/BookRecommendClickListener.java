@@ -34,7 +34,7 @@ final class BookRecommendClickListener implements View.OnClickListener
             // this one. It is bound to the Subscribe held in the cell's EntryViewHolder tag.
             BookRecommendMoreViewHd localBookRecommendMoreViewHd = (BookRecommendMoreViewHd)((LayoutInflater)this.moreView.context.getSystemService("layout_inflater")).inflate(ResourceUtils.getLayoutId(this.moreView.context, "bookstore_hd_recommend_more"), null, false);
             EntryViewHolder localEntryViewHolder = (EntryViewHolder)paramView.getTag();
-            localBookRecommendMoreViewHd.bind(this.moreView.viewPagerController, this.moreView.category4, (Subscribe)localEntryViewHolder.payload);
+            localBookRecommendMoreViewHd.bind(this.moreView.viewPagerController, this.moreView.recommendCategory, (Subscribe)localEntryViewHolder.payload);
             this.moreView.addView(localBookRecommendMoreViewHd);
         } else if ((paramView instanceof TextView)) {
             // Any other TextView requests the next page.

@@ -50,7 +50,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
      */
     int loadTaskId = -1;
     String categoryId = null;
-    SubCenterCategory category4 = null;
+    SubCenterCategory recommendCategory = null;
     BasePage viewPagerController = null;
 
     BookListAdapter adapter = null;
@@ -77,11 +77,11 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
     }
 
     /**
-     * Returns silently unless context, category4 and viewPagerController are all set, so bind must
-     * assign them before startLoading calls this.
+     * Returns silently unless context, recommendCategory and viewPagerController are all set, so
+     * bind must assign them before startLoading calls this.
      */
     private void initHeader() {
-        if (context == null || category4 == null || viewPagerController == null) {
+        if (context == null || recommendCategory == null || viewPagerController == null) {
             return;
         }
 
@@ -197,20 +197,20 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
     }
 
     /**
-     * A non-null subscribe wins over category4 for id and title. If both are null, categoryId and
-     * title keep their previous values.
+     * A non-null subscribe wins over recommendCategory for id and title. If both are null,
+     * categoryId and title keep their previous values.
      */
-    public void bind(BasePage vp, SubCenterCategory category4,
+    public void bind(BasePage vp, SubCenterCategory recommendCategory,
             Subscribe subscribe) {
         this.viewPagerController = vp;
 
-        this.category4 = category4;
+        this.recommendCategory = recommendCategory;
         if (subscribe != null) {
             categoryId = subscribe.getLink();
             title = subscribe.getTitle();
-        } else if (category4 != null) {
-            categoryId = category4.getUrl();
-            title = category4.getName();
+        } else if (recommendCategory != null) {
+            categoryId = recommendCategory.getUrl();
+            title = recommendCategory.getName();
         }
 
         cursor = SubscribeCache.queryByUrlHash(categoryId);
@@ -336,7 +336,7 @@ public class BookRecommendMoreViewHd extends ViewpagerBaseView {
         nextPageUrl = null;
         context = null;
         this.viewPagerController = null;
-        category4 = null;
+        recommendCategory = null;
     }
 
     @Override
