@@ -75,8 +75,8 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
      * Saved sub view state is applied before bind.
      */
     void addSubView(int pos, Subscribe subscribe) {
-        SubCenterCategory category4 = (SubCenterCategory) adapter.getItem(pos);
-        String catId = category4.getUrl();
+        SubCenterCategory rowCategory = (SubCenterCategory) adapter.getItem(pos);
+        String catId = rowCategory.getUrl();
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -86,7 +86,7 @@ public class BookRecommendViewHd extends ViewpagerBaseView {
         if (arguments != null) {
             recommend.restoreState(arguments.getBundle(KEY_SUB_VIEW));
         }
-        recommend.bind(pagerData, category4, subscribe);
+        recommend.bind(pagerData, rowCategory, subscribe);
 
         addView(recommend);
         subItemIndex = pos;
