@@ -16,27 +16,27 @@ final class BookRecommendClickListener implements View.OnClickListener
 {
     final BookRecommendMoreViewHd moreView;
 
-    BookRecommendClickListener(BookRecommendMoreViewHd paramBookRecommendMoreViewHd)
+    BookRecommendClickListener(BookRecommendMoreViewHd moreView)
     {
-        this.moreView = paramBookRecommendMoreViewHd;
+        this.moreView = moreView;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // The checks run in order, so the TextView branch only sees views that are neither cell
         // type.
-        if ((paramView instanceof BookItemCell)) {
-            Subscribe subscribe = ((BookItemCell)paramView).getSubscribe();
+        if ((view instanceof BookItemCell)) {
+            Subscribe subscribe = ((BookItemCell)view).getSubscribe();
             Navigation.openSubscribeDetails(this.moreView.context, subscribe, false);
-        } else if ((paramView instanceof BookTopicCell)) {
+        } else if ((view instanceof BookTopicCell)) {
             // A topic opens another more-view, inflated from the same layout and added on top of
             // this one. It is bound to the Subscribe held in the cell's EntryViewHolder tag.
-            BookRecommendMoreViewHd localBookRecommendMoreViewHd = (BookRecommendMoreViewHd)((LayoutInflater)this.moreView.context.getSystemService("layout_inflater")).inflate(ResourceUtils.getLayoutId(this.moreView.context, "bookstore_hd_recommend_more"), null, false);
-            EntryViewHolder localEntryViewHolder = (EntryViewHolder)paramView.getTag();
-            localBookRecommendMoreViewHd.bind(this.moreView.viewPagerController, this.moreView.recommendCategory, (Subscribe)localEntryViewHolder.payload);
-            this.moreView.addView(localBookRecommendMoreViewHd);
-        } else if ((paramView instanceof TextView)) {
+            BookRecommendMoreViewHd topicView = (BookRecommendMoreViewHd)((LayoutInflater)this.moreView.context.getSystemService("layout_inflater")).inflate(ResourceUtils.getLayoutId(this.moreView.context, "bookstore_hd_recommend_more"), null, false);
+            EntryViewHolder holder = (EntryViewHolder)view.getTag();
+            topicView.bind(this.moreView.viewPagerController, this.moreView.recommendCategory, (Subscribe)holder.payload);
+            this.moreView.addView(topicView);
+        } else if ((view instanceof TextView)) {
             // Any other TextView requests the next page.
             this.moreView.loadNextPage();
         }
