@@ -8,28 +8,28 @@ final class BookItemCellImageCallback implements ImageCallback
 {
     final BookItemCell cell;
 
-    BookItemCellImageCallback(BookItemCell paramBookItemCell)
+    BookItemCellImageCallback(BookItemCell cell)
     {
-        this.cell = paramBookItemCell;
+        this.cell = cell;
     }
 
     @Override
-    public boolean matchesTag(String paramString, int paramInt)
+    public boolean matchesTag(String url, int hashcode)
     {
         // A cell rebound to another book changes loadBuffer, so requests made for the earlier
         // cover no longer match.
-        return paramString.equals(this.cell.loadBuffer.toString());
+        return url.equals(this.cell.loadBuffer.toString());
     }
 
     @Override
-    public void onImageLoaded(String paramString, Bitmap paramBitmap)
+    public void onImageLoaded(String url, Bitmap bitmap)
     {
         // This is checked again on delivery because the cell may have been rebound meanwhile. A
         // null bitmap leaves the image and coverLoaded unchanged.
-        if (paramString.equals(this.cell.loadBuffer.toString()))
-            if (paramBitmap != null)
+        if (url.equals(this.cell.loadBuffer.toString()))
+            if (bitmap != null)
             {
-                this.cell.coverView.setImageBitmap(paramBitmap);
+                this.cell.coverView.setImageBitmap(bitmap);
                 this.cell.coverLoaded = true;
             }
     }
