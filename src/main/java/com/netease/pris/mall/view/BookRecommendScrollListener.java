@@ -7,27 +7,27 @@ final class BookRecommendScrollListener implements AbsListView.OnScrollListener
 {
     final BookRecommendMoreViewHd moreView;
 
-    BookRecommendScrollListener(BookRecommendMoreViewHd paramBookRecommendMoreViewHd)
+    BookRecommendScrollListener(BookRecommendMoreViewHd moreView)
     {
-        this.moreView = paramBookRecommendMoreViewHd;
+        this.moreView = moreView;
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         Log.d("TAG", "onScroll");
-        Log.d("TAG", "firstVisibleItem + visibleItemCount:" + (paramInt1 + paramInt2));
-        Log.d("TAG", "totalItemCount:" + paramInt3);
+        Log.d("TAG", "firstVisibleItem + visibleItemCount:" + (firstVisibleItem + visibleItemCount));
+        Log.d("TAG", "totalItemCount:" + totalItemCount);
         // Fires when the last item is visible, e.g. first 10 + visible 5 == total 15. An empty
         // list (total 0) never triggers it.
-        if ((paramInt1 + paramInt2 == paramInt3) && (paramInt3 > 0) && (this.moreView.adapter != null))
+        if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0) && (this.moreView.adapter != null))
         {
             this.moreView.loadNextPage();
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
         if (this.moreView.adapter == null)
             return;
@@ -42,10 +42,10 @@ final class BookRecommendScrollListener implements AbsListView.OnScrollListener
         {
             // State 0 is SCROLL_STATE_IDLE. The adapter gets false when idle and true while
             // touch-scrolling or flinging.
-            if (paramInt == 0)
-                this.moreView.adapter.setScrolling(Boolean.valueOf(false), paramAbsListView);
+            if (scrollState == 0)
+                this.moreView.adapter.setScrolling(Boolean.valueOf(false), view);
             else
-                this.moreView.adapter.setScrolling(Boolean.valueOf(true), paramAbsListView);
+                this.moreView.adapter.setScrolling(Boolean.valueOf(true), view);
         }
     }
 }
