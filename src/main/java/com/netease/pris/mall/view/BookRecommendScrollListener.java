@@ -40,9 +40,8 @@ final class BookRecommendScrollListener implements AbsListView.OnScrollListener
             this.moreView.loadNextPage();
         if (this.moreView.adapter != null)
         {
-            // State 0 is SCROLL_STATE_IDLE. The adapter gets false when idle and true while
-            // touch-scrolling or flinging.
-            if (scrollState == 0)
+            // The adapter gets false when idle and true while touch-scrolling or flinging.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 this.moreView.adapter.setScrolling(Boolean.valueOf(false), view);
             else
                 this.moreView.adapter.setScrolling(Boolean.valueOf(true), view);
