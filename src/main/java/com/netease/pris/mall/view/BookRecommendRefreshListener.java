@@ -9,9 +9,9 @@ final class BookRecommendRefreshListener implements View.OnClickListener
 {
     final BookRecommendMoreViewHd moreView;
 
-    BookRecommendRefreshListener(BookRecommendMoreViewHd paramBookRecommendMoreViewHd)
+    BookRecommendRefreshListener(BookRecommendMoreViewHd moreView)
     {
-        this.moreView = paramBookRecommendMoreViewHd;
+        this.moreView = moreView;
     }
 
     @Override
