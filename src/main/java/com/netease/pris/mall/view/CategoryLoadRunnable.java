@@ -6,9 +6,9 @@ final class CategoryLoadRunnable implements Runnable
 {
     final InfoCategorysViewHd view;
 
-    CategoryLoadRunnable(InfoCategorysViewHd paramInfoCategorysViewHd)
+    CategoryLoadRunnable(InfoCategorysViewHd view)
     {
-        this.view = paramInfoCategorysViewHd;
+        this.view = view;
     }
 
     @Override
