@@ -6,9 +6,9 @@ final class CategoryRetryClickListener implements View.OnClickListener
 {
     final InfoCategorysViewHd view;
 
-    CategoryRetryClickListener(InfoCategorysViewHd paramInfoCategorysViewHd)
+    CategoryRetryClickListener(InfoCategorysViewHd view)
     {
-        this.view = paramInfoCategorysViewHd;
+        this.view = view;
     }
 
     @Override
