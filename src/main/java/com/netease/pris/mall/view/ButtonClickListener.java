@@ -13,11 +13,11 @@ final class ButtonClickListener
   final String type;
   final Context context;
 
-  ButtonClickListener(ViewHost paramViewHost, String paramString, Context paramContext)
+  ButtonClickListener(ViewHost dialog, String type, Context context)
   {
-    this.dialog = paramViewHost;
-    this.type = paramString;
-    this.context = paramContext;
+    this.dialog = dialog;
+    this.type = type;
+    this.context = context;
   }
 
   @Override
