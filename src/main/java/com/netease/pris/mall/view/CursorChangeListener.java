@@ -8,19 +8,19 @@ import com.netease.framework.ui.adapter.CursorCallback;
 final class CursorChangeListener
   implements CursorCallback
 {
-  final SearchCallback holder;
+  final SearchCallback searchCallback;
 
-  CursorChangeListener(SearchCallback paramSearchCallback)
+  CursorChangeListener(SearchCallback searchCallback)
   {
-    this.holder = paramSearchCallback;
+    this.searchCallback = searchCallback;
   }
 
   @Override
-  public synchronized void onCursorLoaded(Cursor paramCursor)
+  public synchronized void onCursorLoaded(Cursor cursor)
   {
     // Delivered cursors are dropped while the owner has no adapter. A non-empty keyword makes the
     // flag true.
-    if (this.holder.owner.resultAdapter != null)
-      this.holder.owner.resultAdapter.swapCursor(paramCursor, !TextUtils.isEmpty(this.holder.owner.keyword));
+    if (this.searchCallback.owner.resultAdapter != null)
+      this.searchCallback.owner.resultAdapter.swapCursor(cursor, !TextUtils.isEmpty(this.searchCallback.owner.keyword));
   }
 }
