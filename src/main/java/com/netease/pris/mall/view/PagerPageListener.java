@@ -7,21 +7,21 @@ final class PagerPageListener implements RadioGroupListener
 {
     final BaseContainerView view;
 
-    PagerPageListener(BaseContainerView paramBaseContainerView)
+    PagerPageListener(BaseContainerView view)
     {
-        this.view = paramBaseContainerView;
+        this.view = view;
     }
 
     @Override
-    public void onCheckedChanged(int paramInt)
+    public void onCheckedChanged(int index)
     {
         if (this.view.pager != null)
         {
-            PageAdapter localPageAdapter = (PageAdapter) this.view.pager.getAdapter();
+            PageAdapter adapter = (PageAdapter) this.view.pager.getAdapter();
             // The index is checked against the page count. It is then applied as orientation to
-            // the page currently shown, not to page paramInt.
-            if ((paramInt >= 0) && (paramInt < localPageAdapter.getCount()))
-                localPageAdapter.getPage(this.view.pager.getCurrentItem()).setOrientation(paramInt);
+            // the page currently shown, not to page index.
+            if ((index >= 0) && (index < adapter.getCount()))
+                adapter.getPage(this.view.pager.getCurrentItem()).setOrientation(index);
         }
     }
 }
