@@ -13,9 +13,9 @@ class CommandThread extends Thread
   Vector queue = new Vector();
   boolean running = true;
 
-  public CommandThread(BookRankView9   view2) {
+  public CommandThread(BookRankView9   view) {
       super();
-      this.view = view2;
+      this.view = view;
   }
 
   public CursorLoadTask2 take()
@@ -27,8 +27,8 @@ class CommandThread extends Thread
         try {
           this.queue.wait();
         }
-        catch (InterruptedException localInterruptedException) {
-            localInterruptedException.printStackTrace();
+        catch (InterruptedException e) {
+            e.printStackTrace();
         }
       }
       CursorLoadTask2 task;
@@ -74,8 +74,8 @@ class CommandThread extends Thread
               // At least 200 ms pass between tasks.
               Thread.sleep(200L);
           }
-          catch (InterruptedException localInterruptedException) {
-              localInterruptedException.printStackTrace();
+          catch (InterruptedException e) {
+              e.printStackTrace();
           }
       }
   }
