@@ -46,20 +46,20 @@ final class BookRankSubsListener2 extends PrisCallback {
     @Override
     public void onProtocolEvent(int taskId, AtomResult result) {
         // Walks every category cursor. Where the main slot is null, the alternate list at the same
-        // position is used. Only cursors whose category name matches the result are requeried.
+        // position is used. Only cursors whose category URL matches the result are requeried.
         for (int i = 0; i < rankView.cursorLists.size(); ++i) {
             Cursor[] cursors = (Cursor[]) rankView.cursorLists.get(i);
             for (int j = 0; j < cursors.length; ++j) {
                 if (null != cursors[j]) {
                     if (SubscribeCache.containsUrlHash(result, rankView
-                            .getCategoryName(new int[] { i, j }))) {
+                            .getCategoryUrl(new int[] { i, j }))) {
                         cursors[j].requery();
                     }
                 } else {
                     Cursor[] alters = (Cursor[]) rankView.cursorListsAlt.get(i);
                     if (null != alters[j]
                             && SubscribeCache.containsUrlHash(result, rankView
-                                    .getCategoryName(new int[] { i, j }))) {
+                                    .getCategoryUrl(new int[] { i, j }))) {
                         alters[j].requery();
                     }
                 }

@@ -247,7 +247,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	/**
 	 * Returns the category URL, which is used as the request key. The name is only logged.
 	 */
-	String getCategoryName(int[] position) {
+	String getCategoryUrl(int[] position) {
 		SubCenterCategory category = getCategory(position);
 		String name = category.getName();
 		Logger.debug("TAG", "subCenterCategory name:" + name);
@@ -392,7 +392,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	private void loadCurrentData() {
 		firstCursor = getCursor(firstIndex, secondIndexes[firstIndex], false);
 		nextPageUrl = getPageUrl(firstIndex, secondIndexes[firstIndex]);
-		requestUrl = getCategoryName(new int[] { firstIndex, secondIndexes[firstIndex] });
+		requestUrl = getCategoryUrl(new int[] { firstIndex, secondIndexes[firstIndex] });
 		if (firstCursor == null) {
 			cachedCursor = getCursor(firstIndex, secondIndexes[firstIndex], true);
 			if (cachedCursor == null) {
