@@ -164,12 +164,12 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	/**
 	 * Creates the worker thread on first use and posts every load to that same thread.
 	 */
-	final void loadCategory(int loadWhat, int arg1, int arg2, String url, String string) {
+	final void loadCategory(int loadMode, int first, int second, String url, String nextUrl) {
 		if (loadThread == null) {
 			loadThread = new CommandThread(this);
 			loadThread.start();
 		}
-		CursorLoadTask2 task = new CursorLoadTask2(this, loadWhat, arg1, arg2, url, string);
+		CursorLoadTask2 task = new CursorLoadTask2(this, loadMode, first, second, url, nextUrl);
 		loadThread.post(task);
 	}
 
