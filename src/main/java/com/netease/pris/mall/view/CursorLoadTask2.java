@@ -16,16 +16,16 @@ class CursorLoadTask2 {
     int firstIndex;
     int secondIndex;
     String query;
-    String key;
+    String nextPageUrl;
     
     public CursorLoadTask2 (BookRankView9 view,
-            int loadMode, int firstIndex, int secondIndex, String query, String key) {
+            int loadMode, int firstIndex, int secondIndex, String query, String nextPageUrl) {
         this.view = view;
         this.loadMode = loadMode;
         this.firstIndex = firstIndex;
         this.secondIndex = secondIndex;
         this.query = query;
-        this.key = key;
+        this.nextPageUrl = nextPageUrl;
     }
     
     public void execute() {
@@ -56,7 +56,7 @@ class CursorLoadTask2 {
                         view.setCursor(firstIndex, secondIndex, cursor, false);
                     }
                     
-                    view.setPageUrl(firstIndex, secondIndex, key);
+                    view.setPageUrl(firstIndex, secondIndex, nextPageUrl);
                     view.loadedCursor = cursor;
                     break;
                 case 2:
@@ -67,7 +67,7 @@ class CursorLoadTask2 {
                     view.staleCursor = view.getCursor(firstIndex, secondIndex, false);
                     cursor = SubscribeCache.queryByUrlHash(query);
                     view.setCursor(firstIndex, secondIndex, cursor, false);
-                    view.setPageUrl(firstIndex, secondIndex, key);
+                    view.setPageUrl(firstIndex, secondIndex, nextPageUrl);
                     view.loadedCursor = cursor;
                     break;
             }
