@@ -141,14 +141,12 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		} else {
 			cursorList = (Cursor[]) cursorLists.get(type);
 		}
-		Cursor cursor = cursorList[index];
-		return cursor;
+		return cursorList[index];
 	}
 
 	String getPageUrl(int type, int index) {
 		String[] pageUrlList = (String[]) pageUrls.get(type);
-		String pageUrl = pageUrlList[index];
-		return pageUrl;
+		return pageUrlList[index];
 	}
 
 	private ArrayList getCategoryNames(int[] indexes) {
