@@ -291,8 +291,8 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 			int categorylength = categorys[i].getChildren().length;
 			Cursor[] mycursors = new Cursor[categorylength];
 			cursorLists.add(mycursors);
-			Cursor[] mycursors1 = new Cursor[categorylength];
-			cursorListsAlt.add(mycursors1);
+			Cursor[] altCursors = new Cursor[categorylength];
+			cursorListsAlt.add(altCursors);
 			String[] mypageurls = new String[categorylength];
 			pageUrls.add(mypageurls);
 		}
