@@ -69,7 +69,7 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 		}
 	}
 	  
-	 private void bindInfo(String title, String detail1, String detail2,String detail3, String cover)
+	 private void bindInfo(String title, String author, String type,String rankTag, String cover)
 	 {
 	     
 	        arrowView.setVisibility(View.VISIBLE);
@@ -87,19 +87,19 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 	        }
 
 	        nameView.setText(title);
-	        authorView.setText(detail1);
-	        typeView.setText(detail2);
+	        authorView.setText(author);
+	        typeView.setText(type);
 
-	        if (!TextUtils.isEmpty(detail3)) {
+	        if (!TextUtils.isEmpty(rankTag)) {
 	        	rankTagView.setVisibility(View.VISIBLE);
-	        	rankTagView.setText(detail3);
+	        	rankTagView.setText(rankTag);
 			}
 	        else
 	        {
 	        	rankTagView.setVisibility(View.GONE);
 	        }
 	    }
-	 private void bindBasicInfo(String title, String detail1, String detail2,boolean isSubed,  String cover)
+	 private void bindBasicInfo(String title, String author, String type,boolean isSubed,  String cover)
 	 {
 		   
 	        if(isSubed)
@@ -120,8 +120,8 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
 	        }
 
 	        nameView.setText(title);
-	        authorView.setText(detail1);
-	        typeView.setText(detail2);
+	        authorView.setText(author);
+	        typeView.setText(type);
 	    }
 	      
     private void resetCover() {
