@@ -344,7 +344,7 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
     /**
      * 设置标题的 字号 sp
      */
-    public void setTextSize2(int textSize) {
+    public void setTabTextSize(int textSize) {
         this.textSize = textSize;
         refreshTextStyles();
     }
