@@ -13,16 +13,16 @@ final class SearchWebViewClient extends WebViewClient {
 	}
 	
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+	public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 		// 如果url协议类型为查询点击，则获得点后的词语，添加查询提示，文本框内添加该词
-		if (s.startsWith("web:getwordsclick;words=")) {
+		if (url.startsWith("web:getwordsclick;words=")) {
 			// The text after the prefix is URL-decoded before it fills the input.
-			String s1 = URLDecoder.decode(s.substring("web:getwordsclick;words=".length()));
+			String words = URLDecoder.decode(url.substring("web:getwordsclick;words=".length()));
 			owner.suggestAdapter.setEnabled(true);
-			owner.searchInput.setText(s1);
-			owner.searchInput.setSelection(s1.length());
+			owner.searchInput.setText(words);
+			owner.searchInput.setSelection(words.length());
 			//调用搜索
-			owner.search(s1);
+			owner.search(words);
 		}
 		// Returning true for every url means the WebView never follows a link itself. Only the
 		// words scheme starts a search.
