@@ -15,8 +15,8 @@ final class AdapterSetupTask2 implements Runnable {
     @Override
     public void run() {
         
-        if (null!=owner.view.uiHandler) {
-            owner.view.uiHandler.removeCallbacksAndMessages(null);
+        if (null!=owner.view.workHandler) {
+            owner.view.workHandler.removeCallbacksAndMessages(null);
         }
         
         // The footer is added before setAdapter and removed after it. On older Android, a footer

@@ -40,7 +40,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
     int                         visibleIndex;
     private BasePage          pager;
     LinkedList                  addedSubIds;
-    LooperHandler               uiHandler;
+    LooperHandler               workHandler;
     String                      nextPageKey     = null;
     private Handler             handler;
     private String              title;
@@ -143,12 +143,12 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
     }
 
     /**
-     * uiHandler runs on queryHelper's looper, not the main thread, and exists only after
+     * workHandler runs on queryHelper's looper, not the main thread, and exists only after
      * bindCategory.
      */
     final void reloadData()
     {
-        uiHandler.post(new InfoCategorysReloadTask(this));
+        workHandler.post(new InfoCategorysReloadTask(this));
     }
 
     /**
@@ -158,7 +158,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
     {
         listView.setFooterDividersEnabled(false);
         listView.removeFooterView(footerView);
-        uiHandler.post(new InfoCategorysLoadTask(this));
+        workHandler.post(new InfoCategorysLoadTask(this));
     }
 
     /**
@@ -238,7 +238,7 @@ public class InfoCategorysView extends ViewpagerBaseView implements AbsListView.
         }
 
         queryHelper = new LooperThread("query_info_categorys");
-        uiHandler = new LooperHandler(queryHelper.getLooper());
+        workHandler = new LooperHandler(queryHelper.getLooper());
 
         SubscribeManager.getInstance().addCallback(subscribeListener);
         requestId = SubscribeManager.getInstance().requestCategory(categoryName);
