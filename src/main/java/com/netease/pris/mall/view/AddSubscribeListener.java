@@ -132,7 +132,7 @@ import com.netease.pris.util.ResourceUtils;
                 owner.postLoad();
             }
             // 更新关键字
-            owner.keyword = result.feed.getLinkValue(ApiAction.EPageNext);
+            owner.nextPageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
         }
     }
 

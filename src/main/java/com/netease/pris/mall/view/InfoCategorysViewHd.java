@@ -45,7 +45,7 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
     Cursor cursor;
     private String title;
     InfoCategorysAdapterHd adapter;
-    String keyword = null;
+    String nextPageUrl = null;
     private LooperThread queryLoader;
     LooperHandler workHandler;
     int queryId;
@@ -180,12 +180,12 @@ public class InfoCategorysViewHd extends ViewpagerBaseView implements
     }
 
     final void loadMore() {
-        // A new page is requested only with a keyword and only while queryId is -1. The id stored
-        // here blocks further calls until something sets queryId back to -1.
-        if (!TextUtils.isEmpty(keyword) && queryId == -1) {
+        // A new page is requested only with a next page URL and only while queryId is -1. The id
+        // stored here blocks further calls until something sets queryId back to -1.
+        if (!TextUtils.isEmpty(nextPageUrl) && queryId == -1) {
             adapter.attachList(listView);
 
-            queryId = SubscribeManager.getInstance().loadMoreCategory(keyword, categoryKey);
+            queryId = SubscribeManager.getInstance().loadMoreCategory(nextPageUrl, categoryKey);
             showProgress();
         }
     }

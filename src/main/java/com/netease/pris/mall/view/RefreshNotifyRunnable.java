@@ -11,11 +11,11 @@ final class RefreshNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs after CategoryLoadRunnable stored the cursor. The flag is true only when a keyword
-        // is set.
+        // Runs after CategoryLoadRunnable stored the cursor. The flag is true only when a next
+        // page URL is set.
         if (owner.view.adapter != null) {
             owner.view.adapter.swapCursor(this.owner.view.cursor,
-                    TextUtils.isEmpty(this.owner.view.keyword) ? false : true);
+                    TextUtils.isEmpty(this.owner.view.nextPageUrl) ? false : true);
         }
         // Loading is marked finished even when there is no adapter.
         this.owner.view.hideProgress();
