@@ -78,7 +78,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
 
     String categoryId;
     String categoryName;
-    String categoryFilter;
+    String nextPageUrl;
     String keyword = null;
     SubCenterCategory searchCategory;
     boolean searchStarted = false;
@@ -118,7 +118,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
 
         if(searchCategory.hasFlag()) {
             BookListAdapter bookAdapter = new BookListAdapter(context,
-                    getLayoutColumns(), cursor, null != categoryFilter );
+                    getLayoutColumns(), cursor, null != nextPageUrl );
             bookAdapter.setClickListener(this);
             resultAdapter = bookAdapter;
         } else {
@@ -130,7 +130,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
                     ResourceUtils
                             .getLayoutId(context, "info_boutique_item_layout"),
                     getLayoutColumns(), cursor,
-                    null != categoryFilter);
+                    null != nextPageUrl);
             categoryAdapter.setSubscribeListener(this);
             categoryAdapter.setItemClickListener(this);
             resultAdapter = categoryAdapter;
@@ -142,14 +142,14 @@ public class InfoSearchView extends ViewpagerBaseView implements
     }
 
     void search(String keyword) {
-        // Hides the soft keyboard first. Earlier request ids are then dropped, and categoryFilter
-        // is cleared so loadMoreResults stays idle until a filter is set again.
+        // Hides the soft keyboard first. Earlier request ids are then dropped, and nextPageUrl
+        // is cleared so loadMoreResults stays idle until a next page URL is set again.
         hideSoftKeyboard();
         queryIds.clear();
         // searchStarted stays true after this call, which also blocks loadMoreResults until it is
         // cleared.
         searchStarted = true;
-        categoryFilter = null;
+        nextPageUrl = null;
         this.keyword = keyword;
         if (null != categoryTitle) {
             categoryTitle.setVisibility(View.VISIBLE);
@@ -367,9 +367,9 @@ public class InfoSearchView extends ViewpagerBaseView implements
     }
 
     final void loadMoreResults() {
-        // Runs only when a filter is set and no search is in flight. searchStarted is set before
-        // the request so that repeated scroll events do not issue duplicates.
-        if (!TextUtils.isEmpty(categoryFilter) && !searchStarted) {
+        // Runs only when a next page URL is set and no search is in flight. searchStarted is set
+        // before the request so that repeated scroll events do not issue duplicates.
+        if (!TextUtils.isEmpty(nextPageUrl) && !searchStarted) {
             searchStarted = true;
             if (null != resultAdapter) {
                 if(searchCategory.hasFlag()) {
@@ -379,7 +379,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
                 }
 
                 queryIds.add(SubscribeManager.getInstance().searchMoreSubscribes(categoryId,
-                        categoryFilter, keyword, FeedType.Normal));
+                        nextPageUrl, keyword, FeedType.Normal));
             }
         }
     }

@@ -62,7 +62,7 @@ final class SearchCallback extends PrisCallback {
 	public void onSearchLoaded(int i, FeedType feedtype, AtomResult atomresult, boolean flag) {
 		if (owner.queryIds.remove(Integer.valueOf(i))) {
 			// 更新请求信息
-			owner.categoryFilter = atomresult.feed.getLinkValue(ApiAction.EPageNext);
+			owner.nextPageUrl = atomresult.feed.getLinkValue(ApiAction.EPageNext);
 			// flag为真时异步加载游标，否则按不同的返回信息显示指示文字
 			if (flag) {
 				Cursor cursor = null;

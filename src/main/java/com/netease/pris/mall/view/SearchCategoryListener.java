@@ -28,8 +28,8 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 			//更新查询地址和提示
 			owner.categoryId = subcentercategory.getUrl();
 			owner.categoryName = subcentercategory.getHintUrl();
-			// The filter is cleared so paging starts over for the new category.
-			owner.categoryFilter = null;
+			// The next page URL is cleared so paging starts over for the new category.
+			owner.nextPageUrl = null;
 			
 			if (TextUtils.isEmpty(owner.searchInput.getText())) {
 				// With empty input, pending ids are dropped so late replies are ignored, and the
