@@ -76,7 +76,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     List queryIds = new LinkedList();
     int searchRequestId = -1;
 
-    String categoryId;
+    String categoryUrl;
     String categoryName;
     String nextPageUrl;
     String keyword = null;
@@ -158,7 +158,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
             categoryContainer.setVisibility(View.VISIBLE);
         }
         webView.setVisibility(View.GONE);
-        queryIds.add(SubscribeManager.getInstance().searchSubscribes(categoryId, keyword,
+        queryIds.add(SubscribeManager.getInstance().searchSubscribes(categoryUrl, keyword,
                 FeedType.Normal));
         SearchHistoryStore.addHistory(context, RequestManager.getInstance().getUserAccountOrDefault(), this.keyword);
     }
@@ -378,7 +378,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
                     ((InfoCategorysAdapterHd)resultAdapter).attachList(listView);
                 }
 
-                queryIds.add(SubscribeManager.getInstance().searchMoreSubscribes(categoryId,
+                queryIds.add(SubscribeManager.getInstance().searchMoreSubscribes(categoryUrl,
                         nextPageUrl, keyword, FeedType.Normal));
             }
         }
@@ -400,13 +400,13 @@ public class InfoSearchView extends ViewpagerBaseView implements
     /**
      * Must run before the view is attached, because onAttachedToWindow and every init step read
      * searchCategory. The category needs at least one child, since children[0] supplies the initial
-     * categoryId and categoryName.
+     * categoryUrl and categoryName.
      */
     @Override
     public void setPagerData(BasePage pager, SubCenterCategory category) {
         this.pager = pager;
         searchCategory = category;
-        categoryId = category.getChildren()[0].getUrl();
+        categoryUrl = category.getChildren()[0].getUrl();
         categoryName = category.getChildren()[0].getHintUrl();
         setupViews();
     }

@@ -66,9 +66,9 @@ final class SearchCallback extends PrisCallback {
 			// flag为真时异步加载游标，否则按不同的返回信息显示指示文字
 			if (flag) {
 				Cursor cursor = null;
-				// With flag set, the cursor for categoryId is loaded through CursorLoadTask and
+				// With flag set, the cursor for categoryUrl is loaded through CursorLoadTask and
 				// passed to CursorChangeListener.
-				CursorLoadTask.load(null, owner.categoryId, new CursorChangeListener(this));
+				CursorLoadTask.load(null, owner.categoryUrl, new CursorChangeListener(this));
 			} else if (atomresult.entries.size() == 0) {
 				// In View terms, 8 is GONE and 0 is VISIBLE, so only the empty view stays shown.
 				owner.resultAdapter.setCursor(null, true, false);
@@ -89,7 +89,7 @@ final class SearchCallback extends PrisCallback {
 					owner.resultInfoView.setText(spannablestringbuilder);
 					owner.resultInfoView.setVisibility(0);
 				}
-				Cursor cursor1 = SubscribeCache.queryByUrlHash(owner.categoryId);
+				Cursor cursor1 = SubscribeCache.queryByUrlHash(owner.categoryUrl);
 				owner.updateAdapter(cursor1);
 			}
 			// searchStarted is cleared on every handled payload path.
@@ -129,7 +129,7 @@ final class SearchCallback extends PrisCallback {
 			// 如果返回结果对应缓存中的url，则游标重查询
 			// A search page that has not searched yet has no adapter (the info centre's and the
 			// bookstore's pages may share one search url).
-			if (SubscribeCache.containsUrlHash(atomresult, owner.categoryId) && owner.resultAdapter != null) {
+			if (SubscribeCache.containsUrlHash(atomresult, owner.categoryUrl) && owner.resultAdapter != null) {
 				// Only the adapter's current cursor is requeried, and only if one exists.
 				Cursor cursor = owner.resultAdapter.getCursor();
 				if (cursor != null)

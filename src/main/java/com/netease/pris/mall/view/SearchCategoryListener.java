@@ -26,7 +26,7 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 			int index = Integer.parseInt(categoryId);
 			SubCenterCategory subcentercategory = owner.searchCategory.getChildren()[index];
 			//更新查询地址和提示
-			owner.categoryId = subcentercategory.getUrl();
+			owner.categoryUrl = subcentercategory.getUrl();
 			owner.categoryName = subcentercategory.getHintUrl();
 			// The next page URL is cleared so paging starts over for the new category.
 			owner.nextPageUrl = null;

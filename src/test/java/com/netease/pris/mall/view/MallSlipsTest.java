@@ -127,7 +127,7 @@ public class MallSlipsTest {
                 + "{\"name\":\"Books\",\"url\":\"http://search.test/books\"}]}")));
         tab(view, "News").performClick();
         tab(view, "Books").performClick();
-        assertEquals("http://search.test/books", view.categoryId);
+        assertEquals("http://search.test/books", view.categoryUrl);
     }
 
     static View tab(View root, String text) {
