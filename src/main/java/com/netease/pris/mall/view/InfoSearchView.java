@@ -77,7 +77,7 @@ public class InfoSearchView extends ViewpagerBaseView implements
     int searchRequestId = -1;
 
     String categoryUrl;
-    String categoryName;
+    String hintUrl;
     String nextPageUrl;
     String keyword = null;
     SubCenterCategory searchCategory;
@@ -400,14 +400,14 @@ public class InfoSearchView extends ViewpagerBaseView implements
     /**
      * Must run before the view is attached, because onAttachedToWindow and every init step read
      * searchCategory. The category needs at least one child, since children[0] supplies the initial
-     * categoryUrl and categoryName.
+     * categoryUrl and hintUrl.
      */
     @Override
     public void setPagerData(BasePage pager, SubCenterCategory category) {
         this.pager = pager;
         searchCategory = category;
         categoryUrl = category.getChildren()[0].getUrl();
-        categoryName = category.getChildren()[0].getHintUrl();
+        hintUrl = category.getChildren()[0].getHintUrl();
         setupViews();
     }
 

@@ -27,7 +27,7 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 			SubCenterCategory subcentercategory = owner.searchCategory.getChildren()[index];
 			//更新查询地址和提示
 			owner.categoryUrl = subcentercategory.getUrl();
-			owner.categoryName = subcentercategory.getHintUrl();
+			owner.hintUrl = subcentercategory.getHintUrl();
 			// The next page URL is cleared so paging starts over for the new category.
 			owner.nextPageUrl = null;
 			

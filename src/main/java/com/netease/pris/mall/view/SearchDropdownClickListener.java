@@ -17,7 +17,7 @@ final class SearchDropdownClickListener implements View.OnClickListener {
 			// prepareDropDown is called first, then delayedSearch runs after 350 ms.
 			owner.searchInput.postDelayed(owner.delayedSearch, 350L);
 			//请求查询建议
-			owner.suggestAdapter.search(owner.categoryName, owner.searchInput.getText()
+			owner.suggestAdapter.search(owner.hintUrl, owner.searchInput.getText()
 					.toString());
 		}
 		//如果下拉高度为0，则将下拉框设为包裹内容

@@ -41,7 +41,7 @@ final class SearchTextWatcher implements TextWatcher {
 		}
 
 		// 查询建议adapter
-		owner.suggestAdapter.search(owner.categoryName, owner.searchInput.getText()
+		owner.suggestAdapter.search(owner.hintUrl, owner.searchInput.getText()
 				.toString());
 
 	}
