@@ -134,7 +134,7 @@ public class OAuthLoginTransaction extends BaseTransaction {
     @Override
     public void onFailure(int httpStatus, String msg) {
         ApiResult nError = NeteaseAccountManager.getInstance().parseResponse(httpStatus, msg);
-        notifyFailure(nError.code, nError);
+        notifyFailure(nError.type, nError);
     }
 
     @Override

@@ -1,21 +1,21 @@
 package com.netease.note.core;
 
 /**
- * An error reported by a social transaction: the account type it belongs to (code), the HTTP
+ * An error reported by a social transaction: the account type it belongs to, the HTTP
  * status, the service's error code and a message the screens show.
  */
 public class ApiResult {
-    public int code;
+    public int type;
     public int httpStatus;
     public String errorCode;
     public String errorMessage;
 
     public ApiResult(int type) {
-        this.code = type;
+        this.type = type;
     }
 
     public ApiResult(int type, int httpStatus, String errorCode, String errorMessage) {
-        this.code = type;
+        this.type = type;
         this.httpStatus = httpStatus;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
