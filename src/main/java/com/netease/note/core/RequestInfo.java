@@ -18,7 +18,7 @@ public class RequestInfo {
     private String content;
     private String digest;
     private int mode;
-    private int category;
+    private int version;
     private long timestamp;
     private long syncTime;
     private boolean dirty;
@@ -123,12 +123,12 @@ public class RequestInfo {
     }
 
     /** The protocol version of the binding ("ver" in the account sync). */
-    public int getCategory() {
-        return category;
+    public int getVersion() {
+        return version;
     }
 
-    public void setStatusFlag(int category) {
-        this.category = category;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public long getTimestamp() {

@@ -21,8 +21,8 @@ public class MblogRequest extends XmlElement {
         if (retInfo.getMode() >= 1) {
             auth.createChild("type", "1");
         }
-        if (retInfo.getCategory() > 0) {
-            auth.createChild("ver", String.valueOf(retInfo.getCategory()));
+        if (retInfo.getVersion() > 0) {
+            auth.createChild("ver", String.valueOf(retInfo.getVersion()));
         }
     }
 }

@@ -502,7 +502,7 @@ public class AtomXmlCreator {
             XmlElement xml1 = new XmlElement("account");
             xml1.addAttribute("type", WeiboAccount.toName(info.getType()));
             // ver is the category as a decimal string, e.g. 2 gives "2".
-            xml1.addAttribute("ver", String.valueOf(info.getCategory()));
+            xml1.addAttribute("ver", String.valueOf(info.getVersion()));
 
             // Each <info> is added only when its value is non-empty according to
             // StringUtils.isEmpty. An account with no values is still written with its type and

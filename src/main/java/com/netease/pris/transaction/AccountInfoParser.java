@@ -46,7 +46,7 @@ final class AccountInfoParser implements NodeChecker {
 				accountInfo = new RequestInfo(WeiboAccount.toTypeCode(accountType.toLowerCase()));
 				// A missing ts or ver defaults to 1.
 				accountInfo.setTimestamp(sourceNode.getLong("ts", 1));
-				accountInfo.setStatusFlag(sourceNode.getInt("ver", 1));
+				accountInfo.setVersion(sourceNode.getInt("ver", 1));
 				// Resets the count of info entries for each account.
 				infoCount = 0;
 				accountInfo.setDirty(true);

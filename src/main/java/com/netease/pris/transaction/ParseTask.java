@@ -58,8 +58,8 @@ class ParseTask extends RequestTask {
                         if (local != null) {
                             // A category mismatch keeps the local account only when the remote
                             // category is lower. A higher remote category changes nothing.
-                            if (info.getCategory() != local.getCategory()) {
-                                if (info.getCategory() < local.getCategory()) {
+                            if (info.getVersion() != local.getVersion()) {
+                                if (info.getVersion() < local.getVersion()) {
                                     owner2.addValidItem(localAccouts, local);
                                 }
                             } else if (owner2.getTaskType() == 701 || info.getTimestamp() > local.getTimestamp()) {// 同步微博数据
@@ -82,7 +82,7 @@ class ParseTask extends RequestTask {
                         } else {
                             // A remote-only account is saved only when its category equals the
                             // auth type for its type and it is not dirty.
-                            if (info.getCategory() == WeiboAccount.getAuthType(info.getType()) && !info.isDirty()) {
+                            if (info.getVersion() == WeiboAccount.getAuthType(info.getType()) && !info.isDirty()) {
                                 WeiboAccountStore.saveAccount(
                                         RequestManager.getInstance().getContext(),
                                         RequestManager.getInstance().getUserAccountOrDefault(), info);
@@ -96,7 +96,7 @@ class ParseTask extends RequestTask {
                     }
                 } else {
                     for (RequestInfo info : infos.values()) {
-                        if (info.getCategory() == WeiboAccount.getAuthType(info.getType()) && !info.isDirty()) {
+                        if (info.getVersion() == WeiboAccount.getAuthType(info.getType()) && !info.isDirty()) {
                             WeiboAccountStore.saveAccount(RequestManager.getInstance().getContext(),
                                     RequestManager.getInstance().getUserAccountOrDefault(), info);
                         }
