@@ -140,7 +140,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	/**
 	 * 上报最大消息id
 	 */
-	private void loadUidAndLogin() {
+	private void reportMaxMessageId() {
 		String _uid = MessageStore
 				.getMaxMsgId(PushManagerService.getInstance());
 		long maxMsgId = -1;
@@ -301,7 +301,7 @@ public class PushLinkService extends TaskManager implements TaskListener,
 			linkEstablished = true;
 			sendHandshake();
 			flushPendingTasks();
-			loadUidAndLogin();
+			reportMaxMessageId();
 			break;
 		case 1003:
 			List<String> mixList = (List<String>) data;
