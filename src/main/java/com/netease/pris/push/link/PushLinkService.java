@@ -141,12 +141,12 @@ public class PushLinkService extends TaskManager implements TaskListener,
 	 * 上报最大消息id
 	 */
 	private void reportMaxMessageId() {
-		String _uid = MessageStore
+		String storedMaxMsgId = MessageStore
 				.getMaxMsgId(PushManagerService.getInstance());
 		long maxMsgId = -1;
-		if (!StringUtils.isEmpty(_uid)) {
+		if (!StringUtils.isEmpty(storedMaxMsgId)) {
 			try {
-				maxMsgId = Long.parseLong(_uid);
+				maxMsgId = Long.parseLong(storedMaxMsgId);
 			} catch (Exception e) {
 			}
 		}
