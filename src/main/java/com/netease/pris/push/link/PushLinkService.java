@@ -340,8 +340,8 @@ public class PushLinkService extends TaskManager implements TaskListener,
 		}
 	}
 
-	public void sendPacketOfType(int type) {
-		UserInfoTransaction userInfoTrans = UserInfoTransaction.create(type);
+	public void sendHeartbeatInterval(int interval) {
+		UserInfoTransaction userInfoTrans = UserInfoTransaction.create(interval);
 		submit(userInfoTrans);
 	}
 

@@ -61,7 +61,7 @@ public class CheckIntervalTransaction extends PendingTask implements PushListene
 			getTaskManager().submit(this);
 			break;
 		default:
-			service.sendPacketOfType(lastCheckTime);
+			service.sendHeartbeatInterval(lastCheckTime);
 			if (lastCheckTime >= MAX_INTERVAL) {
 				shutdown();
 				Logger.debug("CheckIntervalTransction", "onTransactionSuccess and mLastCheckTime:" + lastCheckTime);
