@@ -11,11 +11,11 @@ public class UserInfoTransaction extends PendingTask {
 		super(id);
 	}
 
-    private int accountId;
+    private int interval;
 
-	public static UserInfoTransaction create(int accountId) {
+	public static UserInfoTransaction create(int interval) {
 		UserInfoTransaction transaction = new UserInfoTransaction(1002);
-        transaction.accountId = accountId;
+        transaction.interval = interval;
 		return transaction;
 	}
 
@@ -44,7 +44,7 @@ public class UserInfoTransaction extends PendingTask {
 	@Override
     public void doWork() {
 		PushPacketFactory factory = PushPacketFactory.getInstance();
-		Object result = factory.buildSeqPacket(accountId);
+		Object result = factory.buildSeqPacket(interval);
 		notifyResult(result);
 	}
 }
