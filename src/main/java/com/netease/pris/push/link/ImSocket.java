@@ -46,7 +46,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 
 	private RC4Engine rc4Output;
 
-	private boolean shekeHanded = false;
+	private boolean handshakeDone = false;
 
 	private volatile boolean connected = false;
 
@@ -78,7 +78,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 
 	private LinkFrame parseFrame(byte[] data, int len) throws Exception {
 		byte[] buffer = new byte[len];
-		if (shekeHanded) {
+		if (handshakeDone) {
 			rc4Input.processBytes(data, 0, len, buffer, 0);
 		} else {
 			System.arraycopy(data, 0, buffer, 0, len);
@@ -173,7 +173,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 			}
 			readCount += rlen;
 		}
-		if (shekeHanded) {
+		if (handshakeDone) {
 			try {
 				rc4Input.processBytes(header, 0, 4, header, 0);
 			} catch (Exception e) {
@@ -194,7 +194,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 		closed = true;
 		if (!threadRunning) {
 			closeSocket();
-			shekeHanded = false;
+			handshakeDone = false;
 			Logger.debug("step close");
 		}
 	}
@@ -272,7 +272,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 			data[3] = (byte) ((length >>> 24) & 0xFF);
 
 			Logger.debug("Send LinkFrame:" + frame.getHeader().toString());
-			if (shekeHanded) {
+			if (handshakeDone) {
 				Logger.debug("isShakeHand");
 				byte[] encoded = new byte[length];
 				try {
@@ -373,7 +373,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 		if (rc4Output == null)
 			rc4Output = new RC4Engine();
 		rc4Output.init(true, skeKeyParameter);
-		shekeHanded = true;
+		handshakeDone = true;
 	}
 
 	public boolean connect() {
