@@ -264,8 +264,7 @@ public class ImSocket extends TaskCallback implements Runnable {
 
 			byte[] data = frame.getBuffer().getBytes();
 
-			int dataLength = frame.getLength();
-			int length = dataLength;
+			int length = frame.getLength();
 			data[0] = (byte) ((length >>> 0) & 0xFF);
 			data[1] = (byte) ((length >>> 8) & 0xFF);
 			data[2] = (byte) ((length >>> 16) & 0xFF);
@@ -310,9 +309,8 @@ public class ImSocket extends TaskCallback implements Runnable {
 			RSAEngine engine = new RSAEngine();
 			engine.init(true, rsaPubk);
 			Logger.debug("RSA", "========RSAEngine processBlock  =============");
-			byte[] ret = engine.processBlock(data, 0, data.length);
+			byte[] shareKey = engine.processBlock(data, 0, data.length);
 			Logger.debug("RSA", "========end RSAEngine processBlock  =============");
-			byte[] shareKey = ret;
 			setSessionKey(shareKey);
 			Logger.error(
 					"RSA",
