@@ -291,8 +291,8 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
      * Adds nothing and returns false for a null title. A null tag falls back to the title text.
      * The tag also keys the badge and the titles entry, kept in the same order as the children.
      */
-    public boolean addTab(String s, String tag) {
-        if (s == null) {
+    public boolean addTab(String title, String tag) {
+        if (title == null) {
             return false;
         }
 
@@ -300,14 +300,14 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
         itemView.setTextSize(textSize);
         itemView.setGravity(Gravity.CENTER);
         itemView.setSingleLine();
-        itemView.setText(s);
+        itemView.setText(title);
         itemView.setTextColor(this.getResources().getColor(
                 ResourceUtils.getColorId(getContext(), "subsource_info_devider_title_color")));
 
         if (tag != null)
             itemView.setTag(tag);
         else {
-            itemView.setTag(s);
+            itemView.setTag(title);
         }
 
         itemView.setOnClickListener(tabClickListener);
@@ -317,12 +317,12 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
         contentLayout.addView(itemView, params);
 
         BadgeView badge = new BadgeView(getContext(), itemView);
-        badge.setTag(tag != null ? (tag + badgeSuffix) : (s + badgeSuffix));
+        badge.setTag(tag != null ? (tag + badgeSuffix) : (title + badgeSuffix));
         badge.setPosition(2);
         badge.setBadgeMargin(dipToPx(getContext(), 5));
         badgeViews.add(badge);
 
-        titles.add(tag != null ? tag : s);
+        titles.add(tag != null ? tag : title);
 
         // Widths are set in a posted pass, so consecutive addTab calls share a single pass.
         scheduleCenter();
@@ -353,8 +353,8 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
      * findViewWithTag searches this whole view tree, so the first view carrying the tag wins. An
      * unknown tag leaves the selection unchanged.
      */
-    public void selectByTag(String s) {
-        View matchView = findViewWithTag(s);
+    public void selectByTag(String tag) {
+        View matchView = findViewWithTag(tag);
         if (matchView != null) {
             setSelectedView(matchView);
         }
