@@ -42,7 +42,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 
 	private static final int MSG_RESULT = MSG_LOAD_DELAYED + 1;
 
-	private static final int MSG_CLEAR = MSG_LOAD_DELAYED + 2;
+	private static final int MSG_REMOTE_RESULT = MSG_LOAD_DELAYED + 2;
 
 	private static final boolean DEBUG = false;
 
@@ -267,7 +267,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 			listener = null;
 			handler.removeMessages(MSG_LOAD_DELAYED);
 			handler.removeMessages(MSG_RESULT);
-			handler.removeMessages(MSG_CLEAR);
+			handler.removeMessages(MSG_REMOTE_RESULT);
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 			context = null;
