@@ -14,8 +14,8 @@ final class ContentLoadListener extends PrisCallback {
     }
 
     /**
-     * Forwards a result to the handler as message 4098 only while the adapter is alive, the list
-     * is non-empty and the id is still pending.
+     * Forwards a result to the handler as MSG_REMOTE_RESULT only while the adapter is alive, the
+     * list is non-empty and the id is still pending.
      */
     @SuppressWarnings("rawtypes")
     @Override
@@ -36,7 +36,7 @@ final class ContentLoadListener extends PrisCallback {
             return;
         }
 
-        Message m = this.adapter.handler.obtainMessage(4098);
+        Message m = this.adapter.handler.obtainMessage(SearchSuggestionAdapter.MSG_REMOTE_RESULT);
         m.obj = result;
         this.adapter.handler.sendMessage(m);
     }

@@ -28,26 +28,25 @@ public class QueryListTask extends AsyncTask<Void, Void, List<String>>
 	protected void publishResult(List<String> items)
 	{
 		Thread.currentThread().getStackTrace()[2].getMethodName();
-		// 4097 is MSG_RESULT; the older queued result is dropped so only the latest one is
-		// delivered.
+		// The older queued result is dropped so only the latest one is delivered.
 		if (owner.adapter.handler == null)
 		{
 			return;
 		}
-		owner.adapter.handler.removeMessages(4097);
+		owner.adapter.handler.removeMessages(SearchSuggestionAdapter.MSG_RESULT);
 		Message msg = owner.adapter.handler
-				.obtainMessage(4097);
+				.obtainMessage(SearchSuggestionAdapter.MSG_RESULT);
 		msg.obj = items;
 		owner.adapter.handler.sendMessage(msg);
 		if (owner.adapter.mode == SearchSuggestionAdapter.MODE_SHOW
 				&& !TextUtils.isEmpty(query))
 		{
-			// 4096 (0x1000) is MSG_LOAD_DELAYED, rescheduled after 500 ms, the same as DELAY_MS.
+			// The delayed load is rescheduled after DELAY_MS.
 			owner.adapter.handler
-					.removeMessages(4096);
+					.removeMessages(SearchSuggestionAdapter.MSG_LOAD_DELAYED);
 			owner.adapter.handler.sendEmptyMessageDelayed(
-					4096,
-					500L);
+					SearchSuggestionAdapter.MSG_LOAD_DELAYED,
+					SearchSuggestionAdapter.DELAY_MS);
 		}
 	}
 

@@ -7,8 +7,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Applies adapter updates on the handler's thread. 4096 issues the delayed request, 4097 applies
- * items and 4098 applies a list result. A message whose obj has the wrong type is ignored.
+ * Applies adapter updates on the handler's thread. MSG_LOAD_DELAYED issues the delayed request,
+ * MSG_RESULT applies items and MSG_REMOTE_RESULT applies a list result. A message whose obj has
+ * the wrong type is ignored.
  */
 final class SearchResultHandler extends Handler {
     
@@ -22,15 +23,15 @@ final class SearchResultHandler extends Handler {
     @Override
     public void dispatchMessage(Message msg) {
         switch (msg.what) {
-            case 4096:
+            case SearchSuggestionAdapter.MSG_LOAD_DELAYED:
                 this.adapter.addPendingRequest();
                 break;
-            case 4097:
+            case SearchSuggestionAdapter.MSG_RESULT:
                 if (msg.obj instanceof List) {
                     this.adapter.applyItems((List) msg.obj);
                 }
                 break;
-            case 4098:
+            case SearchSuggestionAdapter.MSG_REMOTE_RESULT:
                 if (msg.obj instanceof LinkedList) {
                     this.adapter.applyResult((LinkedList) msg.obj);
                 }

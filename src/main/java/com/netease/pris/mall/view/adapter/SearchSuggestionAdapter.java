@@ -28,7 +28,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 {
 	private static final int MAX_ITEMS = 10;
 
-	private static final int DELAY_MS = 500;
+	static final int DELAY_MS = 500;
 
 	public static final int MODE_REPLACE = 1;
 
@@ -38,11 +38,11 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable
 
 	public static final int MODE_SHOW = 4;
 
-	private static final int MSG_LOAD_DELAYED = 0x1000;
+	static final int MSG_LOAD_DELAYED = 0x1000;
 
-	private static final int MSG_RESULT = MSG_LOAD_DELAYED + 1;
+	static final int MSG_RESULT = MSG_LOAD_DELAYED + 1;
 
-	private static final int MSG_REMOTE_RESULT = MSG_LOAD_DELAYED + 2;
+	static final int MSG_REMOTE_RESULT = MSG_LOAD_DELAYED + 2;
 
 	private static final boolean DEBUG = false;
 

@@ -113,8 +113,9 @@ public class SuggestionFilter extends Filter {
                 startSearch(what);
             } else if (this.adapter.handler != null) {
                 // 延迟500毫秒后再查询
-                this.adapter.handler.removeMessages(4096);
-                this.adapter.handler.sendEmptyMessageDelayed(4096, 500L);
+                this.adapter.handler.removeMessages(SearchSuggestionAdapter.MSG_LOAD_DELAYED);
+                this.adapter.handler.sendEmptyMessageDelayed(SearchSuggestionAdapter.MSG_LOAD_DELAYED,
+                        SearchSuggestionAdapter.DELAY_MS);
             }
         }
     }
