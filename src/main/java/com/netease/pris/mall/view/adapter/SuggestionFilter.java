@@ -104,11 +104,12 @@ public class SuggestionFilter extends Filter {
             return;
         }
 
-        // Modes 1 and 4 search at once. Mode 3 searches at once only for empty text and otherwise
-        // waits.
-        if (this.adapter.mode == 1 || this.adapter.mode == 4) {
+        // MODE_REPLACE and MODE_SHOW search at once. MODE_RESET searches at once only for empty
+        // text and otherwise waits.
+        if (this.adapter.mode == SearchSuggestionAdapter.MODE_REPLACE
+                || this.adapter.mode == SearchSuggestionAdapter.MODE_SHOW) {
             startSearch(what);
-        } else if (this.adapter.mode == 3) {
+        } else if (this.adapter.mode == SearchSuggestionAdapter.MODE_RESET) {
             if (TextUtils.isEmpty(what)) {
                 startSearch(what);
             } else if (this.adapter.handler != null) {
