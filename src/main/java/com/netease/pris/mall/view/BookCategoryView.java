@@ -78,7 +78,7 @@ public class BookCategoryView extends ViewpagerBaseView implements View.OnClickL
 			adapter = new BookListAdapter(getContext(), getColumnCount(), subscribes, false);
 		else
 			adapter = new BookListAdapter(getContext(), getColumnCount(), subscribes, true);
-		adapter.setMode(1);
+		adapter.setMode(BookListAdapter.MODE_CELL);
 		adapter.setClickListener(this);
 		listView.setAdapter(adapter);
 	}

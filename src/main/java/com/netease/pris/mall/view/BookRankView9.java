@@ -323,7 +323,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		listView.addHeaderView(toolbar);
 
 		this.adapter = new BookListAdapter(context6, this.getColumnCount(), null, false);
-		adapter.setMode(2);
+		adapter.setMode(BookListAdapter.MODE_POSITION);
 		adapter.setClickListener(this);
 		listView.setAdapter(adapter);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
