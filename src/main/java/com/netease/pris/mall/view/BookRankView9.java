@@ -52,9 +52,9 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	private static final String SECOND_INDEXES_KEY = "second_indexs";
 	private static final String RANK_LIST_STATE_KEY = "rank_list_state";
 
-	private static final int VIEW_TYPE_FIRST = 0;
-	private static final int VIEW_TYPE_SECOND = 1;
-	private static final int VIEW_TYPE_THIRD = 2;
+	private static final int LOAD_DEFAULT = 0;
+	private static final int LOAD_FIRST_PAGE = 1;
+	private static final int LOAD_MORE = 2;
 
 	Context context6;
 	BasePage viewPager;
@@ -394,7 +394,7 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 		if (firstCursor == null) {
 			cachedCursor = getCursor(firstIndex, secondIndexes[firstIndex], true);
 			if (cachedCursor == null) {
-				loadCategory( VIEW_TYPE_FIRST, firstIndex, secondIndexes[firstIndex], requestUrl, null);
+				loadCategory( LOAD_DEFAULT, firstIndex, secondIndexes[firstIndex], requestUrl, null);
 				adapter.setCursor(null, false, false);
 				showProgress();
 			} else {
