@@ -77,16 +77,16 @@ final class BookRankSubsListener2 extends PrisCallback {
             final String pageUrl = result.feed.getLinkValue(ApiAction.EPageNext);
             rankView.nextPageUrl = pageUrl;
             Logger.log("TAG", "nextPageUrl:" + pageUrl);
-            // Mode 2 is used when isE is set and mode 1 otherwise. Both reload the current first
-            // and second index with the new link.
+            // LOAD_MORE is used when isE is set and LOAD_FIRST_PAGE otherwise. Both reload the
+            // current first and second index with the new link.
             if (isE) {
                 Logger.log("TAG", "more");
-                rankView.loadCategory(2, rankView.firstIndex,
+                rankView.loadCategory(BookRankView9.LOAD_MORE, rankView.firstIndex,
                         rankView.secondIndexes[rankView.firstIndex],
                         rankView.requestUrl, pageUrl);
             } else {
                 Logger.log("TAG", "refresh");
-                rankView.loadCategory(1, rankView.firstIndex,
+                rankView.loadCategory(BookRankView9.LOAD_FIRST_PAGE, rankView.firstIndex,
                         rankView.secondIndexes[rankView.firstIndex],
                         rankView.requestUrl, pageUrl);
             }

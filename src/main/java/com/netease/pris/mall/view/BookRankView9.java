@@ -52,9 +52,9 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	private static final String SECOND_INDEXES_KEY = "second_indexs";
 	private static final String RANK_LIST_STATE_KEY = "rank_list_state";
 
-	private static final int LOAD_DEFAULT = 0;
-	private static final int LOAD_FIRST_PAGE = 1;
-	private static final int LOAD_MORE = 2;
+	static final int LOAD_DEFAULT = 0;
+	static final int LOAD_FIRST_PAGE = 1;
+	static final int LOAD_MORE = 2;
 
 	Context context6;
 	BasePage viewPager;

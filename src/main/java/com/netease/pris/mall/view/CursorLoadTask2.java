@@ -35,7 +35,7 @@ class CursorLoadTask2 {
         // Once the view is destroyed, nothing runs: no cursor is opened and no message is sent.
         if (!view.destroyed) {
             switch (loadMode) {
-                case 0:
+                case BookRankView9.LOAD_DEFAULT:
                     Logger.debug("TAG", "get default cursor:" + query);
                     // Modes 0 and 1 reuse the stored cursor for the slot and query the cache only
                     // on a miss. The boolean flag must match between get and set so the stored
@@ -48,7 +48,7 @@ class CursorLoadTask2 {
                     
                     view.loadedCursor = cursor;
                     break;
-                case 1:
+                case BookRankView9.LOAD_FIRST_PAGE:
                     Logger.debug("TAG", "get cursor:" + query);
                     cursor = view.getCursor(firstIndex, secondIndex, false);
                     if (cursor == null) {
@@ -59,7 +59,7 @@ class CursorLoadTask2 {
                     view.setPageUrl(firstIndex, secondIndex, nextPageUrl);
                     view.loadedCursor = cursor;
                     break;
-                case 2:
+                case BookRankView9.LOAD_MORE:
                     Logger.debug("TAG", "get more cursor:" + query);
                     // Mode 2 always queries again. The cursor it replaces is kept in staleCursor
                     // so the message handler can close it, instead of closing it here while it may

@@ -33,7 +33,7 @@ final class RankHandler extends Handler {
         }
         
         switch (msg.what) {
-            case 0:
+            case BookRankView9.LOAD_DEFAULT:
                 Logger.debug("TAG", "mHandleFirstIndex:" + rankView.handleFirstIndex);
                 Logger.debug("TAG", "mFirstIndex:" + rankView.firstIndex);
                 Logger.debug("TAG", "mSecondIndexs[mFirstIndex]:" + rankView.secondIndexes[rankView.firstIndex]);
@@ -64,7 +64,7 @@ final class RankHandler extends Handler {
                 }
                 break;
                 
-            case 1:
+            case BookRankView9.LOAD_FIRST_PAGE:
                 Logger.debug("TAG", "mHandleFirstIndex:" + rankView.handleFirstIndex);
                 Logger.debug("TAG", "mFirstIndex:" + rankView.firstIndex);
                 Logger.debug("TAG", "mSecondIndexs[mFirstIndex]:" + rankView.secondIndexes[rankView.firstIndex]);
@@ -99,7 +99,7 @@ final class RankHandler extends Handler {
                 }
                 break;
             
-            case 2:
+            case BookRankView9.LOAD_MORE:
                 // Same as mode 1, except that list position and progress are left alone, so
                 // scrolling is preserved while more pages load.
                 if (rankView.handleFirstIndex == rankView.firstIndex && 
