@@ -131,22 +131,22 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	}
 
 	/**
-	 * type is the first-level index and index the second-level one. Returns null for a pair not
+	 * first is the first-level index and second the second-level one. Returns null for a pair not
 	 * loaded yet and throws when either index is out of range.
 	 */
-	Cursor getCursor(int type, int index, boolean alternate) {
+	Cursor getCursor(int first, int second, boolean alternate) {
 		Cursor[] cursorList;
 		if(alternate) {
-			cursorList = (Cursor[]) cursorListsAlt.get(type);
+			cursorList = (Cursor[]) cursorListsAlt.get(first);
 		} else {
-			cursorList = (Cursor[]) cursorLists.get(type);
+			cursorList = (Cursor[]) cursorLists.get(first);
 		}
-		return cursorList[index];
+		return cursorList[second];
 	}
 
-	String getPageUrl(int type, int index) {
-		String[] pageUrlList = (String[]) pageUrls.get(type);
-		return pageUrlList[index];
+	String getPageUrl(int first, int second) {
+		String[] pageUrlList = (String[]) pageUrls.get(first);
+		return pageUrlList[second];
 	}
 
 	private ArrayList getCategoryNames(int[] indexes) {
@@ -175,23 +175,23 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	 * Once onPageReset has run, the arrays are no longer read or closed, so a cursor that arrives
 	 * late is closed here instead of being stored.
 	 */
-	final void setCursor(int type, int index, Cursor cursor, boolean alternate) {
+	final void setCursor(int first, int second, Cursor cursor, boolean alternate) {
 		Cursor[] mycursors;
 		if (alternate) {
-			mycursors = (Cursor[]) cursorListsAlt.get(type);
+			mycursors = (Cursor[]) cursorListsAlt.get(first);
 		} else {
-			mycursors = (Cursor[]) cursorLists.get(type);
+			mycursors = (Cursor[]) cursorLists.get(first);
 		}
 		if (!this.destroyed) {
-			mycursors[index] = cursor;
+			mycursors[second] = cursor;
 		} else {
 			cursor.close();
 		}
 	}
 
-	void setPageUrl( int type, int index, String url) {
-		String[] mypageurls = (String[]) pageUrls.get(type);
-		mypageurls[index] = url;
+	void setPageUrl( int first, int second, String url) {
+		String[] mypageurls = (String[]) pageUrls.get(first);
+		mypageurls[second] = url;
 	}
 
 	/**
