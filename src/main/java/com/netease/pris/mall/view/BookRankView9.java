@@ -504,18 +504,18 @@ public class BookRankView9 extends ViewpagerBaseView implements View.OnClickList
 	}
 
 	@Override
-	public void onSelectionChanged(String tag, String label) {
+	public void onSelectionChanged(String oldTag, String newTag) {
 		if (skipSecondIndexCallback) {
 			skipSecondIndexCallback = false;
 			return;
 		}
-		Logger.debug("TAG", "second index:" + label);
+		Logger.debug("TAG", "second index:" + newTag);
 		savedListState = null;
 		loadTaskId = -1;
 		hideProgress();
 
-		// label is the tab tag set in getTitle, which is the position written as a decimal string.
-		secondIndexes[firstIndex] = Integer.parseInt(label);
+		// newTag is the tab tag set in getTitle, which is the position written as a decimal string.
+		secondIndexes[firstIndex] = Integer.parseInt(newTag);
 		loadCurrentData();
 	}
 

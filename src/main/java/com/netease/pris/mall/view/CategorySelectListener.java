@@ -6,7 +6,7 @@ import com.netease.pris.SubscribeManager;
 import com.netease.pris.mall.widget.OnTitleChangeListener;
 
 /**
- * Switches the detail view to the category whose index arrives as the key string. The key must
+ * Switches the detail view to the category whose index arrives as the new tag. The tag must
  * parse as an int that is a valid index into the view's lists.
  */
 final class CategorySelectListener implements
@@ -14,8 +14,8 @@ final class CategorySelectListener implements
 	final BookCategoryDetailView view;
 	CategorySelectListener(BookCategoryDetailView _view) { view = _view; }
 	@Override
-	public void onSelectionChanged(String item, String key) {        
-        int index = Integer.parseInt(key);
+	public void onSelectionChanged(String oldTag, String newTag) {        
+        int index = Integer.parseInt(newTag);
         // Selecting the category that is already checked does nothing.
         if(view.checkedIndex!=index) {
         	// Clearing loadId makes the callback treat any late reply for the previous category as
