@@ -16,14 +16,14 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 	}
 
 	@Override
-	public synchronized void onSelectionChanged(String title, String categoryId) {
+	public synchronized void onSelectionChanged(String oldTag, String newTag) {
 		// The first call only records the id. A reload happens only on a later change to a
 		// different id.
-		if (!TextUtils.equals(lastCategoryId, categoryId) && lastCategoryId != null) {
-			lastCategoryId = categoryId;
-			// categoryId must be a numeric index into the children array. Otherwise parseInt or
+		if (!TextUtils.equals(lastCategoryId, newTag) && lastCategoryId != null) {
+			lastCategoryId = newTag;
+			// newTag must be a numeric index into the children array. Otherwise parseInt or
 			// the array access throws.
-			int index = Integer.parseInt(categoryId);
+			int index = Integer.parseInt(newTag);
 			SubCenterCategory subcentercategory = owner.searchCategory.getChildren()[index];
 			//更新查询地址和提示
 			owner.categoryUrl = subcentercategory.getUrl();
@@ -48,7 +48,7 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 				owner.search(owner.searchInput.getText().toString());
 			}
 		} else {
-			lastCategoryId = categoryId;
+			lastCategoryId = newTag;
 		}
 	}
 }
