@@ -8,19 +8,19 @@ import com.netease.pris.mall.widget.OnTitleChangeListener;
 final class SearchCategoryListener implements OnTitleChangeListener {
 	final InfoSearchView owner;
 
-	String lastCategoryId;
+	String lastTag;
 
 	SearchCategoryListener(InfoSearchView infosearchview) {
 		owner = infosearchview;
-		lastCategoryId = null;
+		lastTag = null;
 	}
 
 	@Override
 	public synchronized void onSelectionChanged(String oldTag, String newTag) {
 		// The first call only records the id. A reload happens only on a later change to a
 		// different id.
-		if (!TextUtils.equals(lastCategoryId, newTag) && lastCategoryId != null) {
-			lastCategoryId = newTag;
+		if (!TextUtils.equals(lastTag, newTag) && lastTag != null) {
+			lastTag = newTag;
 			// newTag must be a numeric index into the children array. Otherwise parseInt or
 			// the array access throws.
 			int index = Integer.parseInt(newTag);
@@ -48,7 +48,7 @@ final class SearchCategoryListener implements OnTitleChangeListener {
 				owner.search(owner.searchInput.getText().toString());
 			}
 		} else {
-			lastCategoryId = newTag;
+			lastTag = newTag;
 		}
 	}
 }
