@@ -487,15 +487,15 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Guests get no userInfo. Both profile values go to setNickname, and a non-empty profile A value
-	 * overwrites profile C.
+	 * Guests get no userInfo. The nickname and the user name both go to setNickname, and a non-empty
+	 * user name overwrites the nickname.
 	 */
 	public void loadUserInfo() {
 		if (!RequestManager.getInstance().isGuest()) {
 			this.userInfo = new UserInfo();
-			String personalA = PrisConfig.getUserNickName();
-			if (!TextUtils.isEmpty(personalA)) {
-				this.userInfo.setNickname(personalA);
+			String nickname = PrisConfig.getUserNickName();
+			if (!TextUtils.isEmpty(nickname)) {
+				this.userInfo.setNickname(nickname);
 			}
 			String name = PrisConfig.getUserName();
 			if (!TextUtils.isEmpty(name)) {
