@@ -20,7 +20,7 @@ public class OfflineDownloadErrorActivity extends BaseActivity {
      * Starts CacheClearTask with this activity. No dialog is built here.
      */
     private void showErrorDialog() {
-        CacheClearTask.start(this, (byte) 1);
+        CacheClearTask.start(this, CacheClearTask.TYPE_OFFLINE_CACHE);
     }
 
     /**
