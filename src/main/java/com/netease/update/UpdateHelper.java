@@ -786,13 +786,13 @@ public class UpdateHelper {
 
         HttpGet httpGet = null;
         Logger.info(LOG_TAG,
-                "report new package download. http get: " + statUrl);
+                "report new package download. update_ver: " + newUpdate);
         try {
             httpGet = new HttpGet(statUrl);
         } catch (IllegalArgumentException e) {
             Logger.error(LOG_TAG,
-                    "IllegalArgumentException thrown when creating HttpGet with "
-                            + statUrl);
+                    "IllegalArgumentException thrown when creating HttpGet for update_ver "
+                            + newUpdate);
             return false;
         }
 

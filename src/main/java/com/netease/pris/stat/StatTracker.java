@@ -344,8 +344,8 @@ public class StatTracker {
     	}
     }
     
-    public static void logScreen(String curPageId) {
-    	StatisticService.setAccount(curPageId);
+    public static void setAccount(String account) {
+    	StatisticService.setAccount(account);
 	}
     
     public static void logPageAction(String curPageStr, int action_id){

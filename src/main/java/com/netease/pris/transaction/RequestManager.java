@@ -934,7 +934,7 @@ public class RequestManager {
                 getUserTokenOrDefault(), source, title), listener);
     }
 
-    public int sendLogoutRequest(TaskListener listener) {
+    public int sendOrderSyncRequest(TaskListener listener) {
         // Guests get -1 and nothing is queued. The same convention is used by the other
         // guest-gated senders.
         if (isGuest()) {

@@ -615,7 +615,7 @@ public class AccountManagerRetweetActivity extends BaseActivity implements
 		PrisConfig.getUserName();
 		AccountStore.logout();
 		StatTracker.recordLong(System.currentTimeMillis() - time);
-		StatTracker.logScreen(RequestBuilder.ANONYMOUS_NAME);
+		StatTracker.setAccount(RequestBuilder.ANONYMOUS_NAME);
 		MainActivity.getInstance().refreshFromNet();
 	}
 

@@ -189,7 +189,7 @@ public class SubscribeCellManager {
         // Requery brings the cursor positions back in line with the new item indices.
         cursor.requery();
 
-        RequestManager.getInstance().sendLogoutRequest(null);
+        RequestManager.getInstance().sendOrderSyncRequest(null);
 
         if (listAdapter != null)
             listAdapter.notifyDataSetChanged();

@@ -342,8 +342,8 @@ final class SubscribeDetailsCallback extends PrisCallback
     }
 
     /**
-     * After a comment is added and the response's source matches this subscription, a follow-up
-     * request is made. The same view is registered under the new task id so that result reaches
+     * After a comment is added and the response's source matches this subscription, its comments
+     * are requested again. The same view is registered under the new task id so that result reaches
      * it.
      */
     @Override
@@ -360,7 +360,7 @@ final class SubscribeDetailsCallback extends PrisCallback
                 String reviewId = activity.subscribe.getCommentUrl();
                 if (reviewId != null)
                 {
-                    int comid = SubscribeManager.getInstance().submitComment(reviewId, activity.subscribe.getUid());
+                    int comid = SubscribeManager.getInstance().requestComments(reviewId, activity.subscribe.getUid());
                     activity.pendingViews.put(comid, aboutView);
                 }
             }

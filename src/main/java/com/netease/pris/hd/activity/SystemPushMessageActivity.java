@@ -86,9 +86,9 @@ public static final String EXTRA_MESSAGE = "extra_message";
 		}
 	}
 	
-	public static void start(Context context) {
+	public static void start(Context context, Parcelable message) {
 
-		context.startActivity(new Intent(context, SystemPushMessageActivity.class));
+		context.startActivity(createIntent(context, message));
 	}
 
 	

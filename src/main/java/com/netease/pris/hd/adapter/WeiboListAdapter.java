@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.hd.R;
 import com.netease.pris.hd.util.WeiboItem;
 import com.netease.pris.hd.util.WeiboItemListener;
 
@@ -68,9 +69,12 @@ public class WeiboListAdapter extends BaseAdapter implements WeiboItemListener {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The single weiboView instance is rebound for whatever position is asked, and convertView
-		// is ignored. current always holds the last item bound.
+		// A recycled row is rebound, else a new one is inflated. current always holds the last
+		// item bound.
 		current = (AtomEntry) items.get(position);
+		weiboView = convertView != null ? (WeiboItem) convertView
+				: (WeiboItem) inflater.inflate(R.layout.social_net, parent, false);
+		weiboView.setItem(current);
 		weiboView.setListener(this);
 		weiboView.loadCover(current);
 		weiboView.bindAccountState();

@@ -730,14 +730,14 @@ public class FlingGallery extends FrameLayout {
     }
 
     public void showNext() {
-        // Direction 1, which settle turns into a step to the left position and the previous slot.
-        pendingDirection = 1;
+        // Direction -1, which settle turns into a step to the right position and the next slot.
+        pendingDirection = -1;
         settle();
     }
 
     public void showPrev() {
-        // Direction -1, which settle turns into a step to the right position and the next slot.
-        pendingDirection = -1;
+        // Direction 1, which settle turns into a step to the left position and the previous slot.
+        pendingDirection = 1;
         settle();
     }
 

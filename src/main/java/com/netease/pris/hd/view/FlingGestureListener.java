@@ -51,10 +51,10 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
             float xDelta = e2.getX() - e1.getX();
             float yDelta = e2.getY() - e1.getY();
             // A fling needs more than 600 px/s and more than 90 px of travel; leftward flings
-            // queue the previous page and rightward ones the next.
+            // queue the next page and rightward ones the previous.
             if (velocityX < 0.0f && (int) velocityX < -600) {
                 if (xDelta < -90.0f) {
-                    this.owner.queuePrev();
+                    this.owner.queueNext();
                     ret = true;
                 }
             } else if (velocityX > 0.0f && (int) velocityX > 600 && xDelta > 90.0f) {
@@ -65,7 +65,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
                     handled = this.owner.touchListener.isValid();
                 }
                 if (!handled) {
-                    this.owner.queueNext();
+                    this.owner.queuePrev();
                 }
                 ret = true;
             }

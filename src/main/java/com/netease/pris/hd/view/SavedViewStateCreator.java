@@ -8,7 +8,7 @@ final class SavedViewStateCreator implements android.os.Parcelable.Creator
     @Override
     public SavedViewState createFromParcel(Parcel parcel)
     {
-        return createFromParcel(parcel);
+        return new SavedViewState(parcel);
     }
 
     /**

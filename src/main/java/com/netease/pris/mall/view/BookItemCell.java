@@ -183,7 +183,7 @@ public class BookItemCell extends BuckedEntryLayout implements View.OnClickListe
     public void bindSubscribe(Subscribe sub) {
     	this.subscribe = sub;
         if (null != subscribe) {
-	            bindBasicInfo(subscribe.getTitle(), subscribe.getBookAuthor(), subscribe.getBookAuthor(),subscribe.isSubscribed(),subscribe.getDisplayImage());
+	            bindBasicInfo(subscribe.getTitle(), subscribe.getBookAuthor(), subscribe.getBookCategory(),subscribe.isSubscribed(),subscribe.getDisplayImage());
         }
     }
 

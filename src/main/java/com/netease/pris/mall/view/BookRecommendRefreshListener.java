@@ -3,7 +3,8 @@ package com.netease.pris.mall.view;
 import android.view.View;
 
 /**
- * Retry handler. Every click reruns the view's retry, whichever view was clicked.
+ * Back handler of the header's left button: a click goes back from the recommend list, whichever
+ * view was clicked.
  */
 final class BookRecommendRefreshListener implements View.OnClickListener
 {

@@ -17,7 +17,7 @@ import com.netease.pris.util.ResourceUtils;
 
 /**
  * Shows a topic image, title and prompt. When a container has been set, clicking the cell opens a
- * BookTopicList in that container.
+ * BookTopicList in that container, loading the cell's link URL.
  */
 public class BookTopicCell extends BuckedEntryLayout implements View.OnClickListener {
     ImageView imageView;
@@ -123,6 +123,7 @@ public class BookTopicCell extends BuckedEntryLayout implements View.OnClickList
             // The header copies this cell's current texts. addTopicHeader adds nothing if either
             // text is empty.
             topicList.addTopicHeader(titleView.getText().toString(), promptView.getText().toString());
+            topicList.bindCategory(null, null, linkUrl);
             container.addView(topicList);
         }
     }

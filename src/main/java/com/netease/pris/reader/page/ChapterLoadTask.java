@@ -29,7 +29,6 @@ class ChapterLoadTask extends AsyncTask<String, Void, TextLayout> {
 			// Chapters with no resolvable href produce a null layout.
 			if( BookModel.getInstance().getPrefixedHref(chapterName) != null ) {
 				layout = owner.loadChapterFile( chapterName, true );
-				owner.cacheChapter( layout );
 				owner.attachAnnotations( layout );
 			}
 		} catch( Exception e ) {
@@ -42,11 +41,12 @@ class ChapterLoadTask extends AsyncTask<String, Void, TextLayout> {
 	
 	protected void onChapterLoaded( TextLayout layout ) {
 		if ( owner.loadingChapters != null ) {
-			// Only the task still registered for this chapter lays it out and removes the
-			// registration.
+			// Only the task still registered for this chapter lays it out, caches it and removes
+			// the registration.
 			if ( owner.loadingChapters.get(chapterName) == this ) {
 				if ( layout != null ) {
 					owner.layoutLines( layout );
+					owner.cacheChapter( layout );
 				}
 				owner.loadingChapters.remove( chapterName );
 			} else if ( layout != null ) {

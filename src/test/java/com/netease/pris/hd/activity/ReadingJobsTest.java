@@ -234,7 +234,7 @@ public class ReadingJobsTest extends ServerTestSupport {
 		FlingGallery pages = find(center.getWindow().getDecorView(), FlingGallery.class);
 		assertEquals(2, pages.getCount());
 		assertTrue(texts(pages.getCurrentView()).contains("A faster chip"));
-		pages.showPrev();
+		pages.showNext();
 		settle();
 		assertEquals(1, pages.getPosition());
 		assertTrue(texts(pages.getCurrentView()).contains("Networks at home"));

@@ -58,7 +58,7 @@ public class FlingGalleryTest {
     @Test
     public void aStepScrollsToTheNextPosition() {
         FlingGallery gallery = gallery(RuntimeEnvironment.getApplication());
-        gallery.showPrev();
+        gallery.showNext();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, gallery.getPosition());
         assertEquals(0, gallery.getPages()[gallery.getCurrentIndex()].getScrollOffset());
@@ -67,7 +67,7 @@ public class FlingGalleryTest {
     @Test
     public void releaseStopsAScrollInFlight() {
         FlingGallery gallery = gallery(RuntimeEnvironment.getApplication());
-        gallery.showPrev();
+        gallery.showNext();
         gallery.release();
         // A scroll frame left queued would run on the released pages and throw here.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
