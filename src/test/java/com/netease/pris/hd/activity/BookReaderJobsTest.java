@@ -2,6 +2,7 @@ package com.netease.pris.hd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.netease.pris.hd.book.activity.ReadBookActivity;
 import com.netease.pris.hd.book.view.BookPageView;
 import com.netease.pris.protocol.AtomResult;
 import com.netease.pris.reader.page.BookModel;
+import com.netease.pris.reader.page.EpubPageFactory;
+import com.netease.pris.reader.page.TextLayout;
 
 import java.io.File;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -210,6 +214,39 @@ public class BookReaderJobsTest extends ServerTestSupport {
 		reader.findViewById(R.id.book_mark_yes_btn).performClick();
 		assertTrue(!page(reader).hasBookmark());
 		assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.book_mark_no_btn).getVisibility());
+	}
+
+	/**
+	 * A chapter loaded again while its background load is pending keeps the new laid-out layout
+	 * in the chapter cache: the superseded load, delivered after, neither replaces nor clears it.
+	 */
+	@Test
+	public void aChapterReloadedDuringItsBackgroundLoadStaysLaidOutInTheCache() throws Exception {
+		Subscribe book = storeBook("b-lake");
+		download(book);
+		read(book);
+		EpubPageFactory factory = EpubPageFactory.getInstance();
+		String href = BookModel.getInstance().getEntryName(0);
+		java.lang.reflect.Method load = EpubPageFactory.class.getDeclaredMethod("loadChapter", String.class, boolean.class, boolean.class);
+		java.lang.reflect.Method cached = EpubPageFactory.class.getDeclaredMethod("getCachedChapter", String.class);
+		load.setAccessible(true);
+		cached.setAccessible(true);
+		// the background load is held back until the chapter has been loaded again in the foreground
+		java.util.List<Runnable> held = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		load.invoke(factory, href, true, true);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(1, held.size());
+		android.os.AsyncTask<?, ?, ?> task = (android.os.AsyncTask<?, ?, ?>) ((java.util.Map<?, ?>) field(factory, "loadingChapters")).get(href);
+		TextLayout reloaded = (TextLayout) load.invoke(factory, href, true, false);
+		Thread background = new Thread(held.get(0));
+		background.start();
+		background.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(android.os.AsyncTask.Status.FINISHED, task.getStatus());
+		TextLayout layout = (TextLayout) cached.invoke(factory, href);
+		assertTrue(layout.getParagraphCount() > 0 && layout.getParagraph(0).getLineCount() > 0);
+		assertSame(reloaded, layout);
 	}
 
 	@Test
