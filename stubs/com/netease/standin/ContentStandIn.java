@@ -71,6 +71,8 @@ public class ContentStandIn implements HttpStandIn.Handler {
 		int price;
 		/** A paid book's fee type: 2 sold whole, 1 sold by chapter. */
 		int fee = 2;
+		/** The category a book's pris:book names (the store's type line), or null. */
+		String bookCategory;
 		/** A category's node type in nodes.json (1 when the line gives none), its extype and url path. */
 		int nodeType = 1;
 		String extype, url;
@@ -184,6 +186,9 @@ public class ContentStandIn implements HttpStandIn.Handler {
 					it.price = Integer.parseInt(f[5]);
 					if (f.length > 6) {
 						it.fee = Integer.parseInt(f[6]);
+					}
+					if (f.length > 7) {
+						it.bookCategory = f[7];
 					}
 				}
 				items.put(it.id, it);
@@ -1071,7 +1076,11 @@ public class ContentStandIn implements HttpStandIn.Handler {
 				.append("\" vip=\"").append(paid.contains(bk.id) ? 1 : 0).append("\">");
 		// the book's fee type and purchase state as the entry reads them: child elements
 		b.append("<price>").append(bk.price).append("</price><payment>").append(bk.price > 0 ? bk.fee : 0)
-				.append("</payment><vip>").append(paid.contains(bk.id) ? 1 : 0).append("</vip></pris:book>");
+				.append("</payment><vip>").append(paid.contains(bk.id) ? 1 : 0).append("</vip>");
+		if (bk.bookCategory != null) {
+			b.append("<category>").append(esc(bk.bookCategory)).append("</category>");
+		}
+		b.append("</pris:book>");
 		return b.append("</entry>").toString();
 	}
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.netease.pris.hd.R;
 import com.netease.pris.mall.view.BookContainerView;
 import com.netease.pris.mall.view.BookItemCell;
 import com.netease.pris.mall.view.BookTopicCell;
+import com.netease.pris.mall.view.BookTopicList;
+import com.netease.standin.ContentStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,15 @@ public class BookstoreJobTest extends MallJobSupport {
 		awaitText(pager, "Wind and Rain");
 	}
 
+	/** A book cell's type line gives the book's category, not its author again. */
+	@Test
+	public void bookCellShowsTheBooksCategory() throws Exception {
+		openBookstore();
+		View pager = shownPage(books().getViewPager());
+		View cell = cellOf(awaitText(pager, "By the Sea"), BookItemCell.class);
+		assertEquals("Travel", ((TextView) cell.findViewById(R.id.Type)).getText().toString());
+	}
+
 	/** The rank list numbers its books across pages. */
 	@Test
 	public void rankListNumbersAcrossPages() throws Exception {
@@ -124,6 +137,19 @@ public class BookstoreJobTest extends MallJobSupport {
 		View topics = shownPage(books().getViewPager());
 		await(() -> find(topics, "High Hill") == null);
 		assertNotNull(find(topics, "Walks"));
+	}
+
+	/** A topic cell given a container and a link opens, in that container, the list of the link's books. */
+	@Test
+	public void topicCellOpensTheListOfItsLink() throws Exception {
+		openBookstore();
+		FrameLayout content = (FrameLayout) mall.findViewById(R.id.base_content);
+		BookTopicCell cell = (BookTopicCell) LayoutInflater.from(mall).inflate(R.layout.book_topic_cell, null);
+		cell.bind(null, "Roads", "Books for the way");
+		cell.setContainer(content);
+		cell.setLinkUrl("http://" + ContentStandIn.HOST + "/category/b-topic-roads.atom");
+		cell.performClick();
+		awaitText(first(content, BookTopicList.class), "North Road");
 	}
 
 	/** A book search lists the book; tapping it opens the book's details. */
