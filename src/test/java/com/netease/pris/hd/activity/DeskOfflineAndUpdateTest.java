@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -236,8 +238,17 @@ public class DeskOfflineAndUpdateTest {
 		out.close();
 		PRISActivityUpdate update = StartChainTest.start(PRISActivityUpdate.class, confirm);
 		assertTrue(((TextView) update.findViewById(R.id.update_confirm_info)).getText().toString().contains("1.0.2"));
+		TelephonyManager phone = (TelephonyManager) update.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("860000000000017");
+		shadowOf(phone).setLine1Number("13800000017");
 		update.findViewById(R.id.update_confirm_yes).performClick();
 		CheckUpdateTest.await(() -> shadowOf(update).peekNextStartedActivity() != null);
+		// the install's report carries the device id and number to the server; the app's log does not
+		// (Logger writes each line to android.util.Log and its file; the file's writer outlives a test)
+		CheckUpdateTest.await(() -> server.getLog().stream().anyMatch(r -> "13800000017".equals(r.param("mobile"))));
+		String log = ShadowLog.getLogs().stream().map(l -> l.msg).collect(java.util.stream.Collectors.joining("\n"));
+		assertTrue(log.contains("report new package download"));
+		assertFalse(log, log.contains("860000000000017") || log.contains("13800000017"));
 
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
