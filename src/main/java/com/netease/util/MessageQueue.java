@@ -370,17 +370,19 @@ public class MessageQueue extends BaseQueue
 	@Override
 	public QueueItem take(){
 		synchronized (LOCK) {
-			if(defaultQueue.size() > 0 || immediateQueue.size() > 0 || 
-					urgentQueue.size() > 0 || idleQueue.size() > 0 ||
-					lowQueue.size() > 0)
-				return poll();
-			// Waits for one notification only. If the queues are still empty on waking, for
-			// example after clear(), poll returns null.
-			try{
-				LOCK.wait();
-			}
-			catch(InterruptedException e){
-				Thread.currentThread().interrupt();
+			// Waits until this queue holds an item: the shared LOCK also wakes it for inserts into
+			// other queues, and clear() or a spurious wakeup leaves it empty. Only an interrupt
+			// (HttpEngine.cancelAll) ends the wait early, and poll then returns null.
+			while(defaultQueue.size() == 0 && immediateQueue.size() == 0 &&
+					urgentQueue.size() == 0 && idleQueue.size() == 0 &&
+					lowQueue.size() == 0){
+				try{
+					LOCK.wait();
+				}
+				catch(InterruptedException e){
+					Thread.currentThread().interrupt();
+					break;
+				}
 			}
 			return poll();
 		}

@@ -2,6 +2,10 @@ package com.netease.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 
 import org.junit.Test;
 
@@ -69,5 +73,33 @@ public class MessageQueueTest {
 		queue.insert(new Item("d", 5), Priority.PRIORITY_LOW);
 		queue.moveLevel(7, Priority.PRIORITY_LOW);
 		assertEquals("acdb", drain(queue));
+	}
+
+	private static long waits(Thread thread) {
+		ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId());
+		return info == null ? -1 : info.getWaitedCount();
+	}
+
+	/** A taker woken by an insert into another queue waits on, and gets its own queue's item. */
+	@Test
+	public void takeWaitsForItsOwnQueue() throws Exception {
+		final MessageQueue queue = new MessageQueue();
+		final Object[] taken = new Object[1];
+		Thread taker = new Thread() {
+			public void run() {
+				taken[0] = queue.take();
+			}
+		};
+		taker.start();
+		while (waits(taker) < 1)
+			Thread.yield();
+		new MessageQueue().add(new Item("other", 0));
+		// Either it waits a second time or take has returned.
+		while (taker.isAlive() && waits(taker) < 2)
+			Thread.yield();
+		Item item = new Item("own", 0);
+		queue.add(item);
+		taker.join(5000);
+		assertSame(item, taken[0]);
 	}
 }
