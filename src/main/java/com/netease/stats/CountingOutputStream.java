@@ -129,7 +129,7 @@ public class CountingOutputStream extends OutputStream
     }
 
     @Override
-    public void close()
+    public void close() throws IOException
     {
         if (target != null)
         {
@@ -137,11 +137,12 @@ public class CountingOutputStream extends OutputStream
             {
                 target.close();
                 super.close();
-            } catch (IOException ex)
+            } finally
             {
+                // Nulled even when closing failed, so close runs only once; the failure still
+                // reaches the caller.
+                target = null;
             }
-            // Nulled even when closing failed, so close runs only once.
-            target = null;
         }
     }
 
