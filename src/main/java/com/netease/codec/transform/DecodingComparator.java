@@ -14,6 +14,9 @@ public class DecodingComparator implements Comparator {
 
 	@Override
 	public int compare(Object arg0, Object arg1) {
+		// Built without a decoder, the values compare as they are (their natural order).
+		if (decoder == null)
+			return ((Comparable) arg0).compareTo(arg1);
 		try {
 			return ((Comparable) decoder.decode(arg0)).compareTo((Comparable) decoder
 					.decode(arg1));
