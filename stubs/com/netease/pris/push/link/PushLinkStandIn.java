@@ -2,7 +2,7 @@
  * Stand-in for the push link server (a TCP server on 127.0.0.1), speaking the protocol that
  * ImSocket, PushPacketFactory and the push transactions speak: length-prefixed LinkFrames, the
  * handshake (its reply carries a blob whose RSA public operation gives the RC4 key of both
- * directions), login (1/1, 2/1, 2/2), the heartbeat interval (1/3), the probe (1/4; a logged-in
+ * directions), login (1/1, 2/1 carrying the password hash, 2/2), the heartbeat interval (1/3), the probe (1/4; a logged-in
  * link also gets the session frame 1/2, as after login), the message list (100/6) and pushed
  * messages (12/2 holding a 100/1 frame). queryAnswer() is what the push
  * service's queryLinkServer call answers, pointing the app at this server.
@@ -35,6 +35,8 @@ public class PushLinkStandIn implements Runnable {
 	private int probes;
 
 	private int intervalReports;
+
+	private String verifiedPassword;
 
 	public PushLinkStandIn() throws IOException {
 		server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
@@ -85,6 +87,11 @@ public class PushLinkStandIn implements Runnable {
 
 	public synchronized int getIntervalReports() {
 		return intervalReports;
+	}
+
+	/** The password hash of the last auth verify (2/1), null when it carried none. */
+	public synchronized String getVerifiedPassword() {
+		return verifiedPassword;
 	}
 
 	public void close() throws IOException {
@@ -147,6 +154,8 @@ public class PushLinkStandIn implements Runnable {
 		if (h.sid == 1 && h.cid == 3) {
 			intervalReports++;
 			reply.writeInt(in.readInt());
+		} else if (h.sid == 2 && h.cid == 1) {
+			verifiedPassword = in.getPayload().length > 0 ? in.readString() : null;
 		} else if (h.sid == 1 && h.cid == 4) {
 			probes++;
 		} else if (h.sid == 100 && h.cid == 6) {

@@ -120,6 +120,12 @@ public class PushLinkJobTest {
 	}
 
 	@Test
+	public void authVerifyCarriesTheAccountsPassword() throws Exception {
+		waitFor(() -> link.getLogins() == 1);
+		assertEquals(PushDeviceInfo.getAccountId(), link.getVerifiedPassword());
+	}
+
+	@Test
 	public void pushedMessageIsNotifiedAndShownInTheMessageCentre() throws Exception {
 		waitFor(() -> link.getLogins() == 1);
 		content.postMessage("42", "Hello", "A new issue is out", 0, null);

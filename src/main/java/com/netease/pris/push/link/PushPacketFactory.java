@@ -172,6 +172,7 @@ public class PushPacketFactory {
 		LinkFrame prim = LinkFrame.create();
 
 		prim.setHeader(hdr);
+		prim.writeString(passkeyMD5);
 
 		return prim;
 	}
