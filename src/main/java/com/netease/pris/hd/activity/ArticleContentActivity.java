@@ -365,12 +365,13 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
     @Override
     public void onPageChanged(int pos)
     {
-        // Assumes the activity second on the stack is a ContentCenterActivity1, because the cast
-        // below is unchecked.
+        // The content center below, if the reader was opened from it, moves to the same page.
         currentIndex = pos;
         showPage(pos);
         hideCatalog();
-        ((ContentCenterActivity1)ActivityStack.getInstance().getSecondTop()).setCurrentPage(pos);
+        if(ActivityStack.getInstance().getSecondTop() instanceof ContentCenterActivity1){
+            ((ContentCenterActivity1)ActivityStack.getInstance().getSecondTop()).setCurrentPage(pos);
+        }
     }
     
     @Override

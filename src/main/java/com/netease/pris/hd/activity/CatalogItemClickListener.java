@@ -22,10 +22,12 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener
             activity.currentIndex  = position;
             activity.highlightCatalogItem(position);
             activity.showPage(position);
-            // Also moves the content center below to the same page, which is cast from the second
-            // activity on the stack.
+            // Also moves the content center below to the same page, when the reader was opened
+            // from it.
             activity.hideCatalog();
-            ((ContentCenterActivity1)ActivityStack.getInstance().getSecondTop()).setCurrentPage(position);
+            if(ActivityStack.getInstance().getSecondTop() instanceof ContentCenterActivity1){
+                ((ContentCenterActivity1)ActivityStack.getInstance().getSecondTop()).setCurrentPage(position);
+            }
         }
     }
     

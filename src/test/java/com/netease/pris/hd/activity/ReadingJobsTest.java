@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.netease.http.cache.CacheManager;
 import com.netease.imageloader.ImageLoader;
 import com.netease.pris.ServerTestSupport;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.hd.R;
 import com.netease.pris.hd.app.PrisHDApp;
 import com.netease.pris.hd.image.video.ActivityMovieView;
@@ -34,6 +35,7 @@ import com.netease.pris.hd.popu.ArticleUserInfoActivity;
 import com.netease.pris.hd.view.ArticleComposeView;
 import com.netease.pris.hd.view.CellLayout1;
 import com.netease.pris.hd.view.FlingGallery;
+import com.netease.pris.hd.view.TurnpageView;
 import com.netease.pris.hd.view.UnitView;
 import com.netease.pris.hd.widget.ImageScanView;
 import com.netease.pris.mall.view.InfoContainerView;
@@ -334,6 +336,20 @@ public class ReadingJobsTest extends ServerTestSupport {
 		reader.catalogList.performItemClick(reader.catalogList.getChildAt(1), 1, 1);
 		settle();
 		await(() -> page(reader) != null && page(reader).contains("another millimetre"));
+		assertEquals(1, reader.gallery.getPosition());
+	}
+
+	/** A row chosen in the catalog of a reader opened from the desk, with no source's pages below it, shows its article. */
+	@Test
+	public void aCatalogRowChosenInAReaderOpenedFromTheDeskShowsItsArticle() throws Exception {
+		Subscribe source = openSource("s-tech-daily").getSubscribe();
+		ActivityStack.getInstance().finishTop();
+		ActivityStack.getInstance().startActivityWithFlags(ArticleContentActivity.class, new IntentParams(false, -1,
+				ArticleContentActivity.createArguments(source, 0, TurnpageView.MODE_SUBSCRIBE, null, null, null, null)));
+		ArticleContentActivity reader = next(main, ArticleContentActivity.class);
+		openCatalog(reader);
+		reader.catalogList.performItemClick(reader.catalogList.getChildAt(1), 1, 1);
+		settle();
 		assertEquals(1, reader.gallery.getPosition());
 	}
 
