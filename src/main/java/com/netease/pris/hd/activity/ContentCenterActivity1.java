@@ -75,7 +75,7 @@ public class ContentCenterActivity1 extends FullScreenActivity{
 	}
 
 	public int getCurrentPageIndex() {
-		return turnpageView.getContentMode();
+		return turnpageView.getCurrentPageIndex();
 	}
 	
 	@Override

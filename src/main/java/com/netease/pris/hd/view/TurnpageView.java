@@ -1774,6 +1774,10 @@ public class TurnpageView extends FrameLayout implements View.OnClickListener,
         return contentMode;
     }
 
+    public int getCurrentPageIndex() {
+        return flingGallery.getPosition();
+    }
+
     public Subscribe getSubscribe() {
         return subscribe;
     }
