@@ -350,8 +350,8 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
      */
     public AtomEntry getCurrentArticle()
     {
-        // Returns null when the gallery's right view is not an article view.
-        View view = gallery.getRightView();
+        // Returns null when the gallery's current view is not an article view.
+        View view = gallery.getCurrentView();
         if (view instanceof ArticleContentView)
         {
             return ((ArticleContentView)view).getCurrentArticle();
@@ -405,8 +405,8 @@ public class ArticleContentActivity extends FullScreenActivity implements PageCh
      */
     public AtomEntry getCurrentFirstArticle()
     {
-        // Null when the right view is not an article view or has no comments.
-        View view = gallery.getRightView();
+        // Null when the current view is not an article view or has no comments.
+        View view = gallery.getCurrentView();
         if (view instanceof ArticleContentView)
         {
             if (((ArticleContentView)view).getComments() == null)

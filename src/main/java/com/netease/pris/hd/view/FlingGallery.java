@@ -471,7 +471,7 @@ public class FlingGallery extends FrameLayout {
     }
 
     public View getRightView() {
-        int index = prevIndex(getCurrentIndex());
+        int index = nextIndex(getCurrentIndex());
         return pages[index].getCurrentView();
     }
 
