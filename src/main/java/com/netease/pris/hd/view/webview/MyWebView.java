@@ -115,7 +115,7 @@ public class MyWebView extends WebView {
 	/**
 	 * Keeps scrollOffset in step with the real scroll so snapToPage knows how far the drag went.
 	 */
-	private void scrollByDelta(int dx) {
+	void scrollByDelta(int dx) {
 		scrollOffset += dx;
 		scrollBy(dx, 0);
 	}
