@@ -249,6 +249,8 @@ public abstract class ContainerView extends RelativeLayout {
 
         host = null;
         tabListener = null;
+        // A container detached before its categories arrived is still registered for them.
+        SubscribeManager.getInstance().removeCallback(dataListener);
         dataListener = null;
         savedState = null;
         

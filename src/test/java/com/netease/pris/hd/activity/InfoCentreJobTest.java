@@ -1,14 +1,19 @@
 package com.netease.pris.hd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.netease.framework.ui.widget.ContainerView;
+import com.netease.pris.PrisCallbackManager;
+import com.netease.pris.SubscribeManager;
 import com.netease.pris.hd.R;
 import com.netease.pris.storage.SearchHistoryStore;
 import com.netease.pris.transaction.RequestManager;
@@ -16,11 +21,16 @@ import com.netease.standin.ContentStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The info centre as the app reaches it: the home desk's add button opens Mall in info mode with
@@ -115,6 +125,38 @@ public class InfoCentreJobTest extends MallJobSupport {
 				RequestManager.getInstance().getUserAccountOrDefault(), null, 10);
 		assertEquals(0, history.getCount());
 		history.close();
+	}
+
+	/** Mall closed before the server's info tabs arrive leaves its container registered for nothing. */
+	@Test
+	public void closingBeforeTheTabsArriveUnregistersTheContainer() throws Exception {
+		final CountDownLatch tabsHeld = new CountDownLatch(1);
+		server.route(ContentStandIn.HOST, req -> {
+			if (req.path.equals("/nodes.json")) {
+				try {
+					tabsHeld.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return content.handle(req);
+		});
+		try {
+			main.addButton.performClick();
+			mallController = Robolectric.buildActivity(Mall.class, shadowOf(main).getNextStartedActivity()).setup();
+			mall = mallController.get();
+			Field listener = ContainerView.class.getDeclaredField("dataListener");
+			listener.setAccessible(true);
+			Object tabsListener = listener.get(info());
+			mallController.pause().stop().destroy();
+			mallController = null;
+			Field callbacks = PrisCallbackManager.class.getDeclaredField("callbacks");
+			callbacks.setAccessible(true);
+			assertFalse(((Set) callbacks.get(SubscribeManager.getInstance())).contains(tabsListener));
+		} finally {
+			tabsHeld.countDown();
+			content.install(server);
+		}
 	}
 
 	/** Trimming one account's long search history leaves another account's history in place. */
