@@ -423,17 +423,19 @@ public class InfoSearchView extends ViewpagerBaseView implements
 
     @Override
     public boolean handleConfigurationChange(Configuration newConfig) {
-        // The list state is saved and restored around the change. The adapter is then rebuilt on
-        // the same cursor so that getLayoutColumns reflects the new orientation.
+        // The list state is saved, the adapter is rebuilt on the same cursor so that
+        // getLayoutColumns reflects the new orientation, and the state is then restored on it.
         Parcelable state = listView.onSaveInstanceState();
-        listView.onRestoreInstanceState(state);
 
         if (null != resultAdapter) {
             Cursor cursor = resultAdapter.getCursor();
             if (null != cursor) {
+                // The old adapter lets go of the cursor unclosed, as the new one reads it.
+                resultAdapter.setCursor(null, false, false);
                 updateAdapter(cursor);
             }
         }
+        listView.onRestoreInstanceState(state);
         updateWidth();
         return super.handleConfigurationChange(newConfig);
     }

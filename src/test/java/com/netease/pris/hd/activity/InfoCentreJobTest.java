@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -157,6 +160,36 @@ public class InfoCentreJobTest extends MallJobSupport {
 			tabsHeld.countDown();
 			content.install(server);
 		}
+	}
+
+	/** Turned while scrolled down the search results, the list keeps the results and its place. */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+	public void rotationKeepsTheSearchResultsAndTheirPlace() throws Exception {
+		openInfoCentre();
+		tab(3);
+		View pager = info().getViewPager();
+		((TextView) pager.findViewById(R.id.custom_search_content)).setText("e");
+		pager.findViewById(R.id.custom_search_go).performClick();
+		awaitText(pager, "Tech Daily");
+		final ListView list = first(pager, ListView.class);
+		// scrolled by a finger, in touch mode, where the list marks no row selected
+		Object window = mall.getWindow().getDecorView().getParent();
+		Method touch = window.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+		touch.setAccessible(true);
+		touch.invoke(window, true);
+		// the last row in view loads the next page, until all are in
+		await(() -> {
+			list.scrollListBy(list.getHeight());
+			return find(list, "Clip Week") != null;
+		});
+		int scrolled = list.getFirstVisiblePosition();
+		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+		mallController.configurationChange();
+		await(() -> !list.isLayoutRequested());
+		assertEquals(scrolled, list.getFirstVisiblePosition());
+		// the search history outlives the test
+		SearchHistoryStore.deleteByAccount(mall, RequestManager.getInstance().getUserAccountOrDefault());
 	}
 
 	/** Trimming one account's long search history leaves another account's history in place. */
