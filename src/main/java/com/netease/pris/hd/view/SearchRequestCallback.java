@@ -31,8 +31,9 @@ final class SearchRequestCallback extends PrisCallback {
 
     @Override
     public void onSearchFailed(int requestId, int tipsID, FeedType type, String error, boolean bNet) {
-        // A failed search hides all four result areas. A null error falls back to the generic
-        // failure text.
+        // A failed search hides all four result areas; a failed next page (bNet, which
+        // onSearchLoaded passes on as more) keeps the results already shown. A null error falls
+        // back to the generic failure text.
         if (owner.searchTaskId == requestId) {
             owner.searchTaskId = -1;
             if (error == null) {
@@ -44,7 +45,9 @@ final class SearchRequestCallback extends PrisCallback {
             owner.loadingLayout.setVisibility(View.GONE);
             owner.noContentLayout.setVisibility(View.GONE);
             owner.invalidQqLayout.setVisibility(View.GONE);
-            owner.resultListView.setVisibility(View.GONE);
+            if (!bNet) {
+                owner.resultListView.setVisibility(View.GONE);
+            }
         }
     }
     @Override

@@ -19,6 +19,7 @@ import com.netease.pris.hd.R;
 import com.netease.pris.storage.SearchHistoryStore;
 import com.netease.pris.transaction.RequestManager;
 import com.netease.standin.ContentStandIn;
+import com.netease.standin.HttpStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -93,6 +95,27 @@ public class InfoCentreJobTest extends MallJobSupport {
 		pager.findViewById(R.id.btn_custom_search).performClick();
 		addButtonOf(awaitText(pager, "Train Times")).performClick();
 		awaitSubscribed("s-trains");
+	}
+
+	/** A next page of an RSS search that fails leaves the results already shown. */
+	@Test
+	public void failedNextPageKeepsTheRssResults() throws Exception {
+		server.route(ContentStandIn.HOST, req -> req.path.equals("/search.atom") && "2".equals(req.param("page"))
+				? HttpStandIn.Response.text(500, "text/plain", "down") : content.handle(req));
+		try {
+			openInfoCentre();
+			tab(2);
+			View pager = info().getViewPager();
+			awaitText(pager, "RSS");
+			((TextView) pager.findViewById(R.id.custom_edit_search)).setText("week");
+			pager.findViewById(R.id.btn_custom_search).performClick();
+			awaitText(pager, "Code Weekly");
+			// the last row in view asks for the next page, which fails
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertNotNull(find(pager, "Code Weekly"));
+		} finally {
+			content.install(server);
+		}
 	}
 
 	/** A search's result line counts the sources found, not the page size. */
