@@ -13,8 +13,10 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.netease.framework.ui.widget.ContainerView;
+import com.netease.pris.PrisCallback;
 import com.netease.pris.PrisCallbackManager;
 import com.netease.pris.SubscribeManager;
+import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.hd.R;
 import com.netease.pris.storage.SearchHistoryStore;
 import com.netease.pris.transaction.RequestManager;
@@ -180,7 +182,18 @@ public class InfoCentreJobTest extends MallJobSupport {
 			callbacks.setAccessible(true);
 			assertFalse(((Set) callbacks.get(SubscribeManager.getInstance())).contains(tabsListener));
 		} finally {
+			final CountDownLatch tabsIn = new CountDownLatch(1);
+			PrisCallback probe = new PrisCallback() {
+				@Override
+				public void onCategoriesEvent(int subcode, SubCenterCategory[] categories, boolean changed) {
+					tabsIn.countDown();
+				}
+			};
+			SubscribeManager.getInstance().addCallback(probe);
 			tabsHeld.countDown();
+			// the held reply is cached through the content provider before the next test's application starts
+			await(() -> tabsIn.getCount() == 0);
+			SubscribeManager.getInstance().removeCallback(probe);
 			content.install(server);
 		}
 	}
